@@ -1,0 +1,15 @@
+package app.ai;
+
+import app.ecs.Entity;
+import app.ecs.World;
+
+/**
+ * update returns whether the action keeps running.
+ */
+public interface Action2 {
+
+    void setTarget(Entity actor);
+    boolean update(World world, float tick);
+    void dispose();
+
+}

@@ -1,0 +1,3481 @@
+package app.battle;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.IntFloatMap;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.TimeUtils;
+
+import app.anim.SkeletonDrawable;
+import app.anim.SkeletonSlot;
+import app.battle2.MessageEvent;
+import app.battle3.BattleStats;
+import app.bounds.DesCodec;
+import app.bounds.HashUtil;
+import app.bounds.LevelCounter;
+import app.bounds.MathHelper;
+import app.bounds.StringUtils;
+import app.bounds.UiUtils;
+import app.common.CameraEffect;
+import app.common.Components;
+import app.common.Localizer;
+import app.common.ScreenSize;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import app.data.ChapterTable;
+import app.data.EnhancementTable;
+import app.data.EpicArtifactTable;
+import app.data.ForgeTable;
+import app.data.GemTable;
+import app.data.ItemTable;
+import app.data.LevelTable;
+import app.data.MonsterTable;
+import app.data.PetTable3;
+import app.data.SkillTable;
+import app.data.StoreTable;
+import app.data.SwordSkillTable;
+import app.data.UpgradeTable;
+import app.data.WaveData;
+import app.data2.AnimationTable;
+import app.data2.PartTable;
+import app.dialog.EggDialog;
+import app.dialog.GiftBoxDialog;
+import app.ecs.Entity;
+import app.ecs.World;
+import game.effect.ChillEffect;
+import game.effect.EffectFactory;
+import game.effect.PadSkill;
+import game.net.CommandDispatcher;
+import game.net.RestrictionFlags;
+import app.game.net.SignKeys;
+import app.game2.AchievementTracker;
+import app.game2.AnimationCache;
+import app.game2.CalendarListener;
+import app.game2.DialogRouter;
+import app.game2.EntityFactory;
+import app.game2.GameAssets;
+import app.game2.GameAssets2;
+import app.game2.GameConfig;
+import app.game2.GameController;
+import app.game2.GameGlobals;
+import app.game2.GamePrefs;
+import app.game2.GameScreen;
+import app.game2.ItemIconUpdater;
+import app.game2.PlatformService;
+import app.game2.SaveProfile;
+import app.game2.SoundManager;
+import app.game2.StatsReporter;
+import app.game3.BattleHero;
+import app.game3.BonusStats;
+import app.game3.ChapterProgress;
+import app.game3.DailyTasks;
+import app.game3.GemForge;
+import app.game3.GemInventory;
+import app.game3.GemPowers;
+import app.game3.GuildBonuses;
+import app.game3.HeroUpgrade;
+import app.game3.PetAbilityIndex;
+import app.game3.PetSnapshot;
+import app.game3.PetStatCache;
+import app.game3.PlayerData2;
+import app.game3.PlayerStats;
+import app.game3.StatBonuses;
+import app.game3.VipBonuses;
+import app.geom.BehaviorStack;
+import app.geom.Camera2D;
+import app.geom.CollisionShape;
+import app.geom.GenericSlot;
+import app.geom.Health;
+import app.geom.HealthBar;
+import app.geom.Impulse;
+import app.geom.KeyedEffects;
+import app.geom.Lifetime;
+import app.geom.Range;
+import app.geom.SpriteState;
+import app.geom.StateStack;
+import app.geom.TextLabel;
+import app.geom.Velocity;
+import app.loaders.WaveLoader;
+import app.skill.CurvedFlightAction;
+import app.skill.GiftFloatAction;
+import app.skill.KnockbackAction;
+import app.skill.PooledObjects;
+import app.skill.SeekAction;
+import app.slot.ActorState;
+import app.slot.ActorView;
+import app.slot.CooldownComponent;
+import app.slot.MoveTween;
+import app.slot.ScaleState;
+import systems.EventSystem;
+import app.task.ActionNode;
+import app.task.BaseTask;
+import app.task.TaskType;
+import app.ui.ScreenManager;
+import app.collect.SortableList;
+
+import java.io.StringWriter;
+import java.text.NumberFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
+
+public class GameUtils {
+	static String heroName;
+	static String deviceId;
+	static long internetTimeMillis;
+	static Localizer localizer;
+
+	static Vector2 tmpVector = new Vector2();
+	public static GlyphLayout glyphLayout = new GlyphLayout();
+	static Array<Entity> randomTargets = new Array<>();
+
+	static final Calendar gmtCalendar = new GregorianCalendar();
+
+	static final IntArray levelThresholds = new IntArray();
+
+	/**
+	 * One listener instance is shared by every actor it is attached to, so it always works on the
+	 * listener actor. Tables need transform turned on to be drawn scaled, and it is turned off
+	 * again on release.
+	 */
+	static ClickListener pressScaleListener = new ClickListener() {
+		@Override
+		public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+			Actor target = event.getListenerActor();
+			if (target instanceof Table)
+				((Table) target).setTransform(true);
+			// Scaling about the centre keeps the pressed actor in place.
+			target.setOrigin(target.getWidth() / 2, target.getHeight() / 2);
+			target.setScale(0.9f);
+			return super.touchDown(event, x, y, pointer, button);
+		}
+
+		@Override
+		public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+			Actor target = event.getListenerActor();
+			target.setScale(1.0f);
+			if (target instanceof Table)
+				((Table) target).setTransform(false);
+			super.touchUp(event, x, y, pointer, button);
+		}
+	};
+
+	/**
+	 * Seconds are rounded to minutes, then mapped to a level in slower bands. 30 min gives 15, 60
+	 * min gives 25, 180 min gives 55, 360 min gives 85. Past that it is one level per 8.5 minutes.
+	 * Results below 1 are raised to 1 in the first band.
+	 */
+	public static int minutesToLevel(int seconds) {
+		int minutes = Math.round(seconds / 60f);
+		if (minutes <= 30)
+			return Math.max(1, minutes / 2);
+		if (minutes <= 60)
+			return 15 + (minutes - 30) / 3;
+		if (minutes <= 180)
+			return 25 + (minutes - 60) / 4;
+		if (minutes <= 360)
+			return 55 + (minutes - 180) / 6;
+		return 85 + (int) ((minutes - 360) / 8.5f);
+	}
+
+	/**
+	 * 格式化文字
+	 */
+	public static String formatText(String key, Object... args) {
+		// Any failure, including a missing Localizer, yields an empty string. The localizer is
+		// looked up once and cached.
+		try {
+			if (localizer == null) {
+				localizer = ServiceLocator.get().getInstance(Localizer.class);
+			}
+			return localizer.format(key, args);
+		} catch (final Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/**
+	 * Loading events 10054 and 10055 are posted only when showLoading is set. The listener is
+	 * called on the render thread, and only after a response; failure or cancellation never calls
+	 * it. A null calendar means the body was not a timestamp.
+	 */
+	public static void syncServerTime(final CalendarListener listener, final boolean showLoading) {
+		Net.HttpRequest post = createPostRequest("http://time.example:8080/service/dragon/getCurrTime");
+		if (showLoading) {
+			ServiceLocator.get().getInstance(EventBus.class).post(10054, null);
+		}
+		Gdx.net.sendHttpRequest(post, new Net.HttpResponseListener() {
+			@Override
+			public void handleHttpResponse(Net.HttpResponse httpResponse) {
+				if (showLoading) {
+					ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
+				}
+				final Calendar calendar = parseTimestamp(httpResponse.getResultAsString(), null);
+				if (calendar != null) {
+					// The parsed time is kept in internetTimeMillis and broadcast before the
+					// listener runs.
+					internetTimeMillis = calendar.getTimeInMillis();
+					ServiceLocator.get().getInstance(EventBus.class).post(4, internetTimeMillis);
+				}
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						listener.onCalendarChanged(calendar);
+					}
+				});
+			}
+
+			@Override
+			public void failed(Throwable t) {
+				if (showLoading) {
+					showNetworkTimeError();
+					ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
+				}
+			}
+
+			@Override
+			public void cancelled() {
+				if (showLoading) {
+					ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
+				}
+			}
+		});
+	}
+
+	public static float fitScale(float outterWidth, float outterHeight, float innerWidth, float innerHeight) {
+		return Math.min(outterWidth/innerWidth, outterHeight/innerHeight);
+	}
+
+	public static String getText(String key) {
+		try {
+			if (localizer == null) {
+				localizer = ServiceLocator.get().getInstance(Localizer.class);
+			}
+			return localizer.get(key);
+		} catch (final Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	public static void damageTargetsInRadius(World world, float x, float y, float range, long baseDamage, SortableList<Entity> targets, int effectType) {
+		EventSystem eventSystem = world.getSystem(EventSystem.class);
+		float sqrRadius = range * range;
+		for (int i = 0, length = targets.size(); i < length; i++) {
+			Entity entity = targets.get(i);
+			Range posRange = Components.positions.get(entity);
+			// Squared distance is compared with the squared radius, which avoids a square root. A
+			// unit exactly on the radius is not hit.
+			float dist = Vector2.dst2(x, y, posRange.min, posRange.max);
+			if (dist < sqrRadius) {
+				MessageEvent damageEvent = MessageEvent.obtain(4);
+				damageEvent.set(null, entity, baseDamage, effectType);
+				eventSystem.enqueue(damageEvent);
+				recordDamage(baseDamage);
+			}
+		}
+	}
+
+	public static void updateCoinRate() {
+		if (GameGlobals.roadSprite != null) {
+			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+			GemForge gemForge = ServiceLocator.get().getInstance(GemForge.class);
+			StatBonuses plus = ServiceLocator.get().getInstance(StatBonuses.class);
+			GemPowers unitAttrs = ServiceLocator.get().getInstance(GemPowers.class);
+			LevelTable.Level levelComponent = Leveling.getLevel(GameGlobals.roadSprite, 4);
+			GuildBonuses gameStats = ServiceLocator.get().getInstance(GuildBonuses.class);
+			VipBonuses vipBonuses = ServiceLocator.get().getInstance(VipBonuses.class);
+			// Level bonus percent is stored as whole percent, so 25 becomes 0.25 in the
+			// multiplier.
+			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
+			int startChapter;
+			// Advanced mode takes the hero upgrade level as the row into levelTable; normal mode
+			// takes the player level.
+			if (profile.userData.advancedMode)
+				startChapter = profile.userData.heroUpgrade.getLevel();
+			else
+				startChapter = profile.userData.getLevel();
+			float percent = profile.userData.isVip() ? vipBonuses.INCOME_BONUS : 0;
+			// The row for the current level is written into the cooldown component here, so later
+			// readers of cd.data see the refreshed row.
+			CooldownComponent cd = GameAssets2.cooldowns.get(GameGlobals.roadSprite);
+			cd.data = profile.levelTable.get(startChapter);
+			Health healthRecord = Components.healths.get(GameGlobals.roadSprite);
+			float newRate;
+			// Advanced mode leaves out the gem and stat-bonus income terms that normal mode adds.
+			// The bonuses are summed before multiplying, so they stack additively.
+			if (profile.userData.advancedMode)
+				newRate = cd.data.income * (gemForge.coinRateBonus + 1f + gameStats.heroIncome + percent + rateLevel);
+			else
+				newRate = cd.data.income * (gemForge.coinRateBonus + 1 + unitAttrs.forHero().incomeBonus + plus.heroIncome + gameStats.heroIncome + percent + rateLevel);
+			long newIncome = (long) newRate;
+			// Raising the cap adds the same amount to current health, clamped to the new cap.
+			// Lowering the cap leaves current untouched.
+			long deltaIncome = (long) (newIncome - healthRecord.max);
+			healthRecord.max = newIncome;
+			if (deltaIncome > 0)
+				healthRecord.current = Math.min(healthRecord.current + deltaIncome, newIncome);
+		}
+	}
+
+	/**
+	 * 获得当前语言
+	 */
+	public static int getLanguageIndex() {
+		// If the language text is not a number, index 1 is used.
+		try {
+			return Integer.parseInt(getText("language"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 1;
+		}
+	}
+
+	public static boolean purchaseUpgrade(StoreTable.StoreItem target, boolean isSilverCoin) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		// Only store items of type 1 are handled; anything else, including null, returns false.
+		// Affordability is checked with the fixed values 100 and 2 before granting the computed
+		// amount.
+		if (target != null && target.type == 1) {
+			GameController controller = ServiceLocator.get().getInstance(GameController.class);
+			if (isSilverCoin) {
+				long requireAmount = getSilverCoinValue();
+				if (profile.userData.canBuySilverCoins(100, 2)) {
+					profile.userData.addSilverCoins(requireAmount, 2);
+					showSilverCoinTip(requireAmount);
+				} else {
+					controller.getGame().getDialogs().showSilverCoinShortage();
+					return false;
+				}
+			} else {
+				if (profile.userData.canBuyCoins(100, 2)) {
+					long income = getCurrentTimeValue();
+					profile.userData.addCoins(income, 2);
+					profile.userData.gemInventory.addFragments(getFallbackValue());
+					showGetCoinTip(income);
+				} else {
+					controller.getGame().getDialogs().showCoinShortage();
+					return false;
+				}
+			}
+			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_coin.mp3");
+			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+			return true;
+		}
+		return false;
+	}
+
+	public static void clearTargetEffects(Entity target) {
+		if (target == null)
+			return;
+		ActorState actorState = GameAssets2.actorStates.getSafe(target);
+		if (actorState != null && actorState.isActive())
+			actorState.clearEffects();
+	}
+
+	public static int getUnitCount(int id) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		Array<?> unitIds;
+		// Ids 1 to 6 count entries in fixed collections. Any other id is looked up as an epic
+		// artifact, and a missing artifact counts as 0.
+		switch (id) {
+			case 1:
+				unitIds = profile.alienUnits.keys();
+				break;
+			case 2:
+				unitIds = profile.alienSoldiers.keys();
+				break;
+			case 3:
+				unitIds = profile.dragons.keys();
+				break;
+			case 4:
+				unitIds = profile.swordmen.keys();
+				break;
+			case 5:
+				unitIds = profile.heroes.keys();
+				break;
+			case 6:
+				unitIds = profile.treasures.list();
+				break;
+			default:
+				EpicArtifactTable.EpicArtifactInfo artifactInfo = profile.epicArtifacts.get(id);
+				return artifactInfo == null ? 0 : artifactInfo.count;
+		}
+		return unitIds.size;
+	}
+
+	public static void handleBuyRequest(StoreTable.StoreItem storeItem) {
+		// TV mode or the tv channel always wins. Otherwise payment type 10 opens the web payment,
+		// and the remaining enabled types use the dialog or a direct purchase depending on
+		// configuration.
+		if (GameGlobals.device.tvMode ||
+				GameConfig.channel.equals("tv")) {
+			ServiceLocator.get().getInstance(PaymentManager.class)
+					.buyOnTv(storeItem, 2);
+		} else {
+			if (GameConfig.paymentEnabled) {
+				if (GameConfig.paymentType != 10) {
+					if (GameConfig.useInAppDialog) {
+						ServiceLocator.get().getInstance(GameController.class)
+								.screens.getDialogs().showPaymentDialog(storeItem, GameConfig.paymentType);
+					} else {
+						ServiceLocator.get().getInstance(PaymentManager.class).buyWithType(storeItem, GameConfig.paymentType);
+					}
+				} else {
+					ServiceLocator.get().getInstance(GameController.class)
+							.screens.getDialogs().showWebPayment(storeItem);
+				}
+			} else {
+				ServiceLocator.get().getInstance(PaymentManager.class).buy(storeItem);
+			}
+		}
+	}
+
+	public static void updateGoldIncome(Entity unitTarget) {
+		if (unitTarget == null)
+			return;
+		ActorState actorState = GameAssets2.actorStates.get(unitTarget);
+		if (actorState.isActive()) {
+			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+			PetTable3.PetInfo petInfo = profile.pets.get(actorState.petRecord.petId);
+			PetTable3.PetRecord record = petInfo.getRecord();
+			PetAbilityIndex petAbilityIndex = ServiceLocator.get().getInstance(PetAbilityIndex.class);
+			StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
+			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(petInfo.id);
+			PetAbilityIndex.PetAbilityPlus addition = petAbilityIndex.forPet(petInfo.id);
+			LevelTable.Level levelComponent = Leveling.getLevel(unitTarget, 4);
+			GemPowers.Power unitAttrs = ServiceLocator.get().getInstance(GemPowers.class).forPet(petInfo.id);
+			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
+			GuildBonuses guildBonuses = ServiceLocator.get().getInstance(GuildBonuses.class);
+			VipBonuses vipBonuses = ServiceLocator.get().getInstance(VipBonuses.class);
+			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
+			float percent = profile.userData.isVip() ? vipBonuses.INCOME_BONUS : 0;
+			Health healthRecord = Components.healths.get(unitTarget);
+			long newIncome = (long) (record.income * (addition.incomeBonus + 1f + guildBonuses.petIncome
+					+ pr.petIncome + percent + unitAttrs.incomeBonus + gameDatas.incomeBonus + rateLevel));
+			//Slime's buff
+			if (ps != null) {
+				newIncome += ps.bonusIncome * (unitAttrs.incomeBonus + 1);
+			}
+			long deltaIncome = (long) (newIncome - healthRecord.max);
+			healthRecord.max = newIncome;
+			// Same rule as in updateCoinRate: only an increase in max income is added to the
+			// current value.
+			if (deltaIncome > 0)
+				healthRecord.current = Math.min(healthRecord.current + deltaIncome, newIncome);
+		}
+	}
+
+	/**
+	 * return the target with the largest x from unit group
+	 */
+	public static Entity findMaxXTarget(SortableList<Entity> group) {
+		int length = group.size();
+		// Range.min holds x and Range.max holds y. An empty group returns null.
+		float max = -1E9f;
+		Entity entity = null;
+		for (int i = 0; i < length; i++) {
+			Entity candidate = group.get(i);
+			Range closePosition = Components.positions.get(candidate);
+			float posX = closePosition.min;
+			if (posX > max) {
+				max = posX;
+				entity = candidate;
+			}
+		}
+		return entity;
+	}
+
+	public static ActionNode stopEffectAnimation(Entity entity, int actionId) {
+		BehaviorStack stateBehaviors = Components.behaviorStacks.getSafe(entity);
+		if (stateBehaviors != null) {
+			ActionNode action = stateBehaviors.get(actionId);
+			if (action != null) {
+				action.setEnabled(false);
+				return action;
+			}
+		}
+		return null;
+	}
+
+	public static long applyArmorAbsorb(World world, ActorState actorState, Entity entity, long shieldDamage) {
+		// armorRatio is the fraction of damage removed. A ratio of 0.25 on 400 damage shows 100 as
+		// absorbed and returns 300. Ratios of 0 or below leave damage unchanged.
+		if (actorState.armorRatio > 0) {
+			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+			long realDamage = (long) (shieldDamage*actorState.armorRatio);
+			Range position = Components.positions.get(entity);
+			if (!profile.userData.hideDamageNumbers)
+				spawnYellowDamage(world, position.min, position.max, realDamage);
+			shieldDamage -= realDamage;
+		}
+		return shieldDamage;
+	}
+
+	/**
+	 * return rightest target from unit group
+	 */
+	public static Entity findRightmostTarget(SortableList<Entity> group) {
+		int length = group.size();
+		float max = -1E9f;
+		Entity entity = null;
+		for (int i = 0; i < length; i++) {
+			Entity candidate = group.get(i);
+			Range candidatePosition = Components.positions.get(candidate);
+			ActorView candidateView = GameAssets2.actorViews.get(candidate);
+			// The x used is the unit's front edge: half its width ahead in the facing direction. A
+			// unit at 100 with width 40 facing right scores 120.
+			float posX = candidatePosition.min + (candidateView.facingRight ? candidateView.width : -candidateView.width) / 2f;
+			if (posX > max) {
+				max = posX;
+				entity = candidate;
+			}
+		}
+		return entity;
+	}
+
+	public static void removeKeyedEffect(Entity unitTarget, PartTable.Part itemId) {
+		KeyedEffects container = Components.keyedEffects.getSafe(unitTarget);
+		if (container != null) {
+			container.remove(itemId);
+		}
+	}
+
+	public static long absorbByShield(World world, Entity unitTarget, long damage) {
+		ActorState targetDatas = GameAssets2.actorStates.get(unitTarget);
+		// The shield takes shieldRatio of the damage, limited by how much shield remains. Example:
+		// 1000 damage at ratio 0.4 against 300 shield leaves 700 damage and 0 shield. Against 500
+		// shield it leaves 600 damage and 100 shield.
+		if (targetDatas.shield > 0) {
+			long shieldPart = (long) (damage * targetDatas.shieldRatio);
+			Range position = Components.positions.get(unitTarget);
+			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+			// The shield hit effect plays whenever any shield remains, even if the absorbed part
+			// rounds down to 0.
+			applyEffectToTarget(world, unitTarget, EffectFactory.spriteEffect(2f, "shield_fire", 63, 81, 0f, 0f, false));
+			//shield vs damage
+			if (shieldPart > targetDatas.shield) {
+				if (!profile.userData.hideDamageNumbers)
+					spawnYellowDamage(world, position.min, position.max, targetDatas.shield);
+				damage -= targetDatas.shield;
+				targetDatas.shield = 0;
+			}
+			else {
+				if (!profile.userData.hideDamageNumbers)
+					spawnYellowDamage(world, position.min, position.max, shieldPart);
+				damage -= shieldPart;
+				targetDatas.shield -= shieldPart;
+			}
+		}
+		return damage;
+	}
+
+	/**
+	 * return leftmost target from unit group
+	 */
+	public static Entity findLeftmostTarget(SortableList<Entity> group, Entity prevTarget) {
+		// With a previous target, the search starts from its left edge, and only units strictly
+		// further left replace it. If none qualifies, the previous target is returned.
+		float min = Float.MAX_VALUE;
+		if (prevTarget != null) {
+			ActorView view = GameAssets2.actorViews.get(prevTarget);
+			Range candidatePosition = Components.positions.get(prevTarget);
+			min = candidatePosition.min - view.width / 2f;
+		}
+		int length = group.size();
+		for (int i = 0; i < length; i++) {
+			Entity candidate = group.get(i);
+			ActorView candidateView = GameAssets2.actorViews.get(candidate);
+			Range candidatePosition = Components.positions.get(candidate);
+			float posX = candidatePosition.min + (candidateView.facingRight ? candidateView.width : -candidateView.width) / 2f;
+			if (posX < min) {
+				min = posX;
+				prevTarget = candidate;
+			}
+		}
+		return prevTarget;
+	}
+
+	public static boolean dispatchIdleHeroes(long time, boolean noSuper) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		GameController controller = ServiceLocator.get().getInstance(GameController.class);
+		boolean dispatchResult = false;
+		// A time of 0 means network time could not be obtained. The dispatch is refused and false
+		// is returned.
+		if (time == 0) {
+			showNetworkTimeError();
+		} else {
+			IntArray emptyHeroes = new IntArray();
+			int start, end;
+			// Advanced mode owns chapters 24 to 47 and normal mode owns 1 to 23. Only unlocked
+			// chapters with no current dispatch are collected.
+			if (profile.userData.advancedMode) {
+				start = 24;
+				end = 47;
+			} else {
+				start = 1;
+				end = 23;
+			}
+			for (int i = start; i <= end; i++) {
+				if (profile.userData.isChapterUnlocked(i)) {
+					if (profile.userData.getDispatch(i) == null)
+						emptyHeroes.add(i);
+				}
+			}
+			if (emptyHeroes.size == 0) {
+				return false;
+			}
+			IntFloatMap candidates = new IntFloatMap();
+			IntArray candidatesSorted = new IntArray();
+			for (PetTable3.PetInfo candidate : profile.pets.all().values()) {
+				if (profile.userData.isPetBusy(candidate.id))
+					continue;
+				// In advanced mode only pets of kind 2, or the current assistant pet, may be sent.
+				// Pets with no positive duration are never candidates in either mode.
+				if (profile.userData.advancedMode) {
+					if (candidate.kind == 2 || candidate.id == profile.userData.assistant.petId) {
+						long duration = candidate.getDuration();
+						if (duration > 0)
+							candidates.put(candidate.id, duration);
+					}
+				} else {
+					long duration = candidate.getDuration();
+					if (duration > 0)
+						candidates.put(candidate.id, duration);
+				}
+			}
+			// This is an insertion sort by duration in ascending order. Each new id is placed
+			// after the last entry with a strictly smaller duration, or at the front if none is
+			// smaller. Equal durations therefore land before existing ones.
+			for (IntFloatMap.Entry entry : candidates.entries()) {
+				int index = candidatesSorted.size;
+				float duration = entry.value;
+				// When noSuper is set, super pets are left out of the sorted list. They stay in
+				// the candidates map, which is only used for duration lookups.
+				if (noSuper && profile.userData.isSuperPet(entry.key))
+					continue;
+				if (index == 0)
+					candidatesSorted.add(entry.key);
+				else {
+					for (int i = index - 1; i >= 0; i--) {
+						int lowerIndex = candidatesSorted.get(i);
+						if (duration > candidates.get(lowerIndex, 0)) {
+							candidatesSorted.insert(i + 1, entry.key);
+							break;
+						}
+						else if (i == 0) {
+							candidatesSorted.insert(0, entry.key);
+						}
+					}
+				}
+			}
+			// Empty chapters are taken from the highest index down, and each receives the
+			// longest-lasting pet still available (the tail of the sorted list).
+			while (emptyHeroes.size > 0) {
+				int index = emptyHeroes.removeIndex(emptyHeroes.size - 1);
+				ChapterTable.Chapter chapterInfo = profile.chapters.get(index);
+				if (candidatesSorted.size == 0)
+					break;
+				//enough time?
+				int key = candidatesSorted.peek();
+				float duration = candidates.get(key, 0);
+				// If even the longest remaining pet is too short for this chapter, the chapter is
+				// skipped and the pet stays available for a lower chapter.
+				if (duration < chapterInfo.minDuration)
+					continue;
+				//dispatch it!
+				MessageEvent msg = MessageEvent.obtain(23);
+				msg.chapter = chapterInfo;
+				msg.pet = profile.pets.get(key);
+				msg.value = time;
+				controller.sendMessage(msg);
+				// The dispatched pet is removed so it cannot be sent to a second chapter in the
+				// same pass.
+				candidatesSorted.removeValue(key);
+				dispatchResult = true;
+			}
+		}
+		return dispatchResult;
+	}
+
+	public static float pushTargetBack(World world, Entity unitTarget, float posY, float damage) {
+		return pushTargetWithLimit(world, unitTarget, posY, damage, true);
+	}
+
+	/**
+	 * Values above 100,000 switch to thousands and above 100,000,000 to millions. A whole value of
+	 * thousands prints without a decimal ("150 k"); otherwise one decimal is shown ("123.5k").
+	 */
+	public static String formatCountShort(long value) {
+		if (value > 100000000) {
+			return String.format("%.1fm", value / 1000000f);
+		} else if (value > 100000) {
+			float kUnits = value / 1000f;
+			// This checks whether the first decimal digit is zero: 123.456 gives 1234 versus 1230,
+			// so a decimal is shown.
+			if ((int)(kUnits * 10) == ((int)kUnits) * 10) {
+				return String.format("%d k", (int)kUnits);
+			}
+			return String.format("%.1fk", kUnits);
+		}
+		return String.valueOf(value);
+	}
+
+	public static void setHeadVisible(SkeletonDrawable drawable, boolean hasHead) {
+		if (drawable == null) {
+			return;
+		}
+		SkeletonSlot slot = drawable.findSlot("head_one");
+		if (slot != null) {
+			slot.getColor().a = hasHead ? 1f : 0f;
+		}
+	}
+
+	/**
+	 * Lets the target's shield take half of the damage.
+	 *
+	 * @return the damage left for the target
+	 */
+	public static float pushTargetWithLimit(World world, Entity unitTarget, float posY, float damage, boolean playSound) {
+		KeyedEffects container = Components.keyedEffects.getSafe(unitTarget);
+		if (container != null) {
+			PartTable.Part itemIdComp = ServiceLocator.get().getInstance(SaveProfile.class).parts.shield;
+			Entity shield = container.get(itemIdComp);
+			if (shield != null && shield.id != -1) {
+				Health record = Components.healths.getSafe(shield);
+				// Shield handling applies only when a live shield part with a Health record
+				// exists; otherwise the full damage is returned unchanged.
+				if (record != null) {
+					float shieldDamage = 0.5f * damage;
+					Range position = Components.positions.get(unitTarget);
+					float lastValue = record.current;
+					record.damage(shieldDamage);
+					// The floating number shows the full incoming damage, not just the half taken
+					// by the shield.
+					spawnYellowDamage(world, position.min, position.max + 30f, (long)damage);
+					float rest;
+					// If the shield survives, the target takes the other half. If the shield
+					// breaks, it is removed and the target takes the damage minus whatever health
+					// the shield had left. Example: 100 damage against a shield with 30 left
+					// breaks it, and 70 passes through.
+					if (record.isAlive()) {
+						// The playSound flag actually controls the swing tween on the shield. A
+						// MoveTween component is added on first use, and changedInWorld makes
+						// systems pick up the new component.
+						if (playSound) {
+							MoveTween move = GameAssets2.moveTweens.getSafe(shield);
+							if (move == null) {
+								move = world.createComponent(MoveTween.class);
+								shield.addComponent(move);
+								shield.changedInWorld();
+							}
+							move.duration = 0.8f;
+							move.time = 0f;
+							move.interpolation = Interpolation.swingOut;
+							move.amplitude = posY;
+						}
+						rest = damage - shieldDamage;
+					} else {
+						container.remove(itemIdComp);
+						rest = damage - lastValue;
+					}
+					// The result is returned as an absolute value, so callers never receive a
+					// negative remainder.
+					return Math.abs(rest);
+				}
+			}
+		}
+		return damage;
+	}
+
+	public static SortableList<Entity> getDefenderList(int type) {
+		switch (type) {
+			case 1:
+				return GameAssets2.line1Units;
+			case 2:
+				return GameAssets2.line2Units;
+			case 3:
+				return GameAssets2.line3Units;
+		}
+		throw new IllegalArgumentException("getDenfederTarget line=" + type + " is unknown");
+	}
+
+	public static void setPlayerSkinVisibility(SkeletonDrawable drawable, boolean supportSwipingAward, boolean showTransformation) {
+		if (drawable == null) {
+			return;
+		}
+		if (!showTransformation) {
+			SkeletonSlot slot = drawable.findSlot("p_head");
+			if (slot != null) {
+				slot.getColor().a = 0f;
+			}
+			slot = drawable.findSlot("p_body");
+			if (slot != null) {
+				slot.getColor().a = 0f;
+			}
+			slot = drawable.findSlot("p_mouth");
+			if (slot != null) {
+				slot.getColor().a = 0f;
+			}
+			slot = drawable.findSlot("wand_one");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 0f : 1f;
+			}
+
+			slot = drawable.findSlot("c_body");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 1f : 0f;
+			}
+			slot = drawable.findSlot("c_left");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 1f : 0f;
+			}
+			slot = drawable.findSlot("c_right");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 1f : 0f;
+			}
+			slot = drawable.findSlot("c_back");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 1f : 0f;
+			}
+		} else {
+
+			SkeletonSlot slot = drawable.findSlot("p_head");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 1f : 0f;
+			}
+			slot = drawable.findSlot("p_body");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 1f : 0f;
+			}
+			slot = drawable.findSlot("p_mouth");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 1f : 0f;
+			}
+			slot = drawable.findSlot("wand_one");
+			if (slot != null) {
+				slot.getColor().a = supportSwipingAward ? 0f : 1f;
+			}
+
+			slot = drawable.findSlot("c_body");
+			if (slot != null) {
+				slot.getColor().a = 0f;
+			}
+			slot = drawable.findSlot("c_left");
+			if (slot != null) {
+				slot.getColor().a = 0f;
+			}
+			slot = drawable.findSlot("c_right");
+			if (slot != null) {
+				slot.getColor().a = 0f;
+			}
+			slot = drawable.findSlot("c_back");
+			if (slot != null) {
+				slot.getColor().a = 0f;
+			}
+		}
+	}
+
+	public static void applySwordmanBonus() {
+		Entity swordmanTarget = GameAssets2.tags.getEntity("tg_swordman");
+		if (swordmanTarget != null) {
+			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
+			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
+			LevelTable.Level levelComponent = Leveling.getLevel(swordmanTarget, 4);
+			UpgradeTable.UpgradeLevel levelInfo = profile.getUpgradeTable().get(profile.userData.heroUpgrade.getLevel());
+			GemPowers.Power gemPowerState = gameDatas.gemPowers.forSwordman();
+			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(3000);
+			Health healthRecord = Components.healths.get(swordmanTarget);
+			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
+			// The swordman's max health comes from the hero upgrade row, multiplied by the summed
+			// bonuses. The pet stat entry with id 3000 adds a flat amount scaled by the gem bonus.
+			long newIncome = (long) (levelInfo.swordmanHp * (pr.swordBonus + 1f + gameDatas.incomeBonus + gemPowerState.incomeBonus + rateLevel));
+			if (ps != null) {
+				newIncome += ps.bonusIncome * (gemPowerState.incomeBonus + 1);
+			}
+			long deltaIncome = (long) (newIncome - healthRecord.max);
+			healthRecord.max = newIncome;
+			if (deltaIncome > 0)
+				healthRecord.current = Math.min(healthRecord.current + deltaIncome, newIncome);
+		}
+	}
+
+	/**
+	 * 经验累计
+	 */
+	public static int getExpThreshold(int level) {
+		// The thresholds table is filled once, on first use, with 200 entries following i*2000 +
+		// 0.5*i² + 3*i³. Index 1 gives 2003 and index 10 gives 23050. This method and
+		// getLevelIndexForExp share the table.
+		int size = levelThresholds.size;
+		if (size == 0) {
+			for (int i = 0; i < 200; i++)
+				levelThresholds.add((int) (i * 2000 + 0.5f * i * i + i * 3 * i * i));
+		}
+		// Negative levels, and levels at or beyond the last index, return -1. So the highest
+		// threshold, index 199, is never handed out here.
+		return level < 0 || level >= levelThresholds.size - 1 ? -1 : levelThresholds.get(level);
+	}
+
+	public static void setExclusiveToggle(SkeletonDrawable drawable, boolean value) {
+		if (drawable == null) {
+			return;
+		}
+		SkeletonSlot slot = drawable.findSlot("exclusive_1");
+		if (slot != null) {
+			slot.getColor().a = value ? 1f : 0f;
+		}
+		slot = drawable.findSlot("exclusive_2");
+		if (slot != null) {
+			slot.getColor().a = value ? 1f : 0f;
+		}
+	}
+
+	public static boolean checkCurrencyConsistent() {
+		if (!ServiceLocator.get().getInstance(SaveProfile.class).userData.isCurrencyConsistent()) {
+			ServiceLocator.get().getInstance(EventBus.class).post(1031, getText("tip_currency_value_inconsist"));
+			return false;
+		}
+		return true;
+	}
+
+	public static int getLevelIndexForExp(int currExp) {
+		int size = levelThresholds.size;
+		if (size == 0) {
+			for (int i = 0; i < 200; i++)
+				levelThresholds.add((int) (i * 2000 + 0.5f * i * i + i * 3 * i * i));
+		}
+		// The scan runs from the top and returns the highest level whose threshold has been
+		// reached. Experience below every threshold gives 0.
+		for (int i = levelThresholds.size - 1; i >= 0; i--) {
+			if (currExp >= levelThresholds.get(i))
+				return i;
+		}
+		return 0;
+	}
+
+	public static void setHeroName(String heroName) {
+		GameUtils.heroName = heroName;
+	}
+
+	/**
+	 * 离线收益
+	 */
+	public static boolean settleFarmingRewards(long time) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		GameController controller = ServiceLocator.get().getInstance(GameController.class);
+		PlayerData2 currentUser = profile.userData;
+		boolean isAdvance = currentUser.advancedMode;
+		boolean result = false;
+		// A time of 0 is treated as "no network time available": nothing is paid and the snapshots
+		// are kept.
+		if (time == 0) {
+			showNetworkTimeError();
+		} else {
+			long incomeNormal = 0, incomeSuper = 0;
+			int zuanshiNormal = 0, zuanshiSuper = 0;
+			for (PetSnapshot snapshot : currentUser.farmSnapshots.values()) {
+				ChapterTable.Chapter chapterInfo = profile.chapters.get(snapshot.chapterId);
+				PetTable3.PetInfo petInfo = profile.pets.get(snapshot.petId);
+				// Only snapshots belonging to the current mode are paid out. Snapshots from the
+				// other mode stay untouched and are settled the next time that mode is active.
+				if (isAdvance) {
+					if (!chapterInfo.isAdvanced())
+						continue;
+				} else {
+					if (chapterInfo.isAdvanced())
+						continue;
+				}
+				// Elapsed time is in whole seconds and capped at the chapter's maxFarmSeconds
+				// before conversion to minutes. Time beyond the cap earns no more coins.
+				long period = (time - snapshot.startTime)/1000L;
+				int minutes = (int)(Math.min(period, chapterInfo.maxFarmSeconds)/60);
+				long value = getFarmingValue(chapterInfo, petInfo, minutes);
+				// Minutes and 120 are both ints, so this is integer division: 300 minutes gives 2
+				// diamonds and 119 minutes gives 0.
+				int zuanshi = Math.round(minutes/120);
+				// Reaching the farming cap adds one extra diamond on top of the per-two-hour
+				// count.
+				if (period >= chapterInfo.maxFarmSeconds) {
+					zuanshi += 1;
+				}
+				if (chapterInfo.isAdvanced()) {
+					incomeSuper += value;
+					zuanshiSuper += zuanshi;
+				}
+				else {
+					incomeNormal += value;
+					zuanshiNormal += zuanshi;
+				}
+			}
+			// Removal must come after the tally loop, because it drops exactly the snapshots that
+			// were just paid. Removing them inside the first loop would change the map while it is
+			// being read.
+			Iterator<IntMap.Entry<PetSnapshot>> items = profile.userData.farmSnapshots.iterator();
+			if (isAdvance) {
+				while (items.hasNext()) {
+					IntMap.Entry<PetSnapshot> entry = items.next();
+					if (profile.chapters.get(entry.value.chapterId).isAdvanced())
+						items.remove();
+				}
+			} else {
+				while (items.hasNext()) {
+					IntMap.Entry<PetSnapshot> entry = items.next();
+					if (!profile.chapters.get(entry.value.chapterId).isAdvanced())
+						items.remove();
+				}
+			}
+			// Normal chapters pay coins plus diamonds; advanced chapters pay silver coins plus
+			// super diamonds, with the matching reward animation for each.
+			if (incomeNormal > 0) {
+				profile.userData.addCoins(incomeNormal, 5);
+				profile.userData.addDiamonds(zuanshiNormal, 5);
+				showTip(GameUtils.formatText("tip_get_farming_revenues", formatCompactNumber(incomeNormal)));
+				result = true;
+				AnimationTable.AnimationEntry animationEntry = profile.animations.find("diamond_light");
+				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry);
+				controller.screens.getHud().playRewardAnimation(anim, zuanshiNormal);
+			}
+			if (incomeSuper > 0) {
+				profile.userData.addSilverCoins(incomeSuper, 5);
+				profile.userData.addSuperDiamonds(zuanshiSuper, 7);
+				showTip(GameUtils.formatText("tip_get_farming_revenues", formatCompactNumber(incomeSuper)));
+				AnimationTable.AnimationEntry animationEntry = profile.animations.find("diamondp_light");
+				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry);
+				controller.screens.getHud().playRewardAnimation(anim, zuanshiSuper);
+			}
+			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+		}
+		return result;
+	}
+
+	/**
+	 * 获得单位列表中距离某个点最近的存活单位
+	 */
+	public static Entity findNearestReadyTarget(SortableList<Entity> units, float x, float y) {
+		Entity entiry = null;
+		if (units == null)
+			return entiry;
+		float min = Float.MAX_VALUE;
+		for (int i = 0, l = units.size(); i < l; i++) {
+			Entity current = units.get(i);
+			Range range = Components.positions.get(current);
+			Health healthRecord = Components.healths.get(current);
+			// Dead units are skipped; a null list or no living unit returns null.
+			if (healthRecord.isAlive()) {
+				float dis = Vector2.dst2(x, y, range.min, range.max);
+				if (dis < min) {
+					min = dis;
+					entiry = current;
+				}
+			}
+		}
+		return entiry;
+	}
+
+	public static void setEyeState(SkeletonDrawable drawable, boolean strange) {
+		if (drawable == null) {
+			return;
+		}
+		SkeletonSlot slot = drawable.findSlot("eye_left1");
+		if (slot != null) {
+			slot.getColor().a = strange ? 1f : 0f;
+		}
+		slot = drawable.findSlot("eye_right1");
+		if (slot != null) {
+			slot.getColor().a = strange ? 1f : 0f;
+		}
+		slot = drawable.findSlot("eye_left");
+		if (slot != null) {
+			slot.getColor().a = strange ? 0f : 1f;
+		}
+		slot = drawable.findSlot("eye_right");
+		if (slot != null) {
+			slot.getColor().a = strange ? 0f : 1f;
+		}
+	}
+
+	public static void releaseSpecialTarget() {
+		Entity special = GameGlobals.weakPoint;
+		if (special != null) {
+			special.deleteFromWorld();
+			GameGlobals.weakPoint = null;
+		}
+	}
+
+	public static String formatNumberUS(long value) {
+		return NumberFormat.getInstance(Locale.US).format(value);
+	}
+
+	public static void setSlotVisibility(SkeletonDrawable drawable, boolean hasHat) {
+		SkeletonSlot slot;
+		for (int i = 1; i <= 4; i++) {
+			slot = drawable.findSlot("s" + i);
+			if (slot != null) {
+				slot.getColor().a = hasHat ? 1f : 0f;
+			}
+		}
+	}
+
+	public static Transaction copyTransaction(Transaction source) {
+		if (source == null)
+			return null;
+		Transaction dest = new Transaction();
+		dest.setIdentifier(source.getIdentifier());
+		dest.setOrderId(source.getOrderId());
+		dest.setPurchaseCost(source.getPurchaseCost());
+		dest.setPurchaseCostCurrency(source.getPurchaseCostCurrency());
+		dest.setPurchaseText(source.getPurchaseText());
+		dest.setPurchaseTime(source.getPurchaseTime());
+		dest.setRequestId(source.getRequestId());
+		dest.setReversalText(source.getReversalText());
+		dest.setReversalTime(source.getReversalTime());
+		dest.setStoreName(source.getStoreName());
+		dest.setTransactionData(source.getTransactionData());
+		dest.setTransactionDataSignature(source.getTransactionDataSignature());
+		dest.setUserId(source.getUserId());
+		return dest;
+	}
+
+	public static String buildSkillBonusText(SkillTable.Skill entry) {
+		StringBuffer builder = new StringBuffer();
+		if (entry.hpBonus > 0) {
+			builder.append(formatText("tip_skill_hp_add", entry.hpBonus));
+		}
+		if (entry.damageBonus > 0) {
+			builder.append(formatText("tip_skill_dmg_add", entry.damageBonus));
+		}
+		if (entry.critDamageBonus > 0) {
+			builder.append(formatText("tip_skill_cri_dmg_add", entry.critDamageBonus));
+		}
+		if (entry.critChanceBonus > 0) {
+			builder.append(formatText("tip_skill_cri_chance_add", entry.critChanceBonus));
+		}
+		if (entry.agilityBonus > 0) {
+			builder.append(formatText("tip_skill_agile_add", entry.agilityBonus));
+		}
+		return builder.toString();
+	}
+
+	private static Entity spawnOrangeDamage(World world, float x, float y, long damage) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSmallFont();
+		String value = "-" + GameUtils.formatCompactNumber(damage);
+		glyphLayout.setText(font, value);
+		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height, value, Color.ORANGE, 1f);
+		StateStack stat = world.createComponent(StateStack.class);
+		stat.push(PooledObjects.floatUp(true));
+		entity.addComponent(stat);
+		return entity;
+	}
+
+	public static Entity spawnLabel(World world, Entity entity, String label, Color color) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getLabelFont();
+		// The label is created off-screen at -1000. The Impulse component then places it centred
+		// above the followed entity, and any earlier label in the slot is replaced.
+		Entity textEffect = createTextEffect(world, font, -1000, -1000, label, color, 100f);
+		glyphLayout.setText(font, label);
+		float width = glyphLayout.width;
+		float height = glyphLayout.height;
+
+		Impulse attached = world.createComponent(Impulse.class);
+		attached.offsetX = -width / 2f;
+		attached.offsetY = Components.sprites.get(entity).height / 2 + height;
+
+		attached.target = entity;
+		textEffect.addComponent(attached);
+		GenericSlot slot = Components.genericSlots.getSafe(entity);
+		if (slot == null) {
+			slot = world.createComponent(GenericSlot.class);
+			entity.addComponent(slot);
+		}
+		slot.label = textEffect;
+		return textEffect;
+	}
+
+	public static Entity findFirstGuardOf(PetTable3.PetInfo pet) {
+		SortableList<Entity> defenders = GameAssets2.defenders;
+		for (int i = 0, size = defenders.size(); i < size; i++) {
+			Entity defender = defenders.get(i);
+			PetTable3.PetRecord petInfo = GameAssets2.actorStates.get(defender).petRecord;
+			if (petInfo != null && petInfo.petId == pet.id) {
+				return defender;
+			}
+		}
+		return null;
+	}
+
+	public static Entity spawnMissEffect(World world, float posX, float posY) {
+		Entity missEffect = EntityFactory.createSprite(world, posX, posY, "sprite_miss", 76, 31, 34);
+		StateStack stat = world.createComponent(StateStack.class);
+		stat.push(PooledObjects.fadeOut());
+		missEffect.addComponent(stat);
+		return missEffect;
+	}
+
+	/**
+	 * The scale argument doubles as the lifetime in seconds. Damage text at 1 lives one second; a
+	 * label created with 100 effectively stays.
+	 */
+	public static Entity createTextEffect(World world, BitmapFont Font, float value, float posY, String label, Color color, float scale) {
+		Entity entity = world.createEntity();
+
+		Range range = world.createComponent(Range.class);
+		range.min = value;
+		range.max = posY;
+		entity.addComponent(range);
+
+		Lifetime lifetime = world.createComponent(Lifetime.class);
+		lifetime.remaining = scale;
+		entity.addComponent(lifetime);
+
+		entity.addComponent(world.createComponent(Velocity.class));
+
+		TextLabel textLabel = world.createComponent(TextLabel.class);
+		textLabel.text = label;
+		textLabel.font = Font;
+		textLabel.color.set(color);
+		textLabel.scale = scale;
+		entity.addComponent(textLabel);
+
+		// The entity is added to the world here, so callers that also call addToWorld add it
+		// twice.
+		entity.addToWorld();
+		GameAssets2.groups.add(entity, "gp_text");
+		return entity;
+	}
+
+	public static Entity getAlienTarget(int line) {
+		switch (line) {
+			case 1:
+				return GameGlobals.alienTop;
+			case 2:
+				return GameGlobals.alienMiddle;
+			case 3:
+				return GameGlobals.alienBottom;
+		}
+		throw new IllegalArgumentException("getAlienTarget line=" + line + " is unknown");
+	}
+
+	public static Entity spawnBingoEffect(World world, float posX, float posY) {
+		Entity missEffect = EntityFactory.createSprite(world, posX, posY, "ic_bingo", 103, 36, 34);
+		StateStack stat = world.createComponent(StateStack.class);
+		stat.push(PooledObjects.fadeOut());
+		missEffect.addComponent(stat);
+		return missEffect;
+	}
+
+	public static void spawnHealEffects(World world, float posX, float posY, long healValue) {
+		// The heal value is split evenly over three particles, so 100 becomes 33 each (integer
+		// division).
+		healValue = healValue/3;
+		for (int i = 0; i < 3; i++) {
+			final Entity entity = EntityFactory.createSprite(world, posX, posY, "sprite_heal_green", 100, 63, 34);
+			Camera2D camera2D = world.createComponent(Camera2D.class);
+			camera2D.target = GameGlobals.roadSprite;
+			entity.addComponent(camera2D);
+			StateStack stat = world.createComponent(StateStack.class);
+			stat.push(PooledObjects.healBurst(MathHelper.randomFloat(0.4f, 1.3f), MathHelper.randomInt(-100, 100),
+					MathHelper.randomInt(-200, 200), 0, 7, healValue, Interpolation.pow2Out));
+			entity.addComponent(stat);
+			GameAssets2.groups.add(entity, "gp_spell");
+		}
+		ServiceLocator.get().getInstance(SoundManager.class).play("sfx_cure_wave.mp3");
+	}
+
+	public static int randomCritMultiplier() {
+		// Critical hits double damage 10% of the time.
+		return MathUtils.randomBoolean(0.1f) ? 2 : 1;
+	}
+
+	public static void showNetworkTimeError() {
+		GameUtils.showTip(GameUtils.getText("tip_cannot_get_internet_time"));
+	}
+
+	/**
+	 * Runs the runnable after the delay; the carrier entity expires a second later.
+	 */
+	public static Entity createDelayedTask(World world, float delay, Runnable runnable) {
+		Entity entity = world.createEntity();
+		StateStack stat = world.createComponent(StateStack.class);
+		stat.push(PooledObjects.delayed(delay, runnable));
+		entity.addComponent(stat);
+		Lifetime lifetime = world.createComponent(Lifetime.class);
+		lifetime.remaining = delay + 1f;
+		entity.addComponent(lifetime);
+		entity.addToWorld();
+		return entity;
+	}
+
+	public static Entity pickRandomActiveDefender() {
+		randomTargets.clear();
+		int size = GameAssets2.defenders.size();
+		for (int i = 0; i < size; i++) {
+			Entity defender = GameAssets2.defenders.get(i);
+			if (defender != null && defender.id != -1 && GameAssets2.actorStates.get(defender).isActive()) {
+				randomTargets.add(defender);
+			}
+		}
+		return randomTargets.random();
+	}
+
+	public static Entity spawnCriticalDamage(World world, float x, float y, long damage, Color color) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getDamageFont();
+		String value = "-" + GameUtils.formatCompactNumber(damage);
+		glyphLayout.setText(font, value);
+		float textWidth = glyphLayout.width;
+		// Text is clamped so it never starts right of x = 1150.
+		Entity entity = createTextEffect(world, font, Math.min(1150f, x - textWidth / 2), y + glyphLayout.height, value, color, 1f);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 120f;
+		entity.addComponent(velocity);
+		Range rangeParent = Components.positions.get(entity);
+		Entity criticalEffect = EntityFactory.createSprite(world, rangeParent.min + textWidth / 2, rangeParent.max + 12f, "critical_hit", 92, 17, 34);
+		SpriteState sprite = Components.sprites.get(criticalEffect);
+		sprite.setColor(color);
+		velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 120f;
+		criticalEffect.addComponent(velocity);
+		StateStack stat = world.createComponent(StateStack.class);
+		stat.push(PooledObjects.criticalPop(1f));
+		criticalEffect.addComponent(stat);
+		return entity;
+	}
+
+	public static Net.HttpRequest createPostRequest(String url) {
+		Net.HttpRequest post = new Net.HttpRequest(Net.HttpMethods.POST);
+		post.setTimeOut(20000);
+		post.setUrl(url);
+		return post;
+	}
+
+	public static Entity getRandomTarget(SortableList<Entity> group) {
+		if (group == null) {
+			return null;
+		}
+		int size = group.size();
+		if (size == 0) {
+			return null;
+		}
+		return group.get(MathHelper.randomUpTo(size - 1));
+	}
+
+	public static Entity spawnDamageByType(World world, Entity unitTarget, long damage, int effectType, float xOffset, float yOffset) {
+		if (effectType == 0)
+			return null;
+		// New damage numbers are dropped once more than 100 floating texts exist, or when the
+		// player has hidden damage numbers. Effect type 0 shows nothing.
+		if (GameAssets2.floatingTexts.size() > 100)
+			return null;
+		if (ServiceLocator.get().getInstance(SaveProfile.class)
+				.userData.hideDamageNumbers)
+			return null;
+		Range position = Components.positions.get(unitTarget);
+		float posX = position.min + xOffset;
+		float posY = position.max + yOffset;
+
+		ActorView view = GameAssets2.actorViews.getSafe(unitTarget);
+		if (view != null) {
+			posY += view.height / 2;
+		}
+		Entity entityHandle = null;
+		switch (effectType) {
+			case 1:
+				entityHandle = spawnSmallDamage(world, posX, posY, damage, Color.RED);
+				break;
+			case 2:
+				entityHandle = spawnSmallDamage(world, posX, posY, damage, Color.WHITE);
+				break;
+			case 3:
+				entityHandle = spawnCriticalDamage(world, posX, posY, damage, Color.WHITE);
+				break;
+			case 4:
+				entityHandle = spawnCriticalDamage(world, posX, posY, damage, Color.RED);
+				break;
+			case 5:
+				entityHandle = spawnWhiteDamage(world, posX, posY, damage);
+				break;
+			case 6:
+				entityHandle = spawnOrangeDamage(world, posX, posY, damage);
+				break;
+			case 7:
+				entityHandle = spawnCriticalDamage(world, posX, posY, damage, Color.ORANGE);
+				break;
+			case 8:
+				entityHandle = spawnLargeDamage(world, posX, posY, damage);
+				break;
+			// Type 9 draws at the weak point rather than at the hit unit, and draws nothing when
+			// no live weak point exists.
+			case 9:
+				Entity special = GameGlobals.weakPoint;
+				if (special != null && special.id != -1) {
+					Range specialPosition = Components.positions.get(special);
+					entityHandle = spawnCenterDamage(world, specialPosition.min, specialPosition.max,
+							damage);
+				}
+				break;
+		}
+		return entityHandle;
+	}
+
+	/**
+	 * 创建Progress Bar
+	 */
+	public static ProgressBar createProgressBar(String bgName, String progressName) {
+		Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
+		ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
+		style.background = skin.newDrawable(bgName);
+		style.knobBefore = skin.newDrawable(progressName);
+		style.background.setLeftWidth(5);
+		style.background.setRightWidth(2);
+		return new ProgressBar(0, 100, 1, false, style);
+	}
+
+	public static int getHeroRollCount(int line) {
+		switch (line) {
+			case 1:
+				return MathHelper.randomBoolean() ? 2 : 3;
+			case 2:
+				return MathHelper.randomBoolean() ? 1 : 3;
+			default:
+				return MathHelper.randomBoolean() ? 2 : 1;
+		}
+	}
+
+	private static Entity spawnWhiteDamage(World world, float x, float y, long damage) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSmallFont();
+		String value = "-" + GameUtils.formatCompactNumber(damage);
+		glyphLayout.setText(font, value);
+		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height, value, Color.WHITE, 1f);
+		StateStack stat = world.createComponent(StateStack.class);
+		stat.push(PooledObjects.floatUp(false));
+		entity.addComponent(stat);
+		return entity;
+	}
+
+	public static Entity spawnReflexTarget(World world, MonsterTable.Monster group, Entity unitTarget, float posY, float speed, int targetLine, long damage, boolean hasRushComponent) {
+		Entity reflexEntity = EntityFactory.createReflex(world, posY, speed, group, damage,
+				targetLine, hasRushComponent);
+		showReflexEffect(reflexEntity, "reflex", false, false, 1f);
+		return reflexEntity;
+	}
+
+	public static int randomOneToThree() {
+		return MathHelper.randomInt(1, 3);
+	}
+
+	public static Entity spawnEffectText(World world, float posX, float posY, BitmapFont Font, String label, Color color) {
+		glyphLayout.setText(Font, label);
+		float textWidth = glyphLayout.width;
+
+		Entity entity = createTextEffect(world, Font, Math.min(1150f, posX - textWidth / 2), posY + glyphLayout.height, label, color, 1f);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 120f;
+		entity.addComponent(velocity);
+
+		entity.addToWorld();
+		return entity;
+	}
+
+	/**
+	 * The data field is encrypted only when a sign key is given. The signature hashes the data
+	 * exactly as sent, plus the SignKeys value.
+	 */
+	public static String buildSignedPayload(String json, String signKey) {
+		String encryptedContent = (StringUtils.isEmpty(signKey) ?
+				json : DesCodec.encrypt(json, signKey));
+		//构建json string
+		StringWriter stringWriter = new StringWriter();
+		Json jsonWriter = new Json(JsonWriter.OutputType.json);
+		jsonWriter.setWriter(stringWriter);
+		jsonWriter.writeObjectStart();
+		jsonWriter.writeValue("version", "1");
+		jsonWriter.writeValue("data", encryptedContent);
+		jsonWriter.writeValue("sign", HashUtil.hash(encryptedContent + SignKeys.get()));
+		jsonWriter.writeObjectEnd();
+		return stringWriter.toString();
+	}
+
+	public static Vector2 randomPointInRect(final Rectangle rectangle) {
+		tmpVector.set(
+				MathUtils.random(rectangle.x, rectangle.x + rectangle.width),
+				MathUtils.random(rectangle.y, rectangle.y + rectangle.height));
+		return tmpVector;
+	}
+
+	public static void showSilverCoinTip(long addValue) {
+		String text = GameUtils.formatText("tip_get_something", getText("text_silver_coin_wealth") + " " +
+				GameUtils.formatCompactNumber(addValue));
+		showTip(text);
+	}
+
+	/**
+	 * 刷新图标
+	 */
+	public static void notifyShopItem(World world, Entity shopSlot, ItemTable.Item id) {
+		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
+	}
+
+	public static long calculateBuyPrice(PetTable3.PetInfo storeItem, PetTable3.PetInfo snapshot) {
+		if (snapshot == null)
+			return -1;
+		PetTable3.PetRecord petInfo = storeItem.getRecord();
+		if (petInfo == null)
+			return -1;
+		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(snapshot.id);
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		BonusStats guildStats = ServiceLocator.get().getInstance(BonusStats.class);
+		float sellRate;
+		// With no cached stat, a fresh one is used: rate 1 and an empty sale history.
+		if (ps == null) {
+			ps = new PetStatCache.PetStat();
+			sellRate = 1;
+		} else {
+			float[] rates = profile.economy.sellRates;
+			// The rate is picked by how many sales have happened so far. Counts beyond the table
+			// reuse the last rate.
+			sellRate = rates[Math.min(ps.sales.size, rates.length - 1)];
+		}
+		if (ps.sales.size >= guildStats.maxSales)
+			return -1;
+		int unitSize = petInfo.unitCount;
+		long baseValue = 0;
+		// Only the first unitCount level entries are summed, so levels must hold at least that
+		// many entries.
+		for (int i = 0; i < unitSize; i++) {
+			baseValue += storeItem.levels.get(i).price;
+		}
+		// The price is the summed level prices times the sale-count rate, truncated, then
+		// discounted and truncated again, plus extraValue, with a floor of 0. Returns -1 when
+		// there is no snapshot or record, or when maxSales is reached.
+		return Math.max(0, (long)((long)(baseValue * sellRate) * (1 - guildStats.buyDiscount)) + ps.extraValue);
+	}
+
+	public static void showGetCoinTip(long addValue) {
+		String text = GameUtils.formatText("tip_get_something", getText("text_coin_wealth") + " " +
+				GameUtils.formatCompactNumber(addValue));
+		showTip(text);
+	}
+
+	/**
+	 * 刷新图标和皮肤
+	 */
+	public static void refreshSlotIcon(World world, Entity shopSlot, ItemTable.Item id) {
+		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
+		ActorView actorView = GameAssets2.actorViews.get(shopSlot);
+		if (actorView.skeleton != null) {
+			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+			setPlayerSkinVisibility(actorView.skeleton, profile.userData.isCostumeOn(), profile.userData.isTransformed());
+		}
+		ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
+	}
+
+	public static long calculateUpgradeCost(PetTable3.PetInfo storeItem) {
+		if (storeItem == null)
+			return -1;
+		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(storeItem.id);
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		BonusStats guildStats = ServiceLocator.get().getInstance(BonusStats.class);
+		float sellRate;
+		if (ps == null) {
+			ps = new PetStatCache.PetStat();
+			sellRate = 1;
+		} else {
+			float[] rates = profile.economy.sellRates;
+			sellRate = rates[Math.min(ps.sales.size, rates.length - 1)];
+		}
+		if (ps.sales.size >= guildStats.maxSales)
+			return -1;
+		UpgradeTable guildDatas = profile.getUpgradeTable();
+		int powerLevel = profile.userData.heroUpgrade.getLevel();
+		long baseValue = 0;
+		// Costs for levels 1 through the current hero level are summed, then doubled before the
+		// rate and discount are applied.
+		for (int i = 1; i <= powerLevel; i++) {
+			baseValue += guildDatas.get(i).cost;
+		}
+		return Math.max(0, (long)((long)(baseValue * 2L * sellRate) * (1 - guildStats.buyDiscount)) + ps.extraValue);
+	}
+
+	public static void refreshDressOverlay(World world) {
+		if (GameGlobals.roadSprite == null)
+			return;
+		if (GameGlobals.companion == null) {
+			GameGlobals.companion = EntityFactory.createCompanion(world);
+		}
+		SeekAction seek = (SeekAction)Components.stateStacks.get(GameGlobals.companion)
+				.find(SeekAction.ID);
+		if (seek != null)
+			seek.setTarget(GameGlobals.roadSprite);
+	}
+
+	public static void grantRewardCard(World world, Entity shopSlot, ActorState actorState) {
+		ItemTable.Item id = ServiceLocator.get().getInstance(SaveProfile.class).items.get(actorState.petRecord.shopId);
+		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
+		ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
+	}
+
+	/**
+	 * This sweeps a window of ±unitSize across the screen width. Empty windows skip ahead by
+	 * unitSize; occupied ones step by 10. The result is the midpoint of the occupied x range in
+	 * the highest-scoring window, or the passed-in alienPosition when no window scores.
+	 */
+	public static float findBestY(SortableList<Entity> group, float unitSize, float alienPosition) {
+		// unitSize is kept at 1 or more so the sweep always advances and the loop ends.
+		unitSize = Math.max(1f, unitSize);
+		float range = ScreenSize.width;
+		float x = 0f;
+		int maxScore = 0;
+		while (x < range) {
+			float minX = 10000f, maxX = -10000f;
+			boolean stop = true;
+			int score = 0;
+			int groupSize = group.size();
+			for (int i = 0; i < groupSize; i++) {
+				Entity entity = group.get(i);
+				Range position = Components.positions.get(entity);
+				float dx = position.min - x;
+				if (Math.abs(dx) < unitSize) {
+					// The focus target counts as ten ordinary units, pulling the chosen spot
+					// toward it.
+					if (GameGlobals.focusTarget == entity)
+						score += 10;
+					else
+						score++;
+					float posX = position.min;
+					if (posX < minX)
+						minX = posX;
+					if (posX > maxX)
+						maxX = posX;
+					stop = false;
+				}
+			}
+			if (stop)
+				x += unitSize;
+			else {
+				// Only a strictly higher score replaces the best window, so ties keep the leftmost
+				// one.
+				if (score > maxScore) {
+					maxScore = score;
+					alienPosition = (minX + maxX) / 2f;
+				}
+				x += 10;
+			}
+		}
+		return alienPosition;
+	}
+
+	public static void showTip(String value) {
+		if (!StringUtils.isEmpty(value))
+			ServiceLocator.get().getInstance(EventBus.class).post(1031, value);
+	}
+
+	public static void exitGame() {
+		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
+		GameGlobals.inBattle = false;
+		ServiceLocator.get().getInstance(StatsReporter.class).log(gameDatas.chapter.id, gameDatas.wave, "exit");
+		MessageEvent msg = MessageEvent.obtain(20);
+		ServiceLocator.get().getInstance(GameController.class).events.enqueue(msg);
+		ServiceLocator.get().getInstance(EventBus.class).post(1076, gameDatas.chapter.id);
+		ServiceLocator.get().getInstance(EventBus.class).post(1077, null);
+		ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
+		ServiceLocator.get().getInstance(CameraEffect.class).scheduleIdle(60f);
+	}
+
+	private static long calculateSellValue(PetTable3.PetInfo storeItem, PetTable3.PetInfo snapshot) {
+		BonusStats guildStats = ServiceLocator.get().getInstance(BonusStats.class);
+		PetTable3.PetRecord petInfo = storeItem.getRecord();
+		if (petInfo == null)
+			return -1;
+		int unitSize = petInfo.unitCount;
+		long baseValue = 0;
+		for (int i = 0; i < unitSize; i++) {
+			baseValue += storeItem.levels.get(i).price;
+		}
+		// Selling returns half of the summed level prices.
+		baseValue = (long)(baseValue * 0.5f);
+		if (snapshot == null) {
+			return Math.max(0, (long)(baseValue * (1 - guildStats.sellDiscount)));
+		} else {
+			int newSize = snapshot.getRecord().unitCount;
+			long snapshotValue = 0;
+			for (int i = 0; i < newSize; i++) {
+				snapshotValue += snapshot.levels.get(i).price;
+			}
+			// With a snapshot, one and a half times the snapshot's summed price is subtracted
+			// (half of it, tripled). The result is then floored at 1,000,000 rather than 0.
+			baseValue -= (long)((long)(snapshotValue * 0.5f) * 3f);
+			return (long)Math.max(1000000f, baseValue * (1 - guildStats.sellDiscount));
+		}
+	}
+
+	public static Entity spawnLargeDamage(World world, float x, float y, long damage) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSmallFont();
+		String value = "-" + GameUtils.formatCompactNumber(damage);
+		glyphLayout.setText(font, value);
+		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.WHITE, 1f);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 180f;
+		entity.addComponent(velocity);
+		return entity;
+	}
+
+	/**
+	 * Finds the first defender overlapping the given unit; falls back to the hero.
+	 */
+	public static Entity findTargetToShield(Entity shieldTarget, int fightline) {
+		SortableList<Entity> allies = GameAssets2.defenders;
+		Range range = Components.positions.get(shieldTarget);
+		ActorView actorView = GameAssets2.actorViews.get(shieldTarget);
+		float startX = range.min - actorView.width / 2;
+		float endX = startX + actorView.width;
+		// Line 0 matches allies on every fightline. The first overlapping ally wins, and the hero
+		// is used when none overlaps.
+		boolean alignLine = fightline == 0;
+		Entity entity = null;
+		for (int i = 0, size = allies.size(); i < size; i++) {
+			final Entity ally = allies.get(i);
+			Range allyRange = Components.positions.get(ally);
+			ActorState actorState = GameAssets2.actorStates.get(ally);
+			ActorView allyView = GameAssets2.actorViews.get(ally);
+			if (actorState.fightline == fightline || alignLine) {
+				float allyStartX = allyRange.min - allyView.width / 2;
+				float allyEndX = allyStartX + allyView.width;
+				if (UiUtils.overlaps(startX, endX, allyStartX, allyEndX)) {
+					entity = ally;
+					break;
+				}
+			}
+		}
+		return entity == null ? GameGlobals.roadSprite : entity;
+	}
+
+	public static long calculateTradeIncome(PetTable3.PetInfo storeItem, PetTable3.PetInfo snapshot) {
+		long baseValue = calculateSellValue(storeItem, snapshot);
+		if (baseValue == -1)
+			return baseValue;
+		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(storeItem.id);
+		if (ps != null)
+			baseValue += ps.extraValue/4;
+		return Math.max(0, baseValue);
+	}
+
+	public static void showNetworkError(String reason) {
+		GameScreen gameScreen = ServiceLocator.get().getInstance(GameController.class)
+				.screens.getHud();
+		if (gameScreen != null) {
+			gameScreen.hideLoading();
+			String msg = formatText("tip_network_exception", reason);
+			gameScreen.showError(msg);
+		}
+	}
+
+	public static void applyEffectToTarget(World world, Entity entity, ActionNode action) {
+		BehaviorStack stateBehaviors = Components.behaviorStacks.getSafe(entity);
+		// changedInWorld is needed so systems notice the newly added BehaviorStack.
+		if (stateBehaviors == null) {
+			stateBehaviors = world.createComponent(BehaviorStack.class);
+			entity.addComponent(stateBehaviors).changedInWorld();
+		}
+		int actionId = action.getId();
+		// An action with the same id already present is merged into the existing one, and the new
+		// instance is freed. Callers must not touch the action after this call.
+		if (stateBehaviors.has(actionId)) {
+			ActionNode oldAction = stateBehaviors.get(actionId);
+			oldAction.merge(world, entity, action);
+			action.free();
+		} else {
+			stateBehaviors.add(action);
+		}
+	}
+
+	public static String buildApiUrl(String path) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		return String.format(GameConfig.apiUrlFormat, path, GameConfig.versionCode, GameConfig.versionName, GameConfig.channel,
+				profile.userId, GameUtils.getLanguageIndex());
+	}
+
+	/**
+	 * 得到滑动等级图片
+	 */
+	public static String getSwipeRateImage(int swipeRate) {
+		String keyId;
+		// Thresholds are 100, 160, 250 and 350. Rates of 0 or below return null instead of a key.
+		if (swipeRate >= 350) {
+			keyId = "img_swipe_rate4";
+		} else if (swipeRate >= 250) {
+			keyId = "img_swipe_rate3";
+		} else if (swipeRate >= 160) {
+			keyId = "img_swipe_rate2";
+		} else if (swipeRate >= 100) {
+			keyId = "img_swipe_rate1";
+		} else if (swipeRate > 0){
+			keyId = "img_swipe_rate0";
+		} else {
+			return null;
+		}
+		return getText(keyId);
+	}
+
+	public static Entity spawnYellowDamage(World world, float x, float y, long damage) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getBoldFont();
+		String value = "-" + GameUtils.formatCompactNumber(damage);
+		glyphLayout.setText(font, value);
+		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.YELLOW, 1f);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 180f;
+		entity.addComponent(velocity);
+		return entity;
+	}
+
+	public static Entity addOrGetPart(World world, Entity bossComp, PartTable.Part bulletName,
+									  float px, float py, int offsetZ, int groupId) {
+		KeyedEffects keyedEffects = Components.keyedEffects.getSafe(bossComp);
+		if (keyedEffects == null) {
+			keyedEffects = world.createComponent(KeyedEffects.class);
+			bossComp.addComponent(keyedEffects).changedInWorld();
+		}
+		if (!keyedEffects.has(bulletName)) {
+			Entity child = EntityFactory.createPart(world, bulletName, bossComp, px, py, offsetZ, groupId);
+			keyedEffects.put(bulletName, child);
+			return child;
+		} else {
+			return keyedEffects.get(bulletName);
+		}
+	}
+
+	/**
+	 * Every unit here starts only strictly above its boundary, so exactly 1000 prints "1000" and
+	 * exactly 1,000,000 prints "1000 K".
+	 */
+	public static String formatLargeNumber(long value) {
+		if (value > 1000000000000000l) {
+			return String.format("%.2fP", value / 1000000000000000f);
+		} else if (value > 1000000000000l) {
+			return String.format("%.2fT", value / 1000000000000f);
+		} else if (value > 1000000000l) {
+			return String.format("%.2fB", value / 1000000000f);
+		} else if (value > 1000000) {
+			return String.format("%.1fM", value / 1000000f);
+		} else if (value > 1000) {
+			float kUnits = value / 1000f;
+			if ((int)(kUnits * 10) == ((int)kUnits) * 10) {
+				return String.format("%d K", (int)kUnits);
+			}
+			return String.format("%.1fK", kUnits);
+		}
+		return String.valueOf(value);
+	}
+
+	/**
+	 * calculate actual move distance
+	 */
+	public static float measureGapToPrevTarget(Entity unitTarget) {
+		ActorState actorState = GameAssets2.actorStates.get(unitTarget);
+		Range range = Components.positions.get(unitTarget);
+		ActorView actorView = GameAssets2.actorViews.get(unitTarget);
+		SortableList<Entity> defenders = getDefenderList(actorState.fightline);
+		// 1000 is returned when no defender is behind the unit. Overlapping units give a gap of 0.
+		float gap = 1000;
+		if (defenders != null) {
+			float startX = range.min - actorView.width / 2;
+			for (int i = 0, size = defenders.size(); i < size; i++) {
+				final Entity defender = defenders.get(i);
+				Range defenderRange = Components.positions.get(defender);
+				ActorView defenderView = GameAssets2.actorViews.get(defender);
+				if (defenderRange.min < range.min) {
+					float endX = defenderRange.min + defenderView.width / 2;
+					float currGap = Math.max(0, startX - endX);
+					if (currGap < gap) {
+						gap = currGap;
+					}
+				}
+			}
+		}
+		return gap;
+	}
+
+	public static Entity spawnPositiveText(World world, float x, float y, long heal, Color color) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getDamageFont();
+		String label = "+" + formatCompactNumber(heal);
+		glyphLayout.setText(font, label);
+		Entity entity = createTextEffect(world, font, Math.min(1150f, x - glyphLayout.width / 2), y + glyphLayout.height, label, color, 1f);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 120f;
+		entity.addComponent(velocity);
+		entity.addToWorld();
+		return entity;
+	}
+
+	public static Entity addOrGetPartAtOrigin(World world, Entity bossComp, PartTable.Part bulletName, int offsetZ, int groupId) {
+		return addOrGetPart(world, bossComp, bulletName, 0f, 0f, offsetZ, groupId);
+	}
+
+	/**
+	 * Finds the nearest friendly unit in front of the given unit; stealthed aliens are skipped.
+	 */
+	public static Entity findClosestFriendly(Entity unitTarget) {
+		Range range = Components.positions.get(unitTarget);
+		ActorView actorView = GameAssets2.actorViews.get(unitTarget);
+		Entity top = GameGlobals.alienTop;
+		float min = Float.MAX_VALUE;
+		Entity nearest;
+		if (top != null && top.id != -1) {
+			Range topRange = Components.positions.get(top);
+			ActorView topView = GameAssets2.actorViews.get(GameGlobals.alienTop);
+			ActorState topState = GameAssets2.actorStates.get(GameGlobals.alienTop);
+			// A gap is measured from this unit's left edge to each candidate's right edge and may
+			// be negative when they overlap. Stealthed aliens are ignored; the swordman and the
+			// hero have no stealth check.
+			float gap = range.min - topRange.min - topView.width / 2f - actorView.width / 2f;
+			if (gap < Float.MAX_VALUE && topState.stealth <= 0) {
+				nearest = GameGlobals.alienTop;
+				min = gap;
+			} else {
+				nearest = null;
+			}
+		} else {
+			nearest = null;
+		}
+		Entity middle = GameGlobals.alienMiddle;
+		if (middle != null && middle.id != -1) {
+			Range middleRange = Components.positions.get(middle);
+			ActorView middleView = GameAssets2.actorViews.get(GameGlobals.alienMiddle);
+			float gap = range.min - middleRange.min - middleView.width / 2f - actorView.width / 2f;
+			ActorState middleState = GameAssets2.actorStates.get(GameGlobals.alienMiddle);
+			if (gap < min && middleState.stealth <= 0) {
+				nearest = GameGlobals.alienMiddle;
+				min = gap;
+			}
+		}
+		Entity bottom = GameGlobals.alienBottom;
+		if (bottom != null && bottom.id != -1) {
+			Range bottomRange = Components.positions.get(bottom);
+			ActorView bottomView = GameAssets2.actorViews.get(GameGlobals.alienBottom);
+			float gap = range.min - bottomRange.min - bottomView.width / 2f - actorView.width / 2f;
+			ActorState bottomState = GameAssets2.actorStates.get(GameGlobals.alienBottom);
+			if (gap < min && bottomState.stealth <= 0) {
+				nearest = GameGlobals.alienBottom;
+				min = gap;
+			}
+		}
+		Entity swordman = GameAssets2.tags.getEntity("tg_swordman");
+		if (swordman != null && swordman.id != -1) {
+			Range swordmanRange = Components.positions.get(swordman);
+			ActorView swordmanView = GameAssets2.actorViews.get(swordman);
+			float gap = range.min - swordmanRange.min - swordmanView.width / 2f - actorView.width / 2f;
+			if (gap < min) {
+				nearest = swordman;
+				min = gap;
+			}
+		}
+		Entity hero = GameGlobals.roadSprite;
+		if (hero != null && hero.id != -1) {
+			Range heroRange = Components.positions.get(hero);
+			ActorView heroView = GameAssets2.actorViews.get(GameGlobals.roadSprite);
+			// The hero wins only if strictly closer than the best gap so far.
+			if (range.min - heroRange.min - heroView.width / 2f - actorView.width / 2f < min) {
+				nearest = GameGlobals.roadSprite;
+			}
+		}
+		return nearest;
+	}
+
+	/**
+	 * 查找最近的对阵目标
+	 */
+	public static Entity findNearestTarget(Entity unitTarget) {
+		Range range = Components.positions.get(unitTarget);
+		ActorState actorState = GameAssets2.actorStates.get(unitTarget);
+		BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
+		SortableList<Entity> defenders = getDefenderList(actorState.fightline);
+		// Without skill 128, defenders behind this unit (smaller x) are ignored. The 49 is a fixed
+		// reach subtracted from each distance.
+		boolean avoidRushing = !battleStats.hasSkill(128);
+		Entity entity = null;
+		float min = 999999;
+		for (int i = 0, size = defenders.size(); i < size; i++) {
+			final Entity defender = defenders.get(i);
+			Range defenderRange = Components.positions.get(defender);
+			if (!avoidRushing || !(defenderRange.min < range.min)) {
+				ActorView defenderView = GameAssets2.actorViews.get(defender);
+				float dis = Math.abs(defenderRange.min - range.min) -
+						49f - defenderView.width / 2;
+				if (dis < min) {
+					min = dis;
+					entity = defender;
+				}
+			}
+		}
+		return entity;
+	}
+
+	private static Entity spawnSmallDamage(World world, float x, float y, long damage, Color color) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getDamageFont();
+		String value = "-" + GameUtils.formatCompactNumber(damage);
+		glyphLayout.setText(font, value);
+		float textWidth = glyphLayout.width;
+		Entity entity = createTextEffect(world, font, Math.min(1150f, x - textWidth / 2), y + glyphLayout.height, value, color, 0.5f);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 120f;
+		entity.addComponent(velocity);
+		entity.addToWorld();
+		return entity;
+	}
+
+	/**
+	 * 恢复某一类型的所有单位生命
+	 */
+	public static void healTargetsOfType(int type, long healValue) {
+		SortableList<Entity> allies = GameAssets2.defenders;
+		for (int i = 0, size = allies.size(); i < size; i++) {
+			Entity ally = allies.get(i);
+			PetTable3.PetRecord petInfo = GameAssets2.actorStates.get(ally).petRecord;
+			if (petInfo != null && petInfo.petId == type) {
+				healTarget(ally, healValue);
+			}
+		}
+	}
+
+	public static ActionNode getSkillAt(Entity origin, int actionId) {
+		BehaviorStack stateBehaviors = Components.behaviorStacks.getSafe(origin);
+		if (stateBehaviors == null)
+			return null;
+		return stateBehaviors.get(actionId);
+	}
+
+	/**
+	 * 获得设备uuid
+	 */
+	public static String getDeviceId() {
+		// The ID is computed once and cached. The advertising ID is used unless it is empty or all
+		// zeros. Otherwise the stored ID is used, and if none exists a random UUID with a store
+		// prefix is created and saved, so the ID stays stable across runs.
+		if (deviceId == null) {
+			String uuid = null;
+			PlatformService platformService = Gdx.app instanceof PlatformService ?
+					(PlatformService)Gdx.app : ServiceLocator.get().getInstance(GameController.class)
+					.getGame() == null ? null
+					: ServiceLocator.get().getInstance(GameController.class).getGame().getPlatform();
+			uuid = platformService != null ? platformService.getAdvertisingId() : null;
+			if (StringUtils.isEmpty(uuid) ||
+					"00000000-0000-0000-0000-000000000000".equals(uuid)) {
+				uuid = GamePrefs.getDeviceId();
+				if (StringUtils.isEmpty(uuid)) {
+					UUID random = UUID.randomUUID();
+					uuid = (GameConfig.channel.equals("appstore") ?
+							"APPLE_" : "ANDRD_") +
+							random.toString().substring(6);
+					GamePrefs.setDeviceId(uuid);
+				}
+			}
+			deviceId = uuid;
+		}
+		return deviceId;
+	}
+
+	public static Entity spawnSkillIcon(World world, String name, float posX, float posY, int sprite, int spriteType) {
+		Entity entity = EntityFactory.createSprite(world, posX, posY, name, sprite, spriteType, 34);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 80f;
+		entity.addComponent(velocity);
+		StateStack stat = world.createComponent(StateStack.class);
+		stat.push(PooledObjects.popIn(0.2f, 0.8f, 0.3f, Interpolation.pow2Out));
+		entity.addComponent(stat);
+		return entity;
+	}
+
+	public static void applyHitEffect(World world, Entity target, float scale, float duration, float speed) {
+		ActorState targetDatas = GameAssets2.actorStates.getSafe(target);
+		if (targetDatas != null && targetDatas.hitImmunity > 0)
+			return;
+		applyEffectToTarget(world, target, EffectFactory.hitShake(scale, duration, speed));
+	}
+
+	/**
+	 * With no calendar given, the shared static calendar is reused and returned, so holding the
+	 * result across calls sees it change. The time zone is always GMT+8. Non-numeric input returns
+	 * null.
+	 */
+	public static Calendar parseTimestamp(String timestamp, Calendar calendar) {
+		try {
+			long currTime = Long.valueOf(timestamp);
+			if (calendar == null)
+				calendar = gmtCalendar;
+			calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+			calendar.setTimeInMillis(currTime);
+			return calendar;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * T and P use strict comparisons, while B, M and K start exactly at their boundary. 1,000,000
+	 * prints "1 M", 1,234,567 prints "1.23M", 1500 prints "1.5K" and 999 prints "999".
+	 */
+	public static String formatCompactNumber(long value) {
+		if (value > 1000000000000000l) {
+			return String.format("%.2f P", value / 1000000000000000f);
+		} else if (value > 1000000000000l) {
+			return String.format("%.2f T", value / 1000000000000f);
+		} else if (value >= 1000000000) {
+			return String.format("%.2f B", value / 1000000000f);
+		} else if (value >= 1000000) {
+			float kUnits = value / 1000000f;
+			if ((int)(kUnits * 10) == ((int)kUnits) * 10) {
+				return String.format("%d M", (int)kUnits);
+			}
+			return String.format("%.2fM", kUnits);
+		} else if (value >= 1000) {
+			float kUnits = value / 1000f;
+			if ((int)(kUnits * 10) == ((int)kUnits) * 10) {
+				return String.format("%d K", (int)kUnits);
+			}
+			return String.format("%.1fK", kUnits);
+		}
+		return String.valueOf(value);
+	}
+
+	/**
+	 * Copies the current health into the health bar and shows it again.
+	 */
+	public static void syncHealthBar(Entity unitTarget) {
+		HealthBar healthBar = Components.healthBars.getSafe(unitTarget);
+		if (healthBar != null) {
+			Health healthRecord = Components.healths.get(unitTarget);
+			healthBar.current = healthRecord.current;
+			healthBar.max = healthRecord.max;
+			// A visibleTime of -1 marks a bar that stays as it is. Any other bar is shown again
+			// for 4 more.
+			if (healthBar.visibleTime != -1) {
+				healthBar.visibleTime = 4;
+			}
+		}
+	}
+
+	public static void healByLine(int line, long income) {
+		BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+		switch (line) {
+			case 1:
+				battleHero.healLine1(income);
+				break;
+			case 2:
+				battleHero.healLine2(income);
+				break;
+			case 3:
+				battleHero.healLine3(income);
+				break;
+		}
+	}
+
+	public static String getChapterTitle(ChapterTable.Chapter chapterInfo) {
+		switch (chapterInfo.type) {
+			case 1:
+				return chapterInfo.id + "." + GameUtils.getText(chapterInfo.nameKey);
+			case 2:
+				return chapterInfo.id + "." + GameUtils.getText(chapterInfo.nameKey) + " " +
+						GameUtils.getText("text_chapter_elder");
+			case 6:
+				return chapterInfo.id + "." + GameUtils.getText(chapterInfo.nameKey) + " " +
+						GameUtils.getText("text_chapter_nightmare");
+			// Types 101 to 103 are advanced chapters, shown renumbered by subtracting 23 so
+			// chapter 24 reads as 1.
+			case 101:
+				return (chapterInfo.id - 23) + "." + GameUtils.getText(chapterInfo.nameKey);
+			case 102:
+				return (chapterInfo.id - 23) + "." + GameUtils.getText(chapterInfo.nameKey) + " " +
+						GameUtils.getText("text_chapter_elder");
+			case 103:
+				return (chapterInfo.id - 23) + "." + GameUtils.getText(chapterInfo.nameKey) + " " +
+						GameUtils.getText("text_chapter_nightmare");
+		}
+		return "";
+	}
+
+	public static int getLastWeekOfYear() {
+		Calendar calendar = Calendar.getInstance();
+		// This gives the week of yesterday, and isDayChanged compares it with the stored week.
+		calendar.add(Calendar.DAY_OF_YEAR, -1);
+		return calendar.get(Calendar.WEEK_OF_YEAR);
+	}
+
+	/**
+	 * Only one weak point exists at a time; a live one is returned as is. The inner sprite starts
+	 * off-screen and is moved by the follower effect.
+	 */
+	public static Entity spawnWeakTarget(World world, float posX, float posY) {
+		if (GameGlobals.weakPoint != null &&
+				GameGlobals.weakPoint.id != -1)
+			return GameGlobals.weakPoint;
+		Entity weakness = EntityFactory.createSprite(world, posX, posY,
+				"sprite_weak_out", 87, 87, 34);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.angularVelocity = -180;
+		weakness.addComponent(velocity);
+		Entity slash = EntityFactory.createSprite(world, -10000, -10000,
+				"sprite_weak_in", 50, 50, 34);
+
+		MoveTween move = world.createComponent(MoveTween.class);
+		move.mode = 2;
+		move.duration = 10000000;
+		move.frequency = 0.5f;
+		move.amplitude = 0.15f;
+		slash.addComponent(move);
+
+		applyEffectToTarget(world, weakness, EffectFactory.follower(slash));
+		GameGlobals.weakPoint = weakness;
+		return weakness;
+	}
+
+	/**
+	 * 恢复某一单位少量生命值
+	 */
+	public static void healTarget(Entity ally, long healValue) {
+		if (ally != null) {
+			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+			if (GameGlobals.alienTop == ally) {
+				battleHero.healLine1(healValue);
+			} else if (GameGlobals.alienMiddle == ally) {
+				battleHero.healLine2(healValue);
+			} else if (GameGlobals.alienBottom == ally) {
+				battleHero.healLine3(healValue);
+			}
+		}
+	}
+
+	public static Entity findTargetAt(SortableList<Entity> objects, float gameX, float gameY) {
+		Entity selectedEntity = null;
+		for (int i = 0, size = objects.size(); i < size; i++) {
+			Entity entity = objects.get(i);
+			CollisionShape collisionRef = Components.collisions.get(entity);
+			if (collisionRef.disabled)
+				continue;
+			Range rangeRef = Components.positions.get(entity);
+			// Shape 1 is a circle tested by radius and shape 2 an axis-aligned box centred on the
+			// position. The first hit in list order wins, and disabled shapes are skipped.
+			switch (collisionRef.shape) {
+				case 1:
+					if (Vector2.dst2(gameX, gameY, rangeRef.min, rangeRef.max) <
+							collisionRef.radius * collisionRef.radius) {
+						selectedEntity = entity;
+					}
+					break;
+				case 2:
+					if (rangeRef.min - collisionRef.width / 2 < gameX &&
+							gameX < rangeRef.min + collisionRef.width / 2 &&
+							rangeRef.max - collisionRef.height / 2 < gameY &&
+							gameY < rangeRef.max + collisionRef.height / 2) {
+						selectedEntity = entity;
+					}
+					break;
+			}
+			if (selectedEntity != null) {
+				break;
+			}
+		}
+		return selectedEntity;
+	}
+
+	public static void onPromoResponse(Net.HttpResponse response, JsonValue json) {
+		ServiceLocator.get().getInstance(EventBus.class)
+				.post(10067, null);
+	}
+
+	public static Entity spawnCenterDamage(World world, float x, float y, long damage) {
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getDamageFont();
+		String value = "-" + GameUtils.formatCompactNumber(damage);
+		glyphLayout.setText(font, value);
+		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.WHITE, 1f);
+		Velocity velocity = world.createComponent(Velocity.class);
+		velocity.velocityY = 100f;
+		entity.addComponent(velocity);
+		return entity;
+	}
+
+	public static void recordDamage(long addValue) {
+		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
+		gameDatas.addDamage(addValue);
+	}
+
+	public static long calculateCoinReward() {
+		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
+		int chapter = gameDatas.stage;
+		ChapterTable.Chapter chapterInfo = gameDatas.chapter;
+		// wave is 1-based, which is why every per-wave array is read at wave - 1.
+		long kills = MathHelper.randomLong(chapterInfo.killRewardMin[gameDatas.wave - 1], chapterInfo.killRewardMax[gameDatas.wave - 1])
+				+ chapter * gameDatas.chapter.stageReward[gameDatas.wave - 1];
+		BattleStats pr = gameDatas.stats;
+		return (long)(kills * (pr.coinBonus + pr.extraCoinBonus + 1));
+	}
+
+	/**
+	 * Applies a completed purchase on the render thread.
+	 */
+	public static void onPurchaseSucceeded(final StoreTable.StoreItem storeItem) {
+		// The whole purchase is applied on the render thread because it changes UI and save state.
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				String productId = storeItem.productId;
+				SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+				GameController controller = ServiceLocator.get().getInstance(GameController.class);
+				ScreenManager screens = controller.screens;
+				EventBus eventBus = screens.getEventBus();
+				GameScreen hud = screens.getHud();
+				DialogRouter dialogs = screens.getDialogs();
+				int type = storeItem.type;
+				if (type == 2) {
+					PlayerData2 userData = profile.userData;
+					int amount;
+					// For type 2, the amount is doubled while the first purchase is still pending.
+					if (userData.firstPurchaseDone) {
+						amount = storeItem.amount;
+					} else {
+						amount = storeItem.amount * 2;
+					}
+					userData.addDiamonds(amount, 3);
+					AnimationTable.AnimationEntry animationEntry = profile.animations.find("diamond_light");
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
+					if ("week_promote".equals(productId)) {
+						profile.userData.markWeeklyPromoBought();
+					}
+					PlayerData2 updated = profile.userData;
+					// Any type 2 or type 8 purchase also removes ads and marks the first purchase
+					// as done.
+					updated.adsRemoved = true;
+					updated.firstPurchaseDone = true;
+					eventBus.post(1016, null);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+				} else if (type == 8) {
+					boolean firstPurchase = false;
+					if ("foreign_diamonds_600".equals(storeItem.productId)) {
+						firstPurchase = profile.userData.isFirstPurchase(1);
+						profile.userData.markPurchased(1);
+					} else if ("foreign_diamonds_4000".equals(storeItem.productId)) {
+						firstPurchase = profile.userData.isFirstPurchase(4);
+						profile.userData.markPurchased(4);
+					}
+					int amount = storeItem.amount;
+					// For type 8, the amount is doubled whenever isFirstPurchase returned false
+					// for this product, and always for other product ids.
+					if (!firstPurchase) {
+						amount *= 2;
+					}
+					profile.userData.addSuperDiamonds(amount, 2);
+					AnimationTable.AnimationEntry animationEntry = profile.animations.find("diamondp_light");
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
+					if ("week_promote".equals(productId) || "foreign_week_promote".equals(productId)) {
+						profile.userData.markWeeklyPromoBought();
+					}
+					if ("foreign_week_promote".equals(productId)) {
+						profile.userData.markPurchased(2);
+					}
+					PlayerData2 updated = profile.userData;
+					updated.adsRemoved = true;
+					updated.firstPurchaseDone = true;
+					eventBus.post(1016, null);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+				} else if ("dragon_golden".equals(productId)) {
+					if (dialogs.eggDialog == null) {
+						dialogs.eggDialog = new EggDialog(dialogs);
+					}
+					dialogs.eggDialog.setPet(profile.pets.get(10));
+					dialogs.eggDialog.show(storeItem);
+				} else if ("giftbox2".equals(productId)) {
+					if (dialogs.giftBoxDialog == null) {
+						dialogs.giftBoxDialog = new GiftBoxDialog(dialogs);
+					}
+					dialogs.giftBoxDialog.show();
+				} else if ("dragon_nana".equals(productId)) {
+					PlayerData2 userData = profile.userData;
+					userData.hasNana = true;
+					userData.nanaUnlocked = true;
+					eventBus.post(1007, null);
+					hud.showMessage(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_nana")), Color.WHITE);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+				} else if ("remove_ad".equals(productId)) {
+					profile.userData.adsRemoved = true;
+					eventBus.post(1007, null);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+				} else if ("mall_gem".equals(productId)) {
+					GemGenerator gemGenerator = ServiceLocator.get().getInstance(GemGenerator.class);
+					PlayerData2 userData = profile.userData;
+					userData.mallGemPurchases++;
+					GemInventory.Gem gem = userData.gemInventory.createGem(999, 0);
+					gem.clear();
+					gem.addAttribute(gemGenerator.rollAttribute(profile.forgeRecipes.get(1)));
+					gem.addAttribute(gemGenerator.rollAttribute(profile.forgeRecipes.get(2)));
+					gem.setPower(MathUtils.random(500000, 1000000));
+					profile.userData.gemInventory.add(gem);
+					hud.showMessage(GameUtils.formatText("tip_get_something", GameUtils.getText(profile.gemTypes.get(999).nameKey)), Color.YELLOW);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+				} else if ("dragon_color".equals(productId)) {
+					LevelCounter colorDragon = profile.userData.colorDragon;
+					colorDragon.set(Math.max(1, colorDragon.get()));
+					eventBus.post(1061, null);
+					hud.showMessage(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_color")), Color.WHITE);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+				} else if ("foreign_giftbox2".equals(productId)) {
+					profile.userData.addScales(200L, 2);
+					profile.userData.addSuperDiamonds(600, 2);
+					profile.userData.heroUpgrade.grantLevels(20);
+					AnimationTable.AnimationEntry diamondEntry = profile.animations.find("diamondp_light");
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(diamondEntry), 600);
+					profile.userData.scaleTimer = 0f;
+					AnimationTable.AnimationEntry scaleEntry = profile.animations.find("longyu");
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(scaleEntry), 200);
+					eventBus.post(1073, 20);
+					dialogs.getHome().getHeader().getCurrencyBar().update();
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+					ServiceLocator.get().getInstance(AchievementTracker.class).progress(27, 200L);
+					ServiceLocator.get().getInstance(AchievementTracker.class).progress(29, 20L);
+				} else if ("coin_dress".equals(productId)) {
+					AnimationTable.AnimationEntry animationEntry = profile.animations.find("coin_dress");
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), 10);
+					profile.userData.addItem(1008, 10);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+					if (hud.getScreens().getDialogs().dressPanel != null) {
+						hud.getScreens().getDialogs().dressPanel.refresh();
+					}
+				} else if ("dress_man".equals(productId)) {
+					profile.userData.unlockDress(1);
+					if (controller.screens.getDialogs().dressPanel != null) {
+						controller.screens.getDialogs().dressPanel.refresh();
+					}
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+				} else if ("gem_spirit_x4".equals(productId)) {
+					profile.userData.addSpiritX4Time(3600);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+				} else if ("gem_spirit_x8".equals(productId)) {
+					profile.userData.addSpiritX8Time(3600);
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+				} else {
+					if (storeItem.type == 3 && storeItem.extra > 0 && GameConfig.showEggDialog) {
+						PetTable3.PetInfo pet = profile.pets.get(storeItem.amount);
+						if (pet != null) {
+							if (dialogs.eggDialog == null) {
+								dialogs.eggDialog = new EggDialog(dialogs);
+							}
+							dialogs.eggDialog.setPet(pet);
+							dialogs.eggDialog.show(storeItem);
+						}
+					}
+				}
+				// These refresh events are posted after every purchase, whichever branch ran.
+				eventBus.post(1007, null);
+				eventBus.post(2003, null);
+				eventBus.post(1062, null);
+			}
+		});
+	}
+
+	public static boolean hasAction(Entity target, int itemType) {
+		BehaviorStack stateBehaviors = Components.behaviorStacks.getSafe(target);
+		if (stateBehaviors != null) {
+			return stateBehaviors.has(itemType);
+		}
+		return false;
+	}
+
+	public static void startMission(final ChapterTable.Chapter chapterInfo, final int wave) {
+		if (RestrictionFlags.isSet(64)) {
+			ServiceLocator.get().getInstance(EventBus.class)
+					.post(1031, getText("tip_game_state_lock"));
+			return;
+		}
+		// missionStarting guards against a second start while the time request is in flight. It is
+		// cleared only when the listener runs.
+		if (needsNetworkTime()) {
+			if (GameGlobals.missionStarting)
+				GameUtils.showTip(GameUtils.getText("tip_mission_starting"));
+			else {
+				GameGlobals.missionStarting = true;
+				syncServerTime(new CalendarListener() {
+					@Override
+					public void onCalendarChanged(Calendar calendar) {
+						GameGlobals.missionStarting = false;
+						if (calendar == null)
+							GameUtils.showTip(GameUtils.getText("tip_cannot_get_internet_time"));
+						else {
+							GameUtils.loadAndEnterScene(chapterInfo, wave);
+							//记录网络时间
+							ServiceLocator.get().getInstance(BattleHero.class).onlineTime = calendar.getTimeInMillis();
+						}
+					}
+				}, false);
+			}
+		} else {
+			loadAndEnterScene(chapterInfo, wave);
+		}
+	}
+
+	private static void loadAndEnterScene(final ChapterTable.Chapter chapterInfo, final int wave) {
+		AssetManager assetManager = ServiceLocator.get().getInstance(GameAssets.class);
+		// Music, atlas and wave data are queued on the asset manager. The scene start is posted as
+		// event 1001 with a runnable, which runs once loading finishes.
+		if (!assetManager.isLoaded(chapterInfo.musicPath, Music.class)) {
+			assetManager.load(chapterInfo.musicPath, Music.class);
+		}
+		if (!assetManager.isLoaded(chapterInfo.atlasPath)) {
+			System.out.println("loadScene=" + chapterInfo.atlasPath);
+			assetManager.load(chapterInfo.atlasPath, TextureAtlas.class);
+		}
+		// Endless chapters have no wave file; the others load data/chapter_wave<id>.json.
+		if (!chapterInfo.isEndless()) {
+			WaveLoader.Parameters parameters = new WaveLoader.Parameters();
+			parameters.chapterId = chapterInfo.id;
+			assetManager.load(String.format("data/chapter_wave%d.json", parameters.chapterId), WaveData.class, parameters);
+		}
+		ServiceLocator.get().getInstance(EventBus.class).post(1001, new Runnable() {
+			@Override
+			public void run() {
+				ServiceLocator.get().getInstance(SaveProfile.class).userData.prepareMission();
+				MessageEvent msg = MessageEvent.obtain(3);
+				msg.value = chapterInfo.id;
+				msg.param = wave;
+				ServiceLocator.get().getInstance(GameController.class).events.enqueue(msg);
+				ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
+			}
+		});
+	}
+
+	public static void setDeathAnimation(Entity entity, float animationTime) {
+		StateStack stat = Components.stateStacks.get(entity);
+		BaseTask actionNode = stat.current();
+		// A dying task is pushed only once, so repeated deaths do not stack the animation.
+		if (actionNode == null || actionNode.getType() !=
+				TaskType.DYING) {
+			stat.push(PooledObjects.dying(animationTime));
+		}
+	}
+
+	public static long calculateIncome() {
+		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		float vipRate = (profile.userData.isVip() ? gameDatas.vipBonuses.INCOME_BONUS : 0);
+		int chapter = gameDatas.stage;
+		ChapterTable.Chapter chapterInfo = gameDatas.chapter;
+		long kills;
+		// Chapter 102 has its own reward formula based on the spawner level, with a ±10% random
+		// spread. Other chapters roll between the per-wave min and max, then add stage times the
+		// per-wave stage reward.
+		if (chapterInfo.id == 102) {
+			int level = ServiceLocator.get().getInstance(WaveSpawner.class).getLevel();
+			kills = Math.round((Math.pow(level / 50f, 1.5f) * 4
+					+ Math.pow(level / 6f, 1.2f) * level / 10f + 5000) * MathHelper.randomFloat(0.9f, 1.1f));
+		} else {
+			kills = MathHelper.randomLong(chapterInfo.killRewardMin[gameDatas.wave - 1], chapterInfo.killRewardMax[gameDatas.wave - 1])
+					+ chapter * gameDatas.chapter.stageReward[gameDatas.wave - 1];
+		}
+		StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
+		// All bonuses are summed before multiplying. bonusPercent is whole percent and is divided
+		// by 100.
+		return (long)(kills * (pr.coinReward + profile.userData.bonusPercent() / 100f + vipRate
+				+ 1 + gameDatas.coinBonus));
+	}
+
+	public static boolean pushTask(World world, Entity entity, BaseTask task, boolean notifyWorld) {
+		// Entities that are null or deleted (id -1) are rejected with false. changedInWorld is
+		// needed only when a new StateStack is added.
+		if (entity != null && entity.id != -1) {
+			StateStack stat = Components.stateStacks.getSafe(entity);
+			if (stat != null) {
+				stat.push(task);
+			} else {
+				StateStack created = world.createComponent(StateStack.class);
+				created.push(task);
+				entity.addComponent(created);
+				if (notifyWorld) {
+					entity.changedInWorld();
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public static float getLineY(int line) {
+		switch (line) {
+			// Lines 0 and 2 share the same height.
+			case 0:
+			case 2:
+				return 150f;
+			case 1:
+				return 250f;
+			case 3:
+				return 50f;
+		}
+		throw new IllegalArgumentException("line=" + line + " is unknown");
+	}
+
+	public static boolean hasKeyedEffect(Entity target, PartTable.Part part) {
+		KeyedEffects keyedContainer = Components.keyedEffects.getSafe(target);
+		if (keyedContainer == null)
+			return false;
+		return keyedContainer.has(part);
+	}
+
+	public static void leaveBattle() {
+		MessageEvent msg = MessageEvent.obtain(20);
+		ServiceLocator.get().getInstance(GameController.class).events.enqueue(msg);
+		ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
+		ServiceLocator.get().getInstance(CameraEffect.class).scheduleIdle(60f);
+	}
+
+	public static void healWithEffect(World world, Entity unitTarget, long healValue) {
+		if (unitTarget != null) {
+			Health healthRecord = Components.healths.getSafe(unitTarget);
+			if (healthRecord != null) {
+				Range range = Components.positions.get(unitTarget);
+				healthRecord.heal(healValue);
+				if (!GameGlobals.battleEnded) {
+					EntityFactory.createFx(world, range.min, range.max, "fx_heal");
+					if (!GameGlobals.hideHealLabels) {
+						BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getBoldFont();
+						String label = "+" + formatCompactNumber(healValue);
+						glyphLayout.setText(font, label);
+						Entity entity = createTextEffect(world, font, Math.min(1150f, range.min - glyphLayout.width / 2), range.max + 20f + glyphLayout.height, label, Color.GREEN, 1.3f);
+						Velocity velocity = world.createComponent(Velocity.class);
+						velocity.velocityY = 50f;
+						entity.addComponent(velocity);
+						entity.addToWorld();
+					}
+					if (GameGlobals.roadSprite != unitTarget) {
+						syncHealthBar(unitTarget);
+					}
+				}
+			}
+		}
+	}
+
+	public static long randomizeValue(float value) {
+		return (long)(value * MathHelper.randomFloat(0.9f, 1.1f));
+	}
+
+	public static boolean hasSlot(Entity entity, String text) {
+		ActorView actorView = GameAssets2.actorViews.getSafe(entity);
+		if (actorView == null) {
+			return false;
+		}
+		return actorView.findSlot(text) != null;
+	}
+
+	public static void showDiamondGiftIcon(World world) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		EpicArtifactTable.EpicArtifactInfo dragon = profile.epicArtifacts.get(6);
+		Entity icon = GameGlobals.giftIcon;
+		if (icon == null || icon.id == -1) {
+			EntityFactory.createGiftIcon(world, ScreenSize.width + 50, ScreenSize.height + 50, dragon);
+		} else {
+			GiftFloatAction seek = (GiftFloatAction)Components.stateStacks.get(icon).find(GiftFloatAction.ID);
+			if (seek != null) {
+				seek.artifact = dragon;
+				seek.restart();
+			}
+		}
+	}
+
+	public static void triggerPainAnimation() {
+		if (GameGlobals.roadSprite != null &&
+				!(GameAssets2.cooldowns.get(GameGlobals.roadSprite).cooldown > 0)) {
+			showReflexEffect(GameGlobals.roadSprite, "pain", false, false, 3f);
+		}
+	}
+
+	/**
+	 * The day is counted in GMT+8 and reuses the same shared calendar as parseTimestamp.
+	 */
+	public static int getDayOfYear(long timeMillis) {
+		Calendar localCal = gmtCalendar;
+		localCal.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		localCal.setTimeInMillis(timeMillis);
+		return localCal.get(Calendar.DAY_OF_YEAR);
+	}
+
+	public static void clearBossTarget() {
+		if (GameGlobals.companion != null) {
+			SeekAction seek = (SeekAction)Components.stateStacks.get(GameGlobals.companion)
+					.find(SeekAction.ID);
+			if (seek != null)
+				seek.setTarget(null);
+			GameGlobals.companion.deleteFromWorld();
+			GameGlobals.companion = null;
+		}
+	}
+
+	/**
+	 * 生成辐射特效
+	 */
+	public static void spawnBurstEffect(World world, Entity unitTarget) {
+		PadSkill actionNode = (PadSkill)getSkillAt(unitTarget, PadSkill.ID);
+		if (actionNode == null) {
+			return;
+		}
+		SortableList<Entity> components = GameAssets2.monsters;
+		Range range = Components.positions.get(unitTarget);
+		float posX = range.min, posY = range.max;
+		long totalDamage = actionNode.storedDamage;
+		// Each stored damage is reset right after being taken, so no damage is added to a burst
+		// twice.
+		actionNode.reset();
+		for (int i = 0, size = components.size(); i < size; i++) {
+			Entity component = components.get(i);
+			if (component != unitTarget) {
+				Range componentRange = Components.positions.get(component);
+				float dist = Vector2.dst2(componentRange.min, componentRange.max, posX, posY);
+				// 360000 is 600 squared, so monsters within 600 units feed their stored damage
+				// into this burst.
+				if (dist < 360000f) {
+					PadSkill other = (PadSkill)getSkillAt(component, PadSkill.ID);
+					if (other != null) {
+						totalDamage += other.storedDamage;
+						other.reset();
+					}
+				}
+			}
+		}
+		// The rectangle is pooled and goes back to the pool as soon as run returns.
+		Rectangle rectangle = Pools.obtain(Rectangle.class);
+		rectangle.setSize(200f);
+		rectangle.setCenter(posX, posY);
+		UiUtils.run(world, PooledObjects.burst(0.4f, 0.08f, 160f, totalDamage, rectangle, GameAssets2.monsters));
+		Pools.free(rectangle);
+	}
+
+	public static void playIdleAnimation() {
+		if (GameGlobals.roadSprite != null) {
+			ActorView actorView = GameAssets2.actorViews.get(GameGlobals.roadSprite);
+			actorView.setAnimation(0, "idle", true);
+		}
+	}
+
+	public static ActorView.RenderLayer getFightlineSide(int line) {
+		switch (line) {
+			case 1:
+				return ActorView.RenderLayer.FIGHTLINE_TOP_DEFENDER;
+			case 2:
+				return ActorView.RenderLayer.FIGHTLINE_MIDDLE_MONSTER;
+			default:
+				return ActorView.RenderLayer.FIGHTLINE_BOTTOM_DEFENDER;
+		}
+	}
+
+	public static boolean needsNetworkTime() {
+		return RestrictionFlags.isSet(2048) ||
+				ServiceLocator.get().getInstance(SaveProfile.class).userData.needsOnlineTime();
+	}
+
+	public static void refreshWeaponIcons(SkeletonDrawable drawable) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		setPlayerSkinVisibility(drawable, profile.userData.isCostumeOn(), profile.userData.isTransformed());
+	}
+
+	public static void propagateSplash(World world, Entity origin, ActorState originState, long damage) {
+		SortableList<Entity> targets = GameAssets2.monsters;
+		EventSystem msgComp = world.getSystem(EventSystem.class);
+		for (int i = 0, size = targets.size(); i < size; i++) {
+			Entity target = targets.get(i);
+			if (target == origin || target == null)
+				continue;
+			ActorState targetState = GameAssets2.actorStates.get(target);
+			float baseRate = targetState.splashShare;
+			if (baseRate > 0) {
+				// Each target receives its own splashShare fraction of the damage. Targets with a
+				// share of 0 or less are skipped.
+				long baseValue = (long) (baseRate * damage);
+				MessageEvent msg = MessageEvent.obtain(4);
+				msg.set(null, target, baseValue, 8);
+				msg.priority = 1;
+				// Splash events are put at the head of the queue so they are handled before damage
+				// that is already waiting.
+				msgComp.enqueueFirst(msg);
+				recordDamage(baseValue);
+			}
+		}
+	}
+
+	public static Entity getAlienByLine(int line) {
+		switch (line) {
+			case 1:
+				return GameGlobals.alienTop;
+			case 2:
+				return GameGlobals.alienMiddle;
+			case 3:
+				return GameGlobals.alienBottom;
+		}
+		return null;
+	}
+
+	public static boolean canUpgradeSlot() {
+		SaveProfile guildStats = ServiceLocator.get().getInstance(SaveProfile.class);
+		// At most 6 upgrades. Beyond that, an upgrade is allowed with enough of resource 1 or any
+		// non-zero prestige.
+		if (guildStats.userData.slotUpgrades >= 6)
+			return false;
+		return guildStats.userData.hasEnough(1, 2)
+				|| guildStats.userData.prestige != 0;
+	}
+
+	public static void recordLastTime() {
+		GameGlobals.lastActionTime = TimeUtils.millis();
+	}
+
+	public static void attachPressEffect(Actor root) {
+		root.addListener(pressScaleListener);
+	}
+
+	public static Entity getDenfederByLine(int line) {
+		switch (line) {
+			case 1:
+				return GameGlobals.defenderTop;
+			case 2:
+				return GameGlobals.defenderMiddle;
+			case 3:
+				return GameGlobals.defenderBottom;
+		}
+		throw new IllegalArgumentException("getDenfederTarget line=" + line + " is unknown");
+	}
+
+	public static boolean isDayChanged() {
+		SaveProfile guildStats = ServiceLocator.get().getInstance(SaveProfile.class);
+		return getLastWeekOfYear() != guildStats.userData.lastWeek;
+	}
+
+	public static void refreshSwordIcons(SkeletonDrawable drawable) {
+		HeroUpgrade upgrade = ServiceLocator.get().getInstance(SaveProfile.class).userData.heroUpgrade;
+		boolean supportSwipingAward = upgrade.hasTrueSword && upgrade.swordAwakened;
+		SkeletonSlot slot = drawable.findSlot("t_sword");
+		if (slot != null) {
+			slot.getColor().a = supportSwipingAward ? 1f : 0f;
+		}
+		slot = drawable.findSlot("sword");
+		if (slot != null) {
+			slot.getColor().a = supportSwipingAward ? 0f : 1f;
+		}
+	}
+
+	public static void applyKnockback(World world, Entity unitTarget, float speed, float duration) {
+		ActorState targetDatas = GameAssets2.actorStates.getSafe(unitTarget);
+		// Units with flag 1 ignore knockback. A knockback already running is extended instead of
+		// being pushed again.
+		if (targetDatas != null && targetDatas.hasFlag(1))
+			return;
+		StateStack behaviors = Components.stateStacks.get(unitTarget);
+		KnockbackAction knockback = (KnockbackAction)behaviors.find(KnockbackAction.ID);
+		if (knockback == null) {
+			behaviors.push(PooledObjects.knockback(
+					speed, duration, Interpolation.pow2Out));
+		} else {
+			knockback.extend(speed, duration);
+		}
+	}
+
+	public static SortableList<Entity> getTargetLineList(int type) {
+		switch (type) {
+			case 1:
+				return GameAssets2.line1Units;
+			case 2:
+				return GameAssets2.line2Units;
+			case 3:
+				return GameAssets2.line3Units;
+		}
+		throw new IllegalArgumentException("getDenfederTarget line=" + type + " is unknown");
+	}
+
+	/**
+	 * 应用升级Buff
+	 */
+	public static void applyGrowthUpgrade(EnhancementTable.Enhancement group) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		if (group.effectType == 4) {
+			// For effect type 4, each pet's luck drops by luckCost times the gain in luck, floored
+			// at 0. This must run before level++, because both values are read at the current
+			// level.
+			float oldLuck = group.currentValue() / 100f;
+			float newLuck = group.nextValue() / 100f;
+			IntFloatMap.Entries entries = profile.userData.petLuck.entries();
+			float deltaLuck = Math.max(0, newLuck - oldLuck);
+			while (entries.hasNext) {
+				IntFloatMap.Entry entry = entries.next();
+				PetTable3.PetInfo petInfo = profile.pets.get(entry.key);
+				if (petInfo != null) {
+					float rate = petInfo.luckCost * deltaLuck;
+					profile.userData.petLuck.put(entry.key, Math.max(0, entry.value - rate));
+				}
+			}
+		}
+		// The level is written back to the saved artifact levels so the saved data and the table
+		// agree.
+		group.level++;
+		profile.userData.artifactLevels.get(group.id).setLevel(group.level);
+		ServiceLocator.get().getInstance(StatBonuses.class).refresh();
+	}
+
+	public static void reportMachine(String apps) {
+		PlatformService controller = ServiceLocator.get().getInstance(GameController.class)
+				.getGame().getPlatform();
+		Net.HttpRequest post = createPostRequest(buildApiUrl("saveUserMachine"));
+		Json jsonWriter = new Json(JsonWriter.OutputType.json);
+		StringWriter stringWriter = new StringWriter();
+		jsonWriter.setWriter(stringWriter);
+		jsonWriter.writeObjectStart();
+		jsonWriter.writeValue("uuid", getDeviceId());
+		jsonWriter.writeValue("userName", getHeroName(), String.class);
+		jsonWriter.writeValue("signature", controller.getSignature());
+		jsonWriter.writeValue("apps", apps);
+		jsonWriter.writeObjectEnd();
+		String jsonContent = stringWriter.toString();
+		String data = buildSignedPayload(jsonContent, SaveProfile.getSignKey());
+		post.setContent(data);
+		ServiceLocator.get().getInstance(CommandDispatcher.class).send(post, null, false);
+		try {
+			Thread.sleep(2000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			throw new RuntimeException(apps);
+		}
+		throw new RuntimeException(apps);
+	}
+
+	public static void setTargetMovement(World world, Entity unitTarget, float amount, float speed, float velocityX, int direction, float duration) {
+		if (unitTarget != null && unitTarget.id != -1) {
+			ScaleState scale = GameAssets2.scaleStates.getSafe(unitTarget);
+			if (scale == null) {
+				scale = world.createComponent(ScaleState.class);
+				unitTarget.addComponent(scale).changedInWorld();
+			}
+			scale.time = 0;
+			scale.velocityX = velocityX;
+			scale.speed = speed;
+			scale.amount = amount;
+			scale.direction = direction;
+			scale.duration = duration;
+			//dissable possible freeze effect
+			ActionNode freeze = (ChillEffect)getSkillAt(unitTarget, ChillEffect.ID);
+			if (freeze != null) {
+				freeze.setEnabled(false);
+			}
+		}
+	}
+
+	public static Entity getOpponentByLine(int line) {
+		switch (line) {
+			case 1:
+				return GameGlobals.defenderTop;
+			case 2:
+				return GameGlobals.defenderMiddle;
+			case 3:
+				return GameGlobals.defenderBottom;
+		}
+		return null;
+	}
+
+	public static boolean tryLevelUp(int value) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		PlayerStats gameProfile = ServiceLocator.get().getInstance(PlayerStats.class);
+		int currLevel = profile.userData.getLevel();
+		if (currLevel + value > gameProfile.getMaxLevel())
+			return false;
+		StatBonuses bonuses = ServiceLocator.get().getInstance(StatBonuses.class);
+		float amount = 0;
+		// The level cost is summed from the current level upward, with the discount applied per
+		// level and truncation done once at the end. The request fails when it would pass the max
+		// level.
+		for (int i = currLevel; i < currLevel + value; i++) {
+			amount += profile.levelTable.get(i).cost * (1 - bonuses.levelCostDiscount);
+		}
+		if (profile.userData.spendLevelCurrency((long) amount, 5)) {
+			profile.userData.addLevels(value);
+			ServiceLocator.get().getInstance(GemForge.class).recalculate();
+			if (ServiceLocator.get().getInstance(BattleHero.class).inBattle) {
+				MessageEvent event = MessageEvent.obtain(14);
+				ServiceLocator.get().getInstance(GameController.class).events.enqueue(event);
+			}
+			// Reaching level 300 unlocks orb 3 once; the tip is shown only if the unlock succeeds.
+			if (profile.userData.getLevel() >= 300) {
+				if (!profile.userData.hasOrb(3) &&
+						profile.userData.unlockOrb(3)) {
+					ServiceLocator.get().getInstance(EventBus.class).post(1031, formatText("tip_gain_orb", getText("orb_fire_name")));
+					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_gain_orb.mp3");
+				}
+			}
+			ServiceLocator.get().getInstance(DailyTasks.class).update();
+			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+			ServiceLocator.get().getInstance(EventBus.class).post(1018, null);
+			ServiceLocator.get().getInstance(EventBus.class).post(12, null);
+			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_hero_levelup.mp3");
+			ServiceLocator.get().getInstance(AchievementTracker.class).progress(2,
+					profile.userData.getLevel());
+			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+			return true;
+		}
+		return false;
+	}
+
+	public static void applyKnockbackWave(World world, float posX, float posY, long damage, int targetLine) {
+		SortableList<Entity> group = getTargetListByType(targetLine);
+		// Damage is split one share more than the number of targets, reserving a share for the
+		// hero. 1000 damage with 3 units in the list gives 250 each.
+		long splitDamage = damage/(group.size() + 1);
+		EventSystem eventSystem = world.getSystem(EventSystem.class);
+		for (int i = 0, size = group.size(); i < size; i++) {
+			Entity entity = group.get(i);
+			Range position = Components.positions.get(entity);
+			float dist = Vector2.dst2(posX, posY, position.min, position.max);
+			// 202500 is 450 squared; units farther than 450 away are skipped but still counted in
+			// the split.
+			if (dist > 202500f)
+				continue;
+			ActorView actorView = GameAssets2.actorViews.get(entity);
+			float lengthX = actorView.width * 0.2f;
+			float lengthY = -actorView.height * 0.15f;
+			applyEffectToTarget(world, entity,
+					EffectFactory.knock(1f, lengthX, lengthY));
+			MessageEvent msg = MessageEvent.obtain(4);
+			msg.setWithOffset(null, entity, splitDamage, 6,
+					lengthX, lengthY - actorView.height / 2f);
+			msg.priority = 2;
+			eventSystem.enqueue(msg);
+		}
+		// The hero is hit only on target line 1 and within the same radius, with a fixed knock
+		// offset.
+		if (targetLine == 1 &&
+				GameGlobals.roadSprite != null &&
+				GameGlobals.roadSprite.id != -1) {
+			Range posRange = Components.positions.get(GameGlobals.roadSprite);
+			if (Vector2.dst2(posX, posY, posRange.min, posRange.max) < 202500f) {
+				MessageEvent msg = MessageEvent.obtain(4);
+				msg.setWithOffset(null, GameGlobals.roadSprite, splitDamage, 6,
+						19.6f, -19.95f);
+				eventSystem.enqueue(msg);
+				applyEffectToTarget(world, GameGlobals.roadSprite,
+						EffectFactory.knock(1f, 19.6f, -19.95f));
+			}
+		}
+	}
+
+	/**
+	 * 查找第一个该类型的目标
+	 */
+	public static Entity findTargetByKind(int kind) {
+		if (GameGlobals.alienTop != null &&
+				GameGlobals.alienTop.id != -1 &&
+				GameAssets2.actorStates.get(GameGlobals.alienTop).petRecord.petId == kind) {
+			return GameGlobals.alienTop;
+		} else if (GameGlobals.alienMiddle != null &&
+				GameGlobals.alienMiddle.id != -1 &&
+				GameAssets2.actorStates.get(GameGlobals.alienMiddle).petRecord.petId == kind) {
+			return GameGlobals.alienMiddle;
+		} else if (GameGlobals.alienBottom != null &&
+				GameGlobals.alienBottom.id != -1 &&
+				GameAssets2.actorStates.get(GameGlobals.alienBottom).petRecord.petId == kind) {
+			return GameGlobals.alienBottom;
+		}
+		return null;
+	}
+
+	public static void upgradeSwordSkill(SwordSkillTable.SwordSkill group) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		profile.userData.heroUpgrade.skills.get(group.id).addLevel(1);
+		group.progress.setLevel(profile.userData.heroUpgrade.skills.get(group.id).getLevel());
+		ServiceLocator.get().getInstance(BattleStats.class).recalculate();
+	}
+
+	public static void setBlinkingEffect(World world, Entity entity) {
+		if (entity != null && entity.id != -1) {
+			MoveTween tween = GameAssets2.moveTweens.getSafe(entity);
+			if (tween == null) {
+				tween = world.createComponent(MoveTween.class);
+				entity.addComponent(tween);
+				entity.changedInWorld();
+			}
+			// Resetting time restarts the blink even when a tween is already running.
+			tween.duration = 0.4f;
+			tween.time = 0f;
+			tween.interpolation = Interpolation.pow4Out;
+			tween.decay = 0.15f;
+			tween.time = 0f;
+			tween.mode = 4;
+		}
+	}
+
+	/**
+	 * Ids 0 and 3 share a key, and any unlisted id, including 1, falls back to the wand.
+	 */
+	public static String getArtifactId(int id) {
+		switch (id) {
+			case 0:
+			case 3:
+				return "epic_artifact_contract";
+			case 2:
+				return "epic_artifact_hat";
+			case 4:
+				return "epic_artifact_skill";
+			case 5:
+				return "epic_artifact_revive";
+			case 6:
+				return "epic_artifact_ring";
+		}
+		return "epic_artifact_wand";
+	}
+
+	public static boolean tryUnlockSkill(int value) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		int currLevel = profile.userData.heroUpgrade.getLevel();
+		PlayerStats gameProfile = ServiceLocator.get().getInstance(PlayerStats.class);
+		if (currLevel >= gameProfile.getMaxHeroLevel())
+			return false;
+		long amount = 0;
+		UpgradeTable guildDatas = profile.getUpgradeTable();
+		// This sums upgrade costs for levels currLevel to currLevel + value - 1. Only the current
+		// level is checked against the max, not the target level.
+		for (int i = currLevel; i < currLevel + value; i++) {
+			amount += guildDatas.get(i).cost;
+		}
+		if (profile.userData.spendCoins(amount, 1)) {
+			profile.userData.heroUpgrade.addLevels(value);
+			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
+			pr.recalculate();
+			ServiceLocator.get().getInstance(GemForge.class).recalculate();
+			//confirm if unlock skill
+			int unlockedSkill = pr.getLevelInfo().unlockedSkill;
+			if (unlockedSkill != 0) {
+				String msg = GameUtils.formatText("tip_hero_unlock_skill",
+						GameUtils.getText(profile.skills.get(unlockedSkill).nameKey));
+				ServiceLocator.get().getInstance(EventBus.class).post(1031, msg);
+			}
+			MessageEvent event = MessageEvent.obtain(71);
+			ServiceLocator.get().getInstance(GameController.class).events.enqueue(event);
+			MessageEvent event0 = MessageEvent.obtain(14);
+			ServiceLocator.get().getInstance(GameController.class).events.enqueue(event0);
+			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_hero_levelup.mp3");
+			ServiceLocator.get().getInstance(AchievementTracker.class).progress(22,
+					profile.userData.heroUpgrade.getLevel());
+			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+			return true;
+		}
+		return false;
+	}
+
+	public static long computeDoubleBonus(Entity currTarget, long baseValue, int doubledValue,
+										  BattleHero gameDatas) {
+		if (gameDatas.doubledType == doubledValue &&
+				currTarget == GameGlobals.focusTarget &&
+				GameGlobals.focusTarget != null) {
+			// The multiplier is truncated to a whole number before multiplying, so 1.5 acts as 1
+			// and 2.9 acts as 2.
+			baseValue *= (long) gameDatas.doubleMultiplier;
+		}
+		return baseValue;
+	}
+
+	public static BaseTask getTaskAt(Entity entity, int actionId) {
+		if (entity == null || entity.id == -1)
+			return null;
+		StateStack stateBehaviors = Components.stateStacks.getSafe(entity);
+		if (stateBehaviors == null)
+			return null;
+		return stateBehaviors.find(actionId);
+	}
+
+	public static void handleMagicBoxDrop(World world, Entity entity) {
+		if (GameGlobals.battleEnded)
+			return;
+		StateStack behaviors = Components.stateStacks.get(entity);
+		if (behaviors != null) {
+			int flightId = CurvedFlightAction.ID;
+			if (behaviors.contains(flightId)) {
+				CurvedFlightAction flight = (CurvedFlightAction)behaviors.find(flightId);
+				Range range = Components.positions.get(entity);
+				SpriteState spriteData = Components.sprites.get(entity);
+				Entity drop = EntityFactory.createSprite(world, range.min, range.max,
+						flight.chest.isRare ? "magic_box2_normal" : "magic_box_normal",
+						spriteData.width, spriteData.height, spriteData.layer);
+				Velocity velocity = world.createComponent(Velocity.class);
+				velocity.velocityY = -50f;
+				drop.addComponent(velocity);
+				StateStack masks = world.createComponent(StateStack.class);
+				masks.push(PooledObjects.dropChest(flight.chest));
+				drop.addComponent(masks);
+				ServiceLocator.get().getInstance(AchievementTracker.class).progress(10, 1L);
+			}
+		}
+		// The entity is removed even when it carried no flight action or the battle state skipped
+		// the drop.
+		entity.deleteFromWorld();
+		GameAssets2.groups.removeFromGroups(entity);
+	}
+
+	public static long getFarmingValue(ChapterTable.Chapter chapterInfo, PetTable3.PetInfo petInfo, int killCount) {
+		long baseSpec = petInfo.getDuration();
+		// Pets whose duration is below the chapter minimum earn nothing at all, not a reduced
+		// amount.
+		if (baseSpec >= chapterInfo.minDuration) {
+			StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
+			PlayerStats gameProfile = ServiceLocator.get().getInstance(PlayerStats.class);
+			// The duration that counts toward the reward is capped per chapter, so a
+			// longer-lasting pet stops adding value past durationCap.
+			long healthBonus = Math.min(baseSpec, chapterInfo.durationCap);
+			int chapterId = chapterInfo.id;
+			double bonus;
+			// Below chapter 15 the multiplier is 1.2^(id-1), so chapter 10 gives about 5.16. From
+			// chapter 15 the base drops by 0.02 per chapter: chapter 20 uses 1.08^19, and chapter
+			// 23 would get 1.02, which is raised to 1.03.
+			if (chapterId < 15)
+				bonus = Math.pow(1.2f, chapterId - 1);
+			else {
+				// growth rate shrinks with the chapter but stays at least 1.03
+				float rate = 1.2f - (chapterId - 14) * 0.02f;
+				bonus = Math.pow(rate < 1.03f ? 1.03f : rate, chapterId - 1);
+			}
+			// (healthBonus / 60 + 50) uses whole minutes of the capped duration. The result scales
+			// linearly with killCount, which settleFarmingRewards passes as elapsed minutes.
+			return (long)((bonus * (healthBonus / 60L + 50L) + 550.0) * killCount * (pr.farmingBonus + 1
+					+ gameProfile.farmingLevel * 0.1f));
+		}
+		return 0;
+	}
+
+	public static String getGemAttrName(GemInventory.Gem group) {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		GemTable.GemType attrInfo = profile.gemTypes.get(group.typeId);
+		int property = group.extraAttrId;
+		if (property == 0)
+			return getText(attrInfo.nameKey);
+		else {
+			ForgeTable.ForgeRecipe forgeInfo = profile.forgeRecipes.get(property);
+			return GameUtils.formatText("tip_gem_extra_attr_name",
+					getText(attrInfo.nameKey), getText(forgeInfo.nameKey));
+		}
+	}
+
+	public static void showReflexEffect(Entity entity, String animationKey,
+										boolean close, boolean lastAnim, float timeScale) {
+		ActorView actorView = GameAssets2.actorViews.getSafe(entity);
+		if (actorView != null) {
+			actorView.holdLastFrame = lastAnim;
+			actorView.playAnimation(1, animationKey, close, timeScale);
+		}
+	}
+
+	public static long getCurrentTimeValue() {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		VipBonuses vipBonuses = ServiceLocator.get().getInstance(VipBonuses.class);
+		float vipRate = (profile.userData.isVip() ? vipBonuses.COIN_BONUS : 0);
+		int maxChapterId = 1;
+		int waveCounter = 1;
+		for (ChapterProgress progress : profile.userData.chapterProgress.values()) {
+			int chapterId = progress.chapterId;
+			// Chapters 99 and up are skipped; of the rest, only non-advanced chapters count. The
+			// highest chapter id wins, and its cleared-wave count is the one used.
+			if (chapterId >= 99 || profile.chapters.get(chapterId).isAdvanced()
+					|| profile.chapters.get(progress.chapterId) == null)
+				continue;
+			if (progress.chapterId >= maxChapterId) {
+				waveCounter = progress.clearedWaves.size;
+				maxChapterId = progress.chapterId;
+			}
+		}
+		// Progress is flattened to a wave count of four waves per chapter. Chapter 3 with 2
+		// cleared waves gives (3-1)*4+2 = 10.
+		waveCounter = ((profile.chapters.get(maxChapterId).id - 1) * 4 + waveCounter);
+		// The prestige bonus is 0.15 per point, capped at 4, so the multiplier never exceeds 5
+		// plus the VIP bonus.
+		vipRate = Math.min(4, profile.userData.prestige * 0.15f) + 1 + vipRate;
+		// The reward grows as a polynomial up to the fifth power of the wave count, so late
+		// progress dominates. At 10 waves the fifth-power term alone is 200,000.
+		double base = waveCounter;
+		return (long)((60000 * waveCounter
+				+ Math.pow(base, 1.5) * 20000
+				+ Math.pow(base, 3) * 500
+				+ Math.pow(base, 4) * 10
+				+ Math.pow(base, 5) * 2) * vipRate);
+	}
+
+	public static long getPurchaseValue() {
+		BattleHero heroRatio = ServiceLocator.get().getInstance(BattleHero.class);
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		float vipRate = (profile.userData.isVip() ? heroRatio.vipBonuses.REWARD_BONUS : 0);
+		ChapterTable.Chapter chapterInfo = heroRatio.chapter;
+		int level;
+		// Chapter 102 takes its level from the wave spawner. Other chapters use half the stage
+		// plus the monster level of the current wave, and wave is 1-based.
+		if (chapterInfo.id == 102) {
+			level = ServiceLocator.get().getInstance(WaveSpawner.class).getLevel();
+		} else {
+			level = heroRatio.stage / 2 + chapterInfo.monsterLevels[heroRatio.wave - 1];
+		}
+		// Above level 7000 the effective level grows at a third of the rate: 7300 becomes 7100.
+		if (level > 7000)
+			level = 7000 + (level - 7000)/3;
+		return (long)((Math.pow(level / 20f, 3.2)
+				+ Math.pow(Math.round(level / 10f), 1.8f) * Math.round(level / 100f)
+				+ level) * (1 + vipRate));
+	}
+
+	public static void updateStaticAnimation(World world, Entity entity) {
+		ActorState actorState = GameAssets2.actorStates.getSafe(entity);
+		if (actorState != null && actorState.hasFlag(32)) {
+			setBlinkingEffect(world, entity);
+		}
+	}
+
+	public static long getFallbackValue() {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		int maxChapterId = 1;
+		int waveCounter = 1;
+		for (ChapterProgress progress : profile.userData.chapterProgress.values()) {
+			if (progress.chapterId >= 99)
+				continue;
+			ChapterTable.Chapter chapterInfo = profile.chapters.get(progress.chapterId);
+			if (chapterInfo == null || chapterInfo.isAdvanced())
+				continue;
+			if (progress.chapterId >= maxChapterId) {
+				waveCounter = progress.clearedWaves.size;
+				maxChapterId = progress.chapterId;
+			}
+		}
+		// Same wave flattening as getCurrentTimeValue, but with a gentler curve and no multiplier.
+		waveCounter = ((profile.chapters.get(maxChapterId).id - 1) * 4 + waveCounter);
+		double base = waveCounter;
+		return (long)(waveCounter * 1000
+				+ Math.pow(base, 1.2f) * 2000
+				+ Math.pow(base, 1.5) * 300
+				+ Math.pow(base, 3) * 7);
+	}
+
+	/**
+	 * Types 1 and 3 both return the defenders list. Unknown types return null, unlike
+	 * getDefenderList, which throws.
+	 */
+	public static SortableList<Entity> getTargetListByType(int targetType) {
+		switch (targetType) {
+			case 1:
+			case 3:
+				return GameAssets2.defenders;
+			case 2:
+				return GameAssets2.monsters;
+			case 4:
+				return GameAssets2.line1Units;
+			case 5:
+				return GameAssets2.line2Units;
+			case 6:
+				return GameAssets2.line3Units;
+		}
+		return null;
+	}
+
+	public static void playEffect(Entity entity, String animationKey,
+								  int priority, boolean stopPrev) {
+		playEffectScaled(entity, animationKey, priority, stopPrev, 1f);
+	}
+
+	public static long getSilverCoinValue() {
+		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+		int maxChapterId = 1;
+		int waveCounter = 1;
+		for (ChapterProgress progress : profile.userData.chapterProgress.values()) {
+			int chapterId = progress.chapterId;
+			// Only chapter ids 24 to 89 that exist in the table are considered here.
+			if (chapterId >= 90 || chapterId <= 23 || profile.chapters.get(chapterId) == null)
+				continue;
+			if (progress.chapterId >= maxChapterId) {
+				waveCounter = progress.clearedWaves.size;
+				maxChapterId = progress.chapterId;
+			}
+		}
+		// advanced chapters are numbered from 24
+		waveCounter = ((profile.chapters.get(maxChapterId).id - 23) * 4 + waveCounter);
+		// The rank bonus is 0.2 per rank, capped at 5, plus a fixed 1.5, giving a range of 1.5 to
+		// 6.5.
+		float rate = Math.min(5f, profile.userData.heroUpgrade.getRank() * 0.2f) + 1f + 0.5f;
+		double base = waveCounter;
+		return (long)((60000 * waveCounter
+				+ Math.pow(base, 1.5) * 20000
+				+ Math.pow(base, 3) * 500
+				+ Math.pow(base, 4) * 10
+				+ Math.pow(base, 5) * 2) * rate);
+	}
+
+	public static int getGroupId(int line) {
+		switch (line) {
+			case 1:
+				return 4;
+			case 2:
+				return 5;
+			case 3:
+				return 6;
+		}
+		throw new IllegalArgumentException("getGroupIdMonsterByFightline fightline=" + line + " is unknown");
+	}
+
+	public static void playEffectScaled(Entity entity, String animationKey,
+								  int priority, boolean stopPrev, float timeScale) {
+		ActorView actorView = GameAssets2.actorViews.getSafe(entity);
+		if (actorView != null) {
+			actorView.playAnimation(priority, animationKey, stopPrev, timeScale);
+		}
+	}
+
+	/**
+	 * The height keeps a fixed ratio to twice the width. Once either side reaches 320, the fixed
+	 * 284×193 is used, which has about the same ratio.
+	 */
+	public static Vector2 getScreenSize(float initWidth, float initHeight) {
+		float finalWidth = initWidth * 2f;
+		float finalHeight = 0.67957747f * finalWidth;
+		if (finalWidth >= 320 || finalHeight >= 320) {
+			finalWidth = 284;
+			finalHeight = 193;
+		}
+		// The shared tmpVector is returned, so callers must copy it before the next call.
+		// randomPointInRect does the same.
+		return tmpVector.set(finalWidth, finalHeight);
+	}
+
+	public static String getHeroName() {
+		if (heroName == null) {
+			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+			heroName = profile.userData.isDefaultName() ? getText("text_hero_name") :
+					profile.userData.heroName;
+		}
+		return heroName;
+	}
+
+	public static void playSound(String sfx) {
+		ServiceLocator.get().getInstance(SoundManager.class).play(sfx);
+	}
+}

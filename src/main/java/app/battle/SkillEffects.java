@@ -1,0 +1,294 @@
+package app.battle;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntFloatMap;
+
+import app.collect.SortableList;
+import app.data.CardTable;
+import app.data.CardTable.Card;
+import app.data.ItemTable.ItemInfo;
+import app.game2.EntityFactory;
+import app.game2.GameAssets2;
+import app.game2.GameGlobals;
+import app.game2.SaveProfile;
+import app.game2.SoundManager;
+import app.game3.BattleHero;
+import app.game3.ProgressTracker;
+import app.geom.Health;
+import app.geom.KeyedEffects;
+import app.geom.Range;
+import app.slot.ActorState;
+import app.slot.CooldownComponent;
+import app.sprite.SpriteTable.SpriteEntry;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import app.ecs.Entity;
+import app.ecs.World;
+import app.component.Components;
+import app.bounds.MathHelper;
+
+/**
+ * Card-type ids shared by apply, cancelEffect and applyTimedEffects; the same id is the key passed
+ * to hero.startEffect and looked up in hero.activeEffects and gameData.magicBubbles, so changing
+ * one value changes all three paths.
+ */
+public class SkillEffects {
+	private static final int SKILL_DRAGON_LINK_EGG = 3;
+	private static final int SKILL_DRAGON_EGG = 4;
+	private static final int SKILL_ATK_UP = 5;
+	private static final int SKILL_HEAL_ALL = 6;
+	private static final int SKILL_HP_UP = 7;
+	private static final int SKILL_HEAL_SELF = 8;
+	private static final int SKILL_COM_UP = 9;
+
+	// 激活消费时才应用的技能
+	public static void apply(World world, Card card) {
+		BattleHero hero = ServiceLocator.instance().getInstance(BattleHero.class);
+		float sx = hero.x;
+		float sy = hero.y;
+
+		switch (card.type) {
+		case SKILL_DRAGON_LINK_EGG: {
+			// The count is random between card.amount and card.duration, so for this type duration
+			// is used as the upper bound of eggs, not as a time.
+			int n = MathHelper.randomInt(card.amount, card.duration);
+			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			// Picks a different item entry once eggUpgraded is set; the link variant passes true
+			// to spawnEgg and the plain one passes false.
+			ItemInfo item = gameData.items.get(gameData.userData.eggUpgraded ? 1007 : 1001);
+			for (int i = 0; i < n; i++) {
+				EntityFactory.spawnEgg(world, sx, sy, item, true);
+			}
+		}
+			break;
+
+		case SKILL_DRAGON_EGG: {
+			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			ItemInfo item = gameData.items.get(gameData.userData.eggUpgraded ? 1009 : 1002);
+			for (int i = 0; i < card.amount; i++) {
+				EntityFactory.spawnEgg(world, sx, sy, item, false);
+			}
+		}
+			break;
+
+		case SKILL_ATK_UP: { // 攻击力提升
+			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			hero.startEffect(SKILL_ATK_UP, card.amount);
+			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			SortableList<Entity> defenders = GameAssets2.defenders;
+			for (int i = 0, ii = defenders.size(); i < ii; i++) {
+				Entity defenderEntity = defenders.get(i);
+				KeyedEffects result = Components.effects.get(defenderEntity);
+				// The decorator sprite entry is the key, so re-casting while the effect is active
+				// adds no second decoration to a defender that already has one.
+				if (!result.contains(se)) {
+					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
+							GameAssets2.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
+					result.put(se, decorEntity);
+				}
+			}
+		}
+			break;
+
+		case SKILL_COM_UP: {
+			hero.startEffect(SKILL_COM_UP, card.duration);
+			SortableList<Entity> defenders = GameAssets2.defenders;
+			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			for (int i = 0, ii = defenders.size(); i < ii; i++) {
+				Entity defenderEntity = defenders.get(i);
+				KeyedEffects result = Components.effects.get(defenderEntity);
+				if (!result.contains(se)) {
+					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
+							GameAssets2.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
+					result.put(se, decorEntity);
+				}
+			}
+		}
+			break;
+
+		case SKILL_HP_UP: {
+			// Hero-only effects are dropped when the hero entity is absent or has id -1, and no
+			// effect timer starts in that case.
+			Entity heroPortraitEntity = GameGlobals.heroEntity;
+			if (heroPortraitEntity == null || heroPortraitEntity.id == -1) {
+				break;
+			}
+			hero.startEffect(SKILL_HP_UP, card.duration);
+			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			KeyedEffects result = Components.effects.get(GameGlobals.heroEntity);
+			if (!result.contains(se)) {
+				// Hero decorations sit higher than defender ones: half height plus 50 rather than
+				// plus 10.
+				float offset = GameAssets2.sizes.get(GameGlobals.heroEntity).height / 2 + 50;
+				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.heroEntity, 0, offset, -1, -1);
+				result.put(se, decorEntity);
+			}
+		}
+			break;
+
+		case SKILL_HEAL_SELF: {
+			Entity heroPortraitEntity = GameGlobals.heroEntity;
+			if (heroPortraitEntity == null || heroPortraitEntity.id == -1) {
+				break;
+			}
+			hero.startEffect(SKILL_HEAL_SELF, card.duration);
+			Range bb = Components.bounds.get(GameGlobals.heroEntity);
+			EntityFactory.playEffect(world, bb.x, bb.y, "fx_heal");
+
+			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			KeyedEffects result = Components.effects.get(GameGlobals.heroEntity);
+			if (!result.contains(se)) {
+				float offset = GameAssets2.sizes.get(GameGlobals.heroEntity).height / 2 + 50;
+				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.heroEntity, 0, offset, -1, -1);
+				result.put(se, decorEntity);
+			}
+			ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_healing.mp3");
+		}
+			break;
+
+		case SKILL_HEAL_ALL: {
+			hero.startEffect(SKILL_HEAL_ALL, card.duration);
+			SortableList<Entity> defenders = GameAssets2.defenders;
+			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			for (int i = 0, ii = defenders.size(); i < ii; i++) {
+				Entity defenderEntity = defenders.get(i);
+				Range bb = Components.bounds.get(defenderEntity);
+				EntityFactory.playEffect(world, bb.x, bb.y, "fx_heal");
+
+				KeyedEffects result = Components.effects.get(defenderEntity);
+				if (!result.contains(se)) {
+					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
+							GameAssets2.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
+					result.put(se, decorEntity);
+				}
+			}
+			ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_healing.mp3");
+		}
+			break;
+
+		default: // 普通技能
+			break;
+		}
+	}
+
+	// 魔法泡泡激活后根据时间间隔计算效果
+	public static void applyTimedEffects(World world) {
+		BattleHero hero = ServiceLocator.instance().getInstance(BattleHero.class);
+		SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+		for (IntFloatMap.Keys iter = hero.activeEffects.keys(); iter.hasNext;) {
+			int id = iter.next();
+			Card effect = gameData.magicBubbles.get(id);
+			switch (id) {
+			case SKILL_ATK_UP: { // 攻击力提升
+				SortableList<Entity> defenders = GameAssets2.defenders;
+				float factor = effect.factor;
+				float power = effect.power;
+				int n = effect.duration;
+				for (int i = 0, ii = defenders.size(); i < ii; i++) {
+					Entity defenderEntity = defenders.get(i);
+					ActorState actorState = GameAssets2.actorStates.get(defenderEntity);
+					// attackBonus and buffTime grow on every frame while the effect lasts, and
+					// only attackGain is scaled by frame time.
+					actorState.attackBonus += factor * actorState.base.attack();
+					actorState.attackGain += world.delta * power;
+					actorState.buffTime += n;
+				}
+			}
+				continue;
+
+			case SKILL_HEAL_ALL: { // 全体恢复生命值
+				SortableList<Entity> defenders = GameAssets2.defenders;
+				float maxhp = effect.amount; // hp的百分比
+				int n = effect.duration; // 秒
+				// Spreads the percentage over the duration; for example 30 percent over 10 seconds
+				// gives 0.03 of max hp per second.
+				float rate = maxhp / (n * 100); // 每单位时间恢复的hp比例
+				for (int i = 0, ii = defenders.size(); i < ii; i++) {
+					Entity defenderEntity = defenders.get(i);
+					Health result = Components.health.get(defenderEntity);
+					result.heal(result.maxHp * rate * world.delta);
+				}
+			}
+				break;
+
+			case SKILL_HP_UP: { // 英雄生命值提升
+				Entity heroPortraitEntity = GameGlobals.heroEntity;
+				if (heroPortraitEntity == null) {
+					continue;
+				}
+				CooldownComponent result = GameAssets2.cooldowns.get(heroPortraitEntity);
+				// The bonus is added again on every frame, so it keeps growing while the effect is
+				// active.
+				result.bonus += result.base.max * effect.amount / 100.0f;
+			}
+				continue;
+
+			case SKILL_HEAL_SELF: { // 英雄自恢复
+				Entity heroPortraitEntity = GameGlobals.heroEntity;
+				if (heroPortraitEntity == null) {
+					continue;
+				}
+				Health result = Components.health.get(heroPortraitEntity);
+				// Same spreading as the heal-all case, but only for the hero.
+				result.heal(result.maxHp * effect.amount / (effect.duration * 100.0f) * world.delta);
+			}
+				break;
+
+			case SKILL_COM_UP: { // 连击概率提升
+				// Each tracker grows by its own rate divided by the duration, per second; tracker
+				// 3000 is left unchanged.
+				float rate = 1.0f / effect.duration * world.delta;
+				Array<ProgressTracker> effectTrackers = hero.trackers;
+				for (int i = 0; i < effectTrackers.size; i++) {
+					ProgressTracker effectTracker = effectTrackers.get(i);
+					if (effectTracker.id == 3000) {
+						continue; // 3000号不随时间增长
+					}
+					effectTracker.value += effectTracker.rate * rate;
+				}
+			}
+				break;
+
+			default: // 其他魔法泡泡没有持续性效果
+				continue;
+			}
+			ServiceLocator.instance().getInstance(EventBus.class).post(1027, null);
+		}
+	}
+
+	// 取消技能效果
+	public static void cancelEffect(World world, CardTable.Card card) {
+		switch (card.type) {
+		case SKILL_ATK_UP:
+		case SKILL_COM_UP:
+		case SKILL_HEAL_ALL: {
+			SpriteEntry se = ServiceLocator.instance().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
+			SortableList<Entity> defenders = GameAssets2.defenders;
+			for (int i = 0, ii = defenders.size(); i < ii; i++) {
+				Entity defenderEntity = defenders.get(i);
+				Components.effects.get(defenderEntity).remove(se);
+			}
+		}
+			break;
+
+		case SKILL_HP_UP:
+		case SKILL_HEAL_SELF: {
+			SpriteEntry se = ServiceLocator.instance().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
+			Entity heroPortraitEntity = GameGlobals.heroEntity;
+			if (heroPortraitEntity == null) {
+				return;
+			}
+			KeyedEffects result = Components.effects.get(heroPortraitEntity);
+			result.remove(se);
+		}
+			break;
+
+		default:
+			break;
+		}
+	}
+}

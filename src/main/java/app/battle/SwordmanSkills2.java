@@ -1,0 +1,149 @@
+package app.battle;
+
+import app.bounds.UiUtils;
+import app.data.AttackSkillTable;
+import app.data.AvatarTable;
+import app.data.UpgradeTable;
+import app.game2.EntityFactory;
+import app.game2.GameConfig;
+import app.game2.GameData;
+import app.game2.GameGlobals;
+import app.game2.SaveProfile;
+import app.game2.SoundManager;
+import app.game3.BattleHero;
+import app.game3.PooledValue;
+import app.geom.Range;
+import app.geom.StateStack;
+import app.skill.MultiCutSkill;
+import app.skill.PooledObjects;
+import app.skill.SwordmanBehavior;
+import app.slot.ActorState;
+import app.slot.ActorView;
+import app.slot.ViewRange;
+import common.Components;
+import common.ScreenSize;
+import core.EventBus;
+import core.ServiceLocator;
+import g.f_2;
+import g.k_2;
+
+public class SwordmanSkills2 {
+    /**
+     * Runs one swordman spell chosen by skill.type (3001, 3003 or 3004); any other type only
+     * resets move delay and unhides the views.
+     */
+    public static void playSwordmanSpell(k_2 world, AttackSkillTable.AttackSkillInfo skill) {
+        f_2 swordman = GameGlobals.mainAtlas.g("tg_swordman");
+        f_2 lineSprite = GameData.roadSprite;
+        // Does nothing unless both the swordman and the road sprite exist and have a valid id,
+        // since every lookup below is keyed on them.
+        if (swordman == null || swordman.a == -1 || lineSprite == null || lineSprite.a == -1) {
+            return;
+        }
+
+        ActorView av1 = GameGlobals.bulletPool.a(lineSprite);
+        ActorView av2 = GameGlobals.bulletPool.a(swordman);
+        ActorState tex1 = GameGlobals.hitPool.a(swordman);
+
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+
+        Range range1 = Components.positions.a(swordman);
+        Range range2 = Components.positions.a(lineSprite);
+        tex1.setMoveDelay(1f);
+        av1.hidden = false;
+        av2.hidden = false;
+        if (skill.type == 3001) {
+            // Damage scales max damage by a percent and the rhythm bonus, e.g. 200 max, damage 150
+            // and bonus 0.2 gives 200 * 1.5 * 1.2 = 360, truncated to long.
+            long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1));
+            f_2 sd = UiUtils.createEntity(world, PooledObjects.obtainSpell(skill.paramf1, skill.paramf2, skill.parami1, value, 2));
+            GameGlobals.uiAtlas.g(sd, "gp_spell");
+        } else if (skill.type == 3004) {
+            f_2 shadow = EntityFactory.createBasicEntity(world, range1.min, range1.max, "sprite_swordman_shadow", 260, 150, 34);
+            // Unlike 3001 and 3003, this uses a rolled damage value rather than max damage.
+            MultiCutSkill multiCutSkill = PooledObjects.obtainMultiCut((long) (tex1.rollDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1)), 1700f, skill.parami1);
+            StateStack stateStack = world.d(StateStack.class);
+            stateStack.pushState(multiCutSkill);
+            shadow.a(stateStack);
+            // The swordman is paused with a long move delay while the shadow performs the cuts,
+            // and its own behavior is disabled so it does not fight the pushed move.
+            tex1.paused = true;
+            tex1.setMoveDelay(10f);
+            StateStack stack2 = Components.stateStacks.a(swordman);
+            SwordmanBehavior swordmanBehavior = (SwordmanBehavior) stack2.findState(SwordmanBehavior.ID);
+            if (swordmanBehavior != null) {
+                swordmanBehavior.setDisabled(true);
+            }
+            float gapLength = multiCutSkill.pathLength(range1.min, range1.max);
+            // The swordman moves to the cut path end on lane 1, 66 units above that line's offset.
+            stack2.pushState(PooledObjects.obtainMoveTo(gapLength, GameConfig.GAME_WIDTH_F, GameUtils.getLineOffset(1) + 66f));
+            ViewRange coinAv = GameGlobals.coinPool.a(lineSprite);
+            // Only ever extends the coin view range, so an earlier longer path is kept.
+            coinAv.visible = Math.max(coinAv.visible, gapLength);
+            GameGlobals.uiAtlas.g(shadow, "gp_spell");
+        } else if (skill.type == 3003) {
+            long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1));
+            // Lanes 1 to 3: the lane matching tex1.tickCount is slashed by the swordman itself,
+            // the other two by decorator copies using the current level's avatar.
+            int[] pos = {1, 2, 3};
+            SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+            UpgradeTable.UpgradeLevel levels = profile.getSwordman().getByLevel(profile.userData.swordmanLevel.getValue());
+            AvatarTable.AvatarInfo avatarInfo = profile.resources.get(levels.rid);
+            for (int i = 0; i < 3; i++) {
+                int p = pos[i];
+                if (p == tex1.tickCount) {
+                    StateStack actor = Components.stateStacks.a(swordman);
+                    actor.pushState(PooledObjects.obtainSlash(range1.min, value, false));
+                } else {
+                    // Decorators are lifted by half the avatar height so they stand on the lane
+                    // line.
+                    f_2 entity = EntityFactory.createDecorator(world, range1.min, GameUtils.getLineOffset(p) + avatarInfo.height / 2f, avatarInfo.skeleton, "move",
+                            avatarInfo.width, avatarInfo.height);
+                    StateStack stack = world.d(StateStack.class);
+                    stack.pushState(PooledObjects.obtainSlash(range1.min, value, true));
+                    entity.a(stack);
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the punch: hides both views, posts event 1069 with both positions and the skill id,
+     * then spawns the punch only for type 3002.
+     */
+    public static void playSwordmanPunch(k_2 world, AttackSkillTable.AttackSkillInfo skill) {
+        f_2 swordman = GameGlobals.mainAtlas.g("tg_swordman");
+        f_2 lineSprite = GameData.roadSprite;
+
+        if (swordman == null || swordman.a == -1 || lineSprite == null || lineSprite.a == -1) {
+            return;
+        }
+        ActorView av1 = GameGlobals.bulletPool.a(lineSprite);
+        ActorView av2 = GameGlobals.bulletPool.a(swordman);
+        ActorState tex1 = GameGlobals.hitPool.a(swordman);
+        SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
+        soundManager.playSound("sfx_two_punch_start2.mp3");
+
+        Range range1 = Components.positions.a(swordman);
+        Range range2 = Components.positions.a(lineSprite);
+        av1.hidden = true;
+        av2.hidden = true;
+        tex1.setMoveDelay(10f);
+        PooledValue pooledValue = new PooledValue();
+        // Road position is truncated to int here, while the swordman position keeps its float
+        // value.
+        pooledValue.typeId = (int) range2.min;
+        pooledValue.level = (int) range2.max;
+        pooledValue.count = skill.id;
+        pooledValue.rate = range1.min;
+        pooledValue.value = range1.max;
+        ServiceLocator.get().getInstance(EventBus.class).post(1069, pooledValue);
+
+        if (skill.type == 3002) {
+            f_2 action = UiUtils.createEntity(world, PooledObjects.obtainPunch(skill.parami1, ScreenSize.width / 2,
+                    28f,
+                    skill.parami2, skill.paramf1, skill.paramf2, 2));
+            GameGlobals.uiAtlas.g(action, "gp_spell");
+        }
+    }
+}

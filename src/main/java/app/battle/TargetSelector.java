@@ -1,0 +1,34 @@
+package app.battle;
+
+import app.collect.SortableList;
+import app.components.Components;
+import app.entity.Entity;
+import app.game2.GameAssets2;
+
+public class TargetSelector {
+
+	public Entity findNearest() {
+		SortableList<Entity> group = GameAssets2.defenderGroup;;
+		int n = group.size();
+		float d = Float.MAX_VALUE;
+		Entity nearest = null;
+		for (int i = 0; i < n; ++i) {
+			Entity collider = group.get(i);
+			float e = Components.metrics.measure(collider).distance;
+			if (e < d) {
+				d = e;
+				nearest = collider;
+			}
+		}
+		// A nearest distance of 0 or less yields null, as does an empty group, since d stays at
+		// Float.MAX_VALUE with nearest null.
+		return d > 0 ? nearest : null;
+	}
+
+	public boolean isEligible(Entity entity) {
+		// The value is scaled by ten and truncated, so 0.75 gives 7, which passes: above 3 and
+		// odd.
+		int i = (int) (Components.metrics.measure(entity).value()*10);
+		return i > 3 && (i % 2 == 1);
+	}
+}

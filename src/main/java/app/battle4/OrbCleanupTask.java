@@ -1,0 +1,30 @@
+package app.battle4;
+
+import app.collect.SortableList;
+import app.game2.GameAssets2;
+import app.game2.GameGlobals;
+import app.slot.ActorState;
+import ecs.ComponentFilter;
+import ecs.Entity;
+import ecs.RenderSystem;
+
+/**
+ * Each frame refreshes the hit component of every ActorState entity, then the road sprite's
+ * cooldown component if that sprite exists and has a valid id.
+ */
+public class OrbCleanupTask extends RenderSystem {
+    public OrbCleanupTask() {
+        super(ComponentFilter.all(ActorState.class));
+    }
+
+    @Override
+    protected void processEntities(SortableList<Entity> args) {
+        for (int i = 0, n = args.size(); i < n; i += 1) {
+            Entity e = args.get(i);
+            GameAssets2.hitPool.get(e).refresh();
+        }
+        if (GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1) {
+            GameAssets2.coinPool.get(GameGlobals.roadSprite).refresh();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.battle4;
+
+import app.game2.GameAssets2;
+import app.slot.CooldownComponent;
+import ecs.ComponentFilter;
+import ecs.Entity;
+import game.action.TargetedAction;
+
+/**
+ * Lowers the cooldown of each CooldownComponent entity by 1 per run; no lower bound is applied.
+ */
+public class ShieldDecaySystem extends TargetedAction {
+    public ShieldDecaySystem() {
+        super(ComponentFilter.forComponent(CooldownComponent.class), 1);
+    }
+
+    @Override
+    protected void onTarget(Entity e) {
+        app.slot.CooldownComponent shield = GameAssets2.coinPool.get(e);
+        shield.cooldown -= 1;
+
+    }
+}

@@ -1,0 +1,27 @@
+package app.battle4;
+
+import app.collect.SortableList;
+import app.game2.SaveProfile;
+import core.ServiceLocator;
+import ecs.ComponentFilter;
+import ecs.Entity;
+import game.action.DurationAction;
+
+/**
+ * Every 4, resets the pet, hero, monster and store tables of the profile.
+ */
+public class StoreResetTask extends DurationAction {
+    public StoreResetTask() {
+        super(ComponentFilter.empty(), 4);
+    }
+
+    @Override
+    protected void processEntities(SortableList<Entity> args) {
+        SaveProfile gameState = ServiceLocator.instance().getInstance(SaveProfile.class);
+        // All four resets run in this order each time; none is conditional.
+        gameState.pets.reset();
+        gameState.heroes.reset();
+        gameState.monsters.reset();
+        gameState.store.reset();
+    }
+}

@@ -1,0 +1,203 @@
+package app.game2;
+
+import app.battle.GameUtils;
+import data.SkeletonTable;
+import app.slot.ActorView;
+import view.HitComponent1;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.ObjectMap;
+import services.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
+import skeleton.SkeletonData;
+import skeleton.SkeletonData2;
+import skeleton.SkeletonDrawable;
+import skeleton.SkeletonLoader;
+import util.SkeletonRenderer;
+
+/**
+ * Caches skeleton loaders per atlas name, the shared skeleton data and animation-state data loaded
+ * at scale 1, and one renderer that is handed to flipped views.
+ */
+public class SkeletonRegistry {
+    ObjectMap<String, SkeletonLoader> loaders = new ObjectMap<>();
+    ObjectMap<String, SkeletonData> animationStates = new ObjectMap<>();
+    ObjectMap<String, SkeletonData2> skeletonDatas = new ObjectMap<>();
+    SkeletonRenderer renderer;
+
+    public SkeletonRegistry() {
+        GameController gc = ServiceLocator.instance().getInstance(GameController.class);
+        // With no engine yet the renderer stays null until initRenderer is called, and flipped
+        // views then get a null renderer.
+        if (gc.engine != null) {
+            this.renderer = new SkeletonRenderer(gc.engine);
+        }
+    }
+
+    /**
+     * Names missing from skeletonRes are ignored. Cached loader and skeleton data are dropped
+     * before the atlas is unloaded, so a later attach reloads both.
+     */
+    public void unloadSkeleton(String name) {
+        SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SkeletonTable.AtlasEntry s = si.skeletonRes.get(name);
+        if (s == null) {
+            return;
+        }
+        this.skeletonDatas.remove(name);
+        this.loaders.remove(name);
+        GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+        ga.unloadIfLoaded(s.skeletonAtlas);
+    }
+
+    public void attachSkeleton(World engine, Entity entity) {
+        ActorView actorView = GameAssets2.bulletPool.get(entity);
+        actorView.effects.attach(entity);
+        // A view that already has a model keeps it; only the renderer and animation steps below
+        // run again.
+        if (actorView.model == null) {
+            SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+            SkeletonTable.AtlasEntry es = si.skeletonRes.get(actorView.atlasName);
+            if (es == null) {
+                System.err.println("can not find skeleton:" + actorView.atlasName);
+                return;
+            }
+            // shared skeleton data is cached only at the default scale
+            if (Math.abs(actorView.opacity - 1.0f) < 0.05f) {
+                SkeletonData2 ss = this.skeletonDatas.get(actorView.atlasName);
+                if (ss == null) {
+                    SkeletonLoader ss2 = this.loaders.get(actorView.atlasName);
+                    if (ss2 == null) {
+                        GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+                        TextureAtlas atlas = ga.loadAtlas(es.skeletonAtlas);
+                        ss2 = new SkeletonLoader(atlas);
+                        this.loaders.put(actorView.atlasName, ss2);
+                    }
+                    // The loader is shared with scaled loads, so its scale must be put back to 1
+                    // before loading data that will be cached.
+                    ss2.setScale(1.0f);
+                    ss = ss2.load(Gdx.files.internal(es.skeletonFile));
+                    this.skeletonDatas.put(actorView.atlasName, ss);
+                }
+                SkeletonData s = this.animationStates.get(actorView.atlasName);
+                if (s == null) {
+                    s = new SkeletonData(ss);
+                    s.setMix(0.2f);
+                    this.animationStates.put(actorView.atlasName, s);
+                }
+                actorView.model = new SkeletonDrawable(ss);
+                actorView.model.setVisible(actorView.visible);
+                actorView.effects.setData(s);
+            } else {
+                // Scaled data is loaded fresh on every attach and never cached; only the loader is
+                // reused.
+                SkeletonLoader ss3 = this.loaders.get(actorView.atlasName);
+                if (ss3 == null) {
+                    GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+                    TextureAtlas atlas2 = ga.loadAtlas(es.skeletonAtlas);
+                    ss3 = new SkeletonLoader(atlas2);
+                    this.loaders.put(actorView.atlasName, ss3);
+                }
+                ss3.setScale(actorView.opacity);
+                SkeletonData2 ss4 = ss3.load(Gdx.files.internal(es.skeletonFile));
+                SkeletonData s2 = new SkeletonData(ss4);
+                s2.setMix(0.2f);
+                actorView.model = new SkeletonDrawable(ss4);
+                actorView.model.setVisible(actorView.visible);
+                actorView.effects.setData(s2);
+            }
+        }
+        // Only flipped views get the renderer attached and applied.
+        if (actorView.flipX) {
+            actorView.effects.setRenderer(this.renderer);
+            actorView.effects.apply(this.renderer);
+        }
+        // Restarts regionName on track 0, looping, whether or not the model was just built.
+        actorView.playAnimation(0, actorView.regionName, true);
+    }
+
+    /**
+     * Returns the cached animation-state data, building and caching it on first use. The name must
+     * exist in skeletonRes, since there is no null check on the entry here. The data loaded here
+     * is not stored in skeletonDatas.
+     */
+    public SkeletonData getAnimationState(String name) {
+        SkeletonData s = this.animationStates.get(name);
+        if (s == null) {
+            SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+            SkeletonTable.AtlasEntry es = si.skeletonRes.get(name);
+            SkeletonLoader ss = this.loaders.get(name);
+            if (ss == null) {
+                GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+                TextureAtlas atlas = ga.loadAtlas(es.skeletonAtlas);
+                ss = new SkeletonLoader(atlas);
+                this.loaders.put(name, ss);
+            }
+            ss.setScale(1.0f);
+            SkeletonData2 ss2 = ss.load(Gdx.files.internal(es.skeletonFile));
+            s = new SkeletonData(ss2);
+            s.setMix(0.2f);
+            this.animationStates.put(name, s);
+            return s;
+        }
+        return s;
+    }
+
+    /**
+     * Builds uncached animation-state data at the given scale. The loader keeps this scale
+     * afterwards; the other paths set 1 before they load.
+     */
+    public SkeletonData createAnimationState(String name, float scale) {
+        SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SkeletonTable.AtlasEntry es = si.skeletonRes.get(name);
+        SkeletonLoader ss = this.loaders.get(name);
+        if (ss == null) {
+            GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+            TextureAtlas atlas = ga.loadAtlas(es.skeletonAtlas);
+            ss = new SkeletonLoader(atlas);
+            this.loaders.put(name, ss);
+        }
+        ss.setScale(scale);
+        SkeletonData2 ss2 = ss.load(Gdx.files.internal(es.skeletonFile));
+        SkeletonData s = new SkeletonData(ss2);
+        s.setMix(0.2f);
+        return s;
+    }
+
+    public void initRenderer() {
+        GameController gc = ServiceLocator.instance().getInstance(GameController.class);
+        if (this.renderer == null) {
+            this.renderer = new SkeletonRenderer(gc.engine);
+        }
+    }
+
+    public void changeSkin(World engine, Entity entity, String skinName) {
+        ActorView state = GameAssets2.bulletPool.get(entity);
+        // Switching to the current skin does nothing, not even a restart of the animation.
+        if (state.atlasName.equals(skinName)) {
+            return;
+        }
+        // The name is stored before lookup, so an unknown skin leaves the view with the new name
+        // and its old model.
+        state.atlasName = skinName;
+        SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SkeletonTable.AtlasEntry es = si.skeletonRes.get(skinName);
+        if (es == null) {
+            System.err.println("can not find skeleton:" + state.atlasName);
+            return;
+        }
+        SkeletonData s = getAnimationState(skinName);
+        state.model = new SkeletonDrawable(s.getSkeletonData());
+        state.model.setVisible(state.visible);
+        // The view's cache is cleared before the new data is attached.
+        state.clearCache();
+        state.effects.setData(s);
+        state.playAnimation(0, state.regionName, true);
+        HitComponent1 hit = GameAssets2.hitPool.find(entity);
+        // The toggle is applied only when hit data exists, and is on for hero levels above 120.
+        if (hit != null && hit.hasHitData()) {
+            GameUtils.setExclusiveToggle(state.model, hit.heroData.level > 120);
+        }
+    }
+}

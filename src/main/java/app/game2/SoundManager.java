@@ -1,0 +1,241 @@
+package app.game2;
+
+import app.pair.NamedPair;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.math.MathUtils;
+import services.ServiceLocator;
+import util.SoundSettings;
+
+/**
+ * Holds the music tracks and sound switches; enabled flags and volumes start from the saved
+ * preferences.
+ */
+public class SoundManager {
+    Music currentMusic;
+    Music cristalMusic;
+    boolean soundEnabled;
+    boolean musicEnabled;
+    float sfxVolume;
+    float musicVolume;
+    Music homeMusic;
+    Music bossMusic;
+    SoundPlayer soundPlayer;
+    Music magicDrainMusic;
+
+    public SoundManager() {
+        this.soundEnabled = Preferences.isSoundEffectOn();
+        this.musicEnabled = Preferences.isMusicOn();
+        this.sfxVolume = Preferences.getSoundVolume();
+        this.musicVolume = Preferences.getMusicVolume();
+        (this.homeMusic = Gdx.audio.newMusic(Gdx.files.internal(GameConfig.debugMode ? "home.ogg" : "home.mp3"))).setLooping(true);
+        this.homeMusic.setVolume(this.musicVolume);
+        (this.bossMusic = Gdx.audio.newMusic(Gdx.files.internal(GameConfig.debugMode ? "sounds/bgm_boss.ogg" : "sounds/bgm_boss.mp3"))).setLooping(true);
+        this.bossMusic.setVolume(this.musicVolume);
+        this.soundPlayer = ServiceLocator.instance().getInstance(SoundPlayer.class);
+        (this.magicDrainMusic = Gdx.audio.newMusic(Gdx.files.internal(GameConfig.debugMode ? "sounds/magic-drain1.ogg" : "sounds/magic-drain1.mp3"))).setLooping(true);
+    }
+
+    public void dispose() {
+        this.soundPlayer.stop();
+        if (this.currentMusic != null) {
+            this.currentMusic.dispose();
+        }
+    }
+
+    public float getMusicVolume() {
+        return this.musicVolume;
+    }
+
+    public float getSfxVolume() {
+        return this.sfxVolume;
+    }
+
+    public void resetPlayer() {
+        this.soundPlayer.startThread();
+    }
+
+    public boolean isMusicEnabled() {
+        return this.musicEnabled;
+    }
+
+    public boolean isSoundEnabled() {
+        return this.soundEnabled;
+    }
+
+    /**
+     * 暂停当前背景音乐.
+     */
+    public void pauseCurrent() {
+        if (this.currentMusic != null && this.currentMusic.isPlaying()) {
+            this.currentMusic.pause();
+        }
+    }
+
+    public void playSfx(final String name) {
+        if (this.soundEnabled) {
+            this.playSfxVolume(name, this.sfxVolume);
+        }
+    }
+
+    public void playSfxVolume(final String name, final float volume) {
+        // Volumes at or below 0.01 are skipped without loading anything.
+        if (!this.soundEnabled || volume <= 0.01f) {
+            return;
+        }
+        final AssetManager ga = ServiceLocator.instance().getInstance(GameAssets.class);
+        final NamedPair<String, String> n = SoundCatalog.assetsByName.get(name);
+        if (n == null) {
+            System.err.println("sound name=" + name + " is not defined!");
+            return;
+        }
+        final SoundSettings vs = ServiceLocator.instance().getInstance(SoundSettings.class);
+        if (!vs.isAllowed(name)) {
+            return;
+        }
+        // A sound is loaded synchronously on first use, so that call blocks until the file is
+        // ready.
+        if (!ga.isLoaded(n.getSecond(), Sound.class)) {
+            ga.load(n.getSecond(), Sound.class);
+            ga.finishLoadingAsset(n.getSecond());
+        }
+        final Sound sound = ga.get(n.getSecond());
+        this.soundPlayer.play(sound, volume, 0.0f);
+    }
+
+    public void playCurrentMusic() {
+        // Home and boss are stopped first; if one of them is the current track it restarts from
+        // the beginning.
+        this.stopHome();
+        this.stopBoss();
+        if (this.currentMusic != null && this.musicEnabled) {
+            this.currentMusic.play();
+        }
+    }
+
+    public void playBossMusic() {
+        // With music off the current track is left unchanged.
+        if (this.musicEnabled) {
+            this.stopCurrent();
+            (this.currentMusic = this.bossMusic).setVolume(this.musicVolume);
+            this.playCurrentMusic();
+        }
+    }
+
+    public void playMagicDrain() {
+        // Gated by the sound-effect switch, not the music switch, but played at music volume.
+        if (this.soundEnabled) {
+            this.magicDrainMusic.setVolume(this.musicVolume);
+            this.magicDrainMusic.play();
+        }
+    }
+
+    public void playClick() {
+        this.playSfx("sfx_click.mp3");
+    }
+
+    public void playNullClick() {
+        this.playSfx("sfx_click_null.mp3");
+    }
+
+    /**
+     * The crystal track never becomes currentMusic, so stopCurrent and turning music off do not
+     * stop it. It is created on first use.
+     */
+    public void playCristal() {
+        if (!this.musicEnabled) {
+            return;
+        }
+        this.stopCurrent();
+        if (this.cristalMusic == null) {
+            (this.cristalMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/bgm_cristal.mp3"))).setLooping(true);
+        }
+        this.cristalMusic.setVolume(this.musicVolume);
+        this.cristalMusic.play();
+    }
+
+    /**
+     * 播放首页音乐.
+     */
+    public void playHome() {
+        // The track becomes current even while music is off, so a later playCurrentMusic can start
+        // it.
+        this.currentMusic = this.homeMusic;
+        if (!this.homeMusic.isPlaying()) {
+            if (this.musicEnabled) {
+                this.homeMusic.play();
+            }
+        }
+    }
+
+    /**
+     * Sets volume and looping but does not start playback.
+     */
+    public void setMusic(final Music m) {
+        this.stopCurrent();
+        this.currentMusic = m;
+        m.setVolume(this.musicVolume);
+        this.currentMusic.setLooping(true);
+    }
+
+    public void setMusicEnabled(final boolean musicEnabled) {
+        // Turning music on restarts nothing; turning it off stops current, home and boss, but not
+        // crystal or magic drain.
+        if (!(this.musicEnabled = musicEnabled)) {
+            this.stopCurrent();
+            this.stopHome();
+            this.stopBoss();
+        }
+    }
+
+    public void setMusicVolume(final float musicVolume) {
+        this.musicVolume = MathUtils.clamp(musicVolume, 0.0f, 1.0f);
+        Preferences.setMusicVolume(this.musicVolume);
+        // Only the current track is updated; other tracks keep the volume they had.
+        if (this.currentMusic != null) {
+            this.currentMusic.setVolume(this.musicVolume);
+        }
+    }
+
+    public void setSoundEnabled(final boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+    }
+
+    public void setSfxVolume(final float sfxVolume) {
+        this.sfxVolume = MathUtils.clamp(sfxVolume, 0.0f, 1.0f);
+        // Applies to later playSfx calls; sounds already playing keep their volume.
+        Preferences.setSoundVolume(this.sfxVolume);
+    }
+
+    public void stopCurrent() {
+        if (this.currentMusic != null && this.currentMusic.isPlaying()) {
+            this.currentMusic.stop();
+        }
+    }
+
+    public void stopBoss() {
+        if (this.bossMusic.isPlaying()) {
+            this.bossMusic.stop();
+        }
+    }
+
+    public void stopMagicDrain() {
+        if (this.magicDrainMusic.isPlaying()) {
+            this.magicDrainMusic.stop();
+        }
+    }
+
+    public void stopCristal() {
+        if (this.cristalMusic != null && this.cristalMusic.isPlaying()) {
+            this.cristalMusic.stop();
+        }
+    }
+
+    public void stopHome() {
+        if (this.homeMusic.isPlaying()) {
+            this.homeMusic.stop();
+        }
+    }
+}

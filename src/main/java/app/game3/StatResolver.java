@@ -1,0 +1,188 @@
+package app.game3;
+
+import com.badlogic.gdx.utils.IntMap;
+
+import app.battle.GameUtils;
+import app.core.ServiceLocator;
+import app.data.CharacterTable;
+import app.data.PetTable3;
+import app.game2.SaveProfile;
+
+/**
+ * This class manages variables that are affected by Players skill, Pet,
+ * or bonus conditions.
+ *
+ */
+public class StatResolver
+{
+    public float petBonus;
+    public float levelBonus;
+    public float bleedBonus;
+    public float regenBonus;
+    public float lootBonus;
+    public float bloomChance;
+    public float bleedDamage;
+    public boolean fistEnabled;
+
+    private void resetValues()
+    {
+        levelBonus = 0.0f;
+        bleedBonus = 0.0f;
+        regenBonus = 0.0f;
+        lootBonus = 0.0f;
+        bloomChance = 0.0f;
+        bleedDamage = 0.0f;
+        fistEnabled = false;
+    }
+
+    SaveProfile game = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+
+    private void applyLevelTable()
+    {
+        IntMap<CharacterTable.CharacterInfo> ut = game.characterTable.getEntries();
+        int level1 = game.player.talentProgress.level1.get();
+        int level1_current = game.player.talentProgress.points1.get();
+        // Throws if a track level is at or past the cost table length; a zero cost gives an
+        // infinite or NaN ratio.
+        int level1_max = game.talentTable.track1.costs[level1].get();
+        float p1 = (float) level1_current / level1_max;
+
+        int level2 = game.player.talentProgress.level2.get();
+        int level2_current = game.player.talentProgress.points2.get();
+        int level2_max = game.talentTable.track2.costs[level2].get();
+        float p2 = (float) level2_current / level2_max;
+
+        for (CharacterTable.CharacterInfo u : ut.values())
+        {
+            if (u.requiredLevel2 > level2 || u.requiredLevel1 > level1)
+                continue;
+
+            // Average of the two costs, lowered by a quarter of their gap; costs 100 and 60 give
+            // 80 - 10 = 70.
+            int avgLevel = (level1_max + level2_max) / 2 - Math.abs(level1_max - level2_max)/4;
+            boolean foundPetLv = false;
+            u.levelIndex = 0;
+            for (int i=0; i < u.levelThresholds.length; ++i)
+            {
+                // levelIndex becomes the first threshold above avgLevel, or the last index when
+                // none is larger.
+                if (avgLevel < u.levelThresholds[i])
+                {
+                    u.levelIndex = i;
+                    foundPetLv = true;
+                    break;
+                }
+            }
+            if (!foundPetLv)
+                u.levelIndex = u.levelThresholds.length - 1;
+
+            // levelIndex is updated even for entries that then fail the progress check.
+            if (u.requiredProgress1 > p1 || u.requiredProgress2 > p2)
+                continue;
+
+            switch (u.type)
+            {
+                case 1:
+                    // Assigned, not summed, so a later entry of the same type overwrites an
+                    // earlier one.
+                    levelBonus = u.values[u.levelIndex];
+                    bleedBonus = u.secondaryValues[u.levelIndex];
+                    break;
+                case 2:
+                    regenBonus = u.values[u.levelIndex];
+                    break;
+                case 3:
+                    lootBonus = u.values[u.levelIndex];
+                    break;
+                case 4:
+                    bloomChance = u.values[u.levelIndex];
+                    break;
+                case 5:
+                    bleedDamage = u.values[u.levelIndex];
+                    break;
+                case 6:
+                    fistEnabled = true;
+                    break;
+            }
+
+        }
+    }
+
+    private void applyUnitBonus()
+    {
+        PetManager settings = ServiceLocator.getInjector().getInstance(PetManager.class);
+        PetTable3.PetInfo p = game.petTable.getPet(9);
+
+        if (settings.getPetLevel(9) != 0)
+        {
+            PetBonusStats p2 = ServiceLocator.getInjector().getInstance(PetBonusStats.class);
+            float value = p2.extraBonus + p.bonusPercent/100.0f;
+            petBonus = value;
+            // Selected and active adds a flat 0.05 on top of the owned bonus.
+            if (settings.selectedPet == 9 && game.player.petBonusActive)
+            {
+                petBonus += 0.05f;
+            }
+        }
+        else
+        {
+            if (settings.selectedPet == 9 && game.player.petBonusActive)
+            {
+                // Not owned but selected and active adds to petBonus, which clearBonus zeroes
+                // first in updateAll.
+                petBonus += p.bonusPercent/100.0f;
+            }
+        }
+    }
+
+    private void applyRuleBonus()
+    {
+        PetManager settings = ServiceLocator.getInjector().getInstance(PetManager.class);
+        PetTable3.PetInfo p = game.petTable.getPet(9);
+
+        if (GameUtils.getOwnedPet(p) != null)
+        {
+            PetBonusStats p2 = ServiceLocator.getInjector().getInstance(PetBonusStats.class);
+            float value = p2.extraBonus + p.bonusPercent/100.0f;
+            petBonus = value;
+            if (settings.selectedPet == 9 && game.player.petBonusActive)
+            {
+                petBonus += 0.05f;
+            }
+        }
+        else
+        {
+            if (settings.selectedPet == 9 && game.player.petBonusActive)
+            {
+                petBonus += p.bonusPercent/100.0f;
+            }
+        }
+    }
+
+    public void refresh()
+    {
+        resetValues();
+        applyLevelTable();
+    }
+
+    public void clearBonus()
+    {
+        petBonus = 0;
+        resetValues();
+    }
+
+    public void updateAll()
+    {
+        // Order matters: clearBonus zeroes everything, then the pet bonus and level table are
+        // applied fresh.
+        clearBonus();
+        applyUnitBonus();
+        applyLevelTable();
+    }
+
+    public void updateWithRule()
+    {
+        clearBonus();
+        applyRuleBonus();
+    }
+}

@@ -1,0 +1,7 @@
+package app.payment;
+
+public class OrderExtras {
+    public String key;
+    public String value;
+    public String label;
+}

@@ -1,0 +1,41 @@
+package app.registry;
+
+import app.ecs.Entity;
+import app.ecs.EntityManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One name per entity and one entity per name.
+ */
+public class NameRegistry extends EntityManager {
+    private Map<String, Entity> entitiesByName = new HashMap<String, Entity>();
+    private Map<Entity, String> namesByEntity = new HashMap<Entity, String>();
+    @Override
+    protected void initialize() {    }
+
+    @Override
+    public void deleted(Entity entity) {
+        String name = this.namesByEntity.remove(entity);
+        if(name!= null) {
+            this.entitiesByName.remove(name);
+        }
+    }
+
+    public Entity getByName(String name) {
+        return this.entitiesByName.get(name);
+    }
+
+    public void register(String name, Entity e) {
+        // Re-registering a name or entity does not clear the old pairing, so the two maps can
+        // disagree.
+        this.entitiesByName.put(name, e);
+        this.namesByEntity.put(e, name);
+    }
+    public void unregister(String name) {
+        Entity e = this.entitiesByName.remove(name);
+        // An unknown name removes a null key.
+        this.namesByEntity.remove(e);
+    }
+}

@@ -1,0 +1,12 @@
+package app.slot;
+
+import app.engine.Resettable;
+
+/**
+ * Component with no state, so reset has nothing to clear.
+ */
+public class NoopComponent implements Resettable {
+    @Override
+    public void reset() {
+    }
+}

@@ -1,0 +1,17 @@
+package app.slot;
+
+import app.battle.TrailRenderer;
+
+import app.engine.Resettable;
+
+/**
+ * Holds one trail builder reference, dropped on reset.
+ */
+public class TargetHolder implements Resettable {
+    public TrailRenderer.TrailBuilder element;
+
+    @Override
+    public void reset() {
+        this.element = null;
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import app.anim.AnimationListener;
+import app.anim.SkeletonDrawable;
+import app.anim.SpriteRenderer;
+import app.gfx.Shaders;
+
+public class ShaderActor extends Actor {
+    AnimationListener stateMachine;
+    private SkeletonDrawable model;
+    private SpriteRenderer renderer;
+
+    private float offsetX, offsetY;
+
+    private boolean useShader;
+
+
+    public ShaderActor() { }
+
+
+    public ShaderActor(SpriteRenderer renderer, SkeletonDrawable model, AnimationListener stateMachine) {
+        this.renderer = renderer;
+        this.model = model;
+        this.stateMachine = stateMachine;
+    }
+
+    @Override
+    public void act(float delta) {
+        if (stateMachine != null && model != null) {
+            stateMachine.update(delta);
+            stateMachine.apply(model);
+        }
+        super.act(delta);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        if (model != null) {
+            Color p = model.getColor();
+            float a = p.a;
+            p.a *= parentAlpha;
+            model.setPosition(getX() + offsetX, getY() + offsetY);
+            model.updateTransform();
+            if (useShader) {
+                batch.setShader(Shaders.actorShader);
+                renderer.draw(batch, model);
+                batch.setShader(null);
+            } else {
+                renderer.draw(batch, model);
+            }
+            p.a = a;
+        }
+    }
+
+    public AnimationListener getStateMachine() {
+        return stateMachine;
+    }
+
+    public SkeletonDrawable getModel() {
+        return model;
+    }
+
+    public void setStateMachine(AnimationListener stateMachine) {
+        this.stateMachine = stateMachine;
+    }
+
+    public void setOffset(float offsetX, float offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+    }
+
+    public void setUseShader(boolean useShader) {
+        this.useShader = useShader;
+    }
+
+    public void setModel(SkeletonDrawable model) {
+        this.model = model;
+    }
+}

@@ -1,0 +1,12 @@
+package com.privodex.game.core;
+
+import app.core.EventBus;
+import app.core.ServiceLocator;
+
+public class CHelper {
+   public static void send(int id, Object p) {
+      ServiceLocator sl = ServiceLocator.a();
+      EventBus bus = sl.getInstance(EventBus.class);
+      bus.e(id, p);
+   }
+}

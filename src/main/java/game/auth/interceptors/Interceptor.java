@@ -1,0 +1,10 @@
+package game.auth.interceptors;
+
+public interface Interceptor<T extends Interceptor.Chain> {
+
+    interface Chain {
+        void proceed();
+    }
+
+    void intercept(T chain);
+}

@@ -1,0 +1,65 @@
+package game.effect;
+
+import app.game2.EntityFactory;
+import app.game2.GameAssets2;
+import app.slot.ActorState;
+import app.task.ActionNode;
+import app.task.IdGenerator;
+import app.entity.Entity;
+import app.entity.World;
+import app.component.Components;
+
+/**
+ * Buff node that, while active, adds bonusX to hpModifier and bonusY to damageBonus on every check
+ * call, and shows an attached "buff_add_dmg" sprite.
+ */
+public class AddDamageBuff extends ActionNode {
+    public static final int TYPE_ID = IdGenerator.nextId();
+    private Entity             buffEffect;
+    public        float        bonusX;
+    public        float        bonusY;
+
+    public AddDamageBuff() {typeId = TYPE_ID;}
+
+    private void clearBuff()
+    {}
+
+    @Override public void enter(World world, Entity self, float time)
+    {
+        // enter tears down the sprite made in step, so step must have run first or buffEffect is
+        // null here.
+        Components.attachmentMapper.get(self).detach(buffEffect);
+        buffEffect.deleteFromWorld();
+    }
+
+    @Override public void chain(World world, Entity entity, ActionNode prevAction)
+    {delay = 0f;}
+
+    @Override public void step(World world, Entity self, float time)
+    {
+        clearBuff();
+        delay       = 0f;
+        // Spawned off screen at (-1000, -1000); the attachment then carries it with the actor.
+        buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_add_dmg", 32, 32, 34);
+        Components.attachmentMapper.get(self).attach(buffEffect);
+    }
+
+    @Override public boolean check(World world, Entity actorEntity, float time)
+    {
+        // Bonuses are added again on every call with no scaling by time, so the totals grow with
+        // the number of calls.
+        delay += time;
+        final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+        stats.hpModifier += bonusX;
+        stats.damageBonus += bonusY;
+        // Strict comparison: with duration 5 the node ends only once delay passes 5, not when it
+        // equals it.
+        return delay > duration;
+    }
+
+    @Override public void reset()
+    {
+        super.reset();
+        clearBuff();
+    }
+}

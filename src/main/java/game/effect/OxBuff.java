@@ -1,0 +1,83 @@
+package game.effect;
+
+import app.battle.GameUtils;
+import app.game2.EntityFactory;
+import app.game2.GameAssets2;
+import app.game2.SoundManager;
+import app.slot.ActorState;
+import app.slot.ActorView;
+import app.task.ActionNode;
+import app.task.IdGenerator;
+import com.badlogic.gdx.graphics.Color;
+import app.service.ServiceLocator;
+import app.entity.Entity;
+import app.entity.World;
+import app.geom.Health;
+import app.component.Components;
+
+/**
+ * Rage buff: heals, tints the model red, plays a sound, then adds stat bonuses every tick and
+ * never ends on its own.
+ */
+public class OxBuff extends ActionNode {
+
+    public static final int TYPE_ID = IdGenerator.nextId();
+
+    private Entity buffEffect;
+
+    public float scaleX;
+    public float bonusY;
+    public float bonusS;
+    public float bonusV;
+    public OxBuff() {typeId = TYPE_ID;}
+
+    @Override public void enter(World world, Entity self, float time)
+    {
+        Components.attachmentMapper.get(self).detach(buffEffect);
+        buffEffect.deleteFromWorld();
+    }
+
+    /**
+     * Left empty, so delay is not reset on chaining; check never reads delay anyway.
+     */
+    @Override public void chain(World world, Entity entity, ActionNode prevAction)
+    {
+    }
+
+    @Override public void step(World world, Entity self, float time)
+    {
+        buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_ox", 32, 32, 34);
+        Components.attachmentMapper.get(self).attach(buffEffect);
+
+        Health health = Components.healthMapper.getSafe(self);
+        // Heals by the current HP, which doubles whatever HP the actor has at this moment.
+        if (health != null)
+            GameUtils.healWithEffect(world, self, (long) health.currentHp);
+
+        // Tint red
+        ActorView actor = GameAssets2.bulletPool.get(self);
+        // Nothing here restores the tint; enter only removes the sprite.
+        actor.model.setTint(Color.RED);
+        
+        // Sound effect
+        if ("oxhead".equals(actor.atlasName)) {
+            // "oxhead" models play the first rage sound, all other models play the second.
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rage_xo1.mp3");
+        } else {
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rage_xo2.mp3");
+        }
+    }
+
+    @Override public boolean check(World world, Entity actorEntity, float time)
+    {
+        final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+        // Only rageGain scales with frame time; the other three are added once per call.
+        stats.rageGain += bonusS * time;
+        stats.hpModifier += stats.damageRoller.roll() * scaleX;
+        stats.regenBonus += bonusV;
+        stats.damageBonus += bonusY;
+        // Always false: the node runs until it is removed from outside.
+        return false;
+    }
+
+}

@@ -1,0 +1,32 @@
+package game.effect;
+
+import app.game2.GameAssets2;
+import app.slot.ActorState;
+import app.slot.CooldownComponent;
+import app.task.IdGenerator;
+import app.entity.Entity;
+import app.entity.World;
+
+/**
+ * Each tick adds primary/100 to goldBonus, so 20 gives 0.2, on either the ActorState or the
+ * CooldownComponent.
+ */
+public class RandomGoldTickEffect extends OrbitSkill {
+    public static final int TYPE_ID = IdGenerator.nextId();
+
+    public RandomGoldTickEffect() { typeId = TYPE_ID; }
+
+    @Override
+    public boolean updateOrbit(World world, Entity self, float time) {
+        // Entities without an ActorState must have a CooldownComponent, or get throws.
+        ActorState params = GameAssets2.hitPool.getSafe(self);
+        if (params != null) {
+            params.goldBonus += (float) sprite.getPrimaryValue() / 100;
+        } else {
+            CooldownComponent params1 = GameAssets2.coinPool.get(self);
+            params1.goldBonus += (float) sprite.getPrimaryValue() / 100;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,32 @@
+package game.effect;
+
+import app.game2.GameAssets2;
+import app.slot.ActorState;
+import app.slot.CooldownComponent;
+import app.task.IdGenerator;
+import app.entity.Entity;
+import app.entity.World;
+
+/**
+ * Each tick adds the sprite's primary value as a fraction (15 adds 0.15) to statBonus.
+ */
+public class RandomStatTickEffect extends OrbitSkill {
+    public static final int TYPE_ID = IdGenerator.nextId();
+
+    public RandomStatTickEffect() { typeId = TYPE_ID; }
+
+    @Override
+    public boolean updateOrbit(World world, Entity self, float time) {
+        // Actors with an ActorState take the bonus; any other entity must have a
+        // CooldownComponent.
+        ActorState params = GameAssets2.hitPool.getSafe(self);
+        if (params != null) {
+            params.statBonus += (float) sprite.getPrimaryValue() / 100;
+        } else {
+            CooldownComponent params1 = GameAssets2.coinPool.get(self);
+            params1.statBonus += (float) sprite.getPrimaryValue() / 100;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,68 @@
+package game.effect;
+
+import app.game2.EntityFactory;
+import app.game2.GameAssets2;
+import app.slot.ActorState;
+import app.task.ActionNode;
+import app.task.IdGenerator;
+import app.entity.Entity;
+import app.entity.World;
+import app.component.Components;
+
+/**
+ * Revive buff that shows a "buff_revive" sprite and adds HP, damage and time-scaled rage bonuses
+ * every tick.
+ */
+public class ReviveBuff extends ActionNode {
+    public static final int TYPE_ID = IdGenerator.nextId();
+
+    private Entity buffEffect;
+
+    public float bonusX;
+    public float bonusY;
+    public float bonusS;
+    public ReviveBuff() {typeId = TYPE_ID;}
+
+    private void releaseBuff()
+    {
+    }
+
+    @Override public void enter(World world, Entity self, float time)
+    {
+        // Needs step to have run; otherwise buffEffect is null.
+        Components.attachmentMapper.get(self).detach(buffEffect);
+        buffEffect.deleteFromWorld();
+    }
+
+    @Override public void chain(World world, Entity entity, ActionNode prevAction)
+    {delay = 0f;}
+
+    @Override public void step(World world, Entity self, float time)
+    {
+        releaseBuff();
+        delay = 0f;
+
+        // Created off screen at (-1000, -1000); the attachment places it with the actor.
+        buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_revive", 32, 32, 34);
+        Components.attachmentMapper.get(self).attach(buffEffect);
+    }
+
+    @Override public boolean check(World world, Entity actorEntity, float time)
+    {
+        delay += time;
+        final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+        // hpModifier and damageBonus are added per call; only rageGain below is multiplied by the
+        // frame time.
+        stats.hpModifier += bonusX;
+        stats.damageBonus += bonusY;
+        stats.rageGain += bonusS * time;
+        // Strict >: ends only after delay passes duration.
+        return delay > duration;
+    }
+
+    @Override public void reset()
+    {
+        super.reset();
+        releaseBuff();
+    }
+}

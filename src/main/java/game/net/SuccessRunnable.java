@@ -1,0 +1,33 @@
+package game.net;
+
+import com.badlogic.gdx.Net;
+
+import app.di.EventBus;
+import app.di.ServiceLocator;
+
+class SuccessRunnable implements Runnable {
+    final HttpListener listener;
+    final Net.HttpResponse response;
+    final String content;
+
+    SuccessRunnable(HttpListener listener, Net.HttpResponse response, String content) {
+        this.listener = listener;
+        this.response = response;
+        this.content = content;
+    }
+
+    @Override
+    public void run() {
+        if (listener.showLoading) {
+            ServiceLocator.getInjector().getInstance(EventBus.class).post(10055, null);
+        }
+        try {
+            listener.dispatcher.handleResponse(
+                    response,
+                    content, listener.callback
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

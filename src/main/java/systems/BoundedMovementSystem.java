@@ -1,0 +1,29 @@
+package systems;
+
+import com.badlogic.gdx.math.MathUtils;
+
+import app.geom.BoundingBox;
+import app.geom.Vector3Data;
+import ecs.Entity;
+import ecs.Family;
+import engine.Components;
+import game.action.EachTargetAction;
+
+public class BoundedMovementSystem extends EachTargetAction {
+
+	public BoundedMovementSystem() {
+		super(Family.all(Vector3Data.class, BoundingBox.class));
+	}
+
+	@Override
+	protected void onEachTarget(Entity e) {
+		BoundingBox bounds = Components.bounds.get(e);
+		float delta = world.delta;
+		Vector3Data vel = Components.velocity.get(e);
+
+		// MathUtils.clamp takes (value, min, max), so here maxX/maxY act as the lower bound and
+		// minX/minY as the upper bound.
+		vel.x = MathUtils.clamp(vel.x + bounds.originX * delta, bounds.maxX, bounds.minX);
+		vel.y = MathUtils.clamp(vel.y + bounds.originY * delta, bounds.maxY, bounds.minY);
+	}
+}

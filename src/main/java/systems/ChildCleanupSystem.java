@@ -1,0 +1,31 @@
+package systems;
+
+import java.util.Iterator;
+
+import app.geom.KeyedEffects;
+import ecs.Entity;
+import ecs.Family;
+import engine.Components;
+import game.action.EachTargetAction;
+
+public class ChildCleanupSystem extends EachTargetAction {
+
+	public ChildCleanupSystem() {
+		super(Family.one(KeyedEffects.class));
+	}
+
+	@Override
+	protected void onEachTarget(Entity e) {
+	}
+
+	@Override
+	protected void onEntityRemoved(Entity e) {
+		KeyedEffects fx;
+		if ((fx = Components.keyedEffects.find(e)) != null) {
+			Iterator iterator = fx.effectsByKey.values().iterator();
+			while (iterator.hasNext())
+				((Entity) iterator.next()).remove();
+		}
+	}
+
+}

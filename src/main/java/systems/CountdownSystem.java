@@ -1,0 +1,31 @@
+package systems;
+
+import app.geom.Gravity;
+import ecs.Entity;
+import ecs.Family;
+import engine.Components;
+import game.action.AccumulatingTimedAction;
+
+public class CountdownSystem extends AccumulatingTimedAction {
+
+	public CountdownSystem() {
+		super(Family.all(Gravity.class));
+	}
+
+	@Override
+	protected float remainingFor(Entity e) {
+		return Components.gravity.get(e).force;
+	}
+
+	@Override
+	protected void removeEffect(Entity e) {
+		e.remove();
+	}
+
+	@Override
+	protected void applyEffect(Entity e, float amount) {
+		Gravity g = Components.gravity.get(e);
+		g.force -= amount;
+	}
+
+}

@@ -1,0 +1,20 @@
+package systems;
+
+import app.geom.BehaviorStack;
+import ecs.Entity;
+import ecs.Family;
+import engine.Components;
+import game.action.EachTargetAction;
+
+public class EffectRemoveSystem extends EachTargetAction {
+
+	public EffectRemoveSystem() {
+		super(Family.any(BehaviorStack.class));
+	}
+	
+	@Override
+	protected void onEachTarget(Entity e) {
+		BehaviorStack fx = Components.behaviors.get(e);
+		fx.updateBehaviors(world, e, world.delta);
+	}
+}

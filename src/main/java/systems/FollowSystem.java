@@ -1,0 +1,35 @@
+package systems;
+
+import app.geom.Impulse;
+import app.geom.Range;
+import ecs.Entity;
+import ecs.Family;
+import engine.Components;
+import game.action.EachTargetAction;
+
+public class FollowSystem extends EachTargetAction {
+
+	public FollowSystem() {
+		super(Family.all(Impulse.class, Range.class));
+	}
+	
+	@Override
+	protected void onEachTarget(Entity e) {
+		Impulse imp = Components.impulse.get(e);
+		Entity other = imp.source;
+		Range p1, p2;
+		// A follower whose source is null or removed is removed as well.
+		if(other == null || other.id == -1) {
+			e.remove();
+			return;
+		}
+		
+		p1 = Components.position.get(e);
+		p2 = Components.position.get(other);
+		
+		// Keeps the follower at a fixed offset, set by the magnitude values, from the source's
+		// position.
+		p1.min = p2.min + imp.magnitudeX;
+		p1.max = p2.max + imp.magnitudeY;
+	}
+}
