@@ -5,14 +5,14 @@ import com.badlogic.gdx.math.MathUtils;
 import app.geom.SpriteState;
 import app.geom.Tint;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.EachTargetAction;
 
 public class BlinkSystem extends EachTargetAction {
 
 	public BlinkSystem() {
-		super(Family.all(Tint.class));
+		super(Aspect.all(Tint.class));
 	}
 
 	@Override

@@ -5,14 +5,14 @@ import com.badlogic.gdx.math.MathUtils;
 import app.geom.BoundingBox;
 import app.geom.Vector3Data;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.EachTargetAction;
 
 public class BoundedMovementSystem extends EachTargetAction {
 
 	public BoundedMovementSystem() {
-		super(Family.all(Vector3Data.class, BoundingBox.class));
+		super(Aspect.all(Vector3Data.class, BoundingBox.class));
 	}
 
 	@Override

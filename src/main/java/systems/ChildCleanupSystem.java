@@ -4,14 +4,14 @@ import java.util.Iterator;
 
 import app.geom.KeyedEffects;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.EachTargetAction;
 
 public class ChildCleanupSystem extends EachTargetAction {
 
 	public ChildCleanupSystem() {
-		super(Family.one(KeyedEffects.class));
+		super(Aspect.one(KeyedEffects.class));
 	}
 
 	@Override

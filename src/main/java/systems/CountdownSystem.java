@@ -2,14 +2,14 @@ package systems;
 
 import app.geom.Gravity;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.AccumulatingTimedAction;
 
 public class CountdownSystem extends AccumulatingTimedAction {
 
 	public CountdownSystem() {
-		super(Family.all(Gravity.class));
+		super(Aspect.all(Gravity.class));
 	}
 
 	@Override

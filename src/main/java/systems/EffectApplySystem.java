@@ -2,14 +2,14 @@ package systems;
 
 import app.geom.BehaviorStack;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.EachTargetAction;
 
 public class EffectApplySystem extends EachTargetAction {
 
 	public EffectApplySystem() {
-		super(Family.any(BehaviorStack.class));
+		super(Aspect.one(BehaviorStack.class));
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Pools;
 import java.util.ArrayList;
 
 import app.pooled.PoolableEntity;
-import event.EventHandler;
+import events.EventHandler;
 import game.action.OneShotAction;
 
 @SuppressWarnings({"unchecked", "rawtypes"})

@@ -3,14 +3,14 @@ package systems;
 import app.geom.Impulse;
 import app.geom.Range;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.EachTargetAction;
 
 public class FollowSystem extends EachTargetAction {
 
 	public FollowSystem() {
-		super(Family.all(Impulse.class, Range.class));
+		super(Aspect.all(Impulse.class, Range.class));
 	}
 	
 	@Override

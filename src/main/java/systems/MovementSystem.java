@@ -3,14 +3,14 @@ package systems;
 import app.geom.Range;
 import app.geom.Vector3Data;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.EachTargetAction;
 
 public class MovementSystem extends EachTargetAction {
 
 	public MovementSystem() {
-		super(Family.all(Range.class, Vector3Data.class));
+		super(Aspect.all(Range.class, Vector3Data.class));
 	}
 
 	@Override

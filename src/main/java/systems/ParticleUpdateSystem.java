@@ -3,14 +3,14 @@ package systems;
 import app.geom.ParticleSpawner;
 import app.geom.Range;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.EachTargetAction;
 
 public class ParticleUpdateSystem extends EachTargetAction {
 
 	public ParticleUpdateSystem() {
-		super(Family.all(ParticleSpawner.class, Range.class));
+		super(Aspect.all(ParticleSpawner.class, Range.class));
 	}
 
 	@Override

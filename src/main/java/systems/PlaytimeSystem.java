@@ -9,9 +9,9 @@ import app.bounds.ServerTimeSync;
 import app.bounds.ServerTimeSync.TimeListener;
 import app.collect.SortableList;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import game.action.DurationAction;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 
 public class PlaytimeSystem extends DurationAction implements TimeListener {
 	ServerTimeSync tracker;
@@ -22,7 +22,7 @@ public class PlaytimeSystem extends DurationAction implements TimeListener {
 
 	public PlaytimeSystem() {
 		// Runs once per 1.0-second interval.
-		super(Family.empty(), 1.0f);
+		super(Aspect.empty(), 1.0f);
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		calendar = Calendar.getInstance();
 	}

@@ -5,14 +5,14 @@ import com.badlogic.gdx.utils.Array;
 import app.geom.ForceField;
 import app.geom.Range;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import game.action.EachTargetAction;
 
 public class RowLayoutSystem extends EachTargetAction {
 
 	public RowLayoutSystem() {
-		super(Family.all(ForceField.class, Range.class));
+		super(Aspect.all(ForceField.class, Range.class));
 	}
 
 	@Override

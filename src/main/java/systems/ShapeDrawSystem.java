@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 import app.geom.Body2D;
 import app.geom.Range;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import engine.Components;
 import engine.Notification;
 import engine.RenderContext;
@@ -19,7 +19,7 @@ public class ShapeDrawSystem extends EachTargetAction implements Notification {
 	Camera c;
 
 	public ShapeDrawSystem() {
-		super(Family.all(Body2D.class));
+		super(Aspect.all(Body2D.class));
 		setSortingEnabled(true);
 	}
 

@@ -9,7 +9,7 @@ import app.collect.SortableList;
 import app.geom.CollisionShape;
 import app.geom.Range;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import ecs.RenderSystem;
 import engine.Components;
 import engine.Notification;
@@ -23,7 +23,7 @@ public class ShapeRenderSystem extends RenderSystem implements Notification {
 	public ShapeRenderSystem() {
 		// Shape type 2 draws a rectangle centred on the position and type 1 draws a circle. Any
 		// other type draws nothing.
-		super(Family.all(CollisionShape.class));
+		super(Aspect.all(CollisionShape.class));
 		setSortingEnabled(true);
 	}
 

@@ -15,7 +15,7 @@ import app.geom.AnimationState;
 import app.geom.Range;
 import app.geom.SpriteState;
 import ecs.Entity;
-import ecs.Family;
+import ecs.Aspect;
 import ecs.RenderSystem;
 import engine.Components;
 import engine.Notification;
@@ -30,7 +30,7 @@ public abstract class SpriteRenderSystem extends RenderSystem implements Notific
 	ShaderProgram defaultShader;
 	ShaderProgram currentShader;
 
-	public SpriteRenderSystem(Family family) {
+	public SpriteRenderSystem(Aspect family) {
 		super(family);
 		sprites = new ArrayList<Entity>();
 		region = new TextureRegion();

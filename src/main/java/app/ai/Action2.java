@@ -1,7 +1,7 @@
 package app.ai;
 
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * update returns whether the action keeps running.

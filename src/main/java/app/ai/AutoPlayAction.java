@@ -3,8 +3,8 @@ package app.ai;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 
 import app.battle.GameUtils;
 import app.bounds.MathHelper;
@@ -18,7 +18,7 @@ import app.game3.BattleHero;
 import app.geom.Range;
 import game.effect.EffectFactory;
 import game.effect.TaijiSwordSkill;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import app.slot.ActorView;
 
@@ -105,7 +105,7 @@ public class AutoPlayAction extends TimedAction {
         //洗牌实现随机性
         for(int a = readySkills.size - 1; a >= 0; a--){
             // Fisher-Yates shuffle, so each ready skill is equally likely to be tried first.
-            int b = MathHelper.random(a);
+            int b = MathHelper.randomInt(a);
             CharacterEntry A = readySkills.get(a);
             readySkills.set(a, readySkills.get(b));
             readySkills.set(b, A);
@@ -129,7 +129,7 @@ public class AutoPlayAction extends TimedAction {
         currentCounts.put(slot.type, 0);
         // The next threshold is cd plus a random offset. For example, cd 4 and offset 2 give a
         // threshold of 4 to 6.
-        thresholds.put(slot.type, slot.cd + MathHelper.random(slot.cdOffset));
+        thresholds.put(slot.type, slot.cd + MathHelper.randomInt(slot.cdOffset));
     }
 
 
@@ -233,7 +233,7 @@ public class AutoPlayAction extends TimedAction {
 
     public void resetCooldown(){
         // A value from 20 to 30 counting ticks.
-        cooldown = MathHelper.random(10) + 20;
+        cooldown = MathHelper.randomInt(10) + 20;
     }
 
 

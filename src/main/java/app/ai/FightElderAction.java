@@ -2,8 +2,8 @@ package app.ai;
 
 import com.badlogic.gdx.math.MathUtils;
 
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 
 import app.battle.GameUtils;
 import app.collect.SortableList;

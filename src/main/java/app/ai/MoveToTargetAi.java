@@ -26,7 +26,7 @@ import app.collect.SortableList;
 
 import app.config.GameConfig;
 
-import app.registry.ServiceLocator;
+import app.core.ServiceLocator;
 
 import app.core.Components;
 
@@ -147,7 +147,7 @@ public class MoveToTargetAi extends TimedAction
         this.selfView = GameAssets2.bulletPool.get(t);
 
         // The BattleStats instance is looked up again on every setTarget call.
-        inputState = ServiceLocator.injector().getInstance(BattleStats.class);
+        inputState = ServiceLocator.get().getInstance(BattleStats.class);
     }
     
     @Override

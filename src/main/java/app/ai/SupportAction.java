@@ -1,14 +1,14 @@
 package app.ai;
 
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 
 import app.battle.TargetSelector;
 import app.core.Components;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.geom.StateStack;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.skill.CloneAction;
 import app.skill.PooledObjects;
 import app.skill.PrepareAnimationAction;

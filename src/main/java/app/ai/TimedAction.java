@@ -1,7 +1,7 @@
 package app.ai;
 
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * AI, 间隔指定时间调用触发事件

@@ -56,7 +56,7 @@ public class DropOrderStore {
 			String orderId = order.getKey();
 			String value = (String) order.getValue();
 			System.out.println("found drop order orderId=" + orderId);
-			ServiceLocator.instance().getInstance(PaymentManager.class).restoreOrder(orderId, value);
+			ServiceLocator.get().getInstance(PaymentManager.class).restoreOrder(orderId, value);
 		}
 		return size;
 	}

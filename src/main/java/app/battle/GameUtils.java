@@ -31,20 +31,20 @@ import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.TimeUtils;
 
-import app.anim.SkeletonDrawable;
-import app.anim.SkeletonSlot;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
 import app.battle2.MessageEvent;
 import app.battle3.BattleStats;
 import app.bounds.DesCodec;
-import app.bounds.HashUtil;
+import app.payment.SignUtils;
 import app.bounds.LevelCounter;
 import app.bounds.MathHelper;
 import app.bounds.StringUtils;
 import app.bounds.UiUtils;
-import app.common.CameraEffect;
+import app.core.CameraEffect;
 import app.common.Components;
-import app.common.Localizer;
-import app.common.ScreenSize;
+import app.core.Localizer;
+import app.core.ScreenSize;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.data.ChapterTable;
@@ -65,14 +65,14 @@ import app.data2.AnimationTable;
 import app.data2.PartTable;
 import app.dialog.EggDialog;
 import app.dialog.GiftBoxDialog;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import game.effect.ChillEffect;
 import game.effect.EffectFactory;
 import game.effect.PadSkill;
 import game.net.CommandDispatcher;
 import game.net.RestrictionFlags;
-import app.game.net.SignKeys;
+import game.net.SessionState;
 import app.game2.AchievementTracker;
 import app.game2.AnimationCache;
 import app.game2.CalendarListener;
@@ -84,7 +84,7 @@ import app.game2.GameConfig;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.GamePrefs;
-import app.game2.GameScreen;
+import app.game2.OverlayManager;
 import app.game2.ItemIconUpdater;
 import app.game2.PlatformService;
 import app.game2.SaveProfile;
@@ -135,7 +135,7 @@ import systems.EventSystem;
 import app.task.ActionNode;
 import app.task.BaseTask;
 import app.task.TaskType;
-import app.ui.ScreenManager;
+import app.game.GameApp;
 import app.collect.SortableList;
 
 import java.io.StringWriter;
@@ -297,7 +297,7 @@ public class GameUtils {
 			// unit exactly on the radius is not hit.
 			float dist = Vector2.dst2(x, y, posRange.min, posRange.max);
 			if (dist < sqrRadius) {
-				MessageEvent damageEvent = MessageEvent.obtain(4);
+				MessageEvent damageEvent = MessageEvent.create(4);
 				damageEvent.set(null, entity, baseDamage, effectType);
 				eventSystem.enqueue(damageEvent);
 				recordDamage(baseDamage);
@@ -321,7 +321,7 @@ public class GameUtils {
 			// Advanced mode takes the hero upgrade level as the row into levelTable; normal mode
 			// takes the player level.
 			if (profile.userData.advancedMode)
-				startChapter = profile.userData.heroUpgrade.getLevel();
+				startChapter = profile.userData.swman.getLevel();
 			else
 				startChapter = profile.userData.getLevel();
 			float percent = profile.userData.isVip() ? vipBonuses.INCOME_BONUS : 0;
@@ -370,24 +370,24 @@ public class GameUtils {
 			if (isSilverCoin) {
 				long requireAmount = getSilverCoinValue();
 				if (profile.userData.canBuySilverCoins(100, 2)) {
-					profile.userData.addSilverCoins(requireAmount, 2);
+					profile.userData.addLongyu(requireAmount, 2);
 					showSilverCoinTip(requireAmount);
 				} else {
-					controller.getGame().getDialogs().showSilverCoinShortage();
+					controller.getScreen().getDialogRouter().showPinkDiamondPurchase();
 					return false;
 				}
 			} else {
 				if (profile.userData.canBuyCoins(100, 2)) {
 					long income = getCurrentTimeValue();
-					profile.userData.addCoins(income, 2);
+					profile.userData.addMoney(income, 2);
 					profile.userData.gemInventory.addFragments(getFallbackValue());
 					showGetCoinTip(income);
 				} else {
-					controller.getGame().getDialogs().showCoinShortage();
+					controller.getScreen().getDialogRouter().showCoinShortage();
 					return false;
 				}
 			}
-			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_coin.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
 			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			return true;
@@ -447,13 +447,13 @@ public class GameUtils {
 				if (GameConfig.paymentType != 10) {
 					if (GameConfig.useInAppDialog) {
 						ServiceLocator.get().getInstance(GameController.class)
-								.screens.getDialogs().showPaymentDialog(storeItem, GameConfig.paymentType);
+								.screen.getDialogRouter().showBuy(storeItem, GameConfig.paymentType);
 					} else {
 						ServiceLocator.get().getInstance(PaymentManager.class).buyWithType(storeItem, GameConfig.paymentType);
 					}
 				} else {
 					ServiceLocator.get().getInstance(GameController.class)
-							.screens.getDialogs().showWebPayment(storeItem);
+							.screen.getDialogRouter().showWebPayment(storeItem);
 				}
 			} else {
 				ServiceLocator.get().getInstance(PaymentManager.class).buy(storeItem);
@@ -714,11 +714,11 @@ public class GameUtils {
 				if (duration < chapterInfo.minDuration)
 					continue;
 				//dispatch it!
-				MessageEvent msg = MessageEvent.obtain(23);
-				msg.chapter = chapterInfo;
-				msg.pet = profile.pets.get(key);
-				msg.value = time;
-				controller.sendMessage(msg);
+				MessageEvent msg = MessageEvent.create(23);
+				msg.source = chapterInfo;
+				msg.target = profile.pets.get(key);
+				msg.time = time;
+				controller.entityWorld.queueEvent(msg);
 				// The dispatched pet is removed so it cannot be sent to a second chapter in the
 				// same pass.
 				candidatesSorted.removeValue(key);
@@ -751,11 +751,11 @@ public class GameUtils {
 		return String.valueOf(value);
 	}
 
-	public static void setHeadVisible(SkeletonDrawable drawable, boolean hasHead) {
+	public static void setHeadVisible(Skeleton drawable, boolean hasHead) {
 		if (drawable == null) {
 			return;
 		}
-		SkeletonSlot slot = drawable.findSlot("head_one");
+		Slot slot = drawable.findSlot("head_one");
 		if (slot != null) {
 			slot.getColor().a = hasHead ? 1f : 0f;
 		}
@@ -830,12 +830,12 @@ public class GameUtils {
 		throw new IllegalArgumentException("getDenfederTarget line=" + type + " is unknown");
 	}
 
-	public static void setPlayerSkinVisibility(SkeletonDrawable drawable, boolean supportSwipingAward, boolean showTransformation) {
+	public static void setPlayerSkinVisibility(Skeleton drawable, boolean supportSwipingAward, boolean showTransformation) {
 		if (drawable == null) {
 			return;
 		}
 		if (!showTransformation) {
-			SkeletonSlot slot = drawable.findSlot("p_head");
+			Slot slot = drawable.findSlot("p_head");
 			if (slot != null) {
 				slot.getColor().a = 0f;
 			}
@@ -870,7 +870,7 @@ public class GameUtils {
 			}
 		} else {
 
-			SkeletonSlot slot = drawable.findSlot("p_head");
+			Slot slot = drawable.findSlot("p_head");
 			if (slot != null) {
 				slot.getColor().a = supportSwipingAward ? 1f : 0f;
 			}
@@ -913,7 +913,7 @@ public class GameUtils {
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
 			LevelTable.Level levelComponent = Leveling.getLevel(swordmanTarget, 4);
-			UpgradeTable.UpgradeLevel levelInfo = profile.getUpgradeTable().get(profile.userData.heroUpgrade.getLevel());
+			UpgradeTable.UpgradeLevel levelInfo = profile.getSwordman().get(profile.userData.swman.getLevel());
 			GemPowers.Power gemPowerState = gameDatas.gemPowers.forSwordman();
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(3000);
 			Health healthRecord = Components.healths.get(swordmanTarget);
@@ -948,11 +948,11 @@ public class GameUtils {
 		return level < 0 || level >= levelThresholds.size - 1 ? -1 : levelThresholds.get(level);
 	}
 
-	public static void setExclusiveToggle(SkeletonDrawable drawable, boolean value) {
+	public static void setExclusiveToggle(Skeleton drawable, boolean value) {
 		if (drawable == null) {
 			return;
 		}
-		SkeletonSlot slot = drawable.findSlot("exclusive_1");
+		Slot slot = drawable.findSlot("exclusive_1");
 		if (slot != null) {
 			slot.getColor().a = value ? 1f : 0f;
 		}
@@ -1005,7 +1005,7 @@ public class GameUtils {
 		} else {
 			long incomeNormal = 0, incomeSuper = 0;
 			int zuanshiNormal = 0, zuanshiSuper = 0;
-			for (PetSnapshot snapshot : currentUser.farmSnapshots.values()) {
+			for (PetSnapshot snapshot : currentUser.farming.values()) {
 				ChapterTable.Chapter chapterInfo = profile.chapters.get(snapshot.chapterId);
 				PetTable3.PetInfo petInfo = profile.pets.get(snapshot.petId);
 				// Only snapshots belonging to the current mode are paid out. Snapshots from the
@@ -1042,7 +1042,7 @@ public class GameUtils {
 			// Removal must come after the tally loop, because it drops exactly the snapshots that
 			// were just paid. Removing them inside the first loop would change the map while it is
 			// being read.
-			Iterator<IntMap.Entry<PetSnapshot>> items = profile.userData.farmSnapshots.iterator();
+			Iterator<IntMap.Entry<PetSnapshot>> items = profile.userData.farming.iterator();
 			if (isAdvance) {
 				while (items.hasNext()) {
 					IntMap.Entry<PetSnapshot> entry = items.next();
@@ -1059,21 +1059,21 @@ public class GameUtils {
 			// Normal chapters pay coins plus diamonds; advanced chapters pay silver coins plus
 			// super diamonds, with the matching reward animation for each.
 			if (incomeNormal > 0) {
-				profile.userData.addCoins(incomeNormal, 5);
-				profile.userData.addDiamonds(zuanshiNormal, 5);
+				profile.userData.addMoney(incomeNormal, 5);
+				profile.userData.addDiamondSrc(zuanshiNormal, 5);
 				showTip(GameUtils.formatText("tip_get_farming_revenues", formatCompactNumber(incomeNormal)));
 				result = true;
-				AnimationTable.AnimationEntry animationEntry = profile.animations.find("diamond_light");
+				AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("diamond_light");
 				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry);
-				controller.screens.getHud().playRewardAnimation(anim, zuanshiNormal);
+				controller.screen.getHud().showBannerAnim(anim, zuanshiNormal);
 			}
 			if (incomeSuper > 0) {
-				profile.userData.addSilverCoins(incomeSuper, 5);
-				profile.userData.addSuperDiamonds(zuanshiSuper, 7);
+				profile.userData.addLongyu(incomeSuper, 5);
+				profile.userData.addPinkDiamond(zuanshiSuper, 7);
 				showTip(GameUtils.formatText("tip_get_farming_revenues", formatCompactNumber(incomeSuper)));
-				AnimationTable.AnimationEntry animationEntry = profile.animations.find("diamondp_light");
+				AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("diamondp_light");
 				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry);
-				controller.screens.getHud().playRewardAnimation(anim, zuanshiSuper);
+				controller.screen.getHud().showBannerAnim(anim, zuanshiSuper);
 			}
 			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 		}
@@ -1104,11 +1104,11 @@ public class GameUtils {
 		return entiry;
 	}
 
-	public static void setEyeState(SkeletonDrawable drawable, boolean strange) {
+	public static void setEyeState(Skeleton drawable, boolean strange) {
 		if (drawable == null) {
 			return;
 		}
-		SkeletonSlot slot = drawable.findSlot("eye_left1");
+		Slot slot = drawable.findSlot("eye_left1");
 		if (slot != null) {
 			slot.getColor().a = strange ? 1f : 0f;
 		}
@@ -1138,8 +1138,8 @@ public class GameUtils {
 		return NumberFormat.getInstance(Locale.US).format(value);
 	}
 
-	public static void setSlotVisibility(SkeletonDrawable drawable, boolean hasHat) {
-		SkeletonSlot slot;
+	public static void setSlotVisibility(Skeleton drawable, boolean hasHat) {
+		Slot slot;
 		for (int i = 1; i <= 4; i++) {
 			slot = drawable.findSlot("s" + i);
 			if (slot != null) {
@@ -1310,7 +1310,7 @@ public class GameUtils {
 			entity.addComponent(stat);
 			GameAssets2.groups.add(entity, "gp_spell");
 		}
-		ServiceLocator.get().getInstance(SoundManager.class).play("sfx_cure_wave.mp3");
+		ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_cure_wave.mp3");
 	}
 
 	public static int randomCritMultiplier() {
@@ -1387,7 +1387,7 @@ public class GameUtils {
 		if (size == 0) {
 			return null;
 		}
-		return group.get(MathHelper.randomUpTo(size - 1));
+		return group.get(MathHelper.randomInt(size - 1));
 	}
 
 	public static Entity spawnDamageByType(World world, Entity unitTarget, long damage, int effectType, float xOffset, float yOffset) {
@@ -1509,11 +1509,11 @@ public class GameUtils {
 
 	/**
 	 * The data field is encrypted only when a sign key is given. The signature hashes the data
-	 * exactly as sent, plus the SignKeys value.
+	 * exactly as sent, plus the session sign key.
 	 */
 	public static String buildSignedPayload(String json, String signKey) {
 		String encryptedContent = (StringUtils.isEmpty(signKey) ?
-				json : DesCodec.encrypt(json, signKey));
+				json : DesCodec.encryptHex(json, signKey));
 		//构建json string
 		StringWriter stringWriter = new StringWriter();
 		Json jsonWriter = new Json(JsonWriter.OutputType.json);
@@ -1521,7 +1521,7 @@ public class GameUtils {
 		jsonWriter.writeObjectStart();
 		jsonWriter.writeValue("version", "1");
 		jsonWriter.writeValue("data", encryptedContent);
-		jsonWriter.writeValue("sign", HashUtil.hash(encryptedContent + SignKeys.get()));
+		jsonWriter.writeValue("sign", SignUtils.md5(encryptedContent + SessionState.getSignKey()));
 		jsonWriter.writeObjectEnd();
 		return stringWriter.toString();
 	}
@@ -1595,7 +1595,7 @@ public class GameUtils {
 		ActorView actorView = GameAssets2.actorViews.get(shopSlot);
 		if (actorView.skeleton != null) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-			setPlayerSkinVisibility(actorView.skeleton, profile.userData.isCostumeOn(), profile.userData.isTransformed());
+			setPlayerSkinVisibility(actorView.skeleton, profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
 		}
 		ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 	}
@@ -1616,8 +1616,8 @@ public class GameUtils {
 		}
 		if (ps.sales.size >= guildStats.maxSales)
 			return -1;
-		UpgradeTable guildDatas = profile.getUpgradeTable();
-		int powerLevel = profile.userData.heroUpgrade.getLevel();
+		UpgradeTable guildDatas = profile.getSwordman();
+		int powerLevel = profile.userData.swman.getLevel();
 		long baseValue = 0;
 		// Costs for levels 1 through the current hero level are summed, then doubled before the
 		// rate and discount are applied.
@@ -1703,13 +1703,13 @@ public class GameUtils {
 	public static void exitGame() {
 		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 		GameGlobals.inBattle = false;
-		ServiceLocator.get().getInstance(StatsReporter.class).log(gameDatas.chapter.id, gameDatas.wave, "exit");
-		MessageEvent msg = MessageEvent.obtain(20);
-		ServiceLocator.get().getInstance(GameController.class).events.enqueue(msg);
-		ServiceLocator.get().getInstance(EventBus.class).post(1076, gameDatas.chapter.id);
+		ServiceLocator.get().getInstance(StatsReporter.class).log(gameDatas.chapter.chapterId, gameDatas.wave, "exit");
+		MessageEvent msg = MessageEvent.create(20);
+		ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
+		ServiceLocator.get().getInstance(EventBus.class).post(1076, gameDatas.chapter.chapterId);
 		ServiceLocator.get().getInstance(EventBus.class).post(1077, null);
 		ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
-		ServiceLocator.get().getInstance(CameraEffect.class).scheduleIdle(60f);
+		ServiceLocator.get().getInstance(CameraEffect.class).setTargetFps(60f);
 	}
 
 	private static long calculateSellValue(PetTable3.PetInfo storeItem, PetTable3.PetInfo snapshot) {
@@ -1791,8 +1791,8 @@ public class GameUtils {
 	}
 
 	public static void showNetworkError(String reason) {
-		GameScreen gameScreen = ServiceLocator.get().getInstance(GameController.class)
-				.screens.getHud();
+		OverlayManager gameScreen = ServiceLocator.get().getInstance(GameController.class)
+				.screen.getHud();
 		if (gameScreen != null) {
 			gameScreen.hideLoading();
 			String msg = formatText("tip_network_exception", reason);
@@ -2331,19 +2331,19 @@ public class GameUtils {
 
 	public static long calculateCoinReward() {
 		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
-		int chapter = gameDatas.stage;
+		int chapter = gameDatas.level;
 		ChapterTable.Chapter chapterInfo = gameDatas.chapter;
 		// wave is 1-based, which is why every per-wave array is read at wave - 1.
 		long kills = MathHelper.randomLong(chapterInfo.killRewardMin[gameDatas.wave - 1], chapterInfo.killRewardMax[gameDatas.wave - 1])
 				+ chapter * gameDatas.chapter.stageReward[gameDatas.wave - 1];
-		BattleStats pr = gameDatas.stats;
+		BattleStats pr = gameDatas.battleStats;
 		return (long)(kills * (pr.coinBonus + pr.extraCoinBonus + 1));
 	}
 
 	/**
 	 * Applies a completed purchase on the render thread.
 	 */
-	public static void onPurchaseSucceeded(final StoreTable.StoreItem storeItem) {
+	public static void processPurchase(final StoreTable.StoreItem storeItem) {
 		// The whole purchase is applied on the render thread because it changes UI and save state.
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
@@ -2351,10 +2351,10 @@ public class GameUtils {
 				String productId = storeItem.productId;
 				SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 				GameController controller = ServiceLocator.get().getInstance(GameController.class);
-				ScreenManager screens = controller.screens;
-				EventBus eventBus = screens.getEventBus();
-				GameScreen hud = screens.getHud();
-				DialogRouter dialogs = screens.getDialogs();
+				GameApp screens = controller.screen;
+				EventBus eventBus = screens.getEngine();
+				OverlayManager hud = screens.getHud();
+				DialogRouter dialogs = screens.getDialogRouter();
 				int type = storeItem.type;
 				if (type == 2) {
 					PlayerData2 userData = profile.userData;
@@ -2365,8 +2365,8 @@ public class GameUtils {
 					} else {
 						amount = storeItem.amount * 2;
 					}
-					userData.addDiamonds(amount, 3);
-					AnimationTable.AnimationEntry animationEntry = profile.animations.find("diamond_light");
+					userData.addDiamondSrc(amount, 3);
+					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("diamond_light");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
 					if ("week_promote".equals(productId)) {
 						profile.userData.markWeeklyPromoBought();
@@ -2377,7 +2377,7 @@ public class GameUtils {
 					updated.adsRemoved = true;
 					updated.firstPurchaseDone = true;
 					eventBus.post(1016, null);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if (type == 8) {
 					boolean firstPurchase = false;
 					if ("foreign_diamonds_600".equals(storeItem.productId)) {
@@ -2393,8 +2393,8 @@ public class GameUtils {
 					if (!firstPurchase) {
 						amount *= 2;
 					}
-					profile.userData.addSuperDiamonds(amount, 2);
-					AnimationTable.AnimationEntry animationEntry = profile.animations.find("diamondp_light");
+					profile.userData.addPinkDiamond(amount, 2);
+					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("diamondp_light");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
 					if ("week_promote".equals(productId) || "foreign_week_promote".equals(productId)) {
 						profile.userData.markWeeklyPromoBought();
@@ -2406,7 +2406,7 @@ public class GameUtils {
 					updated.adsRemoved = true;
 					updated.firstPurchaseDone = true;
 					eventBus.post(1016, null);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if ("dragon_golden".equals(productId)) {
 					if (dialogs.eggDialog == null) {
 						dialogs.eggDialog = new EggDialog(dialogs);
@@ -2423,64 +2423,64 @@ public class GameUtils {
 					userData.hasNana = true;
 					userData.nanaUnlocked = true;
 					eventBus.post(1007, null);
-					hud.showMessage(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_nana")), Color.WHITE);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+					hud.showTextColored(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_nana")), Color.WHITE);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("remove_ad".equals(productId)) {
 					profile.userData.adsRemoved = true;
 					eventBus.post(1007, null);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("mall_gem".equals(productId)) {
 					GemGenerator gemGenerator = ServiceLocator.get().getInstance(GemGenerator.class);
 					PlayerData2 userData = profile.userData;
 					userData.mallGemPurchases++;
 					GemInventory.Gem gem = userData.gemInventory.createGem(999, 0);
 					gem.clear();
-					gem.addAttribute(gemGenerator.rollAttribute(profile.forgeRecipes.get(1)));
-					gem.addAttribute(gemGenerator.rollAttribute(profile.forgeRecipes.get(2)));
+					gem.addAttribute(gemGenerator.rollAttribute(profile.gemAttributes.get(1)));
+					gem.addAttribute(gemGenerator.rollAttribute(profile.gemAttributes.get(2)));
 					gem.setPower(MathUtils.random(500000, 1000000));
 					profile.userData.gemInventory.add(gem);
-					hud.showMessage(GameUtils.formatText("tip_get_something", GameUtils.getText(profile.gemTypes.get(999).nameKey)), Color.YELLOW);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+					hud.showMessage(GameUtils.formatText("tip_get_something", GameUtils.getText(profile.gemNames.get(999).nameKey)), Color.YELLOW);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if ("dragon_color".equals(productId)) {
 					LevelCounter colorDragon = profile.userData.colorDragon;
 					colorDragon.set(Math.max(1, colorDragon.get()));
 					eventBus.post(1061, null);
-					hud.showMessage(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_color")), Color.WHITE);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+					hud.showTextColored(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_color")), Color.WHITE);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("foreign_giftbox2".equals(productId)) {
 					profile.userData.addScales(200L, 2);
-					profile.userData.addSuperDiamonds(600, 2);
-					profile.userData.heroUpgrade.grantLevels(20);
-					AnimationTable.AnimationEntry diamondEntry = profile.animations.find("diamondp_light");
+					profile.userData.addPinkDiamond(600, 2);
+					profile.userData.swman.grantLevels(20);
+					AnimationTable.AnimationEntry diamondEntry = profile.spriteRes.find("diamondp_light");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(diamondEntry), 600);
 					profile.userData.scaleTimer = 0f;
-					AnimationTable.AnimationEntry scaleEntry = profile.animations.find("longyu");
+					AnimationTable.AnimationEntry scaleEntry = profile.spriteRes.find("longyu");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(scaleEntry), 200);
 					eventBus.post(1073, 20);
 					dialogs.getHome().getHeader().getCurrencyBar().update();
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 					ServiceLocator.get().getInstance(AchievementTracker.class).progress(27, 200L);
 					ServiceLocator.get().getInstance(AchievementTracker.class).progress(29, 20L);
 				} else if ("coin_dress".equals(productId)) {
-					AnimationTable.AnimationEntry animationEntry = profile.animations.find("coin_dress");
+					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("coin_dress");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), 10);
 					profile.userData.addItem(1008, 10);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
-					if (hud.getScreens().getDialogs().dressPanel != null) {
-						hud.getScreens().getDialogs().dressPanel.refresh();
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
+					if (hud.getScreen().getDialogRouter().dressPanel != null) {
+						hud.getScreen().getDialogRouter().dressPanel.refresh();
 					}
 				} else if ("dress_man".equals(productId)) {
 					profile.userData.unlockDress(1);
-					if (controller.screens.getDialogs().dressPanel != null) {
-						controller.screens.getDialogs().dressPanel.refresh();
+					if (controller.screen.getDialogRouter().dressPanel != null) {
+						controller.screen.getDialogRouter().dressPanel.refresh();
 					}
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("gem_spirit_x4".equals(productId)) {
 					profile.userData.addSpiritX4Time(3600);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("gem_spirit_x8".equals(productId)) {
 					profile.userData.addSpiritX8Time(3600);
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else {
 					if (storeItem.type == 3 && storeItem.extra > 0 && GameConfig.showEggDialog) {
 						PetTable3.PetInfo pet = profile.pets.get(storeItem.amount);
@@ -2562,10 +2562,10 @@ public class GameUtils {
 			@Override
 			public void run() {
 				ServiceLocator.get().getInstance(SaveProfile.class).userData.prepareMission();
-				MessageEvent msg = MessageEvent.obtain(3);
-				msg.value = chapterInfo.id;
-				msg.param = wave;
-				ServiceLocator.get().getInstance(GameController.class).events.enqueue(msg);
+				MessageEvent msg = MessageEvent.create(3);
+				msg.time = chapterInfo.id;
+				msg.extra1 = wave;
+				ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 				ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
 			}
 		});
@@ -2585,7 +2585,7 @@ public class GameUtils {
 		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		float vipRate = (profile.userData.isVip() ? gameDatas.vipBonuses.INCOME_BONUS : 0);
-		int chapter = gameDatas.stage;
+		int chapter = gameDatas.level;
 		ChapterTable.Chapter chapterInfo = gameDatas.chapter;
 		long kills;
 		// Chapter 102 has its own reward formula based on the spawner level, with a ±10% random
@@ -2648,10 +2648,10 @@ public class GameUtils {
 	}
 
 	public static void leaveBattle() {
-		MessageEvent msg = MessageEvent.obtain(20);
-		ServiceLocator.get().getInstance(GameController.class).events.enqueue(msg);
+		MessageEvent msg = MessageEvent.create(20);
+		ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 		ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
-		ServiceLocator.get().getInstance(CameraEffect.class).scheduleIdle(60f);
+		ServiceLocator.get().getInstance(CameraEffect.class).setTargetFps(60f);
 	}
 
 	public static void healWithEffect(World world, Entity unitTarget, long healValue) {
@@ -2770,7 +2770,7 @@ public class GameUtils {
 		Rectangle rectangle = Pools.obtain(Rectangle.class);
 		rectangle.setSize(200f);
 		rectangle.setCenter(posX, posY);
-		UiUtils.run(world, PooledObjects.burst(0.4f, 0.08f, 160f, totalDamage, rectangle, GameAssets2.monsters));
+		UiUtils.spawn(world, PooledObjects.burst(0.4f, 0.08f, 160f, totalDamage, rectangle, GameAssets2.monsters));
 		Pools.free(rectangle);
 	}
 
@@ -2797,9 +2797,9 @@ public class GameUtils {
 				ServiceLocator.get().getInstance(SaveProfile.class).userData.needsOnlineTime();
 	}
 
-	public static void refreshWeaponIcons(SkeletonDrawable drawable) {
+	public static void refreshWeaponIcons(Skeleton drawable) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		setPlayerSkinVisibility(drawable, profile.userData.isCostumeOn(), profile.userData.isTransformed());
+		setPlayerSkinVisibility(drawable, profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
 	}
 
 	public static void propagateSplash(World world, Entity origin, ActorState originState, long damage) {
@@ -2815,7 +2815,7 @@ public class GameUtils {
 				// Each target receives its own splashShare fraction of the damage. Targets with a
 				// share of 0 or less are skipped.
 				long baseValue = (long) (baseRate * damage);
-				MessageEvent msg = MessageEvent.obtain(4);
+				MessageEvent msg = MessageEvent.create(4);
 				msg.set(null, target, baseValue, 8);
 				msg.priority = 1;
 				// Splash events are put at the head of the queue so they are handled before damage
@@ -2873,10 +2873,10 @@ public class GameUtils {
 		return getLastWeekOfYear() != guildStats.userData.lastWeek;
 	}
 
-	public static void refreshSwordIcons(SkeletonDrawable drawable) {
-		HeroUpgrade upgrade = ServiceLocator.get().getInstance(SaveProfile.class).userData.heroUpgrade;
+	public static void refreshSwordIcons(Skeleton drawable) {
+		HeroUpgrade upgrade = ServiceLocator.get().getInstance(SaveProfile.class).userData.swman;
 		boolean supportSwipingAward = upgrade.hasTrueSword && upgrade.swordAwakened;
-		SkeletonSlot slot = drawable.findSlot("t_sword");
+		Slot slot = drawable.findSlot("t_sword");
 		if (slot != null) {
 			slot.getColor().a = supportSwipingAward ? 1f : 0f;
 		}
@@ -2953,7 +2953,7 @@ public class GameUtils {
 		jsonWriter.writeObjectStart();
 		jsonWriter.writeValue("uuid", getDeviceId());
 		jsonWriter.writeValue("userName", getHeroName(), String.class);
-		jsonWriter.writeValue("signature", controller.getSignature());
+		jsonWriter.writeValue("signature", controller.getSessionId());
 		jsonWriter.writeValue("apps", apps);
 		jsonWriter.writeObjectEnd();
 		String jsonContent = stringWriter.toString();
@@ -3019,23 +3019,23 @@ public class GameUtils {
 		if (profile.userData.spendLevelCurrency((long) amount, 5)) {
 			profile.userData.addLevels(value);
 			ServiceLocator.get().getInstance(GemForge.class).recalculate();
-			if (ServiceLocator.get().getInstance(BattleHero.class).inBattle) {
-				MessageEvent event = MessageEvent.obtain(14);
-				ServiceLocator.get().getInstance(GameController.class).events.enqueue(event);
+			if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
+				MessageEvent event = MessageEvent.create(14);
+				ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(event);
 			}
 			// Reaching level 300 unlocks orb 3 once; the tip is shown only if the unlock succeeds.
 			if (profile.userData.getLevel() >= 300) {
 				if (!profile.userData.hasOrb(3) &&
 						profile.userData.unlockOrb(3)) {
 					ServiceLocator.get().getInstance(EventBus.class).post(1031, formatText("tip_gain_orb", getText("orb_fire_name")));
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_gain_orb.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_gain_orb.mp3");
 				}
 			}
 			ServiceLocator.get().getInstance(DailyTasks.class).update();
 			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 			ServiceLocator.get().getInstance(EventBus.class).post(1018, null);
 			ServiceLocator.get().getInstance(EventBus.class).post(12, null);
-			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_hero_levelup.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_hero_levelup.mp3");
 			ServiceLocator.get().getInstance(AchievementTracker.class).progress(2,
 					profile.userData.getLevel());
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -3063,7 +3063,7 @@ public class GameUtils {
 			float lengthY = -actorView.height * 0.15f;
 			applyEffectToTarget(world, entity,
 					EffectFactory.knock(1f, lengthX, lengthY));
-			MessageEvent msg = MessageEvent.obtain(4);
+			MessageEvent msg = MessageEvent.create(4);
 			msg.setWithOffset(null, entity, splitDamage, 6,
 					lengthX, lengthY - actorView.height / 2f);
 			msg.priority = 2;
@@ -3076,7 +3076,7 @@ public class GameUtils {
 				GameGlobals.roadSprite.id != -1) {
 			Range posRange = Components.positions.get(GameGlobals.roadSprite);
 			if (Vector2.dst2(posX, posY, posRange.min, posRange.max) < 202500f) {
-				MessageEvent msg = MessageEvent.obtain(4);
+				MessageEvent msg = MessageEvent.create(4);
 				msg.setWithOffset(null, GameGlobals.roadSprite, splitDamage, 6,
 						19.6f, -19.95f);
 				eventSystem.enqueue(msg);
@@ -3108,8 +3108,8 @@ public class GameUtils {
 
 	public static void upgradeSwordSkill(SwordSkillTable.SwordSkill group) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		profile.userData.heroUpgrade.skills.get(group.id).addLevel(1);
-		group.progress.setLevel(profile.userData.heroUpgrade.skills.get(group.id).getLevel());
+		profile.userData.swman.skills.get(group.id).addLevel(1);
+		group.progress.setLevel(profile.userData.swman.skills.get(group.id).getLevel());
 		ServiceLocator.get().getInstance(BattleStats.class).recalculate();
 	}
 
@@ -3153,19 +3153,19 @@ public class GameUtils {
 
 	public static boolean tryUnlockSkill(int value) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		int currLevel = profile.userData.heroUpgrade.getLevel();
+		int currLevel = profile.userData.swman.getLevel();
 		PlayerStats gameProfile = ServiceLocator.get().getInstance(PlayerStats.class);
 		if (currLevel >= gameProfile.getMaxHeroLevel())
 			return false;
 		long amount = 0;
-		UpgradeTable guildDatas = profile.getUpgradeTable();
+		UpgradeTable guildDatas = profile.getSwordman();
 		// This sums upgrade costs for levels currLevel to currLevel + value - 1. Only the current
 		// level is checked against the max, not the target level.
 		for (int i = currLevel; i < currLevel + value; i++) {
 			amount += guildDatas.get(i).cost;
 		}
-		if (profile.userData.spendCoins(amount, 1)) {
-			profile.userData.heroUpgrade.addLevels(value);
+		if (profile.userData.spendMoneyOn(amount, 1)) {
+			profile.userData.swman.addLevels(value);
 			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
 			pr.recalculate();
 			ServiceLocator.get().getInstance(GemForge.class).recalculate();
@@ -3176,14 +3176,14 @@ public class GameUtils {
 						GameUtils.getText(profile.skills.get(unlockedSkill).nameKey));
 				ServiceLocator.get().getInstance(EventBus.class).post(1031, msg);
 			}
-			MessageEvent event = MessageEvent.obtain(71);
-			ServiceLocator.get().getInstance(GameController.class).events.enqueue(event);
-			MessageEvent event0 = MessageEvent.obtain(14);
-			ServiceLocator.get().getInstance(GameController.class).events.enqueue(event0);
+			MessageEvent event = MessageEvent.create(71);
+			ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(event);
+			MessageEvent event0 = MessageEvent.create(14);
+			ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(event0);
 			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
-			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_hero_levelup.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_hero_levelup.mp3");
 			ServiceLocator.get().getInstance(AchievementTracker.class).progress(22,
-					profile.userData.heroUpgrade.getLevel());
+					profile.userData.swman.getLevel());
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			return true;
 		}
@@ -3271,12 +3271,12 @@ public class GameUtils {
 
 	public static String getGemAttrName(GemInventory.Gem group) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		GemTable.GemType attrInfo = profile.gemTypes.get(group.typeId);
+		GemTable.GemType attrInfo = profile.gemNames.get(group.typeId);
 		int property = group.extraAttrId;
 		if (property == 0)
 			return getText(attrInfo.nameKey);
 		else {
-			ForgeTable.ForgeRecipe forgeInfo = profile.forgeRecipes.get(property);
+			ForgeTable.ForgeRecipe forgeInfo = profile.gemAttributes.get(property);
 			return GameUtils.formatText("tip_gem_extra_attr_name",
 					getText(attrInfo.nameKey), getText(forgeInfo.nameKey));
 		}
@@ -3297,7 +3297,7 @@ public class GameUtils {
 		float vipRate = (profile.userData.isVip() ? vipBonuses.COIN_BONUS : 0);
 		int maxChapterId = 1;
 		int waveCounter = 1;
-		for (ChapterProgress progress : profile.userData.chapterProgress.values()) {
+		for (ChapterProgress progress : profile.userData.results.values()) {
 			int chapterId = progress.chapterId;
 			// Chapters 99 and up are skipped; of the rest, only non-advanced chapters count. The
 			// highest chapter id wins, and its cleared-wave count is the one used.
@@ -3336,7 +3336,7 @@ public class GameUtils {
 		if (chapterInfo.id == 102) {
 			level = ServiceLocator.get().getInstance(WaveSpawner.class).getLevel();
 		} else {
-			level = heroRatio.stage / 2 + chapterInfo.monsterLevels[heroRatio.wave - 1];
+			level = heroRatio.level / 2 + chapterInfo.monsterLevels[heroRatio.wave - 1];
 		}
 		// Above level 7000 the effective level grows at a third of the rate: 7300 becomes 7100.
 		if (level > 7000)
@@ -3357,7 +3357,7 @@ public class GameUtils {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		int maxChapterId = 1;
 		int waveCounter = 1;
-		for (ChapterProgress progress : profile.userData.chapterProgress.values()) {
+		for (ChapterProgress progress : profile.userData.results.values()) {
 			if (progress.chapterId >= 99)
 				continue;
 			ChapterTable.Chapter chapterInfo = profile.chapters.get(progress.chapterId);
@@ -3407,7 +3407,7 @@ public class GameUtils {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		int maxChapterId = 1;
 		int waveCounter = 1;
-		for (ChapterProgress progress : profile.userData.chapterProgress.values()) {
+		for (ChapterProgress progress : profile.userData.results.values()) {
 			int chapterId = progress.chapterId;
 			// Only chapter ids 24 to 89 that exist in the table are considered here.
 			if (chapterId >= 90 || chapterId <= 23 || profile.chapters.get(chapterId) == null)
@@ -3421,7 +3421,7 @@ public class GameUtils {
 		waveCounter = ((profile.chapters.get(maxChapterId).id - 23) * 4 + waveCounter);
 		// The rank bonus is 0.2 per rank, capped at 5, plus a fixed 1.5, giving a range of 1.5 to
 		// 6.5.
-		float rate = Math.min(5f, profile.userData.heroUpgrade.getRank() * 0.2f) + 1f + 0.5f;
+		float rate = Math.min(5f, profile.userData.swman.getRank() * 0.2f) + 1f + 0.5f;
 		double base = waveCounter;
 		return (long)((60000 * waveCounter
 				+ Math.pow(base, 1.5) * 20000
@@ -3476,6 +3476,6 @@ public class GameUtils {
 	}
 
 	public static void playSound(String sfx) {
-		ServiceLocator.get().getInstance(SoundManager.class).play(sfx);
+		ServiceLocator.get().getInstance(SoundManager.class).playSound(sfx);
 	}
 }

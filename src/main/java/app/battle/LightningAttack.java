@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 
 import app.battle2.MessageEvent;
-import app.core.Entity;
-import app.core.World;
+import ecs.Entity;
+import ecs.World;
 import app.ecs.Components;
 import game.effect.ColorResetEffect;
 import game.effect.EffectFactory;
@@ -15,7 +15,7 @@ import app.game2.SoundManager;
 import app.geom.Particle;
 import app.geom.Range;
 import app.collect.SortableList;
-import app.services.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.TargetHolder;
 import systems.EventSystem;
 

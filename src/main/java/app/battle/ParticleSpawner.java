@@ -54,7 +54,7 @@ public class ParticleSpawner {
         double magnitude = poly[0] + poly[1] * artifact.magnitudeLevel + poly[2] * Math.pow(artifact.magnitudeLevel, 2) + poly[3] * Math.pow(artifact.magnitudeLevel, 3) + poly[4] * Math.pow(artifact.magnitudeLevel, 4) + poly[5] * Math.pow(artifact.magnitudeLevel, 5);
         spawn.magnitude = (long) (magnitude * spawn.scale * monster.magnitudeFactor * (boosted?3:1));
 
-        spawn.speed = (int) (monster.baseSpeed * MathHelper.randomRange(0.8f,1.2f));
+        spawn.speed = (int) (monster.baseSpeed * MathHelper.randomFloat(0.8f,1.2f));
         spawn.drop = monster.drop;
 
         spawn.bomb = this.settings.userData.useAltBomb? monster.altBomb : monster.bomb;
@@ -126,10 +126,10 @@ public class ParticleSpawner {
             } else {
                 // Bursts of 1 or 2 use a random member from 1 to 3 instead of the fixed 1, 2, 3
                 // used by full bursts.
-                int earliestMember = GameText.randomOneToThree();
+                int earliestMember = GameUtils.randomOneToThree();
                 int maxClicks = earliestMember;
                 if(c==2) {
-                	maxClicks = GameText.getHeroRollCount(earliestMember);
+                	maxClicks = GameUtils.getHeroRollCount(earliestMember);
                     fillQueue.add(createWave(artifact, monsterGroup, time, earliestMember, boss, bossGroup));
                 }
                 fillQueue.add(createWave(artifact, monsterGroup, time, maxClicks, boss, bossGroup));
@@ -144,7 +144,7 @@ public class ParticleSpawner {
         if(monsterGroup==0) {
             // A special monster is rolled only for group 0 with a non-empty special list; on
             // success the wave becomes type 6.
-            boolean shard = bossGroup &&  artifact.specialMonsters.size>0 && MathHelper.rollChance(artifact.specialChance);
+            boolean shard = bossGroup &&  artifact.specialMonsters.size>0 && MathHelper.chance(artifact.specialChance);
             if(shard) {
                 encounter = true;
                 monsterGroup = artifact.specialMonsters.random();
@@ -174,7 +174,7 @@ public class ParticleSpawner {
         spawn.power = minPower;
         spawn.magnitude = maxPower;
 
-        spawn.speed = (int) (monster.baseSpeed * MathHelper.randomRange(0.8f,1.2f));
+        spawn.speed = (int) (monster.baseSpeed * MathHelper.randomFloat(0.8f,1.2f));
         spawn.drop = monster.drop;
 
         spawn.bomb = monster.bomb;

@@ -38,33 +38,33 @@ public class PaymentManager {
         if (currentItem == null)
             return;
 
-        ServiceLocator.getDefault().getInstance(GameController.class)
-                .screen.getPlatform().cancelOrder(currentItem, payType, new MessageListener() {
+        ServiceLocator.get().getInstance(GameController.class)
+                .screen.getPlatform().verifyPurchase(currentItem, payType, new MessageListener() {
 
                     @Override
                     public void onTextMessage(StoreItem item, String moduleText, String message, int code) {
                         showMessage("取消购买:" + GameUtils.getText(item.name) + ",原因:" + moduleText, Color.WHITE);
-                        ServiceLocator.getDefault().getInstance(EventBus.class)
+                        ServiceLocator.get().getInstance(EventBus.class)
                                 .post(1067, null);
                     }
 
                     @Override
                     public void onCountUpdate(StoreItem item, String errorText, int errorCode) {
-                        ServiceLocator.getDefault().getInstance(EventBus.class)
+                        ServiceLocator.get().getInstance(EventBus.class)
                                 .post(1066, null);
                     }
                 });
     }
 
     private void cancelPurchase(final StoreItem currentItem, int payType) {
-        final GameController controller = ServiceLocator.getDefault().getInstance(GameController.class);
-        controller.screen.getPlatform().cancelOrder(currentItem, payType, new MessageListener() {
+        final GameController controller = ServiceLocator.get().getInstance(GameController.class);
+        controller.screen.getPlatform().verifyPurchase(currentItem, payType, new MessageListener() {
 
             @Override
             public void onTextMessage(StoreItem item, String moduleText, String message, int code) {
                 clearOrder();
                 showMessage("取消购买:" + GameUtils.getText(item.name) + ",原因:" + moduleText, Color.WHITE);
-                controller.screen.getOverlay().hidePause();
+                controller.screen.getHud().hidePause();
             }
 
             @Override
@@ -76,23 +76,23 @@ public class PaymentManager {
     }
 
     private void completePurchase(boolean restore) {
-        ServiceLocator.getDefault().getInstance(EventBus.class).post(1067, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1067, null);
         if (currentItem == null)
             return;
 
-        int money = currentItem.value.getPrice();
+        int money = currentItem.value.get();
         if (currentItem.money > 0)
             money = currentItem.money;
 
-        ServiceLocator.getDefault().getInstance(ServerClient.class)
+        ServiceLocator.get().getInstance(ServerClient.class)
                 .pay(currentItem.payload, money, currentItem.identify);
-        ServiceLocator.getDefault().getInstance(PaymentService.class).trackPurchase("", currentItem.identify, money, "USD", "iap");
+        ServiceLocator.get().getInstance(PaymentService.class).trackPurchase("", currentItem.identify, money, "USD", "iap");
         GameUtils.processPurchase(currentItem);
 
-        ServiceLocator.getDefault().getInstance(GameController.class)
+        ServiceLocator.get().getInstance(GameController.class)
                 .getScreen()
                 .getPlatform()
-                .completeOrder(currentItem, restore);
+                .onPurchaseResult(currentItem, restore);
 
         clearOrder();
     }
@@ -101,7 +101,7 @@ public class PaymentManager {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.getDefault().getInstance(GameController.class)
+                ServiceLocator.get().getInstance(GameController.class)
                         .screen.getOverlay().showTextColored(msg, color);
             }
         });
@@ -131,7 +131,7 @@ public class PaymentManager {
         String postData = GameUtils.buildSignedPayload(sw.toString(), SaveProfile.getSdkChannel());
         httpRequest.setContent(postData);
 
-        ServiceLocator.getDefault().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
             @Override
             public void onServerOk(final Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 GameUtils.onPromoResponse(httpResponse, jsonValue);
@@ -159,17 +159,17 @@ public class PaymentManager {
                 System.out.println("checkMissingOrder response=" + jsonValue.toString());
                 String identify = jsonValue.getString("identify", "");
 
-                StoreItem item = ServiceLocator.getDefault().getInstance(SaveProfile.class).store.findByIdentify(identify);
+                StoreItem item = ServiceLocator.get().getInstance(SaveProfile.class).store.findByIdentify(identify);
                 item.payload = outTradeNo;
                 item.extra1 = orderInfo;
                 currentItem = item;
                 if (paySuccess == 1) {
                     completePurchase(true);
                 } else {
-                    ServiceLocator.getDefault().getInstance(GameController.class)
+                    ServiceLocator.get().getInstance(GameController.class)
                             .getScreen()
                             .getPlatform()
-                            .completeOrder(currentItem, true);
+                            .onPurchaseResult(currentItem, true);
 
                     clearOrder();
                 }
@@ -209,7 +209,7 @@ public class PaymentManager {
         String postData = GameUtils.buildSignedPayload(sw.toString(), SaveProfile.getSdkChannel());
         httpRequest.setContent(postData);
 
-        ServiceLocator.getDefault().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
             @Override
             public void onServerOk(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 GameUtils.onPromoResponse(httpResponse, jsonValue);
@@ -257,7 +257,7 @@ public class PaymentManager {
 
     public void reportAbnormalOrder(String orderCode, int orderType, String errorMsg) {
         Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("saveAbnormalOrder"));
-        CommandDispatcher dataDispatcher = ServiceLocator.getDefault().getInstance(CommandDispatcher.class);
+        CommandDispatcher dataDispatcher = ServiceLocator.get().getInstance(CommandDispatcher.class);
         Json json = new Json(JsonWriter.OutputType.json);
 
         StringWriter sw = new StringWriter();
@@ -310,19 +310,19 @@ public class PaymentManager {
         String identify = jsonData.getString("identify");
         int payType = jsonData.getInt("payType");
 
-        final StoreItem item = ServiceLocator.getDefault().getInstance(SaveProfile.class)
+        final StoreItem item = ServiceLocator.get().getInstance(SaveProfile.class)
                 .store.findByIdentify(identify);
 
         if (item == null)
             return;
 
-        final GameController controller = ServiceLocator.getDefault().getInstance(GameController.class);
+        final GameController controller = ServiceLocator.get().getInstance(GameController.class);
         if (GameConfig.skipIapVerification) {
             controller.screen.processOrder(item, outTradeNo, payType, true);
             return;
         }
 
-        ServiceLocator.getDefault().getInstance(PaymentService.class)
+        ServiceLocator.get().getInstance(PaymentService.class)
                 .verifyIap(outTradeNo, data, signature, payType, true, new PaymentService.PaymentCallback() {
                                 @Override
                                 public void onFailure(Throwable t) {
@@ -331,17 +331,17 @@ public class PaymentManager {
                                 @Override
                                 public void onSuccess(int result) {
                                     if (result == 1) {
-                                        ServiceLocator.getDefault().getInstance(ServerClient.class).pay(
-                                                outTradeNo, item.value.getPrice(), item.identify);
-                                        ServiceLocator.getDefault().getInstance(PaymentService.class)
-                                                .trackPurchase("", identify, item.value.getPrice(), "USD", "iap_restore");
+                                        ServiceLocator.get().getInstance(ServerClient.class).pay(
+                                                outTradeNo, item.value.get(), item.identify);
+                                        ServiceLocator.get().getInstance(PaymentService.class)
+                                                .trackPurchase("", identify, item.value.get(), "USD", "iap_restore");
 
                                         // 添加到背包
-                                        ServiceLocator.getDefault().getInstance(GameController.class)
+                                        ServiceLocator.get().getInstance(GameController.class)
                                                 .screen.getInventory().addItem(item);
                                     }
 
-                                    ServiceLocator.getDefault().getInstance(DropOrderStore.class).removeDropOrder(outTradeNo);
+                                    ServiceLocator.get().getInstance(DropOrderStore.class).removeDropOrder(outTradeNo);
                                 }
                 });
     }
@@ -351,17 +351,17 @@ public class PaymentManager {
             System.out.println("startGdxPayment item.identify=" + item.identify);
         }
 
-        final GameController controller = ServiceLocator.getDefault().getInstance(GameController.class);
+        final GameController controller = ServiceLocator.get().getInstance(GameController.class);
         if (RestrictionFlags.hasFlag(32)) {
-            controller.screen.getOverlay().hidePause();
-            ServiceLocator.getDefault().getInstance(EventBus.class).post(1031,
+            controller.screen.getHud().hidePause();
+            ServiceLocator.get().getInstance(EventBus.class).post(1031,
                     GameUtils.getText("tip_game_state_disable_iap"));
 
             return;
         }
 
         if (currentItem != null && TimeUtils.millis() - lastPurchaseTime < 10000) {
-            controller.screen.getOverlay().showText(GameUtils.formatText("tip_current_purchasing_item",
+            controller.screen.getHud().showText(GameUtils.formatText("tip_current_purchasing_item",
                     GameUtils.getText(currentItem.name)));
             return;
         }
@@ -372,14 +372,14 @@ public class PaymentManager {
 
         Json json = new Json(JsonWriter.OutputType.json);
         StringWriter sw = new StringWriter();
-        String storeId = controller.getScreen().getPlatform().getStore().storeName();
+        String storeId = controller.getScreen().getPlatform().getPurchaseManager().storeName();
         // Apple store orders use pay type 4, every other store 3
         int payType = !"GooglePlay".equals(storeId) && "AppleiOS".equals(storeId) ? 4 : 3;
 
         json.setWriter(sw);
         json.writeObjectStart();
         json.writeValue("uuid", GameUtils.getDeviceId());
-        json.writeValue("price", item.value.getPrice());
+        json.writeValue("price", item.value.get());
         json.writeValue("payType", payType);
         json.writeValue("name", GameUtils.getText(item.name));
         json.writeValue("userName", controller.screen.getSession().userData.userName, String.class);
@@ -394,7 +394,7 @@ public class PaymentManager {
         String encrypt = GameUtils.buildSignedPayload(sw.toString(), SaveProfile.getSdkChannel());
         httpRequest.setContent(encrypt);
 
-        ServiceLocator.getDefault().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 if (debugLog) {
@@ -409,26 +409,26 @@ public class PaymentManager {
                     id = item.identify.substring("foreign_".length());
                 }
 
-                controller.getScreen().getPlatform().getStore().purchase(id);
+                controller.getScreen().getPlatform().getPurchaseManager().purchase(id);
 
-                ServiceLocator.getDefault().getInstance(EventBus.class).post(10054, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(10054, null);
             }
         }, true);
     }
 
     public void startPlatformPayment(final StoreItem item, final int payType) {
-        final GameController controller = ServiceLocator.getDefault().getInstance(GameController.class);
-        final OverlayManager overlay = controller.screen.getOverlay();
+        final GameController controller = ServiceLocator.get().getInstance(GameController.class);
+        final OverlayManager overlay = controller.screen.getHud();
         if (RestrictionFlags.hasFlag(32)) {
             overlay.hidePause();
-            ServiceLocator.getDefault().getInstance(EventBus.class).post(1031,
+            ServiceLocator.get().getInstance(EventBus.class).post(1031,
                     GameUtils.getText("tip_game_state_disable_iap"));
 
             return;
         }
 
         if (currentItem != null && TimeUtils.millis() - lastPurchaseTime < 6000) {
-            controller.screen.getOverlay().showText(GameUtils.formatText("tip_current_purchasing_item",
+            controller.screen.getHud().showText(GameUtils.formatText("tip_current_purchasing_item",
                     GameUtils.getText(currentItem.name)));
             return;
         }
@@ -445,7 +445,7 @@ public class PaymentManager {
         json.setWriter(sw);
         json.writeObjectStart();
         json.writeValue("uuid", GameUtils.getDeviceId());
-        json.writeValue("price", item.value.getPrice());
+        json.writeValue("price", item.value.get());
         json.writeValue("payType", payType);
         json.writeValue("name", GameUtils.getText(item.name));
         json.writeValue("userName", controller.screen.getSession().userData.userName, String.class);
@@ -460,7 +460,7 @@ public class PaymentManager {
         String encrypt = GameUtils.buildSignedPayload(sw.toString(), SaveProfile.getSdkChannel());
         httpRequest.setContent(encrypt);
 
-        ServiceLocator.getDefault().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 int code = jsonValue.getInt("code");
@@ -476,7 +476,7 @@ public class PaymentManager {
                     cancelPurchase(item, payType);
                 } else {
                     clearOrder();
-                    controller.screen.getOverlay().hidePause();
+                    controller.screen.getHud().hidePause();
                 }
             }
 
@@ -495,11 +495,11 @@ public class PaymentManager {
     }
 
     public void startDirectPayment(final StoreItem item, final int payType) {
-        final GameController controller = ServiceLocator.getDefault().getInstance(GameController.class);
-        final OverlayManager overlay = controller.screen.getOverlay();
+        final GameController controller = ServiceLocator.get().getInstance(GameController.class);
+        final OverlayManager overlay = controller.screen.getHud();
         if (RestrictionFlags.hasFlag(32)) {
             overlay.hidePause();
-            ServiceLocator.getDefault().getInstance(EventBus.class).post(1031,
+            ServiceLocator.get().getInstance(EventBus.class).post(1031,
                     GameUtils.getText("tip_game_state_disable_iap"));
 
             return;
@@ -512,7 +512,7 @@ public class PaymentManager {
         json.setWriter(sw);
         json.writeObjectStart();
         json.writeValue("uuid", GameUtils.getDeviceId());
-        json.writeValue("price", item.value.getPrice());
+        json.writeValue("price", item.value.get());
         json.writeValue("payType", payType);
         json.writeValue("name", GameUtils.getText(item.name));
         json.writeValue("userName", controller.screen.getSession().userData.userName, String.class);
@@ -529,7 +529,7 @@ public class PaymentManager {
 
         currentItem = item;
         lastPurchaseTime = TimeUtils.millis();
-        ServiceLocator.getDefault().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 int code = jsonValue.getInt("code");
@@ -542,11 +542,11 @@ public class PaymentManager {
                     String payload = jsonValue.getString("outTradeNo", "");
                     item.payload = payload;
                     item.extra1 = orderInfo;
-                    ServiceLocator.getDefault().getInstance(WechatPayManager.class)
+                    ServiceLocator.get().getInstance(WechatPayManager.class)
                             .startPurchase(item, payType);
                 } else {
                     clearOrder();
-                    controller.screen.getOverlay().hidePause();
+                    controller.screen.getHud().hidePause();
                 }
             }
 
@@ -578,7 +578,7 @@ public class PaymentManager {
         json.setWriter(sw);
         json.writeObjectStart();
         json.writeValue("uuid", GameUtils.getDeviceId());
-        json.writeValue("price", item.value.getPrice());
+        json.writeValue("price", item.value.get());
         json.writeValue("payType", payType);
         json.writeValue("name", GameUtils.getText(item.name));
         json.writeValue("userName", GameUtils.getHeroName(), String.class);
@@ -593,7 +593,7 @@ public class PaymentManager {
         String encrypt = GameUtils.buildSignedPayload(sw.toString(), SaveProfile.getSdkChannel());
         httpRequest.setContent(encrypt);
 
-        ServiceLocator.getDefault().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 int code = jsonValue.getInt("code");
@@ -608,7 +608,7 @@ public class PaymentManager {
                     item.extra1 = orderInfo;
                     cancelCurrentPurchase();
                 } else {
-                    ServiceLocator.getDefault().getInstance(
+                    ServiceLocator.get().getInstance(
                             EventBus.class).post(1067, null);
                 }
             }
@@ -616,14 +616,14 @@ public class PaymentManager {
             @Override
             public void cancelled() {
                 super.cancelled();
-                ServiceLocator.getDefault().getInstance(EventBus.class).post(1067, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(1067, null);
             }
 
             @Override
             public void failed(Throwable t) {
                 super.failed(t);
                 GameUtils.showNetworkError(t.getMessage());
-                ServiceLocator.getDefault().getInstance(
+                ServiceLocator.get().getInstance(
                         EventBus.class).post(1067, null);
             }
         }, false);

@@ -40,8 +40,8 @@ import app.game3.ActionParams;
 import app.game3.ActivityRecord;
 import app.game3.FeatureConfig;
 import app.game3.UpdateInfo;
-import core.EventBus;
-import core.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import game.net.CommandDispatcher;
 import game.net.InstructionParams;
 import game.net.RestrictionFlags;
@@ -53,10 +53,10 @@ public class ServerClient implements EventListener2 {
 
     private StringWriter writeUserInfo(Json json) {
         StringWriter stringWriter = new StringWriter();
-        SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
+        SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
         json.setWriter(stringWriter);
         json.writeObjectStart();
-        json.writeValue("uuid", GameText.getDeviceId());
+        json.writeValue("uuid", GameUtils.getDeviceId());
         json.writeValue("userName", g.userData.userName, String.class);
         json.writeValue("gameTime", (int) g.userData.onlineTime, int.class);
         return stringWriter;
@@ -66,35 +66,35 @@ public class ServerClient implements EventListener2 {
     }
 
     private void fetchNotifications() {
-        Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("notify"));
+        Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("notify"));
         {
             Json json = new Json(JsonWriter.OutputType.json);
             StringWriter stringWriter = writeUserInfo(json);
             json.writeObjectEnd();
-            httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
+            httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
         }
-        ServiceLocator.current().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback() {
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 int type = jsonValue.getInt("type", 0);
-                SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
+                SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
                 if (type != 0 && g.userData.onlineTime > 120) {
                     int quantity = jsonValue.getInt("quantity");
                     String content = jsonValue.getString("content");
                     String downloadLink = jsonValue.getString("url", "");
-                    ServiceLocator.current().getInstance(GameController.class).screen.getDialogs().showAlert(type, quantity, content, downloadLink);
+                    ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showRewardNotice(type, quantity, content, downloadLink);
                 }
                 String itemIdentify = jsonValue.getString("identify", "");
                 if (!StringUtils.isBlank(itemIdentify)) {
                     StoreTable.StoreItem item = g.store.findByIdentify(itemIdentify);
                     if (null != item) {
-                        ServiceLocator.current().getInstance(GameController.class).screen.getDialogs().showItemInfo(item);
+                        ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showRestoreIap(item);
                     }
                 }
             }
         }, false);
-        ServiceLocator.current().getInstance(GameController.class).getScreen().getPlatform().setProduct(
-                ServiceLocator.current().getInstance(SaveProfile.class).store
+        ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform().setProduct(
+                ServiceLocator.get().getInstance(SaveProfile.class).store
         );
         refreshTasks();
         uploadCrashReport();
@@ -114,33 +114,33 @@ public class ServerClient implements EventListener2 {
 
     private void saveGameData() {
         Net.HttpRequest httpRequest = new Net.HttpRequest("POST");
-        SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
-        httpRequest.setUrl(GameText.buildApiUrl("saveData"));
+        SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
+        httpRequest.setUrl(GameUtils.buildApiUrl("saveData"));
         {
             Json json = new Json(JsonWriter.OutputType.json);
             StringWriter stringWriter = writeUserInfo(json);
             json.writeValue("userData", Base64Coder.encodeString(g.toJsonString()), String.class);
             json.writeObjectEnd();
-            httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
+            httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
         }
-        ServiceLocator.current().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
             @Override
-            public void onError(Net.HttpResponse httpResponse, JsonValue jsonValue) {
-                GameText.handleError(httpResponse, jsonValue);
+            public void onServerOk(Net.HttpResponse httpResponse, JsonValue jsonValue) {
+                GameUtils.onPromoResponse(httpResponse, jsonValue);
             }
 
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 int recordStatus = jsonValue.getInt("recordStatus", 0);
                 if (recordStatus == 1) {
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(1031, GameText.getText("tip_game_data_invalidate"));
+                    ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtils.getText("tip_game_data_invalidate"));
                 } else if (recordStatus == 2) {
                     RestrictionFlags.addFlags(4);
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(9999, null);
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(1031, GameText.getText("tip_game_data_expire"));
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(1059, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(9999, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtils.getText("tip_game_data_expire"));
+                    ServiceLocator.get().getInstance(EventBus.class).post(1059, null);
                 } else {
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(2004, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(2004, null);
                 }
             }
 
@@ -153,7 +153,7 @@ public class ServerClient implements EventListener2 {
             }
 
             @Override
-            public void onComplete(Net.HttpResponse httpResponse) {
+            public void onInstructionsApplied(Net.HttpResponse httpResponse) {
             }
 
             @Override
@@ -163,26 +163,26 @@ public class ServerClient implements EventListener2 {
     }
 
     private void flushPlayerData() {
-        ServiceLocator.current().getInstance(SaveProfile.class).userData.save();
+        ServiceLocator.get().getInstance(SaveProfile.class).userData.save();
     }
 
     private void refreshTasks() {
-        ServiceLocator.current().getInstance(PendingOrderStore.class).flush();
+        ServiceLocator.get().getInstance(DropOrderStore.class).resendDropOrders();
     }
 
     private void activateAccount() {
-        SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
+        SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
 
         if (!g.activated) {
-            Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("activate"));
+            Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("activate"));
             Json json = new Json(JsonWriter.OutputType.json);
             StringWriter stringWriter = writeUserInfo(json);
             json.writeObjectEnd();
-            httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
-            ServiceLocator.current().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
+            httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
+            ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
                 @Override
-                public void onError(Net.HttpResponse httpResponse, JsonValue jsonValue) {
-                    GameText.handleError(httpResponse, jsonValue);
+                public void onServerOk(Net.HttpResponse httpResponse, JsonValue jsonValue) {
+                    GameUtils.onPromoResponse(httpResponse, jsonValue);
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class ServerClient implements EventListener2 {
                 }
 
                 @Override
-                public void onComplete(Net.HttpResponse httpResponse) {
+                public void onInstructionsApplied(Net.HttpResponse httpResponse) {
                 }
 
                 @Override
@@ -210,7 +210,7 @@ public class ServerClient implements EventListener2 {
     }
 
     private void syncGameState() {
-        SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
+        SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
         ActionParams params = new ActionParams(12);
         params.paramInt1 = g.userData.getLevel();
         params.paramInt2 = g.userData.getGold();
@@ -218,9 +218,9 @@ public class ServerClient implements EventListener2 {
             @Override
             public void onSuccess(ActivityRecord activityRecord) {
                 long internetTime = activityRecord.time;
-                GameController gameController = ServiceLocator.current().getInstance(GameController.class);
+                GameController gameController = ServiceLocator.get().getInstance(GameController.class);
                 if (gameController.getScreen().getSave().userData.isUnlocked(6) && gameController.getScreen().getSave().userData.elapsedSince(internetTime) / 1000L > 300) {
-                    gameController.getScreen().getDialogs().showOffline(internetTime);
+                    gameController.getScreen().getDialogRouter().showOfflineRewards(internetTime);
                 }
 
                 MessageEvent messageEvent = MessageEvent.create(27);
@@ -239,20 +239,20 @@ public class ServerClient implements EventListener2 {
     }
 
     private void uploadCrashReport() {
-        final CrashHandler noticer = ServiceLocator.current().getInstance(CrashHandler.class);
+        final CrashHandler noticer = ServiceLocator.get().getInstance(CrashHandler.class);
         String crashLogText = noticer.readCrashLog();
         if (null != crashLogText) {
             if (crashLogText.trim().length() > 0) {
-                Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("crashReport"));
+                Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("crashReport"));
                 Json json = new Json(JsonWriter.OutputType.json);
                 StringWriter stringWriter = writeUserInfo(json);
                 json.writeValue("content", Base64Coder.encodeString(crashLogText), String.class);
                 json.writeObjectEnd();
-                httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
-                ServiceLocator.current().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
+                httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
+                ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
                     @Override
-                    public void onError(Net.HttpResponse httpResponse, JsonValue jsonValue) {
-                        GameText.handleError(httpResponse, jsonValue);
+                    public void onServerOk(Net.HttpResponse httpResponse, JsonValue jsonValue) {
+                        GameUtils.onPromoResponse(httpResponse, jsonValue);
                     }
 
                     @Override
@@ -269,7 +269,7 @@ public class ServerClient implements EventListener2 {
                     }
 
                     @Override
-                    public void onComplete(Net.HttpResponse httpResponse) {
+                    public void onInstructionsApplied(Net.HttpResponse httpResponse) {
                     }
 
                     @Override
@@ -296,45 +296,45 @@ public class ServerClient implements EventListener2 {
                 break;
             case 10065:
             case 52039: {
-                PlatformService platformService = ServiceLocator.current().getInstance(GameController.class).getScreen().getPlatform();
-                Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("saveUserMachine"));
+                PlatformService platformService = ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform();
+                Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("saveUserMachine"));
                 {
                     Json json = new Json(JsonWriter.OutputType.json);
                     StringWriter stringWriter = new StringWriter();
                     json.setWriter(stringWriter);
                     json.writeObjectStart();
-                    json.writeValue("uuid", GameText.getDeviceId());
-                    json.writeValue("userName", GameText.getHeroName(), String.class);
+                    json.writeValue("uuid", GameUtils.getDeviceId());
+                    json.writeValue("userName", GameUtils.getHeroName(), String.class);
                     json.writeValue("signature", platformService.getSessionId());
                     json.writeValue("apps", platformService.getToken());
                     json.writeObjectEnd();
-                    httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
+                    httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
                 }
-                ServiceLocator.current().getInstance(CommandDispatcher.class).post(httpRequest, null, false);
+                ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, null, false);
             }
             break;
 
             case 1070: {
-                PlatformService platformService = ServiceLocator.current().getInstance(GameController.class).getScreen().getPlatform();
-                Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("saveUserMachine"));
+                PlatformService platformService = ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform();
+                Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("saveUserMachine"));
                 Json json = new Json(JsonWriter.OutputType.json);
                 StringWriter stringWriter = new StringWriter();
                 json.setWriter(stringWriter);
                 json.writeObjectStart();
-                json.writeValue("uuid", GameText.getDeviceId());
-                json.writeValue("userName", GameText.getHeroName(), String.class);
+                json.writeValue("uuid", GameUtils.getDeviceId());
+                json.writeValue("userName", GameUtils.getHeroName(), String.class);
                 json.writeValue("signature", platformService.getSessionId());
                 json.writeValue("apps", "modifyData....");
                 json.writeObjectEnd();
                 // this report goes out as plain JSON, not as a signed payload
                 httpRequest.setContent(stringWriter.toString());
-                ServiceLocator.current().getInstance(CommandDispatcher.class).post(httpRequest, null, false);
+                ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, null, false);
                 return true;
             }
 
             case 10001: {
                 InstructionParams params = (InstructionParams) event2.getPayload();
-                DialogRouter dialogs = ServiceLocator.current().getInstance(GameController.class).getScreen().getDialogs();
+                DialogRouter dialogs = ServiceLocator.get().getInstance(GameController.class).getScreen().getDialogRouter();
                 if (dialogs != null) {
                     dialogs.showExchange(params);
                 }
@@ -342,14 +342,14 @@ public class ServerClient implements EventListener2 {
             }
             case 10013: {
                 InstructionParams params = (InstructionParams) event2.getPayload();
-                OverlayManager ap = ServiceLocator.current().getInstance(GameController.class).getScreen().getOverlay();
+                OverlayManager ap = ServiceLocator.get().getInstance(GameController.class).getScreen().getOverlay();
                 if (null != ap) {
                     ap.showText(params.stringParam1);
                 }
                 break;
             }
             case 10056: {
-                OverlayManager ap = ServiceLocator.current().getInstance(GameController.class).getScreen().getOverlay();
+                OverlayManager ap = ServiceLocator.get().getInstance(GameController.class).getScreen().getOverlay();
                 if (null != ap) {
                     ap.showText((String) event2.getPayload());
                 }
@@ -357,19 +357,19 @@ public class ServerClient implements EventListener2 {
             }
 
             case 1058: {
-                PlatformService platformService = ServiceLocator.current().getInstance(GameController.class).getScreen().getPlatform();
+                PlatformService platformService = ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform();
                 if (null != platformService) {
-                    SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
+                    SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
                     int time = (int) Math.max(1.0, g.userData.onlineTime);
                     int gold = Math.max(g.userData.getGold(), 1);
-                    platformService.reportPurchase("1", GameText.getHeroName(), String.valueOf(gold), "1", "光明一区", String.valueOf(time));
+                    platformService.reportPurchase("1", GameUtils.getHeroName(), String.valueOf(gold), "1", "光明一区", String.valueOf(time));
                 }
                 break;
             }
 
             case 10010: {
                 InstructionParams params = (InstructionParams) event2.getPayload();
-                ServiceLocator.current().getInstance(SaveProfile.class).userData.set(params.intParam1, 1);
+                ServiceLocator.get().getInstance(SaveProfile.class).userData.set(params.intParam1, 1);
             }
             break;
 
@@ -398,53 +398,53 @@ public class ServerClient implements EventListener2 {
 
             case 10063: {
                 InstructionParams params = (InstructionParams) event2.getPayload();
-                PlatformService p = ServiceLocator.current().getInstance(GameController.class).getScreen().getPlatform();
+                PlatformService p = ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform();
                 p.queryItem(params.stringParam1, params.stringParam2, params.stringParam3);
             }
             break;
 
             case 10062: {
                 InstructionParams params = (InstructionParams) event2.getPayload();
-                GameController gameController = ServiceLocator.current().getInstance(GameController.class);
-                gameController.screen.getDialogs().showRaw(params.intParam1 == 1, params.intParam2, params.stringParam1, params.stringParam2);
+                GameController gameController = ServiceLocator.get().getInstance(GameController.class);
+                gameController.screen.getDialogRouter().showUpdate(params.intParam1 == 1, params.intParam2, params.stringParam1, params.stringParam2);
             }
             break;
 
             case 10061: {
-                ServiceLocator.current().getInstance(SaveProfile.class).userData.difficulty = 0;
+                ServiceLocator.get().getInstance(SaveProfile.class).userData.difficulty = 0;
             }
             break;
 
             case 10064: {
                 InstructionParams params = (InstructionParams) event2.getPayload();
-                StoreTable.StoreItem item = ServiceLocator.current().getInstance(SaveProfile.class).store.findByIdentify(params.stringParam1);
+                StoreTable.StoreItem item = ServiceLocator.get().getInstance(SaveProfile.class).store.findByIdentify(params.stringParam1);
                 if (null != item) {
-                    GameText.processPurchase(item);
-                    ServiceLocator.current().getInstance(ServerClient.class).pay(item.payload, item.value.get(), item.identify);
-                    ServiceLocator.current().getInstance(PaymentService.class).trackPurchase("", item.identify, item.value.get(), "USD", "iap");
+                    GameUtils.processPurchase(item);
+                    ServiceLocator.get().getInstance(ServerClient.class).pay(item.payload, item.value.get(), item.identify);
+                    ServiceLocator.get().getInstance(PaymentService.class).trackPurchase("", item.identify, item.value.get(), "USD", "iap");
                 }
             }
             break;
 
             case 10057: {
-                SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
+                SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
                 RestrictionFlags.removeFlags(512);
                 g.instructionState = RestrictionFlags.getFlags();
-                ServiceLocator.current().getInstance(EventBus.class).dispatch(1007, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
             }
             break;
 
             case 10058: {
-                SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
+                SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
                 RestrictionFlags.addFlags(512);
                 g.instructionState = RestrictionFlags.getFlags();
-                ServiceLocator.current().getInstance(EventBus.class).dispatch(1007, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
             }
             break;
 
             case 10026: {
                 RestrictionFlags.removeFlags(256);
-                ServiceLocator.current().getInstance(EventBus.class).dispatch(9999, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(9999, null);
             }
             break;
             case 10027: {
@@ -463,11 +463,11 @@ public class ServerClient implements EventListener2 {
     }
 
     public void checkVersion() {
-        final Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("checkVersion"));
+        final Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("checkVersion"));
         Json json = new Json(JsonWriter.OutputType.json);
         StringWriter stringWriter = writeUserInfo(json);
         json.writeObjectEnd();
-        httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), null));
+        httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), null));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -488,9 +488,9 @@ public class ServerClient implements EventListener2 {
                             GameGlobals.hud = json.readValue(FeatureConfig.class, hudInfoJson);
                         }
                         if (null != GameGlobals.assetBundle && GameGlobals.assetBundle.action != 0) {
-                            final GameController controller = ServiceLocator.current().getInstance(GameController.class);
-                            if (controller != null && controller.getScreen() != null && controller.getScreen().getDialogs() != null) {
-                                controller.getScreen().getDialogs().showGame(GameGlobals.assetBundle);
+                            final GameController controller = ServiceLocator.get().getInstance(GameController.class);
+                            if (controller != null && controller.getScreen() != null && controller.getScreen().getDialogRouter() != null) {
+                                controller.getScreen().getDialogRouter().showGame(GameGlobals.assetBundle);
                             }
                         }
                     }
@@ -508,18 +508,18 @@ public class ServerClient implements EventListener2 {
     }
 
     public void connectServer(ActionParams params, boolean dlg, final ConnectCallback callback) {
-        Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("connectServer"));
+        Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("connectServer"));
         {
             Json json = new Json(JsonWriter.OutputType.json);
             StringWriter stringWriter = writeUserInfo(json);
             json.writeValue("model", params);
             json.writeObjectEnd();
-            httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
+            httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
         }
-        ServiceLocator.current().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new ResponseCallback() {
             @Override
-            public void onError(Net.HttpResponse httpResponse, JsonValue jsonValue) {
-                GameText.handleError(httpResponse, jsonValue);
+            public void onServerOk(Net.HttpResponse httpResponse, JsonValue jsonValue) {
+                GameUtils.onPromoResponse(httpResponse, jsonValue);
             }
 
             @Override
@@ -527,20 +527,20 @@ public class ServerClient implements EventListener2 {
                 ActivityRecord serverTime = new Json().readValue(ActivityRecord.class, jsonValue);
                 String tips = null;
                 if (serverTime != null) {
-                    GameText.internetTimeMillis = serverTime.time;
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(4, serverTime.time);
+                    GameUtils.internetTimeMillis = serverTime.time;
+                    ServiceLocator.get().getInstance(EventBus.class).post(4, serverTime.time);
                     if (serverTime.recordStatus == 1) {
                         if (callback != null) {
                             callback.onFailure(serverTime);
                         }
-                        tips = GameText.getText("tip_game_data_invalidate");
+                        tips = GameUtils.getText("tip_game_data_invalidate");
                     } else if (serverTime.recordStatus == 2) {
                         if (callback != null) {
                             callback.onFailure(serverTime);
                         }
-                        tips = GameText.getText("tip_game_data_expire");
+                        tips = GameUtils.getText("tip_game_data_expire");
                     } else if (serverTime.recordStatus == 0) {
-                        ServiceLocator.current().getInstance(EventBus.class).dispatch(1063, serverTime);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1063, serverTime);
                         if (callback != null) {
                             callback.onSuccess(serverTime);
                         }
@@ -554,7 +554,7 @@ public class ServerClient implements EventListener2 {
                 } else {
                     tips = "Unknown response=" + jsonValue;
                 }
-                ServiceLocator.current().getInstance(EventBus.class).dispatch(1031, tips);
+                ServiceLocator.get().getInstance(EventBus.class).post(1031, tips);
             }
 
             @Override
@@ -566,7 +566,7 @@ public class ServerClient implements EventListener2 {
             }
 
             @Override
-            public void onComplete(Net.HttpResponse httpResponse) {
+            public void onInstructionsApplied(Net.HttpResponse httpResponse) {
             }
 
             @Override
@@ -582,7 +582,7 @@ public class ServerClient implements EventListener2 {
     }
 
     public void login() throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("login"));
+        Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("login"));
         int left = MathUtils.random(1000000);
         int right = MathUtils.random(1000000);
         String signdata = left + "," + right;
@@ -593,12 +593,12 @@ public class ServerClient implements EventListener2 {
         StringWriter stringWriter = writeUserInfo(json);
         json.writeValue("signdata", signdata);
         json.writeObjectEnd();
-        httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), null));
-        ServiceLocator.current().getInstance(EventBus.class).dispatch(10054, null);
+        httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), null));
+        ServiceLocator.get().getInstance(EventBus.class).post(10054, null);
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
-                ServiceLocator.current().getInstance(EventBus.class).dispatch(10055, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
                 String result = httpResponse.getResultAsString();
                 JsonReader reader = new JsonReader();
                 JsonValue data = null;
@@ -609,7 +609,7 @@ public class ServerClient implements EventListener2 {
                 }
 
                 if (data == null) {
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(10056, "Server error 500!");
+                    ServiceLocator.get().getInstance(EventBus.class).post(10056, "Server error 500!");
                     return;
                 }
                 String sdata = data.getString("data");
@@ -623,7 +623,7 @@ public class ServerClient implements EventListener2 {
                     // the server must answer the challenge with left + 909 + 2 * right
                     long san = (left + 909 + (right << 1));
                     if (san == sd) {
-                        GameController gameController = ServiceLocator.current().getInstance(GameController.class);
+                        GameController gameController = ServiceLocator.get().getInstance(GameController.class);
                         String esc = jsonValue.getString("esc");
                         Object tc = gameController.getScreen().getPlatform().queryOrder(dresult, "ABUGTREeEBUGAhRFEA8bExUZF1QPBgJFMQ8FFxMGBkk=", "gcc", esc);
                         SaveProfile.setSdkChannel(tc.toString());
@@ -633,7 +633,7 @@ public class ServerClient implements EventListener2 {
                         if (hudInfoJson != null) {
                             GameGlobals.hud = json.readValue(FeatureConfig.class, hudInfoJson);
                         }
-                        ServiceLocator.current().getInstance(EventBus.class).dispatch(8, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(8, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -643,20 +643,20 @@ public class ServerClient implements EventListener2 {
 
             @Override
             public void failed(Throwable t) {
-                ServiceLocator.current().getInstance(EventBus.class).dispatch(10056, "Server error 500! t=" + t.getMessage());
-                ServiceLocator.current().getInstance(EventBus.class).dispatch(10055, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(10056, "Server error 500! t=" + t.getMessage());
+                ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
             }
 
             @Override
             public void cancelled() {
-                ServiceLocator.current().getInstance(EventBus.class).dispatch(10055, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
             }
         });
     }
 
     public void pay(String outTradeNo, int money, String identify) {
-        SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
-        Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("pay"));
+        SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
+        Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("pay"));
         {
             Json json = new Json(JsonWriter.OutputType.json);
             StringWriter stringWriter = writeUserInfo(json);
@@ -666,27 +666,27 @@ public class ServerClient implements EventListener2 {
             json.writeValue("userName", g.userData.userName, String.class);
             json.writeValue("identify", identify, String.class);
             json.writeObjectEnd();
-            httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
+            httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
         }
-        ServiceLocator.current().getInstance(CommandDispatcher.class).post(
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(
                 httpRequest, new JsonCallback(), false);
     }
 
     public void restoreTransaction(String transactionId) {
-        SaveProfile g = ServiceLocator.current().getInstance(SaveProfile.class);
-        Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("restoreTransaction"));
+        SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
+        Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("restoreTransaction"));
         Json json = new Json(JsonWriter.OutputType.json);
         StringWriter stringWriter = writeUserInfo(json);
         json.writeValue("onlineTime", (int) g.userData.onlineTime, int.class);
         json.writeValue("userName", g.userData.userName, String.class);
         json.writeValue("identify", transactionId, String.class);
         json.writeObjectEnd();
-        httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
-        ServiceLocator.current().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback(), false);
+        httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
+        ServiceLocator.get().getInstance(CommandDispatcher.class).post(httpRequest, new JsonCallback(), false);
     }
 
     public void loginThenRun(final Runnable runnable, final boolean showLoading) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Net.HttpRequest httpRequest = GameText.createPostRequest(GameText.buildApiUrl("login"));
+        Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("login"));
 
         int left = MathUtils.random(1000000);
         int right = MathUtils.random(1000000);
@@ -698,18 +698,18 @@ public class ServerClient implements EventListener2 {
         StringWriter stringWriter = new StringWriter();
         json.setWriter(stringWriter);
         json.writeObjectStart();
-        json.writeValue("uuid", GameText.getDeviceId());
+        json.writeValue("uuid", GameUtils.getDeviceId());
         json.writeValue("signdata", signdata);
         json.writeObjectEnd();
-        httpRequest.setContent(GameText.buildSignedPayload(stringWriter.toString(), null));
+        httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), null));
         if (showLoading) {
-            ServiceLocator.current().getInstance(EventBus.class).dispatch(10054, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(10054, null);
         }
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 if (showLoading) {
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(10055, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
                 }
                 String result = httpResponse.getResultAsString();
                 JsonReader reader = new JsonReader();
@@ -722,7 +722,7 @@ public class ServerClient implements EventListener2 {
 
                 if (data == null) {
                     if (showLoading) {
-                        ServiceLocator.current().getInstance(EventBus.class).dispatch(10056, "Server error 500!");
+                        ServiceLocator.get().getInstance(EventBus.class).post(10056, "Server error 500!");
                     }
                     return;
                 }
@@ -738,7 +738,7 @@ public class ServerClient implements EventListener2 {
                     long san = (left + 909 + (right << 1));
                     if (san == sd) {
                         String esc = jsonValue.getString("esc");
-                        GameController gameController = ServiceLocator.current().getInstance(GameController.class);
+                        GameController gameController = ServiceLocator.get().getInstance(GameController.class);
                         Object tc = gameController.getScreen().getPlatform().queryOrder(dresult, "ABUGTREeEBUGAhRFEA8bExUZF1QPBgJFMQ8FFxMGBkk=", "gcc", esc);
                         SaveProfile.setSdkChannel(tc.toString());
                         SessionState.setSignKey(jsonValue.getString("crc"));
@@ -760,15 +760,15 @@ public class ServerClient implements EventListener2 {
             @Override
             public void failed(Throwable t) {
                 if (showLoading) {
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(10056, "Server error 500! t=" + t.getMessage());
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(10055, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(10056, "Server error 500! t=" + t.getMessage());
+                    ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
                 }
             }
 
             @Override
             public void cancelled() {
                 if (showLoading) {
-                    ServiceLocator.current().getInstance(EventBus.class).dispatch(10055, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
                 }
             }
         });

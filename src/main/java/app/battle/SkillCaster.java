@@ -11,8 +11,8 @@ import app.core.ServiceLocator;
 import app.data.AttackSkillTable.AttackSkillInfo;
 import app.data.PetTable3.PetInfo;
 import app.dialog.PetSkillTable.PetSkillInfo;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
 import app.game2.GameAssets2;
@@ -35,7 +35,7 @@ import app.slot.ActorView;
 import app.slot.NoopComponent;
 import systems.EventSystem;
 import app.view.Components;
-import app.view.ScreenSize;
+import app.core.ScreenSize;
 import game.effect.EffectFactory;
 
 public class SkillCaster {
@@ -61,7 +61,7 @@ public class SkillCaster {
         hero.removeEvent(skillEvent.stateId);
         ModeFlags.setFlag(128);
         SaveProfile sm = ServiceLocator.get().getInstance(SaveProfile.class);
-        PetInfo petInfo = sm.petTable.getPet(skillEvent.heroData.id);
+        PetInfo petInfo = sm.pets.getPet(skillEvent.heroData.id);
         AttackSkillInfo SkillInfo = sm.attackSkills.getSkill(petInfo.attackSkillId);
         boolean gp = sm.petSettings.isGemPowered(petInfo.id);
         
@@ -136,7 +136,7 @@ public class SkillCaster {
         int line_count = skillInfo.amount + (gp ? skill.bonusAmount : 0);
         final int hits = skillInfo.hitCount;
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
-        ServiceLocator.get().getInstance(SoundManager.class).playSfx("sfx_barlong_summon.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_barlong_summon.mp3");
 
         final int finalLineCount = line_count;
         GameUtils.runDelayed(world, 1.0f, new Runnable() {
@@ -149,7 +149,7 @@ public class SkillCaster {
                 GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
                 // The background effect is added only when background music is set.
                 if (gameAssets.getBgMusic() != null) {
-                    Entity gp_spell = UiUtils.addToWorld(world, PooledObjects.createBackgroundEffect(3.0f, gameAssets.getBgMusic()));
+                    Entity gp_spell = UiUtils.spawn(world, PooledObjects.createBackgroundEffect(3.0f, gameAssets.getBgMusic()));
                     GameAssets2.effects.attachEffect(gp_spell, "gp_spell");
                 }
                 // Each pass spawns one wave per lane and moves the start 60 further left.
@@ -209,7 +209,7 @@ public class SkillCaster {
                     * (gpower.talentDmg + 1.0f));
         }
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
-        ServiceLocator.get().getInstance(SoundManager.class).playSfx("sfx_ts_billy.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_ts_billy.mp3");
 
         // Queue delayed spawn
         GameUtils.runDelayed(world, 0.7f, new Runnable() {
@@ -224,9 +224,9 @@ public class SkillCaster {
                 // With gp, one shot goes down each of the three lanes at the lane offsets and yPos
                 // is not used.
                 if (gp) {
-                    Entity line1 = UiUtils.addToWorld(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(1), dist, max_dmg, speed, GameAssets2.line1Targets, 1, talent));
-                    Entity line2 = UiUtils.addToWorld(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(2), dist, max_dmg, speed, GameAssets2.line2Targets, 2, talent));
-                    Entity line3 = UiUtils.addToWorld(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(3), dist, max_dmg, speed, GameAssets2.line3Targets, 3, talent));
+                    Entity line1 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(1), dist, max_dmg, speed, GameAssets2.line1Targets, 1, talent));
+                    Entity line2 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(2), dist, max_dmg, speed, GameAssets2.line2Targets, 2, talent));
+                    Entity line3 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(3), dist, max_dmg, speed, GameAssets2.line3Targets, 3, talent));
                     GameAssets2.effects.attachEffect(line1, "gp_spell");
                     GameAssets2.effects.attachEffect(line2, "gp_spell");
                     GameAssets2.effects.attachEffect(line3, "gp_spell");
@@ -253,10 +253,10 @@ public class SkillCaster {
         BattleHero parent = ServiceLocator.get().getInstance(BattleHero.class);
         int currentType = parent.getRageSkillId();
 
-        petInfo = sm.petTable.getPet(currentType);
+        petInfo = sm.pets.getPet(currentType);
         skillInfo = sm.attackSkills.getSkill(petInfo.attackSkillId);
         gp = sm.petSettings.isGemPowered(currentType);
-        int comboIndex = parent.comboState.index;
+        int comboIndex = parent.chapter.index;
         // Gem power bonuses apply only when auto-cast is off. The gp flag still comes from the
         // rage pet's settings.
         final boolean useGp = !sm.petSettings.autoCast;
@@ -326,7 +326,7 @@ public class SkillCaster {
         final int talent = useGp ? gp2.talentLevel : 0;
         final float x = stateRef.x;
         // Spawned at once at fixed y 160, with no delay and no cast animation.
-        Entity charge = UiUtils.addToWorld(world, PooledObjects.createPowerBolt(max_dmg, param2, size, x, y, speed, talent));
+        Entity charge = UiUtils.spawn(world, PooledObjects.createPowerBolt(max_dmg, param2, size, x, y, speed, talent));
         GameAssets2.effects.attachEffect(charge, "gp_spell");
     }
 
@@ -369,7 +369,7 @@ public class SkillCaster {
             @Override
             public void run() {
                 ServiceLocator.get().getInstance(EventBus.class).post(1026, Color.WHITE);
-                UiUtils.addToWorld(world, PooledObjects.createAlienBlast(1.0f, param1, max_dmg, GameAssets2.enemies, lineOffset, talent));
+                UiUtils.spawn(world, PooledObjects.createAlienBlast(1.0f, param1, max_dmg, GameAssets2.enemies, lineOffset, talent));
             }
         });
     }
@@ -392,7 +392,7 @@ public class SkillCaster {
         if (gemPower.talentLevel > 0 && useGp)
             GameUtils.applyEffectToTarget(world, srcEntity, EffectFactory.createImageEffect(1.0f, "orb_skill_bg", 178, 177, 0.0f, 0.0f, true));
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
-        ServiceLocator.get().getInstance(SoundManager.class).playSfx("sfx_healing.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
     }
 
     /**
@@ -423,7 +423,7 @@ public class SkillCaster {
         final float speed =
                 Math.max(0.5f,
                         skillInfo.magnitude / (skill.bonusFactor + 1.0f + (useGp ? gemPower.speedBonus : 0.0f)));
-        ServiceLocator.get().getInstance(SoundManager.class).playSfx("sfx_park_summon.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_park_summon.mp3");
         eb.pushState(PooledObjects.createSkillEffect(0.8f, "skill", 1.0f, new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class SkillCaster {
                 // existing summon: with width 1280, n = 0 starts at 1220 and n = 19 at 80.
                 if (GameAssets2.summons.size() < 20) {
                     int n = GameAssets2.summons.size();
-                    Entity missile = UiUtils.addToWorld(world, PooledObjects.createParkMissile(ScreenSize.width - (n + 1) * 60, 339f, speed, (long) max_dmg, (gp?100:0) + 100));
+                    Entity missile = UiUtils.spawn(world, PooledObjects.createParkMissile(ScreenSize.width - (n + 1) * 60, 339f, speed, (long) max_dmg, (gp?100:0) + 100));
                     GameAssets2.effects.attachEffect(missile, "gp_miss");
                     return;
                 }
@@ -460,7 +460,7 @@ public class SkillCaster {
                 }
                 if (target != null) {
                     Range stateRef = Components.positions.get(target);
-                    GameAssets2.effects.attachEffect(UiUtils.addToWorld(world, PooledObjects.createParkMissile(stateRef.x, 339f, speed, (long) max_dmg, (gp?100:0) + 100)), "gp_miss");
+                    GameAssets2.effects.attachEffect(UiUtils.spawn(world, PooledObjects.createParkMissile(stateRef.x, 339f, speed, (long) max_dmg, (gp?100:0) + 100)), "gp_miss");
                     // The replacement takes the old summon's x, read before that summon is
                     // removed.
                     target.remove();
@@ -528,14 +528,14 @@ public class SkillCaster {
                         GameUtils.grantCurrency(lineOffset, max_dmg);
                         // Each enemy hit gets a type 4 message with the full max_dmg; the damage
                         // is not split among targets.
-                        MessageEvent msgEvent = MessageEvent.obtain(4);
+                        MessageEvent msgEvent = MessageEvent.create(4);
                         msgEvent.set(null, alien, max_dmg, 2);
                         total_dmg += max_dmg;
                         eventSystem.queueEvent(msgEvent);
                     }
                 }
                 GameUtils.grantCurrency(lineOffset, total_dmg);
-                ServiceLocator.get().getInstance(SoundManager.class).playSfx("sfx_explosion.mp3");
+                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_explosion.mp3");
                 ServiceLocator.get().getInstance(EventBus.class).post(1021, 0.5f);
             }
         }));
@@ -601,7 +601,7 @@ public class SkillCaster {
         final int talent = useGp ? gemPower.talentLevel : 0;
 
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
-        final Entity missile = UiUtils.addToWorld(world, PooledObjects.createTargetedShot(param1, param2, paran3, max_dmg, GameAssets2.enemies, level, talent));
+        final Entity missile = UiUtils.spawn(world, PooledObjects.createTargetedShot(param1, param2, paran3, max_dmg, GameAssets2.enemies, level, talent));
         GameAssets2.effects.attachEffect(missile, "gp_spell");
     }
 
@@ -664,12 +664,12 @@ public class SkillCaster {
 
         final int level = heroState.line;
 
-        ServiceLocator.get().getInstance(SoundManager.class).playSfx("sfx_cast_watson.mp3");
-        ServiceLocator.get().getInstance(SoundManager.class).playSfx("sfx_rain_drop.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_cast_watson.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rain_drop.mp3");
         eb.pushState(PooledObjects.createSkillEffect(0.5f, "skill", 1.0f, new Runnable() {
             @Override
             public void run() {
-                Entity rainEff = UiUtils.addToWorld(world, PooledObjects.createWatsonRain(baseDp, (long) max_dmg, scale, speed, paramHit, GameAssets2.enemies, level, sequential, talent));
+                Entity rainEff = UiUtils.spawn(world, PooledObjects.createWatsonRain(baseDp, (long) max_dmg, scale, speed, paramHit, GameAssets2.enemies, level, sequential, talent));
                 GameAssets2.effects.attachEffect(rainEff, "gp_spell");
             }
         }));

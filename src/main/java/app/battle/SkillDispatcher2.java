@@ -12,8 +12,8 @@ import app.geom.Range;
 import app.geom.StateStack;
 import app.skill.PooledObjects;
 import app.core.ServiceLocator;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 // 按攻击类型分派技能
@@ -47,7 +47,7 @@ public class SkillDispatcher2 {
 	// 在三条线路上各生成一个射击实体
 	private static void fireLaneShots(World world, Entity roleEntity, AttackSkillInfo data) {
 		float sx = GameData.spawnX;
-		SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+		SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 		int[] lines = new int[] {1, 2, 3};
 		AvatarInfo vdf = gameData.resources.get(145);
 		float colliRange = data.range;
@@ -104,7 +104,7 @@ public class SkillDispatcher2 {
 
 	private static void fireCannon(World world, Entity roleEntity, AttackSkillInfo data) {
 		Range playerBB = Components.bounds.get(roleEntity);
-		BattleHero hero = ServiceLocator.instance().getInstance(BattleHero.class);
+		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		float sx = playerBB.x;
 	}
 

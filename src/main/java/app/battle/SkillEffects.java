@@ -22,14 +22,14 @@ import app.slot.CooldownComponent;
 import app.sprite.SpriteTable.SpriteEntry;
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 import app.bounds.MathHelper;
 
 /**
  * Card-type ids shared by apply, cancelEffect and applyTimedEffects; the same id is the key passed
- * to hero.startEffect and looked up in hero.activeEffects and gameData.magicBubbles, so changing
+ * to hero.startEffect and looked up in hero.bubbleTimers and gameData.magicBubbles, so changing
  * one value changes all three paths.
  */
 public class SkillEffects {
@@ -43,7 +43,7 @@ public class SkillEffects {
 
 	// 激活消费时才应用的技能
 	public static void apply(World world, Card card) {
-		BattleHero hero = ServiceLocator.instance().getInstance(BattleHero.class);
+		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		float sx = hero.x;
 		float sy = hero.y;
 
@@ -52,7 +52,7 @@ public class SkillEffects {
 			// The count is random between card.amount and card.duration, so for this type duration
 			// is used as the upper bound of eggs, not as a time.
 			int n = MathHelper.randomInt(card.amount, card.duration);
-			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			// Picks a different item entry once eggUpgraded is set; the link variant passes true
 			// to spawnEgg and the plain one passes false.
 			ItemInfo item = gameData.items.get(gameData.userData.eggUpgraded ? 1007 : 1001);
@@ -63,7 +63,7 @@ public class SkillEffects {
 			break;
 
 		case SKILL_DRAGON_EGG: {
-			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			ItemInfo item = gameData.items.get(gameData.userData.eggUpgraded ? 1009 : 1002);
 			for (int i = 0; i < card.amount; i++) {
 				EntityFactory.spawnEgg(world, sx, sy, item, false);
@@ -72,7 +72,7 @@ public class SkillEffects {
 			break;
 
 		case SKILL_ATK_UP: { // 攻击力提升
-			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			hero.startEffect(SKILL_ATK_UP, card.amount);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			SortableList<Entity> defenders = GameAssets2.defenders;
@@ -93,7 +93,7 @@ public class SkillEffects {
 		case SKILL_COM_UP: {
 			hero.startEffect(SKILL_COM_UP, card.duration);
 			SortableList<Entity> defenders = GameAssets2.defenders;
-			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
@@ -115,7 +115,7 @@ public class SkillEffects {
 				break;
 			}
 			hero.startEffect(SKILL_HP_UP, card.duration);
-			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			KeyedEffects result = Components.effects.get(GameGlobals.heroEntity);
 			if (!result.contains(se)) {
@@ -137,7 +137,7 @@ public class SkillEffects {
 			Range bb = Components.bounds.get(GameGlobals.heroEntity);
 			EntityFactory.playEffect(world, bb.x, bb.y, "fx_heal");
 
-			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			KeyedEffects result = Components.effects.get(GameGlobals.heroEntity);
 			if (!result.contains(se)) {
@@ -145,14 +145,14 @@ public class SkillEffects {
 				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.heroEntity, 0, offset, -1, -1);
 				result.put(se, decorEntity);
 			}
-			ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_healing.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
 		}
 			break;
 
 		case SKILL_HEAL_ALL: {
 			hero.startEffect(SKILL_HEAL_ALL, card.duration);
 			SortableList<Entity> defenders = GameAssets2.defenders;
-			SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
+			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
@@ -166,7 +166,7 @@ public class SkillEffects {
 					result.put(se, decorEntity);
 				}
 			}
-			ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_healing.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
 		}
 			break;
 
@@ -177,9 +177,9 @@ public class SkillEffects {
 
 	// 魔法泡泡激活后根据时间间隔计算效果
 	public static void applyTimedEffects(World world) {
-		BattleHero hero = ServiceLocator.instance().getInstance(BattleHero.class);
-		SaveProfile gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
-		for (IntFloatMap.Keys iter = hero.activeEffects.keys(); iter.hasNext;) {
+		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+		SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
+		for (IntFloatMap.Keys iter = hero.bubbleTimers.keys(); iter.hasNext;) {
 			int id = iter.next();
 			Card effect = gameData.magicBubbles.get(id);
 			switch (id) {
@@ -242,7 +242,7 @@ public class SkillEffects {
 				// Each tracker grows by its own rate divided by the duration, per second; tracker
 				// 3000 is left unchanged.
 				float rate = 1.0f / effect.duration * world.delta;
-				Array<ProgressTracker> effectTrackers = hero.trackers;
+				Array<ProgressTracker> effectTrackers = hero.progressTrackers;
 				for (int i = 0; i < effectTrackers.size; i++) {
 					ProgressTracker effectTracker = effectTrackers.get(i);
 					if (effectTracker.id == 3000) {
@@ -256,7 +256,7 @@ public class SkillEffects {
 			default: // 其他魔法泡泡没有持续性效果
 				continue;
 			}
-			ServiceLocator.instance().getInstance(EventBus.class).post(1027, null);
+			ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class SkillEffects {
 		case SKILL_ATK_UP:
 		case SKILL_COM_UP:
 		case SKILL_HEAL_ALL: {
-			SpriteEntry se = ServiceLocator.instance().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
+			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
 			SortableList<Entity> defenders = GameAssets2.defenders;
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
@@ -277,7 +277,7 @@ public class SkillEffects {
 
 		case SKILL_HP_UP:
 		case SKILL_HEAL_SELF: {
-			SpriteEntry se = ServiceLocator.instance().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
+			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
 			Entity heroPortraitEntity = GameGlobals.heroEntity;
 			if (heroPortraitEntity == null) {
 				return;

@@ -15,7 +15,7 @@ import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
-import core.SoundManager;
+import app.game2.SoundManager;
 import app.game3.BattleHero;
 import app.geom.BehaviorStack;
 import app.geom.Range;
@@ -25,7 +25,7 @@ import app.slot.ItemList;
 import app.slot.NoopComponent;
 import app.task.ActionNode;
 
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 
 import game.effect.EffectFactory;
 import effect.OrbSkill;
@@ -174,7 +174,7 @@ public class SpellCasting {
                   effect = EntityFactory.createTweenEffect(world, casterRange.min, casterRange.max, "charge102", 233, 221, 34, 0.2F, 0.4F, 0.3F, null);
                   effect.addComponent(world.createComponent(NoopComponent.class));
                   GameAssets2.groups.add(effect, "gp_spell");
-                  ServiceLocator.get().getInstance(SoundManager.class).play("sfx_healing.mp3");
+                  ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
                   break;
                }
                case 2: {
@@ -213,12 +213,12 @@ public class SpellCasting {
                   BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
                   // Damage scales the hero attack by the power, truncated to long; an attack of 40
                   // with power 1.5 gives 60.
-                  long damage = (long)(hero.getAttackDamage() * value);
+                  long damage = (long)(hero.getTotalDamage() * value);
                   // The bounce span is centered 50 units to the right of the caster along x.
                   ActionNode action = PooledObjects.obtainBounce(posX - radius + 50.0F, posX + radius + 50.0F, 8.0F, damage, GameAssets2.targetGroup, false);
-                  effect = UiUtils.createActionEntity(world, action);
+                  effect = UiUtils.spawn(world, action);
                   GameAssets2.groups.add(effect, "gp_spell");
-                  ServiceLocator.get().getInstance(SoundManager.class).play("sfx_bounce_monster.mp3");
+                  ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_bounce_monster.mp3");
                   break;
                }
                case 4: {
@@ -229,7 +229,7 @@ public class SpellCasting {
                   // Damage is the actor's rolled final damage times the power, truncated to long;
                   // a fresh roll happens on each cast.
                   ActionNode action = PooledObjects.obtainStrike(myRange.min + 50.0F, myRange.max + 400.0F, myRange.max, 200.0F, 0.2F, value, (long)(actorState.rollFinalDamage() * damage), lineList);
-                  effect = UiUtils.createActionEntity(world, action);
+                  effect = UiUtils.spawn(world, action);
                   GameAssets2.groups.add(effect, "gp_spell");
                   break;
                }
@@ -237,9 +237,9 @@ public class SpellCasting {
                   float duration = spell.getAmount();
                   float radius = spell.getPower();
                   Range space = Components.ranges.get(caster);
-                  effect = UiUtils.createActionEntity(world, PooledObjects.obtainWave(space.min, space.max, 586.5F, 264.0F, radius, duration, GameAssets2.targets));
+                  effect = UiUtils.spawn(world, PooledObjects.obtainWave(space.min, space.max, 586.5F, 264.0F, radius, duration, GameAssets2.targets));
                   GameAssets2.groups.add(effect, "gp_spell");
-                  ServiceLocator.get().getInstance(SoundManager.class).play("strange_wave.mp3");
+                  ServiceLocator.get().getInstance(SoundManager.class).playSound("strange_wave.mp3");
                   break;
                }
                case 6: {
@@ -266,7 +266,7 @@ public class SpellCasting {
                   Components.tints.get(effect).setColor(Color.RED);
                   effect.addComponent(world.createComponent(NoopComponent.class));
                   GameAssets2.groups.add(effect, "gp_spell");
-                  ServiceLocator.get().getInstance(SoundManager.class).play("strange_wave.mp3");
+                  ServiceLocator.get().getInstance(SoundManager.class).playSound("strange_wave.mp3");
                   break;
                }
                default:

@@ -9,8 +9,8 @@ import com.badlogic.gdx.utils.Pools;
 import app.bounds.MathHelper;
 import app.bounds.UiUtils;
 import app.collect.SortableList;
-import app.core.Entity;
-import app.core.World;
+import ecs.Entity;
+import ecs.World;
 import app.data.EffectTable;
 import app.data.PetTable2.PetInfo;
 import game.effect.EffectFactory;
@@ -21,7 +21,7 @@ import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.ecs.Components;
 import app.geom.Range;
-import app.services.ServiceLocator;
+import app.core.ServiceLocator;
 import app.skill.DelayedDamageSkill;
 import app.skill.PooledObjects;
 import app.slot.ActorState;
@@ -98,7 +98,7 @@ public class SpellEffects {
 
     if (validIds.size > 0) {
       // The bound passed is size - 1, so with one free id the index is 0.
-      int r = MathHelper.randomIndex(validIds.size - 1);
+      int r = MathHelper.randomInt(validIds.size - 1);
       int idValue = validIds.get(r);
 
       ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");

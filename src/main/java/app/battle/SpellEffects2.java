@@ -44,13 +44,13 @@ import app.slot.ActorView;
 import app.slot.CooldownComponent;
 import app.slot.MoveTween;
 import app.task.StateComponent;
-import app.util.ServiceLocator;
-import app.util.EventBus;
-import app.util.ScreenSize;
+import app.core.ServiceLocator;
+import app.core.EventBus;
+import app.core.ScreenSize;
 import app.util.Components;
 import game.effect.EffectFactory;
-import g.Entity;
-import g.World;
+import ecs.Entity;
+import ecs.World;
 import systems.EventSystem;
 
 public class SpellEffects2 {
@@ -82,7 +82,7 @@ public class SpellEffects2 {
             boolean targetIsSwordman = targetState.hasSwordData();
             // The target dodged, so the miss effect replaces all damage. Neither currency nor hit
             // events are produced.
-            if (MathHelper.isValid(targetState.getMoveSpeed())) {
+            if (MathHelper.chance(targetState.getMoveSpeed())) {
                 GameUtils.spawnMissEffect(units, targetPos.min, targetPos.max + targetView.brightness * 0.5f);
                 String attackEffect = targetState.missAnim;
                 if (attackEffect != null) {
@@ -105,7 +105,7 @@ public class SpellEffects2 {
                 // The escape path needs a non-zero lane, a valid flash plus charge roll, and a
                 // target other than GameGlobals.bulletSprite. It skips every damage step and
                 // returns.
-                if (state.tickCount != 0 && MathHelper.isValid(state.flashTimer + state.chargeTime) && GameGlobals.bulletSprite != target) {
+                if (state.tickCount != 0 && MathHelper.chance(state.flashTimer + state.chargeTime) && GameGlobals.bulletSprite != target) {
                     // the target escapes instead of taking the hit
                     targetState.paused = true;
                     GameAssets2.uiAtlas.hideTarget(target);
@@ -217,7 +217,7 @@ public class SpellEffects2 {
             } else {
                 // Monster or skill attackers: pushTargetBack may change the damage, and its result
                 // replaces it.
-                damage = (long) GameUtils.pushTargetBack(units, target, MathHelper.randomAngle(360), damage);
+                damage = (long) GameUtils.pushTargetBack(units, target, MathHelper.randomFloat(360), damage);
                 if (isCritical) {
                     if (knockback) {
                         float knockbackDistance2 = 70.0f;
@@ -266,18 +266,18 @@ public class SpellEffects2 {
             if (swordmanAttacked) {
                 BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
                 // Requires originX to be both positive and valid.
-                if (battleStats.originX > 0.0f && MathHelper.isValid(battleStats.originX)) {
+                if (battleStats.originX > 0.0f && MathHelper.chance(battleStats.originX)) {
                     float targetBrightness = targetView.brightness;
                     GameUtils.applyHitEffect(units, target, battleStats.originY, 0.0f, targetBrightness / 2.0f);
                 }
                 BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-                if (battleHero.rhythmMode && battleStats.shieldRatio > 0.0f && MathHelper.isValid(battleStats.shieldRatio)) {
+                if (battleHero.rhythmMode && battleStats.shieldRatio > 0.0f && MathHelper.chance(battleStats.shieldRatio)) {
                     SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
                     EntityFactory.createDrop(units, targetPos.min, targetPos.max, userData.items.get(1011), true);
                     SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
                     soundManager.playSound("sfx_beat_coin.mp3");
                 }
-                if (battleStats.armorRatio > 0.0f && MathHelper.isValid(battleStats.armorRatio)) {
+                if (battleStats.armorRatio > 0.0f && MathHelper.chance(battleStats.armorRatio)) {
                     // Heal effects spawn with half the damage, using integer division. Example: 7
                     // gives 3.
                     GameUtils.spawnHealEffects(units, targetPos.min, targetPos.max, damage / 2L);
@@ -311,7 +311,7 @@ public class SpellEffects2 {
             HeroStateResolver heroStateResolver = ServiceLocator.get().getInstance(HeroStateResolver.class);
             // Coin distance and hero attack speed are summed into a single roll.
             float totalCooldown = coin.distance + heroStateResolver.atkSpeedAdded;
-            if (MathHelper.isValid(totalCooldown)) {
+            if (MathHelper.chance(totalCooldown)) {
                 GameUtils.spawnMissEffect(units, targetPos.min, targetPos.max + 50.0f);
                 return;
             }
@@ -350,7 +350,7 @@ public class SpellEffects2 {
         Components.positions.get(actor);
         long damage = (long) state.getDamageAverage();
         int hitType = 0;
-        if (MathHelper.isValid(state.getAttackPower())) {
+        if (MathHelper.chance(state.getAttackPower())) {
             // On a valid attack-power roll, adds rolled bonus × attack range and marks the hit as
             // boosted.
             damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
@@ -401,7 +401,7 @@ public class SpellEffects2 {
             ActorView view = GameAssets2.bulletPool.get(actor);
             long damage;
             boolean isCritical;
-            if (MathHelper.isValid(state.getAttackPower())) {
+            if (MathHelper.chance(state.getAttackPower())) {
                 damage = (long) state.getMaxDamage();
                 isCritical = true;
             } else {
@@ -429,7 +429,7 @@ public class SpellEffects2 {
             long damage = (long) state.getDamageAverage();
             boolean isCritical = false;
             ActorView view = GameAssets2.bulletPool.get(actor);
-            if (MathHelper.isValid(state.getAttackPower())) {
+            if (MathHelper.chance(state.getAttackPower())) {
                 damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
                 isCritical = true;
             }
@@ -1086,7 +1086,7 @@ public class SpellEffects2 {
         Entity target = state.animator;
         if (target != GameGlobals.roadSprite) {
             Entity roadEntity;
-            if (MathHelper.coinFlip() && (roadEntity = GameGlobals.roadSprite) != null && roadEntity.id != -1) {
+            if (MathHelper.randomBoolean() && (roadEntity = GameGlobals.roadSprite) != null && roadEntity.id != -1) {
                 // This overwrites the actor's target, so the switch persists after the cast.
                 state.animator = roadEntity;
                 ignoreGravity = true;
@@ -1193,7 +1193,7 @@ public class SpellEffects2 {
         long damage = (long) state.getDamageAverage();
         boolean isCritical = false;
         ActorView view = GameAssets2.bulletPool.get(actor);
-        if (MathHelper.isValid(state.getAttackPower())) {
+        if (MathHelper.chance(state.getAttackPower())) {
             damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
             isCritical = true;
         }
@@ -1203,10 +1203,10 @@ public class SpellEffects2 {
         BulletTable.Bullet bullet = userData.bullets.get(skill.parami1);
         EntityFactory.createParticleEffect(units, x, y, bullet, damage, 2, isCritical);
         // Lane 2 always fires. Lanes 1 and 3 each fire on an independent coin flip.
-        if (MathHelper.coinFlip()) {
+        if (MathHelper.randomBoolean()) {
             EntityFactory.createParticleEffect(units, x, GameUtils.getLineOffset(1) + 66.0f - 20.0f, bullet, damage, 1, isCritical);
         }
-        if (MathHelper.coinFlip()) {
+        if (MathHelper.randomBoolean()) {
             EntityFactory.createParticleEffect(units, x, GameUtils.getLineOffset(3) + 66.0f - 20.0f, bullet, damage, 3, isCritical);
         }
     }

@@ -37,8 +37,8 @@ import app.slot.MoveTween;
 import game.effect.EffectFactory;
 import ecs.Entity;
 import ecs.World;
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.EventSystem;
 import registry.Components;
 
@@ -77,7 +77,7 @@ public class SwordmanSkills {
                     StateStack stack = Components.stateStack.get(entity);
                     stack.pushState(PooledObjects.animationAction(1.0F / scale, "attack_hit", scale, null));
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_swordman_strike.mp3");
-                    Entity emitter = UiUtils.createActionEntity(world, PooledObjects.timedAction(0.4F, null, 0.6F));
+                    Entity emitter = UiUtils.spawn(world, PooledObjects.timedAction(0.4F, null, 0.6F));
                     GameAssets2.uiAtlas.add(emitter, "gp_spell");
                     if (level >= 3) {
                         // Damage scales the rolled value by the skill percent and the rhythm
@@ -89,7 +89,7 @@ public class SwordmanSkills {
                         // At level 3 and above, six bullets drop 600 units onto a point 130 units
                         // ahead of the actor, each dealing half the skill damage.
                         BurstInfo info = PooledObjects.dropBurst(startX, startY + 600.0F, startY, 100.0F, 0.2F, 6, damage / 2L, 2, "sprite_drop_bullet", 18, "fx_explode1", "sfx_explode_short.mp3");
-                        Entity splash = UiUtils.createActionEntity(world, info);
+                        Entity splash = UiUtils.spawn(world, info);
                         GameAssets2.uiAtlas.add(splash, "gp_spell");
                     }
                 } else {
@@ -248,7 +248,7 @@ public class SwordmanSkills {
                         // level 5 gives 9, each at half damage.
                         int subs = level - 2;
                         BurstInfo info = PooledObjects.dropBurst(startX, startY + 500.0F, startY, 100.0F, 0.2F, subs * 3, damage / 2L, 2, "sprite_drop_dragon", 18, "barlong_explode", "sfx_drop_sword_hit.mp3");
-                        Entity splash = UiUtils.createActionEntity(world, info);
+                        Entity splash = UiUtils.spawn(world, info);
                         GameAssets2.uiAtlas.add(splash, "gp_spell");
                     }
                 } else {
@@ -531,7 +531,7 @@ public class SwordmanSkills {
                 // parami1.
                 startX = addTick ? startX - maxTicks : startX + maxTicks / 4.0F;
                 int special = level >= 3 ? 1 : 0;
-                Entity action = UiUtils.createActionEntity(world, PooledObjects.fireTrail(startX, startX + maxTicks, GameUtils.getLineOffset(actor.tickCount), tick, maxAttackTicks, spawnY, GameUtils.getDefenderList(actor.tickCount), actor.tickCount, special));
+                Entity action = UiUtils.spawn(world, PooledObjects.fireTrail(startX, startX + maxTicks, GameUtils.getLineOffset(actor.tickCount), tick, maxAttackTicks, spawnY, GameUtils.getDefenderList(actor.tickCount), actor.tickCount, special));
                 GameAssets2.uiAtlas.add(action, "gp_spell");
                 return;
             }
@@ -618,9 +618,9 @@ public class SwordmanSkills {
                     // a random free lane is picked.
                     intParam3.removeValue(ownLine);
                     int freeCount = intParam3.size;
-                    // MathHelper.random(n) is assumed to return an index from 0 to n. With two
+                    // MathHelper.randomInt(n) is assumed to return an index from 0 to n. With two
                     // free lanes, the argument 1 picks index 0 or 1.
-                    int targetLine = freeCount > 0 ? intParam3.get(MathHelper.random(freeCount - 1)) : ownLine;
+                    int targetLine = freeCount > 0 ? intParam3.get(MathHelper.randomInt(freeCount - 1)) : ownLine;
                     long damage = (long) (actor.rollDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
                     float attackDelay = skillInfo.paramf1;
                     float maxDistance = skillInfo.parami2;

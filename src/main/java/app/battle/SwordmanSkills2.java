@@ -21,20 +21,20 @@ import app.slot.ActorState;
 import app.slot.ActorView;
 import app.slot.ViewRange;
 import common.Components;
-import common.ScreenSize;
-import core.EventBus;
-import core.ServiceLocator;
-import g.f_2;
-import g.k_2;
+import app.core.ScreenSize;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
 
 public class SwordmanSkills2 {
     /**
      * Runs one swordman spell chosen by skill.type (3001, 3003 or 3004); any other type only
      * resets move delay and unhides the views.
      */
-    public static void playSwordmanSpell(k_2 world, AttackSkillTable.AttackSkillInfo skill) {
-        f_2 swordman = GameGlobals.mainAtlas.g("tg_swordman");
-        f_2 lineSprite = GameData.roadSprite;
+    public static void playSwordmanSpell(World world, AttackSkillTable.AttackSkillInfo skill) {
+        Entity swordman = GameGlobals.mainAtlas.g("tg_swordman");
+        Entity lineSprite = GameData.roadSprite;
         // Does nothing unless both the swordman and the road sprite exist and have a valid id,
         // since every lookup below is keyed on them.
         if (swordman == null || swordman.a == -1 || lineSprite == null || lineSprite.a == -1) {
@@ -56,10 +56,10 @@ public class SwordmanSkills2 {
             // Damage scales max damage by a percent and the rhythm bonus, e.g. 200 max, damage 150
             // and bonus 0.2 gives 200 * 1.5 * 1.2 = 360, truncated to long.
             long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1));
-            f_2 sd = UiUtils.createEntity(world, PooledObjects.obtainSpell(skill.paramf1, skill.paramf2, skill.parami1, value, 2));
+            Entity sd = UiUtils.spawn(world, PooledObjects.obtainSpell(skill.paramf1, skill.paramf2, skill.parami1, value, 2));
             GameGlobals.uiAtlas.g(sd, "gp_spell");
         } else if (skill.type == 3004) {
-            f_2 shadow = EntityFactory.createBasicEntity(world, range1.min, range1.max, "sprite_swordman_shadow", 260, 150, 34);
+            Entity shadow = EntityFactory.createBasicEntity(world, range1.min, range1.max, "sprite_swordman_shadow", 260, 150, 34);
             // Unlike 3001 and 3003, this uses a rolled damage value rather than max damage.
             MultiCutSkill multiCutSkill = PooledObjects.obtainMultiCut((long) (tex1.rollDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1)), 1700f, skill.parami1);
             StateStack stateStack = world.d(StateStack.class);
@@ -97,7 +97,7 @@ public class SwordmanSkills2 {
                 } else {
                     // Decorators are lifted by half the avatar height so they stand on the lane
                     // line.
-                    f_2 entity = EntityFactory.createDecorator(world, range1.min, GameUtils.getLineOffset(p) + avatarInfo.height / 2f, avatarInfo.skeleton, "move",
+                    Entity entity = EntityFactory.createDecorator(world, range1.min, GameUtils.getLineOffset(p) + avatarInfo.height / 2f, avatarInfo.skeleton, "move",
                             avatarInfo.width, avatarInfo.height);
                     StateStack stack = world.d(StateStack.class);
                     stack.pushState(PooledObjects.obtainSlash(range1.min, value, true));
@@ -111,9 +111,9 @@ public class SwordmanSkills2 {
      * Starts the punch: hides both views, posts event 1069 with both positions and the skill id,
      * then spawns the punch only for type 3002.
      */
-    public static void playSwordmanPunch(k_2 world, AttackSkillTable.AttackSkillInfo skill) {
-        f_2 swordman = GameGlobals.mainAtlas.g("tg_swordman");
-        f_2 lineSprite = GameData.roadSprite;
+    public static void playSwordmanPunch(World world, AttackSkillTable.AttackSkillInfo skill) {
+        Entity swordman = GameGlobals.mainAtlas.g("tg_swordman");
+        Entity lineSprite = GameData.roadSprite;
 
         if (swordman == null || swordman.a == -1 || lineSprite == null || lineSprite.a == -1) {
             return;
@@ -140,7 +140,7 @@ public class SwordmanSkills2 {
         ServiceLocator.get().getInstance(EventBus.class).post(1069, pooledValue);
 
         if (skill.type == 3002) {
-            f_2 action = UiUtils.createEntity(world, PooledObjects.obtainPunch(skill.parami1, ScreenSize.width / 2,
+            Entity action = UiUtils.spawn(world, PooledObjects.obtainPunch(skill.parami1, ScreenSize.width / 2,
                     28f,
                     skill.parami2, skill.paramf1, skill.paramf2, 2));
             GameGlobals.uiAtlas.g(action, "gp_spell");

@@ -14,8 +14,8 @@ import app.game2.SaveProfile;
 import app.game3.BattleHero;
 import app.game3.GemForge.Gem;
 import app.game3.GemForge.GemAttr;
-import app.services.EventBus;
-import app.services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Merges one gem into another: previews per-attribute upgrades and attachments, then applies them
@@ -130,7 +130,7 @@ public class Synthesizer {
    * cost, then walks one level at a time. Exp below costAt(1) returns level 1.
    */
   public int levelFor(long exp, int attrId) {
-    ForgeRecipe recipe = world.forgeTable.get(attrId);
+    ForgeRecipe recipe = world.gemAttributes.get(attrId);
     long lastExp = recipe.costAt(1);
     boolean stepping = false;
     int level = 1;
@@ -158,7 +158,7 @@ public class Synthesizer {
   }
 
   public long expForLevel(int level, int id) {
-    ForgeRecipe recipe = world.forgeTable.get(id);
+    ForgeRecipe recipe = world.gemAttributes.get(id);
     return recipe.costAt(level);
   }
 
@@ -166,7 +166,7 @@ public class Synthesizer {
     if (attr == null) {
       return "";
     }
-    ForgeRecipe recipe = world.forgeTable.get(attr.attrId);
+    ForgeRecipe recipe = world.gemAttributes.get(attr.attrId);
     return GameUtils.formatText(recipe.desc, calcValue(attr));
   }
 
@@ -195,7 +195,7 @@ public class Synthesizer {
    * @return value points
    */
   public float calcValue(GemAttr attr) {
-    ForgeRecipe recipe = world.forgeTable.get(attr.attrId);
+    ForgeRecipe recipe = world.gemAttributes.get(attr.attrId);
     int level = levelFor(attr.exp, attr.attrId);
     // Example: exp level 3 plus attr.level 2 with levelStep 1.5 gives 7.5.
     return (level + attr.level) * recipe.levelStep;
@@ -238,7 +238,7 @@ public class Synthesizer {
    * @return its score
    */
   public long getScore(Gem gem) {
-    return world.userData.gemForge.calcGemValue(world, gem);
+    return world.userData.gemModel.calcGemValue(world, gem);
   }
 
   public GemAttr createAttribute(ForgeRecipe recipe) {
@@ -252,7 +252,7 @@ public class Synthesizer {
   }
 
   public long calcNextExp(long exp, int attrId) {
-    ForgeRecipe recipe = world.forgeTable.get(attrId);
+    ForgeRecipe recipe = world.gemAttributes.get(attrId);
     int level = levelFor(exp, attrId);
     // Integer division. Levels below forgeMidLevel are clamped up to 1, so the cost is never
     // queried for level 0.
@@ -265,7 +265,7 @@ public class Synthesizer {
    * is read before the increment, so it lags one step behind levelFor's walk.
    */
   public long expThresholdFor(long exp, int attrId) {
-    ForgeRecipe recipe = world.forgeTable.get(attrId);
+    ForgeRecipe recipe = world.gemAttributes.get(attrId);
     long newExp = recipe.costAt(1);
     boolean stepping = false;
     int level = 1;
@@ -319,7 +319,7 @@ public class Synthesizer {
     } else {
       boolean chance = MathUtils.randomBoolean(world.gemConfig.attachChances[count]);
       if (chance) {
-        ForgeRecipe recipe = world.forgeTable.get(attr.attrId);
+        ForgeRecipe recipe = world.gemAttributes.get(attr.attrId);
         GemAttr attribute = createAttribute(recipe);
         gem.addAttr(attribute);
         // Upgrades the attribute that the original attribute belongs to on the receiving gem, by
@@ -395,7 +395,7 @@ public class Synthesizer {
         context.addResult(attr.attrId);
       } else {
         // get configuration of attribute
-        ForgeRecipe recipe = world.forgeTable.get(attr.attrId);
+        ForgeRecipe recipe = world.gemAttributes.get(attr.attrId);
         // score factor of this slot
         float spiritFactor = world.gemConfig.spiritScoreFactors[a];
         // gain exp
@@ -472,7 +472,7 @@ public class Synthesizer {
       task.count += success ? 1 : 0;
     }
     // The target gem is consumed whatever the outcome of the rolls.
-    world.userData.gemForge.removeGem(task.target);
+    world.userData.gemModel.removeGem(task.target);
     task.source.recalcScore(); // update score
     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
     ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
@@ -480,7 +480,7 @@ public class Synthesizer {
 
   public void init() {
     world = ServiceLocator.get().getInstance(SaveProfile.class);
-    world.userData.gemForge.refreshAllPowers();
+    world.userData.gemModel.refreshAllPowers();
   }
 
 }

@@ -2,7 +2,7 @@ package app.battle;
 
 import app.collect.SortableList;
 import app.components.Components;
-import app.entity.Entity;
+import ecs.Entity;
 import app.game2.GameAssets2;
 
 public class TargetSelector {

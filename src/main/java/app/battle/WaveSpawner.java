@@ -27,8 +27,8 @@ public class WaveSpawner {
 	private IntArray spawnTypes = new IntArray();
 
 	public WaveSpawner() {
-		this.gameData = ServiceLocator.instance().getInstance(SaveProfile.class);
-		this.levelRepository = ServiceLocator.instance().getInstance(LevelRepository.class);
+		this.gameData = ServiceLocator.get().getInstance(SaveProfile.class);
+		this.levelRepository = ServiceLocator.get().getInstance(LevelRepository.class);
 	}
 
 	private WaveEntry createBossWave(ChapterRule st) {
@@ -137,7 +137,7 @@ public class WaveSpawner {
 		boolean demonstrate;
 		// eliteChance is rolled before st is checked for null, so a missing chapter throws here
 		// before the null return is reached.
-		if (canBoss && MathHelper.roll(st.eliteChance)) {
+		if (canBoss && MathHelper.chance(st.eliteChance)) {
 			demonstrate = true;
 		} else {
 			demonstrate = false;
@@ -149,7 +149,7 @@ public class WaveSpawner {
 			int monsterId;
 			if (demonstrate) {
 				monsterId = st.elitePool.pick();
-			} else if (canMiniBoss && MathHelper.roll(st.miniBossChance)) {
+			} else if (canMiniBoss && MathHelper.chance(st.miniBossChance)) {
 				monsterId = st.miniBossPool.pick();
 				if (monsterId == 0) {
 					// A mini-boss pool pick of 0 falls back to the global mini-boss id list.

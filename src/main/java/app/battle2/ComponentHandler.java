@@ -9,14 +9,14 @@ import systems.EventSystem;
 import app.pooled.PoolableEntity;
 
 /**
- * Base for pooled-event handlers; the world reference is only set through setEngine, so getMotion
+ * Base for pooled-event handlers; the world reference is only set through attach, so getMotion
  * fails until that has run.
  */
 public abstract class ComponentHandler<T extends PoolableEntity> implements EventHandler<T> {
     protected World engine;
 
     @Override
-    public void setEngine(World engine) {
+    public void attach(World engine) {
         this.engine = engine;
     }
     

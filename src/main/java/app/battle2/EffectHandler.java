@@ -28,7 +28,7 @@ import app.task.ActionNode;
 
 import game.effect.EffectFactory;
 
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 
 import ecs.Entity;
 import ecs.World;
@@ -113,7 +113,7 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
             EntityFactory.createEffect(this.engine, x, y, bullet.hitEffect);
         }
         
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_explosion.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_explosion.mp3");
 		SortableList<Entity> entities = GameAssets2.alienGroup;
         EventSystem event = this.engine.getSystem(EventSystem.class);
         

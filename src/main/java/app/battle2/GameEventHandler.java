@@ -1,6 +1,6 @@
 package app.battle2;
 
-import events.GameEvent;
+import events.EntityEvent;
 
 import app.data.AttackSkillTable;
 import app.data.ItemTable;
@@ -38,8 +38,8 @@ import app.slot.NoopComponent;
 
 import game.effect.TaijiSwordSkill;
 
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 import ecs.Entity;
 import ecs.World;
@@ -50,7 +50,7 @@ import components.Components;
  * Routes a game event to one action by comparing its entity against the global sprite slots, in a
  * fixed priority order.
  */
-public class GameEventHandler extends ComponentHandler<GameEvent> {
+public class GameEventHandler extends ComponentHandler<EntityEvent> {
 
     private void handleArtifactPickup(Entity entity, GenericSlot generic) {
         // Only generic slots with index 102 are artifacts; any other index leaves the entity
@@ -74,7 +74,7 @@ public class GameEventHandler extends ComponentHandler<GameEvent> {
         }
         
         SoundManager sound = ServiceLocator.get().getInstance(SoundManager.class);
-        sound.play("decision8.mp3");
+        sound.playSound("decision8.mp3");
         // Clearing the top sprite after pickup means a later event on the same entity is no longer
         // matched as the popup.
         GameGlobals.topSprite = null;
@@ -90,7 +90,7 @@ public class GameEventHandler extends ComponentHandler<GameEvent> {
         sprite.name = "boss_chest_open";
         ServiceLocator.get().getInstance(AnimationCache.class).applyRegion(this.engine, entity);
         
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_open_bosschest.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_open_bosschest.mp3");
         
         final GenericSlot generic = Components.genericSlots.get(entity);
         // The popup sprite becomes the new top sprite and the chest stops being the defender, so a
@@ -151,7 +151,7 @@ public class GameEventHandler extends ComponentHandler<GameEvent> {
     private void applyWandEffect(Entity entity) {
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         
-        if (hero.active) {
+        if (hero.alive) {
             // Each event flips comboReady; the effect below is then added or removed to match the
             // new value.
             hero.comboReady = !hero.comboReady;
@@ -194,8 +194,8 @@ public class GameEventHandler extends ComponentHandler<GameEvent> {
         
         // The bonus is skipped unless the hero is active, not guarding, has a right skill and no
         // loading is in progress.
-        if (!hero.active) return;
-        if (hero.guarding) return;
+        if (!hero.alive) return;
+        if (hero.finished) return;
         if (hero.rightSkillId == 0) return;
         if (GameGlobals.isLoading) return;
         
@@ -231,7 +231,7 @@ public class GameEventHandler extends ComponentHandler<GameEvent> {
     }
     
     @Override
-    public void handle(GameEvent event, World engine) {
+    public void handle(EntityEvent event, World engine) {
         Entity eventEntity = event.entity;
         // An id of -1 marks an entity that is no longer live, so such events are dropped.
         if (eventEntity == null || eventEntity.id == -1) return;

@@ -6,7 +6,7 @@ import app.game2.SoundManager;
 
 import app.task.BaseTask;
 
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 
 import ecs.Entity;
 import ecs.World;
@@ -34,8 +34,8 @@ public class MusicEffect extends BaseTask {
         SoundManager sound = ServiceLocator.get().getInstance(SoundManager.class);
         // When sound is off the clip is never started, but the entity is still destroyed on
         // schedule.
-        if (sound.isEnabled()) {
-            this.music.setVolume(sound.getVolume());
+        if (sound.isSoundEnabled()) {
+            this.music.setVolume(sound.getMusicVolume());
             this.music.play();
         }
     }

@@ -6,8 +6,8 @@ import app.bounds.UiUtils;
 import app.collect.SortableList;
 import app.core.ServiceLocator;
 import app.data.SkillTable;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
 import app.game2.GameGlobals;
@@ -20,7 +20,7 @@ import app.skill.PooledObjects;
 import app.slot.ActorView;
 import app.slot.CooldownComponent;
 import app.view.Components;
-import app.view.ScreenSize;
+import app.core.ScreenSize;
 import game.effect.EffectFactory;
 
 /**
@@ -63,7 +63,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         // The cast to long truncates, so 1699.9 becomes 1699.
         long damage = (long) (hero.getTotalDamage()*skill.getFloatParam1()+cd.bonusDamage);
 
-        UiUtils.attach(engine, PooledObjects.bladeProjectile(delay, heroRange.min, heroRange.max,
+        UiUtils.spawn(engine, PooledObjects.bladeProjectile(delay, heroRange.min, heroRange.max,
                 skill.getParam1(), duration, skill.getParam2(), damage, GameAssets.alienGroup));
 
     }
@@ -112,7 +112,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         float raw = skill.getFloatParam1();
 
         SortableList<Entity> targets = GameAssets.defenderGroup;
-        Entity fx = UiUtils.attach(engine, PooledObjects.missEffect(xPos, raw, targets));
+        Entity fx = UiUtils.spawn(engine, PooledObjects.missEffect(xPos, raw, targets));
         GameAssets.uiAtlas.add(fx, "gp_miss");
     }
 
@@ -280,7 +280,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
 
         SortableList<Entity> targets = GameAssets.alienGroup;
 
-        Entity storm = UiUtils.attach(engine, PooledObjects.swordStorm(
+        Entity storm = UiUtils.spawn(engine, PooledObjects.swordStorm(
             xOffset,
             startX,
             endX,
@@ -365,7 +365,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
      * The sky strike uses fixed screen coordinates and ignores the skill's values.
      */
     private void spawnSkyStrike(SkillTable.Skill skill) {
-        Entity lightning = UiUtils.attach(engine, PooledObjects.skyStrike(ScreenSize.width-200,159));
+        Entity lightning = UiUtils.spawn(engine, PooledObjects.skyStrike(ScreenSize.width-200,159));
         GameAssets.uiAtlas.add(lightning, "gp_spell");
     }
 

@@ -10,7 +10,7 @@ import app.data.UpgradeTable;
 import app.game2.GameController;
 import app.game2.SaveProfile;
 import app.game3.PlayerData;
-import app.inject.ServiceLocator;
+import app.core.ServiceLocator;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
@@ -55,7 +55,7 @@ public class BattleStats {
     public int flagMask;
 
     public BattleStats() {
-        gameContext = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        gameContext = ServiceLocator.get().getInstance(SaveProfile.class);
     }
 
     private void addFlag(int val) {
@@ -69,7 +69,7 @@ public class BattleStats {
      * entry.
      */
     private void applyTracks(SaveProfile profile) {
-        for (IntMap.Entry<ProtectedInt> entry : profile.userData.playerData.equippedSkills.entries()) {
+        for (IntMap.Entry<ProtectedInt> entry : profile.userData.swman.equippedSkills.entries()) {
             int id = entry.key;
             int level = entry.value.get();
 
@@ -199,11 +199,11 @@ public class BattleStats {
 
         reset();
 
-        skill = gameContext.getSwordman().getByLevel(gameContext.userData.playerData.getLevel());
+        skill = gameContext.getSwordman().getByLevel(gameContext.userData.swman.getLevel());
 
         int totalA = 0;
         int totalB = 0;
-        for (Map.Entry<Integer, ProtectedInt> entry : gameContext.userData.playerData.abilityLevels.entrySet()) {
+        for (Map.Entry<Integer, ProtectedInt> entry : gameContext.userData.swman.abilityLevels.entrySet()) {
             CharacterTable2.CharacterEntry info = gameContext.getSwordmanSkills().get(entry.getKey().intValue());
             // The stored ability level indexes skillIds directly, so it must be below the array
             // length.
@@ -226,7 +226,7 @@ public class BattleStats {
         statsB.add(2000, 100 - totalB);
 
         Array<UpgradeTable.UpgradeLevel> levels = gameContext.getSwordman().getLevels();
-        int maxLevel = gameContext.userData.playerData.getLevel();
+        int maxLevel = gameContext.userData.swman.getLevel();
         for (int i = 0; i < levels.size; i++) {
             UpgradeTable.UpgradeLevel l = levels.get(i);
             // Only levels reached so far add bonuses, but every level, even a future one, is
@@ -250,7 +250,7 @@ public class BattleStats {
 
         applyTracks(gameContext);
 
-        PlayerData data = gameContext.userData.playerData;
+        PlayerData data = gameContext.userData.swman;
 
         if (data.bigSword) {
             shieldRatio = 0.15f;
@@ -259,7 +259,7 @@ public class BattleStats {
 
         timeRatio = data.getCritBonus();
 
-        ServiceLocator.getInjector().getInstance(GameController.class).addListener(MessageEvent.create(72));
+        ServiceLocator.get().getInstance(GameController.class).addListener(MessageEvent.create(72));
     }
 
     public Array<CharacterTable2.CharacterEntry> getEffects() {

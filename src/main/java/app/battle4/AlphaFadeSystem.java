@@ -34,9 +34,9 @@ public class AlphaFadeSystem extends EachTargetAction {
 				else
 					easeRatio = progress;
 				// With amplitude 0.5, opacity reaches 0.5 at the middle of the tween.
-				magic.model.getFade().setOpacity(1 - MathUtils.sin(easeRatio * MathUtils.PI) * tween.amplitude);
+				magic.model.getColor().a = 1 - MathUtils.sin(easeRatio * MathUtils.PI) * tween.amplitude;
 			} else {
-				magic.model.getFade().setOpacity(1);
+				magic.model.getColor().a = 1;
 				entity.removeComponent(tween);
 				entity.finish();
 			}

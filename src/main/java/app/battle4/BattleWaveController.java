@@ -37,15 +37,15 @@ import app.game3.TriggerManager;
 import app.skill.PooledObjects;
 import app.skill2.MarkSkill;
 import app.slot.FloatTween;
-import core.EventBus;
-import core.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import ecs.Entity;
 import game.action.OneShotAction;
 import game.effect.EffectFactory;
 import systems.EventSystem;
-import common.CameraEffect;
+import app.core.CameraEffect;
 import common.Components;
-import common.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Drives one battle stage: gathers the stage's wave events, releases them in (wave, tick) order as
@@ -91,7 +91,7 @@ public class BattleWaveController extends OneShotAction {
      * stage drained.
      */
     private void maybeEndTurn() {
-        if (battleState.guarding) {
+        if (battleState.finished) {
             return;
         }
         if (battleState.isActive()) {
@@ -109,8 +109,8 @@ public class BattleWaveController extends OneShotAction {
     private void pickNextAction() {
         CardTable.Card card = battleState.getCurrentSkill();
         attemptCount++;
-        SaveProfile gameState = ServiceLocator.instance().getInstance(SaveProfile.class);
-        boolean ee = ServiceLocator.instance().getInstance(CameraEffect.class).isEnabled();
+        SaveProfile gameState = ServiceLocator.get().getInstance(SaveProfile.class);
+        boolean ee = ServiceLocator.get().getInstance(CameraEffect.class).isEnabled();
         // For kinds 4 and 2, a 60% chance of drawing a fresh card when the camera effect is
         // enabled and the profile has hasNanSk(1).
         if ((card.kind == 4 || card.kind == 2)) {
@@ -119,7 +119,7 @@ public class BattleWaveController extends OneShotAction {
             }
         }
         if (!gameState.userData.disableAd) {
-            GameController gc = ServiceLocator.instance().getInstance(GameController.class);
+            GameController gc = ServiceLocator.get().getInstance(GameController.class);
             int i = 0;
             // redraw while the card needs a selection and nothing is selected, at most about 100 times
             while (true) {
@@ -146,12 +146,12 @@ public class BattleWaveController extends OneShotAction {
      * leaves the list empty and unsorted, which is fine since it is empty.
      */
     private void collectEvents() {
-        SaveProfile gameState = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile gameState = ServiceLocator.get().getInstance(SaveProfile.class);
         pendingEvents.clear();
-        if (battleState.comboState.hasWaves()) {
+        if (battleState.chapter.hasWaves()) {
             // combatStage is 1-based, so stage 1 reads waveIds[0].
-            int k = battleState.comboState.waveIds[battleState.combatStage - 1];
-            ParticleSpawner spawner = ServiceLocator.instance().getInstance(ParticleSpawner.class);
+            int k = battleState.chapter.waveIds[battleState.level - 1];
+            ParticleSpawner spawner = ServiceLocator.get().getInstance(ParticleSpawner.class);
             MissionTable.MissionInfo mw = gameState.missionWaves.get(k);
             if (mw == null) {
                 return;
@@ -180,10 +180,10 @@ public class BattleWaveController extends OneShotAction {
                 }
             }
         } else {
-            Array<WaveTable.Wave> l2 = gameState.monsterById.get(battleState.comboState.chapterId).getWaves();
+            Array<WaveTable.Wave> l2 = gameState.monsterById.get(battleState.chapter.chapterId).getWaves();
             for (int i = 0; i < l2.size; i += 1) {
                 WaveTable.Wave e = l2.get(i);
-                if (e.mission == battleState.combatStage) {
+                if (e.mission == battleState.level) {
                     pendingEvents.add(e);
                 }
             }
@@ -195,7 +195,7 @@ public class BattleWaveController extends OneShotAction {
 
 
     private void dispatchEvent(WaveTable.Wave evt) {
-        SaveProfile gameState = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile gameState = ServiceLocator.get().getInstance(SaveProfile.class);
         MonsterTable.MonsterInfo alienTemplate = gameState.monsters.getMonster(evt.alienId);
         switch (evt.spawnType) {
             case 1: {
@@ -212,13 +212,13 @@ public class BattleWaveController extends OneShotAction {
             // its hit component with trigger 3112.
             case 10: {
                 Entity alien1 = EntityFactory.createBossMonster(world, gameState.bosses.getBoss(evt.alienId, evt.alienLevel));
-                ServiceLocator.instance().getInstance(EventBus.class).post(1019, null);
-                if (evt.alienId == 10 && !ServiceLocator.instance().getInstance(TriggerManager.class).isTriggered(716)) {
+                ServiceLocator.get().getInstance(EventBus.class).post(1019, null);
+                if (evt.alienId == 10 && !ServiceLocator.get().getInstance(TriggerManager.class).isTriggered(716)) {
                     GameAssets2.hitPool.get(alien1).triggerId = 3112;
 
                 }
                 if (ModeFlags.isMode(3)) {
-                    GameAssets assets = ServiceLocator.instance().getInstance(GameAssets.class);
+                    GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
                     EntityFactory.createTextLabel(world, ScreenSize.width + 200, 490, -380, GameUtils.getText("tip_bullet_screen_text11"), assets.getGeneratedFont(), Color.RED);
                     alien1.addComponent(FloatTween.class);
                     GameUtils.applyEffectToTarget(world, alien1, EffectFactory.obtainMoveSprite(50, 0.1f, 220));
@@ -236,7 +236,7 @@ public class BattleWaveController extends OneShotAction {
                 // either way.
                 String str = DescText.bossRageSkillDesc(gameState.attackSkills.get(evt.spawnParam1));
                 if (str != null) {
-                    ServiceLocator.instance().getInstance(EventBus.class).post(1031, str);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1031, str);
                 }
                 EntityFactory.createSpellBullet(world, ScreenSize.width, GameUtils.getLineOffset(2), evt.spawnParam1);
                 break;
@@ -250,55 +250,55 @@ public class BattleWaveController extends OneShotAction {
      */
     private void showTutorialTips() {
         if (!GameConfig.debugMode && !ModeFlags.hasFlag(1) && GameAssets2.alienGroup.size() > 0) {
-            GameController gc = ServiceLocator.instance().getInstance(GameController.class);
-            if (gc.screen.isShowing() && !gc.screen.getOverlay().isScoreLabelVisible()) {
-                OverlayManager em = gc.screen.getOverlay();
+            GameController gc = ServiceLocator.get().getInstance(GameController.class);
+            if (gc.screen.isShowing() && !gc.screen.getHud().isScoreLabelVisible()) {
+                OverlayManager em = gc.screen.getHud();
                 em.showBoxInRect(new Rectangle((ScreenSize.width - 400f) / 2f, 180, 400, 300), false);
                 em.showTextColored(GameUtils.getText("tip_tap_to_attack"), Color.WHITE);
 
             }
         }
-        SaveProfile gameState = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile gameState = ServiceLocator.get().getInstance(SaveProfile.class);
         // Pet upgrade hint needs energy of at least 5 and enough money for the pet's next upgrade
         // cost.
         if (!ModeFlags.hasFlag(4) && gameState.userData.getEnergy() >= 5) {
-            GameController gc = ServiceLocator.instance().getInstance(GameController.class);
-            if (battleState.skillSlot2 != 0 && gameState.pets.getPet(battleState.skillSlot2) != null && gameState.userData.getMoneyCount() >= gameState.pets.getPet(battleState.skillSlot2).getUpgrade().cost && gc.screen.isShowing()) {
-                OverlayManager em = gc.screen.getOverlay();
+            GameController gc = ServiceLocator.get().getInstance(GameController.class);
+            if (battleState.skillB != 0 && gameState.pets.getPet(battleState.skillB) != null && gameState.userData.getMoneyCount() >= gameState.pets.getPet(battleState.skillB).getUpgrade().cost && gc.screen.isShowing()) {
+                OverlayManager em = gc.screen.getHud();
                 if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
                     Rectangle r1 = gc.screen.getHud().getBottomBar().getUpgradePanel().getPetButtonBounds();
                     em.showBoxInRect(r1, false);
                     em.showTextColored(GameUtils.getText(GameConfig.debugMode ? "tip_tap_to_levelup_tv" : "tip_tap_to_levelup"), Color.WHITE);
                     if (GameConfig.debugMode) {
                         em.getTutorialOverlay().focus(0);
-                        ServiceLocator.instance().getInstance(EventBus.class).post(1036, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
                         ActorRemover.removeActor(gc.screen.getHud().getBottomBar().getUpgradePanel().getPetButton());
                     }
                 }
             }
         }
         if (!ModeFlags.hasFlag(16)) {
-            GameController gc = ServiceLocator.instance().getInstance(GameController.class);
+            GameController gc = ServiceLocator.get().getInstance(GameController.class);
             int energy = gameState.userData.getEnergy();
             // Hero upgrade hint applies only while energy is below 5, so it and the pet hint are
             // mutually exclusive.
             if (gameState.userData.getMoneyCount() >= gameState.heroes.getLevel(energy).cost && gc.screen.isShowing() && energy < 5) {
-                OverlayManager em = gc.screen.getOverlay();
+                OverlayManager em = gc.screen.getHud();
                 if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
                     Rectangle r = gc.screen.getHud().getBottomBar().getUpgradePanel().getHeroButtonBounds();
                     em.showBoxInRect(r, false);
                     em.showTextColored(GameUtils.getText(GameConfig.debugMode ? "tip_tap_to_levelup_hero_tv" : "tip_tap_to_levelup_hero"), Color.WHITE);
                     if (GameConfig.debugMode) {
                         em.getTutorialOverlay().focus(0);
-                        ServiceLocator.instance().getInstance(EventBus.class).post(1036, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
                         ActorRemover.removeActor(gc.screen.getHud().getBottomBar().getUpgradePanel().getHeroButton());
                     }
                 }
             }
         }
         if (!ModeFlags.hasFlag(2048) && currentTurn == 3 && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1 && GameAssets2.trailPool.get(GameGlobals.roadSprite).items.size > 0) {
-            GameController gc = ServiceLocator.instance().getInstance(GameController.class);
-            OverlayManager em = gc.screen.getOverlay();
+            GameController gc = ServiceLocator.get().getInstance(GameController.class);
+            OverlayManager em = gc.screen.getHud();
             if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
                 em.showTextColored(GameUtils.getText(GameConfig.debugMode ? "tv_throw_orb" : "tip_throw_orb_to_dragon"), Color.WHITE);
             }
@@ -314,8 +314,8 @@ public class BattleWaveController extends OneShotAction {
                 }
             }
             if (ena) {
-                GameController gc = ServiceLocator.instance().getInstance(GameController.class);
-                OverlayManager em = gc.screen.getOverlay();
+                GameController gc = ServiceLocator.get().getInstance(GameController.class);
+                OverlayManager em = gc.screen.getHud();
                 if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
                     float fx = ScreenSize.width / 2;
                     String cap = null;
@@ -336,8 +336,8 @@ public class BattleWaveController extends OneShotAction {
             return;
         }
         ena = false;
-        for (int i = 0; i < battleState.eventList.size; i += 1) {
-            ProgressTracker ev = battleState.eventList.get(i);
+        for (int i = 0; i < battleState.progressTrackers.size; i += 1) {
+            ProgressTracker ev = battleState.progressTrackers.get(i);
             if (ev.isComplete()) {
                 ena = true;
                 break;
@@ -346,8 +346,8 @@ public class BattleWaveController extends OneShotAction {
         if (!ena) {
             return;
         }
-        GameController gc = ServiceLocator.instance().getInstance(GameController.class);
-        OverlayManager em = gc.screen.getOverlay();
+        GameController gc = ServiceLocator.get().getInstance(GameController.class);
+        OverlayManager em = gc.screen.getHud();
         if (gc.screen.isShowing() && !em.isScoreLabelVisible() && em.getTutorialOverlay().isIdle()) {
             ModeFlags.addFlag(128);
             em.getTutorialOverlay().hide();
@@ -391,7 +391,7 @@ public class BattleWaveController extends OneShotAction {
         // is picked while fewer than 24 attempts have been made.
         if (spawnTimer > spawnInterval && !GameConfig.debugMode) {
             spawnTimer = 0;
-            spawnInterval = MathHelper.random(55, 75);
+            spawnInterval = MathHelper.randomInt(55, 75);
             if (attemptCount < 24) {
                 pickNextAction();
             }
@@ -420,7 +420,7 @@ public class BattleWaveController extends OneShotAction {
         // belongs to another wave, message 9 is sent each frame unless the hero is invincible.
         if (GameAssets2.alienGroup.size() == 0 && timeAccum > 10.0f) {
             if (pendingEvents.size > 0 && pendingEvents.first().wave != currentTurn) {
-                if (!battleState.invincible) {
+                if (!battleState.paused) {
                     MessageEvent mc = MessageEvent.create(9);
                     world.getSystem(EventSystem.class).dispatchEvent(mc);
                 }
@@ -432,10 +432,10 @@ public class BattleWaveController extends OneShotAction {
         if (tipTimer >= 1) {
             tipTimer -= 1;
             MessageEvent mc = MessageEvent.create(17);
-            mc.ratio = intervalEnergy * (ServiceLocator.instance().getInstance(ArtifactStats.class).energyBonusPerSec + 1);
+            mc.ratio = intervalEnergy * (ServiceLocator.get().getInstance(ArtifactStats.class).energyBonusPerSec + 1);
             mc.time = 0L;
             world.getSystem(EventSystem.class).dispatchEvent(mc);
-            if (battleState.comboState.chapterId == 1 && battleState.combatStage == 1) {
+            if (battleState.chapter.chapterId == 1 && battleState.level == 1) {
                 showTutorialTips();
             }
             maybeEndTurn();
@@ -447,18 +447,18 @@ public class BattleWaveController extends OneShotAction {
      * frame of the stage.
      */
     public void startTurn() {
-        SaveProfile gameState = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile gameState = ServiceLocator.get().getInstance(SaveProfile.class);
         idleTimer = 0;
         pendingDelay = 0;
         speedScale = 1;
         attemptCount = 0;
         collectEvents();
-        int fetter = battleState.combatStage - 1;
+        int fetter = battleState.level - 1;
         // A positive boss id for this stage adds a boss event at tick 0 on the combo step's wave.
-        if (battleState.comboState.bossIds[fetter] > 0) {
+        if (battleState.chapter.bossIds[fetter] > 0) {
             WaveTable.Wave evt = new WaveTable.Wave();
-            evt.alienId = battleState.comboState.bossIds[fetter];
-            evt.alienLevel = battleState.comboState.bossLevels[fetter];
+            evt.alienId = battleState.chapter.bossIds[fetter];
+            evt.alienLevel = battleState.chapter.bossLevels[fetter];
             evt.spawnType = 10;
             evt.tick = 0;
             evt.wave = battleState.getComboStep();
@@ -470,13 +470,13 @@ public class BattleWaveController extends OneShotAction {
         battleState.hitCount = gameState.userData.prestigeCount;
         battleState.blockCount = gameState.userData.getReincarnationCount();
         // Chapter 101 starts the first spawn interval at 60 to 75 seconds; others at 5 to 75.
-        spawnInterval = MathHelper.random((battleState.comboState.chapterId == 101 ? 60 : 5), 75);
+        spawnInterval = MathHelper.randomInt((battleState.chapter.chapterId == 101 ? 60 : 5), 75);
         currentTurn = 1;
-        battleState.attackSlot = 1;
+        battleState.wave = 1;
         NotifyStateChanged(false);
         // Chapter 24 stage 1 without dress 32 blocks the battle (onOneShot returns early) until
         // the marked swordman clears it.
-        if (battleState.comboState.chapterId == 24 && battleState.combatStage == 1 && !gameState.userData.hasDresses(32)) {
+        if (battleState.chapter.chapterId == 24 && battleState.level == 1 && !gameState.userData.hasDresses(32)) {
             battleState.blocking = true;
             Entity yy = GameAssets2.mainAtlas.getEntity("tg_swordman");
             if (yy != null) {
@@ -493,10 +493,10 @@ public class BattleWaveController extends OneShotAction {
         if (pendingEvents.size > 0) {
             timeAccum = 0;
             speedScale = 1;
-            battleState.attackSlot = pendingEvents.first().wave;
-            currentTurn = battleState.attackSlot;
+            battleState.wave = pendingEvents.first().wave;
+            currentTurn = battleState.wave;
             NotifyStateChanged(false);
-            ServiceLocator.instance().getInstance(EventBus.class).post(1017, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(1017, null);
         }
     }
 
@@ -508,7 +508,7 @@ public class BattleWaveController extends OneShotAction {
     protected void initialize() {
         super.initialize();
 
-        battleState = ServiceLocator.instance().getInstance(BattleHero.class);
+        battleState = ServiceLocator.get().getInstance(BattleHero.class);
         NotifyStateChanged(true);
     }
 }

@@ -5,7 +5,7 @@ import app.collect.SortableList;
 import app.slot.TargetHolder;
 import com.badlogic.gdx.graphics.Camera;
 import ecs.Aspect;
-import ecs.ComponentMapper;
+import ecs.ObjectPool;
 import ecs.Entity;
 import ecs.RenderSystem;
 import engine.InitContext;
@@ -19,7 +19,7 @@ public class CameraSystem extends RenderSystem implements Notification {
 
 	Camera camera;
 	TrailRenderer renderer;
-	ComponentMapper<TargetHolder> cameraMapper;
+	ObjectPool<TargetHolder> cameraMapper;
 
 	public CameraSystem() {
 		super(Aspect.all(TargetHolder.class));

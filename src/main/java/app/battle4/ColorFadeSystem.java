@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import app.game2.GameAssets2;
 import app.slot.ActorView;
 import app.slot.FloatTween;
-import ecs.ComponentFilter;
+import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;
 
@@ -15,7 +15,7 @@ import game.action.EachTargetAction;
  */
 public class ColorFadeSystem extends EachTargetAction {
     public ColorFadeSystem() {
-        super(ComponentFilter.all(FloatTween.class, ActorView.class));
+        super(Aspect.all(FloatTween.class, ActorView.class));
     }
 
     @Override

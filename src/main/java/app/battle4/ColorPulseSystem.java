@@ -46,16 +46,16 @@ public class ColorPulseSystem extends EachTargetAction {
 		ActorView smoke = GameAssets2.bulletPool.getOrNull(entity);
 		if (smoke != null && smoke.model != null) {
 			// The fade is only raised while growing, but it is always set during the last second.
-			if (smoke.model.getFade().getValue() < fading
+			if (smoke.model.getColor().a < fading
 					|| pulse.elapsed + 1 >= pulse.duration)
-				smoke.model.getFade().setValue(fading);
+				smoke.model.getColor().a = fading;
 			Color tint = smoke.model.getColor();
 			tint.r = 1;
 			tint.g = tint.b = 1 * factor;
 		}
 		if (pulse.elapsed > pulse.duration) {
 			if (smoke != null && smoke.model != null) {
-				smoke.model.getFade().setValue(originAlpha);
+				smoke.model.getColor().a = originAlpha;
 				Color tint = smoke.model.getColor();
 				tint.set(Color.WHITE);
 			}

@@ -3,7 +3,7 @@ package app.battle4;
 import app.battle2.MessageEvent;
 import app.geom.Particle;
 import core.Components;
-import ecs.ComponentFilter;
+import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;
 import systems.EventSystem;
@@ -14,7 +14,7 @@ import systems.EventSystem;
  */
 public class CounterSystem extends EachTargetAction {
     public CounterSystem() {
-        super(ComponentFilter.of(Particle.class));
+        super(Aspect.all(Particle.class));
     }
 
     @Override

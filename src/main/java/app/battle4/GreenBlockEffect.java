@@ -12,12 +12,12 @@ import app.geom.Vector3Data;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;
-import service.EventBus;
-import service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.Context2;
 
 /**
@@ -107,7 +107,7 @@ public class GreenBlockEffect extends BaseTask {
         spawnTimer += dt;
 
         // Event 1027 is posted twice per frame, before and after the spawn and fade work.
-        ServiceLocator.injector().getInstance(EventBus.class).post(1027, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 
         if (spawnTimer >= 0.8f) {
             // New batches stop one second before the lifetime ends so the fade-out is not
@@ -144,7 +144,7 @@ public class GreenBlockEffect extends BaseTask {
             }
         }
 
-        ServiceLocator.injector().getInstance(EventBus.class).post(1027, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 
         if (elapsed > lifetime) {
             target.remove();

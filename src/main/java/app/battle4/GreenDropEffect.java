@@ -12,7 +12,7 @@ import app.geom.Vector3Data;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;

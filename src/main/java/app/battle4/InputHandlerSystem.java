@@ -11,7 +11,7 @@ import app.game2.SoundManager;
 import app.game3.ArtifactStats;
 import app.game3.BattleHero;
 import app.skill.PlayerCombatBehavior;
-import events.SelectEvent;
+import events.EntityEvent;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.input.GestureDetector;
@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.TimeUtils;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.EventSystem;
 import systems.ShapeRenderSystem;
 import ecs.Entity;
@@ -101,7 +101,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 
 				// A long press only sends an event when skills are pending and the road sprite
 				// entity is still alive, meaning its id is not -1.
-				if (gameState.blocking || !gameState.active || GameGlobals.roadSprite == null || GameGlobals.isLoading)
+				if (gameState.blocking || !gameState.alive || GameGlobals.roadSprite == null || GameGlobals.isLoading)
 					return false;
 
 				Entity selectedAnchor = GameGlobals.roadSprite;
@@ -174,7 +174,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 
 	@Override
 	public boolean keyDown(int keycode) {
-		if (!gameState.blocking && gameState.active && gameState.stunTimer > 0) {
+		if (!gameState.blocking && gameState.alive && gameState.stunTimer > 0) {
 			MessageEvent event = MessageEvent.create(13);
 			event.time = 3;
 			world.getSystem(EventSystem.class).queueEvent(event);
@@ -273,7 +273,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 				feedback.play(5, 0, 0, 0);
 			}
 
-			ServiceLocator.get().getInstance(SoundManager.class).playTouchSound();
+			ServiceLocator.get().getInstance(SoundManager.class).playClick();
 		}
 		GameUtils.recordLastTime();
 		return false;
@@ -287,7 +287,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 		Entity target = GameUtils.findTargetAt(uiTarget, worldPosX, worldPosY);
 		long moment = TimeUtils.millis();
 		if (target != null) {
-			SelectEvent selectEvent;
+			EntityEvent selectEvent;
 			// a second tap on the same target within 500 ms is a double tap
 			if (moment - lastTapTime < 500 && lastTapped == target) {
 				MessageEvent event = MessageEvent.create(44);
@@ -295,8 +295,8 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 				world.getSystem(EventSystem.class).queueEvent(event);
 			}
 			else {
-				selectEvent = world.obtain(SelectEvent.class);
-				selectEvent.target = target;
+				selectEvent = world.obtain(EntityEvent.class);
+				selectEvent.entity = target;
 				world.getSystem(EventSystem.class).queueEvent(selectEvent);
 
 				if (GameGlobals.roadSprite == target) {

@@ -4,7 +4,7 @@ import app.collect.SortableList;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.slot.ActorState;
-import ecs.ComponentFilter;
+import ecs.Aspect;
 import ecs.Entity;
 import ecs.RenderSystem;
 
@@ -14,7 +14,7 @@ import ecs.RenderSystem;
  */
 public class OrbCleanupTask extends RenderSystem {
     public OrbCleanupTask() {
-        super(ComponentFilter.all(ActorState.class));
+        super(Aspect.all(ActorState.class));
     }
 
     @Override

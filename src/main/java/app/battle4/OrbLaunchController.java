@@ -20,7 +20,7 @@ import app.geom.Range;
 import app.geom.SpriteState;
 import app.slot.CooldownComponent;
 import app.slot.ItemList;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.Entity;
 import game.action.OneShotAction;
 import systems.EventSystem;
@@ -66,7 +66,7 @@ public class OrbLaunchController extends OneShotAction {
                     text, 58, 58, 34);
         } else {
             Components.sprites.get(orbActor).name = text;
-            ServiceLocator.instance().getInstance(AnimationCache.class).applyRegion(world, orbActor);
+            ServiceLocator.get().getInstance(AnimationCache.class).applyRegion(world, orbActor);
         }
     }
 
@@ -75,13 +75,13 @@ public class OrbLaunchController extends OneShotAction {
         CooldownComponent ap = GameAssets2.coinPool.get(GameGlobals.roadSprite);
         Range p = Components.ranges.get(orbActor);
         EntityFactory.createEnemyProjectile(world, p.min, p.max, skill, ap.line);
-        ServiceLocator.instance().getInstance(SoundManager.class).playSound("sfx_launch_orb.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_launch_orb.mp3");
     }
 
     private void setOrbLabel(String label) {
         if (orbActor != null) {
             Components.sprites.get(orbActor).name = label;
-            ServiceLocator.instance().getInstance(AnimationCache.class).applyRegion(world, orbActor);
+            ServiceLocator.get().getInstance(AnimationCache.class).applyRegion(world, orbActor);
         }
     }
 
@@ -91,7 +91,7 @@ public class OrbLaunchController extends OneShotAction {
      */
     public void completeOrbCharge() {
         if (charging) {
-            ServiceLocator.instance().getInstance(BattleHero.class).stopAttack();
+            ServiceLocator.get().getInstance(BattleHero.class).stopAttack();
             if (currentSkill != null) {
                 launchOrb(currentSkill);
             } else if (chargeProgress >= 1) {
@@ -104,7 +104,7 @@ public class OrbLaunchController extends OneShotAction {
                     world.getSystem(EventSystem.class).dispatchEvent(mc);
                 }
             }
-            ServiceLocator.instance().getInstance(SoundManager.class).stopChargeLoop();
+            ServiceLocator.get().getInstance(SoundManager.class).stopChargeLoop();
             GameUtils.playIdleAnimation();
             charging = false;
         }
@@ -115,8 +115,8 @@ public class OrbLaunchController extends OneShotAction {
         charging = false;
         finishOrbCharge();
         phase = 0;
-        ServiceLocator.instance().getInstance(BattleHero.class).stopAttack();
-        ServiceLocator.instance().getInstance(SoundManager.class).stopChargeLoop();
+        ServiceLocator.get().getInstance(BattleHero.class).stopAttack();
+        ServiceLocator.get().getInstance(SoundManager.class).stopChargeLoop();
     }
 
     /**
@@ -131,7 +131,7 @@ public class OrbLaunchController extends OneShotAction {
         chargeProgress = 0;
         skillId = 0;
         HealthBar hp = Components.healthBars.get(GameGlobals.roadSprite);
-        ArtifactStats artifactStats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+        ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
         hp.value = 0;
         hp.maxValue = 1;
         hp.fadeSpeed = -1;
@@ -141,8 +141,8 @@ public class OrbLaunchController extends OneShotAction {
         chargeDuration = (1 - artifactStats.heroSkillRateBonus) * 1;
         phase = 1;
         GameUtils.playEffectScaled(GameGlobals.roadSprite, "prepare", 0, true, 1);
-        ServiceLocator.instance().getInstance(SoundManager.class).playChargeLoop();
-        ServiceLocator.instance().getInstance(BattleHero.class).startAttack();
+        ServiceLocator.get().getInstance(SoundManager.class).playChargeLoop();
+        ServiceLocator.get().getInstance(BattleHero.class).startAttack();
     }
 
     /**
@@ -158,7 +158,7 @@ public class OrbLaunchController extends OneShotAction {
             ec.time = skill.skillId;
             world.getSystem(EventSystem.class).dispatchEvent(ec);
         } else {
-            ArtifactStats artifactStats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+            ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
             charging = true;
             chargeProgress = 0;
             skillId = skill.skillId;
@@ -172,8 +172,8 @@ public class OrbLaunchController extends OneShotAction {
             currentSkill = null;
             phase = 1;
             GameUtils.playEffectScaled(GameGlobals.roadSprite, "prepare", 0, true, 1);
-            ServiceLocator.instance().getInstance(SoundManager.class).playChargeLoop();
-            ServiceLocator.instance().getInstance(BattleHero.class).startAttack();
+            ServiceLocator.get().getInstance(SoundManager.class).playChargeLoop();
+            ServiceLocator.get().getInstance(BattleHero.class).startAttack();
         }
     }
 

@@ -1,7 +1,7 @@
 package app.battle4;
 
 import app.collect.SortableList;
-import ecs.ComponentFilter;
+import ecs.Aspect;
 import ecs.Entity;
 import game.action.DurationAction;
 
@@ -10,7 +10,7 @@ import game.action.DurationAction;
  */
 public class PassiveTimerTask extends DurationAction {
     public PassiveTimerTask() {
-        super(ComponentFilter.empty(), 300.0f);
+        super(Aspect.empty(), 300.0f);
     }
 
     @Override

@@ -16,7 +16,7 @@ import engine.Components;
 public class RotationSystem extends EachTargetAction {
 
 	public RotationSystem() {
-		super(Aspect.allOf(FloatValue.class, Vector3Data.class));
+		super(Aspect.all(FloatValue.class, Vector3Data.class));
 	}
 
 	@Override

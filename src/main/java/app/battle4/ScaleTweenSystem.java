@@ -17,7 +17,7 @@ import engine.Components;
 public class ScaleTweenSystem extends EachTargetAction {
 
 	public ScaleTweenSystem() {
-		super(Aspect.allOf(MoveTween.class, SpriteState.class));
+		super(Aspect.all(MoveTween.class, SpriteState.class));
 	}
 
 	@Override

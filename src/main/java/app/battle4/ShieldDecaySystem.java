@@ -2,7 +2,7 @@ package app.battle4;
 
 import app.game2.GameAssets2;
 import app.slot.CooldownComponent;
-import ecs.ComponentFilter;
+import ecs.Aspect;
 import ecs.Entity;
 import game.action.TargetedAction;
 
@@ -11,7 +11,7 @@ import game.action.TargetedAction;
  */
 public class ShieldDecaySystem extends TargetedAction {
     public ShieldDecaySystem() {
-        super(ComponentFilter.forComponent(CooldownComponent.class), 1);
+        super(Aspect.all(CooldownComponent.class), 1);
     }
 
     @Override

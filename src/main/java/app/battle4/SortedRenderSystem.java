@@ -8,11 +8,11 @@ import app.slot.ActorView;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;
-import render.SpriteRenderer;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import engine.Components;
 import engine.InitContext;
 import engine.Notification;
@@ -30,7 +30,7 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 	private SpriteBatch batch;
 
 	private ShaderProgram defaultShader, currentShader;
-	private SpriteRenderer<SpriteBatch> shapeRenderer;
+	private SkeletonRenderer shapeRenderer;
 	GameController renderLayers;
 	ArrayList<Entity> sortedEntities = new ArrayList<Entity>();
 
@@ -70,8 +70,8 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 	public void init(InitContext context) {
 		camera = context.getCamera();
 		batch = new SpriteBatch();
-		shapeRenderer = new SpriteRenderer<SpriteBatch>();
-		shapeRenderer.setBlending(false);
+		shapeRenderer = new SkeletonRenderer();
+		shapeRenderer.setPremultipliedAlpha(false);
 		defaultShader = batch.getShader();
 	}
 
@@ -92,7 +92,7 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 			// Hidden actors skip the update step as well as the draw.
 			if (!magic.hidden) {
 				magic.model.setPosition(bullet.min, bullet.max);
-				magic.model.setVisible(magic.visible);
+				magic.model.setFlipX(magic.visible);
 				magic.model.update();
 				applyShader(magic);
 				shapeRenderer.draw(batch, magic.model);
@@ -140,7 +140,7 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 	@Override
 	protected void onAdded(Entity entity) {
 		super.onAdded(entity);
-		ServiceLocator.get().getInstance(SkeletonRegistry.class).register(world, entity);
+		ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, entity);
 		// The list is re-sorted on every add but not on remove, which keeps the order intact.
 		sortedEntities.add(entity);
 		try {

@@ -23,8 +23,8 @@ import app.slot.ActorView;
 import core.Components;
 import ecs.Entity;
 import game.action.OneShotAction;
-import service.EventBus;
-import service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.EventSystem;
 
 /**
@@ -87,16 +87,16 @@ public class StageScheduler extends OneShotAction {
      * and activates the first combat group.
      */
     public void loadStageEvents() {
-        SaveProfile hd = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile hd = ServiceLocator.get().getInstance(SaveProfile.class);
         // Waves come from the monster entry keyed by the encounter mode id, then are filtered to
         // the current combat stage.
-        Array<WaveTable.Wave> source = hd.monsterById.get(state.comboState.id).getWaves();
+        Array<WaveTable.Wave> source = hd.monsterById.get(state.chapter.chapterId).getWaves();
         pendingEvents.clear();
 
         for (int i = 0; i < source.size; i++) {
             WaveTable.Wave e = source.get(i);
             // Negative wave numbers are dropped, so those rows never spawn through this scheduler.
-            if (e.mission == state.combatStage && e.wave >= 0)
+            if (e.mission == state.level && e.wave >= 0)
                 pendingEvents.add(e);
         }
 
@@ -104,7 +104,7 @@ public class StageScheduler extends OneShotAction {
         idleTime = elapsed = secondTimer = quietTime = 0;
         // Group 1 is assumed to be the opening group; attackSlot mirrors activeGroup so the hero
         // sees the same group number.
-        activeGroup = state.attackSlot = 1;
+        activeGroup = state.wave = 1;
         applyStage(false);
     }
 
@@ -118,9 +118,9 @@ public class StageScheduler extends OneShotAction {
             elapsed = quietTime = 0;
 
             // Activate the next combat group immediately.
-            activeGroup = state.attackSlot = pendingEvents.first().wave;
+            activeGroup = state.wave = pendingEvents.first().wave;
             applyStage(false);
-            ServiceLocator.injector().getInstance(EventBus.class).post(1017, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(1017, null);
         }
     }
 
@@ -154,7 +154,7 @@ public class StageScheduler extends OneShotAction {
     @Override
     protected void init() {
         super.init();
-        state = ServiceLocator.injector().getInstance(BattleHero.class);
+        state = ServiceLocator.get().getInstance(BattleHero.class);
         applyStage(true);
     }
 
@@ -199,7 +199,7 @@ public class StageScheduler extends OneShotAction {
             if (GameGlobals.hud == null && GameGlobals.topSprite == null
                     && quietTime > 0.5f
                     && GameAssets2.dropableGroup.size() == 0
-                    && !state.invincible
+                    && !state.paused
                     && pendingEvents.size > 0
                     && pendingEvents.first().wave != activeGroup) {
                 // Event 9 is sent every frame while the conditions hold, not once, because
@@ -217,7 +217,7 @@ public class StageScheduler extends OneShotAction {
 
             MessageEvent e = MessageEvent.create(17);
             // With an energyBonusPerSec of 0.5 the ratio is 1.5.
-            e.ratio = 1 + (1 * ServiceLocator.injector().getInstance(ArtifactStats.class).energyBonusPerSec);
+            e.ratio = 1 + (1 * ServiceLocator.get().getInstance(ArtifactStats.class).energyBonusPerSec);
             e.time = 0;
             world.getSystem(EventSystem.class).dispatchEvent(e);
 
@@ -227,7 +227,7 @@ public class StageScheduler extends OneShotAction {
 
     private void maybeShowHint() {
         // No hint while guarding, even when isIdle holds.
-        if (state.guarding)
+        if (state.finished)
             return;
 
         if (isIdle()) {
@@ -242,14 +242,14 @@ public class StageScheduler extends OneShotAction {
      * because their setup depends on the encounter mode.
      */
     private void dispatchEvent(WaveTable.Wave e) {
-        SaveProfile hd = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile hd = ServiceLocator.get().getInstance(SaveProfile.class);
         if (e.spawnType == 10) { // boss
             Entity boss = EntityFactory.createBossMonster(world, hd.bosses.getBoss(e.alienId, e.alienLevel));
-            ServiceLocator.injector().getInstance(EventBus.class).post(1019, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(1019, null);
 
             // Each encounter mode sets the boss up differently; only some paths
             // end by halving its scale.
-            int mode = state.comboState.id;
+            int mode = state.chapter.chapterId;
             // Modes 100 and 105 may return early; only when the drop item for the current group is
             // in userData does the boss reach the halving at the end.
             if (mode == 100 || mode == 105) {
@@ -264,7 +264,7 @@ public class StageScheduler extends OneShotAction {
                     return;
                 }
 
-                ServiceLocator.injector().getInstance(SkeletonRegistry.class).attach(world, boss);
+                ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, boss);
 
                 ActorState fx = GameAssets2.bulletPool.get(boss);
                 // activeGroup is 1-based and clamped to the last entry, so groups past the table
@@ -283,7 +283,7 @@ public class StageScheduler extends OneShotAction {
                 int result = itemIdMap.get(idd, 0);
 
                 ParamTable.ParamEntry trigger = hd.triggers.getTrigger(e.alienId);
-                TriggerManager triggers = ServiceLocator.injector().getInstance(TriggerManager.class);
+                TriggerManager triggers = ServiceLocator.get().getInstance(TriggerManager.class);
 
                 // A boss with no trigger entry is left at full scale with no skill index.
                 if (trigger == null)

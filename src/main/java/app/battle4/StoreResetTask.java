@@ -2,8 +2,8 @@ package app.battle4;
 
 import app.collect.SortableList;
 import app.game2.SaveProfile;
-import core.ServiceLocator;
-import ecs.ComponentFilter;
+import app.core.ServiceLocator;
+import ecs.Aspect;
 import ecs.Entity;
 import game.action.DurationAction;
 
@@ -12,12 +12,12 @@ import game.action.DurationAction;
  */
 public class StoreResetTask extends DurationAction {
     public StoreResetTask() {
-        super(ComponentFilter.empty(), 4);
+        super(Aspect.empty(), 4);
     }
 
     @Override
     protected void processEntities(SortableList<Entity> args) {
-        SaveProfile gameState = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile gameState = ServiceLocator.get().getInstance(SaveProfile.class);
         // All four resets run in this order each time; none is conditional.
         gameState.pets.reset();
         gameState.heroes.reset();

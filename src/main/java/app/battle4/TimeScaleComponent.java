@@ -2,7 +2,7 @@ package app.battle4;
 
 import app.game2.GameController;
 import app.game2.SaveProfile;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.CameraRig;
 import ecs.Clock;
 import game.action.OneShotAction;
@@ -19,7 +19,7 @@ public class TimeScaleComponent extends OneShotAction {
 
     @Override
     protected void onOneShot() {
-        GameController controller = ServiceLocator.instance().getInstance(GameController.class);
+        GameController controller = ServiceLocator.get().getInstance(GameController.class);
         float ts = controller.getTimeScale();
         float d = world.delta;
         // Scales at or below 1 leave the delta unchanged; elapsedTime always uses the raw delta.
@@ -31,7 +31,7 @@ public class TimeScaleComponent extends OneShotAction {
     }
     @Override protected void initialize() {
         super.initialize();
-        gameState = ServiceLocator.instance().getInstance(SaveProfile.class);
+        gameState = ServiceLocator.get().getInstance(SaveProfile.class);
         gameClock = world.getClock();
         cameraRig = world.getCameraRig();
     }

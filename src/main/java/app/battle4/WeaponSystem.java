@@ -7,7 +7,7 @@ import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.slot.ActorState;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;

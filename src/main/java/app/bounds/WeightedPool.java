@@ -48,7 +48,7 @@ public class WeightedPool {
         }
 
         final int randomRange = totalWeight - 1;
-        final int v = MathHelper.nextInt(randomRange);
+        final int v = MathHelper.randomInt(randomRange);
         for (IntMap.Entry<Vector2> en: items) {
             final int itemId = en.key;
             final Vector2 pRange = en.value;

@@ -181,31 +181,31 @@ public class PetTable3 {
 		 * 获取宠物的暴击率
 		 * */
 		public float getDamageRate() {
-			PetAbilityIndex abilities = ServiceLocator.instance().getInstance(PetAbilityIndex.class);
-			ArtifactStats artifactStats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+			PetAbilityIndex abilities = ServiceLocator.get().getInstance(PetAbilityIndex.class);
+			ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
 			PetAbilityIndex.PetAbilityPlus info = abilities.getAbility(id);
 			// 如果没有记录, 那么返回基础数据
 			int count = skillCounter.get();
 			// Math.max keeps level 0 on index 0 instead of -1.
 			PetRecord pr = records.get(Math.max(0, count - 1));
 
-			GemPowers.GemPowerState modifier = ServiceLocator.instance().getInstance(GemPowers.class).getState(id);
+			GemPowers.GemPowerState modifier = ServiceLocator.get().getInstance(GemPowers.class).getState(id);
 			
 			return pr.critRate + artifactStats.petCriChanceAdded + info.criticalChance + modifier.criChance;
 		}
 		
 		// 获取当前等级的伤害
 		public long getDamage() {
-			PetAbilityIndex abilities = ServiceLocator.instance().getInstance(PetAbilityIndex.class);
-			ArtifactStats artifactStats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+			PetAbilityIndex abilities = ServiceLocator.get().getInstance(PetAbilityIndex.class);
+			ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
 			PetAbilityIndex.PetAbilityPlus info = abilities.getAbility(id);
 			// 如果没有记录, 那么返回基础数据
 			int count = skillCounter.get();
 			PetRecord pr = records.get(Math.max(0, count - 1));
 
-			SuperOrbResolver sField = ServiceLocator.instance().getInstance(SuperOrbResolver.class);
+			SuperOrbResolver sField = ServiceLocator.get().getInstance(SuperOrbResolver.class);
 			
-			GemPowers.GemPowerState modifier = ServiceLocator.instance().getInstance(GemPowers.class).getState(id);
+			GemPowers.GemPowerState modifier = ServiceLocator.get().getInstance(GemPowers.class).getState(id);
 			// Bonuses are summed, not multiplied, so each one adds to the same base multiplier.
 			return (long) (pr.duration * (info.dmg + 1 + artifactStats.petDmgAdded + sField.dragonDmg + modifier.damage));
 		}
@@ -215,18 +215,18 @@ public class PetTable3 {
 		 * battleHero.dashSpeed. At level 0 it uses the base record.
 		 */
 		public long getAttack() {
-			PetAbilityIndex abilities = ServiceLocator.instance().getInstance(PetAbilityIndex.class);
-			ArtifactStats artifactStats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+			PetAbilityIndex abilities = ServiceLocator.get().getInstance(PetAbilityIndex.class);
+			ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
 			PetAbilityIndex.PetAbilityPlus info = abilities.getAbility(id);
 
 			// 如果没有记录, 那么返回基础数据
 			int count = skillCounter.get();
 			PetRecord pr = records.get(Math.max(0, count - 1));
 
-			BattleHero battleHero = ServiceLocator.instance().getInstance(BattleHero.class);
-			SuperOrbResolver sField = ServiceLocator.instance().getInstance(SuperOrbResolver.class);
+			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+			SuperOrbResolver sField = ServiceLocator.get().getInstance(SuperOrbResolver.class);
 			
-			GemPowers.GemPowerState modifier = ServiceLocator.instance().getInstance(GemPowers.class).getState(id);
+			GemPowers.GemPowerState modifier = ServiceLocator.get().getInstance(GemPowers.class).getState(id);
 
 			return (long) (pr.hatchTime * (info.hp + 1 + artifactStats.petHpAdded + battleHero.dashSpeed + modifier.hp + sField.dragonHp));
 		}
@@ -252,12 +252,12 @@ public class PetTable3 {
 				return 0;
 			}
 			else {
-				PetAbilityIndex abilities = ServiceLocator.instance().getInstance(PetAbilityIndex.class);
-				ArtifactStats artifactStats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+				PetAbilityIndex abilities = ServiceLocator.get().getInstance(PetAbilityIndex.class);
+				ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
 				PetAbilityIndex.PetAbilityPlus info = abilities.getAbility(id);
-				SuperOrbResolver sField = ServiceLocator.instance().getInstance(SuperOrbResolver.class);
+				SuperOrbResolver sField = ServiceLocator.get().getInstance(SuperOrbResolver.class);
 				
-				GemPowers.GemPowerState modifier = ServiceLocator.instance().getInstance(GemPowers.class).getState(id);
+				GemPowers.GemPowerState modifier = ServiceLocator.get().getInstance(GemPowers.class).getState(id);
 				return (long) (nextLevel.duration * (info.dmg + 1 + artifactStats.petDmgAdded + sField.dragonDmg + modifier.damage));
 			}
 		}
@@ -270,13 +270,13 @@ public class PetTable3 {
 				return 0;
 			}
 			
-			PetAbilityIndex abilities = ServiceLocator.instance().getInstance(PetAbilityIndex.class);
-			ArtifactStats artifactStats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+			PetAbilityIndex abilities = ServiceLocator.get().getInstance(PetAbilityIndex.class);
+			ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
 			PetAbilityIndex.PetAbilityPlus info = abilities.getAbility(id);
 			PetRecord next = getNextRecord();
-			SuperOrbResolver sField = ServiceLocator.instance().getInstance(SuperOrbResolver.class); 
+			SuperOrbResolver sField = ServiceLocator.get().getInstance(SuperOrbResolver.class); 
 			
-			GemPowers.GemPowerState modifier = ServiceLocator.instance().getInstance(GemPowers.class).getState(id);
+			GemPowers.GemPowerState modifier = ServiceLocator.get().getInstance(GemPowers.class).getState(id);
 			if (next == null) {
 				return 0;
 			}
@@ -295,14 +295,14 @@ public class PetTable3 {
 			}
 			else {
 	
-				PetAbilityIndex abilities = ServiceLocator.instance().getInstance(PetAbilityIndex.class);
-				ArtifactStats artifactStats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+				PetAbilityIndex abilities = ServiceLocator.get().getInstance(PetAbilityIndex.class);
+				ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
 				PetAbilityIndex.PetAbilityPlus info = abilities.getAbility(id);
 				
-				BattleHero battleHero = ServiceLocator.instance().getInstance(BattleHero.class);
-				SuperOrbResolver sField = ServiceLocator.instance().getInstance(SuperOrbResolver.class);
+				BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+				SuperOrbResolver sField = ServiceLocator.get().getInstance(SuperOrbResolver.class);
 				
-				GemPowers.GemPowerState modifier = ServiceLocator.instance().getInstance(GemPowers.class).getState(id);
+				GemPowers.GemPowerState modifier = ServiceLocator.get().getInstance(GemPowers.class).getState(id);
 				
 				return (long) (nextLevel.hatchTime * (info.hp + 1 + artifactStats.petHpAdded + battleHero.dashSpeed + sField.dragonHp + modifier.hp));
 			}
@@ -359,11 +359,11 @@ public class PetTable3 {
 			if (p != null) {
 				skillCounter.add(1);
 				if(skillCounter.get()== 50){
-					ServiceLocator.instance().getInstance(StatsReporter.class).logEvent(5,
+					ServiceLocator.get().getInstance(StatsReporter.class).logEvent(5,
 						1L);
 				}
-				ServiceLocator.instance().getInstance(SoundManager.class).playSound("sfx_levelup_dragon.mp3");
-				ServiceLocator.instance().getInstance(EventBus.class).post(1007, null);
+				ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_levelup_dragon.mp3");
+				ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 				return true;
 			}
 			else {
@@ -400,8 +400,8 @@ public class PetTable3 {
 			// These list fields are stored as JSON text inside a string value, so they are parsed
 			// a second time with fromJson.
 			attackSounds = new Array<>(json.fromJson(String[].class, jsonData.getString("attack")));
-			sfxDead = UiUtils.resolvePath(jsonData.getString("sfx_dead"));
-			sfxAttack = UiUtils.resolvePath(jsonData.getString("sfx_attack"));
+			sfxDead = UiUtils.normalize(jsonData.getString("sfx_dead"));
+			sfxAttack = UiUtils.normalize(jsonData.getString("sfx_attack"));
 			
 			contractName = jsonData.getString("contract_name");
 			contractIcon = jsonData.getString("contract_icon");

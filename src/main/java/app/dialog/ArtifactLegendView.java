@@ -27,7 +27,7 @@ import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.game3.TriggerManager;
 import app.hit.Hittable;
-import app.inject.ServiceLocator;
+import app.core.ServiceLocator;
 
 /**
  * Dialog listing the levels of one artifact with one cell per level: the unlocked levels, then the
@@ -291,8 +291,8 @@ public class ArtifactLegendView extends BaseDialog {
 
         public ArtifactCell() {
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
-            this.normalBackground = UiUtils.prepareDrawable(ArtifactLegendView.this.skin.newDrawable("artifact_rect_learned_bg"));
-            this.selectedBackground = UiUtils.prepareDrawable(ArtifactLegendView.this.skin.newDrawable("artifact_rect_new_bg"));
+            this.normalBackground = UiUtils.wrapDrawable(ArtifactLegendView.this.skin.newDrawable("artifact_rect_learned_bg"));
+            this.selectedBackground = UiUtils.wrapDrawable(ArtifactLegendView.this.skin.newDrawable("artifact_rect_new_bg"));
             this.arrowIcon = new Image(ArtifactLegendView.this.skin.getDrawable("ic_arrow_down"));
             setBackground(this.normalBackground);
             pad(10.0F);
@@ -336,7 +336,7 @@ public class ArtifactLegendView extends BaseDialog {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.getActorBounds(this);
+            return UiUtils.getBounds(this);
         }
 
         public void setDescription(String description) {

@@ -36,7 +36,7 @@ import app.hit.KeyHandler;
 import app.hit.TextButtonWidget;
 import app.battle.GameUtils;
 import app.ui.effects.ScaleButton;
-import app.util.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Base for modal dialogs. It adds a dimmed full-screen backdrop, a title drawn over the
@@ -214,7 +214,7 @@ public class BaseDialog extends Dialog implements KeyHandler {
 		batch = assets.batch;
 
 		background = new NinePatchDrawable((NinePatchDrawable) skin.newDrawable("dialog_bg"));
-		UiUtils.wrap(background);
+		UiUtils.wrapDrawable(background);
 		setBackground(background);
 
 		TextButtonStyle style = new TextButtonStyle(skin.newDrawable("btn_lv_up"), null, null,
@@ -341,7 +341,7 @@ public class BaseDialog extends Dialog implements KeyHandler {
 		// A null parent means the dialog has been removed from the stage. Event 1033 is then sent
 		// with overlayActor, which is cleared afterwards.
 		if (parent == null) {
-			ServiceLocator.get().getInstance(EventBus.class).send(1033, GameGlobals.overlayActor);
+			ServiceLocator.get().getInstance(EventBus.class).post(1033, GameGlobals.overlayActor);
 			GameGlobals.overlayActor = null;
 		}
 	}

@@ -44,7 +44,7 @@ import app.ui.effects.ImageLine;
 import app.ui.effects.ShaderImage;
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import app.layout.Grid;
+import app.ui4.Grid;
 
 public class BattleBuffDialog extends BaseDialog {
     DialogRouter router;
@@ -96,7 +96,7 @@ public class BattleBuffDialog extends BaseDialog {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             BuffNode node = (BuffNode) event.getListenerActor();
-            ServiceLocator.get().getInstance(SoundManager.class).playButtonClick();
+            ServiceLocator.get().getInstance(SoundManager.class).playClick();
             // A disabled node opens the detail panel in unlock mode, which shows the requirement
             // text instead of the buff description.
             detailPanel.bind(node.data, node.disabled);
@@ -130,7 +130,7 @@ public class BattleBuffDialog extends BaseDialog {
         
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.computeHitArea(this);
+            return UiUtils.getBounds(this);
         }
         
         Image mask;
@@ -179,7 +179,7 @@ public class BattleBuffDialog extends BaseDialog {
                 ProtectedInt level;
                 if (ownLand) {
                     
-                    int landLevel = save.userData.upgradeData.normalLandLevel.get();
+                    int landLevel = save.userData.landEnergy.normalLandLevel.get();
                     TankTable.TankLevel tank = save.landEnergy.primary;
                     
                     // The last capacity index is the maximum level, so upgrading stops there and
@@ -189,23 +189,23 @@ public class BattleBuffDialog extends BaseDialog {
                     int cost = tank.upgradeCosts[landLevel].get();
                     // Own land is paid for in diamonds and foreign land in coins; the showOwnLand
                     // and showForeignLand views show matching icons, "diamond" and "diamond_pink".
-                    if (!save.userData.spendDiamonds(cost, 20)) {
-                        router.showDiamondTip();
+                    if (!save.userData.spendDiamondOn(cost, 20)) {
+                        router.showDiamondShortage();
                         return;
                     }
-                    level = save.userData.upgradeData.normalLandLevel;
+                    level = save.userData.landEnergy.normalLandLevel;
                 } else {
                     
-                    int landLevel = save.userData.upgradeData.foreignLandLevel.get();
+                    int landLevel = save.userData.landEnergy.foreignLandLevel.get();
                     TankTable.TankLevel tank = save.landEnergy.secondary;
                     if (landLevel >= tank.capacities.length - 1) return;
 
                     int cost = tank.upgradeCosts[landLevel].get();
-                    if (!save.userData.spendCoins(cost, 6)) {
-                        router.showPinkDiamond();
+                    if (!save.userData.spendMoneyOn(cost, 6)) {
+                        router.showPinkDiamondPurchase();
                         return;
                     }
-                    level = save.userData.upgradeData.foreignLandLevel;
+                    level = save.userData.landEnergy.foreignLandLevel;
                 }
                 
                 // The level is raised only after spending succeeds, then both this dialog and the
@@ -310,8 +310,8 @@ public class BattleBuffDialog extends BaseDialog {
             ownLand = false;
             currentLand = null;
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-            int landLevel = save.userData.upgradeData.foreignLandLevel.get();
-            int normalLevel = save.userData.upgradeData.normalLandLevel.get();
+            int landLevel = save.userData.landEnergy.foreignLandLevel.get();
+            int normalLevel = save.userData.landEnergy.normalLandLevel.get();
             
             icon.setDrawable(skin.getDrawable("avatar_mangod"));
             title.setText(GameUtils.getText("tip_foreign_land_name"));
@@ -343,7 +343,7 @@ public class BattleBuffDialog extends BaseDialog {
             
             energyLabel.setVisible(true);
             energyLabel.setText(GameUtils.formatText("tip_land_energy_point", 
-                GameUtils.formatCompactNumber(save.userData.upgradeData.foreignLandEnergy.get()),
+                GameUtils.formatCompactNumber(save.userData.landEnergy.foreignLandEnergy.get()),
                 GameUtils.formatCompactNumber(save.landEnergy.secondary.capacities[landLevel].get())));
             
         }
@@ -351,8 +351,8 @@ public class BattleBuffDialog extends BaseDialog {
             ownLand = true;
             currentLand = null;
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-            int landLevel = save.userData.upgradeData.normalLandLevel.get();
-            int foreignLevel = save.userData.upgradeData.foreignLandLevel.get();
+            int landLevel = save.userData.landEnergy.normalLandLevel.get();
+            int foreignLevel = save.userData.landEnergy.foreignLandLevel.get();
             
             icon.setDrawable(skin.getDrawable("avatar_player"));
             title.setText(GameUtils.getText("tip_normal_land_name"));
@@ -382,7 +382,7 @@ public class BattleBuffDialog extends BaseDialog {
             
             energyLabel.setVisible(true);
             energyLabel.setText(GameUtils.formatText("tip_land_energy_point", 
-                GameUtils.formatCompactNumber(save.userData.upgradeData.normalLandEnergy.get()),
+                GameUtils.formatCompactNumber(save.userData.landEnergy.normalLandEnergy.get()),
                 GameUtils.formatCompactNumber(save.landEnergy.primary.capacities[landLevel].get())));
         }
         
@@ -618,7 +618,7 @@ public class BattleBuffDialog extends BaseDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Actor actor = event.getListenerActor();
-                ServiceLocator.get().getInstance(SoundManager.class).playButtonClick();
+                ServiceLocator.get().getInstance(SoundManager.class).playClick();
                 
                 if (actor == heroBar) {
                     detailPanel.showOwnLand();
@@ -628,46 +628,46 @@ public class BattleBuffDialog extends BaseDialog {
                     
                 } else if (actor == heroButton){
                     SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-                    int level = save.userData.upgradeData.normalLandLevel.get();
+                    int level = save.userData.landEnergy.normalLandLevel.get();
                     // Level and cost are read when the button is clicked, not when the player
                     // confirms, so the confirm action charges and fills using those values even if
                     // the level changes in between.
                     ProtectedInt cost = save.landEnergy.primary.fillCosts[level];
                     
-                    router.showConfirmMessage(GameUtils.formatText("tip_fill_land_energy", cost.get()), new Runnable() {
+                    router.showConfirm(GameUtils.formatText("tip_fill_land_energy", cost.get()), new Runnable() {
                             @Override
                             public void run() {
                             // The fill adds one full capacity of the current level on top of any
                             // existing energy rather than setting energy to the cap; any overflow
                             // beyond the cap is clamped only when it is displayed.
-                            if (save.userData.spendCoins(cost.get(), 8)) {
-                                save.userData.upgradeData.addNormalEnergy(
+                            if (save.userData.spendMoneyOn(cost.get(), 8)) {
+                                save.userData.landEnergy.addNormalEnergy(
                                     save.landEnergy.primary.capacities[level].get());
                                 
                                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_fill_land_energy.mp3");
                                 ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                             } else {
-                                router.showPinkDiamond();
+                                router.showPinkDiamondPurchase();
                             }
                         }
                     });
                 } else if (actor == swordButton) {
                     SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-                    int level = save.userData.upgradeData.foreignLandLevel.get();
+                    int level = save.userData.landEnergy.foreignLandLevel.get();
                     ProtectedInt cost = save.landEnergy.secondary.fillCosts[level];
                     
-                    router.showConfirmMessage(GameUtils.formatText("tip_fill_land_energy", cost.get()), new Runnable() {
+                    router.showConfirm(GameUtils.formatText("tip_fill_land_energy", cost.get()), new Runnable() {
                             @Override
                             public void run() {
-                            if (save.userData.spendCoins(cost.get(), 8)) {
-                                save.userData.upgradeData.addForeignEnergy(
+                            if (save.userData.spendMoneyOn(cost.get(), 8)) {
+                                save.userData.landEnergy.addForeignEnergy(
                                     save.landEnergy.secondary.capacities[level].get());
                                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_fill_land_energy.mp3");
                                 ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                             } else {
-                                router.showPinkDiamond();
+                                router.showPinkDiamondPurchase();
                             }
                         }
                     });
@@ -678,10 +678,10 @@ public class BattleBuffDialog extends BaseDialog {
         public void refresh() {
             Array<Actor> tree = getChildren();
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-            int normalEngergy = save.userData.upgradeData.normalLandEnergy.get();
-            int normalMax = save.landEnergy.primary.capacities[save.userData.upgradeData.normalLandLevel.get()].get();
-            int foreignEnergy = save.userData.upgradeData.foreignLandEnergy.get();
-            int foreignMax = save.landEnergy.secondary.capacities[save.userData.upgradeData.foreignLandLevel.get()].get();
+            int normalEngergy = save.userData.landEnergy.normalLandEnergy.get();
+            int normalMax = save.landEnergy.primary.capacities[save.userData.landEnergy.normalLandLevel.get()].get();
+            int foreignEnergy = save.userData.landEnergy.foreignLandEnergy.get();
+            int foreignMax = save.landEnergy.secondary.capacities[save.userData.landEnergy.foreignLandLevel.get()].get();
             
             // Ratios are capped at 1 because stored energy can exceed the capacity of the current
             // level; a capacity of zero would produce infinity or NaN here.
@@ -697,8 +697,8 @@ public class BattleBuffDialog extends BaseDialog {
                     // shrinks if extra goes down.
                     node.setStars(info.extra + 1);
                     //disabled
-                    int landLevel = save.userData.upgradeData.normalLandLevel.get();
-                    int foreignLevel = save.userData.upgradeData.foreignLandLevel.get();
+                    int landLevel = save.userData.landEnergy.normalLandLevel.get();
+                    int foreignLevel = save.userData.landEnergy.foreignLandLevel.get();
                     // A buff whose normal and foreign level requirements are both unmet hides both
                     // of its connecting lines; the else branch only ever shows lines, so a line
                     // stays hidden until its own requirement is met.

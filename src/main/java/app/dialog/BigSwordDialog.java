@@ -138,11 +138,11 @@ public class BigSwordDialog extends BaseDialog {
             profile.userData.swman.showSword = true;
             // Stats are reloaded after both sword flags are set, so they pick up the new state.
             ServiceLocator.get().getInstance(BattleStats.class).load();
-            ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         } else {
-            owner.showPinkDiamond();
+            owner.showPinkDiamondPurchase();
         }
     }
 }

@@ -20,7 +20,10 @@ import app.hit.StyledButton;
 import app.ui.ShaderActor;
 import app.ui.TitleBanner;
 import app.ui.TitledPanel;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * 大剑
@@ -54,8 +57,8 @@ public class BigSwordDialog2 extends BaseDialog {
 		// The preview avatar follows the big sword's current level; refresh recomputes it and
 		// rebuilds the skeleton only when the avatar id changes.
 		wandId = saveProfile.getSwordman().getLevelInfo(saveProfile.userData.bigSword.getLevel()).avatarId;
-		Assets.SkeletonData skeletonData = skeletonRegistry.getSkeleton(saveProfile.resources.getAvatar(wandId).skeletonName);
-		wandPreview = new ShaderActor(gameAssets.renderer, new Assets.SkeletonDrawable(skeletonData.createSkeleton()), new Assets.AnimationListener(skeletonData));
+		AnimationStateData skeletonData = skeletonRegistry.getSkeleton(saveProfile.resources.getAvatar(wandId).skeletonName);
+		wandPreview = new ShaderActor(gameAssets.renderer, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
 		wandPreview.getStateMachine().setAnimation(0, "idle", true);
 		// The offset and the 98 x 133 cell are tuned together for this skeleton's pivot point;
 		// change them as a pair.
@@ -164,7 +167,7 @@ public class BigSwordDialog2 extends BaseDialog {
 				if (heroStatPanel != null) {
 					heroStatPanel.refresh();
 				}
-				GameScreen screen = game.gameScreen;
+				GameScreen screen = game.homeDialog;
 				if (screen != null) {
 					screen.refreshHero();
 				}
@@ -177,7 +180,7 @@ public class BigSwordDialog2 extends BaseDialog {
 				if (heroStatPanel != null) {
 					heroStatPanel.refresh();
 				}
-				GameScreen screen = game.gameScreen;
+				GameScreen screen = game.homeDialog;
 				if (screen != null) {
 					screen.refreshHero();
 				}
@@ -202,12 +205,12 @@ public class BigSwordDialog2 extends BaseDialog {
 
 			AvatarTable.AvatarInfo avatarInfo = saveProfile.resources.getAvatar(wandId);
 			SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-			Assets.SkeletonData skeletonData = skeletonRegistry.getSkeleton(avatarInfo.skeletonName);
+			AnimationStateData skeletonData = skeletonRegistry.getSkeleton(avatarInfo.skeletonName);
 
 			// Replacing the model and the state machine together keeps the animation listener
 			// bound to the same skeleton data as the drawable.
-			wandPreview.setModel(new Assets.SkeletonDrawable(skeletonData.createSkeleton()));
-			wandPreview.setStateMachine(new Assets.AnimationListener(skeletonData));
+			wandPreview.setModel(new Skeleton(skeletonData.getSkeletonData()));
+			wandPreview.setStateMachine(new AnimationState(skeletonData));
 			wandPreview.getStateMachine().setAnimation(0, "idle", true);
 		}
 		GameUtils.refreshSwordIcons(wandPreview.getModel());

@@ -46,12 +46,12 @@ public class ChapterBadgeDialog extends BaseDialog
     
     private void buildLayout()
     {
-        GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+        GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         
         Table table = new Table();
         
         Table table1 = new Table();
-        table1.setBackground(UiUtils.toBackground(Assets.getDrawable("frame_bg1")));
+        table1.setBackground(UiUtils.wrapDrawable(Assets.getDrawable("frame_bg1")));
         table1.pad(5);
         
         table1.defaults().expandX();
@@ -81,7 +81,7 @@ public class ChapterBadgeDialog extends BaseDialog
         table.row();
         
         TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
-        btnStyle.up = UiUtils.toBackground(Assets.newDrawable("btn_lv_up"));
+        btnStyle.up = UiUtils.wrapDrawable(Assets.newDrawable("btn_lv_up"));
         btnStyle.font = ga.getGeneratedFont();
         TextButtonWidget tbw = new TextButtonWidget(GameUtils.getText("text_start_fight"), btnStyle);
         startButton = tbw;
@@ -106,7 +106,7 @@ public class ChapterBadgeDialog extends BaseDialog
             
             if(actor == startButton)
             {
-                ServiceLocator.instance().getInstance(SoundManager.class).playClick();
+                ServiceLocator.get().getInstance(SoundManager.class).playClick();
                 // Starts the mission with whatever chapter and level setChapter stored last; if
                 // setChapter was never called, chapter is still null here.
                 GameUtils.startMission(chapter, level);
@@ -126,7 +126,7 @@ public class ChapterBadgeDialog extends BaseDialog
      */
     public void refreshBadges()
     {
-        SaveProfile userData = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
         
         slotA.refresh(userData, userData.userData.badgeSlotA);
         slotB.refresh(userData, userData.userData.badgeSlotB);
@@ -148,7 +148,7 @@ public class ChapterBadgeDialog extends BaseDialog
             avatarImage.setSize(60, 60);
             Container container = new Container(avatarImage);
             container.pad(20);
-            container.setBackground(UiUtils.toBackground(Assets.newDrawable("bg_road_avatar_bg")));
+            container.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("bg_road_avatar_bg")));
             this.add(container).size(100);
             this.row();
             this.add(badgeImage = new ShaderImage(Assets.getDrawable("badge_ic_barlong"), Scaling.fit))

@@ -20,7 +20,7 @@ import app.game3.ArtifactStats;
 import app.game3.GemForge;
 import app.game3.PlayerData2;
 import app.hit.Hittable;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.ui.effects.ScaleTextButton;
 
 import com.badlogic.gdx.graphics.Color;
@@ -79,8 +79,8 @@ public class DailyRewardDialog extends BaseDialog {
             add(this.icon = new Image(icon, Scaling.fit)).size(120);
             row();
             TextButton.TextButtonStyle s = new TextButton.TextButtonStyle();
-            s.up = UiUtils.prepareDrawable(DailyRewardDialog.this.skin.newDrawable("btn_bg_green"));
-            s.disabled = UiUtils.prepareDrawable(DailyRewardDialog.this.skin.newDrawable("btn_bg_gray"));
+            s.up = UiUtils.wrapDrawable(DailyRewardDialog.this.skin.newDrawable("btn_bg_green"));
+            s.disabled = UiUtils.wrapDrawable(DailyRewardDialog.this.skin.newDrawable("btn_bg_gray"));
             s.font = res.getGeneratedFont();
             add(claimButton = new ScaleTextButton("", s)).size(120, 40);
             UiUtils.registerHittable(this);
@@ -105,7 +105,7 @@ public class DailyRewardDialog extends BaseDialog {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.getHitBounds(this);
+            return UiUtils.getBounds(this);
         }
     }
 
@@ -251,7 +251,7 @@ public class DailyRewardDialog extends BaseDialog {
                     GameUtils.showTip(text);
 
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
-                    host.showWorldMapDialog();
+                    host.showRate();
                     break;
                 }
                 case 2: {
@@ -267,14 +267,14 @@ public class DailyRewardDialog extends BaseDialog {
                 }
                 break;
                 case 3: {
-                    DropTable.DropEntry item = profile.gemNames.findItem(1);
+                    DropTable.DropEntry item = profile.gemNames.get(1);
                     // If the item table has no entry, the switch exits without a gem, but the day
                     // is still consumed below.
                     if (item == null) break;
                     Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
                     GemForge.Gem gem = userData.gemModel.createGem(1, 0);
                     gem.clearAttrs();
-                    gem.addAttr(synthesizer.createAttribute(profile.attrTable.getAttribute(2)));
+                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.getAttribute(2)));
                     gem.gainExp(MathUtils.random(300000, 400000));
                     // The new gem is auto-equipped only when no slot holds one.
                     if (userData.gemModel.isSlotsEmpty()) {
@@ -297,13 +297,13 @@ public class DailyRewardDialog extends BaseDialog {
                 }
                 break;
                 case 5: {
-                    DropTable.DropEntry item = profile.gemNames.findItem(999);
+                    DropTable.DropEntry item = profile.gemNames.get(999);
                     if (item == null) break;
                     Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
                     GemForge.Gem gem = userData.gemModel.createGem(999, 0);
                     gem.clearAttrs();
-                    gem.addAttr(synthesizer.createAttribute(profile.attrTable.getAttribute(1)));
-                    gem.addAttr(synthesizer.createAttribute(profile.attrTable.getAttribute(2)));
+                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.getAttribute(1)));
+                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.getAttribute(2)));
                     gem.gainExp(MathUtils.random(400000, 500000));
                     if (userData.gemModel.isSlotsEmpty()) {
                         userData.gemModel.equipToSlot(gem);

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.core.ServiceLocator;
 import app.game2.GameAssets;
-import app.locale.Localizer;
+import app.core.Localizer;
 import app.ui.effects.FixedSizeWidget;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -31,8 +31,8 @@ public class DiamondSpendDialog extends BaseDialog
     {
         super(skin);
         
-        Localizer l = ServiceLocator.instance().getInstance(Localizer.class);
-        GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+        Localizer l = ServiceLocator.get().getInstance(Localizer.class);
+        GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         
         Table table = new Table();
         
@@ -40,7 +40,7 @@ public class DiamondSpendDialog extends BaseDialog
         labelStyle.font = ga.getGeneratedFont();
         labelStyle.fontColor = Color.WHITE;
         
-        Actor actor = new Label(l.localize("tip_spend_diamond"), labelStyle);
+        Actor actor = new Label(l.get("tip_spend_diamond"), labelStyle);
         actor.setColor(Color.valueOf("474745"));
         Group node = new HorizontalGroup();
         node.addActor(actor);
@@ -58,7 +58,7 @@ public class DiamondSpendDialog extends BaseDialog
         table.add(node).center().expand();
         
         
-        okButton.setText(l.localize("text_confirm"));
+        okButton.setText(l.get("text_confirm"));
         // Only the ok button stays, labeled with the confirm text.
         removeButtons(false, true);
         

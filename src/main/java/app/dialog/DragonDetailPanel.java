@@ -18,11 +18,11 @@ import app.game3.ArtifactStats;
 import app.game3.PlayerData2;
 import app.game3.PlayerStats;
 import app.hit.TextButtonWidget;
-import app.layout.Grid;
-import app.service.ServiceLocator;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonDrawable;
+import app.ui4.Grid;
+import app.core.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.LevelUpButton;
 import app.ui.ShaderActor;
 import app.ui.effects.ScaleTextButton;
@@ -50,8 +50,8 @@ public class DragonDetailPanel extends BaseDialog
 {
     private class HeroInfoPanel extends Table
     {
-        IntMap<AnimationListener> heroModels = new IntMap<>();
-        IntMap<SkeletonDrawable> heroIcons = new IntMap<>();
+        IntMap<AnimationState> heroModels = new IntMap<>();
+        IntMap<Skeleton> heroIcons = new IntMap<>();
 
         ShaderActor dragonActor;
         Label nameLabel, levelLabel;
@@ -70,15 +70,15 @@ public class DragonDetailPanel extends BaseDialog
 
         public HeroInfoPanel()
         {
-            GameAssets assets = ServiceLocator.getDefault().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
 
             pad(5, 10, 5, 10);
             setBackground(UiUtils.wrapDrawable(skin.newDrawable("hero_info_bg")));
 
-            SkeletonRegistry registry = ServiceLocator.getDefault().getInstance(SkeletonRegistry.class);
-            SkeletonData data = registry.getSkeleton("red_fire_dragon");
-            dragonActor = new ShaderActor(assets.batchQueue, new SkeletonDrawable(data.getSkeleton()), new AnimationListener(data));
+            SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
+            AnimationStateData data = registry.getAnimationState("red_fire_dragon");
+            dragonActor = new ShaderActor(assets.batchQueue, new Skeleton(data.getSkeletonData()), new AnimationState(data));
             add(dragonActor).size(240, 120);
             dragonActor.getStateMachine().setAnimation(0, "move", true);
             dragonActor.setOffset(120, 60);
@@ -171,10 +171,10 @@ public class DragonDetailPanel extends BaseDialog
                 {
                     if (!evolveButton.isDisabled())
                     {
-                        SaveProfile pd = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+                        SaveProfile pd = ServiceLocator.get().getInstance(SaveProfile.class);
                         PetTable3.PetRecord current = dragon.getCurrentRecord();
-                        ArtifactStats as = ServiceLocator.getDefault().getInstance(ArtifactStats.class);
-                        ServiceLocator.getDefault().getInstance(PlayerStats.class);
+                        ArtifactStats as = ServiceLocator.get().getInstance(ArtifactStats.class);
+                        ServiceLocator.get().getInstance(PlayerStats.class);
                         PlayerData2 p = pd.userData;
                         boolean levelUped;
 
@@ -209,7 +209,7 @@ public class DragonDetailPanel extends BaseDialog
 
         public void setHero(PetTable3.PetInfo hero)
         {
-            SaveProfile pd = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+            SaveProfile pd = ServiceLocator.get().getInstance(SaveProfile.class);
             nameLabel.setText(GameUtils.getText(hero.name));
             // starLevel is used as a 1-based index into rarityColors, so it must be between 1 and
             // the array length.
@@ -227,26 +227,26 @@ public class DragonDetailPanel extends BaseDialog
 
             PetTable3.PetRecord next = hero.getNextRecord();
             AvatarTable.AvatarInfo av = pd.resources.get(current.rewardDrop);
-            SkeletonRegistry registry = ServiceLocator.getDefault().getInstance(SkeletonRegistry.class);
+            SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
             // Animation state and drawables are cached per avatar id. Repeated refreshes, which
             // happen every second, reuse them instead of building a new skeleton each time.
-            AnimationListener sma = heroModels.get(av.id);
-            SkeletonData data;
+            AnimationState sma = heroModels.get(av.id);
+            AnimationStateData data;
 
             if (sma == null)
             {
-                data = registry.getSkeleton(av.skeleton);
-                sma = new AnimationListener(data);
+                data = registry.getAnimationState(av.skeleton);
+                sma = new AnimationState(data);
                 heroModels.put(av.id, sma);
             }
 
             dragonActor.setStateMachine(sma);
 
-            SkeletonDrawable icon = heroIcons.get(av.id);
+            Skeleton icon = heroIcons.get(av.id);
 
             if (icon == null)
             {
-                icon = new SkeletonDrawable(sma.getSkeletonData().getSkeleton());
+                icon = new Skeleton(sma.getData().getSkeletonData());
                 heroIcons.put(av.id, icon);
 
                 // Hiding this slot is applied only when the icon is first created. The cached
@@ -281,7 +281,7 @@ public class DragonDetailPanel extends BaseDialog
 
             if (next != null)
             {
-                ArtifactStats as = ServiceLocator.getDefault().getInstance(ArtifactStats.class);
+                ArtifactStats as = ServiceLocator.get().getInstance(ArtifactStats.class);
                 long cost = (long)(current.lastUpdate * (1.0f - as.petLevelupMoneyDecrease));
                 evolveButton.setCost(String.valueOf(cost));
 
@@ -325,7 +325,7 @@ public class DragonDetailPanel extends BaseDialog
 
         public TalentSkillPanel()
         {
-            GameAssets assets = ServiceLocator.getDefault().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
 
             setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
@@ -354,7 +354,7 @@ public class DragonDetailPanel extends BaseDialog
                 @Override
                 public void clicked(InputEvent event, float x, float y)
                 {
-                    SaveProfile pd = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+                    SaveProfile pd = ServiceLocator.get().getInstance(SaveProfile.class);
                     // The badge looked up by the shown dragon's id is passed to the coupon screen.
                     BadgeInfo bi = pd.badges.getByPetId(dragon.id);
                     game.showCoupon(bi);
@@ -402,8 +402,8 @@ public class DragonDetailPanel extends BaseDialog
 
         public void setSkill(PetTable3.PetInfo hero)
         {
-            SaveProfile pd = ServiceLocator.getDefault().getInstance(SaveProfile.class);
-            Skin skin = ServiceLocator.getDefault().getInstance(GameAssets.class).getSkin();
+            SaveProfile pd = ServiceLocator.get().getInstance(SaveProfile.class);
+            Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
             AttackSkillTable.AttackSkillInfo attackSkill = pd.attackSkills.get(hero.talentSkill);
             BadgeInfo badge = pd.badges.getByPetId(hero.id);
 
@@ -465,7 +465,7 @@ public class DragonDetailPanel extends BaseDialog
 
     private void buildLayout()
     {
-        Skin skin = ServiceLocator.getDefault().getInstance(GameAssets.class).getSkin();
+        Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
         Table root = new Table();
 
         // The hero panel has a fixed height of 170. The skill list below is a vertical-only scroll
@@ -531,8 +531,8 @@ public class DragonDetailPanel extends BaseDialog
     }
 
     public void refresh() {
-        SaveProfile profile = ServiceLocator.getDefault().getInstance(SaveProfile.class);
-        PlayerStats playerStats = ServiceLocator.getDefault().getInstance(PlayerStats.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+        PlayerStats playerStats = ServiceLocator.get().getInstance(PlayerStats.class);
 
         heroPanel.setHero(dragon);
         skillPanel.setSkill(dragon);
@@ -603,7 +603,7 @@ public class DragonDetailPanel extends BaseDialog
         // 检查进化按钮状态
         PetTable3.PetRecord currentRecord = dragon.getCurrentRecord();
         PetTable3.PetRecord nextRecord = playerStats.getSkillEntry(dragon.id, currentRecord.level + 1);
-        ArtifactStats artifactStats = ServiceLocator.getDefault()
+        ArtifactStats artifactStats = ServiceLocator.get()
                 .getInstance(ArtifactStats.class);
 
         // 判断是否为进化

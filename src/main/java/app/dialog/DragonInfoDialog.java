@@ -37,12 +37,12 @@ import app.hit.StyledButton;
 import app.hit.TextButtonWidget;
 import app.ui.LevelUpButton;
 import app.ui.ShaderActor;
-import service.EventBus;
-import service.ServiceLocator;
-import app.dialog.AnimationStateController;
-import app.dialog.SkeletonJsonLoader;
-import app.dialog.SkeletonRenderer;
-import widget.Grid;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import app.ui4.Grid;
 
 public class DragonInfoDialog extends BaseDialog {
 
@@ -78,13 +78,13 @@ public class DragonInfoDialog extends BaseDialog {
 
 
         Table t1 = new Table();
-        t1.setBackground(UiUtils.toUiDrawable(skin.newDrawable("hero_info_bg")));
+        t1.setBackground(UiUtils.wrapDrawable(skin.newDrawable("hero_info_bg")));
 
         SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-        SkeletonJsonLoader ac = skeletonRegistry.get("Butterfly_dragon");
-        SkeletonRenderer renderer = new SkeletonRenderer(ac.getData());
-        dragonActor = new ShaderActor(res.batchQueue, renderer, new AnimationStateController(ac));
-        AnimationStateController controller = dragonActor.getController();
+        AnimationStateData ac = skeletonRegistry.getAnimationState("Butterfly_dragon");
+        Skeleton renderer = new Skeleton(ac.getSkeletonData());
+        dragonActor = new ShaderActor(res.batchQueue, renderer, new AnimationState(ac));
+        AnimationState controller = dragonActor.getStateMachine();
         controller.setAnimation(0, "idle", true);
         // The offset moves the skeleton inside its 120 by 106 cell.
         dragonActor.setOffset(60, 53);
@@ -117,7 +117,7 @@ public class DragonInfoDialog extends BaseDialog {
 
         Table table1 = new Table();
         table1.pad(10);
-        table1.setBackground(UiUtils.toUiDrawable(skin.newDrawable("frame_bg3")));
+        table1.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg3")));
         table1.defaults().space(5).expandX().center();
         Image iconHp = new Image(skin.getDrawable("hp"), Scaling.fit);
         table1.add(iconHp).size(25);
@@ -141,14 +141,14 @@ public class DragonInfoDialog extends BaseDialog {
         cirhitLabel.setFontScale(0.8f);
 
         TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle();
-        ts.up = UiUtils.toUiDrawable(skin.newDrawable("btn_lv_up"));
+        ts.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
         ts.font = res.getGeneratedFont();
 
         // The style's own up drawable is used while in battle, and the purple drawable while out
         // of battle.
         battleButton = new BattleToggleButton(
                 GameUtils.getText("text_in_battle"), ts,
-                UiUtils.toUiDrawable(skin.newDrawable("btn_bg_purple")));
+                UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple")));
 
         battleButton.addListener(clickListener);
 
@@ -160,11 +160,11 @@ public class DragonInfoDialog extends BaseDialog {
         talentHeader = new TalentHeader();
 
         Table titleBg = new Table();
-        titleBg.setBackground(UiUtils.toUiDrawable(skin.newDrawable("skill_info_bg")));
+        titleBg.setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
 
         avatarContainer = new Container<>(new Image(skin.getDrawable("avatar_dragon_red")));
         avatarContainer.size(80).pad(10);
-        avatarContainer.setBackground(UiUtils.toUiDrawable(skin.newDrawable("bg_road_avatar_bg")));
+        avatarContainer.setBackground(UiUtils.wrapDrawable(skin.newDrawable("bg_road_avatar_bg")));
 
 
         titleBg.add(avatarContainer).pad(5).size(110).padLeft(25);
@@ -266,7 +266,7 @@ public class DragonInfoDialog extends BaseDialog {
             avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
 
             targetLabel.setText(GameUtils.getText(record.contractName));
-            descLabel.setText(GameUtils.formatText("tip_name_contract_skill_desc", UiUtils.highlight(GameUtils.getText(record.contractName))));
+            descLabel.setText(GameUtils.formatText("tip_name_contract_skill_desc", UiUtils.colorize(GameUtils.getText(record.contractName))));
         } else {
             avatar.setVisible(false);
             targetLabel.setText(GameUtils.getText("text_copy_target"));
@@ -303,7 +303,7 @@ public class DragonInfoDialog extends BaseDialog {
                 profile.userData.battleState = !profile.userData.battleState;
                 refresh();
 
-                GameScreen screen = host.screen;
+                GameScreen screen = host.homeDialog;
                 if(screen != null){
                     screen.refreshAll();
                 }
@@ -324,7 +324,7 @@ public class DragonInfoDialog extends BaseDialog {
         public TalentHeader(){
             GameAssets res = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = res.getSkin();
-            setBackground(UiUtils.toUiDrawable(skin.newDrawable("skill_info_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
 
             Image icon = new Image(skin.getDrawable("tk_icon11"));
             add(icon).pad(10).size(98).padLeft(30);
@@ -417,14 +417,14 @@ public class DragonInfoDialog extends BaseDialog {
         public SkillItemRow(){
             GameAssets res = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = res.getSkin();
-            setBackground(UiUtils.toUiDrawable(skin.newDrawable("skill_info_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
 
             icon = new Image(skin.getDrawable("avatar_dragon_red"));
             add(icon).pad(10, 25, 10, 0);
 
             Table nameGroup = new Table();
             TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle();
-            ts.up = UiUtils.toUiDrawable(skin.newDrawable("btn_lv_up"));
+            ts.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
             ts.font = res.getGeneratedFont();
 
             nameLabel = new Label(GameUtils.getText("text_copy_target"), res.getLabelStyle());
@@ -459,7 +459,7 @@ public class DragonInfoDialog extends BaseDialog {
                     // because golden >= 0 is always true and would otherwise offer a free unlock.
                     if(skill.unlockFragment == 0 && skill.unlockDiamond > 0){
                         final int diamond = skill.unlockDiamond;
-                        host.showConfirmMessage(
+                        host.showConfirm(
                                 GameUtils.formatText("tip_spend_diamond_unlock_something",
                                         diamond,
                                         GameUtils.getText(skill.name)), new Runnable() {
@@ -469,7 +469,7 @@ public class DragonInfoDialog extends BaseDialog {
                                 // payment never unlocks the skill. The whole dialog is refreshed,
                                 // not only this row, because unlocking can change other rows and
                                 // the header.
-                                if(userProfile.userData.spendDiamonds(skill.unlockDiamond, 9) == true){
+                                if(userProfile.userData.spendDiamondOn(skill.unlockDiamond, 9) == true){
                                     userProfile.userData.unlockSkill(skill);
                                     DragonInfoDialog.this.refresh();
 
@@ -478,14 +478,14 @@ public class DragonInfoDialog extends BaseDialog {
                                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
                                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 } else {
-                                    host.showDiamondTip();
+                                    host.showDiamondShortage();
                                 }
                             }
                         });
 
                     } else if(golden >= skill.unlockFragment){
 
-                        host.showConfirmMessage(
+                        host.showConfirm(
                                 GameUtils.formatText("tip_unlock_something",
                                     GameUtils.getText(skill.name)), new Runnable() {
                             @Override
@@ -514,12 +514,12 @@ public class DragonInfoDialog extends BaseDialog {
                             host.getGame().getHud().showToast(GameUtils.formatText("tip_your_golden_fragment", golden), Color.WHITE);
                             return;
                         }
-                        host.showConfirmMessage(
+                        host.showConfirm(
                                 GameUtils.formatText("tip_fragment_noenough",
                                         diamond), new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(userProfile.userData.spendDiamonds(skill.unlockDiamond, 9) == true){
+                                        if(userProfile.userData.spendDiamondOn(skill.unlockDiamond, 9) == true){
                                             userProfile.userData.unlockSkill(skill);
                                             DragonInfoDialog.this.refresh();
 
@@ -527,7 +527,7 @@ public class DragonInfoDialog extends BaseDialog {
                                             ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
                                             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                         } else {
-                                            host.showDiamondTip();
+                                            host.showDiamondShortage();
                                         }
                                     }
                                 });
@@ -670,14 +670,14 @@ public class DragonInfoDialog extends BaseDialog {
         public BonusSkillRowHolder(){
             GameAssets res = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = res.getSkin();
-            setBackground(UiUtils.toUiDrawable(skin.newDrawable("skill_info_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
 
             icon = new ImageWidget(skin.getDrawable("avatar_dragon_red"));
             add(icon).pad(10, 25, 10, 0);
 
             Table nameGroup = new Table();
             TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle();
-            ts.up = UiUtils.toUiDrawable(skin.newDrawable("btn_lv_up"));
+            ts.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
             ts.font = res.getGeneratedFont();
 
 
@@ -733,7 +733,7 @@ public class DragonInfoDialog extends BaseDialog {
                     // test and offers a fragment unlock.
                     if(golden >= skill.unlockFragment){
 
-                        host.showConfirmMessage(
+                        host.showConfirm(
                                 GameUtils.formatText("tip_unlock_something",
                                         GameUtils.getText(skill.name)), new Runnable() {
                                     @Override
@@ -751,19 +751,19 @@ public class DragonInfoDialog extends BaseDialog {
 
                     } else if(skill.unlockDiamond > 0){
                         final int diamond = skill.unlockDiamond;
-                        host.showConfirmMessage(
+                        host.showConfirm(
                                 GameUtils.formatText("tip_fragment_noenough",
                                         diamond), new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(userProfile.userData.spendDiamonds(skill.unlockDiamond, 9) == true){
+                                        if(userProfile.userData.spendDiamondOn(skill.unlockDiamond, 9) == true){
                                             userProfile.userData.unlockSkill(skill);
                                             DragonInfoDialog.this.refresh();
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                                             ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
                                         } else {
-                                            host.showDiamondTip();
+                                            host.showDiamondShortage();
                                         }
                                     }
                                 });

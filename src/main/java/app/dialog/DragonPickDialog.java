@@ -30,7 +30,7 @@ import app.ui.effects.ShaderImage;
 import app.graphics.Shaders;
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import app.layout.Grid;
+import app.ui4.Grid;
 
 /**
  * Dialog that lists dragon cards and writes the tapped dragon into a team slot (state 1) or into
@@ -142,11 +142,11 @@ public class DragonPickDialog extends BaseDialog {
             GameAssets res = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = res.getSkin();
 
-            setBackground(UiUtils.toBackground(skin.newDrawable("skill_info_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
 
             add(avatar = new AvatarView()).size(77, 63).center().padLeft(15);
             Table middle = new Table();
-            middle.setBackground(UiUtils.toBackground(skin.newDrawable("hpdmg_bg")));
+            middle.setBackground(UiUtils.wrapDrawable(skin.newDrawable("hpdmg_bg")));
             middle.add().width(40);
             // The texts given here are only placeholders until setDragon overwrites them.
             middle.add(levelLabel = new Label("Lv. 10", res.getLabelStyle())).colspan(2).left().padLeft(10);
@@ -197,7 +197,7 @@ public class DragonPickDialog extends BaseDialog {
                     super.touchUp(event, x, y, pointer, button);
                 }
             });
-            UiUtils.addPressEffect(this);
+            UiUtils.registerHittable(this);
         }
 
         AvatarView avatar;
@@ -211,7 +211,7 @@ public class DragonPickDialog extends BaseDialog {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.getActorBounds(this);
+            return UiUtils.getBounds(this);
         }
 
         public void setDragon(PetInfo pet) {
@@ -256,7 +256,7 @@ public class DragonPickDialog extends BaseDialog {
             Skin skin = res.getSkin();
             setBackground(skin.getDrawable("avatar_bg"));
             add(avatarImage = new Image(skin.getDrawable("avatar_dragon_red"), Scaling.fit)).expand().center().pad(2);
-            UiUtils.addPressEffect(this);
+            UiUtils.registerHittable(this);
         }
 
         boolean grayed;
@@ -341,7 +341,7 @@ public class DragonPickDialog extends BaseDialog {
 
     public Rectangle getFirstBounds() {
         if (petGrid.getChildren().size > 0) {
-            return UiUtils.getActorBounds((Actor) petGrid.getChildren().get(0));
+            return UiUtils.getBounds((Actor) petGrid.getChildren().get(0));
         }
         return null;
     }

@@ -7,7 +7,7 @@ import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.GameData;
 import app.battle.GameUtils;
-import app.app.core.ServiceLocator;
+import app.core.ServiceLocator;
 
 /**
  * 装扮说明

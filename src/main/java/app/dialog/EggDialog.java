@@ -74,14 +74,14 @@ public class EggDialog extends BaseDialog {
 	}
 
 	private void buildLayout() {
-		GameAssets res = ServiceLocator.injector().getInstance( GameAssets.class );
+		GameAssets res = ServiceLocator.get().getInstance( GameAssets.class );
 		Table table = new Table();
-		upDrawable = UiUtils.prepareDrawable( skin.newDrawable("btn_lv_up") );
-		bgDrawable = UiUtils.prepareDrawable( skin.newDrawable("btn_bg_purple") );
+		upDrawable = UiUtils.wrapDrawable( skin.newDrawable("btn_lv_up") );
+		bgDrawable = UiUtils.wrapDrawable( skin.newDrawable("btn_bg_purple") );
 		
 		Table eggTable = new Table();
 		eggTable.pad(6);
-		eggTable.setBackground( UiUtils.prepareDrawable( skin.newDrawable("frame_bg1")));
+		eggTable.setBackground( UiUtils.wrapDrawable( skin.newDrawable("frame_bg1")));
 		{
 			Table detailTable = new Table();
 			detailTable.defaults().space( 6 );
@@ -120,7 +120,7 @@ public class EggDialog extends BaseDialog {
 		
 		Table talentTable = new Table();
 		talentTable.pad(10);
-		talentTable.setBackground( UiUtils.prepareDrawable( skin.newDrawable("frame_bg2")));
+		talentTable.setBackground( UiUtils.wrapDrawable( skin.newDrawable("frame_bg2")));
 		{
 			Table rightTable = new Table();
 			rightTable.defaults().space( 9 );
@@ -149,7 +149,7 @@ public class EggDialog extends BaseDialog {
 		
 		Table contractTable = new Table();
 		contractTable.pad(10);
-		contractTable.setBackground( UiUtils.prepareDrawable( skin.newDrawable("frame_bg3")));
+		contractTable.setBackground( UiUtils.wrapDrawable( skin.newDrawable("frame_bg3")));
 		{
 			Table rightTable = new Table();
 			rightTable.defaults().space( 9 );
@@ -219,7 +219,7 @@ public class EggDialog extends BaseDialog {
 	
 	public void setEgg( PetTable3.PetInfo egg ) {
 		this.egg = egg;
-		SaveProfile save = ServiceLocator.injector().getInstance( SaveProfile.class );
+		SaveProfile save = ServiceLocator.get().getInstance( SaveProfile.class );
 		AttackSkillTable.AttackSkillInfo talentSkill = save.attackSkills.get( egg.talentSkill );
 		BulletTable.Bullet bullet = save.bullets.get( egg.heroBullet );
 		eggImage.setDrawable( skin.getDrawable(egg.egg));
@@ -247,7 +247,7 @@ public class EggDialog extends BaseDialog {
 		if (bullet != null ) {
 			ad = this.buffCache.get( bullet.spriteName );
 			if ( ad == null ) {
-				AnimationCache cache = ServiceLocator.injector().getInstance( AnimationCache.class );
+				AnimationCache cache = ServiceLocator.get().getInstance( AnimationCache.class );
 				AnimationTable.AnimationEntry entry = save.spriteRes.getAnimation( bullet.spriteName );			
 				ad = new AnimatedDrawable( cache.buildAnimation( entry ));
 				// Flipped when the bullet does not face right.
@@ -427,14 +427,14 @@ public class EggDialog extends BaseDialog {
 	
 	@Override
 	protected void result(Object object) {
-		SaveProfile save = ServiceLocator.injector().getInstance( SaveProfile.class );
+		SaveProfile save = ServiceLocator.get().getInstance( SaveProfile.class );
 		if ( save.userData.hasPet( egg.id ) ) {
 			return;
 		}
 		// Eggs 11 to 13 go through the server first and are collected only on success; on failure
 		// nothing happens.
 		if ( egg.id == 11 || egg.id == 12 || egg.id == 13){
-			ServerClient client = ServiceLocator.injector().getInstance( ServerClient.class);
+			ServerClient client = ServiceLocator.get().getInstance( ServerClient.class);
 			ActionParams params = new ActionParams( 1 );
 			params.paramInt1 = egg.id;
 			client.connectServer( params, true, new ServerClient.ConnectCallback(){
@@ -451,7 +451,7 @@ public class EggDialog extends BaseDialog {
 
 	
 	private void collectResource() {
-		SaveProfile save = ServiceLocator.injector().getInstance( SaveProfile.class );
+		SaveProfile save = ServiceLocator.get().getInstance( SaveProfile.class );
 		boolean ok = false;
 		
 		StoreTable.StoreItem storeItem = null;
@@ -467,8 +467,8 @@ public class EggDialog extends BaseDialog {
 		if ( storeItem != null ) {
 			switch ( storeItem.currency ) {
 			case 2:
-				if ( !save.userData.spendCoins( storeItem.value.get(), 6) ) {
-					host.showNotEnoughCoins( );
+				if ( !save.userData.spendMoneyOn( storeItem.value.get(), 6) ) {
+					host.showCoinShortage( );
 				} else {
 					ok = true;
 				}
@@ -490,8 +490,8 @@ public class EggDialog extends BaseDialog {
 				}
 				break;
 			case 3:
-				if ( !save.userData.spendDiamonds(storeItem.value.get(), 8) ) {
-					host.showNotEnoughDiamonds( );			
+				if ( !save.userData.spendDiamondOn(storeItem.value.get(), 8) ) {
+					host.showDiamondShortage( );			
 				} else {
 					ok = true;
 				}
@@ -526,16 +526,16 @@ public class EggDialog extends BaseDialog {
 						// e.g. value 500 with 20 held costs 300; the fragments held are consumed
 						// only after the diamonds are spent.
 						int d = storeItem.value.get() - have*10;
-						if ( !save.userData.spendPinkDiamonds( d, 1 ) ) {
-							host.showNotEnoughPinkDiamonds();				
+						if ( !save.userData.spendPinkDiamondOn( d, 1 ) ) {
+							host.showPinkDiamondPurchase();				
 						} else {
 							save.userData.consumeItem( storeItem.param2, have);
 							ok = true;
 						}
 					} else {
 						int d = storeItem.value.get() - have*10;
-						if ( !save.userData.spendDiamonds(d, 8) ) {
-							host.showNotEnoughDiamonds( );			
+						if ( !save.userData.spendDiamondOn(d, 8) ) {
+							host.showDiamondShortage( );			
 						} else {
 							save.userData.consumeItem( storeItem.param2, have);
 							ok = true;
@@ -546,8 +546,8 @@ public class EggDialog extends BaseDialog {
 			}
 				break;
 			case 103:
-				if ( !save.userData.spendPinkDiamonds( storeItem.value.get(), 1 ) ) {
-					host.showNotEnoughPinkDiamonds( );				
+				if ( !save.userData.spendPinkDiamondOn( storeItem.value.get(), 1 ) ) {
+					host.showPinkDiamondPurchase( );				
 				} else {
 					ok = true;
 				}		
@@ -562,8 +562,8 @@ public class EggDialog extends BaseDialog {
 
 
 	public void buyEgg( StoreTable.StoreItem storeItem ) {
-		SaveProfile save = ServiceLocator.injector().getInstance( SaveProfile.class );
-		ArtifactStats artifactStats = ServiceLocator.injector().getInstance( ArtifactStats.class); 
+		SaveProfile save = ServiceLocator.get().getInstance( SaveProfile.class );
+		ArtifactStats artifactStats = ServiceLocator.get().getInstance( ArtifactStats.class); 
 		
 		// The artifact decrease is a fraction off the hatch time, e.g. 7200 s with 0.25 gives
 		// 5400; the cast truncates.
@@ -576,7 +576,7 @@ public class EggDialog extends BaseDialog {
 		save.userData.setPetStatus(egg.id, 0);
 		save.userData.startIncubation(egg.id, incubationTime );
 		
-		GameScreen gameScreen = host.gameScreen;
+		GameScreen gameScreen = host.homeDialog;
 		if ( gameScreen != null ) {
 			gameScreen.refreshAll();
 		}
@@ -584,17 +584,17 @@ public class EggDialog extends BaseDialog {
 			save.userData.unlockPet( 12 );
 		}
 		
-		ServiceLocator.injector().getInstance( EventBus.class).post( 1016, null );
+		ServiceLocator.get().getInstance( EventBus.class).post( 1016, null );
 		
 		String text = GameUtils.formatText( "tip_purchase_egg_success", GameUtils.getText( egg.name ) );
 		host.getApp().getHud().showColoredTip( text, Color.WHITE );
 		
 		
-		ServiceLocator.injector().getInstance( TriggerManager.class).onKindFiveTrigger( egg.id );
+		ServiceLocator.get().getInstance( TriggerManager.class).onKindFiveTrigger( egg.id );
 		
-		ServiceLocator.injector().getInstance( EventBus.class).post( 1007, null );
+		ServiceLocator.get().getInstance( EventBus.class).post( 1007, null );
 		
-		ServiceLocator.injector().getInstance( SoundManager.class).playSound("sfx_purchase_egg.mp3");
+		ServiceLocator.get().getInstance( SoundManager.class).playSound("sfx_purchase_egg.mp3");
 		
 		// In mode 2 the guide egg (id 3) moves to tab 1 and, after a 0.8 s delay so the tab can
 		// lay out, highlights the egg slot; without a slot the mode ends and flag 32 is set.
@@ -603,14 +603,14 @@ public class EggDialog extends BaseDialog {
 				save.userData.setGuideEgg( egg.id );
 				if ( gameScreen != null ) {
 					gameScreen.selectTab(1);
-					UiUtils.delay( host.getApp().getUi().getStage(), .8f, new Runnable() {				
+					UiUtils.runLater( host.getApp().getUi().getStage(), .8f, new Runnable() {				
 						@Override
 						public void run() {
-							Rectangle r = EggDialog.this.host.gameScreen.getEggSlotBounds();
+							Rectangle r = EggDialog.this.host.homeDialog.getEggSlotBounds();
 							if ( r != null ) {
 								EggDialog.this.host.getApp().getHud().highlightArea( r, true );
 								if ( GameConfig.debugMode ) {
-									ActorRemover.remove( EggDialog.this.host.gameScreen.getEggSlotActor() );							
+									ActorRemover.remove( EggDialog.this.host.homeDialog.getEggSlotActor() );							
 								}
 							} else {
 								ModeFlags.clearMode();

@@ -23,7 +23,7 @@ import app.game2.GameAssets;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.hit.TextButtonWidget;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 
 public class EggPurchaseDialog extends BaseDialog {
 
@@ -63,9 +63,9 @@ public class EggPurchaseDialog extends BaseDialog {
 		mainTable.row();
 
 
-		TextButton.TextButtonStyle textButtonStyle1 = new TextButton.TextButtonStyle(UiUtils.toButtonDrawable(Assets.newDrawable("btn_lv_up")), null, null, gameAssets.getGeneratedFont());
-		TextButton.TextButtonStyle textButtonStyle2 = new TextButton.TextButtonStyle(UiUtils.toButtonDrawable(Assets.newDrawable("btn_bg_green")), null, null, gameAssets.getGeneratedFont());
-		TextButton.TextButtonStyle textButtonStyle3 = new TextButton.TextButtonStyle(UiUtils.toButtonDrawable(Assets.newDrawable("btn_bg_yellow")), null, null, gameAssets.getGeneratedFont());
+		TextButton.TextButtonStyle textButtonStyle1 = new TextButton.TextButtonStyle(UiUtils.wrapDrawable(Assets.newDrawable("btn_lv_up")), null, null, gameAssets.getGeneratedFont());
+		TextButton.TextButtonStyle textButtonStyle2 = new TextButton.TextButtonStyle(UiUtils.wrapDrawable(Assets.newDrawable("btn_bg_green")), null, null, gameAssets.getGeneratedFont());
+		TextButton.TextButtonStyle textButtonStyle3 = new TextButton.TextButtonStyle(UiUtils.wrapDrawable(Assets.newDrawable("btn_bg_yellow")), null, null, gameAssets.getGeneratedFont());
 
 		alipayButton = new PayOptionButton(GameUtils.getText("text_payby_alipay"), textButtonStyle1, Assets.getDrawable("ic_alipay"));
 		weixinButton = new PayOptionButton(GameUtils.getText("text_payby_weixin"), textButtonStyle2, Assets.getDrawable("ic_weixin"));

@@ -14,8 +14,8 @@ import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * 无尽挑战卷
@@ -169,13 +169,13 @@ public class EndlessTicketDialog extends BaseDialog {
 				// 7200 gives 2 and 5400 gives 1.
 				int time = ticketItem.param1 / 3600;
 
-				game.getApp().getToaster().showToast(GameUtils.formatText("tip_get_endless_mode_time", time),  Color.YELLOW);
+				game.getApp().getHud().showTextColored(GameUtils.formatText("tip_get_endless_mode_time", time),  Color.YELLOW);
 
 				ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 				ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			} else {
-				game.showDiamondTip();
+				game.showDiamondShortage();
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.hit.TextButtonWidget;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 
 /**
  * 无尽模式时间不足提示
@@ -50,11 +50,11 @@ public class EndlessTimeDialog extends BaseDialog {
 		label.setAlignment(Align.topLeft);
 
 		TextButton.TextButtonStyle buttonStyle1 = new TextButton.TextButtonStyle();
-		buttonStyle1.up = UiUtils.toButtonDrawable(Assets.newDrawable("btn_bg_purple"));
+		buttonStyle1.up = UiUtils.wrapDrawable(Assets.newDrawable("btn_bg_purple"));
 		buttonStyle1.font = gameAssets.getGeneratedFont();
 
 		TextButton.TextButtonStyle buttonStyle2 = new TextButton.TextButtonStyle();
-		buttonStyle2.up = UiUtils.toButtonDrawable(Assets.newDrawable("btn_bg_green"));
+		buttonStyle2.up = UiUtils.wrapDrawable(Assets.newDrawable("btn_bg_green"));
 		buttonStyle2.font = gameAssets.getGeneratedFont();
 
 		mainTable.add(label).width(400);
@@ -111,11 +111,11 @@ public class EndlessTimeDialog extends BaseDialog {
 		public void clicked(InputEvent event, float x, float y) {
 			Actor actor = event.getListenerActor();
 			if (actor == purchaseButton) {
-				game.showPropInfo(null);
+				game.showStoreItem(null);
 			} else if (actor == exitButton) {
 				// Exit asks for confirmation first; the dialog is only hidden and the daily timer
 				// reset inside the confirm callback.
-				game.showConfirmMessage(GameUtils.getText("tip_exit_to_chapter_scene"), new Runnable() {
+				game.showConfirm(GameUtils.getText("tip_exit_to_chapter_scene"), new Runnable() {
 					@Override
 					public void run() {
 						hide();

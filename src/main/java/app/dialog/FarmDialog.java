@@ -72,7 +72,7 @@ public class FarmDialog extends BaseDialog {
     }
 
     private void buildUi() {
-        GameAssets gameAssets = ServiceLocator.getDefault().getInstance(GameAssets.class);
+        GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
         Table content = new Table();
         content.add(dragonImage = new Image(null, Scaling.fit)).size(500, 250).pad(10, 10, 10, 10);
         content.row();
@@ -85,9 +85,9 @@ public class FarmDialog extends BaseDialog {
 
         Table t2 = new Table();
         Drawable backDrawable = skin.newDrawable("farm_dragon_bg");
-        t2.setBackground(UiUtils.createPatch(backDrawable));
+        t2.setBackground(UiUtils.wrapDrawable(backDrawable));
         t2.pad(10);
-        t2.add(avatar = new ShaderTable(UiUtils.createPatch(skin.newDrawable("bg_road_avatar_bg")), skin.getDrawable("avatar_red_big"), 8f));
+        t2.add(avatar = new ShaderTable(UiUtils.wrapDrawable(skin.newDrawable("bg_road_avatar_bg")), skin.getDrawable("avatar_red_big"), 8f));
 
         infoTable = new Table();
         infoTable.defaults().left();
@@ -120,15 +120,15 @@ public class FarmDialog extends BaseDialog {
         Table t4 = new Table();
 
         TextButton.TextButtonStyle quickButtonStyle = new TextButton.TextButtonStyle();
-        quickButtonStyle.up = UiUtils.createPatch(skin.getDrawable("btn_bg_green"));
+        quickButtonStyle.up = UiUtils.wrapDrawable(skin.getDrawable("btn_bg_green"));
         quickButtonStyle.font = gameAssets.getGeneratedFont();
 
         TextButton.TextButtonStyle claimButtonStyle = new TextButton.TextButtonStyle();
-        claimButtonStyle.up = UiUtils.createPatch(skin.getDrawable("btn_bg_purple"));
+        claimButtonStyle.up = UiUtils.wrapDrawable(skin.getDrawable("btn_bg_purple"));
         claimButtonStyle.font = gameAssets.getGeneratedFont();
 
         TextButton.TextButtonStyle levelUpButtonStyle = new TextButton.TextButtonStyle();
-        levelUpButtonStyle.up = UiUtils.createPatch(skin.getDrawable("btn_lv_up"));
+        levelUpButtonStyle.up = UiUtils.wrapDrawable(skin.getDrawable("btn_lv_up"));
         levelUpButtonStyle.font = gameAssets.getGeneratedFont();
 
         t4.defaults().space(10);
@@ -195,7 +195,7 @@ public class FarmDialog extends BaseDialog {
 
     public void refresh() {
         try {
-            SaveProfile profile = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+            SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             PetTable3.PetInfo pet = profile.userData.findPetInfo(farmData.chapterId);
             // Max farming time is shown as HH:MM:SS; e.g. 7200 seconds gives 02:00:00.
             int seconds = farmData.farmingTime;
@@ -215,7 +215,7 @@ public class FarmDialog extends BaseDialog {
                 claimButton.setLevelUpStyle();
                 farmingTipLabel.setText(GameUtils.getText("tip_farming"));
             } else {
-                GameController gameController = ServiceLocator.getDefault().getInstance(GameController.class);
+                GameController gameController = ServiceLocator.get().getInstance(GameController.class);
                 PetSnapshot level = profile.userData.getMissionLevel(pet.id);
 
                 long currentTime = gameController.currentTime();
@@ -291,15 +291,15 @@ public class FarmDialog extends BaseDialog {
     ClickListener claimListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            SaveProfile profile = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+            SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             PetTable3.PetInfo pet = profile.userData.findPetInfo(farmData.chapterId);
-            ServiceLocator.getDefault().getInstance(SoundManager.class).playClick();
+            ServiceLocator.get().getInstance(SoundManager.class).playClick();
             // The pet is looked up again at click time, so the action matches the current save
             // state rather than the last refresh.
             if (pet == null) {
                 host.showMail(farmData);
             } else {
-                ServerClient serverClient = ServiceLocator.getDefault().getInstance(ServerClient.class);
+                ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                 // Action 9 is the one also sent by the batch claim, while both send buttons use 8;
                 // server success is required before any reward is granted, and failures are
                 // ignored.
@@ -346,16 +346,16 @@ public class FarmDialog extends BaseDialog {
                             if (profile.userData.foreignLand) {
                                 profile.userData.addLongzhuTrace(claimGold, 5);
                                 profile.userData.addTraceSrc6(claimDiamond, 7);
-                                host.getApp().getHud().showMessage(GameUtils.formatText("tip_get_farming_revenues", GameUtils.formatCompactNumber(claimGold)), Color.WHITE);
+                                host.getApp().getHud().showTextColored(GameUtils.formatText("tip_get_farming_revenues", GameUtils.formatCompactNumber(claimGold)), Color.WHITE);
                                 entry = profile.spriteRes.getAnimation("diamondp_light");
                             } else {
                                 profile.userData.addMoney(claimGold, 5);
                                 profile.userData.addDiamondSrc(claimDiamond, 5);
-                                host.getApp().getHud().showMessage(GameUtils.formatText("tip_get_farming_revenues", GameUtils.formatCompactNumber(claimGold)), Color.WHITE);
+                                host.getApp().getHud().showTextColored(GameUtils.formatText("tip_get_farming_revenues", GameUtils.formatCompactNumber(claimGold)), Color.WHITE);
                                 entry = profile.spriteRes.getAnimation("diamond_light");
                             }
-                            Animation<TextureRegion> animation = ServiceLocator.getDefault().getInstance(AnimationCache.class).buildAnimation(entry);
-                            ServiceLocator.getDefault().getInstance(GameController.class).screen.getStage().showAnimation(animation, claimDiamond);
+                            Animation<TextureRegion> animation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(entry);
+                            ServiceLocator.get().getInstance(GameController.class).screen.getStage().showAnimation(animation, claimDiamond);
                         }
 
                         // The mission is removed only after the reward is computed from its start
@@ -367,11 +367,11 @@ public class FarmDialog extends BaseDialog {
                         // the farm view and event listeners are told of the change.
                         refresh();
                         host.farmView.updateFarm(farmData);
-                        ServiceLocator.getDefault().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
-                        ServiceLocator.getDefault().getInstance(EventBus.class).post(1030, null);
-                        ServiceLocator.getDefault().getInstance(EventBus.class).post(1016, null);
-                        ServiceLocator.getDefault().getInstance(EventBus.class).post(1007, null);
-                        ServiceLocator.getDefault().getInstance(EventBus.class).post(2003, null);
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
+                        ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
                     }
                 });
             }
@@ -387,8 +387,8 @@ public class FarmDialog extends BaseDialog {
             hide();
 
             if (button == oneKeyFarmButton) {
-                SaveProfile profile = ServiceLocator.getDefault().getInstance(SaveProfile.class);
-                ServerClient serverClient = ServiceLocator.getDefault().getInstance(ServerClient.class);
+                SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+                ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                 ActionParams params = new ActionParams(8);
                 params.paramInt1 = profile.userData.getReincarnationCount();
                 params.paramInt2 = profile.userData.getEnergy();
@@ -405,14 +405,14 @@ public class FarmDialog extends BaseDialog {
                         if (fired) {
                             GameUtils.showTip(GameUtils.getText("tip_send_all_dragons_farming_ok"));
                         }
-                        ServiceLocator.getDefault().getInstance(EventBus.class).post(1030, null);
-                        ServiceLocator.getDefault().getInstance(EventBus.class).post(1007, null);
-                        ServiceLocator.getDefault().getInstance(SoundManager.class).playSound("sfx_send_farming.mp3");
+                        ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_send_farming.mp3");
                     }
                 });
             } else if (button == idleFarmButton) {
-                SaveProfile profile = ServiceLocator.getDefault().getInstance(SaveProfile.class);
-                ServerClient serverClient = ServiceLocator.getDefault().getInstance(ServerClient.class);
+                SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+                ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                 ActionParams params = new ActionParams(8);
                 params.paramInt1 = profile.userData.getReincarnationCount();
                 params.paramInt2 = profile.userData.getEnergy();
@@ -427,14 +427,14 @@ public class FarmDialog extends BaseDialog {
                         if (fired) {
                             GameUtils.showTip(GameUtils.getText("tip_send_all_dragons_farming_ok"));
                         }
-                        ServiceLocator.getDefault().getInstance(EventBus.class).post(1030, null);
-                        ServiceLocator.getDefault().getInstance(EventBus.class).post(1007, null);
-                        ServiceLocator.getDefault().getInstance(SoundManager.class).playSound("sfx_send_farming.mp3");
+                        ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_send_farming.mp3");
                     }
                 });
             } else if (button == oneKeyClaimButton) {
-                SaveProfile profile = ServiceLocator.getDefault().getInstance(SaveProfile.class);
-                ServerClient serverClient = ServiceLocator.getDefault().getInstance(ServerClient.class);
+                SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+                ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                 ActionParams params = new ActionParams(9);
                 params.paramInt1 = profile.userData.getReincarnationCount();
                 params.paramInt2 = profile.userData.getEnergy();
@@ -450,10 +450,10 @@ public class FarmDialog extends BaseDialog {
                         boolean fired = GameUtils.settleFarmingRewards(result.time);
                         if (fired) {
                             refresh();
-                            ServiceLocator.getDefault().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
-                            ServiceLocator.getDefault().getInstance(EventBus.class).post(1030, null);
-                            ServiceLocator.getDefault().getInstance(EventBus.class).post(1016, null);
-                            ServiceLocator.getDefault().getInstance(EventBus.class).post(1007, null);
+                            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
+                            ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
+                            ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+                            ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                         }
                     }
                 });
@@ -474,16 +474,16 @@ public class FarmDialog extends BaseDialog {
         boolean disabled;
 
         public FarmButton() {
-            GameAssets assets = ServiceLocator.getDefault().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
-            greenBackground = UiUtils.createPatch(skin.newDrawable("btn_bg_green"));
-            levelUpBackground = UiUtils.createPatch(skin.newDrawable("btn_lv_up"));
-            redBackground = UiUtils.createPatch(skin.newDrawable("btn_bg_red"));
-            grayBackground = UiUtils.createPatch(skin.newDrawable("btn_bg_gray"));
+            greenBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_green"));
+            levelUpBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
+            redBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_red"));
+            grayBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
             setBackground(greenBackground);
             add(label = new Label("Claim", assets.getLabelStyle())).expand().fill();
             label.setAlignment(Align.center);
-            UiUtils.registerTouch(this);
+            UiUtils.registerHittable(this);
             GameUtils.attachPressEffect(this);
         }
 
@@ -495,7 +495,7 @@ public class FarmDialog extends BaseDialog {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.bounds(this);
+            return UiUtils.getBounds(this);
         }
 
         public void setLevelUpStyle() {

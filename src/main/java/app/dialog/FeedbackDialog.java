@@ -39,8 +39,8 @@ import app.game3.PlayerData2;
 import app.hit.TextButtonWidget;
 import app.hit.TextAreaWidget;
 import app.hit.TextFieldWidget;
-import core.EventBus;
-import core.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import game.net.CommandDispatcher;
 import game.net.ResponseCallback;
 
@@ -216,7 +216,7 @@ public class FeedbackDialog extends BaseDialog {
 	private void handleActionIdentify(JsonValue instruction) {
 		String identify = instruction.getString("identify");
 		if ("rename".equals(identify)) {
-			gameScreen.showRename();
+			gameScreen.showNameInput();
 		} else if ("golden_fragment".equals(identify)) {
 			int quantity = instruction.getInt("quantity", 0);
 			if (quantity > 0) {
@@ -227,17 +227,17 @@ public class FeedbackDialog extends BaseDialog {
 			}
 		} else if ("courage_box".equals(identify)) { // 领取勇气礼盒
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-			if (!profile.userData.isLandUnlocked() && profile.userData.isMissionUnlocked(14)) {
-				gameScreen.openCourageBox();
+			if (!profile.userData.isLandUnlocked() && profile.userData.isChapterCompleted(14)) {
+				gameScreen.showLevelSelect();
 			}
 		} else if ("show_transfer".equals(identify)) {
-			gameScreen.showTransfer();
+			gameScreen.showTransferData();
 		} else if ("courage_wand".equals(identify)) { // 获得勇气法杖
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			PlayerData2 playerData = profile.userData;
-			playerData.hasCourageWand = true;
+			playerData.courageWand = true;
 			playerData.courageCountdown = -1;
-			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 		} else if ("add_couragecd".equals(identify)) { // 延长勇气倒计时
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -245,7 +245,7 @@ public class FeedbackDialog extends BaseDialog {
 				PlayerData2 playerData = profile.userData;
 				if (playerData.courageCountdown > 0) {
 					playerData.courageCountdown += 60 * 60 * 12; // 增加12个小时
-				} else if (playerData.courageCountdown == -1 && playerData.isMissionUnlocked(14)) {
+				} else if (playerData.courageCountdown == -1 && playerData.isChapterCompleted(14)) {
 					profile.userData.courageCountdown += 60 * 60 * 12; // 增加12个小时
 				}
 			}
@@ -262,7 +262,7 @@ public class FeedbackDialog extends BaseDialog {
 		} else if ("add_gem".equals(identify)) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			int gemQuality = instruction.getInt("quantity");
-			DropTable.DropEntry entry = profile.gemNames.getEntry(gemQuality);
+			DropTable.DropEntry entry = profile.gemNames.get(gemQuality);
 			if (entry == null) {
 				return;
 			}
@@ -270,12 +270,12 @@ public class FeedbackDialog extends BaseDialog {
 			String msg = GameUtils.formatText("tip_get_something", GameUtils.getText(entry.nameKey));
 			GameUtils.showTip(msg);
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 		} else if ("add_gem_extra".equals(identify)) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			int forgeId = instruction.getInt("quantity");
-			ForgeTable.ForgeRecipe recipe = profile.forgeTable.getRecipe(forgeId);
-			DropTable.DropEntry entry = profile.gemNames.getEntry(8);
+			ForgeTable.ForgeRecipe recipe = profile.gemAttributes.getRecipe(forgeId);
+			DropTable.DropEntry entry = profile.gemNames.get(8);
 			if (recipe == null) {
 				return;
 			}
@@ -283,7 +283,7 @@ public class FeedbackDialog extends BaseDialog {
 			String msg = GameUtils.formatText("tip_get_something", GameUtils.getText(entry.nameKey));
 			GameUtils.showTip(msg);
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 		} else if ("add_badge".equals(identify)) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			int badgeId = instruction.getInt("quantity");
@@ -292,7 +292,7 @@ public class FeedbackDialog extends BaseDialog {
 				return;
 			}
 			profile.userData.addOrb(badgeId);
-			ServiceLocator.get().getInstance(SoundManager.class).play("decision8.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("decision8.mp3");
 			String msg = GameUtils.formatText("tip_get_artifact",
 					"[#ffcb21]" + GameUtils.getText(entry.nameKey) + "[]");
 			GameUtils.showTip(msg);
@@ -307,7 +307,7 @@ public class FeedbackDialog extends BaseDialog {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
 			int gemQuality = instruction.getInt("quantity");
-			DropTable.DropEntry entry = profile.gemNames.getEntry(gemQuality);
+			DropTable.DropEntry entry = profile.gemNames.get(gemQuality);
 			if (entry == null) {
 				return;
 			}
@@ -319,7 +319,7 @@ public class FeedbackDialog extends BaseDialog {
 			String msg = GameUtils.formatText("tip_get_something", GameUtils.getText(entry.nameKey));
 			GameUtils.showTip(msg);
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_purchase_egg.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 		}
 	}
 
@@ -362,7 +362,7 @@ public class FeedbackDialog extends BaseDialog {
 				public void run() {
 					hide();
 					clearInputs();
-					gameScreen.showAlert(type, quantity, content, "");
+					gameScreen.showRewardNotice(type, quantity, content, "");
 				}
 			});
 			return;
@@ -387,7 +387,7 @@ public class FeedbackDialog extends BaseDialog {
 		if (StringUtils.isBlank(data)) {
 			return;
 		}
-		gameScreen.showJsonDialog(data);
+		gameScreen.showSaveData(data);
 	}
 
 	public void setBusy(boolean busy) {
@@ -397,7 +397,7 @@ public class FeedbackDialog extends BaseDialog {
 	protected void submitFeedback() {
 		String content = contentArea.getText();
 		if (StringUtils.isBlank(content)) {
-			gameScreen.getApp().getHud().showMessage(GameUtils.getText("tip_feedback_is_empty"), Color.RED);
+			gameScreen.getApp().getHud().showTextColored(GameUtils.getText("tip_feedback_is_empty"), Color.RED);
 			return;
 		}
 
@@ -411,7 +411,7 @@ public class FeedbackDialog extends BaseDialog {
 			return;
 		} else if ("restore".equals(content)) {
 			try {
-				gameScreen.getApp().getPlatform().getBilling().purchaseRestore();
+				gameScreen.getApp().getPlatform().getPurchaseManager().purchaseRestore();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -446,7 +446,7 @@ public class FeedbackDialog extends BaseDialog {
 
 			@Override
 			public void onServerOk(Net.HttpResponse httpResponse, final JsonValue instruction) {
-				gameScreen.getApp().getHud().showMessage(GameUtils.formatText("tip_feedback_fail"), Color.RED);
+				gameScreen.getApp().getHud().showTextColored(GameUtils.formatText("tip_feedback_fail"), Color.RED);
 				ServiceLocator.get().getInstance(EventBus.class).post(10067, null);
 			}
 
@@ -472,7 +472,7 @@ public class FeedbackDialog extends BaseDialog {
 							public void run() {
 								hide();
 								clearInputs();
-								gameScreen.getApp().getHud().showMessage(GameUtils.getText("tip_feedback_success"), Color.YELLOW);
+								gameScreen.getApp().getHud().showTextColored(GameUtils.getText("tip_feedback_success"), Color.YELLOW);
 							}
 						});
 						return;
@@ -488,7 +488,7 @@ public class FeedbackDialog extends BaseDialog {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							gameScreen.getApp().getHud().showMessage(GameUtils.formatText("tip_feedback_fail", message), Color.RED);
+							gameScreen.getApp().getHud().showTextColored(GameUtils.formatText("tip_feedback_fail", message), Color.RED);
 						}
 					});
 				}

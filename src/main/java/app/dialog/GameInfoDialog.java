@@ -26,7 +26,7 @@ public class GameInfoDialog extends BaseDialog {
     }
 
     private void buildUi() {
-        final GameAssets res = ServiceLocator.getInjector().getInstance(GameAssets.class);
+        final GameAssets res = ServiceLocator.get().getInstance(GameAssets.class);
         final Label.LabelStyle labelStyle = new Label.LabelStyle(res.getLabelStyle());
         final Table cont = new Table();
 
@@ -73,7 +73,7 @@ public class GameInfoDialog extends BaseDialog {
      * Only play time and language change, so only those two labels are updated.
      */
     public void refresh() {
-        final PlayerData2 userData = ServiceLocator.getInjector().getInstance(SaveProfile.class).userData;
+        final PlayerData2 userData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
         // gameTime is in seconds and cut to int. For example, 90061 gives 1D 1H 1M 1S.
         int sec = (int) userData.gameTime;
         int day = sec / (24 * 3600);

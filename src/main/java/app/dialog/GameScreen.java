@@ -47,7 +47,7 @@ import app.ui.TabPanel.ContentFactory;
 import app.hit.StyledButton;
 import app.gem.ui.ForgePanel;
 import ui.hero.SkillsPanel;
-import layout.Grid;
+import app.ui4.Grid;
 import wardrobe.BallPanel;
 import app.data.AchievementTable.Achievement;
 import app.data.UnitTable.Unit;
@@ -84,8 +84,8 @@ import app.game3.HeroStateResolver;
 import app.game3.StageProgress;
 import app.battle2.MessageEvent;
 import app.battle3.BattleStats;
-import service.ServiceLocator;
-import service.EventBus;
+import app.core.ServiceLocator;
+import app.core.EventBus;
 
 /**
  * Dialog with ten tabs. Each tab's content is built lazily by tabProvider, and the same index
@@ -244,7 +244,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                   if (nextCost > 0L) {
                      PlayerData2 user = profile.userData;
                      if (foreignLand) {
-                        if (user.getScoinCount() < nextCost) {
+                        if (user.getLongyuCount() < nextCost) {
                            panel.hideLevelUp();
                         } else {
                            Drawable ico = GameScreen.this.skin.getDrawable("scoin");
@@ -266,7 +266,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             } else {
                panel.hideLevelUp();
             }
-         } else if (UiUtils.toRectangle(levelUpButton).contains(event.getStageX(), event.getStageY())) {
+         } else if (UiUtils.getBounds(levelUpButton).contains(event.getStageX(), event.getStageY())) {
             if (!levelUpButton.isDisabled()) {
                final SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                boolean foreignLand = profile.userData.foreignLand;
@@ -288,7 +288,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                      // A non-zero egg cost is turned into a diamond price and confirmed through a
                      // countdown dialog.
                      int diamondCost = GameUtils.minutesToLevel(eggCost);
-                     GameScreen.this.game.showCountdown(
+                     GameScreen.this.game.showDiamondSpend(
                         GameUtils.formatText("tip_inbocate_egg_by_diamond", GameUtils.getText(info.name)),
                         diamondCost,
                         new Runnable() {
@@ -303,7 +303,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                                  ServiceLocator.get().getInstance(EventBus.class).post(1028, info);
                                  ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                               } else {
-                                 GameScreen.this.game.showDiamondTip();
+                                 GameScreen.this.game.showDiamondShortage();
                               }
                            }
                         }
@@ -337,7 +337,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                      if (cost > 0L) {
                         PlayerData2 userData = profile.userData;
                         if (userData.foreignLand) {
-                           if (userData.getScoinCount() < cost) {
+                           if (userData.getLongyuCount() < cost) {
                               panel.hideLevelUp();
                            } else {
                               Drawable ico = GameScreen.this.skin.getDrawable("scoin");
@@ -379,7 +379,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                }
             }
          } else if (info.getCurrentRecord() != null) {
-            GameScreen.this.game.showRoomInfo(info);
+            GameScreen.this.game.showDragonDetail(info);
          }
       }
    };
@@ -394,7 +394,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          PetInfo item = (PetInfo)actor.getUserObject();
          PetRecord record = item.getCurrentRecord();
          if (record != null) {
-            GameScreen.this.game.showRoomInfo(item);
+            GameScreen.this.game.showDragonDetail(item);
          }
       }
    };
@@ -451,7 +451,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                }
 
                if ("dragon_nana".equals(item.key)) {
-                  GameScreen.this.game.showStageSelect();
+                  GameScreen.this.game.showPetContract();
                   return;
                }
 
@@ -466,19 +466,19 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                GameUtils.handleBuyRequest(item);
                break;
             case 5:
-               GameScreen.this.game.showShop();
+               GameScreen.this.game.showGemSpirit();
                break;
             case 6:
-               GameScreen.this.game.showItemDetail(item);
+               GameScreen.this.game.showGemTip(item);
                break;
             case 7:
-               GameScreen.this.game.showPropInfo(item);
+               GameScreen.this.game.showStoreItem(item);
                break;
             case 11:
                // Type 11 costs a fixed 250 diamonds. This early check only avoids a server round
                // trip; the charge itself happens after the server reply.
                if (user.userData.getDiamonds() < 250) {
-                  GameScreen.this.game.showDiamondTip();
+                  GameScreen.this.game.showDiamondShortage();
                   return;
                }
 
@@ -505,7 +505,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                         Animation<TextureRegion> anim = ServiceLocator.get()
                            .getInstance(AnimationCache.class)
                            .buildAnimation(entry);
-                        GameScreen.this.game.getApp().getHud().playAnimation(anim, 50);
+                        GameScreen.this.game.getApp().getHud().showBannerAnim(anim, 50);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -545,7 +545,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                   GameScreen.this.game
                      .getApp()
                      .getHud()
-                     .showToast(GameUtils.getText("tip_levelup_artifact_success"), Color.YELLOW);
+                     .showTextColored(GameUtils.getText("tip_levelup_artifact_success"), Color.YELLOW);
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
                }
             } else {
@@ -562,7 +562,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                   }
 
                   if (!profile.userData.spendDiamondOn(cost, 3)) {
-                     GameScreen.this.game.showDiamondTip();
+                     GameScreen.this.game.showDiamondShortage();
                      return;
                   }
                } else if (art.costType != 7 || !profile.userData.spendFragment(cost)) {
@@ -574,7 +574,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                GameScreen.this.game
                   .getApp()
                   .getHud()
-                  .showToast(GameUtils.getText("tip_levelup_artifact_success"), Color.YELLOW);
+                  .showTextColored(GameUtils.getText("tip_levelup_artifact_success"), Color.YELLOW);
                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
                // Only the diamond and fragment paths post 1016. The longzhu path above does not.
                ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -600,7 +600,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                GameScreen.this.game
                   .getApp()
                   .getHud()
-                  .showToast(GameUtils.getText("tip_levelup_artifact_success"), Color.YELLOW);
+                  .showTextColored(GameUtils.getText("tip_levelup_artifact_success"), Color.YELLOW);
                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
             }
          }
@@ -629,7 +629,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             int artifactId = artPanel.getArtifactId();
             // Only artifacts with a level above 0 open their energy view. Others show a red toast.
-            if (profile.userData.getEpicLevel(artifactId) > 0) {
+            if (profile.userData.getEpicArtifactLevel(artifactId) > 0) {
                GameScreen.this.game.showEnergy(artPanel.getArtifactId());
             } else {
                GameScreen.this.showMessage(GameUtils.getText("tip_epic_artifact_unlocked"), Color.RED);
@@ -789,7 +789,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       style.background.setMinWidth(250.0F);
       style.background.setLeftWidth(25.0F);
       Table unlockPanel = new Table();
-      unlockPanel.setBackground(UiUtils.toBackground(skin.newDrawable("frame_bg1")));
+      unlockPanel.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg1")));
       Label.LabelStyle style2 = new Label.LabelStyle(assets.getGeneratedFont(), Color.WHITE);
       style2.background = skin.newDrawable("hpdmg_bg");
       style2.background.setMinWidth(250.0F);
@@ -1221,7 +1221,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
     */
    private void refreshMyArtifacts() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-      CharacterTable2 characters = profile.getCharacterTable();
+      CharacterTable2 characters = profile.getSwordmanSkills();
       int coinCount = profile.userData.getTravelSlot();
       long longyu = profile.userData.getLongyuTrace();
       if (coinCount < 0) {
@@ -1357,7 +1357,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       Gdx.app.postRunnable(new Runnable() {
          @Override
          public void run() {
-            GameScreen.this.game.getApp().getHud().showToast(msg, color);
+            GameScreen.this.game.getApp().getHud().showTextColored(msg, color);
          }
       });
    }
@@ -1395,7 +1395,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       style.background.setMinWidth(250.0F);
       style.background.setLeftWidth(25.0F);
       Table unlockPanel = new Table();
-      unlockPanel.setBackground(UiUtils.toBackground(skin.newDrawable("frame_bg1")));
+      unlockPanel.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg1")));
       Label.LabelStyle style2 = new Label.LabelStyle(assets.getGeneratedFont(), Color.WHITE);
       style2.background = skin.newDrawable("hpdmg_bg");
       style2.background.setMinWidth(250.0F);
@@ -1698,7 +1698,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          slot = this.roadBottom;
       }
 
-      return UiUtils.toRectangle(slot);
+      return UiUtils.getBounds(slot);
    }
 
    public HeroInfoPanel getHeroPanel() {
@@ -1737,7 +1737,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             SkillInfoPanel2 card = (SkillInfoPanel2)actor;
             PetInfo petInfo = (PetInfo)card.getUserObject();
             if (petInfo.id == 3) {
-               return UiUtils.toRectangle(card.getEvolveButton());
+               return UiUtils.getBounds(card.getEvolveButton());
             }
          }
       }
@@ -2175,7 +2175,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       public CurrencyBar() {
          GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
          Skin skin = assets.getSkin();
-         this.setBackground(UiUtils.toBackground(skin.getDrawable("money_tab_bg")));
+         this.setBackground(UiUtils.wrapDrawable(skin.getDrawable("money_tab_bg")));
          SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
          this.add(this.coinIcon = new Image(skin.getDrawable("coin"), Scaling.fit)).size(25.0F).padRight(10.0F).padLeft(15.0F);
          this.add(this.goldLabel = new Label(GameUtils.formatCompactNumber(profile.userData.getMoneyCount()), assets.getLabelStyle()))
@@ -2226,7 +2226,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          if (this.goldMode) {
             diamonds = profile.userData.getPinkDiamonds();
             trace = profile.userData.getLongyuTrace();
-            this.goldLabel.setText(GameUtils.formatCompactNumber(profile.userData.getScoinCount()));
+            this.goldLabel.setText(GameUtils.formatCompactNumber(profile.userData.getLongyuCount()));
          } else {
             diamonds = profile.userData.getDiamonds();
             trace = profile.userData.getLongzhuCount();

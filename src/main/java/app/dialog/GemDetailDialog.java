@@ -8,7 +8,7 @@ import app.battle.GameUtils;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.GameData;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 
 /// 龙珠说明
 public class GemDetailDialog extends BaseDialog {

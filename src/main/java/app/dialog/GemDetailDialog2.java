@@ -95,7 +95,7 @@ public class GemDetailDialog2 extends BaseDialog {
     public void showGem(Gem gem) {
         SaveProfile localSave = ServiceLocator.get().getInstance(SaveProfile.class);
         // Assumes every gem's nameId has an entry; a missing one fails on the next line.
-        DropEntry entry = localSave.dropTable.findGemNames(gem.nameId);
+        DropEntry entry = localSave.gemNames.findGemNames(gem.nameId);
         gemImage.setDrawable(Assets.getDrawable(entry.iconName));
         nameLabel.setText(GameUtils.getText(entry.nameKey));
         nameLabel.setColor(entry.color);
@@ -105,7 +105,7 @@ public class GemDetailDialog2 extends BaseDialog {
             // 普通宝石
             typeLabel.setText(GameUtils.getText("gem_special_normal"));
         } else {
-            ForgeRecipe forgeRecipe = localSave.forgeTable.findForgeRecipe(gem.extraAttrId);
+            ForgeRecipe forgeRecipe = localSave.gemAttributes.findForgeRecipe(gem.extraAttrId);
             typeLabel.setText(GameUtils.getText(forgeRecipe.name));
         }
         attrList.refreshList(localSave, gem);
@@ -237,7 +237,7 @@ public class GemDetailDialog2 extends BaseDialog {
                 }
             } else {
                 int slotId = save.userData.gemModel.getPetSlot(gem);
-                DropEntry entry = save.dropTable.findGemNames(gem.nameId);
+                DropEntry entry = save.gemNames.findGemNames(gem.nameId);
                 int gemAttrCount = entry.count;
                 Array<GemAttr> attrList = gem.getAttrs();
                 Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
@@ -261,7 +261,7 @@ public class GemDetailDialog2 extends BaseDialog {
                         // must not exceed the number of attributes the gem holds.
                         if (attrIndex < gemAttrCount) {
                             GemAttr attr = attrList.get(attrIndex);
-                            ForgeRecipe forgeRecipe = save.forgeTable.findForgeRecipe(attr.attrId);
+                            ForgeRecipe forgeRecipe = save.gemAttributes.findForgeRecipe(attr.attrId);
                             row.setAttrType(1);
                             row.valueLabel.setColor(forgeRecipe.color);
                             float val = synthesizer.calcValue(attr);
@@ -291,7 +291,7 @@ public class GemDetailDialog2 extends BaseDialog {
                                 // 次要属性
                                 row.setAttrType(1);
                                 GemAttr attr = attrList.get(attrIndex);
-                                ForgeRecipe forgeRecipe = save.forgeTable.findForgeRecipe(attr.attrId);
+                                ForgeRecipe forgeRecipe = save.gemAttributes.findForgeRecipe(attr.attrId);
                                 float val = synthesizer.calcValue(attr);
                                 if (forgeRecipe.type == 4) {
                                     val += 1;

@@ -159,14 +159,14 @@ public class GemRemoveDialog extends BaseDialog {
 			Actor target=event.getListenerActor();
 			final SaveProfile profile=ServiceLocator.get().getInstance(SaveProfile.class);
 			if(target==clearButton) {
-				ServiceLocator.get().getInstance(SoundManager.class).playSound();
+				ServiceLocator.get().getInstance(SoundManager.class).playMusic();
 				// This checks early so the player gets a toast instead of a confirm box. Each line
 				// here must match the check inside the confirm and the amounts spent.
 				if(profile.userData.getDiamonds()>=100 && 
 					profile.userData.getSpiritDays()>=50 &&
 					profile.userData.getItemCount(5002)>=40 &&
 					profile.userData.getItemCount(5003)>=30) {
-					host.showConfirmMessage(GameUtils.getText("tip_remove_gem_info"),new Runnable() {
+					host.showConfirm(GameUtils.getText("tip_remove_gem_info"),new Runnable() {
 						@Override
 						public void run() {
 							// The requirements are checked again because the balances can change
@@ -185,19 +185,19 @@ public class GemRemoveDialog extends BaseDialog {
 								if(synth.tryConsume(selectedGem,selectedAttr)) {
 									hide();
 									// forward back to gift dialog
-									if(host.giftDialog!=null) {
-										host.giftDialog.showGem(selectedGem,true);
+									if(host.gearDialog!=null) {
+										host.gearDialog.showGem(selectedGem,true);
 									}
 								}
 							}
 						}
 					});
 				} else {
-					host.getApp().getToastManager().showToast(
+					host.getApp().getHud().showTextColored(
 						GameUtils.getText("tip_levelup_no_available"),Color.RED);
 				}
 			} else if(target==addDiamondButton) {
-				host.showDiamondTip();
+				host.showDiamondShortage();
 			} else if(target==addGoldenButton) {
 				int curCount=profile.userData.getSpiritDays();
 				// Buys exactly the shortfall up to 50 at 4 diamonds each. For example, 20 owned
@@ -205,7 +205,7 @@ public class GemRemoveDialog extends BaseDialog {
 				// is positive.
 				final int buyCount=50-curCount;
 				final int diamondCost=buyCount*4;
-				host.showConfirmMessage(GameUtils.formatText("tip_your_golden_fragment",curCount,diamondCost,buyCount),new Runnable() {
+				host.showConfirm(GameUtils.formatText("tip_your_golden_fragment",curCount,diamondCost,buyCount),new Runnable() {
 					@Override
 					public void run() {
 						// Fragments are added only if the diamond spend succeeds. Otherwise the
@@ -217,7 +217,7 @@ public class GemRemoveDialog extends BaseDialog {
 							ServiceLocator.get().getInstance(EventBus.class).post(
 								1007,null);
 						} else {
-							host.showDiamondTip();
+							host.showDiamondShortage();
 						}
 					}
 				});

@@ -132,7 +132,7 @@ public class GemSpiritDialog extends BaseDialog {
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
             Table top = new Table();
-            top.setBackground(UiUtils.wrap(GemSpiritDialog.this.uiSkin.newDrawable("wares_bg")));
+            top.setBackground(UiUtils.wrapDrawable(GemSpiritDialog.this.uiSkin.newDrawable("wares_bg")));
 
             Label topLabel;
             topLabel = new Label(title, assets.getLabelStyle());
@@ -161,7 +161,7 @@ public class GemSpiritDialog extends BaseDialog {
 
             TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
             style.font = assets.getGeneratedFont();
-            style.up = UiUtils.wrap(GemSpiritDialog.this.uiSkin.newDrawable("btn_lv_up"));
+            style.up = UiUtils.wrapDrawable(GemSpiritDialog.this.uiSkin.newDrawable("btn_lv_up"));
             buyButton = new TextButtonWidget(GameUtils.getText("text_purchase"), style);
             buyButton.getLabel().setFontScale(0.8f);
             add(top).size(200, 200);
@@ -206,7 +206,7 @@ public class GemSpiritDialog extends BaseDialog {
                                     GameUtils.formatText("tip_get_double_spirit_time", ware.param1),
                                     Color.YELLOW);
                             ServiceLocator.get().getInstance(SoundManager.class)
-                                    .play("sfx_purchase_egg.mp3");
+                                    .playSound("sfx_purchase_egg.mp3");
                             ServiceLocator.get().getInstance(EventBus.class).post(1016,
                                     null);
                             ServiceLocator.get().getInstance(EventBus.class).post(1007,
@@ -215,7 +215,7 @@ public class GemSpiritDialog extends BaseDialog {
                         else {
                             // A false spend means not enough diamonds, so the diamond tip is shown
                             // instead.
-                            owner.showDiamondTip();
+                            owner.showDiamondShortage();
                         }
                     }
                 }

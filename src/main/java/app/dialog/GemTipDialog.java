@@ -105,7 +105,7 @@ public class GemTipDialog extends BaseDialog {
 		// A full gem bag stops the purchase and shows a tip instead; the dialog itself is not
 		// closed here.
 		if(save.userData.gemBag.isFull()) {
-			game.getApp().getNotifier().showText(GameUtils.getText("tip_gem_bag_full"));
+			game.getApp().getHud().showText(GameUtils.getText("tip_gem_bag_full"));
 		}else {
 			GameUtils.handleBuyRequest(item);
 		}

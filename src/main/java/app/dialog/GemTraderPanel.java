@@ -40,9 +40,9 @@ import app.game3.GemForge;
 import app.hit.DrawableWidget;
 import app.hit.Hittable;
 import app.hit.TextButtonWidget;
-import app.spine.AnimationListener;
-import app.spine.SkeletonData;
-import app.spine.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.ShaderActor;
 import app.ui.effects.FixedSizeWidget;
 
@@ -104,7 +104,7 @@ public class GemTraderPanel extends BaseDialog {
                                         // The game music is paused and the warlock track is
                                         // created only when music is enabled; otherwise finalMusic
                                         // stays null and the scene callback skips stopping it.
-                                        s.pauseMusic();
+                                        s.pause();
                                         m = Gdx.audio.newMusic(Gdx.files.internal("bgm_black_warlock.mp3"));
                                         m.setLooping(true);
                                         m.setVolume(s.getMusicVolume());
@@ -128,7 +128,7 @@ public class GemTraderPanel extends BaseDialog {
                                     // Ordinary gems pay out the computed price, then play the
                                     // collect animation and post the two events that let other
                                     // views refresh.
-                                    save.userData.addDiamonds(price, 6);
+                                    save.userData.addDiamondSrc(price, 6);
                                     AnimationTable.SpriteRes spriteRes = save.spriteRes.get("diamond_light");
                                     Animation<TextureRegion> ani = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(spriteRes);
                                     ServiceLocator.get().getInstance(GameController.class).screen.getHud().playCollectAnimation(ani, price);
@@ -166,7 +166,7 @@ public class GemTraderPanel extends BaseDialog {
             }
             // Both buttons share this listener; the chosen action runs only after the player
             // confirms.
-            screen.showConfirmMessage(tip, r);
+            screen.showConfirm(tip, r);
         }
     };
     ClickListener slotListener = new ClickListener() {
@@ -180,7 +180,7 @@ public class GemTraderPanel extends BaseDialog {
             // gem clearing has been unlocked.
             if (attr != null && c.level != 2 && save.userData.gemClearUnlocked) {
                 ServiceLocator.get().getInstance(SoundManager.class).playClick();
-                screen.showPick(gem, attr);
+                screen.showGemRemove(gem, attr);
             }
         }
     };
@@ -199,10 +199,10 @@ public class GemTraderPanel extends BaseDialog {
         title.setFontScale(0.8f);
         titleGroup.addActor(new Image(skin.getDrawable("pright")));
 
-        SkeletonData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).get("black_warlock");
-        gemActor = new ShaderActor(g.batchQueue, new SkeletonDrawable(skeletonData.getSkeleton()), new AnimationListener(skeletonData));
+        AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState("black_warlock");
+        gemActor = new ShaderActor(g.batchQueue, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
         gemActor.getStateMachine().setAnimation(0, "idle", true);
-        gemActor.getModel().getSkeleton().setScale(1.5f);
+        gemActor.getModel().getRootBone().setScale(1.5f);
         gemActor.setOffset(100.0f, 100.0f);
 
         gemBackground = new Image(g.loadTexture("textures/light_bg.png"));
@@ -442,7 +442,7 @@ public class GemTraderPanel extends BaseDialog {
                     cell.padBottom(2);
                 } else if (i < entry.primaryAttrCount) {
                     GemForge.GemAttr attr = list.get(i);
-                    ForgeTable.ForgeRecipe recipe = save.forgeRecipes.get(attr.attrId);
+                    ForgeTable.ForgeRecipe recipe = save.gemAttributes.get(attr.attrId);
                     c.setLevel(1);
                     c.label.setColor(recipe.color);
                     // Primary rows get a null attribute, which hides the remove icon and makes
@@ -465,7 +465,7 @@ public class GemTraderPanel extends BaseDialog {
                     } else {
                         c.setLevel(1);
                         GemForge.GemAttr attr = list.get(i);
-                        ForgeTable.ForgeRecipe recipe = save.forgeRecipes.get(attr.attrId);
+                        ForgeTable.ForgeRecipe recipe = save.gemAttributes.get(attr.attrId);
                         c.label.setText(GameUtils.formatText(recipe.desc, synth.calcValue(attr)));
                         c.label.setColor(recipe.color);
                         c.setAttribute(attr);

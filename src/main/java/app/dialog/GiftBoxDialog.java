@@ -43,9 +43,9 @@ public class GiftBoxDialog extends BaseDialog {
     }
 
     private void buildUi() {
-        GameAssets assets = ServiceLocator.shared().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Table root = new Table();
-        SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
+        SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
         screen.getApp().getCore().setStore(config.store);
         root.pad(5);
         Table table = new Table();
@@ -113,13 +113,13 @@ public class GiftBoxDialog extends BaseDialog {
                 // While restriction flag 32 is set, purchases are refused with a toast and the
                 // dialog stays open.
                 if (RestrictionFlags.hasFlag(32)) {
-                    screen.getApp().getToast().show(GameUtils.getText("tip_game_state_disable_iap"));
+                    screen.getApp().getHud().show(GameUtils.getText("tip_game_state_disable_iap"));
                     return;
                 }
                 // The dialog hides before the store item is looked up. If "giftbox2" is missing,
                 // the click closes the dialog and nothing is bought.
                 GiftBoxDialog.this.hide();
-                SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
+                SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
                 StoreTable.StoreItem item = config.store.findByIdentify("giftbox2");
                 if (item != null) {
                     GameUtils.handleBuyRequest(item);
@@ -134,7 +134,7 @@ public class GiftBoxDialog extends BaseDialog {
      * each time.
      */
     public void claimReward() {
-        SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
+        SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
         PlayerData2 data2 = config.userData;
         data2.giftboxTime = 0;
         if (!data2.hasDragonTrace(1)) {
@@ -142,7 +142,7 @@ public class GiftBoxDialog extends BaseDialog {
             // changes nothing stays silent.
             if (data2.setSpiritDays(1)) {
                 String content = GameUtils.formatText("tip_gain_epic_artifact", GameUtils.getText("epic_artifact_wand_name"));
-                screen.getApp().getToast().showColored(content, Color.WHITE);
+                screen.getApp().getHud().showColored(content, Color.WHITE);
             }
         }
         data2.addDiamondSrc(200, 3);
@@ -150,13 +150,13 @@ public class GiftBoxDialog extends BaseDialog {
         // disable Ad
         data2.disableAd = true;
         AnimationTable.AnimationEntry entry = config.spriteRes.getAnimation("diamond_light");
-        Animation<TextureRegion> animation = ServiceLocator.shared().getInstance(AnimationCache.class).buildAnimation(entry);
-        screen.getApp().getToast().playEffect(animation, 200);
-        ServiceLocator.shared().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
+        Animation<TextureRegion> animation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(entry);
+        screen.getApp().getHud().showBannerAnim(animation, 200);
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
         // Events 1016 and 1007 are posted after the profile changes, so listeners read the updated
         // values. The claim paths in the other dialogs post the same pair.
-        ServiceLocator.shared().getInstance(EventBus.class).post(1016, null);
-        ServiceLocator.shared().getInstance(EventBus.class).post(1007, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         screen.getApp().getScene().getStage().refresh();
     }
 
@@ -170,7 +170,7 @@ public class GiftBoxDialog extends BaseDialog {
         Label priceLabel;
         Label descLabel;
         public ItemRow(Drawable drawable, String title, String desc, String price) {
-            GameAssets assets = ServiceLocator.shared().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             defaults().space(3);
             icon = new Image(drawable, Scaling.fit);
             add(icon).size(90).padLeft(10);

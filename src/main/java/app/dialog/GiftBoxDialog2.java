@@ -10,23 +10,23 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
 
-import core.DialogContext;
+import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.GameConfig;
 import app.game2.SaveProfile;
 import app.data.StoreTable;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import game.net.RestrictionFlags;
 import app.bounds.UiUtils;
 import app.battle.GameUtils;
 import app.hit.TextButtonWidget;
 
 public class GiftBoxDialog2 extends BaseDialog {
-    DialogContext context;
+    DialogRouter context;
 
     TextButtonWidget buyButton;
 
-    public GiftBoxDialog2(DialogContext context) {
+    public GiftBoxDialog2(DialogRouter context) {
         super(context.getSkin());
 
         this.context = context;
@@ -35,10 +35,10 @@ public class GiftBoxDialog2 extends BaseDialog {
     }
 
     private void buildUi() {
-        GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
         Table root = new Table();
-        SaveProfile profile = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         root.pad(5);
 
@@ -111,7 +111,7 @@ public class GiftBoxDialog2 extends BaseDialog {
                     return;
                 }
                 hide();
-                SaveProfile profile = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+                SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                 // The purchase looks up "foreign_giftbox2", while the price label comes from
                 // "giftbox2"; if that item is missing, the dialog still closes and nothing is
                 // bought.
@@ -122,7 +122,7 @@ public class GiftBoxDialog2 extends BaseDialog {
     };
 
     public void refresh() {
-        SaveProfile store = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile store = ServiceLocator.get().getInstance(SaveProfile.class);
         StoreTable.StoreItem storeItem = store.store.findByIdentify("giftbox2");
         // Only a modifyPrice updates the label, so a removed override keeps the previous text.
         if (storeItem != null && storeItem.modifyPrice != null) {
@@ -137,7 +137,7 @@ public class GiftBoxDialog2 extends BaseDialog {
         Label priceLabel;
 
         public WealthRow(Drawable icon, String title, String desc, String price) {
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
             defaults().space(3);
             add(this.icon = new Image(icon, Scaling.fit)).size(30).padLeft(25).padRight(15);

@@ -22,6 +22,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 public class HeroStatPanel extends BaseDialog {
 	
@@ -46,24 +49,24 @@ public class HeroStatPanel extends BaseDialog {
 		SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 		PlayerStats stats = ServiceLocator.get().getInstance(PlayerStats.class);
 		
-		UpgradeTable.UpgradeLevel info = stats.getItem(save.userData.heroState.getLevel());
+		UpgradeTable.UpgradeLevel info = stats.getItem(save.userData.swman.getLevel());
 		// The rid is remembered so refresh can detect a change of outfit.
 		currentLevel = info.rid;
 
-		body.setBackground(UiUtils.prepareDrawable(skin.newDrawable("frame_bg4")));
+		body.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg4")));
 		// The animation is built from the skeleton registered for the resource of the current
 		// level's rid.
-		m.c_2 skeleton = skeletons.get(save.resources.get(info.rid).skeleton);
-		heroAnimation = new ShaderActor(assets.batchQueue, new m.m_2(skeleton.b()),
-				new m.b_2(skeleton));
-		heroAnimation.getStateMachine().t(0, "idle", true);
+		AnimationStateData skeleton = skeletons.getAnimationState(save.resources.get(info.rid).skeleton);
+		heroAnimation = new ShaderActor(assets.batchQueue, new Skeleton(skeleton.getSkeletonData()),
+				new AnimationState(skeleton));
+		heroAnimation.getStateMachine().setAnimation(0, "idle", true);
 		heroAnimation.setOffset(49, 66);
 		GameUtils.refreshSwordIcons(heroAnimation.getModel());
 		
 		body.add(heroAnimation).size(98, 133).center().pad(0, 60, 15, 60);
 		
 		TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-		buttonStyle.up = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_purple"));
+		buttonStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
 		buttonStyle.font = assets.getGeneratedFont();
 		
 		swordButton = new TextButtonWidget(GameUtils.getText("text_big_sword"), buttonStyle);
@@ -169,7 +172,7 @@ public class HeroStatPanel extends BaseDialog {
 		void refresh() {
 			SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-			UpgradeTable.UpgradeLevel info = battleHero.questStats.getItem(save.userData.heroState.getLevel());
+			UpgradeTable.UpgradeLevel info = battleHero.questStats.getItem(save.userData.swman.getLevel());
 			int prestigeLevel = battleHero.questStats.getPrestigeLevel();
 			
 			Array<UpgradeTable.UpgradeLevel> levels = save.getSwordman().getLevels();
@@ -187,7 +190,7 @@ public class HeroStatPanel extends BaseDialog {
 				}
 			}
 			
-			levelValue.setText(String.format("%d / [GREEN]%d[]", save.userData.heroState.getLevel(), battleHero.questStats.getMaxLevel()));
+			levelValue.setText(String.format("%d / [GREEN]%d[]", save.userData.swman.getLevel(), battleHero.questStats.getMaxLevel()));
 			clothValue.setText(String.format("%d", suitCount));
 			dmgValue.setText(GameUtils.formatCompactNumber(info.damage));
 			hpValue.setText(GameUtils.formatCompactNumber(info.hp));
@@ -195,7 +198,7 @@ public class HeroStatPanel extends BaseDialog {
 			// Crit damage and crit chance are shown as fixed values, not read from stats.
 			critDmgValue.setText(String.format("%d%%", 300));
 			critChanceValue.setText(String.format("%d%%", 1));
-			prestigeValue.setText(String.valueOf(save.userData.heroState.getPrestige()));
+			prestigeValue.setText(String.valueOf(save.userData.swman.getPrestige()));
 			prestigeLevelValue.setText(String.valueOf(prestigeLevel));
 			// The silver and coin bonuses plus the base 1 are shown as a percentage; 0.15 + 0.05 +
 			// 1 displays as 120%. The cast truncates, so 1.239 shows 123%.
@@ -210,19 +213,19 @@ public class HeroStatPanel extends BaseDialog {
 		SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 		statTable.refresh();
 		// The sword button only shows once the big sword is unlocked.
-		swordButton.setVisible(save.userData.heroState.bigSwordUnlocked);
+		swordButton.setVisible(save.userData.swman.bigSwordUnlocked);
 		
     	// The skeleton is rebuilt only when the outfit rid for the current level changes. This
     	// avoids recreating the animation on every refresh.
-    	int level = save.getSwordman().getLevel(save.userData.heroState.getLevel()).rid;
+    	int level = save.getSwordman().getLevel(save.userData.swman.getLevel()).rid;
     	if (level != currentLevel) {
         	currentLevel = level;
         	AvatarTable.AvatarInfo skins = save.resources.get(level);
-        	m.c_2 skeleton = ServiceLocator.get().getInstance(SkeletonRegistry.class).get(skins.skeleton);
-        	heroAnimation.setModel(new m.m_2(skeleton.b()));
-        	heroAnimation.setStateMachine(new m.b_2(skeleton));
+        	AnimationStateData skeleton = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(skins.skeleton);
+        	heroAnimation.setModel(new Skeleton(skeleton.getSkeletonData()));
+        	heroAnimation.setStateMachine(new AnimationState(skeleton));
         	// A fresh state machine has no animation, so idle is restarted on track 0, looping.
-        	heroAnimation.getStateMachine().t(0, "idle", true);
+        	heroAnimation.getStateMachine().setAnimation(0, "idle", true);
     	}		
 		// Sword icons are reapplied every time, even when the model is unchanged, because the
 		// sword state can change without an outfit change.

@@ -19,9 +19,9 @@ import app.game3.PlayerData2;
 import app.game3.PlayerStats;
 import app.game3.SuperOrbResolver;
 import app.hit.TextButtonWidget;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.ShaderActor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -60,8 +60,8 @@ public class HeroStatsDialog extends BaseDialog {
         // heroId is first set from the current wave's resource, so refresh() reloads the skeleton
         // only when a dress or another wave changes the resource id.
         AvatarTable.AvatarInfo heroInfo = save.resources.get(heroId = playerStats.currentWave().resId);
-        SkeletonData skeletonData = assets.getSkeleton(heroInfo.skeleton);
-        heroActor = new ShaderActor(add.batchQueue,new SkeletonDrawable(skeletonData.newSkeleton()), new AnimationListener(skeletonData));
+        AnimationStateData skeletonData = assets.getAnimationState(heroInfo.skeleton);
+        heroActor = new ShaderActor(add.batchQueue,new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
         heroActor.getStateMachine().setAnimation(0, "idle", true);
         heroActor.setOffset(49, 66);
 
@@ -133,15 +133,15 @@ public class HeroStatsDialog extends BaseDialog {
             heroId = id;
             AvatarTable.AvatarInfo heroInfo = save.resources.get(heroId);
             SkeletonRegistry assets = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-            SkeletonData skeletonData = assets.getSkeleton(heroInfo.skeleton);
-            heroActor.setModel(new SkeletonDrawable(skeletonData.newSkeleton()));
-            heroActor.setStateMachine(new AnimationListener(skeletonData));
+            AnimationStateData skeletonData = assets.getAnimationState(heroInfo.skeleton);
+            heroActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
+            heroActor.setStateMachine(new AnimationState(skeletonData));
             heroActor.getStateMachine().setAnimation(0, "idle", true);
         }
 
         // Runs on every refresh, after any skeleton swap, so a new model also gets the current
         // skin visibility.
-        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), save.userData.isOrbDay(), save.userData.hasPendingTrace());
+        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), save.userData.isLandUnlocked(), save.userData.hasPendingTrace());
     }
 
     class LevelStatsTable extends Table {

@@ -19,7 +19,7 @@ import app.game2.GameConfig;
 import app.hit.LabelWidget;
 import app.hit.TextButtonWidget;
 import app.bounds.UiUtils;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 import images.ImageLoader;
 
 /**
@@ -74,7 +74,7 @@ public class InviteDialog extends BaseDialog {
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = assets.getGeneratedFont();
-        style.up = UiUtils.wrap(skin.newDrawable("btn_bg_purple"));
+        style.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
 
         content.add(inviteButton = new TextButtonWidget(GameUtils.getText("text_invite_friends"), style)).size(200, 60);
         content.row();

@@ -43,7 +43,7 @@ public class LanguageDialog extends BaseDialog {
             if (option.getLanguageId() != languageIndex) {
 
                 String text = GameUtils.formatText("tip_switch_language", option.getText());
-                context.showConfirmMessage(text, new Runnable() {
+                context.showConfirm(text, new Runnable() {
                     @Override
                     public void run() {
                         GamePrefs.setLanguage(option.getLanguageId());
@@ -60,7 +60,7 @@ public class LanguageDialog extends BaseDialog {
                                         e.printStackTrace();
                                     }
                                     Gdx.app.exit();
-                                    context.getApp().getPlatform().exitProcess();
+                                    context.getApp().getPlatform().clearSession();
                                 }
                             }).start();
                     }
@@ -153,7 +153,7 @@ public class LanguageDialog extends BaseDialog {
             this.text = text;
 
             // 背景
-            setBackground(UiUtils.prepareDrawable(skin.newDrawable("color_7e6b5a")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("color_7e6b5a")));
             pad(9);
             add(new Image(flag, Scaling.fit)).size(66, 44).padLeft(20);
 
@@ -165,7 +165,7 @@ public class LanguageDialog extends BaseDialog {
             add(checkIcon = new Image(skin.getDrawable("icon_right"), Scaling.fit)).size(40).padRight(20);
             checkIcon.setVisible(false);
 
-            UiUtils.setupClickable(this);
+            UiUtils.registerHittable(this);
             GameUtils.attachPressEffect(this);
         }
 

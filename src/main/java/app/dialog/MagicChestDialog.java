@@ -11,7 +11,7 @@ import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
-import app.screen.ScreenSize;
+import app.core.ScreenSize;
 import app.ui.effects.ScaleButton;
 import app.ui.effects.ScaleTextButton;
 import com.badlogic.gdx.Input;
@@ -214,7 +214,7 @@ public class MagicChestDialog extends Dialog {
                     public void clicked(InputEvent event, float x, float y) {
                         hide();
                         owner.getGame().getCloseHandler().onClose();
-                        ServiceLocator.get().getInstance(SoundManager.class).playCloseSound();
+                        ServiceLocator.get().getInstance(SoundManager.class).playClick();
                     }
                 });
                 closeButton.pack();
@@ -235,7 +235,7 @@ public class MagicChestDialog extends Dialog {
 
         backgroundDrawable = new NinePatchDrawable(
                 (NinePatchDrawable) skin.getDrawable("dialog_reward_bg"));
-        UiUtils.applyBackground(backgroundDrawable);
+        UiUtils.wrapDrawable(backgroundDrawable);
         setBackground(backgroundDrawable);
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle(
                 skin.newDrawable("btn_lv_up"), null, null, assets.getGeneratedFont());
@@ -243,7 +243,7 @@ public class MagicChestDialog extends Dialog {
 
         //设置按钮padding
         getButtonTable().padBottom(20);
-        UiUtils.applyPadding(watchVideoButton, 30, 10, 30, 10);
+        UiUtils.setPadding(watchVideoButton, 30, 10, 30, 10);
         UiUtils.setMinWidth(watchVideoButton, 190);
         setCloseButtonVisible(true);
     }
@@ -269,7 +269,7 @@ public class MagicChestDialog extends Dialog {
 
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        battleHero.targetEntity = rewardData;
+        battleHero.activeCard = rewardData;
         if (profile.userData.skipAds) {
             ServiceLocator.get().getInstance(EventBus.class).post(1012, null);
         } else {

@@ -61,7 +61,7 @@ public class MessageDialog extends BaseDialog {
 	@Override
 	protected void result(Object object) {
 		SoundManager sm = ServiceLocator.get().getInstance(SoundManager.class);
-		sm.playButtonSound();
+		sm.playClick();
 		
 		// cancelAction runs only if okAction was set; with a null okAction neither action runs.
 		if(okAction!=null) {

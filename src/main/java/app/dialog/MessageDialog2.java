@@ -28,7 +28,7 @@ public class MessageDialog2 extends BaseDialog {
 	}
 
 	private void buildLayout() {
-		GameAssets res = ServiceLocator.injector().getInstance( GameAssets.class );
+		GameAssets res = ServiceLocator.get().getInstance( GameAssets.class );
 		Table table = new Table();
 		table.add( messageLabel = new Label( "", res.getLabelStyle() ) )
 			.size( 460, 150 ).center();
@@ -49,7 +49,7 @@ public class MessageDialog2 extends BaseDialog {
 	@Override
 	public void hide() {
 		super.hide();
-		ServiceLocator.injector().getInstance( GameController.class ).resume();
+		ServiceLocator.get().getInstance( GameController.class ).resume();
 	}
 	
 	public void showMessage( String message, Stage stage, Runnable callback ) {

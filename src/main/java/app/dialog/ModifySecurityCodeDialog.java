@@ -111,17 +111,17 @@ public class ModifySecurityCodeDialog extends BaseDialog {
 						ud.safeCode = fcode;
 						ud.secMod = true;
 						host.getApp().getHud().showText(GameUtils.getText("tip_modify_security_code_success"));
-						ServiceLocator.get().getInstance(EventBus.class).send(1007, null);
+						ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 
 						ModifySecurityCodeDialog.this.hide();
 						// taskListDialog may be null if that dialog was never created; when
 						// present, its texts are refreshed to show the new state.
-						SecurityCodeDialog dialog = host.taskListDialog;
+						SecurityCodeDialog dialog = host.securityCodeDialog;
 						if (dialog != null) {
 							dialog.refreshTexts();
 						}
 
-						ServiceLocator.get().getInstance(EventBus.class).send(2003, null);
+						ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
 					}
 						break;
 					case 6: {
@@ -205,7 +205,7 @@ public class ModifySecurityCodeDialog extends BaseDialog {
 									if (GameConfig.debugMode) {
 										// In debug mode, event 1033 is sent with the confirm
 										// button after both input and cancel.
-										ServiceLocator.get().getInstance(EventBus.class).send(1033,
+										ServiceLocator.get().getInstance(EventBus.class).post(1033,
 												confirmButton);
 									}
 								}
@@ -215,7 +215,7 @@ public class ModifySecurityCodeDialog extends BaseDialog {
 						@Override
 						public void canceled() {
 							if (GameConfig.debugMode) {
-								ServiceLocator.get().getInstance(EventBus.class).send(1033,
+								ServiceLocator.get().getInstance(EventBus.class).post(1033,
 										confirmButton);
 							}
 						}
@@ -240,7 +240,7 @@ public class ModifySecurityCodeDialog extends BaseDialog {
 
 		table.row();
 		TextButtonStyle btnStyle = new TextButtonStyle();
-		btnStyle.up = UiUtils.wrap(skin.newDrawable("btn_lv_up"));
+		btnStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
 		btnStyle.font = assets.getGeneratedFont();
 		confirmButton = new TextButtonWidget(GameUtils.getText("text_confirm_modify"), btnStyle);
 

@@ -120,7 +120,7 @@ public class NameInputDialog extends BaseDialog {
                                         EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
                                         // In debug mode event 1033 is sent with the confirm button
                                         // after input or cancel.
-                                        eventBus.send(1033, confirmButton);
+                                        eventBus.post(1033, confirmButton);
                                     }
                                 }
                             });
@@ -130,7 +130,7 @@ public class NameInputDialog extends BaseDialog {
                         public void canceled() {
                             if (GameConfig.debugMode) {
                                 EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
-                                eventBus.send(1033, confirmButton);
+                                eventBus.post(1033, confirmButton);
                             }
                         }
 
@@ -262,7 +262,7 @@ public class NameInputDialog extends BaseDialog {
             } else {
                 // The overlay pause and loading indicator go up before the request is sent. None
                 // of the shown callbacks take them down.
-                context.getApp().getOverlay().showPause();
+                context.getApp().getHud().showPause();
                 CommandDispatcher service = ServiceLocator.get().getInstance(CommandDispatcher.class);
                 Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("saveUserName"));
                 SaveProfile localSave = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -306,9 +306,9 @@ public class NameInputDialog extends BaseDialog {
         heroNameLabel.setVisible(true);
         inputRow.setVisible(false);
         heroNameLabel.setText(GameUtils.formatText("tip_hero_name_is", name));
-        ServiceLocator.get().getInstance(EventBus.class).send(1007, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         GameUtils.setHeroName(name);
-        ServiceLocator.get().getInstance(EventBus.class).send(11, name);
-        ServiceLocator.get().getInstance(EventBus.class).send(2003, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(11, name);
+        ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
     }
 }

@@ -38,15 +38,15 @@ class NameSubmitListener implements ResponseCallback {
             OverlayManager overlay;
             switch (status) {
                 case -1:
-                    overlay = dialog.context.getApp().getOverlay();
+                    overlay = dialog.context.getApp().getHud();
                     overlay.sendEvent(GameUtils.getText("tip_hero_name_too_long"));
                     break;
                 case -2:
-                    overlay = dialog.context.getApp().getOverlay();
+                    overlay = dialog.context.getApp().getHud();
                     overlay.sendEvent(GameUtils.getText("tip_hero_name_duplicate"));
                     break;
                 case -3:
-                    overlay = dialog.context.getApp().getOverlay();
+                    overlay = dialog.context.getApp().getHud();
                     overlay.sendEvent(GameUtils.getText("tip_game_data_invalidate"));
                     break;
             }
@@ -66,12 +66,12 @@ class NameSubmitListener implements ResponseCallback {
         EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
         String text = GameUtils.getText("text_http_timeout");
         // HTTP errors go out over the event bus as event 1031 rather than through the overlay.
-        eventBus.send(1031, text);
+        eventBus.post(1031, text);
     }
 
     @Override
     public void failed(Throwable throwable) {
-        OverlayManager overlay = dialog.context.getApp().getOverlay();
+        OverlayManager overlay = dialog.context.getApp().getHud();
         overlay.sendEvent(GameUtils.formatText("tip_network_exception", throwable.getMessage()));
     }
 }

@@ -7,9 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
-import app.app.anim.AnimationData;
-import app.app.anim.AnimationListener;
-import app.app.anim.SkeletonModel;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.GameData;
@@ -24,8 +24,8 @@ import app.game3.ActionParams;
 import app.game3.ActivityRecord;
 import app.hit.TextButtonWidget;
 import app.ui.ShaderActor;
-import app.app.core.EventBus;
-import app.app.core.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Dialog that shows the coins earned while the player was offline and credits them after the
@@ -122,11 +122,11 @@ public class OfflineRewardsDialog extends BaseDialog {
     private void buildUi() {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Table box = new Table();
-        AnimationData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).get("Butterfly_dragon");
-        SkeletonModel drawable = new SkeletonModel(skeletonData.getModelData());
-        AnimationListener actor = new AnimationListener(skeletonData);
+        AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState("Butterfly_dragon");
+        Skeleton drawable = new Skeleton(skeletonData.getSkeletonData());
+        AnimationState actor = new AnimationState(skeletonData);
         heroView = new ShaderActor(assets.batchQueue, drawable, actor);
-        heroView.getStateMachine().play(0, "make_money", true);
+        heroView.getStateMachine().setAnimation(0, "make_money", true);
         heroView.setOffset(58, 55);
         // The setOffset values of 58 and 55 are half of this 116 by 151 cell, which centres the
         // skeleton in its slot.
@@ -140,7 +140,7 @@ public class OfflineRewardsDialog extends BaseDialog {
         rewardLabel.setColor(GameData.shadowColor);
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = UiUtils.wrap(dialogSkin.newDrawable("btn_bg_purple"));
+        style.up = UiUtils.wrapDrawable(dialogSkin.newDrawable("btn_bg_purple"));
         style.font = assets.getGeneratedFont();
         claimButton = new TextButtonWidget(GameUtils.getText("text_claim"), style);
         box.add(claimButton).size(200, 60).padTop(10);

@@ -13,7 +13,7 @@ import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.game3.PlayerData2;
 import app.hit.Hittable;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.ui.effects.AnimatedDrawable;
 import app.ui.effects.AnimatedImage;
 import com.badlogic.gdx.graphics.Color;
@@ -75,7 +75,7 @@ public class OrbSelectDialog extends BaseDialog{
     protected void result(Object object) {
         //gỡ bỏ
         ServiceLocator.get().getInstance(SaveProfile.class).userData.usingOrbs.set(selectedIndex, 0);
-        parent.screen.refresh();
+        parent.homeDialog.refreshAll();
     }
 
     public void populateSlots(int index){
@@ -126,7 +126,7 @@ public class OrbSelectDialog extends BaseDialog{
                 // dialog before refreshing the screen so the refresh sees the new selection.
                 save.userData.usingOrbs.set(selectedIndex, orb.id);
                 hide();
-                parent.screen.refresh();
+                parent.homeDialog.refreshAll();
                 ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
             }
         }
@@ -159,7 +159,7 @@ public class OrbSelectDialog extends BaseDialog{
             // it by hand.
             addActor(descLabel);
 
-            UiUtils.enableTouch(this);
+            UiUtils.registerHittable(this);
         }
         @Override
         public boolean handleInput(InputEvent event, int pointer) {
@@ -168,7 +168,7 @@ public class OrbSelectDialog extends BaseDialog{
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.getHitBounds(this);
+            return UiUtils.getBounds(this);
         }
         public void setOrb(LevelTable.LevelInfo orb){
             this.orb = orb;

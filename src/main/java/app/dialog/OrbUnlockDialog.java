@@ -44,14 +44,14 @@ public class OrbUnlockDialog extends BaseDialog
     
     private void buildLayout()
     {
-        GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+        GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         
         Table table = new Table();
         
         Table table1 = new Table();
-        table1.setBackground(UiUtils.toBackground(Assets.newDrawable("frame_bg3")));
+        table1.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg3")));
         
-        AnimationCache cache = ServiceLocator.instance().getInstance(AnimationCache.class);
+        AnimationCache cache = ServiceLocator.get().getInstance(AnimationCache.class);
         // The icon starts on a fixed animation only so the drawable exists; setArtifact swaps in
         // the orb's own animation.
         AnimatedDrawable aniDraw = new AnimatedDrawable(cache.getAnimation("orb_thunder"));
@@ -73,7 +73,7 @@ public class OrbUnlockDialog extends BaseDialog
         table1.add(vpEvalTable).expandX().fillX().height(100).padRight(20);
         
         Table table3 = new Table();
-        table3.setBackground(UiUtils.toBackground(Assets.newDrawable("frame_bg1")));
+        table3.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg1")));
         
         Label lab2 = new Label(GameUtils.getText("text_unlock_condition"), ga.getLabelStyle());
         table3.add(lab2).pad(10).size(90);
@@ -135,7 +135,7 @@ public class OrbUnlockDialog extends BaseDialog
         
         if(ani == null)
         {
-            AnimationCache cache = ServiceLocator.instance().getInstance(AnimationCache.class);
+            AnimationCache cache = ServiceLocator.get().getInstance(AnimationCache.class);
             Animation a = cache.getAnimation(orb.spriteName);
             ani = new Animation(0.1f, a.getKeyFrames());
             ani.setPlayMode(Animation.PlayMode.LOOP);

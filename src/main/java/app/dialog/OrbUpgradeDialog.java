@@ -54,14 +54,14 @@ public class OrbUpgradeDialog extends BaseDialog
     
     private void buildLayout()
     {
-        GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+        GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         
         Table table = new Table();
         
         Table table1 = new Table();
-        table1.setBackground(UiUtils.toBackground(Assets.newDrawable("frame_bg3")));
+        table1.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg3")));
         
-        AnimationCache cache = ServiceLocator.instance().getInstance(AnimationCache.class);
+        AnimationCache cache = ServiceLocator.get().getInstance(AnimationCache.class);
         // The icon starts on a fixed animation only so the drawable exists; showArtifact swaps in
         // the animation of the orb being shown.
         AnimatedDrawable aniDraw = new AnimatedDrawable(cache.getAnimation("orb_thunder"));
@@ -96,7 +96,7 @@ public class OrbUpgradeDialog extends BaseDialog
         table1.add(vpEvalTable).expandX().fillX().height(180).padRight(20);
         
         Table table3 = new Table();
-        table3.setBackground(UiUtils.toBackground(Assets.newDrawable("frame_bg1")));
+        table3.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg1")));
         
         Label lab2 = new Label(GameUtils.getText("text_next_level"), ga.getLabelStyle());
         table3.add(lab2).pad(5);
@@ -144,7 +144,7 @@ public class OrbUpgradeDialog extends BaseDialog
                 // showArtifact is checked here as well.
                 if(upgradeButton.isDisabled()) return;
                 
-                SaveProfile userData = ServiceLocator.instance().getInstance(SaveProfile.class);
+                SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
                 
                 // The upgrade happens only when all three checks pass; otherwise the click does
                 // nothing, with no message and no sound.
@@ -156,18 +156,18 @@ public class OrbUpgradeDialog extends BaseDialog
                     artifact.levelCounter.setLevel(userData.userData.getUpgradedLevel(artifact.id));
                     
                     // 全屏提示已升级
-                    context.getApp().getHud().showMessage(
+                    context.getApp().getHud().showTextColored(
                             GameUtils.formatText("tip_upgrade_orb_success", GameUtils.getText(artifact.name)), 
                             Color.YELLOW);
                     
                     // Events are posted after the level change so listeners read the upgraded
                     // state.
-                    ServiceLocator.instance().getInstance(EventBus.class).post(1007, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                     
-                    ServiceLocator.instance().getInstance(EventBus.class).post(1041, artifact.id);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1041, artifact.id);
                     
                     // sfx
-                    ServiceLocator.instance().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
                     
                     // 刷新界面
                     showArtifact(artifact);
@@ -183,7 +183,7 @@ public class OrbUpgradeDialog extends BaseDialog
      */
     public void showArtifact(LevelTable.LevelInfo artifact)
     {
-        SaveProfile userData = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
         this.artifact = artifact;
         
         nameLabel.setText(GameUtils.getText(artifact.name));
@@ -207,7 +207,7 @@ public class OrbUpgradeDialog extends BaseDialog
         else
         {
             int cost = artifact.getLevelupCost();
-            long points = userData.userData.getCoins();
+            long points = userData.userData.getCoinCount();
             upgradeButton.setCost(GameUtils.formatCompactNumber(cost));
             
             // The button is enabled only when the coin balance covers the cost; coins are a long
@@ -227,7 +227,7 @@ public class OrbUpgradeDialog extends BaseDialog
         
         if(ani == null)
         {
-            AnimationCache cache = ServiceLocator.instance().getInstance(AnimationCache.class);
+            AnimationCache cache = ServiceLocator.get().getInstance(AnimationCache.class);
             Animation a = cache.getAnimation(orb.spriteName);
             // Only the key frames are reused; the copy always gets a 0.1 s frame time and LOOP
             // mode, whatever the cached source animation uses.

@@ -38,9 +38,9 @@ import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import app.hit.StyledButton;
 import app.hit.TextButtonWidget;
-import core.EventBus;
-import core.ServiceLocator;
-import effects.CameraEffect;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import app.core.CameraEffect;
 
 /**
  * Pause dialog with resume, restart, exit, music and sound controls, plus an optional rate button.
@@ -125,9 +125,9 @@ public class PauseMenu extends BaseDialog{
 
                                                     // 发送游戏消息
                                                     MessageEvent msg = MessageEvent.create(19);
-                                                    ServiceLocator.get().getInstance(GameController.class).messageBus.post(msg);
+                                                    ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 
-                                                    hero.startTime = now.getTimeInMillis();
+                                                    hero.battleStartTime = now.getTimeInMillis();
 
                                                 }
                                             }
@@ -142,7 +142,7 @@ public class PauseMenu extends BaseDialog{
 
                                     // 发送游戏消息
                                     MessageEvent msg = MessageEvent.create(19);
-                                    ServiceLocator.get().getInstance(GameController.class).messageBus.post(msg);
+                                    ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
                                 }
                             }
                         }
@@ -188,14 +188,14 @@ public class PauseMenu extends BaseDialog{
 
                                                     GameGlobals.isNewGame = false;
 
-                                                    ServiceLocator.get().getInstance(PaymentService.class).onChapterFail(hero.comboState.id, hero.combatStage, "exit");
+                                                    ServiceLocator.get().getInstance(PaymentService.class).onChapterFail(hero.chapter.chapterId, hero.level, "exit");
 
                                                     MessageEvent msg = MessageEvent.create(20);
-                                                    ServiceLocator.get().getInstance(GameController.class).messageBus.post(msg);
+                                                    ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 
-                                                    ServiceLocator.get().getInstance(EventBus.class).post(1076, hero.comboState.id);
+                                                    ServiceLocator.get().getInstance(EventBus.class).post(1076, hero.chapter.chapterId);
                                                     ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
-                                                    ServiceLocator.get().getInstance(CameraEffect.class).apply(60f);
+                                                    ServiceLocator.get().getInstance(CameraEffect.class).setTargetFps(60f);
                                                 } else {
                                                     GameUtils.showTip(GameUtils.getText("tip_sync_time_error"));
                                                 }
@@ -242,7 +242,7 @@ public class PauseMenu extends BaseDialog{
                         // Other channels show the in-game rate dialog until rate5 is set, then
                         // open the store page directly.
                         if (!save.userData.rate5) {
-                            game.showRateDialog();
+                            game.showRate();
                         } else {
                             game.getApp().getPlatform().rateApp();
                         }
@@ -277,16 +277,16 @@ public class PauseMenu extends BaseDialog{
         content.defaults().space(5).expandX().fillX();
 
         TextButton.TextButtonStyle darkButtonStyle = new TextButton.TextButtonStyle();
-        darkButtonStyle.up = UiUtils.wrap(skin.newDrawable("btn_lv_up"));
+        darkButtonStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
         darkButtonStyle.font = assets.getGeneratedFont();
-        darkButtonStyle.disabled = UiUtils.wrap(skin.newDrawable("btn_bg_gray"));
+        darkButtonStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
 
         TextButton.TextButtonStyle redButtonStyle = new TextButton.TextButtonStyle();
-        redButtonStyle.up = UiUtils.wrap(skin.newDrawable("btn_bg_red"));
+        redButtonStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_red"));
         redButtonStyle.font = assets.getGeneratedFont();
 
         TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
-        btnStyle.up = UiUtils.wrap(skin.newDrawable("btn_bg_green"));
+        btnStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_green"));
         btnStyle.font = assets.getGeneratedFont();
 
         // With featureF, an empty 20px cell keeps the spacing where the contact label would go.
@@ -497,7 +497,7 @@ public class PauseMenu extends BaseDialog{
         }
 
         // only these mission types can be restarted
-        int type = ServiceLocator.get().getInstance(BattleHero.class).comboState.type;
+        int type = ServiceLocator.get().getInstance(BattleHero.class).chapter.type;
         // Restart is allowed only for mission types 1, 2, 6, 101, 102 and 103.
         restartButton.setDisabled(!(type == 1 || type == 2 || type == 6 || type == 101 || type == 102 || type == 103));
 

@@ -59,7 +59,7 @@ public class PetColorDialog extends BaseDialog {
         // 顶部：蛋信息 
         Table top = new Table();
         top.pad(6);
-        top.setBackground(UiUtils.prepareDrawable(Assets.newDrawable("frame_bg1")));
+        top.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg1")));
 
         Table topRight = new Table();
         topRight.defaults().space(6);
@@ -91,7 +91,7 @@ public class PetColorDialog extends BaseDialog {
         // 天赋技能区域
         Table mid = new Table();
         mid.pad(10);
-        mid.setBackground(UiUtils.prepareDrawable(Assets.newDrawable("frame_bg2")));
+        mid.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg2")));
         Table midRight = new Table();
         midRight.defaults().space(9);
         midRight.add(new Image(Assets.getDrawable("pleft"))).width(12);
@@ -116,7 +116,7 @@ public class PetColorDialog extends BaseDialog {
         // 契约卷轴区域
         Table bottom = new Table();
         bottom.pad(10);
-        bottom.setBackground(UiUtils.prepareDrawable(Assets.newDrawable("frame_bg3")));
+        bottom.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg3")));
         Table bottomRight = new Table();
         bottomRight.defaults().space(9);
         bottomRight.add(new Image(Assets.getDrawable("pleft"))).width(12);

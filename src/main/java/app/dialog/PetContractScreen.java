@@ -54,7 +54,7 @@ public class PetContractScreen extends BaseDialog {
 
         Table table1 = new Table();
         table1.pad(6);
-        table1.setBackground(UiUtils.withFrame(skin.newDrawable("frame_bg1")));
+        table1.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg1")));
 
         Table t1 = new Table();
 
@@ -99,7 +99,7 @@ public class PetContractScreen extends BaseDialog {
 
         Table table2 = new Table();
         table2.pad(10);
-        table2.setBackground(UiUtils.withFrame(skin.newDrawable("frame_bg2")));
+        table2.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg2")));
 
         Table wrapper1 = new Table();
         wrapper1.defaults().space(9);
@@ -136,7 +136,7 @@ public class PetContractScreen extends BaseDialog {
 
         Table table3 = new Table();
         table3.pad(10);
-        table3.setBackground(UiUtils.withFrame(skin.newDrawable("frame_bg3")));
+        table3.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg3")));
 
         Table wrapper2 = new Table();
         wrapper2.defaults().space(9);

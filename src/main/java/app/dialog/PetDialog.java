@@ -13,7 +13,7 @@ import app.game2.ModeFlags;
 import app.game2.SaveProfile;
 import app.gfx.Shaders;
 import app.hit.Hittable;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.ui.effects.ShaderImage;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Rectangle;
@@ -47,7 +47,7 @@ public class PetDialog extends BaseDialog {
     public void resetScroll() {scroll.setScrollY(0);}
 
     private void build() {
-		GameAssets ga = ServiceLocator.getInjector().getInstance(GameAssets.class);
+		GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
 		Table content = new Table();
 
 		// Six rows of two columns, which equals the 12 cells created below; the store can show no
@@ -74,7 +74,7 @@ public class PetDialog extends BaseDialog {
 	}
 
     public void refresh(int currencyType) {
-        SaveProfile hgd = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
         PetCell cell;
         Array<Actor> petSlots = petGrid.getChildren();
         Array<StoreTable.StoreItem> storeItems = hgd.store.getItems();
@@ -110,12 +110,12 @@ public class PetDialog extends BaseDialog {
         ShaderImage avatar;
         boolean gray;
         public PetAvatar() {
-            Skin skin = ServiceLocator.getInjector().getInstance(GameAssets.class).getSkin();
+            Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
             setBackground(skin.getDrawable("avatar_bg"));
 
             add(avatar = new ShaderImage(skin.getDrawable("avatar_dragon_red"), Scaling.fit))
                     .expand().center().pad(2);
-            UiUtils.addPressScale(this);
+            UiUtils.registerHittable(this);
         }
         public void draw(Batch batch, float a) {
             if (gray) {
@@ -143,8 +143,8 @@ public class PetDialog extends BaseDialog {
             // bind() stores the PetInfo as user object, so a cell that has never been bound would
             // fail here.
             PetTable2.PetInfo pet = (PetTable2.PetInfo) event.getListenerActor().getUserObject();
-            SaveProfile hgd = ServiceLocator.getInjector().getInstance(SaveProfile.class);
-            int swordmanPrestige = hgd.userData.swordman.getPrestige();
+            SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
+            int swordmanPrestige = hgd.userData.swman.getPrestige();
             if (swordmanPrestige < pet.unlockPrestige) {
                 GameUtils.showTip(GameUtils.formatText(
                         "tip_pet_unlock_at_swordman_prestige", pet.unlockPrestige));
@@ -156,7 +156,7 @@ public class PetDialog extends BaseDialog {
             if (parent.purchaseDialog != null) {
                 parent.purchaseDialog.refresh();
             }
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         }
     };
 
@@ -171,15 +171,15 @@ public class PetDialog extends BaseDialog {
         Label attackLabel;
         ShaderImage badge;
         public PetCell() {
-            GameAssets ga = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = ga.getSkin();
-            setBackground(UiUtils.toBackground(skin.newDrawable("skill_info_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
 
 
             add(avatarView = new PetAvatar()).size(77, 63).center().padLeft(15);
 
             Table levelTable = new Table();
-            levelTable.setBackground(UiUtils.toBackground(skin.newDrawable("hpdmg_bg")));
+            levelTable.setBackground(UiUtils.wrapDrawable(skin.newDrawable("hpdmg_bg")));
             levelTable.add().width(40);
             levelTable.add(levelLabel = new Label("Lv. 10", ga.getLabelStyle())).colspan(2).left().padLeft(10);
             levelLabel.setFontScale(0.7f);
@@ -219,7 +219,7 @@ public class PetDialog extends BaseDialog {
                     super.touchUp(event, x, y, pointer, button);
                 }
             });
-            UiUtils.addPressScale(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override
@@ -234,8 +234,8 @@ public class PetDialog extends BaseDialog {
         }
 
         public void bind(PetTable2.PetInfo pi) {
-            GameAssets ga = ServiceLocator.getInjector().getInstance(GameAssets.class);
-            SaveProfile hgd = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+            GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
+            SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
             Skin skin = ga.getSkin();
 
             PetTable2.PetRecord pr = pi.getCurrentRecord();
@@ -245,7 +245,7 @@ public class PetDialog extends BaseDialog {
             }
 
             AvatarTable.AvatarInfo ai = hgd.resources.getAvatar(pr.rewardDrop);
-            int prestige = hgd.userData.swordman.getPrestige();
+            int prestige = hgd.userData.swman.getPrestige();
 
             setUserObject(pi);
             avatarView.setDrawable(skin.getDrawable(ai.avatar));

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 
 import app.game2.CalendarListener;
-import core.DialogContext;
+import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
@@ -29,15 +29,15 @@ import app.data.ChapterTable;
 import app.data.PetTable3;
 import app.battle2.MessageEvent;
 import app.game3.PlayerData2;
-import service.EventBus;
-import service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.ui.ShaderTable;
 import app.bounds.UiUtils;
 import app.battle.GameUtils;
 import app.hit.Hittable;
 
 public class PetPickerDialog extends BaseDialog {
-    DialogContext context;
+    DialogRouter context;
     ChapterTable.Chapter farm;
     Table petList;
 
@@ -59,10 +59,10 @@ public class PetPickerDialog extends BaseDialog {
             // event rather than from a captured reference.
             final PetCell cell = (PetCell) event.getListenerActor();
             if (cell.locked) {
-                ServiceLocator.getInjector().getInstance(SoundManager.class).playErrorSound();
+                ServiceLocator.get().getInstance(SoundManager.class).playNullClick();
                 return;
             } else {
-                ServiceLocator.getInjector().getInstance(SoundManager.class).playClickSound();
+                ServiceLocator.get().getInstance(SoundManager.class).playClick();
             }
             // The choice is sent only once server time is known; a null calendar means the sync
             // failed and nothing is sent or closed.
@@ -84,15 +84,15 @@ public class PetPickerDialog extends BaseDialog {
                     // Hides this picker and its parent dialog, then posts the two bus events after
                     // the message has been handled.
                     hide();
-                    context.parentDialog.hide();
-                    ServiceLocator.getInjector().getInstance(EventBus.class).post(1030, null);
-                    ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
+                    context.farmView.hide();
+                    ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                 }
             }, true);
         }
     };
 
-    public PetPickerDialog(DialogContext context) {
+    public PetPickerDialog(DialogRouter context) {
         super(context.getSkin());
 
         this.context = context;
@@ -131,7 +131,7 @@ public class PetPickerDialog extends BaseDialog {
     }
 
     public void refreshList() {
-        SaveProfile profile = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         Array<PetTable3.PetInfo> pets = new Array<>();
         for (PetTable3.PetInfo pet : profile.pets.getPets().values()) {
@@ -218,7 +218,7 @@ public class PetPickerDialog extends BaseDialog {
         }
 
         public PetCell() {
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
 
             setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
@@ -278,14 +278,14 @@ public class PetPickerDialog extends BaseDialog {
                     super.touchUp(event, x, y, pointer, button);
                 }
             });
-            UiUtils.setup(this);
+            UiUtils.registerHittable(this);
         }
 
         public void bindPet(PetTable3.PetInfo pet, long recommendDps) {
             this.pet = pet;
 
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
-            SaveProfile profile = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
+            SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             Skin skin = assets.getSkin();
 
             // A pet with no current record falls back to its first record, so records must hold at

@@ -25,11 +25,11 @@ import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
-import layouts.Grid;
+import app.ui4.Grid;
 import app.game3.GemForge;
 import app.game3.GemPowers;
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import shaders.Shaders;
 import app.bounds.UiUtils;
 import app.hit.Hittable;
@@ -69,17 +69,17 @@ public class PetSelectDialog extends BaseDialog {
                 if (ud instanceof PetTable3.PetInfo) {
                     PetTable3.PetInfo petInfo = (PetTable3.PetInfo) ud;
                     // 保存到 SaveProfile 里
-                    profile.userData.gemForge.petEquiped.put(petInfo.id, selection.id);
+                    profile.userData.gemModel.petEquiped.put(petInfo.id, selection.id);
                 } else if (ud instanceof PetTable.PetLevel) {
-                    profile.userData.gemForge.heroGemId = selection.id;
+                    profile.userData.gemModel.heroGemId = selection.id;
                 } else if (ud instanceof UpgradeTable.UpgradeLevel) {
-                    profile.userData.gemForge.swordmanGemId = selection.id;
+                    profile.userData.gemModel.swordmanGemId = selection.id;
                 }
                 ServiceLocator.get().getInstance(GemPowers.class).refreshStates();
             }
             ServiceLocator.get().getInstance(SoundManager.class).playClick();
             hide();
-            owner.mainView.refresh();
+            owner.homeDialog.refreshAll();
             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         }
     };
@@ -189,12 +189,12 @@ public class PetSelectDialog extends BaseDialog {
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
 
-            setBackground(UiUtils.scaleDrawable(skin.newDrawable("skill_info_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
 
             add(avatar = new PetAvatar()).size(77, 63).center().padLeft(15);
 
             Table infoTable = new Table();
-            infoTable.setBackground(UiUtils.scaleDrawable(skin.newDrawable("hpdmg_bg")));
+            infoTable.setBackground(UiUtils.wrapDrawable(skin.newDrawable("hpdmg_bg")));
 
             infoTable.add().width(40);
             infoTable.add(levelLabel = new Label("Lv. 10", assets.getLabelStyle())).colspan(2).left().padLeft(10);
@@ -239,7 +239,7 @@ public class PetSelectDialog extends BaseDialog {
                     super.touchUp(event, x, y, pointer, button);
                 }
             });
-            UiUtils.scaleActor(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override
@@ -250,7 +250,7 @@ public class PetSelectDialog extends BaseDialog {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.getStageBounds(this);
+            return UiUtils.getBounds(this);
         }
 
         public void bindPet(PetTable3.PetInfo petInfo) {
@@ -274,7 +274,7 @@ public class PetSelectDialog extends BaseDialog {
             hpLabel.setText(GameUtils.formatCompactNumber(petInfo.getAttack()));
             attackLabel.setText(GameUtils.formatCompactNumber(petInfo.getDamage()));
 
-            GemForge.Gem gm = profile.userData.gemForge.getPetGem(petInfo.id);
+            GemForge.Gem gm = profile.userData.gemModel.getPetGem(petInfo.id);
 
             if (gm != null) {
                 // 设置当前的gem
@@ -301,7 +301,7 @@ public class PetSelectDialog extends BaseDialog {
             hpLabel.setText(GameUtils.formatCompactNumber(pl.hp));
             attackLabel.setText(GameUtils.formatCompactNumber(pl.damage));
 
-            GemForge.Gem gm = profile.userData.gemForge.getHeroGem();
+            GemForge.Gem gm = profile.userData.gemModel.getHeroGem();
             if (gm != null) {
                 // 设置当前的gem
                 DropTable.DropEntry de = profile.gemNames.get(gm.nameId);
@@ -325,7 +325,7 @@ public class PetSelectDialog extends BaseDialog {
             avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
             setUserObject(ul);
 
-            GemForge.Gem gm = profile.userData.gemForge.getSwordmanGem();
+            GemForge.Gem gm = profile.userData.gemModel.getSwordmanGem();
 
             levelLabel.setText(GameUtils.formatText("tip_lv", ul.level));
             hpLabel.setText(GameUtils.formatCompactNumber(ul.hp));
@@ -353,7 +353,7 @@ public class PetSelectDialog extends BaseDialog {
 
             setBackground(skin.getDrawable("avatar_bg"));
             add(avatarImage = new Image(skin.getDrawable("avatar_dragon_red"), Scaling.fit)).expand().center().pad(5);
-            UiUtils.scaleActor(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override

@@ -59,25 +59,25 @@ public class PrestigeDialog extends BaseDialog {
     ClickListener advanceClickListener = new ClickListener() {
         public void clicked(InputEvent event, float x, float y) {
             if (advanceButton.isDisabled()) return;
-            final app.game2.SaveProfile profile = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+            final app.game2.SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             if (!GameUtils.checkCurrencyConsistent() || !profile.userData.foreignLand) return;
-            ServiceLocator.getInjector().getInstance(app.game2.SoundManager.class).playButtonSound();
+            ServiceLocator.get().getInstance(app.game2.SoundManager.class).playClick();
             int pinkDiamondCost = profile.userData.swman.getPinkDiamondCost();
             // A cost of 0 falls through to showPinkDiamond rather than granting a free advance.
             if (profile.userData.getPinkDiamonds() >= pinkDiamondCost && pinkDiamondCost != 0) {
                 // With a trace destination the player is warned about collecting the egg first;
                 // both branches send the same request once confirmed.
                 if (profile.userData.hasTraceDst()) {
-                    game.showConfirmMessage(GameUtils.getText("tip_collect_egg"), new Runnable() {
+                    game.showConfirm(GameUtils.getText("tip_collect_egg"), new Runnable() {
                         @Override
                         public void run() {
                             // Battle state is read when the player confirms, not when the button
                             // is clicked, because a battle can start while the dialog is open.
-                            if (ServiceLocator.getInjector().getInstance(BattleHero.class).active) {
+                            if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
                                 game.getApp().getUi().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
                                 return;
                             }
-                            ServerClient serverClient = ServiceLocator.getInjector().getInstance(ServerClient.class);
+                            ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                             // Action 17 carries the current reincarnation count and swordman
                             // level.
                             ActionParams params = new ActionParams(17);
@@ -89,7 +89,7 @@ public class PrestigeDialog extends BaseDialog {
                                     // Advance success passes true here; the normal prestige button
                                     // passes false.
                                     game.getApp().getUi().setPrestigeDone(true);
-                                    ServiceLocator.getInjector().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
+                                    ServiceLocator.get().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
                                 }
 
                                 // A failed request changes nothing locally, so the player can
@@ -102,18 +102,18 @@ public class PrestigeDialog extends BaseDialog {
                         }
                     });
                 } else {
-                    game.showConfirmMessage(GameUtils.getText("tip_confirm_prestige"), new Runnable() {
+                    game.showConfirm(GameUtils.getText("tip_confirm_prestige"), new Runnable() {
                         @Override
                         public void run() {
-                            BattleHero bh = ServiceLocator.getInjector().getInstance(BattleHero.class);
+                            BattleHero bh = ServiceLocator.get().getInstance(BattleHero.class);
                             // foreignLand is checked again on confirm because it may have changed
                             // while the message was showing.
                             if (!profile.userData.foreignLand) return;
-                            if (bh.active) {
+                            if (bh.alive) {
                                 game.getApp().getUi().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
                                 return;
                             }
-                            ServerClient serverClient = ServiceLocator.getInjector().getInstance(ServerClient.class);
+                            ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                             ActionParams params = new ActionParams(17);
                             params.paramInt1 = profile.userData.getReincarnationCount();
                             params.paramInt2 = profile.userData.swman.getSwordmanLevel();
@@ -121,7 +121,7 @@ public class PrestigeDialog extends BaseDialog {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
                                     game.getApp().getUi().setPrestigeDone(true);
-                                    ServiceLocator.getInjector().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
+                                    ServiceLocator.get().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
                                 }
 
                                 @Override
@@ -133,7 +133,7 @@ public class PrestigeDialog extends BaseDialog {
                     });
                 }
             } else {
-                game.showPinkDiamond();
+                game.showPinkDiamondPurchase();
             }
         }
     };
@@ -150,9 +150,9 @@ public class PrestigeDialog extends BaseDialog {
     }
 
     private void buildUi() {
-        GameAssets res = ServiceLocator.getInjector().getInstance(GameAssets.class);
+        GameAssets res = ServiceLocator.get().getInstance(GameAssets.class);
         Table cont = new Table();
-        final PlayerStats model = ServiceLocator.getInjector().getInstance(PlayerStats.class);
+        final PlayerStats model = ServiceLocator.get().getInstance(PlayerStats.class);
 
         Table tipTable = new Table();
         // A 4x4 single-colour pixmap is stretched as the tip panel background.
@@ -306,18 +306,18 @@ public class PrestigeDialog extends BaseDialog {
             public void clicked(InputEvent event, float x, float y) {
                 if (prestigeButton.isDisabled()) return;
                 if (!GameUtils.checkCurrencyConsistent()) return;
-                final app.game2.SaveProfile profile = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+                final app.game2.SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                 if (!profile.userData.foreignLand) return;
-                ServiceLocator.getInjector().getInstance(app.game2.SoundManager.class).playButtonSound();
+                ServiceLocator.get().getInstance(app.game2.SoundManager.class).playClick();
                 if (profile.userData.hasTraceDst()) {
-                    game.showConfirmMessage(GameUtils.getText("tip_collect_egg"), new Runnable() {
+                    game.showConfirm(GameUtils.getText("tip_collect_egg"), new Runnable() {
                         @Override
                         public void run() {
-                            if (ServiceLocator.getInjector().getInstance(BattleHero.class).active) {
+                            if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
                                 game.getApp().getUi().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
                                 return;
                             }
-                            ServerClient serverClient = ServiceLocator.getInjector().getInstance(ServerClient.class);
+                            ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                             ActionParams params = new ActionParams(17);
                             params.paramInt1 = profile.userData.getReincarnationCount();
                             params.paramInt2 = profile.userData.swman.getSwordmanLevel();
@@ -325,7 +325,7 @@ public class PrestigeDialog extends BaseDialog {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
                                     game.getApp().getUi().setPrestigeDone(false);
-                                    ServiceLocator.getInjector().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
+                                    ServiceLocator.get().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
                                 }
 
                                 @Override
@@ -336,16 +336,16 @@ public class PrestigeDialog extends BaseDialog {
                         }
                     });
                 } else {
-                    game.showConfirmMessage(GameUtils.getText("tip_confirm_prestige"), new Runnable() {
+                    game.showConfirm(GameUtils.getText("tip_confirm_prestige"), new Runnable() {
                         @Override
                         public void run() {
-                            BattleHero bh = ServiceLocator.getInjector().getInstance(BattleHero.class);
+                            BattleHero bh = ServiceLocator.get().getInstance(BattleHero.class);
                             if (!profile.userData.foreignLand) return;
-                            if (bh.active) {
+                            if (bh.alive) {
                                 game.getApp().getUi().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
                                 return;
                             }
-                            ServerClient serverClient = ServiceLocator.getInjector().getInstance(ServerClient.class);
+                            ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                             ActionParams params = new ActionParams(17);
                             params.paramInt1 = profile.userData.getReincarnationCount();
                             params.paramInt2 = profile.userData.swman.getSwordmanLevel();
@@ -353,7 +353,7 @@ public class PrestigeDialog extends BaseDialog {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
                                     game.getApp().getUi().setPrestigeDone(false);
-                                    ServiceLocator.getInjector().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
+                                    ServiceLocator.get().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
                                 }
 
                                 @Override
@@ -405,9 +405,9 @@ public class PrestigeDialog extends BaseDialog {
      * showing the dialog.
      */
     public void refresh() {
-        final app.game2.SaveProfile profile = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        final app.game2.SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         UpgradeTable.UpgradeLevel levelTable = profile.getSwordman().getByLevel(profile.userData.swman.getSwordmanLevel());
-        PlayerStats model = ServiceLocator.getInjector().getInstance(PlayerStats.class);
+        PlayerStats model = ServiceLocator.get().getInstance(PlayerStats.class);
         int cost = profile.userData.swman.getPinkDiamondCost();
         int level = profile.userData.swman.getStageLevel();
         // For example, stage level 12 gives (12+3)/5 = 3, so the divisor is 2520000.
@@ -468,7 +468,7 @@ public class PrestigeDialog extends BaseDialog {
         // Stage 0 requires the chapter to be unlocked; any other stage requires at least one star
         // on that stage of the chapter.
         if (stageIndex == 0) {
-            canPrestige = playerData.isMissionUnlocked(chapterIndex);
+            canPrestige = playerData.isChapterCompleted(chapterIndex);
         } else {
             ChapterProgress progress = playerData.results.get(chapterIndex);
             canPrestige = false;
@@ -493,7 +493,7 @@ public class PrestigeDialog extends BaseDialog {
         // Shows the 1-based chapter number, with stage 0 displayed as 4.
         prestigeButton.setText(GameUtils.formatText("tip_prestige_when_pass_chapter1", chapterIndex - 23, stageIndex == 0 ? 4: stageIndex));
         // Copies the total into the battle hero's hitEffects count.
-        ServiceLocator.getInjector().getInstance(BattleHero.class).hitEffects.setCount(totalBonus.get());
+        ServiceLocator.get().getInstance(BattleHero.class).hitEffects.setCount(totalBonus.get());
     }
 
     Label tip1Label;

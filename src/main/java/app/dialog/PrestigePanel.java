@@ -105,7 +105,7 @@ public class PrestigePanel extends BaseDialog {
 		
 		Table prestigeTable = new Table();
 		prestigeTable.defaults().space(10);
-		prestigeTable.setBackground(UiUtils.prepareDrawable(skin.newDrawable("jiesuanbg")));
+		prestigeTable.setBackground(UiUtils.wrapDrawable(skin.newDrawable("jiesuanbg")));
 		
 		HorizontalGroup titleGroup1 = new HorizontalGroup();
 		titleGroup1.space(20);
@@ -172,9 +172,9 @@ public class PrestigePanel extends BaseDialog {
 		root.row();
 		
 		TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle(
-				UiUtils.prepareDrawable(skin.newDrawable("btn_bg_purple")),
+				UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple")),
 				null, null, assets.getGeneratedFont());
-		buttonStyle.disabled = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_gray"));
+		buttonStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
 				
 		confirmButton = new TextButtonWidget(GameUtils.getText("text_prestige_now"), buttonStyle);
 		root.add(confirmButton).center().padTop(10).size(200, 61);
@@ -194,19 +194,19 @@ public class PrestigePanel extends BaseDialog {
 				// carrying the current stage and hero level. The local prestige then runs only in
 				// onSuccess, and a failure leaves the state untouched.
 				if (save.userData.hasUncollectedEggs()) {
-					screen.showConfirmMessage(GameUtils.getText("tip_collect_egg"), new Runnable() {
+					screen.showConfirm(GameUtils.getText("tip_collect_egg"), new Runnable() {
 						@Override
 						public void run() {
 							// The battle check runs inside the confirm callback, at the moment of
 							// confirming rather than when the button was pressed.
-							if (ServiceLocator.get().getInstance(BattleHero.class).active) {
+							if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
 								screen.getApp().getGameScreen().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
 								return;							
 							}
 							ServerClient client = ServiceLocator.get().getInstance(ServerClient.class);
 							ActionParams params = new ActionParams(11);
-							params.paramInt1 = save.userData.getCurrentStage();
-							params.paramInt2 = save.userData.getHeroLevel();
+							params.paramInt1 = save.userData.getEnergy();
+							params.paramInt2 = save.userData.getEnergy();
 							client.connectServer(params, true, new ServerClient.ConnectCallback() {
 								@Override
 								public void onSuccess(ActivityRecord record) {
@@ -222,10 +222,10 @@ public class PrestigePanel extends BaseDialog {
 					return;
 				}
 				// Without pending eggs the prestige runs locally with no server call.
-				screen.showConfirmMessage(GameUtils.getText("tip_confirm_prestige"), new Runnable() {
+				screen.showConfirm(GameUtils.getText("tip_confirm_prestige"), new Runnable() {
 					@Override
 					public void run() {
-						if (ServiceLocator.get().getInstance(BattleHero.class).active) {
+						if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
 							screen.getApp().getGameScreen().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
 							return;							
 						}
@@ -248,7 +248,7 @@ public class PrestigePanel extends BaseDialog {
 	 */
 	public void refresh() {
 		SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-		PetTable.PetLevel petLevel = save.heroes.getLevel(save.userData.getHeroLevel());
+		PetTable.PetLevel petLevel = save.heroes.getLevel(save.userData.getEnergy());
 		ArtifactStats artifacts = ServiceLocator.get().getInstance(ArtifactStats.class);
 		PlayerStats playerStats = ServiceLocator.get().getInstance(PlayerStats.class);
 		StatBonuses bonuses = ServiceLocator.get().getInstance(StatBonuses.class);
@@ -274,7 +274,7 @@ public class PrestigePanel extends BaseDialog {
 		
 		// 关卡所授声望
 		ProtectedInt chapterPrestige = new ProtectedInt();
-		for (ChapterProgress progress : save.userData.chapterProgress.values()) {
+		for (ChapterProgress progress : save.userData.results.values()) {
 			ChapterTable.Chapter chapter = save.chapters.get(progress.chapterId);
 			// Progress that points at a chapter id missing from the table is ignored rather than
 			// failing the whole sum.

@@ -23,8 +23,8 @@ import app.game2.GamePrefs;
 import app.hit.PressScaleButton;
 import app.hit.TextButtonWidget;
 import app.host.ExitScreen;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.ui.effects.ScaleButton;
 import app.ui.effects.ScaleTextButton;
 
@@ -59,7 +59,7 @@ public class PrivacyDialog extends BaseDialog {
 			if (listenerActor == disagreeButton) {
 				// Declining never stores a refusal; the app exits only when the confirmation
 				// runnable runs, so backing out of the confirm leaves this dialog open.
-				game.showConfirmMessage("取消《用户协议》和《隐私政策》的授权，您将无法继续进行游戏。", new Runnable() {
+				game.showConfirm("取消《用户协议》和《隐私政策》的授权，您将无法继续进行游戏。", new Runnable() {
 					@Override
 					public void run () {
 						Gdx.app.exit();
@@ -70,7 +70,7 @@ public class PrivacyDialog extends BaseDialog {
 				// handlers of that event can read the agreement as already saved.
 				hide();
 				GamePrefs.setPrivacyAgreed(true);
-				game.getApp().getPlatform().onPrivacyAgreed();
+				game.getApp().getPlatform().restore();
 				ServiceLocator.get().getInstance(EventBus.class) //
 					.post(10067, null);
 

@@ -20,7 +20,7 @@ class PurchaseCallback implements ServerClient.ConnectCallback {
 
     @Override
     public void onSuccess(ActivityRecord record) {
-        this.listener.dialog.game.showConfirmMessage(GameUtils.getText("tip_prompt_confirm_text"), new PurchaseRunnable(this));
+        this.listener.dialog.game.showConfirm(GameUtils.getText("tip_prompt_confirm_text"), new PurchaseRunnable(this));
     }
 
     /**

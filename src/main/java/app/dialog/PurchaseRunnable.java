@@ -31,7 +31,7 @@ class PurchaseRunnable implements Runnable {
             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
             ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_diamond.mp3");
         } else {
-            this.callback.listener.dialog.game.showDiamondTip();
+            this.callback.listener.dialog.game.showDiamondShortage();
         }
     }
 }

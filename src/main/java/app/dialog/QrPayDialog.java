@@ -16,8 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.battle.PaymentManager;
@@ -91,7 +91,7 @@ public class QrPayDialog extends BaseDialog {
             label.setColor(Color.valueOf("5a4531"));
             // 完成支付
             TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-            style.up = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_green"));
+            style.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_green"));
             style.font = assets.getGeneratedFont();
             payButton = new TextButtonWidget(GameUtils.getText("tip_payment_ok"), style);
             content.add(payButton).size(200, 50).center();
@@ -130,7 +130,7 @@ public class QrPayDialog extends BaseDialog {
         // While a purchase is in progress, closing asks for confirmation and returns true so the
         // dialog stays open.
         if (manager.isPurchasing()) {
-            host.showConfirmMessage(GameUtils.getText("tip_confirm_close_qr_pay"), new Runnable() {
+            host.showConfirm(GameUtils.getText("tip_confirm_close_qr_pay"), new Runnable() {
                 @Override
                 public void run() {
                     finishPayment();

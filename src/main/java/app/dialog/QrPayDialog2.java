@@ -91,7 +91,7 @@ public class QrPayDialog2 extends BaseDialog{
             } else {
                 if(!okButton2.isVisible()) {
                     okButton2.setVisible(true);
-                    ServiceLocator.get().getInstance(EventBus.class).dispatch(1033, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
                 }
             }
         }
@@ -101,7 +101,7 @@ public class QrPayDialog2 extends BaseDialog{
     public boolean isKeepOpen() {
         // Always returns true, so a close request becomes a confirmation prompt. Only closeDialog
         // actually hides the dialog.
-        game.showConfirmMessage(GameUtils.getText("tip_confirm_close_qr_pay"), new Runnable() {
+        game.showConfirm(GameUtils.getText("tip_confirm_close_qr_pay"), new Runnable() {
             @Override
             public void run() {
                 closeDialog();
@@ -113,7 +113,7 @@ public class QrPayDialog2 extends BaseDialog{
     @Override
     protected void showPendingDialog() {
         PaymentManager manager = ServiceLocator.get().getInstance(PaymentManager.class);
-        game.getApp().getOverlay().hidePause();
+        game.getApp().getHud().hidePause();
 
         // A new purchase starts only if none is in progress. Otherwise the user is told which item
         // is being purchased, and the dialog still shows.
@@ -150,7 +150,7 @@ public class QrPayDialog2 extends BaseDialog{
         // Any hide clears the pending order and dispatches event 10055, whether the payment
         // finished or not.
         ServiceLocator.get().getInstance(PaymentManager.class).clearOrder();
-        ServiceLocator.get().getInstance(EventBus.class).dispatch(10055, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
         super.hide(action);
     }
 

@@ -6,7 +6,7 @@ import app.core.ServiceLocator;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.hit.TextButtonWidget;
-import app.layout.Grid;
+import app.ui4.Grid;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -41,7 +41,7 @@ public class RateDialog extends BaseDialog {
         }
     };
     private void buildUi() {
-        GameAssets ga = ServiceLocator.getInjector().getInstance(GameAssets.class);
+        GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
 
         Table content = new Table();
         content.defaults().space(10);
@@ -55,7 +55,7 @@ public class RateDialog extends BaseDialog {
             stars.addActor(star);
         }
         Container brett = new Container(stars);
-        brett.setBackground(UiUtils.toBackground(Assets.newDrawable("frame_bg1")));
+        brett.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg1")));
         brett.pad(20,30,20,30);
         content.add(brett).expand().fill();
         content.row();
@@ -71,7 +71,7 @@ public class RateDialog extends BaseDialog {
         text.setAlignment(Align.center);
 
         TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
-        btnStyle.up = UiUtils.toBackground(Assets.newDrawable("btn_lv_up"));
+        btnStyle.up = UiUtils.wrapDrawable(Assets.newDrawable("btn_lv_up"));
         btnStyle.font = ga.getGeneratedFont();
         rateButton = new TextButtonWidget(GameUtils.getText("text_rateme"), btnStyle);
         rateButton.addListener(rateListener);

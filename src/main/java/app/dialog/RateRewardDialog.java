@@ -40,7 +40,7 @@ public class RateRewardDialog extends BaseDialog {
     }
 
     private void buildUi() {
-        GameAssets assets = ServiceLocator.shared().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Table root = new Table();
         root.defaults().space(20).center();
         Color hr = Color.valueOf("59493f");
@@ -116,7 +116,7 @@ public class RateRewardDialog extends BaseDialog {
                 screen.getApp().getCore().start();
             } else if (!claimButton.isDisabled()) {
                 hide();
-                SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
+                SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
                 PlayerData2 data = config.userData;
                 // rate5 is the once-only guard. Later claims on the same profile still hide the
                 // dialog but give no reward.
@@ -125,15 +125,15 @@ public class RateRewardDialog extends BaseDialog {
                     data.addDiamondSrc(20, 2);
                     data.addItem(5002, 5);
                     AnimationTable.AnimationEntry entry = config.spriteRes.getAnimation("diamond_light");
-                    Animation<TextureRegion> diamondAnimation = ServiceLocator.shared().getInstance(AnimationCache.class).buildAnimation(entry);
+                    Animation<TextureRegion> diamondAnimation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(entry);
                     // The effect counts, 20 and 5, match the amounts granted just above and the "
                     // x 20" and " x 5 " labels.
-                    screen.getApp().getToast().playEffect(diamondAnimation, 20);
-                    diamondAnimation = ServiceLocator.shared().getInstance(AnimationCache.class).getAnimation("fragment_park");
-                    screen.getApp().getToast().playEffect(diamondAnimation, 5);
-                    ServiceLocator.shared().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
-                    ServiceLocator.shared().getInstance(EventBus.class).post(1016, null);
-                    ServiceLocator.shared().getInstance(EventBus.class).post(1007, null);
+                    screen.getApp().getHud().showBannerAnim(diamondAnimation, 20);
+                    diamondAnimation = ServiceLocator.get().getInstance(AnimationCache.class).getAnimation("fragment_park");
+                    screen.getApp().getHud().showBannerAnim(diamondAnimation, 5);
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
+                    ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                 }
             }
         }

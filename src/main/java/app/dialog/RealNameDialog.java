@@ -40,8 +40,8 @@ import app.hit.TextFieldWidget;
 import app.host.ExitScreen;
 import app.ui.effects.ScaleButton;
 import app.ui.effects.ScaleTextButton;
-import core.EventBus;
-import core.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import game.net.CommandDispatcher;
 import http.JsonCallback;
 

@@ -32,9 +32,9 @@ class RedeemClickListener extends ClickListener {
         } else if (target == this.dialog.rightHeroCard) {
             this.dialog.game.showBag(false, true);
         } else if (target == this.dialog.leftBadge) {
-            this.dialog.game.showExit(true);
+            this.dialog.game.showBadge(true);
         } else if (target == this.dialog.rightBadge) {
-            this.dialog.game.showExit(false);
+            this.dialog.game.showBadge(false);
         } else if (target == this.dialog.redeemButton) {
             if (!profile.userData.courageWand) {
                 ServerClient client = ServiceLocator.get().getInstance(ServerClient.class);

@@ -17,6 +17,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Gift-box dialog offering the courage wand either by redeeming it or by buying it with diamonds.
@@ -54,8 +57,8 @@ public class RedeemDialog extends BaseDialog {
         SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
         // Both hero previews reuse the same skeleton data but get their own drawable and animation
         // listener, so their animation states stay independent.
-        Assets.SkeletonData skeleton = registry.getSkeletonData("hero_Alvis");
-        card.add(this.leftHeroCard = new ContentPanel(assets.batchQueue, new Assets.SkeletonDrawable(skeleton.getData()), new Assets.AnimationListener(skeleton))).center().size(180.0F, 180.0F).padTop(10.0F).expandX();
+        AnimationStateData skeleton = registry.getAnimationState("hero_Alvis");
+        card.add(this.leftHeroCard = new ContentPanel(assets.batchQueue, new Skeleton(skeleton.getSkeletonData()), new AnimationState(skeleton))).center().size(180.0F, 180.0F).padTop(10.0F).expandX();
         this.leftHeroCard.getStateMachine().setAnimation(0, "idle", true);
         // The offset is half the 180-wide cell (90) and places the skeleton origin inside the
         // card.
@@ -85,7 +88,7 @@ public class RedeemDialog extends BaseDialog {
         detailTable.row();
         card.add(detailTable).expand().left().padLeft(80.0F);
 
-        card.add(this.rightHeroCard = new ContentPanel(assets.batchQueue, new Assets.SkeletonDrawable(skeleton.getData()), new Assets.AnimationListener(skeleton))).center().size(180.0F, 180.0F).padTop(10.0F).expandX();
+        card.add(this.rightHeroCard = new ContentPanel(assets.batchQueue, new Skeleton(skeleton.getSkeletonData()), new AnimationState(skeleton))).center().size(180.0F, 180.0F).padTop(10.0F).expandX();
         this.rightHeroCard.getStateMachine().setAnimation(0, "idle", true);
         // Mirrored so that the two heroes face each other across the reward list.
         this.rightHeroCard.getModel().setFlipX(true);

@@ -17,7 +17,7 @@ class RedeemPromptCallback implements ServerClient.ConnectCallback {
 
     @Override
     public void onSuccess(ActivityRecord record) {
-        this.listener.dialog.game.showConfirmMessage(GameUtils.getText("tip_prompt_redeem_courage_wand"), new RedeemSuccessRunnable(this));
+        this.listener.dialog.game.showConfirm(GameUtils.getText("tip_prompt_redeem_courage_wand"), new RedeemSuccessRunnable(this));
     }
 
     /**

@@ -54,7 +54,7 @@ public class RestoreIapDialog extends BaseDialog {
 
         // 确认按钮
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = UiUtils.prepareDrawable(Assets.newDrawable("btn_lv_up"));
+        style.up = UiUtils.wrapDrawable(Assets.newDrawable("btn_lv_up"));
         style.font = assets.getGeneratedFont();
 
         confirmButton = new TextButtonWidget(GameUtils.getText("text_confirm"), style);

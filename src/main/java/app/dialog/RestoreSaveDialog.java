@@ -35,6 +35,11 @@ import app.game2.SaveProfile;
 import app.hit.TextButtonWidget;
 import game.net.CommandDispatcher;
 import game.net.ResponseCallback;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 public class RestoreSaveDialog extends BaseDialog {
 	DialogRouter game;
@@ -71,7 +76,7 @@ public class RestoreSaveDialog extends BaseDialog {
 		public void clicked(InputEvent event, float x, float y) {
 			Actor actor = event.getListenerActor();
 			if(actor == restoreButton) {
-				game.showConfirmMessage(GameUtils.getText("tip_confirm_restore_save_file"), new Runnable() {
+				game.showConfirm(GameUtils.getText("tip_confirm_restore_save_file"), new Runnable() {
 					@Override
 					public void run() {
 						requestRestore();
@@ -115,13 +120,13 @@ public class RestoreSaveDialog extends BaseDialog {
 						// Negative statuses -1 to -3 map to their own tips; any other non-zero
 						// status shows the raw number.
 						if(status==-1) {
-							game.getApp().getNotifier().showText(GameUtils.getText("tip_safe_code_name_error"));
+							game.getApp().getHud().showText(GameUtils.getText("tip_safe_code_name_error"));
 						} else if(status==-2){
-							game.getApp().getNotifier().showText(GameUtils.getText("tip_transfer_data_cheat"));
+							game.getApp().getHud().showText(GameUtils.getText("tip_transfer_data_cheat"));
 						} else if(status==-3){
-							game.getApp().getNotifier().showText(GameUtils.getText("tip_safe_code_login_close"));
+							game.getApp().getHud().showText(GameUtils.getText("tip_safe_code_login_close"));
 						} else {
-							game.getApp().getNotifier().showText("Unknown status=" + status);
+							game.getApp().getHud().showText("Unknown status=" + status);
 							return;
 						}
 					}
@@ -166,19 +171,19 @@ public class RestoreSaveDialog extends BaseDialog {
 
 		AtlasTable.AtlasEntry json = ServiceLocator.get().getInstance(SaveProfile.class).skeletonRes.get("hero_Alvis");
 		TextureAtlas atlas = assets.loadAtlas(json.skeletonAtlas);
-		m.n_2 loader = new m.n_2(atlas);
-		m.o_2 data = loader.f(Gdx.files.internal(json.skeletonFile));
-		m.c_2 sd = new m.c_2(data); 
+		SkeletonJson loader = new SkeletonJson(atlas);
+		SkeletonData data = loader.readSkeletonData(Gdx.files.internal(json.skeletonFile));
+		AnimationStateData sd = new AnimationStateData(data); 
 		// The skeleton is scaled to 0.2 so the hero fits the 98 by 133 cell added below.
-		sd.c(0.2f);
+		sd.setDefaultMix(0.2f);
 
 		{
 			Table info = new Table();
 			info.pad(10);
-			info.setBackground(UiUtils.adaptDrawable(Assets.newDrawable("frame_bg4")));
+			info.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg4")));
 
-			heroActor = new ShaderActor(assets.batchQueue, new m.m_2(sd.b()), new m.b_2(sd));
-			heroActor.getStateMachine().t(0, "idle", true);
+			heroActor = new ShaderActor(assets.batchQueue, new Skeleton(sd.getSkeletonData()), new AnimationState(sd));
+			heroActor.getStateMachine().setAnimation(0, "idle", true);
 			heroActor.setOffset(49, 66);
 			// Skin parts are hidden on the preview model with both flags false.
 			GameUtils.setPlayerSkinVisibility(heroActor.getModel(), false, false);
@@ -263,12 +268,12 @@ public class RestoreSaveDialog extends BaseDialog {
 		Table table = new Table();
 		table.defaults().space(10);
 		TextButton.TextButtonStyle normalStyle = new TextButton.TextButtonStyle();
-		normalStyle.up = UiUtils.adaptDrawable(Assets.newDrawable("btn_lv_up"));
+		normalStyle.up = UiUtils.wrapDrawable(Assets.newDrawable("btn_lv_up"));
 		normalStyle.font = assets.getGeneratedFont();
 
 		// textStyle copies normalStyle with a different background.
 		TextButton.TextButtonStyle textStyle = new TextButton.TextButtonStyle(normalStyle);
-		textStyle.up = UiUtils.adaptDrawable(Assets.newDrawable("btn_bg_purple"));
+		textStyle.up = UiUtils.wrapDrawable(Assets.newDrawable("btn_bg_purple"));
 
 		restoreButton = new TextButtonWidget(GameUtils.getText("tip_restore_immediately"), normalStyle);
 		restoreButton.addListener(clickListener);

@@ -40,7 +40,7 @@ public class RewardNoticeDialog extends BaseDialog {
         Table table = new Table();
 
         Table rewardTable = new Table();
-        rewardTable.setBackground(UiUtils.prepareDrawable(skin.newDrawable("frame_bg2")));
+        rewardTable.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg2")));
         Label label = new Label(GameUtils.getText("tip_reward_text"), res.getLabelStyle());
         rewardTable.add(label).padLeft(10);
         label.setFontScale(0.8f);
@@ -51,7 +51,7 @@ public class RewardNoticeDialog extends BaseDialog {
         table.row();
 
         Label.LabelStyle style = new Label.LabelStyle(res.getGeneratedFont(), Color.WHITE);
-        style.background = UiUtils.prepareDrawable(skin.newDrawable("frame_bg3"));
+        style.background = UiUtils.wrapDrawable(skin.newDrawable("frame_bg3"));
         style.background.setTopHeight(10);
         style.background.setLeftWidth(10);
         style.background.setRightWidth(10);

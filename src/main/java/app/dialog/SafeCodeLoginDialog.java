@@ -283,9 +283,9 @@ public class SafeCodeLoginDialog extends BaseDialog {
                             // Data is only shown while remainderCount is positive. Zero or less is
                             // treated the same as a closed login (status -3).
                             if (remainderCount > 0) {
-                                game.showDataView(name, code, root, userData, remainderCount);
+                                game.showRestoreSave(name, code, root, userData, remainderCount);
                             } else {
-                                game.getApp().getOverlay().showText(GameUtils.getText("tip_safe_code_login_close"));
+                                game.getApp().getHud().showText(GameUtils.getText("tip_safe_code_login_close"));
                             }
                         } else {
                             GameUtils.showTip(GameUtils.getText("tip_parse_game_data_error"));
@@ -298,7 +298,7 @@ public class SafeCodeLoginDialog extends BaseDialog {
 
 
                 } else {
-                    OverlayManager manager = game.getApp().getOverlay();
+                    OverlayManager manager = game.getApp().getHud();
                     String text;
                     if(status == -1) {
                         text = GameUtils.getText("tip_safe_code_name_error");
@@ -328,7 +328,7 @@ public class SafeCodeLoginDialog extends BaseDialog {
                 EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
                 // Event 1031 carries the timeout text for whoever listens on the bus. This dialog
                 // does not show it directly.
-                eventBus.dispatch(1031, GameUtils.getText("text_http_timeout"));
+                eventBus.post(1031, GameUtils.getText("text_http_timeout"));
             }
 
             @Override

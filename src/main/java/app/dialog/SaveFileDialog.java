@@ -11,9 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Scaling;
-import app.anim.AnimationListener;
-import app.anim.SkeletonData;
-import app.anim.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.ShaderActor;
 import app.battle.GameUtils;
 import app.bounds.StringUtils;
@@ -54,12 +54,12 @@ public class SaveFileDialog extends BaseDialog {
         Table t = new Table();
 
         SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-        SkeletonData skelData = skeletonRegistry.getSkeletonData("hero_Alvis");
+        AnimationStateData skelData = skeletonRegistry.getAnimationState("hero_Alvis");
 
         Table table1 = new Table();
         table1.pad(10);
-        table1.setBackground(UiUtils.toBackground(skin.newDrawable("frame_bg4")));
-        heroPreview = new ShaderActor(res.batchQueue, new SkeletonDrawable(skelData.getSkeleton()), new AnimationListener(skelData));
+        table1.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg4")));
+        heroPreview = new ShaderActor(res.batchQueue, new Skeleton(skelData.getSkeletonData()), new AnimationState(skelData));
         heroPreview.getStateMachine().setAnimation(0, "idle", true);
 
         heroPreview.setOffset(49, 66);
@@ -136,11 +136,11 @@ public class SaveFileDialog extends BaseDialog {
 
 
         TextButton.TextButtonStyle s = new TextButton.TextButtonStyle();
-        s.up = UiUtils.toBackground(skin.newDrawable("btn_lv_up"));
+        s.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
         s.font = res.getGeneratedFont();
         // ss is built as a purple variant of the button style, but nothing below uses it.
         TextButton.TextButtonStyle ss = new TextButton.TextButtonStyle(s);
-        ss.up = UiUtils.toBackground(skin.newDrawable("btn_bg_purple"));
+        ss.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         restoreButton = new TextButtonWidget(GameUtils.getText("tip_restore_immediately"), s);
         restoreButton.addListener(restoreListener);
         t.add(restoreButton).expandX().center().size(250, 60);
@@ -205,7 +205,7 @@ public class SaveFileDialog extends BaseDialog {
         public void clicked(InputEvent event, float x, float y) {
             Actor actor = event.getListenerActor();
             if (actor == restoreButton) {
-                owner.showConfirmMessage(GameUtils.getText("tip_confirm_restore_save_file"), new Runnable() {
+                owner.showConfirm(GameUtils.getText("tip_confirm_restore_save_file"), new Runnable() {
                     @Override
                     public void run() {
                         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);

@@ -22,6 +22,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Scaling;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Non-dismissable dialog that previews a found save file and offers to restore it or start over.
@@ -45,7 +48,7 @@ public class SaveFileDialog2 extends BaseDialog {
         public void clicked(InputEvent event, float x, float y) {
             Actor target = event.getListenerActor();
             if (target == SaveFileDialog2.this.restoreButton) {
-                SaveFileDialog2.this.game.showConfirmMessage(GameUtils.getText("tip_confirm_restore_save_file"), new Runnable() {
+                SaveFileDialog2.this.game.showConfirm(GameUtils.getText("tip_confirm_restore_save_file"), new Runnable() {
                     @Override
                     public void run() {
                         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -57,7 +60,7 @@ public class SaveFileDialog2 extends BaseDialog {
                     }
                 });
             } else if (target == SaveFileDialog2.this.restartButton) {
-                SaveFileDialog2.this.game.showConfirmMessage(GameUtils.getText("tip_confirm_startover"), new Runnable() {
+                SaveFileDialog2.this.game.showConfirm(GameUtils.getText("tip_confirm_startover"), new Runnable() {
                     @Override
                     public void run() {
                         // Starting over only closes the dialog and leaves the save file untouched.
@@ -80,11 +83,11 @@ public class SaveFileDialog2 extends BaseDialog {
         TextButton.TextButtonStyle buttonStyle;
         Table table = new Table();
         SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-        Assets.SkeletonData skeleton = registry.getSkeletonData("hero_Alvis");
+        AnimationStateData skeleton = registry.getAnimationState("hero_Alvis");
         Table heroTable = new Table();
         heroTable.pad(10.0F);
         heroTable.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("frame_bg4")));
-        this.heroCard = new ShaderActor(assets.batchQueue, new Assets.SkeletonDrawable(skeleton.getData()), new Assets.AnimationListener(skeleton));
+        this.heroCard = new ShaderActor(assets.batchQueue, new Skeleton(skeleton.getSkeletonData()), new AnimationState(skeleton));
         this.heroCard.getStateMachine().setAnimation(0, "idle", true);
         // The offset is about half the 98x133 cell, which puts the skeleton origin near its
         // middle.

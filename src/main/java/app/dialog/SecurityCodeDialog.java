@@ -36,10 +36,10 @@ public class SecurityCodeDialog extends BaseDialog {
                 if (SecurityCodeDialog.this.readCheckBox.isChecked()) {
                     SecurityCodeDialog.this.hide();
                 } else {
-                    SecurityCodeDialog.this.game.getApp().getHud().showToast(GameUtils.getText("tip_check_read_security_tip"));
+                    SecurityCodeDialog.this.game.getApp().getHud().showText(GameUtils.getText("tip_check_read_security_tip"));
                 }
             } else if (!SecurityCodeDialog.this.modifyButton.isDisabled()) {
-                SecurityCodeDialog.this.game.showTutorial();
+                SecurityCodeDialog.this.game.showModifySecurityCode();
             }
 
         }

@@ -82,8 +82,8 @@ public class ServerWaitDialog extends BaseDialog {
 		container.row();
 
 		TextButton.TextButtonStyle textStyle = new TextButton.TextButtonStyle();
-		textStyle.up = UiUtils.adaptDrawable(Assets.newDrawable("btn_bg_purple"));
-		textStyle.disabled = UiUtils.adaptDrawable(Assets.newDrawable("btn_bg_gray"));
+		textStyle.up = UiUtils.wrapDrawable(Assets.newDrawable("btn_bg_purple"));
+		textStyle.disabled = UiUtils.wrapDrawable(Assets.newDrawable("btn_bg_gray"));
 		textStyle.font = assets.getGeneratedFont();
 		retryButton = new TextButtonWidget(GameUtils.getText("text_retry"), textStyle);
 		container.add(retryButton).size(190, 50).center().padTop(25);
@@ -118,7 +118,7 @@ public class ServerWaitDialog extends BaseDialog {
 
 	@Override
 	public boolean isKeepOpen() {
-		game.showConfirmMessage(GameUtils.getText("tip_exit_to_chapter_scene"), new Runnable() {
+		game.showConfirm(GameUtils.getText("tip_exit_to_chapter_scene"), new Runnable() {
 			@Override
 			public void run() {
 				GameUtils.exitGame();

@@ -29,8 +29,8 @@ import app.bounds.UiUtils;
 import app.hit.LabelWidget;
 import app.hit.StyledButton;
 import app.hit.TextButtonWidget;
-import app.app.core.EventBus;
-import app.app.core.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Settings panel with language, purchase restore, music and sound volume and toggles, damage label
@@ -59,7 +59,7 @@ public class SettingsDialog extends BaseDialog {
             SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
             soundManager.playClick();
             if (target == languageButton) {
-                host.showLanguageDialog();
+                host.showLanguage();
             } else if (target == musicToggle) {
                 // The toggle state is applied at runtime and also saved to preferences. Music is
                 // only restarted when the manager reports it as enabled.
@@ -72,7 +72,7 @@ public class SettingsDialog extends BaseDialog {
                 soundManager.setSoundEnabled(soundToggle.isChecked());
                 GamePrefs.setSoundEffectOn(soundToggle.isChecked());
                 if (soundManager.isSoundEnabled()) {
-                    soundManager.resumeSounds();
+                    soundManager.playMusic();
                 }
             } else if (target == rateButton) {
                 // In debug mode this button opens the gamepad guide, and its label is chosen to
@@ -85,7 +85,7 @@ public class SettingsDialog extends BaseDialog {
                     // The first time, the diamond and item reward is also granted. The rate5 flag
                     // makes sure the reward is only given once.
                     if (Gdx.app.getType() == Application.ApplicationType.iOS || GameData.platformIds.contains(GameConfig.channelId)) {
-                        host.getApp().getPlatform().openRatePage();
+                        host.getApp().getPlatform().rateApp();
                         if (!save.userData.rate5) {
                             save.userData.rate5 = true;
                             save.userData.addDiamondSrc(20, 2);
@@ -100,17 +100,17 @@ public class SettingsDialog extends BaseDialog {
                         // On other channels, a player who has not rated yet sees the rate dialog
                         // first. After rating, the button goes straight to the rate page.
                         if (!save.userData.rate5) {
-                            host.showRateDialog();
+                            host.showRate();
                         } else {
-                            host.getApp().getPlatform().openRatePage();
+                            host.getApp().getPlatform().rateApp();
                         }
                     }
                 }
             } else if (target == inviteButton) {
                 if (GameGlobals.hud.useInviteDialog) {
-                    host.showInviteDialog();
+                    host.showInvite();
                 } else {
-                    host.getApp().getPlatform().shareToFriends();
+                    host.getApp().getPlatform().share();
                 }
             } else if (target == hideDamageToggle || target == hideDamageLabel) {
                 // Tapping the label flips the checkbox so that the label works as part of the
@@ -130,7 +130,7 @@ public class SettingsDialog extends BaseDialog {
             } else if (target == securityCodeButton) {
                 // The security code dialog only opens while canLoadDecode is false.
                 if (!ServiceLocator.get().getInstance(SaveProfile.class).userData.canLoadDecode()) {
-                    host.showSecurityCodeDialog();
+                    host.showSecurityCode();
                 }
             } else if (target == disableSkillToggle || target == disableSkillLabel) {
                 if (target == disableSkillLabel) {
@@ -170,15 +170,15 @@ public class SettingsDialog extends BaseDialog {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
         TextButton.TextButtonStyle orangeBtnStyle = new TextButton.TextButtonStyle();
-        orangeBtnStyle.up = UiUtils.wrap(skin.newDrawable("btn_lv_up"));
+        orangeBtnStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
         orangeBtnStyle.font = assets.getGeneratedFont();
 
         TextButton.TextButtonStyle purpleBtnStyle = new TextButton.TextButtonStyle();
-        purpleBtnStyle.up = UiUtils.wrap(skin.newDrawable("btn_bg_red"));
+        purpleBtnStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_red"));
         purpleBtnStyle.font = assets.getGeneratedFont();
 
         TextButton.TextButtonStyle s6 = new TextButton.TextButtonStyle();
-        s6.up = UiUtils.wrap(skin.newDrawable("btn_bg_green"));
+        s6.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_green"));
         s6.font = assets.getGeneratedFont();
         float btnPadding = 15;
         col.add().height(20);
@@ -336,7 +336,7 @@ public class SettingsDialog extends BaseDialog {
 
 
         TextButton.TextButtonStyle selectBtnStyle = new TextButton.TextButtonStyle();
-        selectBtnStyle.up = UiUtils.wrap(skin.newDrawable("btn_bg_purple"));
+        selectBtnStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         selectBtnStyle.font = assets.getGeneratedFont();
 
         Table selectGroup = new Table();
@@ -355,11 +355,11 @@ public class SettingsDialog extends BaseDialog {
         rateButton.setVisible(GameConfig.rateEnabled);
 
         TextButton.TextButtonStyle policyButtonStyle = new TextButton.TextButtonStyle();
-        policyButtonStyle.up = UiUtils.wrap(skin.newDrawable("btn_bg_purple"));
+        policyButtonStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         policyButtonStyle.font = assets.getGeneratedFont();
 
         TextButton.TextButtonStyle policyButtonStyle2 = new TextButton.TextButtonStyle();
-        policyButtonStyle2.up = UiUtils.wrap(skin.newDrawable("btn_lv_up"));
+        policyButtonStyle2.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
         policyButtonStyle2.font = assets.getGeneratedFont();
 
         Table selectGroup2 = new Table();

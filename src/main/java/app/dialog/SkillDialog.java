@@ -1,8 +1,8 @@
 package app.dialog;
 
-import app.anim.AnimationListener;
-import app.anim.SkeletonData;
-import app.anim.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.battle.DescText;
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
@@ -60,13 +60,13 @@ public class SkillDialog extends BaseDialog {
     }
 
     private void build() {
-        GameAssets ga = ServiceLocator.getInjector().getInstance(GameAssets.class);
-        final SaveProfile hgd = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
+        final SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
 
 
         // Cells are created once, in the order of this array; refresh() pairs them with the same
         // array by index, so the order must stay stable.
-        Array<HeroTable.Hero> skills = hgd.twoPunchSkills.getAll();
+        Array<HeroTable.Hero> skills = hgd.twoPunchSkills.getHeroes();
         Table content = new Table();
         skillTable = new Table();
         skillTable.defaults().space(16).expandX().fillX();
@@ -83,18 +83,18 @@ public class SkillDialog extends BaseDialog {
             skillTable.row();
         }
 
-        SkeletonRegistry sr = ServiceLocator.getInjector().getInstance(SkeletonRegistry.class);
-        SkeletonData sd = sr.getSkeleton("hero_Alvis_gold");
-        leftHero = new ShaderActor(ga.batchQueue, new SkeletonDrawable(sd.getData()),
-                new AnimationListener(sd));
+        SkeletonRegistry sr = ServiceLocator.get().getInstance(SkeletonRegistry.class);
+        AnimationStateData sd = sr.getAnimationState("hero_Alvis_gold");
+        leftHero = new ShaderActor(ga.batchQueue, new Skeleton(sd.getSkeletonData()),
+                new AnimationState(sd));
         leftHero.getStateMachine().setAnimation(0, "idle", true);
         leftHero.setPosition(80, 530);
         GameUtils.refreshWeaponIcons(leftHero.getModel());
 
 
-        sd = sr.getSkeleton("Swordman_mangod");
-        rightHero = new ShaderActor(ga.batchQueue, new SkeletonDrawable(sd.getData()),
-                new AnimationListener(sd));
+        sd = sr.getAnimationState("Swordman_mangod");
+        rightHero = new ShaderActor(ga.batchQueue, new Skeleton(sd.getSkeletonData()),
+                new AnimationState(sd));
         rightHero.getModel().setFlipX(true);
         rightHero.getStateMachine().setAnimation(0, "idle", true);
         rightHero.setPosition(780, 535);
@@ -135,7 +135,7 @@ public class SkillDialog extends BaseDialog {
         closeDrawableName = "ic_close_white";
         super.init();
         background = new NinePatchDrawable((NinePatchDrawable) Assets.getDrawable("s_skill_dialog_bg"));
-        UiUtils.toBackground(background);
+        UiUtils.wrapDrawable(background);
         setBackground(background);
 
     }
@@ -162,8 +162,8 @@ public class SkillDialog extends BaseDialog {
      * next unlearned one is shown LOCKED and the loop stops there, so every later cell is hidden.
      */
     public void refresh() {
-        SaveProfile hgd = ServiceLocator.getInjector().getInstance(SaveProfile.class);
-        Array<HeroTable.Hero> skills = hgd.twoPunchSkills.getAll();
+        SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
+        Array<HeroTable.Hero> skills = hgd.twoPunchSkills.getHeroes();
 
         Array<Cell> cells = skillTable.getCells();
         boolean buttonSet = false;
@@ -180,7 +180,7 @@ public class SkillDialog extends BaseDialog {
             sc.setVisible(true);
             shownCells++;
 
-            if (hgd.userData.swordman.isLearned(skill.type)) {
+            if (hgd.userData.swman.isLearned(skill.type)) {
                 sc.setState(SkillDialog.SkillCell.LEVEL);
             } else {
                 //user can only purchase the first available skill
@@ -228,12 +228,12 @@ public class SkillDialog extends BaseDialog {
 
         public SkillCell(HeroTable.Hero d) {
             skill = d;
-            GameAssets ga = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = ga.getSkin();
-            SaveProfile hgd = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+            SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
             ItemTable.Item costItem = hgd.items.getItem(d.fragmentId);
 
-            setBackground(UiUtils.toBackground(skin.newDrawable("s_skill_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("s_skill_bg")));
             pad(10, 20, 10, 20);
 
             iconStack = new Stack();
@@ -302,7 +302,7 @@ public class SkillDialog extends BaseDialog {
         }
 
         private void updateView() {
-            final SaveProfile hgd = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+            final SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
             int count = hgd.userData.getItemCount(skill.fragmentId);
 
             String text;
@@ -312,7 +312,7 @@ public class SkillDialog extends BaseDialog {
 
             switch (level) {
                 case SkillCell.LEVEL:
-                    int skillLevel = hgd.userData.swordman.getSkillLevel(skill.type);
+                    int skillLevel = hgd.userData.swman.getSkillLevel(skill.type);
                     // Each owned fragment takes 10 off the diamond price. For example, an amount
                     // of 100 with 4 fragments gives 60, and 12 fragments clamp to 0.
                     cost = skill.levelupCosts[skillLevel].getAmount() - count * 10;
@@ -388,10 +388,10 @@ public class SkillDialog extends BaseDialog {
             Rectangle hitArea = UiUtils.getBounds(sc.upgradeButton);
             if (hitArea.contains(event.getStageX(), event.getStageY())) {
                 HeroTable.Hero skill = sc.skill;
-                final SaveProfile hgd = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+                final SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
                 int count = hgd.userData.getItemCount(skill.fragmentId);
 
-                int skillLevel = hgd.userData.swordman.getSkillLevel(skill.type);
+                int skillLevel = hgd.userData.swman.getSkillLevel(skill.type);
                 // Clamping to 0 lets an unlearned skill, reached through PURCHASE, use the first
                 // cost entry.
                 skillLevel = Math.max(0, skillLevel);
@@ -401,20 +401,20 @@ public class SkillDialog extends BaseDialog {
                 // 100 and 4 fragments the cost is 60, so 4 are removed; with 12 fragments the cost
                 // is 0, so 10 are removed and 2 are kept.
                 int removeCount = (skill.levelupCosts[skillLevel].getAmount() - cost) / 10;
-                SoundManager sm = ServiceLocator.getInjector().getInstance(SoundManager.class);
+                SoundManager sm = ServiceLocator.get().getInstance(SoundManager.class);
                 sm.playClick();
                 // Fragments are removed only after the diamond spend succeeds. If the upgrade is
                 // blocked or the spend fails, the diamond offer opens and nothing is changed.
-                if (!hgd.userData.swordman.isUpgradeBlocked(skill) && hgd.userData.trySpend(cost, 3)) {
+                if (!hgd.userData.swman.isUpgradeBlocked(skill) && hgd.userData.trySpend(cost, 3)) {
                     hgd.userData.removeItem(skill.fragmentId, removeCount);
-                    hgd.userData.swordman.levelUp(skill);
+                    hgd.userData.swman.levelUp(skill);
                     //trigger event
-                    ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                     //update
                     sm.playSound("sfx_upgrade_two_punch_skill.mp3");
                     refresh();
                 } else {
-                    parent.showPinkDiamond();
+                    parent.showPinkDiamondPurchase();
                 }
             }
         }

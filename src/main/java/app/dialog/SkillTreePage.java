@@ -43,22 +43,22 @@ public class SkillTreePage extends BaseDialog {
 		@Override
 		public void clicked (InputEvent event, float x, float y) {
 			Actor target = event.getListenerActor();
-			SoundManager soundManager = ServiceLocator.getContainer().getInstance(SoundManager.class);
-			soundManager.playClickSound();
+			SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
+			soundManager.playClick();
 
 			if(target instanceof SkillNode){
-				SaveProfile save = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+				SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 				SkillNode node = (SkillNode)target;
 				SkillTable.SkillEntry e = node.skill;
 				// Clicking a skill equips it only when it is a leaf and already unlocked, meaning
 				// it has an entry in equippedSkills. Every other node just shows its details.
-				if(e.leaf && save.userData.playerData.equippedSkills.get(e.id) != null){
+				if(e.leaf && save.userData.swman.equippedSkills.get(e.id) != null){
 					// 选中 (type 1 = primary, type 2 = secondary)
 					SkillTable.SkillEntry entry = node.skill;
 					if(entry.type == 1){
-						save.userData.playerData.actAI = entry.id;
+						save.userData.swman.actAI = entry.id;
 					}else if(entry.type == 2){
-						save.userData.playerData.actTrick = entry.id;
+						save.userData.swman.actTrick = entry.id;
 					}
 					// The whole tree is refreshed because equipping one skill clears the selected
 					// highlight on the skill that used to hold that slot.
@@ -78,7 +78,7 @@ public class SkillTreePage extends BaseDialog {
 	}
 
 	private void buildUi(){
-		GameAssets assets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+		GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
 		Table table = new Table();
 		table.defaults().space(6);
@@ -120,25 +120,25 @@ public class SkillTreePage extends BaseDialog {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
 				Actor target = event.getListenerActor();
-				SoundManager soundManager = ServiceLocator.getContainer().getInstance(SoundManager.class);
-				soundManager.playClickSound();
+				SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
+				soundManager.playClick();
 
 				if (target == upgradeButton) {
 					if (skill == null) {
 						return;
 					}
-					SaveProfile save = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+					SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 					// 未解锁技能，需要升级后才能解锁
-					ProtectedInt level = save.userData.playerData.equippedSkills.get(skill.id);
+					ProtectedInt level = save.userData.swman.equippedSkills.get(skill.id);
 					if(level == null){
 						// 1级解锁逻辑
 						int cost = skill.levelupCost[0].get();
 						// 钱够，升级
-						if(save.userData.playerData.spendSkillPoints(cost)){
+						if(save.userData.swman.spendSkillPoints(cost)){
 							// 解锁技能
-							save.userData.playerData.equippedSkills.put(skill.id, new ProtectedInt(0));
+							save.userData.swman.equippedSkills.put(skill.id, new ProtectedInt(0));
 							// 重新计算属性
-							BattleStats stats = ServiceLocator.getContainer().getInstance(BattleStats.class);
+							BattleStats stats = ServiceLocator.get().getInstance(BattleStats.class);
 							// Stats are reloaded before refresh, because the detail panel reads
 							// maxPrimaryLevel and maxSecondaryLevel from BattleStats to decide
 							// which skills are revealed.
@@ -147,27 +147,27 @@ public class SkillTreePage extends BaseDialog {
 							if(skill.leaf){
 								// 选中
 								if(skill.type == 1){
-									save.userData.playerData.actAI = skill.id;
+									save.userData.swman.actAI = skill.id;
 								}else if(skill.type == 2){
-									save.userData.playerData.actTrick = skill.id;
+									save.userData.swman.actTrick = skill.id;
 								}
 							}
 							SkillTreePage.this.refresh();
 							soundManager.playSound("sfx_upgrade_two_punch_skill.mp3");
-							EventBus bus = ServiceLocator.getContainer().getInstance(EventBus.class);
+							EventBus bus = ServiceLocator.get().getInstance(EventBus.class);
 							// Event 1007 is posted after every change to skill points or skill
 							// levels, whether from upgrading or from buying points.
 							bus.post(1007, null);
 						}else{
 							// 钱不够，提示花砖石
-							final int spendSkillPoints = cost - save.userData.playerData.getSkillPoints();
+							final int spendSkillPoints = cost - save.userData.swman.getSkillPoints();
 							if(spendSkillPoints <= 0){
 								return;
 							}
 							// Each missing skill point is priced at 20 of currency type 4; a
 							// shortfall of 3 points costs 60.
 							final int price = spendSkillPoints * 20;
-							context.showConfirmMessage(GameUtils.formatText("tip_skill_point_no_enough", price, cost), new Runnable() {
+							context.showConfirm(GameUtils.formatText("tip_skill_point_no_enough", price, cost), new Runnable() {
 								@Override
 								// 用砖石购买spendSkillPoints点技能点
 								public void run() {
@@ -175,12 +175,12 @@ public class SkillTreePage extends BaseDialog {
 									// and the page refreshed; the skill is not unlocked here, so
 									// the player presses the button again to spend them.
 									if (save.userData.tryConsume(price, 4)) {
-										save.userData.playerData.addPrestige(spendSkillPoints);
+										save.userData.swman.addPrestige(spendSkillPoints);
 										SkillTreePage.this.refresh();
-										EventBus bus = ServiceLocator.getContainer().getInstance(EventBus.class);
+										EventBus bus = ServiceLocator.get().getInstance(EventBus.class);
 										bus.post(1007, null);
 									}else{
-										context.showPinkDiamond();
+										context.showPinkDiamondPurchase();
 									}
 								}
 							});
@@ -201,36 +201,36 @@ public class SkillTreePage extends BaseDialog {
 							// indices 0 to 4.
 							int cost = skill.levelupCost[maxLv].get();
 							// 钱够，升级
-							if (save.userData.playerData.spendSkillPoints(cost)) {
+							if (save.userData.swman.spendSkillPoints(cost)) {
 								level.add(1);
 
 								// 重新计算属性
-								BattleStats stats = ServiceLocator.getContainer().getInstance(BattleStats.class);
+								BattleStats stats = ServiceLocator.get().getInstance(BattleStats.class);
 								stats.load();
 
 								SkillTreePage.this.refresh();
 								soundManager.playSound("sfx_upgrade_two_punch_skill.mp3");
-								EventBus bus = ServiceLocator.getContainer().getInstance(EventBus.class);
+								EventBus bus = ServiceLocator.get().getInstance(EventBus.class);
 								bus.post(1007, null);
 							} else {
-								int minSpendSkillPoints = cost - save.userData.playerData.getSkillPoints();
+								int minSpendSkillPoints = cost - save.userData.swman.getSkillPoints();
 								if(minSpendSkillPoints <= 0){
 									return;
 								}
 								// 钱不够，提示花砖石
 								final int spendSkillPoints = minSpendSkillPoints;
 								final int price = 20 * spendSkillPoints;
-								context.showConfirmMessage(GameUtils.formatText("tip_skill_point_no_enough", price, cost), new Runnable() {
+								context.showConfirm(GameUtils.formatText("tip_skill_point_no_enough", price, cost), new Runnable() {
 									@Override
 									// 用砖石购买spendSkillPoints点技能点
 									public void run() {
 										if (save.userData.tryConsume(price, 4)) {
-											save.userData.playerData.addPrestige(spendSkillPoints);
+											save.userData.swman.addPrestige(spendSkillPoints);
 											SkillTreePage.this.refresh();
-											EventBus bus = ServiceLocator.getContainer().getInstance(EventBus.class);
+											EventBus bus = ServiceLocator.get().getInstance(EventBus.class);
 											bus.post(1007, null);
 										} else {
-											context.showPinkDiamond();
+											context.showPinkDiamondPurchase();
 										}
 									}
 								});
@@ -242,8 +242,8 @@ public class SkillTreePage extends BaseDialog {
 		};
 
 		public SkillDetailPanel(){
-			GameAssets assets = ServiceLocator.getContainer().getInstance(GameAssets.class);
-			setBackground(UiUtils.toBackground(skin.newDrawable("bg_dark")));
+			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
+			setBackground(UiUtils.wrapDrawable(skin.newDrawable("bg_dark")));
 
 			defaults().space(10);
 			add(icon = new Image(skin.getDrawable("buff_hero_dmg"))).pad(0, 20, 0, 20);
@@ -285,9 +285,9 @@ public class SkillTreePage extends BaseDialog {
 			Actor hideActor = null;
 			// 选中某一项
 			if(skill != null){
-				SaveProfile save = ServiceLocator.getContainer().getInstance(SaveProfile.class);
-				ProtectedInt level = save.userData.playerData.equippedSkills.get(skill.id);
-				BattleStats stats = ServiceLocator.getContainer().getInstance(BattleStats.class);
+				SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
+				ProtectedInt level = save.userData.swman.equippedSkills.get(skill.id);
+				BattleStats stats = ServiceLocator.get().getInstance(BattleStats.class);
 
 				// A locked skill displays as level 1, the first level it would reach once
 				// unlocked.
@@ -375,7 +375,7 @@ public class SkillTreePage extends BaseDialog {
 		public SkillNode(SkillTable.SkillEntry skill){
 			this.skill = skill;
 
-			GameAssets assets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
 			add(icon = new Image(skin.getDrawable(skill.icon)));
 			row();
@@ -403,7 +403,7 @@ public class SkillTreePage extends BaseDialog {
 				addActor(animationActor = new AnimatedImage(new AnimatedDrawable(animation), Scaling.fit));
 			}
 
-			UiUtils.makeInteractive(this);
+			UiUtils.registerHittable(this);
 			GameUtils.attachPressEffect(this);
 		}
 
@@ -416,12 +416,12 @@ public class SkillTreePage extends BaseDialog {
 
 		@Override
 		public Rectangle getHitArea() {
-			return UiUtils.boundsOf(this);
+			return UiUtils.getBounds(this);
 		}
 
 		public void refresh(){
-			SaveProfile save = ServiceLocator.getContainer().getInstance(SaveProfile.class);
-			ProtectedInt value = save.userData.playerData.equippedSkills.get(skill.id);
+			SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
+			ProtectedInt value = save.userData.swman.equippedSkills.get(skill.id);
 			// A node counts as locked exactly when it has no entry in equippedSkills.
 			lockIcon.setVisible(value == null);
 			if(value != null){
@@ -430,7 +430,7 @@ public class SkillTreePage extends BaseDialog {
 			}
 
 			// 判断是否被选中
-			if(skill.id == save.userData.playerData.actAI || skill.id == save.userData.playerData.actTrick){
+			if(skill.id == save.userData.swman.actAI || skill.id == save.userData.swman.actTrick){
 				setSelected(true);
 			}else{
 				setSelected(false);
@@ -527,7 +527,7 @@ public class SkillTreePage extends BaseDialog {
 			// The first column starts 50 to the right of the root: horizontalPad plus 30.
 			float x = root.getX() + root.getWidth() + horizontalPad + 30;
 
-			SaveProfile save = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+			SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 			SkillNode node;
 
 			// 第一列
@@ -632,7 +632,7 @@ public class SkillTreePage extends BaseDialog {
 			Table t = new Table();
 			t.defaults().space(10);
 
-			GameAssets assets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			Label currencyLabel = new Label(GameUtils.getText("tip_current_skill_point"), assets.getLabelStyle());
 			t.add(currencyLabel);
 			currencyLabel.setFontScale(0.6f);
@@ -660,8 +660,8 @@ public class SkillTreePage extends BaseDialog {
 					((SkillNode)child).refresh();
 				}
 			}
-			SaveProfile save = ServiceLocator.getContainer().getInstance(SaveProfile.class);
-			pointsLabel.setText(String.format("x %d", save.userData.playerData.getSkillPoints()));
+			SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
+			pointsLabel.setText(String.format("x %d", save.userData.swman.getSkillPoints()));
 		}
 
 		@Override

@@ -22,8 +22,8 @@ import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Scaling;
 
-import anim.AnimationListener;
-import anim.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.bounds.UiUtils;
@@ -41,9 +41,9 @@ import app.hit.TextButtonWidget;
 import app.ui.ShaderActor;
 import app.ui.effects.AnimatedDrawable;
 import app.ui.effects.ScaleTextButton;
-import core.EventBus;
-import core.ServiceLocator;
-import layout.Grid;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import app.ui4.Grid;
 
 /**
  * Result dialog shown after a stage. It cannot be dismissed and has no close button, so leaving it
@@ -60,8 +60,8 @@ public class StageClearDialog
     private Label diamondLabel;
     private Label longzuLabel;
     private Label spiritLabel;
-    IntMap<AnimationListener> heroSprites = new IntMap();
-    IntMap<SkeletonDrawable> heroDrawables = new IntMap();
+    IntMap<AnimationState> heroSprites = new IntMap();
+    IntMap<Skeleton> heroDrawables = new IntMap();
     private DialogRouter game;
 
     public StageClearDialog(DialogRouter game) {
@@ -230,7 +230,7 @@ public class StageClearDialog
         BattleHero battleHero = (BattleHero) ServiceLocator.get().getInstance(BattleHero.class);
         // damageDealt is read as whole seconds. The first field is totalSecs/60, capped at 99, and
         // the second is totalSecs%60. For example, 125 gives "02:05".
-        int totalSecs = (int) battleHero.damageDealt;
+        int totalSecs = (int) battleHero.battleTime;
         int hours = Math.min(99, totalSecs / 60);
         int minutes = totalSecs % 60;
         timeLabel.setText(String.format("%02d:%02d", new Object[] {Integer.valueOf(hours), Integer.valueOf(minutes)}));
@@ -241,9 +241,9 @@ public class StageClearDialog
         spiritLabel.setText(GameUtils.formatCompactNumber(battleHero.comboTimer));
 
         // stageNames is indexed with combatStage - 1, so combatStage is 1-based.
-        stageLabel.setText(String.format("%d-%d. ", new Object[] {Integer.valueOf(battleHero.comboState.chapter), Integer.valueOf(battleHero.combatStage)}) + GameUtils.getText(battleHero.comboState.stageNames[(battleHero.combatStage - 1)]));
+        stageLabel.setText(String.format("%d-%d. ", new Object[] {Integer.valueOf(battleHero.chapter.chapter), Integer.valueOf(battleHero.level)}) + GameUtils.getText(battleHero.chapter.stageNames[(battleHero.level - 1)]));
 
-        setTitle( GameUtils.getText(battleHero.charging ? "title_stage_clear" : "text_mission_fail"));
+        setTitle( GameUtils.getText(battleHero.charged ? "title_stage_clear" : "text_mission_fail"));
 
         // The previous reward actors go back to the pool before the table is cleared. After
         // clear() the cells that refer to them are gone.
@@ -257,7 +257,7 @@ public class StageClearDialog
         }
         rewardTable.clear();
 
-        int[] rewards = new int[] { battleHero.skillSlot1,battleHero.skillSlot2,battleHero.skillSlot3 };
+        int[] rewards = new int[] { battleHero.skillA,battleHero.skillB,battleHero.skillC };
         SaveProfile saveProfile = (SaveProfile) ServiceLocator.get().getInstance(SaveProfile.class);
         SkeletonRegistry skeletonRegistry = (SkeletonRegistry) ServiceLocator.get().getInstance(SkeletonRegistry.class);
         for (int j = 0; j < rewards.length; j++) {
@@ -276,24 +276,24 @@ public class StageClearDialog
 
             // The animation state and skeleton drawable are cached per avatar id. Repeated
             // refreshes reuse them instead of loading the skeleton again.
-            AnimationListener listener = (AnimationListener) heroSprites.get(cfg.id);
+            AnimationState listener = (AnimationState) heroSprites.get(cfg.id);
             if (listener == null) {
-                listener = new AnimationListener(skeletonRegistry.load(cfg.skeleton));
+                listener = new AnimationState(skeletonRegistry.load(cfg.skeleton));
                 listener.setAnimation(0, "move", true);
 
                 heroSprites.put(cfg.id, listener);
             }
-            SkeletonDrawable imageBg = (SkeletonDrawable) heroDrawables.get(cfg.id);
+            Skeleton imageBg = (Skeleton) heroDrawables.get(cfg.id);
             if (imageBg == null) {
-                imageBg = new SkeletonDrawable(listener.getSkeleton().getData());
+                imageBg = new Skeleton(listener.getData().getSkeletonData());
 
                 heroDrawables.put(cfg.id, imageBg);
             }
             // The exclusive toggle is turned on only for rewards above level 120.
             GameUtils.setExclusiveToggle(imageBg, reward.level > 120);
 
-            spine.setAnimationState(listener);
-            spine.setSkeleton(imageBg);
+            spine.setStateMachine(listener);
+            spine.setModel(imageBg);
             spine.setOffset(0, cfg.height / 2.0f + 20);
             // The reward is drawn gray when findTargetByKind finds nothing for its id.
             spine.setGray(GameUtils.findTargetByKind(rewardId) == null);
@@ -323,7 +323,7 @@ public class StageClearDialog
 
                 // The platform hook runs only when the player is past chapter 1 or has hits, the
                 // stage was cleared (charging), and the profile allows a prompt.
-                if ((battleHero.comboState.chapter > 1 || battleHero.hitCount > 0) && battleHero.charging && saveProfile.userData.canPrompt()) {
+                if ((battleHero.chapter.chapter > 1 || battleHero.hitCount > 0) && battleHero.charged && saveProfile.userData.canPrompt()) {
                     game.getApp().getPlatformBridge().onReturnHome();
                 }
                 // The dialog hides before message 20 is dispatched and event 1024 is posted.
@@ -332,7 +332,7 @@ public class StageClearDialog
                 ((SoundManager) ServiceLocator.get().getInstance(SoundManager.class)).playClick();
                 MessageEvent msg = MessageEvent.create(20);
 
-                (ServiceLocator.get().getInstance(GameController.class)).entityWorld.dispatch(msg);
+                (ServiceLocator.get().getInstance(GameController.class)).entityWorld.dispatchEvent(msg);
 
                 ((EventBus) ServiceLocator.get().getInstance(EventBus.class)).post(1024, null);
             }

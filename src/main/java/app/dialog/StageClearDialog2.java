@@ -38,8 +38,8 @@ import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.Calendar;
 
-import app.anim.AnimationListener;
-import app.anim.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.bounds.UiUtils;
@@ -61,7 +61,7 @@ import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import app.game3.PlayerStats;
 import app.hit.TextButtonWidget;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.ui.ShaderActor;
 import app.ui.effects.AnimatedDrawable;
 import app.ui.effects.ScaleTextButton;
@@ -94,8 +94,8 @@ public class StageClearDialog2 extends BaseDialog {
 	private boolean closing;
 	private boolean showQr;
 
-	IntMap<AnimationListener> animStates = new IntMap<AnimationListener>();
-	IntMap<SkeletonDrawable> skeletons = new IntMap<SkeletonDrawable>();
+	IntMap<AnimationState> animStates = new IntMap<AnimationState>();
+	IntMap<Skeleton> skeletons = new IntMap<Skeleton>();
 
 	public StageClearDialog2(DialogRouter e) {
 		super(e.getSkin());
@@ -121,15 +121,15 @@ public class StageClearDialog2 extends BaseDialog {
 		ServiceLocator.get().getInstance(SoundManager.class).playClick();
 		// Stages 1 to 3 advance within the chapter; from stage 4 the next chapter is started at
 		// stage 1.
-		if (hero.combatStage < 4) {
-			hero.combatStage++;
-			MessageEvent msg = MessageEvent.obtain(19);
-			ServiceLocator.get().getInstance(GameController.class).battle.post(msg);
+		if (hero.level < 4) {
+			hero.level++;
+			MessageEvent msg = MessageEvent.create(19);
+			ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 		} else {
-			ServiceLocator.get().getInstance(EventBus.class).post(1076, hero.comboState.id);
+			ServiceLocator.get().getInstance(EventBus.class).post(1076, hero.chapter.chapterId);
 			ServiceLocator.get().getInstance(EventBus.class).post(1077, null);
 			GameUtils.startChapter(
-					ServiceLocator.get().getInstance(SaveProfile.class).chapters.get(hero.comboState.id + 1), 1);
+					ServiceLocator.get().getInstance(SaveProfile.class).chapters.get(hero.chapter.chapterId + 1), 1);
 		}
 		hide();
 	}
@@ -143,7 +143,7 @@ public class StageClearDialog2 extends BaseDialog {
 		resultTable = new Table();
 
 		resultTable.defaults().space(5);
-		resultTable.setBackground(UiUtils.wrap(skin.newDrawable("jiesuanbg")));
+		resultTable.setBackground(UiUtils.wrapDrawable(skin.newDrawable("jiesuanbg")));
 
 		HorizontalGroup stageTitle = new HorizontalGroup();
 		stageTitle.space(10);
@@ -206,7 +206,7 @@ public class StageClearDialog2 extends BaseDialog {
 
 		// heroes
 		Table heroesTable = new Table();
-		heroesTable.setBackground(UiUtils.wrap(skin.newDrawable("jiesuanbg")));
+		heroesTable.setBackground(UiUtils.wrapDrawable(skin.newDrawable("jiesuanbg")));
 
 		HorizontalGroup rewardsTitle = new HorizontalGroup();
 		rewardsTitle.space(10);
@@ -234,15 +234,15 @@ public class StageClearDialog2 extends BaseDialog {
 		Table buttonRow = new Table();
 		buttonRow.defaults().space(10).expandY().fillY();
 
-		TextButtonStyle btnStyle = new TextButtonStyle(UiUtils.wrap(skin.newDrawable("btn_bg_purple")), null, null,
+		TextButtonStyle btnStyle = new TextButtonStyle(UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple")), null, null,
 				gameAssets.getGeneratedFont());
-		TextButtonStyle nextStyle = new TextButtonStyle(UiUtils.wrap(skin.newDrawable("btn_lv_up")), null, null,
+		TextButtonStyle nextStyle = new TextButtonStyle(UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up")), null, null,
 				gameAssets.getGeneratedFont());
-		TextButtonStyle homeStyle = new TextButtonStyle(UiUtils.wrap(skin.newDrawable("btn_bg_green")), null, null,
+		TextButtonStyle homeStyle = new TextButtonStyle(UiUtils.wrapDrawable(skin.newDrawable("btn_bg_green")), null, null,
 				gameAssets.getGeneratedFont());
-		btnStyle.disabled = UiUtils.wrap(skin.newDrawable("btn_bg_gray"));
-		nextStyle.disabled = UiUtils.wrap(skin.newDrawable("btn_bg_gray"));
-		homeStyle.disabled = UiUtils.wrap(skin.newDrawable("btn_bg_gray"));
+		btnStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
+		nextStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
+		homeStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
 		restartButton = new TextButtonWidget(GameUtils.localize("text_restart"), btnStyle);
 		nextButton = new TextButtonWidget(GameUtils.localize("text_next_stage"), nextStyle);
 		homeButton = new TextButtonWidget(GameUtils.localize("text_return_home"), homeStyle);
@@ -322,24 +322,24 @@ public class StageClearDialog2 extends BaseDialog {
 
 		// Next is enabled only when both guarding and charging hold; otherwise the combo widget is
 		// hidden too.
-		if (!hero.guarding || !hero.charging) {
+		if (!hero.finished || !hero.charged) {
 			comboWidget.setVisible(false);
 			nextButton.setDisabled(true);
 		} else {
 			comboWidget.setVisible(true);
-			if (hero.combatStage >= 4) {
+			if (hero.level >= 4) {
 				SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 				// Chapter 23, stage 4 is the last one reachable from here: Next stays disabled and
 				// mission 24 is unlocked instead.
-				if (hero.comboState.id == 23 && hero.combatStage == 4) {
+				if (hero.chapter.chapterId == 23 && hero.level == 4) {
 					nextButton.setDisabled(true);
 					save.userData.unlockMission(24, 1, 0);
 				} else {
 					// After stage 4 Next leads to the following chapter, so it needs both the
 					// dungeon slot and a chapter entry for id + 1.
-					if (!save.userData.hasDungeonSlot(hero.comboState.id + 1, 1)) {
+					if (!save.userData.hasDungeonSlot(hero.chapter.chapterId + 1, 1)) {
 						nextButton.setDisabled(true);
-					} else if (save.chapters.get(hero.comboState.id + 1) == null) {
+					} else if (save.chapters.get(hero.chapter.chapterId + 1) == null) {
 						nextButton.setDisabled(true);
 					} else {
 						nextButton.setDisabled(false);
@@ -348,7 +348,7 @@ public class StageClearDialog2 extends BaseDialog {
 			} else {
 				nextButton.setDisabled(false);
 			}
-			if (hero.comboState.type == 6) {
+			if (hero.chapter.type == 6) {
 				ServiceLocator.get().getInstance(PlayerStats.class).recompute();
 			}
 		}
@@ -365,7 +365,7 @@ public class StageClearDialog2 extends BaseDialog {
 			}
 		}
 
-		if (hero.charging) {
+		if (hero.charged) {
 			comboWidget.showCombo(showDelay, hero.hitStreak);
 
 			ServiceLocator.get().getInstance(EventBus.class).post(1052, hero.hitStreak);
@@ -375,7 +375,7 @@ public class StageClearDialog2 extends BaseDialog {
 				startNextCountdown();
 			}
 		}
-		showMvp(hero.mvpSlot);
+		showMvp(hero.hpCount);
 	}
 
 	private void startNextCountdown() {
@@ -390,16 +390,16 @@ public class StageClearDialog2 extends BaseDialog {
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		homeButton.setDisabled(false);
 		restartButton.setDisabled(false);
-		if (!hero.guarding || !hero.charging) {
+		if (!hero.finished || !hero.charged) {
 			nextButton.setDisabled(true);
 			return;
 		} else {
-			if (hero.combatStage >= 4) {
+			if (hero.level >= 4) {
 				SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-				if (!save.userData.hasDungeonSlot(hero.comboState.id + 1, 1)) {
+				if (!save.userData.hasDungeonSlot(hero.chapter.chapterId + 1, 1)) {
 					nextButton.setDisabled(true);
 					return;
-				} else if (save.chapters.get(hero.comboState.id + 1) == null) {
+				} else if (save.chapters.get(hero.chapter.chapterId + 1) == null) {
 					nextButton.setDisabled(true);
 					return;
 				} else {
@@ -417,12 +417,12 @@ public class StageClearDialog2 extends BaseDialog {
 		closing = false;
 		// damageDealt is read as elapsed seconds here; minutes are capped at 99 so the "%02d"
 		// field never grows past two digits, e.g. 6000 s shows 99:00 rather than 100:00.
-		int time = (int) hero.damageDealt;
+		int time = (int) hero.battleTime;
 		int min = Math.min(99, time / 60);
 		int sec = time % 60;
 
 		boolean isFastMode = hero.isFastMode();
-		int stage = hero.comboState.id;
+		int stage = hero.chapter.chapterId;
 		// Fast mode stage ids are offset by 23, so id 24 is displayed as stage 1.
 		if (isFastMode) {
 			stage -= 23;
@@ -440,10 +440,10 @@ public class StageClearDialog2 extends BaseDialog {
 		bonusLabel.setText(GameUtils.formatCompactNumber(hero.earnedSpiritGems));
 		// combatStage is 1-based here, so titleKeys is indexed with combatStage - 1; a combatStage
 		// of 0 would throw.
-		stageLabel.setText(String.format("%d-%d. ", stage, hero.combatStage)
-				+ GameUtils.localize(hero.comboState.titleKeys[hero.combatStage - 1]));
+		stageLabel.setText(String.format("%d-%d. ", stage, hero.level)
+				+ GameUtils.localize(hero.chapter.titleKeys[hero.level - 1]));
 
-		setTitle(GameUtils.localize(hero.charging ? "title_stage_clear" : "text_mission_fail"));
+		setTitle(GameUtils.localize(hero.charged ? "title_stage_clear" : "text_mission_fail"));
 
 		// init hero cells
 		final Array<Cell> cells = heroTable.getCells();
@@ -456,7 +456,7 @@ public class StageClearDialog2 extends BaseDialog {
 		}
 		heroTable.clear();
 
-		int slots[] = { hero.skillSlot1, hero.skillSlot2, hero.skillSlot3 };
+		int slots[] = { hero.skillA, hero.skillB, hero.skillC };
 		SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 		SkeletonRegistry reg = ServiceLocator.get().getInstance(SkeletonRegistry.class);
 		for (int i = 0; i < 3; i++) {
@@ -468,15 +468,15 @@ public class StageClearDialog2 extends BaseDialog {
 			PetTable3.PetRecord pet = cfg.getRecord();
 			ShaderActor heroActor = heroPool.obtain();
 			AvatarTable.AvatarInfo avatar = save.resources.get(pet.rewardDrop);
-			AnimationListener state = animStates.get(avatar.id);
+			AnimationState state = animStates.get(avatar.id);
 			// Animation state and skeleton drawable are cached per avatar id, so the same pet
 			// shown again reuses its skeleton instead of loading it again.
 			if (state == null) {
-				state = new AnimationListener(reg.load(avatar.skeleton));
+				state = new AnimationState(reg.getAnimationState(avatar.skeleton));
 				state.setAnimation(0, "idle", true);
 				animStates.put(avatar.id, state);
 			}
-			SkeletonDrawable drawable = skeletons.get(avatar.id);
+			Skeleton drawable = skeletons.get(avatar.id);
 			if (drawable == null) {
 				// body size
 				float bodyHeight = avatar.height;
@@ -484,16 +484,16 @@ public class StageClearDialog2 extends BaseDialog {
 				// 0.5; shorter bodies keep scale 1.
 				float factor = bodyHeight > 130f ? 130f / bodyHeight : 1f;
 
-				drawable = new SkeletonDrawable(state.getData().getSkeletonData());
-				drawable.getRoot().setScale(factor);
+				drawable = new Skeleton(state.getData().getSkeletonData());
+				drawable.getRootBone().setScale(factor);
 				skeletons.put(avatar.id, drawable);
 				if (cfg.id == 12) {
 					GameUtils.setSkeletonFlip(drawable, false);
 				}
 			}
 			GameUtils.setHighLevelEffect(drawable, pet.level > 120);
-			heroActor.setState(state);
-			heroActor.setSkeleton(drawable);
+			heroActor.setStateMachine(state);
+			heroActor.setModel(drawable);
 			// The offset uses the same 130 cap as the scale factor, e.g. height 200 gives 130 / 2
 			// + 20 = 85.
 			heroActor.setOffset(0, Math.min(130, avatar.height) / 2f + 20);
@@ -529,7 +529,7 @@ public class StageClearDialog2 extends BaseDialog {
 							refreshStars();
 							// startTime is reset from network time only after the result has been
 							// accepted.
-							hero.startTime = newValue.getTimeInMillis();
+							hero.battleStartTime = newValue.getTimeInMillis();
 						} else {
 							save.userData.mTimeout++;
 							owner.reload();
@@ -573,7 +573,7 @@ public class StageClearDialog2 extends BaseDialog {
 					if (!hero.isSyncLagging(newValue.getTimeInMillis())) {
 						updateNextButton();
 						refreshStars();
-						hero.startTime = newValue.getTimeInMillis();
+						hero.battleStartTime = newValue.getTimeInMillis();
 					} else {
 						SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 						save.userData.mTimeout++;
@@ -674,8 +674,8 @@ public class StageClearDialog2 extends BaseDialog {
 			row();
 			add(hintLabel).expandY().bottom().padBottom(6);
 
-			setBackground(UiUtils.wrap(StageClearDialog2.this.skin.newDrawable("jiesuanbg")));
-			UiUtils.prepare(this);
+			setBackground(UiUtils.wrapDrawable(StageClearDialog2.this.skin.newDrawable("jiesuanbg")));
+			UiUtils.registerHittable(this);
 		}
 	}
 
@@ -716,8 +716,8 @@ public class StageClearDialog2 extends BaseDialog {
 					return;
 				}
 
-				MessageEvent msg = MessageEvent.obtain(19);
-				ServiceLocator.get().getInstance(GameController.class).battle.post(msg);
+				MessageEvent msg = MessageEvent.create(19);
+				ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 				hide();
 			} else if (ac == homeButton) {
 				if (homeButton.isDisabled()) {
@@ -728,17 +728,17 @@ public class StageClearDialog2 extends BaseDialog {
 				GameGlobals.isNewGame = false;
 				// Progress is saved only past chapter 1 or after some hits, and only for a cleared
 				// battle.
-				if ((hero.comboState.id > 1 || hero.hitCount > 0) && !GameConfig.featureJ) {
-					if (hero.charging && save.userData.canLoadDecode()) {
+				if ((hero.chapter.chapterId > 1 || hero.hitCount > 0) && !GameConfig.featureJ) {
+					if (hero.charged && save.userData.canLoadDecode()) {
 						owner.getApp().getServices().saveProgress();
 					}
 				}
-				ServiceLocator.get().getInstance(EventBus.class).post(1076, hero.comboState.id);
+				ServiceLocator.get().getInstance(EventBus.class).post(1076, hero.chapter.chapterId);
 				ServiceLocator.get().getInstance(EventBus.class).post(1077, null);
 				hide();
 				ServiceLocator.get().getInstance(SoundManager.class).playClick();
-				MessageEvent msg = MessageEvent.obtain(20);
-				ServiceLocator.get().getInstance(GameController.class).battle.postExit(msg);
+				MessageEvent msg = MessageEvent.create(20);
+				ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 				ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
 			} else if (ac == nextButton) {
 				if (nextButton.isDisabled()) {

@@ -14,6 +14,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Dialog for the super orb: six orb thumbnails around an animated skeleton, the forge count and
@@ -37,7 +40,7 @@ public class SuperOrbDialog extends BaseDialog
     
     private void buildLayout()
     {
-        GameAssets ga = ServiceLocator.instance()
+        GameAssets ga = ServiceLocator.get()
                 .getInstance(GameAssets.class);
 
         Table table = new Table();
@@ -47,13 +50,13 @@ public class SuperOrbDialog extends BaseDialog
         table1.add(new Image(Assets.getDrawable("orb_green_thumb")));
         table1.add(new Image(Assets.getDrawable("orb_fire_thumb")));
         table1.add(new Image(Assets.getDrawable("orb_earth_thumb")));
-        m.c_2 data = ServiceLocator.instance().getInstance(SkeletonRegistry.class).get("super_ball");
-        m.b_2 anilistener = new m.b_2(data);
+        AnimationStateData data = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState("super_ball");
+        AnimationState anilistener = new AnimationState(data);
         // The idle animation loops on track 0 before the actor is made, so the orb is animated
         // from its first frame.
-        anilistener.t(0, "idle", true);
+        anilistener.setAnimation(0, "idle", true);
         ShaderActor superOrb = new ShaderActor(ga.batchQueue,
-            new m.m_2(data.b()), anilistener);
+            new Skeleton(data.getSkeletonData()), anilistener);
         // The offset is half of the 78 px cell, which centres the skeleton in its cell.
         superOrb.setOffset(39, 39);
         table1.add(this.superOrbActor = superOrb).size(78).center().padLeft(10).padRight(10);
@@ -91,7 +94,7 @@ public class SuperOrbDialog extends BaseDialog
         descLabel.setAlignment(Align.topLeft);
         
         Table table3 = new Table();
-        table3.setBackground(UiUtils.toBackground(Assets.newDrawable("jinengbg")));
+        table3.setBackground(UiUtils.wrapDrawable(Assets.newDrawable("jinengbg")));
         
         Label lab2 = new Label(GameUtils.getText("tip_epic_artifact_effect"), ga.getLabelStyle());
         table3.add(lab2).center().padTop(6);
@@ -133,7 +136,7 @@ public class SuperOrbDialog extends BaseDialog
      */
     public void refreshStats()
     {
-        SuperOrbResolver sor = ServiceLocator.instance().getInstance(SuperOrbResolver.class);
+        SuperOrbResolver sor = ServiceLocator.get().getInstance(SuperOrbResolver.class);
         
         // %d needs an integer step; for example a step of 5 shows as "  <name> +5%".
         heroHpRow.setText(String.format("  %s +%d%%", GameUtils.getText("text_stat_hero_hp"), sor.heroHpStep));

@@ -20,8 +20,8 @@ import com.badlogic.gdx.utils.Scaling;
 
 import java.io.StringWriter;
 
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
@@ -35,11 +35,11 @@ import app.data.PetTable;
 import app.data.PetTable3;
 import app.game3.PlayerData2;
 import app.hit.TextButtonWidget;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonAnimData;
-import app.skeleton.SkeletonData2;
-import app.skeleton.SkeletonDrawable;
-import app.skeleton.SkeletonLoader;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonJson;
 import app.ui.ShaderActor;
 import game.net.CommandDispatcher;
 import game.net.ResponseCallback;
@@ -91,7 +91,7 @@ public class TransferDataDialog extends BaseDialog {
                 // With no stored code the player must confirm before the save is uploaded. With a
                 // code already stored, it is shown again and no request is made.
                 if (StringUtils.isBlank(profile.transferCode)) {
-                    host.showConfirmMessage(GameUtils.getText("tip_confirm_transfer_data"), new Runnable() {
+                    host.showConfirm(GameUtils.getText("tip_confirm_transfer_data"), new Runnable() {
                         @Override
                         public void run() {
                             // Disabled before the request goes out. Nothing in this class enables
@@ -113,7 +113,7 @@ public class TransferDataDialog extends BaseDialog {
             } else if (actor == cancelButton) {
                 // Cancelling asks for confirmation first. cancelTransfer itself does nothing when
                 // no code is stored.
-                host.showConfirmMessage(GameUtils.getText("tip_confirm_cancel_transfer"), new Runnable() {
+                host.showConfirm(GameUtils.getText("tip_confirm_cancel_transfer"), new Runnable() {
                     @Override
                     public void run() {
                         cancelTransfer();
@@ -146,7 +146,7 @@ public class TransferDataDialog extends BaseDialog {
         final SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // A save with a blank hero name is never uploaded. Only a tip is shown.
         if (StringUtils.isBlank(profile.userData.heroName)) {
-            host.getApp().getOverlayManager().showText(GameUtils.getText("tip_cannot_transfer_data1"));
+            host.getApp().getHud().showText(GameUtils.getText("tip_cannot_transfer_data1"));
             return;
         }
         CommandDispatcher dispatcher = ServiceLocator.get().getInstance(CommandDispatcher.class);
@@ -185,7 +185,7 @@ public class TransferDataDialog extends BaseDialog {
 
             @Override
             public void onInstructionsApplied(Net.HttpResponse response) {
-                host.getApp().getOverlayManager().hidePause();
+                host.getApp().getHud().hidePause();
             }
 
             @Override
@@ -202,7 +202,7 @@ public class TransferDataDialog extends BaseDialog {
             @Override
             public void failed(Throwable t) {
                 String err = t.getMessage();
-                host.getApp().getOverlayManager().sendEvent(GameUtils.formatText("tip_network_exception", err));
+                host.getApp().getHud().sendEvent(GameUtils.formatText("tip_network_exception", err));
             }
         }, true);
     }
@@ -215,15 +215,15 @@ public class TransferDataDialog extends BaseDialog {
         default:
             break;
         case 1:
-            host.getApp().getOverlayManager().showText(GameUtils.getText("tip_transfer_data_cheat"));
+            host.getApp().getHud().showText(GameUtils.getText("tip_transfer_data_cheat"));
             break;
         case 2:
-            host.getApp().getOverlayManager().showText(GameUtils.getText("tip_game_data_expire"));
+            host.getApp().getHud().showText(GameUtils.getText("tip_game_data_expire"));
             break;
         case 3:
             ServiceLocator.get().getInstance(EventBus.class).post(1031,
                     GameUtils.getText("tip_transfer_data_doing"));
-            host.getApp().getOverlayManager().showText(GameUtils.getText("tip_transfer_data_cheat"));
+            host.getApp().getHud().showText(GameUtils.getText("tip_transfer_data_cheat"));
             break;
         // Statuses 0 and 4 both carry a code.
         case 0:
@@ -273,20 +273,20 @@ public class TransferDataDialog extends BaseDialog {
         // skeletonRes.
         AtlasTable.AtlasEntry entry = atlas.get(avatarInfo == null ? "hero_Alvis" : avatarInfo.skeleton);
         TextureAtlas atlas2 = assets.loadAtlas(entry.skeletonAtlas);
-        SkeletonLoader loader = new SkeletonLoader(atlas2);
-        SkeletonData2 skeletonJson = loader.load(Gdx.files.internal(entry.skeletonFile));
-        SkeletonAnimData skeletonData = new SkeletonAnimData((skeletonJson));
+        SkeletonJson loader = new SkeletonJson(atlas2);
+        SkeletonData skeletonJson = loader.readSkeletonData(Gdx.files.internal(entry.skeletonFile));
+        AnimationStateData skeletonData = new AnimationStateData((skeletonJson));
         float scale1 = 0.2f;
         // Changes between animations blend over 0.2 seconds.
-        skeletonData.setMixDuration(scale1);
+        skeletonData.setDefaultMix(scale1);
         Table heroProfile = new Table();
         heroProfile.pad(10);
-        heroProfile.setBackground(UiUtils.prepareDrawable(skin.newDrawable("frame_bg4")));
+        heroProfile.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg4")));
         float width = 98;
         float height = 133;
         {
-            heroActor = new ShaderActor(assets.batchQueue, new SkeletonDrawable(skeletonData.getData()),
-                    new AnimationListener(skeletonData));
+            heroActor = new ShaderActor(assets.batchQueue, new Skeleton(skeletonData.getSkeletonData()),
+                    new AnimationState(skeletonData));
 
             heroActor.getStateMachine().setAnimation(0, "idle", true);
             // The offset is about half the 98 by 133 cell: 98/2 = 49 and 133/2 = 66.5, which
@@ -431,12 +431,12 @@ public class TransferDataDialog extends BaseDialog {
         root.row();
         getCodeTable = new Table();
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = UiUtils.prepareDrawable(skin.newDrawable("btn_lv_up"));
+        style.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
         style.font = assets.getGeneratedFont();
-        style.disabled = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_gray"));
+        style.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
         TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle(style);
-        style2.up = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_purple"));
-        style2.disabled = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_gray"));
+        style2.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
+        style2.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
         {
             getCodeButton = new TextButtonWidget(GameUtils.getText("text_get_transfer_code"), style);
             getCodeButton.addListener(clickListener);
@@ -524,15 +524,15 @@ public class TransferDataDialog extends BaseDialog {
                     showGetCodeView();
                     break;
                 case -1:
-                    host.getApp().getOverlayManager().showText(
+                    host.getApp().getHud().showText(
                             GameUtils.getText("tip_transfer_code_miss"));
                     break;
                 case -3:
-                    host.getApp().getOverlayManager().showText(
+                    host.getApp().getHud().showText(
                             GameUtils.getText("tip_transfer_code_used"));
                     break;
                 default:
-                    host.getApp().getOverlayManager().showText(
+                    host.getApp().getHud().showText(
                             "Unknown status=" + status);
                     break;
                 }
@@ -547,7 +547,7 @@ public class TransferDataDialog extends BaseDialog {
             public void cancelled() {
                 // Here the pause overlay is hidden when the request is cancelled, not when
                 // instructions are applied.
-                host.getApp().getOverlayManager().hidePause();
+                host.getApp().getHud().hidePause();
             }
 
             @Override
@@ -559,7 +559,7 @@ public class TransferDataDialog extends BaseDialog {
             public void failed(Throwable t) {
                 String err = t.getMessage();
                 GameUtils.showNetworkError(err);
-                host.getApp().getOverlayManager().hidePause();
+                host.getApp().getHud().hidePause();
             }
         }, true);
     }
@@ -596,14 +596,14 @@ public class TransferDataDialog extends BaseDialog {
                 int status = root.getInt("status");
                 switch (status) {
                 case 0:
-                    host.getApp().getOverlayManager().showText(GameUtils.formatText(
+                    host.getApp().getHud().showText(GameUtils.formatText(
                             "tip_transfer_data_doing", profile.transferCode));
                     confirmButton.setDisabled(true);
                     // The confirm button stays disabled for 2 seconds, and act counts this down.
                     cooldown = 2;
                     break;
                 case -1:
-                    host.getApp().getOverlayManager().showText(
+                    host.getApp().getHud().showText(
                             GameUtils.getText("tip_transfer_code_miss"));
                     break;
                 case -3:
@@ -615,16 +615,16 @@ public class TransferDataDialog extends BaseDialog {
                         public void run() {
                             // The app exits through both libGDX and the platform.
                             Gdx.app.exit();
-                            host.getApp().getPlatform().exitApp();
+                            host.getApp().getPlatform().finish();
                         }
                     });
                     break;
                 case -2:
-                    host.getApp().getOverlayManager().showText(
+                    host.getApp().getHud().showText(
                             GameUtils.getText("tip_transfer_code_invalid"));
                     break;
                 default:
-                    host.getApp().getOverlayManager().showText(
+                    host.getApp().getHud().showText(
                             "Unknown status=" + status);
                     break;
                 }
@@ -661,7 +661,7 @@ public class TransferDataDialog extends BaseDialog {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         int diamond = profile.userData.getDiamonds();
-        long coin = profile.userData.getCoins();
+        long coin = profile.userData.getCoinCount();
         long npcGemCount = profile.userData.getGemCount();
         int energy = profile.userData.getEnergy();
         PlayerData2 pave = profile.userData;

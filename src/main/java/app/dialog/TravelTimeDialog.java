@@ -24,9 +24,9 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import app.dialog.AnimationStateController;
-import app.dialog.SkeletonJsonLoader;
-import app.dialog.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.battle.GameUtils;
 import app.battle.ServerClient;
 import app.bounds.UiUtils;
@@ -125,8 +125,8 @@ public class TravelTimeDialog extends BaseDialog {
 
         // Both drawables are kept so setSelected can swap the button's up state between them
         // without reloading from the skin.
-        upButtonDrawable = UiUtils.wrap(uiSkin.newDrawable("btn_lv_up"));
-        bgButtonDrawable = UiUtils.wrap(uiSkin.newDrawable("btn_bg_purple"));
+        upButtonDrawable = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_lv_up"));
+        bgButtonDrawable = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_bg_purple"));
 
         // This style belongs to this button alone. setSelected changes style.up in place, so
         // sharing the style would also change every other button using it.
@@ -184,7 +184,7 @@ public class TravelTimeDialog extends BaseDialog {
         // The copy constructor makes a new drawable, so wrapping and sizing it do not change the
         // skin's shared instance.
         background = new NinePatchDrawable((NinePatchDrawable) uiSkin.getDrawable("timespace_dialog_bg"));
-        UiUtils.wrap(background);
+        UiUtils.wrapDrawable(background);
         setBackground(background);
     }
 
@@ -253,7 +253,7 @@ public class TravelTimeDialog extends BaseDialog {
                                     int count = save.userData.getDiamondSlots();
                                     if(count <= 0) {
                                         // no free travel left: offer one for pink diamonds
-                                        owner.showConfirmMessage(
+                                        owner.showConfirm(
                                                 GameUtils.formatText("tip_travel_time_by_pink_diamond", 100), new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -338,23 +338,23 @@ public class TravelTimeDialog extends BaseDialog {
             // changes.
             currentRegion = resId;
             AvatarTable.AvatarInfo entity = sp.resources.get(resId);
-            SkeletonJsonLoader loader =
-                    ServiceLocator.get().getInstance(SkeletonRegistry.class).load(entity.skeleton);
+            AnimationStateData loader =
+                    ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(entity.skeleton);
 
             leftOrbit = new ShaderActor(factory.batchQueue,
-                    new SkeletonRenderer(loader.getSkeletonData()),
-                    new AnimationStateController(loader));
-            leftOrbit.getStateMachine().playAnimation(0, "move", true).setSpeed(1);
+                    new Skeleton(loader.getSkeletonData()),
+                    new AnimationState(loader));
+            leftOrbit.getStateMachine().setAnimation(0, "move", true).setTimeScale(1);
             leftOrbit.getModel().getRootBone().setScale(0.5f);
-            GameUtils.setPlayerSkinVisibility(leftOrbit.getModel(), sp.userData.isOrbDay(),
+            GameUtils.setPlayerSkinVisibility(leftOrbit.getModel(), sp.userData.isLandUnlocked(),
                     sp.userData.hasPendingTrace());
 
             // Built from the avatar skeleton with a controller that has no loader, so no animation
             // plays yet. refreshOrbits replaces it with the pet-reward model the first time
             // rewardDrop differs from lastBgId, which starts at 0.
             rightOrbit = new ShaderActor(factory.batchQueue,
-                    new SkeletonRenderer(loader.getSkeletonData()),
-                    new AnimationStateController());
+                    new Skeleton(loader.getSkeletonData()),
+                    new AnimationState());
             rightOrbit.getModel().getRootBone().setScale(0.3f);
 
             TextureRegionDrawable universe1 = new TextureRegionDrawable(atlas.findRegion("universe1"));
@@ -379,8 +379,8 @@ public class TravelTimeDialog extends BaseDialog {
             leftUniverse.addActor(leftOrbit);
             leftUniverse.addActor(rightOrbit);
 
-            UiUtils.enableTouch(leftUniverse);
-            UiUtils.enableTouch(rightUniverse);
+            UiUtils.registerHittable(leftUniverse);
+            UiUtils.registerHittable(rightUniverse);
             GameUtils.attachPressEffect(leftUniverse);
             GameUtils.attachPressEffect(rightUniverse);
             leftUniverse.addListener(clickListener);
@@ -404,13 +404,13 @@ public class TravelTimeDialog extends BaseDialog {
             if(resId != currentRegion) {
                 currentRegion = resId;
                 AvatarTable.AvatarInfo entity = sp.resources.get(resId);
-                SkeletonJsonLoader loader =
-                        ServiceLocator.get().getInstance(SkeletonRegistry.class).load(entity.skeleton);
+                AnimationStateData loader =
+                        ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(entity.skeleton);
 
-                leftOrbit.setModel(new SkeletonRenderer(loader.getSkeletonData()));
+                leftOrbit.setModel(new Skeleton(loader.getSkeletonData()));
                 leftOrbit.getModel().getRootBone().setScale(0.5f);
-                leftOrbit.setStateMachine(new AnimationStateController(loader));
-                leftOrbit.getStateMachine().playAnimation(0, "move", true).setSpeed(1);
+                leftOrbit.setStateMachine(new AnimationState(loader));
+                leftOrbit.getStateMachine().setAnimation(0, "move", true).setTimeScale(1);
             }
 
             PetTable3.PetInfo pet = sp.pets.getPet(sp.userData.flm.petId);
@@ -421,12 +421,12 @@ public class TravelTimeDialog extends BaseDialog {
             if(record.rewardDrop != lastBgId) {
                 AvatarTable.AvatarInfo entity = sp.resources.get(record.rewardDrop);
                 lastBgId = record.rewardDrop;
-                SkeletonJsonLoader loader =
-                        ServiceLocator.get().getInstance(SkeletonRegistry.class).load(entity.skeleton);
-                rightOrbit.setModel(new SkeletonRenderer(loader.getSkeletonData()));
+                AnimationStateData loader =
+                        ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(entity.skeleton);
+                rightOrbit.setModel(new Skeleton(loader.getSkeletonData()));
                 rightOrbit.getModel().getRootBone().setScale(0.4f);
-                rightOrbit.setStateMachine(new AnimationStateController(loader));
-                rightOrbit.getStateMachine().playAnimation(0, "move", true).setSpeed(1);
+                rightOrbit.setStateMachine(new AnimationState(loader));
+                rightOrbit.getStateMachine().setAnimation(0, "move", true).setTimeScale(1);
             }
 
             // Removing both first makes sure neither stays on the other universe after a

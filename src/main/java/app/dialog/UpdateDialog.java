@@ -77,7 +77,7 @@ public class UpdateDialog extends BaseDialog {
         table.row();
 
         TextButton.TextButtonStyle st = new TextButton.TextButtonStyle();
-        st.up = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_purple"));
+        st.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         st.font = res.getGeneratedFont();
         actionButton = new ScaleTextButton(GameUtils.getText("text_start_download"), st);
         table.add(actionButton).size(200, 60).padTop(20).center()
@@ -108,7 +108,7 @@ public class UpdateDialog extends BaseDialog {
         // Closing while downloading asks for confirmation first; the confirm action stops the
         // download and hides the dialog.
         if (downloading) {
-            host.showConfirmMessage(GameUtils.getText("tip_confirm_stop_download"), new Runnable() {
+            host.showConfirm(GameUtils.getText("tip_confirm_stop_download"), new Runnable() {
                 @Override
                 public void run() {
                     cancelDownload();
@@ -158,7 +158,7 @@ public class UpdateDialog extends BaseDialog {
             UpdateInfo info = updateInfo;
             // Store updates skip all local file handling.
             if (info.action == 2) {
-                host.getApp().getPlatform().openStore();
+                host.getApp().getPlatform().rateApp();
             } else {
                 String localApkFilePath = String.format("lzqy_%s_%d.apk", info.versionName, info.versionCode);
                 final FileHandle outputFile = Gdx.files.external(localApkFilePath);
@@ -175,7 +175,7 @@ public class UpdateDialog extends BaseDialog {
                     // A tap before the download completes offers to stop it. A forced update
                     // cannot be closed, so it is reset to the start state instead.
                     if (!downloadComplete) {
-                        host.showConfirmMessage(GameUtils.getText("tip_confirm_stop_download"), new Runnable() {
+                        host.showConfirm(GameUtils.getText("tip_confirm_stop_download"), new Runnable() {
                             @Override
                             public void run() {
                                 cancelDownload();
@@ -199,7 +199,7 @@ public class UpdateDialog extends BaseDialog {
                         }
                     }
                 }
-                host.getApp().getPlatform().installApk(outputFile.path());
+                host.getApp().getPlatform().requestProduct(outputFile.path());
             }
         }
     };

@@ -35,11 +35,11 @@ public class UpdateDialog2 extends BaseDialog {
 	}
 
 	private void buildLayout() {
-		GameAssets res = ServiceLocator.injector().getInstance( GameAssets.class );
+		GameAssets res = ServiceLocator.get().getInstance( GameAssets.class );
 		Table table = new Table();
 		
 		TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
-		btnStyle.up = UiUtils.prepareDrawable( skin.newDrawable("btn_bg_purple") );
+		btnStyle.up = UiUtils.wrapDrawable( skin.newDrawable("btn_bg_purple") );
 		btnStyle.font = res.getGeneratedFont();
 		
 		table.add( versionLabel = new Label( "", res.getLabelStyle() ) )
@@ -80,7 +80,7 @@ public class UpdateDialog2 extends BaseDialog {
 		// else.
 		switch ( updateType ) {
 		case 1:
-			screen.getApp().getPlatform().startUpdate();
+			screen.getApp().getPlatform().rateApp();
 			break;
 		case 3:
 			Gdx.net.openURI( downloadUrl );

@@ -23,12 +23,12 @@ import app.game3.ActivityRecord;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import app.hit.TextButtonWidget;
-import app.layout.Grid;
-import app.dialog.AnimationStateController;
-import app.dialog.SkeletonAtlasLoader;
-import app.skeleton.SkeletonData;
-import app.dialog.SkeletonJsonLoader;
-import app.dialog.SkeletonRenderer;
+import app.ui4.Grid;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.ShaderActor;
 import app.ui.effects.AnimatedDrawable;
 import app.ui.effects.AnimatedImage;
@@ -82,7 +82,7 @@ public class VestigeDialog extends BaseDialog {
     }
 
     private void buildUi() {
-        GameAssets assets = ServiceLocator.shared().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Table root = new Table();
         root.defaults().space(6);
 
@@ -110,8 +110,8 @@ public class VestigeDialog extends BaseDialog {
         startButton = new TextButtonWidget(GameUtils.getText("text_start_fight"), buttonStyle);
         startButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
-                ServerClient client = ServiceLocator.shared().getInstance(ServerClient.class);
+                SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
+                ServerClient client = ServiceLocator.get().getInstance(ServerClient.class);
                 ActionParams params = new ActionParams(4);
                 params.paramInt1 = config.userData.getReincarnationCount();
                 params.paramInt2 = config.userData.getEnergy();
@@ -145,7 +145,7 @@ public class VestigeDialog extends BaseDialog {
         // The grid holds one row of 11 cells. It is filled with category-3 store heroes, skipping
         // ids 12 and 13, so more than 11 qualifying entries would overflow the row.
         slotRow = new Grid(1, 11);
-        SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
+        SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
         for (int i = 0, size = config.store.getItems().size; i < size; i++) {
             StoreTable.StoreItem item = config.store.getItems().get(i);
             if (item.category != 3) {
@@ -174,8 +174,8 @@ public class VestigeDialog extends BaseDialog {
      * start event is dispatched.
      */
     private void startBattle() {
-        GameAssets assets = ServiceLocator.shared().getInstance(GameAssets.class);
-        SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
+        SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
         ChapterTable.Chapter chapter = config.chapters.get(100);
         final String bgm = chapter.bgm;
         // Mode flag 1024 is set before loading starts, so it is already active when the battle
@@ -194,24 +194,24 @@ public class VestigeDialog extends BaseDialog {
             MessageEvent event = MessageEvent.create(3);
             event.time = 100;
             event.extra1 = 1;
-            ServiceLocator.shared().getInstance(GameController.class).entityWorld.dispatch(event);
-            ServiceLocator.shared().getInstance(EventBus.class).post(1008, null);
-            ServiceLocator.shared().getInstance(SoundManager.class).playBgm();
+            ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(event);
+            ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
+            ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         } else {
             assets.load(bgm, Music.class);
             ConfigLoader.ConfigParameters parameters = new ConfigLoader.ConfigParameters();
             parameters.cacheKey = chapter.chapterId;
             assets.load(String.format("data/chapter_wave%d.json", chapter.chapterId), WaveTable.class, parameters);
-            ServiceLocator.shared().getInstance(EventBus.class).post(1001, new Runnable() {
+            ServiceLocator.get().getInstance(EventBus.class).post(1001, new Runnable() {
                 @Override
                 public void run() {
-                    ServiceLocator.shared().getInstance(SoundManager.class).setBgm(assets.get(bgm, Music.class));
+                    ServiceLocator.get().getInstance(SoundManager.class).setMusic(assets.get(bgm, Music.class));
                     MessageEvent event = MessageEvent.create(3);
                     event.time = 100;
                     event.extra1 = 1;
-                    ServiceLocator.shared().getInstance(GameController.class).entityWorld.dispatch(event);
-                    ServiceLocator.shared().getInstance(EventBus.class).post(1008, null);
-                    ServiceLocator.shared().getInstance(SoundManager.class).playBgm();
+                    ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(event);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
+                    ServiceLocator.get().getInstance(SoundManager.class).playMusic();
                 }
             });
         }
@@ -260,12 +260,12 @@ public class VestigeDialog extends BaseDialog {
     }
 
     protected void onChallengeTime(long time) {
-        SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
-        BattleHero hero = ServiceLocator.shared().getInstance(BattleHero.class);
+        SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 
         // No challenge starts while a battle hero is active or the currency check fails. Both exit
         // without feedback.
-        if (hero.active) {
+        if (hero.alive) {
             return;
         }
         if (!GameUtils.checkCurrencyConsistent()) {
@@ -291,7 +291,7 @@ public class VestigeDialog extends BaseDialog {
         }
         if (requirePayFlag) {
             final int diamondCost = 100;
-            screen.showCountdown(GameUtils.getText("tip_challenge_vestige_immediately"), diamondCost, new Runnable() {
+            screen.showDiamondSpend(GameUtils.getText("tip_challenge_vestige_immediately"), diamondCost, new Runnable() {
                 @Override
                 public void run() {
                     // The paid path starts the battle but does not update vestigeDate or
@@ -301,10 +301,10 @@ public class VestigeDialog extends BaseDialog {
                         hide();
                         startBattle();
                         // refresh label
-                        ServiceLocator.shared().getInstance(EventBus.class).post(1016, null);
-                        ServiceLocator.shared().getInstance(EventBus.class).post(1007, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                     } else {
-                        screen.showDiamondTip();
+                        screen.showDiamondShortage();
                     }
                 }
             });
@@ -315,12 +315,12 @@ public class VestigeDialog extends BaseDialog {
             data2.vestigeHour = hourOfDay;
             hide();
             startBattle();
-            ServiceLocator.shared().getInstance(EventBus.class).post(1007, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         }
     }
 
     public void refreshSlots() {
-        SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
+        SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
         Array<Actor> actors = this.slotRow.getChildren();
         for (int i = 0; i < actors.size; i++) {
             SkeletonSlot slot = (SkeletonSlot) actors.get(i);
@@ -332,8 +332,8 @@ public class VestigeDialog extends BaseDialog {
     }
 
     public void refreshCooldown() {
-        SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
-        long currentTime = ServiceLocator.shared().getInstance(GameController.class).currentTime();
+        SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
+        long currentTime = ServiceLocator.get().getInstance(GameController.class).currentTime();
         // A time of zero means the controller has no time yet. The button is shown as locked and
         // no cooldown is computed.
         if (currentTime == 0) {
@@ -383,8 +383,8 @@ public class VestigeDialog extends BaseDialog {
         ShaderActor skeletonActor;
         public SkeletonSlot(int heroId) {
             this.heroId = heroId;
-            SaveProfile config = ServiceLocator.shared().getInstance(SaveProfile.class);
-            GameAssets assets = ServiceLocator.shared().getInstance(GameAssets.class);
+            SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             skeletonImage = new ShaderImage(skin.getDrawable(config.badges.get(heroId).iconName), Scaling.fit);
             skeletonImage.setSize(30, 30);
             // load skeleton
@@ -399,15 +399,15 @@ public class VestigeDialog extends BaseDialog {
             // skeleton so it is vertically centred on its origin.
             final float scale = GameUtils.fitScale(75, 65, avatarInfo.width, avatarInfo.height);
 
-            SkeletonAtlasLoader sa = new SkeletonAtlasLoader(atlas);
+            SkeletonJson sa = new SkeletonJson(atlas);
             sa.setScale(scale);
-            SkeletonData sdata = sa.load(Gdx.files.internal(skelEntry.skeletonFile));
-            SkeletonJsonLoader json = new SkeletonJsonLoader(sdata);
-            json.setScale(0.2f);
-            AnimationStateController sac = new AnimationStateController(json);
+            SkeletonData sdata = sa.readSkeletonData(Gdx.files.internal(skelEntry.skeletonFile));
+            AnimationStateData json = new AnimationStateData(sdata);
+            json.setDefaultMix(0.2f);
+            AnimationState sac = new AnimationState(json);
             sac.setAnimation(0, "idle", true);
             float height = scale * avatarInfo.height;
-            skeletonActor = new ShaderActor(assets.batchQueue, new SkeletonRenderer(sdata), sac);
+            skeletonActor = new ShaderActor(assets.batchQueue, new Skeleton(sdata), sac);
             // The model is mirrored horizontally.
             skeletonActor.getModel().setFlip(true, false);
             skeletonActor.setOffset(37, height / 2);

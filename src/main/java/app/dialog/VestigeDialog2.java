@@ -47,12 +47,12 @@ import app.game3.ActivityRecord;
 import app.game3.BattleHero;
 import app.game3.TriggerManager;
 import app.hit.TextButtonWidget;
-import app.layout.Grid;
-import app.dialog.AnimationStateController;
-import app.dialog.SkeletonAtlasLoader;
-import app.skeleton.SkeletonData;
-import app.dialog.SkeletonJsonLoader;
-import app.dialog.SkeletonRenderer;
+import app.ui4.Grid;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.ShaderActor;
 import app.ui.effects.AnimatedDrawable;
 import app.ui.effects.AnimatedImage;
@@ -206,9 +206,9 @@ public class VestigeDialog2 extends BaseDialog {
 			MessageEvent me=MessageEvent.create(3);
 			me.time=chitem.chapterId;
 			me.extra1=1;
-			ServiceLocator.get().getInstance(GameController.class).gameServer.send(me);
+			ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(me);
 			ServiceLocator.get().getInstance(EventBus.class).post(1008,null);
-			ServiceLocator.get().getInstance(SoundManager.class).playSound();
+			ServiceLocator.get().getInstance(SoundManager.class).playMusic();
 		} else {
 			assets.load(bgm,Music.class);
 			ConfigLoader.ConfigParameters cp=new ConfigLoader.ConfigParameters();
@@ -219,14 +219,14 @@ public class VestigeDialog2 extends BaseDialog {
 				1001,new Runnable() {
 				@Override
 				public void run() {
-					ServiceLocator.get().getInstance(SoundManager.class).playMusic(
+					ServiceLocator.get().getInstance(SoundManager.class).setMusic(
 						assets.get(bgm,Music.class));
 					MessageEvent me=MessageEvent.create(3);
 					me.time=chitem.chapterId;
 					me.extra1=1;
-					ServiceLocator.get().getInstance(GameController.class).gameServer.send(me);
+					ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(me);
 					ServiceLocator.get().getInstance(EventBus.class).post(1008,null);
-					ServiceLocator.get().getInstance(SoundManager.class).playSound();
+					ServiceLocator.get().getInstance(SoundManager.class).playMusic();
 				}
 			});
 		}
@@ -281,7 +281,7 @@ public class VestigeDialog2 extends BaseDialog {
 		final SaveProfile profile=ServiceLocator.get().getInstance(SaveProfile.class);
 		
 		// No entry is allowed while a battle hero is active.
-		if(ServiceLocator.get().getInstance(BattleHero.class).active) {
+		if(ServiceLocator.get().getInstance(BattleHero.class).alive) {
 			return;
 		}
 		
@@ -307,7 +307,7 @@ public class VestigeDialog2 extends BaseDialog {
 		} else {
 			// On the same day, entry costs 100 diamonds. If the spend fails, the diamond tip is
 			// shown.
-			host.showCountdown(GameUtils.getText("tip_challenge_vestige_immediately"),100,new Runnable() {
+			host.showDiamondSpend(GameUtils.getText("tip_challenge_vestige_immediately"),100,new Runnable() {
 				@Override
 				public void run() {
 					if(profile.userData.spendDiamondOn(100,10)) {
@@ -316,7 +316,7 @@ public class VestigeDialog2 extends BaseDialog {
 						ServiceLocator.get().getInstance(EventBus.class).post(1016,null);
 						ServiceLocator.get().getInstance(EventBus.class).post(1007,null);
 					} else {
-						host.showDiamondTip();
+						host.showDiamondShortage();
 					}
 				}
 			});
@@ -404,17 +404,17 @@ public class VestigeDialog2 extends BaseDialog {
 			final TextureAtlas ta=assets.loadAtlas(ae.skeletonAtlas);
 			float screenScale=GameUtils.fitScale(75.0f,75.0f,
 				ai.width,ai.height);
-			SkeletonAtlasLoader sal=new SkeletonAtlasLoader(ta);
+			SkeletonJson sal=new SkeletonJson(ta);
 			sal.setScale(screenScale);
-			SkeletonData sd=sal.load(Gdx.files.internal(ae.skeletonFile));
-			SkeletonJsonLoader sjl=new SkeletonJsonLoader(sd);
-			sjl.setScale(0.2f);
-			AnimationStateController asc=new AnimationStateController(sjl);
+			SkeletonData sd=sal.readSkeletonData(Gdx.files.internal(ae.skeletonFile));
+			AnimationStateData sjl=new AnimationStateData(sd);
+			sjl.setDefaultMix(0.2f);
+			AnimationState asc=new AnimationState(sjl);
 			asc.setAnimation(0,"idle",true);
 			// Half the scaled avatar height is used as the vertical offset, so the skeleton is
 			// drawn centred.
 			float offset=screenScale*ai.height;
-			rewardAnimation=new ShaderActor(assets.batchQueue,new SkeletonRenderer(sd),asc);
+			rewardAnimation=new ShaderActor(assets.batchQueue,new Skeleton(sd),asc);
 			rewardAnimation.getModel().setFlip(true,false);
 			rewardAnimation.setOffset(37.0f,offset/2);
 			GameUtils.setExclusiveToggle(rewardAnimation.getModel(),true);

@@ -21,7 +21,7 @@ import app.game3.ActivityRecord;
 import app.game3.BattleHero;
 import app.game3.TriggerManager;
 import app.hit.TextButtonWidget;
-import app.layout.Grid;
+import app.ui4.Grid;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Color;
@@ -41,11 +41,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
-import m.b_2;
-import m.c_2;
-import m.m_2;
-import m.n_2;
-import m.o_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
 
 /**
  * 遗迹对话框。
@@ -107,8 +107,8 @@ public class VestigeDialog3 extends BaseDialog {
         content.row();
 
         // 按钮
-        upDrawable = UiUtils.prepareDrawable(Assets.newDrawable("btn_lv_up"));
-        grayDrawable = UiUtils.prepareDrawable(Assets.newDrawable("btn_bg_gray"));
+        upDrawable = UiUtils.wrapDrawable(Assets.newDrawable("btn_lv_up"));
+        grayDrawable = UiUtils.wrapDrawable(Assets.newDrawable("btn_bg_gray"));
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.up = upDrawable;
         style.font = assets.getGeneratedFont();
@@ -134,7 +134,7 @@ public class VestigeDialog3 extends BaseDialog {
                         }
                     });
                 } else {
-                    context.getApp().getNotifier().showMessage("boss item is not full");
+                    context.getApp().getHud().showText("boss item is not full");
                 }
             }
         });
@@ -174,10 +174,10 @@ public class VestigeDialog3 extends BaseDialog {
         Chapter chapterInfo = userProfile.chapters.get(103);
         String music = chapterInfo.bgm;
         if (assets.isLoaded(music, Music.class)) {
-            MessageEvent message = MessageEvent.obtain(3);
+            MessageEvent message = MessageEvent.create(3);
             message.time = chapterInfo.chapterId;
             message.extra1 = 1;
-            ServiceLocator.get().getInstance(GameController.class).entityWorld.send(message);
+            ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(message);
             ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
             ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         } else {
@@ -188,10 +188,10 @@ public class VestigeDialog3 extends BaseDialog {
                 public void run() {
                     ServiceLocator.get().getInstance(SoundManager.class).setMusic(assets.get(music, Music.class));
 
-                    MessageEvent message = MessageEvent.obtain(3);
+                    MessageEvent message = MessageEvent.create(3);
                     message.time = chapterInfo.chapterId;
                     message.extra1 = 1;
-                    ServiceLocator.get().getInstance(GameController.class).entityWorld.send(message);
+                    ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(message);
                     ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
                     ServiceLocator.get().getInstance(SoundManager.class).playMusic();
                 }
@@ -204,7 +204,7 @@ public class VestigeDialog3 extends BaseDialog {
     protected void init() {
         super.init();
         NinePatchDrawable drawable = (NinePatchDrawable) Assets.getDrawable("vestige_dialog_bg");
-        UiUtils.prepareDrawable(background = new NinePatchDrawable(drawable));
+        UiUtils.wrapDrawable(background = new NinePatchDrawable(drawable));
         setBackground(background);
     }
 
@@ -224,7 +224,7 @@ public class VestigeDialog3 extends BaseDialog {
      */
     protected void tryStart() {
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-        if (battleHero.active) {
+        if (battleHero.alive) {
             return;
         }
         if (!GameUtils.checkCurrencyConsistent()) {
@@ -283,18 +283,18 @@ public class VestigeDialog3 extends BaseDialog {
 
             // 按 75x65 的区域缩放骨骼动画
             float scale = GameUtils.fitScale(75, 65, profile.width, profile.height);
-            n_2 loader = new n_2(atlas);
-            loader.j(scale);
+            SkeletonJson loader = new SkeletonJson(atlas);
+            loader.setScale(scale);
 
-            o_2 skeletonData = loader.f(Gdx.files.internal(model.skeletonFile));
-            c_2 data = new c_2(skeletonData);
-            data.c(0.2f);
-            b_2 state = new b_2(data);
-            state.t(0, "idle", true);
+            SkeletonData skeletonData = loader.readSkeletonData(Gdx.files.internal(model.skeletonFile));
+            AnimationStateData data = new AnimationStateData(skeletonData);
+            data.setDefaultMix(0.2f);
+            AnimationState state = new AnimationState(data);
+            state.setAnimation(0, "idle", true);
 
             float height = scale * profile.height;
-            spine = new ShaderActor(assets.batchQueue, new m_2(skeletonData), state);
-            spine.getModel().j(true, false);
+            spine = new ShaderActor(assets.batchQueue, new Skeleton(skeletonData), state);
+            spine.getModel().setFlip(true, false);
             spine.setOffset(37, height / 2);
 
             GameUtils.setPlayerSkinVisibility(spine.getModel(), false, false);

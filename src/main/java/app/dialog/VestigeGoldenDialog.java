@@ -39,20 +39,20 @@ import app.game2.GameAssets;
 import app.game2.GameController;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
-import layouts.Grid;
+import app.ui4.Grid;
 import game.assets.ConfigLoader;
 import app.game3.ActionParams;
 import app.game3.ActivityRecord;
 import app.game3.BattleHero;
 import app.game3.TriggerManager;
 import app.ui.ShaderActor;
-import services.EventBus;
-import services.ServiceLocator;
-import app.dialog.AnimationStateController;
-import app.dialog.SkeletonAtlasLoader;
-import skeleton.SkeletonData;
-import app.dialog.SkeletonJsonLoader;
-import app.dialog.SkeletonRenderer;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.bounds.UiUtils;
 import app.hit.TextButtonWidget;
 
@@ -127,8 +127,8 @@ public class VestigeGoldenDialog extends BaseDialog {
         tipLabel3.setColor(textColor);
         mainTable.row();
 
-        buttonUp = UiUtils.scaleDrawable(skin.newDrawable("btn_lv_up"));
-        buttonGray = UiUtils.scaleDrawable(skin.newDrawable("btn_bg_gray"));
+        buttonUp = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
+        buttonGray = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
 
         TextButton.TextButtonStyle tbs;
 
@@ -165,7 +165,7 @@ public class VestigeGoldenDialog extends BaseDialog {
                 } else {
                     // This message is a literal string and does not go through GameUtils.getText
                     // like the other texts.
-                    owner.getApp().getHud().showMessage("boss item is not full");
+                    owner.getApp().getHud().showText("boss item is not full");
                 }
             }
         });
@@ -243,7 +243,7 @@ public class VestigeGoldenDialog extends BaseDialog {
             // 104, so both send the same value only while the chapter's id equals its key.
             me.time = chapter.chapterId;
             me.extra1 = 1;
-            ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatch(me);
+            ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(me);
 
             ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
             ServiceLocator.get().getInstance(SoundManager.class).playClick();
@@ -257,12 +257,12 @@ public class VestigeGoldenDialog extends BaseDialog {
                 public void run() {
                     // This runs after the queued loads, so assets.get can read the music that was
                     // only queued above.
-                    ServiceLocator.get().getInstance(SoundManager.class).playMusic(assets.get(bgm, Music.class));
+                    ServiceLocator.get().getInstance(SoundManager.class).setMusic(assets.get(bgm, Music.class));
 
                     MessageEvent me = MessageEvent.create(3);
                     me.time = (long) 104;
                     me.extra1 = 1;
-                    ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatch(me);
+                    ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(me);
                     ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
                     ServiceLocator.get().getInstance(SoundManager.class).playClick();
                 }
@@ -285,7 +285,7 @@ public class VestigeGoldenDialog extends BaseDialog {
         // The skin drawable is copied into a new NinePatchDrawable, so scaling it does not alter
         // the shared skin instance.
         background = new NinePatchDrawable((NinePatchDrawable) skin.getDrawable("vestige_dialog_bg"));
-        UiUtils.scaleDrawable(background);
+        UiUtils.wrapDrawable(background);
         setBackground(background);
     }
 
@@ -310,7 +310,7 @@ public class VestigeGoldenDialog extends BaseDialog {
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         // A second start is refused while a hero battle is active, as are inconsistent currency
         // and a profile that is not ready. Each refusal returns without any message.
-        if (hero.active) return;
+        if (hero.alive) return;
 
         if (!GameUtils.checkCurrencyConsistent()) {
             return;
@@ -386,21 +386,21 @@ public class VestigeGoldenDialog extends BaseDialog {
             // the actor by half the scaled height.
             float scale = GameUtils.fitScale(_cw, _ch, _w, _h);
 
-            SkeletonAtlasLoader cloneAtlasLoader = new SkeletonAtlasLoader(atlas);
+            SkeletonJson cloneAtlasLoader = new SkeletonJson(atlas);
             cloneAtlasLoader.setScale(scale);
 
             FileHandle ffff = Gdx.files.internal(atlasEntry.skeletonFile);
             SkeletonData cloneData = cloneAtlasLoader.readSkeletonData(ffff);
 
-            SkeletonJsonLoader loader = new SkeletonJsonLoader(cloneData);
+            AnimationStateData loader = new AnimationStateData(cloneData);
             loader.setDefaultMix(0.2f);
 
-            AnimationStateController cloneController = new AnimationStateController(loader);
+            AnimationState cloneController = new AnimationState(loader);
             cloneController.setAnimation(0, "idle", true);
 
             float dy = _h * scale;
 
-            animActor = new ShaderActor(assets.batchQueue, new SkeletonRenderer(cloneData), cloneController);
+            animActor = new ShaderActor(assets.batchQueue, new Skeleton(cloneData), cloneController);
             // The skeleton is mirrored horizontally. The x offset of 37 is about half the 75-wide
             // slot.
             animActor.getModel().setFlip(true, false);

@@ -22,11 +22,11 @@ import app.game2.SkeletonRegistry;
 import app.game3.PlayerStats;
 import app.game3.StatBonuses;
 import app.hit.StyledButton;
-import app.dialog.AnimationStateController;
-import app.skeleton.SkeletonData;
-import app.dialog.SkeletonJsonLoader;
-import app.dialog.SkeletonRenderer;
-import app.skeleton.SpriteRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import app.ui.ShaderActor;
 import app.ui.TitleBanner;
 import app.ui.TitledPanel;
@@ -79,13 +79,13 @@ public class WandScreen extends BaseDialog {
                 // When the box itself is clicked, its checked state has already flipped, so the
                 // saved flag just mirrors it.
                 profile.userData.hideCourageWand = toggleBox.isChecked();
-                ServiceLocator.get().getInstance(EventBus.class).send(1072,null);
+                ServiceLocator.get().getInstance(EventBus.class).post(1072,null);
             } else if (listenerActor == toggleLabel) {
                 // A label click does not toggle the box by itself, so it is toggled here first to
                 // keep the saved flag and the box state in step.
                 toggleBox.toggle();
                 profile.userData.hideCourageWand = toggleBox.isChecked();
-                ServiceLocator.get().getInstance(EventBus.class).send(1072,null);
+                ServiceLocator.get().getInstance(EventBus.class).post(1072,null);
             }
 
             // Runs after either branch, and also for clicks on neither actor, so the preview
@@ -127,15 +127,15 @@ public class WandScreen extends BaseDialog {
         // unless a dress overrides it.
         wandId = stats.currentWave().resId;
 
-        SkeletonJsonLoader l = registry.getSkeletonLoader(profile.resources.get(wandId).skeleton);
+        AnimationStateData l = registry.getAnimationState(profile.resources.get(wandId).skeleton);
 
 
-        SpriteRenderer<SpriteBatch> batchQueue = assets.batchQueue;
-        SkeletonData skeletonData = l.load();
-        SkeletonRenderer model = new SkeletonRenderer(skeletonData);
+        SkeletonRenderer batchQueue = assets.batchQueue;
+        SkeletonData skeletonData = l.getSkeletonData();
+        Skeleton model = new Skeleton(skeletonData);
         // The state controller takes the loader itself, so the model and its animations come from
         // the same skeleton source.
-        AnimationStateController stateMachine = new AnimationStateController(l);
+        AnimationState stateMachine = new AnimationState(l);
         preview = new ShaderActor(batchQueue, model, stateMachine);
         preview.getStateMachine().setAnimation(0, "idle", true);
         // Offset of about half the 98x133 preview cell, placing the skeleton's origin near the
@@ -417,20 +417,20 @@ public class WandScreen extends BaseDialog {
             var r = ServiceLocator.get().getInstance(SkeletonRegistry.class);
 
             // 皮肤
-            var l = r.getSkeletonLoader(info.skeleton);
-            preview.setModel(new SkeletonRenderer(l.load()));
+            var l = r.getAnimationState(info.skeleton);
+            preview.setModel(new Skeleton(l.getSkeletonData()));
 
 
             // A new state controller is built with the new loader, since the old one belongs to
             // the previous skeleton; the idle loop is then restarted on track 0.
-            preview.setStateMachine(new AnimationStateController(l));
+            preview.setStateMachine(new AnimationState(l));
             preview.getStateMachine().setAnimation(0, "idle", true);
         }
 
 
         // sync view
         GameUtils.setPlayerSkinVisibility(preview.getModel(),
-            profile.userData.isOrbDay() || toggleHidden,
+            profile.userData.isLandUnlocked() || toggleHidden,
                 !readOnly);
     }
 

@@ -26,7 +26,7 @@ import app.ui.TalentBar;
 import app.ui.WaveProgressPanel;
 import app.ui.effects.ScaleButton;
 import app.ui2.UiGroup;
-import app.view.CameraEffect;
+import app.core.CameraEffect;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -91,8 +91,8 @@ public class BattleHud extends UiGroup implements KeyHandler {
      * cleared and hidden.
      */
     private void refreshSlots() {
-        SaveProfile save = ServiceLocator.getInjector().getInstance(SaveProfile.class);
-        BattleHero hero = ServiceLocator.getInjector().getInstance(BattleHero.class);
+        SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         Array<Actor> slots = slotGroup.getChildren();
         for (int i = 0; i < slots.size; i++) {
             CooldownWidget slot = (CooldownWidget) slots.get(i);
@@ -107,7 +107,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
     }
 
     private void buildUi() {
-        GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = assets.getSkin();
 
         Image topBg = new Image(UiUtils.wrapDrawable(skin.newDrawable("bgbg")));
@@ -139,7 +139,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
                     @Override
                     public boolean handleInput(InputEvent event, int keyCode) {
                         if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.S || keyCode == Input.Keys.ESCAPE) {
-                            ServiceLocator.getInjector().getInstance(GameController.class).screen.getView().getBattle().onPausePressed();
+                            ServiceLocator.get().getInstance(GameController.class).screen.getView().getBattle().onPausePressed();
                             return true;
                         }
                         return false;
@@ -270,11 +270,11 @@ public class BattleHud extends UiGroup implements KeyHandler {
         if (elapsed > 0.5f) {
             elapsed = 0;
 
-            boolean paused = ServiceLocator.getInjector().getInstance(GameController.class).isPaused();
+            boolean paused = ServiceLocator.get().getInstance(GameController.class).isPaused();
             pauseButton.setChecked(paused);
 
             long now = TimeUtils.millis();
-            CameraEffect cam = ServiceLocator.getInjector().getInstance(CameraEffect.class);
+            CameraEffect cam = ServiceLocator.get().getInstance(CameraEffect.class);
             // After more than 30000 ms since lastSaveTime, power saving turns on (40 fps, or 60 in
             // debug mode). A lastSaveTime of 0 never counts.
             if (GameGlobals.lastSaveTime != 0 && now - GameGlobals.lastSaveTime > 30000) {
@@ -289,8 +289,8 @@ public class BattleHud extends UiGroup implements KeyHandler {
 
             // Chapter 102 shows the bonus countdown and time left. For example, 125 remaining
             // seconds shows as "02:05".
-            if (ServiceLocator.getInjector().getInstance(BattleHero.class).comboState.chapterId == 102) {
-                SaveProfile save = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+            if (ServiceLocator.get().getInstance(BattleHero.class).chapter.chapterId == 102) {
+                SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                 int remaining = save.userData.getBonusSecondsLeft();
                 if (remaining > 0) {
                     int mins = remaining / 60;
@@ -313,7 +313,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
 
         // damageDealt is truncated to whole units and shown as mm:ss. For example, 754 shows as
         // "12:34".
-        int t = (int) ServiceLocator.getInjector().getInstance(BattleHero.class).damageDealt;
+        int t = (int) ServiceLocator.get().getInstance(BattleHero.class).battleTime;
         timerLabel.setText(String.format("%02d:%02d", t / 60, t % 60));
     }
 
@@ -375,7 +375,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
     public void hidePopup() {
         if (popup != null) {
             popup.setVisible(false);
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
         }
     }
 
@@ -398,23 +398,23 @@ public class BattleHud extends UiGroup implements KeyHandler {
     }
 
     public void updateHud() {
-        BattleHero hero = ServiceLocator.getInjector().getInstance(BattleHero.class);
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         // Returns early when there is no combo state or chapterId is 0, leaving the HUD as it was.
-        if (hero.comboState == null || hero.comboState.chapterId == 0) return;
+        if (hero.chapter == null || hero.chapter.chapterId == 0) return;
         if (coverImage != null) {
             coverImage.clearActions();
             coverImage.setVisible(false);
         }
-        if (hero.comboState.chapterId != 102) {
+        if (hero.chapter.chapterId != 102) {
             timeLeftLabel.setVisible(false);
             // In fast mode the chapter number shown is chapterId minus 23. The mission index is
             // clamped to the last entry, so stages past the list reuse it.
-            stageLabel.setText(String.format("%d - %d", hero.isFastMode() ? hero.comboState.chapterId - 23 : hero.comboState.chapterId, hero.combatStage));
-            stageNameLabel.setText(GameUtils.getText(hero.comboState.missions[Math.min(hero.comboState.missions.length - 1, hero.combatStage - 1)]));
+            stageLabel.setText(String.format("%d - %d", hero.isFastMode() ? hero.chapter.chapterId - 23 : hero.chapter.chapterId, hero.level));
+            stageNameLabel.setText(GameUtils.getText(hero.chapter.missions[Math.min(hero.chapter.missions.length - 1, hero.level - 1)]));
         } else {
-            WaveSpawner spawner = ServiceLocator.getInjector().getInstance(WaveSpawner.class);
+            WaveSpawner spawner = ServiceLocator.get().getInstance(WaveSpawner.class);
             stageLabel.setText(GameUtils.formatText("tip_unlimit_challenge_wave", spawner.getDifficulty()));
-            stageNameLabel.setText(GameUtils.getText(hero.comboState.name));
+            stageNameLabel.setText(GameUtils.getText(hero.chapter.name));
             timeLeftLabel.setVisible(true);
         }
         rightPanel.hideBoss();
@@ -433,7 +433,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
      */
     public void flashCover(Color color, float count) {
         if (coverImage == null) {
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             coverImage = new Image(assets.loadTexture("textures/cover_white.png"));
             coverImage.setSize(getWidth(), getHeight());
             coverImage.setTouchable(Touchable.disabled);
@@ -470,15 +470,15 @@ public class BattleHud extends UiGroup implements KeyHandler {
         popup.refresh();
         popup.setVisible(true);
         popup.setPosition(x, y);
-        bounds.set(UiUtils.boundsOf(popup));
+        bounds.set(UiUtils.getBounds(popup));
     }
 
     ClickListener pauseListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             Actor actor = event.getListenerActor();
-            BattleHero state = ServiceLocator.getInjector().getInstance(BattleHero.class);
-            SoundManager sound = ServiceLocator.getInjector().getInstance(SoundManager.class);
+            BattleHero state = ServiceLocator.get().getInstance(BattleHero.class);
+            SoundManager sound = ServiceLocator.get().getInstance(SoundManager.class);
             sound.playClick();
             // The click sound plays even when input is blocked.
             if (state.blocking) return;
@@ -504,7 +504,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
             if (config == null || config.castType == 1 || GameGlobals.isLoading) {
                 return;
             }
-            ProtectedInt cd = ServiceLocator.getInjector().getInstance(BattleHero.class).enemyStates.get(config.skillId);
+            ProtectedInt cd = ServiceLocator.get().getInstance(BattleHero.class).enemyStates.get(config.skillId);
             // Casting needs an entry with cooldown at 0 or below; a missing entry blocks the cast.
             if (cd == null || cd.get() > 0) return;
             SpawnEvent event2 = SpawnEvent.create(1);

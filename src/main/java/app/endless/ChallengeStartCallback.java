@@ -49,7 +49,7 @@ class ChallengeStartCallback implements ServerClient.ConnectCallback {
                 dialog.hide();
             }
             else {
-                dialog.host.getApp().getNotifier().showMessage(GameUtils.getText("tip_disallow_endless_mode"));
+                dialog.host.getApp().getHud().showText(GameUtils.getText("tip_disallow_endless_mode"));
             }
         }
         else {

@@ -26,14 +26,14 @@ import app.hit.KeyHandler;
 import app.hit.LabelWidget;
 import app.ui.ShaderActor;
 import app.ui2.GameStage;
-import common.Localizer;
-import common.ScreenSize;
-import core.EventBus;
-import core.ServiceLocator;
-import m.a_2;
-import m.b_2;
-import m.c_2;
-import m.m_2;
+import app.core.Localizer;
+import app.core.ScreenSize;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Full-screen conversation panel with a portrait on each side and one text box.
@@ -88,15 +88,15 @@ public class ChatPanel extends Group implements KeyHandler {
         this.table = new Table();
         this.table.setSize(1000, 160);
 
-        c_2 skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).load("hero_Alvis_white");
-        this.leftActor = new ShaderActor(gameAssets.batchQueue, new m_2(skeletonData.b()), new b_2(skeletonData));
+        AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState("hero_Alvis_white");
+        this.leftActor = new ShaderActor(gameAssets.batchQueue, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
         this.leftActor.setOffset(49, 66);
-        this.leftActor.getStateMachine().t(0, "idle", true);
+        this.leftActor.getStateMachine().setAnimation(0, "idle", true);
         this.leftActor.setPosition(30, 100);
 
-        this.rightActor = new ShaderActor(gameAssets.batchQueue, new m_2(skeletonData.b()), new b_2(skeletonData));
+        this.rightActor = new ShaderActor(gameAssets.batchQueue, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
         this.rightActor.setOffset(49, 66);
-        this.rightActor.getStateMachine().t(0, "idle", true);
+        this.rightActor.getStateMachine().setAnimation(0, "idle", true);
         this.rightActor.setPosition(table.getWidth() - 100, 100);
         this.table.addActor(this.leftActor);
         this.table.addActor(this.rightActor);
@@ -153,7 +153,7 @@ public class ChatPanel extends Group implements KeyHandler {
                 String text = line.say;
                 try {
                     Localizer localizer = ServiceLocator.get().getInstance(Localizer.class);
-                    text = localizer.translate(line.say);
+                    text = localizer.get(line.say);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -170,16 +170,16 @@ public class ChatPanel extends Group implements KeyHandler {
                         AvatarTable.AvatarInfo info = saveProfile.resources.get(lastLeftId = line.leftRes);
                         if (info != null) {
                             SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-                            c_2 skeletonData = registry.load(info.skeleton);
-                            b_2 anim = new b_2(skeletonData);
+                            AnimationStateData skeletonData = registry.getAnimationState(info.skeleton);
+                            AnimationState anim = new AnimationState(skeletonData);
                             // If the skeleton has no idle animation, the state machine is left
                             // with nothing queued.
-                            a_2 animation = skeletonData.b().a("idle");
+                            Animation animation = skeletonData.getSkeletonData().a("idle");
                             if (animation != null) {
-                                anim.u(0, animation, true);
+                                anim.setAnimation(0, animation, true);
                             }
                             this.leftActor.setStateMachine(anim);
-                            this.leftActor.setModel(new m_2(skeletonData.b()));
+                            this.leftActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
                             if (info.skeleton.startsWith("hero")) {
                                 GameUtils.refreshWeaponIcons(this.leftActor.getModel());
                             }
@@ -196,16 +196,16 @@ public class ChatPanel extends Group implements KeyHandler {
                         AvatarTable.AvatarInfo info = saveProfile.resources.get(lastRightId = line.rightRes);
                         if (info != null) {
                             SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-                            c_2 skeletonData = registry.load(info.skeleton);
-                            b_2 anim = new b_2(skeletonData);
-                            a_2 animation = skeletonData.b().a("idle");
+                            AnimationStateData skeletonData = registry.getAnimationState(info.skeleton);
+                            AnimationState anim = new AnimationState(skeletonData);
+                            Animation animation = skeletonData.getSkeletonData().a("idle");
                             if (animation != null) {
-                                anim.u(0, animation, true);
+                                anim.setAnimation(0, animation, true);
                             }
                             this.rightActor.setStateMachine(anim);
-                            this.rightActor.setModel(new m_2(skeletonData.b()));
+                            this.rightActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
                             // Right-side portrait model gets flag k set, unlike the left one.
-                            this.rightActor.getModel().k(true);
+                            this.rightActor.getModel().setFlipX(true);
                             if (info.skeleton.startsWith("hero")) {
                                 GameUtils.refreshWeaponIcons(this.rightActor.getModel());
                             }

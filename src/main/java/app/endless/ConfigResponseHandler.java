@@ -37,7 +37,7 @@ class ConfigResponseHandler extends JsonCallback {
                 callback.dialog.hide();
             }
             else {
-                callback.dialog.host.getApp().getNotifier().showMessage(GameUtils.getText("tip_disallow_endless_mode"));
+                callback.dialog.host.getApp().getHud().showText(GameUtils.getText("tip_disallow_endless_mode"));
             }
         }
     }

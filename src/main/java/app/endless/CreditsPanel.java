@@ -19,8 +19,8 @@ import app.game2.OverlayManager;
 import app.hit.ImageWidget;
 import app.hit.KeyHandler;
 import app.hit.LabelWidget;
-import common.ScreenSize;
-import core.ServiceLocator;
+import app.core.ScreenSize;
+import app.core.ServiceLocator;
 
 public class CreditsPanel extends WidgetGroup implements KeyHandler {
     OverlayManager manager;
@@ -40,7 +40,7 @@ public class CreditsPanel extends WidgetGroup implements KeyHandler {
 
         // Font is generated only for the listed characters, so credit text outside this set will
         // not render.
-        BitmapFont label1 = UiUtils.generateFont(Gdx.files.internal(GameAssets.fontPath), 50, "Design&Artist&ProgramLinMoZhouQingWuTian美术策划程序林默周晴吴天NorthwindStudio北风工作室数值后端:");
+        BitmapFont label1 = UiUtils.createFont(Gdx.files.internal(GameAssets.fontPath), 50, "Design&Artist&ProgramLinMoZhouQingWuTian美术策划程序林默周晴吴天NorthwindStudio北风工作室数值后端:");
         Label.LabelStyle labelStyle = new Label.LabelStyle(label1, Color.WHITE);
 
         contentTable.defaults().space(20);

@@ -14,10 +14,10 @@ import app.game2.OverlayManager;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.game2.SoundManager;
-import app.screen.ScreenSize;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonDrawable;
+import app.core.ScreenSize;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.ShaderActor;
 import app.ui.effects.AnimatedDrawable;
 import app.ui.effects.AnimatedImage;
@@ -124,8 +124,8 @@ public class EggHatchView extends WidgetGroup implements KeyHandler
         addActor(crackTable);
 
         // ----- hatch dragon (ShaderActor)
-        SkeletonData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getSkeleton("red_fire_dragon");
-        dragonActor = new ShaderActor(assets.batchQueue, new SkeletonDrawable(skeletonData.createInstance()), new AnimationListener(skeletonData));
+        AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState("red_fire_dragon");
+        dragonActor = new ShaderActor(assets.batchQueue, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
         dragonActor.setVisible(false);
         dragonActor.setSize(256, 256);
         dragonActor.setPosition((w - dragonActor.getWidth()) / 2f, (h - dragonActor.getHeight()) / 2f + 50);
@@ -195,12 +195,12 @@ public class EggHatchView extends WidgetGroup implements KeyHandler
         glowImage.addAction(Actions.sequence(Actions.scaleTo(0f, 0f), scaleAction, rotateAction));
 
         AvatarTable.AvatarInfo skeletonRes = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(egg.records.get(0).avatarId);
-        SkeletonData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getSkeleton(skeletonRes.skeleton);
-        AnimationListener stateMachine = new AnimationListener(skeletonData);
+        AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(skeletonRes.skeleton);
+        AnimationState stateMachine = new AnimationState(skeletonData);
         stateMachine.setAnimation(0, "move", true);
-        SkeletonDrawable model = new SkeletonDrawable(skeletonData.createInstance());
+        Skeleton model = new Skeleton(skeletonData.getSkeletonData());
         // The hatched creature's "move" loop plays at double speed.
-        model.getState().setTimeScale(2f);
+        stateMachine.setTimeScale(2f);
         dragonActor.setStateMachine(stateMachine);
         dragonActor.setModel(model);
         // The offset is half of the 256 actor size, which centres the skeleton inside the actor.
@@ -265,7 +265,7 @@ public class EggHatchView extends WidgetGroup implements KeyHandler
 
                 EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
                 // In every other case event 1033 goes out with a null actor.
-                eventBus.send(1033, actor);
+                eventBus.post(1033, actor);
             }
         })));
     }

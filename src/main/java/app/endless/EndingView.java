@@ -10,7 +10,7 @@ import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.host.MainScreen2;
 import app.image.ImageLoader;
-import app.screen.ScreenSize;
+import app.core.ScreenSize;
 import app.ui.effects.TypewriterLabel;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Color;
@@ -62,7 +62,7 @@ public class EndingView extends WidgetGroup
             // Once the stats are up, a tap asks to confirm leaving.
             if(statsPanel != null && statsPanel.isVisible())
             {
-                screen.getContext().getOverlay().showDialog(GameUtils.getText("tip_exit_ending_scene_prompt"), new Runnable()
+                screen.getContext().getHud().showDialog(GameUtils.getText("tip_exit_ending_scene_prompt"), new Runnable()
                 {
                     @Override
                     public void run()
@@ -71,7 +71,7 @@ public class EndingView extends WidgetGroup
                         // so it does not keep looping afterwards.
                         if(bgMusic != null) bgMusic.stop();
                         screen.getContext().getDispatcher().dispatch(MessageEvent.create(26));
-                        ServiceLocator.get().getInstance(EventBus.class).send(1024, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
                     }
                 });
             }
@@ -289,7 +289,7 @@ public class EndingView extends WidgetGroup
             return;
         
         SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
-        bgMusic.setVolume(soundManager.getVolume());
+        bgMusic.setVolume(soundManager.getMusicVolume());
         
         if(soundManager.isSoundEnabled())
         {

@@ -108,7 +108,7 @@ public class EndlessDialog extends BaseDialog {
                 // With a non-empty forge slot the player must confirm. Confirming resets the slot
                 // and then continues the start. Dismissing stops the start here.
                 if (profile.userData.forgeSlot.isEmpty()) {
-                    host.showConfirmMessage(GameUtils.getText("tip_forge_slot_empty"), new Runnable() {
+                    host.showConfirm(GameUtils.getText("tip_forge_slot_empty"), new Runnable() {
                         @Override
                         public void run() {
                             profile.userData.forgeSlot.reset();
@@ -148,7 +148,7 @@ public class EndlessDialog extends BaseDialog {
                         // startTime is written only after startEndless has returned. startEndless
                         // only sends a request, so this line still runs before the server reply
                         // could be handled.
-                        battleHero.startTime = calendar.getTimeInMillis();
+                        battleHero.battleStartTime = calendar.getTimeInMillis();
                     }
                 }
             }, true);
@@ -297,8 +297,8 @@ public class EndlessDialog extends BaseDialog {
         TextButton.TextButtonStyle textButtonStyle;
         {
             textButtonStyle = new TextButton.TextButtonStyle();
-            textButtonStyle.up = UiUtils.prepareDrawable(uiSkin.newDrawable("btn_lv_up"));
-            textButtonStyle.disabled = UiUtils.prepareDrawable(uiSkin.newDrawable("btn_bg_gray"));
+            textButtonStyle.up = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_lv_up"));
+            textButtonStyle.disabled = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_bg_gray"));
             textButtonStyle.font = assets.getGeneratedFont();
 
             // KeyHoldButton also reads the arrow keys every frame, because the start button acts
@@ -441,7 +441,7 @@ public class EndlessDialog extends BaseDialog {
         // The skin's nine-patch is copied so that preparing it does not alter the shared skin
         // drawable.
         background = new NinePatchDrawable((NinePatchDrawable) uiSkin.getDrawable("endless_dialog_bg"));
-        UiUtils.prepareDrawable(background);
+        UiUtils.wrapDrawable(background);
         setBackground(background);
     }
 

@@ -3,7 +3,7 @@ package app.endless;
 import app.game2.OverlayManager;
 import app.hit.ImageWidget;
 import app.hit.KeyHandler;
-import app.view.ScreenSize;
+import app.core.ScreenSize;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;

@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Align;
 
 import app.core.ServiceLocator;
-import app.display.ScreenSize;
+import app.core.ScreenSize;
 import app.game2.GameAssets;
 import app.shader.ShaderManager;
 

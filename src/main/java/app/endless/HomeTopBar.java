@@ -46,7 +46,7 @@ import app.data.AvatarTable;
 import app.data.ChapterTable;
 import app.data.DropTable;
 import app.data.SpeedUpTable;
-import app.dialog.HomeDialog;
+import app.dialog.GameScreen;
 import app.game2.CalendarListener;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
@@ -73,16 +73,16 @@ import app.ui.SpinnerWidget;
 import app.ui.TalkLabel;
 import app.ui.effects.ShaderImage;
 import app.ui2.UiGroup;
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import game.net.CommandDispatcher;
 import game.net.SessionState;
-import layout.Grid;
-import screen.ScreenSize;
+import app.ui4.Grid;
+import app.core.ScreenSize;
 import http.JsonCallback;
-import skeleton.AnimationListener;
-import skeleton.SkeletonData;
-import skeleton.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Home screen top bar: player panel, currency bars, action buttons, chapter-type tabs and a
@@ -117,13 +117,13 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 				// Records the tapped button in GameGlobals.overlayActor before any dialog opens.
 				GameGlobals.overlayActor = target;
 				if (target == settingButton) {
-					getOuter().game.getGame().getDialogRouter().showCard();
+					getOuter().game.getGame().getDialogRouter().showSettings();
 				} else if (target == feedbackButton) {
 					getOuter().game.getGame().getDialogRouter().showSignIn(false);
 				} else if (target == challengeButton) {
 					SaveProfile server = HomeTopBar.this.game.getGame().getSaveProfile();
 					if (server.userData.canLoadDecode()) {
-						HomeTopBar.this.game.getGame().getDialogRouter().showNews();
+						HomeTopBar.this.game.getGame().getDialogRouter().showNameInput();
 						return;
 					}
 					// The dialog is picked from the current chapter type. Type 103 and any
@@ -140,10 +140,10 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 						HomeTopBar.this.game.getGame().getDialogRouter().showVip();
 						break;
 					case 101:
-						HomeTopBar.this.game.getGame().getDialogRouter().showSum(false);
+						HomeTopBar.this.game.getGame().getDialogRouter().showVestige2(false);
 						break;
 					case 102:
-						HomeTopBar.this.game.getGame().getDialogRouter().showSum(true);
+						HomeTopBar.this.game.getGame().getDialogRouter().showVestige2(true);
 						break;
 					}
 				}
@@ -152,7 +152,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 
 		public ActionBar() {
 			Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
-			setBackground(UiUtils.toBackground(skin.newDrawable("shadow_bg")));
+			setBackground(UiUtils.wrapDrawable(skin.newDrawable("shadow_bg")));
 			defaults().expand().space(8).center();
 			pad(0, 10, 0, 20);
 			challengeIcon = skin.getDrawable("ic_vestige_challenge");
@@ -276,7 +276,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		public ChapterTypeBar() {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			Skin skin = assets.getSkin();
-			setBackground(UiUtils.toBackground(skin.newDrawable("chapter_type_bg")));
+			setBackground(UiUtils.wrapDrawable(skin.newDrawable("chapter_type_bg")));
 			pad(0, 40, 0, 40);
 			defaults().expandX().fillX().space(10);
 			add(normalTab = new ChapterTypeButton(skin.getDrawable("ic_type_dungeon1"), GameUtils.getText("text_chapter_type_normal")));
@@ -323,7 +323,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 
 		@Override
 		public Rectangle getHitArea() {
-			return UiUtils.bounds(this);
+			return UiUtils.getBounds(this);
 		}
 
 		/**
@@ -348,7 +348,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		public CurrencyBar(Drawable currencyIcon) {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			Skin skin = assets.getSkin();
-			setBackground(UiUtils.toBackground(skin.newDrawable("shadow_bg")));
+			setBackground(UiUtils.wrapDrawable(skin.newDrawable("shadow_bg")));
 			add(icon = new Image(currencyIcon, Scaling.fit)).size(27).pad(5, 10, 5, 5);
 			add(valueLabel = new Label("0", assets.getLabelStyle())).size(100, 40);
 			valueLabel.setAlignment(Align.right);
@@ -395,10 +395,10 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		public JadeBoxWidget() {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-			SkeletonData jadeBoxData = registry.getData("Jade_box");
-			AnimationListener playerListener = new AnimationListener(jadeBoxData);
+			AnimationStateData jadeBoxData = registry.getAnimationState("Jade_box");
+			AnimationState playerListener = new AnimationState(jadeBoxData);
 			playerListener.setAnimation(0, "fly", true);
-			jadeAnimation = new ShaderActor(assets.batchQueue, new SkeletonDrawable(jadeBoxData.getSkeleton()), playerListener);
+			jadeAnimation = new ShaderActor(assets.batchQueue, new Skeleton(jadeBoxData.getSkeletonData()), playerListener);
 			jadeAnimation.setPosition(130, 570);
 			jadeAnimation.setOffset(90, 76);
 			timerLabel = new Label("", assets.getLabelStyle());
@@ -445,7 +445,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 
 		@Override
 		public Rectangle getHitArea() {
-			return UiUtils.bounds(this);
+			return UiUtils.getBounds(this);
 		}
 	}
 
@@ -455,10 +455,10 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		public SixDayBoxWidget() {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-			SkeletonData sixDayData = registry.getData("sixday_box");
-			AnimationListener listener = new AnimationListener(sixDayData);
+			AnimationStateData sixDayData = registry.getAnimationState("sixday_box");
+			AnimationState listener = new AnimationState(sixDayData);
 			listener.setAnimation(0, "fly", true);
-			sixDayAnimation = new ShaderActor(assets.batchQueue, new SkeletonDrawable(sixDayData.getSkeleton()), listener);
+			sixDayAnimation = new ShaderActor(assets.batchQueue, new Skeleton(sixDayData.getSkeletonData()), listener);
 			sixDayAnimation.setOffset(94, 40);
 			add(sixDayAnimation).size(190, 81);
 			UiUtils.registerHittable(this);
@@ -471,7 +471,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 
 		@Override
 		public Rectangle getHitArea() {
-			return UiUtils.bounds(this);
+			return UiUtils.getBounds(this);
 		}
 	}
 
@@ -490,10 +490,10 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			this.boxType = displayType;
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-			SkeletonData animationData = registry.getData("new_box");
-			AnimationListener animationListener = new AnimationListener(animationData);
+			AnimationStateData animationData = registry.getAnimationState("new_box");
+			AnimationState animationListener = new AnimationState(animationData);
 			animationListener.setAnimation(0, "fly", true);
-			boxAnimation = new ShaderActor(assets.batchQueue, new SkeletonDrawable(animationData.getSkeleton()), animationListener);
+			boxAnimation = new ShaderActor(assets.batchQueue, new Skeleton(animationData.getSkeletonData()), animationListener);
 			boxAnimation.setPosition(130, 570);
 			boxAnimation.setOffset(90, 76);
 			timerLabel = new Label("", assets.getLabelStyle());
@@ -582,7 +582,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 
 		@Override
 		public Rectangle getHitArea() {
-			return UiUtils.bounds(this);
+			return UiUtils.getBounds(this);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		public PlayerInfoPanel() {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			Skin skin = assets.getSkin();
-			setBackground(UiUtils.toBackground(skin.newDrawable("shadow_bg")));
+			setBackground(UiUtils.wrapDrawable(skin.newDrawable("shadow_bg")));
 
 			add().expandX();
 			add(avatar = new Image(skin.getDrawable("avatar_player"), Scaling.fit)).size(50).pad(4);
@@ -622,7 +622,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 
 		@Override
 		public Rectangle getHitArea() {
-			return UiUtils.bounds(this);
+			return UiUtils.getBounds(this);
 		}
 
 		/**
@@ -659,8 +659,8 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
 			dragonImage = new Image(assets.getSkin().getDrawable("nest_color_dragon"), Scaling.fit);
 			dragonImage.setSize(80, 48);
-			SkeletonData dragonData = registry.getData("colour_dragon");
-			dragonAnimation = new ShaderActor(assets.batchQueue, new SkeletonDrawable(dragonData.getSkeleton()), new AnimationListener(dragonData));
+			AnimationStateData dragonData = registry.getAnimationState("colour_dragon");
+			dragonAnimation = new ShaderActor(assets.batchQueue, new Skeleton(dragonData.getSkeletonData()), new AnimationState(dragonData));
 			dragonAnimation.getStateMachine().setAnimation(0, "sleep", true);
 			dragonAnimation.setOffset(40, 70);
 			addActor(dragonImage);
@@ -684,7 +684,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 
 		@Override
 		public Rectangle getHitArea() {
-			return UiUtils.bounds(this);
+			return UiUtils.getBounds(this);
 		}
 
 		public void refreshDragonNest() {
@@ -754,26 +754,26 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			// When canLoadDecode() is true, every target routed here opens the news dialog instead
 			// of its own action.
 			if (server.userData.canLoadDecode()) {
-				HomeTopBar.this.game.getGame().getDialogRouter().showNews();
+				HomeTopBar.this.game.getGame().getDialogRouter().showNameInput();
 				return;
 			}
 			if (target == playerInfo) {
 				DialogRouter router = HomeTopBar.this.game.getGame().getDialogRouter();
 				// The click sound plays here only when some dialog is already active.
-				if (router.activeDialog != null) {
+				if (router.homeDialog != null) {
 					ServiceLocator.get().getInstance(SoundManager.class).playClick();
 				}
 				if (ModeFlags.isMode(2)) {
-					final HomeDialog harbor = router.showFriendList(2);
+					final GameScreen harbor = router.showHome(2);
 					// The half-second delay gives the friend-list dialog time to lay out before
 					// its featured item is highlighted. The mode is checked again because it can
 					// change during the delay.
-					UiUtils.runAfterDelay(HomeTopBar.this.game, 0.5f, new Runnable() {
+					UiUtils.runLater(HomeTopBar.this.game, 0.5f, new Runnable() {
 						@Override
 						public void run() {
 							if (ModeFlags.isMode(2)) {
 								if (harbor.featuredItem != null) {
-									router.getApp().getOverlayManager().showBoxInRect(UiUtils.bounds(harbor.featuredItem), true);
+									router.getApp().getHud().showBoxInRect(UiUtils.getBounds(harbor.featuredItem), true);
 								}
 								if (GameConfig.debugMode) {
 									GameGlobals.rootActor = harbor.featuredItem;
@@ -782,7 +782,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 						}
 					});
 				} else {
-					router.showFriendListDefault();
+					router.showHome();
 				}
 			} else {
 				if (target == newBox) {
@@ -804,7 +804,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 									return;
 								} else if (target == challengeEntrance) {
 									PlayerData2 serverData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
-									HomeTopBar.this.game.getGame().getDialogRouter().showPurchase(!serverData.gemMode);
+									HomeTopBar.this.game.getGame().getDialogRouter().showTravelTime(!serverData.gemMode);
 								} else {
 									if (target == unlimitEntrance || target == unlimitEntrance2) {
 										HomeTopBar.this.game.getGame().getDialogRouter().showChallenge();
@@ -820,7 +820,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 													// When the dragon is released, it starts from the
 													// centre of the nest and the nest's own dragon is
 													// hidden.
-													Rectangle bounds = UiUtils.bounds(dragonNest);
+													Rectangle bounds = UiUtils.getBounds(dragonNest);
 													eventWidget.setPosition(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
 													eventWidget.wander();
 													eventWidget.setActive(true);
@@ -867,7 +867,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 																final GemForge.Gem rolledGem = profile.userData.gemModel.rollGem(level, attribute);
 																if (rolledGem != null) {
 																	DropTable.DropEntry gemInfo = profile.gemNames.get(level);
-																	HomeTopBar.this.game.getGame().getDialogRouter().showPromo(rolledGem);
+																	HomeTopBar.this.game.getGame().getDialogRouter().showGearInfo(rolledGem);
 																	GameUtils.showTip(GameUtils.formatText("tip_get_something", GameUtils.getText(gemInfo.textKey)));
 																	ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 																	ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
@@ -903,7 +903,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 						}
 					} else {
 						GameGlobals.overlayActor = target;
-						HomeTopBar.this.game.getGame().getDialogRouter().showDaily();
+						HomeTopBar.this.game.getGame().getDialogRouter().showGiftBox2();
 					}
 				}
 				ServiceLocator.get().getInstance(SoundManager.class).playClick();
@@ -1019,12 +1019,12 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 					boolean isGem = gemMode;
 					DialogRouter dialogs = HomeTopBar.this.game.getGame().getDialogRouter();
 					if (isGem) {
-						dialogs.showSilverPurchase();
+						dialogs.showSilverCoinPurchase();
 					} else {
 						dialogs.showCoinPurchase("tip_purchase_coin2");
 					}
 				} else {
-					HomeTopBar.this.game.getGame().getDialogRouter().showFriendList(2);
+					HomeTopBar.this.game.getGame().getDialogRouter().showHome(2);
 				}
 			}
 		});
@@ -1036,12 +1036,12 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 					boolean isGem = gemMode;
 					DialogRouter dialogs = HomeTopBar.this.game.getGame().getDialogRouter();
 					if (isGem) {
-						dialogs.showPinkDiamond();
+						dialogs.showPinkDiamondPurchase();
 					} else {
-						dialogs.showHint("tip_purchase_diamond2");
+						dialogs.showDiamondPurchase("tip_purchase_diamond2");
 					}
 				} else {
-					HomeTopBar.this.game.getGame().getDialogRouter().showFriendList(2);
+					HomeTopBar.this.game.getGame().getDialogRouter().showHome(2);
 				}
 			}
 		});
@@ -1219,7 +1219,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			return false;
 		}
 		Actor levelView = children.get(level - 1);
-		UiUtils.bounds(levelView).getCenter(out);
+		UiUtils.getBounds(levelView).getCenter(out);
 		out.y -= 20;
 		return true;
 	}
@@ -1229,11 +1229,11 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 	}
 
 	public Rectangle getPlayerInfoBounds() {
-		return UiUtils.bounds(playerInfo);
+		return UiUtils.getBounds(playerInfo);
 	}
 
 	public Rectangle getDragonNestBounds() {
-		return UiUtils.bounds(dragonNest);
+		return UiUtils.getBounds(dragonNest);
 	}
 
 	public void hideSidePanel() {
@@ -1471,7 +1471,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 	}
 
 	public void exitGame() {
-		game.getGame().getDialogRouter().showConfirmMessage(GameUtils.getText("tip_exit_game"), new Runnable() {
+		game.getGame().getDialogRouter().showConfirm(GameUtils.getText("tip_exit_game"), new Runnable() {
 			@Override
 			public void run() {
 				// Gdx.app.exit() only asks the app to close, so the screen's exit method still
@@ -1498,9 +1498,9 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		if (serverData.gemStone && gemBag == null) {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-			SkeletonData gemBagData = registry.getData("gemstone_box");
-			gemBag = new ContentPanel(assets.batchQueue, new SkeletonDrawable(gemBagData.getSkeleton()), new AnimationListener(gemBagData));
-			gemBag.getAnimationState().setAnimation(0, "fly", true);
+			AnimationStateData gemBagData = registry.getAnimationState("gemstone_box");
+			gemBag = new ContentPanel(assets.batchQueue, new Skeleton(gemBagData.getSkeletonData()), new AnimationState(gemBagData));
+			gemBag.getStateMachine().setAnimation(0, "fly", true);
 			gemBag.setSize(180, 110);
 			gemBag.setPosition(30, 310);
 			gemBag.setOffset(94, 40);

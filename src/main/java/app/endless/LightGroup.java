@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import app.game2.GameAssets;
 import app.game2.OverlayManager;
-import common.ScreenSize;
-import core.ServiceLocator;
+import app.core.ScreenSize;
+import app.core.ServiceLocator;
 import shader.ShaderManager;
 
 /**

@@ -3,7 +3,7 @@ package app.endless;
 import app.core.ServiceLocator;
 import app.game2.GameAssets;
 import app.host.MainScreen;
-import app.view.ScreenSize;
+import app.core.ScreenSize;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -111,7 +111,7 @@ public class LightStreakGroup extends WidgetGroup {
      * tiled top layer, which is drawn over them.
      */
     private void buildChildren() {
-        GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = assets.getSkin();
         TextureAtlas atlas = assets.loadAtlas("pack/stuff.atlas");
 

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 
 import app.core.ServiceLocator;
-import app.display.ScreenSize;
+import app.core.ScreenSize;
 import app.game2.GameAssets;
 import app.game2.OverlayManager;
 import app.hit.ImageWidget;

@@ -35,12 +35,12 @@ import app.game2.OverlayManager;
 import app.game3.BattleHero;
 import app.hit.Hittable;
 import app.slot.CooldownComponent;
-import events.AutoAttackToggleEvent;
-import core.EventBus;
-import core.ServiceLocator;
+import events.EntityEvent;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import ecs.World;
 import systems.EventSystem;
-import display.ScreenSize;
+import app.core.ScreenSize;
 
 public class MenuNavigator extends WidgetGroup implements EventListener {
    OverlayManager hud;
@@ -211,7 +211,7 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
                   // sendHoldEvent.
                   repeatTask.cancel();
                   BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-                  if (!GameGlobals.isLoading && hero.active == true && hero.finishing == true) {
+                  if (!GameGlobals.isLoading && hero.alive == true && hero.finishing == true) {
                      GameController controller = ServiceLocator.get().getInstance(GameController.class);
                      MessageEvent evt = MessageEvent.create(33);
                      controller.engine.getSystem(EventSystem.class).queueEvent(evt);
@@ -282,8 +282,8 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
    private boolean showAutoAttackTip() {
       World entityWorld = ServiceLocator.get().getInstance(GameController.class).engine;
       if (GameGlobals.roadSprite != null && GameAssets2.coinPool.contains(GameGlobals.roadSprite)) {
-         AutoAttackToggleEvent evt = entityWorld.getComponent(AutoAttackToggleEvent.class);
-         evt.target = GameGlobals.roadSprite;
+         EntityEvent evt = entityWorld.getComponent(EntityEvent.class);
+         evt.entity = GameGlobals.roadSprite;
          entityWorld.getSystem(EventSystem.class).queueEvent(evt);
 
          GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
@@ -338,7 +338,7 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
    private boolean handleMenuKey(InputEvent event) {
       switch (state) {
          case 0:
-            if (ServiceLocator.get().getInstance(BattleHero.class).active) {
+            if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
                enter();
             }
             break;
@@ -367,7 +367,7 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
 
    private void sendHoldEvent() {
       BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-      if (hero.active == false) return;
+      if (hero.alive == false) return;
       // Holding only takes effect when a live, unloaded target with an id other than -1 exists and
       // the hero has skills pending.
       if (GameGlobals.roadSprite != null && !GameGlobals.isLoading && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1) {
@@ -431,7 +431,7 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
 
    public boolean handleBack(InputEvent event) {
       boolean stop = false;
-      Array<Actor> actors = ServiceLocator.get().getInstance(EventBus.class).getStage().getActors();
+      Array<Actor> actors = ServiceLocator.get().getInstance(EventBus.class).update2().getActors();
       // Searches from the topmost stage actor down and closes at most one dismissable dialog. The
       // event is stopped only if one was found, but this always returns true.
       for (int i = actors.size - 1; i >= 0; i--) {
@@ -677,7 +677,7 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
          // Smooth scrolling is turned off so the pane jumps at once and hit areas are final when
          // the delayed refresh runs.
          pane.setSmoothScrolling(false);
-         paneBounds.set(UiUtils.getScrollBounds(pane));
+         paneBounds.set(UiUtils.getBounds(pane));
          // paneBounds is a field that is always set just above, so this only tests whether the
          // item's rect already lies wholly inside the visible scroll area.
          if (paneBounds != null && !paneBounds.contains(current.rect)) {

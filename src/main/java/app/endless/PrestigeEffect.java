@@ -8,10 +8,10 @@ import app.game2.GameAssets;
 import app.game2.OverlayManager;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
-import app.inject.ServiceLocator;
-import app.spine.AnimationListener;
-import app.spine.SkeletonData;
-import app.spine.SkeletonDrawable;
+import app.core.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.ShaderActor;
 
 import com.badlogic.gdx.graphics.Color;
@@ -56,14 +56,14 @@ public class PrestigeEffect extends WidgetGroup {
     }
 
     private void buildActors() {
-        final GameAssets assets = ServiceLocator.injector().getInstance(GameAssets.class);
+        final GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = assets.getSkin();
         Image black = new Image(assets.getBlackTexture());
         black.getColor().a = 0.7f;
         black.setFillParent(true);
         addActor(black);
 
-        addActor(spine = new ShaderActor(assets.batchQueue, null, new AnimationListener()));
+        addActor(spine = new ShaderActor(assets.batchQueue, null, new AnimationState()));
 
         glow = new Image(skin.getDrawable("fx_promotion02"));
         glow.pack();
@@ -108,13 +108,13 @@ public class PrestigeEffect extends WidgetGroup {
 
     public void show(final boolean visible) {
         shown = visible;
-        final SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        final SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // The avatar shown is the swordman level that matches the current prestige level.
         UpgradeTable.UpgradeLevel upgradeLevel = profile.getSwordman().getLevel(profile.userData.prestige.getLevel());
         AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(upgradeLevel.rid);
-        SkeletonData skeletonData = ServiceLocator.injector().getInstance(SkeletonRegistry.class).getSkeletonData(avatarInfo.skeleton);
-        spine.setModel(new SkeletonDrawable(skeletonData.getData()));
-        spine.getStateMachine().setSkeletonData(skeletonData);
+        AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatarInfo.skeleton);
+        spine.setModel(new Skeleton(skeletonData.getSkeletonData()));
+        spine.getStateMachine().setData(skeletonData);
         spine.getStateMachine().setAnimation(0, "idle", true);
         // The offset and position both come from the avatar's own width and height, which centres
         // the skeleton on screen.
@@ -187,7 +187,7 @@ public class PrestigeEffect extends WidgetGroup {
                         resetEffects();
                         // The prestige is completed only once the flash has fully faded in, so the
                         // swap of hero and level happens behind an opaque screen.
-                        ServiceLocator.injector().getInstance(SaveProfile.class).userData.prestige.complete(visible);
+                        ServiceLocator.get().getInstance(SaveProfile.class).userData.prestige.complete(visible);
                         spine.setVisible(false);
                         // The dialog and the panel may be absent, so each is checked before use.
                         if (screen.getGame().getHud().prestigeDialog != null) {

@@ -1,13 +1,13 @@
 package app.endless;
 
-import anim.AnimationListener;
-import anim.SkeletonData;
-import anim.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.battle.GameUtils;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 import app.data.AvatarTable;
-import data.HeroTable;
-import display.ScreenSize;
+import app.data.PetTable;
+import app.core.ScreenSize;
 import app.game2.GameAssets;
 import app.game2.ModeFlags;
 import app.game2.OverlayManager;
@@ -73,7 +73,7 @@ public class PromotionEffect extends WidgetGroup {
       image.getColor().a = 0.7F;
       image.setFillParent(true);
       this.addActor(image);
-      this.heroActor = new ShaderActor(assets.batchQueue, null, new AnimationListener());
+      this.heroActor = new ShaderActor(assets.batchQueue, null, new AnimationState());
       this.addActor(this.heroActor);
       this.ringFront = new Image(skin.getDrawable("fx_promotion02"));
       this.ringFront.pack();
@@ -123,11 +123,11 @@ public class PromotionEffect extends WidgetGroup {
 
    public void playEffect() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-      HeroTable.ProgressData progress = profile.heroes.getHero(profile.userData.getCurrentHeroId());
+      PetTable.PetLevel progress = profile.heroes.getHero(profile.userData.getEnergy());
       AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(progress.avatarId);
-      SkeletonData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getSkeleton(avatar.skeletonId);
-      this.heroActor.setModel(new SkeletonDrawable(skeletonData.getData()));
-      this.heroActor.getStateMachine().setSkeletonData(skeletonData);
+      AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getSkeleton(avatar.skeletonId);
+      this.heroActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
+      this.heroActor.getStateMachine().setData(skeletonData);
       this.heroActor.getStateMachine().setAnimation(0, "idle", true);
       // The offset and the position both use half the avatar size, so the skeleton is centred on
       // screen whatever the avatar's dimensions.

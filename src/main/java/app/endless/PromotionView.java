@@ -8,10 +8,10 @@ import app.game2.OverlayManager;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.host.MainScreen;
-import app.screen.ScreenSize;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonDrawable;
+import app.core.ScreenSize;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.ShaderActor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -76,7 +76,7 @@ public class PromotionView extends WidgetGroup
         addActor(ghost);
 
         // Built with no model; playIntro supplies the skeleton each time it runs.
-        dragon = new ShaderActor(assets.batchQueue, null, new AnimationListener());
+        dragon = new ShaderActor(assets.batchQueue, null, new AnimationState());
         addActor(dragon);
 
         flashA = new Image(skin.getDrawable("fx_promotion02"));
@@ -128,9 +128,9 @@ public class PromotionView extends WidgetGroup
         AvatarTable.AvatarInfo avatar = profile.resources.get(ref.resId);
 
         SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-        SkeletonData skeletonData = registry.getSkeleton(avatar.skeleton);
-        dragon.setModel(new SkeletonDrawable(skeletonData.createInstance()));
-        dragon.getStateMachine().setSkeleton(skeletonData);
+        AnimationStateData skeletonData = registry.getAnimationState(avatar.skeleton);
+        dragon.setModel(new Skeleton(skeletonData.getSkeletonData()));
+        dragon.getStateMachine().setData(skeletonData);
 
         dragon.getStateMachine().setAnimation(0, "idle", true);
         dragon.setOffset(avatar.width / 2f, avatar.height / 2f);

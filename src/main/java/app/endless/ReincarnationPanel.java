@@ -49,11 +49,11 @@ import app.game3.PlayerStats;
 import app.game3.StatBonuses;
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonData2;
-import app.skeleton.SkeletonDrawable;
-import app.display.ScreenSize;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skeleton;
+import app.core.ScreenSize;
 
 public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
 
@@ -124,20 +124,20 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
 
         // 凤凰
         SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-        SkeletonData skeleton = registry.get("phoenix");
-        SkeletonData2 skeleton2 = skeleton.getSkeletonData2();
-        AnimationListener station = new AnimationListener(skeleton);
+        AnimationStateData skeleton = registry.getAnimationState("phoenix");
+        SkeletonData skeleton2 = skeleton.getSkeletonData();
+        AnimationState station = new AnimationState(skeleton);
         station.setAnimation(0, "fly", true);
 
-        phoenixActor = new ShaderActor(assets.batchQueue, new SkeletonDrawable(skeleton2), station);
-        phoenixActor.setAnchor(232, 142);
+        phoenixActor = new ShaderActor(assets.batchQueue, new Skeleton(skeleton2), station);
+        phoenixActor.setOffset(232, 142);
         rootTable.add(phoenixActor).size(464, 244).center().padBottom(20);
         rootTable.row();
         rootTable.add().expandY();
         rootTable.row();
 
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        buttonStyle.up = UiUtils.wrap(skin.newDrawable("btn_bg_golden"));
+        buttonStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_golden"));
         buttonStyle.font = assets.getGeneratedFont();
         reincarnateButton = new TextButtonWidget(GameUtils.getText("text_reincarnation_now"), buttonStyle);
         reincarnateButton.addListener(this.clickListener);
@@ -149,7 +149,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
             // 左边-说明
             //
             Table lt = new Table();
-            lt.setBackground(UiUtils.wrap(skin.newDrawable("epic_artifact_bg")));
+            lt.setBackground(UiUtils.wrapDrawable(skin.newDrawable("epic_artifact_bg")));
             lt.defaults().space(2).left();
             Label label = new Label(GameUtils.getText("text_reincarnation_intro"), assets.getLabelStyle());
             lt.add(label).center().height(50).padTop(5).padBottom(15);
@@ -185,7 +185,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
             // 右边-轮回奖励
             //
             Table rt = new Table();
-            rt.setBackground(UiUtils.wrap(skin.newDrawable("epic_artifact_bg")));
+            rt.setBackground(UiUtils.wrapDrawable(skin.newDrawable("epic_artifact_bg")));
             rt.defaults().space(2).left();
             label = new Label(GameUtils.getText("text_reincarnation_reward"), assets.getLabelStyle());
             rt.add(label).center().height(50).padTop(5).padBottom(15);
@@ -239,13 +239,13 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
         addActor(effectGroup);
 
         lastStageIndex = 0;
-        skeleton = registry.get("hero_Alvis_gold");
-        skeleton2 = skeleton.getSkeletonData2();
-        station = new AnimationListener(skeleton);
+        skeleton = registry.getAnimationState("hero_Alvis_gold");
+        skeleton2 = skeleton.getSkeletonData();
+        station = new AnimationState(skeleton);
         station.setAnimation(0, "idle", true);
 
-        heroActor = new ShaderActor(assets.batchQueue, new SkeletonDrawable(skeleton2), station);
-        heroActor.setAnchor(49, 66);
+        heroActor = new ShaderActor(assets.batchQueue, new Skeleton(skeleton2), station);
+        heroActor.setOffset(49, 66);
         heroActor.setPosition(680, 50);
         addActor(heroActor);
     }
@@ -256,7 +256,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
     public void updateRewards() {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         PlayerStats playerStats = ServiceLocator.get().getInstance(PlayerStats.class);
-        PetTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getCurrentStage());
+        PetTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
         ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
         StatBonuses cardStats = ServiceLocator.get().getInstance(StatBonuses.class);
         BattleHero heroState = ServiceLocator.get().getInstance(BattleHero.class);
@@ -287,7 +287,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
         // 已经完成关卡奖励
         //
         ProtectedInt chapterRewards = new ProtectedInt();
-        for (ChapterProgress chapter : profile.userData.chapterProgress.values()) {
+        for (ChapterProgress chapter : profile.userData.results.values()) {
             ChapterTable.Chapter chapter2 = profile.chapters.get(chapter.chapterId);
             if (chapter2 == null)
                 continue;
@@ -370,9 +370,9 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
             lastStageIndex = petId;
 
             AvatarTable.AvatarInfo roleInfo = profile.resources.get(petId);
-            SkeletonData skeleton = ServiceLocator.get().getInstance(SkeletonRegistry.class).get(roleInfo.skeleton);
-            heroActor.setModel(new SkeletonDrawable(skeleton.getSkeletonData2()));
-            heroActor.setStateMachine(new AnimationListener(skeleton));
+            AnimationStateData skeleton = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(roleInfo.skeleton);
+            heroActor.setModel(new Skeleton(skeleton.getSkeletonData()));
+            heroActor.setStateMachine(new AnimationState(skeleton));
             heroActor.getStateMachine().setAnimation(0, "idle", true);
         }
 
@@ -448,7 +448,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
 
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         PlayerStats playerStats = ServiceLocator.get().getInstance(PlayerStats.class);
-        int stageId = profile.userData.getCurrentStage();
+        int stageId = profile.userData.getEnergy();
         int maxStageId = playerStats.getMaxStage();
 
         // Reincarnation is only allowed when the current stage has reached the player's maximum
@@ -501,14 +501,14 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
             } else if (actor == reincarnateButton) {
                 // Reincarnation is refused while a battle is active, before any server request is
                 // made.
-                if (ServiceLocator.get().getInstance(BattleHero.class).active) {
+                if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
                     host.showText(GameUtils.getText("tip_cannot_reincarnation_in_battle"));
                 } else {
                     final SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                     final ServerClient client = ServiceLocator.get().getInstance(ServerClient.class);
                     ActionParams params = new ActionParams(3);
                     params.paramInt1 = save.userData.getStartStage();
-                    params.paramInt2 = save.userData.getCurrentStage();
+                    params.paramInt2 = save.userData.getEnergy();
 
                     // The confirmation dialog is shown only after the server call succeeds; on
                     // failure nothing happens and the button stays visible.

@@ -24,13 +24,13 @@ import app.bounds.UiUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.data.OrbSkillsConfig;
-import app.display.ScreenSize;
+import app.core.ScreenSize;
 import app.game2.GameAssets;
 import app.game2.GameData;
 import app.game2.OverlayManager;
 import app.hit.ImageWidget;
 import app.hit.KeyHandler;
-import app.layout.Grid;
+import app.ui4.Grid;
 
 /**
  * Reward reveal. The first tap on the icon shows the details panel. After more than 3 s, a tap on
@@ -256,7 +256,7 @@ public class RewardPopup extends WidgetGroup implements KeyHandler {
 			descriptionLabel.setWrap(true);
 			descriptionLabel.setAlignment(Align.topLeft);
 			
-			UiUtils.adjustLayout(this);
+			UiUtils.registerHittable(this);
 		}
 
 		public void bind(OrbSkillsConfig.OrbSkillData item) {

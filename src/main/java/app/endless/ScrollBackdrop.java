@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import app.core.ServiceLocator;
 import app.data.ChapterTable;
 import app.data.SpriteTable.SpritePart;
-import app.display.ScreenSize;
+import app.core.ScreenSize;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.host.MainScreen2;

@@ -21,9 +21,9 @@ import app.battle2.MessageEvent;
 import app.core.ServiceLocator;
 import app.data.AttackSkillTable;
 import app.data.AvatarTable;
-import app.data.HeroTable;
+import app.data.PetTable;
 import app.data.UpgradeTable;
-import app.display.Screen;
+import app.core.ScreenSize;
 import app.game2.AnimationCache;
 import app.game2.GameAssets;
 import app.game2.GameAssets2;
@@ -31,10 +31,10 @@ import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.game2.SoundManager;
 import app.host.BattleScreen;
-import app.skeleton.AnimationListener;
-import app.skeleton.Event;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Overlay for a two-character attack skill. When it ends, or the follower's skeleton sends event 1
@@ -55,36 +55,36 @@ public class SkillEffect extends WidgetGroup {
      * Only the event callback acts: an int payload of 1 ends the effect, and only while holding.
      * The rest of the callbacks are left empty on purpose.
      */
-    AnimationListener.Callback animListener = new AnimationListener.Callback() {
+    AnimationState.AnimationStateListener animListener = new AnimationState.AnimationStateListener() {
         @Override
-        public void start(AnimationListener.TrackEntry entry, AnimationListener listener) {
+        public void start(AnimationState.TrackEntry entry) {
 
         }
 
         @Override
-        public void interrupt(AnimationListener.TrackEntry entry, AnimationListener listener) {
+        public void interrupt(AnimationState.TrackEntry entry) {
 
         }
 
         @Override
-        public void end(AnimationListener.TrackEntry entry, AnimationListener listener) {
+        public void end(AnimationState.TrackEntry entry) {
 
         }
 
         @Override
-        public void event(AnimationListener.TrackEntry entry, Event event, AnimationListener listener) {
+        public void event(AnimationState.TrackEntry entry, Event event) {
             if (holding && event.getInt() == 1) {
                 onAnimationComplete();
             }
         }
 
         @Override
-        public void dispose(AnimationListener.TrackEntry entry, AnimationListener listener) {
+        public void dispose(AnimationState.TrackEntry entry) {
 
         }
 
         @Override
-        public void complete(AnimationListener.TrackEntry entry, AnimationListener listener) {
+        public void complete(AnimationState.TrackEntry entry) {
 
         }
     };
@@ -92,7 +92,7 @@ public class SkillEffect extends WidgetGroup {
     public SkillEffect(BattleScreen owner) {
         this.owner = owner;
 
-        setSize(Screen.width, Screen.height);
+        setSize(ScreenSize.width, ScreenSize.height);
 
         buildLayout();
     }
@@ -126,7 +126,7 @@ public class SkillEffect extends WidgetGroup {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        HeroTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
+        PetTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
         UpgradeTable.UpgradeLevel power = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
 
         // setup heroes
@@ -136,16 +136,16 @@ public class SkillEffect extends WidgetGroup {
         startNodeId = petLevel.resId;
         endNodeId = power.rid;
         AvatarTable.AvatarInfo node = profile.resources.get(startNodeId);
-        SkeletonData skeleton1 = digest.getSkeleton(node.skeleton);
+        AnimationStateData skeleton1 = digest.getAnimationState(node.skeleton);
         AvatarTable.AvatarInfo node2 = profile.resources.get(power.rid);
-        SkeletonData skeleton2 = digest.getSkeleton(node2.skeleton);
+        AnimationStateData skeleton2 = digest.getAnimationState(node2.skeleton);
 
         startSprite = new ShaderActor(assets.batchQueue,
-                new SkeletonDrawable(skeleton1.newSkeleton()),
-                new AnimationListener(skeleton1));
+                new Skeleton(skeleton1.getSkeletonData()),
+                new AnimationState(skeleton1));
         endSprite = new ShaderActor(assets.batchQueue,
-                new SkeletonDrawable(skeleton2.newSkeleton()),
-                new AnimationListener(skeleton2));
+                new Skeleton(skeleton2.getSkeletonData()),
+                new AnimationState(skeleton2));
         endSprite.getStateMachine().addListener(animListener);
         startSprite.getStateMachine().setAnimation(0, "prepare", true);
 
@@ -193,7 +193,7 @@ public class SkillEffect extends WidgetGroup {
      */
     public void playSkill(float x1, float y1, float x2, float y2, int skillId) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        HeroTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
+        PetTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
         UpgradeTable.UpgradeLevel swman = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
 
         pendingEffect = profile.attackSkills.get(skillId);
@@ -209,9 +209,9 @@ public class SkillEffect extends WidgetGroup {
         if (startNodeId != rid) {
             AvatarTable.AvatarInfo hero = profile.resources.get(rid);
             SkeletonRegistry digest = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-            SkeletonData skeletonDef = digest.getSkeleton(hero.skeleton);
-            startSprite.setModel(new SkeletonDrawable(skeletonDef.newSkeleton()));
-            startSprite.setStateMachine(new AnimationListener(skeletonDef));
+            AnimationStateData skeletonDef = digest.getAnimationState(hero.skeleton);
+            startSprite.setModel(new Skeleton(skeletonDef.getSkeletonData()));
+            startSprite.setStateMachine(new AnimationState(skeletonDef));
             startNodeId = rid;
 
             GameUtils.refreshWeaponIcons(startSprite.getModel());
@@ -220,9 +220,9 @@ public class SkillEffect extends WidgetGroup {
         if (endNodeId != swman.rid) {
             AvatarTable.AvatarInfo hero = profile.resources.get(swman.rid);
             SkeletonRegistry digest = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-            SkeletonData skeletonDef = digest.getSkeleton(hero.skeleton);
-            endSprite.setModel(new SkeletonDrawable(skeletonDef.newSkeleton()));
-            endSprite.setStateMachine(new AnimationListener(skeletonDef));
+            AnimationStateData skeletonDef = digest.getAnimationState(hero.skeleton);
+            endSprite.setModel(new Skeleton(skeletonDef.getSkeletonData()));
+            endSprite.setStateMachine(new AnimationState(skeletonDef));
             endNodeId = swman.rid;
 
             GameUtils.refreshSwordIcons(endSprite.getModel());

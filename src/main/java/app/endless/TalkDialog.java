@@ -22,9 +22,9 @@ import app.game2.SaveProfile;
 import app.hit.KeyHandler;
 import app.hit.LabelWidget;
 import app.ui2.GameStage;
-import common.ScreenSize;
-import core.EventBus;
-import core.ServiceLocator;
+import app.core.ScreenSize;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Letterboxed dialog that shows one line per tap, in a left or a right speech bubble.

@@ -3,7 +3,7 @@ package app.endless;
 import app.core.Localizer;
 import app.core.ScreenSize;
 import app.game2.GameAssets;
-import app.inject.ServiceLocator;
+import app.core.ServiceLocator;
 import app.ui.effects.AnimatedDrawable;
 import app.ui.effects.AnimatedImage;
 
@@ -30,7 +30,7 @@ public class ToastOverlay extends Group {
     Pool<Label> labelPool = new Pool<Label>(6) {
         @Override
         protected Label newObject() {
-            GameAssets assets = ServiceLocator.injector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Label label = new Label("", assets.getLabelStyle());
             label.setFontScale(0.8f);
             return label;
@@ -52,7 +52,7 @@ public class ToastOverlay extends Group {
         setSize(ScreenSize.width, ScreenSize.height);
         setTouchable(Touchable.disabled);
 
-        background = ServiceLocator.injector().getInstance(GameAssets.class).getSkin().getDrawable("toast_message_bg");
+        background = ServiceLocator.get().getInstance(GameAssets.class).getSkin().getDrawable("toast_message_bg");
     }
 
     // The background spans all stacked toasts, starting just below the lowest one
@@ -172,9 +172,9 @@ public class ToastOverlay extends Group {
         Label countLabel;
 
         public ToastRow() {
-            GameAssets assets = ServiceLocator.injector().getInstance(GameAssets.class);
-            Localizer localizer = ServiceLocator.injector().getInstance(Localizer.class);
-            Label text = new Label(localizer.getString("text_gain"), assets.getLabelStyle());
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
+            Localizer localizer = ServiceLocator.get().getInstance(Localizer.class);
+            Label text = new Label(localizer.get("text_gain"), assets.getLabelStyle());
             text.setFontScale(0.8f);
             icon = new AnimatedImage(null);
             countLabel = new Label("", assets.getLabelStyle());

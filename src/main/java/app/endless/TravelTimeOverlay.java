@@ -35,22 +35,22 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import app.display.Screen;
+import app.core.ScreenSize;
 import app.game2.GameAssets;
 import app.host.MainScreen2;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.game2.SoundManager;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 import app.battle.GameUtils;
 import app.data.AvatarTable;
 import app.data.HeroTable;
 import app.data.PetTable;
 import app.data.UpgradeTable;
-import app.dialog.HomeDialog;
+import app.dialog.GameScreen;
 import app.hit.KeyHandler;
 
 /**
@@ -121,7 +121,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         ServiceLocator.get().getInstance(EventBus.class).post(1068, null);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 
-        HomeDialog hdi = owner.getUi().getHomeLayer().homeDialog;
+        GameScreen hdi = owner.getUi().getHomeLayer().homeDialog;
         if (hdi != null) {
             hdi.refreshAll();
         }
@@ -144,7 +144,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
      */
     private void startMusic() {
         SoundManager sound = ServiceLocator.get().getInstance(SoundManager.class);
-        if (sound.isMusicOn()) {
+        if (sound.isMusicEnabled()) {
             loopMusic.setVolume(sound.getMusicVolume());
             loopMusic.play();
         }
@@ -169,9 +169,9 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         Actor line = new Image(skin.getDrawable("drag_line"));
         // The line is 200 wider than the screen and starts at -100, so its edges stay off screen
         // on both sides. It scales only on Y around its center, so it pulses in height.
-        line.setSize(Screen.width + 200, 400);
+        line.setSize(ScreenSize.width + 200, 400);
         line.setOrigin(Align.center);
-        line.setPosition(-100, (Screen.height - line.getHeight()) / 2f);
+        line.setPosition(-100, (ScreenSize.height - line.getHeight()) / 2f);
         line.setTouchable(Touchable.disabled);
         line.addAction(forever(sequence(scaleTo(1, 1.4f, 0.5f), scaleTo(1, 1f, 1f))));
         addActor(line);
@@ -202,14 +202,14 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         centerSprite = new ShaderActor(assets.batchQueue, null, null);
         addActor(centerSprite);
 
-        HeroTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
+        PetTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
         AvatarTable.AvatarInfo sprite = profile.resources.get(petLevel.resId);
         SkeletonRegistry digest = ServiceLocator.get().getInstance(SkeletonRegistry.class);
         currentNodeId = sprite.id;
-        SkeletonData skeletonDef = digest.getSkeleton(sprite.skeleton);
+        AnimationStateData skeletonDef = digest.getAnimationState(sprite.skeleton);
         leftSprite = new ShaderActor(assets.batchQueue,
-                new SkeletonDrawable(skeletonDef.newSkeleton()),
-                new AnimationListener(skeletonDef));
+                new Skeleton(skeletonDef.getSkeletonData()),
+                new AnimationState(skeletonDef));
         leftSprite.getStateMachine().setAnimation(0, "move", true)
                 .setTimeScale(2f);
         leftSprite.setOffset(sprite.width / 2f, sprite.height / 2f);
@@ -219,10 +219,10 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         UpgradeTable.UpgradeLevel swman = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
         AvatarTable.AvatarInfo sprite2 = profile.resources.get(swman.rid);
         targetNodeId = sprite2.id;
-        SkeletonData skeletonDef2 = digest.getSkeleton(sprite2.skeleton);
+        AnimationStateData skeletonDef2 = digest.getAnimationState(sprite2.skeleton);
         rightSprite = new ShaderActor(assets.batchQueue,
-                new SkeletonDrawable(skeletonDef2.newSkeleton()),
-                new AnimationListener(skeletonDef2));
+                new Skeleton(skeletonDef2.getSkeletonData()),
+                new AnimationState(skeletonDef2));
         rightSprite.setOffset(sprite2.width / 2f, sprite2.height / 2f);
         rightSprite.getStateMachine().setAnimation(0, "move", true)
                 .setTimeScale(2f);
@@ -259,7 +259,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
             if (timer > 4) {
                 timer = 0;
                 SoundManager sound = ServiceLocator.get().getInstance(SoundManager.class);
-                if (sound.isSoundOn()) {
+                if (sound.isSoundEnabled()) {
                     tickSound.play(sound.getSoundVolume());
                 }
             }
@@ -308,9 +308,9 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
 
         // 133 is taken as the sprite band height, so centerY places the sprites' shared baseline
         // at the vertical middle of the screen.
-        float centerY = (Screen.height - 133) / 2;
+        float centerY = (ScreenSize.height - 133) / 2;
 
-        HeroTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
+        PetTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
         UpgradeTable.UpgradeLevel swman = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
 
         // player sprite
@@ -319,9 +319,9 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
             currentNodeId = rid;
             AvatarTable.AvatarInfo hero = profile.resources.get(rid);
             SkeletonRegistry digest = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-            SkeletonData skeletonDef = digest.getSkeleton(hero.skeleton);
-            leftSprite.setModel(new SkeletonDrawable(skeletonDef.newSkeleton()));
-            leftSprite.setStateMachine(new AnimationListener(skeletonDef));
+            AnimationStateData skeletonDef = digest.getAnimationState(hero.skeleton);
+            leftSprite.setModel(new Skeleton(skeletonDef.getSkeletonData()));
+            leftSprite.setStateMachine(new AnimationState(skeletonDef));
             leftSprite.getStateMachine().setAnimation(0, "move", true)
                     .setTimeScale(2f);
 
@@ -333,9 +333,9 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
             targetNodeId = swman.rid;
             AvatarTable.AvatarInfo hero = profile.resources.get(swman.rid);
             SkeletonRegistry digest = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-            SkeletonData skeletonDef = digest.getSkeleton(hero.skeleton);
-            rightSprite.setModel(new SkeletonDrawable(skeletonDef.newSkeleton()));
-            rightSprite.setStateMachine(new AnimationListener(skeletonDef));
+            AnimationStateData skeletonDef = digest.getAnimationState(hero.skeleton);
+            rightSprite.setModel(new Skeleton(skeletonDef.getSkeletonData()));
+            rightSprite.setStateMachine(new AnimationState(skeletonDef));
             rightSprite.getStateMachine().setAnimation(0, "move", true)
                     .setTimeScale(2f);
 
@@ -356,9 +356,9 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
                 centerNodeId = centerId;
                 AvatarTable.AvatarInfo hero = profile.resources.get(centerId);
                 SkeletonRegistry digest = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-                SkeletonData skeletonDef = digest.getSkeleton(hero.skeleton);
-                centerSprite.setModel(new SkeletonDrawable(skeletonDef.newSkeleton()));
-                centerSprite.setStateMachine(new AnimationListener(skeletonDef));
+                AnimationStateData skeletonDef = digest.getAnimationState(hero.skeleton);
+                centerSprite.setModel(new Skeleton(skeletonDef.getSkeletonData()));
+                centerSprite.setStateMachine(new AnimationState(skeletonDef));
                 centerSprite.getStateMachine().setAnimation(0, "move", true)
                         .setTimeScale(2f);
                 // Adds 15 to the vertical offset on top of the half-height centering, which shifts
@@ -369,23 +369,23 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
 
         // layout streak fields
         Rectangle avoidArea = new Rectangle();
-        avoidArea.setSize(Screen.width, 200);
-        avoidArea.setCenter(Screen.width / 2, Screen.height / 2);
+        avoidArea.setSize(ScreenSize.width, 200);
+        avoidArea.setCenter(ScreenSize.width / 2, ScreenSize.height / 2);
         for (int i=0; i<streaks.size; i++) {
             Image streak = streaks.get(i);
             float startX, startY;
             float endX;
             if (!reverse) {
-                startX = Screen.width + MathUtils.random(1300);
-                startY = MathUtils.random(100, Screen.height - 100);
+                startX = ScreenSize.width + MathUtils.random(1300);
+                startY = MathUtils.random(100, ScreenSize.height - 100);
                 // Forward trips run right to left. Start is up to 1300 past the right edge, end is
                 // 300 to 1600 beyond the streak's own width off the left edge, so each streak
                 // leaves the screen fully before repeating.
                 endX = -streak.getWidth() - MathUtils.random(300, 1600);
             } else {
                 startX = -streak.getWidth() - MathUtils.random(300, 1600);
-                startY = MathUtils.random(100, Screen.height - 100);
-                endX = Screen.width + streak.getWidth() + MathUtils.random(300, 1000);
+                startY = MathUtils.random(100, ScreenSize.height - 100);
+                endX = ScreenSize.width + streak.getWidth() + MathUtils.random(300, 1000);
             }
 
             // About 60% of streaks that start inside the central band are pushed out by half its
@@ -393,7 +393,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
             // row.
             if (avoidArea.contains(100, startY)) {
                 if (MathUtils.randomBoolean(0.6f)) {
-                    float v = avoidArea.height / 2f * (startY < Screen.height / 2 ? -1 : 1);
+                    float v = avoidArea.height / 2f * (startY < ScreenSize.height / 2 ? -1 : 1);
                     startY += v;
                 }
             }
@@ -424,19 +424,19 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         // right edge and leaves at -300. The right sprite and the pet start 50 and 100 further
         // out, so they trail behind it.
         if (!reverse) {
-            start = Screen.width + 350;
+            start = ScreenSize.width + 350;
             middle2 = -300;
-            start2 = Screen.width + 400;
-            start3 = Screen.width + 450;
+            start2 = ScreenSize.width + 400;
+            start3 = ScreenSize.width + 450;
             end = -300;
             middle3 = -300;
         } else {
             start = -300;
-            end = Screen.width + 200;
+            end = ScreenSize.width + 200;
             start2 = -250;
             start3 = -450;
-            middle2 = Screen.width + 200;
-            middle3 = Screen.width + 150;
+            middle2 = ScreenSize.width + 200;
+            middle3 = ScreenSize.width + 150;
         }
 
         // Only the left sprite's sequence ends in finishTransition. Its total is 3s delay plus a
@@ -452,7 +452,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
                         finishTransition();
 
                         SoundManager sound = ServiceLocator.get().getInstance(SoundManager.class);
-                        if (sound.isSoundOn()) {
+                        if (sound.isSoundEnabled()) {
                             successSound.play(sound.getSoundVolume());
                         }
                     }

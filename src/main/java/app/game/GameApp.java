@@ -50,21 +50,21 @@ import app.game2.ModeFlags;
 import app.game2.OverlayManager;
 import app.game2.PaymentService;
 import app.game2.PlatformService;
-import core.PlayerData;
+import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
-import core.SoundManager;
+import app.game2.SoundManager;
 import app.game2.StatsReporter;
 
 import app.data.AvatarTable;
 import app.data.CardTable;
 import app.data.ChapterTable;
 import data.PetDefTable;
-import data.PetTable;
+import app.data.PetTable3;
 import app.data.StoreTable;
 import app.data.WaveTable;
 
 import dialog.EventDialog;
-import app.dialog.HomeDialog;
+import app.dialog.GameScreen;
 import dialog.MailDialog;
 import app.dialog.PauseMenu;
 import app.dialog.SettingsDialog;
@@ -99,9 +99,9 @@ import model.StateModel;
 
 import base.AppEntity;
 import base.CameraHolder;
-import base.Localizer;
+import app.core.Localizer;
 import base.Notification;
-import base.ScreenSize;
+import app.core.ScreenSize;
 
 import app.battle.DropOrderStore;
 import app.battle.GameUtils;
@@ -110,16 +110,16 @@ import app.battle.ServerClient;
 import service.SyncManager;
 
 import app.data2.AnimationTable;
-import collection.ReadOnlyList;
-import entity.GameEntity;
+import app.collect.SortableList;
+import ecs.Entity;
 import app.endless.HandHintGroup;
-import inject.EventBus;
-import inject.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.battle4.InputHandlerSystem;
 import app.battle2.MessageEvent;
 import notification.NotificationChannel;
-import runtime.RuntimeFlags;
-import runtime.RuntimeInfo;
+import game.net.CommandDispatcher;
+import game.net.RestrictionFlags;
 import setup.ActionSetup;
 import setup.ComponentSetup;
 import setup.EntitySetup;
@@ -149,7 +149,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	CameraShaker cameraController;	
 	GameAssets assetManager;	
 	GameController screenManager;	
-	PlayerData gameState;
+	SaveProfile gameState;
 	
 	ExitScreen loadingScreen;
 	MainScreen2 gameScreen;	
@@ -251,7 +251,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	
 	@Override
 	public void create () {		
-		RuntimeFlags.verbose = false;
+		CommandDispatcher.debugEnabled = false;
 		// Day-of-year checks in handle() use this fixed zone, so day boundaries do not follow the
 		// device zone.
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -437,19 +437,19 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	private void enterMenu() {
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		// Uses chapter 110 as the menu chapter; gameState must already be set by event 1055.
-		hero.currentChapter = gameState.chapters.get(110);
+		hero.chapter = gameState.chapters.get(110);
 		screenManager.removeListener(MessageEvent.create(77));
 		switchScreen(null, false);
 		this.gameScreen.getHud().setVisible(false);
 		this.gameScreen.hideAll();
-		this.gameScreen.show(hero.currentChapter);					
+		this.gameScreen.show(hero.chapter);					
 	}
 
 	private void enterChapter() {
 		ModeFlags.setMode(3);
 		BattleHero logic = ServiceLocator.get().getInstance(BattleHero.class);
 		ChapterTable.Chapter chapter = gameState.chapters.get(101);
-		logic.currentChapter = chapter;
+		logic.chapter = chapter;
 		
 		ConfigLoader.ConfigParameters param = new ConfigLoader.ConfigParameters();
 		param.cacheKey = chapter.chapterId;
@@ -469,7 +469,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		GameGlobals.isPendingReset = true;
 		gameScreen.getHud().setVisible(false);
 		gameScreen.prepareChapter();
-		gameScreen.show(logic.currentChapter);
+		gameScreen.show(logic.chapter);
 	}
 	
 	/**
@@ -477,8 +477,8 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	 * fade and restarts sound; otherwise the fade is 2000 ms. The Runnable is not used.
 	 */
 	private void switchScreen(Runnable then, boolean delay) {
-		if (engine.getStage() != gameScreen) {
-			FadeSwapAction action = FadeSwapAction.create(gameScreen, engine.getStage(), 
+		if (engine.update2() != gameScreen) {
+			FadeSwapAction action = FadeSwapAction.create(gameScreen, engine.update2(), 
 					delay ? 800: 2000, Easing.DEFAULT);
 			engine.setScreen(action);
 			gameScreen.getHud().reset();
@@ -487,7 +487,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 			if (delay) {
 				SoundManager sm = ServiceLocator.get().getInstance(SoundManager.class);
 				sm.stopAll();	
-				sm.resume();
+				sm.playMusic();
 			}
 		}
 	}
@@ -495,9 +495,9 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	// Hands the app to every entity that needs it and adds those entities to the game screen.
 	private void registerEntities() {
 		// Needs screenManager.start2 and gameScreen to exist first, so it runs late in startGame.
-		ReadOnlyList<GameEntity> entities = screenManager.engine.getEntities();
+		SortableList<Entity> entities = screenManager.engine.getEntities();
 		for (int i = 0; i < entities.size(); i++) {
-			GameEntity entity = entities.get(i);
+			Entity entity = entities.get(i);
 			if (entity instanceof AppEntity) {
 				AppEntity appEntity = (AppEntity)entity;
 				appEntity.setApp(this);
@@ -552,7 +552,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 			// Runs after started is true, so the queued restores go to handleTransaction.
 			flushPendingTransactions();
 
-			sdk.onGameStarted();
+			sdk.reset();
 		}
 	}  
 	
@@ -577,7 +577,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	 * dialogs are not seen.
 	 */
 	public boolean noDialogOpen() {
-		Stage stage = engine.getStage();
+		Stage stage = engine.update2();
 		if (stage != null) {
 			Array<Actor> children = stage.getActors();
 			for (int i = 0, s = children.size; i < s; i++) {
@@ -629,11 +629,11 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 								long time = record.time;
 								// A clock off by more than 300 seconds from the server time shows
 								// the illegal-sync dialog.
-								if (ServiceLocator.get().getInstance(PlayerData.class).userData.timeDifference(time) / 1000L > 300L) {
-									gameScene.showIllegalSync(time);
+								if (ServiceLocator.get().getInstance(SaveProfile.class).userData.timeDifference(time) / 1000L > 300L) {
+									gameScene.showIllegalSyncTime();
 								}
 								MessageEvent message = MessageEvent.create(27);
-								message.param1 = time;
+								message.time = time;
 								screenManager.removeListener(message);
 							}
 						});
@@ -741,7 +741,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 					Animation<TextureRegion> a = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(def);								
 	                ServiceLocator.get().getInstance(GameController.class).effects.getLayer().playAnimation(a, 100);
 					
-	    			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+	    			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 					engine.post(1016, null);
 					PauseMenu pauseMenu = gameScene.pauseMenu;
 					if (pauseMenu != null) {
@@ -759,12 +759,12 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				if (gameScreen != null) {
 					gameScreen.getHud().refreshStatus();
 					// The popup menu is refreshed only when it is the current stage.
-					if (popupScreen != null && engine.getStage() == popupScreen) {
+					if (popupScreen != null && engine.update2() == popupScreen) {
 						popupScreen.refreshMenu();
 					}
 				}
 				if (gameScene != null) {
-					HomeDialog home = gameScene.homeDialog;
+					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
 						home.refreshAll();
 					}
@@ -778,7 +778,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1018: {
 				if (gameScene != null) {
-					HomeDialog home = gameScene.homeDialog;
+					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
 						home.refreshAll();
 					}
@@ -788,7 +788,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1019: {
 				getGameScreen().getHud().getLoadingPanel().hide();
-				int chapterId = ServiceLocator.get().getInstance(BattleHero.class).currentChapter.chapterId;
+				int chapterId = ServiceLocator.get().getInstance(BattleHero.class).chapter.chapterId;
 				// Sound keeps playing for chapters 100, 104, 105 and 106.
 				if (chapterId != 100 && chapterId != 104 && chapterId != 106 && chapterId != 105) {
 					try {
@@ -818,20 +818,20 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1022: {
 				BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-				if (hero.battleOver) {
-					int chapterId = hero.currentChapter.chapterId;
+				if (hero.finished) {
+					int chapterId = hero.chapter.chapterId;
 					// Chapters 100 through 106 end with the event dialog; every other chapter ends
 					// with the chapter dialog.
 					if (chapterId != 100 && chapterId != 102 && chapterId != 104
 							&& chapterId != 103 && chapterId != 105 && chapterId != 106) {
-						if (hero.victory) {
+						if (hero.charged) {
 							if (popupScreen != null && popupScreen.getMenu() != null) {
 								popupScreen.getMenu().close();
 							}
 						}
-						gameScene.showChapterEnd();
+						gameScene.showStageClear2();
 					} else {
-						gameScene.showEventEnd();
+						gameScene.showStageClear();
 					}
 				}
 				break;
@@ -841,8 +841,8 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				if (gameScreen != null) {
 					BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 					gameScreen.getHud().reset();
-					if (!hero.currentChapter.isSpecial()) {
-						gameScreen.show(hero.currentChapter);
+					if (!hero.chapter.isSpecial()) {
+						gameScreen.show(hero.chapter);
 					}
 				}
 				break;
@@ -851,9 +851,9 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				if (popupScreen == null) {
 					popupScreen = new MainScreen(this);
 				}
-				if (engine.getStage() != popupScreen) {
+				if (engine.update2() != popupScreen) {
 					popupScreen.refreshMenu();
-					FadeSwapAction action = FadeSwapAction.create(popupScreen, engine.getStage(), 500, Easing.DEFAULT);
+					FadeSwapAction action = FadeSwapAction.create(popupScreen, engine.update2(), 500, Easing.DEFAULT);
 
 					engine.setScreen(action);
 					engine.post(1080, null);
@@ -911,7 +911,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				break;
 				
 			case 1034:
-				if (ServiceLocator.get().getInstance(BattleHero.class).inBattle && GameConfig.debugMode) {
+				if (ServiceLocator.get().getInstance(BattleHero.class).alive && GameConfig.debugMode) {
 					screenManager.dispatcher.dispatch(MessageEvent.create(28));
 					hud.guide.setStep(1);
 				}
@@ -937,7 +937,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				ServiceLocator.get().getInstance(PetModel.class).resolve();
 				ServiceLocator.get().getInstance(AttributeModel.class).recalculate();
 				if (gameScene != null) {
-					HomeDialog home = gameScene.homeDialog;
+					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
 						home.refreshItems();
 					}
@@ -955,8 +955,8 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 					int x = (int)vector.x;
 					int y = (int)vector.y;
 					MessageEvent message = MessageEvent.create(3);
-					message.param1 = x;
-					message.param2 = y;
+					message.time = x;
+					message.extra1 = y;
 					screenManager.engine.getSystem(PointerSystem.class).receive(message);
 				}
 				break;
@@ -969,7 +969,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1042:
 				if (e.getPayload() != null && e.getPayload() instanceof String) {
-					ServiceLocator.get().getInstance(SoundManager.class).play((String)e.getPayload());
+					ServiceLocator.get().getInstance(SoundManager.class).playSound((String)e.getPayload());
 				}
 				break;
 				
@@ -988,7 +988,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 			case 1045: {
 				int value = (Integer)e.getPayload();
 				MessageEvent message = MessageEvent.create(56);
-				message.param1 = value;
+				message.time = value;
 				screenManager.addListener(message);
 				break;
 			}
@@ -1013,7 +1013,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1047: {
 				if (gameScene != null) {
-					HomeDialog home = gameScene.homeDialog;
+					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
 						home.openChest();
 					}
@@ -1023,7 +1023,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1048: {
 				if (gameScene != null) {
-					HomeDialog home = gameScene.homeDialog;
+					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
 						home.closeChest();
 					}
@@ -1035,7 +1035,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				// Only offer id 301 opens the special offer.
 				if (((Integer)e.getPayload()).intValue() == 301) {
 					if (gameScene != null) {
-						HomeDialog home = gameScene.homeDialog;
+						GameScreen home = gameScene.homeDialog;
 						if (home != null) {
 							home.showSpecialOffer();
 						}
@@ -1070,30 +1070,30 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
-				gameState = ServiceLocator.get().getInstance(PlayerData.class);
+				gameState = ServiceLocator.get().getInstance(SaveProfile.class);
 				if (GameConfig.trackingEnabled && GamePrefs.hasAccount()) {
-					getSdk().trackEvent("Login");
+					getPlatform().trackScreen("Login");
 				}
 				ServiceLocator.get().getInstance(ServerClient.class).login();
-				getSdk().startLogin();
+				getPlatform().cancel();
 				result = false;
 				break;
 				
 			case 1056:
 				if (gameScene != null) {
 					this.screenManager.pause();
-					gameScene.showShop();
+					gameScene.showGemSpirit();
 					ServiceLocator.get().getInstance(EventBus.class).post(10065, null);
 				}
 				break;
 				
 			case 1057:
 				if (started) {
-					gameScene.confirm(GameUtils.getText("tip_exit_game"), new Runnable() {
+					gameScene.showConfirm(GameUtils.getText("tip_exit_game"), new Runnable() {
 						@Override
 						public void run() {
 							Gdx.app.exit();
-							GameApp.this.getSdk().onExit();
+							GameApp.this.getPlatform().onExit();
 						}
 					});
 				}
@@ -1108,7 +1108,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1060:
 				if (gameScene != null) {
-					gameScene.showRanking();
+					gameScene.showSuperOrb();
 				}
 				break;
 				
@@ -1122,7 +1122,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 			case 1062:
 				if (started) {
 					if (gameScene != null) {
-						HomeDialog home = gameScene.homeDialog;
+						GameScreen home = gameScene.homeDialog;
 						if (home != null) {
 							home.refreshAll();
 						}
@@ -1171,7 +1171,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				}
 				
 				if (gameScene != null) {
-					HomeDialog home = gameScene.homeDialog;
+					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
 						home.updateArtifactStack();
 						gameScene.homeDialog.updateSkillStack();
@@ -1225,7 +1225,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1074:
 				if (started) {
-					FadeSwapAction action = FadeSwapAction.create(new EndScreen(), engine.getStage(), 2800, Easing.DEFAULT);
+					FadeSwapAction action = FadeSwapAction.create(new EndScreen(), engine.update2(), 2800, Easing.DEFAULT);
 					engine.setScreen(action);
 				}
 				break;
@@ -1256,7 +1256,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1077: {
 				SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-				for (PetTable.PetEntry entry : gameState.pets.getAll().values()) {
+				for (PetTable3.PetInfo entry : gameState.pets.getAll().values()) {
 					PetDefTable.PetDef def = gameState.petDefs.get(entry.defId);
 					if (def.hasSkeleton) {
 						registry.preload(def.skeleton);
@@ -1284,7 +1284,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				break;	
 				
 			case 9999:
-				gameState.runtimeInfo = RuntimeInfo.current();
+				gameState.instructionState = RestrictionFlags.getFlags();
 				engine.post(1007, null);
 				result = false;
 				break;
@@ -1321,7 +1321,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		ps.verifyPayment(item, identifier, payType, restore, new VerifyCallback(this, service, identifier, item, productId, payType, restore));		
 	}
 		
-	public PlatformService getSdk() {
+	public PlatformService getPlatform() {
 		return this.sdk;
 	}
 	
@@ -1330,7 +1330,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		super.dispose();
 		engine.dispose();
 
-		ServiceLocator.get().getInstance(SoundManager.class).release();
+		ServiceLocator.get().getInstance(SoundManager.class).dispose();
 		ServiceLocator.get().getInstance(GameAssets.class).dispose();
 	}
 	
@@ -1369,11 +1369,11 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	}
 	
 	private void refreshBgm() {
-		if (ServiceLocator.get().getInstance(BattleHero.class).inBattle) {
+		if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
 			if (GameGlobals.bgmPlaying != null) {
 				ServiceLocator.get().getInstance(SoundManager.class).pause();
 			} else {
-				ServiceLocator.get().getInstance(SoundManager.class).resume();
+				ServiceLocator.get().getInstance(SoundManager.class).playMusic();
 			}
 		}
 	}
@@ -1463,7 +1463,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		return popupScreen;
 	}
 	
-	public DialogRouter getGameScene() {
+	public DialogRouter getDialogRouter() {
 		return this.gameScene;
 	}
 	
@@ -1471,7 +1471,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		return this.engine;
 	}
 	
-	public PlayerData getGameState() {
+	public SaveProfile getGameState() {
 		return this.gameState;
 	}
 	
@@ -1496,7 +1496,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	}
 	
 	public void hideDialogs() {
-		Stage stage = engine.getStage();
+		Stage stage = engine.update2();
 		if (stage != null) {
 			Array<Actor> children = stage.getActors();
 			// The size is read once; this relies on hide not taking dialogs off the stage within

@@ -8,7 +8,7 @@ import app.game2.PaymentService;
 
 import app.data.StoreTable;
 
-import inject.ServiceLocator;
+import app.core.ServiceLocator;
 
 import app.battle.DropOrderStore;
 import app.battle.GameUtils;

@@ -12,14 +12,14 @@ import app.geom.SpriteState;
 import ecs.Entity;
 import ecs.World;
 import mappers.Components;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 
 /**
  * Builds and caches libGDX animations from the sprite resource table, keyed by name.
  */
 public class AnimationCache {
     ObjectMap<String, Animation<TextureRegion>> animations = new ObjectMap<String, Animation<TextureRegion>>();
-    PlayerData skillConfig = ServiceLocator.getInjector().getInstance(PlayerData.class);
+    SaveProfile skillConfig = ServiceLocator.get().getInstance(SaveProfile.class);
 
     /**
      * Entries with an animation name get an AnimationState, which is created once and marked
@@ -39,7 +39,7 @@ public class AnimationCache {
                 anim.animation = buildAnimation(asset);
             }
             else {
-                TextureAtlas atlas = ServiceLocator.getInjector().getInstance(GameAssets.class).loadAtlas(asset.resource);
+                TextureAtlas atlas = ServiceLocator.get().getInstance(GameAssets.class).loadAtlas(asset.resource);
                 TextureAtlas.AtlasRegion region = atlas.findRegion(s.name);
                 if (region != null) {
                     s.region.setRegion(region);
@@ -71,7 +71,7 @@ public class AnimationCache {
     public Animation<TextureRegion> buildAnimation(AnimationEntry asset) {
         Animation<TextureRegion> anim = animations.get(asset.animationName != null ? asset.animationName : asset.spriteName);
         if (anim == null) {
-            Array<TextureAtlas.AtlasRegion> regions = ServiceLocator.getInjector().getInstance(GameAssets.class).loadAtlas(asset.resource).findRegions(asset.spriteName);
+            Array<TextureAtlas.AtlasRegion> regions = ServiceLocator.get().getInstance(GameAssets.class).loadAtlas(asset.resource).findRegions(asset.spriteName);
             if (regions != null) {
                 if (regions.size > 1) {
                     // With several regions, the entry's play mode is passed straight to the

@@ -6,8 +6,8 @@ import com.badlogic.gdx.math.Vector2;
 
 import app.bounds.MathHelper;
 import app.component.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.geom.Range;
 import app.geom.StateStack;
 import app.geom.Vector3Data;

@@ -27,12 +27,12 @@ import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;
 import mappers.Components;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.EventSystem;
 
 public class BattleSettings {
     IntMap<WeightedPool> buffStates = new IntMap<WeightedPool>();
-    PlayerData skillConfig = ServiceLocator.getInjector().getInstance(PlayerData.class);
+    SaveProfile skillConfig = ServiceLocator.get().getInstance(SaveProfile.class);
 
     /**
      * Runs one attack skill from owner. The owner's hasSkill() flag picks the sides: when set,
@@ -104,7 +104,7 @@ public class BattleSettings {
                 GameUtils.healWithEffect(world, targets, damage);
             }
             GameUtils.showReflexEffect(owner, "skill", false, true, 2);
-            ServiceLocator.getInjector().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
             break;
         }
         case 407: {
@@ -181,7 +181,7 @@ public class BattleSettings {
             EntityFactory.createEffect(world, rg.min, rg.max, "fx_redup");
             EntityFactory.createTweenEffect(world, rg.min, rg.max, "sprite_extract", 160, 160, 34, 0.2f, 0.3f,
                     0.3f, null);
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             GameUtils.spawnEffectText(world, rg.min, rg.max + 30, assets.getGeneratedFont(), "+" + GameUtils.formatCompactNumber(damage),
                     Color.RED);
             break;
@@ -216,8 +216,8 @@ public class BattleSettings {
             EntityFactory.createEffect(world, rg.min, rg.max, "barlong_explode");
             AreaDamageEmitter cp = PooledObjects.createAreaDamage(6, damage, "barlong_explode", "sfx_explode_short.mp3", 0.2f, 200,
                     GameAssets2.defenderGroup, true, new Rectangle(posx - 130 / 2, posy - 130 / 2, 130, 130));
-            GameAssets2.uiAtlas.addToGroup(UiUtils.spawnEmitter(world, cp), "gp_spell");
-            ServiceLocator.getInjector().getInstance(SoundManager.class).playSound("sfx_cast_drop_evil.mp3");
+            GameAssets2.uiAtlas.addToGroup(UiUtils.spawn(world, cp), "gp_spell");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_cast_drop_evil.mp3");
             break;
         }
         case 414: {

@@ -13,12 +13,14 @@ import java.util.Calendar;
 import app.game.GameApp;
 import app.dialog.AccountDialog;
 import app.dialog.ActivityDialog;
+import app.dialog.BadgeRewardDialog;
 import app.dialog.BaseDialog;
 import app.dialog.BigSwordDialog2;
-import app.dialog.CalendarDialog;
+import app.dialog.ChapterBadgeDialog;
+import app.dialog.DailyRewardDialog;
 import app.dialog.ChapterDialog;
 import app.dialog.CollectionDialog;
-import app.dialog.ConfirmDialog;
+import app.dialog.MessageDialog;
 import app.dialog.ContractSkillDialog;
 import app.dialog.DataExpireDialog;
 import app.dialog.DiamondSpendDialog;
@@ -26,28 +28,31 @@ import app.dialog.DragonDetailPanel;
 import app.dialog.DragonDialog;
 import app.dialog.DragonInfoDialog;
 import app.dialog.DressIntroDialog;
+import app.dialog.EggDialog;
 import app.dialog.EggPurchaseDialog;
+import app.dialog.FarmDialog;
+import app.dialog.FeedbackDialog;
 import app.dialog.EventDialog;
 import app.dialog.GameInfoDialog;
-import app.dialog.GearCompareDialog;
-import app.dialog.GearDialog;
-import app.dialog.GearInfoDialog;
 import app.dialog.GemDetailDialog;
+import app.dialog.GemDetailDialog2;
 import app.dialog.GemRemoveDialog;
 import app.dialog.GemSpiritDialog;
+import app.dialog.GemTraderPanel;
 import app.dialog.GemTipDialog;
 import app.dialog.GiftBoxDialog;
 import app.dialog.GiftBoxDialog2;
 import app.dialog.HelpDialog;
 import app.dialog.HeroStatPanel;
 import app.dialog.HeroStatsDialog;
-import app.dialog.HomeDialog;
+import app.dialog.GameScreen;
 import app.dialog.InviteDialog;
 import app.dialog.ItemActionDialog;
 import app.dialog.ItemInfoDialog;
 import app.dialog.ItemLevelDialog;
 import app.dialog.ItemPreviewDialog;
 import app.dialog.LanguageDialog;
+import app.dialog.MagicChestDialog;
 import app.dialog.MessageDialog2;
 import app.dialog.ModifySecurityCodeDialog;
 import app.dialog.NameInputDialog;
@@ -61,6 +66,8 @@ import app.dialog.PageDialog;
 import app.dialog.PauseMenu;
 import app.dialog.PetColorDialog;
 import app.dialog.PetContractScreen;
+import app.dialog.PetSelectDialog;
+import app.dialog.PetPickerDialog;
 import app.dialog.PrestigeDialog;
 import app.dialog.PrestigePanel;
 import app.dialog.PrivacyDialog;
@@ -72,6 +79,7 @@ import app.dialog.QuestDialog;
 import app.dialog.RateDialog;
 import app.dialog.RateRewardDialog;
 import app.dialog.RealNameDialog;
+import app.dialog.RedeemDialog;
 import app.dialog.RestoreIapDialog;
 import app.dialog.RestoreSaveDialog;
 import app.dialog.RewardNoticeDialog;
@@ -103,31 +111,34 @@ import app.dialog.VestigeDialog2;
 import app.dialog.VestigeDialog3;
 import app.dialog.VestigeGoldenDialog;
 import app.dialog.WaitingScreen;
+import app.dialog.WandScreen;
+import app.data.CardTable;
+import app.data.ChapterTable;
+import app.endless.EndlessDialog;
+import app.game3.GemForge;
 import app.limit.PlayLimit;
 import app.battle.GameUtils;
 import app.logic.GuideRecorder;
 import app.battle.PaymentManager;
-import app.model.Dragons.Dragon;
+import app.data.PetTable3;
 import app.model.Items.Item;
 import app.model.Orbs.Orb;
 import app.model.Quests.Quest;
 import app.model.Store.StoreItem;
 import app.panel.OverviewPanel;
 import app.player.Activity;
-import app.player.Gear.GearItem;
-import app.player.Gear.GearSlot;
 import app.player.PlayerState;
 import app.player.ProfileDialog;
 import app.screen.PopupStage;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.ui2.GameStage;
 import app.system.SystemInfo;
-import app.text.TextBundle;
+import app.core.Localizer;
 import game.fade.FadeSwapBase;
-import app.util.Crypto;
+import app.bounds.DesCodec;
 import app.util.TextUtils;
-import app.util.UiHelper;
+import app.bounds.UiUtils;
 
 /**
  * Central entry point for opening dialogs. Each dialog field starts null, is built the first time
@@ -144,7 +155,7 @@ public class DialogRouter {
     public StatsDialog statsDialog;
     public ItemActionDialog itemActionDialog;
     public PageDialog pageDialog;
-    public GearInfoDialog gearInfoDialog;
+    public GemDetailDialog2 gearInfoDialog;
     public SelectDialog selectDialog;
     public EggPurchaseDialog itemUseDialog;
     public BigSwordDialog2 settingsDialog;
@@ -161,7 +172,7 @@ public class DialogRouter {
     public GemTipDialog chestDialog;
     public ServerWaitDialog equipDialog;
     public SuperOrbDialog rankingDialog;
-    public GearCompareDialog gearCompareDialog;
+    public PetSelectDialog gearCompareDialog;
     public NameInputDialog newsDialog;
     public RealNameDialog realNameDialog;
     public SwitchDialog switchDialog;
@@ -172,7 +183,7 @@ public class DialogRouter {
     public VestigeDialog3 vestigeDialog3;
     public AccountDialog accountDialog;
     public GemDetailDialog albumDialog;
-    public GearDialog gearDialog;
+    public GemTraderPanel gearDialog;
     public EventDialog eventDialog;
     public SafeCodeLoginDialog rechargeDialog;
     public MessageDialog2 messageDialog;
@@ -180,14 +191,14 @@ public class DialogRouter {
     public StoreItemDialog storeItemDialog;
     public OverviewPanel overviewPanel;
     public SystemInfoDialog illegalDialog;
-    public HomeDialog homeDialog;
+    public GameScreen homeDialog;
     public DataExpireDialog dataExpireDialog;
-    public ConfirmDialog confirmDialog;
+    public MessageDialog confirmDialog;
     public SaveFileDialog dataDialog;
     public GiftBoxDialog giftBoxDialog;
     public RestoreSaveDialog dataViewDialog;
     public SettingsDialog settingsPanel;
-    public CalendarDialog calendarDialog;
+    public DailyRewardDialog calendarDialog;
     public LanguageDialog languageDialog;
     public SyncProgressDialog lotteryDialog;
     public PrestigePanel prestigePanel;
@@ -228,6 +239,16 @@ public class DialogRouter {
     public DressIntroDialog tipDialog;
     public RewardNoticeDialog rewardNoticeDialog;
     public VestigeDialog2 sumDialog;
+    public EndlessDialog challengeDialog;
+    public EggDialog eggDialog;
+    public FarmDialog farmView;
+    public PetPickerDialog petPickerDialog;
+    public ChapterBadgeDialog chapterBadgeDialog;
+    public MagicChestDialog couponDialog;
+    public RedeemDialog redeemDialog;
+    public BadgeRewardDialog badgeDialog;
+    public WandScreen bagDialog;
+    public FeedbackDialog feedbackDialog;
     GameApp app;
     Skin skin;
 
@@ -316,16 +337,16 @@ public class DialogRouter {
         buyDialog.show(app.getEngine().update2());
     }
 
-    public void showReward(Dragon dragon) {
+    public void showReward(PetTable3.PetInfo dragon) {
         if (rewardDialog == null) {
             rewardDialog = new ContractSkillDialog(this);
         }
-        rewardDialog.setDragon(dragon);
+        rewardDialog.setSkill(dragon);
         rewardDialog.show(app.getEngine().update2());
         // The guide hook runs only when the guide is at step 2. It fires after a 0.5 second delay
         // so the reward dialog is laid out before its target bounds are measured.
         if (Guide.isAt(2)) {
-            UiHelper.runLater(app.getEngine().update2(), 0.5f, new Runnable() {
+            UiUtils.runLater(app.getEngine().update2(), 0.5f, new Runnable() {
                 public void run() {
                     // The flag makes the 300-coin grant happen once, even if this dialog is opened
                     // several times while the guide stays at step 2.
@@ -333,7 +354,7 @@ public class DialogRouter {
                         GuideState.rewardGranted = true;
                         ServiceLocator.get().getInstance(SaveProfile.class).account.addCoins(300L, 4);
                     }
-                    app.getHud().highlight(UiHelper.boundsOf(rewardDialog.getGuideTarget()), true);
+                    app.getHud().highlight(UiUtils.getBounds(rewardDialog.getGuideTarget()), true);
                     if (Config.guideRecording) {
                         GuideRecorder.record(rewardDialog.getGuideTarget());
                     }
@@ -497,7 +518,7 @@ public class DialogRouter {
             pauseMenu = new PauseMenu(this);
         }
         // The game is paused before the menu refreshes, so the menu reads the paused state.
-        app.getGame().setPaused(true);
+        app.getSceneManager().pause();
         pauseMenu.refresh();
         pauseMenu.show(app.getEngine().update2());
     }
@@ -646,16 +667,16 @@ public class DialogRouter {
     }
 
     // A tab of -1 keeps the currently selected tab.
-    public HomeDialog showHome(int tab) {
+    public GameScreen showHome(int tab) {
         if (homeDialog == null) {
-            homeDialog = new HomeDialog(this);
+            homeDialog = new GameScreen(this);
         }
         // Passing -1 leaves the last selected tab as it was, because the dialog instance is reused
         // between calls.
         if (tab != -1) {
             homeDialog.selectTab(tab);
         }
-        homeDialog.refresh();
+        homeDialog.refreshAll();
         homeDialog.show(app.getEngine().update2());
         return homeDialog;
     }
@@ -716,8 +737,8 @@ public class DialogRouter {
         startDialog.show(app.getEngine().update2());
         // Music is stopped and then started again, so the track restarts each time this dialog
         // opens.
-        ServiceLocator.get().getInstance(AudioManager.class).stopMusic();
-        ServiceLocator.get().getInstance(AudioManager.class).playMusic();
+        ServiceLocator.get().getInstance(SoundManager.class).stopCurrent();
+        ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         // Ads are shown only past the first stage or after at least one reset, never during the
         // guide, and never when ads were removed on the account or disabled in Config.
         if ((state.progress.stage > 1 || state.resetCount > 0) && !state.guideActive && !profile.account.adsRemoved && !Config.adsDisabled) {
@@ -730,11 +751,11 @@ public class DialogRouter {
             startDialog.closeButton.setVisible(false);
             // The half-second delay lets the dialog finish showing before its guide button bounds
             // are read for the highlight.
-            UiHelper.runLater(app.getEngine().update2(), 0.5F, new Runnable() {
+            UiUtils.runLater(app.getEngine().update2(), 0.5F, new Runnable() {
                 @Override
                 public void run() {
                     Guide.advance(2);
-                    DialogRouter.this.app.getHud().highlight(UiHelper.boundsOf(DialogRouter.this.startDialog.guideButton), false);
+                    DialogRouter.this.app.getHud().highlight(UiUtils.getBounds(DialogRouter.this.startDialog.guideButton), false);
                     if (Config.guideRecording) {
                         GuideState.target = DialogRouter.this.startDialog.guideButton;
                     }
@@ -867,7 +888,7 @@ public class DialogRouter {
         questDialog.show(app.getEngine().update2());
         // The game is paused after the quest dialog is shown. showPauseMenu instead pauses before
         // showing its menu.
-        app.getGame().pause();
+        app.getSceneManager().pause();
         return questDialog;
     }
 
@@ -886,11 +907,11 @@ public class DialogRouter {
         }
     }
 
-    public void showGear(GearItem gear) {
+    public void showGear(GemForge.Gem gear) {
         if (gearDialog == null) {
-            gearDialog = new GearDialog(this);
+            gearDialog = new GemTraderPanel(this);
         }
-        gearDialog.setup(gear, true);
+        gearDialog.showGem(gear, true);
         gearDialog.show(app.getEngine().update2());
     }
 
@@ -913,13 +934,13 @@ public class DialogRouter {
         if (Config.currencyExchange) {
             showDiamondPurchase("tip_purchase_diamond");
         } else {
-            showConfirm(ServiceLocator.get().getInstance(TextBundle.class).get("tip_diamond_not_enough"), new Runnable() {
+            showConfirm(ServiceLocator.get().getInstance(Localizer.class).get("tip_diamond_not_enough"), new Runnable() {
                 @Override
                 public void run() {
-                    HomeDialog home = DialogRouter.this.homeDialog;
+                    GameScreen home = DialogRouter.this.homeDialog;
                     // Home is reopened on tab 2 only if it has never been created or is on a
                     // different tab, which avoids refreshing it again when it is already there.
-                    if (home == null || home.getCurrentTab() != 2) {
+                    if (home == null || home.getTabIndex() != 2) {
                         DialogRouter.this.showHome(2);
                     }
                 }
@@ -964,7 +985,7 @@ public class DialogRouter {
                         long amount = GameUtils.coinPackAmount();
                         profile.account.addCoins(amount, 2);
                         GameUtils.onCoinsPurchased(amount);
-                        ServiceLocator.get().getInstance(AudioManager.class).playSound("sfx_purchase_coin.mp3");
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
                         // Events 1016 and 1007 are posted only after the currency has been added.
                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -974,12 +995,12 @@ public class DialogRouter {
                 }
             };
         } else {
-            text = ServiceLocator.get().getInstance(TextBundle.class).get("tip_money_not_enough");
+            text = ServiceLocator.get().getInstance(Localizer.class).get("tip_money_not_enough");
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    HomeDialog home = DialogRouter.this.homeDialog;
-                    if (home == null || home.getCurrentTab() != 2) {
+                    GameScreen home = DialogRouter.this.homeDialog;
+                    if (home == null || home.getTabIndex() != 2) {
                         DialogRouter.this.showHome(2);
                     }
                 }
@@ -1008,7 +1029,7 @@ public class DialogRouter {
                 if (profile.account.spendPinkDiamonds(100, 2)) {
                     profile.account.addSilverCoins(amount, 2);
                     GameUtils.onSilverCoinsPurchased(amount);
-                    ServiceLocator.get().getInstance(AudioManager.class).playSound("sfx_purchase_coin.mp3");
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                 } else {
@@ -1083,7 +1104,7 @@ public class DialogRouter {
         return itemActionDialog;
     }
 
-    public void showDragonDetail(Dragon dragon) {
+    public void showDragonDetail(PetTable3.PetInfo dragon) {
         if (dragonDetailPanel == null) {
             dragonDetailPanel = new DragonDetailPanel(this);
         }
@@ -1118,7 +1139,7 @@ public class DialogRouter {
         // Same 0.5 second delay as the other guide hooks. If the slot dialog has no guide target,
         // guide 32 is marked finished and saved instead of highlighting anything.
         if (Guide.isAt(2)) {
-            UiHelper.runLater(app.getEngine().update2(), 0.5F, new Runnable() {
+            UiUtils.runLater(app.getEngine().update2(), 0.5F, new Runnable() {
                 @Override
                 public void run() {
                     Rectangle rectangle = DialogRouter.this.slotDialog.getGuideBounds();
@@ -1143,11 +1164,11 @@ public class DialogRouter {
         missionDialog.show(app.getEngine().update2());
     }
 
-    public void showGearInfo(GearItem gear) {
+    public void showGearInfo(GemForge.Gem gear) {
         if (gearInfoDialog == null) {
-            gearInfoDialog = new GearInfoDialog(this);
+            gearInfoDialog = new GemDetailDialog2(this);
         }
-        gearInfoDialog.setGear(gear);
+        gearInfoDialog.showGem(gear);
         gearInfoDialog.show(app.getEngine().update2());
     }
 
@@ -1204,9 +1225,9 @@ public class DialogRouter {
      */
     public void showConfirm(String text, Runnable onConfirm, Runnable onCancel) {
         if (confirmDialog == null) {
-            confirmDialog = new ConfirmDialog(this);
+            confirmDialog = new MessageDialog(this);
         }
-        confirmDialog.open(text, app.getEngine().update2(), onConfirm, onCancel);
+        confirmDialog.showMessage(text, app.getEngine().update2(), onConfirm, onCancel);
     }
 
     public void showQrPay(String content) {
@@ -1232,7 +1253,7 @@ public class DialogRouter {
         worldMapDialog.show(app.getEngine().update2());
     }
 
-    public void showDragon(Dragon dragon) {
+    public void showDragon(PetTable3.PetInfo dragon) {
         if (dragonDialog == null) {
             dragonDialog = new DragonDialog(this);
         }
@@ -1271,19 +1292,19 @@ public class DialogRouter {
         accountDialog.show(app.getEngine().update2());
     }
 
-    public void showGemRemove(GearItem gear, GearSlot slot) {
+    public void showGemRemove(GemForge.Gem gear, GemForge.GemAttr slot) {
         if (pickDialog == null) {
             pickDialog = new GemRemoveDialog(this);
         }
-        pickDialog.setup(gear, slot);
+        pickDialog.setSelection(gear, slot);
         pickDialog.show(app.getEngine().update2());
     }
 
-    public void showGearCompare(GearItem gear) {
+    public void showGearCompare(GemForge.Gem gear) {
         if (gearCompareDialog == null) {
-            gearCompareDialog = new GearCompareDialog(this);
+            gearCompareDialog = new PetSelectDialog(this);
         }
-        gearCompareDialog.setGear(gear);
+        gearCompareDialog.open(gear);
         showOnStage(gearCompareDialog);
     }
 
@@ -1301,7 +1322,7 @@ public class DialogRouter {
         // The stored text is decrypted with the profile data key before parsing. Unlike
         // showSaveData, parse errors here are not caught, so they reach the caller; only a null
         // parse result reaches the "data is incorrect" tip.
-        String json = Crypto.decrypt(data, SaveProfile.getDataKey());
+        String json = DesCodec.decryptHex(data, SaveProfile.getDataKey());
         JsonValue value = reader.parse(json);
         if (value != null) {
             dataDialog.setData(value, json);
@@ -1313,9 +1334,9 @@ public class DialogRouter {
 
     public void showCalendar(Calendar calendar) {
         if (calendarDialog == null) {
-            calendarDialog = new CalendarDialog(this);
+            calendarDialog = new DailyRewardDialog(this);
         }
-        calendarDialog.setDate(calendar);
+        calendarDialog.refreshDays(calendar);
         calendarDialog.show(app.getEngine().update2());
     }
 
@@ -1344,4 +1365,73 @@ public class DialogRouter {
         dataViewDialog.setup(title, content, value, raw, slot);
         dataViewDialog.show(app.getEngine().update2());
     }
+
+    public void showChallenge() {
+        if (challengeDialog == null) {
+            challengeDialog = new EndlessDialog(this);
+        }
+        challengeDialog.refresh();
+        challengeDialog.show(app.getEngine().update2());
+    }
+
+    public void startFarming(ChapterTable.Chapter chapter) {
+        if (farmView == null) {
+            farmView = new FarmDialog(this);
+        }
+        farmView.setFarmData(chapter);
+        farmView.refresh();
+        farmView.show(app.getEngine().update2());
+    }
+
+    public void showMail(ChapterTable.Chapter farm) {
+        if (petPickerDialog == null) {
+            petPickerDialog = new PetPickerDialog(this);
+        }
+        petPickerDialog.setFarm(farm);
+        petPickerDialog.refreshList();
+        petPickerDialog.show(app.getEngine().update2());
+    }
+
+    public void enterStage(ChapterTable.Chapter chapter, int level) {
+        if (chapterBadgeDialog == null) {
+            chapterBadgeDialog = new ChapterBadgeDialog(this);
+        }
+        chapterBadgeDialog.setChapter(chapter, level);
+        chapterBadgeDialog.refreshBadges();
+        chapterBadgeDialog.show(app.getEngine().update2());
+    }
+
+    public void showPurchaseCoupon(CardTable.Card card) {
+        if (couponDialog == null) {
+            couponDialog = new MagicChestDialog(this);
+        }
+        couponDialog.setReward(card);
+        couponDialog.show(app.getEngine().update2());
+    }
+
+    public void showLevelSelect() {
+        if (redeemDialog == null) {
+            redeemDialog = new RedeemDialog(this);
+        }
+        redeemDialog.show(app.getEngine().update2());
+    }
+
+    public void showBadge(boolean courage) {
+        if (badgeDialog == null) {
+            badgeDialog = new BadgeRewardDialog(this);
+        }
+        badgeDialog.showBadge(courage);
+        badgeDialog.show(app.getEngine().update2());
+    }
+
+    public void showBag(boolean readOnly, boolean toggleHidden) {
+        if (bagDialog == null) {
+            bagDialog = new WandScreen(this);
+        }
+        bagDialog.setReadOnly(readOnly);
+        bagDialog.setToggleHidden(toggleHidden);
+        bagDialog.refresh();
+        bagDialog.show(app.getEngine().update2());
+    }
+
 }

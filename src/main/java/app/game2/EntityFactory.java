@@ -55,10 +55,10 @@ import app.battle.SpellCasting;
 
 import app.registry.GroupRegistry;
 
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 
-import skeleton.SkeletonData;
-import skeleton.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 import app.data2.SpriteSheetIndex.SpriteEntry;
 
@@ -82,7 +82,7 @@ import tables.DressTable.DressInfo;
 import tables.EffectTable.EffectEntry;
 import app.data.ForgeTable;
 import tables.GemTable.DropEntry;
-import tables.HeroTable.HeroLevel;
+import app.data.PetTable.PetLevel;
 import app.data.ItemPackageTable;
 import app.data.ItemTable.ItemInfo;
 import app.data.MonsterTable.MonsterInfo;
@@ -103,7 +103,7 @@ import app.bounds.MathHelper;
 import app.bounds.StringUtils;
 
 import view.Mappers;
-import view.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Static factory that builds every battle entity by creating components from the world, filling
@@ -117,7 +117,7 @@ public class EntityFactory {
      * then reused, so later runners keep that first atlas and its 0.5 scale even if a later pet
      * resource differs.
      */
-    public static SkeletonData sharedAnimation;
+    public static AnimationStateData sharedAnimation;
     
     /**
      * One layout shared by all callers of createScrollingText. It is overwritten on every call, so
@@ -132,14 +132,14 @@ public class EntityFactory {
      */
     public static Entity createHero(World world, int startLine, int sandLevel) {
         Entity entity = world.createEntity();
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
-        BattleHero battleHero = ServiceLocator.injector().getInstance(BattleHero.class);
-        HeroStateResolver stateResolver = ServiceLocator.injector().getInstance(HeroStateResolver.class);
-        ArtifactStats artifactStats = ServiceLocator.injector().getInstance(ArtifactStats.class);
-        GemPowers gemPowers = ServiceLocator.injector().getInstance(GemPowers.class);
-        StatBonuses bonuses = ServiceLocator.injector().getInstance(StatBonuses.class);
-        SuperOrbResolver orbResolver = ServiceLocator.injector().getInstance(SuperOrbResolver.class);
-        HeroLevel playerLevel = profile.heroes.getLevel(sandLevel);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+        HeroStateResolver stateResolver = ServiceLocator.get().getInstance(HeroStateResolver.class);
+        ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
+        GemPowers gemPowers = ServiceLocator.get().getInstance(GemPowers.class);
+        StatBonuses bonuses = ServiceLocator.get().getInstance(StatBonuses.class);
+        SuperOrbResolver orbResolver = ServiceLocator.get().getInstance(SuperOrbResolver.class);
+        PetLevel playerLevel = profile.heroes.getLevel(sandLevel);
         // Flat bonus of one whole base-hp unit once land is unlocked; otherwise it adds nothing.
         float f = profile.userData.isLandUnlocked() ? 1.0f : 0.0f;
 
@@ -223,9 +223,9 @@ public class EntityFactory {
 
         // The skeleton must be attached before the skin visibility call below, which works on
         // actorView.model.
-        ServiceLocator.injector().getInstance(SkeletonRegistry.class).attach(world, entity);
+        ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, entity);
 
-        GameUtils.setPlayerSkinVisibility(actorView.model, profile.userData.isOrbDay(), profile.userData.hasPendingTrace());
+        GameUtils.setPlayerSkinVisibility(actorView.model, profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
 
         return entity;
     }
@@ -282,7 +282,7 @@ public class EntityFactory {
         KeyedEffects keyedEffect = world.createComponent(KeyedEffects.class);
 
         // Ad cards use the alternate box sprite.
-        SpriteEntry entry = ServiceLocator.injector().getInstance(SaveProfile.class).decorators.get(card.ad ? "magic_box2_normal" : "magic_box_normal");
+        SpriteEntry entry = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.ad ? "magic_box2_normal" : "magic_box_normal");
         Entity referenceSprite = createDecoration(world, entry, entity, 0.0f, 0.0f, sprite.frameCount, sprite.frameIndex);
         // The box is moved down to ACTORS_2 so it draws beneath the orb on ACTORS_3.
         Mappers.sprites.get(referenceSprite).layer = SpriteState.RenderLayer.ACTORS_2;
@@ -302,7 +302,7 @@ public class EntityFactory {
     public static Entity createSpellEffect(World world, int rollCount, int nameResource, int arg2, float f, float f2, long f3) {
         Entity entity = world.createEntity();
 
-        AvatarInfo avatar = ServiceLocator.injector().getInstance(SaveProfile.class).resources.get(nameResource);
+        AvatarInfo avatar = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(nameResource);
         float lineOffset = (GameUtils.getLineOffset(rollCount) + 66.0f);
 
         Range range = world.createComponent(Range.class);
@@ -346,7 +346,7 @@ public class EntityFactory {
      * maxRange 0 also doubles the avatar size when the table gives no explicit size.
      */
     public static Entity createMonster(World world, float minRange, MonsterInfo monster, MonsterSpawn monsterSpawn, int monsterIndex, int maxRange) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         if (monsterSpawn == null) {
             monsterSpawn = monster.getSpawn(monsterIndex);
         }
@@ -422,7 +422,7 @@ public class EntityFactory {
         health.maxHp = spawnHp;
         // Only the current hp is reduced by the artifact, not the maximum, so the bar starts
         // partly empty. Example: 1000 hp with a 0.2 decrease starts at 800 of 1000.
-        health.currentHp = spawnHp * (1.0f - ServiceLocator.injector().getInstance(ArtifactStats.class).monsterHpDecrease);
+        health.currentHp = spawnHp * (1.0f - ServiceLocator.get().getInstance(ArtifactStats.class).monsterHpDecrease);
         entity.add(health);
 
         HealthBar healthBar = world.createComponent(HealthBar.class);
@@ -528,7 +528,7 @@ public class EntityFactory {
      */
     public static Entity createSpellBullet(World world, float startX, float y, int maxRange) {
         Entity entity;
-        AvatarInfo avatar = ServiceLocator.injector().getInstance(SaveProfile.class).resources.get(149);
+        AvatarInfo avatar = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(149);
         entity = createDecorator(world, startX, y, avatar.atlas, "move", avatar.width, avatar.height);
         ActorView actorView = GameWorld.actorViews.get(entity);
         actorView.visible = true;
@@ -605,7 +605,7 @@ public class EntityFactory {
      * maxRange itself.
      */
     public static Entity createOxheadMonster(World world, float minRange, MonsterInfo monster, MonsterSpawn monsterData, int maxRange) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         AvatarInfo avatar = profile.resources.get(monster.radius);
         int roll = GameUtils.getHeroRollCount(maxRange);
         Entity entity = world.createEntity(); 
@@ -634,7 +634,7 @@ public class EntityFactory {
         entity.add(force);
 
         Health health = world.createComponent(Health.class);
-        float hp = monsterData.hp * (1.0f - ServiceLocator.injector().getInstance(ArtifactStats.class).monsterHpDecrease);
+        float hp = monsterData.hp * (1.0f - ServiceLocator.get().getInstance(ArtifactStats.class).monsterHpDecrease);
         health.maxHp = hp;
         health.currentHp = hp;
         entity.add(health);
@@ -735,19 +735,19 @@ public class EntityFactory {
      * is missSprite, 3 is bottomSprite.
      */
     public static Entity createDefender(World world, float startX, PetInfo petInfo, int level, int roll) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // Clamped so level 0 or below uses the first record.
         PetRecord record = petInfo.records.get(Math.max(0, level - 1));
         AvatarInfo avatar = profile.resources.get(record.rewardDrop);
 
-        PetAbilityIndex abilityIndex = ServiceLocator.injector().getInstance(PetAbilityIndex.class);
-        ArtifactStats artifactStats = ServiceLocator.injector().getInstance(ArtifactStats.class);
-        GemPowers gemPowers = ServiceLocator.injector().getInstance(GemPowers.class);
+        PetAbilityIndex abilityIndex = ServiceLocator.get().getInstance(PetAbilityIndex.class);
+        ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
+        GemPowers gemPowers = ServiceLocator.get().getInstance(GemPowers.class);
         PetAbilityIndex.PetAbilityPlus ability = abilityIndex.getAbility(petInfo.id);
-        BattleHero battleHero = ServiceLocator.injector().getInstance(BattleHero.class);
-        PetStatCache.PetStat runtimeStats = ServiceLocator.injector().getInstance(PetStatCache.class).getStats(petInfo.id);
-        SuperOrbResolver orbResolver = ServiceLocator.injector().getInstance(SuperOrbResolver.class);
-        StatBonuses bonuses = ServiceLocator.injector().getInstance(StatBonuses.class);
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+        PetStatCache.PetStat runtimeStats = ServiceLocator.get().getInstance(PetStatCache.class).getStats(petInfo.id);
+        SuperOrbResolver orbResolver = ServiceLocator.get().getInstance(SuperOrbResolver.class);
+        StatBonuses bonuses = ServiceLocator.get().getInstance(StatBonuses.class);
         GemPowers.GemPowerState gemState = gemPowers.findState(petInfo.id);
         float f = profile.userData.isLandUnlocked() ? 1.0f : 0.0f;
 
@@ -815,7 +815,7 @@ public class EntityFactory {
 
         GameWorld.groups.add(entity, "gp_defender");
 
-        ServiceLocator.injector().getInstance(SkeletonRegistry.class).attach(world, entity);
+        ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, entity);
 
         // The exclusive skin is toggled only above level 120, so it needs the skeleton attached
         // just before.
@@ -835,11 +835,11 @@ public class EntityFactory {
      * with a random leftward speed of 900 to 1200.
      */
     public static Entity createRandomBullet(World engine, float x, float y, long seed) {
-        BulletInfo bullet = ServiceLocator.injector().getInstance(SaveProfile.class).bullets.get(GameText.randomPicker.random());
+        BulletInfo bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(GameText.randomPicker.random());
         Entity entity = createBasicEntity(engine, x, y, bullet.sprite, bullet.width * 2, bullet.height * 2, 34);
 
         StateStack stack = engine.createComponent(StateStack.class);
-        stack.pushState(PooledObjects.scatter(seed, -MathHelper.randomRange(900, 1200), 80.0f, 140.0f, -60.0f));
+        stack.pushState(PooledObjects.scatter(seed, -MathHelper.randomInt(900, 1200), 80.0f, 140.0f, -60.0f));
         entity.add(stack);
 
         GameWorld.groups.add(entity, "gp_bullet");
@@ -850,7 +850,7 @@ public class EntityFactory {
         Entity config = createBasicEntity(world, startX, y2, bullet.sprite, 58, 58, 34);
 
         // The skill-rate bonus shortens the drop factor here: a bonus of 0.2 gives 0.8.
-        float f = 1.0f - ServiceLocator.injector().getInstance(ArtifactStats.class).heroSkillRateBonus;
+        float f = 1.0f - ServiceLocator.get().getInstance(ArtifactStats.class).heroSkillRateBonus;
 
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.dropBomb(bullet, startX, y2, f));
@@ -1057,14 +1057,14 @@ public class EntityFactory {
      * tg_swordman entity is deleted before the new one takes the tag.
      */
     public static Entity createTower(World world, SwordmanInfo upgrade, int id) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         AvatarInfo avatar = profile.resources.get(upgrade.resId);
 
-        BattleStats battleStats = ServiceLocator.injector().getInstance(BattleStats.class);
-        BattleHero battleHero = ServiceLocator.injector().getInstance(BattleHero.class);
+        BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
         GemPowers.GemPowerState gemState = battleHero.weaponStats.resetState();
         // Pet cache entry 3000 feeds the tower's bonus hp. A null entry adds nothing.
-        PetStatCache.PetStat petRuntime = ServiceLocator.injector().getInstance(PetStatCache.class).getStats(3000);
+        PetStatCache.PetStat petRuntime = ServiceLocator.get().getInstance(PetStatCache.class).getStats(3000);
 
         Entity entity = world.createEntity();
         float f3 = GameText.midLineY;
@@ -1151,10 +1151,10 @@ public class EntityFactory {
 
         // The skeleton is attached before the effect time is reset and the sword icons are
         // refreshed, since both use the view's model.
-        ServiceLocator.injector().getInstance(SkeletonRegistry.class).attach(world, entity);
+        ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, entity);
 
         ActorView view = GameWorld.actorViews.get(entity);
-        view.effects.current().setTime(0.0f);
+        view.effects.getCurrent(0).setTrackTime(0.0f);
 
         GameUtils.refreshSwordIcons(actorView.model);
 
@@ -1166,13 +1166,13 @@ public class EntityFactory {
      * bonus.
      */
     public static Entity createSwordClone(World world, int startLine, float startX, long delay, float sandLevel, float sandEffect, float lineAenemy) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         SwordmanTable swordman = profile.getSwordman();
         SwordmanInfo sandEg = swordman.get(profile.userData.swman.selectedId());
         AvatarInfo avatar = profile.resources.get(sandEg.resId);
 
-        BattleStats battleStats = ServiceLocator.injector().getInstance(BattleStats.class);
+        BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
         float sandLevelSword = sandEg.power + battleStats.swordBonus; 
 
         float endX = (GameUtils.getLineOffset(startLine) + 66.0f);
@@ -1206,7 +1206,7 @@ public class EntityFactory {
      * of the start (f).
      */
     public static Entity createSpellMove(World world, float f, float y, float f2, float f3, float planet_speed, long seed) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         SwordmanTable swordman = profile.getSwordman();
         SwordmanInfo planetInfo = swordman.get(profile.userData.swman.selectedId());
@@ -1303,7 +1303,7 @@ public class EntityFactory {
      * total sets the side: it is visible only when moving with negative x.
      */
     public static Entity createPetRunner(World world, float f, int roll, long seed, int total, SortableList<Entity> mask, boolean isSmall) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         PetInfo petInfo = profile.pets.getPet(9);
         AvatarInfo resource = profile.resources.get(petInfo.records.get(0).rewardDrop);
 
@@ -1329,12 +1329,12 @@ public class EntityFactory {
 
         // the skeleton data is loaded once and shared by every pet runner
         if (sharedAnimation == null) {
-            sharedAnimation = ServiceLocator.injector().getInstance(SkeletonRegistry.class).load(resource.atlas, 0.5f);
+            sharedAnimation = ServiceLocator.get().getInstance(SkeletonRegistry.class).load(resource.atlas, 0.5f);
         }
 
         // Each runner gets its own skeleton instance but shares the data.
-        actorView.model = new SkeletonDrawable(sharedAnimation.newSkeleton());
-        actorView.effects.setSkeletonData(sharedAnimation);
+        actorView.model = new Skeleton(sharedAnimation.getSkeletonData());
+        actorView.effects.setData(sharedAnimation);
 
         actorView.effects.setOwner(entity);
         actorView.setAnimation(0, actorView.regionName, true);
@@ -1492,7 +1492,7 @@ public class EntityFactory {
             LootInfo loot = world.createComponent(LootInfo.class);
             entity.add(loot);
 
-            SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+            SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             String text = GameUtils.getText(item.nameKey);
 
             float extraAttr = item.extraAttr;
@@ -1500,14 +1500,14 @@ public class EntityFactory {
             // unknown id leaves bonusId unset.
             if (extraAttr == 0.0f) {
                 if (MathUtils.randomBoolean(profile.gameConfig.extraAttrChance)) {
-                    ForgeTable.ForgeRecipe recipe = profile.forge.roll();
+                    ForgeTable.ForgeRecipe recipe = profile.gemAttributes.roll();
                     text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
                     loot.bonusId = recipe.id;
                 } else {
                     loot.bonusId = 0;
                 }
             } else {
-                ForgeTable.ForgeRecipe recipe = profile.forge.get((int) extraAttr);
+                ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                 if (recipe != null) {
                     loot.bonusId = recipe.id;
                     text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
@@ -1540,9 +1540,9 @@ public class EntityFactory {
     public static Entity createBoss(World world, BossInfo boss) {
 
         Entity entity = world.createEntity();
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
-        ArtifactStats artifactStats = ServiceLocator.injector().getInstance(ArtifactStats.class);
-        BattleHero battleHero = ServiceLocator.injector().getInstance(BattleHero.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+        ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
         Range range = world.createComponent(Range.class);
         range.min = GameText.defenderY;
@@ -1582,7 +1582,7 @@ public class EntityFactory {
 
         ActorState state = world.createComponent(ActorState.class);
         // Battle mode 2 without land unlocked calls applySkill with false.
-        if (battleHero.battleMode.type == 2 && !profile.userData.isLandUnlocked()) {
+        if (battleHero.chapter.type == 2 && !profile.userData.isLandUnlocked()) {
             state.applySkill(boss, false);
         } else {
             state.applySkill(boss, true);
@@ -1609,7 +1609,7 @@ public class EntityFactory {
                 actorView.regionName = "idle";
                 range.min -= 60.0f;
 
-                ServiceLocator.injector().getInstance(SkeletonRegistry.class).attach(world, entity);
+                ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, entity);
 
                 GameUtils.setEyeState(actorView.model, true);
                 GameUtils.setPlayerSkinVisibility(actorView.model, false, false);
@@ -1676,7 +1676,7 @@ public class EntityFactory {
      * Walker using resource 132 at 1.5x, swept leftward at 500 from 60 above the fight line.
      */
     public static Entity createSpellWalker(World world, float start, float fight, int roll) {
-        AvatarInfo avatar = ServiceLocator.injector().getInstance(SaveProfile.class).resources.get(132);
+        AvatarInfo avatar = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(132);
         Entity referenceSprite = createDecorator(world, start, fight, avatar.atlas, "move", avatar.width, avatar.height);
 
         ActorView actorView = GameWorld.actorViews.get(referenceSprite);
@@ -1697,7 +1697,7 @@ public class EntityFactory {
      */
     public static Entity createHeroBullet(World world, float f, float y, int rid, long seed, SortableList<Entity> mask, int playerBoard, boolean useRandomSkin, boolean isEffect) {
         Entity entity = world.createEntity(); 
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         BulletInfo bullet = profile.bullets.get(rid);
 
         Range range = world.createComponent(Range.class);
@@ -1803,12 +1803,12 @@ public class EntityFactory {
     public static Entity createHeroClone(World world, int line, float startY, float endY, float speed) {
         Entity entity = world.createEntity();
 
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
-        BattleHero battleHero = ServiceLocator.injector().getInstance(BattleHero.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
         int nextPetId = (Tutorials.isActive(3) ? 180 : profile.userData.getEnergy());
         int wealth = profile.userData.useSwman ? profile.userData.swman.selectedId() : nextPetId;
-        HeroLevel levelInfo = profile.heroes.getLevel(wealth);
+        PetLevel levelInfo = profile.heroes.getLevel(wealth);
         int rollCount = levelInfo.cloneSkill;
 
         AvatarInfo avatar;
@@ -1837,7 +1837,7 @@ public class EntityFactory {
         entity.add(world.createComponent(KeyedEffects.class));
 
         // The interval times speed is truncated to whole units.
-        long time = (long) (ServiceLocator.injector().getInstance(BattleHero.class).attackInterval() * speed);
+        long time = (long) (ServiceLocator.get().getInstance(BattleHero.class).attackInterval() * speed);
 
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.cloneAttack(startY, endY, time, rollCount, line, false, GameUtils.getTargetLineList(line)));
@@ -1971,14 +1971,14 @@ public class EntityFactory {
      * Rolls every entry of the package for playerRoll. A missing package spawns nothing.
      */
     public static void spawnDrops(World world, float startX, float endX, int playerRoll) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         Array<ItemPackageTable.ItemPackageEntry> xpackage = profile.bombPackages.get(playerRoll);
         if (xpackage == null) {
             return;
         }
 
-        BattleHero battleHero = ServiceLocator.injector().getInstance(BattleHero.class);
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
         for (int i = 0; i < xpackage.size; i++) {
             ItemPackageTable.ItemPackageEntry itemPackage = xpackage.get(i);
             ItemInfo item = profile.items.get(itemPackage.itemId);
@@ -2042,14 +2042,14 @@ public class EntityFactory {
 
                             // Item 3025 never gets a random extra attribute here.
                             if (item.id != 3025 && MathHelper.chance(profile.gameConfig.extraAttrChance)) {
-                                ForgeTable.ForgeRecipe randomRecipe = profile.forge.roll();
+                                ForgeTable.ForgeRecipe randomRecipe = profile.gemAttributes.roll();
                                 text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(randomRecipe.nameKey));
                                 loot.bonusId = randomRecipe.id;
                             } else {
                                 loot.bonusId = 0;
                             }
                         } else {
-                            ForgeTable.ForgeRecipe recipe = profile.forge.get((int) extraAttr);
+                            ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                             if (recipe != null) {
                                 loot.bonusId = recipe.id;
                                 text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
@@ -2100,7 +2100,7 @@ public class EntityFactory {
      * Bezier path.
      */
     public static Entity createItemPickup(World world, float f, float f2, int isEffect) {
-        SaveProfile profile = ServiceLocator.injector().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         ItemInfo pickupItem = profile.items.get(isEffect);
 
         world.createEntity();
@@ -2127,7 +2127,7 @@ public class EntityFactory {
             if (extraAttr == 0.0f) {
 
                 if (MathUtils.randomBoolean(profile.gameConfig.extraAttrChance)) {
-                    ForgeTable.ForgeRecipe recipe = profile.forge.roll();
+                    ForgeTable.ForgeRecipe recipe = profile.gemAttributes.roll();
                     text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
                     loot.bonusId = recipe.id;
                 } else {
@@ -2135,7 +2135,7 @@ public class EntityFactory {
                 }
 
             } else {
-                ForgeTable.ForgeRecipe recipe = profile.forge.get((int) extraAttr);
+                ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                 if (recipe != null) {
                     loot.bonusId = recipe.id;
                     text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
@@ -2202,7 +2202,7 @@ public class EntityFactory {
         Entity config = createBasicEntity(world, f, y, bullet.sprite, 58, 58, 34);
 
         // The bonus raises the throw speed: 0.25 gives 800 * 1.25 = 1000.
-        float f3 = 1.0f + ServiceLocator.injector().getInstance(ArtifactStats.class).heroSkillRateBonus;
+        float f3 = 1.0f + ServiceLocator.get().getInstance(ArtifactStats.class).heroSkillRateBonus;
 
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.throwBomb(bullet, count, f, y, 800.0f * f3));
@@ -2218,7 +2218,7 @@ public class EntityFactory {
      * Returns null when the effect name is unknown.
      */
     public static Entity createScaledEffect(World world, float startX, float startY, String sprite,float scale) {
-        EffectEntry effect = ServiceLocator.injector().getInstance(SaveProfile.class).effects.get(sprite);
+        EffectEntry effect = ServiceLocator.get().getInstance(SaveProfile.class).effects.get(sprite);
         return effect != null ? createScaledEffectFromEntry(world, startX, startY, effect, scale) : null;
     }
 
@@ -2294,7 +2294,7 @@ public class EntityFactory {
         Vector3Data vector3Data = world.createComponent(Vector3Data.class);
         entity.add(vector3Data);
 
-        BattleHero battleHero = ServiceLocator.injector().getInstance(BattleHero.class);
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
         ActorView actorView = world.createComponent(ActorView.class);
         actorView.alpha = 215.0f;

@@ -17,8 +17,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import app.data.WaveTable;
 import game.assets.ConfigLoader;
 import game.assets.GameDataLoader;
-import locator.ServiceLocator;
-import render.SpriteRenderer;
+import app.core.ServiceLocator;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import app.bounds.UiUtils;
 
 public class GameAssets extends AssetManager {
@@ -40,7 +40,7 @@ public class GameAssets extends AssetManager {
   private Skin skin;
   public SpriteBatch batch;
   private Music bgMusic;
-  public SpriteRenderer<SpriteBatch> batchQueue;
+  public SkeletonRenderer batchQueue;
   private Label.LabelStyle labelStyle;
   private Label.LabelStyle sysLabelStyle;
   private BitmapFont titleFont;
@@ -110,9 +110,9 @@ public class GameAssets extends AssetManager {
    */
   public void init() {
     if (!initialized) {
-      PlayerData playerData = ServiceLocator.instance().getInstance(PlayerData.class);
+      SaveProfile playerData = ServiceLocator.get().getInstance(SaveProfile.class);
       String fontFile = fontPath;
-      batchQueue.setEnabled(false);
+      batchQueue.setPremultipliedAlpha(false);
       // The generator stays open in a field because the font uses incremental mode. Glyphs are
       // rendered on demand, so the generator is only disposed in dispose().
       fontGenerator = new FreeTypeFontGenerator(Gdx.files.internal(fontFile));
@@ -226,13 +226,13 @@ public class GameAssets extends AssetManager {
    */
   public GameAssets() {
     this.batch = new SpriteBatch();
-    this.batchQueue = new SpriteRenderer<>();
+    this.batchQueue = new SkeletonRenderer();
     fontPath = "font/" + GameUtils.getText("sys_font_file");
-    setLoader(PlayerData.class, new GameDataLoader(getFileHandleResolver()));
+    setLoader(SaveProfile.class, new GameDataLoader(getFileHandleResolver()));
     setLoader(WaveTable.class, new ConfigLoader(getFileHandleResolver()));
     // These loads are only queued. init() reads the four atlases with get(), so loading must have
     // finished before init() is called.
-    load("", PlayerData.class);
+    load("", SaveProfile.class);
     load("textures/light_test.png", Texture.class);
     load("pack/ui.atlas", TextureAtlas.class);
     load("pack/skill.atlas", TextureAtlas.class);

@@ -42,11 +42,11 @@ import app.game3.BattleHero;
 import app.pooled.PoolableEntity;
 import app.registry.GroupRegistry;
 import app.registry.NameRegistry;
-import audio.AudioManager;
+import app.game2.SoundManager;
 import ecs.World;
-import events.UnitEvent;
-import services.EventBus;
-import services.ServiceLocator;
+import events.EntityEvent;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.BlinkSystem;
 import systems.BoundedMovementSystem;
 import systems.ChildCleanupSystem;
@@ -74,7 +74,7 @@ public class GameController implements ServerTimeSync.TimeListener {
    public EventSystem entityWorld;
    private boolean initialized;
    public GameApp screen;
-   private AudioManager soundManager;
+   private SoundManager soundManager;
    public float accumulator;
    private boolean paused;
    private float timeScale = 1.0F;
@@ -87,7 +87,7 @@ public class GameController implements ServerTimeSync.TimeListener {
     * after initialize().
     */
    private void setup() {
-      this.engine = ServiceLocator.getInjector().getInstance(World.class);
+      this.engine = ServiceLocator.get().getInstance(World.class);
       this.initSystems();
       this.engine.addManager(new GroupRegistry());
       this.engine.addManager(new NameRegistry());
@@ -142,8 +142,8 @@ public class GameController implements ServerTimeSync.TimeListener {
       // Everything added after this call is not a world system; mapper lookup in initAssets relies
       // on the world being initialized.
       this.engine.initialize();
-      ServiceLocator.getInjector().getInstance(SkeletonRegistry.class).init();
-      ServiceLocator.getInjector().getInstance(ServerTimeSync.class).addListener(this);
+      ServiceLocator.get().getInstance(SkeletonRegistry.class).initRenderer();
+      ServiceLocator.get().getInstance(ServerTimeSync.class).addListener(this);
       GameWorld.initAssets(this.engine);
    }
 
@@ -154,7 +154,7 @@ public class GameController implements ServerTimeSync.TimeListener {
    private void initSystems() {
       this.entityWorld = new EventSystem();
       this.entityWorld.addHandler(MessageEvent.class, new BattleScene());
-      this.entityWorld.addHandler(UnitEvent.class, new GameEventHandler());
+      this.entityWorld.addHandler(EntityEvent.class, new GameEventHandler());
       this.entityWorld.addHandler(SpawnEvent.class, new SpellEffects());
       this.entityWorld.addHandler(EffectEvent.class, new EffectHandler());
       this.engine.addSystem(this.entityWorld);
@@ -182,7 +182,7 @@ public class GameController implements ServerTimeSync.TimeListener {
       // Resuming is blocked before the new time is posted on the bus, so listeners see canResume
       // already false.
       GameGlobals.canResume = false;
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(4, time);
+      ServiceLocator.get().getInstance(EventBus.class).post(4, time);
    }
 
    public GameApp getScreen() {
@@ -201,7 +201,7 @@ public class GameController implements ServerTimeSync.TimeListener {
       if (!this.initialized) {
          this.setup();
          this.initialized = true;
-         this.soundManager = ServiceLocator.getInjector().getInstance(AudioManager.class);
+         this.soundManager = ServiceLocator.get().getInstance(SoundManager.class);
       }
    }
 
@@ -218,7 +218,7 @@ public class GameController implements ServerTimeSync.TimeListener {
     */
    public void pauseEvent(boolean showToast) {
       this.paused = true;
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(5, showToast);
+      ServiceLocator.get().getInstance(EventBus.class).post(5, showToast);
    }
 
    public void addListener(PoolableEntity listener) {
@@ -254,7 +254,7 @@ public class GameController implements ServerTimeSync.TimeListener {
          // Above normal speed, the extra scaled time feeds the hero's hitBonus, e.g. scale 2.0 at
          // delta 0.5 adds 0.5.
          if (this.timeScale > 1.0F) {
-            ServiceLocator.getInjector().getInstance(BattleHero.class).hitBonus += (this.timeScale - 1.0F) * delta;
+            ServiceLocator.get().getInstance(BattleHero.class).hitBonus += (this.timeScale - 1.0F) * delta;
          }
 
          delta *= this.timeScale;

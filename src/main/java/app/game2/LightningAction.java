@@ -3,12 +3,12 @@ package app.game2;
 import app.battle.GameUtils;
 import app.collect.SortableList;
 import component.Components;
-import core.Entity;
-import core.World;
+import ecs.Entity;
+import ecs.World;
 import app.battle2.MessageEvent;
 import app.geom.Range;
 import app.geom.StateStack;
-import locator.ServiceLocator;
+import app.core.ServiceLocator;
 import app.skill.FlashTint;
 import app.skill.PooledObjects;
 import systems.EventSystem;
@@ -92,8 +92,8 @@ public class LightningAction extends BaseTask {
         event.set(actor, ent, lastHitTime, 1);
         world.getSystem(EventSystem.class).dispatchEvent(event);
         GameUtils.grantCurrency(hitCount, lastHitTime);
-        ServiceLocator.instance().getInstance(SoundManager.class)
-            .play("hit_lightning.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class)
+            .playSound("hit_lightning.mp3");
       }
     }
   }

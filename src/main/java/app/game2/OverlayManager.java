@@ -30,8 +30,8 @@ import app.game.GameApp;
 import app.hit.KeyHandler;
 import app.host.SceneTransition;
 import app.ui2.GameStage;
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Owns lazily created, reused overlay actors on the engine stage. Most show methods detach the
@@ -84,7 +84,7 @@ public class OverlayManager {
       this.scoreLabel.moveHandTo(x + width / 2.0F, y + height / 2.0F, visible);
       this.scoreLabel.setMessage("");
       if (target == null) {
-         target = this.screen.getEngine().getStage();
+         target = this.screen.getEngine().update2();
       }
 
       target.addActor(this.scoreLabel);
@@ -101,8 +101,8 @@ public class OverlayManager {
       }
 
       this.pausePanel.remove();
-      this.screen.getEngine().getStage().addActor(this.pausePanel);
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+      this.screen.getEngine().update2().addActor(this.pausePanel);
+      ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
    }
 
    public void showResult(SkillTable.Skill skill, float targetAnchorX, float targetAnchorY, float source) {
@@ -112,7 +112,7 @@ public class OverlayManager {
 
       this.resultPanel.remove();
       this.resultPanel.setItem(skill, targetAnchorX, targetAnchorY, source);
-      this.screen.getEngine().getStage().addActor(this.resultPanel);
+      this.screen.getEngine().update2().addActor(this.resultPanel);
    }
 
    public void showLoading() {
@@ -121,7 +121,7 @@ public class OverlayManager {
       }
 
       this.loadingSpinner.playEffect();
-      this.screen.getEngine().getStage().addActor(this.loadingSpinner);
+      this.screen.getEngine().update2().addActor(this.loadingSpinner);
    }
 
    public ReincarnationPanel showShop() {
@@ -133,8 +133,8 @@ public class OverlayManager {
       // attached.
       this.shopPanel.show();
       this.shopPanel.remove();
-      this.screen.getEngine().getStage().addActor(this.shopPanel);
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+      this.screen.getEngine().update2().addActor(this.shopPanel);
+      ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
       return this.shopPanel;
    }
 
@@ -145,7 +145,7 @@ public class OverlayManager {
 
       // The warning banner is not removed first before being added again.
       this.warningBanner.show(focused);
-      this.screen.getEngine().getStage().addActor(this.warningBanner);
+      this.screen.getEngine().update2().addActor(this.warningBanner);
    }
 
    public void showText(String message) {
@@ -161,7 +161,7 @@ public class OverlayManager {
 
          this.banner.remove();
          this.banner.showMessage(message, color);
-         this.screen.getEngine().getStage().addActor(this.banner);
+         this.screen.getEngine().update2().addActor(this.banner);
       }
    }
 
@@ -174,9 +174,9 @@ public class OverlayManager {
       // showing.
       if (!this.infoDialog.isAnimating()) {
          this.infoDialog.start(leftSide);
-         this.screen.getEngine().getStage().addActor(this.infoDialog);
-         SoundManager soundManager = ServiceLocator.getInjector().getInstance(SoundManager.class);
-         soundManager.pauseAll();
+         this.screen.getEngine().update2().addActor(this.infoDialog);
+         SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
+         soundManager.pause();
          soundManager.refresh();
       }
    }
@@ -186,7 +186,7 @@ public class OverlayManager {
     * found; if none exists nothing happens.
     */
    public void showOverlayOn(float speed, Actor overlayTarget) {
-      Array actors = this.screen.getEngine().getStage().getActors();
+      Array actors = this.screen.getEngine().update2().getActors();
 
       int i;
       Actor actor;
@@ -224,7 +224,7 @@ public class OverlayManager {
          this.levelUpPanel.remove();
       }
 
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+      ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
    }
 
    public void hideHintBubble() {
@@ -237,7 +237,7 @@ public class OverlayManager {
    public void hideGameOver() {
       if (this.gameOverPanel != null) {
          this.gameOverPanel.remove();
-         ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+         ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
       }
 
    }
@@ -252,7 +252,7 @@ public class OverlayManager {
    public void hidePause() {
       if (this.pausePanel != null) {
          this.pausePanel.remove();
-         ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+         ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
       }
 
    }
@@ -287,11 +287,11 @@ public class OverlayManager {
          this.infoDialog.stop();
       }
 
-      SoundManager soundManager = ServiceLocator.getInjector().getInstance(SoundManager.class);
-      soundManager.resumeAll();
+      SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
+      soundManager.playMusic();
       soundManager.refresh();
       soundManager.flush();
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+      ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
    }
 
    public boolean isScoreLabelVisible() {
@@ -303,7 +303,7 @@ public class OverlayManager {
    }
 
    public void sendEvent(String event) {
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1031, event);
+      ServiceLocator.get().getInstance(EventBus.class).post(1031, event);
    }
 
    public void hideHelp() {
@@ -322,9 +322,9 @@ public class OverlayManager {
       this.flyingText.setRightPosition(toPos);
       this.flyingText.setOnFinish(onTimeout);
       // The callback is handed over both by setOnFinish and by show().
-      this.flyingText.show(this.screen.getEngine().getStage(), from, onTimeout, speed);
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1036, null);
+      this.flyingText.show(this.screen.getEngine().update2(), from, onTimeout, speed);
+      ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
+      ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
    }
 
    public void showCoinFly(float interval, float sourceAnchorX, float sourceAnchorY) {
@@ -334,7 +334,7 @@ public class OverlayManager {
 
       this.coinFly.remove();
       this.coinFly.setLight(interval, sourceAnchorX, sourceAnchorY);
-      this.screen.getEngine().getStage().addActor(this.coinFly);
+      this.screen.getEngine().update2().addActor(this.coinFly);
    }
 
    public void showCountdown(int countdown, Runnable callback) {
@@ -342,7 +342,7 @@ public class OverlayManager {
          this.countdown = new ChatPanel(this);
       }
 
-      this.countdown.show(this.screen.getEngine().getStage(), countdown, callback);
+      this.countdown.show(this.screen.getEngine().update2(), countdown, callback);
    }
 
    public void showLevelUp() {
@@ -351,8 +351,8 @@ public class OverlayManager {
       }
 
       this.levelUpPanel.remove();
-      this.screen.getEngine().getStage().addActor(this.levelUpPanel);
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+      this.screen.getEngine().update2().addActor(this.levelUpPanel);
+      ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
    }
 
    public void showHelp(GameStage stage, int type) {
@@ -373,14 +373,14 @@ public class OverlayManager {
       }
 
       this.popup.remove();
-      this.screen.getEngine().getStage().addActor(this.popup);
+      this.screen.getEngine().update2().addActor(this.popup);
       this.popup.setEgg(petInfo);
       // In mode 2 the hint box is hidden whenever a popup opens.
       if (ModeFlags.isMode(2)) {
          this.hideScoreLabel();
       }
 
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+      ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
    }
 
    public void showHint() {
@@ -389,7 +389,7 @@ public class OverlayManager {
       }
 
       this.hintBubble.playIntro();
-      this.screen.getEngine().getStage().addActor(this.hintBubble);
+      this.screen.getEngine().update2().addActor(this.hintBubble);
    }
 
    public void showBannerAnim(Animation anim, int id) {
@@ -399,7 +399,7 @@ public class OverlayManager {
 
       this.banner.remove();
       this.banner.showAnimation(anim, id);
-      this.screen.getEngine().getStage().addActor(this.banner);
+      this.screen.getEngine().update2().addActor(this.banner);
    }
 
    public void showGameOver() {
@@ -408,8 +408,8 @@ public class OverlayManager {
       }
 
       this.gameOverPanel.remove();
-      this.screen.getEngine().getStage().addActor(this.gameOverPanel);
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1033, null);
+      this.screen.getEngine().update2().addActor(this.gameOverPanel);
+      ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
    }
 
    /**
@@ -422,8 +422,8 @@ public class OverlayManager {
 
       this.tutorialOverlay.remove();
       this.tutorialOverlay.focusActorDelayed(target, anchor, spotlightPadding);
-      this.screen.getEngine().getStage().addActor(this.tutorialOverlay);
-      this.screen.getEngine().getStage().setKeyboardFocus(this.tutorialOverlay);
-      ServiceLocator.getInjector().getInstance(EventBus.class).post(1035, null);
+      this.screen.getEngine().update2().addActor(this.tutorialOverlay);
+      this.screen.getEngine().update2().setKeyboardFocus(this.tutorialOverlay);
+      ServiceLocator.get().getInstance(EventBus.class).post(1035, null);
    }
 }

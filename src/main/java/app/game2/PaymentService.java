@@ -12,7 +12,7 @@ import app.battle.PaymentManager;
 import app.data.StoreTable;
 import http.JsonCallback;
 import game.net.CommandDispatcher;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 
 public class PaymentService {
     boolean debugLog = false;
@@ -23,7 +23,7 @@ public class PaymentService {
         // All chapter hooks do nothing until setPlatform has supplied a listener, and nothing when
         // chapter logging is off in the save data.
         if (null != listener) {
-            SaveProfile p = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+            SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
             if (!p.userData.chapterLogEnabled)
                 return;
             // Chapter and level are joined as "3-7" for chapter 3, level 7.
@@ -35,7 +35,7 @@ public class PaymentService {
 
     public void onChapterFail(int chapter, int num, String reason) {
         if (null != listener) {
-            SaveProfile p = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+            SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
             if (!p.userData.chapterLogEnabled)
                 return;
             listener.reportFailure(String.format("%d-%d", chapter, num), reason);
@@ -56,7 +56,7 @@ public class PaymentService {
 
     public void onChapterStart(int chapter, int num) {
         if (null != listener) {
-            SaveProfile p = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+            SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
             if (!p.userData.chapterLogEnabled)
                 return;
             listener.login(String.format("%d-%d", chapter, num));
@@ -83,14 +83,14 @@ public class PaymentService {
         json.writeValue("outTradeNo", orderNo);
         json.writeValue("payType", payment);
         json.writeValue("restore", restore);
-        json.writeValue("userName", ServiceLocator.getDefault().getInstance(SaveProfile.class).userData.userName, String.class);
+        json.writeValue("userName", ServiceLocator.get().getInstance(SaveProfile.class).userData.userName, String.class);
         json.writeObjectEnd();
 
         // The JSON body is signed together with the channel before sending, so fields must be
         // written before this call.
         request.setContent(GameUtils.buildSignedPayload(out.toString(), SaveProfile.getSdkChannel()));
 
-        CommandDispatcher cmdDispatch = ServiceLocator.getDefault().getInstance(CommandDispatcher.class);
+        CommandDispatcher cmdDispatch = ServiceLocator.get().getInstance(CommandDispatcher.class);
         cmdDispatch.post(request, new JsonCallback() {
 
             @Override
@@ -106,7 +106,7 @@ public class PaymentService {
             public void cancelled() {
                 super.cancelled();
                 // A cancelled request reports the order with code 3 but never calls the callback.
-                ServiceLocator.getDefault().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 3, "");
+                ServiceLocator.get().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 3, "");
             }
 
             @Override
@@ -118,7 +118,7 @@ public class PaymentService {
                 }
                 // The abnormal order is reported on every timeout, including ones that are being
                 // retried.
-                ServiceLocator.getDefault().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 1, "");
+                ServiceLocator.get().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 1, "");
             }
 
             @Override
@@ -127,7 +127,7 @@ public class PaymentService {
                 super.failed(t);
                 if (null != callback)
                     callback.onFailure(t);
-                ServiceLocator.getDefault().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 2, t.getMessage());
+                ServiceLocator.get().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 2, t.getMessage());
             }
         }, false);
     }
@@ -148,14 +148,14 @@ public class PaymentService {
         json.writeValue("payType", payment);
         json.writeValue("verifyState", "buy");
         json.writeValue("restore", restore);
-        json.writeValue("userName", ServiceLocator.getDefault().getInstance(SaveProfile.class).userData.userName, String.class);
+        json.writeValue("userName", ServiceLocator.get().getInstance(SaveProfile.class).userData.userName, String.class);
         json.writeObjectEnd();
 
         request.setContent(GameUtils.buildSignedPayload(out.toString(), SaveProfile.getSdkChannel()));
 
-        final CommandDispatcher cmdDispatch = ServiceLocator.getDefault().getInstance(CommandDispatcher.class);
+        final CommandDispatcher cmdDispatch = ServiceLocator.get().getInstance(CommandDispatcher.class);
 
-        GameController scene = ServiceLocator.getDefault().getInstance(GameController.class);
+        GameController scene = ServiceLocator.get().getInstance(GameController.class);
         // The view is refreshed before the request is posted, not after its response.
         scene.getScreen().getView().refresh();
         cmdDispatch.post(request, new JsonCallback() {
@@ -179,7 +179,7 @@ public class PaymentService {
             @Override
             public void cancelled() {
                 super.cancelled();
-                ServiceLocator.getDefault().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 3, "cancel");
+                ServiceLocator.get().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 3, "cancel");
             }
 
             @Override
@@ -189,7 +189,7 @@ public class PaymentService {
                     GameGlobals.level += 1;
                     verifyIap(orderNo, signedData, signature, payment, restore, callback);
                 }
-                ServiceLocator.getDefault().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 1, "timeout");
+                ServiceLocator.get().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 1, "timeout");
             }
 
             @Override
@@ -197,7 +197,7 @@ public class PaymentService {
                 super.failed(t);
                 if (null != callback)
                     callback.onFailure(t);
-                ServiceLocator.getDefault().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 2, t.getMessage());
+                ServiceLocator.get().getInstance(PaymentManager.class).reportAbnormalOrder(orderNo, 2, t.getMessage());
 
             }
         }, false);

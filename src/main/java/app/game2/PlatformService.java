@@ -17,7 +17,7 @@ public interface PlatformService {
 
     PurchaseManager getPurchaseManager();
 
-    void reportError(String category);
+    void openWebPage(String url);
 
     boolean isVerified();
 
@@ -50,11 +50,11 @@ public interface PlatformService {
 
     void reset();
 
-    void refresh();
+    void rateApp();
 
     void requestProduct(String productId);
 
-    String getUserId();
+    String getAdvertisingId();
 
     boolean isPurchasing();
 
@@ -80,4 +80,10 @@ public interface PlatformService {
     void reportPurchase(String orderNo, String productId, String price, String currency, String payType, String extra);
 
     void reportEvent(String retdescription, String errorcode, long total, long failures);
+
+    void onExit();
+
+    void share();
+
+    void showAd();
 }

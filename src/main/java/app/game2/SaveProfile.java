@@ -61,7 +61,7 @@ import app.data.TalentTable;
 import app.data.TankTable;
 import app.data.TimelineTable;
 import app.data.TowerTable;
-import app.data.TwoPunchSkillTable;
+import app.data.PetTable;
 import app.data.UnitTable;
 import app.data.UnlockTable;
 import app.data.UpgradeTable;
@@ -70,12 +70,12 @@ import app.data.WeaponTable;
 import app.data2.AnimationTable;
 import app.data2.SpriteSheetIndex;
 import app.dialog.PetSkillTable;
-import app.event.EventBus;
-import app.event.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.game.GameApp;
 import app.game3.ChapterProgress;
-import app.game3.GemModel;
-import app.game3.OrbState;
+import app.game3.GemForge;
+import app.game3.OrbManager;
 import app.game3.PlayerData;
 import app.game3.PlayerData2;
 import app.game3.StageProgress;
@@ -111,7 +111,7 @@ public class SaveProfile implements Json.Serializable {
     public TimelineTable monsterTemplates;
     public PetSkillTable badges;
     public AvatarTable resources;
-    public HeroTable heroes;
+    public PetTable heroes;
     public EffectTable heroSkills;
     public PetTable3 pets;
     public MonsterTable monsters;
@@ -140,7 +140,7 @@ public class SaveProfile implements Json.Serializable {
     public TankTable landEnergy;
     public SkillTable2 swordmanExtendSkills;
     public ArtifactTable dresses;
-    public TwoPunchSkillTable twoPunchSkills;
+    public HeroTable twoPunchSkills;
     public BuffTable templateEvents;
 
     public Json json = new Json();
@@ -162,8 +162,8 @@ public class SaveProfile implements Json.Serializable {
         String savedData = Gdx.app.getPreferences("dragon_profile.dat").getString("profile", null);
         if (savedData == null) {
             userData = new PlayerData2();
-            userData.orbSkModel = new OrbState();
-            userData.gemModel = new GemModel();
+            userData.orbSkModel = new OrbManager();
+            userData.gemModel = new GemForge();
             userData.swman = new PlayerData();
             userData.bindGameData(this);
             userData.giftboxTime = GameConfig.featureI ? 0 : 12 * 3600;
@@ -209,7 +209,7 @@ public class SaveProfile implements Json.Serializable {
             info.levelCounter.set(userData.getOrbCount(info.id));
         }
         for (EpicArtifactTable.EpicArtifactInfo info : epicArtifacts.getAll().values()) {
-            info.level.set(userData.getEpicLevel(info.id));
+            info.level.set(userData.getEpicArtifactLevel(info.id));
         }
         userData.gemModel.updateGemValues(this);
         GameGlobals.syncCheats(this);
@@ -240,7 +240,7 @@ public class SaveProfile implements Json.Serializable {
     }
 
     private void migrateTo200() {
-        if (!userData.hasMission(1)) {
+        if (!userData.hasOrb(1)) {
             userData.orbs.put(1, new ProtectedInt(1));
             orbs.get(1).levelCounter.set(1);
         }
@@ -264,7 +264,7 @@ public class SaveProfile implements Json.Serializable {
         int maxExtra = gameConfig.maxReincarnationCoinBonus[Math.min(userData.getReincarnationCount(),
                 gameConfig.maxReincarnationCoinBonus.length - 1)];
         userData.coinBonusPercent.set(Math.min(maxExtra, userData.prestigeCount * 20));
-        if (userData.isMissionUnlocked(14)) {
+        if (userData.isChapterCompleted(14)) {
             userData.courageCountdown = 0;
         }
     }
@@ -314,7 +314,7 @@ public class SaveProfile implements Json.Serializable {
         versionCode = 400;
         userData.swman = new PlayerData();
         userData.swman.setLevel(1);
-        ChapterProgress wave42 = userData.getMission(23);
+        ChapterProgress wave42 = userData.getResult(23);
         if (wave42 != null && wave42.stars.size >= 4) {
             wave42.stars.set(3, 0);
         }
@@ -333,7 +333,7 @@ public class SaveProfile implements Json.Serializable {
 
     private void migrateTo405() {
         versionCode = 405;
-        if (userData.courageWand || userData.reincarnationCount.get() >= 9 || userData.isMissionUnlocked(14)) {
+        if (userData.courageWand || userData.reincarnationCount.get() >= 9 || userData.isChapterCompleted(14)) {
             userData.gemStone = true;
         }
     }
@@ -464,7 +464,7 @@ public class SaveProfile implements Json.Serializable {
         monsterTemplates = TimelineTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/monster_generate_template.json"), dataKey), json, jsonReader);
         badges = PetSkillTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/badge.json"), dataKey), json, jsonReader);
         resources = AvatarTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/res.json"), dataKey), json, jsonReader);
-        heroes = HeroTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/hero.json"), dataKey), json, jsonReader);
+        heroes = PetTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/hero.json"), dataKey), json, jsonReader);
         heroSkills = EffectTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/hero_skill.json"), dataKey), json, jsonReader);
         pets = PetTable3.load(DesCodec.decryptHex(UiUtils.readAsset("data/pet.json"), dataKey), DesCodec.decryptHex(UiUtils.readAsset("data/pet_level.json"), dataKey), json, jsonReader);
         monsters = MonsterTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/monster.json"), dataKey), DesCodec.decryptHex(UiUtils.readAsset("data/monster_level.json"), dataKey), json, jsonReader);
@@ -490,7 +490,7 @@ public class SaveProfile implements Json.Serializable {
         conversations = DialogTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/conversation.json"), dataKey), json, jsonReader);
         swordmanExtendSkills = SkillTable2.load(DesCodec.decryptHex(UiUtils.readAsset("data/swordman_extend_skill.json"), dataKey), json, jsonReader);
         dresses = ArtifactTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/dress.json"), dataKey), json, jsonReader);
-        twoPunchSkills = TwoPunchSkillTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/two_punch_skill.json"), dataKey), json, jsonReader);
+        twoPunchSkills = HeroTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/two_punch_skill.json"), dataKey), json, jsonReader);
         battleBuffs = CharacterTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/battle_buff.json"), dataKey), json, jsonReader);
         landEnergy = TankTable.load(DesCodec.decryptHex(UiUtils.readAsset("data/land_energy.json"), dataKey), json, jsonReader);
     }
@@ -572,9 +572,9 @@ public class SaveProfile implements Json.Serializable {
         }
         if (eventTimer > 240) {
             eventTimer = 0;
-            ServiceLocator.injector().getInstance(EventBus.class).post(2003, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
             if (userData.isEnergyLow()) {
-                ServiceLocator.injector().getInstance(EventBus.class).post(1060, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(1060, null);
             }
         }
     }

@@ -7,13 +7,13 @@ import view.HitComponent1;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.ObjectMap;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
-import skeleton.SkeletonData;
-import skeleton.SkeletonData2;
-import skeleton.SkeletonDrawable;
-import skeleton.SkeletonLoader;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonJson;
 import util.SkeletonRenderer;
 
 /**
@@ -21,13 +21,13 @@ import util.SkeletonRenderer;
  * at scale 1, and one renderer that is handed to flipped views.
  */
 public class SkeletonRegistry {
-    ObjectMap<String, SkeletonLoader> loaders = new ObjectMap<>();
-    ObjectMap<String, SkeletonData> animationStates = new ObjectMap<>();
-    ObjectMap<String, SkeletonData2> skeletonDatas = new ObjectMap<>();
+    ObjectMap<String, SkeletonJson> loaders = new ObjectMap<>();
+    ObjectMap<String, AnimationStateData> animationStates = new ObjectMap<>();
+    ObjectMap<String, SkeletonData> skeletonDatas = new ObjectMap<>();
     SkeletonRenderer renderer;
 
     public SkeletonRegistry() {
-        GameController gc = ServiceLocator.instance().getInstance(GameController.class);
+        GameController gc = ServiceLocator.get().getInstance(GameController.class);
         // With no engine yet the renderer stays null until initRenderer is called, and flipped
         // views then get a null renderer.
         if (gc.engine != null) {
@@ -40,14 +40,14 @@ public class SkeletonRegistry {
      * before the atlas is unloaded, so a later attach reloads both.
      */
     public void unloadSkeleton(String name) {
-        SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
         SkeletonTable.AtlasEntry s = si.skeletonRes.get(name);
         if (s == null) {
             return;
         }
         this.skeletonDatas.remove(name);
         this.loaders.remove(name);
-        GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+        GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         ga.unloadIfLoaded(s.skeletonAtlas);
     }
 
@@ -57,7 +57,7 @@ public class SkeletonRegistry {
         // A view that already has a model keeps it; only the renderer and animation steps below
         // run again.
         if (actorView.model == null) {
-            SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+            SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
             SkeletonTable.AtlasEntry es = si.skeletonRes.get(actorView.atlasName);
             if (es == null) {
                 System.err.println("can not find skeleton:" + actorView.atlasName);
@@ -65,13 +65,13 @@ public class SkeletonRegistry {
             }
             // shared skeleton data is cached only at the default scale
             if (Math.abs(actorView.opacity - 1.0f) < 0.05f) {
-                SkeletonData2 ss = this.skeletonDatas.get(actorView.atlasName);
+                SkeletonData ss = this.skeletonDatas.get(actorView.atlasName);
                 if (ss == null) {
-                    SkeletonLoader ss2 = this.loaders.get(actorView.atlasName);
+                    SkeletonJson ss2 = this.loaders.get(actorView.atlasName);
                     if (ss2 == null) {
-                        GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+                        GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
                         TextureAtlas atlas = ga.loadAtlas(es.skeletonAtlas);
-                        ss2 = new SkeletonLoader(atlas);
+                        ss2 = new SkeletonJson(atlas);
                         this.loaders.put(actorView.atlasName, ss2);
                     }
                     // The loader is shared with scaled loads, so its scale must be put back to 1
@@ -80,31 +80,31 @@ public class SkeletonRegistry {
                     ss = ss2.load(Gdx.files.internal(es.skeletonFile));
                     this.skeletonDatas.put(actorView.atlasName, ss);
                 }
-                SkeletonData s = this.animationStates.get(actorView.atlasName);
+                AnimationStateData s = this.animationStates.get(actorView.atlasName);
                 if (s == null) {
-                    s = new SkeletonData(ss);
+                    s = new AnimationStateData(ss);
                     s.setMix(0.2f);
                     this.animationStates.put(actorView.atlasName, s);
                 }
-                actorView.model = new SkeletonDrawable(ss);
-                actorView.model.setVisible(actorView.visible);
+                actorView.model = new Skeleton(ss);
+                actorView.model.setFlipX(actorView.visible);
                 actorView.effects.setData(s);
             } else {
                 // Scaled data is loaded fresh on every attach and never cached; only the loader is
                 // reused.
-                SkeletonLoader ss3 = this.loaders.get(actorView.atlasName);
+                SkeletonJson ss3 = this.loaders.get(actorView.atlasName);
                 if (ss3 == null) {
-                    GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+                    GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
                     TextureAtlas atlas2 = ga.loadAtlas(es.skeletonAtlas);
-                    ss3 = new SkeletonLoader(atlas2);
+                    ss3 = new SkeletonJson(atlas2);
                     this.loaders.put(actorView.atlasName, ss3);
                 }
                 ss3.setScale(actorView.opacity);
-                SkeletonData2 ss4 = ss3.load(Gdx.files.internal(es.skeletonFile));
-                SkeletonData s2 = new SkeletonData(ss4);
+                SkeletonData ss4 = ss3.load(Gdx.files.internal(es.skeletonFile));
+                AnimationStateData s2 = new AnimationStateData(ss4);
                 s2.setMix(0.2f);
-                actorView.model = new SkeletonDrawable(ss4);
-                actorView.model.setVisible(actorView.visible);
+                actorView.model = new Skeleton(ss4);
+                actorView.model.setFlipX(actorView.visible);
                 actorView.effects.setData(s2);
             }
         }
@@ -122,21 +122,21 @@ public class SkeletonRegistry {
      * exist in skeletonRes, since there is no null check on the entry here. The data loaded here
      * is not stored in skeletonDatas.
      */
-    public SkeletonData getAnimationState(String name) {
-        SkeletonData s = this.animationStates.get(name);
+    public AnimationStateData getAnimationState(String name) {
+        AnimationStateData s = this.animationStates.get(name);
         if (s == null) {
-            SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+            SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
             SkeletonTable.AtlasEntry es = si.skeletonRes.get(name);
-            SkeletonLoader ss = this.loaders.get(name);
+            SkeletonJson ss = this.loaders.get(name);
             if (ss == null) {
-                GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+                GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
                 TextureAtlas atlas = ga.loadAtlas(es.skeletonAtlas);
-                ss = new SkeletonLoader(atlas);
+                ss = new SkeletonJson(atlas);
                 this.loaders.put(name, ss);
             }
             ss.setScale(1.0f);
-            SkeletonData2 ss2 = ss.load(Gdx.files.internal(es.skeletonFile));
-            s = new SkeletonData(ss2);
+            SkeletonData ss2 = ss.load(Gdx.files.internal(es.skeletonFile));
+            s = new AnimationStateData(ss2);
             s.setMix(0.2f);
             this.animationStates.put(name, s);
             return s;
@@ -148,25 +148,25 @@ public class SkeletonRegistry {
      * Builds uncached animation-state data at the given scale. The loader keeps this scale
      * afterwards; the other paths set 1 before they load.
      */
-    public SkeletonData createAnimationState(String name, float scale) {
-        SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+    public AnimationStateData createAnimationState(String name, float scale) {
+        SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
         SkeletonTable.AtlasEntry es = si.skeletonRes.get(name);
-        SkeletonLoader ss = this.loaders.get(name);
+        SkeletonJson ss = this.loaders.get(name);
         if (ss == null) {
-            GameAssets ga = ServiceLocator.instance().getInstance(GameAssets.class);
+            GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
             TextureAtlas atlas = ga.loadAtlas(es.skeletonAtlas);
-            ss = new SkeletonLoader(atlas);
+            ss = new SkeletonJson(atlas);
             this.loaders.put(name, ss);
         }
         ss.setScale(scale);
-        SkeletonData2 ss2 = ss.load(Gdx.files.internal(es.skeletonFile));
-        SkeletonData s = new SkeletonData(ss2);
+        SkeletonData ss2 = ss.load(Gdx.files.internal(es.skeletonFile));
+        AnimationStateData s = new AnimationStateData(ss2);
         s.setMix(0.2f);
         return s;
     }
 
     public void initRenderer() {
-        GameController gc = ServiceLocator.instance().getInstance(GameController.class);
+        GameController gc = ServiceLocator.get().getInstance(GameController.class);
         if (this.renderer == null) {
             this.renderer = new SkeletonRenderer(gc.engine);
         }
@@ -181,15 +181,15 @@ public class SkeletonRegistry {
         // The name is stored before lookup, so an unknown skin leaves the view with the new name
         // and its old model.
         state.atlasName = skinName;
-        SaveProfile si = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
         SkeletonTable.AtlasEntry es = si.skeletonRes.get(skinName);
         if (es == null) {
             System.err.println("can not find skeleton:" + state.atlasName);
             return;
         }
-        SkeletonData s = getAnimationState(skinName);
-        state.model = new SkeletonDrawable(s.getSkeletonData());
-        state.model.setVisible(state.visible);
+        AnimationStateData s = getAnimationState(skinName);
+        state.model = new Skeleton(s.getSkeletonData());
+        state.model.setFlipX(state.visible);
         // The view's cache is cleared before the new data is attached.
         state.clearCache();
         state.effects.setData(s);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.math.MathUtils;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import util.SoundSettings;
 
 /**
@@ -26,15 +26,15 @@ public class SoundManager {
     Music magicDrainMusic;
 
     public SoundManager() {
-        this.soundEnabled = Preferences.isSoundEffectOn();
-        this.musicEnabled = Preferences.isMusicOn();
-        this.sfxVolume = Preferences.getSoundVolume();
-        this.musicVolume = Preferences.getMusicVolume();
+        this.soundEnabled = GamePrefs.isSoundEffectOn();
+        this.musicEnabled = GamePrefs.isMusicOn();
+        this.sfxVolume = GamePrefs.getSoundVolume();
+        this.musicVolume = GamePrefs.getMusicVolume();
         (this.homeMusic = Gdx.audio.newMusic(Gdx.files.internal(GameConfig.debugMode ? "home.ogg" : "home.mp3"))).setLooping(true);
         this.homeMusic.setVolume(this.musicVolume);
         (this.bossMusic = Gdx.audio.newMusic(Gdx.files.internal(GameConfig.debugMode ? "sounds/bgm_boss.ogg" : "sounds/bgm_boss.mp3"))).setLooping(true);
         this.bossMusic.setVolume(this.musicVolume);
-        this.soundPlayer = ServiceLocator.instance().getInstance(SoundPlayer.class);
+        this.soundPlayer = ServiceLocator.get().getInstance(SoundPlayer.class);
         (this.magicDrainMusic = Gdx.audio.newMusic(Gdx.files.internal(GameConfig.debugMode ? "sounds/magic-drain1.ogg" : "sounds/magic-drain1.mp3"))).setLooping(true);
     }
 
@@ -49,7 +49,7 @@ public class SoundManager {
         return this.musicVolume;
     }
 
-    public float getSfxVolume() {
+    public float getSoundVolume() {
         return this.sfxVolume;
     }
 
@@ -68,13 +68,13 @@ public class SoundManager {
     /**
      * 暂停当前背景音乐.
      */
-    public void pauseCurrent() {
+    public void pause() {
         if (this.currentMusic != null && this.currentMusic.isPlaying()) {
             this.currentMusic.pause();
         }
     }
 
-    public void playSfx(final String name) {
+    public void playSound(final String name) {
         if (this.soundEnabled) {
             this.playSfxVolume(name, this.sfxVolume);
         }
@@ -85,13 +85,13 @@ public class SoundManager {
         if (!this.soundEnabled || volume <= 0.01f) {
             return;
         }
-        final AssetManager ga = ServiceLocator.instance().getInstance(GameAssets.class);
-        final NamedPair<String, String> n = SoundCatalog.assetsByName.get(name);
+        final AssetManager ga = ServiceLocator.get().getInstance(GameAssets.class);
+        final NamedPair n = SoundCatalog.assetsByName.get(name);
         if (n == null) {
             System.err.println("sound name=" + name + " is not defined!");
             return;
         }
-        final SoundSettings vs = ServiceLocator.instance().getInstance(SoundSettings.class);
+        final SoundSettings vs = ServiceLocator.get().getInstance(SoundSettings.class);
         if (!vs.isAllowed(name)) {
             return;
         }
@@ -105,7 +105,7 @@ public class SoundManager {
         this.soundPlayer.play(sound, volume, 0.0f);
     }
 
-    public void playCurrentMusic() {
+    public void playMusic() {
         // Home and boss are stopped first; if one of them is the current track it restarts from
         // the beginning.
         this.stopHome();
@@ -120,11 +120,11 @@ public class SoundManager {
         if (this.musicEnabled) {
             this.stopCurrent();
             (this.currentMusic = this.bossMusic).setVolume(this.musicVolume);
-            this.playCurrentMusic();
+            this.playMusic();
         }
     }
 
-    public void playMagicDrain() {
+    public void playChargeLoop() {
         // Gated by the sound-effect switch, not the music switch, but played at music volume.
         if (this.soundEnabled) {
             this.magicDrainMusic.setVolume(this.musicVolume);
@@ -133,11 +133,11 @@ public class SoundManager {
     }
 
     public void playClick() {
-        this.playSfx("sfx_click.mp3");
+        this.playSound("sfx_click.mp3");
     }
 
     public void playNullClick() {
-        this.playSfx("sfx_click_null.mp3");
+        this.playSound("sfx_click_null.mp3");
     }
 
     /**
@@ -192,7 +192,7 @@ public class SoundManager {
 
     public void setMusicVolume(final float musicVolume) {
         this.musicVolume = MathUtils.clamp(musicVolume, 0.0f, 1.0f);
-        Preferences.setMusicVolume(this.musicVolume);
+        GamePrefs.setMusicVolume(this.musicVolume);
         // Only the current track is updated; other tracks keep the volume they had.
         if (this.currentMusic != null) {
             this.currentMusic.setVolume(this.musicVolume);
@@ -203,10 +203,10 @@ public class SoundManager {
         this.soundEnabled = soundEnabled;
     }
 
-    public void setSfxVolume(final float sfxVolume) {
+    public void setSoundVolume(final float sfxVolume) {
         this.sfxVolume = MathUtils.clamp(sfxVolume, 0.0f, 1.0f);
         // Applies to later playSfx calls; sounds already playing keep their volume.
-        Preferences.setSoundVolume(this.sfxVolume);
+        GamePrefs.setSoundVolume(this.sfxVolume);
     }
 
     public void stopCurrent() {
@@ -221,7 +221,7 @@ public class SoundManager {
         }
     }
 
-    public void stopMagicDrain() {
+    public void stopChargeLoop() {
         if (this.magicDrainMusic.isPlaying()) {
             this.magicDrainMusic.stop();
         }
@@ -236,6 +236,36 @@ public class SoundManager {
     public void stopHome() {
         if (this.homeMusic.isPlaying()) {
             this.homeMusic.stop();
+        }
+    }
+
+    /**
+     * Stops every track: the current one, home, boss, crystal and the charge loop.
+     */
+    public void stopAll() {
+        this.stopCurrent();
+        this.stopHome();
+        this.stopBoss();
+        this.stopCristal();
+        this.stopChargeLoop();
+    }
+
+    /**
+     * Reads the switches and volumes again from the saved preferences.
+     */
+    public void refresh() {
+        this.soundEnabled = GamePrefs.isSoundEffectOn();
+        this.musicEnabled = GamePrefs.isMusicOn();
+        this.sfxVolume = GamePrefs.getSoundVolume();
+        this.musicVolume = GamePrefs.getMusicVolume();
+    }
+
+    /**
+     * Sets the current track back to the music volume.
+     */
+    public void resetVolume() {
+        if (this.currentMusic != null) {
+            this.currentMusic.setVolume(this.musicVolume);
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.game2;
 
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 
 public class StatsReporter {
     private SaveProfile saveProfile;
 
     public StatsReporter() {
-        saveProfile = ServiceLocator.getDefault().getInstance(SaveProfile.class);
+        saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
     }
 
     public void logEvent(int eventId, long value) {

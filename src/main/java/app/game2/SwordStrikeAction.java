@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import ecs.Entity;
 import ecs.World;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 import components.Components;
@@ -51,7 +51,7 @@ public class SwordStrikeAction extends BaseTask {
         this.points.min = this.startX;
         this.points.max = this.startY;
         this.phase = 1;
-        ServiceLocator.instance().getInstance(SoundManager.class).playSfx("sfx_swordman_strike.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_swordman_strike.mp3");
     }
 
     @Override

@@ -6,8 +6,8 @@ import app.slot.ActorView;
 import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import world.Entity;
-import world.World;
+import ecs.Entity;
+import ecs.World;
 
 public class TimedBehavior extends BaseTask {
     /**

@@ -96,9 +96,9 @@ public class ArtifactStats
         // would otherwise carry over.
         reset();
 
-        SaveProfile game = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile game = ServiceLocator.get().getInstance(SaveProfile.class);
         boolean isArtifactEffective = game.player.artifactEffective;
-        UnitTable ut = game.unitTable;
+        UnitTable ut = game.artifacts;
         // When artifactEffective is set only unit 15 is read and every other bonus stays zero.
         if (isArtifactEffective)
         {
@@ -179,7 +179,7 @@ public class ArtifactStats
             }
             // Long press duration is half a second scaled down by the decrease; a decrease of 0.2
             // gives 0.4 seconds. Only set in this branch.
-            ServiceLocator.getInjector().getInstance(GameController.class).engine.getSystem(InputHandlerSystem.class).setLongPressDuration((1.0f-longPressDecrease)*0.5f);
+            ServiceLocator.get().getInstance(GameController.class).engine.getSystem(InputHandlerSystem.class).setLongPressDuration((1.0f-longPressDecrease)*0.5f);
         }
     }
 

@@ -395,7 +395,7 @@ public class EpicArtifactStateResolver {
         final PlayerData2 player = save.userData;
         final boolean foreign = player.foreignLand;
         final int gold = player.swman.getValue();
-        final int wandLevel = player.getEpicLevel(1);
+        final int wandLevel = player.getEpicArtifactLevel(1);
         final Array<WeaponTable.WeaponLevel> items = (Array<WeaponTable.WeaponLevel>)save.artifactWands.getWeapons();
         for (int i = 0; i < items.size; ++i) {
             final WeaponTable.WeaponLevel item = items.get(i);
@@ -418,17 +418,17 @@ public class EpicArtifactStateResolver {
         }
         // This is published before the other passes run, and only the wand result is shared this
         // way.
-        ServiceLocator.get().getInstance(BattleSettings.class).wandBps = this.wandBps;
+        ServiceLocator.get().getInstance(BattleHero.class).comboTime = this.wandBps;
         // Epic ids 2, 4 and 5 gate the talent, passive and revive passes. In foreign land each
         // pass needs the swman value to reach that id's price.
         if (!foreign || gold >= GameData.priceMap.get(2, 0)) {
-            this.applyTalentEffects(save, player.getEpicLevel(3));
+            this.applyTalentEffects(save, player.getEpicArtifactLevel(3));
         }
         if (!foreign || gold >= GameData.priceMap.get(4, 0)) {
-            this.applyPassiveEffects(save, player.getEpicLevel(4));
+            this.applyPassiveEffects(save, player.getEpicArtifactLevel(4));
         }
         if (!foreign || gold >= GameData.priceMap.get(5, 0)) {
-            this.applyReviveEffects(save, player.getEpicLevel(5));
+            this.applyReviveEffects(save, player.getEpicArtifactLevel(5));
         }
         this.applySkillEffects(save);
     }

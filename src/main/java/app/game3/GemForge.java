@@ -3,6 +3,7 @@ package app.game3;
 import app.bounds.MathHelper;
 import app.bounds.ProtectedInt;
 import app.bounds.UiUtils;
+import app.bounds.JsonUtils;
 import app.bounds.WeightedPool;
 import app.battle.Synthesizer;
 import app.core.EventBus;
@@ -70,7 +71,7 @@ public class GemForge implements Json.Serializable {
 		// effectIds must hold at least one entry, since effectIds[0] becomes the extra attribute
 		// below. Duplicate ids add only one attribute, because addAttr rejects repeated attrIds.
 		for (int i = 0; i < effectIds.length; i++) {
-			g.addAttr(synth.createAttribute(config.forgeTable.get(effectIds[i])));
+			g.addAttr(synth.createAttribute(config.gemAttributes.get(effectIds[i])));
 		}
 		
 		// Ids are pre-incremented from lastGemId, which starts at 1, so the first gem gets id 2
@@ -82,7 +83,7 @@ public class GemForge implements Json.Serializable {
 		gems.put(g.id, g);
 		
 		ServiceLocator.get().getInstance(StatsReporter.class).logEvent(19, 1L);
-		ServiceLocator.get().getInstance(EventBus.class).dispatch(1007, null);
+		ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 		return g;
 	}
 	
@@ -131,18 +132,18 @@ public class GemForge implements Json.Serializable {
 		}
 		
 		SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
-		DropTable.DropEntry dropConfig = config.gemNames.getEntry(nameId);
+		DropTable.DropEntry dropConfig = config.gemNames.get(nameId);
 		Gem g = new Gem();
 		Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
 
 		// This nameId always gets recipe 33 as its extra attribute, whatever useEffect was passed
 		// in. It also gets recipe 1 when that recipe exists.
 		if (nameId == 107) {
-			ForgeRecipe r = config.forgeTable.get(33);
+			ForgeRecipe r = config.gemAttributes.get(33);
 			useEffect = r.id;
 			g.addAttr(synth.createAttribute(r));
 			
-			r = config.forgeTable.get(1);
+			r = config.gemAttributes.get(1);
 			if (r != null) {
 				g.addAttr(synth.createAttribute(r));
 			}
@@ -160,7 +161,7 @@ public class GemForge implements Json.Serializable {
 				if (MathHelper.chance(nextTry)) {
 					if (i < arr.size) {
 						int effect = arr.get(i);
-						ForgeRecipe r = config.forgeTable.findByEffectPlayer(effect);
+						ForgeRecipe r = config.gemAttributes.findByEffectPlayer(effect);
 						if (r != null) {
 							g.addAttr(synth.createAttribute(r));
 						}
@@ -171,7 +172,7 @@ public class GemForge implements Json.Serializable {
 			// The pool is refilled from the table weights on each roll, and a recipe is removed
 			// from it once picked. This keeps one gem from rolling the same recipe twice through
 			// the pool.
-			slotPicker.copyFrom(config.forgeTable.getPickWeights());
+			slotPicker.copyFrom(config.gemAttributes.getPickWeights());
 			
 			float nextTry;
 			for (int i = 0; i < dropConfig.probs.length; i++) {
@@ -181,9 +182,9 @@ public class GemForge implements Json.Serializable {
 					// Only the first roll honours a requested effect. Later successful rolls draw
 					// from the weighted pool.
 					if(i == 0 && useEffect != 0) {
-						r = config.forgeTable.get(useEffect);
+						r = config.gemAttributes.get(useEffect);
 					} else {
-						r = config.forgeTable.get(slotPicker.roll());
+						r = config.gemAttributes.get(slotPicker.roll());
 					}
 					g.addAttr(synth.createAttribute(r));
 					// The forced first recipe is removed too, so the pool cannot roll it again.
@@ -199,7 +200,7 @@ public class GemForge implements Json.Serializable {
 		gems.put(g.id, g);
 		
 		ServiceLocator.get().getInstance(StatsReporter.class).logEvent(19, 1L);
-		ServiceLocator.get().getInstance(EventBus.class).dispatch(1007, null);
+		ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 		return g;
 	}
 
@@ -210,7 +211,7 @@ public class GemForge implements Json.Serializable {
 	 */
 	public long calcGemValue(SaveProfile profile, Gem gem) {
 		long value = 0;
-		DropEntry entry = profile.gemNames.getEntry(gem.nameId);
+		DropEntry entry = profile.gemNames.get(gem.nameId);
 		value = entry.baseValue;
 		
 		Array<GemAttr> attrs = gem.getAttrs();
@@ -220,7 +221,7 @@ public class GemForge implements Json.Serializable {
 		}
 		
 		if (gem.extraAttrId != 0) {
-			ForgeRecipe r = profile.forgeTable.get(gem.extraAttrId);
+			ForgeRecipe r = profile.gemAttributes.get(gem.extraAttrId);
 			return (long)(value * r.scoreScale);
 		}
 		return value;
@@ -428,7 +429,7 @@ public class GemForge implements Json.Serializable {
 		
 		JsonValue petEquipedData = jsonData.get("pet_equiped");
 		if (petEquipedData != null) {
-			UiUtils.readIntIntMap(petEquiped, petEquipedData);
+			JsonUtils.readIntIntMap(petEquiped, petEquipedData);
 		}
 	}
 
@@ -451,7 +452,7 @@ public class GemForge implements Json.Serializable {
 		}
 		json.writeArrayEnd();
 		
-		UiUtils.writeIntIntMap(petEquiped, json, "pet_equiped");
+		JsonUtils.writeIntIntMap(petEquiped, json, "pet_equiped");
 	}
 
 	public static class GemAttr implements Json.Serializable{
@@ -520,7 +521,7 @@ public class GemForge implements Json.Serializable {
 			boolean levelUp = false;
 			SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpiritTable spirit = config.gemConfig;
-			DropEntry dropConfig = config.gemNames.getEntry(nameId);
+			DropEntry dropConfig = config.gemNames.get(nameId);
 			
 			for(int i = 0; i < attrs.size; i++) {
 				GemAttr a = attrs.get(i);				
@@ -531,7 +532,7 @@ public class GemForge implements Json.Serializable {
 				
 				long toAdd;
 				if (a.attrId == extraAttrId) {
-					ForgeTable.ForgeRecipe r = config.forgeTable.get(extraAttrId);
+					ForgeTable.ForgeRecipe r = config.gemAttributes.get(extraAttrId);
 					// The extra attribute gets an additional (1 + extra) factor. For example,
 					// amount 100, factor 1, extra 0.5 and ratio 1 give 150.
 					toAdd = (long) (amount * spirit.spiritScoreFactors[i] * (1 + r.extra) * ratio);
@@ -544,7 +545,7 @@ public class GemForge implements Json.Serializable {
 			// every gain.
 			if(levelUp) {
 				recalcScore();
-				ServiceLocator.get().getInstance(EventBus.class).dispatch(1045, this.id);				
+				ServiceLocator.get().getInstance(EventBus.class).post(1045, this.id);				
 			}
 		}
 		

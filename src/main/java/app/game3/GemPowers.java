@@ -61,7 +61,7 @@ public class GemPowers {
 	}
 
 	public void refreshStates() {
-		GemForge forge = gameConfig.userData.gemForge;
+		GemForge forge = gameConfig.userData.gemModel;
 		for(GemPowerState ps : states.values()) {
 			ps.resetState();
 		}
@@ -88,7 +88,7 @@ public class GemPowers {
 	}
 
 	public void onGemChanged(int gemId) {
-		GemForge forge = gameConfig.userData.gemForge;				
+		GemForge forge = gameConfig.userData.gemModel;				
 		GemForge.Gem g = forge.getGemById(gemId);
 		int playerId = g != null ? forge.getPetSlot(g) : -1;
 		
@@ -192,7 +192,7 @@ public class GemPowers {
 			for(int i = 0; i < g.attrs.size; i++) {
 			
 				GemAttr a = g.attrs.get(i);
-				ForgeRecipe recipe = save.forgeTable.get(a.attrId);
+				ForgeRecipe recipe = save.gemAttributes.get(a.attrId);
 				
 				if (recipe.type == 4 && recipe.effectPlayers.contains(playerId)) {
 					// The effective level is the level from exp plus the stored extra level.
@@ -219,7 +219,7 @@ public class GemPowers {
 				
 			
 				GemAttr a = g.attrs.get(i);
-				ForgeRecipe recipe = save.forgeTable.get(a.attrId);
+				ForgeRecipe recipe = save.gemAttributes.get(a.attrId);
 			
 				int level = synth.levelFor(a.exp, a.attrId) + a.level;
 
@@ -246,7 +246,7 @@ public class GemPowers {
 			
 			for(int i = 0; i < g.attrs.size; i++) {
 				GemAttr a = g.attrs.get(i);
-				ForgeRecipe recipe = save.forgeTable.get(a.attrId);
+				ForgeRecipe recipe = save.gemAttributes.get(a.attrId);
 				if (recipe.type == 2 && recipe.effectPlayers.contains(playerId)) {
 					step++;					
 					break;					

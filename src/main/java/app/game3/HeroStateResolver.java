@@ -127,7 +127,7 @@ public class HeroStateResolver {
 	 * Resolves as if the hero were at level 180 and uses pets 1, 3 and 2 as fixed bullet sources.
 	 */
 	public void refresh() {
-		session = ServiceLocator.instance().getInstance(SaveProfile.class);
+		session = ServiceLocator.get().getInstance(SaveProfile.class);
 		
 		bulletStats.clear();
 		
@@ -186,16 +186,16 @@ public class HeroStateResolver {
 	}
 	
 	public void applyHeroBonuses () {
-		BattleHero hero = ServiceLocator.instance().getInstance(BattleHero.class);
+		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		int s1,s2,s3;
 		if (hero.isFastMode()) {
-			s1 = hero.skillSlot1 != 0 ? hero.skillSlot1 : session.userData.top;
-			s2 = hero.skillSlot2 != 0 ? hero.skillSlot2 : session.userData.middle;
-			s3 = hero.skillSlot3 != 0 ? hero.skillSlot3 : session.userData.bottom;
+			s1 = hero.skillA != 0 ? hero.skillA : session.userData.top;
+			s2 = hero.skillB != 0 ? hero.skillB : session.userData.middle;
+			s3 = hero.skillC != 0 ? hero.skillC : session.userData.bottom;
 		} else {
-			s1 = hero.skillSlot1;
-			s2 = hero.skillSlot2;
-			s3 = hero.skillSlot3;
+			s1 = hero.skillA;
+			s2 = hero.skillB;
+			s3 = hero.skillC;
 		}
 		
 		applyLinkedSkills(s1, s2, s3, hero.specialValue);
@@ -264,7 +264,7 @@ public class HeroStateResolver {
 			}
 		}
 		
-		int dressId = ServiceLocator.instance().getInstance(BattleHero.class).previousSlot;
+		int dressId = ServiceLocator.get().getInstance(BattleHero.class).previousSlot;
 		
 		ArtifactInfo dress;
 		if(dressId!=0) {
@@ -303,7 +303,7 @@ public class HeroStateResolver {
 			bid3 = (record = state.heroData) != null ? record.petId : 0;
 		} else bid3 = 0;
 		
-		applyLinkedSkills(bid1, bid2, bid3, ServiceLocator.instance().getInstance(BattleHero.class).specialValue);
+		applyLinkedSkills(bid1, bid2, bid3, ServiceLocator.get().getInstance(BattleHero.class).specialValue);
 		
 	}
 	
@@ -321,7 +321,7 @@ public class HeroStateResolver {
 	 * bonuses are then applied, which needs BattleHero to be registered.
 	 */
 	public void recalculate() {
-		session = ServiceLocator.instance().getInstance(SaveProfile.class);
+		session = ServiceLocator.get().getInstance(SaveProfile.class);
 		
 		reset();
 		

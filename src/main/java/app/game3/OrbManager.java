@@ -79,7 +79,7 @@ public class OrbManager implements Json.Serializable {
         targetSlot = 0;
         SlotUnlockTable.SlotUnlock tmp;
         int stars = gameData.userData.getStarCount();
-        int heroLevel=gameData.userData.getHeroLevel();
+        int heroLevel=gameData.userData.getEnergy();
         for (int i=0,n=tmpSlots.size;i<n;++i) {
             tmp = tmpSlots.get(i);
             if (tmp.slot > targetSlot) {

@@ -12,7 +12,7 @@ import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.game2.SoundManager;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.ui.LevelUpButton;
 import app.ui.ShaderActor;
 
@@ -26,6 +26,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 public class PetUpgradeDialog extends BaseDialog
 {
@@ -45,21 +48,21 @@ public class PetUpgradeDialog extends BaseDialog
 
     private void buildUi()
     {
-        GameAssets gameAssets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+        GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
 
         Table root = new Table();
 
         Table headRow = new Table();
-        headRow.setBackground(UiUtils.toBackground(skin.newDrawable("hero_info_bg")));
+        headRow.setBackground(UiUtils.wrapDrawable(skin.newDrawable("hero_info_bg")));
 
         {
             // Single-letter types are used as they stand; the skeleton drives the dragon
             // animation.
-            m.c_2 skeletonData = ServiceLocator.getInjector().getInstance(SkeletonRegistry.class).get("colour_dragon");
-            dragonActor = new ShaderActor(gameAssets.batchQueue, new m.m_2(skeletonData.b()),
-                new m.b_2(skeletonData));
+            AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState("colour_dragon");
+            dragonActor = new ShaderActor(gameAssets.batchQueue, new Skeleton(skeletonData.getSkeletonData()),
+                new AnimationState(skeletonData));
             // Starts the "fly" animation looping on track 0.
-            dragonActor.getStateMachine().t(0, "fly", true);
+            dragonActor.getStateMachine().setAnimation(0, "fly", true);
             dragonActor.setOffset(40.0f, 37.0f);
         }
 
@@ -86,7 +89,7 @@ public class PetUpgradeDialog extends BaseDialog
 
         Table skilltable = new Table();
         skilltable.pad(10.f);
-        skilltable.setBackground(UiUtils.toBackground(skin.newDrawable("frame_bg3")));
+        skilltable.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg3")));
         skilltable.defaults().space(5.f).expandX().center();
         Label hl1,hl2,hl3;
         // Stat values show as placeholders and are never updated later in this dialog.
@@ -135,7 +138,7 @@ public class PetUpgradeDialog extends BaseDialog
 
     public void updateLabels()
     {
-        SaveProfile save = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         // A null level means the stored level has no table row, and the upgrade is disabled.
         SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.getLevel(save.player.colorDragonLevel.get());
         if (curLevel != null)
@@ -196,8 +199,8 @@ public class PetUpgradeDialog extends BaseDialog
             // Guards clicks on a disabled button, since the listener still fires.
             if (upgradeButton.isDisabled()) return;
 
-            SaveProfile save = ServiceLocator.getInjector().getInstance(SaveProfile.class);
-            ServerClient server = ServiceLocator.getInjector().getInstance(ServerClient.class);
+            SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
+            ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
             SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.getLevel(save.player.colorDragonLevel.get());
             if (curLevel != null)
             {
@@ -231,9 +234,9 @@ public class PetUpgradeDialog extends BaseDialog
                                     save.player.colorDragonLevel.add(1);
                                     updateLabels();
                                     GameUtils.showToast(GameUtils.getText("text_levelup"));
-                                    ServiceLocator.getInjector().getInstance(SoundManager.class).playSound("sfx_upgrade_epic_artifact.mp3");
-                                    ServiceLocator.getInjector().getInstance(EventBus.class).dispatch(1016, null);
-                                    ServiceLocator.getInjector().getInstance(EventBus.class).dispatch(1007, null);
+                                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_epic_artifact.mp3");
+                                    ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+                                    ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 }
                             }
 
@@ -251,11 +254,11 @@ public class PetUpgradeDialog extends BaseDialog
                         // the diamond shop.
                         if (curLevel.level == 3)
                         {
-                            screen.showPrismShop();
+                            screen.showPinkDiamondPurchase();
                         }
                         else
                         {
-                            screen.showDiamondShop();
+                            screen.showDiamondShortage();
                         }
                     }
                 }
@@ -272,9 +275,9 @@ public class PetUpgradeDialog extends BaseDialog
 
         public SkillRow()
         {
-            GameAssets gameAssets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = gameAssets.getSkin();
-            setBackground(UiUtils.toBackground(skin.newDrawable("skill_info_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
             add(icon = new Image(skin.getDrawable("tk_icon11"))).pad(10.0f).size(98.0f).padLeft(30.0f);
 
             Table table = new Table();

@@ -34,11 +34,11 @@ import app.data.UnitTable;
 import app.game2.BadgeNotifier;
 import app.game2.BuildFlags;
 import app.game2.GameController;
-import app.game2.GameData;
+import app.game2.SaveProfile;
 import app.game2.GamePrefs;
 import app.game2.ServerState;
 import app.game2.SoundManager;
-import app.game2.StatLabels;
+import app.game2.GameData;
 import app.game2.StatsReporter;
 import app.reward.RewardCalc;
 import app.screen.BaseScreen;
@@ -52,12 +52,12 @@ public class PlayerData2 implements Json.Serializable {
 
     public static final int INIT_DIAMONDS = 1000;
 
-    private GameData gameData;
+    private SaveProfile gameData;
 
     public String heroName;
     public String safeCode;
 
-    public SwMan swman;
+    public PlayerData swman;
 
     public ResourceState landEnergy = new ResourceState();
 
@@ -583,7 +583,7 @@ public class PlayerData2 implements Json.Serializable {
             // resetGame.
             diamondSpend.add(v);
             if (dcStatEnabled) {
-                String[] labels = StatLabels.DIAMOND_DST;
+                String[] labels = GameData.upgradeLabels;
                 // Destinations without a label are only reported on stderr; the spend still goes
                 // through.
                 if (dst < labels.length) {
@@ -767,7 +767,7 @@ public class PlayerData2 implements Json.Serializable {
 
             longzhuCounter.subtract(v);
             if (dcStatEnabled) {
-                String[] labels = StatLabels.LONGZHU_DST;
+                String[] labels = GameData.holyItemLabels;
                 if (dst < labels.length) {
                     ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logSpend(labels[dst], "\u9f99\u73e0", v, longzhuCounter.get());
                 }
@@ -828,7 +828,7 @@ public class PlayerData2 implements Json.Serializable {
             }
             moneyCounter.subtract(v);
             if (dcStatEnabled) {
-                String[] labels = StatLabels.MONEY_DST;
+                String[] labels = GameData.dragonUpgradeLabels;
                 if (dst < labels.length) {
                     ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logSpend(labels[dst], "\u91d1\u5e01", v, moneyCounter.get());
                 }
@@ -892,7 +892,7 @@ public class PlayerData2 implements Json.Serializable {
         return true;
     }
 
-    public boolean isCourageWand() {
+    public boolean isLandUnlocked() {
         return courageWand;
     }
 
@@ -1063,7 +1063,7 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public boolean finishBattleRound() {
-        if (getHeroLevel() < 80) {
+        if (getEnergy() < 80) {
             return false;
         }
         setHeroLevel(1);
@@ -1084,7 +1084,7 @@ public class PlayerData2 implements Json.Serializable {
         Iterator<IntMap.Entry<ProtectedInt>> it = dragons.entries().iterator();
         // When the wand is active and was never paid for through diamond destination 15, every
         // dragon restarts with zero incubation instead of a full hatch.
-        boolean posse = isCourageWand() && !hasPaidCourageWand();
+        boolean posse = isLandUnlocked() && !hasPendingTrace();
         while (it.hasNext()) {
             IntMap.Entry<ProtectedInt> e = it.next();
             PetTable3.PetInfo pi = gameData.pets.getPet(e.key);
@@ -1166,14 +1166,14 @@ public class PlayerData2 implements Json.Serializable {
     public boolean reincarnate() {
         ReincarnationRules rules = ServiceLocator.get().getInstance(ReincarnationRules.class);
         // Nothing changes when the hero level is below the required level.
-        if (getHeroLevel() < rules.getRequiredLevel()) {
+        if (getEnergy() < rules.getRequiredLevel()) {
             return false;
         }
         setHeroLevel(1);
         incubation.clear();
         chapterEgg.clear();
         Iterator<IntMap.Entry<ProtectedInt>> it = dragons.entries().iterator();
-        boolean posse = isCourageWand() && !hasPaidCourageWand();
+        boolean posse = isLandUnlocked() && !hasPendingTrace();
         while (it.hasNext()) {
             IntMap.Entry<ProtectedInt> e = it.next();
             PetTable3.PetInfo pi = gameData.pets.getPet(e.key);
@@ -1221,7 +1221,7 @@ public class PlayerData2 implements Json.Serializable {
         // is already owned, so the tip plays only once.
         if ((hero.blockCount = reincarnationCount.get()) > 0 && unlockOrb(4)) {
             ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtils.formatText("tip_gain_orb", GameUtils.getText("orb_earth_name")));
-            ServiceLocator.get().getInstance(SoundManager.class).play("sfx_gain_orb.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_gain_orb.mp3");
         }
         // An epic artifact reward that is not owned yet is granted at level 1. Without a reward,
         // fragments scale with the hit effects.
@@ -1377,7 +1377,7 @@ public class PlayerData2 implements Json.Serializable {
      * This must run before any method that reads gameData, and again after read so that loaded
      * achievements get their configuration.
      */
-    public void init(GameData gameData) {
+    public void bindGameData(SaveProfile gameData) {
         this.gameData = gameData;
         for (StageProgress ap : achievements.values()) {
             ap.applyConfig(gameData.achievements.get(ap.id));
@@ -1484,7 +1484,7 @@ public class PlayerData2 implements Json.Serializable {
 
     public boolean isReincarnationUnlocked() {
         ReincarnationRules rules = ServiceLocator.get().getInstance(ReincarnationRules.class);
-        return getHeroLevel() >= rules.getUnlockLevel();
+        return getEnergy() >= rules.getUnlockLevel();
     }
 
     /**
@@ -1613,7 +1613,7 @@ public class PlayerData2 implements Json.Serializable {
             }
             if (counter.get() < maxLevel) {
                 counter.add(1);
-                ServiceLocator.get().getInstance(SoundManager.class).play("sfx_upgrade_epic_artifact.mp3");
+                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_epic_artifact.mp3");
                 ServiceLocator.get().getInstance(EventBus.class).post(1038, null);
                 EpicArtifactTable.EpicArtifact info = gameData.epicArtifacts.get(id);
                 if (info != null) {
@@ -1636,7 +1636,7 @@ public class PlayerData2 implements Json.Serializable {
     /**
      * Paid means at least one diamond spent to destination 15 while the wand is active.
      */
-    public boolean hasPaidCourageWand() {
+    public boolean hasPendingTrace() {
         return courageWand && getTraceDst2OrDefault(15, 0) > 0;
     }
 
@@ -1727,7 +1727,7 @@ public class PlayerData2 implements Json.Serializable {
                 ServiceLocator.get().getInstance(StatsReporter.class).logEvent(5, 1L);
             }
             ServiceLocator.get().getInstance(StatsReporter.class).logEvent(12, 10L);
-            ServiceLocator.get().getInstance(SoundManager.class).play("sfx_levelup_dragon.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_levelup_dragon.mp3");
             return true;
         }
         return false;
@@ -1746,7 +1746,7 @@ public class PlayerData2 implements Json.Serializable {
             }
             if (badges.size >= 7 && unlockOrb(6)) {
                 ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtils.formatText("tip_gain_orb", GameUtils.getText("orb_golden_name")));
-                ServiceLocator.get().getInstance(SoundManager.class).play("sfx_gain_orb.mp3");
+                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_gain_orb.mp3");
             }
             return true;
         }
@@ -1815,7 +1815,7 @@ public class PlayerData2 implements Json.Serializable {
         }
         diamondStat.add(v);
         if (dcStatEnabled) {
-            String[] labels = StatLabels.DIAMOND_SRC;
+            String[] labels = GameData.categoryLabels;
             if (src < labels.length) {
                 ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logGain(labels[src], "\u94bb\u77f3", v, diamondStat.get());
             }
@@ -1912,7 +1912,7 @@ public class PlayerData2 implements Json.Serializable {
         }
     }
 
-    public int getHeroLevel() {
+    public int getEnergy() {
         return heroLevel.get();
     }
 
@@ -2093,7 +2093,7 @@ public class PlayerData2 implements Json.Serializable {
         }
         longzhuCounter.add(v);
         if (dcStatEnabled) {
-            String[] labels = StatLabels.LONGZHU_SRC;
+            String[] labels = GameData.dragonPearlLabels;
             if (src < labels.length) {
                 ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logGain(labels[src], "\u9f99\u73e0", v, longzhuCounter.get());
             }
@@ -2128,7 +2128,7 @@ public class PlayerData2 implements Json.Serializable {
         }
         moneyCounter.add(v);
         if (dcStatEnabled) {
-            String[] labels = StatLabels.MONEY_SRC;
+            String[] labels = GameData.exchangeLabels;
             if (src < labels.length) {
                 ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logGain(labels[src], "\u91d1\u5e01", v, moneyCounter.get());
             }
@@ -2394,7 +2394,7 @@ public class PlayerData2 implements Json.Serializable {
         // swman and landEnergy keep their previous values when the save lacks their keys. update
         // and getSwordPrice dereference swman.
         if (entryData != null) {
-            swman = json.readValue(SwMan.class, entryData);
+            swman = json.readValue(PlayerData.class, entryData);
         }
         entryData = jsonData.get("landenergy");
         if (entryData != null) {
@@ -2794,7 +2794,7 @@ public class PlayerData2 implements Json.Serializable {
             // and stay silent.
             if (dragons.size >= 10 && unlockOrb(5)) {
                 ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtils.formatText("tip_gain_orb", GameUtils.getText("orb_thunder_name")));
-                ServiceLocator.get().getInstance(SoundManager.class).play("sfx_gain_orb.mp3");
+                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_gain_orb.mp3");
             }
         }
     }

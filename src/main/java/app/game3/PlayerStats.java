@@ -56,7 +56,7 @@ public class PlayerStats {
 		float current = 0.0f;
 		
 		
-		ArtifactStats stats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+		ArtifactStats stats = ServiceLocator.get().getInstance(ArtifactStats.class);
 
 		for(int i=from;i<to;i++) {
 			current = session.heroes.getLevel(i).levelupMoney;
@@ -141,7 +141,7 @@ public class PlayerStats {
 	}
 
 	public void refresh() {
-		session = ServiceLocator.instance().getInstance(SaveProfile.class);
+		session = ServiceLocator.get().getInstance(SaveProfile.class);
 		recompute();
 	
 	}
@@ -161,7 +161,7 @@ public class PlayerStats {
 		if(pet.records.size < (heroLevelMoney+10))
 			return 0;
 		
-		ArtifactStats stats = ServiceLocator.instance().getInstance(ArtifactStats.class);
+		ArtifactStats stats = ServiceLocator.get().getInstance(ArtifactStats.class);
 
 		int i = heroLevelMoney-1, to = i+10;
 		long damage = 0;
@@ -183,7 +183,7 @@ public class PlayerStats {
 		
 		
 		if(data.foreignLand) {
-			TriggerManager mgr = ServiceLocator.instance().getInstance(TriggerManager.class);
+			TriggerManager mgr = ServiceLocator.get().getInstance(TriggerManager.class);
 			
 			for(PetInfo pet : session.pets.getPets().values()) {
 				if(mgr.isTriggered(pet.levelTrigger180)) {
@@ -199,7 +199,7 @@ public class PlayerStats {
 				unitLevels.put(pet.id, badges.contains(pet.id) ? 180 : 120);
 			}
 			
-			int a = data.getEpicLevel(9);
+			int a = data.getEpicArtifactLevel(9);
 			if(a > 0) {
 				EpicArtifactInfo info = session.epicArtifacts.get(9);
 				for(int i=0;i<a;i++) {
@@ -217,14 +217,14 @@ public class PlayerStats {
 			// The highest unlocked mission sets unit 12's cap. In foreign land, mission 40 gives
 			// 120+8*10=200; otherwise, mission 20 gives 180+5*10=230.
 			for(int i=47;i>=32;i--) {
-				if(data.isMissionUnlocked(i)) {
+				if(data.isChapterCompleted(i)) {
 					unitLevels.put(12, Math.min(260, 120+(i-32)*10));
 					break;
 				}
 			}
 		} else {
 			for(int i=23;i>=16;i--) {
-				if(data.isMissionUnlocked(i)) {
+				if(data.isChapterCompleted(i)) {
 					unitLevels.put(12, Math.min(260, 180+(i-15)*10));
 					break;
 				}
@@ -241,7 +241,7 @@ public class PlayerStats {
 		
 		maxMana = Math.min(stardust*15+80, 200);
 		
-		int extraWave = data.getEpicLevel(10);//extra +10 waves
+		int extraWave = data.getEpicArtifactLevel(10);//extra +10 waves
 		maxPower+=(extraWave*10);
 		
 		maxCap = Math.min( 600 ,(session.userData.swman.stage()*20+80));

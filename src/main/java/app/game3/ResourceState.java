@@ -27,7 +27,7 @@ public class ResourceState implements Json.Serializable{
 	 * With a max of 50000, regen is 10, and any max below 5000 gives 0.
 	 */
 	public void regenerate() {
-		SaveProfile ref = ServiceLocator.instance().getInstance(SaveProfile.class);
+		SaveProfile ref = ServiceLocator.get().getInstance(SaveProfile.class);
 		
 		if(ref.userData.foreignLand) {
 			int amt = energy1.get();

@@ -35,11 +35,11 @@ public class StatResolver
         fistEnabled = false;
     }
 
-    SaveProfile game = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+    SaveProfile game = ServiceLocator.get().getInstance(SaveProfile.class);
 
     private void applyLevelTable()
     {
-        IntMap<CharacterTable.CharacterInfo> ut = game.characterTable.getEntries();
+        IntMap<CharacterTable.CharacterInfo> ut = game.battleBuffs.getEntries();
         int level1 = game.player.talentProgress.level1.get();
         int level1_current = game.player.talentProgress.points1.get();
         // Throws if a track level is at or past the cost table length; a zero cost gives an
@@ -110,12 +110,12 @@ public class StatResolver
 
     private void applyUnitBonus()
     {
-        PetManager settings = ServiceLocator.getInjector().getInstance(PetManager.class);
-        PetTable3.PetInfo p = game.petTable.getPet(9);
+        PetManager settings = ServiceLocator.get().getInstance(PetManager.class);
+        PetTable3.PetInfo p = game.pets.getPet(9);
 
         if (settings.getPetLevel(9) != 0)
         {
-            PetBonusStats p2 = ServiceLocator.getInjector().getInstance(PetBonusStats.class);
+            PetBonusStats p2 = ServiceLocator.get().getInstance(PetBonusStats.class);
             float value = p2.extraBonus + p.bonusPercent/100.0f;
             petBonus = value;
             // Selected and active adds a flat 0.05 on top of the owned bonus.
@@ -137,12 +137,12 @@ public class StatResolver
 
     private void applyRuleBonus()
     {
-        PetManager settings = ServiceLocator.getInjector().getInstance(PetManager.class);
-        PetTable3.PetInfo p = game.petTable.getPet(9);
+        PetManager settings = ServiceLocator.get().getInstance(PetManager.class);
+        PetTable3.PetInfo p = game.pets.getPet(9);
 
         if (GameUtils.getOwnedPet(p) != null)
         {
-            PetBonusStats p2 = ServiceLocator.getInjector().getInstance(PetBonusStats.class);
+            PetBonusStats p2 = ServiceLocator.get().getInstance(PetBonusStats.class);
             float value = p2.extraBonus + p.bonusPercent/100.0f;
             petBonus = value;
             if (settings.selectedPet == 9 && game.player.petBonusActive)

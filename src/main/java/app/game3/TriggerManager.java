@@ -40,16 +40,16 @@ public class TriggerManager
         if (r)
         {
             // Event 1050 is dispatched only on the first add of this id, never on repeats.
-            ServiceLocator.getInjector().getInstance(EventBus.class).dispatch(1050, type);
+            ServiceLocator.get().getInstance(EventBus.class).post(1050, type);
         }
         return r;
     }
 
     public void onLevelTrigger(int level)
     {
-        SaveProfile gameData = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        IntMap<ParamTable.ParamEntry> entries = gameData.paramTable.getEntries();
+        IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
         // Only the first matching entry fires because of the break; IntMap iteration order decides
         // which one when several share kind and value.
         for (ParamTable.ParamEntry entry : entries.values())
@@ -59,7 +59,7 @@ public class TriggerManager
                 sendTrigger(entry.id);
                 // EffectParams is refreshed only for level triggers, and even when the id was
                 // already triggered.
-                ServiceLocator.getInjector().getInstance(EffectParams.class).refresh();
+                ServiceLocator.get().getInstance(EffectParams.class).refresh();
                 break;
             }
         }
@@ -67,9 +67,9 @@ public class TriggerManager
 
     public void onStageTrigger()
     {
-        SaveProfile gameData = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        IntMap<ParamTable.ParamEntry> entries = gameData.paramTable.getEntries();
+        IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
         int stage = gameData.player.getStage();
         for (ParamTable.ParamEntry entry : entries.values())
         {
@@ -83,9 +83,9 @@ public class TriggerManager
 
     public void onKindFiveTrigger(int value)
     {
-        SaveProfile gameData = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        IntMap<ParamTable.ParamEntry> entries = gameData.paramTable.getEntries();
+        IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
         for (ParamTable.ParamEntry entry : entries.values())
         {
             if (entry.kind == 5 && entry.value == value)
@@ -98,9 +98,9 @@ public class TriggerManager
 
     public void onKindTwoTrigger(int value)
     {
-        SaveProfile gameData = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        IntMap<ParamTable.ParamEntry> entries = gameData.paramTable.getEntries();
+        IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
         for (ParamTable.ParamEntry entry : entries.values())
         {
             if (entry.kind == 2 && entry.value == value)
@@ -113,9 +113,9 @@ public class TriggerManager
 
     public void onKindThreeTrigger(int value)
     {
-        SaveProfile gameData = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+        SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        IntMap<ParamTable.ParamEntry> entries = gameData.paramTable.getEntries();
+        IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
         for (ParamTable.ParamEntry entry : entries.values())
         {
             if (entry.kind == 3 && entry.value == value)

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Rectangle;
 import app.bounds.MathHelper;
 import ecs.Entity;
 import ecs.Resettable;
-import screen.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Camera2D component with direct field access.
@@ -36,9 +36,9 @@ public class Camera2D implements Resettable {
 
   // === Bounds ===
   public float boundsLeft = 0f;
-  public float boundsRight = ScreenSize.w;
+  public float boundsRight = ScreenSize.width;
   public float boundsBottom = 0f;
-  public float boundsTop = ScreenSize.h;
+  public float boundsTop = ScreenSize.height;
 
   public Camera2D() {}
 
@@ -63,11 +63,11 @@ public class Camera2D implements Resettable {
     timer = 0f;
 
     // The random x position is stored in offsetY.
-    float randomX = MathHelper.randomRange(boundsLeft, boundsRight);
+    float randomX = MathHelper.randomFloat(boundsLeft, boundsRight);
     offsetY = randomX;
 
     // The random y position is stored in offsetZ.
-    float randomY = MathHelper.randomRange(boundsBottom, boundsTop);
+    float randomY = MathHelper.randomFloat(boundsBottom, boundsTop);
     offsetZ = randomY;
 
     if (level < 0) {
@@ -148,8 +148,8 @@ public class Camera2D implements Resettable {
     this.shake = 0f;
     this.viewHeight = 600f;
     this.boundsLeft = 0f;
-    this.boundsRight = ScreenSize.w;
+    this.boundsRight = ScreenSize.width;
     this.boundsBottom = 0f;
-    this.boundsTop = ScreenSize.h;
+    this.boundsTop = ScreenSize.height;
   }
 }

@@ -20,6 +20,6 @@ public class DrawableWidget extends ShaderImage implements Hittable {
     
     @Override
     public com.badlogic.gdx.math.Rectangle getHitArea() {
-        return UiUtils.hitAreaOf(this);
+        return UiUtils.getBounds(this);
     }
 }

@@ -29,6 +29,6 @@ public class ImageWidget extends Image implements Hittable {
     
     @Override
     public com.badlogic.gdx.math.Rectangle getHitArea() {
-        return UiUtils.hitAreaOf(this);
+        return UiUtils.getBounds(this);
     }
 }

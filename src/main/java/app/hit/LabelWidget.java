@@ -19,6 +19,6 @@ public class LabelWidget extends Label implements Hittable {
     
     @Override
     public com.badlogic.gdx.math.Rectangle getHitArea() {
-        return UiUtils.hitAreaOf(this);
+        return UiUtils.getBounds(this);
     }
 }

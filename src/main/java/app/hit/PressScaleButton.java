@@ -68,6 +68,6 @@ public class PressScaleButton extends ScaleButton implements Hittable {
     
     @Override
     public com.badlogic.gdx.math.Rectangle getHitArea() {
-        return UiUtils.hitAreaOf(this);
+        return UiUtils.getBounds(this);
     }
 }

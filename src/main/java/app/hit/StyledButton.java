@@ -32,6 +32,6 @@ public class StyledButton extends Button implements Hittable {
     @Override
     public com.badlogic.gdx.math.Rectangle getHitArea() {
         // The hit area comes from UiUtils rather than being computed here.
-        return UiUtils.hitAreaOf(this);
+        return UiUtils.getBounds(this);
     }
 }

@@ -20,6 +20,6 @@ public class TextAreaWidget extends TextArea implements Hittable {
     
     @Override
     public com.badlogic.gdx.math.Rectangle getHitArea() {
-        return UiUtils.hitAreaOf(this);
+        return UiUtils.getBounds(this);
     }
 }

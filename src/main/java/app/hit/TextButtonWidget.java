@@ -21,6 +21,6 @@ public class TextButtonWidget extends ScaleTextButton implements Hittable {
     
     @Override
     public com.badlogic.gdx.math.Rectangle getHitArea() {
-        return UiUtils.hitAreaOf(this);
+        return UiUtils.getBounds(this);
     }
 }

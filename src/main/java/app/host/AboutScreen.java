@@ -15,8 +15,8 @@ import app.bounds.UiUtils;
 import app.game.GameApp;
 import app.game2.GameAssets;
 import app.ui2.GameStage;
-import display.ScreenSize;
-import service.ServiceLocator;
+import app.core.ScreenSize;
+import app.core.ServiceLocator;
 
 /**
  * Health notice screen; it fades in, waits, fades out and then opens the loading screen.
@@ -30,7 +30,7 @@ public class AboutScreen extends GameStage {
 
     public AboutScreen(GameApp game) {
         this.game = game;
-        assets = ServiceLocator.instance().getInstance(GameAssets.class);
+        assets = ServiceLocator.get().getInstance(GameAssets.class);
 
         // The font is generated only for the characters in this string, so every glyph drawn by
         // this screen's labels has to appear in it.

@@ -19,9 +19,9 @@ import app.game2.GameController;
 import app.game2.SoundManager;
 import app.hit.Tickable;
 import app.ui2.GameStage;
-import display.ScreenSize;
-import service.EventBus;
-import service.ServiceLocator;
+import app.core.ScreenSize;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Ending screen that types out the ending text and waits for a tap once it is fully shown.
@@ -39,12 +39,12 @@ public class EndingScreen extends GameStage {
     public void update2() {
         super.update2();
 
-        EventBus eventBus = ServiceLocator.instance().getInstance(EventBus.class);
-        eventBus.dispatch(1033, null);
-        SoundManager soundManager = ServiceLocator.instance().getInstance(SoundManager.class);
-        soundManager.stopBgm();
+        EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
+        eventBus.post(1033, null);
+        SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
+        soundManager.stopCurrent();
         // Stops any current music before starting the background music again.
-        soundManager.playBgm();
+        soundManager.playMusic();
     }
 
     class EndingContent extends WidgetGroup implements Tickable {
@@ -62,7 +62,7 @@ public class EndingScreen extends GameStage {
         boolean finished;
 
         public EndingContent() {
-            GameAssets assets = ServiceLocator.instance().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             setFillParent(true);
 
             background = new Image(assets.getWhiteTexture());
@@ -74,10 +74,10 @@ public class EndingScreen extends GameStage {
                     // Taps before the text is complete are ignored.
                     if (finished) {
                         MessageEvent messageEvent = MessageEvent.create(26);
-                        GameController controller = ServiceLocator.instance().getInstance(GameController.class);
+                        GameController controller = ServiceLocator.get().getInstance(GameController.class);
                         controller.removeListener(messageEvent);
-                        EventBus eventBus = ServiceLocator.instance().getInstance(EventBus.class);
-                        eventBus.dispatch(1075, null);
+                        EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
+                        eventBus.post(1075, null);
                     }
                 }
             });

@@ -23,14 +23,14 @@ public class ExitScreen extends GameStage {
                 // The key is ignored while the dialog has backEnabled off. When sdkExit is on and
                 // the SDK reports it handles exit, the game shows no confirm of its own.
                 if (exitDialog.backEnabled) {
-                    if (!GameConfig.sdkExit || !context.getSdk().handlesExit()) {
-                        context.getGameScene().showConfirm(GameUtils.getText("tip_exit_game"), new Runnable() {
+                    if (!GameConfig.sdkExit || !context.getPlatform().isConnected()) {
+                        context.getDialogRouter().showConfirm(GameUtils.getText("tip_exit_game"), new Runnable() {
                             @Override
                             public void run() {
                                 // The SDK exit hook runs after Gdx.app.exit(), which only requests
                                 // shutdown, so the hook still runs.
                                 Gdx.app.exit();
-                                context.getSdk().onExit();
+                                context.getPlatform().onExit();
                             }
                         });
                     }

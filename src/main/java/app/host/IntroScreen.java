@@ -9,7 +9,7 @@ import app.game2.ModeFlags;
 import app.hit.KeyHandler;
 import app.hit.LabelWidget;
 import app.ui2.GameStage;
-import app.view.ScreenSize;
+import app.core.ScreenSize;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
@@ -40,7 +40,7 @@ public class IntroScreen extends GameStage {
 
         // Sets mode flag 64 each time the screen updates.
         ModeFlags.addFlag(64);
-        ServiceLocator.injector().getInstance(EventBus.class).post(1033, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
     }
 
     class TypingPanel extends WidgetGroup implements KeyHandler {
@@ -55,7 +55,7 @@ public class IntroScreen extends GameStage {
         int charsPerSecond = 30;
 
         public TypingPanel() {
-            GameAssets res = ServiceLocator.injector().getInstance(GameAssets.class);
+            GameAssets res = ServiceLocator.get().getInstance(GameAssets.class);
 
             setFillParent(true);
 
@@ -70,9 +70,9 @@ public class IntroScreen extends GameStage {
                     if (typingDone) {
                         if (!ModeFlags.hasFlag(256)) {
                             ModeFlags.addFlag(256);
-                            ServiceLocator.injector().getInstance(EventBus.class).post(1039, null);
+                            ServiceLocator.get().getInstance(EventBus.class).post(1039, null);
                         } else {
-                            ServiceLocator.injector().getInstance(EventBus.class).post(1024, null);
+                            ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
                         }
                     }
                 }
@@ -86,8 +86,8 @@ public class IntroScreen extends GameStage {
             textLabel.setAlignment(Align.topLeft);
             textLabel.setColor(Color.valueOf("d7d5d7"));
 
-            textLabel.setPosition((ScreenSize.WIDTH - textLabel.getWidth()) / 2,
-                    (ScreenSize.HEIGHT - textLabel.getHeight()) / 2);
+            textLabel.setPosition((ScreenSize.width - textLabel.getWidth()) / 2,
+                    (ScreenSize.height - textLabel.getHeight()) / 2);
 
             textLabel.setTouchable(Touchable.disabled);
             addActor(textLabel);
@@ -103,7 +103,7 @@ public class IntroScreen extends GameStage {
             signature.setAlignment(Align.center);
             // Centres the label in the gap above the text block, using the bottom margin bottomY
             // as the gap height.
-            signature.setPosition((ScreenSize.WIDTH - signature.getWidth()) / 2, bottomY + textLabel.getHeight() + (bottomY - signature.getHeight()) / 2);
+            signature.setPosition((ScreenSize.width - signature.getWidth()) / 2, bottomY + textLabel.getHeight() + (bottomY - signature.getHeight()) / 2);
             addActor(signature);
 
             skipButton = new LabelWidget(GameUtils.getText("text_skip"), res.getLabelStyle());
@@ -111,7 +111,7 @@ public class IntroScreen extends GameStage {
             skipButton.setAlignment(Align.center);
             // pack() resizes to fit the text, replacing the 120x40 set just before.
             skipButton.pack();
-            skipButton.setPosition(ScreenSize.WIDTH - skipButton.getWidth() - 20, 20);
+            skipButton.setPosition(ScreenSize.width - skipButton.getWidth() - 20, 20);
             skipButton.setColor(Color.valueOf("d7d5d7"));
 
             skipButton.addListener(new ClickListener() {
@@ -126,9 +126,9 @@ public class IntroScreen extends GameStage {
 
                     if (!ModeFlags.hasFlag(256)) {
                         ModeFlags.addFlag(256);
-                        ServiceLocator.injector().getInstance(EventBus.class).post(1039, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1039, null);
                     } else {
-                        ServiceLocator.injector().getInstance(EventBus.class).post(1024, null);
+                        ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
                     }
                 }
             });

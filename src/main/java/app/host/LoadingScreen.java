@@ -12,9 +12,9 @@ import app.game.GameApp;
 import app.game2.GameAssets;
 import app.ui2.GameStage;
 import app.ui2.UiGroup;
-import display.ScreenSize;
-import service.EventBus;
-import service.ServiceLocator;
+import app.core.ScreenSize;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Shows load progress and dispatches event 1003 with the onLoaded callback once assets finish.
@@ -29,7 +29,7 @@ public class LoadingScreen extends GameStage {
 
     public LoadingScreen(GameApp game) {
         this.game = game;
-        this.assets = ServiceLocator.instance().getInstance(GameAssets.class);
+        this.assets = ServiceLocator.get().getInstance(GameAssets.class);
         loadingBar = new LoadingBar();
         addGroup(loadingBar);
     }
@@ -47,8 +47,8 @@ public class LoadingScreen extends GameStage {
         // startLoading.
         if (assets.update() && !finished) {
             finished = true;
-            EventBus eventBus = ServiceLocator.instance().getInstance(EventBus.class);
-            eventBus.dispatch(1003, onLoaded);
+            EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
+            eventBus.post(1003, onLoaded);
         } else {
             // This branch also runs after loading completes, so the bar keeps being set to the
             // final progress.
@@ -63,10 +63,10 @@ public class LoadingScreen extends GameStage {
         // A null argument keeps the previous callback.
         onLoaded = onLoadedRunnable == null ? onLoaded : onLoadedRunnable;
 
-        EventBus eventBus = ServiceLocator.instance().getInstance(EventBus.class);
+        EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
         // Registers on every call; whether repeated registration adds duplicates depends on
         // EventBus.
-        eventBus.register(this);
+        eventBus.setScreen(this);
     }
 
     private class LoadingBar extends UiGroup {
@@ -75,7 +75,7 @@ public class LoadingScreen extends GameStage {
 
         public LoadingBar() {
             setSize(ScreenSize.width, ScreenSize.height);
-            GameAssets assets = ServiceLocator.instance().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
             Table table = new Table();
             table.setFillParent(true);

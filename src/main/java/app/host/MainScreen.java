@@ -14,8 +14,8 @@ import app.game2.ModeFlags;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.ui2.GameStage;
-import service.EventBus;
-import service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Home screen; it owns the top bar, the optional sidebar and the back key handling.
@@ -37,13 +37,13 @@ public class MainScreen extends GameStage {
                     game.getHud().hide();
                 } else {
                     // When this flag is on and the SDK is logged in, the key does nothing.
-                    if (GameConfig.featureL && game.getSdk().isLoggedIn()) {
+                    if (GameConfig.featureL && game.getPlatform().isPurchasing()) {
                     } else {
-                        game.getGameScene().showConfirmDialog(GameUtils.getText("tip_exit_game"), new Runnable() {
+                        game.getDialogRouter().showConfirm(GameUtils.getText("tip_exit_game"), new Runnable() {
                             @Override
                             public void run() {
                                 Gdx.app.exit();
-                                game.getSdk().exitSdk();
+                                game.getPlatform().onExit();
                             }
                         });
                     }
@@ -66,10 +66,10 @@ public class MainScreen extends GameStage {
         super.update2();
 
         menu.refresh();
-        SoundManager soundManager = ServiceLocator.instance().getInstance(SoundManager.class);
-        soundManager.playBgm();
+        SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
+        soundManager.playMusic();
         // Plays and then stops, so the background music does not keep playing here.
-        soundManager.stopBgm();
+        soundManager.stopCurrent();
         soundManager.resetVolume();
 
         if (ModeFlags.isMode(2)) {
@@ -82,8 +82,8 @@ public class MainScreen extends GameStage {
         // Added on every update2 and removed in exit, keeping one listener per visit.
         getInputMultiplexer().addProcessor(backKeyListener);
 
-        EventBus eventBus = ServiceLocator.instance().getInstance(EventBus.class);
-        eventBus.dispatch(1033, null);
+        EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
+        eventBus.post(1033, null);
     }
 
     public void setMenuVisible(boolean value) {
@@ -106,7 +106,7 @@ public class MainScreen extends GameStage {
     }
 
     public void refreshMenu() {
-        SaveProfile profile = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         menu.refresh();
         setSidebarVisible(profile.userData.sidebarVisible);
     }

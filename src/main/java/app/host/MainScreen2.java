@@ -29,7 +29,7 @@ import app.ui.ShaderActor;
 import app.ui.effects.TypewriterLabel;
 import app.ui2.GameStage;
 import app.view.Notification;
-import app.view.ScreenSize;
+import app.core.ScreenSize;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -48,9 +48,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import m.b_2;
-import m.c_2;
-import m.m_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Main battle stage: two scrolling backdrops around a message panel, with the HUD on top, plus an
@@ -77,9 +77,9 @@ public class MainScreen2 extends GameStage {
         @Override
         public boolean keyUp(int keycode) {
             if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-                if (context.getGameScene().dialog == null || !context.getGameScene().dialog.hasParent()) {
+                if (context.getDialogRouter().dialog == null || !context.getDialogRouter().dialog.hasParent()) {
                     if (cutscene == null || !cutscene.hasParent()) {
-                        context.getGameScene().onBack();
+                        context.getDialogRouter().onBack();
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class MainScreen2 extends GameStage {
 
         getInputMultiplexer().addProcessor(backKeyListener);
 
-        ServiceLocator.injector().getInstance(EventBus.class).post(1033, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
     }
 
     public void showMessage(Notification message) {
@@ -203,7 +203,7 @@ public class MainScreen2 extends GameStage {
         cutscene.remove();
         addActor(cutscene);
 
-        ServiceLocator.injector().getInstance(EventBus.class).post(1033, null);
+        ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
     }
 
     /**
@@ -231,11 +231,11 @@ public class MainScreen2 extends GameStage {
         rightPanel.setItem(chapter);
         rightPanel.setVisible(true);
 
-        BattleHero hero = ServiceLocator.injector().getInstance(BattleHero.class);
-        if (hero.comboState.isActive()) {
-            WaveSpawner portals = ServiceLocator.injector().getInstance(WaveSpawner.class);
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+        if (hero.chapter.isActive()) {
+            WaveSpawner portals = ServiceLocator.get().getInstance(WaveSpawner.class);
             float panelWidth = GameData.panelWidthB - GameData.bottomMargin;
-            scrollPanels(-panelWidth * (hero.attackSlot - 1 + 10), 0);
+            scrollPanels(-panelWidth * (hero.wave - 1 + 10), 0);
         }
     }
 
@@ -245,7 +245,7 @@ public class MainScreen2 extends GameStage {
     public void notifyDefeat() {
         if (cutscene != null) {
             cutscene.showDefeatTip();
-            ServiceLocator.injector().getInstance(EventBus.class).post(1033, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
         }
     }
 
@@ -278,18 +278,18 @@ public class MainScreen2 extends GameStage {
 
                 runAway();
                 petActor.remove();
-                ServiceLocator.injector().getInstance(EventBus.class).post(1033, null);
+                ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
             }
         };
 
         public IntroOverlay() {
-            GameAssets res = ServiceLocator.injector().getInstance(GameAssets.class);
+            GameAssets res = ServiceLocator.get().getInstance(GameAssets.class);
 
-            setSize(ScreenSize.WIDTH, ScreenSize.HEIGHT);
+            setSize(ScreenSize.width, ScreenSize.height);
 
             textTable = new Table();
-            textTable.setBackground(UiUtils.asBackground(res.getSkin().newDrawable("demo_top_bg")));
-            textTable.setSize(ScreenSize.WIDTH - 90, 140);
+            textTable.setBackground(UiUtils.wrapDrawable(res.getSkin().newDrawable("demo_top_bg")));
+            textTable.setSize(ScreenSize.width - 90, 140);
 
             // A failure loading the background music is tolerated and leaves bgm null. Every later
             // use checks for null. The move sound has no such guard.
@@ -313,7 +313,7 @@ public class MainScreen2 extends GameStage {
             tipLabel.finish();
             tipLabel.setColor(Color.WHITE);
 
-            textTable.add(tipLabel).center().size(ScreenSize.WIDTH - 160, 100);
+            textTable.add(tipLabel).center().size(ScreenSize.width - 160, 100);
             textTable.setPosition((getWidth() - textTable.getWidth()) / 2, getHeight() - textTable.getHeight() - 30);
 
             fadeImage = new Image(res.getBlackTexture());
@@ -324,13 +324,13 @@ public class MainScreen2 extends GameStage {
             addActor(textTable);
             textTable.setVisible(false);
 
-            SkeletonRegistry assets = ServiceLocator.injector().getInstance(SkeletonRegistry.class);
+            SkeletonRegistry assets = ServiceLocator.get().getInstance(SkeletonRegistry.class);
 
-            c_2 hero = assets.getSkeleton("hero_Alvis");
-            b_2 heroState = new b_2(hero);
-            heroState.t(0, "survive", true);
+            AnimationStateData hero = assets.getAnimationState("hero_Alvis");
+            AnimationState heroState = new AnimationState(hero);
+            heroState.setAnimation(0, "survive", true);
 
-            heroActor = new ShaderActor(res.batchQueue, new m_2(hero.b()), heroState);
+            heroActor = new ShaderActor(res.batchQueue, new Skeleton(hero.getSkeletonData()), heroState);
             heroActor.setOffset(49, 66);
             // Hero and dragon are parked off screen at -1000 until the defeat tip or the chase
             // places them.
@@ -343,14 +343,14 @@ public class MainScreen2 extends GameStage {
             petActor.setSize(196, 133);
             petActor.addListener(clickListener);
 
-            petActor.setPosition((ScreenSize.WIDTH - petActor.getWidth()) / 2, (ScreenSize.HEIGHT - petActor.getHeight()) / 2);
+            petActor.setPosition((ScreenSize.width - petActor.getWidth()) / 2, (ScreenSize.height - petActor.getHeight()) / 2);
             petActor.setVisible(false);
 
-            c_2 dragon = assets.getSkeleton("red_fire_dragon");
-            b_2 dragonState = new b_2(dragon);
-            dragonState.t(0, "jump", true);
+            AnimationStateData dragon = assets.getAnimationState("red_fire_dragon");
+            AnimationState dragonState = new AnimationState(dragon);
+            dragonState.setAnimation(0, "jump", true);
 
-            dragonActor = new ShaderActor(res.batchQueue, new m_2(dragon.b()), dragonState);
+            dragonActor = new ShaderActor(res.batchQueue, new Skeleton(dragon.getSkeletonData()), dragonState);
             dragonActor.setSize(86, 116);
             dragonActor.setOffset(dragonActor.getWidth() / 2, dragonActor.getHeight() / 2);
             dragonActor.setPosition(-1000, -1000);
@@ -385,8 +385,8 @@ public class MainScreen2 extends GameStage {
                                 bgm.dispose();
                             }
 
-                            ServiceLocator.injector().getInstance(HeroStateResolver.class).recalculate();
-                            ServiceLocator.injector().getInstance(EventBus.class).post(1024, null);
+                            ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
+                            ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
 
                             // A pending player name is applied 700 ms later. postRunnable brings
                             // the work back to the render thread before it touches the scene. The
@@ -398,10 +398,10 @@ public class MainScreen2 extends GameStage {
                                         Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
-                                                context.getGameScene().applyPlayerName(GameGlobals.playerName);
+                                                context.getDialogRouter().applyPlayerName(GameGlobals.playerName);
                                                 GameGlobals.playerName = null;
-                                                ServiceLocator.injector().getInstance(SaveProfile.class).userData.tcCounter = true;
-                                                ServiceLocator.injector().getInstance(EventBus.class).post(1007, null);
+                                                ServiceLocator.get().getInstance(SaveProfile.class).userData.tcCounter = true;
+                                                ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                             }
                                         });
                                     }
@@ -416,7 +416,7 @@ public class MainScreen2 extends GameStage {
          * earlier timed action on the label.
          */
         private void startChase() {
-            heroActor.getStateMachine().t(0, "idle", true);
+            heroActor.getStateMachine().setAnimation(0, "idle", true);
             tipLabel.setFullText(GameUtils.getText("tip_hero_and_billy_go"));
 
             tipLabel.clearActions();
@@ -452,9 +452,9 @@ public class MainScreen2 extends GameStage {
                             moveSound.stop();
                             moveSound.dispose();
 
-                            dragonActor.getStateMachine().t(0, "skill", false);
-                            dragonActor.getStateMachine().a(0, "idle", true, 1);
-                            ServiceLocator.injector().getInstance(SoundManager.class).playSound("sfx_ts_billy.mp3");
+                            dragonActor.getStateMachine().setAnimation(0, "skill", false);
+                            dragonActor.getStateMachine().addAnimation(0, "idle", true, 1);
+                            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_ts_billy.mp3");
                         }
                     }),
                     Actions.delay(1),
@@ -474,17 +474,17 @@ public class MainScreen2 extends GameStage {
          * arrival triggers the fade out.
          */
         private void exitScreen() {
-            heroActor.getStateMachine().t(0, "move", true).e(2f);
-            dragonActor.getStateMachine().t(0, "move", true).e(2f);
+            heroActor.getStateMachine().setAnimation(0, "move", true).setTimeScale(2f);
+            dragonActor.getStateMachine().setAnimation(0, "move", true).setTimeScale(2f);
 
-            heroActor.addAction(Actions.sequence(Actions.moveTo(ScreenSize.WIDTH + 300, heroActor.getY(), 2), Actions.run(new Runnable() {
+            heroActor.addAction(Actions.sequence(Actions.moveTo(ScreenSize.width + 300, heroActor.getY(), 2), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     fadeOutAndLeave();
                 }
             })));
 
-            dragonActor.addAction(Actions.moveTo(ScreenSize.WIDTH + 300, dragonActor.getY(), 2));
+            dragonActor.addAction(Actions.moveTo(ScreenSize.width + 300, dragonActor.getY(), 2));
         }
 
         /**
@@ -526,7 +526,7 @@ public class MainScreen2 extends GameStage {
                             MessageEvent msg = MessageEvent.create(26);
                             context.getSceneManager().push(msg);
 
-                            ServiceLocator.injector().getInstance(SoundManager.class).stopMusic();
+                            ServiceLocator.get().getInstance(SoundManager.class).stopCurrent();
 
                             if (bgm != null && !bgm.isPlaying()) {
                                 bgm.play();
@@ -541,11 +541,11 @@ public class MainScreen2 extends GameStage {
                             heroActor.addAction(Actions.fadeIn(1));
                             // The vertical centre uses the width, so for a 98x133 hero the y
                             // position is (HEIGHT - 98) / 2.
-                            heroActor.setPosition((ScreenSize.WIDTH - heroActor.getWidth()) / 2, (ScreenSize.HEIGHT - heroActor.getWidth()) / 2);
+                            heroActor.setPosition((ScreenSize.width - heroActor.getWidth()) / 2, (ScreenSize.height - heroActor.getWidth()) / 2);
                             tapHint.setVisible(true);
                             petActor.setVisible(true);
                             GameGlobals.isPendingReset = false;
-                            ServiceLocator.injector().getInstance(EventBus.class).post(1033, null);
+                            ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
                         }
                     })));
         }

@@ -13,8 +13,8 @@ import app.game.GameApp;
 import app.game2.GameAssets;
 import app.game2.OverlayManager;
 import app.game2.SoundManager;
-import service.EventBus;
-import service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Full-screen white overlay that covers a chapter switch while its assets load.
@@ -58,7 +58,7 @@ public class SceneTransition extends WidgetGroup {
     }
 
     private void fadeIn() {
-        AssetManager assets = ServiceLocator.instance().getInstance(GameAssets.class);
+        AssetManager assets = ServiceLocator.get().getInstance(GameAssets.class);
         // Starts loading the chapter's decoration atlas only when it is not already loaded.
         if (!assets.isLoaded(selected.decoRes)) {
             assets.load(selected.decoRes, TextureAtlas.class);
@@ -68,8 +68,8 @@ public class SceneTransition extends WidgetGroup {
         // the screen is covered.
         fadeInDone = false;
         active = true;
-        SoundManager soundManager = ServiceLocator.instance().getInstance(SoundManager.class);
-        soundManager.playSfx("sfx_change_scene.mp3");
+        SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
+        soundManager.playSound("sfx_change_scene.mp3");
         overlay.clearActions();
         overlay.addAction(Actions.sequence(
                 Actions.fadeIn(0.3f, Interpolation.pow2Out),
@@ -83,7 +83,7 @@ public class SceneTransition extends WidgetGroup {
     }
 
     private void buildOverlay() {
-        Skin skin = ServiceLocator.instance().getInstance(GameAssets.class).getSkin();
+        Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
         overlay = new Image(skin.getDrawable("block_white"));
         overlay.setFillParent(true);
         addActor(overlay);
@@ -96,7 +96,7 @@ public class SceneTransition extends WidgetGroup {
         // frame.
         if (timer > interval && active) {
             timer = 0;
-            AssetManager assets = ServiceLocator.instance().getInstance(GameAssets.class);
+            AssetManager assets = ServiceLocator.get().getInstance(GameAssets.class);
             // Both loading and fade-in must be done; active is cleared so fadeOut runs only once.
             if (assets.update() && fadeInDone) {
                 active = false;
@@ -118,8 +118,8 @@ public class SceneTransition extends WidgetGroup {
             selected = game.getGameState().chapterTable.get(chapterId);
             // Event 1076 fires only when the decoration resource changes.
             if (prev != null && !prev.decoRes.equals(selected.decoRes)) {
-                EventBus eventBus = ServiceLocator.instance().getInstance(EventBus.class);
-                eventBus.dispatch(1076, prev.chapterId);
+                EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
+                eventBus.post(1076, prev.chapterId);
             }
 
             fadeIn();

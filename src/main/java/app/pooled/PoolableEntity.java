@@ -3,7 +3,7 @@ package app.pooled;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 
-import app.engine.RenderSystem;
+import ecs.RenderSystem;
 
 /**
  * Base for pooled entities; pooled instances are compared and hashed by index alone.

@@ -3,8 +3,8 @@ package app.registry;
 import com.badlogic.gdx.utils.LongArray;
 import com.badlogic.gdx.utils.LongMap;
 
-import app.ecs.Entity;
-import app.ecs.EntityManager;
+import ecs.Entity;
+import ecs.EntityManager;
 
 /**
  * Removing an id that is not registered yet is deferred to flushPending. That handles removal

@@ -3,8 +3,8 @@ package app.registry;
 import app.collect.ObjectArray;
 import app.collect.SortableList;
 
-import app.ecs.Entity;
-import app.ecs.EntityManager;
+import ecs.Entity;
+import ecs.EntityManager;
 
 import java.util.HashMap;
 import java.util.Map;

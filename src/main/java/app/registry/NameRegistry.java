@@ -1,7 +1,7 @@
 package app.registry;
 
-import app.ecs.Entity;
-import app.ecs.EntityManager;
+import ecs.Entity;
+import ecs.EntityManager;
 
 import java.util.HashMap;
 import java.util.Map;

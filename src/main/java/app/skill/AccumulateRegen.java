@@ -3,8 +3,8 @@ package app.skill;
 import app.game2.GameAssets2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context2;
 
 /** 每帧按各自速率为所有防守单位累加 regen */

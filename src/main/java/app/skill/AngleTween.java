@@ -1,8 +1,8 @@
 package app.skill;
 
 import app.core.Components;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameData;
 import app.geom.Range;
 import app.task.BaseTask;

@@ -1,8 +1,8 @@
 package app.skill;
 
 import app.battle.GameUtils;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.slot.ActorState;
 import app.task.BaseTask;

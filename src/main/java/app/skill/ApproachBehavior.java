@@ -10,8 +10,8 @@ import app.geom.StateStack;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context;
 
 /**

@@ -2,8 +2,8 @@ package app.skill;
 
 import app.battle.GameUtils;
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import game.effect.EffectFactory;
 import app.geom.Range;
 import app.geom.SpriteState;

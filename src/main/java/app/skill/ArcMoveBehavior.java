@@ -1,8 +1,8 @@
 package app.skill;
 
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.SpriteState;

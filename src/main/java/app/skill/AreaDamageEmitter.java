@@ -8,14 +8,14 @@ import app.battle2.MessageEvent;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import systems.Context2;
@@ -75,7 +75,7 @@ public class AreaDamageEmitter extends BaseTask
 				}
 				if (this.soundName != null)
 				{
-					ServiceLocator.current().getInstance(SoundManager.class).play(this.soundName);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(this.soundName);
 				}
 				
 				// Distances are compared squared so no square root is taken; a target exactly on

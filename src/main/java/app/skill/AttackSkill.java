@@ -16,7 +16,7 @@ import com.badlogic.gdx.math.Rectangle;
 import core.Components;
 import ecs.Entity;
 import ecs.World;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 
@@ -59,7 +59,7 @@ public class AttackSkill extends BaseTask {
 			// attacking.
 			timer = 0.0F;
 			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-			if(battleHero.guarding) return;
+			if(battleHero.finished) return;
 			SortableList<Entity> targets = GameAssets2.alienGroup;
 			int count = targets.size();
 			boolean found = false;

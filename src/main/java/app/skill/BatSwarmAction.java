@@ -7,14 +7,14 @@ import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.StateStack;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -71,7 +71,7 @@ public class BatSwarmAction extends BaseTask {
 
 
             GameAssets2.uiAtlas.addToGroup(alien, "gp_spell");
-            ServiceLocator.injector().getInstance(SoundManager.class).playSound("sfx_bat_flap.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_bat_flap.mp3");
 
         }
 
@@ -84,7 +84,7 @@ public class BatSwarmAction extends BaseTask {
 
         for (int i = 0; i < batCount; i++) {
             // Sorting the times lets onUpdate pop spawns in order from the front.
-            spawnTimes.add(MathHelper.randomUpTo(spawnDuration));
+            spawnTimes.add(MathHelper.randomFloat(spawnDuration));
         }
         spawnTimes.sort();
     }

@@ -2,9 +2,9 @@ package app.skill;
 
 import app.core.Components;
 import app.core.ScreenSize;
-import app.ecs.Entity;
-import app.ecs.World;
-import app.events.EntityEvent;
+import ecs.Entity;
+import ecs.World;
+import events.EntityEvent;
 import app.geom.CollisionShape;
 import app.geom.Range;
 import app.geom.SpriteState;

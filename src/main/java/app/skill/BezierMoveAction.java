@@ -17,11 +17,11 @@ import app.pooled.PoolableEntity;
 import events.EntityEvent;
 import systems.Context2;
 import systems.EventSystem;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Moves the entity along a curve from where it starts to screen center at y 280 over 1 s, then

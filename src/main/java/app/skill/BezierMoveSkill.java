@@ -2,8 +2,8 @@ package app.skill;
 
 import app.core.Components;
 import app.core.ScreenSize;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.geom.Range;
 import app.slot.ActorState;

@@ -4,13 +4,13 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.core.Components;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.geom.SpriteState;
-import app.inject.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -170,7 +170,7 @@ public class BladeSpin extends BaseTask
             if (hit && totalTime - soundTimer > 0.1f)
             {
                 soundTimer = totalTime;
-                ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_blade_cut.mp3");
+                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_blade_cut.mp3");
             }
         }
     }

@@ -11,7 +11,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.utils.Array;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;

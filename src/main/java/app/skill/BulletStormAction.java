@@ -14,7 +14,7 @@ import app.slot.ActorState;
 import app.slot.ActorView;
 import app.collect.SortableList;
 import game.effect.FreezeSkill;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
@@ -98,7 +98,7 @@ public class BulletStormAction extends BaseTask {
                     // Damage is rolled again for every shot, cast to long, and spawned 60 units
                     // left of the actor.
                     EntityFactory.createBulletStorm(world, 0.3F, pos.x - 60.0F, pos.y, (long)state.rollFinalDamage(), -1000.0F, Color.WHITE, GameAssets2.defenderGroup);
-                    ServiceLocator.get().getInstance(SoundManager.class).play("launch_bullet_storm.mp3");
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound("launch_bullet_storm.mp3");
                     GameUtils.showReflexEffect(e, "cannon", false, false, 2.0F);
                 }
                 break;

@@ -6,8 +6,8 @@ import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context2;
 import app.view.Components;
 

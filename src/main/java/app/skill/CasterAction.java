@@ -1,11 +1,11 @@
 package app.skill;
 
-import app.anim.AnimState.TrackEntry;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.core.ScreenSize;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.game2.GameData;
 import app.slot.ActorState;
@@ -41,7 +41,7 @@ public class CasterAction extends BaseTask {
         GameUtils.showReflexEffect(entity, "caster", true, false, 1f);
         ActorView viewC = GameAssets2.bulletPool.get(entity);
         TrackEntry slotCasterTrackS = viewC.getTrack(1);
-        if(slotCasterTrackS != null) slotCasterTrackS.setDuration(this.duration);
+        if(slotCasterTrackS != null) slotCasterTrackS.setTrackEnd(this.duration);
         ActorState healthC = GameAssets2.hitPool.get(entity);
         // Holds normal movement for the whole cast so the caster does not walk away while casting.
         healthC.setMoveDelay(this.duration);
@@ -53,7 +53,7 @@ public class CasterAction extends BaseTask {
             this.started2 = true;
             // The burst is placed at the screen's right edge and the bottom margin, not at the
             // caster.
-            Entity effect = UiUtils.spawnEffect(world, PooledObjects.obtainAreaBurst(ScreenSize.width, GameData.bottomMargin, 120f, this.damage, this.range));
+            Entity effect = UiUtils.spawn(world, PooledObjects.obtainAreaBurst(ScreenSize.width, GameData.bottomMargin, 120f, this.damage, this.range));
             GameAssets2.uiAtlas.addToGroup(effect, "gp_spell");
         }
         if(this.elapsed > this.duration) this.advance(world, context, entity, dt);

@@ -2,8 +2,8 @@ package app.skill;
 
 import app.battle2.EffectEvent;
 import app.component.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.Vector3Data;

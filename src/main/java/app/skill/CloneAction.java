@@ -10,8 +10,8 @@ import app.component.Components;
 import app.core.ServiceLocator;
 import app.data.BulletTable;
 import app.data.PetTable2;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameData;
@@ -84,7 +84,7 @@ public class CloneAction extends BaseTask {
         SpellEffects.applySpell(world,sourceHero,currentTarget,heroState,skill,skinFrames);
 
         // 播放攻击动画
-        heroAnimation.playAnimationScaled(1,GameData.attackAnimations.get(MathHelper.randomIndex(GameData.attackAnimations.size-1)),false,2);
+        heroAnimation.playAnimationScaled(1,GameData.attackAnimations.get(MathHelper.randomInt(GameData.attackAnimations.size-1)),false,2);
 
             /*
              * 施放英雄技能
@@ -203,10 +203,10 @@ public class CloneAction extends BaseTask {
         sourceHero=entity;
 
         //淡出英雄
-        heroAnimation.model.currentTrack().alpha = 0;
+        heroAnimation.model.getColor().a = 0;
         //播放召唤动画
         EntityFactory.createEffectByName(world,heroPosition.min, heroPosition.max+50, "fx_clone",3);
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_clone_hero.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");
 
         // Starting tickTimer at 1 makes the first attack fire once the fade-in delay ends whenever
         // interval is below 1.
@@ -225,13 +225,13 @@ public class CloneAction extends BaseTask {
     @Override
     public void onUpdate(World world, Context2 ec, Entity entity, float delta) {
         // Paused heroes or a guarding caster freeze all timers.
-        if (heroState.paused||spellCaster.guarding)
+        if (heroState.paused||spellCaster.finished)
             return;
 
         tickTimer+=delta;
         if ((fadeTimer+=delta) < 0.2f)  return;
         //启用曝光
-        heroAnimation.model.currentTrack().alpha = 1;
+        heroAnimation.model.getColor().a = 1;
 
         //更新状态机
         updateEffects(world, ec, entity, delta);

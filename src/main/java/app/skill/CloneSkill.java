@@ -1,6 +1,6 @@
 package app.skill;
 
-import anim.AnimationListener;
+import com.esotericsoftware.spine.AnimationState;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.battle3.BattleStats;
@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Array;
 import core.Components;
 import ecs.Entity;
 import ecs.World;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 
@@ -155,7 +155,7 @@ public class CloneSkill extends BaseTask {
 
         // 播放移动动画 (基础层)
         String nextAction = (oldX != position.min) ? "move" : "idle";
-        AnimationListener.TrackEntry track = animation.getTrack(0);
+        AnimationState.TrackEntry track = animation.getTrack(0);
         // Restarting a looping clip every frame would reset it, so it is only replayed when the
         // wanted name differs.
         if (track != null && track.toString().equals(nextAction)) return;
@@ -174,7 +174,7 @@ public class CloneSkill extends BaseTask {
         // 生成分身特效
         EntityFactory.createEffect(world, position.min + 10, position.max, "fx_clone");
         // 播放分身生成音效
-        ServiceLocator.current().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");
         // 刷新剑技能图标层
         GameUtils.refreshSwordIcons(animation.model);
     }
@@ -195,7 +195,7 @@ public class CloneSkill extends BaseTask {
 
         // 已结束：保持 idle 动画，不再移动和攻击
         if (finished) {
-            AnimationListener.TrackEntry track = animation.getTrack(0);
+            AnimationState.TrackEntry track = animation.getTrack(0);
             if (track == null || !track.toString().equals("idle")) {
                 animation.playAnimation(0, "idle", true);
             }
@@ -214,24 +214,24 @@ public class CloneSkill extends BaseTask {
             // faster.
             animation.getTrack(1).setTimeScale(3); //加速攻击动画
 
-            BattleStats stats = ServiceLocator.current().getInstance(BattleStats.class);
+            BattleStats stats = ServiceLocator.get().getInstance(BattleStats.class);
 
             // 节奏模式下有概率掉落物品
-            BattleHero battleHero = ServiceLocator.current().getInstance(BattleHero.class);
+            BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
             if (battleHero.rhythmMode) {
                 float shieldChance = stats.shieldRatio;
-                if (shieldChance > 0 && MathHelper.rollChance(shieldChance)) {
-                    SaveProfile saveProfile = ServiceLocator.current().getInstance(SaveProfile.class);
+                if (shieldChance > 0 && MathHelper.chance(shieldChance)) {
+                    SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                     // Rhythm mode only: drops the profile item with key 1011 at the clone's
                     // position, rolled with shieldRatio as the chance.
                     EntityFactory.createDrop(world, position.min, position.max, saveProfile.items.get(1011), true);
-                    ServiceLocator.current().getInstance(SoundManager.class).playSound("sfx_beat_coin.mp3");
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_beat_coin.mp3");
                 }
             }
 
             float floatChance = stats.armorRatio;
             if (floatChance > 0) {
-                if (MathHelper.rollChance(floatChance)) {
+                if (MathHelper.chance(floatChance)) {
                     // 有概率回血
                     GameUtils.spawnHealEffects(world, position.min, position.max, damage / 2);
                 }
@@ -240,7 +240,7 @@ public class CloneSkill extends BaseTask {
             MessageEvent e = MessageEvent.create(4);
             // Damage is scaled by a random 8 to 12 tenths; for example 100 * 11 / 10 = 110. The
             // multiply comes before the divide, keeping integer precision.
-            e.set(entity, target, damage * MathHelper.randomRange(8, 12) / 10, 5);
+            e.set(entity, target, damage * MathHelper.randomInt(8, 12) / 10, 5);
             world.getSystem(EventSystem.class).queueEvent(e);
         }
 

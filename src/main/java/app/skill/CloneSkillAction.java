@@ -10,7 +10,7 @@ import app.game2.SoundManager;
 import app.battle.GameUtils;
 import app.slot.ActorView;
 import app.geom.Range;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
@@ -75,7 +75,7 @@ public class CloneSkillAction extends BaseTask {
                     BulletTable.Bullet bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(this.skillIndex);
                     EntityFactory.createParticleEffect(world, spawnX, spawnY, bullet, this.seed, this.level, false);
                     if (bullet.launchSfx != null) {
-                        ServiceLocator.get().getInstance(SoundManager.class).play(bullet.launchSfx);
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound(bullet.launchSfx);
                     }
                 }
 

@@ -14,7 +14,7 @@ import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 import app.task.BaseTask;
@@ -110,7 +110,7 @@ public class CollisionAction extends BaseTask {
             }
 
             if (sound != null){
-                ServiceLocator.injector().getInstance(SoundManager.class).playSound(sound);
+                ServiceLocator.get().getInstance(SoundManager.class).playSound(sound);
             }
 
             // The projectile is removed after one trigger whether or not it hit anything.

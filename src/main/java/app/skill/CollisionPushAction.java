@@ -1,11 +1,11 @@
 package app.skill;
 
-import app.Assets;
+import app.dialog.Assets;
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.component.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.geom.Range;
 import app.slot.ActorState;
@@ -13,6 +13,7 @@ import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import systems.Context2;
+import com.esotericsoftware.spine.AnimationState;
 
 /**
  * Moves an actor forward or back along x by its speed each frame, stopping at limit, at the
@@ -142,7 +143,7 @@ public class CollisionPushAction extends BaseTask {
                 if (position_x == limit) {
                     if (actorState.animator == null) {
                         ActorView moveAnimation = GameAssets2.bulletPool.get(entity);
-                        Assets.AnimationListener.TrackEntry trackEntry = moveAnimation.getTrack(0);
+                        AnimationState.TrackEntry trackEntry = moveAnimation.getTrack(0);
                         if (trackEntry == null || !"idle".equals(trackEntry.getAnimation().getName())) {
                             moveAnimation.playAnimation(0, "idle", true);
                         }
@@ -166,7 +167,7 @@ public class CollisionPushAction extends BaseTask {
                 if (position_x == limit) {
                     if (actorState.idleAnim != null) {
                         ActorView moveAnimation = GameAssets2.bulletPool.get(entity);
-                        Assets.AnimationListener.TrackEntry trackEntry = moveAnimation.getTrack(0);
+                        AnimationState.TrackEntry trackEntry = moveAnimation.getTrack(0);
                         if (trackEntry == null || !"idle".equals(trackEntry.getAnimation().getName())) {
                             moveAnimation.playAnimation(0, "idle", true);
                         }
@@ -179,7 +180,7 @@ public class CollisionPushAction extends BaseTask {
 
         if (moving) {
             ActorView moveAnimation = GameAssets2.bulletPool.get(entity);
-            Assets.AnimationListener.TrackEntry trackEntry = moveAnimation.getTrack(0);
+            AnimationState.TrackEntry trackEntry = moveAnimation.getTrack(0);
             // The move animation restarts only if a different one is playing, so a looping
             // animation is not reset each frame.
             if (trackEntry == null || !actorState.moveAnim.equals(trackEntry.getAnimation().getName())) {

@@ -11,7 +11,7 @@ import ecs.World;
 import ecs.Entity;
 import systems.Context2;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Three timed phases: enter along a curve for 2 s, cross the screen for 14 s, leave along a curve

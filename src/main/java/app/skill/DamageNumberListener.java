@@ -7,13 +7,13 @@ import app.game2.GameAssets2;
 import app.geom.Health;
 import app.geom.Range;
 import app.geom.TextLabel;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorView;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import com.badlogic.gdx.graphics.Color;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.EventSystem;
 
 /**

@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Array;
 import core.Components;
 import ecs.Entity;
 import ecs.World;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 
 /**

@@ -1,10 +1,10 @@
 package app.skill;
 
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.SoundManager;
-import app.services.EventBus;
-import app.services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import systems.Context2;
@@ -40,11 +40,11 @@ public class DelayedEffect extends BaseTask {
         // A delay of zero or less fires on the first update.
         if (elapsed >= delay) {
             if (soundName != null) {
-                ServiceLocator.injector().getInstance(SoundManager.class).play(soundName);
+                ServiceLocator.get().getInstance(SoundManager.class).playSound(soundName);
             }
             // An amount of 0 sends nothing.
             if (rewardAmount != 0) {
-                ServiceLocator.injector().getInstance(EventBus.class).send(1021, rewardAmount);
+                ServiceLocator.get().getInstance(EventBus.class).post(1021, rewardAmount);
             }
             entity.destroy();
         }

@@ -4,8 +4,8 @@ import com.badlogic.gdx.math.Interpolation;
 import app.core.Components;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context;
 
 /**

@@ -121,7 +121,7 @@ public class DemonBuffSkill extends BaseTask {
             // 向上移动并附加 NoopComponent
             Vector3Data vector3D = world.createComponent(Vector3Data.class);
             // Positive y moves the bar upward at 200 to 400 units per second.
-            vector3D.y = MathHelper.randomRange(200, 400);
+            vector3D.y = MathHelper.randomInt(200, 400);
             barEffect.addComponent(vector3D);
             barEffect.addComponent(world.createComponent(NoopComponent.class));
             GameAssets2.uiAtlas.attachEffect(barEffect, "gp_spell");

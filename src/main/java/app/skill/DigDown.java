@@ -1,10 +1,10 @@
 package app.skill;
 
-import app.anim.AnimationPlayer;
+import com.esotericsoftware.spine.AnimationState;
 import app.battle.GameUtils;
 import app.core.Components;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.geom.Range;
 import app.slot.ActorState;
@@ -60,7 +60,7 @@ public class DigDown extends BaseTask
                     phase = 2;
                     GameUtils.showReflexEffect(entity, "dig", true, false, 1f);
 
-                    AnimationPlayer.Track trackEntry = GameAssets2.bulletPool.get(entity).getTrack(1);
+                    AnimationState.TrackEntry trackEntry = GameAssets2.bulletPool.get(entity).getTrack(1);
                     if (trackEntry != null)
                     {
                         trackEntry.setTimeScale(4);

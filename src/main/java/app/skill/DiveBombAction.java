@@ -17,13 +17,13 @@ import app.game2.SkeletonRegistry;
 import app.geom.Range;
 import app.geom.SpriteState;
 import app.slot.ActorView;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
 import systems.EventSystem;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Three phases: arc to the target point (1 s), wobble (1 s), then spawn a pet decorator that
@@ -121,10 +121,10 @@ public class DiveBombAction extends BaseTask {
 
                     AvatarTable.AvatarInfo avatar = profile.resources.get(record.rewardDrop);
                     this.target = EntityFactory.createDecorator(world, this.targetX, this.targetY, avatar.skeleton, "move", avatar.width, avatar.height);
-                    ServiceLocator.get().getInstance(SkeletonRegistry.class).attach(world, this.target);
+                    ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, this.target);
                     ActorView view = GameAssets2.bulletPool.get(this.target);
-                    view.model.getTween().setDuration(0.5F);
-                    view.effects.fadeOut(3.0F);
+                    view.model.getRootBone().setScale(0.5F);
+                    view.effects.setTimeScale(3.0F);
                     view.layer = ActorView.RenderLayer.BACKGROUND;
                     this.phase = 3;
                     // Sweep speed is twice the record's star level in units per second. Example: 3

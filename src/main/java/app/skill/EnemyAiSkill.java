@@ -7,8 +7,8 @@ import app.collect.SortableList;
 import app.core.Components;
 import app.core.ScreenSize;
 import app.data.TowerTable;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.game2.GameController;
 import app.game2.GameGlobals;
@@ -16,7 +16,7 @@ import app.game3.BattleHero;
 import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.Vector3Data;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -192,7 +192,7 @@ public class EnemyAiSkill extends BaseTask {
     		Entity nearest = GameUtils.findNearestReadyTarget(enemies, pos.min, pos.max);
     		if (nearest != null) {
     			attackTimer = 0;
-    			if (ServiceLocator.instance().getInstance(BattleHero.class).guarding) {
+    			if (ServiceLocator.get().getInstance(BattleHero.class).finished) {
     				return;
     			}
     			float cd = stats.cd;
@@ -277,7 +277,7 @@ public class EnemyAiSkill extends BaseTask {
 			return;
 		}
 		MessageEvent evt = MessageEvent.create(61);
-		ServiceLocator.instance().getInstance(GameController.class).addListener(evt);
+		ServiceLocator.get().getInstance(GameController.class).addListener(evt);
 	}
 
 	public void enterGuard() {

@@ -5,8 +5,8 @@ import app.geom.SpriteState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context;
 
 /**

@@ -2,8 +2,8 @@ package app.skill;
 
 import app.battle.GameUtils;
 import app.core.ScreenSize;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.geom.StateStack;

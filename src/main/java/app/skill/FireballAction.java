@@ -5,14 +5,14 @@ import com.badlogic.gdx.math.Vector2;
 import app.geom.StateStack;
 import app.geom.Vector3Data;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameData;
 import app.game2.SoundManager;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -37,7 +37,7 @@ public class FireballAction extends BaseTask {
     }
 
     private void launchFireball(World world) {
-        float spawnX = MathHelper.randomBelow(ScreenSize.width);
+        float spawnX = MathHelper.randomInt(ScreenSize.width);
         float spawnY = MathHelper.randomInt(ScreenSize.height, ScreenSize.height + 100);
         float targetX = MathHelper.randomFloat(GameData.bottomMargin, GameData.rightX);
         float targetY = MathHelper.randomFloat(GameUtils.getLineOffset(3),
@@ -67,7 +67,7 @@ public class FireballAction extends BaseTask {
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime) {
         elapsed = 0f;
         spawnTimer = 0f;
-        ServiceLocator.injector().getInstance(SoundManager.class).playSound("sfx_launch_fire_world.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_launch_fire_world.mp3");
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.skill;
 
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.slot.ActorView;
 import app.task.BaseTask;

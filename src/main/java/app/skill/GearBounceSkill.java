@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Pools;
 import core.Components;
 import ecs.Entity;
 import ecs.World;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 
@@ -139,7 +139,7 @@ public class GearBounceSkill extends BaseTask {
                     if (nextTarget != null) {
                         Camera2D nextCamera = Components.cameras.get(entity);
                         nextCamera.follow(nextTarget);
-                        ServiceLocator.current().getInstance(SoundManager.class).playSound("sfx_gear_bounce.mp3");
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_gear_bounce.mp3");
                         return;
                     }
                 }

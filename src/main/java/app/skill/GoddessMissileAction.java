@@ -5,8 +5,8 @@ import app.battle2.MessageEvent;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
@@ -14,7 +14,7 @@ import app.game2.SoundManager;
 import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.StateStack;
-import app.services.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -76,7 +76,7 @@ public class GoddessMissileAction extends BaseTask {
                         // random offset of up to 200 on each axis, and deals double damage.
                         stackC.pushState(PooledObjects.obtainMissileMove(MathHelper.randomFloat(0.8f, 1.4f), MathHelper.randomInt(-200, 200), MathHelper.randomInt(-200, 200), 0f, 6, damage * 2L, null));
                         missile.addComponent(stackC);
-                        ServiceLocator.instance().getInstance(SoundManager.class).play("launch_missile_stanley2.mp3");
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound("launch_missile_stanley2.mp3");
                     }
                 } else {
                     Entity center = GameUtils.getLastTarget(this.targets);
@@ -85,7 +85,7 @@ public class GoddessMissileAction extends BaseTask {
                         float x = positionC.min, y = positionC.max;
                         Entity eff = EntityFactory.createEffectByName(world, x, y, "fx_greenlight", 2f);
                         GameAssets2.uiAtlas.addToGroup(eff, "gp_spell"); // 爆炸
-                        ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_goddess_chant_bomb.mp3");
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_goddess_chant_bomb.mp3");
                         // Squared radius is compared with squared distance, so no square root is
                         // needed.
                         float radiusSq = this.range * this.range;

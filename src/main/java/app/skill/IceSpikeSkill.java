@@ -43,7 +43,7 @@ public class IceSpikeSkill extends BaseTask {
         elapsed = 0.0F;
         phase = 1;
         ActorView bullet = GameAssets2.bulletPool.get(entity);
-        bullet.model.getAnimationState().setTimeScale(2.0F);
+        bullet.effects.setTimeScale(2.0F);
         bullet.playAnimation(0, "move", false);
     }
 

@@ -11,8 +11,8 @@ import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.EventSystem;
 import systems.Context;
 

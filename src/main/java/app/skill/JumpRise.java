@@ -2,8 +2,8 @@ package app.skill;
 
 import app.battle.GameUtils;
 import app.core.Components;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.task.BaseTask;
 import app.task.IdGenerator;

@@ -4,13 +4,13 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -83,7 +83,7 @@ public class LeapSkill extends BaseTask {
                     pos.min = targetX;
                     pos.max = targetY;
                     // 播放攻击音效
-                    ServiceLocator.instance().getInstance(SoundManager.class).playSound("sfx_sword_attack4.mp3");
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_sword_attack4.mp3");
                     // 落地时对范围内敌人造成伤害
                     SortableList<Entity> enemies = GameUtils.getTargetListByType(groupId);
                     if (enemies != null) {
@@ -110,7 +110,7 @@ public class LeapSkill extends BaseTask {
                             }
                         }
                     }
-					ServiceLocator.instance().getInstance(EventBus.class)
+					ServiceLocator.get().getInstance(EventBus.class)
 					.post(1021, 1f);
                 }
                 break;

@@ -10,8 +10,8 @@ import com.badlogic.gdx.math.MathUtils;
 import core.Components;
 import ecs.Entity;
 import ecs.World;
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 

@@ -3,12 +3,12 @@ package app.skill;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.SoundManager;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 import app.task.BaseTask;
@@ -53,7 +53,7 @@ public class LightningSkill extends BaseTask {
             // 获取目标组的单位列表
             SortableList<Entity> targets = GameUtils.getTargetListByType(groupId);
             if (targets != null) {
-            	ServiceLocator.instance().getInstance(SoundManager.class).playSound("hit_lightning.mp3");
+            	ServiceLocator.get().getInstance(SoundManager.class).playSound("hit_lightning.mp3");
             	// Draws a 3 by 5 grid of effects. x runs 280, 480, 680, 880, 1080, and y runs 25,
             	// 110, 195.
             	int targetCount = 3;
@@ -81,7 +81,7 @@ public class LightningSkill extends BaseTask {
 					evt.set(entity, target, damage, 1);
 					eventSystem.queueEvent(evt);
 				}
-				ServiceLocator.instance().getInstance(EventBus.class)
+				ServiceLocator.get().getInstance(EventBus.class)
 				.post(1021, 0.4f);
             }
         }

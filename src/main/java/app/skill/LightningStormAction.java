@@ -5,15 +5,15 @@ import app.battle2.MessageEvent;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.core.ServiceLocator;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
 import app.component.Components;
-import app.component.ScreenSize;
+import app.core.ScreenSize;
 import app.geom.Range;
 import app.geom.SpriteState;
 import app.task.BaseTask;
@@ -104,7 +104,7 @@ public class LightningStormAction extends BaseTask {
 
         Pools.free(bounds);
 
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_electric.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_electric.mp3");
     }
 
     private void clearCloud() {

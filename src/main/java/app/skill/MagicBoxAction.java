@@ -19,8 +19,8 @@ import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -52,7 +52,7 @@ public class MagicBoxAction extends BaseTask {
 
         Range pos = Components.position.get(entity);
 
-        BattleHero playerState = ServiceLocator.injector().getInstance(BattleHero.class);
+        BattleHero playerState = ServiceLocator.get().getInstance(BattleHero.class);
         CardTable.Card reward = this.reward;
 
         // The box position is stored on the hero state before the null check, so it is updated
@@ -69,7 +69,7 @@ public class MagicBoxAction extends BaseTask {
         // with the alt-items setting. Any other type is shown as a tip or posted as event 1029.
         if ( reward.type == 1) {
             int amount = MathHelper.randomInt(reward.param1, reward.param2);
-            SaveProfile state = ServiceLocator.injector().getInstance(SaveProfile.class);
+            SaveProfile state = ServiceLocator.get().getInstance(SaveProfile.class);
             ItemTable.Item item = state.items.get(state.userData.useAltItems ? 1007 : 1001);
             for (int i = 0; i < amount; i++) {
                 EntityFactory.createDrop(world, pos.min, pos.max, item, true);
@@ -77,7 +77,7 @@ public class MagicBoxAction extends BaseTask {
         }
         else if (reward.type == 2) {
             int amount = MathHelper.randomInt(reward.param1, reward.param2);
-            SaveProfile state = ServiceLocator.injector().getInstance(SaveProfile.class);
+            SaveProfile state = ServiceLocator.get().getInstance(SaveProfile.class);
             ItemTable.Item item = state.items.get(state.userData.useAltItems ? 1009 : 1002);
             for (int i = 0; i < amount; i++) {
                 EntityFactory.createDrop(world, pos.min, pos.max, item, false);
@@ -85,23 +85,23 @@ public class MagicBoxAction extends BaseTask {
 
         }
         else {
-            GameController controller = ServiceLocator.injector().getInstance(GameController.class);
+            GameController controller = ServiceLocator.get().getInstance(GameController.class);
 
             if (controller.screen.getStage().config.showRewardTips) {
 
                 String text = GameUtils.formatText("tip_magic_bubble_reward", GameUtils.getText(reward.name),
-                    UiUtils.formatValue(DescText.adRewardDesc(reward)));
-                controller.screen.getHud().showMessage(text, Color.WHITE);
+                    UiUtils.colorize(DescText.adRewardDesc(reward)));
+                controller.screen.getHud().showTextColored(text, Color.WHITE);
 
 
-                playerState.targetEntity = reward;
+                playerState.activeCard = reward;
                 MessageEvent msg = MessageEvent.create(21);
                 controller.entityWorld.queueEvent(msg);
 
             }
             else {
 
-                ServiceLocator.injector().getInstance(EventBus.class).post(1029, reward);
+                ServiceLocator.get().getInstance(EventBus.class).post(1029, reward);
 
             }
 
@@ -136,7 +136,7 @@ public class MagicBoxAction extends BaseTask {
             SpriteState sprite = Components.sprite.get(entity);
             sprite.name = reward.ad ? "magic_box2_open" : "magic_box_open";
             sprite.layer = SpriteState.RenderLayer.ACTORS_3;
-            ServiceLocator.injector().getInstance(AnimationCache.class).applyRegion(world, entity);
+            ServiceLocator.get().getInstance(AnimationCache.class).applyRegion(world, entity);
             Gravity gravity = world.createComponent(Gravity.class);
             gravity.force = 2.0f;
             entity.add(gravity).refresh();

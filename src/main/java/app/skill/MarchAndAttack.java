@@ -5,8 +5,8 @@ import app.battle.GameUtils;
 import app.game2.GameAssets2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context2;
 import app.view.Components;
 
@@ -74,8 +74,8 @@ public class MarchAndAttack extends BaseTask {
                     var sum = hitState.getAttackPower() + hitState.powerDebuff;
                     // The sum is used as a crit chance; otherwise a random normal attack animation
                     // is picked.
-                    var anim = MathHelper.rollChance(sum) ? hitState.critAnim
-                        : hitState.animations.get(MathHelper.randomUpTo(hitState.animations.size - 1));
+                    var anim = MathHelper.chance(sum) ? hitState.critAnim
+                        : hitState.animations.get(MathHelper.randomInt(hitState.animations.size - 1));
                     GameUtils.showReflexEffect(entity, anim, false, true, 2);
                     hitState.nextSkillId();
                 }

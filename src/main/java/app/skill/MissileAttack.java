@@ -14,13 +14,13 @@ import app.geom.Gravity;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Rectangle;
-import app.service.ServiceLocator;
-import app.entity.Entity;
-import app.entity.World;
+import app.core.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
 import systems.Context2;
 import systems.EventSystem;
 import app.view.Components;
-import app.view.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Drives a missile through three states: a short wait, a climb off the top of the screen, then a

@@ -4,9 +4,9 @@ import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.ScreenSize;
-import app.ecs.World;
+import ecs.Entity;
+import app.core.ScreenSize;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameData;
 import app.game2.SoundManager;
@@ -14,7 +14,7 @@ import app.geom.Gravity;
 import app.geom.Range;
 import app.geom.SpriteState;
 import app.battle2.MessageEvent;
-import app.locator.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.MoveTween;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -60,7 +60,7 @@ public class MissileBehavior extends BaseTask {
       destroyMissile();
       
       missile = EntityFactory.createBasicEntity(world, launchX, launchY, "pink_fly", 80, 130, 18);
-      ServiceLocator.get().getInstance(SoundManager.class).play("launch_missile_stanley2.mp3");
+      ServiceLocator.get().getInstance(SoundManager.class).playSound("launch_missile_stanley2.mp3");
    }
 
    @Override
@@ -98,7 +98,7 @@ public class MissileBehavior extends BaseTask {
                   targetX = targetPos.min;
                   targetY = targetPos.max;
                } else {
-                  targetX = MathHelper.randomRange(GameData.bottomMargin + 100, GameData.panelWidthF);
+                  targetX = MathHelper.randomFloat(GameData.bottomMargin + 100, GameData.panelWidthF);
                   // With no live target, the missile falls on a random point in the play area.
                   targetY = MathHelper.randomInt(50, 269);
                }

@@ -4,8 +4,8 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.game2.GameData;
 import app.game2.SoundManager;
@@ -13,8 +13,8 @@ import app.game3.BattleHero;
 import app.geom.Range;
 import app.geom.SpriteState;
 import app.geom.StateStack;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -123,9 +123,9 @@ public class MultiCutSkill extends BaseTask {
         Pools.free(tmp);
 
         // 开启无敌状态
-		ServiceLocator.instance().getInstance(BattleHero.class).invincible = true;
+		ServiceLocator.get().getInstance(BattleHero.class).paused = true;
 
-		ServiceLocator.instance().getInstance(SoundManager.class)
+		ServiceLocator.get().getInstance(SoundManager.class)
 	        .playSound("sfx_swordman_multi_cut.mp3");
     }
 
@@ -169,7 +169,7 @@ public class MultiCutSkill extends BaseTask {
                 pos.min = target.x;
                 pos.max = target.y;
                 waypoints.removeIndex(0);
-                ServiceLocator.instance().getInstance(EventBus.class)
+                ServiceLocator.get().getInstance(EventBus.class)
                         .post(1021, 0.4f);
 
                 // 设置下一段移动
@@ -202,7 +202,7 @@ public class MultiCutSkill extends BaseTask {
 
                     // 清空已击中单位集合，让新的一段可以对相同敌人再次造成伤害
                     hitEntities.clear();
-                    ServiceLocator.instance().getInstance(SoundManager.class)
+                    ServiceLocator.get().getInstance(SoundManager.class)
 	        			.playSound("sfx_swordman_multi_cut.mp3");
                 }
             }
@@ -264,6 +264,6 @@ public class MultiCutSkill extends BaseTask {
 	@Override
 	public void reset() {
 		super.reset();
-		ServiceLocator.instance().getInstance(BattleHero.class).invincible = false;
+		ServiceLocator.get().getInstance(BattleHero.class).paused = false;
 	}
 }

@@ -5,15 +5,15 @@ import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.core.Components;
 import app.core.ScreenSize;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
 import app.geom.Range;
 import app.geom.SpriteState;
-import app.inject.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -50,7 +50,7 @@ public class OrbMissile extends BaseTask
 
         // A non-player launch may pick roadSprite first on a random roll; otherwise it takes the
         // last entry of targets, and it falls back to roadSprite only when that list is empty.
-        if (!fromPlayer && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1 && MathHelper.rollChance())
+        if (!fromPlayer && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1 && MathHelper.randomBoolean())
         {
             target = GameGlobals.roadSprite;
         }
@@ -69,9 +69,9 @@ public class OrbMissile extends BaseTask
         {
             // Player damage comes from the hero's best damage; otherwise elapsedTime is the base.
             // Either one is scaled by damageScale and truncated to long.
-            long hp = (long) ((fromPlayer ? ServiceLocator.instance().getInstance(BattleHero.class).getBestDamage() : elapsedTime) * damageScale);
+            long hp = (long) ((fromPlayer ? ServiceLocator.get().getInstance(BattleHero.class).getBestDamage() : elapsedTime) * damageScale);
             EntityFactory.createTrackedSprite(world, launchX, launchY, "missile_m1", 110, 129, 0.7f, 0, hp, target);
-            ServiceLocator.instance().getInstance(SoundManager.class).play("launch_missile_stanley2.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("launch_missile_stanley2.mp3");
         }
     }
 

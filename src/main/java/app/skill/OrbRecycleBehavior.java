@@ -1,13 +1,13 @@
 package app.skill;
 
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import game.effect.EffectFactory;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.battle.GameUtils;
-import app.locator.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -65,7 +65,7 @@ public class OrbRecycleBehavior extends BaseTask {
          entity.destroy();
          
          // attach fx to target
-         ServiceLocator.get().getInstance(SoundManager.class).play("sfx_recycle_orb.mp3");
+         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_recycle_orb.mp3");
          Entity effect = EffectFactory.obtainPulseSprite(.4f, "fx_recycle_orb", 151, 151, 0, 0, false);
          GameUtils.applyEffectToTarget(world, target, effect);         
       }

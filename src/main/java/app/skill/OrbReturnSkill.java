@@ -4,11 +4,11 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.core.Components;
 import app.data.LevelTable;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -95,7 +95,7 @@ public class OrbReturnSkill extends BaseTask {
 			eventSystem.dispatchEvent(evt);
 
 			// 播放回收/归还音效
-			ServiceLocator.instance().getInstance(SoundManager.class)
+			ServiceLocator.get().getInstance(SoundManager.class)
 					.playSound("sfx_recycle_orb.mp3");
 
 			// 在目标处播放光效

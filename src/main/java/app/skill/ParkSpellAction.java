@@ -14,7 +14,7 @@ import app.geom.Range;
 import app.slot.ActorView;
 import app.slot.MoveTween;
 import app.slot.NoopComponent;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;

@@ -3,8 +3,8 @@ package app.skill;
 import app.battle.WaveSpawner;
 import app.battle2.MessageEvent;
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.game2.GameController;
 import app.game2.GameData;
@@ -12,7 +12,7 @@ import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
 import app.geom.Range;
-import app.locator.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import systems.Context2;
@@ -62,7 +62,7 @@ public class PhaseBehavior extends BaseTask {
          animTimer -= 1.0f;
          
          BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-         if (hero.comboState.id == 102) {
+         if (hero.chapter.chapterId == 102) {
             SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
             saveProfile.userData.rollReward();
             saveProfile.userData.rollExtra();
@@ -114,7 +114,7 @@ public class PhaseBehavior extends BaseTask {
          gameController = ServiceLocator.get().getInstance(GameController.class);
          WaveSpawner spawner = ServiceLocator.get().getInstance(WaveSpawner.class);
          float comboFactor = 0;
-         if (hero.comboState.isActive()) {
+         if (hero.chapter.isActive()) {
             comboFactor = 10;
          }
                   

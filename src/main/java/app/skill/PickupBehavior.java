@@ -4,8 +4,8 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.data.ItemTable;
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
 import app.game2.GameData;
@@ -17,7 +17,7 @@ import app.game3.BattleHero;
 import app.geom.GenericSlot;
 import app.geom.Range;
 import app.geom.SpriteState;
-import app.locator.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.graphics.Color;
@@ -77,7 +77,7 @@ public class PickupBehavior extends BaseTask {
                   pos.min - layout.width / 2, pos.max + 50, text, 
                   event.id == 1003 ? Color.RED : Color.WHITE, 1);
          }
-         locator.getInstance(SoundManager.class).play("point_s.mp3");
+         locator.getInstance(SoundManager.class).playSound("point_s.mp3");
          locator.getInstance(StatsReporter.class).logEvent(6, reward);
          }break;
       
@@ -100,7 +100,7 @@ public class PickupBehavior extends BaseTask {
                   pos.min - layout.width / 2, pos.max + 50, text, 
                   event.id == 1011 ? Color.RED : Color.WHITE, 1);
          }
-         locator.getInstance(SoundManager.class).play("point_s.mp3");
+         locator.getInstance(SoundManager.class).playSound("point_s.mp3");
          locator.getInstance(StatsReporter.class).logEvent(23, reward);
          }break;
          
@@ -123,7 +123,7 @@ public class PickupBehavior extends BaseTask {
                   pos.min - layout.width / 2, pos.max + 50, 
                   text, Color.GREEN, 1);
          }
-         locator.getInstance(SoundManager.class).play("sfx_collect_gem.mp3");
+         locator.getInstance(SoundManager.class).playSound("sfx_collect_gem.mp3");
          // Only this case sets collected, which sends the flight to the gold pile instead of the
          // fixed corner.
          collected = true;
@@ -166,7 +166,7 @@ public class PickupBehavior extends BaseTask {
          if (event.itemType == 2) {
             int blockId = (int) event.point1;            
             if (profile.userData.hasBlock(blockId)) {
-               locator.getInstance(SoundManager.class).play("decision8.mp3");
+               locator.getInstance(SoundManager.class).playSound("decision8.mp3");
             }
             
          } else if (event.itemType == 3) {

@@ -16,7 +16,7 @@ import ecs.Entity;
 import systems.Context2;
 import systems.EventSystem;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Beam that moves speed units per second, hits each target and roadSprite at most once, and is
@@ -88,7 +88,7 @@ public class PierceBeamAction extends BaseTask {
                     this.hitList.add(target);
                     EntityFactory.createEffect(world, targetPos.x, targetPos.y, "hit2");
                     if (target != GameGlobals.bulletSprite) {
-                        GameUtils.applyKnockback(world, target, MathHelper.randomRange(100, 150) * Math.signum(this.speed), 0.3F);
+                        GameUtils.applyKnockback(world, target, MathHelper.randomInt(100, 150) * Math.signum(this.speed), 0.3F);
                     }
                 }
             }

@@ -15,7 +15,7 @@ import app.game2.SoundManager;
 import app.game3.BattleHero;
 import app.geom.Range;
 import app.geom.StateStack;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.slot.CooldownComponent;
@@ -25,8 +25,8 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pools;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context;
 import systems.EventSystem;
 
@@ -102,7 +102,7 @@ public class PlayerCombatBehavior extends BaseTask {
     private void updateAura(World world, float deltaTime) {
         if (GameGlobals.isLoading) return;
         if (
-            !ServiceLocator.get().getInstance(CameraEffect.class).isActive() &&
+            !ServiceLocator.get().getInstance(CameraEffect.class).isEnabled() &&
             !GameGlobals.isReplay
         ) return;
 
@@ -202,7 +202,7 @@ public class PlayerCombatBehavior extends BaseTask {
                     animState.playAnimationScaled(0, "cut_attack", true, 5f);
                     // The 1.5 scale matches the end value of the rush scaling below (0.5 * 1 + 1),
                     // so there is no jump on arrival.
-                    animState.model.getSkeleton().setScale(1.5f);
+                    animState.model.getRootBone().setScale(1.5f);
                     rushWave = 0;
                     waveCounts.clear();
 
@@ -230,7 +230,7 @@ public class PlayerCombatBehavior extends BaseTask {
                 } else {
                     range.min = startX + (targetX - startX) * eased;
                     range.max = startY + (targetY - startY) * eased;
-                    animState.model.getSkeleton().setScale(eased * 0.5f + 1f);
+                    animState.model.getRootBone().setScale(eased * 0.5f + 1f);
                 }
                 break;
             }
@@ -266,12 +266,12 @@ public class PlayerCombatBehavior extends BaseTask {
                     range.max = startY;
                     phase = 0;
                     attackTimer = 0f;
-                    animState.model.getSkeleton().setRotation(0f);
+                    animState.model.getRootBone().setRotation(0f);
                     animState.playAnimation(0, "idle", true);
                     // reset render state
                     animState.model.setFlipY(false);
                     animState.layer = ActorView.RenderLayer.DEFAULT;
-                    animState.model.getSkeleton().setScale(1f);
+                    animState.model.getRootBone().setScale(1f);
 
                     // notify that the rush has completed
                     GameController ctrl = ServiceLocator.get().getInstance(GameController.class);
@@ -283,7 +283,7 @@ public class PlayerCombatBehavior extends BaseTask {
                     range.max = targetY + (startY - targetY) * eased;
                     // Scale shrinks from 1.5 back to 1 as eased goes from 0 to 1.
                     float scale = 1.5f - eased * 0.5f;
-                    animState.model.getSkeleton().setScale(scale);
+                    animState.model.getRootBone().setScale(scale);
                 }
                 break;
             }
@@ -329,7 +329,7 @@ public class PlayerCombatBehavior extends BaseTask {
                                 // right screen edge qualify, and never while the hero is guarding.
                                 if (
                                     range.min > ScreenSize.width - 720 &&
-                                    !hero.guarding
+                                    !hero.finished
                                 ) {
                                     CurvedFlightAction curvedTask = (CurvedFlightAction) GameUtils.getTargetBar(e, CurvedFlightAction.typeId37);
                                     // Without the curved flight task on the target no attack
@@ -340,7 +340,7 @@ public class PlayerCombatBehavior extends BaseTask {
                                         dashTimer = 0.6f;
                                         GameUtils.showReflexEffect(owner, "fly_attack", false, false, 1.0f);
 
-                                        ServiceLocator.get().getInstance(SoundManager.class).play("mizu02.mp3");
+                                        ServiceLocator.get().getInstance(SoundManager.class).playSound("mizu02.mp3");
                                     }
                                 }
                             }
@@ -363,10 +363,10 @@ public class PlayerCombatBehavior extends BaseTask {
      * is active, and switches {@link #phase} between idle and sit accordingly.
      */
     public void updateIdleAnimation() {
-        boolean sitToggle = MathHelper.coinFlip();
+        boolean sitToggle = MathHelper.randomBoolean();
         CameraEffect camera = ServiceLocator.get().getInstance(CameraEffect.class);
 
-        boolean replay = GameGlobals.isReplay || camera.isActive();
+        boolean replay = GameGlobals.isReplay || camera.isEnabled();
         if (sitToggle) {
             // The fly phase is left as is; only idle and sit swap with each other.
             if (phase == 0) {
@@ -427,7 +427,7 @@ public class PlayerCombatBehavior extends BaseTask {
         // share it with other users.
         Pools.free(direction);
 
-        animState.model.getSkeleton().setRotation(angle);
+        animState.model.getRootBone().setRotation(angle);
         animState.layer = ActorView.RenderLayer.DECORATOR;
 
         MessageEvent event = MessageEvent.create(61);
@@ -449,9 +449,9 @@ public class PlayerCombatBehavior extends BaseTask {
 
         phase = 5;
         attackTimer = 0;
-        animState.model.getSkeleton().setRotation(backAngle);
+        animState.model.getRootBone().setRotation(backAngle);
         animState.playAnimation(0, "rush", false);
-        animState.model.getSkeleton().setScale(1.0f);
+        animState.model.getRootBone().setScale(1.0f);
         // Flipping vertically keeps the sprite upright while it is rotated back toward the origin.
         animState.model.setFlipY(true);
     }

@@ -10,7 +10,7 @@ import app.data.LevelTable.LevelInfo;
 import app.data.PetTable2.PetInfo;
 import app.data.PetTable3.PetRecord;
 import app.data.UpgradeTable.UpgradeLevel;
-import app.entity.Entity;
+import ecs.Entity;
 import app.game2.ArrowAttack;
 import app.game2.DropSpawner;
 import app.game2.GameData;

@@ -3,8 +3,8 @@ package app.skill;
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.geom.Range;
 import app.task.BaseTask;
@@ -46,7 +46,7 @@ public class PuffBehavior extends BaseTask {
          
          Range pos = Components.positions.get(entity);         
                   
-         UiUtils.addActor(world, Actions2.createPopup(color, 
+         UiUtils.spawn(world, Actions2.createPopup(color, 
                pos.min, pos.max + GameAssets2.bulletPool.get(entity).height / 2, scale));
          
          advance(world, ctx, entity, dt);

@@ -4,13 +4,13 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.services.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Rectangle;
@@ -73,7 +73,7 @@ public class PulseArea extends BaseTask {
             Vector2 newPosition = GameUtils.randomPointInRect(area);
             Entity explosion = EntityFactory.createTweenSprite(world, newPosition.x, newPosition.y, "fx_hit_yellow", 184, 170, 34, 0.15f, 0.3f, null);
             GameAssets2.uiAtlas.assignGroup(explosion, "gp_spell");
-            ServiceLocator.injector().getInstance(SoundManager.class).play("sfx_silver_explode.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_silver_explode.mp3");
             //
             float radiusSquared = radius * radius;
             EventSystem eventSystem = world.getSystem(EventSystem.class);

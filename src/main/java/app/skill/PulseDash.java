@@ -1,7 +1,7 @@
 package app.skill;
 
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.game2.GameData;
 import app.geom.Range;
@@ -56,7 +56,7 @@ public class PulseDash extends BaseTask {
         // The tint pulses white to black three times a second; abs keeps the lerp factor within 0
         // to 1.
         tint.lerp(Color.BLACK, Math.abs(MathUtils.sin(elapsed * MathUtils.PI2 * 3)));
-        drawable.model.setTint(tint);
+        drawable.model.setColor(tint);
 
         switch (phase) {
             case 1:
@@ -83,7 +83,7 @@ public class PulseDash extends BaseTask {
                 if (elapsed > chargeTime) {
                     // Restores white before handing off, since the pulse would otherwise leave a
                     // partial tint.
-                    drawable.model.setTint(Color.WHITE);
+                    drawable.model.setColor(Color.WHITE);
                     advance(world, context, e, delta);
                 }
                 break;

@@ -13,8 +13,8 @@ import com.badlogic.gdx.math.Interpolation;
 import components.Components;
 import ecs.Entity;
 import ecs.World;
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 
@@ -56,8 +56,8 @@ public class PunchShieldSkill extends BaseTask {
         this.shieldEntity = EntityFactory.createBasicEntity(world, this.ownerTransform.min, this.ownerTransform.max, "punch_shield", 200, 166, 34);
         // Starts invisible; phase 1 raises alpha to full.
         Components.sprites.get(this.shieldEntity).tintA = 0.0f;
-        ServiceLocator.current().getInstance(SoundManager.class).play("sfx_two_punch_shield.mp3");
-        ServiceLocator.current().getInstance(EventBus.class).send(1021, 0.3f);
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_two_punch_shield.mp3");
+        ServiceLocator.get().getInstance(EventBus.class).post(1021, 0.3f);
     }
 
     @Override

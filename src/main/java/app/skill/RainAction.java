@@ -3,8 +3,8 @@ package app.skill;
 import app.collect.SortableList;
 import app.core.Components;
 import app.core.ScreenSize;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameData;
@@ -15,7 +15,7 @@ import app.battle2.MessageEvent;
 import app.bounds.UiUtils;
 import app.geom.Range;
 import app.geom.SpriteState;
-import app.services.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -111,7 +111,7 @@ public class RainAction extends BaseTask {
             this.rainDrops.add(eff.uid);
             startX -= dropGap;
         }
-        ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_rain_drop.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rain_drop.mp3");
     }
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float dt) {
@@ -121,7 +121,7 @@ public class RainAction extends BaseTask {
             for(int i = 0; i < this.rainDrops.size; i++) {
                 long uid = this.rainDrops.get(i);
                 Entity drop = GameAssets2.skinAtlas.getEntity(uid);
-                if(UiUtils.isAlive(drop)) {
+                if(UiUtils.isActive(drop)) {
                     SpriteState sprite = Components.sprites.getOrNull(drop);
                     if(sprite != null) sprite.tintA = this.elapsed;
                 }
@@ -131,7 +131,7 @@ public class RainAction extends BaseTask {
         if(this.elapsed + 1f < this.duration) { // 雨声
             if(this.soundTimer > 1f) {
                 this.soundTimer -= 1f;
-                ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_rain_drop.mp3");
+                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rain_drop.mp3");
             }
         }
         // Subtracting spread instead of zeroing keeps the tick rate steady when frames overshoot;
@@ -171,7 +171,7 @@ public class RainAction extends BaseTask {
             for(int i = 0; i < this.rainDrops.size; i++) {
                 long uid = this.rainDrops.get(i);
                 Entity drop = GameAssets2.skinAtlas.getEntity(uid);
-                if(UiUtils.isAlive(drop)) { // 雨滴淡出
+                if(UiUtils.isActive(drop)) { // 雨滴淡出
                     SpriteState sprite = Components.sprites.getOrNull(drop);
                     if(sprite != null) {
                         sprite.tintA = Math.max(0f, Interpolation.pow2Out.apply(this.duration - this.elapsed));

@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.MathUtils;
 import components.Components;
 import ecs.Entity;
 import ecs.World;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 
@@ -66,7 +66,7 @@ public class RecycleOrbSkill extends BaseTask {
             event.source = this.effectInfo;
             event.target = target;
             world.getSystem(EventSystem.class).dispatchEvent(event);
-            ServiceLocator.current().getInstance(SoundManager.class).play("sfx_recycle_orb.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_recycle_orb.mp3");
             GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainPulseSprite(0.7f, "fx_recycle_orb", 151, 151, 0.0f, 0.0f, false));
         }
     }

@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.Interpolation;
 import components.Components;
 import ecs.Entity;
 import ecs.World;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 
 /**
@@ -60,7 +60,7 @@ public class RushAttackSkill extends BaseTask {
             hitState.setMoveDelay(5.0f);
         }
         else {
-            this.animation.model.getState().timeScale = 0.6f;
+            this.animation.effects.setTimeScale(0.6f);
         }
     }
     
@@ -107,7 +107,7 @@ public class RushAttackSkill extends BaseTask {
                     stateStack.pushState(Actions2.moveTo(0.4f, killZoneX, baseY, killZoneX, this.transform.max - 100.0f, this.damageValue, 500.0f, 2, 1.0f));
                     explosionFxEntity.add(stateStack);
                     this.animation.playAnimation(0, "attack_jump2", false);
-                    ServiceLocator.current().getInstance(SoundManager.class).play("sfx_swordman_pre_jump.mp3");
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_swordman_pre_jump.mp3");
                 }
                 // aliens in front of the rushing actor are pushed ahead of it
                 final SortableList<Entity> aliens = GameAssets2.alienGroup;

@@ -4,12 +4,12 @@ import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.task.BaseTask;
@@ -36,7 +36,7 @@ public class RushSkill2 extends BaseTask {
         this.animation = GameAssets2.bulletPool.get(entity);
         this.animation.playAnimation(0, "rush", true);
         this.body.setMoveDelay(100.0f);
-        ServiceLocator.instance().getInstance(SoundManager.class).playSound("sfx_rage_xo1.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rage_xo1.mp3");
     }
 
     @Override

@@ -7,8 +7,8 @@ import app.game2.GameAssets2;
 import app.task.BaseTask;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Pools;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context2;
 import app.view.Components;
 
@@ -32,7 +32,7 @@ public class SealShield extends BaseTask {
 
     private void releaseShield() {
         var shield = GameAssets2.skinAtlas.get(shieldId);
-        if (UiUtils.isValid(shield)) {
+        if (UiUtils.isActive(shield)) {
             shield.destroy();
             shieldId = -2;
         }
@@ -74,7 +74,7 @@ public class SealShield extends BaseTask {
         if (elapsed + 1 > duration) {
             var alpha = Math.max(0, duration - elapsed);
             var shield = GameAssets2.skinAtlas.get(shieldId);
-            if (UiUtils.isValid(shield)) {
+            if (UiUtils.isActive(shield)) {
                 Components.sprites.get(shield).tintA = alpha;
             }
         }

@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.MathUtils;
 import components.Components;
 import ecs.Entity;
 import ecs.World;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 
 /**
@@ -55,7 +55,7 @@ public class SealShieldSkill extends BaseTask {
         final SpriteState shieldSprite = Components.sprites.get(this.shieldEntity);
         shieldSprite.tintA = 0.8f;
         shieldSprite.originY = 0.0f;
-        ServiceLocator.current().getInstance(SoundManager.class).play("sfx_two_punch_lightning.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_two_punch_lightning.mp3");
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.Vector3Data;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 import app.data.AttackSkillTable;
 import app.data.EpicArtifactTable;
 import ecs.Entity;
@@ -21,7 +21,7 @@ import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -52,7 +52,7 @@ public class SeekAction extends BaseTask {
     static Rectangle area = new Rectangle(950, 500, 300, ScreenSize.height - 500);
     public SeekAction() {
         typeId = typeId60;
-        playerState = ServiceLocator.injector().getInstance(BattleHero.class);
+        playerState = ServiceLocator.get().getInstance(BattleHero.class);
     }
 
     private void clearState() {
@@ -201,8 +201,8 @@ public class SeekAction extends BaseTask {
             timer = 0f;
                 pickInterval();
 
-                BattleHero state = ServiceLocator.injector().getInstance(BattleHero.class);
-                if (state.active) {
+                BattleHero state = ServiceLocator.get().getInstance(BattleHero.class);
+                if (state.alive) {
 
                     // The clamp to at least 1 means the check below always passes, and index
                     // itemLevel - 1 is never negative.
@@ -222,7 +222,7 @@ public class SeekAction extends BaseTask {
                         }
 
                         int skillId = effectBuilder.roll();
-                        SaveProfile state2 = ServiceLocator.injector().getInstance(SaveProfile.class);
+                        SaveProfile state2 = ServiceLocator.get().getInstance(SaveProfile.class);
                         AttackSkillTable.AttackSkillInfo skill = state2.attackSkills.get(skillId);
 
 

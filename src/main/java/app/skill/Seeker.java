@@ -2,8 +2,8 @@ package app.skill;
 
 import app.battle2.EffectEvent;
 import app.core.Components;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.Vector3Data;

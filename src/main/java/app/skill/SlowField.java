@@ -2,14 +2,14 @@ package app.skill;
 
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.geom.Vector3Data;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import app.slot.NoopComponent;
 import app.geom.SpriteState;

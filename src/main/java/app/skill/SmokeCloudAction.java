@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import app.geom.AnimationState;
 import app.geom.Range;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;

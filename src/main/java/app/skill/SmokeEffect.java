@@ -1,6 +1,6 @@
 package app.skill;
 
-import anim.AnimationListener;
+import com.esotericsoftware.spine.AnimationState;
 import app.battle.GameUtils;
 import app.data.AvatarTable;
 import app.data.PetTable3;
@@ -17,7 +17,7 @@ import app.task.IdGenerator;
 import core.Components;
 import ecs.Entity;
 import ecs.World;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 
 /**
@@ -80,7 +80,7 @@ public class SmokeEffect extends BaseTask {
         // Conversion runs once: advance at the end moves the task on, so this block does not
         // repeat.
         if (timer >= 0.4f) {
-            SaveProfile profile = ServiceLocator.current().getInstance(SaveProfile.class);
+            SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             AvatarTable.AvatarInfo skeleton = profile.resources.get(skillData.rewardDrop);
             ActorState state = GameAssets2.hitPool.get(entity);
             PetTable3.PetInfo petInfo = profile.pets.getPet(skillData.petId);
@@ -91,7 +91,7 @@ public class SmokeEffect extends BaseTask {
             view.model = null;
             view.atlasName = skeleton.skeleton;
             view.clearCache(); //重置动画缓存
-            view.effects = new AnimationListener();
+            view.effects = new AnimationState();
 
             Health health = Components.healths.get(entity);
             // Current and maximum hp are both set, so the new form starts at full health.
@@ -111,7 +111,7 @@ public class SmokeEffect extends BaseTask {
             state.buffs.clear();
 
             // Binding must follow the atlas swap so the skeleton is created from the new atlas.
-            ServiceLocator.current().getInstance(SkeletonRegistry.class).bind(world, entity);
+            ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, entity);
             GameUtils.syncTargetPosition(entity);
 
             // The cast assumes the bar found under typeId78 is a CollisionPushAction; collision is

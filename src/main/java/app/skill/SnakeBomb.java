@@ -3,8 +3,8 @@ package app.skill;
 import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.data.BulletTable;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameData;
@@ -16,7 +16,7 @@ import app.geom.SpriteState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import app.core.Components;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
 import systems.Context2;
@@ -59,7 +59,7 @@ public class SnakeBomb extends BaseTask {
         Entity t;
         // Aims at the last defender while one exists and targeting is unlocked, otherwise at the
         // road sprite.
-        if (GameAssets2.defenderGroup.size() > 0 && !MathHelper.isLocked()) {
+        if (GameAssets2.defenderGroup.size() > 0 && !MathHelper.randomBoolean()) {
             t = GameUtils.getLastTarget(GameAssets2.defenderGroup);
         } else {
             t = GameGlobals.roadSprite;
@@ -69,11 +69,11 @@ public class SnakeBomb extends BaseTask {
             BulletTable table = profile.bullets;
             IntArray list = GameData.attackIdList;
             // The index is drawn up to size - 1, which assumes attackIdList is not empty.
-            BulletTable.Bullet item = table.get(list.get(MathHelper.randomIndex(list.size - 1)));
+            BulletTable.Bullet item = table.get(list.get(MathHelper.randomInt(list.size - 1)));
 
             EntityFactory.createTrackedSprite(
                     world, x, y,
-                    item.spriteName, (int)(item.width * 1.5f), (int)(item.height * 1.5f), MathHelper.randomRange(0.5f, 1.f) + 0.7f, -180,
+                    item.spriteName, (int)(item.width * 1.5f), (int)(item.height * 1.5f), MathHelper.randomFloat(0.5f, 1.f) + 0.7f, -180,
                     damage, t);
         }
     }

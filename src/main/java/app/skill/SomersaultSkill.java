@@ -1,6 +1,6 @@
 package app.skill;
 
-import anim.AnimState;
+import com.esotericsoftware.spine.AnimationState;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
@@ -19,8 +19,8 @@ import com.badlogic.gdx.math.Vector2;
 import components.Components;
 import ecs.Entity;
 import ecs.World;
-import services.EventBus;
-import services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 
@@ -60,7 +60,7 @@ public class SomersaultSkill extends BaseTask {
             // The swordman behavior is paused for the whole jump and unpaused at landing.
             sb.setPaused(true);
         }
-        ServiceLocator.current().getInstance(SoundManager.class).play("sfx_swordman_rescue.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_swordman_rescue.mp3");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SomersaultSkill extends BaseTask {
                 this.phaseDuration = 0.3f;
                 final ActorView animation = GameAssets2.bulletPool.get(owner);
                 animation.playAnimation(1, "downthrust", true);
-                final AnimState.TrackEntry te = animation.getTrack(1);
+                final AnimationState.TrackEntry te = animation.getTrack(1);
                 if (te != null) {
                     // Time scale follows the phase length: 0.3 duration gives a 0.4 time scale.
                     te.setTimeScale(this.phaseDuration + 0.1f);
@@ -109,7 +109,7 @@ public class SomersaultSkill extends BaseTask {
                     this.phaseDuration = 1.3f;
                     final ActorView animation = GameAssets2.bulletPool.get(owner);
                     animation.playAnimation(1, "downthrust", true);
-                    final AnimState.TrackEntry te = animation.getTrack(0);
+                    final AnimationState.TrackEntry te = animation.getTrack(0);
                     if (te != null) {
                         te.setTimeScale(this.phaseDuration + 0.1f);
                     }
@@ -160,8 +160,8 @@ public class SomersaultSkill extends BaseTask {
                     }
                 }
                 EntityFactory.createTweenSprite(world, this.transform.min + 30.0f, this.transform.max - animation.brightness * 0.5f, "fx_explode2", 269, 240, 34, 0.1f, 0.2f, null);
-                ServiceLocator.current().getInstance(SoundManager.class).play("sfx_explosion.mp3");
-                ServiceLocator.current().getInstance(EventBus.class).send(1021, 0.5f);
+                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_explosion.mp3");
+                ServiceLocator.get().getInstance(EventBus.class).post(1021, 0.5f);
                 final ActorState hitState = GameAssets2.hitPool.get(owner);
                 hitState.tickCount = this.layer;
                 hitState.setMoveDelay(0.0f);

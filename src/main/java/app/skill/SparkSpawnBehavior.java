@@ -10,12 +10,12 @@ import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameData;
 import app.game2.SaveProfile;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.utils.FloatArray;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context;
 
 /**
@@ -109,7 +109,7 @@ public class SparkSpawnBehavior extends BaseTask {
             MonsterSpawn spawnData = particleSpawner.createTimedParticle(44, mapX, mapY);
 
             Entity enemy = EntityFactory.createMonster(world,
-                MathHelper.randomAround(GameData.panelWidthF + 20f, ScreenSize.width),
+                MathHelper.randomFloat(GameData.panelWidthF + 20f, ScreenSize.width),
                 saveProfile.monsters.getMonster(44),
                 spawnData,
                 0,

@@ -4,12 +4,12 @@ import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.bounds.StringUtils;
 import app.core.Components;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.inject.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -105,7 +105,7 @@ public class SpawnBurst extends BaseTask
 
                 if (!StringUtils.isBlank(endSound))
                 {
-                    ServiceLocator.instance().getInstance(SoundManager.class).play(endSound);
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound(endSound);
                 }
 
             }

@@ -4,14 +4,14 @@ import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.services.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -61,7 +61,7 @@ public class SpellEffectAction extends BaseTask {
             EntityFactory.createEffect(world, targetX, targetY, effectName);
         }
         if(soundName != null) {
-            ServiceLocator.instance().getInstance(SoundManager.class).play(soundName);
+            ServiceLocator.get().getInstance(SoundManager.class).playSound(soundName);
         }
         // Mode 1 is radius damage, mode 2 a decay effect on targets within radius, mode 3 an area
         // effect; any other mode only plays the visual and sound.
@@ -85,7 +85,7 @@ public class SpellEffectAction extends BaseTask {
             case 3: 
                 // The area spans 140 on each side of the entity's x, which equals targetX here
                 // because the last move step is not applied once alpha reaches 1.
-                Entity effect = UiUtils.spawnEffect(world, PooledObjects.obtainAreaDamage(posC.min - 140f, posC.min + 140f, 4f, damage, targets, true));
+                Entity effect = UiUtils.spawn(world, PooledObjects.obtainAreaDamage(posC.min - 140f, posC.min + 140f, 4f, damage, targets, true));
                 GameAssets2.uiAtlas.addToGroup(effect, "gp_spell");
                 break;
         }

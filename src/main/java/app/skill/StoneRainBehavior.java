@@ -4,13 +4,13 @@ import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.geom.Vector3Data;
-import app.locator.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.utils.Array;
@@ -74,7 +74,7 @@ public class StoneRainBehavior extends BaseTask {
             float radius = 100;
             GameUtils.damageTargetsInRadius(world, pos.min, pos.max, radius, 
                   attackerId, targets, 1);            
-            ServiceLocator.get().getInstance(SoundManager.class).play("sfx_explode_short.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_explode_short.mp3");
             i--;
          }         
       }
@@ -88,9 +88,9 @@ public class StoneRainBehavior extends BaseTask {
             timer -= interval;
             remaining--;
             
-            float x = spawnX + MathHelper.randomX(speed);
+            float x = spawnX + MathHelper.randomSpread(speed);
             float y = spawnY; 
-            float scale = MathHelper.randomRange(0.5f, 1.0f);            
+            float scale = MathHelper.randomFloat(0.5f, 1.0f);            
             Entity e = EntityFactory.createBasicEntity(
                world, x, y, "sprite_stone", (int)(112 * scale), (int)(142 * scale), 34);            
             

@@ -7,11 +7,11 @@ import app.game2.EntityFactory;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
 import app.geom.SpriteState;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context;
 
 /**
@@ -82,7 +82,7 @@ public class SummonEffectBehavior extends BaseTask {
         Components.spriteStates.get(effectEntity).tintA = 0f;
         stage = 0;
 
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_twine_space.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_twine_space.mp3");
     }
 
     /**
@@ -124,10 +124,10 @@ public class SummonEffectBehavior extends BaseTask {
                     BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
                     // The boost happens once, at the end of the spin stage, and only if the hero
                     // is active.
-                    if (hero.active) {
+                    if (hero.alive) {
                         // A combo step of 100 extends the scheduler timer; any other step
                         // fast-forwards the waves instead.
-                        if (hero.comboState.step == 100) {
+                        if (hero.chapter.step == 100) {
                             world.getSystem(StageScheduler.class).extendTimer();
                         } else {
                             BattleWaveController wave = world.getSystem(BattleWaveController.class);

@@ -6,8 +6,8 @@ import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.core.Components;
 import app.core.ScreenSize;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameData;
@@ -16,8 +16,8 @@ import app.game2.SoundManager;
 import app.geom.Gravity;
 import app.geom.Range;
 import app.geom.SpriteState;
-import app.services.EventBus;
-import app.services.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.slot.MoveTween;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -57,7 +57,7 @@ public class SwordStrikeAction extends BaseTask {
         this.phase = 1; // 显示
         this.releaseSword();
         this.sword = EntityFactory.createBasicEntity(world, this.x, this.y, "fx_sword", 190, 368, 34);
-        ServiceLocator.instance().getInstance(SoundManager.class).play("aura2.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("aura2.mp3");
     }
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float dt) {
@@ -152,8 +152,8 @@ public class SwordStrikeAction extends BaseTask {
                             }
                         }
                     }
-                    ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_drop_sword_hit.mp3");
-                    ServiceLocator.instance().getInstance(EventBus.class).post(1021, null);
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_drop_sword_hit.mp3");
+                    ServiceLocator.get().getInstance(EventBus.class).post(1021, null);
                 }
             }
             break;

@@ -17,9 +17,9 @@ import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.utils.Array;
-import app.service.ServiceLocator;
-import app.entity.Entity;
-import app.entity.World;
+import app.core.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
 import systems.Context2;
 import app.view.Components;
 

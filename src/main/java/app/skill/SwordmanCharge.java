@@ -11,10 +11,10 @@ import app.slot.NoopComponent;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
-import app.service.EventBus;
-import app.service.ServiceLocator;
-import app.entity.Entity;
-import app.entity.World;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
 import systems.Context2;
 import systems.EventSystem;
 import app.view.Components;
@@ -60,7 +60,7 @@ public class SwordmanCharge extends BaseTask {
         GameUtils.showReflexEffect(entity, "attack_rush", false, false, 1);
         var tween = info.getTrack(1);
         // The rush animation is stretched to cover the dash plus the 0.3 s wind-up.
-        if (tween != null) tween.setEndTime(duration +0.3f);
+        if (tween != null) tween.setAnimationEnd(duration +0.3f);
 
         var hitState = GameAssets2.hitPool.get(entity);
         // Holds normal movement for the whole charge; it is set back to 0 when the dash ends.

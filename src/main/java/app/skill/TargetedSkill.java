@@ -5,8 +5,8 @@ import app.battle2.MessageEvent;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import game.effect.EffectFactory;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
@@ -16,7 +16,7 @@ import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.geom.SpriteState;
-import app.services.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -149,11 +149,11 @@ public class TargetedSkill extends BaseTask {
                 contact = true;
                 // effect
                 if (data.hitEffect != null) {
-                    EntityFactory.createEffectFromDef(world, range.min, range.max, ServiceLocator.injector().getInstance(SaveProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.createEffectFromDef(world, range.min, range.max, ServiceLocator.get().getInstance(SaveProfile.class).frameAnimations.get(data.hitEffect));
                 }
                 // sfx
                 if (data.hitSfx != null) {
-                    ServiceLocator.injector().getInstance(SoundManager.class).play(data.hitSfx);
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound(data.hitSfx);
                 }
                 // knockback
                 if (MathHelper.chance(data.param1 / 100f)) {
@@ -222,11 +222,11 @@ public class TargetedSkill extends BaseTask {
             if (px < trange.min) {
                 // effect
                 if (data.hitEffect != null) {
-                    EntityFactory.createEffectFromDef(world, ex, ey, ServiceLocator.injector().getInstance(SaveProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.createEffectFromDef(world, ex, ey, ServiceLocator.get().getInstance(SaveProfile.class).frameAnimations.get(data.hitEffect));
                 }
                 // sfx
                 if (data.hitSfx != null) {
-                    ServiceLocator.injector().getInstance(SoundManager.class).play(data.hitSfx);
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound(data.hitSfx);
                 }
                 // hit
                 MessageEvent event = MessageEvent.create(4);
@@ -245,11 +245,11 @@ public class TargetedSkill extends BaseTask {
                     hitTargets.add(front);
                     // effect
                     if (data.hitEffect != null) {
-                        EntityFactory.createEffectFromDef(world, ex, ey, ServiceLocator.injector().getInstance(SaveProfile.class).frameAnimations.get(data.hitEffect));
+                        EntityFactory.createEffectFromDef(world, ex, ey, ServiceLocator.get().getInstance(SaveProfile.class).frameAnimations.get(data.hitEffect));
                     }
                     // sfx
                     if (data.hitSfx != null) {
-                        ServiceLocator.injector().getInstance(SoundManager.class).play(data.hitSfx);
+                        ServiceLocator.get().getInstance(SoundManager.class).playSound(data.hitSfx);
                     }
                     // hit
                     MessageEvent event = MessageEvent.create(4);
@@ -282,11 +282,11 @@ public class TargetedSkill extends BaseTask {
                 contact = true;
                 // effect
                 if (data.hitEffect != null) {
-                    EntityFactory.createEffectFromDef(world, range.min, range.max, ServiceLocator.injector().getInstance(SaveProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.createEffectFromDef(world, range.min, range.max, ServiceLocator.get().getInstance(SaveProfile.class).frameAnimations.get(data.hitEffect));
                 }
                 // sfx
                 if (data.hitSfx != null) {
-                    ServiceLocator.injector().getInstance(SoundManager.class).play(data.hitSfx);
+                    ServiceLocator.get().getInstance(SoundManager.class).playSound(data.hitSfx);
                 }
                 // knockback
                 if (MathHelper.chance(data.param1 / 100f)) {
@@ -332,7 +332,7 @@ public class TargetedSkill extends BaseTask {
         // Clears hits left over from a previous use of this task, so reused instances start fresh.
         hitTargets.clear();
         if (data.launchSfx != null) {
-            ServiceLocator.injector().getInstance(SoundManager.class).play(data.launchSfx);
+            ServiceLocator.get().getInstance(SoundManager.class).playSound(data.launchSfx);
         }
     }
     

@@ -12,8 +12,8 @@ import app.data.EffectTable2.EffectEntry;
 import app.data.ItemTable.Item;
 import app.data.PetTable3.PetInfo;
 import app.ecs.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameData;
@@ -110,10 +110,10 @@ public class TargetedSpellEffect extends BaseTask {
 		}
 
 		if (spellData.hitSfx != null && sfxEnabled) {
-			ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+			ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 		}
 
-		ServiceLocator.get().getInstance(EventBus.class).emit(1021, 0.5f);
+		ServiceLocator.get().getInstance(EventBus.class).post(1021, 0.5f);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class TargetedSpellEffect extends BaseTask {
 					EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
 				}
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				// The damage base is multiplied by 15 before bonuses are applied.
@@ -191,7 +191,7 @@ public class TargetedSpellEffect extends BaseTask {
 					EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
 				}
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				long damage = GameUtils.computeDoubleBonus(target, baseDamage, team, caster);
@@ -252,7 +252,7 @@ public class TargetedSpellEffect extends BaseTask {
 					EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
 				}
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				int hitTypeId;
@@ -331,7 +331,7 @@ public class TargetedSpellEffect extends BaseTask {
 					EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
 				}
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				GameUtils.healWithEffect(world, target, damage);
@@ -370,7 +370,7 @@ public class TargetedSpellEffect extends BaseTask {
 				}
 
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				StateStack stack = Components.stacks.get(target);
@@ -421,7 +421,7 @@ public class TargetedSpellEffect extends BaseTask {
 					EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
 				}
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				long damage = GameUtils.computeDoubleBonus(target, baseDamage, team, caster);
@@ -476,7 +476,7 @@ public class TargetedSpellEffect extends BaseTask {
 					EntityFactory.createEffectFromDef(world, targetRange.min, targetRange.max, profile.frameAnimations.get(spellData.hitEffect));
 				}
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 				var modifiers = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
 
@@ -537,7 +537,7 @@ public class TargetedSpellEffect extends BaseTask {
 				}
 
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				long damage = GameUtils.computeDoubleBonus(target, baseDamage, team, caster);
@@ -608,7 +608,7 @@ public class TargetedSpellEffect extends BaseTask {
 					EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
 				}
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				long dealt = GameUtils.computeDoubleBonus(target, damage, team, caster);
@@ -651,7 +651,7 @@ public class TargetedSpellEffect extends BaseTask {
 						EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
 					}
 					if (spellData.hitSfx != null && sfxEnabled) {
-						ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+						ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 					}
 
 					// param1 is a percentage chance of knockback, for example 25 means a 0.25
@@ -735,7 +735,7 @@ public class TargetedSpellEffect extends BaseTask {
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
 
-			if (!UiUtils.isVisibleTarget(target)) continue;
+			if (!UiUtils.isActive(target)) continue;
 
 			Range targetRange = Components.ranges.find(target);
 
@@ -746,7 +746,7 @@ public class TargetedSpellEffect extends BaseTask {
 					EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
 				}
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				// param1 is a percentage of baseDamage. For example, baseDamage 200 with param1 30
@@ -791,7 +791,7 @@ public class TargetedSpellEffect extends BaseTask {
 				}
 
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				long damage = GameUtils.computeDoubleBonus(target, baseDamage, team, caster);
@@ -851,7 +851,7 @@ public class TargetedSpellEffect extends BaseTask {
 				}
 
 				if (spellData.hitSfx != null && sfxEnabled) {
-					ServiceLocator.get().getInstance(SoundManager.class).play(spellData.hitSfx);
+					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
 				long damage = GameUtils.computeDoubleBonus(target, baseDamage, team, caster);
@@ -894,7 +894,7 @@ public class TargetedSpellEffect extends BaseTask {
 		caster = ServiceLocator.get().getInstance(BattleHero.class);
 
 		if (spellData.launchSfx != null) {
-			ServiceLocator.get().getInstance(SoundManager.class).play(spellData.launchSfx);
+			ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.launchSfx);
 		}
 	}
 

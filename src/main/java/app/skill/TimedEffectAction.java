@@ -2,8 +2,8 @@ package app.skill;
 
 import app.battle.GameUtils;
 import app.collect.SortableList;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import game.effect.EffectFactory;

@@ -1,13 +1,13 @@
 package app.skill;
 
 import app.core.Components;
-import app.event.TriggerEvent;
+import events.EntityEvent;
 import app.game2.GameGlobals;
 import app.geom.CollisionShape;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import game.Entity;
-import game.World;
+import ecs.Entity;
+import ecs.World;
 import systems.Context;
 import systems.EventSystem;
 
@@ -15,7 +15,7 @@ import systems.EventSystem;
  * Delayed trigger that fires once more than {@link #delay} seconds have passed.
  *
  * <p>If the owner is the current defender sprite, its collision shape (if any) is
- * disabled and a {@link TriggerEvent} targeting it is queued. Then the task advances
+ * disabled and a {@link EntityEvent} targeting it is queued. Then the task advances
  * to the next entry in the chain.</p>
  */
 public class TimedHitBehavior extends BaseTask {
@@ -47,7 +47,7 @@ public class TimedHitBehavior extends BaseTask {
     /**
      * Per-frame update: accumulate elapsed time; when the delay is exceeded and the owner
      * is the defender sprite, disable its collision shape (if present) and queue a
-     * {@link TriggerEvent}; then advance the chain.
+     * {@link EntityEvent}; then advance the chain.
      */
     @Override
     public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
@@ -63,8 +63,8 @@ public class TimedHitBehavior extends BaseTask {
                     // Collision is disabled before the event is queued.
                     collision.disabled = true;
                 }
-                TriggerEvent event = world.obtain(TriggerEvent.class);
-                event.target = owner;
+                EntityEvent event = world.obtain(EntityEvent.class);
+                event.entity = owner;
                 world.getSystem(EventSystem.class).queueEvent(event);
             }
 

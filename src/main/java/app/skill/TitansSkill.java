@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Pools;
 import core.Components;
 import ecs.Entity;
 import ecs.World;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 
 /**
@@ -96,7 +96,7 @@ public class TitansSkill extends BaseTask {
         originX = r.min;
         originY = r.max;
         GameUtils.showReflexEffect(entity, "skill", false, true, 1);
-        ServiceLocator.current().getInstance(SoundManager.class).playSound("sfx_swordman_titans.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_swordman_titans.mp3");
     }
 
     @Override

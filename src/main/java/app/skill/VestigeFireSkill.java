@@ -9,10 +9,10 @@ import app.geom.StateStack;
 import app.geom.Vector3Data;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import core.ScreenSize;
+import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 
 /**
@@ -47,7 +47,7 @@ public class VestigeFireSkill extends BaseTask {
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
         timer = 0;
         spawnTimer = 0;
-        ServiceLocator.current().getInstance(SoundManager.class).playSound("sfx_launch_fire_world.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_launch_fire_world.mp3");
     }
 
     // ==================== onUpdate 部分 ====================
@@ -76,13 +76,13 @@ public class VestigeFireSkill extends BaseTask {
      */
     private void spawnFire(World world) {
         // A 100 px margin on each side keeps the fire horizontally on screen.
-        float startX = MathHelper.randomRange(100, ScreenSize.width - 100);
+        float startX = MathHelper.randomInt(100, ScreenSize.width - 100);
         int height = ScreenSize.height;
         // Starts up to 100 px above the top edge so the fire enters the screen from outside.
-        float startY = MathHelper.randomRange(height, height + 100);
+        float startY = MathHelper.randomInt(height, height + 100);
         float endY = MathHelper.randomFloat(GameUtils.getLineOffset(3),
                 GameUtils.getLineOffset(1) + 100);
-        float moveSpeed = MathHelper.randomRange(1000, 1900);
+        float moveSpeed = MathHelper.randomInt(1000, 1900);
 
         Entity fireObj = EntityFactory.createBasicEntity(world, startX, startY, "fx_vestige_park_fire",
                 178, 235, 18);

@@ -12,12 +12,12 @@ import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.geom.Range;
 import app.slot.ActorView;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
 import core.Components;
-import core.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Uses the same eased 1 s move for the entry to rangeX and for the exit, by pointing rangeX off
@@ -75,7 +75,7 @@ public class WaveSkillAction extends BaseTask {
                     // entity jumps back there and then moves right.
                     this.rangeX = ScreenSize.width + 160;
                     ActorView view = GameAssets2.bulletPool.get(e);
-                    view.model.setEnabled(false);
+                    view.model.setFlipX(false);
                     Entity bulletSprite = GameGlobals.bulletSprite;
                     // The skill fires when reverse is false, or when bulletSprite is alive.
                     if (bulletSprite != null && bulletSprite.id != -1 || !this.reverse) {

@@ -1,20 +1,20 @@
 package app.skill;
 
-import app.anim.AnimState.TrackEntry;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameData;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.geom.StateStack;
-import app.services.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.task.BaseTask;
@@ -93,7 +93,7 @@ public class WhirlwindAction extends BaseTask {
         GameUtils.showReflexEffect(entity, "attack_wind", true, false, 1f);
         TrackEntry slotCasterTrackS = this.caster.getTrack(1);
         // The extra 0.1 seconds keeps the track from ending before the task advances.
-        slotCasterTrackS.setEndTime(this.duration + 0.1f);
+        slotCasterTrackS.setAnimationEnd(this.duration + 0.1f);
         this.casterHealth = GameAssets2.hitPool.get(entity);
         // Holds normal movement so that only this task moves the caster; reset clears the delay.
         this.casterHealth.setMoveDelay(20f);
@@ -110,7 +110,7 @@ public class WhirlwindAction extends BaseTask {
         // No new sound starts in the last half second, so none plays past the end.
         if(this.soundTimer >= 0.5f && this.duration - this.elapsed > 0.5f) {
             this.soundTimer -= 0.5f;
-            ServiceLocator.instance().getInstance(SoundManager.class).play("sfx_sword_whirl_wind.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_sword_whirl_wind.mp3");
         }
         if(this.slashTimer > this.spinInterval) { // 刀光
             this.slashTimer -= this.spinInterval;

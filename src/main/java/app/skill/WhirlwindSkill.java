@@ -17,7 +17,7 @@ import ecs.Entity;
 import ecs.World;
 import game.effect.BladeStormSkill;
 import game.effect.EffectFactory;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
 
@@ -68,11 +68,11 @@ public class WhirlwindSkill extends BaseTask {
         sprite = ((CollisionPushAction) Components.tasks.get(entity).getTask(CollisionPushAction.TYPE_ID));
         animator = GameAssets2.bulletPool.get(entity);
         GameUtils.showReflexEffect(entity, "rotate", true, false, 1.0F);
-        (animator.getTrack(1)).setDuration(lifetime + 0.1F);
+        (animator.getTrack(1)).setTrackEnd(lifetime + 0.1F);
         // Adds 10 seconds past lifetime so the actor stays held for the whole spin.
         GameAssets2.hitPool.get(entity).setMoveDelay(lifetime + 10.0F);
         GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainColorFlash(567, 437, Color.YELLOW));
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_gold_wick_shout.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_gold_wick_shout.mp3");
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WhirlwindSkill extends BaseTask {
         // lifetime is left, so no sound starts just before the end.
         if (hitTimer >= 0.5F && lifetime - elapsedTotal > 0.5F) {
             hitTimer -= 0.5F;
-            ServiceLocator.get().getInstance(SoundManager.class).play("sfx_sword_whirl_wind.mp3");
+            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_sword_whirl_wind.mp3");
         }
         sprite.process(world, context, entity, dt);
         if (elapsedTick > 0.1F) {

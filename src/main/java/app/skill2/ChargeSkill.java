@@ -4,11 +4,11 @@ import com.badlogic.gdx.math.MathUtils;
 
 import app.battle.GameUtils;
 import app.collect.SortableList;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.game2.GameController;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -50,7 +50,7 @@ public class ChargeSkill extends BaseTask
 	@Override
 	public void onUpdate(World world, Context2 context, Entity self, float deltaTime)
 	{
-		GameController gameController = ServiceLocator.current().getInstance(GameController.class);
+		GameController gameController = ServiceLocator.get().getInstance(GameController.class);
 
 		if (this.boosting)
 		{

@@ -4,8 +4,8 @@ import com.badlogic.gdx.math.Vector2;
 
 import app.core.Components;
 import app.core.ScreenSize;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameController;
@@ -13,7 +13,7 @@ import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
 import app.geom.Range;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.task.BaseTask;
@@ -106,7 +106,7 @@ public class MarkSkill extends BaseTask
 				{
 					Range roadPositions = Components.positions.get(GameGlobals.roadSprite);
 					positions = Components.positions.get(self);
-					GameController controller = ServiceLocator.current().getInstance(GameController.class);
+					GameController controller = ServiceLocator.get().getInstance(GameController.class);
 					
 					this.timer = 0;
 					this.state = 3;
@@ -130,8 +130,8 @@ public class MarkSkill extends BaseTask
 			// unlock, release the hero and finish
 			case 4:
 				// With no break, this runs on every update until advance moves the task on.
-				ServiceLocator.current().getInstance(SaveProfile.class).userData.unlock(32);
-				ServiceLocator.current().getInstance(BattleHero.class).blocking = false;
+				ServiceLocator.get().getInstance(SaveProfile.class).userData.unlock(32);
+				ServiceLocator.get().getInstance(BattleHero.class).blocking = false;
 				this.advance(world, context, self, deltaTime);
 		}
 	}

@@ -4,8 +4,8 @@ import com.badlogic.gdx.math.Vector2;
 
 import app.battle.GameUtils;
 import app.core.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameController;
@@ -17,8 +17,8 @@ import app.game2.SoundManager;
 import app.game3.BattleHero;
 import app.geom.Range;
 import app.geom.SpriteState;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -93,12 +93,12 @@ public class SwordmanSkill extends BaseTask
 					// A new figure is spawned at this entity's position, then registered and its
 					// icons refreshed.
 					this.target = EntityFactory.createDecorator(world, posiiton.min, posiiton.max, "Swordman_mangod", "idle", 168, 140);
-					ServiceLocator.current().getInstance(SkeletonRegistry.class).register(world, this.target);
+					ServiceLocator.get().getInstance(SkeletonRegistry.class).register(world, this.target);
 
 					GameUtils.refreshSwordIcons(GameAssets2.bulletPool.get(this.target).model);
 
 					ActorView targetView = GameAssets2.bulletPool.get(this.target);
-					targetView.model.getRoot().setScale(0.1f);
+					targetView.model.getRootBone().setScale(0.1f);
 					targetView.visible = true;
 				}
 				break;
@@ -116,8 +116,8 @@ public class SwordmanSkill extends BaseTask
 					// offset.
 					targetPositions.min = positions.min + 250;
 					targetPositions.max = positions.max;
-					targetView.model.getRoot().setRotation(0);
-					targetView.model.getRoot().setScale(1.0f);
+					targetView.model.getRootBone().setRotation(0);
+					targetView.model.getRootBone().setScale(1.0f);
 
 					this.elapsed = 0f;
 					this.duration = 1.0f;
@@ -130,8 +130,8 @@ public class SwordmanSkill extends BaseTask
 					this.tint = 360 * 5 * t;
 					targetPositions.min = positions.min + 250 * t;
 					targetPositions.max = positions.max;
-					targetView.model.getRoot().setRotation(this.tint);
-					targetView.model.getRoot().setScale(0.1f + 0.9f * t);
+					targetView.model.getRootBone().setRotation(this.tint);
+					targetView.model.getRootBone().setScale(0.1f + 0.9f * t);
 				}
 				break;
 			}
@@ -151,7 +151,7 @@ public class SwordmanSkill extends BaseTask
 					Range targetPositions = Components.positions.get(this.target);
 					ActorView targetView = GameAssets2.bulletPool.get(this.target);
 
-					GameController controller = ServiceLocator.current().getInstance(GameController.class);
+					GameController controller = ServiceLocator.get().getInstance(GameController.class);
 					// The end point is raised by 0.4 times the view's brightness.
 					controller.getScreen().getEffects().flyTo(2, 0.0f, new Vector2(roadPositions.min + 20.0f, roadPositions.max + 53.2f), new Vector2(targetPositions.min - 20.0f, targetPositions.max + 0.4f * targetView.brightness), new Runnable()
 					{
@@ -162,7 +162,7 @@ public class SwordmanSkill extends BaseTask
 							SwordmanSkill.this.phase = 5;
 							SwordmanSkill.this.duration = 1f;
 
-							ServiceLocator.current().getInstance(SoundManager.class).play("magic_slowdown.mp3");
+							ServiceLocator.get().getInstance(SoundManager.class).playSound("magic_slowdown.mp3");
 						}
 					});
 				}
@@ -200,8 +200,8 @@ public class SwordmanSkill extends BaseTask
 					this.tint = 360 * 5 * (1 - t);
 					targetPositions.min = positions.min + 250 * (1 - t);
 					targetPositions.max = positions.max;
-					targetView.model.getRoot().setRotation(this.tint);
-					targetView.model.getRoot().setScale(0.1f + 0.9f * (1 - t));
+					targetView.model.getRootBone().setRotation(this.tint);
+					targetView.model.getRootBone().setScale(0.1f + 0.9f * (1 - t));
 				}
 				break;
 			}
@@ -215,12 +215,12 @@ public class SwordmanSkill extends BaseTask
 					this.phase = 0;
 					self.destroy();
 
-					ServiceLocator.current().getInstance(BattleHero.class).blocking = false;
-					ServiceLocator.current().getInstance(SoundManager.class).stopAll();
+					ServiceLocator.get().getInstance(BattleHero.class).blocking = false;
+					ServiceLocator.get().getInstance(SoundManager.class).stopAll();
 
 					ModeFlags.addFlag(16384);
-					ServiceLocator.current().getInstance(SaveProfile.class).userData.grant(24, 1, 0);
-					ServiceLocator.current().getInstance(EventBus.class).post(1007, null);
+					ServiceLocator.get().getInstance(SaveProfile.class).userData.grant(24, 1, 0);
+					ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 				}
 				else
 				{

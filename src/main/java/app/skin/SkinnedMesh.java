@@ -2,15 +2,16 @@ package app.skin;
 
 import com.badlogic.gdx.utils.FloatArray;
 
-import app.skeleton.Bone;
-import app.skeleton.Skeleton;
-import app.skeleton.SkeletonDrawable;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Mesh whose vertices are either plain [x, y] pairs placed by the root bone, or bone weighted,
  * where each vertex blends several bone transforms.
  */
-public class SkinnedMesh extends BalanceConfig {
+public class SkinnedMesh extends Attachment {
 	/** Per vertex the bone count followed by the bone indices; null when the vertices are not bone weighted. */
 	int[] boneIndices;
 	float[] vertices;
@@ -31,11 +32,11 @@ public class SkinnedMesh extends BalanceConfig {
 	 * Writes vCount floats (vCount / 2 vertices) of world positions into dst starting at dstStart.
 	 * vStart is a float index, so vertex k starts at 2k. dst must hold dstStart + vCount floats.
 	 */
-	public void skinVertices (Skeleton skeleton, int vStart, int vCount, float[] dst, int dstStart) {
+	public void skinVertices (Slot skeleton, int vStart, int vCount, float[] dst, int dstStart) {
 		int vEnd = vCount + dstStart;
 
-		SkeletonDrawable drawable = skeleton.getDrawable();
-		FloatArray deformArray = skeleton.getDeformVertices();
+		Skeleton drawable = skeleton.getSkeleton();
+		FloatArray deformArray = skeleton.getAttachmentVertices();
 		float[] deform = null;
 		float[] vertices = this.vertices;
 		int[] bones = this.boneIndices;
@@ -48,9 +49,9 @@ public class SkinnedMesh extends BalanceConfig {
 				vertices = deform;
 			}
 
-			Bone mainBone = skeleton.getRootBone();
-			float opx = mainBone.getX();
-			float opy = mainBone.getY();
+			Bone mainBone = skeleton.getBone();
+			float opx = mainBone.getWorldX();
+			float opy = mainBone.getWorldY();
 			float a = mainBone.getA(), b = mainBone.getB();
 			float c = mainBone.getC(), d = mainBone.getD();
 
@@ -84,8 +85,8 @@ public class SkinnedMesh extends BalanceConfig {
 					for (; v2 < n; v2++) {
 						Bone bone = (Bone)skeletonBones[bones[v2]];
 						float vx = vertices[w], vy = vertices[w + 1], weight = vertices[w + 2];
-						wx += (vx * bone.getA() + vy * bone.getB() + bone.getX()) * weight;
-						wy += (vx * bone.getC() + vy * bone.getD() + bone.getY()) * weight;
+						wx += (vx * bone.getA() + vy * bone.getB() + bone.getWorldX()) * weight;
+						wy += (vx * bone.getC() + vy * bone.getD() + bone.getWorldY()) * weight;
 						w+=3;
 					}
 					dst[v] = wx;
@@ -102,8 +103,8 @@ public class SkinnedMesh extends BalanceConfig {
 						// Deform holds one [dx, dy] offset per bone entry, added before the bone
 						// transform, so f steps by 2 while w steps by 3.
 						float vx = vertices[w] + deform[f], vy = vertices[w + 1] + deform[f + 1], weight = vertices[w + 2];
-						wx += (vx * bone.getA() + vy * bone.getB() + bone.getX()) * weight;
-						wy += (vx * bone.getC() + vy * bone.getD() + bone.getY()) * weight;
+						wx += (vx * bone.getA() + vy * bone.getB() + bone.getWorldX()) * weight;
+						wy += (vx * bone.getC() + vy * bone.getD() + bone.getWorldY()) * weight;
 						w+=3;
 						f+=2;
 					}

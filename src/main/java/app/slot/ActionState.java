@@ -2,7 +2,7 @@ package app.slot;
 
 import app.data.ItemTable;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 /**
  * Reset clears the target and start time along with the active flag.

@@ -23,10 +23,10 @@ import app.game3.PetStatCache;
 import app.game3.StatBonuses;
 import app.game3.SuperOrbResolver;
 
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 
-import app.engine.Entity;
-import app.engine.Resettable;
+import ecs.Entity;
+import ecs.Resettable;
 
 /**
  * Per-actor combat state. stateId encodes the kind: hero id, 1000 plus monster id, 2000 plus skill
@@ -163,7 +163,7 @@ public class ActorState implements Resettable {
 
     public float rollDamage() {
         // Scales damage randomly between 90% and 110% plus extra damage, never below zero.
-        return Math.max(0.0f, MathHelper.random(0.9f, 1.1f) * ((float) this.damageRoller.get()) + this.extraDamage);
+        return Math.max(0.0f, MathHelper.randomFloat(0.9f, 1.1f) * ((float) this.damageRoller.get()) + this.extraDamage);
     }
 
     public float rollFinalDamage() {
@@ -315,7 +315,7 @@ public class ActorState implements Resettable {
             if (rSkill != null)
                 for (int i = 0; i < rSkill.count; i++) {
                     index = 1;
-                    float hp = MathHelper.random(rSkill.minHp, rSkill.maxHp);
+                    float hp = MathHelper.randomFloat(rSkill.minHp, rSkill.maxHp);
                     int j;
                     // insert before the first threshold not above hp, keeping thresholds highest first
                     for (j = 0; j < this.weights.size; j++) {

@@ -3,12 +3,12 @@ package app.slot;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import app.anim.AnimationListener;
-import app.anim.SkeletonData;
-import app.anim.SkeletonDrawable;
-import app.anim.SpineAnimation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Animation;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 /**
  * Render state for one actor; animations found by name are cached until reset or clearCache.
@@ -16,7 +16,7 @@ import app.engine.Resettable;
 public class ActorView implements Resettable {
     public String atlasName;
     public String regionName;
-    public SkeletonDrawable model;
+    public Skeleton model;
     public float alpha;
     public float brightness;
     public ShaderProgram shader;
@@ -27,22 +27,22 @@ public class ActorView implements Resettable {
     public boolean dirty;
     public RenderLayer layer = RenderLayer.DEFAULT;
     public float opacity = 1.0f;
-    public AnimationListener effects = new AnimationListener();
-    private ObjectMap<String, SpineAnimation> cache = new ObjectMap<String, SpineAnimation>();
+    public AnimationState effects = new AnimationState();
+    private ObjectMap<String, Animation> cache = new ObjectMap<String, Animation>();
 
     public void clearCache() {
         this.cache.clear();
     }
 
-    public AnimationListener.TrackEntry getTrack(int track) {
+    public AnimationState.TrackEntry getTrack(int track) {
         return this.effects.getCurrent(track);
     }
 
-    public SpineAnimation findAnimation(String name) {
-        SpineAnimation rs = this.cache.get(name);
+    public Animation findAnimation(String name) {
+        Animation rs = this.cache.get(name);
         // Only found animations are cached, so a missing name is looked up again on every call.
         if (rs != null) return rs;
-        rs = this.effects.getData().getSkeleton().findAnimation(name);
+        rs = this.effects.getData().getSkeletonData().findAnimation(name);
         if (rs != null) cache.put(name, rs);
         return rs;
     }
@@ -52,19 +52,19 @@ public class ActorView implements Resettable {
     }
 
     public boolean playAnimationScaled(int track, String name, boolean loop, float scale) {
-        SpineAnimation rs = this.cache.get(name);
+        Animation rs = this.cache.get(name);
         if (rs == null) {
-            SkeletonData sda = this.effects.getData();
+            AnimationStateData sda = this.effects.getData();
             // Without skeleton data nothing can play, so the caller gets false.
             if (sda == null) return false;
-            rs = sda.getSkeleton().findAnimation(name);
+            rs = sda.getSkeletonData().findAnimation(name);
             if (rs != null) cache.put(name, rs);
         }
         if (rs != null) {
-            AnimationListener.TrackEntry track1 = this.effects.setAnimation(track, rs, loop);
+            AnimationState.TrackEntry track1 = this.effects.setAnimation(track, rs, loop);
             track1.setTimeScale(scale);
             // a non-looping animation ends after one pass
-            if (!loop) track1.setEndTime(track1.getAnimation().getDuration());
+            if (!loop) track1.setAnimationEnd(track1.getAnimation().getDuration());
             return true;
         }
         return false;
@@ -84,7 +84,7 @@ public class ActorView implements Resettable {
         // animation.
         this.effects.setData(null);
         this.effects.clearTracks();
-        this.effects = new AnimationListener();
+        this.effects = new AnimationState();
         this.cache.clear();
     }
 

@@ -2,7 +2,7 @@ package app.slot;
 
 import com.badlogic.gdx.math.Interpolation;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 public class FloatTween implements Resettable {
     public float elapsed;

@@ -1,6 +1,6 @@
 package app.slot;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 /**
  * A single float, zeroed on reset.

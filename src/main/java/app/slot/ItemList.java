@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.data.LevelTable;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 /**
  * List of level entries; the array is reused across resets.

@@ -3,7 +3,7 @@ package app.slot;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 public class MoveTween implements Resettable {
     public Interpolation interpolation;

@@ -1,6 +1,6 @@
 package app.slot;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 /**
  * Component with no state, so reset has nothing to clear.

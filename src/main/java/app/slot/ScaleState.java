@@ -1,6 +1,6 @@
 package app.slot;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 /**
  * Reset returns the ratio to its 0.5 default; duration is left as is.

@@ -2,7 +2,7 @@ package app.slot;
 
 import app.battle.TrailRenderer;
 
-import app.engine.Resettable;
+import ecs.Resettable;
 
 /**
  * Holds one trail builder reference, dropped on reset.

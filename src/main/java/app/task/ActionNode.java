@@ -2,8 +2,8 @@ package app.task;
 
 import com.badlogic.gdx.utils.Pool;
 
-import world.Entity;
-import world.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Base for poolable action nodes; a node returns itself to the pool it was given through setPool.

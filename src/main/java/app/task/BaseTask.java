@@ -4,8 +4,8 @@ import com.badlogic.gdx.utils.Pool;
 
 import app.geom.StateStack;
 import systems.Context2;
-import world.Entity;
-import world.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * 任务基类

@@ -1,8 +1,8 @@
 package app.task;
 
 import systems.Context2;
-import world.Entity;
-import world.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Waits duration seconds of accumulated delta, then runs onFinish once and destroys the entity.

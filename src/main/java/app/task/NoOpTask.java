@@ -1,8 +1,8 @@
 package app.task;
 
 import systems.Context2;
-import world.Entity;
-import world.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Task whose hooks do nothing; while it has an owner, process still marks it started.

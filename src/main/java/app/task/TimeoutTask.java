@@ -1,8 +1,8 @@
 package app.task;
 
 import systems.Context2;
-import world.Entity;
-import world.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Advances, popping the owner's state, once elapsed passes timeout.

@@ -17,7 +17,7 @@ import app.bounds.UiUtils;
 import app.core.ServiceLocator;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.data.CharacterTable2;
 
 public class ArtifactCard extends Table {

@@ -5,10 +5,10 @@ import app.bounds.UiUtils;
 import app.data.UnitTable;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
-import app.grid.Grid;
+import app.ui4.Grid;
 import app.hit.Hittable;
-import app.i18n.Localizer;
-import app.locator.ServiceLocator;
+import app.core.Localizer;
+import app.core.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -513,7 +513,7 @@ public class ArtifactPanel extends Table {
             arrow4.setVisible(false);
             hp4After.setVisible(false);
 
-            UiUtils.applyDefaults(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override

@@ -38,7 +38,7 @@ import app.game2.GameData;
 import app.game2.SaveProfile;
 import app.game3.TriggerManager;
 import app.hit.Hittable;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.ui.effects.ShaderImage;
 
 public class ArtifactPanel2 extends Table {
@@ -99,8 +99,8 @@ public class ArtifactPanel2 extends Table {
         public UpgradeButton() {
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
-            enabledBackground = UiUtils.toBackground(skin.newDrawable("btn_bg_yellow"));
-            disabledBackground = UiUtils.toBackground(skin.newDrawable("btn_bg_gray"));
+            enabledBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_yellow"));
+            disabledBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
             setBackground(enabledBackground);
             pad(6, 14, 8, 14);
             diamondIcon = skin.getDrawable("diamond");
@@ -112,7 +112,7 @@ public class ArtifactPanel2 extends Table {
             row();
             add(actionLabel = new Label(GameUtils.getText("text_levelup"), assets.getLabelStyle())).center().colspan(2);
             actionLabel.setFontScale(0.8f);
-            UiUtils.registerHit(this);
+            UiUtils.registerHittable(this);
             GameUtils.attachPressEffect(this);
         }
 
@@ -123,7 +123,7 @@ public class ArtifactPanel2 extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.computeHitArea(this);
+            return UiUtils.getBounds(this);
         }
 
         /**
@@ -178,8 +178,8 @@ public class ArtifactPanel2 extends Table {
         public EffectPanel() {
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
-            unlockedBackground = UiUtils.toBackground(skin.getDrawable("jinengbg"));
-            lockedBackground = UiUtils.toBackground(skin.getDrawable("jinengbg_gray"));
+            unlockedBackground = UiUtils.wrapDrawable(skin.getDrawable("jinengbg"));
+            lockedBackground = UiUtils.wrapDrawable(skin.getDrawable("jinengbg_gray"));
             setBackground(unlockedBackground);
 
             Label titleLabel = new Label(GameUtils.getText("tip_epic_artifact_effect"), assets.getLabelStyle());
@@ -203,7 +203,7 @@ public class ArtifactPanel2 extends Table {
             // Only vertical scrolling is allowed, because the container has a fixed width of 400.
             scrollPane.setScrollingDisabled(true, false);
             add(scrollPane).expand().fill().pad(15, 20, 5, 20);
-            UiUtils.registerHit(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override
@@ -213,7 +213,7 @@ public class ArtifactPanel2 extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.computeHitArea(this);
+            return UiUtils.getBounds(this);
         }
 
         /**
@@ -221,7 +221,7 @@ public class ArtifactPanel2 extends Table {
          * rows are gold and the rest are gray.
          */
         public void showContractEffects(SaveProfile saveProfile) {
-            int level = saveProfile.userData.getEpicLevel(artifactId);
+            int level = saveProfile.userData.getEpicArtifactLevel(artifactId);
             Array<PetUpgradeTable.PetUpgrade> contracts = saveProfile.artifactContracts.getUpgrades();
             Array<Actor> rows = grid.getChildren();
             int i=0;
@@ -232,7 +232,7 @@ public class ArtifactPanel2 extends Table {
                     EffectRow row = (EffectRow) rows.get(i);
                     row.setVisible(true);
                     row.setIndex(contract.level);
-                    row.textLabel.setText(UiUtils.formatDisplay(GameUtils.getText(petInfo.contractName)));
+                    row.textLabel.setText(UiUtils.colorize(GameUtils.getText(petInfo.contractName)));
                     if (i < level) {
                         row.setSelected(true);
                     } else {
@@ -246,7 +246,7 @@ public class ArtifactPanel2 extends Table {
         }
 
         public void showHatEffects(SaveProfile saveProfile) {
-            int level = saveProfile.userData.getEpicLevel(artifactId);
+            int level = saveProfile.userData.getEpicArtifactLevel(artifactId);
             Array<TowerTable.TowerLevel> levels = saveProfile.flyDragons.getLevels();
             Array<Actor> rows = grid.getChildren();
             int i=0;
@@ -256,7 +256,7 @@ public class ArtifactPanel2 extends Table {
                     EffectRow row = (EffectRow) rows.get(i);
                     row.setVisible(true);
                     row.setIndex(levelInfo.level);
-                    row.textLabel.setText(UiUtils.formatDisplay(GameUtils.getText(levelInfo.skillName)));
+                    row.textLabel.setText(UiUtils.colorize(GameUtils.getText(levelInfo.skillName)));
                     if (i < level) {
                         row.setSelected(true);
                     } else {
@@ -269,7 +269,7 @@ public class ArtifactPanel2 extends Table {
             }
         }
         public void showSkillEffects(SaveProfile saveProfile) {
-            int level = saveProfile.userData.getEpicLevel(artifactId);
+            int level = saveProfile.userData.getEpicArtifactLevel(artifactId);
             Array<ArtifactSkillTable.ArtifactSkill> skills = saveProfile.artifactHeroSkills.getSkills();
             Array<Actor> rows = grid.getChildren();
             int i=0;
@@ -280,7 +280,7 @@ public class ArtifactPanel2 extends Table {
                     EffectRow row = (EffectRow) rows.get(i);
                     row.setVisible(true);
                     row.setIndex(skill.level);
-                    row.textLabel.setText(UiUtils.formatDisplay(GameUtils.getText(e.name)));
+                    row.textLabel.setText(UiUtils.colorize(GameUtils.getText(e.name)));
                     if (i < level) {
                         row.setSelected(true);
                     } else {
@@ -294,7 +294,7 @@ public class ArtifactPanel2 extends Table {
         }
 
         public void showSoulEffects(SaveProfile saveProfile) {
-            int level = saveProfile.userData.getEpicLevel(artifactId);
+            int level = saveProfile.userData.getEpicArtifactLevel(artifactId);
             Array<TalentTable.Talent> talents = saveProfile.artifactSouls.getTalents();
             Array<Actor> rows = grid.getChildren();
             int i=0;
@@ -318,7 +318,7 @@ public class ArtifactPanel2 extends Table {
         }
 
         public void showWandEffects(SaveProfile saveProfile) {
-            int level = saveProfile.userData.getEpicLevel(artifactId);
+            int level = saveProfile.userData.getEpicArtifactLevel(artifactId);
             Array<WeaponTable.WeaponLevel> weapons = saveProfile.artifactWands.getWeapons();
             TriggerManager tm = ServiceLocator.get().getInstance(TriggerManager.class);
             Array<Actor> rows = grid.getChildren();
@@ -370,7 +370,7 @@ public class ArtifactPanel2 extends Table {
                         row.setVisible(true);
                     }
                     row.setIndex(i+1);
-                    row.textLabel.setText(UiUtils.formatDisplay(GameUtils.getText(slot.getNameKey(i+1))));
+                    row.textLabel.setText(UiUtils.colorize(GameUtils.getText(slot.getNameKey(i+1))));
                     if (i<level) {
                         row.setSelected(true);
                     } else {
@@ -408,8 +408,8 @@ public class ArtifactPanel2 extends Table {
     private void buildUi() {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = assets.getSkin();
-        unlockedBackground = UiUtils.toBackground(skin.getDrawable("epic_artifact_bg"));
-        lockedBackground = UiUtils.toBackground(skin.getDrawable("epic_artifact_gray_bg"));
+        unlockedBackground = UiUtils.wrapDrawable(skin.getDrawable("epic_artifact_bg"));
+        lockedBackground = UiUtils.wrapDrawable(skin.getDrawable("epic_artifact_gray_bg"));
         setBackground(unlockedBackground);
 
         legendLabel = new Label("", assets.getLabelStyle());
@@ -475,14 +475,14 @@ public class ArtifactPanel2 extends Table {
             // ignored.
             if (event.getListenerActor() != upgradeButton) return;
             SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-            int level = saveProfile.userData.getEpicLevel(artifactId);
+            int level = saveProfile.userData.getEpicArtifactLevel(artifactId);
             GameController controller = ServiceLocator.get().getInstance(GameController.class);
             GameApp game = controller.screen;
             // A disabled button still takes clicks, so it can explain why: first a generic tip,
             // then the description of the trigger that is blocking it.
             if (upgradeButton.isDisabled()) {
                 // 不能升级 仍未解锁
-                game.getHud().showMessage(GameUtils.getText("tip_levelup_locked"));
+                game.getHud().showText(GameUtils.getText("tip_levelup_locked"));
                 EpicArtifactTable.EpicArtifactInfo slot = saveProfile.epicArtifacts.get(artifactId);
                 if (slot != null) {
                     // At level 0 the blocking trigger is the slot's unlock trigger; after that it
@@ -490,7 +490,7 @@ public class ArtifactPanel2 extends Table {
                     ParamTable.ParamEntry trigger = level == 0 ?
                             saveProfile.triggers.get(slot.trigger) :
                             saveProfile.triggers.get(slot.levelTriggers[level]);
-                    game.getHud().showMessage(DescText.triggerDesc(trigger));
+                    game.getHud().showText(DescText.triggerDesc(trigger));
                 }
                 return;
             }
@@ -506,7 +506,7 @@ public class ArtifactPanel2 extends Table {
                     // Wand upgrades are charged right away, with no confirm dialog, unlike
                     // artifacts 2 to 5.
                     if (!saveProfile.userData.spendDiamondOn(diamond, 5)) {
-                        game.getGameScene().showDiamondTip();
+                        game.getDialogRouter().showDiamondShortage();
                         return;
                     }
                     saveProfile.userData.setSpiritDays(artifactId);
@@ -564,7 +564,7 @@ public class ArtifactPanel2 extends Table {
                             // 10 with 6 held gives rest 4 and price 16.
                             final int price = rest * 4;
                             String msg = GameUtils.formatText("tip_your_golden_fragment", cr, price, rest);
-                            game.getGameScene().showConfirmMessage(msg, new Runnable() {
+                            game.getDialogRouter().showConfirm(msg, new Runnable() {
                                 @Override
                                 public void run() {
                                     // A successful purchase only adds the missing fragments; the
@@ -575,7 +575,7 @@ public class ArtifactPanel2 extends Table {
                                         saveProfile.userData.addFragments(rest);
                                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                                     } else {
-                                        game.getGameScene().showDiamondTip();
+                                        game.getDialogRouter().showDiamondShortage();
                                     }
                                 }
                             });
@@ -590,12 +590,12 @@ public class ArtifactPanel2 extends Table {
                     // slots use normal diamonds.
                     if (slot.id == 11) {
                         if (!gc.screen.getGameState().userData.spendPinkDiamondOn(c, 13)) {
-                            gc.screen.getGameScene().showPinkDiamond();
+                            gc.screen.getDialogRouter().showPinkDiamondPurchase();
                             return;
                         }
                     } else {
                         if (!gc.screen.getGameState().userData.spendDiamondOn(c, 5)) {
-                            gc.screen.getGameScene().showDiamondTip();
+                            gc.screen.getDialogRouter().showDiamondShortage();
                             return;
                         }
                     }
@@ -611,7 +611,7 @@ public class ArtifactPanel2 extends Table {
     private void refreshSlot(EpicArtifactTable.EpicArtifactInfo slot) {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-        int level = saveProfile.userData.getEpicLevel(slot.id);
+        int level = saveProfile.userData.getEpicArtifactLevel(slot.id);
         Skin skin = assets.getSkin();
         TriggerManager tm = ServiceLocator.get().getInstance(TriggerManager.class);
         // At max level the button is hidden instead of disabled.
@@ -696,7 +696,7 @@ public class ArtifactPanel2 extends Table {
         final GameController controller = ServiceLocator.get().getInstance(GameController.class);
         String msg = GameUtils.formatText("tip_upgrade_epic_artifact_diamond", diamond, DescText.artifactName(artifactId));
         final int c = diamond;
-        controller.screen.getGameScene().showConfirmMessage(msg, new Runnable() {
+        controller.screen.getDialogRouter().showConfirm(msg, new Runnable() {
             @Override
             public void run() {
                 if (controller.screen.getGameState().userData.spendDiamondOn(c, 5)) {
@@ -705,7 +705,7 @@ public class ArtifactPanel2 extends Table {
                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                 } else {
-                    controller.screen.getGameScene().showDiamondTip();
+                    controller.screen.getDialogRouter().showDiamondShortage();
                 }
             }
         });
@@ -718,7 +718,7 @@ public class ArtifactPanel2 extends Table {
         final int c = fragment;
         System.out.println("c=" + fragment);
         String msg = GameUtils.formatText("tip_unlock_epic_art_by_fragment", c, DescText.artifactName(artifactId));
-        controller.screen.getGameScene().showConfirmMessage(msg, new Runnable() {
+        controller.screen.getDialogRouter().showConfirm(msg, new Runnable() {
             @Override
             public void run() {
                 if (controller.screen.getGameState().userData.spendFragment(c)) {
@@ -744,7 +744,7 @@ public class ArtifactPanel2 extends Table {
      */
     public void refresh() {
         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-        int level = saveProfile.userData.getEpicLevel(artifactId);
+        int level = saveProfile.userData.getEpicArtifactLevel(artifactId);
         TriggerManager tm = ServiceLocator.get().getInstance(TriggerManager.class);
         levelLabel.setText(String.valueOf(level));
         switch (artifactId) {

@@ -23,11 +23,11 @@ public class AvatarFrame extends Table implements Hittable {
 
 	public AvatarFrame() {
 		Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
-		setBackground(UiUtils.wrap(skin.getDrawable("oppp")));
+		setBackground(UiUtils.wrapDrawable(skin.getDrawable("oppp")));
 		// Container fixes the image at 80px inside a 90px cell, leaving a 5px ring for the avatar
 		// background.
 		avatarContainer = new Container<>(new ShaderImage(skin.getDrawable("avatar_nana"), Scaling.fit)).size(80).center();
-		avatarContainer.setBackground(UiUtils.wrap(skin.newDrawable("bg_road_avatar_bg")));
+		avatarContainer.setBackground(UiUtils.wrapDrawable(skin.newDrawable("bg_road_avatar_bg")));
 		add(avatarContainer).size(90).pad(15);
 
 		GameUtils.attachPressEffect(this);

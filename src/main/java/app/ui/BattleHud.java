@@ -32,7 +32,7 @@ import app.data.PetTable;
 import app.data.PetTable3;
 import app.data.UpgradeTable;
 import app.ecs.Components;
-import app.entity.Entity;
+import ecs.Entity;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.GameAssets2;
@@ -104,23 +104,23 @@ public class BattleHud extends Table {
             // dialogRouter.friendList is already non-null.
             if (actor == avatar) {
                 DialogRouter dialogRouter = screen.getScreen().getHud().getDialogRouter();
-                if (dialogRouter.friendList != null) {
-                    ServiceLocator.getContainer().getInstance(SoundManager.class).playButtonSound();
+                if (dialogRouter.homeDialog != null) {
+                    ServiceLocator.get().getInstance(SoundManager.class).playClick();
                 }
-                dialogRouter.showFriendListDefault();
+                dialogRouter.showHome();
             } else if (actor == upgradeButton) {
                 // Only an enabled button acts. The enabled state is recomputed every 0.4 s in
                 // updateDragonSlots, from the currency balance and whether a next level exists.
                 if (!upgradeButton.isDisabled()) {
-                    SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
-                    PlayerStats stats = ServiceLocator.getContainer().getInstance(PlayerStats.class);
+                    SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
+                    PlayerStats stats = ServiceLocator.get().getInstance(PlayerStats.class);
                     PlayerData2 userData = saveProfile.userData;
                     // In foreign-land mode the player is levelled through swman and skill unlocks,
                     // capped by stats.getCap(). Otherwise energy is the level and
                     // stats.getMaxStage() is the cap.
                     if (userData.foreignLand) {
                         if (userData.swman.getLevel() < stats.getCap()) {
-                            ServiceLocator.getContainer().getInstance(SoundManager.class).playButtonSound();
+                            ServiceLocator.get().getInstance(SoundManager.class).playClick();
                             // The slots are refreshed only when the unlock succeeds, so a failed
                             // attempt still plays the sound but leaves the HUD unchanged.
                             if (GameUtils.tryUnlockSkill(1)) {
@@ -133,7 +133,7 @@ public class BattleHud extends Table {
                             // The result of tryLevelUp is not checked. The sound, slot refresh and
                             // popup close always follow once energy is below the cap.
                             GameUtils.tryLevelUp(1);
-                            ServiceLocator.getContainer().getInstance(SoundManager.class).playButtonSound();
+                            ServiceLocator.get().getInstance(SoundManager.class).playClick();
                             updateDragonSlots();
                             if (screen.getScreen().getHud().getPopupLayer().isShowing()) {
                                 screen.getScreen().getHud().getPopupLayer().close();
@@ -142,7 +142,7 @@ public class BattleHud extends Table {
                             // The profile is re-read after the level-up, so the check sees the
                             // energy value after the increase. Flag 16 is set once energy reaches
                             // 5 or more.
-                            SaveProfile saveProfile1 = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+                            SaveProfile saveProfile1 = ServiceLocator.get().getInstance(SaveProfile.class);
                             if (saveProfile1.userData.getEnergy() >= 5) {
                                 ModeFlags.addFlag(16);
                             }
@@ -169,7 +169,7 @@ public class BattleHud extends Table {
      * first refresh overwrites them.
      */
     private void buildLayout() {
-        GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+        GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = gameAssets.getSkin();
         //左上角人物等级头像区域
         Table tablePlayerInfo = new Table();
@@ -219,7 +219,7 @@ public class BattleHud extends Table {
         hpBar.setValue(80);
         tablePlayerInfo.add(hpBar).colspan(2).width(200).padTop(5);
         tablePlayerInfo.row();
-        SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+        SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         // Key handling: DPAD_DOWN or S acts as "back" only while the hero is active and has no
         // active skills; otherwise the key is refused. BACK, MENU and ESCAPE always act as "back".
@@ -228,14 +228,14 @@ public class BattleHud extends Table {
             @Override
             public boolean handleInput(InputEvent event, int keycode) {
                 if (keycode == Keys.DPAD_DOWN || keycode == Keys.S) {
-                    BattleHero battleHero = ServiceLocator.getContainer().getInstance(BattleHero.class);
-                    if (!battleHero.active || battleHero.activeSkillIds.size != 0) {
+                    BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+                    if (!battleHero.alive || battleHero.activeSkillIds.size != 0) {
                         return false;
                     }
                 } else if (keycode != Keys.BACK && keycode != Keys.MENU && keycode != Keys.ESCAPE) {
                     return super.handleInput(event, keycode);
                 }
-                GameController gameController = ServiceLocator.getContainer().getInstance(GameController.class);
+                GameController gameController = ServiceLocator.get().getInstance(GameController.class);
                 gameController.screen.getPopupLayer().getStack().handleBack();
                 return true;
             }
@@ -314,14 +314,14 @@ public class BattleHud extends Table {
     }
 
     public Rectangle getUpgradeBounds() {
-        return UiUtils.boundsOf(upgradeButton);
+        return UiUtils.getBounds(upgradeButton);
     }
 
     /**
      * Only the thunder slot's upgrade button is exposed here, both as bounds and as an actor.
      */
     public Rectangle getDragonBounds() {
-        return UiUtils.boundsOf(thunderDragonSlot.upgradeButton);
+        return UiUtils.getBounds(thunderDragonSlot.upgradeButton);
     }
 
     public Actor getDragonActor() {
@@ -339,18 +339,18 @@ public class BattleHud extends Table {
      */
     public void refreshCurrencyIcons() {
 
-        Skin skin = ServiceLocator.getContainer().getInstance(GameAssets.class).getSkin();
-        BattleHero battleHero = ServiceLocator.getContainer().getInstance(BattleHero.class);
-        SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+        Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+        SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
         AvatarTable resourceTable = saveProfile.resources;
         coinIcon.setDrawable(skin.getDrawable(saveProfile.userData.foreignLand ? "scoin" : "coin"));
 
 
         // Stateid 102 switches all three slots to showing the summon button instead of their
         // upgrade button.
-        redDragonSlot.setSummonMode(battleHero.comboState.stateId == 102);
-        thunderDragonSlot.setSummonMode(battleHero.comboState.stateId == 102);
-        waterDragonSlot.setSummonMode(battleHero.comboState.stateId == 102);
+        redDragonSlot.setSummonMode(battleHero.chapter.stateId == 102);
+        thunderDragonSlot.setSummonMode(battleHero.chapter.stateId == 102);
+        waterDragonSlot.setSummonMode(battleHero.chapter.stateId == 102);
 
         // RED
         Entity redActor = GameGlobals.alienSprite;
@@ -397,7 +397,7 @@ public class BattleHud extends Table {
         }
 
 
-        BattleHero hero = ServiceLocator.getContainer().getInstance(BattleHero.class);
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         PlayerData2 userData = saveProfile.userData;
         if (userData.foreignLand) {
             AvatarTable.AvatarInfo avatarInfo;
@@ -437,7 +437,7 @@ public class BattleHud extends Table {
      * compact number format, while diamonds print as a plain integer.
      */
     public void updateResourceLabels() {
-        SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+        SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
         PlayerData2 userData = saveProfile.userData;
         long gold = userData.foreignLand ? userData.getLongyuCount() : userData.getMoneyCount();
         goldLabel.setText(GameUtils.formatCompactNumber(gold));
@@ -449,7 +449,7 @@ public class BattleHud extends Table {
      * directly on its style, so it changes without rebuilding the button.
      */
     public void setBattleMode(boolean enabled) {
-        GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+        GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = gameAssets.getSkin();
         infoTable.setVisible(!enabled);
         statsPanel.setVisible(enabled);
@@ -467,11 +467,11 @@ public class BattleHud extends Table {
      */
     public void updateDragonSlots() {
 
-        SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
-        ArtifactStats artifactStats = ServiceLocator.getContainer().getInstance(ArtifactStats.class);
-        BattleHero battleHero = ServiceLocator.getContainer().getInstance(BattleHero.class);
-        PlayerStats stats = ServiceLocator.getContainer().getInstance(PlayerStats.class);
-        Skin skin = ServiceLocator.getContainer().getInstance(GameAssets.class).getSkin();
+        SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
+        ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
+        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+        PlayerStats stats = ServiceLocator.get().getInstance(PlayerStats.class);
+        Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
         // Both balances are read once up front. Each slot then compares against the one that
         // matches the mode.
         long gold = saveProfile.userData.getMoneyCount();
@@ -551,7 +551,7 @@ public class BattleHud extends Table {
             } else {
                 // A line whose skill slot is set while the combo state is non-empty is treated as
                 // revivable. The button is forced enabled with the yellow revive look.
-                if (battleHero.skillSlot1 != 0 && !battleHero.comboState.isEmpty()) {
+                if (battleHero.skillA != 0 && !battleHero.chapter.isEmpty()) {
                     redDragonSlot.upgradeButton.setDisabled(false);
                     redDragonSlot.upgradeButton.showYellowBackground();
                     redDragonSlot.setState(DragonSlot.STATE_INTACT, false);
@@ -619,7 +619,7 @@ public class BattleHud extends Table {
                 }
 
             } else {
-                if (battleHero.skillSlot2 != 0 && !battleHero.comboState.isEmpty()) {
+                if (battleHero.skillB != 0 && !battleHero.chapter.isEmpty()) {
                     thunderDragonSlot.upgradeButton.setDisabled(false);
                     thunderDragonSlot.upgradeButton.showYellowBackground();
                     thunderDragonSlot.setState(DragonSlot.STATE_INTACT, false);
@@ -690,7 +690,7 @@ public class BattleHud extends Table {
                     waterDragonSlot.setHp(0);
                 }
             } else {
-                if (battleHero.skillSlot3 != 0 && !battleHero.comboState.isEmpty()) {
+                if (battleHero.skillC != 0 && !battleHero.chapter.isEmpty()) {
                     waterDragonSlot.upgradeButton.setDisabled(false);
                     waterDragonSlot.upgradeButton.showYellowBackground();
                     waterDragonSlot.setState(DragonSlot.STATE_INTACT, false);
@@ -729,7 +729,7 @@ public class BattleHud extends Table {
                     } else {
                         upgradeButton.setUpgradable(false);
                     }
-                    BattleStats battleStats = ServiceLocator.getContainer().getInstance(BattleStats.class);
+                    BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
                     // The damage gain shown is the difference between the current level and the
                     // next level, both with the same attack bonus applied. For example, 100 and
                     // 120 base damage at a 0.5 bonus gives 150 and 180, so +30 is shown.
@@ -761,7 +761,7 @@ public class BattleHud extends Table {
                     } else {
                         upgradeButton.setUpgradable(false);
                     }
-                    HeroStateResolver resolver = ServiceLocator.getContainer().getInstance(HeroStateResolver.class);
+                    HeroStateResolver resolver = ServiceLocator.get().getInstance(HeroStateResolver.class);
                     long dmg1 = (long) (coolDownComponent.data.damage * (1 + resolver.dmgAdded + artifactStats.heroDmgAdded));
                     long dmg2 = (long) (nextLevel.damage * (1 + resolver.dmgAdded + artifactStats.heroDmgAdded));
                     upgradeButton.setText(GameUtils.formatCompactNumber(credit));
@@ -806,14 +806,14 @@ public class BattleHud extends Table {
 
         public UpgradeButton() {
             super();
-            GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+            GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = gameAssets.getSkin();
 
-            greenBackground = UiUtils.toBackground(skin.newDrawable("levelup_green"));
-            grayBackground = UiUtils.toBackground(skin.newDrawable("levelup_gray"));
-            redBackground = UiUtils.toBackground(skin.newDrawable("levelup_red"));
-            purpleBackground = UiUtils.toBackground(skin.newDrawable("levelup_purple"));
-            yellowBackground = UiUtils.toBackground(skin.newDrawable("levelup_yellow"));
+            greenBackground = UiUtils.wrapDrawable(skin.newDrawable("levelup_green"));
+            grayBackground = UiUtils.wrapDrawable(skin.newDrawable("levelup_gray"));
+            redBackground = UiUtils.wrapDrawable(skin.newDrawable("levelup_red"));
+            purpleBackground = UiUtils.wrapDrawable(skin.newDrawable("levelup_purple"));
+            yellowBackground = UiUtils.wrapDrawable(skin.newDrawable("levelup_yellow"));
             setBackground(greenBackground);
 
             HorizontalGroup horizontalGroup = new HorizontalGroup();
@@ -859,7 +859,7 @@ public class BattleHud extends Table {
                 }
             });
 
-            UiUtils.register(this);
+            UiUtils.registerHittable(this);
 
 
         }
@@ -869,7 +869,7 @@ public class BattleHud extends Table {
             // S counts as back here as well as BACK, MENU and ESCAPE. Any other key is not
             // handled.
             if (keycode == Keys.BACK || keycode == Keys.S || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
-                GameController gameController = ServiceLocator.getContainer().getInstance(GameController.class);
+                GameController gameController = ServiceLocator.get().getInstance(GameController.class);
                 gameController.screen.getPopupLayer().getStack().handleBack();
                 return true;
             }
@@ -878,7 +878,7 @@ public class BattleHud extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.boundsOf(this);
+            return UiUtils.getBounds(this);
         }
 
         public boolean isUpgradable() {
@@ -940,7 +940,7 @@ public class BattleHud extends Table {
         public PlayerStatsPanel() {
             super();
 
-            GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+            GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = gameAssets.getSkin();
 
             defaults().space(3);
@@ -970,7 +970,7 @@ public class BattleHud extends Table {
 
             Entity roadActor = GameGlobals.roadSprite;
             if (roadActor != null && roadActor.id != -1) {
-                BattleHero battleHero = ServiceLocator.getContainer().getInstance(BattleHero.class);
+                BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
                 CooldownComponent coolDownComponent = GameAssets2.coinPool.get(GameGlobals.roadSprite);
 
 
@@ -1013,7 +1013,7 @@ public class BattleHud extends Table {
         public DragonStatsPanel(int id) {
             super();
             dragonId = id;
-            GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+            GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = gameAssets.getSkin();
 
             defaults().space(3);
@@ -1044,7 +1044,7 @@ public class BattleHud extends Table {
         private void refreshStats() {
 
             Entity alienActor = null;
-            BattleHero battleHero = ServiceLocator.getContainer().getInstance(BattleHero.class);
+            BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
             if (battleHero.attackType == dragonId) {
                 alienActor = GameAssets2.mainAtlas.findEntity("tg_swordman");
             } else {
@@ -1069,8 +1069,8 @@ public class BattleHud extends Table {
                 // again only when the stateId changes, not every second.
                 if (level != stateComponent.stateId) {
                     level = stateComponent.stateId;
-                    Skin skin = ServiceLocator.getContainer().getInstance(GameAssets.class).getSkin();
-                    SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+                    Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
+                    SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                     AvatarTable.AvatarInfo info = null;
                     if (stateComponent.heroData != null) {
                         info = saveProfile.resources.get(stateComponent.heroData.rewardDrop);
@@ -1121,8 +1121,8 @@ public class BattleHud extends Table {
                 if (record != null && avatar.isShineVisible()) {
                     MessageEvent messageEvent = MessageEvent.create(16);
                     messageEvent.time = record.petId;
-                    ServiceLocator.getContainer().getInstance(GameController.class).entityWorld.dispatch(messageEvent);
-                    ServiceLocator.getContainer().getInstance(Analytics.class).logEvent(7, record.petId, 0, 0);
+                    ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(messageEvent);
+                    ServiceLocator.get().getInstance(Analytics.class).logEvent(7, record.petId, 0, 0);
                 }
             }
         };
@@ -1138,7 +1138,7 @@ public class BattleHud extends Table {
 
         public DragonSlot(int slot) {
             super();
-            GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+            GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = gameAssets.getSkin();
             avatar = new AvatarFrame();
             avatar.addListener(avatarClickListener);
@@ -1175,8 +1175,8 @@ public class BattleHud extends Table {
                     // While the hero is active, BACK, DPAD_DOWN, MENU and ESCAPE close the top
                     // popup. Otherwise the key goes to the base button handling.
                     if (keycode == Keys.BACK || keycode == Keys.DPAD_DOWN || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
-                        BattleHero battleHero = ServiceLocator.getContainer().getInstance(BattleHero.class);
-                        if (battleHero.active) {
+                        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
+                        if (battleHero.alive) {
                             screen.getScreen().getHud().getPopupLayer().getStack().handleBack();
                             return true;
                         }
@@ -1192,10 +1192,10 @@ public class BattleHud extends Table {
                     if (screen.isPopupVisible()) {
                         screen.hidePopup();
                     } else {
-                        Rectangle rectangle = UiUtils.boundsOf(upgradeButton);
+                        Rectangle rectangle = UiUtils.getBounds(upgradeButton);
                         screen.showPopup(slot, rectangle.x, rectangle.y - 150);
                     }
-                    ServiceLocator.getContainer().getInstance(EventBus.class).post(1033, summonButton);
+                    ServiceLocator.get().getInstance(EventBus.class).post(1033, summonButton);
                 }
             });
 
@@ -1203,7 +1203,7 @@ public class BattleHud extends Table {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (!upgradeButton.isDisabled()) {
-                        BattleHero battleHero = ServiceLocator.getContainer().getInstance(BattleHero.class);
+                        BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
                         // If the line has a target, an empty skill slot, or loading is in
                         // progress, the click is a level-up. Otherwise it is a revive that costs
                         // 10 diamonds.
@@ -1212,9 +1212,9 @@ public class BattleHud extends Table {
                             if (stat == null) {
                                 return;
                             }
-                            SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+                            SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                             PetTable3.PetInfo pet = saveProfile.pets.getPet(stat.petId);
-                            ArtifactStats artifactStats = ServiceLocator.getContainer().getInstance(ArtifactStats.class);
+                            ArtifactStats artifactStats = ServiceLocator.get().getInstance(ArtifactStats.class);
 
                             PlayerData2 userData = saveProfile.userData;
                             // The currency is spent before levelUp runs. If spending fails, the
@@ -1250,9 +1250,9 @@ public class BattleHud extends Table {
                                 }
                             }
                             refreshCurrencyIcons();
-                            ServiceLocator.getContainer().getInstance(SoundManager.class).playButtonSound();
+                            ServiceLocator.get().getInstance(SoundManager.class).playClick();
                         } else {
-                            SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+                            SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                             int petId = battleHero.getSkillSlotValue(slot);
                             PetTable3.PetInfo petInfo = saveProfile.pets.getPet(petId);
 
@@ -1265,10 +1265,10 @@ public class BattleHud extends Table {
                                 MessageEvent eventMsg = MessageEvent.create(25);
                                 eventMsg.time = slot;
                                 eventMsg.extra1 = petId;
-                                ServiceLocator.getContainer().getInstance(GameController.class).entityWorld.dispatch(eventMsg);
+                                ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(eventMsg);
                                 screen.getScreen().getHud().getPopupLayer().showToast(GameUtils.formatText("tip_revive_success", GameUtils.getText(petInfo.name)), Color.WHITE);
-                                ServiceLocator.getContainer().getInstance(EventBus.class).post(1016, null);
-                                ServiceLocator.getContainer().getInstance(SoundManager.class).playEffect("sfx_revive_pet.mp3");
+                                ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+                                ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_revive_pet.mp3");
                             } else {
                                 screen.getScreen().getHud().getPopupLayer().showWarning(GameUtils.getText("tip_noenough_diamond"));
                             }
@@ -1311,7 +1311,7 @@ public class BattleHud extends Table {
          * including 5, gets red.
          */
         public void setAvatarFrame(int quality) {
-            GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+            GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = gameAssets.getSkin();
             Drawable bg = skin.getDrawable(quality == 1 ? "avatar_bg" : quality == 2 ? "avatar_bg_orange" : quality == 3 ? "avatar_bg_blue" : quality == 4 ? "avatar_bg_purple" : "avatar_bg_red");
             avatar.setBackgroundImage(bg);
@@ -1331,22 +1331,22 @@ public class BattleHud extends Table {
                 avatar.glowing = false;
                 PetTable3.PetRecord record = (PetTable3.PetRecord) getUserObject();
                 if (record != null && record.petId == 13) {
-                    upgradeButton.setCostIcon(ServiceLocator.getContainer().getInstance(GameAssets.class).getSkin().getDrawable("scoin15"));
+                    upgradeButton.setCostIcon(ServiceLocator.get().getInstance(GameAssets.class).getSkin().getDrawable("scoin15"));
                 } else {
-                    upgradeButton.setCostIcon(ServiceLocator.getContainer().getInstance(GameAssets.class).getSkin().getDrawable("coin15"));
+                    upgradeButton.setCostIcon(ServiceLocator.get().getInstance(GameAssets.class).getSkin().getDrawable("coin15"));
                 }
             } else if (newState == STATE_INTACT) {
                 avatar.glowing = true;
                 hpBar.setValue(0);
                 spBar.setValue(0);
                 avatar.setShine(false);
-                SaveProfile saveProfile = ServiceLocator.getContainer().getInstance(SaveProfile.class);
+                SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                 PetTable3.PetRecord record = (PetTable3.PetRecord) getUserObject();
                 if (record != null) {
-                    PetTable3.PetInfo pet = ServiceLocator.getContainer().getInstance(SaveProfile.class).pets.getPet(record.petId);
-                    upgradeButton.setCostIcon(ServiceLocator.getContainer().getInstance(GameAssets.class).getSkin().getDrawable(saveProfile.userData.foreignLand ? "diamond_pink15" : "diamond15"));
+                    PetTable3.PetInfo pet = ServiceLocator.get().getInstance(SaveProfile.class).pets.getPet(record.petId);
+                    upgradeButton.setCostIcon(ServiceLocator.get().getInstance(GameAssets.class).getSkin().getDrawable(saveProfile.userData.foreignLand ? "diamond_pink15" : "diamond15"));
                 } else {
-                    upgradeButton.setCostIcon(ServiceLocator.getContainer().getInstance(GameAssets.class).getSkin().getDrawable(saveProfile.userData.foreignLand ? "diamond_pink15" : "diamond15"));
+                    upgradeButton.setCostIcon(ServiceLocator.get().getInstance(GameAssets.class).getSkin().getDrawable(saveProfile.userData.foreignLand ? "diamond_pink15" : "diamond15"));
                 }
 
                 upgradeButton.setText("10");
@@ -1361,7 +1361,7 @@ public class BattleHud extends Table {
                 avatar.setDrawable(null);
                 upgradeButton.setText(GameUtils.getText("text_max"));
                 upgradeButton.setDisabled(true);
-                upgradeButton.setCostIcon(ServiceLocator.getContainer().getInstance(GameAssets.class).getSkin().getDrawable("coin15"));
+                upgradeButton.setCostIcon(ServiceLocator.get().getInstance(GameAssets.class).getSkin().getDrawable("coin15"));
 
             }
         }
@@ -1392,15 +1392,15 @@ public class BattleHud extends Table {
 
         public SummonButton() {
             super();
-            GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+            GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = gameAssets.getSkin();
-            setBackground(UiUtils.toBackground(skin.newDrawable("levelup_red")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("levelup_red")));
             label = new Label(GameUtils.getText("text_summon"), gameAssets.getLabelStyle());
             label.setAlignment(Align.center);
             label.setFontScale(0.6f);
             add(label).expand().fill();
 
-            UiUtils.register(this);
+            UiUtils.registerHittable(this);
             GameUtils.attachPressEffect(this);
         }
 
@@ -1411,7 +1411,7 @@ public class BattleHud extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.boundsOf(this);
+            return UiUtils.getBounds(this);
         }
     }
 
@@ -1424,9 +1424,9 @@ public class BattleHud extends Table {
 
         public AvatarFrame() {
             super();
-            GameAssets gameAssets = ServiceLocator.getContainer().getInstance(GameAssets.class);
+            GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = gameAssets.getSkin();
-            setBackground(UiUtils.toBackground(skin.newDrawable("pb_avatar_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("pb_avatar_bg")));
             shine = new Image(gameAssets.getSkin().getDrawable("shine_bg"), Scaling.fit);
             shine.setSize(120, 120);
             shine.setOrigin(shine.getWidth() / 2, shine.getHeight() / 2);
@@ -1434,13 +1434,13 @@ public class BattleHud extends Table {
             shine.addAction(Actions.forever(Actions.rotateBy(-360, 8f)));
             addActor(shine);
             add(avatarImage = new Image(skin.getDrawable("avatar_player"), Scaling.fit)).expand().center().pad(2);
-            UiUtils.register(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override
         public boolean handleInput(InputEvent event, int keycode) {
             if (keycode == Keys.BACK || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
-                GameController gameController = ServiceLocator.getContainer().getInstance(GameController.class);
+                GameController gameController = ServiceLocator.get().getInstance(GameController.class);
                 gameController.screen.getPopupLayer().getStack().handleBack();
                 return true;
             }
@@ -1449,7 +1449,7 @@ public class BattleHud extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.boundsOf(this);
+            return UiUtils.getBounds(this);
         }
 
         @Override

@@ -11,7 +11,7 @@ import app.game3.StatResolver;
 import app.core.ServiceLocator;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.data.CharacterTable;
 
 /**

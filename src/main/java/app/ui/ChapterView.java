@@ -54,13 +54,13 @@ import app.game3.PetSnapshot;
 import app.hit.Hittable;
 import app.hit.ImageWidget;
 import app.shader.Shaders;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonDrawable;
-import app.skeleton.SpriteRenderer;
-import app.widget.Grid;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import app.ui4.Grid;
 
 public class ChapterView extends Table {
-	static ObjectMap<String, SkeletonDrawable> skeletonCache = new ObjectMap<>();
+	static ObjectMap<String, Skeleton> skeletonCache = new ObjectMap<>();
 
 	public static Color colorGreen = Color.valueOf("4fd57b");
 	public static Color colorRed = Color.valueOf("d66862");
@@ -100,14 +100,14 @@ public class ChapterView extends Table {
 
 			// A busy user is turned away before any mission or stage starts.
 			if (controller.getScreen().getGameState().userData.isBusy()) {
-				controller.screen.getGameScene().showUnavailable();
+				controller.screen.getDialogRouter().showUnavailable();
 				return;
 			}
 			// Only type 2 chapters can enter a stage directly, and only when farming is enabled;
 			// every other case starts the mission.
 			if (chapterData.type == 2) {
 				if (controller.screen.getGameState().userData.isFarmEnabled()) {
-					controller.screen.getGameScene().enterStage(chapterData, stageIndex);
+					controller.screen.getDialogRouter().enterStage(chapterData, stageIndex);
 				} else {
 					GameUtils.startMission(chapterData, stageIndex);
 					ServiceLocator.get().getInstance(SoundManager.class).playClick();
@@ -134,11 +134,11 @@ public class ChapterView extends Table {
 					controller.screen.getHud().showText(GameUtils.getText("tip_farming_unlock_con"));
 					return;
 				} else {
-					controller.screen.getGameScene().startFarming(chapterData);
+					controller.screen.getDialogRouter().startFarming(chapterData);
 				}
 			} else if (source == rewardPanel) {
 				if (rewardPanel.isSelected()) {
-					ServiceLocator.get().getInstance(SoundManager.class).playDenied();
+					ServiceLocator.get().getInstance(SoundManager.class).playNullClick();
 					return;
 				} else {
 					SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -173,7 +173,7 @@ public class ChapterView extends Table {
 				if (source == eggImage) {
 					SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 					int id = chapterData.chapterId;
-					int count = profile.userData.eggTypes.get(id, 0);
+					int count = profile.userData.chapterEgg.get(id, 0);
 					if (count > 0) {
 						WobbleRotationAction wobble = Actions.action(WobbleRotationAction.class);
 						wobble.setDuration(2);
@@ -193,7 +193,7 @@ public class ChapterView extends Table {
 								// than captured at tap time, so they reflect the save data as it
 								// stands at that moment.
 								int id = chapterData.chapterId;
-								int type = profile.userData.eggTypes.get(id, 0);
+								int type = profile.userData.chapterEgg.get(id, 0);
 								SpeedUpTable.SpeedUpLevel level = profile.colorDragons.get(profile.userData.playerLevel.getLevel());
 								final int item;
 								final int value;
@@ -227,14 +227,14 @@ public class ChapterView extends Table {
 										// and granting only when the removed count was positive,
 										// means a second success callback for the same chapter
 										// finds nothing left and grants nothing.
-										if (profile.userData.eggTypes.remove(id, 0) > 0) {
+										if (profile.userData.chapterEgg.remove(id, 0) > 0) {
 											grantReward(type, item, value);
 										}
 									}
 								});
 							}
 						})));
-						ServiceLocator.get().getInstance(SoundManager.class).play("sfx_click_egg.mp3");
+						ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_click_egg.mp3");
 						return;
 					}
 				}
@@ -254,7 +254,7 @@ public class ChapterView extends Table {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		SpeedUpTable.SpeedUpLevel level = profile.colorDragons.get(profile.userData.playerLevel.getLevel());
 		if (type == 1) {
-			profile.userData.addDiamond(level.eggDiamond, 7);
+			profile.userData.addDiamondSrc(level.eggDiamond, 7);
 			AnimationTable.AnimationEntry ae = profile.spriteRes.getAnimation("diamond_light");
 			Animation<TextureRegion> animation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(ae);
 			ServiceLocator.get().getInstance(GameController.class).screen.getHud().showBannerAnim(animation, level.eggDiamond);
@@ -264,13 +264,13 @@ public class ChapterView extends Table {
 		} else if (type == 2) {
 			GameController controller = ServiceLocator.get().getInstance(GameController.class);
 			if (item == 4) {
-				profile.userData.addDiamond(count, 7);
+				profile.userData.addDiamondSrc(count, 7);
 				
 				AnimationTable.AnimationEntry ae = profile.spriteRes.getAnimation("diamond_light");
 				Animation<TextureRegion> animation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(ae);
 				controller.getScreen().getHud().showBannerAnim(animation, count);
 			} else if (item == 2) {
-				profile.userData.addDiamond(level.eggDiamond, 7);
+				profile.userData.addDiamondSrc(level.eggDiamond, 7);
 				profile.userData.addItem(5002, 5);
 				
 				AnimationTable.AnimationEntry ae = profile.spriteRes.getAnimation("diamond_light");
@@ -281,7 +281,7 @@ public class ChapterView extends Table {
 						.getAnimation("fragment_park");
 				controller.getScreen().getHud().showBannerAnim(animation2, 5);
 			} else if (item == 3) {
-				profile.userData.addDiamond(level.eggDiamond, 7);
+				profile.userData.addDiamondSrc(level.eggDiamond, 7);
 				profile.userData.addItem(5003, 5);
 				
 				AnimationTable.AnimationEntry ae = profile.spriteRes.getAnimation("diamond_light");
@@ -292,7 +292,7 @@ public class ChapterView extends Table {
 						.getAnimation("fragment_silver");
 				controller.getScreen().getHud().showBannerAnim(a2, 5);
 			} else if (item == 1) {
-				profile.userData.addDiamond(level.eggDiamond, 7);
+				profile.userData.addDiamondSrc(level.eggDiamond, 7);
 				
 				AnimationTable.AnimationEntry ae = profile.spriteRes.getAnimation("diamond_light");
 				Animation<TextureRegion> animation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(ae);
@@ -308,23 +308,23 @@ public class ChapterView extends Table {
 					// its id goes to rollGem as the extra attribute; otherwise the extra id stays
 					// 0.
 					if (MathUtils.randomBoolean(profile.gameConfig.extraChance)) {
-						ForgeTable.ForgeRecipe recipe = profile.forgeTable.roll();
+						ForgeTable.ForgeRecipe recipe = profile.gemAttributes.roll();
 						label = GameUtils.formatText("tip_gem_extra_attr_name", GameUtils.getText(key.nameKey), GameUtils.getText(recipe.name));
 						extraId = recipe.id;
 					} else {
 						label = GameUtils.getText(key.nameKey);
 					}
-					GemForge.Gem g = profile.userData.gemForge.rollGem(key.gemId, extraId);
+					GemForge.Gem g = profile.userData.gemModel.rollGem(key.gemId, extraId);
 					// A new gem is equipped automatically only when every slot is empty; otherwise
 					// it is only added.
-					if (profile.userData.gemForge.isSlotsEmpty()) {
-						profile.userData.gemForge.equipToSlot(g);
+					if (profile.userData.gemModel.isSlotsEmpty()) {
+						profile.userData.gemModel.equipToSlot(g);
 					}
 					GameUtils.showTip(GameUtils.formatText("tip_get_something", label));
-					ServiceLocator.get().getInstance(SoundManager.class).play("sfx_collect_gem.mp3");
+					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_collect_gem.mp3");
 				}
 			}
-			ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 			ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
@@ -339,7 +339,7 @@ public class ChapterView extends Table {
 		} else {
 			return;
 		}
-		ServiceLocator.get().getInstance(SoundManager.class).play("sfx_diamond.mp3");
+		ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 		ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 		ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 		ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
@@ -358,7 +358,7 @@ public class ChapterView extends Table {
 		final GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 		final Skin skin = assets.getSkin();
 
-		setBackground(UiUtils.wrap(skin.getDrawable("chapter_scene_bg")));
+		setBackground(UiUtils.wrapDrawable(skin.getDrawable("chapter_scene_bg")));
 
 		chapterImage = new Image(assets.getWhiteTexture());
 		chapterImage.setSize(512, 436);
@@ -401,7 +401,7 @@ public class ChapterView extends Table {
 		maskPatch = skin.getPatch("skill_info_mask");
 		maskPatch.getColor().a = 0.7f;
 		
-		animationActor = new ShaderActor(new SpriteRenderer(), null, null);
+		animationActor = new ShaderActor(new SkeletonRenderer(), null, null);
 
 		typeIcon = new Image(skin.getDrawable("ic_type_dungeon1"), Scaling.fit);
 		typeIcon.setSize(30, 30);
@@ -424,7 +424,7 @@ public class ChapterView extends Table {
 			float startX = iconImage.getX();
 			walkX += walkSpeed * walkDirection * delta;
 			animationActor.setPosition(startX + walkX, getY() + iconImage.getY());
-			SkeletonDrawable drawable = animationActor.getModel();
+			Skeleton drawable = animationActor.getModel();
 			float endX = 500 - 10;
 			if (drawable != null) {
 				endX = endX - drawable.getBounds().getWidth();
@@ -442,7 +442,7 @@ public class ChapterView extends Table {
 				walkX = startX - startX;
 			}
 			if (drawable != null) {
-				drawable.setFlipped(walkDirection == -1);
+				drawable.setFlipX(walkDirection == -1);
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class ChapterView extends Table {
 
 		// Egg type 0 means this chapter has no egg. Type 2 uses the color egg, type 3 the pink
 		// diamond egg, and any other nonzero type the diamond egg.
-		int eggType = profile.userData.eggTypes.get(chapterData.chapterId, 0);
+		int eggType = profile.userData.chapterEgg.get(chapterData.chapterId, 0);
 		if (eggType != 0) {
 			eggImage.setVisible(true);
 			if (eggType == 2) {
@@ -534,9 +534,9 @@ public class ChapterView extends Table {
 				level = pet.levels.get(0);
 			}
 			CharacterTable.CharacterConfig heroRes = profile.resources.get(level.characterId);
-			AnimationListener state = animationActor.getStateMachine();
+			AnimationState state = animationActor.getStateMachine();
 			if (state == null) {
-				state = new AnimationListener(registry.getSkeletonData(heroRes.skeletonName));
+				state = new AnimationState(registry.getSkeletonData(heroRes.skeletonName));
 				animationActor.setStateMachine(state);
 			} else {
 				state.setSkeleton(registry.getSkeletonData(heroRes.skeletonName));
@@ -546,9 +546,9 @@ public class ChapterView extends Table {
 
 			// Skeleton drawables are cached by skeleton name in a static map, so views showing the
 			// same pet share one instance.
-			SkeletonDrawable model = skeletonCache.get(heroRes.skeletonName);
+			Skeleton model = skeletonCache.get(heroRes.skeletonName);
 			if (model == null) {
-				model = new SkeletonDrawable(state.getState().getData());
+				model = new Skeleton(state.getData().getSkeletonData());
 				skeletonCache.put(heroRes.skeletonName, model);
 			}
 			// The toggle is applied on every refresh, so it follows the current level's threshold
@@ -564,7 +564,7 @@ public class ChapterView extends Table {
 			if (info != null) {
 				GameController controller = ServiceLocator.get().getInstance(GameController.class);
 				long dt = controller.currentTime() - info.startTime;
-				AnimationListener.TrackEntry current = state.getCurrent(0);
+				AnimationState.TrackEntry current = state.getCurrent(0);
 				// farmingTime is scaled by 1000 to compare with the elapsed time dt. When farming
 				// has finished, the pet switches to idle and parks at offset 190 with speed 0.
 				if (dt >= chapterData.farmingTime * 1000) {
@@ -608,17 +608,17 @@ public class ChapterView extends Table {
 		case 1:
 		case 101:
 			typeIcon.setDrawable(skin.getDrawable("ic_type_dungeon1"));
-			setBackground(UiUtils.wrap(skin.getDrawable("chapter_scene_bg")));
+			setBackground(UiUtils.wrapDrawable(skin.getDrawable("chapter_scene_bg")));
 			break;
 		case 2:
 		case 102:
 			typeIcon.setDrawable(skin.getDrawable("ic_type_dungeon2_light"));
-			setBackground(UiUtils.wrap(skin.getDrawable("chapter_elder_bg")));
+			setBackground(UiUtils.wrapDrawable(skin.getDrawable("chapter_elder_bg")));
 			break;
 		case 6:
 		case 103:
 			typeIcon.setDrawable(skin.getDrawable("ic_type_dungeon3"));
-			setBackground(UiUtils.wrap(skin.getDrawable("chapter_challenge_bg")));
+			setBackground(UiUtils.wrapDrawable(skin.getDrawable("chapter_challenge_bg")));
 			break;
 		default:
 			break;
@@ -643,14 +643,14 @@ public class ChapterView extends Table {
 		public FarmButton() {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			Skin skin = assets.getSkin();
-			onBackground = UiUtils.wrap(skin.newDrawable("btn2_bg_gray"));
-			offBackground = UiUtils.wrap(skin.newDrawable("btn2_bg_light"));
+			onBackground = UiUtils.wrapDrawable(skin.newDrawable("btn2_bg_gray"));
+			offBackground = UiUtils.wrapDrawable(skin.newDrawable("btn2_bg_light"));
 			setBackground(onBackground);
 			add().expandX();
 			add(new Image(skin.getDrawable("icon_flag"), Scaling.fit)).padRight(10).size(40);
 			add(label = new Label("", assets.getLabelStyle()));
 			add().expandX();
-			UiUtils.installPressFeedback(this);
+			UiUtils.registerHittable(this);
 			addListener(new ClickListener() {
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -718,8 +718,8 @@ public class ChapterView extends Table {
 		public RewardPanel() {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			Skin skin = assets.getSkin();
-			onBackground = UiUtils.wrap(skin.newDrawable("btn2_bg_gray"));
-			offBackground = UiUtils.wrap(skin.newDrawable("btn2_bg_light"));
+			onBackground = UiUtils.wrapDrawable(skin.newDrawable("btn2_bg_gray"));
+			offBackground = UiUtils.wrapDrawable(skin.newDrawable("btn2_bg_light"));
 			setBackground(onBackground);
 
 			Table row1 = new Table();
@@ -742,7 +742,7 @@ public class ChapterView extends Table {
 			newTip.setPosition(214, 44);
 			addActor(newTip);
 
-			UiUtils.installPressFeedback(this);
+			UiUtils.registerHittable(this);
 		}
 
 		@Override
@@ -786,8 +786,8 @@ public class ChapterView extends Table {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			final Skin skin = assets.getSkin();
 			this.index = index;
-			unlockedBackground = UiUtils.wrap(skin.newDrawable("btn2_bg_light"));
-			lockedBackground = UiUtils.wrap(skin.newDrawable("btn2_bg_gray"));
+			unlockedBackground = UiUtils.wrapDrawable(skin.newDrawable("btn2_bg_light"));
+			lockedBackground = UiUtils.wrapDrawable(skin.newDrawable("btn2_bg_gray"));
 			setBackground(unlockedBackground);
 			titleLabel = new Label(index + "." + title, assets.getLabelStyle());
 			add(titleLabel).center().expandX().padTop(11);
@@ -800,7 +800,7 @@ public class ChapterView extends Table {
 				starGrid.addActor(star);
 			}
 			add(starGrid).pad(0, 30, 5, 30).size(170, 35);
-			UiUtils.installPressFeedback(this);
+			UiUtils.registerHittable(this);
 			setTransform(true);
 			addListener(new ClickListener() {
 				@Override
@@ -829,7 +829,7 @@ public class ChapterView extends Table {
 			// Back or Escape asks for confirmation before exiting the app and stops the event;
 			// every other key is left unhandled.
 			if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
-				ServiceLocator.get().getInstance(GameController.class).screen.getGameScene()
+				ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter()
 						.showConfirm(GameUtils.getText("tip_exit_game"), new Runnable() {
 							@Override
 							public void run() {

@@ -3,9 +3,9 @@ package app.ui;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
-import app.assets.AnimationListener;
-import app.assets.SkeletonDrawable;
-import app.assets.SpriteRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import app.bounds.UiUtils;
 import app.hit.Hittable;
 
@@ -14,7 +14,7 @@ import app.hit.Hittable;
  * itself.
  */
 public class ContentPanel extends ShaderActor implements Hittable {
-	public ContentPanel(SpriteRenderer spriteRenderer, SkeletonDrawable skeletonRenderer, AnimationListener animationListener) {
+	public ContentPanel(SkeletonRenderer spriteRenderer, Skeleton skeletonRenderer, AnimationState animationListener) {
 		super(spriteRenderer, skeletonRenderer, animationListener);
 	}
 

@@ -44,7 +44,7 @@ public class CooldownWidget extends WidgetGroup implements Hittable {
 		addActor(iconImage);
 		addActor(coverImage);
 		addActor(timerLabel);
-		UiUtils.register(this);
+		UiUtils.registerHittable(this);
 	}
 
 	private void updateTimer() {
@@ -87,7 +87,7 @@ public class CooldownWidget extends WidgetGroup implements Hittable {
 	public boolean handleInput(InputEvent event, int keycode) {
 		// Key code 20 opens the pause menu, but only while the battle hero is active.
 		if (keycode == 20) {
-			if (ServiceLocator.get().getInstance(BattleHero.class).active) {
+			if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
 				GameController gameController = ServiceLocator.get().getInstance(GameController.class);
 				gameController.screen.getGameStage().getPauseMenu().show();
 				return true;

@@ -13,9 +13,13 @@ import app.data.DragonTable;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.host.MainScreen;
-import app.view.ScreenSize;
+import app.core.ScreenSize;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
-public class DragonActor extends SkeletonActor {
+public class DragonActor extends ShaderActor {
 	private float speed = 1.0f;
 	private float elapsed;
 	private float maxSpeed = 300.0f;
@@ -31,13 +35,13 @@ public class DragonActor extends SkeletonActor {
 	private float idleTime;
 	private boolean active;
 
-	public DragonActor(MainScreen battle, m.q_2<SpriteBatch> spriteRenderer) {
+	public DragonActor(MainScreen battle, SkeletonRenderer spriteRenderer) {
 		super(spriteRenderer, null, null);
 		this.battle = battle;
-		m.c_2 bundle = ServiceLocator.get().getInstance(SkeletonRegistry.class).get("colour_dragon");
-		setModel(new m.m_2(bundle.b()));
-		setStateMachine(new m.b_2(bundle));
-		getStateMachine().t(0, "fly", true);
+		AnimationStateData bundle = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState("colour_dragon");
+		setModel(new Skeleton(bundle.getSkeletonData()));
+		setStateMachine(new AnimationState(bundle));
+		getStateMachine().setAnimation(0, "fly", true);
 		setSize(80.0f, 75.0f);
 		setOffset(40.0f, 37.0f);
 		wander();
@@ -45,7 +49,7 @@ public class DragonActor extends SkeletonActor {
 			@Override
 			public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
 				if (state == 2) {
-					getStateMachine().t(0, "fly", true);
+					getStateMachine().setAnimation(0, "fly", true);
 				}
 				
 				// While dragging, the target is the touch point minus the centre offset, reached
@@ -119,7 +123,7 @@ public class DragonActor extends SkeletonActor {
 			float vx = (float)Math.signum(tx - nx) * Math.min(1000, Math.min(Math.abs(tx - nx) / time, maxSpeed));
 			float vy = (float)Math.signum(ty - ny) * Math.min(1000, Math.min(Math.abs(ty - ny) / time, maxSpeed));
 
-			getModel().k(vx < 0 ? true : false);
+			getModel().setFlipX(vx < 0 ? true : false);
 			velocity.set(vx, vy);
 			moveBy(vx * dt, vy * dt);
 
@@ -190,7 +194,7 @@ public class DragonActor extends SkeletonActor {
 
 	private void startFlying() {
 		if (this.state == 2)
-			getStateMachine().t(0, "fly", true);
+			getStateMachine().setAnimation(0, "fly", true);
 		this.elapsed = 0.0f;
 		this.state = 1;
 	}
@@ -199,7 +203,7 @@ public class DragonActor extends SkeletonActor {
 		sitX = getX();
 		sitY = getY();
 		this.state = 2;
-		getStateMachine().t(0, "sit", true);
+		getStateMachine().setAnimation(0, "sit", true);
 	}
 
 	public void setRestTurns(int v) {

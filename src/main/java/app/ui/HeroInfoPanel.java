@@ -43,9 +43,9 @@ import app.game3.PlayerStats;
 import app.hit.Hittable;
 import app.hit.ImageWidget;
 import app.hit.TextButtonWidget;
-import app.skeleton.AnimationListener;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.ui.effects.ScaleTextButton;
 
 public class HeroInfoPanel extends Table {
@@ -74,7 +74,7 @@ public class HeroInfoPanel extends Table {
         GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
 
         final Skin skin = gameAssets.getSkin();
-        Drawable background = UiUtils.prepareDrawable(skin.getDrawable("hero_info_bg"));
+        Drawable background = UiUtils.wrapDrawable(skin.getDrawable("hero_info_bg"));
         setBackground(background);
 
         // Hero shadow
@@ -91,19 +91,19 @@ public class HeroInfoPanel extends Table {
 
         // Player
         heroId = heroConfig.resId;
-        SkeletonData skeletonData = skeletonRegistry.getSkeletonData(avatar.skeleton);
-        hero = new ContentPanel(gameAssets.batchQueue, new SkeletonDrawable(skeletonData.getModel()), new AnimationListener(skeletonData));
+        AnimationStateData skeletonData = skeletonRegistry.getAnimationState(avatar.skeleton);
+        hero = new ContentPanel(gameAssets.batchQueue, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
 
-        GameUtils.setPlayerSkinVisibility(hero.getSkeletonDrawable(), saveProfile.userData.isLandUnlocked(), saveProfile.userData.hasPendingTrace());
+        GameUtils.setPlayerSkinVisibility(hero.getModel(), saveProfile.userData.isLandUnlocked(), saveProfile.userData.hasPendingTrace());
 
-        hero.getAnimationListener().setAnimation(0, "idle", true);
-        hero.setSkeletonPosition(52, 70);
+        hero.getStateMachine().setAnimation(0, "idle", true);
+        hero.setOffset(52, 70);
         hero.addListener(levelUpListener);
 
         add(hero).size(110, 150).padLeft(40).center().padBottom(40);
 
         // Prestige
-        Drawable drawable = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_purple"));
+        Drawable drawable = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(drawable, null, null, gameAssets.getGeneratedFont());
 
@@ -318,13 +318,13 @@ public class HeroInfoPanel extends Table {
 
             AvatarTable.AvatarInfo avatar = saveProfile.resources.getAvatar(sourceId);
             SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-            SkeletonData skeletonData = skeletonRegistry.getSkeletonData(avatar.skeleton);
-            hero.setSkeletonDrawable(new SkeletonDrawable(skeletonData.getModel()));
-            hero.setAnimationListener(new AnimationListener(skeletonData));
-            hero.getAnimationListener().setAnimation(0, "idle", true);
+            AnimationStateData skeletonData = skeletonRegistry.getAnimationState(avatar.skeleton);
+            hero.setModel(new Skeleton(skeletonData.getSkeletonData()));
+            hero.setStateMachine(new AnimationState(skeletonData));
+            hero.getStateMachine().setAnimation(0, "idle", true);
         }
 
-        GameUtils.setPlayerSkinVisibility(hero.getSkeletonDrawable(), data.isOrbDay(), data.hasPendingTrace());
+        GameUtils.setPlayerSkinVisibility(hero.getModel(), data.isLandUnlocked(), data.hasPendingTrace());
 
         // Stats
         String value;
@@ -396,7 +396,7 @@ public class HeroInfoPanel extends Table {
                 // At max level, prestige unlocks only once the chapter for the current
                 // reincarnation count is cleared; until then the pass label says which chapter is
                 // needed.
-                if (!data.isMissionUnlocked(chapter)) {
+                if (!data.isChapterCompleted(chapter)) {
                     levelUpButton.setState(LevelUpButton.Locked);
                     passLabel.setVisible(true);
                     passLabel.setText(GameUtils.formatText("tip_pass_chapter_reincarnation", chapter));
@@ -516,7 +516,7 @@ public class HeroInfoPanel extends Table {
             // Stats: hp 100   120x
             Table table = new Table();
             table.defaults().space(6);
-            table.setBackground(UiUtils.prepareDrawable(skin.newDrawable("hpdmg_bg")));
+            table.setBackground(UiUtils.wrapDrawable(skin.newDrawable("hpdmg_bg")));
 
             baseLabel = new Label(baseValue, gameAssets.getLabelStyle());
             table.add(baseLabel).padLeft(25).center().padRight(10).width(50);
@@ -564,11 +564,11 @@ public class HeroInfoPanel extends Table {
             GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
 
             Skin skin = gameAssets.getSkin();
-            normalBg = UiUtils.prepareDrawable(skin.newDrawable("btn_lv_up"));
+            normalBg = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
 
-            disabledBg = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_gray"));
+            disabledBg = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
 
-            goldenBg = UiUtils.prepareDrawable(skin.newDrawable("btn_bg_golden"));
+            goldenBg = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_golden"));
 
             setBackground(normalBg);
 
@@ -601,7 +601,7 @@ public class HeroInfoPanel extends Table {
             addActor(reincarnationLabel);
 
             setTransform(true);
-            UiUtils.setupButton(this);
+            UiUtils.registerHittable(this);
 
             addListener(new ClickListener() {
                 @Override
@@ -735,8 +735,8 @@ public class HeroInfoPanel extends Table {
                         // Play sound
                         ServiceLocator.get().getInstance(SoundManager.class).playClick();
 
-                        hero.getAnimationListener().setAnimation(0, "lvup", false);
-                        hero.getAnimationListener().addAnimation(0, "idle", true, 0.5f);
+                        hero.getStateMachine().setAnimation(0, "lvup", false);
+                        hero.getStateMachine().addAnimation(0, "idle", true, 0.5f);
 
                         // Show money popup
                         long need = playerStats.calcNextWaveGold();
@@ -754,7 +754,7 @@ public class HeroInfoPanel extends Table {
                         // A Locked click opens the level up view only below max level, with
                         // featureC on and outside the foreign land.
                         if (nextWave != null && GameConfig.featureC && !saveProfile.userData.foreignLand) {
-                            ServiceLocator.get().getInstance(GameController.class).screen.getPopups().showLevelUp();
+                            ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showLevelUp();
                         }
                         return;
                     }
@@ -782,8 +782,8 @@ public class HeroInfoPanel extends Table {
                     return;
                 }
 
-                hero.getAnimationListener().setAnimation(0, "lvup", false);
-                hero.getAnimationListener().addAnimation(0, "idle", true, 0.5f);
+                hero.getStateMachine().setAnimation(0, "lvup", false);
+                hero.getStateMachine().addAnimation(0, "idle", true, 0.5f);
 
                 // Money
                 long need = playerStats.calcNextWaveGold();
@@ -799,7 +799,7 @@ public class HeroInfoPanel extends Table {
                 // Play sound
                 ServiceLocator.get().getInstance(SoundManager.class).playClick();
 
-                ServiceLocator.get().getInstance(GameController.class).screen.getPopups().showPrestige();
+                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showPrestige();
 
                 return;
             } else if (actor == hero) {
@@ -807,13 +807,13 @@ public class HeroInfoPanel extends Table {
 
                 // Show profile page
                 GameGlobals.overlayActor = actor;
-                ServiceLocator.get().getInstance(GameController.class).screen.getPopups().showProfile();
+                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showProfile();
                 return;
             } else if (actor == courageBadge) {
                 SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                 if (saveProfile.userData.isLandUnlocked()) {
                     GameGlobals.overlayActor = actor;
-                    ServiceLocator.get().getInstance(GameController.class).screen.getPopups().showBadge(!saveProfile.userData.hasPendingTrace());
+                    ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showBadge(!saveProfile.userData.hasPendingTrace());
                 }
                 return;
             } else {
@@ -833,7 +833,7 @@ public class HeroInfoPanel extends Table {
             // Only contract slots carry a pet info as user object; hidden slots hold null.
             PetTable3.PetInfo petInfo = (PetTable3.PetInfo) actor.getUserObject();
             if (petInfo != null) {
-                ServiceLocator.get().getInstance(GameController.class).screen.getPopups().showContract(petInfo);
+                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showReward(petInfo);
             }
         }
     };

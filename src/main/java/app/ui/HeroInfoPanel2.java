@@ -35,7 +35,7 @@ public class HeroInfoPanel2 extends Table implements Hittable {
         GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = ga.getSkin();
 
-        setBackground(UiUtils.toBackground(skin.newDrawable("hero_info_bg")));
+        setBackground(UiUtils.wrapDrawable(skin.newDrawable("hero_info_bg")));
         add(avatar = new HeroAvatar())
                 .center()
                 .pad(15)
@@ -43,7 +43,7 @@ public class HeroInfoPanel2 extends Table implements Hittable {
         ;
 
         Table t = new Table();
-        t.setBackground(UiUtils.toBackground(skin.newDrawable("hpdmg_bg")));
+        t.setBackground(UiUtils.wrapDrawable(skin.newDrawable("hpdmg_bg")));
 
         t.add(new Image(skin.getDrawable("icon_flag")))
                 .padLeft(20)
@@ -80,7 +80,7 @@ public class HeroInfoPanel2 extends Table implements Hittable {
             }
         });
 
-        UiUtils.makeClickable(this);
+        UiUtils.registerHittable(this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class HeroInfoPanel2 extends Table implements Hittable {
 
         public HeroAvatar() {
             Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
-            setBackground(UiUtils.toBackground(skin.newDrawable("bg_road_avatar_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("bg_road_avatar_bg")));
             add(image = new Image(skin.getDrawable("avatar_dragon_red"), Scaling.fit))
                     .center()
                     .size(80)

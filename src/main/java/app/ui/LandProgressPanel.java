@@ -46,7 +46,7 @@ public class LandProgressPanel extends Table implements Hittable {
         energyDeco.pack();
         addActor(energyDeco);
 
-        UiUtils.register(this);
+        UiUtils.registerHittable(this);
         GameUtils.attachPressEffect(this);
     }
 
@@ -57,16 +57,16 @@ public class LandProgressPanel extends Table implements Hittable {
 
     @Override
     public Rectangle getHitArea () {
-        return UiUtils.boundsOf(this);
+        return UiUtils.getBounds(this);
     }
 
     public void refreshProgress () {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        int normalProgress = profile.userData.landState.normalProgress.get();
-        int normalCost = profile.landEnergy.normal.costs[profile.userData.landState.normalLevel.get()].get();
+        int normalProgress = profile.userData.landEnergy.normalProgress.get();
+        int normalCost = profile.landEnergy.normal.costs[profile.userData.landEnergy.normalLevel.get()].get();
 
-        int foreignProgress = profile.userData.landState.foreignProgress.get();
-        int foreignCost = profile.landEnergy.foreign.costs[profile.userData.landState.foreignLevel.get()].get();
+        int foreignProgress = profile.userData.landEnergy.foreignProgress.get();
+        int foreignCost = profile.landEnergy.foreign.costs[profile.userData.landEnergy.foreignLevel.get()].get();
 
         // Progress over the cost of the current level, as a whole percent capped at 100: 30 of 120
         // gives 25. A cost of zero makes the float division infinite, which the cap turns into

@@ -35,12 +35,12 @@ public class LevelUpButton extends Table implements Hittable {
 
 		// Each background is its own newDrawable copy, so adjusting one does not change the shared
 		// skin drawable.
-		normalBackground = UiUtils.adjustDrawable(skin.newDrawable("btn_lv_up"));
-		grayBackground = UiUtils.adjustDrawable(skin.newDrawable("btn_bg_gray"));
-		redBackground = UiUtils.adjustDrawable(skin.newDrawable("btn_bg_red"));
-		greenBackground = UiUtils.adjustDrawable(skin.newDrawable("btn_bg_green"));
-		purpleBackground = UiUtils.adjustDrawable(skin.newDrawable("btn_bg_purple"));
-		yellowBackground = UiUtils.adjustDrawable(skin.newDrawable("btn_bg_yellow"));
+		normalBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
+		grayBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
+		redBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_red"));
+		greenBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_green"));
+		purpleBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
+		yellowBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_yellow"));
 
 		setBackground(normalBackground);
 
@@ -57,7 +57,7 @@ public class LevelUpButton extends Table implements Hittable {
 		add(costTable).expand().center().padBottom(8);
 
 		setTransform(true);
-		UiUtils.setupButton(this);
+		UiUtils.registerHittable(this);
 		addListener(new ClickListener(){
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -91,7 +91,7 @@ public class LevelUpButton extends Table implements Hittable {
 
 	@Override
 	public Rectangle getHitArea() {
-		return UiUtils.getStageBounds(this);
+		return UiUtils.getBounds(this);
 	}
 	
 	public void showNormalBackground() {

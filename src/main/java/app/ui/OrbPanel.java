@@ -44,7 +44,7 @@ import app.core.ServiceLocator;
 import app.data.LevelTable;
 import app.data.SkillTable;
 import app.data.SlotUnlockTable;
-import app.dialog.HomeDialog;
+import app.dialog.GameScreen;
 import app.game2.AnimationCache;
 import app.game2.GameAssets;
 import app.game2.GameConfig;
@@ -54,13 +54,13 @@ import app.game2.SoundManager;
 import app.game3.OrbManager;
 import app.hit.Hittable;
 import app.hit.TextButtonWidget;
-import app.layout.Grid;
+import app.ui4.Grid;
 import app.ui.effects.AnimatedDrawable;
 import app.ui.effects.AnimatedImage;
 import app.ui.effects.ImageLine;
 
 public class OrbPanel extends Table {
-    HomeDialog screen;
+    GameScreen screen;
     OrbBoard board;
     SkillButton skillButton;
     ScrollPane skillScroll;
@@ -123,15 +123,15 @@ public class OrbPanel extends Table {
             SkillTable.Skill orb = (SkillTable.Skill) actor.getUserObject();
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             if (orb != null) {
-                OrbManager ou = profile.userData.orbManager;
+                OrbManager ou = profile.userData.orbSkModel;
                 // A card equips only when fewer skills are equipped than learnSlots, the skill is
                 // not already equipped, and an unlocked empty skill slot exists. A duplicate or a
                 // full set is ignored silently.
                 if (ou.equipped.size < ou.learnSlots.get()) { // 没上满
-                    if (!profile.userData.orbManager.equipped.contains(orb.id)) { // 且没有同种
+                    if (!profile.userData.orbSkModel.equipped.contains(orb.id)) { // 且没有同种
                         int slotIndex = findEmptySkillSlot();
                         if (slotIndex != -1) {
-                            profile.userData.orbManager.equipped.add(orb.id);
+                            profile.userData.orbSkModel.equipped.add(orb.id);
                             refreshSlots();
                         }
                     }
@@ -145,10 +145,10 @@ public class OrbPanel extends Table {
                         public void run() {
                             // A maxed learn slot count is also reported as not enough diamonds; in
                             // that case spendDiamonds is not called.
-                            if (profile.userData.orbManager.isLearnSlotMaxed() || !profile.userData.spendDiamonds(slot.cost, 11)) {
-                                screen.getGame().showNotEnoughDiamonds();
+                            if (profile.userData.orbSkModel.isLearnSlotMaxed() || !profile.userData.spendDiamonds(slot.cost, 11)) {
+                                screen.getGame().showDiamondShortage();
                             } else {
-                                if (profile.userData.orbManager.unlockLearnSlot()) {
+                                if (profile.userData.orbSkModel.unlockLearnSlot()) {
                                     cardPane.refresh();
                                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 }
@@ -167,18 +167,18 @@ public class OrbPanel extends Table {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             if (actor.isLocked()) {
                 // 锁定的技能槽: 花钻石解锁下一个
-                final int price = profile.gameConfig.skillSlotPrices[MathUtils.clamp(profile.userData.orbManager.equipSlots.get() - 1, 0, profile.gameConfig.skillSlotPrices.length - 1)];
-                screen.getGame().showDiamondConfirm(GameUtils.getText("tip_unlock_next_skill_slot"), price, new Runnable() {
+                final int price = profile.gameConfig.skillSlotPrices[MathUtils.clamp(profile.userData.orbSkModel.equipSlots.get() - 1, 0, profile.gameConfig.skillSlotPrices.length - 1)];
+                screen.getGame().showDiamondSpend(GameUtils.getText("tip_unlock_next_skill_slot"), price, new Runnable() {
                     @Override
                     public void run() {
                         // The slot is added only after diamonds are actually spent.
-                        if (profile.userData.spendDiamonds(price, 11)) {
-                            profile.userData.orbManager.equipSlots.add(1);
-                            ServiceLocator.get().getInstance(SoundManager.class).play("sfx_open_bosschest.mp3");
+                        if (profile.userData.spendDiamondOn(price, 11)) {
+                            profile.userData.orbSkModel.equipSlots.add(1);
+                            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_open_bosschest.mp3");
                             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                             refreshSlots();
                         } else {
-                            screen.getGame().showNotEnoughDiamonds();
+                            screen.getGame().showDiamondShortage();
                         }
                     }
                 });
@@ -194,7 +194,7 @@ public class OrbPanel extends Table {
                 // With the card pane open, tapping an equipped skill unequips it; any other tap
                 // toggles between board and card pane.
                 if (orb != null && flipped) {
-                    profile.userData.orbManager.equipped.removeValue(orb.id);
+                    profile.userData.orbSkModel.equipped.removeValue(orb.id);
                     refreshSlots();
                 } else {
                     flipped = !flipped;
@@ -276,12 +276,12 @@ public class OrbPanel extends Table {
             Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
             // Each icon gets its own Animation built from a copy of the key frames at 0.1s per
             // frame.
-            OrbIconSlot orbSlotMu = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.animationNames.get("orb_mu")).getKeyFrames()))), false);
-            OrbIconSlot orbSlotFire = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.animationNames.get("orb_fire")).getKeyFrames()))), true);
-            OrbIconSlot orbSlotEarth = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.animationNames.get("orb_earth")).getKeyFrames()))), false);
-            OrbIconSlot orbSlotWater = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.animationNames.get("orb_water")).getKeyFrames()))), true);
-            OrbIconSlot orbSlotThuder = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.animationNames.get("orb_thunder")).getKeyFrames()))), false);
-            OrbIconSlot orbSlotGolden = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.animationNames.get("orb_golden")).getKeyFrames()))), false);
+            OrbIconSlot orbSlotMu = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_mu")).getKeyFrames()))), false);
+            OrbIconSlot orbSlotFire = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_fire")).getKeyFrames()))), true);
+            OrbIconSlot orbSlotEarth = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_earth")).getKeyFrames()))), false);
+            OrbIconSlot orbSlotWater = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_water")).getKeyFrames()))), true);
+            OrbIconSlot orbSlotThuder = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_thunder")).getKeyFrames()))), false);
+            OrbIconSlot orbSlotGolden = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_golden")).getKeyFrames()))), false);
             orbSlotMu.setSize(88, 88);
             orbSlotFire.setSize(88, 88);
             orbSlotEarth.setSize(88, 88);
@@ -443,7 +443,7 @@ public class OrbPanel extends Table {
                 hintLabel.setVisible(false);
                 TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
                 style.font = assets.getGeneratedFont();
-                style.up = UiUtils.scaled(skin.newDrawable("btn_bg_purple"));
+                style.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
                 learnButton = new TextButtonWidget(GameUtils.getText("tv_text_learn_skill"), style);
                 learnButton.getLabel().setFontScale(0.8f);
                 learnButton.setSize(190, 50);
@@ -456,8 +456,8 @@ public class OrbPanel extends Table {
                 addActor(learnButton);
                 style = new TextButton.TextButtonStyle();
                 style.font = assets.getGeneratedFont();
-                style.up = UiUtils.scaled(skin.newDrawable("btn_bg_purple"));
-                style.checked = UiUtils.scaled(skin.newDrawable("btn_bg_golden"));
+                style.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
+                style.checked = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_golden"));
                 forgeButton = new TextButtonWidget("开始充能超级龙珠", style) {
                     @Override
                     public boolean handleInput(InputEvent event, int keycode) {
@@ -505,9 +505,9 @@ public class OrbPanel extends Table {
 
         private void playUnlockFx(SkillTable.Skill orb) {
             // 舞台坐标
-            Rectangle lb = UiUtils.stageBounds(background);
+            Rectangle lb = UiUtils.getBounds(background);
             float stageY = lb.y + 95;
-            Rectangle toRect = UiUtils.stageBounds(skillButton);
+            Rectangle toRect = UiUtils.getBounds(skillButton);
             float toX = toRect.x;
             float toY = toRect.y;
             screen.getGame().getHud().getOverlay().playSkillLearned(orb, stageY, toX, toY);
@@ -531,7 +531,7 @@ public class OrbPanel extends Table {
                 }
                 mu[i] = orb.id;
             }
-            OrbManager ou = profile.userData.orbManager;
+            OrbManager ou = profile.userData.orbSkModel;
             // The fullness check runs before addLink, so a full skill list never records a new
             // link.
             if (ou.isLearnedFull()) {
@@ -608,11 +608,11 @@ public class OrbPanel extends Table {
 
         protected void learnRandomSkill() {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            if (profile.userData.orbManager.isLearnedFull()) {
+            if (profile.userData.orbSkModel.isLearnedFull()) {
                 screen.getGame().getHud().getOverlay().showToast(GameUtils.getText("tip_orb_skill_slot_full"));
                 return;
             }
-            Array<SkillTable.Skill> skills = profile.userData.orbManager.getLearnable();
+            Array<SkillTable.Skill> skills = profile.userData.orbSkModel.getLearnable();
             if (skills.size > 0) {
                 SkillTable.Skill orb = skills.random();
                 int[] orbs = new int[3];
@@ -620,9 +620,9 @@ public class OrbPanel extends Table {
                 orbs[1] = orb.orbs[1];
                 orbs[2] = orb.orbs[2];
                 Arrays.sort(orbs);
-                boolean dropOk = profile.userData.orbManager.addLink(orbs[0], orbs[1], orbs[2]);
+                boolean dropOk = profile.userData.orbSkModel.addLink(orbs[0], orbs[1], orbs[2]);
                 if (dropOk) {
-                    profile.userData.orbManager.learn(orb.id);
+                    profile.userData.orbSkModel.learn(orb.id);
                     // 播放一些技能点亮的效果
                     playUnlockFx(orb);
                     refreshSlots();
@@ -673,7 +673,7 @@ public class OrbPanel extends Table {
                 // shows a count.
                 boolean locked = orb.levelCounter.get() <= 0;
                 if (!locked) {
-                    int has = profile.userData.orbManager.getLinkCount(orb.id);
+                    int has = profile.userData.orbSkModel.getLinkCount(orb.id);
                     // The badge shows how many links this orb still needs, e.g. target 6 with 2
                     // links shows 4; reaching or passing the target hides it.
                     if (has < targetLevel) {
@@ -690,7 +690,7 @@ public class OrbPanel extends Table {
             Actor actor;
             // Once all links are made the board background gives way to the charge bar; outside
             // link mode the method returns before any actor is hidden.
-            if (profile.userData.orbManager.isAllLinked()) {
+            if (profile.userData.orbSkModel.isAllLinked()) {
                 background.setVisible(false);
                 chargeBar.setVisible(true);
                 chargeBar.setConnectMode(profile.userData.isLinkMode());
@@ -770,7 +770,7 @@ public class OrbPanel extends Table {
 
         public void refresh() {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            OrbManager ou = profile.userData.orbManager;
+            OrbManager ou = profile.userData.orbSkModel;
             IntArray skills = ou.learned;
             // skills refers to the same IntArray that refreshLearned updates, so the loops below
             // read the refreshed list.
@@ -852,7 +852,7 @@ public class OrbPanel extends Table {
                         @Override
                         public void run() {
                             flare.remove();
-                            ServiceLocator.get().getInstance(SoundManager.class).play("sfx_forge_dragonball.mp3");
+                            ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_forge_dragonball.mp3");
                         }
                     }))
             );
@@ -943,7 +943,7 @@ public class OrbPanel extends Table {
         }
     }
 
-    public OrbPanel(HomeDialog screen) {
+    public OrbPanel(GameScreen screen) {
         this.screen = screen;
         buildLayout();
     }
@@ -951,11 +951,11 @@ public class OrbPanel extends Table {
     private void buildLayout() {
         GameAssets game = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = game.getSkin();
-        setBackground(UiUtils.scaled(skin.newDrawable("orb_widget_bg")));
+        setBackground(UiUtils.wrapDrawable(skin.newDrawable("orb_widget_bg")));
 
         // 龙珠槽 + 按钮
         Table topTable = new Table();
-        Drawable orbFrameDrawable = UiUtils.scaled(skin.newDrawable("orb_frame"));
+        Drawable orbFrameDrawable = UiUtils.wrapDrawable(skin.newDrawable("orb_frame"));
         // 随机位置的星星
         int starNum = 14;
         for (int i = 0; i < starNum; i++) {
@@ -982,7 +982,7 @@ public class OrbPanel extends Table {
         slot3.addListener(orbSlotListener);
 
         Table widget = new Table();
-        widget.setBackground(UiUtils.scaled(skin.newDrawable("frame_bg3")));
+        widget.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg3")));
         Label text = new Label(GameUtils.getText("tip_current_skill"), game.getLabelStyle());
         widget.add(text).padLeft(15).padRight(8);
         text.setFontScale(0.8f);
@@ -1001,7 +1001,7 @@ public class OrbPanel extends Table {
         skillScroll.setScrollingDisabled(false, true);
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = UiUtils.scaled(skin.newDrawable("btn_bg_purple"));
+        style.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         style.font = game.getGeneratedFont();
         skillButton = new SkillButton(GameUtils.getText("text_skill_and_orb"),style);
         widget.add(skillButton).expand().fill().pad(10);
@@ -1059,7 +1059,7 @@ public class OrbPanel extends Table {
 
     public void refreshSlots() {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        OrbManager ou = profile.userData.orbManager;
+        OrbManager ou = profile.userData.orbSkModel;
         IntArray skills = ou.equipped;
         int maxSlots = ou.equipSlots.get();
         int bossChests = profile.userData.prestige.getLevel();
@@ -1122,14 +1122,14 @@ public class OrbPanel extends Table {
         // Flares start only if convergence is complete; the pause call turns phase 2 into 3.
         board.flareEffect.pause();
         board.showEffect();
-        ServiceLocator.get().getInstance(SoundManager.class).startChargeSound();
+        ServiceLocator.get().getInstance(SoundManager.class).playChargeLoop();
     }
 
     public void stopCharging() {
         board.flareEffect.resume();
         board.resetButtons();
         board.chargeBar.stopCharge();
-        ServiceLocator.get().getInstance(SoundManager.class).stopChargeSound();
+        ServiceLocator.get().getInstance(SoundManager.class).stopChargeLoop();
     }
 
     private class OrbIconSlot extends Table implements Hittable {
@@ -1160,7 +1160,7 @@ public class OrbPanel extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.stageBounds(this);
+            return UiUtils.getBounds(this);
         }
 
         public void setCount(int count) {
@@ -1209,7 +1209,7 @@ public class OrbPanel extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.stageBounds(this);
+            return UiUtils.getBounds(this);
         }
 
         public void showSkill(SkillTable.Skill skill) {
@@ -1282,8 +1282,8 @@ public class OrbPanel extends Table {
             Skin skin = assets.getSkin();
             contentTable = new Table();
             pad(10, 10, 8, 10);
-            normalBg = UiUtils.scaled(skin.newDrawable("orb_skill_bg_normal"));
-            unlockBg = UiUtils.scaled(skin.newDrawable("orb_skill_bg_unlock"));
+            normalBg = UiUtils.wrapDrawable(skin.newDrawable("orb_skill_bg_normal"));
+            unlockBg = UiUtils.wrapDrawable(skin.newDrawable("orb_skill_bg_unlock"));
             setBackground(normalBg);
             icon = new Image(skin.getDrawable("orb_skill_bozang"));
             contentTable.add(icon).size(89).pad(15, 10, 8, 10).align(Align.topLeft);
@@ -1372,7 +1372,7 @@ public class OrbPanel extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.stageBounds(this);
+            return UiUtils.getBounds(this);
         }
 
         public void showOrb(SkillTable.Skill orb) {
@@ -1494,7 +1494,7 @@ public class OrbPanel extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.stageBounds(this);
+            return UiUtils.getBounds(this);
         }
 
         @Override
@@ -1583,7 +1583,7 @@ public class OrbPanel extends Table {
          */
         public void rebuild() {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            OrbManager userData = profile.userData.orbManager;
+            OrbManager userData = profile.userData.orbSkModel;
             for (int i = 0; i < userData.links.size; i++) {
                 OrbManager.Triple triple = userData.links.get(i);
                 // Triples are matched by identity, so a new Triple object with the same values

@@ -4,15 +4,15 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import app.anim.AnimationListener;
-import app.anim.SkeletonDrawable;
-import app.anim.SpriteRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import app.gfx.Shaders;
 
 public class ShaderActor extends Actor {
-    AnimationListener stateMachine;
-    private SkeletonDrawable model;
-    private SpriteRenderer renderer;
+    AnimationState stateMachine;
+    private Skeleton model;
+    private SkeletonRenderer renderer;
 
     private float offsetX, offsetY;
 
@@ -22,7 +22,7 @@ public class ShaderActor extends Actor {
     public ShaderActor() { }
 
 
-    public ShaderActor(SpriteRenderer renderer, SkeletonDrawable model, AnimationListener stateMachine) {
+    public ShaderActor(SkeletonRenderer renderer, Skeleton model, AnimationState stateMachine) {
         this.renderer = renderer;
         this.model = model;
         this.stateMachine = stateMachine;
@@ -44,7 +44,7 @@ public class ShaderActor extends Actor {
             float a = p.a;
             p.a *= parentAlpha;
             model.setPosition(getX() + offsetX, getY() + offsetY);
-            model.updateTransform();
+            model.updateWorldTransform();
             if (useShader) {
                 batch.setShader(Shaders.actorShader);
                 renderer.draw(batch, model);
@@ -56,15 +56,15 @@ public class ShaderActor extends Actor {
         }
     }
 
-    public AnimationListener getStateMachine() {
+    public AnimationState getStateMachine() {
         return stateMachine;
     }
 
-    public SkeletonDrawable getModel() {
+    public Skeleton getModel() {
         return model;
     }
 
-    public void setStateMachine(AnimationListener stateMachine) {
+    public void setStateMachine(AnimationState stateMachine) {
         this.stateMachine = stateMachine;
     }
 
@@ -77,7 +77,7 @@ public class ShaderActor extends Actor {
         this.useShader = useShader;
     }
 
-    public void setModel(SkeletonDrawable model) {
+    public void setModel(Skeleton model) {
         this.model = model;
     }
 }

@@ -19,7 +19,7 @@ public class ShaderTable extends Table {
         setBackground(background);
         add(image = new Image(icon, Scaling.fit)).expand().center().pad(imagePadding);
         
-        UiUtils.applyDefaults(this);
+        UiUtils.registerHittable(this);
     }
 
     @Override

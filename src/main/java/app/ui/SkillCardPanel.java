@@ -30,7 +30,7 @@ import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.game3.StageProgress;
 import app.hit.Hittable;
-import app.widget.Grid;
+import app.ui4.Grid;
 
 public class SkillCardPanel extends Table implements Hittable {
     Image icon;
@@ -144,7 +144,7 @@ public class SkillCardPanel extends Table implements Hittable {
 
     @Override
     public Rectangle getHitArea() {
-        return UiUtils.getStageBounds(this);
+        return UiUtils.getBounds(this);
     }
 
     private class ClaimButton extends Table {
@@ -192,7 +192,7 @@ public class SkillCardPanel extends Table implements Hittable {
             });
 
 
-            UiUtils.setupButton(this);
+            UiUtils.registerHittable(this);
         }
 
         public boolean isDisabled() {
@@ -230,12 +230,12 @@ public class SkillCardPanel extends Table implements Hittable {
                 int reward = pr.currentThreshold();
                 if (ach.category == 1) {
                     if (profile.userData.canAddDiamonds(reward)) {
-                        profile.userData.addDiamonds(reward, 2);
+                        profile.userData.addDiamondSrc(reward, 2);
                         pr.step++;
                         String param = "diamond_light";
                         AnimationTable.AnimationEntry animEntry = profile.spriteRes.getAnimation(param);
                         Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animEntry);
-                        ServiceLocator.get().getInstance(GameController.class).screen.getHud().playRewardAnimation(anim, reward);
+                        ServiceLocator.get().getInstance(GameController.class).screen.getHud().showBannerAnim(anim, reward);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
                         refresh();
                     }
@@ -246,7 +246,7 @@ public class SkillCardPanel extends Table implements Hittable {
                         String param = "diamondp_light";
                         AnimationTable.AnimationEntry animEntry = profile.spriteRes.getAnimation(param);
                         Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animEntry);
-                        ServiceLocator.get().getInstance(GameController.class).screen.getHud().playRewardAnimation(anim, reward);
+                        ServiceLocator.get().getInstance(GameController.class).screen.getHud().showBannerAnim(anim, reward);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
                         refresh();
                     }

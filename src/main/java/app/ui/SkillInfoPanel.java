@@ -74,7 +74,7 @@ public class SkillInfoPanel extends Table implements Hittable {
 
     @Override
     public Rectangle getHitArea() {
-        return UiUtils.getStageBounds(this);
+        return UiUtils.getBounds(this);
     }
 
     public void setIcon(Drawable drawable) {

@@ -39,8 +39,8 @@ import app.hit.Hittable;
 import app.gfx.Shaders;
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import app.entity.Entity;
-import app.layout.Grid;
+import ecs.Entity;
+import app.ui4.Grid;
 import app.world.Components;
 
 /**
@@ -66,7 +66,7 @@ public class SkillInfoPanel2 extends Table {
         GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = ga.getSkin();
 
-        setBackground(UiUtils.toBackground(skin.newDrawable("skill_info_bg")));
+        setBackground(UiUtils.wrapDrawable(skin.newDrawable("skill_info_bg")));
 
         // The avatar gets this panel twice, as outer instance and as the panel field, and target
         // is the actor DPAD_UP moves to.
@@ -152,7 +152,7 @@ public class SkillInfoPanel2 extends Table {
 
         // The button is set touchable after the panel is made clickable, so its own touch handling
         // stays on.
-        UiUtils.makeClickable(this);
+        UiUtils.registerHittable(this);
         evolveButton.setTouchable(Touchable.enabled);
 
         // Badge and farming tag are absolute children outside the table cells; layout() re-pins
@@ -187,7 +187,7 @@ public class SkillInfoPanel2 extends Table {
         GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = ga.getSkin();
         SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
-        long coin = p.userData.getCoins();
+        long coin = p.userData.getCoinCount();
 
         // The pet is stored on both the panel and the button, so click handlers can read which pet
         // a tap refers to.
@@ -456,7 +456,7 @@ public class SkillInfoPanel2 extends Table {
                     .pad(2)
             ;
 
-            UiUtils.makeClickable(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override
@@ -530,7 +530,7 @@ public class SkillInfoPanel2 extends Table {
             GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = ga.getSkin();
 
-            setBackground(UiUtils.toBackground(skin.newDrawable("hpdmg_bg")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("hpdmg_bg")));
 
             add().width(50);
             add(new Image(skin.getDrawable("hp"), Scaling.fit)).size(30);

@@ -23,7 +23,7 @@ public class SpinnerWidget extends WidgetGroup implements Hittable {
         // Background added after the spinner, so it draws on top of it.
         addActor(background);
 
-        UiUtils.configure(this);
+        UiUtils.registerHittable(this);
         GameUtils.attachPressEffect(this);
     }
 

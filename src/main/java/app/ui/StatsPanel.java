@@ -3,7 +3,7 @@ package app.ui;
 import app.battle.GameUtils;
 import app.game2.GameAssets;
 import app.game3.SuperOrbResolver;
-import app.locator.ServiceLocator;
+import app.core.ServiceLocator;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;

@@ -11,7 +11,7 @@ import app.data.PetTable3.PetRecord;
 import app.data.StoreTable.StoreItem;
 import app.data.SwordmanTable;
 import app.endless.BattleHud;
-import app.entity.Entity;
+import ecs.Entity;
 import app.game2.GameAssets;
 import app.game2.GameAssets2;
 import app.game2.GameController;
@@ -22,7 +22,7 @@ import app.game3.PetStatCache;
 import app.game3.PetStatCache.PetStat;
 import app.hit.Hittable;
 import app.hit.ImageWidget;
-import app.inject.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorState;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -286,7 +286,7 @@ public class SummonPanel extends Table
             
             // The card's stored price must be strictly below the coin count, so a price equal to
             // the coins still counts as not enough. A max price of -1 always passes this check.
-            if (clickedCard.getCooldown() < save.userData.getCoins()) {
+            if (clickedCard.getCooldown() < save.userData.getCoinCount()) {
                 // A sacrifice card has no unit, so 3000 is sent as its id.
                 int id = card == null ? 3000 : card.id;
                 GameController controller = ServiceLocator.get().getInstance(GameController.class);
@@ -350,14 +350,14 @@ public class SummonPanel extends Table
             levelLabel.setFontScale(0.5f);
             
             add(upgradeButton = new LevelUpButton()).size(100, 45);
-            UiUtils.register(this);
+            UiUtils.registerHittable(this);
             GameUtils.attachPressEffect(this);
         }
 
         @Override
         public Rectangle getHitArea()
         {
-            return UiUtils.hitArea(this);
+            return UiUtils.getBounds(this);
         }
         
         @Override
@@ -388,7 +388,7 @@ public class SummonPanel extends Table
             upgradeButton.setText(price == -1 ? GameUtils.getText("text_max") : GameUtils.formatCompactNumber(price));
             // The button is disabled at max or when the price exceeds the coins. The purple
             // background is used only for enabled cards in sacrifice mode.
-            if (price == -1 || price > save.userData.getCoins()) {
+            if (price == -1 || price > save.userData.getCoinCount()) {
                 upgradeButton.setDisabled(true);
             } else {
                 upgradeButton.setDisabled(false);
@@ -416,7 +416,7 @@ public class SummonPanel extends Table
             levelLabel.setText(GameUtils.formatText("tip_lv", swordman.level));
             
             upgradeButton.setText(price == -1 ? GameUtils.getText("text_max") : GameUtils.formatCompactNumber(price));
-            if (price == -1 || price > save.userData.getCoins()) {
+            if (price == -1 || price > save.userData.getCoinCount()) {
                 upgradeButton.setDisabled(true);
             } else {
                 upgradeButton.setDisabled(false);
@@ -454,13 +454,13 @@ public class SummonPanel extends Table
             priceLabel.setAlignment(Align.center);
             row();
             
-            UiUtils.register(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override
         public Rectangle getHitArea()
         {
-            return UiUtils.hitArea(this);
+            return UiUtils.getBounds(this);
         }
 
         @Override

@@ -12,7 +12,7 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.bounds.ProtectedInt;
 import app.bounds.UiUtils;
-import app.dialog.HomeDialog;
+import app.dialog.GameScreen;
 import app.game3.SuperOrbResolver;
 import app.hit.Hittable;
 import app.shaders.Shaders;
@@ -24,21 +24,21 @@ import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.game2.SoundManager;
-import app.spine.AnimationListener;
-import app.spine.SkeletonData;
-import app.spine.SkeletonDrawable;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 public class SuperBallWidget extends Table implements Hittable {
 
     ShaderActor actor;
     boolean shaderEnabled;
 
-    HomeDialog dialog;
+    GameScreen dialog;
     boolean charging;
     float chargeSeconds;
     long chargeScore;
 
-    public SuperBallWidget (HomeDialog dialog) {
+    public SuperBallWidget (GameScreen dialog) {
         this.dialog = dialog;
         setup();
     }
@@ -47,13 +47,13 @@ public class SuperBallWidget extends Table implements Hittable {
         GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
         setBackground(gameAssets.getSkin().getDrawable("orb_skill_bg"));
 
-        SkeletonData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getSkeleton("super_ball");
-        AnimationListener stateMachine = new AnimationListener(skeletonData);
+        AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState("super_ball");
+        AnimationState stateMachine = new AnimationState(skeletonData);
         stateMachine.setAnimation(0, "idle", true);
-        actor = new ShaderActor(gameAssets.batchQueue, new SkeletonDrawable(skeletonData.getData()), stateMachine);
+        actor = new ShaderActor(gameAssets.batchQueue, new Skeleton(skeletonData.getSkeletonData()), stateMachine);
         add(actor).expand().center();
 
-        UiUtils.register(this);
+        UiUtils.registerHittable(this);
 
         if (GameConfig.debugMode) {
             addListener(new ClickListener() {
@@ -126,7 +126,7 @@ public class SuperBallWidget extends Table implements Hittable {
 
     @Override
     public Rectangle getHitArea () {
-        return UiUtils.boundsOf(this);
+        return UiUtils.getBounds(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SuperBallWidget extends Table implements Hittable {
                         dialog.startReward();
                         dialog.refreshAll();
 
-                        profile.userData.addCoins(1);
+                        profile.userData.addMoney(1);
                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_unlock_super_orb.mp3");

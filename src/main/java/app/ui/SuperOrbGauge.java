@@ -2,7 +2,7 @@ package app.ui;
 
 import app.battle.GameUtils;
 import app.game2.GameAssets;
-import app.locator.ServiceLocator;
+import app.core.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;

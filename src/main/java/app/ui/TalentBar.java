@@ -52,7 +52,7 @@ public class TalentBar extends HorizontalGroup {
 			}
 
 			e1.time = time;
-			ServiceLocator.get().getInstance(GameController.class).entityWorld.send(e1);
+			ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(e1);
 			ServiceLocator.get().getInstance(EventBus.class).post(1037, null);
 		}
 	};
@@ -98,8 +98,8 @@ public class TalentBar extends HorizontalGroup {
 		int index = 0;
 		// Completed events fill slots from the left in list order; once the four slots are full,
 		// later events are skipped.
-		for (int i = 0; i < hero.eventList.size; i++) {
-			ProgressTracker event = (ProgressTracker)hero.eventList.get(i);
+		for (int i = 0; i < hero.progressTrackers.size; i++) {
+			ProgressTracker event = (ProgressTracker)hero.progressTrackers.get(i);
 			if (!event.isComplete() || index >= children.size) 
 				continue;
 			

@@ -25,7 +25,7 @@ public class TitleBanner extends Table {
 	private void buildUi() {
 		GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 		Skin skin = assets.getSkin();
-		setBackground(UiUtils.wrap(skin.newDrawable("frame_bg5")));
+		setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg5")));
 		Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getGeneratedFont(), Color.WHITE);
 		labelStyle.background = skin.newDrawable("title_deco_bg2");
 		labelStyle.background.setTopHeight(5);

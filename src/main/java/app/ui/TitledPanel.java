@@ -25,7 +25,7 @@ public class TitledPanel extends Table {
         GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
 
         Skin skin = gameAssets.getSkin();
-        Drawable background = UiUtils.prepareDrawable(skin.newDrawable("frame_bg4"));
+        Drawable background = UiUtils.wrapDrawable(skin.newDrawable("frame_bg4"));
         setBackground(background);
 
         Label.LabelStyle style = new Label.LabelStyle(gameAssets.getGeneratedFont(), Color.WHITE);

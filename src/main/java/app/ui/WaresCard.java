@@ -37,7 +37,7 @@ public class WaresCard extends Table implements Hittable {
 	public WaresCard(Drawable icon, Drawable priceImage) {
 		GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 		Skin skin = assets.getSkin();
-		setBackground(UiUtils.wrap(skin.newDrawable("wares_bg")));
+		setBackground(UiUtils.wrapDrawable(skin.newDrawable("wares_bg")));
 		nameLabel = new Label("10 x diamonds", assets.getLabelStyle());
 		nameLabel.setFontScale(0.8f);
 		add(nameLabel).center().padTop(9);
@@ -81,7 +81,7 @@ public class WaresCard extends Table implements Hittable {
 		// Free actor placed by layout() just under the name label; it is hidden unless refresh()
 		// shows it.
 		addActor(tipLabel);
-		UiUtils.register(this);
+		UiUtils.registerHittable(this);
 	}
 
 	/**

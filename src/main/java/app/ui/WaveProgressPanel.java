@@ -107,7 +107,7 @@ public class WaveProgressPanel extends Table {
 		dragonDrawable.getSprite().setFlip(true, false);
 		bossAvatar.setDrawable(dragonDrawable);
 		bossAvatar.setBackground(skin.getDrawable("boss_bg"));
-		UiUtils.adjustDrawable(bossAvatar.getBackground());
+		UiUtils.wrapDrawable(bossAvatar.getBackground());
 
 		bossAvatar.setPosition(501, 35);
 		addActor(bossAvatar);
@@ -157,7 +157,7 @@ public class WaveProgressPanel extends Table {
 		// + dotGap) * (attackSlot - 1 + percent), clamped below at slot 0 and capped at x = 500 so
 		// it never passes the boss avatar at 501. With dotGap 50, slot 3 and percent 0.5 give 14 +
 		// 68 * 2.5 = 184.
-		playerAvatar.setX(Math.min(14 + (18 + dotGap) * Math.max(hero.attackSlot - 1 + percent, 0), 500));
+		playerAvatar.setX(Math.min(14 + (18 + dotGap) * Math.max(hero.wave - 1 + percent, 0), 500));
 		invalidateHierarchy();
 				
 		GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
@@ -165,7 +165,7 @@ public class WaveProgressPanel extends Table {
 				
 		// Truncates the same progress value, so every dot up to and including the slot being
 		// played is drawn filled.
-		int slotIndex = (int)Math.max(hero.attackSlot - 1 + percent, 0);
+		int slotIndex = (int)Math.max(hero.wave - 1 + percent, 0);
 		int max = progressDots.size;
 		for (int i = 0; i < max; i++) {
 			progressDots.get(i).setDrawable(skin.getDrawable(i <= slotIndex ? "pb_dot2" : "pb_dot1")); 
@@ -175,7 +175,7 @@ public class WaveProgressPanel extends Table {
 	public void updateWaveView() {
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		// mode 102 hides the wave counter and shows the difficulty instead
-		if (hero.comboState.mode == 102) {
+		if (hero.chapter.mode == 102) {
 			waveLabel.setVisible(false);
 			waveCountLabel.setVisible(false);
 			screen.setUnlimitWave(ServiceLocator.get().getInstance(WaveSpawner.class).getDifficulty());
@@ -183,7 +183,7 @@ public class WaveProgressPanel extends Table {
 		} else {
 			waveLabel.setVisible(true);
 			waveCountLabel.setVisible(true);
-			waveCountLabel.setText(String.format("%d/%d", hero.attackSlot, hero.getComboStep()));
+			waveCountLabel.setText(String.format("%d/%d", hero.wave, hero.getComboStep()));
 			speedButton.setPosition(110, -15);
 		}
 
@@ -261,7 +261,7 @@ public class WaveProgressPanel extends Table {
 
 			int skillIndex = hero.getSkillLevel();
 			BossTable.BossInfo boss = profile.bosses.get(bossId, skillIndex);
-			AvatarTable.AvatarInfo avatar = profile.avatars.get(boss.npcId);
+			AvatarTable.AvatarInfo avatar = profile.resources.get(boss.npcId);
 			bossAvatar.setDrawable(skin.getDrawable(avatar.avatar));
 			bossAvatar.setVisible(true);
 		}
@@ -270,7 +270,7 @@ public class WaveProgressPanel extends Table {
 		// here.
 		int maxSlot = hero.getComboStep();
 		layoutDots(maxSlot);
-	    if (!hero.comboState.isRunning()) {
+	    if (!hero.chapter.isRunning()) {
 			playerAvatar.setX(10);
 		} else {
 			updateProgress(0);
@@ -320,7 +320,7 @@ public class WaveProgressPanel extends Table {
 	@Override
 	public void layout() {
 		super.layout();
-		Rectangle rect = UiUtils.getStageBounds(playerAvatar);
+		Rectangle rect = UiUtils.getBounds(playerAvatar);
 		// Publishes the player avatar's stage-space centre after every layout, so code reading
 		// GameData.leftMargin and topY follows the avatar as it moves.
 		GameData.leftMargin = rect.x + rect.width / 2;

@@ -10,8 +10,8 @@ import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import app.core.ScreenSize;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 public class GameStage extends Stage implements Lifecycle {
 
@@ -27,7 +27,7 @@ public class GameStage extends Stage implements Lifecycle {
     public GameStage(){
         // A shared defaultViewport, when set, is reused by every stage; otherwise each stage gets
         // its own fit viewport sized to ScreenSize.
-        this( defaultViewport == null ? new FitViewport(ScreenSize.w, ScreenSize.h, new OrthographicCamera()) : defaultViewport,
+        this( defaultViewport == null ? new FitViewport(ScreenSize.width, ScreenSize.height, new OrthographicCamera()) : defaultViewport,
                 Gdx.graphics.getWidth(),
                 Gdx.graphics.getHeight(),
                 eventBus.getBatch());

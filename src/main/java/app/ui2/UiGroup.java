@@ -16,7 +16,7 @@ public class UiGroup extends WidgetGroup implements InputProcessor, Lifecycle {
      * Starts at full screen size so hit tests cover the whole screen.
      */
     public UiGroup(){
-        setSize(ScreenSize.w, ScreenSize.h);
+        setSize(ScreenSize.width, ScreenSize.height);
     }
 
     /**

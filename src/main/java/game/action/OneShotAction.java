@@ -12,7 +12,7 @@ public abstract class OneShotAction extends RenderSystem
     public OneShotAction()
     {
         // The empty aspect tracks no entities, and onOneShot runs once per processing pass.
-        super(Aspect.getEmpty());
+        super(Aspect.empty());
     }
 
     @Override

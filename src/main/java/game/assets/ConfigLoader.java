@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import app.bounds.DesCodec;
 import app.bounds.UiUtils;
 import app.data.WaveTable;
-import app.di.ServiceLocator;
+import app.core.ServiceLocator;
 import app.game2.SaveProfile;
 
 public class ConfigLoader
@@ -35,7 +35,7 @@ public class ConfigLoader
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, ConfigParameters parameter) {
         pendingConfig = null;
         pendingConfig = WaveTable.load(
-                DesCodec.decryptHex(UiUtils.readText(fileName), SaveProfile.getDataKey()),
+                DesCodec.decryptHex(UiUtils.readAsset(fileName), SaveProfile.getDataKey()),
                 json,
                 reader);
     }
@@ -45,7 +45,7 @@ public class ConfigLoader
         WaveTable waveConfig = pendingConfig;
         pendingConfig = null;
 
-        ServiceLocator.getInjector().getInstance(SaveProfile.class).monsterById.put(parameter.cacheKey, waveConfig);
+        ServiceLocator.get().getInstance(SaveProfile.class).monsterById.put(parameter.cacheKey, waveConfig);
 
         return waveConfig;
     }

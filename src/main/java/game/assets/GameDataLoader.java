@@ -8,8 +8,8 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
-import app.di.EventBus;
-import app.di.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.game2.CrashHandler;
 import app.game2.GameController;
 import app.game2.GamePrefs;
@@ -45,14 +45,14 @@ public class GameDataLoader
         pendingContext = null;
 
         try {
-            pendingContext = ServiceLocator.getInjector().getInstance(
+            pendingContext = ServiceLocator.get().getInstance(
                     SaveProfile.class
             );
         } catch (Exception e) {
             e.printStackTrace();
-            ServiceLocator.getInjector().getInstance(CrashHandler.class)
+            ServiceLocator.get().getInstance(CrashHandler.class)
                     .saveCrashLog(e);
-            ServiceLocator.getInjector().getInstance(GameController.class)
+            ServiceLocator.get().getInstance(GameController.class)
                     .screen.getNotifier().showMessage(e.getMessage());
         }
     }
@@ -67,7 +67,7 @@ public class GameDataLoader
         SaveProfile loadGameContext = pendingContext;
         pendingContext = null;
         if (GamePrefs.isPrivacyAgreed()) {
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(
+            ServiceLocator.get().getInstance(EventBus.class).post(
                     10067, null
             );
         }

@@ -2,8 +2,8 @@ package game.effect;
 
 import app.task.ActionNode;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Effect skill whose effect entity is supplied from outside through attachedEffect instead of

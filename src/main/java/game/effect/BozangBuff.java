@@ -4,8 +4,8 @@ import app.game2.EntityFactory;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 /**

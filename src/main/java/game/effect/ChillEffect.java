@@ -5,8 +5,8 @@ import app.slot.ActorState;
 import app.slot.ScaleState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Slows the model's animation to 70% and takes a rolled, ratio-scaled amount from hpModifier each

@@ -15,7 +15,7 @@ import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.SoundManager;
 
-import app.registry.ServiceLocator;
+import app.core.ServiceLocator;
 
 import app.core.Components;
 
@@ -70,7 +70,7 @@ public class CloneEffect extends ActionNode
         
         Range selfPos = Components.position.get(actor);
         Entity enta = EntityFactory.createEffect(world, selfPos.min, selfPos.max + 20f, "fx_clone", 1.5f);
-        ServiceLocator.injector().getInstance(SoundManager.class).playSfx("sfx_clone_hero.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");
 
         GameAssets2.groupManager.add(enta, "gp_spell");
     }

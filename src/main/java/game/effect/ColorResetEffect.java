@@ -11,7 +11,7 @@ import app.game2.GameAssets2;
 
 import app.geom.StateStack;
 
-import app.render.SkeletonDrawable;
+import com.esotericsoftware.spine.Skeleton;
 
 import app.skill.CollisionPushAction;
 
@@ -37,7 +37,7 @@ public class ColorResetEffect extends ActionNode
         // getSafe and the null checks let actors with no view or no model skip the reset.
         if(viewPack != null)
         {
-            SkeletonDrawable d = viewPack.model;
+            Skeleton d = viewPack.model;
             if(d != null)
             {
                 d.getColor().set(Color.WHITE);

@@ -2,8 +2,8 @@ package game.effect;
 
 import app.geom.Range;
 import app.task.ActionNode;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 /**

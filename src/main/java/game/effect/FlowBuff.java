@@ -5,9 +5,9 @@ import app.slot.ActorState;
 import app.slot.ActorView;
 import app.task.ActionNode;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
-import app.skeleton.Bone;
+import ecs.Entity;
+import ecs.World;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Scales the actor up and back down over its duration while adding heal and power bonuses.
@@ -32,7 +32,7 @@ public class FlowBuff extends ActionNode {
 		}
 
 		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
-		Bone root = actorView.model.root();
+		Bone root = actorView.model.getRootBone();
 		// Restores normal scale after the pulse.
 		root.setScale(1f);
 	}
@@ -56,13 +56,13 @@ public class FlowBuff extends ActionNode {
 		if (delay < 0.5f) {
 			// Ramps from 1 to 1+pulseScale over half a second; at delay 0.25 and pulseScale 0.4,
 			// scale is 1.2.
-			actorView.model.root().setScale(1f + (delay / 0.5f * pulseScale));
+			actorView.model.getRootBone().setScale(1f + (delay / 0.5f * pulseScale));
 		} else if (delay > duration - 0.5f) {
 			// Mirrors the ramp in the last half second; durations under 1 second enter this branch
 			// early.
-			actorView.model.root().setScale(1f + ((duration - delay) / 0.5f * pulseScale));
+			actorView.model.getRootBone().setScale(1f + ((duration - delay) / 0.5f * pulseScale));
 		} else {
-			actorView.model.root().setScale(1f + pulseScale);
+			actorView.model.getRootBone().setScale(1f + pulseScale);
 		}
 
 		ActorState action = GameAssets2.hitPool.get(currentParent);

@@ -3,14 +3,14 @@ package game.effect;
 import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.component.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.GameGlobals;
 import app.game3.BattleHero;
 import app.geom.Range;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.ActorView;
 import app.slot.CooldownComponent;
 import app.task.ActionNode;
@@ -67,14 +67,14 @@ public class FollowBuffSkill extends ActionNode {
                 // Roll for offset
                 if (parkasEntity != null && parkasEntity.id != -1) {
                     // A 6 percent chance per half second to pick a new lane and offset.
-                    if (MathHelper.rollChance(0.06f)) {
+                    if (MathHelper.chance(0.06f)) {
                         hero.queuedInput = GameUtils.randomOneToThree();
 
                         ActorView bulletEntry = GameAssets2.bulletPool.get(GameGlobals.bulletSprite);
                         // Horizontal offset is within 40 percent of the bullet's alpha value
                         // either way.
                         float range = bulletEntry.alpha * 0.4f;
-                        offsetX = MathHelper.randomBetween(-range, range);
+                        offsetX = MathHelper.randomFloat(-range, range);
 
                         // Lanes 1 and 3 sit a third of the brightness above or below; lane 2 is
                         // centred.

@@ -1,12 +1,12 @@
 package game.effect;
 
 import app.component.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -40,7 +40,7 @@ public class GemLevelUpSkill extends ActionNode {
         // Chaining restarts the timer and replays the sound without making a new effect.
         this.delay = 0;
 
-        ServiceLocator.get().getInstance(SoundManager.class).play("magic-cure1.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("magic-cure1.mp3");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class GemLevelUpSkill extends ActionNode {
         // Starts invisible so the fade-in below begins at zero.
         view.tintA = 0f;
 
-        ServiceLocator.get().getInstance(SoundManager.class).play("magic-cure1.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("magic-cure1.mp3");
     }
 
     @Override

@@ -7,8 +7,8 @@ import app.skill.PooledObjects;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 public class GlowPulse extends ActionNode {
@@ -53,8 +53,8 @@ public class GlowPulse extends ActionNode {
 			// Horizontal scale swings 3 times per unit of delay, shear 6 times with a peak of 40.
 			float scaleX = 1.0f + Math.abs(MathUtils.sin(delay * MathUtils.PI2 * 3)) * amplitude;
 			float shear = MathUtils.sin(delay * MathUtils.PI2 * 6) * 40;
-			actorView.model.root().setScale(scaleX);
-			actorView.model.root().setShear(shear);
+			actorView.model.getRootBone().setScale(scaleX);
+			actorView.model.getRootBone().setShearX(shear);
 		}
 
 		if (delay > duration) {

@@ -1,12 +1,12 @@
 package game.effect;
 
 import app.component.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.SoundManager;
 import app.geom.Range;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.slot.MoveTween;
 import app.task.ActionNode;
 import app.task.IdGenerator;
@@ -31,7 +31,7 @@ public class GoldenBubbleSkill extends EffectSkill {
 
     @Override
     public Entity createEffect(World world, Entity entity) {
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_golden_bubble.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_golden_bubble.mp3");
 
         Range range = Components.position.get(entity);
 

@@ -6,8 +6,8 @@ import app.slot.NoopComponent;
 import app.skill.CollisionPushAction;
 import app.task.ActionNode;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.geom.Range;
 import app.component.Components;
 

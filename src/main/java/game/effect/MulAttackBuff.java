@@ -4,9 +4,9 @@ import app.game2.EntityFactory;
 import app.game3.HeroStateResolver;
 import app.task.ActionNode;
 import app.task.IdGenerator;
-import app.service.ServiceLocator;
-import app.entity.Entity;
-import app.entity.World;
+import app.core.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 /**

@@ -12,9 +12,9 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import app.service.ServiceLocator;
-import app.entity.Entity;
-import app.entity.World;
+import app.core.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 /**

@@ -9,8 +9,8 @@ import app.geom.SpriteState;
 import app.slot.NoopComponent;
 import app.task.ActionNode;
 import com.badlogic.gdx.math.MathUtils;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 /**
@@ -47,7 +47,7 @@ public abstract class OrbitSkill extends ActionNode {
 	public void step(World world, Entity currentParent, float dt) {
 		removeEffect();
 		// Starts at a random point in the cycle so several orbits do not line up.
-		elapsed = MathHelper.randomPhase(period);
+		elapsed = MathHelper.randomFloat(period);
 		Range pRange = Components.ranges.get(currentParent);
 		// sprite must be set before step; its spriteName picks the image.
 		effect = EntityFactory.createBasicEntity(world, pRange.min, pRange.max, sprite.spriteName, 58, 58, 34);

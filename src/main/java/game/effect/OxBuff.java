@@ -9,9 +9,9 @@ import app.slot.ActorView;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import com.badlogic.gdx.graphics.Color;
-import app.service.ServiceLocator;
-import app.entity.Entity;
-import app.entity.World;
+import app.core.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
 import app.geom.Health;
 import app.component.Components;
 
@@ -57,7 +57,7 @@ public class OxBuff extends ActionNode {
         // Tint red
         ActorView actor = GameAssets2.bulletPool.get(self);
         // Nothing here restores the tint; enter only removes the sprite.
-        actor.model.setTint(Color.RED);
+        actor.model.setColor(Color.RED);
         
         // Sound effect
         if ("oxhead".equals(actor.atlasName)) {

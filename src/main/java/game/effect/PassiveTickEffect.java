@@ -1,7 +1,7 @@
 package game.effect;
 
-import app.entity.World;
-import app.entity.Entity;
+import ecs.World;
+import ecs.Entity;
 import app.task.IdGenerator;
 
 /**

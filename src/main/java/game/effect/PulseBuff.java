@@ -4,8 +4,8 @@ import app.game2.GameAssets2;
 import app.slot.ActorView;
 import app.task.ActionNode;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -27,9 +27,9 @@ public class PulseBuff extends ActionNode {
 	public void enter(World world, Entity currentParent, float dt) {
 		// enter restores the neutral look: scale 1 and a white tint.
 		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
-		actorView.model.root().setScale(1f);
+		actorView.model.getRootBone().setScale(1f);
 
-		Color tint = actorView.model.tint();
+		Color tint = actorView.model.getColor();
 		tint.r = 1;
 		tint.b = 1;
 		tint.g = 1;
@@ -44,7 +44,7 @@ public class PulseBuff extends ActionNode {
 	public void step(World world, Entity currentParent, float dt) {
 		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
 		// The starting scale is 2, matching the middle of the pulse in check.
-		actorView.model.root().setScale(2f);
+		actorView.model.getRootBone().setScale(2f);
 		delay = 0;
 	}
 
@@ -64,12 +64,12 @@ public class PulseBuff extends ActionNode {
 			scale=Interpolation.pow2In.apply((duration - delay) / 1)+1;
 		}
 		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
-		actorView.model.root().setScale(scale);
+		actorView.model.getRootBone().setScale(scale);
 		// Two full cosine cycles per second; green and blue follow its absolute value, so the tint
 		// flashes red four times a second.
 		float argb = MathUtils.cos(delay * MathUtils.PI2 * 2);
 		float gb = Math.abs(argb);
-		Color tint = actorView.model.tint();
+		Color tint = actorView.model.getColor();
 		tint.r = 1;
 		tint.b = gb;
 		tint.g = gb;

@@ -5,8 +5,8 @@ import app.game2.GameAssets2;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 /**

@@ -4,8 +4,8 @@ import app.game2.GameAssets2;
 import app.slot.ActorState;
 import app.slot.CooldownComponent;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Each tick adds primary/100 to goldBonus, so 20 gives 0.2, on either the ActorState or the

@@ -4,8 +4,8 @@ import app.game2.GameAssets2;
 import app.slot.ActorState;
 import app.slot.CooldownComponent;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Each tick adds primary/1000 to regenBonus and secondary/100 to regenPercent, so 25 and 10 give

@@ -4,8 +4,8 @@ import app.game2.GameAssets2;
 import app.slot.ActorState;
 import app.slot.CooldownComponent;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 
 /**
  * Each tick adds the sprite's primary value as a fraction (15 adds 0.15) to statBonus.

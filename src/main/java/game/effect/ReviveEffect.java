@@ -13,7 +13,7 @@ import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.SoundManager;
 
-import app.registry.ServiceLocator;
+import app.core.ServiceLocator;
 
 import app.core.Components;
 
@@ -110,7 +110,7 @@ public class ReviveEffect extends ActionNode
         // Current HP is set to max whatever it was before.
         healthPack.currentHp = healthPack.maxHp;
         
-        ServiceLocator.injector().getInstance(SoundManager.class).playSfx("sfx_revive_pet.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_revive_pet.mp3");
     }
     
     @Override

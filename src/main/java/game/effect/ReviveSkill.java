@@ -2,14 +2,14 @@ package game.effect;
 
 import app.battle.GameUtils;
 import app.component.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets2;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.geom.StateStack;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.skill.PooledObjects;
 import app.slot.ActorState;
 import app.slot.ActorView;
@@ -62,7 +62,7 @@ public class ReviveSkill extends ActionNode {
         // Pausing the hit state stops the entity's own hit logic while it fades.
         entry.paused = true;
 
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_revive_pet.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_revive_pet.mp3");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ReviveSkill extends ActionNode {
 
         ActorView target = GameAssets2.bulletPool.get(entity);
         // Alpha reaches zero at 0.3 seconds, e.g. delay 0.15 gives alpha 0.5.
-        target.model.getRootTrack().alpha = 1.0f - Math.min(this.delay / 0.3f, 1.0f);
+        target.model.getColor().a = 1.0f - Math.min(this.delay / 0.3f, 1.0f);
 
         // Destruction waits past the fade so the entity is fully invisible before it goes.
         if (this.delay > 0.42f) {

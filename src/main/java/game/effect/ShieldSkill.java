@@ -2,8 +2,8 @@ package game.effect;
 
 import app.battle.GameUtils;
 import app.component.Components;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.GameAssets2;
 import app.slot.ActorState;
 import app.slot.ActorView;

@@ -5,8 +5,8 @@ import app.geom.Range;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import app.game2.EntityFactory;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 /**

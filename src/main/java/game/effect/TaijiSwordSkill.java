@@ -5,8 +5,8 @@ import app.geom.Tint;
 import app.slot.NoopComponent;
 import app.task.ActionNode;
 import app.task.IdGenerator;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 
 public class TaijiSwordSkill extends EffectSkill {
 	public static final int typeId18 = IdGenerator.nextId();

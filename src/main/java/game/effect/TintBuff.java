@@ -6,8 +6,8 @@ import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import com.badlogic.gdx.graphics.Color;
-import app.entity.Entity;
-import app.entity.World;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 /**

@@ -8,9 +8,9 @@ import app.game3.ProgressTracker;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import com.badlogic.gdx.utils.Array;
-import app.service.ServiceLocator;
-import app.entity.Entity;
-import app.entity.World;
+import app.core.ServiceLocator;
+import ecs.Entity;
+import ecs.World;
 import app.component.Components;
 
 public class TrackingBuff extends ActionNode {
@@ -84,7 +84,7 @@ public class TrackingBuff extends ActionNode {
 			eRange.max = pRange.max;
 			HealthBar bar = Components.healthBars.get(trail);
 			BattleHero tracer = ServiceLocator.get().getInstance(BattleHero.class);
-			Array<ProgressTracker> missions = tracer.eventList;
+			Array<ProgressTracker> missions = tracer.progressTrackers;
 			boolean exceederFound = false;
 			float maxRatio = 0;
 			// highest unfinished progress ratio among trackers with id 3000

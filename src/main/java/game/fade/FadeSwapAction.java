@@ -2,8 +2,9 @@ package game.fade;
 
 import com.badlogic.gdx.utils.Pool;
 
-import d.d_2;
-import d.g_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquation;
 
 import app.ui2.GameStage;
 
@@ -27,7 +28,7 @@ public class FadeSwapAction extends FadeSwapBase
      * The left group is the outgoing stage's root and the right group is the incoming stage's
      * root.
      */
-    public static FadeSwapAction create(GameStage from, GameStage to, int duration, g_2 owner)
+    public static FadeSwapAction create(GameStage from, GameStage to, int duration, TweenEquation owner)
     {
         FadeSwapAction fade = pool.obtain();
         fade.setFromActor(from);
@@ -41,47 +42,47 @@ public class FadeSwapAction extends FadeSwapBase
     }
     
     @Override
-    public void a()
+    public void update2()
     {
-        // super.a() runs first so the start positions are recorded before any tween is added.
-        super.a();
+        // super.update2() runs first so the start positions are recorded before any tween is added.
+        super.update2();
         
         // 구 스테이지는 0에서 1로, 신 스테이지는 1에서 0으로 트윈한다.
-        PoolableAction action = PoolableAction.obtain(d.c_2.A()
-            .y()
-            .C(
-                d_2.G(getLeftGroup(), 4, 0F)
-                    .E(0F)
-                    .z(getOwner())
+        PoolableAction action = PoolableAction.obtain(Timeline.createSequence()
+            .beginParallel()
+            .push(
+                Tween.to(getLeftGroup(), 4, 0F)
+                    .target(0F)
+                    .ease(getOwner())
             )
-            .C(
-                d_2.G(getLeftGroup(), 4, getDuration())
-                    .E(1F)
-                    .z(getOwner())
+            .push(
+                Tween.to(getLeftGroup(), 4, getDuration())
+                    .target(1F)
+                    .ease(getOwner())
             )
-            .B()
-            .s()
+            .end()
+            .start()
         );
         getLeftGroup().addAction(action);
 
         // 신 스테이지 쪽 트윈이 끝나면 콜백(8)을 받는다.
         PoolableAction action2 = PoolableAction.obtain(
-            d.c_2.A()
-            .y()
-            .C(
-                d_2.G(getRightGroup(), 4, 0F)
-                    .E(1F)
-                    .z(getOwner())
+            Timeline.createSequence()
+            .beginParallel()
+            .push(
+                Tween.to(getRightGroup(), 4, 0F)
+                    .target(1F)
+                    .ease(getOwner())
             )
-            .C(
-                d_2.G(getRightGroup(), 4, getDuration())
-                    .E(0F)
-                    .z(getOwner())
+            .push(
+                Tween.to(getRightGroup(), 4, getDuration())
+                    .target(0F)
+                    .ease(getOwner())
             )
-            .r(8)
-            .q(this)
-            .B()
-            .s()
+            .setCallbackTriggers(8)
+            .setCallback(this)
+            .end()
+            .start()
         );
         
         // Only the right group's sequence registers this object as receiver, so completion is

@@ -2,25 +2,26 @@ package game.fade;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import d.f_2;
-import d.g_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquation;
 
 import app.ui2.GameStage;
 
-import app.registry.ServiceLocator;
-import app.registry.EventBus;
+import app.core.ServiceLocator;
+import app.core.EventBus;
 
 /**
  * Moves between two stages. Fields are filled through the setters, and a() must run before exit()
  * so the start positions have been recorded.
  */
-public class FadeSwapBase extends GameStage implements f_2
+public class FadeSwapBase extends GameStage implements TweenCallback
 {
     /**
      * Resolved once when the class is initialised, so the ServiceLocator injector must be ready
      * before this class is first used.
      */
-    private static EventBus effectService = ServiceLocator.injector().getInstance(EventBus.class);
+    private static EventBus effectService = ServiceLocator.get().getInstance(EventBus.class);
     private GameStage fromActor;
     private GameStage toActor;
     private Group leftGroup;
@@ -32,11 +33,11 @@ public class FadeSwapBase extends GameStage implements f_2
     private boolean finished;
 
     private int duration;
-    private g_2 owner;
+    private TweenEquation owner;
 
     // 두 그룹의 시작 위치를 기록해 둔다.
     @Override
-    public void a()
+    public void update2()
     {
         // Cleared here because a reused instance still has it set to true from its last exit.
         this.finished = false;
@@ -61,12 +62,12 @@ public class FadeSwapBase extends GameStage implements f_2
     
     // 트윈 완료 콜백(8)을 받으면 'fromActor'를 이벤트 버스로 넘긴다.
     @Override
-    public void b(int eventType, d.a_2<?> payload)
+    public void onEvent(int eventType, BaseTween<?> payload)
     {
         // Other event types are ignored.
         if(eventType == 8)
         {
-            effectService.post(fromActor);
+            effectService.setScreen(fromActor);
         }
     }
     
@@ -95,7 +96,7 @@ public class FadeSwapBase extends GameStage implements f_2
         rightGroup.setY(rightStartY);
     }
 
-    public g_2 getOwner() {
+    public TweenEquation getOwner() {
         return owner;
     }
 
@@ -117,7 +118,7 @@ public class FadeSwapBase extends GameStage implements f_2
         this.duration = duration;
     }
 
-    public void setOwner(g_2 owner) {
+    public void setOwner(TweenEquation owner) {
         this.owner = owner;
     }
 

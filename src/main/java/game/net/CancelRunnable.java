@@ -1,7 +1,7 @@
 package game.net;
 
-import app.di.EventBus;
-import app.di.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 class CancelRunnable implements Runnable {
     final HttpListener listener;
@@ -13,7 +13,7 @@ class CancelRunnable implements Runnable {
     @Override
     public void run() {
         if (listener.showLoading) {
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(10055, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
         }
         if (listener.callback != null) {
             listener.callback.cancelled();

@@ -9,20 +9,19 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import app.bounds.DesCodec;
-import app.bounds.HashUtil;
+import app.payment.SignUtils;
 import app.bounds.StringUtils;
-import app.di.EventBus;
-import app.di.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.network.DefaultCallback;
 import app.network.EventCallback;
-import app.network.InstructionCommand;
 import app.network.QuitCommand;
 import app.network.ToggleCallback;
 
 public class CommandDispatcher {
     public static boolean debugEnabled = true;
     long lastTimeoutTime = -1;
-    ObjectMap<String, InstructionCommand> commandTable;
+    ObjectMap<String, app.network.ResponseCallback> commandTable;
 
     public CommandDispatcher() {
         this.commandTable = new ObjectMap();
@@ -83,7 +82,7 @@ public class CommandDispatcher {
             dataObj = null;
         }
         if (dataObj == null) {
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(10056, "Server error 500!");
+            ServiceLocator.get().getInstance(EventBus.class).post(10056, "Server error 500!");
             return;
         }
         int status = dataObj.getInt("scc");
@@ -95,22 +94,22 @@ public class CommandDispatcher {
                 handler.onServerOk(server, dataObj);
             }
         } else if (status == 2) {
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(10056,
+            ServiceLocator.get().getInstance(EventBus.class).post(10056,
                     "Trasnfer error..... scc=2");
 
            // request a data sync at most once every 2 seconds
            long ts = TimeUtils.millis();
            if (lastTimeoutTime == -1 || ((ts - lastTimeoutTime) > 2000)) {
                lastTimeoutTime = ts;
-               ServiceLocator.getInjector().getInstance(EventBus.class).post(10067, null);
+               ServiceLocator.get().getInstance(EventBus.class).post(10067, null);
            }
         } else {
             String encryptText = dataObj.getString("data");
             String hashKey = dataObj.getString("sign");
             // the payload is accepted only if its signature matches
-            if (!(HashUtil.digest(encryptText + SessionState
+            if (!(SignUtils.md5(encryptText + SessionState
                     .getSignKey()).equals(hashKey))) {
-                ServiceLocator.getInjector().getInstance(EventBus.class).post(10056, "Trasnfer error.....");
+                ServiceLocator.get().getInstance(EventBus.class).post(10056, "Trasnfer error.....");
             } else {
                 String input = DesCodec.decryptHex(encryptText, SessionState.getDecryptKey());
                 dataObj = jsonReader.parse(input);
@@ -122,7 +121,7 @@ public class CommandDispatcher {
                 if (code != 0) {
                     String msg = dataObj.getString("message", "");
                     if (!StringUtils.isBlank(msg)) {
-                        ServiceLocator.getInjector().getInstance(EventBus.class).post(10056, msg);
+                        ServiceLocator.get().getInstance(EventBus.class).post(10056, msg);
                     }
                 } else {
                     SessionState.setServerTime(dataObj.getLong("time"));
@@ -137,7 +136,7 @@ public class CommandDispatcher {
                         for (int i = 0, size = innerDataObj.size; i < size; ++i) {
                             JsonValue instructionObj = innerDataObj.get(i);
                             String instName = instructionObj.getString("instruction");
-                            InstructionCommand iCommand = commandTable.get(instName);
+                            app.network.ResponseCallback iCommand = commandTable.get(instName);
                             if (iCommand != null) {
                                 InstructionParams instParams = json.readValue(InstructionParams.class, instructionObj);
                                 appliedInst |= iCommand.onResponse(server, instParams);
@@ -162,7 +161,7 @@ public class CommandDispatcher {
 
     public void post(Net.HttpRequest request, ResponseCallback handler, boolean loading) {
         if (loading) {
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(10054, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(10054, null);
         }
         if (debugEnabled) {
             System.out.println("post:" + request.getContent());

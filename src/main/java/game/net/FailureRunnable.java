@@ -1,7 +1,7 @@
 package game.net;
 
-import app.di.EventBus;
-import app.di.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 class FailureRunnable implements Runnable {
     final HttpListener listener;
@@ -15,7 +15,7 @@ class FailureRunnable implements Runnable {
     @Override
     public void run() {
         if (listener.showLoading) {
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(10055, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
         }
         if (listener.callback != null) {
             listener.callback.failed(cause);

@@ -2,8 +2,8 @@ package game.net;
 
 import com.badlogic.gdx.Net;
 
-import app.di.EventBus;
-import app.di.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 class SuccessRunnable implements Runnable {
     final HttpListener listener;
@@ -19,7 +19,7 @@ class SuccessRunnable implements Runnable {
     @Override
     public void run() {
         if (listener.showLoading) {
-            ServiceLocator.getInjector().getInstance(EventBus.class).post(10055, null);
+            ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
         }
         try {
             listener.dispatcher.handleResponse(

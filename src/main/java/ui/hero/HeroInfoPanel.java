@@ -43,9 +43,9 @@ import com.badlogic.gdx.utils.Scaling;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 
-import m.b_2;
-import m.c_2;
-import m.m_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Hero summary panel at the top of the skills screen: hero portrait, name, level, HP and damage
@@ -61,12 +61,12 @@ public class HeroInfoPanel extends Table {
     private class StatRow extends Table {
 
         public StatRow(Drawable icon, String caption, String current, String max) {
-            GameAssets assets = ServiceLocator.instance().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
             add(this.icon = new Image(icon, Scaling.fit)).size(38).center();
             Table table = new Table();
             table.defaults().space(6);
-            table.setBackground(UiUtils.createBackground(skin.newDrawable("hpdmg_bg")));
+            table.setBackground(UiUtils.wrapDrawable(skin.newDrawable("hpdmg_bg")));
             // Caption may carry colour markup such as "[#f63f4d]HP[]". The fixed widths keep the
             // current and next columns lined up between the HP and damage rows.
             table.add(levelLabel = new Label(caption, assets.getLabelStyle())).padLeft(25).center().padRight(10).width(50);
@@ -102,11 +102,11 @@ public class HeroInfoPanel extends Table {
     private class LevelUpButton extends Table implements Hittable {
 
         public LevelUpButton() {
-            GameAssets assets = ServiceLocator.instance().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
-            readyBackground = UiUtils.createBackground(skin.newDrawable("btn_lv_up"));
-            grayBackground = UiUtils.createBackground(skin.newDrawable("btn_bg_gray"));
-            maxBackground = UiUtils.createBackground(skin.newDrawable("btn_bg_golden"));
+            readyBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
+            grayBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
+            maxBackground = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_golden"));
             setBackground(readyBackground);
             this.pad(5);
             add(captionLabel = new Label(GameUtils.getText("text_levelup"), assets.getLabelStyle())).expandX().center().colspan(2);
@@ -128,7 +128,7 @@ public class HeroInfoPanel extends Table {
             // over the whole button. layout() places it on every pass.
             addActor(maxLabel);
             setTransform(true);
-            UiUtils.setupPressScale(this);
+            UiUtils.registerHittable(this);
             addListener(new ClickListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -220,7 +220,7 @@ public class HeroInfoPanel extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.getHitArea(this);
+            return UiUtils.getBounds(this);
         }
 
         @Override
@@ -254,29 +254,29 @@ public class HeroInfoPanel extends Table {
                 long cost;
                 if (source == levelUpButton) {
                     int state = levelUpButton.getState();
-                    SaveProfile profile = ServiceLocator.instance().getInstance(SaveProfile.class);
-                    PlayerStats stats = ServiceLocator.instance().getInstance(PlayerStats.class);
-                    level = profile.userData.player.getLevel();
+                    SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+                    PlayerStats stats = ServiceLocator.get().getInstance(PlayerStats.class);
+                    level = profile.userData.swman.getLevel();
                     switch (state) {
                         case 0:
                             // At or above the cap, a click does nothing and makes no sound.
                             if (level >= stats.getCap()) {
                                 return;
                             }
-                            ServiceLocator.instance().getInstance(SoundManager.class).playClick();
+                            ServiceLocator.get().getInstance(SoundManager.class).playClick();
                             // The level-up goes through tryUnlockSkill with a count of 1. The
                             // popup path below passes 10. On failure no animation plays.
                             if (!GameUtils.tryUnlockSkill(1)) {
                                 return;
                             }
-                            heroActor.getAnimationState().t(0, "lvup", false);
+                            heroActor.getStateMachine().setAnimation(0, "lvup", false);
                             // The one-shot "lvup" animation is followed by a looping idle queued
                             // with a 0.5 delay, so the hero settles back after the effect.
-                            heroActor.getAnimationState().a(0, "idle", true, 0.5f);
+                            heroActor.getStateMachine().addAnimation(0, "idle", true, 0.5f);
                             cost = stats.calcItemValue();
                             // The +10 popup is offered only when the next cost is positive and
                             // affordable. Otherwise any popup already open is hidden.
-                            if (cost <= 0 || profile.userData.getCoins() < cost) {
+                            if (cost <= 0 || profile.userData.getCoinCount() < cost) {
                                 hideLevelUpPopup();
                             } else {
                                 showLevelUp(cost);
@@ -284,7 +284,7 @@ public class HeroInfoPanel extends Table {
                             return;
                         case 1:
                             if (stats.getItem(level + 1) != null && GameConfig.coinShopEnabled && profile.userData.prestigeUnlocked) {
-                                ServiceLocator.instance().getInstance(GameController.class).screen.getHud().openCoinShop();
+                                ServiceLocator.get().getInstance(GameController.class).screen.getHud().openCoinShop();
                             }
                             return;
                         // State 2 falls through to the prestige handling at the end of the method.
@@ -297,16 +297,16 @@ public class HeroInfoPanel extends Table {
                     // The null check also stops a click from matching a popup that was never
                     // created.
                     if (source == levelUpPopup && levelUpPopup != null) {
-                        ServiceLocator.instance().getInstance(SoundManager.class).playClick();
-                        PlayerStats stats = ServiceLocator.instance().getInstance(PlayerStats.class);
+                        ServiceLocator.get().getInstance(SoundManager.class).playClick();
+                        PlayerStats stats = ServiceLocator.get().getInstance(PlayerStats.class);
                         if (!GameUtils.tryUnlockSkill(10)) {
                             return;
                         }
-                        heroActor.getAnimationState().t(0, "lvup", false);
-                        heroActor.getAnimationState().a(0, "idle", true, 0.5f);
+                        heroActor.getStateMachine().setAnimation(0, "lvup", false);
+                        heroActor.getStateMachine().addAnimation(0, "idle", true, 0.5f);
                         cost = stats.calcItemValue();
-                        SaveProfile profile = ServiceLocator.instance().getInstance(SaveProfile.class);
-                        if (cost <= 0 || profile.userData.getCoins() < cost) {
+                        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+                        if (cost <= 0 || profile.userData.getCoinCount() < cost) {
                             hideLevelUpPopup();
                         } else {
                             showLevelUp(cost);
@@ -315,15 +315,15 @@ public class HeroInfoPanel extends Table {
                     }
                     if (source == heroActor) {
                         hideTip();
-                        ServiceLocator.instance().getInstance(GameController.class).screen.getHud().showHeroDetail();
+                        ServiceLocator.get().getInstance(GameController.class).screen.getHud().showHeroDetail();
                         return;
                     }
                     if (source == joinButton) {
-                        SaveProfile profile = ServiceLocator.instance().getInstance(SaveProfile.class);
-                        ServiceLocator.instance().getInstance(SoundManager.class).playClick();
+                        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+                        ServiceLocator.get().getInstance(SoundManager.class).playClick();
                         // The variable named level holds rest points (seconds) here. Minutes round
                         // up: 59 gives 1 minute, 60 gives 2.
-                        level = profile.userData.player.getRestPoints();
+                        level = profile.userData.swman.getRestPoints();
                         if (level > 0) {
                             int minutes = level / 60 + 1;
                             skillsPanel.getContext().getGame().showConfirm(GameUtils.formatText("tip_revive_swordman", Integer.valueOf(minutes)), new Runnable() {
@@ -333,7 +333,7 @@ public class HeroInfoPanel extends Table {
                                     // prompt. On success the rest points are cleared and the panel
                                     // is redrawn.
                                     if (profile.userData.payRevive(minutes, 7)) {
-                                        profile.userData.player.addRestPoints(0);
+                                        profile.userData.swman.addRestPoints(0);
                                         refresh();
                                     } else {
                                         skillsPanel.getContext().getGame().onReviveCancel();
@@ -341,7 +341,7 @@ public class HeroInfoPanel extends Table {
                                 }
                             });
                         } else {
-                            PlayerData player = profile.userData.player;
+                            PlayerData player = profile.userData.swman;
                             // With no rest pending, the toggle flips the join-battle flag.
                             player.setRest(!player.isRest());
                             refresh();
@@ -354,7 +354,7 @@ public class HeroInfoPanel extends Table {
                         return;
                     }
                 }
-                ServiceLocator.instance().getInstance(SoundManager.class).playClick();
+                ServiceLocator.get().getInstance(SoundManager.class).playClick();
                 skillsPanel.getContext().getGame().openPrestige();
             }
         };
@@ -364,7 +364,7 @@ public class HeroInfoPanel extends Table {
                 // Relies on every actor using this listener carrying a PetTable3.PetInfo user
                 // object. Any other type throws ClassCastException.
                 PetTable3.PetInfo petInfo = (PetTable3.PetInfo) event.getListenerActor().getUserObject();
-                ServiceLocator.instance().getInstance(GameController.class).screen.getHud().showPetDetail(petInfo);
+                ServiceLocator.get().getInstance(GameController.class).screen.getHud().showPetDetail(petInfo);
             }
         };
         this.skillsPanel = panel;
@@ -372,9 +372,9 @@ public class HeroInfoPanel extends Table {
     }
 
     private void build() {
-        GameAssets assets = ServiceLocator.instance().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = assets.getSkin();
-        setBackground(UiUtils.createBackground(skin.getDrawable("hero_info_bg")));
+        setBackground(UiUtils.wrapDrawable(skin.getDrawable("hero_info_bg")));
         pad(10);
         toggleOff = skin.newDrawable("toggle_off");
         toggleEmpty = skin.newDrawable("toggle_empty");
@@ -392,7 +392,7 @@ public class HeroInfoPanel extends Table {
         // cells. They must be moved by hand if the panel size changes.
         group.setPosition(620, 182);
         addActor(group);
-        TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle(UiUtils.createBackground(skin.newDrawable("btn_bg_purple")), null, null, assets.getGeneratedFont());
+        TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle(UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple")), null, null, assets.getGeneratedFont());
         prestigeButton = new TextButtonWidget(GameUtils.getText("text_prestige"), buttonStyle);
         prestigeButton.getLabel().setFontScale(0.8f);
         prestigeButton.setSize(120, 40);
@@ -403,25 +403,25 @@ public class HeroInfoPanel extends Table {
         shadow.pack();
         shadow.setPosition(76, 58);
         addActor(shadow);
-        SaveProfile profile = ServiceLocator.instance().getInstance(SaveProfile.class);
-        SkeletonRegistry registry = ServiceLocator.instance().getInstance(SkeletonRegistry.class);
-        UpgradeTable.UpgradeLevel level = profile.getSwordman().getByLevel(profile.userData.player.getLevel());
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+        SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
+        UpgradeTable.UpgradeLevel level = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
         AvatarTable.AvatarInfo avatar = profile.resources.get(level.rid);
         // Remembers which avatar resource is shown, so refresh() rebuilds the skeleton only when
         // the level's rid changes.
         shownTier = level.rid;
-        c_2 skeletonData = registry.getData(avatar.skeleton);
-        heroActor = new ContentPanel(assets.batchQueue, new m_2(skeletonData.b()), new b_2(skeletonData));
-        GameUtils.setPlayerSkinVisibility(heroActor.getSkeleton(), profile.userData.hasBigSword(), profile.userData.hasShowSword());
-        heroActor.getAnimationState().t(0, "idle", true);
-        heroActor.setSkeletonPosition(52, 70);
+        AnimationStateData skeletonData = registry.getAnimationState(avatar.skeleton);
+        heroActor = new ContentPanel(assets.batchQueue, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
+        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), profile.userData.hasBigSword(), profile.userData.hasShowSword());
+        heroActor.getStateMachine().setAnimation(0, "idle", true);
+        heroActor.setOffset(52, 70);
         heroActor.addListener(clickListener);
-        GameUtils.refreshSwordIcons(heroActor.getSkeleton());
+        GameUtils.refreshSwordIcons(heroActor.getModel());
         add(heroActor).size(110, 150).padLeft(40).center().padBottom(50);
         Table table = new Table();
         table.add(titleLabel = new Label(GameUtils.getHeroName(), assets.getLabelStyle())).padLeft(65);
         titleLabel.setFontScale(0.9f);
-        table.add(levelLabel = new Label(GameUtils.formatText("tip_lv", Integer.valueOf(profile.userData.player.getLevel())), assets.getLabelStyle())).padLeft(8).expandX().left();
+        table.add(levelLabel = new Label(GameUtils.formatText("tip_lv", Integer.valueOf(profile.userData.swman.getLevel())), assets.getLabelStyle())).padLeft(8).expandX().left();
         levelLabel.setFontScale(0.9f);
         table.row();
         table.add(hpRow = new StatRow(skin.getDrawable("hp"), "[#f63f4d]" + GameUtils.getText("text_hp") + "[]", "10000", "12000")).expandX().fillX().padTop(10).colspan(2);
@@ -441,7 +441,7 @@ public class HeroInfoPanel extends Table {
      */
     private void showLevelUp(long coins) {
         if (levelUpPopup == null) {
-            Skin skin = ServiceLocator.instance().getInstance(GameAssets.class).getSkin();
+            Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
             (levelUpPopup = new CostButton()).setCoinIcon(skin.getDrawable("scoin"));
             levelUpPopup.setTitle(GameUtils.getText("text_levelup") + " +10");
             levelUpPopup.setSize(220, 120);
@@ -458,11 +458,11 @@ public class HeroInfoPanel extends Table {
         levelUpPopup.addAction(Actions.sequence(Actions.alpha(1), Actions.delay(2), Actions.fadeOut(1, Interpolation.pow2In), Actions.hide(), Actions.run(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.instance().getInstance(EventBus.class).post(1033, levelUpPopup);
+                ServiceLocator.get().getInstance(EventBus.class).post(1033, levelUpPopup);
             }
         })));
         levelUpPopup.setCost(GameUtils.formatCompactNumber(coins));
-        ServiceLocator.instance().getInstance(EventBus.class).post(1033, levelUpPopup);
+        ServiceLocator.get().getInstance(EventBus.class).post(1033, levelUpPopup);
     }
 
     public void hideTip() {
@@ -483,10 +483,10 @@ public class HeroInfoPanel extends Table {
     }
 
     public void refresh() {
-        SaveProfile profile = ServiceLocator.instance().getInstance(SaveProfile.class);
-        PlayerStats stats = ServiceLocator.instance().getInstance(PlayerStats.class);
-        BattleHero hero = ServiceLocator.instance().getInstance(BattleHero.class);
-        int level = profile.userData.player.getLevel();
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
+        PlayerStats stats = ServiceLocator.get().getInstance(PlayerStats.class);
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+        int level = profile.userData.swman.getLevel();
         UpgradeTable.UpgradeLevel current = stats.getItem(level);
         UpgradeTable.UpgradeLevel next = stats.getItem(level + 1);
         titleLabel.setText(GameUtils.getHeroName());
@@ -494,7 +494,7 @@ public class HeroInfoPanel extends Table {
         joinButton.setVisible(!profile.userData.prestigeUnlocked);
         prestigeButton.setVisible(profile.userData.prestigeUnlocked);
         String maxText = GameUtils.getText("text_max");
-        BattleStats battleStats = ServiceLocator.instance().getInstance(BattleStats.class);
+        BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
         // Current HP includes hero.dashSpeed in its multiplier, but the next-level HP does not.
         // For example, hp 1000 with hitBonus 0.2 and dashSpeed 0.1 shows 1300 now, versus next.hp
         // × 1.2.
@@ -511,15 +511,15 @@ public class HeroInfoPanel extends Table {
         if (current.rid != shownTier) {
             shownTier = current.rid;
             AvatarTable.AvatarInfo avatar = profile.resources.get(current.rid);
-            SkeletonRegistry registry = ServiceLocator.instance().getInstance(SkeletonRegistry.class);
-            c_2 skeletonData = registry.getData(avatar.skeleton);
-            heroActor.setDrawable(new m_2(skeletonData.b()));
-            heroActor.setListener(new b_2(skeletonData));
-            heroActor.getAnimationState().t(0, "idle", true);
+            SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
+            AnimationStateData skeletonData = registry.getAnimationState(avatar.skeleton);
+            heroActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
+            heroActor.setStateMachine(new AnimationState(skeletonData));
+            heroActor.getStateMachine().setAnimation(0, "idle", true);
         }
-        GameUtils.refreshSwordIcons(heroActor.getSkeleton());
-        int restPoints = profile.userData.player.getRestPoints();
-        b_2.f_2 current2 = heroActor.getAnimationState().o(0);
+        GameUtils.refreshSwordIcons(heroActor.getModel());
+        int restPoints = profile.userData.swman.getRestPoints();
+        AnimationState.TrackEntry current2 = heroActor.getStateMachine().getCurrent(0);
         String curAnimName;
         if (restPoints > 0) {
             // Rest points are seconds, shown as mm:ss. For example, 125 becomes "02:05".
@@ -534,23 +534,23 @@ public class HeroInfoPanel extends Table {
             joinLabel.setText(GameUtils.getText("tip_swordman_resting"));
             // The animation is changed only if it differs, so repeated refreshes do not restart
             // the "weak" loop.
-            if (current2 != null && current2.a() != null) {
-                curAnimName = current2.a().d();
+            if (current2 != null && current2.getAnimation() != null) {
+                curAnimName = current2.getAnimation().getName();
                 if (!"weak".equals(curAnimName)) {
-                    heroActor.getAnimationState().t(0, "weak", true);
+                    heroActor.getStateMachine().setAnimation(0, "weak", true);
                 }
             }
         } else {
             // Checked means the hero joins battle, which is the inverse of isRest.
-            joinButton.setChecked(!profile.userData.player.isRest());
+            joinButton.setChecked(!profile.userData.swman.isRest());
             joinButton.setDisabled(false);
             joinButton.getStyle().up = toggleOff;
             joinButton.setText("");
             joinLabel.setText(GameUtils.getText("tip_swordman_join_battle"));
-            if (current2 != null && current2.a() != null) {
-                curAnimName = current2.a().d();
+            if (current2 != null && current2.getAnimation() != null) {
+                curAnimName = current2.getAnimation().getName();
                 if (!"idle".equals(curAnimName)) {
-                    heroActor.getAnimationState().t(0, "idle", true);
+                    heroActor.getStateMachine().setAnimation(0, "idle", true);
                 }
             }
         }
@@ -564,7 +564,7 @@ public class HeroInfoPanel extends Table {
             levelUpButton.setAmount(cost);
             // Being unable to afford the cost grays the button (state 1), and touchDown then
             // ignores presses.
-            levelUpButton.setState(profile.userData.getCoins() < cost ? 1 : 0);
+            levelUpButton.setState(profile.userData.getCoinCount() < cost ? 1 : 0);
         } else {
             levelUpButton.setState(1);
             levelUpButton.setCaption(GameUtils.getText("text_max"));

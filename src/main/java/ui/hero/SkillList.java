@@ -27,9 +27,9 @@ public class SkillList extends Table {
     }
 
     private void buildItems() {
-        GameAssets assets = ServiceLocator.instance().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = assets.getSkin();
-        SaveProfile profile = ServiceLocator.instance().getInstance(SaveProfile.class);
+        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         defaults().space(8).expandX().fillX();
         int count = 0;
         for (UpgradeTable.UpgradeLevel level : profile.getSwordman().getLevels()) {
@@ -51,8 +51,8 @@ public class SkillList extends Table {
     }
 
     public void refreshItems() {
-        BattleStats battleStats = ServiceLocator.instance().getInstance(BattleStats.class);
-        PlayerStats stats = ServiceLocator.instance().getInstance(PlayerStats.class);
+        BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
+        PlayerStats stats = ServiceLocator.get().getInstance(PlayerStats.class);
         Array<Cell> cells = getCells();
         // The cap is compared against each skill's level to decide visibility.
         int currentLevel = stats.getCap();

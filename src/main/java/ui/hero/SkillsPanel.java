@@ -2,7 +2,7 @@ package ui.hero;
 
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
-import app.dialog.HomeDialog;
+import app.dialog.GameScreen;
 import app.game2.GameAssets;
 import app.game2.SoundManager;
 import app.hit.Hittable;
@@ -33,7 +33,7 @@ public class SkillsPanel extends Table {
      */
     class SkillCard extends Table implements Hittable {
         public SkillCard(Drawable icon, Drawable background, String title, String desc) {
-            GameAssets assets = ServiceLocator.instance().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             pad(10);
             Image image = new Image(icon);
             add(image).pad(8, 8, 8, 16);
@@ -52,7 +52,7 @@ public class SkillsPanel extends Table {
             descLabel.setAlignment(Align.topLeft);
             add(contentTable).expand().fill();
             setBackground(background);
-            UiUtils.setupPressScale(this);
+            UiUtils.registerHittable(this);
             GameUtils.attachPressEffect(this);
         }
 
@@ -63,24 +63,24 @@ public class SkillsPanel extends Table {
 
         @Override
         public Rectangle getHitArea() {
-            return UiUtils.getHitArea(this);
+            return UiUtils.getBounds(this);
         }
     }
 
-    public SkillsPanel(HomeDialog context) {
+    public SkillsPanel(GameScreen context) {
         this.context = context;
         buildUi();
     }
 
     private void buildUi() {
-        Skin skin = ServiceLocator.instance().getInstance(GameAssets.class).getSkin();
+        Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
         defaults().space(4).expandX().fillX();
         // The panel is built while this constructor runs, before the card fields exist.
         // HeroInfoPanel must not reach them during build.
         add(heroPanel = new HeroInfoPanel(this)).height(220).pad(2, 0, 5, 0).colspan(2);
         row();
-        add(twoPunchCard = new SkillCard(skin.getDrawable("ic_twopunch"), UiUtils.createBackground(skin.newDrawable("bg_twopunch")), GameUtils.getText("tip_twopunch_name"), GameUtils.getText("tip_twopunch_desc"))).size(563, 120);
-        add(extendSkillCard = new SkillCard(skin.getDrawable("ic_extend_skill"), UiUtils.createBackground(skin.newDrawable("bg_extend_skill")), GameUtils.getText("tip_extend_skill_name"), GameUtils.getText("tip_extend_skill_desc"))).size(563, 120);
+        add(twoPunchCard = new SkillCard(skin.getDrawable("ic_twopunch"), UiUtils.wrapDrawable(skin.newDrawable("bg_twopunch")), GameUtils.getText("tip_twopunch_name"), GameUtils.getText("tip_twopunch_desc"))).size(563, 120);
+        add(extendSkillCard = new SkillCard(skin.getDrawable("ic_extend_skill"), UiUtils.wrapDrawable(skin.newDrawable("bg_extend_skill")), GameUtils.getText("tip_extend_skill_name"), GameUtils.getText("tip_extend_skill_desc"))).size(563, 120);
         row();
         // The cards are built inside buildUi, which runs before this class's own field initializer
         // has assigned cardListener, so both cards get a null listener here and their clicks never
@@ -90,7 +90,7 @@ public class SkillsPanel extends Table {
         add(itemList = new SkillList(this)).padTop(5).colspan(2);
     }
 
-    public HomeDialog getContext() {
+    public GameScreen getContext() {
         return context;
     }
 
@@ -111,7 +111,7 @@ public class SkillsPanel extends Table {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             Actor source = event.getListenerActor();
-            ServiceLocator.instance().getInstance(SoundManager.class).playClick();
+            ServiceLocator.get().getInstance(SoundManager.class).playClick();
             if (source == twoPunchCard) {
                 context.getGame().openTwoPunch();
             } else {
@@ -121,5 +121,5 @@ public class SkillsPanel extends Table {
             }
         }
     };
-    HomeDialog context;
+    GameScreen context;
 }

@@ -40,9 +40,9 @@ public class BagPanel extends Table {
             // first slot gem.
             PetTable3.PetInfo petInfo = targetSlot.getItem();
             if (petInfo != null) {
-                gem = saveProfile.userData.gemForge.getGemOfUser(petInfo.id);
+                gem = saveProfile.userData.gemModel.getGemOfUser(petInfo.id);
             } else {
-                gem = saveProfile.userData.gemForge.getFirstSlotGem();
+                gem = saveProfile.userData.gemModel.getFirstSlotGem();
             }
             // The 2 tags the selection as coming from this bag strip; the inventory panel passes 1
             // for the same call.

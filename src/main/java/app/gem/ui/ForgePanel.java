@@ -3,7 +3,7 @@ package app.gem.ui;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import app.dialog.HomeDialog;
+import app.dialog.GameScreen;
 import app.game3.GemForge.Gem;
 
 /**
@@ -18,9 +18,9 @@ public class ForgePanel extends Table {
     GemInventoryPanel actionPanel;
     GemDetailPanel extraPanel;
     boolean laidOut;
-    HomeDialog game;
+    GameScreen game;
 
-    public ForgePanel(HomeDialog game) {
+    public ForgePanel(GameScreen game) {
         this.game = game;
         buildLayout();
     }
@@ -53,7 +53,7 @@ public class ForgePanel extends Table {
         gemGrid.clearHighlights();
     }
 
-    public HomeDialog getGame() {
+    public GameScreen getGame() {
         return game;
     }
 

@@ -14,7 +14,7 @@ import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.data.AvatarTable.AvatarInfo;
 import app.data.DropTable.DropEntry;
-import data.HeroTable.PetLevel;
+import app.data.PetTable.PetLevel;
 import app.data.PetTable.PetInfo;
 import app.data.PetTable.PetRecord;
 import data.SwordmanConfig.StateRecord;
@@ -22,7 +22,7 @@ import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.game3.GemForge.Gem;
 import app.hit.Hittable;
-import service.ServiceLocator;
+import app.core.ServiceLocator;
 
 /**
  * Avatar slot with a small gem badge. It is filled in one of three ways: setItem for a pet,
@@ -86,7 +86,7 @@ public class ForgeTargetSlot extends Table implements Hittable {
         }
         AvatarInfo avatarInfo = profile.resources.get(record.rewardDrop);
         avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
-        Gem gem = profile.userData.gemForge.getPetGem(info.id);
+        Gem gem = profile.userData.gemModel.getPetGem(info.id);
 
         // With no gem, the icon and label are only hidden, and their old contents stay in place.
         // Any later display must set them again before making them visible.
@@ -108,10 +108,10 @@ public class ForgeTargetSlot extends Table implements Hittable {
         Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // The hero avatar comes from the pet-level table entry for the current hero level.
-        PetLevel petLevel = profile.heroes.getLevel(profile.userData.getHeroLevel());
+        PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
         AvatarInfo avatarInfo = profile.resources.get(petLevel.resId);
         avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
-        Gem gem = profile.userData.gemForge.getHeroGem();
+        Gem gem = profile.userData.gemModel.getHeroGem();
         if (gem == null) {
             gemIcon.setVisible(false);
             levelLabel.setVisible(false);
@@ -134,7 +134,7 @@ public class ForgeTargetSlot extends Table implements Hittable {
         StateRecord record = profile.getSwordman().getState(profile.userData.swordmanSlot.getId());
         AvatarInfo avatarInfo = profile.resources.get(record.resId);
         avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
-        Gem gem = profile.userData.gemForge.getSwordmanGem();
+        Gem gem = profile.userData.gemModel.getSwordmanGem();
         if (gem == null) {
             gemIcon.setVisible(false);
             levelLabel.setVisible(false);

@@ -64,7 +64,7 @@ public class GemDetailPanel extends Table {
             ServiceLocator.get().getInstance(SoundManager.class).playClick();
             if (clickedActor == forgeButton) {
                 SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-                GemForge forge = saveProfile.userData.gemForge;
+                GemForge forge = saveProfile.userData.gemModel;
                 //  already in the forge: take it out
                 if (forge.isInForge(selectedItem)) {
                     forge.removeFromForge(selectedItem);
@@ -80,13 +80,13 @@ public class GemDetailPanel extends Table {
             } else {
                 if (clickedActor == takeoffButton) {
                     SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-                    GemForge forge = saveProfile.userData.gemForge;
+                    GemForge forge = saveProfile.userData.gemModel;
                     // getUserOf returns -1 when no one wears the gem; then this button puts it on
                     // through a dialog instead.
                     int slot = forge.getUserOf(selectedItem);
                     //  if no slot, show places to puton
                     if (slot == -1) {
-                        owner.getGame().getDialogs().showPutOnDialog(selectedItem);
+                        owner.getGame().getDialogs().showGearCompare(selectedItem);
                         return;
                     } else {
                         //  if there was a slot for this gem, then take it off
@@ -107,8 +107,8 @@ public class GemDetailPanel extends Table {
                             return;
                         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                         // The trader dialog opens only for a gem the forge still holds.
-                        if (save.userData.gemForge.contains(selectedItem)) {
-                            owner.getGame().getDialogs().showTraderDialog(selectedItem);
+                        if (save.userData.gemModel.contains(selectedItem)) {
+                            owner.getGame().getDialogs().showGear(selectedItem);
                         }
                     }
                     return;
@@ -223,7 +223,7 @@ public class GemDetailPanel extends Table {
         Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
         // A gem no longer held by the forge is treated as no selection, so a stale reference
         // clears the panel.
-        if (gem != null && !save.userData.gemForge.contains(gem)) {
+        if (gem != null && !save.userData.gemModel.contains(gem)) {
             gem = null;
         }
         selectedItem = gem;
@@ -256,18 +256,18 @@ public class GemDetailPanel extends Table {
                 //  no extra attribute
                 statLabel.setText(GameUtils.getText("gem_special_normal"));
             } else {
-                ForgeRecipe attr = save.forgeRecipes.get(gem.extraAttrId);
+                ForgeRecipe attr = save.gemAttributes.get(gem.extraAttrId);
                 statLabel.setText(GameUtils.getText(attr.name));
             }
             buttonRow.setVisible(true);
 
             forgeButton.setText(GameUtils.getText(
-                    save.userData.gemForge.isInForge(gem) ? "text_takeoff_forge" : "text_forge"));
+                    save.userData.gemModel.isInForge(gem) ? "text_takeoff_forge" : "text_forge"));
 
             synthesizeButton.setText(GameUtils.getText(owner.isInSynthesis(gem)
                     ? "text_takeoff_synthesize" : "text_add_synthesize"));
 
-            int userId = save.userData.gemForge.getUserOf(gem);
+            int userId = save.userData.gemModel.getUserOf(gem);
             //  the gem is worn: show the avatar of its user
             if (userId != -1) {
                 dragonIcon.setVisible(true);
@@ -278,7 +278,7 @@ public class GemDetailPanel extends Table {
                     PetLevel level = save.heroes.getLevel(save.userData.getHeroId());
                     info = save.resources.get(level.resId);
                 } else if (userId == 3000) {
-                    UpgradeLevel level = save.getSwordman().getByLevel(save.userData.swordman.getLevel());
+                    UpgradeLevel level = save.getSwordman().getByLevel(save.userData.swman.getLevel());
                     info = save.resources.get(level.rid);
                 } else {
                     PetInfo petInfo = save.pets.getPet(userId);
@@ -360,7 +360,7 @@ public class GemDetailPanel extends Table {
                 return;
             }
             // The user is always reread from the forge, so the userId argument has no effect.
-            userId = save.userData.gemForge.getUserOf(gem);
+            userId = save.userData.gemModel.getUserOf(gem);
             DropEntry itemInfo = save.gemNames.get(gem.nameId);
             // offset 1 puts the primary header at row 0; attributes start at row 1.
             int offset = 1;
@@ -384,7 +384,7 @@ public class GemDetailPanel extends Table {
                     //  for regular attribute
                     if (totalResult < itemInfo.primaryAttrCount) {
                         GemAttr attrInfo = attributes.get(totalResult);
-                        ForgeRecipe attr = save.forgeRecipes.get(attrInfo.attrId);
+                        ForgeRecipe attr = save.gemAttributes.get(attrInfo.attrId);
 
                         row.setLevel(1);
                         row.label.setColor(attr.color);
@@ -413,7 +413,7 @@ public class GemDetailPanel extends Table {
                             } else {
                                 row.setLevel(1);
                                 GemAttr attrInfo = attributes.get(totalResult);
-                                ForgeRecipe attr = save.forgeRecipes.get(attrInfo.attrId);
+                                ForgeRecipe attr = save.gemAttributes.get(attrInfo.attrId);
                                 //  calculate real value
                                 float convertedValue = synthesizer.calcValue(attrInfo);
                                 if (attr.valueStyle == 4) {

@@ -20,12 +20,12 @@ import app.bounds.UiUtils;
 import app.data.DropTable.DropEntry;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
-import game.SoundManager;
+import app.game2.SoundManager;
 import app.game3.GemForge;
 import app.game3.GemForge.Gem;
 import app.hit.Hittable;
-import service.EventBus;
-import service.ServiceLocator;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 
 /**
  * Top strip of the forge panel: the hero target slot on the left, then a titled row of three forge
@@ -47,7 +47,7 @@ public class GemForgeGrid extends Table {
             Actor target = event.getListenerActor();
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             if (target == targetSlot) {
-                Gem gem = profile.userData.gemForge.getHeroGem();
+                Gem gem = profile.userData.gemModel.getHeroGem();
                 // The target slot always shows the hero gem, so a click on it opens that gem in
                 // the detail panel with slot type 2. The gem may be null.
                 panel.addGemAt(gem, 2);
@@ -57,7 +57,7 @@ public class GemForgeGrid extends Table {
                 if (cell.locked) {
                     // maxForge counts the unlocked cells, so it is also the index of the next
                     // unlock id in gemSlotIds. When every id is used, the click does nothing.
-                    int forgeIndex = profile.userData.gemForge.maxForge;
+                    int forgeIndex = profile.userData.gemModel.maxForge;
                     int[] slotIds = profile.gameConfig.gemSlotIds;
                     if (forgeIndex < slotIds.length) {
                         int unlockId = slotIds[forgeIndex];
@@ -68,13 +68,13 @@ public class GemForgeGrid extends Table {
                                 // refreshSlots then turns the new cell unlocked, and event 1007
                                 // tells other listeners.
                                 if (profile.userData.unlockGemSlot(unlockId, 11)) {
-                                    profile.userData.gemForge.maxForge++;
+                                    profile.userData.gemModel.maxForge++;
                                     panel.showMessage(GameUtils.getText("tip_unlock_success"), Color.YELLOW);
-                                    ServiceLocator.get().getInstance(SoundManager.class).play("sfx_open_bosschest.mp3");
+                                    ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_open_bosschest.mp3");
                                     refreshSlots();
                                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 } else {
-                                    panel.getGame().getGame().showInsufficient();
+                                    panel.getGame().getGame().showDiamondShortage();
                                 }
                             }
                         });
@@ -109,7 +109,7 @@ public class GemForgeGrid extends Table {
      * cells as they were.
      */
     public boolean tryAddGem(Gem gem) {
-        boolean add = ServiceLocator.get().getInstance(SaveProfile.class).userData.gemForge.equipToSlot(gem);
+        boolean add = ServiceLocator.get().getInstance(SaveProfile.class).userData.gemModel.equipToSlot(gem);
         if (add) {
             refreshSlots();
         }
@@ -148,7 +148,7 @@ public class GemForgeGrid extends Table {
      * old gem field, but the gem icon and level label are hidden.
      */
     public void refreshSlots() {
-        GemForge gemForge = ServiceLocator.get().getInstance(SaveProfile.class).userData.gemForge;
+        GemForge gemForge = ServiceLocator.get().getInstance(SaveProfile.class).userData.gemModel;
         Array<Cell> cells = cellTable.getCells();
         for (int i = 0; i < cells.size; i++) {
             GemCell cell = (GemCell) cells.get(i).getActor();
@@ -167,7 +167,7 @@ public class GemForgeGrid extends Table {
     private void buildUi() {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = assets.getSkin();
-        setBackground(UiUtils.framed(skin.newDrawable("bg1")));
+        setBackground(UiUtils.wrapDrawable(skin.newDrawable("bg1")));
         targetSlot = new ForgeTargetSlot();
         targetSlot.setAvatarDrawable(skin.getDrawable("avatar_player"));
         targetSlot.addListener(slotClickListener);

@@ -36,7 +36,7 @@ import app.game3.GemForge;
 import app.hit.Hittable;
 import app.hit.ImageWidget;
 import app.hit.TextButtonWidget;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 
 /**
  * 宝石锻造面板：责任很单纯，负责锻造槽与属性对比显示
@@ -94,8 +94,8 @@ public class GemForgePanel extends Table {
         if (gem1 == null || gem2 == null) {
             return;
         }
-        SaveProfile save = ServiceLocator.getInjector().getInstance(SaveProfile.class);
-        Synthesizer synth = ServiceLocator.getInjector().getInstance(Synthesizer.class);
+        SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
+        Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
 
         // The better gem is the one kept and improved, and the other is consumed, so the argument
         // order of synthesize follows pickBetter rather than slot position.
@@ -106,12 +106,12 @@ public class GemForgePanel extends Table {
 
         // Both currencies are checked before either is spent, so a shortfall in one never leaves
         // the other already deducted.
-        if (save.userData.getCoins() < needCoins || save.userData.getDiamonds() < needDiamonds) {
+        if (save.userData.getCoinCount() < needCoins || save.userData.getDiamonds() < needDiamonds) {
             controller.getGame().getScreen().getHud().getToast().showText(GameUtils.getText("text_condition_no"));
             return;
         }
-        save.userData.spendCoins(needCoins, 4);
-        save.userData.spendDiamonds(needDiamonds, 6); //扣金币，钻石
+        save.userData.spendMoneyOn(needCoins, 4);
+        save.userData.spendDiamondOn(needDiamonds, 6); //扣金币，钻石
 
         // The synthesis is resolved only after both costs are paid; on the toast-and-return path
         // above, no gem changes.
@@ -137,15 +137,15 @@ public class GemForgePanel extends Table {
         // animation plays on the slot.
         controller.refreshAll();
 
-        SoundManager soundManager = ServiceLocator.getInjector().getInstance(SoundManager.class);
+        SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
         soundManager.playSound("sfx_synthesize_gems.mp3");
     }
 
     private void buildUi() {
-        GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = assets.getSkin();
         Drawable background = skin.newDrawable("bg2");
-        setBackground(UiUtils.toDrawable(background));
+        setBackground(UiUtils.wrapDrawable(background));
 
         // Loading the fx atlas here makes it available before each GemSlot asks for it for its
         // glow image.
@@ -159,7 +159,7 @@ public class GemForgePanel extends Table {
 
         Table indicesTable = new Table();
         Drawable indicatorImage = skin.newDrawable("bg_forge");
-        indicesTable.setBackground(UiUtils.toDrawable(indicatorImage));
+        indicesTable.setBackground(UiUtils.wrapDrawable(indicatorImage));
 
         leftSlot = new GemSlot();
         indicesTable.add(leftSlot).padLeft(8);
@@ -188,7 +188,7 @@ public class GemForgePanel extends Table {
         stackGroup.left();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
         Drawable buttonImage = skin.newDrawable("btn_darkgray_bg");
-        buttonStyle.up = UiUtils.toDrawable(buttonImage);
+        buttonStyle.up = UiUtils.wrapDrawable(buttonImage);
         buttonStyle.font = assets.getGeneratedFont();
 
         bottomTable.add(stackGroup).expand().fill().padLeft(18);
@@ -264,7 +264,7 @@ public class GemForgePanel extends Table {
      * the highlight and attribute list must then read the cleared state.
      */
     public void refresh() {
-        Synthesizer synth = ServiceLocator.getInjector().getInstance(Synthesizer.class);
+        Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
         //1. Updates the visual representations of the two gems
         leftSlot.refreshIcon();
         rightSlot.refreshIcon();
@@ -328,7 +328,7 @@ public class GemForgePanel extends Table {
         Label amountLabel;
 
         public CurrencyRow(Drawable drawable) {
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             icon = new Image(drawable, Scaling.fit);
             add(icon).size(24).padRight(8);
             amountLabel = new Label("0", assets.getLabelStyle());
@@ -351,7 +351,7 @@ public class GemForgePanel extends Table {
         ProgressBar chanceBar;
 
         public GemAttrRow() {
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
 
             icon = new Image(skin.getDrawable("tip_up"), Scaling.fit);
@@ -388,7 +388,7 @@ public class GemForgePanel extends Table {
          * leaves the icon as it is.
          */
         public void setTipType(int type) {
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
 
             switch (type) {
@@ -431,8 +431,8 @@ public class GemForgePanel extends Table {
 
         public void refresh(GemForge.Gem one, GemForge.Gem two) {
 
-            SaveProfile save = ServiceLocator.getInjector().getInstance(SaveProfile.class);
-            Synthesizer synth = ServiceLocator.getInjector().getInstance(Synthesizer.class);
+            SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
+            Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
             GemForge.Gem better = synth.pickBetter(one, two);
             //比大小
             if (better != null) {
@@ -444,7 +444,7 @@ public class GemForgePanel extends Table {
                 int visibleRowCount = attrs.size;
                 for (int i = 0; i < attrs.size; i++) {
                     GemForge.GemAttr attr = attrs.get(i);
-                    ForgeTable.ForgeRecipe r = save.forgeTable.get(attr.attrId);
+                    ForgeTable.ForgeRecipe r = save.gemAttributes.get(attr.attrId);
                     GemAttrRow actor = (GemAttrRow) cells.get(i).getActor();
                     actor.setVisible(true);
                     actor.deltaLabel.setVisible(false);
@@ -493,7 +493,7 @@ public class GemForgePanel extends Table {
                                 actor.deltaLabel.setText(GameUtils.formatText("tip_add_value_percent", attrResult.addLevel));
                             }
                         } else if (attrResult.type == 1) {
-                            ForgeTable.ForgeRecipe r = save.forgeTable.get(attrResult.attributeId);
+                            ForgeTable.ForgeRecipe r = save.gemAttributes.get(attrResult.attributeId);
                             actor.setTipType(2);
                             // The chance is truncated, not rounded: a probability of 0.457 shows
                             // as 45.
@@ -545,7 +545,7 @@ public class GemForgePanel extends Table {
         Image glowImage;
 
         public GemSlot() {
-            GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+            GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = assets.getSkin();
             TextureAtlas atlas = assets.loadAtlas("pack/fx.atlas");
             normalBg = skin.getDrawable("slot_forge1");
@@ -590,7 +590,7 @@ public class GemForgePanel extends Table {
          * how consumed or removed gems leave the panel.
          */
         public void refreshIcon() {
-            SaveProfile save = ServiceLocator.getInjector().getInstance(SaveProfile.class);
+            SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
             if (gem != null) {
                 //当前宝石不存在
                 if (save.userData.gems.findGem(gem.id) == null) {
@@ -600,10 +600,10 @@ public class GemForgePanel extends Table {
             if (gem == null) {
                 gemIcon.setVisible(false);
             } else {
-                GameAssets assets = ServiceLocator.getInjector().getInstance(GameAssets.class);
+                GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
                 Skin skin = assets.getSkin();
                 gemIcon.setVisible(true);
-                DropTable.DropEntry entry = save.gemNames.getEntry(gem.nameId);
+                DropTable.DropEntry entry = save.gemNames.get(gem.nameId);
                 gemIcon.setDrawable(skin.getDrawable(entry.iconName));
             }
         }

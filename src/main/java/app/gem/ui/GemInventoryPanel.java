@@ -31,7 +31,7 @@ import app.battle.GameUtils;
 import app.game3.GemForge;
 import app.game3.GemForge.Gem;
 
-import app.layout.Grid;
+import app.ui4.Grid;
 
 import java.util.Comparator;
 
@@ -138,7 +138,7 @@ public class GemInventoryPanel extends Table {
 
     public void refresh() {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-        GemForge table = save.userData.gemForge;
+        GemForge table = save.userData.gemModel;
 
         // Rebuilt from the forge on every refresh so removed gems drop out and order follows the
         // current scores.
@@ -212,7 +212,7 @@ public class GemInventoryPanel extends Table {
             this.setBackground(normalBg);
             // The star, count and level actors are added with addActor, outside the table layout,
             // so layout() places them by hand.
-            UiUtils.makeTouchable(this);
+            UiUtils.registerHittable(this);
         }
 
         @Override

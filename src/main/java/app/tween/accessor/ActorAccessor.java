@@ -2,17 +2,17 @@ package app.tween.accessor;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import d.e_2;
+import aurelienribon.tweenengine.TweenAccessor;
 
 // tween types: 1 = position, 2 = scale
-public class ActorAccessor implements e_2<Actor> {
+public class ActorAccessor implements TweenAccessor<Actor> {
 
     /**
      * Returns how many slots of returnValues were filled, 2 for both known types and -1 for any
      * other type, so the array must hold at least two floats.
      */
     @Override
-    public int a(Actor target, int tweenType, float[] returnValues) {
+    public int getValues(Actor target, int tweenType, float[] returnValues) {
         System.out.println("getValue at actor...");
         switch (tweenType) {
             case 1:
@@ -29,7 +29,7 @@ public class ActorAccessor implements e_2<Actor> {
     }
 
     @Override
-    public void b(Actor target, int tweenType, float[] newValues) {
+    public void setValues(Actor target, int tweenType, float[] newValues) {
         switch (tweenType) {
             case 1:
                 target.setX(newValues[0]);

@@ -2,13 +2,13 @@ package app.tween.accessor;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import d.e_2;
+import aurelienribon.tweenengine.TweenAccessor;
 
 // tween types: 1 = position, 2 = scale, 3 = rotation, 4 = alpha
-public class GroupAccessor implements e_2<Group> {
+public class GroupAccessor implements TweenAccessor<Group> {
 
     @Override
-    public int a(Group target, int tweenType, float[] returnValues) {
+    public int getValues(Group target, int tweenType, float[] returnValues) {
         switch (tweenType) {
             case 1:
                 returnValues[0] = target.getX();
@@ -30,7 +30,7 @@ public class GroupAccessor implements e_2<Group> {
     }
 
     @Override
-    public void b(Group target, int tweenType, float[] newValues) {
+    public void setValues(Group target, int tweenType, float[] newValues) {
 
         switch (tweenType) {
             case 1:

@@ -4,7 +4,7 @@ import com.vivo.unionsdk.q.h_2;
 
 /**
  * Holds push fields behind short accessor names; the int setter and String setter overloads named
- * OooO0OO/OooO0O0 with empty bodies store nothing.
+ * acknowledgePayload with empty bodies store nothing.
  */
 public class PushMessageBridge extends h_2 {
     private int badgeCount;
@@ -14,15 +14,15 @@ public class PushMessageBridge extends h_2 {
     private int ttl;
 
     /**
-     * No-op: the argument is discarded, so badgeCount is only set through OooO0O0(int).
+     * No-op: the argument is discarded, so badgeCount is only set through acknowledgeBadge(int).
      */
-    public void OooO0OO(int i) {
+    public void acknowledgePayload(int i) {
     }
 
     /**
-     * No-op: the argument is discarded; payload is set only by OooO0OO(String).
+     * No-op: the argument is discarded; payload is set only by setPayload(String).
      */
-    public void OooO0O0(String str) {
+    public void acknowledgePayload(String str) {
     }
 
     public int OooO0OO() {
@@ -53,15 +53,15 @@ public class PushMessageBridge extends h_2 {
         this.retryCount = i;
     }
 
-    public void OooO0OO(String str) {
+    public void setPayload(String str) {
         this.payload = str;
     }
 
-    public void OooO00o(String str) {
+    public void setSummary(String str) {
         this.summary = str;
     }
 
-    public void OooO0O0(int i) {
+    public void acknowledgeBadge(int i) {
         this.badgeCount = i;
     }
 }

@@ -5,8 +5,8 @@ import app.core.ServiceLocator;
 
 public class CHelper {
    public static void send(int id, Object p) {
-      ServiceLocator sl = ServiceLocator.a();
+      ServiceLocator sl = ServiceLocator.get();
       EventBus bus = sl.getInstance(EventBus.class);
-      bus.e(id, p);
+      bus.post(id, p);
    }
 }

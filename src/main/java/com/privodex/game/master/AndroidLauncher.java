@@ -19,7 +19,7 @@ import app.payment.OrderBean;
 import app.payment.OrderExtras;
 import app.payment.OrderReporter;
 import app.payment.PayInfoFactory;
-import app.payment.PendingOrderStore;
+import app.battle.DropOrderStore;
 import app.payment.RoleInfo;
 import app.payment.SettingsStore;
 import app.sdk.SdkHelper;
@@ -48,7 +48,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
    private OrderExtras vivoAccount;
    private MessageListener payCallback;
    private int payChannel;
-   private PendingOrderStore orderStore = new PendingOrderStore();
+   private DropOrderStore orderStore = new DropOrderStore();
    
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
       GameConfig.featureF = true;
       GameConfig.featureW = false;
       GameConfig.featureX = true;
-      SaveProfile.setSaveKey(GameData.encodedKeyA);
-      SaveProfile.setDataKey(GameData.encodedKeyB);
+      SaveProfile.setSaveKey(GameData.firstDecodedString);
+      SaveProfile.setDataKey(GameData.secondDecodedString);
       
 
       
@@ -107,12 +107,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
             if(missOrders.size() > 0) {
                OrderResultInfo info = (OrderResultInfo) missOrders.get(0);
                String orderId = info.getCpOrderNumber();
-               PaymentManager manager = ServiceLocator.a().getInstance(PaymentManager.class);
+               PaymentManager manager = ServiceLocator.get().getInstance(PaymentManager.class);
                manager.checkMissingOrder(orderId, info.getTransNo(), GameConfig.retryCount);
                Gdx.app.postRunnable(new Runnable() {
                   public void run() {
-                     GameController g = ServiceLocator.a().getInstance(GameController.class);
-                     g.screen.getOverlay().showMessage("正在进行补单。", Color.YELLOW);
+                     GameController g = ServiceLocator.get().getInstance(GameController.class);
+                     g.screen.getHud().showTextColored("正在进行补单。", Color.YELLOW);
                   }
                });
             }
@@ -234,7 +234,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
       System.currentTimeMillis();
       String orderNumber = item.payload;
       String callbackUrl = "http://pay.game-studio.example:8083/api/vivoOrderCallBack2";
-      String price = String.valueOf(item.value.getAmount() * 100);
+      String price = String.valueOf(item.value.get() * 100);
       String orderTitle = GameUtils.getText(item.name);
       String orderDesc = GameUtils.getText(item.name);
       RoleInfo roleInfo = buildUserInfo();
@@ -251,7 +251,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
    public void restore() {
       runOnUiThread(new Runnable() {
          public void run() {
-            SettingsStore.getInstance().putBoolean("privacyPass", true);
+            SettingsStore.getInstance().putBoolean2("privacyPass", true);
             VivoUnionSDK.onPrivacyAgreed(AndroidLauncher.this);
             loginVivo();
          }
@@ -315,7 +315,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
    }
 
    @Override
-   public String getUserId() {
+   public String getAdvertisingId() {
       return "";
    }
 
@@ -371,12 +371,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
    }
 
    @Override
-   public void refresh() {
+   public void rateApp() {
       GameText.refresh(this, this.getPackageName());
    }
 
    @Override
-   public void reportError(String arg0) {
+   public void openWebPage(String arg0) {
       Intent intent = new Intent(this, WebActivity.class);
       intent.putExtra("url", arg0);
       startActivity(intent);
@@ -445,7 +445,24 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
    }
 
    @Override
-   public void closeSession() {
+   public void onExit() {
+      
+   }
+
+   @Override
+   public void share() {
+      runOnUiThread(new Runnable() {
+         public void run() {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, getApplicationInfo().loadLabel(getPackageManager()).toString());
+            startActivity(Intent.createChooser(intent, null));
+         }
+      });
+   }
+
+   @Override
+   public void showAd() {
       
    }
 

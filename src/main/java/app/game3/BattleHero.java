@@ -30,22 +30,22 @@ import app.data.PetInfoTable;
 import app.data.PetTable;
 import app.data.SkillTable;
 import app.dialog.PetSkillTable;
-import app.ecs.Entity;
-import app.ecs.World;
+import ecs.Entity;
+import ecs.World;
 import app.game2.CalendarListener;
 import app.game2.GameConfig;
 import app.game2.GameController;
 import app.game2.GameGlobals;
-import app.game2.GameTables;
+import app.game2.GameData;
 import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
-import app.render.CameraEffect;
+import app.core.CameraEffect;
 import app.render.Components;
 import app.slot.CooldownComponent;
 import systems.EventSystem;
 
-public class BattleSettings {
+public class BattleHero {
     private static final int STAMINA_HISTORY_SIZE = 15;
     private static final int RHYTHM_WINDOW_SAMPLES = STAMINA_HISTORY_SIZE * 4;
     public int achievementCount;
@@ -141,6 +141,54 @@ public class BattleSettings {
     // Cooldown state tracked by skill ID
     public IntMap<ProtectedInt> enemyStates = new IntMap<>();
     public IntArray availableSkills = new IntArray();
+    // Per-battle state read and written by the HUD, dialogs, skills and BattleScene
+    public boolean blocking;
+    public boolean comboReady;
+    public boolean finishing;
+    public int wave;
+    public int previousSlot;
+    public int attackType;
+    public int hitCount;
+    public int rightSkillId;
+    public int blockCount;
+    public int missedSyncCount;
+    public int hitStreak;
+    public int comboCount;
+    public int parryCount;
+    public int rhythmScore;
+    public int batchId;
+    public int missCount;
+    public int doubledType;
+    public int rageCounter;
+    public int epicArtifactReward;
+    public int specialValue;
+    public long totalTimeA;
+    public long totalTimeB;
+    public long totalTimeC;
+    public long lastHitTime;
+    public long lastAttackTime;
+    public long comboTimer;
+    public long diamondsGained;
+    public long earnedCoins;
+    public long earnedFastCoins;
+    public long earnedDiamonds;
+    public long earnedPinkDiamonds;
+    public long earnedDragonSouls;
+    public long earnedSpiritGems;
+    public long onlineTime;
+    public float dashSpeed;
+    public float comboWindow;
+    public float cooldownTimer;
+    public float sessionTimer;
+    public float incomeBonus;
+    public float comboOpen;
+    public float flashTime;
+    public float hitBonus;
+    public float coinBonus;
+    public float doubleMultiplier;
+    public float knockback;
+    public ProtectedInt hitEffects = new ProtectedInt();
+    public IntArray activeSkillIds = new IntArray();
     private ObjectMap<String, String> sounds = new ObjectMap<String, String>() {
         {
             this.put("attack1", "sfx_sword_attack1.mp3");
@@ -160,7 +208,7 @@ public class BattleSettings {
     public PetAbilityIndex playerAbility;
     public PlayerStats playerStats;
 
-    public BattleSettings() {
+    public BattleHero() {
         chapter.chapterId = 0;
 
         heroStates = ServiceLocator.get().getInstance(HeroStateResolver.class);
@@ -199,7 +247,7 @@ public class BattleSettings {
         SaveProfile saveData = ServiceLocator.get().getInstance(SaveProfile.class);
         stopSystems();
         syncErrorCount = 0;
-        GameData userData = saveData.userData;
+        PlayerData2 userData = saveData.userData;
         gameMode = userData.gameMode;
         userData.battleCount++;
 
@@ -244,7 +292,7 @@ public class BattleSettings {
         statsTimer = 0;
         window = 0;
 
-        SwordsmanData swordsman = saveData.userData.swordsman;
+        PlayerData swordsman = saveData.userData.swman;
         interruptValue = swordsman.interruptValue;
         bindCount = swordsman.bindCount;
 
@@ -254,8 +302,8 @@ public class BattleSettings {
         // entry 6, and both paths need epic level 6 above zero.
         boolean critical = gameMode == 1
                 || (isFastMode()
-                ? saveData.userData.swordsman.getPrestige() >= GameTables.priceMap.get(6, 0) && saveData.userData.getEpicLevel(6) > 0
-                : saveData.userData.getEpicLevel(6) > 0);
+                ? saveData.userData.swman.getPrestige() >= GameData.priceMap.get(6, 0) && saveData.userData.getEpicArtifactLevel(6) > 0
+                : saveData.userData.getEpicArtifactLevel(6) > 0);
         // Mode 1 gets 0.0045, other qualifying modes 0.003, and zero when the condition fails.
         moveSpeed = critical ? gameMode == 1 ? 0.0045F : 0.003F : 0;
 
@@ -277,7 +325,7 @@ public class BattleSettings {
         // Fill orb skills
         availableSkills.clear();
         if (rhythmMode) {
-            int p = saveData.userData.swordsman.getPrestige();
+            int p = saveData.userData.swman.getPrestige();
             // In rhythm mode an orb is kept only if prestige reaches the drop threshold at the
             // same index, so specialDrops must be at least as long as usingOrbs.
             for (int i = 0; i < saveData.userData.usingOrbs.size; i++) {
@@ -297,7 +345,7 @@ public class BattleSettings {
             if (rhythmMode) {
                 // The threshold array is indexed by the orb skill position and must cover every
                 // entry of skillIds.
-                if (saveData.userData.swordsman.getPrestige() < saveData.gameConfig.extendedDragonDrops[i])
+                if (saveData.userData.swman.getPrestige() < saveData.gameConfig.extendedDragonDrops[i])
                     continue;
                 orbSkill = saveData.orbSkills.get(saveData.userData.orbSkModel.skillIds.get(i));
                 enemyStates.put(orbSkill.skillId,
@@ -339,8 +387,8 @@ public class BattleSettings {
                 else if (skillC == 0) slot = 3;
             } else slot = 1;
         } else {
-            int fate = saveData.userData.swordsman.getRestPoints();
-            boolean fd = saveData.userData.swordsman.isRest();
+            int fate = saveData.userData.swman.getRestPoints();
+            boolean fd = saveData.userData.swman.isRest();
             if (fate > 0 || fd || !saveData.userData.hasDresses(16) || isPetChapter)
                 slot = 0;
             else if (skillA != 0) {
@@ -369,7 +417,7 @@ public class BattleSettings {
             }
         }
 
-        GameData gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
+        PlayerData2 gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
         gameData.landEnergy.reset();
         stat.refresh();
     }
@@ -388,10 +436,10 @@ public class BattleSettings {
     public float getEventProgress(int typeID) {
         for (int i = 0; i < progressTrackers.size; i++) {
             ProgressTracker tracker = progressTrackers.get(i);
-            if (tracker.typeId == typeID) {
+            if (tracker.id == typeID) {
                 // progress and goal are floats, so a zero goal gives infinity or NaN instead of
                 // throwing. Example: 30 of 120 gives 25.
-                return tracker.progress / tracker.goal * 100;
+                return tracker.progress / tracker.target * 100;
             }
         }
         return 0.0f;
@@ -428,7 +476,7 @@ public class BattleSettings {
     public boolean isEventDone(int typeID) {
         for (int i = 0; i < progressTrackers.size; i++) {
             ProgressTracker tracker = progressTrackers.get(i);
-            if (tracker.targetId == typeID) {
+            if (tracker.amount == typeID) {
                 return tracker.isComplete();
             }
         }
@@ -449,7 +497,7 @@ public class BattleSettings {
         atkTimer--;
         if (atkTimer <= 0) {
             SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
-            soundManager.play("sfx_hero_attack.mp3");
+            soundManager.playSound("sfx_hero_attack.mp3");
             atkTimer = MathHelper.randomInt(3, 6);
         }
     }
@@ -462,7 +510,7 @@ public class BattleSettings {
         String name = sounds.get(key);
         if (name == null) return;
         SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
-        soundManager.play(name);
+        soundManager.playSound(name);
     }
 
     /**
@@ -476,7 +524,7 @@ public class BattleSettings {
         CameraEffect cameraManager = ServiceLocator.get().getInstance(CameraEffect.class);
         CardTable.Card card = saveData.magicBubbles.get(bubbleId);
         if (cameraManager.isEnabled() && card.id == 4) {
-            boolean goodOrBad = MathHelper.randomBool();
+            boolean goodOrBad = MathHelper.randomBoolean();
             if (goodOrBad)
                 card = saveData.magicBubbles.get(currentSkill.roll());
         }
@@ -540,7 +588,7 @@ public class BattleSettings {
         pauseTime = 0;
         ServiceLocator.get().getInstance(GameController.class).setTimeScale(0.2f);
         SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
-        soundManager.pauseAll();
+        soundManager.pause();
     }
 
     public void endBattle() {
@@ -686,12 +734,12 @@ public class BattleSettings {
         }
     }
 
-    public void addStaminaTime(long delta) {
+    public void healLine3(long delta) {
         slot3PerSecond += delta;
         slot3Total += delta;
     }
 
-    public void setHitDamage(int bubbleId, float delay) {
+    public void startEffect(int bubbleId, float delay) {
         bubbleTimers.put(bubbleId, delay);
     }
 
@@ -699,12 +747,12 @@ public class BattleSettings {
         damageBonus += delta;
     }
 
-    public void addMoveTimeA(long delta) {
+    public void addDamage(long delta) {
         heroPerSecond += delta;
         heroTotal += delta;
     }
 
-    public void addMoveTimeB(long delta) {
+    public void healLine2(long delta) {
         slot2PerSecond += delta;
         slot2Total += delta;
     }
@@ -719,10 +767,10 @@ public class BattleSettings {
 
         for (int i = 0; i < progressTrackers.size; i++) {
             ProgressTracker tracker = progressTrackers.get(i);
-            if (tracker.typeId == typeID) {
+            if (tracker.id == typeID) {
                 if (typeID == 3000) {
                     float progress = tracker.progress;
-                    float goal = tracker.goal;
+                    float goal = tracker.target;
                     if (progress < goal && progress + value >= goal) {
                         ServiceLocator.get().getInstance(GameController.class).addListener(MessageEvent.create(74));
                     }
@@ -748,7 +796,7 @@ public class BattleSettings {
                 for (int i = 0; i < heroes.size; i++) {
                     HeroTable.Hero hero = (HeroTable.Hero) heroes.get(i);
                     //get level
-                    int l = prefs.userData.swordsman.getPassiveSkillLevel(hero.type);
+                    int l = prefs.userData.swman.getPassiveSkillLevel(hero.type);
                     // A negative level marks a hero without the passive, so it gets no tracker.
                     if (l < 0) continue;
                     ProgressTracker newTracker = new ProgressTracker(typeID, hero.skillIds[l],
@@ -772,7 +820,7 @@ public class BattleSettings {
             otherEnemySkill.add(bubbleId);
     }
 
-    public void addTotalTime(long delta) {
+    public void healLine1(long delta) {
         slot1PerSecond += delta;
         slot1Total += delta;
     }
@@ -888,7 +936,7 @@ public class BattleSettings {
     public void resetEventProgress(int typeID) {
         for (int i = 0; i < progressTrackers.size; i++) {
             ProgressTracker tracker = progressTrackers.get(i);
-            if (tracker.targetId == typeID) {
+            if (tracker.amount == typeID) {
                 tracker.progress = 0;
             }
         }
@@ -900,7 +948,7 @@ public class BattleSettings {
     public void removeEvent(int setIds) {
         for (Iterator itr = progressTrackers.iterator(); itr.hasNext(); ) {
             ProgressTracker tracker = (ProgressTracker) itr.next();
-            if (tracker.typeId == setIds) {
+            if (tracker.id == setIds) {
                 tracker.progress = 0;
                 itr.remove();
             }
@@ -914,10 +962,10 @@ public class BattleSettings {
 
     public int getRageSkillId() {
         if (rageId == 0) {
-            GameData playerData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
+            PlayerData2 playerData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
             // Rolled once per battle and cached until resetBattle clears rageId; badge 13 picks
             // the extended pool.
-            rageId = (playerData.hasBadge(13) ? GameTables.extendedDragonDrops : GameTables.dragonDrops).roll();
+            rageId = (playerData.hasBadge(13) ? GameData.extendedDragonDrops : GameData.dragonDrops).roll();
         }
         return rageId;
     }
@@ -938,7 +986,7 @@ public class BattleSettings {
         if (sp == null || sp.id == -1) return 0;
 
         CooldownComponent ps = GameWorld.cooldowns.get(sp);
-        GameData gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
+        PlayerData2 gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
         float v = 0;
         if (gameData.isLandUnlocked()) {
             Objects.requireNonNull(superRMB);
@@ -960,7 +1008,7 @@ public class BattleSettings {
         if (sp == null || sp.id == -1) return 0;
 
         CooldownComponent ps = GameWorld.cooldowns.get(sp);
-        GameData gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
+        PlayerData2 gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
 
         float v = 0;
         if (gameData.isLandUnlocked()) {
@@ -995,7 +1043,7 @@ public class BattleSettings {
         int level;
         float v;
         if (rhythmMode) {
-            level = saveData.userData.swordsman.getLevel();
+            level = saveData.userData.swman.getLevel();
         } else {
             // Fast mode uses swordsman level for the pet level table; otherwise user energy is
             // used, though only fast mode reads pet.damage.

@@ -1,0 +1,19 @@
+package app.game2;
+
+import app.data.BulletTable.BulletInfo;
+import ecs.Resettable;
+
+/**
+ * Component of a seeking or homing missile: the bullet it was made from and the damage it deals
+ * on arrival.
+ */
+public class MissileData implements Resettable {
+    public BulletInfo bullet;
+    public long damage;
+
+    @Override
+    public void reset() {
+        this.bullet = null;
+        this.damage = 0;
+    }
+}

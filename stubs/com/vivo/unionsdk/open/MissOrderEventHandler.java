@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the vivo union SDK (sign-in and billing of the vivo channel), which is not served
+ * here. It holds only the members the game calls. Payments are answered unpaid; sign-in answers
+ * with a local placeholder account (no real account, no key).
+ */
+package com.vivo.unionsdk.open;
+
+import java.util.List;
+
+public interface MissOrderEventHandler {
+    void process(List<OrderResultInfo> missOrders);
+}
