@@ -3,7 +3,7 @@ package action;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.utils.Pool;
 
-import tween.ActionTarget;
+import aurelienribon.tweenengine.BaseTween;
 
 public class PoolableAction extends Action {
 	/**
@@ -21,19 +21,19 @@ public class PoolableAction extends Action {
 			super.free(object);
 			// The target is reset after the action goes back to the pool, so the target is never
 			// left mid-state for the next obtain.
-			object.getTarget().reset();
+			object.getTween().free();
 		};
 		
 	};
-	private ActionTarget target;
+	private BaseTween<?> target;
 	
-	public static PoolableAction obtain(ActionTarget target) {
+	public static PoolableAction obtain(BaseTween<?> target) {
 		PoolableAction a = pool.obtain();
 		a.setTarget(target);
 		return a;
 	}
 	
-	private void setTarget(ActionTarget target) {
+	private void setTarget(BaseTween<?> target) {
 		this.target = target;
 	}
 
@@ -45,7 +45,7 @@ public class PoolableAction extends Action {
 		return fin;
 	}
 
-	public ActionTarget getTarget() {
+	public BaseTween<?> getTween() {
 		return target;
 	}
 	

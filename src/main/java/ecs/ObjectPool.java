@@ -32,7 +32,7 @@ public class ObjectPool<T> {
 		return type.cast(e.getComponent(index));
 	}
 
-	public boolean has(Entity e) {
+	public boolean contains(Entity e) {
 		return e.getComponent(index) != null;
 	}
 }

@@ -109,6 +109,19 @@ public class World {
 		}
 	}
 
+	/** Deletes every entity, also those still waiting to be added; done on the next pass. */
+	public void deleteAllEntities() {
+		for (int i = 0; i < entities.size(); i++) {
+			deleted(entities.get(i));
+		}
+		for (int i = 0; i < added.size(); i++) {
+			deleted(added.get(i));
+		}
+		for (int i = 0; i < changed.size(); i++) {
+			deleted(changed.get(i));
+		}
+	}
+
 	public void setDelta(float delta) {
 		this.delta = delta;
 	}
@@ -145,18 +158,12 @@ public class World {
 		Entity[] batch = added.toArray(new Entity[0]);
 		added.clear();
 		for (Entity e : batch) {
-			if (e.added || e.deleted) continue;
-			e.added = true;
-			entities.add(e);
-			for (int i = 0; i < managers.size(); i++) managers.get(i).added(e);
-			checkSystems(e);
+			if (!e.deleted) add(e);
 		}
 		batch = changed.toArray(new Entity[0]);
 		changed.clear();
 		for (Entity e : batch) {
-			if (!e.added || e.deleted) continue;
-			for (int i = 0; i < managers.size(); i++) managers.get(i).changed(e);
-			checkSystems(e);
+			if (!e.deleted) add(e);
 		}
 		batch = deleted.toArray(new Entity[0]);
 		deleted.clear();
@@ -171,6 +178,18 @@ public class World {
 			recycle(e);
 			e.id = -1;
 		}
+	}
+
+	/** Adds the entity, or for one already added tells the managers it changed; then re-checks it. */
+	private void add(Entity e) {
+		if (e.added) {
+			for (int i = 0; i < managers.size(); i++) managers.get(i).changed(e);
+		} else {
+			e.added = true;
+			entities.add(e);
+			for (int i = 0; i < managers.size(); i++) managers.get(i).added(e);
+		}
+		checkSystems(e);
 	}
 
 	private void checkSystems(Entity e) {

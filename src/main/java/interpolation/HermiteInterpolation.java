@@ -1,8 +1,8 @@
 package interpolation;
 
-import tween.Interpolation2;
+import aurelienribon.tweenengine.TweenPath;
 
-public class HermiteInterpolation implements Interpolation2 {
+public class HermiteInterpolation implements TweenPath {
 
 	/**
 	 * Catmull-Rom style Hermite segment from p1 (t=0) to p2 (t=1), with tangents taken from the
@@ -17,7 +17,7 @@ public class HermiteInterpolation implements Interpolation2 {
 	}
 
 	@Override
-	public float apply(float a, float[] source, int n) {
+	public float compute(float a, float[] source, int n) {
 		float seg;
 		float tsc = (n - 1) * a;
 

@@ -1,11 +1,11 @@
 package interpolation;
 
-import tween.Interpolation2;
+import aurelienribon.tweenengine.TweenPath;
 
-public class LinearInterpolation implements Interpolation2 {
+public class LinearInterpolation implements TweenPath {
 
 	@Override
-	public float apply(float a, float[] source, int n) {
+	public float compute(float a, float[] source, int n) {
 		float seg;
 		float tsc = (n - 1) * a;
 

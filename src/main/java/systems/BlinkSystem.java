@@ -6,7 +6,7 @@ import app.geom.SpriteState;
 import app.geom.Tint;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.EachTargetAction;
 
 public class BlinkSystem extends EachTargetAction {
@@ -17,12 +17,12 @@ public class BlinkSystem extends EachTargetAction {
 
 	@Override
 	protected void onEachTarget(Entity e) {
-		Tint tint = Components.tint.get(e);
+		Tint tint = Components.tintMapper.get(e);
 		// Time keeps accumulating even while enabled skips the tint update.
 		tint.elapsed += world.delta;
 		if(tint.enabled)
 			return;
-		SpriteState s = Components.sprite.get(e);
+		SpriteState s = Components.sprites.get(e);
 
 		float v;
 

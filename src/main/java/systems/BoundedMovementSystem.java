@@ -6,7 +6,7 @@ import app.geom.BoundingBox;
 import app.geom.Vector3Data;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.EachTargetAction;
 
 public class BoundedMovementSystem extends EachTargetAction {

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import app.geom.KeyedEffects;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.EachTargetAction;
 
 public class ChildCleanupSystem extends EachTargetAction {
@@ -21,10 +21,10 @@ public class ChildCleanupSystem extends EachTargetAction {
 	@Override
 	protected void onEntityRemoved(Entity e) {
 		KeyedEffects fx;
-		if ((fx = Components.keyedEffects.find(e)) != null) {
+		if ((fx = Components.effects.get(e)) != null) {
 			Iterator iterator = fx.effectsByKey.values().iterator();
 			while (iterator.hasNext())
-				((Entity) iterator.next()).remove();
+				((Entity) iterator.next()).destroy();
 		}
 	}
 

@@ -3,7 +3,7 @@ package systems;
 import app.geom.Gravity;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.AccumulatingTimedAction;
 
 public class CountdownSystem extends AccumulatingTimedAction {
@@ -19,7 +19,7 @@ public class CountdownSystem extends AccumulatingTimedAction {
 
 	@Override
 	protected void removeEffect(Entity e) {
-		e.remove();
+		e.destroy();
 	}
 
 	@Override

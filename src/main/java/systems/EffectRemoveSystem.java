@@ -3,7 +3,7 @@ package systems;
 import app.geom.BehaviorStack;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.EachTargetAction;
 
 public class EffectRemoveSystem extends EachTargetAction {
@@ -14,7 +14,7 @@ public class EffectRemoveSystem extends EachTargetAction {
 	
 	@Override
 	protected void onEachTarget(Entity e) {
-		BehaviorStack fx = Components.behaviors.get(e);
+		BehaviorStack fx = Components.behaviorStacks.get(e);
 		fx.updateBehaviors(world, e, world.delta);
 	}
 }

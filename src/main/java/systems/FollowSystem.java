@@ -4,7 +4,7 @@ import app.geom.Impulse;
 import app.geom.Range;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.EachTargetAction;
 
 public class FollowSystem extends EachTargetAction {
@@ -20,12 +20,12 @@ public class FollowSystem extends EachTargetAction {
 		Range p1, p2;
 		// A follower whose source is null or removed is removed as well.
 		if(other == null || other.id == -1) {
-			e.remove();
+			e.destroy();
 			return;
 		}
 		
-		p1 = Components.position.get(e);
-		p2 = Components.position.get(other);
+		p1 = Components.positions.get(e);
+		p2 = Components.positions.get(other);
 		
 		// Keeps the follower at a fixed offset, set by the magnitude values, from the source's
 		// position.

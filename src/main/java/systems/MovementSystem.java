@@ -4,7 +4,7 @@ import app.geom.Range;
 import app.geom.Vector3Data;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.EachTargetAction;
 
 public class MovementSystem extends EachTargetAction {
@@ -16,7 +16,7 @@ public class MovementSystem extends EachTargetAction {
 	@Override
 	protected void onEachTarget(Entity e) {
 		float delta = world.delta;
-		Range pos = Components.position.get(e);
+		Range pos = Components.positions.get(e);
 		Vector3Data velo = Components.velocity.get(e);
 		final float x1 = pos.min + velo.x * delta;
 		final float y1 = pos.max + velo.y * delta;
@@ -25,7 +25,7 @@ public class MovementSystem extends EachTargetAction {
 		pos.max = y1;
 		// A sprite component is only needed when the entity actually rotates.
 		if (velo.z != 0) {
-			Components.sprite.get(e).rotation += velo.z * delta;
+			Components.sprites.get(e).rotation += velo.z * delta;
 		}
 	}
 }

@@ -11,7 +11,7 @@ import app.collect.SortableList;
 import app.geom.ParticleSpawner;
 import app.geom.Range;
 import ecs.Entity;
-import engine.Components;
+import app.core.Components;
 import engine.Notification;
 import engine.RenderContext;
 import game.action.OneShotAction;
@@ -35,7 +35,7 @@ public class ParticleSystem extends OneShotAction implements Notification {
 		int i = 0, l = entities.size();
 		for (; i < l; ++i) {
 			Entity e = entities.get(i);
-			placeEffect(Components.spawner.get(e), Components.position.get(e));
+			placeEffect(Components.spawner.get(e), Components.positions.get(e));
 		}
 	}
 
@@ -87,7 +87,7 @@ public class ParticleSystem extends OneShotAction implements Notification {
 			ParticleSpawner s = Components.spawner.get(e);
 			// An effect is placed on its first frame and first drawn on the next frame.
 			if (s.effect == null) {
-				placeEffect(s, Components.position.get(e));
+				placeEffect(s, Components.positions.get(e));
 			} else
 				s.effect.draw(batch);
 

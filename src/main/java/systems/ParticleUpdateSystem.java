@@ -4,7 +4,7 @@ import app.geom.ParticleSpawner;
 import app.geom.Range;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.EachTargetAction;
 
 public class ParticleUpdateSystem extends EachTargetAction {
@@ -26,7 +26,7 @@ public class ParticleUpdateSystem extends EachTargetAction {
 		if (ps.effect != null) {
 			ps.effect.update(world.delta);
 			if (ps.effect.isComplete())
-				e.remove();
+				e.destroy();
 		}
 	}
 }

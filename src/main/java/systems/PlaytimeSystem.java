@@ -50,7 +50,7 @@ public class PlaytimeSystem extends DurationAction implements TimeListener {
 	}
 
 	@Override
-	protected void process(SortableList<Entity> entities) {
+	protected void processEntities(SortableList<Entity> entities) {
 		++frameCounter;
 		// check it's elapsed time
 		elapsedTicks += getDuration();

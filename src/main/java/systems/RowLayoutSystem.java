@@ -6,7 +6,7 @@ import app.geom.ForceField;
 import app.geom.Range;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import game.action.EachTargetAction;
 
 public class RowLayoutSystem extends EachTargetAction {
@@ -35,12 +35,12 @@ public class RowLayoutSystem extends EachTargetAction {
 		}
 
 		// The width of the first item is used for every item in the row.
-		iw = Components.sprite.get(item).frameCount;
+		iw = Components.sprites.get(item).frameCount;
 
 		w = s * iw;
 		w += ff.drag * Math.max(0, s - 1);
 
-		Range position = Components.position.get(e);
+		Range position = Components.positions.get(e);
 
 		// The row is centred on this entity and moved by gravity horizontally and maxSpeed
 		// vertically. Adding half an item width gives each item's centre.
@@ -59,7 +59,7 @@ public class RowLayoutSystem extends EachTargetAction {
 				continue;
 			}
 
-			position2 = Components.position.get(item);
+			position2 = Components.positions.get(item);
 			position2.min = x;
 			position2.max = y;
 			x += ff.drag + iw;

@@ -8,7 +8,7 @@ import app.geom.Body2D;
 import app.geom.Range;
 import ecs.Entity;
 import ecs.Aspect;
-import engine.Components;
+import app.core.Components;
 import engine.Notification;
 import engine.RenderContext;
 import game.action.EachTargetAction;
@@ -73,7 +73,7 @@ public class ShapeDrawSystem extends EachTargetAction implements Notification {
 
 	@Override
 	protected void onEachTarget(Entity e) {
-		Range p = Components.position.get(e);
+		Range p = Components.positions.get(e);
 		Body2D s = Components.body.get(e);
 		drawShape(p.min, p.max, s);
 	}

@@ -11,7 +11,7 @@ import app.geom.Range;
 import ecs.Entity;
 import ecs.Aspect;
 import ecs.RenderSystem;
-import engine.Components;
+import app.core.Components;
 import engine.Notification;
 import engine.RenderContext;
 
@@ -56,14 +56,14 @@ public class ShapeRenderSystem extends RenderSystem implements Notification {
 	}
 
 	@Override
-	protected void render(SortableList<Entity> ordered) {
+	protected void processEntities(SortableList<Entity> ordered) {
 		int i = 0;
 		int l = ordered.size();
 		Entity e;
 		for (; i < l; ++i) {
 			e = ordered.get(i);
-			CollisionShape shape = Components.shape.get(e);
-			Range position = Components.position.get(e);
+			CollisionShape shape = Components.collisions.get(e);
+			Range position = Components.positions.get(e);
 			switch (shape.type) {
 				case 2:
 					// The width and height are halved so that the position is the centre of the

@@ -17,7 +17,7 @@ import app.geom.SpriteState;
 import ecs.Entity;
 import ecs.Aspect;
 import ecs.RenderSystem;
-import engine.Components;
+import app.core.Components;
 import engine.Notification;
 import engine.RenderContext;
 
@@ -48,11 +48,11 @@ public abstract class SpriteRenderSystem extends RenderSystem implements Notific
 			// the texture hash in bits 6-13.
 			final int shift = 32 - 10;
 			/* get animation components */
-			final AnimationState a1 = Components.animation.find(e1);
-			final AnimationState a2 = Components.animation.find(e2);
+			final AnimationState a1 = Components.animation.get(e1);
+			final AnimationState a2 = Components.animation.get(e2);
 
-			final SpriteState s1 = Components.sprite.get(e1);
-			final SpriteState s2 = Components.sprite.get(e2);
+			final SpriteState s1 = Components.sprites.get(e1);
+			final SpriteState s2 = Components.sprites.get(e2);
 
 			/* highest 1 bit as blend mode */
 			int hashcode = s1.paused ? 1 << 30 : 0;
@@ -106,8 +106,8 @@ public abstract class SpriteRenderSystem extends RenderSystem implements Notific
 	}
 
 	protected void drawSprite(Entity e) {
-		Range position = Components.position.get(e);
-		SpriteState sprite = Components.sprite.get(e);
+		Range position = Components.positions.get(e);
+		SpriteState sprite = Components.sprites.get(e);
 		// Returns early and draws nothing when the texture is null or when visible is true.
 		if (sprite.region.getTexture() == null || sprite.visible) {
 			return;
@@ -214,7 +214,7 @@ public abstract class SpriteRenderSystem extends RenderSystem implements Notific
 	}
 
 	@Override
-	protected void onEntityAdded(Entity e) {
+	protected void onAdded(Entity e) {
 		prepare(e);
 		/* reorder sprites */
 		sprites.add(e);
@@ -230,7 +230,7 @@ public abstract class SpriteRenderSystem extends RenderSystem implements Notific
 	protected abstract void prepare(Entity e);
 
 	@Override
-	protected void render(SortableList<Entity> ordered) {
+	protected void processEntities(SortableList<Entity> ordered) {
 		int i, l = sprites.size();
 		for (i = 0; i < l; ++i) {
 			drawSprite(sprites.get(i));

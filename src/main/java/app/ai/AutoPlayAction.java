@@ -12,7 +12,7 @@ import app.core.Components;
 import app.data.AttackSkillTable;
 import app.data.CharacterTable2;
 import app.data.CharacterTable2.CharacterEntry;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
 import app.geom.Range;
@@ -53,9 +53,9 @@ public class AutoPlayAction extends TimedAction {
     public void setTarget(Entity actor) {
         super.setTarget(actor);
         this.tickCounter = 0;
-        this.actorState = GameAssets2.hitPool.get(actor);
-        this.range = Components.ranges.get(actor);
-        this.view = GameAssets2.bulletPool.get(actor);
+        this.actorState = GameWorld.hitPool.get(actor);
+        this.range = Components.positions.get(actor);
+        this.view = GameWorld.bulletPool.get(actor);
         this.hero = ServiceLocator.get().getInstance(BattleHero.class);
         resetCooldown();
     }
@@ -145,7 +145,7 @@ public class AutoPlayAction extends TimedAction {
             {
                 Entity e = actorState.animator;
                 if( e != null && e.id != -1){
-                    ActorState as = GameAssets2.hitPool.get(e);
+                    ActorState as = GameWorld.hitPool.get(e);
 
                     // Needs a live animator whose tickCount matches the actor's or is 0.
                     if( as.tickCount == actorState.tickCount || as.tickCount == 0 ){
@@ -159,10 +159,10 @@ public class AutoPlayAction extends TimedAction {
                 Entity e = actorState.animator;
                 if( e != null && e.id != -1){
 
-                    Range r = Components.ranges.get(e);
-                    ActorState as = GameAssets2.hitPool.get(e);
+                    Range r = Components.positions.get(e);
+                    ActorState as = GameWorld.hitPool.get(e);
                     if( as.tickCount == actorState.tickCount || as.tickCount == 0 ){
-                        ActorView av = GameAssets2.bulletPool.get(e);
+                        ActorView av = GameWorld.bulletPool.get(e);
 
                         int curSkill = slot.getCurrentSkillId();
                         AttackSkillTable.AttackSkillInfo skillInfo = save.attackSkills.get(curSkill);

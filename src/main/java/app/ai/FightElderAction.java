@@ -8,7 +8,7 @@ import ecs.World;
 import app.battle.GameUtils;
 import app.collect.SortableList;
 import app.core.Components;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.geom.Range;
 import app.geom.StateStack;
@@ -39,9 +39,9 @@ public class FightElderAction extends TimedAction {
     @Override
     public void setTarget(Entity actor) {
         super.setTarget(actor);
-        this.actorState = GameAssets2.hitPool.get(actor);
-        this.range = Components.ranges.get(actor);
-        this.view = GameAssets2.bulletPool.get(actor);
+        this.actorState = GameWorld.hitPool.get(actor);
+        this.range = Components.positions.get(actor);
+        this.view = GameWorld.bulletPool.get(actor);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class FightElderAction extends TimedAction {
             for (int i = 0; i < size; i++) {
 
                 Entity t = list.get(i);
-                ActorState as = GameAssets2.hitPool.get(t);
+                ActorState as = GameWorld.hitPool.get(t);
                 // Only targets with flag 64 set are candidates.
                 if( !as.hasFlag(64)){
                     continue;
                 }
-                float log = Math.abs(Components.ranges.get(t).min - range.min);
+                float log = Math.abs(Components.positions.get(t).min - range.min);
                 if( log < dst){
                     selected = t;
                     dst = log;
@@ -80,17 +80,17 @@ public class FightElderAction extends TimedAction {
 
         if( selected == null ){
 
-            SortableList<Entity> aliens = GameAssets2.alienGroup;
+            SortableList<Entity> aliens = GameWorld.alienGroup;
             int size = aliens.size();
             for(int i=0;i<size;i++){
 
                 Entity t = aliens.get(i);
-                ActorState as = GameAssets2.hitPool.get(t);
+                ActorState as = GameWorld.hitPool.get(t);
                 if( !as.hasFlag(64)){
                     continue;
                 }
 
-                float log = Math.abs(Components.ranges.get(t).min - range.min);
+                float log = Math.abs(Components.positions.get(t).min - range.min);
                 if( log < dst){
                     System.out.println("fightElder dst=" + log);
                     selected = t;
@@ -102,11 +102,11 @@ public class FightElderAction extends TimedAction {
         //开启攻击效果
         if( selected != null ){
 
-            ActorState as = GameAssets2.hitPool.get(selected);
+            ActorState as = GameWorld.hitPool.get(selected);
             // A target with the same tickCount as the actor is not attacked.
             if( as.tickCount != actorState.tickCount ) {
                 StateStack stateStack = Components.stateStacks.get(target);
-                Range endRange = Components.ranges.get(selected);
+                Range endRange = Components.positions.get(selected);
 
                 //远距离时，尝试使用远距离打击
                 SwordmanBehavior intent = (SwordmanBehavior)stateStack.findState(SwordmanBehavior.ID);

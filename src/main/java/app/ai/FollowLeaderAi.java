@@ -7,7 +7,7 @@ import app.slot.ActorState;
 
 import app.game2.GameData;
 import app.game2.GameGlobals;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 
 import app.geom.StateStack;
 import app.geom.Range;
@@ -45,9 +45,9 @@ public class FollowLeaderAi extends TimedAction
     @Override
     public void setTarget(Entity t){
         super.setTarget(t);
-        this.ownData = GameAssets2.hitPool.get(t);
-        this.ownPos = Components.position.get(t);
-        this.ownBody = GameAssets2.bulletPool.get(t);
+        this.ownData = GameWorld.hitPool.get(t);
+        this.ownPos = Components.positions.get(t);
+        this.ownBody = GameWorld.bulletPool.get(t);
     }
     
     @Override
@@ -58,11 +58,11 @@ public class FollowLeaderAi extends TimedAction
         if(leader == null || leader.id == -1) return false;
         
         // 리더와 같은 줄에 있을 때
-        ActorState leaderData = GameAssets2.hitPool.get(leader);
+        ActorState leaderData = GameWorld.hitPool.get(leader);
         if(leaderData.line == ownData.line) return false;
         
-        StateStack stackSelf = Components.states.get(this.target);
-        Range leaderPos = Components.position.get(leader);
+        StateStack stackSelf = Components.stateStacks.get(this.target);
+        Range leaderPos = Components.positions.get(leader);
         
         BaseTask followTask = null;
         SwordmanBehavior behavior = (SwordmanBehavior)stackSelf.findState(SwordmanBehavior.ID);

@@ -5,7 +5,7 @@ import ecs.World;
 
 import app.battle.GameUtils;
 import app.core.Components;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.skill.CloneAction;
 import app.skill.PooledObjects;
 import app.slot.ActorState;
@@ -26,7 +26,7 @@ public class LockTargetAction extends TimedAction {
     public void setTarget(Entity actor) {
         super.setTarget(actor);
         cloneAction = (CloneAction) Components.stateStacks.get(actor).findState(CloneAction.typeId77);
-        actorState = GameAssets2.hitPool.get(actor);
+        actorState = GameWorld.hitPool.get(actor);
     }
 
     @Override
@@ -36,10 +36,10 @@ public class LockTargetAction extends TimedAction {
     @Override
     public boolean execute(World world, float tick) {
 
-        Entity e = GameUtils.findRightmostTarget(GameAssets2.defenderGroup);
+        Entity e = GameUtils.findRightmostTarget(GameWorld.defenderGroup);
         if( e != null ){
 
-            ActorState as = GameAssets2.hitPool.get(e);
+            ActorState as = GameWorld.hitPool.get(e);
 
             int tickcount = as.tickCount;
             // A line-switch effect is added only when the target's tickCount differs from the

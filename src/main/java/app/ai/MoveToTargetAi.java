@@ -11,9 +11,9 @@ import app.slot.ActorView;
 import app.slot.ActorState;
 
 import app.game2.GameData;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 
-import app.geom.ActorEnergy;
+import app.geom.Health;
 import app.geom.StateStack;
 import app.geom.Range;
 
@@ -59,10 +59,10 @@ public class MoveToTargetAi extends TimedAction
         // caller's own line the vertical gap counts for nothing; on another line it counts 10
         // times. Example: gapX 50 and gapY 20 give 50 on the own line and 250 elsewhere. Returns
         // null when no candidate scores below 999999.
-        Range selfPos = Components.position.get(target);
+        Range selfPos = Components.positions.get(target);
         
         // [1] 'TOP' 그룹 탐색
-        SortableList<Entity> topTargets = GameAssets2.topGroup;
+        SortableList<Entity> topTargets = GameWorld.topGroup;
         int count = topTargets.size();
         Entity nearestTarget = null;
         float minGapTop = 999999f; // 초기 거리를 매우 멀게 설정
@@ -70,12 +70,12 @@ public class MoveToTargetAi extends TimedAction
         for(int i=0; i<count; i++)
         {
             Entity aiClient = topTargets.get(i);
-            ActorEnergy targetHealth = Components.energy.get(aiClient);
+            Health targetHealth = Components.healths.get(aiClient);
             
             // 타겟이 살아있을 때만 검사
             if(!targetHealth.isAlive()) continue;
 
-            Range aiClientPos = Components.position.get(aiClient);
+            Range aiClientPos = Components.positions.get(aiClient);
             float gapX = Math.abs(aiClientPos.min - selfPos.min);
             float gapY = Math.abs(aiClientPos.max - selfPos.max);
             // Top candidates match line 1, middle ones line 2 and bottom ones line 3.
@@ -91,7 +91,7 @@ public class MoveToTargetAi extends TimedAction
         }
 
         // [2] 'MIDDLE' 그룹 탐색
-        SortableList<Entity> middleTargets = GameAssets2.middleGroup;
+        SortableList<Entity> middleTargets = GameWorld.middleGroup;
         count = middleTargets.size();
         // The middle and bottom searches start from the best top score. A later group wins only
         // with a strictly smaller gap, and a tie keeps the earlier candidate.
@@ -101,7 +101,7 @@ public class MoveToTargetAi extends TimedAction
         {
             Entity aiClient = middleTargets.get(i);
             
-            Range aiClientPos = Components.position.get(aiClient);
+            Range aiClientPos = Components.positions.get(aiClient);
             float gapX = Math.abs(aiClientPos.min - selfPos.min);
             float gapY = Math.abs(aiClientPos.max - selfPos.max);
             float lineGapCost = selfData.line == 2 ? 0f : 10f; // 자신의 줄 그룹이 아니면 세로 거리를 10배로 계산한다.
@@ -116,14 +116,14 @@ public class MoveToTargetAi extends TimedAction
         }
 
         // [3] 'BOTTOM' 그룹 탐색
-        SortableList<Entity> bottomTargets = GameAssets2.bottomGroup;
+        SortableList<Entity> bottomTargets = GameWorld.bottomGroup;
         count = bottomTargets.size();
         
         for(int i=0; i<count; i++)
         {
             Entity aiClient = bottomTargets.get(i);
             
-            Range aiClientPos = Components.position.get(aiClient);
+            Range aiClientPos = Components.positions.get(aiClient);
             float gapX = Math.abs(aiClientPos.min - selfPos.min);
             float gapY = Math.abs(aiClientPos.max - selfPos.max);
             float lineGapCost = selfData.line == 3 ? 0f : 10f; // 자신의 줄 그룹이 아니면 세로 거리를 10배로 계산한다.
@@ -143,8 +143,8 @@ public class MoveToTargetAi extends TimedAction
     @Override
     public void setTarget(Entity t){
         super.setTarget(t);
-        this.selfData = GameAssets2.hitPool.get(t);
-        this.selfView = GameAssets2.bulletPool.get(t);
+        this.selfData = GameWorld.hitPool.get(t);
+        this.selfView = GameWorld.bulletPool.get(t);
 
         // The BattleStats instance is looked up again on every setTarget call.
         inputState = ServiceLocator.get().getInstance(BattleStats.class);
@@ -179,7 +179,7 @@ public class MoveToTargetAi extends TimedAction
         // 타겟이 살아 있으면 이동을 검사한다.
         if(nearest != null && nearest.id != -1)
         {
-            ActorState goalData = GameAssets2.hitPool.get(nearest);
+            ActorState goalData = GameWorld.hitPool.get(nearest);
             int enemyLine = goalData.line;
             int selfLine = selfData.line;
 
@@ -187,7 +187,7 @@ public class MoveToTargetAi extends TimedAction
             // 서로 같은 줄에 있지 않은 경우
             if(enemyLine != 0 && enemyLine != selfLine)
             {
-                StateStack stackSelf = Components.states.get(this.target);
+                StateStack stackSelf = Components.stateStacks.get(this.target);
                 // When flag 1 is set, findState's result is used without a null check, so the
                 // actor's stack must hold a SwordmanBehavior.
                 SwordmanBehavior behavior = (SwordmanBehavior)stackSelf.findState(SwordmanBehavior.ID);
@@ -195,8 +195,8 @@ public class MoveToTargetAi extends TimedAction
                 // 스킬 플래그가 켜져 있고 체인 스킬을 쓸 수 있으면 돌진으로 이동한다.
                 if(inputState.hasFlag(1) && (behavior.isSkillReady(2108) || GameConfig.isEnabled()))
                 {
-                    Range selfPos = Components.position.get(this.target);
-                    Range targetPos = Components.position.get(nearest);
+                    Range selfPos = Components.positions.get(this.target);
+                    Range targetPos = Components.positions.get(nearest);
                     
                     // 돌진 중이 아닐 때는 체인 스킬로 돌진한다.
                     if(!stackSelf.hasState(SwordmanCharge.ID))

@@ -5,7 +5,7 @@ import ecs.World;
 
 import app.battle.TargetSelector;
 import app.core.Components;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.geom.StateStack;
 import app.core.ServiceLocator;
@@ -30,7 +30,7 @@ public class SupportAction implements Action2 {
     public void setTarget(Entity entity) {
         // The entity must carry a CloneAction state, or the cast and later calls fail.
         cloneAction = (CloneAction) Components.stateStacks.get(entity).findState(CloneAction.typeId77);
-        actorState = GameAssets2.hitPool.get(entity);
+        actorState = GameWorld.hitPool.get(entity);
         target = entity;
         timer = 0;
     }
@@ -43,7 +43,7 @@ public class SupportAction implements Action2 {
         Entity e;
         // With exactly three defenders, the nearest target is chosen; otherwise the clone falls
         // back to the road sprite.
-        if( GameAssets2.defenderGroup.size() == 3 ){
+        if( GameWorld.defenderGroup.size() == 3 ){
 
             e = selector.findNearest();
             if( e != null){

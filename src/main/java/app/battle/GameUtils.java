@@ -37,12 +37,12 @@ import app.battle2.MessageEvent;
 import app.battle3.BattleStats;
 import app.bounds.DesCodec;
 import app.payment.SignUtils;
-import app.bounds.LevelCounter;
+import app.bounds.ProtectedInt;
 import app.bounds.MathHelper;
 import app.bounds.StringUtils;
 import app.bounds.UiUtils;
 import app.core.CameraEffect;
-import app.common.Components;
+import app.core.Components;
 import app.core.Localizer;
 import app.core.ScreenSize;
 import app.core.EventBus;
@@ -79,7 +79,7 @@ import app.game2.CalendarListener;
 import app.game2.DialogRouter;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameConfig;
 import app.game2.GameController;
 import app.game2.GameGlobals;
@@ -320,20 +320,20 @@ public class GameUtils {
 			int startChapter;
 			// Advanced mode takes the hero upgrade level as the row into levelTable; normal mode
 			// takes the player level.
-			if (profile.userData.advancedMode)
+			if (profile.userData.assistantBattle)
 				startChapter = profile.userData.swman.getLevel();
 			else
-				startChapter = profile.userData.getLevel();
+				startChapter = profile.userData.getEnergy();
 			float percent = profile.userData.isVip() ? vipBonuses.INCOME_BONUS : 0;
 			// The row for the current level is written into the cooldown component here, so later
 			// readers of cd.data see the refreshed row.
-			CooldownComponent cd = GameAssets2.cooldowns.get(GameGlobals.roadSprite);
+			CooldownComponent cd = GameWorld.coinPool.get(GameGlobals.roadSprite);
 			cd.data = profile.levelTable.get(startChapter);
 			Health healthRecord = Components.healths.get(GameGlobals.roadSprite);
 			float newRate;
 			// Advanced mode leaves out the gem and stat-bonus income terms that normal mode adds.
 			// The bonuses are summed before multiplying, so they stack additively.
-			if (profile.userData.advancedMode)
+			if (profile.userData.assistantBattle)
 				newRate = cd.data.income * (gemForge.coinRateBonus + 1f + gameStats.heroIncome + percent + rateLevel);
 			else
 				newRate = cd.data.income * (gemForge.coinRateBonus + 1 + unitAttrs.forHero().incomeBonus + plus.heroIncome + gameStats.heroIncome + percent + rateLevel);
@@ -380,7 +380,7 @@ public class GameUtils {
 				if (profile.userData.canBuyCoins(100, 2)) {
 					long income = getCurrentTimeValue();
 					profile.userData.addMoney(income, 2);
-					profile.userData.gemInventory.addFragments(getFallbackValue());
+					profile.userData.gemModel.addFragments(getFallbackValue());
 					showGetCoinTip(income);
 				} else {
 					controller.getScreen().getDialogRouter().showCoinShortage();
@@ -398,7 +398,7 @@ public class GameUtils {
 	public static void clearTargetEffects(Entity target) {
 		if (target == null)
 			return;
-		ActorState actorState = GameAssets2.actorStates.getSafe(target);
+		ActorState actorState = GameWorld.hitPool.getSafe(target);
 		if (actorState != null && actorState.isActive())
 			actorState.clearEffects();
 	}
@@ -464,7 +464,7 @@ public class GameUtils {
 	public static void updateGoldIncome(Entity unitTarget) {
 		if (unitTarget == null)
 			return;
-		ActorState actorState = GameAssets2.actorStates.get(unitTarget);
+		ActorState actorState = GameWorld.hitPool.get(unitTarget);
 		if (actorState.isActive()) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			PetTable3.PetInfo petInfo = profile.pets.get(actorState.petRecord.petId);
@@ -517,7 +517,7 @@ public class GameUtils {
 	}
 
 	public static ActionNode stopEffectAnimation(Entity entity, int actionId) {
-		BehaviorStack stateBehaviors = Components.behaviorStacks.getSafe(entity);
+		BehaviorStack stateBehaviors = Components.behaviorStacks.get(entity);
 		if (stateBehaviors != null) {
 			ActionNode action = stateBehaviors.get(actionId);
 			if (action != null) {
@@ -535,7 +535,7 @@ public class GameUtils {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			long realDamage = (long) (shieldDamage*actorState.armorRatio);
 			Range position = Components.positions.get(entity);
-			if (!profile.userData.hideDamageNumbers)
+			if (!profile.userData.hideDmgLabel)
 				spawnYellowDamage(world, position.min, position.max, realDamage);
 			shieldDamage -= realDamage;
 		}
@@ -552,7 +552,7 @@ public class GameUtils {
 		for (int i = 0; i < length; i++) {
 			Entity candidate = group.get(i);
 			Range candidatePosition = Components.positions.get(candidate);
-			ActorView candidateView = GameAssets2.actorViews.get(candidate);
+			ActorView candidateView = GameWorld.bulletPool.get(candidate);
 			// The x used is the unit's front edge: half its width ahead in the facing direction. A
 			// unit at 100 with width 40 facing right scores 120.
 			float posX = candidatePosition.min + (candidateView.facingRight ? candidateView.width : -candidateView.width) / 2f;
@@ -565,14 +565,14 @@ public class GameUtils {
 	}
 
 	public static void removeKeyedEffect(Entity unitTarget, PartTable.Part itemId) {
-		KeyedEffects container = Components.keyedEffects.getSafe(unitTarget);
+		KeyedEffects container = Components.effects.get(unitTarget);
 		if (container != null) {
 			container.remove(itemId);
 		}
 	}
 
 	public static long absorbByShield(World world, Entity unitTarget, long damage) {
-		ActorState targetDatas = GameAssets2.actorStates.get(unitTarget);
+		ActorState targetDatas = GameWorld.hitPool.get(unitTarget);
 		// The shield takes shieldRatio of the damage, limited by how much shield remains. Example:
 		// 1000 damage at ratio 0.4 against 300 shield leaves 700 damage and 0 shield. Against 500
 		// shield it leaves 600 damage and 100 shield.
@@ -585,13 +585,13 @@ public class GameUtils {
 			applyEffectToTarget(world, unitTarget, EffectFactory.spriteEffect(2f, "shield_fire", 63, 81, 0f, 0f, false));
 			//shield vs damage
 			if (shieldPart > targetDatas.shield) {
-				if (!profile.userData.hideDamageNumbers)
+				if (!profile.userData.hideDmgLabel)
 					spawnYellowDamage(world, position.min, position.max, targetDatas.shield);
 				damage -= targetDatas.shield;
 				targetDatas.shield = 0;
 			}
 			else {
-				if (!profile.userData.hideDamageNumbers)
+				if (!profile.userData.hideDmgLabel)
 					spawnYellowDamage(world, position.min, position.max, shieldPart);
 				damage -= shieldPart;
 				targetDatas.shield -= shieldPart;
@@ -608,14 +608,14 @@ public class GameUtils {
 		// further left replace it. If none qualifies, the previous target is returned.
 		float min = Float.MAX_VALUE;
 		if (prevTarget != null) {
-			ActorView view = GameAssets2.actorViews.get(prevTarget);
+			ActorView view = GameWorld.bulletPool.get(prevTarget);
 			Range candidatePosition = Components.positions.get(prevTarget);
 			min = candidatePosition.min - view.width / 2f;
 		}
 		int length = group.size();
 		for (int i = 0; i < length; i++) {
 			Entity candidate = group.get(i);
-			ActorView candidateView = GameAssets2.actorViews.get(candidate);
+			ActorView candidateView = GameWorld.bulletPool.get(candidate);
 			Range candidatePosition = Components.positions.get(candidate);
 			float posX = candidatePosition.min + (candidateView.facingRight ? candidateView.width : -candidateView.width) / 2f;
 			if (posX < min) {
@@ -639,7 +639,7 @@ public class GameUtils {
 			int start, end;
 			// Advanced mode owns chapters 24 to 47 and normal mode owns 1 to 23. Only unlocked
 			// chapters with no current dispatch are collected.
-			if (profile.userData.advancedMode) {
+			if (profile.userData.assistantBattle) {
 				start = 24;
 				end = 47;
 			} else {
@@ -658,11 +658,11 @@ public class GameUtils {
 			IntFloatMap candidates = new IntFloatMap();
 			IntArray candidatesSorted = new IntArray();
 			for (PetTable3.PetInfo candidate : profile.pets.all().values()) {
-				if (profile.userData.isPetBusy(candidate.id))
+				if (profile.userData.isFarming(candidate.id))
 					continue;
 				// In advanced mode only pets of kind 2, or the current assistant pet, may be sent.
 				// Pets with no positive duration are never candidates in either mode.
-				if (profile.userData.advancedMode) {
+				if (profile.userData.assistantBattle) {
 					if (candidate.kind == 2 || candidate.id == profile.userData.assistant.petId) {
 						long duration = candidate.getDuration();
 						if (duration > 0)
@@ -767,12 +767,12 @@ public class GameUtils {
 	 * @return the damage left for the target
 	 */
 	public static float pushTargetWithLimit(World world, Entity unitTarget, float posY, float damage, boolean playSound) {
-		KeyedEffects container = Components.keyedEffects.getSafe(unitTarget);
+		KeyedEffects container = Components.effects.get(unitTarget);
 		if (container != null) {
 			PartTable.Part itemIdComp = ServiceLocator.get().getInstance(SaveProfile.class).parts.shield;
 			Entity shield = container.get(itemIdComp);
 			if (shield != null && shield.id != -1) {
-				Health record = Components.healths.getSafe(shield);
+				Health record = Components.healths.get(shield);
 				// Shield handling applies only when a live shield part with a Health record
 				// exists; otherwise the full damage is returned unchanged.
 				if (record != null) {
@@ -793,10 +793,10 @@ public class GameUtils {
 						// MoveTween component is added on first use, and changedInWorld makes
 						// systems pick up the new component.
 						if (playSound) {
-							MoveTween move = GameAssets2.moveTweens.getSafe(shield);
+							MoveTween move = GameWorld.dustPool.getSafe(shield);
 							if (move == null) {
 								move = world.createComponent(MoveTween.class);
-								shield.addComponent(move);
+								shield.add(move);
 								shield.changedInWorld();
 							}
 							move.duration = 0.8f;
@@ -821,11 +821,11 @@ public class GameUtils {
 	public static SortableList<Entity> getDefenderList(int type) {
 		switch (type) {
 			case 1:
-				return GameAssets2.line1Units;
+				return GameWorld.line1Units;
 			case 2:
-				return GameAssets2.line2Units;
+				return GameWorld.line2Units;
 			case 3:
-				return GameAssets2.line3Units;
+				return GameWorld.line3Units;
 		}
 		throw new IllegalArgumentException("getDenfederTarget line=" + type + " is unknown");
 	}
@@ -907,7 +907,7 @@ public class GameUtils {
 	}
 
 	public static void applySwordmanBonus() {
-		Entity swordmanTarget = GameAssets2.tags.getEntity("tg_swordman");
+		Entity swordmanTarget = GameWorld.mainAtlas.getEntity("tg_swordman");
 		if (swordmanTarget != null) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
@@ -996,7 +996,7 @@ public class GameUtils {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		GameController controller = ServiceLocator.get().getInstance(GameController.class);
 		PlayerData2 currentUser = profile.userData;
-		boolean isAdvance = currentUser.advancedMode;
+		boolean isAdvance = currentUser.assistantBattle;
 		boolean result = false;
 		// A time of 0 is treated as "no network time available": nothing is paid and the snapshots
 		// are kept.
@@ -1063,7 +1063,7 @@ public class GameUtils {
 				profile.userData.addDiamondSrc(zuanshiNormal, 5);
 				showTip(GameUtils.formatText("tip_get_farming_revenues", formatCompactNumber(incomeNormal)));
 				result = true;
-				AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("diamond_light");
+				AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamond_light");
 				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry);
 				controller.screen.getHud().showBannerAnim(anim, zuanshiNormal);
 			}
@@ -1071,7 +1071,7 @@ public class GameUtils {
 				profile.userData.addLongyu(incomeSuper, 5);
 				profile.userData.addPinkDiamond(zuanshiSuper, 7);
 				showTip(GameUtils.formatText("tip_get_farming_revenues", formatCompactNumber(incomeSuper)));
-				AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("diamondp_light");
+				AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamondp_light");
 				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry);
 				controller.screen.getHud().showBannerAnim(anim, zuanshiSuper);
 			}
@@ -1129,7 +1129,7 @@ public class GameUtils {
 	public static void releaseSpecialTarget() {
 		Entity special = GameGlobals.weakPoint;
 		if (special != null) {
-			special.deleteFromWorld();
+			special.destroy();
 			GameGlobals.weakPoint = null;
 		}
 	}
@@ -1195,7 +1195,7 @@ public class GameUtils {
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height, value, Color.ORANGE, 1f);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.floatUp(true));
-		entity.addComponent(stat);
+		entity.add(stat);
 		return entity;
 	}
 
@@ -1213,21 +1213,21 @@ public class GameUtils {
 		attached.offsetY = Components.sprites.get(entity).height / 2 + height;
 
 		attached.target = entity;
-		textEffect.addComponent(attached);
-		GenericSlot slot = Components.genericSlots.getSafe(entity);
+		textEffect.add(attached);
+		GenericSlot slot = Components.genericSlots.get(entity);
 		if (slot == null) {
 			slot = world.createComponent(GenericSlot.class);
-			entity.addComponent(slot);
+			entity.add(slot);
 		}
 		slot.label = textEffect;
 		return textEffect;
 	}
 
 	public static Entity findFirstGuardOf(PetTable3.PetInfo pet) {
-		SortableList<Entity> defenders = GameAssets2.defenders;
+		SortableList<Entity> defenders = GameWorld.defenderGroup;
 		for (int i = 0, size = defenders.size(); i < size; i++) {
 			Entity defender = defenders.get(i);
-			PetTable3.PetRecord petInfo = GameAssets2.actorStates.get(defender).petRecord;
+			PetTable3.PetRecord petInfo = GameWorld.hitPool.get(defender).petRecord;
 			if (petInfo != null && petInfo.petId == pet.id) {
 				return defender;
 			}
@@ -1239,7 +1239,7 @@ public class GameUtils {
 		Entity missEffect = EntityFactory.createSprite(world, posX, posY, "sprite_miss", 76, 31, 34);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.fadeOut());
-		missEffect.addComponent(stat);
+		missEffect.add(stat);
 		return missEffect;
 	}
 
@@ -1253,7 +1253,7 @@ public class GameUtils {
 		Range range = world.createComponent(Range.class);
 		range.min = value;
 		range.max = posY;
-		entity.addComponent(range);
+		entity.add(range);
 
 		Lifetime lifetime = world.createComponent(Lifetime.class);
 		lifetime.remaining = scale;
@@ -1266,12 +1266,12 @@ public class GameUtils {
 		textLabel.font = Font;
 		textLabel.color.set(color);
 		textLabel.scale = scale;
-		entity.addComponent(textLabel);
+		entity.add(textLabel);
 
 		// The entity is added to the world here, so callers that also call addToWorld add it
 		// twice.
-		entity.addToWorld();
-		GameAssets2.groups.add(entity, "gp_text");
+		entity.init();
+		GameWorld.groups.add(entity, "gp_text");
 		return entity;
 	}
 
@@ -1291,7 +1291,7 @@ public class GameUtils {
 		Entity missEffect = EntityFactory.createSprite(world, posX, posY, "ic_bingo", 103, 36, 34);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.fadeOut());
-		missEffect.addComponent(stat);
+		missEffect.add(stat);
 		return missEffect;
 	}
 
@@ -1303,12 +1303,12 @@ public class GameUtils {
 			final Entity entity = EntityFactory.createSprite(world, posX, posY, "sprite_heal_green", 100, 63, 34);
 			Camera2D camera2D = world.createComponent(Camera2D.class);
 			camera2D.target = GameGlobals.roadSprite;
-			entity.addComponent(camera2D);
+			entity.add(camera2D);
 			StateStack stat = world.createComponent(StateStack.class);
 			stat.push(PooledObjects.healBurst(MathHelper.randomFloat(0.4f, 1.3f), MathHelper.randomInt(-100, 100),
 					MathHelper.randomInt(-200, 200), 0, 7, healValue, Interpolation.pow2Out));
-			entity.addComponent(stat);
-			GameAssets2.groups.add(entity, "gp_spell");
+			entity.add(stat);
+			GameWorld.groups.add(entity, "gp_spell");
 		}
 		ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_cure_wave.mp3");
 	}
@@ -1329,20 +1329,20 @@ public class GameUtils {
 		Entity entity = world.createEntity();
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.delayed(delay, runnable));
-		entity.addComponent(stat);
+		entity.add(stat);
 		Lifetime lifetime = world.createComponent(Lifetime.class);
 		lifetime.remaining = delay + 1f;
 		entity.addComponent(lifetime);
-		entity.addToWorld();
+		entity.init();
 		return entity;
 	}
 
 	public static Entity pickRandomActiveDefender() {
 		randomTargets.clear();
-		int size = GameAssets2.defenders.size();
+		int size = GameWorld.defenderGroup.size();
 		for (int i = 0; i < size; i++) {
-			Entity defender = GameAssets2.defenders.get(i);
-			if (defender != null && defender.id != -1 && GameAssets2.actorStates.get(defender).isActive()) {
+			Entity defender = GameWorld.defenderGroup.get(i);
+			if (defender != null && defender.id != -1 && GameWorld.hitPool.get(defender).isActive()) {
 				randomTargets.add(defender);
 			}
 		}
@@ -1368,7 +1368,7 @@ public class GameUtils {
 		criticalEffect.addComponent(velocity);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.criticalPop(1f));
-		criticalEffect.addComponent(stat);
+		criticalEffect.add(stat);
 		return entity;
 	}
 
@@ -1395,16 +1395,16 @@ public class GameUtils {
 			return null;
 		// New damage numbers are dropped once more than 100 floating texts exist, or when the
 		// player has hidden damage numbers. Effect type 0 shows nothing.
-		if (GameAssets2.floatingTexts.size() > 100)
+		if (GameWorld.floatingTexts.size() > 100)
 			return null;
 		if (ServiceLocator.get().getInstance(SaveProfile.class)
-				.userData.hideDamageNumbers)
+				.userData.hideDmgLabel)
 			return null;
 		Range position = Components.positions.get(unitTarget);
 		float posX = position.min + xOffset;
 		float posY = position.max + yOffset;
 
-		ActorView view = GameAssets2.actorViews.getSafe(unitTarget);
+		ActorView view = GameWorld.bulletPool.getSafe(unitTarget);
 		if (view != null) {
 			posY += view.height / 2;
 		}
@@ -1479,7 +1479,7 @@ public class GameUtils {
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height, value, Color.WHITE, 1f);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.floatUp(false));
-		entity.addComponent(stat);
+		entity.add(stat);
 		return entity;
 	}
 
@@ -1503,7 +1503,7 @@ public class GameUtils {
 		velocity.velocityY = 120f;
 		entity.addComponent(velocity);
 
-		entity.addToWorld();
+		entity.init();
 		return entity;
 	}
 
@@ -1592,7 +1592,7 @@ public class GameUtils {
 	 */
 	public static void refreshSlotIcon(World world, Entity shopSlot, ItemTable.Item id) {
 		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
-		ActorView actorView = GameAssets2.actorViews.get(shopSlot);
+		ActorView actorView = GameWorld.bulletPool.get(shopSlot);
 		if (actorView.skeleton != null) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			setPlayerSkinVisibility(actorView.skeleton, profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
@@ -1754,9 +1754,9 @@ public class GameUtils {
 	 * Finds the first defender overlapping the given unit; falls back to the hero.
 	 */
 	public static Entity findTargetToShield(Entity shieldTarget, int fightline) {
-		SortableList<Entity> allies = GameAssets2.defenders;
+		SortableList<Entity> allies = GameWorld.defenderGroup;
 		Range range = Components.positions.get(shieldTarget);
-		ActorView actorView = GameAssets2.actorViews.get(shieldTarget);
+		ActorView actorView = GameWorld.bulletPool.get(shieldTarget);
 		float startX = range.min - actorView.width / 2;
 		float endX = startX + actorView.width;
 		// Line 0 matches allies on every fightline. The first overlapping ally wins, and the hero
@@ -1766,8 +1766,8 @@ public class GameUtils {
 		for (int i = 0, size = allies.size(); i < size; i++) {
 			final Entity ally = allies.get(i);
 			Range allyRange = Components.positions.get(ally);
-			ActorState actorState = GameAssets2.actorStates.get(ally);
-			ActorView allyView = GameAssets2.actorViews.get(ally);
+			ActorState actorState = GameWorld.hitPool.get(ally);
+			ActorView allyView = GameWorld.bulletPool.get(ally);
 			if (actorState.fightline == fightline || alignLine) {
 				float allyStartX = allyRange.min - allyView.width / 2;
 				float allyEndX = allyStartX + allyView.width;
@@ -1801,11 +1801,11 @@ public class GameUtils {
 	}
 
 	public static void applyEffectToTarget(World world, Entity entity, ActionNode action) {
-		BehaviorStack stateBehaviors = Components.behaviorStacks.getSafe(entity);
+		BehaviorStack stateBehaviors = Components.behaviorStacks.get(entity);
 		// changedInWorld is needed so systems notice the newly added BehaviorStack.
 		if (stateBehaviors == null) {
 			stateBehaviors = world.createComponent(BehaviorStack.class);
-			entity.addComponent(stateBehaviors).changedInWorld();
+			entity.add(stateBehaviors).changedInWorld();
 		}
 		int actionId = action.getId();
 		// An action with the same id already present is merged into the existing one, and the new
@@ -1860,10 +1860,10 @@ public class GameUtils {
 
 	public static Entity addOrGetPart(World world, Entity bossComp, PartTable.Part bulletName,
 									  float px, float py, int offsetZ, int groupId) {
-		KeyedEffects keyedEffects = Components.keyedEffects.getSafe(bossComp);
+		KeyedEffects keyedEffects = Components.effects.get(bossComp);
 		if (keyedEffects == null) {
 			keyedEffects = world.createComponent(KeyedEffects.class);
-			bossComp.addComponent(keyedEffects).changedInWorld();
+			bossComp.add(keyedEffects).changedInWorld();
 		}
 		if (!keyedEffects.has(bulletName)) {
 			Entity child = EntityFactory.createPart(world, bulletName, bossComp, px, py, offsetZ, groupId);
@@ -1901,9 +1901,9 @@ public class GameUtils {
 	 * calculate actual move distance
 	 */
 	public static float measureGapToPrevTarget(Entity unitTarget) {
-		ActorState actorState = GameAssets2.actorStates.get(unitTarget);
+		ActorState actorState = GameWorld.hitPool.get(unitTarget);
 		Range range = Components.positions.get(unitTarget);
-		ActorView actorView = GameAssets2.actorViews.get(unitTarget);
+		ActorView actorView = GameWorld.bulletPool.get(unitTarget);
 		SortableList<Entity> defenders = getDefenderList(actorState.fightline);
 		// 1000 is returned when no defender is behind the unit. Overlapping units give a gap of 0.
 		float gap = 1000;
@@ -1912,7 +1912,7 @@ public class GameUtils {
 			for (int i = 0, size = defenders.size(); i < size; i++) {
 				final Entity defender = defenders.get(i);
 				Range defenderRange = Components.positions.get(defender);
-				ActorView defenderView = GameAssets2.actorViews.get(defender);
+				ActorView defenderView = GameWorld.bulletPool.get(defender);
 				if (defenderRange.min < range.min) {
 					float endX = defenderRange.min + defenderView.width / 2;
 					float currGap = Math.max(0, startX - endX);
@@ -1933,7 +1933,7 @@ public class GameUtils {
 		Velocity velocity = world.createComponent(Velocity.class);
 		velocity.velocityY = 120f;
 		entity.addComponent(velocity);
-		entity.addToWorld();
+		entity.init();
 		return entity;
 	}
 
@@ -1946,14 +1946,14 @@ public class GameUtils {
 	 */
 	public static Entity findClosestFriendly(Entity unitTarget) {
 		Range range = Components.positions.get(unitTarget);
-		ActorView actorView = GameAssets2.actorViews.get(unitTarget);
+		ActorView actorView = GameWorld.bulletPool.get(unitTarget);
 		Entity top = GameGlobals.alienTop;
 		float min = Float.MAX_VALUE;
 		Entity nearest;
 		if (top != null && top.id != -1) {
 			Range topRange = Components.positions.get(top);
-			ActorView topView = GameAssets2.actorViews.get(GameGlobals.alienTop);
-			ActorState topState = GameAssets2.actorStates.get(GameGlobals.alienTop);
+			ActorView topView = GameWorld.bulletPool.get(GameGlobals.alienTop);
+			ActorState topState = GameWorld.hitPool.get(GameGlobals.alienTop);
 			// A gap is measured from this unit's left edge to each candidate's right edge and may
 			// be negative when they overlap. Stealthed aliens are ignored; the swordman and the
 			// hero have no stealth check.
@@ -1970,9 +1970,9 @@ public class GameUtils {
 		Entity middle = GameGlobals.alienMiddle;
 		if (middle != null && middle.id != -1) {
 			Range middleRange = Components.positions.get(middle);
-			ActorView middleView = GameAssets2.actorViews.get(GameGlobals.alienMiddle);
+			ActorView middleView = GameWorld.bulletPool.get(GameGlobals.alienMiddle);
 			float gap = range.min - middleRange.min - middleView.width / 2f - actorView.width / 2f;
-			ActorState middleState = GameAssets2.actorStates.get(GameGlobals.alienMiddle);
+			ActorState middleState = GameWorld.hitPool.get(GameGlobals.alienMiddle);
 			if (gap < min && middleState.stealth <= 0) {
 				nearest = GameGlobals.alienMiddle;
 				min = gap;
@@ -1981,18 +1981,18 @@ public class GameUtils {
 		Entity bottom = GameGlobals.alienBottom;
 		if (bottom != null && bottom.id != -1) {
 			Range bottomRange = Components.positions.get(bottom);
-			ActorView bottomView = GameAssets2.actorViews.get(GameGlobals.alienBottom);
+			ActorView bottomView = GameWorld.bulletPool.get(GameGlobals.alienBottom);
 			float gap = range.min - bottomRange.min - bottomView.width / 2f - actorView.width / 2f;
-			ActorState bottomState = GameAssets2.actorStates.get(GameGlobals.alienBottom);
+			ActorState bottomState = GameWorld.hitPool.get(GameGlobals.alienBottom);
 			if (gap < min && bottomState.stealth <= 0) {
 				nearest = GameGlobals.alienBottom;
 				min = gap;
 			}
 		}
-		Entity swordman = GameAssets2.tags.getEntity("tg_swordman");
+		Entity swordman = GameWorld.mainAtlas.getEntity("tg_swordman");
 		if (swordman != null && swordman.id != -1) {
 			Range swordmanRange = Components.positions.get(swordman);
-			ActorView swordmanView = GameAssets2.actorViews.get(swordman);
+			ActorView swordmanView = GameWorld.bulletPool.get(swordman);
 			float gap = range.min - swordmanRange.min - swordmanView.width / 2f - actorView.width / 2f;
 			if (gap < min) {
 				nearest = swordman;
@@ -2002,7 +2002,7 @@ public class GameUtils {
 		Entity hero = GameGlobals.roadSprite;
 		if (hero != null && hero.id != -1) {
 			Range heroRange = Components.positions.get(hero);
-			ActorView heroView = GameAssets2.actorViews.get(GameGlobals.roadSprite);
+			ActorView heroView = GameWorld.bulletPool.get(GameGlobals.roadSprite);
 			// The hero wins only if strictly closer than the best gap so far.
 			if (range.min - heroRange.min - heroView.width / 2f - actorView.width / 2f < min) {
 				nearest = GameGlobals.roadSprite;
@@ -2016,7 +2016,7 @@ public class GameUtils {
 	 */
 	public static Entity findNearestTarget(Entity unitTarget) {
 		Range range = Components.positions.get(unitTarget);
-		ActorState actorState = GameAssets2.actorStates.get(unitTarget);
+		ActorState actorState = GameWorld.hitPool.get(unitTarget);
 		BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
 		SortableList<Entity> defenders = getDefenderList(actorState.fightline);
 		// Without skill 128, defenders behind this unit (smaller x) are ignored. The 49 is a fixed
@@ -2028,7 +2028,7 @@ public class GameUtils {
 			final Entity defender = defenders.get(i);
 			Range defenderRange = Components.positions.get(defender);
 			if (!avoidRushing || !(defenderRange.min < range.min)) {
-				ActorView defenderView = GameAssets2.actorViews.get(defender);
+				ActorView defenderView = GameWorld.bulletPool.get(defender);
 				float dis = Math.abs(defenderRange.min - range.min) -
 						49f - defenderView.width / 2;
 				if (dis < min) {
@@ -2049,7 +2049,7 @@ public class GameUtils {
 		Velocity velocity = world.createComponent(Velocity.class);
 		velocity.velocityY = 120f;
 		entity.addComponent(velocity);
-		entity.addToWorld();
+		entity.init();
 		return entity;
 	}
 
@@ -2057,10 +2057,10 @@ public class GameUtils {
 	 * 恢复某一类型的所有单位生命
 	 */
 	public static void healTargetsOfType(int type, long healValue) {
-		SortableList<Entity> allies = GameAssets2.defenders;
+		SortableList<Entity> allies = GameWorld.defenderGroup;
 		for (int i = 0, size = allies.size(); i < size; i++) {
 			Entity ally = allies.get(i);
-			PetTable3.PetRecord petInfo = GameAssets2.actorStates.get(ally).petRecord;
+			PetTable3.PetRecord petInfo = GameWorld.hitPool.get(ally).petRecord;
 			if (petInfo != null && petInfo.petId == type) {
 				healTarget(ally, healValue);
 			}
@@ -2068,7 +2068,7 @@ public class GameUtils {
 	}
 
 	public static ActionNode getSkillAt(Entity origin, int actionId) {
-		BehaviorStack stateBehaviors = Components.behaviorStacks.getSafe(origin);
+		BehaviorStack stateBehaviors = Components.behaviorStacks.get(origin);
 		if (stateBehaviors == null)
 			return null;
 		return stateBehaviors.get(actionId);
@@ -2111,12 +2111,12 @@ public class GameUtils {
 		entity.addComponent(velocity);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.popIn(0.2f, 0.8f, 0.3f, Interpolation.pow2Out));
-		entity.addComponent(stat);
+		entity.add(stat);
 		return entity;
 	}
 
 	public static void applyHitEffect(World world, Entity target, float scale, float duration, float speed) {
-		ActorState targetDatas = GameAssets2.actorStates.getSafe(target);
+		ActorState targetDatas = GameWorld.hitPool.getSafe(target);
 		if (targetDatas != null && targetDatas.hitImmunity > 0)
 			return;
 		applyEffectToTarget(world, target, EffectFactory.hitShake(scale, duration, speed));
@@ -2172,7 +2172,7 @@ public class GameUtils {
 	 * Copies the current health into the health bar and shows it again.
 	 */
 	public static void syncHealthBar(Entity unitTarget) {
-		HealthBar healthBar = Components.healthBars.getSafe(unitTarget);
+		HealthBar healthBar = Components.healthBars.get(unitTarget);
 		if (healthBar != null) {
 			Health healthRecord = Components.healths.get(unitTarget);
 			healthBar.current = healthRecord.current;
@@ -2252,7 +2252,7 @@ public class GameUtils {
 		move.duration = 10000000;
 		move.frequency = 0.5f;
 		move.amplitude = 0.15f;
-		slash.addComponent(move);
+		slash.add(move);
 
 		applyEffectToTarget(world, weakness, EffectFactory.follower(slash));
 		GameGlobals.weakPoint = weakness;
@@ -2366,7 +2366,7 @@ public class GameUtils {
 						amount = storeItem.amount * 2;
 					}
 					userData.addDiamondSrc(amount, 3);
-					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("diamond_light");
+					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamond_light");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
 					if ("week_promote".equals(productId)) {
 						profile.userData.markWeeklyPromoBought();
@@ -2394,7 +2394,7 @@ public class GameUtils {
 						amount *= 2;
 					}
 					profile.userData.addPinkDiamond(amount, 2);
-					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("diamondp_light");
+					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamondp_light");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
 					if ("week_promote".equals(productId) || "foreign_week_promote".equals(productId)) {
 						profile.userData.markWeeklyPromoBought();
@@ -2433,16 +2433,16 @@ public class GameUtils {
 					GemGenerator gemGenerator = ServiceLocator.get().getInstance(GemGenerator.class);
 					PlayerData2 userData = profile.userData;
 					userData.mallGemPurchases++;
-					GemInventory.Gem gem = userData.gemInventory.createGem(999, 0);
+					GemForge.Gem gem = userData.gemModel.createGem(999, 0);
 					gem.clear();
 					gem.addAttribute(gemGenerator.rollAttribute(profile.gemAttributes.get(1)));
 					gem.addAttribute(gemGenerator.rollAttribute(profile.gemAttributes.get(2)));
 					gem.setPower(MathUtils.random(500000, 1000000));
-					profile.userData.gemInventory.add(gem);
+					profile.userData.gemModel.add(gem);
 					hud.showMessage(GameUtils.formatText("tip_get_something", GameUtils.getText(profile.gemNames.get(999).nameKey)), Color.YELLOW);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if ("dragon_color".equals(productId)) {
-					LevelCounter colorDragon = profile.userData.colorDragon;
+					ProtectedInt colorDragon = profile.userData.colorDragonLevel;
 					colorDragon.set(Math.max(1, colorDragon.get()));
 					eventBus.post(1061, null);
 					hud.showTextColored(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_color")), Color.WHITE);
@@ -2451,10 +2451,10 @@ public class GameUtils {
 					profile.userData.addScales(200L, 2);
 					profile.userData.addPinkDiamond(600, 2);
 					profile.userData.swman.grantLevels(20);
-					AnimationTable.AnimationEntry diamondEntry = profile.spriteRes.find("diamondp_light");
+					AnimationTable.AnimationEntry diamondEntry = profile.spriteRes.getAnimation("diamondp_light");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(diamondEntry), 600);
 					profile.userData.scaleTimer = 0f;
-					AnimationTable.AnimationEntry scaleEntry = profile.spriteRes.find("longyu");
+					AnimationTable.AnimationEntry scaleEntry = profile.spriteRes.getAnimation("longyu");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(scaleEntry), 200);
 					eventBus.post(1073, 20);
 					dialogs.getHome().getHeader().getCurrencyBar().update();
@@ -2462,7 +2462,7 @@ public class GameUtils {
 					ServiceLocator.get().getInstance(AchievementTracker.class).progress(27, 200L);
 					ServiceLocator.get().getInstance(AchievementTracker.class).progress(29, 20L);
 				} else if ("coin_dress".equals(productId)) {
-					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.find("coin_dress");
+					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("coin_dress");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), 10);
 					profile.userData.addItem(1008, 10);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
@@ -2476,10 +2476,10 @@ public class GameUtils {
 					}
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("gem_spirit_x4".equals(productId)) {
-					profile.userData.addSpiritX4Time(3600);
+					profile.userData.addSpiritx4(3600);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("gem_spirit_x8".equals(productId)) {
-					profile.userData.addSpiritX8Time(3600);
+					profile.userData.addSpiritx8(3600);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else {
 					if (storeItem.type == 3 && storeItem.extra > 0 && GameConfig.showEggDialog) {
@@ -2502,7 +2502,7 @@ public class GameUtils {
 	}
 
 	public static boolean hasAction(Entity target, int itemType) {
-		BehaviorStack stateBehaviors = Components.behaviorStacks.getSafe(target);
+		BehaviorStack stateBehaviors = Components.behaviorStacks.get(target);
 		if (stateBehaviors != null) {
 			return stateBehaviors.has(itemType);
 		}
@@ -2610,13 +2610,13 @@ public class GameUtils {
 		// Entities that are null or deleted (id -1) are rejected with false. changedInWorld is
 		// needed only when a new StateStack is added.
 		if (entity != null && entity.id != -1) {
-			StateStack stat = Components.stateStacks.getSafe(entity);
+			StateStack stat = Components.stateStacks.get(entity);
 			if (stat != null) {
 				stat.push(task);
 			} else {
 				StateStack created = world.createComponent(StateStack.class);
 				created.push(task);
-				entity.addComponent(created);
+				entity.add(created);
 				if (notifyWorld) {
 					entity.changedInWorld();
 				}
@@ -2641,7 +2641,7 @@ public class GameUtils {
 	}
 
 	public static boolean hasKeyedEffect(Entity target, PartTable.Part part) {
-		KeyedEffects keyedContainer = Components.keyedEffects.getSafe(target);
+		KeyedEffects keyedContainer = Components.effects.get(target);
 		if (keyedContainer == null)
 			return false;
 		return keyedContainer.has(part);
@@ -2656,7 +2656,7 @@ public class GameUtils {
 
 	public static void healWithEffect(World world, Entity unitTarget, long healValue) {
 		if (unitTarget != null) {
-			Health healthRecord = Components.healths.getSafe(unitTarget);
+			Health healthRecord = Components.healths.get(unitTarget);
 			if (healthRecord != null) {
 				Range range = Components.positions.get(unitTarget);
 				healthRecord.heal(healValue);
@@ -2670,7 +2670,7 @@ public class GameUtils {
 						Velocity velocity = world.createComponent(Velocity.class);
 						velocity.velocityY = 50f;
 						entity.addComponent(velocity);
-						entity.addToWorld();
+						entity.init();
 					}
 					if (GameGlobals.roadSprite != unitTarget) {
 						syncHealthBar(unitTarget);
@@ -2685,7 +2685,7 @@ public class GameUtils {
 	}
 
 	public static boolean hasSlot(Entity entity, String text) {
-		ActorView actorView = GameAssets2.actorViews.getSafe(entity);
+		ActorView actorView = GameWorld.bulletPool.getSafe(entity);
 		if (actorView == null) {
 			return false;
 		}
@@ -2709,7 +2709,7 @@ public class GameUtils {
 
 	public static void triggerPainAnimation() {
 		if (GameGlobals.roadSprite != null &&
-				!(GameAssets2.cooldowns.get(GameGlobals.roadSprite).cooldown > 0)) {
+				!(GameWorld.coinPool.get(GameGlobals.roadSprite).cooldown > 0)) {
 			showReflexEffect(GameGlobals.roadSprite, "pain", false, false, 3f);
 		}
 	}
@@ -2743,7 +2743,7 @@ public class GameUtils {
 		if (actionNode == null) {
 			return;
 		}
-		SortableList<Entity> components = GameAssets2.monsters;
+		SortableList<Entity> components = GameWorld.monsters;
 		Range range = Components.positions.get(unitTarget);
 		float posX = range.min, posY = range.max;
 		long totalDamage = actionNode.storedDamage;
@@ -2770,13 +2770,13 @@ public class GameUtils {
 		Rectangle rectangle = Pools.obtain(Rectangle.class);
 		rectangle.setSize(200f);
 		rectangle.setCenter(posX, posY);
-		UiUtils.spawn(world, PooledObjects.burst(0.4f, 0.08f, 160f, totalDamage, rectangle, GameAssets2.monsters));
+		UiUtils.spawn(world, PooledObjects.burst(0.4f, 0.08f, 160f, totalDamage, rectangle, GameWorld.monsters));
 		Pools.free(rectangle);
 	}
 
 	public static void playIdleAnimation() {
 		if (GameGlobals.roadSprite != null) {
-			ActorView actorView = GameAssets2.actorViews.get(GameGlobals.roadSprite);
+			ActorView actorView = GameWorld.bulletPool.get(GameGlobals.roadSprite);
 			actorView.setAnimation(0, "idle", true);
 		}
 	}
@@ -2803,13 +2803,13 @@ public class GameUtils {
 	}
 
 	public static void propagateSplash(World world, Entity origin, ActorState originState, long damage) {
-		SortableList<Entity> targets = GameAssets2.monsters;
+		SortableList<Entity> targets = GameWorld.monsters;
 		EventSystem msgComp = world.getSystem(EventSystem.class);
 		for (int i = 0, size = targets.size(); i < size; i++) {
 			Entity target = targets.get(i);
 			if (target == origin || target == null)
 				continue;
-			ActorState targetState = GameAssets2.actorStates.get(target);
+			ActorState targetState = GameWorld.hitPool.get(target);
 			float baseRate = targetState.splashShare;
 			if (baseRate > 0) {
 				// Each target receives its own splashShare fraction of the damage. Targets with a
@@ -2845,7 +2845,7 @@ public class GameUtils {
 		if (guildStats.userData.slotUpgrades >= 6)
 			return false;
 		return guildStats.userData.hasEnough(1, 2)
-				|| guildStats.userData.prestige != 0;
+				|| guildStats.userData.prestigeCount != 0;
 	}
 
 	public static void recordLastTime() {
@@ -2887,7 +2887,7 @@ public class GameUtils {
 	}
 
 	public static void applyKnockback(World world, Entity unitTarget, float speed, float duration) {
-		ActorState targetDatas = GameAssets2.actorStates.getSafe(unitTarget);
+		ActorState targetDatas = GameWorld.hitPool.getSafe(unitTarget);
 		// Units with flag 1 ignore knockback. A knockback already running is extended instead of
 		// being pushed again.
 		if (targetDatas != null && targetDatas.hasFlag(1))
@@ -2905,11 +2905,11 @@ public class GameUtils {
 	public static SortableList<Entity> getTargetLineList(int type) {
 		switch (type) {
 			case 1:
-				return GameAssets2.line1Units;
+				return GameWorld.line1Units;
 			case 2:
-				return GameAssets2.line2Units;
+				return GameWorld.line2Units;
 			case 3:
-				return GameAssets2.line3Units;
+				return GameWorld.line3Units;
 		}
 		throw new IllegalArgumentException("getDenfederTarget line=" + type + " is unknown");
 	}
@@ -2971,10 +2971,10 @@ public class GameUtils {
 
 	public static void setTargetMovement(World world, Entity unitTarget, float amount, float speed, float velocityX, int direction, float duration) {
 		if (unitTarget != null && unitTarget.id != -1) {
-			ScaleState scale = GameAssets2.scaleStates.getSafe(unitTarget);
+			ScaleState scale = GameWorld.smokePool.getSafe(unitTarget);
 			if (scale == null) {
 				scale = world.createComponent(ScaleState.class);
-				unitTarget.addComponent(scale).changedInWorld();
+				unitTarget.add(scale).changedInWorld();
 			}
 			scale.time = 0;
 			scale.velocityX = velocityX;
@@ -3005,7 +3005,7 @@ public class GameUtils {
 	public static boolean tryLevelUp(int value) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		PlayerStats gameProfile = ServiceLocator.get().getInstance(PlayerStats.class);
-		int currLevel = profile.userData.getLevel();
+		int currLevel = profile.userData.getEnergy();
 		if (currLevel + value > gameProfile.getMaxLevel())
 			return false;
 		StatBonuses bonuses = ServiceLocator.get().getInstance(StatBonuses.class);
@@ -3024,7 +3024,7 @@ public class GameUtils {
 				ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(event);
 			}
 			// Reaching level 300 unlocks orb 3 once; the tip is shown only if the unlock succeeds.
-			if (profile.userData.getLevel() >= 300) {
+			if (profile.userData.getEnergy() >= 300) {
 				if (!profile.userData.hasOrb(3) &&
 						profile.userData.unlockOrb(3)) {
 					ServiceLocator.get().getInstance(EventBus.class).post(1031, formatText("tip_gain_orb", getText("orb_fire_name")));
@@ -3037,7 +3037,7 @@ public class GameUtils {
 			ServiceLocator.get().getInstance(EventBus.class).post(12, null);
 			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_hero_levelup.mp3");
 			ServiceLocator.get().getInstance(AchievementTracker.class).progress(2,
-					profile.userData.getLevel());
+					profile.userData.getEnergy());
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			return true;
 		}
@@ -3058,7 +3058,7 @@ public class GameUtils {
 			// the split.
 			if (dist > 202500f)
 				continue;
-			ActorView actorView = GameAssets2.actorViews.get(entity);
+			ActorView actorView = GameWorld.bulletPool.get(entity);
 			float lengthX = actorView.width * 0.2f;
 			float lengthY = -actorView.height * 0.15f;
 			applyEffectToTarget(world, entity,
@@ -3092,15 +3092,15 @@ public class GameUtils {
 	public static Entity findTargetByKind(int kind) {
 		if (GameGlobals.alienTop != null &&
 				GameGlobals.alienTop.id != -1 &&
-				GameAssets2.actorStates.get(GameGlobals.alienTop).petRecord.petId == kind) {
+				GameWorld.hitPool.get(GameGlobals.alienTop).petRecord.petId == kind) {
 			return GameGlobals.alienTop;
 		} else if (GameGlobals.alienMiddle != null &&
 				GameGlobals.alienMiddle.id != -1 &&
-				GameAssets2.actorStates.get(GameGlobals.alienMiddle).petRecord.petId == kind) {
+				GameWorld.hitPool.get(GameGlobals.alienMiddle).petRecord.petId == kind) {
 			return GameGlobals.alienMiddle;
 		} else if (GameGlobals.alienBottom != null &&
 				GameGlobals.alienBottom.id != -1 &&
-				GameAssets2.actorStates.get(GameGlobals.alienBottom).petRecord.petId == kind) {
+				GameWorld.hitPool.get(GameGlobals.alienBottom).petRecord.petId == kind) {
 			return GameGlobals.alienBottom;
 		}
 		return null;
@@ -3115,10 +3115,10 @@ public class GameUtils {
 
 	public static void setBlinkingEffect(World world, Entity entity) {
 		if (entity != null && entity.id != -1) {
-			MoveTween tween = GameAssets2.moveTweens.getSafe(entity);
+			MoveTween tween = GameWorld.dustPool.getSafe(entity);
 			if (tween == null) {
 				tween = world.createComponent(MoveTween.class);
-				entity.addComponent(tween);
+				entity.add(tween);
 				entity.changedInWorld();
 			}
 			// Resetting time restarts the blink even when a tween is already running.
@@ -3205,7 +3205,7 @@ public class GameUtils {
 	public static BaseTask getTaskAt(Entity entity, int actionId) {
 		if (entity == null || entity.id == -1)
 			return null;
-		StateStack stateBehaviors = Components.stateStacks.getSafe(entity);
+		StateStack stateBehaviors = Components.stateStacks.get(entity);
 		if (stateBehaviors == null)
 			return null;
 		return stateBehaviors.find(actionId);
@@ -3229,14 +3229,14 @@ public class GameUtils {
 				drop.addComponent(velocity);
 				StateStack masks = world.createComponent(StateStack.class);
 				masks.push(PooledObjects.dropChest(flight.chest));
-				drop.addComponent(masks);
+				drop.add(masks);
 				ServiceLocator.get().getInstance(AchievementTracker.class).progress(10, 1L);
 			}
 		}
 		// The entity is removed even when it carried no flight action or the battle state skipped
 		// the drop.
-		entity.deleteFromWorld();
-		GameAssets2.groups.removeFromGroups(entity);
+		entity.destroy();
+		GameWorld.groups.removeFromGroups(entity);
 	}
 
 	public static long getFarmingValue(ChapterTable.Chapter chapterInfo, PetTable3.PetInfo petInfo, int killCount) {
@@ -3269,7 +3269,7 @@ public class GameUtils {
 		return 0;
 	}
 
-	public static String getGemAttrName(GemInventory.Gem group) {
+	public static String getGemAttrName(GemForge.Gem group) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		GemTable.GemType attrInfo = profile.gemNames.get(group.typeId);
 		int property = group.extraAttrId;
@@ -3284,7 +3284,7 @@ public class GameUtils {
 
 	public static void showReflexEffect(Entity entity, String animationKey,
 										boolean close, boolean lastAnim, float timeScale) {
-		ActorView actorView = GameAssets2.actorViews.getSafe(entity);
+		ActorView actorView = GameWorld.bulletPool.getSafe(entity);
 		if (actorView != null) {
 			actorView.holdLastFrame = lastAnim;
 			actorView.playAnimation(1, animationKey, close, timeScale);
@@ -3314,7 +3314,7 @@ public class GameUtils {
 		waveCounter = ((profile.chapters.get(maxChapterId).id - 1) * 4 + waveCounter);
 		// The prestige bonus is 0.15 per point, capped at 4, so the multiplier never exceeds 5
 		// plus the VIP bonus.
-		vipRate = Math.min(4, profile.userData.prestige * 0.15f) + 1 + vipRate;
+		vipRate = Math.min(4, profile.userData.prestigeCount * 0.15f) + 1 + vipRate;
 		// The reward grows as a polynomial up to the fifth power of the wave count, so late
 		// progress dominates. At 10 waves the fifth-power term alone is 200,000.
 		double base = waveCounter;
@@ -3347,7 +3347,7 @@ public class GameUtils {
 	}
 
 	public static void updateStaticAnimation(World world, Entity entity) {
-		ActorState actorState = GameAssets2.actorStates.getSafe(entity);
+		ActorState actorState = GameWorld.hitPool.getSafe(entity);
 		if (actorState != null && actorState.hasFlag(32)) {
 			setBlinkingEffect(world, entity);
 		}
@@ -3385,15 +3385,15 @@ public class GameUtils {
 		switch (targetType) {
 			case 1:
 			case 3:
-				return GameAssets2.defenders;
+				return GameWorld.defenderGroup;
 			case 2:
-				return GameAssets2.monsters;
+				return GameWorld.monsters;
 			case 4:
-				return GameAssets2.line1Units;
+				return GameWorld.line1Units;
 			case 5:
-				return GameAssets2.line2Units;
+				return GameWorld.line2Units;
 			case 6:
-				return GameAssets2.line3Units;
+				return GameWorld.line3Units;
 		}
 		return null;
 	}
@@ -3444,7 +3444,7 @@ public class GameUtils {
 
 	public static void playEffectScaled(Entity entity, String animationKey,
 								  int priority, boolean stopPrev, float timeScale) {
-		ActorView actorView = GameAssets2.actorViews.getSafe(entity);
+		ActorView actorView = GameWorld.bulletPool.getSafe(entity);
 		if (actorView != null) {
 			actorView.playAnimation(priority, animationKey, stopPrev, timeScale);
 		}

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import app.battle2.MessageEvent;
 import ecs.Entity;
 import ecs.World;
-import app.ecs.Components;
+import app.core.Components;
 import game.effect.ColorResetEffect;
 import game.effect.EffectFactory;
 import app.game2.EntityFactory;
@@ -40,7 +40,7 @@ public class LightningAttack {
     EntityFactory.createEffect(world, endX, endY, "hit_ell2");
     MessageEvent event = MessageEvent.create(4);
     event.set(bullet.parent, hit, bullet.seed, 1);
-    world.system(EventSystem.class).queueEvent(event);
+    world.getSystem(EventSystem.class).queueEvent(event);
     // Gems are added per hit, using the particle's seed value.
     GameUtils.addGems(bullet.seed);
     bullet.speed = endX;
@@ -53,10 +53,10 @@ public class LightningAttack {
         .setWidth(0.5f)//
         .setFadeOutTime(0.11f);
     Entity trailEntity = world.createEntity();
-    TargetHolder trailComp = world.component(TargetHolder.class);
+    TargetHolder trailComp = world.createComponent(TargetHolder.class);
     trailComp.element = fx;
     trailEntity.add(trailComp);
-    trailEntity.commit();
+    trailEntity.init();
   }
 
   public static void attackNearestEnemy(World world, final Particle particle) {

@@ -57,8 +57,8 @@ public class ServerClient implements EventListener2 {
         json.setWriter(stringWriter);
         json.writeObjectStart();
         json.writeValue("uuid", GameUtils.getDeviceId());
-        json.writeValue("userName", g.userData.userName, String.class);
-        json.writeValue("gameTime", (int) g.userData.onlineTime, int.class);
+        json.writeValue("userName", g.userData.heroName, String.class);
+        json.writeValue("gameTime", (int) g.userData.gameTime, int.class);
         return stringWriter;
     }
 
@@ -78,7 +78,7 @@ public class ServerClient implements EventListener2 {
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                 int type = jsonValue.getInt("type", 0);
                 SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
-                if (type != 0 && g.userData.onlineTime > 120) {
+                if (type != 0 && g.userData.gameTime > 120) {
                     int quantity = jsonValue.getInt("quantity");
                     String content = jsonValue.getString("content");
                     String downloadLink = jsonValue.getString("url", "");
@@ -212,7 +212,7 @@ public class ServerClient implements EventListener2 {
     private void syncGameState() {
         SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
         ActionParams params = new ActionParams(12);
-        params.paramInt1 = g.userData.getLevel();
+        params.paramInt1 = g.userData.getEnergy();
         params.paramInt2 = g.userData.getGold();
         connectServer(params, false, new ConnectCallback() {
             @Override
@@ -360,7 +360,7 @@ public class ServerClient implements EventListener2 {
                 PlatformService platformService = ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform();
                 if (null != platformService) {
                     SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
-                    int time = (int) Math.max(1.0, g.userData.onlineTime);
+                    int time = (int) Math.max(1.0, g.userData.gameTime);
                     int gold = Math.max(g.userData.getGold(), 1);
                     platformService.reportPurchase("1", GameUtils.getHeroName(), String.valueOf(gold), "1", "光明一区", String.valueOf(time));
                 }
@@ -662,8 +662,8 @@ public class ServerClient implements EventListener2 {
             StringWriter stringWriter = writeUserInfo(json);
             json.writeValue("money", money, int.class);
             json.writeValue("outTradeNo", outTradeNo);
-            json.writeValue("onlineTime", (int) g.userData.onlineTime, int.class);
-            json.writeValue("userName", g.userData.userName, String.class);
+            json.writeValue("onlineTime", (int) g.userData.gameTime, int.class);
+            json.writeValue("userName", g.userData.heroName, String.class);
             json.writeValue("identify", identify, String.class);
             json.writeObjectEnd();
             httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));
@@ -677,8 +677,8 @@ public class ServerClient implements EventListener2 {
         Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("restoreTransaction"));
         Json json = new Json(JsonWriter.OutputType.json);
         StringWriter stringWriter = writeUserInfo(json);
-        json.writeValue("onlineTime", (int) g.userData.onlineTime, int.class);
-        json.writeValue("userName", g.userData.userName, String.class);
+        json.writeValue("onlineTime", (int) g.userData.gameTime, int.class);
+        json.writeValue("userName", g.userData.heroName, String.class);
         json.writeValue("identify", transactionId, String.class);
         json.writeObjectEnd();
         httpRequest.setContent(GameUtils.buildSignedPayload(stringWriter.toString(), SaveProfile.getSdkChannel()));

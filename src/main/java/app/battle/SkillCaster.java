@@ -15,7 +15,7 @@ import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.ModeFlags;
 import app.game2.SaveProfile;
@@ -25,7 +25,7 @@ import app.game3.BattleHero;
 import app.game3.GemPowers;
 import app.game3.GemPowers.GemPowerState;
 import app.geom.Range;
-import app.geom.Stack;
+import app.geom.StateStack;
 import app.skill.AttackSkill;
 import app.skill.BuffEffect;
 import app.skill.ClawSwipe;
@@ -34,7 +34,7 @@ import app.slot.ActorState;
 import app.slot.ActorView;
 import app.slot.NoopComponent;
 import systems.EventSystem;
-import app.view.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import game.effect.EffectFactory;
 
@@ -53,10 +53,10 @@ public class SkillCaster {
         if (entity.id == -1)
             return false;
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-        ActorState skillEvent = GameAssets2.actorStates.get(entity);
+        ActorState skillEvent = GameWorld.hitPool.get(entity);
         // This check runs before removeEvent, so a blocked cast leaves the hero's pending event in
         // place.
-        if (Components.stacks.get(entity).hasState(ClawSwipe.typeId31))
+        if (Components.stateStacks.get(entity).hasState(ClawSwipe.typeId31))
             return false;
         hero.removeEvent(skillEvent.stateId);
         ModeFlags.setFlag(128);
@@ -122,8 +122,8 @@ public class SkillCaster {
      * Summons rows of waves across all three lanes after a 1 s delay.
      */
     private static void castBarlongSummon(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        ActorState heroState = GameAssets2.actorStates.get(srcEntity);
-        Stack eb = Components.stacks.get(srcEntity);
+        ActorState heroState = GameWorld.hitPool.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         PetSkillInfo skill = sm.petSkills.getSkill(9);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gpower = gm.getPower(petInfo.id);
@@ -150,7 +150,7 @@ public class SkillCaster {
                 // The background effect is added only when background music is set.
                 if (gameAssets.getBgMusic() != null) {
                     Entity gp_spell = UiUtils.spawn(world, PooledObjects.createBackgroundEffect(3.0f, gameAssets.getBgMusic()));
-                    GameAssets2.effects.attachEffect(gp_spell, "gp_spell");
+                    GameWorld.effects.attachEffect(gp_spell, "gp_spell");
                 }
                 // Each pass spawns one wave per lane and moves the start 60 further left.
                 // line_count 3 gives waves at x -10, -70 and -130, nine in all; a count of 0
@@ -158,9 +158,9 @@ public class SkillCaster {
                 for (int i = 0; i < finalLineCount; i++) {
                     World world2 = world;
                     float f = (float) x;
-                    EntityFactory.createSpellWave(world2, f, 1, max_dmg, hits, GameAssets2.line1Targets, false);
-                    EntityFactory.createSpellWave(world, f, 2, max_dmg, hits, GameAssets2.line2Targets, false);
-                    EntityFactory.createSpellWave(world, f, 3, max_dmg, hits, GameAssets2.line3Targets, false);
+                    EntityFactory.createSpellWave(world2, f, 1, max_dmg, hits, GameWorld.line1Targets, false);
+                    EntityFactory.createSpellWave(world, f, 2, max_dmg, hits, GameWorld.line2Targets, false);
+                    EntityFactory.createSpellWave(world, f, 3, max_dmg, hits, GameWorld.line3Targets, false);
                     x -= 60;
                 }
             }
@@ -174,11 +174,11 @@ public class SkillCaster {
     private static void castBillyShots(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo,
                                        AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
 
-        ActorState heroState = GameAssets2.actorStates.get(srcEntity);
+        ActorState heroState = GameWorld.hitPool.get(srcEntity);
         Range stateRef = Components.positions.get(srcEntity);
-        ActorView stateView = GameAssets2.actorViews.get(srcEntity);
+        ActorView stateView = GameWorld.bulletPool.get(srcEntity);
 
-        Stack eb = Components.stacks.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gpower = gm.getPower(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
@@ -224,21 +224,21 @@ public class SkillCaster {
                 // With gp, one shot goes down each of the three lanes at the lane offsets and yPos
                 // is not used.
                 if (gp) {
-                    Entity line1 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(1), dist, max_dmg, speed, GameAssets2.line1Targets, 1, talent));
-                    Entity line2 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(2), dist, max_dmg, speed, GameAssets2.line2Targets, 2, talent));
-                    Entity line3 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(3), dist, max_dmg, speed, GameAssets2.line3Targets, 3, talent));
-                    GameAssets2.effects.attachEffect(line1, "gp_spell");
-                    GameAssets2.effects.attachEffect(line2, "gp_spell");
-                    GameAssets2.effects.attachEffect(line3, "gp_spell");
+                    Entity line1 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(1), dist, max_dmg, speed, GameWorld.line1Targets, 1, talent));
+                    Entity line2 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(2), dist, max_dmg, speed, GameWorld.line2Targets, 2, talent));
+                    Entity line3 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(3), dist, max_dmg, speed, GameWorld.line3Targets, 3, talent));
+                    GameWorld.effects.attachEffect(line1, "gp_spell");
+                    GameWorld.effects.attachEffect(line2, "gp_spell");
+                    GameWorld.effects.attachEffect(line3, "gp_spell");
                     return;
                 }
 
                 Entity entity = world.createEntity();
-                Stack eb = world.getComponent(Stack.class);
+                StateStack eb = world.getComponent(StateStack.class);
                 eb.pushState(PooledObjects.createBillyShot(dmgRef, xPos, yPos, dist, max_dmg, speed, GameUtils.getLineTargets(line), line, talent));
                 entity.add(eb);
-                entity.commit();
-                GameAssets2.effects.attachEffect(entity, "gp_spell");
+                entity.init();
+                GameWorld.effects.attachEffect(entity, "gp_spell");
             }
         });
 
@@ -327,11 +327,11 @@ public class SkillCaster {
         final float x = stateRef.x;
         // Spawned at once at fixed y 160, with no delay and no cast animation.
         Entity charge = UiUtils.spawn(world, PooledObjects.createPowerBolt(max_dmg, param2, size, x, y, speed, talent));
-        GameAssets2.effects.attachEffect(charge, "gp_spell");
+        GameWorld.effects.attachEffect(charge, "gp_spell");
     }
 
     private static void castBuff(World world, final Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        Stack eb = Components.stacks.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getPower(petInfo.id);
@@ -353,8 +353,8 @@ public class SkillCaster {
 
     private static void castWhiteBurst(World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
 
-        ActorState heroState = GameAssets2.actorStates.get(srcEntity);
-        Stack eb = Components.stacks.get(srcEntity);
+        ActorState heroState = GameWorld.hitPool.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getPower(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
@@ -369,13 +369,13 @@ public class SkillCaster {
             @Override
             public void run() {
                 ServiceLocator.get().getInstance(EventBus.class).post(1026, Color.WHITE);
-                UiUtils.spawn(world, PooledObjects.createAlienBlast(1.0f, param1, max_dmg, GameAssets2.enemies, lineOffset, talent));
+                UiUtils.spawn(world, PooledObjects.createAlienBlast(1.0f, param1, max_dmg, GameWorld.enemies, lineOffset, talent));
             }
         });
     }
 
     private static void castHealing(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        Stack eb = Components.stacks.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getPower(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
@@ -383,7 +383,7 @@ public class SkillCaster {
         // Healing is immediate and the same for every active pet. power 500 with no bonuses,
         // damagePercent 40 and bonusAmount 10 gives 500 * 50 / 100 = 250.
         final long damage = (long) (Components.stats.get(srcEntity).power * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * (skillInfo.damagePercent + (gp ? skill.bonusAmount : 0)) / 100.0f);
-        SortableList<Entity> activePets = GameAssets2.activePets;
+        SortableList<Entity> activePets = GameWorld.activePets;
         for (int i = 0, n = activePets.size(); i < n; i++) {
             Entity entity = activePets.get(i);
             GameUtils.healWithEffect(world, entity, damage);
@@ -399,8 +399,8 @@ public class SkillCaster {
      * Spawns a park missile when the 0.8 s cast animation ends.
      */
     private static void castParkSummon(final World world, final Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        ActorState heroState = GameAssets2.actorStates.get(srcEntity);
-        Stack eb = Components.stacks.get(srcEntity);
+        ActorState heroState = GameWorld.hitPool.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getPower(petInfo.id);
         PetSkillInfo skill = sm.petSkills.getSkill(11);
@@ -433,13 +433,13 @@ public class SkillCaster {
                 // Below 20 summons a new missile is added. At 20 or more, the summon with the
                 // lowest AttackSkill maxCount is replaced at its own x. New slots step 60 left per
                 // existing summon: with width 1280, n = 0 starts at 1220 and n = 19 at 80.
-                if (GameAssets2.summons.size() < 20) {
-                    int n = GameAssets2.summons.size();
+                if (GameWorld.summons.size() < 20) {
+                    int n = GameWorld.summons.size();
                     Entity missile = UiUtils.spawn(world, PooledObjects.createParkMissile(ScreenSize.width - (n + 1) * 60, 339f, speed, (long) max_dmg, (gp?100:0) + 100));
-                    GameAssets2.effects.attachEffect(missile, "gp_miss");
+                    GameWorld.effects.attachEffect(missile, "gp_miss");
                     return;
                 }
-                SortableList<Entity> pets = GameAssets2.summons;
+                SortableList<Entity> pets = GameWorld.summons;
                 // Starting at 2000 means only summons with maxCount below 2000 can be picked, and
                 // ties keep the earliest in the list. If none has an AttackSkill, nothing is
                 // spawned or removed.
@@ -460,10 +460,10 @@ public class SkillCaster {
                 }
                 if (target != null) {
                     Range stateRef = Components.positions.get(target);
-                    GameAssets2.effects.attachEffect(UiUtils.spawn(world, PooledObjects.createParkMissile(stateRef.x, 339f, speed, (long) max_dmg, (gp?100:0) + 100)), "gp_miss");
+                    GameWorld.effects.attachEffect(UiUtils.spawn(world, PooledObjects.createParkMissile(stateRef.x, 339f, speed, (long) max_dmg, (gp?100:0) + 100)), "gp_miss");
                     // The replacement takes the old summon's x, read before that summon is
                     // removed.
-                    target.remove();
+                    target.destroy();
                 }
             }
         }));
@@ -473,8 +473,8 @@ public class SkillCaster {
      * Damages every enemy inside a box around the hero when the 0.7 s animation ends.
      */
     private static void castRockSkill(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        final ActorState heroState = GameAssets2.actorStates.get(srcEntity);
-        Stack eb = Components.stacks.get(srcEntity);
+        final ActorState heroState = GameWorld.hitPool.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getPower(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
@@ -511,8 +511,8 @@ public class SkillCaster {
                 if (GameGlobals.isLoading) return;
 
                 Entity entity = EntityFactory.createEffectByName(world, x, y, "fx_rock_skill", gp?3.0f:2.0f );
-                entity.add(world.getComponent(NoopComponent.class));
-                SortableList<Entity> aliens = GameAssets2.enemies;
+                entity.add(world.createComponent(NoopComponent.class));
+                SortableList<Entity> aliens = GameWorld.enemies;
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
                 long total_dmg = 0L;
 
@@ -523,7 +523,7 @@ public class SkillCaster {
                     // outside the box is not hit.
                     if (rect.contains(r.x, r.y)) {
 
-                        ActorView stateSprite = GameAssets2.actorViews.get(alien);
+                        ActorView stateSprite = GameWorld.bulletPool.get(alien);
                         GameUtils.applyHitEffect(world, alien, radius, 0.0f, stateSprite.brightness / 2.0f);
                         GameUtils.grantCurrency(lineOffset, max_dmg);
                         // Each enemy hit gets a type 4 message with the full max_dmg; the damage
@@ -545,8 +545,8 @@ public class SkillCaster {
      * Pushes a BuffEffect carrying the damage onto the caster, with no cast animation.
      */
     private static void castDirectDamage(World world, final Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        ActorState heroState = GameAssets2.actorStates.get(srcEntity);
-        Stack eb = Components.stacks.get(srcEntity);
+        ActorState heroState = GameWorld.hitPool.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getPower(petInfo.id);
         
@@ -572,15 +572,15 @@ public class SkillCaster {
         // Only one BuffEffect runs at a time. Casting while one is active does nothing here, yet
         // castSkill still reports success.
         if (!eb.hasState(BuffEffect.TYPE_ID))
-            eb.pushState(PooledObjects.createBuffEffect(max_dmg2, GameAssets2.enemies, scale));
+            eb.pushState(PooledObjects.createBuffEffect(max_dmg2, GameWorld.enemies, scale));
     }
 
     /**
      * Fires a targeted shot immediately.
      */
     private static void castTargetedShot(World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        final ActorState heroState = GameAssets2.actorStates.get(srcEntity);
-        Stack eb = Components.stacks.get(srcEntity);
+        final ActorState heroState = GameWorld.hitPool.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getPower(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
@@ -601,12 +601,12 @@ public class SkillCaster {
         final int talent = useGp ? gemPower.talentLevel : 0;
 
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
-        final Entity missile = UiUtils.spawn(world, PooledObjects.createTargetedShot(param1, param2, paran3, max_dmg, GameAssets2.enemies, level, talent));
-        GameAssets2.effects.attachEffect(missile, "gp_spell");
+        final Entity missile = UiUtils.spawn(world, PooledObjects.createTargetedShot(param1, param2, paran3, max_dmg, GameWorld.enemies, level, talent));
+        GameWorld.effects.attachEffect(missile, "gp_spell");
     }
 
     private static void castAreaShot(World world, Entity srcEntity, final SaveProfile sm, PetInfo petInfo, final AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        Stack eb = Components.stacks.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         final GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         final GemPowerState gemPower = gm.getPower(petInfo.id);
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
@@ -624,7 +624,7 @@ public class SkillCaster {
                 float param3 = (useGp ? gemPower.sizeBonus : 0.0f) + (skillInfo.magnitude + (gp ? skill.bonusFactor : 0.0f));
                 float param5 = skillInfo.factor * ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f + gpDmg);
 
-                SortableList<Entity> activePets = GameAssets2.activePets;
+                SortableList<Entity> activePets = GameWorld.activePets;
                 for (int i = 0, n = activePets.size(); i < n; i++) {
                     Entity pet = activePets.get(i);
                     // Every active pet gets the same movement settings.
@@ -638,8 +638,8 @@ public class SkillCaster {
      * Starts the rain when the 0.5 s cast animation ends.
      */
     private static void castWatsonRain(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
-        ActorState heroState = GameAssets2.actorStates.get(srcEntity);
-        Stack eb = Components.stacks.get(srcEntity);
+        ActorState heroState = GameWorld.hitPool.get(srcEntity);
+        StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getPower(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
@@ -669,8 +669,8 @@ public class SkillCaster {
         eb.pushState(PooledObjects.createSkillEffect(0.5f, "skill", 1.0f, new Runnable() {
             @Override
             public void run() {
-                Entity rainEff = UiUtils.spawn(world, PooledObjects.createWatsonRain(baseDp, (long) max_dmg, scale, speed, paramHit, GameAssets2.enemies, level, sequential, talent));
-                GameAssets2.effects.attachEffect(rainEff, "gp_spell");
+                Entity rainEff = UiUtils.spawn(world, PooledObjects.createWatsonRain(baseDp, (long) max_dmg, scale, speed, paramHit, GameWorld.enemies, level, sequential, talent));
+                GameWorld.effects.attachEffect(rainEff, "gp_spell");
             }
         }));
     }

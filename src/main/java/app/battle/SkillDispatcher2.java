@@ -4,7 +4,7 @@ import app.data.AttackSkillTable.AttackSkillInfo;
 import app.data.AvatarTable.AvatarInfo;
 import app.bounds.UiUtils;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
@@ -14,7 +14,7 @@ import app.skill.PooledObjects;
 import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 // 按攻击类型分派技能
 public class SkillDispatcher2 {
@@ -55,7 +55,7 @@ public class SkillDispatcher2 {
 		int confId = data.configId;
 		// Damage is the attacker's total attack times powerPercent, cast to long; for example 400
 		// at 150 percent gives 600.
-		long damagePower = (long) (GameAssets2.actorStates.get(roleEntity).totalAttack() * data.powerPercent / 100.0f);
+		long damagePower = (long) (GameWorld.hitPool.get(roleEntity).totalAttack() * data.powerPercent / 100.0f);
 		int lineNum = 3;
 		for (int i = 0; i < lineNum; i++) {
 			int lineName = lines[i];
@@ -68,7 +68,7 @@ public class SkillDispatcher2 {
 	}
 
 	private static void throwCurveBlade(World world, Entity roleEntity, AttackSkillInfo data) { //飞刀般的攻击
-		Range playerBB = Components.bounds.get(roleEntity);
+		Range playerBB = Components.positions.get(roleEntity);
 		float sx = playerBB.x; // 从角色自身发射
 		float sy = playerBB.y;
 
@@ -76,19 +76,19 @@ public class SkillDispatcher2 {
 		float ty = GameData.baseY - 49.0f;
 		float lineY = GameUtils.laneY(2); // 目标线路
 
-		long power = (long) GameAssets2.actorStates.get(roleEntity).totalAttack();
+		long power = (long) GameWorld.hitPool.get(roleEntity).totalAttack();
 		Entity spellEntity = EntityFactory.createSpell(world, sx, sy, "curve_blade", 160, 160, 34);
 		StateStack cl = world.createComponent(StateStack.class);
 		cl.push( PooledObjects.obtainCurveShot(2.5f, sx, sy, ty, lineY, 160, power, 3) );
 		spellEntity.add(cl);
-		GameAssets2.groups.add(spellEntity, "gp_spell");
+		GameWorld.groups.add(spellEntity, "gp_spell");
 	}
 
 	// 从角色中心发射，目标为全部防守方
 	private static void castSpell(World world, Entity roleEntity, AttackSkillInfo data) {
-		Range playerBB = Components.bounds.get(roleEntity);
+		Range playerBB = Components.positions.get(roleEntity);
 
-		float sx = playerBB.x + GameAssets2.sizes.get(roleEntity).width/2.0f;
+		float sx = playerBB.x + GameWorld.sizes.get(roleEntity).width/2.0f;
 		float sy = playerBB.y;
 
 		int confId = data.configId;
@@ -97,13 +97,13 @@ public class SkillDispatcher2 {
 		float hitTime = data.powerPercent/100.0f;
 
 		Entity spellEntity = UiUtils.spawn(world, PooledObjects.obtainSpell(confId, sx, sy,
-				(long) GameAssets2.actorStates.get(roleEntity).totalAttack(), hitTime, false, colliRangeY,
-				GameAssets2.defenders));
-		GameAssets2.groups.add(spellEntity, "gp_spell");
+				(long) GameWorld.hitPool.get(roleEntity).totalAttack(), hitTime, false, colliRangeY,
+				GameWorld.defenderGroup));
+		GameWorld.groups.add(spellEntity, "gp_spell");
 	}
 
 	private static void fireCannon(World world, Entity roleEntity, AttackSkillInfo data) {
-		Range playerBB = Components.bounds.get(roleEntity);
+		Range playerBB = Components.positions.get(roleEntity);
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		float sx = playerBB.x;
 	}

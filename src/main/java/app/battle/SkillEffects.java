@@ -8,7 +8,7 @@ import app.data.CardTable;
 import app.data.CardTable.Card;
 import app.data.ItemTable.ItemInfo;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
@@ -24,7 +24,7 @@ import app.core.EventBus;
 import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 import app.bounds.MathHelper;
 
 /**
@@ -75,7 +75,7 @@ public class SkillEffects {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			hero.startEffect(SKILL_ATK_UP, card.amount);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
-			SortableList<Entity> defenders = GameAssets2.defenders;
+			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
 				KeyedEffects result = Components.effects.get(defenderEntity);
@@ -83,7 +83,7 @@ public class SkillEffects {
 				// adds no second decoration to a defender that already has one.
 				if (!result.contains(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameAssets2.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
+							GameWorld.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
 					result.put(se, decorEntity);
 				}
 			}
@@ -92,7 +92,7 @@ public class SkillEffects {
 
 		case SKILL_COM_UP: {
 			hero.startEffect(SKILL_COM_UP, card.duration);
-			SortableList<Entity> defenders = GameAssets2.defenders;
+			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
@@ -100,7 +100,7 @@ public class SkillEffects {
 				KeyedEffects result = Components.effects.get(defenderEntity);
 				if (!result.contains(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameAssets2.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
+							GameWorld.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
 					result.put(se, decorEntity);
 				}
 			}
@@ -121,7 +121,7 @@ public class SkillEffects {
 			if (!result.contains(se)) {
 				// Hero decorations sit higher than defender ones: half height plus 50 rather than
 				// plus 10.
-				float offset = GameAssets2.sizes.get(GameGlobals.heroEntity).height / 2 + 50;
+				float offset = GameWorld.sizes.get(GameGlobals.heroEntity).height / 2 + 50;
 				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.heroEntity, 0, offset, -1, -1);
 				result.put(se, decorEntity);
 			}
@@ -134,14 +134,14 @@ public class SkillEffects {
 				break;
 			}
 			hero.startEffect(SKILL_HEAL_SELF, card.duration);
-			Range bb = Components.bounds.get(GameGlobals.heroEntity);
+			Range bb = Components.positions.get(GameGlobals.heroEntity);
 			EntityFactory.playEffect(world, bb.x, bb.y, "fx_heal");
 
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			KeyedEffects result = Components.effects.get(GameGlobals.heroEntity);
 			if (!result.contains(se)) {
-				float offset = GameAssets2.sizes.get(GameGlobals.heroEntity).height / 2 + 50;
+				float offset = GameWorld.sizes.get(GameGlobals.heroEntity).height / 2 + 50;
 				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.heroEntity, 0, offset, -1, -1);
 				result.put(se, decorEntity);
 			}
@@ -151,18 +151,18 @@ public class SkillEffects {
 
 		case SKILL_HEAL_ALL: {
 			hero.startEffect(SKILL_HEAL_ALL, card.duration);
-			SortableList<Entity> defenders = GameAssets2.defenders;
+			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
-				Range bb = Components.bounds.get(defenderEntity);
+				Range bb = Components.positions.get(defenderEntity);
 				EntityFactory.playEffect(world, bb.x, bb.y, "fx_heal");
 
 				KeyedEffects result = Components.effects.get(defenderEntity);
 				if (!result.contains(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameAssets2.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
+							GameWorld.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
 					result.put(se, decorEntity);
 				}
 			}
@@ -184,13 +184,13 @@ public class SkillEffects {
 			Card effect = gameData.magicBubbles.get(id);
 			switch (id) {
 			case SKILL_ATK_UP: { // 攻击力提升
-				SortableList<Entity> defenders = GameAssets2.defenders;
+				SortableList<Entity> defenders = GameWorld.defenderGroup;
 				float factor = effect.factor;
 				float power = effect.power;
 				int n = effect.duration;
 				for (int i = 0, ii = defenders.size(); i < ii; i++) {
 					Entity defenderEntity = defenders.get(i);
-					ActorState actorState = GameAssets2.actorStates.get(defenderEntity);
+					ActorState actorState = GameWorld.hitPool.get(defenderEntity);
 					// attackBonus and buffTime grow on every frame while the effect lasts, and
 					// only attackGain is scaled by frame time.
 					actorState.attackBonus += factor * actorState.base.attack();
@@ -201,7 +201,7 @@ public class SkillEffects {
 				continue;
 
 			case SKILL_HEAL_ALL: { // 全体恢复生命值
-				SortableList<Entity> defenders = GameAssets2.defenders;
+				SortableList<Entity> defenders = GameWorld.defenderGroup;
 				float maxhp = effect.amount; // hp的百分比
 				int n = effect.duration; // 秒
 				// Spreads the percentage over the duration; for example 30 percent over 10 seconds
@@ -209,7 +209,7 @@ public class SkillEffects {
 				float rate = maxhp / (n * 100); // 每单位时间恢复的hp比例
 				for (int i = 0, ii = defenders.size(); i < ii; i++) {
 					Entity defenderEntity = defenders.get(i);
-					Health result = Components.health.get(defenderEntity);
+					Health result = Components.healths.get(defenderEntity);
 					result.heal(result.maxHp * rate * world.delta);
 				}
 			}
@@ -220,7 +220,7 @@ public class SkillEffects {
 				if (heroPortraitEntity == null) {
 					continue;
 				}
-				CooldownComponent result = GameAssets2.cooldowns.get(heroPortraitEntity);
+				CooldownComponent result = GameWorld.coinPool.get(heroPortraitEntity);
 				// The bonus is added again on every frame, so it keeps growing while the effect is
 				// active.
 				result.bonus += result.base.max * effect.amount / 100.0f;
@@ -232,7 +232,7 @@ public class SkillEffects {
 				if (heroPortraitEntity == null) {
 					continue;
 				}
-				Health result = Components.health.get(heroPortraitEntity);
+				Health result = Components.healths.get(heroPortraitEntity);
 				// Same spreading as the heal-all case, but only for the hero.
 				result.heal(result.maxHp * effect.amount / (effect.duration * 100.0f) * world.delta);
 			}
@@ -267,7 +267,7 @@ public class SkillEffects {
 		case SKILL_COM_UP:
 		case SKILL_HEAL_ALL: {
 			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
-			SortableList<Entity> defenders = GameAssets2.defenders;
+			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
 				Components.effects.get(defenderEntity).remove(se);

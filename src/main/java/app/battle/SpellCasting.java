@@ -12,7 +12,7 @@ import app.bounds.UiUtils;
 import app.collect.SortableList;
 import app.data.LevelTable;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
@@ -30,7 +30,7 @@ import app.core.ServiceLocator;
 import game.effect.EffectFactory;
 import effect.OrbSkill;
 
-import mappers.Components;
+import app.core.Components;
 
 import java.util.Iterator;
 
@@ -72,7 +72,7 @@ public class SpellCasting {
    }
 
    public static boolean castSpell(World world, Entity unit, LevelTable.LevelInfo orb) {
-      ItemList slotList = GameAssets2.itemLists.getSafe(unit);
+      ItemList slotList = GameWorld.trailPool.getSafe(unit);
       if (slotList == null) {
          return false;
       } else if (slotList.items.contains(orb, true)) {
@@ -141,7 +141,7 @@ public class SpellCasting {
       // No visual or area effect is played for the road sprite or while loading; the orb is still
       // recorded by castSpell.
       if (GameGlobals.roadSprite != caster && !GameGlobals.isLoading) {
-         ActorState actorState = GameAssets2.actorStates.getSafe(caster);
+         ActorState actorState = GameWorld.hitPool.getSafe(caster);
          if (actorState != null) {
             // Units that carry monster data get no cast effect.
             if (actorState.hasMonsterData()) {
@@ -154,8 +154,8 @@ public class SpellCasting {
             Entity effect;
             switch(spell.id) {
                case 1: {
-                  Range casterRange = Components.ranges.get(caster);
-                  SortableList<Entity> targets = GameAssets2.targets;
+                  Range casterRange = Components.positions.get(caster);
+                  SortableList<Entity> targets = GameWorld.targets;
                   float radius = spell.getAmount();
                   // Squared distances are compared to avoid a square root; an amount of 100 hits
                   // targets closer than 100 units, a squared distance below 10000.
@@ -165,27 +165,27 @@ public class SpellCasting {
 
                   for(int i = 0; i < count; ++i) {
                      Entity target = targets.get(i);
-                     Range targetRange = Components.ranges.get(target);
+                     Range targetRange = Components.positions.get(target);
                      if (Vector2.dst2(casterRange.min, casterRange.max, targetRange.min, targetRange.max) < radiusSq) {
                         GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainShockRing(8.2F, intensity, 1.0F));
                      }
                   }
 
                   effect = EntityFactory.createTweenEffect(world, casterRange.min, casterRange.max, "charge102", 233, 221, 34, 0.2F, 0.4F, 0.3F, null);
-                  effect.addComponent(world.createComponent(NoopComponent.class));
-                  GameAssets2.groups.add(effect, "gp_spell");
+                  effect.add(world.createComponent(NoopComponent.class));
+                  GameWorld.groups.add(effect, "gp_spell");
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
                   break;
                }
                case 2: {
                   int i = 0;
-                  SortableList<Entity> targets = GameAssets2.targets;
+                  SortableList<Entity> targets = GameWorld.targets;
                   // The pooled rectangle must be returned with Pools.free after the loop, or every
                   // cast leaks one instance from the pool.
                   Rectangle test = Pools.obtain(Rectangle.class);
                   float intensity = spell.getPower();
                   float duration = spell.getAmount();
-                  Range objectRange = Components.ranges.get(caster);
+                  Range objectRange = Components.positions.get(caster);
                   // The area is a fixed 300 by 300 box centered on the caster, so half-width 150
                   // in each direction, regardless of the spell level.
                   test.width = 300.0F;
@@ -194,7 +194,7 @@ public class SpellCasting {
 
                   for(int count = targets.size(); i < count; ++i) {
                      Entity target = targets.get(i);
-                     Range targetRange = Components.ranges.get(target);
+                     Range targetRange = Components.positions.get(target);
                      if (test.contains(targetRange.min, targetRange.max)) {
                         GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainTrail(intensity, duration));
                      }
@@ -209,20 +209,20 @@ public class SpellCasting {
                   // Integer division of the amount before widening to float.
                   float radius = spell.getAmount() / 2;
                   float value = spell.getPower();
-                  float posX = Components.ranges.get(caster).min;
+                  float posX = Components.positions.get(caster).min;
                   BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
                   // Damage scales the hero attack by the power, truncated to long; an attack of 40
                   // with power 1.5 gives 60.
                   long damage = (long)(hero.getTotalDamage() * value);
                   // The bounce span is centered 50 units to the right of the caster along x.
-                  ActionNode action = PooledObjects.obtainBounce(posX - radius + 50.0F, posX + radius + 50.0F, 8.0F, damage, GameAssets2.targetGroup, false);
+                  ActionNode action = PooledObjects.obtainBounce(posX - radius + 50.0F, posX + radius + 50.0F, 8.0F, damage, GameWorld.targetGroup, false);
                   effect = UiUtils.spawn(world, action);
-                  GameAssets2.groups.add(effect, "gp_spell");
+                  GameWorld.groups.add(effect, "gp_spell");
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_bounce_monster.mp3");
                   break;
                }
                case 4: {
-                  Range myRange = Components.ranges.get(caster);
+                  Range myRange = Components.positions.get(caster);
                   SortableList<Entity> lineList = GameUtils.getTargetLineList(lineId);
                   int value = spell.getAmount();
                   float damage = spell.getPower();
@@ -230,29 +230,29 @@ public class SpellCasting {
                   // a fresh roll happens on each cast.
                   ActionNode action = PooledObjects.obtainStrike(myRange.min + 50.0F, myRange.max + 400.0F, myRange.max, 200.0F, 0.2F, value, (long)(actorState.rollFinalDamage() * damage), lineList);
                   effect = UiUtils.spawn(world, action);
-                  GameAssets2.groups.add(effect, "gp_spell");
+                  GameWorld.groups.add(effect, "gp_spell");
                   break;
                }
                case 5: {
                   float duration = spell.getAmount();
                   float radius = spell.getPower();
-                  Range space = Components.ranges.get(caster);
-                  effect = UiUtils.spawn(world, PooledObjects.obtainWave(space.min, space.max, 586.5F, 264.0F, radius, duration, GameAssets2.targets));
-                  GameAssets2.groups.add(effect, "gp_spell");
+                  Range space = Components.positions.get(caster);
+                  effect = UiUtils.spawn(world, PooledObjects.obtainWave(space.min, space.max, 586.5F, 264.0F, radius, duration, GameWorld.targets));
+                  GameWorld.groups.add(effect, "gp_spell");
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("strange_wave.mp3");
                   break;
                }
                case 6: {
-                  Range currentRange = Components.ranges.get(caster);
+                  Range currentRange = Components.positions.get(caster);
                   // The amount is read in hundredths, so 250 gives a duration of 2.5.
                   float duration = spell.getAmount() / 100.0F;
                   float radius = spell.getPower();
-                  SortableList<Entity> targets = GameAssets2.targets;
+                  SortableList<Entity> targets = GameWorld.targets;
                   int count = targets.size();
 
                   for(int j = 0; j < count; ++j) {
                      Entity target = targets.get(j);
-                     Range targetRange = Components.ranges.get(target);
+                     Range targetRange = Components.positions.get(target);
                      // The fixed threshold of 40000 is a squared distance, so targets within 200
                      // units are hit whatever the spell level.
                      if (Vector2.dst2(currentRange.min, currentRange.max, targetRange.min, targetRange.max) < 40000.0F) {
@@ -263,9 +263,9 @@ public class SpellCasting {
                   effect = EntityFactory.createTweenEffect(world, currentRange.min, currentRange.max, "sprite_circle2", 246, 246, 34, 0.2F, 0.4F, 0.3F, null);
                   // The tint is set after creation and overrides the default color of the circle
                   // sprite.
-                  Components.tints.get(effect).setColor(Color.RED);
-                  effect.addComponent(world.createComponent(NoopComponent.class));
-                  GameAssets2.groups.add(effect, "gp_spell");
+                  Components.tintMapper.get(effect).setColor(Color.RED);
+                  effect.add(world.createComponent(NoopComponent.class));
+                  GameWorld.groups.add(effect, "gp_spell");
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("strange_wave.mp3");
                   break;
                }
@@ -284,7 +284,7 @@ public class SpellCasting {
          return;
       }
 
-      BehaviorStack behaviorStack = Components.behaviorStacks.getSafe(owner);
+      BehaviorStack behaviorStack = Components.behaviorStacks.get(owner);
       if (behaviorStack != null) {
          Iterator iterator = behaviorStack.getBehaviors().iterator();
 
@@ -306,7 +306,7 @@ public class SpellCasting {
     * orb.
     */
    public static LevelTable.LevelInfo findSpellAction(Entity unit, int spellId) {
-      ItemList list = GameAssets2.itemLists.getSafe(unit);
+      ItemList list = GameWorld.trailPool.getSafe(unit);
       if (list != null) {
          int count = list.items.size;
 

@@ -15,11 +15,11 @@ import app.data.EffectTable;
 import app.data.PetTable2.PetInfo;
 import game.effect.EffectFactory;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
-import app.ecs.Components;
+import app.core.Components;
 import app.geom.Range;
 import app.core.ServiceLocator;
 import app.skill.DelayedDamageSkill;
@@ -77,7 +77,7 @@ public class SpellEffects {
 
     // At most three clones exist at once. The hitCount values 1 to 3 identify which clone slot
     // each one holds.
-    if (GameAssets2.mirCloneGroup.size() > 2) {
+    if (GameWorld.mirCloneGroup.size() > 2) {
       return;
     }
 
@@ -88,9 +88,9 @@ public class SpellEffects {
     validIds.add(3);
 
     // Now remove any existing ids from this list.
-    int size = GameAssets2.mirCloneGroup.size();
+    int size = GameWorld.mirCloneGroup.size();
     for (int c = 0; c < size; c++) {
-      DelayedDamageSkill skill = (DelayedDamageSkill) GameUtils.getTargetBar(GameAssets2.mirCloneGroup.get(c),
+      DelayedDamageSkill skill = (DelayedDamageSkill) GameUtils.getTargetBar(GameWorld.mirCloneGroup.get(c),
           DelayedDamageSkill.TYPE_ID);
       // Removes the slot ids already taken by live clones, so the new clone gets a free one.
       validIds.removeValue(skill.hitCount);
@@ -117,7 +117,7 @@ public class SpellEffects {
     SortableList<Entity> defenders = GameUtils.getTargetLineList(bulletHit.tickCount);
     if (defenders.size() == 0) {
       // fall back to all units when the line list is empty
-      defenders = GameAssets2.alienGroup;
+      defenders = GameWorld.alienGroup;
     }
 
     Entity leftMost = GameUtils.getLeftmostTarget(defenders, null);
@@ -130,11 +130,11 @@ public class SpellEffects {
     float coordX = range.min;
     float coordY = range.max;
     EntityFactory.createTweenEffect(world, coordX, coordY, "magic_cure2", 200, 200, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out).add(
-        world.component(NoopComponent.class));
+        world.createComponent(NoopComponent.class));
 
     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
 
-    SortableList<Entity> targets = GameAssets2.alienGroup;
+    SortableList<Entity> targets = GameWorld.alienGroup;
 
     Rectangle healingBox = new Rectangle();// healing box
     // The fixed healing area is centred on the leftmost target. Only units whose position lies
@@ -168,7 +168,7 @@ public class SpellEffects {
 
   private static void applySealRed(World world, Entity attacker, Entity defender, ActorState bulletHit, EffectTable.Effect effect,
       PetInfo petInfo) {
-    Entity target = GameUtils.findMaxYTarget(GameAssets2.alienGroup);
+    Entity target = GameUtils.findMaxYTarget(GameWorld.alienGroup);
     // findMaxYTarget may return the attacker itself, in which case nothing is cast.
     if (target == attacker) {
       return;// invalid target
@@ -176,11 +176,11 @@ public class SpellEffects {
     Range range = Components.positions.get(target);
     EntityFactory
         .createTweenEffect(world, range.min, range.max, "sprite_seal_red", 200, 200, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out)
-        .add(world.component(NoopComponent.class));
+        .add(world.createComponent(NoopComponent.class));
 
     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
 
-    SortableList<Entity> targets = GameAssets2.defenderGroup;
+    SortableList<Entity> targets = GameWorld.defenderGroup;
 
     Rectangle healingBox = new Rectangle();// healing box
     healingBox.setSize(188f, 244.4f);
@@ -196,7 +196,7 @@ public class SpellEffects {
       Entity player = targets.get(c);
       Range playerPos = Components.positions.get(player);
       if (healingBox.contains(playerPos.min, playerPos.max)) {
-        ActorState hitIns = GameAssets2.hitPool.get(player);
+        ActorState hitIns = GameWorld.hitPool.get(player);
         GameUtils.applyEffectToTarget(world, player,
             EffectFactory.obtainDimSprite(rateHeroDamage, blockInSecond, 50f, hitIns.rollDamage() * effect.paramF2));
       }
@@ -212,8 +212,8 @@ public class SpellEffects {
     float goldFactor = -effect.paramF2;
     // Define spell properties
     Entity mir = UiUtils.spawn(world, PooledObjects.createWEffect(GameData.panelWidthF + 30f, 560f, random, duration, goldFactor,
-        GameAssets2.defenderGroup));
-    GameAssets2.uiAtlas.attach(mir, "gp_spell");
+        GameWorld.defenderGroup));
+    GameWorld.groups.add(mir, "gp_spell");
   }
 
   private static void applyBulletStorm(World world, Entity attacker, Entity defender, ActorState hitData, EffectTable.Effect effect,
@@ -222,12 +222,12 @@ public class SpellEffects {
     float scale = effect.param1 / 100f;
     // param1 is a percentage. For example, 150 on a roll of 200 gives 300 storm damage.
     long damage = (long) (hitData.rollDamage() * scale);
-    EntityFactory.createBulletStorm(world, 0f, rectangle.min + 30f, rectangle.max, damage, -1500f, Color.WHITE, GameAssets2.defenderGroup);
+    EntityFactory.createBulletStorm(world, 0f, rectangle.min + 30f, rectangle.max, damage, -1500f, Color.WHITE, GameWorld.defenderGroup);
     ServiceLocator.get().getInstance(SoundManager.class).playSound("launch_bullet_storm.mp3");
   }
 
   private static void applyReduceDamage(World world, Entity attacker, Entity defender, ActorState bulletHit, EffectTable.Effect effect) {
-    SortableList<Entity> defenders = GameAssets2.defenderGroup;
+    SortableList<Entity> defenders = GameWorld.defenderGroup;
     if (defenders.size() == 0) {
       // abort, not visible players on screen
       return;
@@ -243,7 +243,7 @@ public class SpellEffects {
     float coordY = range.max;
     EntityFactory
         .createTweenEffect(world, coordX, coordY, "magic_reduce_dmg", 227, 273, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out)
-        .add(world.component(NoopComponent.class));
+        .add(world.createComponent(NoopComponent.class));
 
     Rectangle gallery = new Rectangle();// healing box
     // The area is 1.2 times the effect sprite's 227 by 273 size, centred on the rightmost
@@ -268,7 +268,7 @@ public class SpellEffects {
   }
 
   private static void applyShield(World world, Entity attacker, Entity defender, ActorState bulletHit, EffectTable.Effect effect) {
-    SortableList<Entity> defenders = GameAssets2.alienGroup;
+    SortableList<Entity> defenders = GameWorld.alienGroup;
     // The result is discarded. Every alien gets the shield.
     GameUtils.getLeftmostTarget(defenders, null);
 
@@ -279,25 +279,25 @@ public class SpellEffects {
       Range range = Components.positions.get(each);
       EntityFactory.createTweenEffect(world, range.min, range.max, "magic_cure", 211, 266, 34//
           , 0.1f, 0.4f, 0.4f, Interpolation.pow2Out)//
-          .add(world.component(NoopComponent.class));
+          .add(world.createComponent(NoopComponent.class));
 
       float duration = effect.paramF1;
       float factor = effect.paramF2;
 
       // Shield time is paramF1 times the final damage. Max keeps a longer existing tick.
       long time = (long) (duration * normalHit * 1f);
-      ActorState state = GameAssets2.hitPool.get(each);
+      ActorState state = GameWorld.hitPool.get(each);
       state.tick = Math.max(state.tick, time);
       state.rangeBonus = factor;
       GameUtils.applyEffectToTarget(world, each,
-          EffectFactory.obtainNamedSprite(effect.param1, "buff_shield", 0f, GameAssets2.bulletPool.get(each).height / 2f + 10f));
+          EffectFactory.obtainNamedSprite(effect.param1, "buff_shield", 0f, GameWorld.bulletPool.get(each).height / 2f + 10f));
       GameUtils.setDeathAnimation(each, 0.3f);
     }
   }
 
   private static void applySlowdown(World world, Entity attacker, Entity defender, ActorState bulletHit, EffectTable.Effect effect) {
     // No slowdown is cast while more than three holes exist.
-    boolean spellOnYune = GameAssets2.holeGroup.size() > 3;
+    boolean spellOnYune = GameWorld.holeGroup.size() > 3;
     if (spellOnYune) {
       // Skip spells
       return;
@@ -308,9 +308,9 @@ public class SpellEffects {
       Range player = Components.positions.get(attacker);
 
       Entity bg = UiUtils.spawn(world, PooledObjects.createHEffect("magic_slowdown", effect.param1, effect.paramF1, effect.paramF2,
-          enemy.min + 50f, player.max, (int) 295.1f, (int) 289.9f, GameAssets2.defenderGroup));
-      GameAssets2.uiAtlas.attach(bg, "gp_spell");
-      GameAssets2.uiAtlas.attach(bg, "gp_hole");
+          enemy.min + 50f, player.max, (int) 295.1f, (int) 289.9f, GameWorld.defenderGroup));
+      GameWorld.groups.add(bg, "gp_spell");
+      GameWorld.groups.add(bg, "gp_hole");
     }
   }
 
@@ -322,8 +322,8 @@ public class SpellEffects {
     // Define spell properties
     float startX = rectangle.min;
     float basicY = rectangle.max;
-    Entity mir = UiUtils.spawn(world, PooledObjects.createXEffect(startX, basicY, GameAssets2.defenderGroup, damage));
-    GameAssets2.uiAtlas.attach(mir, "gp_spell");
+    Entity mir = UiUtils.spawn(world, PooledObjects.createXEffect(startX, basicY, GameWorld.defenderGroup, damage));
+    GameWorld.groups.add(mir, "gp_spell");
 
   }
 

@@ -17,7 +17,7 @@ import app.bounds.MathHelper;
 import app.bounds.UiUtils;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -47,7 +47,7 @@ import app.task.StateComponent;
 import app.core.ServiceLocator;
 import app.core.EventBus;
 import app.core.ScreenSize;
-import app.util.Components;
+import app.core.Components;
 import game.effect.EffectFactory;
 import ecs.Entity;
 import ecs.World;
@@ -61,15 +61,15 @@ public class SpellEffects2 {
      * message that carries the final damage and hitType.
      */
     private static void strikeTarget(World units, Entity actor, boolean isCritical, boolean knockback) {
-        ActorState state = GameAssets2.hitPool.get(actor);
+        ActorState state = GameWorld.hitPool.get(actor);
         Entity target = state.animator;
         // An id of -1 is the dead or released marker used throughout this class, so such a target
         // is treated the same as having none.
         if (target != null && target.id != -1) {
             Range pos = Components.positions.get(actor);
             Range targetPos = Components.positions.get(state.animator);
-            ActorView view = GameAssets2.bulletPool.get(actor);
-            ActorView targetView = GameAssets2.bulletPool.get(state.animator);
+            ActorView view = GameWorld.bulletPool.get(actor);
+            ActorView targetView = GameWorld.bulletPool.get(state.animator);
             boolean swordmanAttacked = state.hasSwordData();
             // Gap between the two bodies' edges, not their centres; alpha is the width. Example:
             // centres at 100 and 300 with widths 40 and 60 give 200 - 20 - 30 = 150.
@@ -78,7 +78,7 @@ public class SpellEffects2 {
             if (!(distance < state.maxDistance)) {
                 return;
             }
-            ActorState targetState = GameAssets2.hitPool.get(target);
+            ActorState targetState = GameWorld.hitPool.get(target);
             boolean targetIsSwordman = targetState.hasSwordData();
             // The target dodged, so the miss effect replaces all damage. Neither currency nor hit
             // events are produced.
@@ -108,7 +108,7 @@ public class SpellEffects2 {
                 if (state.tickCount != 0 && MathHelper.chance(state.flashTimer + state.chargeTime) && GameGlobals.bulletSprite != target) {
                     // the target escapes instead of taking the hit
                     targetState.paused = true;
-                    GameAssets2.uiAtlas.hideTarget(target);
+                    GameWorld.groups.removeFromGroups(target);
                     MessageEvent message = MessageEvent.create(5);
                     message.source = target;
                     EventSystem eventSystem = units.getSystem(EventSystem.class);
@@ -208,7 +208,7 @@ public class SpellEffects2 {
                         GameUtils.spawnEffectText(units, pos.min, targetPos.max + 30.0f, gameAssets.getGeneratedFont(),
                                 "+" + GameUtils.formatCompactNumber(heal), Color.RED);
                     }
-                    Health healthComponent = Components.healths.find(actor);
+                    Health healthComponent = Components.healths.get(actor);
                     // Uses find, so an attacker without a Health component simply gets no heal.
                     if (healthComponent != null) {
                         healthComponent.heal(heal);
@@ -298,16 +298,16 @@ public class SpellEffects2 {
      */
     private static void bossStrike(World units, Entity actor, boolean isCritical) {
         Entity hero;
-        ActorState state = GameAssets2.hitPool.get(actor);
+        ActorState state = GameWorld.hitPool.get(actor);
         Range pos = Components.positions.get(actor);
         Range targetPos = Components.positions.get(state.animator);
-        ActorView view = GameAssets2.bulletPool.get(actor);
-        ActorView targetView = GameAssets2.bulletPool.get(state.animator);
+        ActorView view = GameWorld.bulletPool.get(actor);
+        ActorView targetView = GameWorld.bulletPool.get(state.animator);
         float distance = Math.abs(pos.min - targetPos.min) - view.alpha / 2.0f - targetView.alpha / 2.0f;
         // The distance check comes first. The hero (roadSprite) must exist and have an id other
         // than -1.
         if (distance < state.maxDistance && (hero = GameGlobals.roadSprite) != null && hero.id != -1) {
-            CooldownComponent coin = GameAssets2.coinPool.get(hero);
+            CooldownComponent coin = GameWorld.coinPool.get(hero);
             HeroStateResolver heroStateResolver = ServiceLocator.get().getInstance(HeroStateResolver.class);
             // Coin distance and hero attack speed are summed into a single roll.
             float totalCooldown = coin.distance + heroStateResolver.atkSpeedAdded;
@@ -356,7 +356,7 @@ public class SpellEffects2 {
             damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
             hitType = 1;
         }
-        Entity lightningTarget = GameUtils.getLastTarget(GameAssets2.defenderGroup);
+        Entity lightningTarget = GameUtils.getLastTarget(GameWorld.defenderGroup);
         // With no last target, no effect and no damage happen.
         if (lightningTarget != null) {
             Range targetPos = Components.positions.get(lightningTarget);
@@ -371,7 +371,7 @@ public class SpellEffects2 {
             EntityFactory.createTweenSprite(units, x, y, "lightning2", lightningAtlas,
                     lightningW, lightningH, lightningDelay, lightningDuration, lightningInterpolation);
             EventSystem eventSystem = units.getSystem(EventSystem.class);
-            SortableList<Entity> targets = GameAssets2.defenderGroup;
+            SortableList<Entity> targets = GameWorld.defenderGroup;
             // Compared against squared distances so no square root is needed.
             float radiusSquared = cultivator.parami1 * cultivator.parami1;
             int targetCount = targets.size();
@@ -398,7 +398,7 @@ public class SpellEffects2 {
         // here.
         if (animation.startsWith("attack")) {
             Range pos = Components.positions.get(actor);
-            ActorView view = GameAssets2.bulletPool.get(actor);
+            ActorView view = GameWorld.bulletPool.get(actor);
             long damage;
             boolean isCritical;
             if (MathHelper.chance(state.getAttackPower())) {
@@ -428,7 +428,7 @@ public class SpellEffects2 {
             Range pos = Components.positions.get(actor);
             long damage = (long) state.getDamageAverage();
             boolean isCritical = false;
-            ActorView view = GameAssets2.bulletPool.get(actor);
+            ActorView view = GameWorld.bulletPool.get(actor);
             if (MathHelper.chance(state.getAttackPower())) {
                 damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
                 isCritical = true;
@@ -455,7 +455,7 @@ public class SpellEffects2 {
     private static void sealArea(World units, Entity actor, ActorState state, AttackSkillTable.AttackSkillInfo cultivator, String animation, int animationLength) {
         Range pos = Components.positions.get(actor);
         // The centre is never to the right of the caster.
-        float centerX = Math.min(GameUtils.findBestY(GameAssets2.alienGroup, cultivator.parami1, pos.min), pos.min);
+        float centerX = Math.min(GameUtils.findBestY(GameWorld.alienGroup, cultivator.parami1, pos.min), pos.min);
         int lineId = state.tickCount;
         float lineOffset = GameUtils.getLineOffset(lineId);
         float centerY = lineOffset + 50.0f;
@@ -473,7 +473,7 @@ public class SpellEffects2 {
         // z = -30 places the seal layer behind the actors.
         vector3Data.z = -30.0f;
         seal.add(vector3Data);
-        SortableList<Entity> targets = GameAssets2.alienGroup;
+        SortableList<Entity> targets = GameWorld.alienGroup;
         float radiusSquared = cultivator.parami1 * cultivator.parami1;
         // cultivator.damage is a percentage. Example: 150 with a final roll of 200 heals 300.
         long healAmount = (long) (cultivator.damage * state.rollFinalDamage() / 100.0f);
@@ -501,7 +501,7 @@ public class SpellEffects2 {
         if (animationLength != 1) {
             return;
         }
-        ActorState state = GameAssets2.hitPool.get(actor);
+        ActorState state = GameWorld.hitPool.get(actor);
         SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
         AttackSkillTable.AttackSkillInfo skill = userData.attackSkills.get(state.cachedSkill);
         // The move delay is cleared before the null-skill check, so it is reset even when no skill
@@ -542,11 +542,11 @@ public class SpellEffects2 {
                 break;
             }
             case 28: {
-                SortableList<Entity> alienGroup2 = GameAssets2.defenderGroup;
+                SortableList<Entity> alienGroup2 = GameWorld.defenderGroup;
                 if (alienGroup2.size() > 0) {
                     // Targets the rightmost defender. The hole always sits on lane 2, 66 above its
                     // offset.
-                    Entity randomTarget = GameUtils.findRightmostTarget(GameAssets2.defenderGroup);
+                    Entity randomTarget = GameUtils.findRightmostTarget(GameWorld.defenderGroup);
                     int lineId = 2;
                     float lineOffset = GameUtils.getLineOffset(lineId);
                     lineOffset += 66.0f;
@@ -559,16 +559,16 @@ public class SpellEffects2 {
                     int blackHoleAtlasW = (int) 273.6f;
                     int blackHoleAtlasH = blackHoleAtlasW;
                     String blackHoleAtlasRegion = "sprite_blackhole";
-                    StateComponent task2 = PooledObjects.createBlackHole(blackHoleAtlasRegion, blackHoleDuration, blackHoleRadius, blackHoleDamage, blackHoleX, blackHoleY, blackHoleAtlasW, blackHoleAtlasH, GameAssets2.defenderGroup);
+                    StateComponent task2 = PooledObjects.createBlackHole(blackHoleAtlasRegion, blackHoleDuration, blackHoleRadius, blackHoleDamage, blackHoleX, blackHoleY, blackHoleAtlasW, blackHoleAtlasH, GameWorld.defenderGroup);
                     Entity task18 = UiUtils.spawn(units, task2);
-                    GameAssets2.uiAtlas.playAnim(task18, "gp_spell");
+                    GameWorld.groups.add(task18, "gp_spell");
                 }
                 break;
             }
             case 44: {
                 Entity lineTarget = GameUtils.getLineTarget(state.tickCount);
                 if (lineTarget != null && lineTarget.id != -1) {
-                    ActorState lineState = GameAssets2.hitPool.get(lineTarget);
+                    ActorState lineState = GameWorld.hitPool.get(lineTarget);
                     StateStack stateStack = Components.stateStacks.get(actor);
                     // Only one life link at a time. A repeat cast while it is active adds nothing.
                     if (!stateStack.hasState(LifeLinkSkill.TYPE_ID)) {
@@ -595,27 +595,27 @@ public class SpellEffects2 {
                 StateComponent soulState = PooledObjects.createAttackTask(soulDelay, soulCount, target);
                 soulStack.pushState(soulState);
                 soulEffect.add(soulStack);
-                GameAssets2.uiAtlas.playAnim(soulEffect, "gp_spell");
+                GameWorld.groups.add(soulEffect, "gp_spell");
                 break;
             }
             case 49: {
                 Range pos = Components.positions.get(actor);
-                ActorView view = GameAssets2.bulletPool.get(actor);
+                ActorView view = GameWorld.bulletPool.get(actor);
                 float actorX = pos.min;
                 float actorWidth = view.alpha;
                 // The kick zone is one actor width wide, ending 30 short of the actor's right
                 // edge. Example: x 500 with width 80 gives 430 to 510.
                 float kickLeft = actorX - actorWidth / 2.0f - 30.0f;
                 float kickRight = actorWidth + kickLeft;
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 int targetCount = targets.size();
                 for (int i = 0; i < targetCount; ++i) {
                     Entity target = targets.get(i);
-                    ActorState targetState = GameAssets2.hitPool.get(target);
+                    ActorState targetState = GameWorld.hitPool.get(target);
                     Range targetPos = Components.positions.get(target);
                     // Only defenders in the caster's own lane can be kicked.
                     if (targetState.tickCount == state.tickCount) {
-                        ActorView targetView = GameAssets2.bulletPool.get(target);
+                        ActorView targetView = GameWorld.bulletPool.get(target);
                         float targetLeft = targetPos.min - targetView.alpha / 2.0f;
                         if (UiUtils.overlaps(kickLeft, kickRight, targetLeft, view.alpha + targetLeft)) {
                             StateStack stateStack = Components.stateStacks.get(target);
@@ -634,7 +634,7 @@ public class SpellEffects2 {
                 break;
             }
             case 51: {
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 // parami1 holds the duration and paramf1 the rate, so the poison buffs every
                 // defender regardless of distance.
                 float poisonDuration = skill.parami1;
@@ -644,25 +644,25 @@ public class SpellEffects2 {
                     Entity target = targets.get(i);
                     GameUtils.applyEffectToTarget(units, target,
                             EffectFactory.obtainTextPopup(poisonDuration, "buff_poison", 0.0f,
-                                    GameAssets2.bulletPool.get(target).brightness / 2.0f + 10.0f, poisonRate));
+                                    GameWorld.bulletPool.get(target).brightness / 2.0f + 10.0f, poisonRate));
                 }
                 break;
             }
             case 58: {
                 float pulseStrength = skill.paramf1;
-                Tint tint = Components.tints.find(actor);
+                Tint tint = Components.tintMapper.get(actor);
                 // A Tint is created and started only if the actor has none. Otherwise the existing
                 // one is restarted from elapsed 0.
                 if (tint == null) {
                     tint = units.createComponent(Tint.class);
-                    actor.add(tint).start();
+                    actor.add(tint).changedInWorld();
                 }
                 tint.elapsed = 0.0f;
                 tint.enabled = true;
                 tint.alpha = 0.8f;
                 tint.steps = 5;
                 tint.strength = pulseStrength;
-                ActorState actorState = GameAssets2.hitPool.get(actor);
+                ActorState actorState = GameWorld.hitPool.get(actor);
                 // The pulse strength is mirrored onto the actor state.
                 actorState.pulse = tint.strength;
                 break;
@@ -671,10 +671,10 @@ public class SpellEffects2 {
                 float fade = skill.parami1;
                 float fadeCurve = skill.paramf1;
                 float timer = skill.paramf2;
-                SortableList<Entity> targets = GameAssets2.alienGroup;
+                SortableList<Entity> targets = GameWorld.alienGroup;
                 StateComponent task2 = PooledObjects.createMissTask(fade, fadeCurve, timer, targets);
                 Entity enemy26 = UiUtils.spawn(units, task2);
-                GameAssets2.uiAtlas.playAnim(enemy26, "gp_miss");
+                GameWorld.groups.add(enemy26, "gp_miss");
                 break;
             }
             case 29: {
@@ -701,7 +701,7 @@ public class SpellEffects2 {
                 float gravityForce = 0.6f;
                 gravity.force = gravityForce;
                 attackEntity.add(gravity);
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 Rectangle hitRect = new Rectangle();
                 float hitW = 600.0f;
                 float hitH = 400.0f;
@@ -758,13 +758,13 @@ public class SpellEffects2 {
                             amplitude, flySoulPathId, flySoulDemage, flySoulInterpolation);
                     flySoulStack.pushState(task);
                     flySoulEffect.add(flySoulStack);
-                    GameAssets2.uiAtlas.playAnim(flySoulEffect, "gp_spell");
+                    GameWorld.groups.add(flySoulEffect, "gp_spell");
                 }
                 break;
             }
             case 50: {
                 Range pos = Components.positions.get(actor);
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 // Uses squared radius against dst2 from the caster's position.
                 float radiusSquared = skill.parami1 * skill.parami1;
                 long damage = (long) (state.rollDamage() * skill.damage / 100.0f);
@@ -780,7 +780,7 @@ public class SpellEffects2 {
                     float distance = Vector2.dst2(targetPos.min, targetPos.max, pos.min, pos.max);
                     System.out.println("dst2=" + distance);
                     if (distance < radiusSquared) {
-                        ActorView targetView = GameAssets2.bulletPool.get(target);
+                        ActorView targetView = GameWorld.bulletPool.get(target);
                         MessageEvent message = MessageEvent.create(4);
                         float metersPerSecond = 0.1f;
                         // Hit type 4. The message is queued before knockback and hit effect are
@@ -803,13 +803,13 @@ public class SpellEffects2 {
                 // percentage of a roll.
                 StateComponent task7 = PooledObjects.createTimedDamage(repeatCount, stepCount, damageDistance, damagePerSecond);
                 Entity jnDamage = UiUtils.spawn(units, task7);
-                GameAssets2.uiAtlas.playAnim(jnDamage, "gp_spell");
+                GameWorld.groups.add(jnDamage, "gp_spell");
                 break;
             }
             case 46: {
                 Range pos = Components.positions.get(actor);
                 long fireCrystalDamage = (long) state.rollFinalDamage();
-                ActorView view = GameAssets2.bulletPool.get(actor);
+                ActorView view = GameWorld.bulletPool.get(actor);
                 // Spawns 15 beyond the left edge, and the crystal always counts as critical.
                 float fireCrystalX = pos.min - view.alpha / 2.0f - 15.0f;
                 float fireCrystalY = pos.max;
@@ -822,7 +822,7 @@ public class SpellEffects2 {
             case 54: {
                 Entity roadEntity = GameGlobals.roadSprite;
                 if (roadEntity != null && roadEntity.id != -1) {
-                    Array<LevelTable.LevelInfo> levels = GameAssets2.trailPool.get(roadEntity).levels;
+                    Array<LevelTable.LevelInfo> levels = GameWorld.trailPool.get(roadEntity).levels;
                     // Needs at least one level entry on the hero's trail; a random one supplies
                     // the sprite.
                     if (levels.size > 0) {
@@ -840,7 +840,7 @@ public class SpellEffects2 {
                         StateComponent flashState = PooledObjects.createSeekerTask(camPx, levelInfo, actor, true);
                         flashStack.pushState(flashState);
                         flashEntity.add(flashStack);
-                        GameAssets2.uiAtlas.playAnim(flashEntity, "gp_spell");
+                        GameWorld.groups.add(flashEntity, "gp_spell");
                     }
                 }
                 break;
@@ -848,7 +848,7 @@ public class SpellEffects2 {
             case 56: {
                 Entity roadEntity = GameGlobals.roadSprite;
                 if (roadEntity != null && roadEntity.id != -1) {
-                    Array<LevelTable.LevelInfo> levels = GameAssets2.trailPool.get(roadEntity).levels;
+                    Array<LevelTable.LevelInfo> levels = GameWorld.trailPool.get(roadEntity).levels;
                     if (levels.size > 0) {
                         LevelTable.LevelInfo levelInfo = levels.random();
                         Range flashPos = Components.positions.get(GameGlobals.roadSprite);
@@ -865,7 +865,7 @@ public class SpellEffects2 {
                         StateComponent flashState = PooledObjects.createSeekerTask(animSpeed, levelInfo, actor, loop);
                         flashStack.pushState(flashState);
                         flashEntity.add(flashStack);
-                        GameAssets2.uiAtlas.playAnim(flashEntity, "gp_spell");
+                        GameWorld.groups.add(flashEntity, "gp_spell");
                     }
                 }
                 break;
@@ -879,19 +879,19 @@ public class SpellEffects2 {
                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rain_drop.mp3");
                 // The rain is tied to the caster's lane via tickCount.
                 Entity rain = UiUtils.spawn(units, PooledObjects.createRainTask(rainRadius, rainDamage, 1.0f, rainInterval, rainSpread,
-                        GameAssets2.defenderGroup, lineId, true, 0));
-                GameAssets2.uiAtlas.playAnim(rain, "gp_spell");
+                        GameWorld.defenderGroup, lineId, true, 0));
+                GameWorld.groups.add(rain, "gp_spell");
                 break;
             }
             case 602: {
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 EventSystem eventSystem = units.getSystem(EventSystem.class);
                 long damageAmount = (long) (state.rollFinalDamage() * skill.damage / 100.0f);
                 int targetCount = targets.size();
                 for (int i = 0; i < targetCount; ++i) {
                     Entity target = targets.get(i);
                     Range targetPos = Components.positions.get(target);
-                    ActorView targetView = GameAssets2.bulletPool.get(target);
+                    ActorView targetView = GameWorld.bulletPool.get(target);
                     StateStack stateStack = Components.stateStacks.get(target);
                     // An existing flash tint has its timer reset instead of gaining a second one.
                     FlashTint tint = (FlashTint) stateStack.findState(FlashTint.TYPE_ID);
@@ -919,7 +919,7 @@ public class SpellEffects2 {
                 // once, while the defenders' hits are queued.
                 if (enemy22 != null) {
                     Range heroRange = Components.positions.get(enemy22);
-                    ActorView heroView = GameAssets2.bulletPool.get(enemy22);
+                    ActorView heroView = GameWorld.bulletPool.get(enemy22);
                     StateStack heroStateStack = Components.stateStacks.get(enemy22);
                     FlashTint heroTint = (FlashTint) heroStateStack.findState(FlashTint.TYPE_ID);
                     if (heroTint != null) {
@@ -946,13 +946,13 @@ public class SpellEffects2 {
                 // The overlay is optional and is skipped when none is loaded.
                 if (gameAssets.getScreenOverlay() != null) {
                     Entity overlay = UiUtils.spawn(units, PooledObjects.createScreenOverlay(3.0f, gameAssets.getScreenOverlay()));
-                    GameAssets2.uiAtlas.playAnim(overlay, "gp_spell");
+                    GameWorld.groups.add(overlay, "gp_spell");
                 }
                 for (int i = 0; i < columnCount; ++i) {
                     float x = columnX;
-                    EntityFactory.createFallingProjectile(units, x, 1, damage, -500, GameAssets2.defenderGroup, true);
-                    EntityFactory.createFallingProjectile(units, x, 2, damage, -500, GameAssets2.defenderGroup, true);
-                    EntityFactory.createFallingProjectile(units, x, 3, damage, -500, GameAssets2.defenderGroup, true);
+                    EntityFactory.createFallingProjectile(units, x, 1, damage, -500, GameWorld.defenderGroup, true);
+                    EntityFactory.createFallingProjectile(units, x, 2, damage, -500, GameWorld.defenderGroup, true);
+                    EntityFactory.createFallingProjectile(units, x, 3, damage, -500, GameWorld.defenderGroup, true);
                     columnX += 60;
                 }
                 break;
@@ -962,7 +962,7 @@ public class SpellEffects2 {
                 int buffLevel = skill.parami2;
                 float buffDuration = skill.paramf1;
                 float buffInterval = skill.paramf2;
-                SortableList<Entity> targets = GameAssets2.alienGroup;
+                SortableList<Entity> targets = GameWorld.alienGroup;
                 // The size is read every iteration, unlike the other loops.
                 for (int i = 0; i < targets.size(); ++i) {
                     GameUtils.applyTimedBuff(units, targets.get(i), buffValue, buffDuration, buffInterval, buffLevel, 0.5f);
@@ -982,7 +982,7 @@ public class SpellEffects2 {
                 break;
             }
             case 32: {
-                SortableList<Entity> targets = GameAssets2.alienGroup;
+                SortableList<Entity> targets = GameWorld.alienGroup;
                 long damage = (long) (state.rollFinalDamage() * skill.damage / 100.0f);
                 int i = 0;
                 int targetCount = targets.size();
@@ -1033,7 +1033,7 @@ public class SpellEffects2 {
         if (GameGlobals.roadSprite == state.animator) {
             SpellEffects2.bossStrike(units, actor, isCritical);
         } else {
-            ActorState targetState = GameAssets2.hitPool.get(state.animator);
+            ActorState targetState = GameWorld.hitPool.get(state.animator);
             if (targetState == null) {
                 return;
             }
@@ -1090,16 +1090,16 @@ public class SpellEffects2 {
                 // This overwrites the actor's target, so the switch persists after the cast.
                 state.animator = roadEntity;
                 ignoreGravity = true;
-            } else if (GameAssets2.defenderGroup.size() == 0) {
+            } else if (GameWorld.defenderGroup.size() == 0) {
                 ignoreGravity = true;
             }
-        } else if (GameAssets2.defenderGroup.size() == 0) {
+        } else if (GameWorld.defenderGroup.size() == 0) {
             ignoreGravity = true;
         }
         if (!UiUtils.isActive(state.animator)) {
             return;
         }
-        Range targetPos = Components.positions.find(state.animator);
+        Range targetPos = Components.positions.get(state.animator);
         if (targetPos == null) {
             return;
         }
@@ -1107,8 +1107,8 @@ public class SpellEffects2 {
         float actorX;
         float destX;
         ActorState otherState;
-        if (!ignoreGravity && (otherState = GameAssets2.hitPool.find(state.animator)) != null) {
-            destYPlanar = GameUtils.getLineOffset(otherState.tickCount) + GameAssets2.bulletPool.get(state.animator).brightness / 2.0f;
+        if (!ignoreGravity && (otherState = GameWorld.hitPool.get(state.animator)) != null) {
+            destYPlanar = GameUtils.getLineOffset(otherState.tickCount) + GameWorld.bulletPool.get(state.animator).brightness / 2.0f;
             destX = targetPos.min;
             // Adds ±20 jitter only when the target is at least 200 left of the panel's right edge.
             if (destX < GameData.panelWidthF - 200.0f) {
@@ -1118,7 +1118,7 @@ public class SpellEffects2 {
                 actorX = pos.min;
             }
         } else {
-            destYPlanar = GameUtils.getLineOffset(GameAssets2.coinPool.get(state.animator).line) + GameAssets2.bulletPool.get(state.animator).brightness / 2.0f;
+            destYPlanar = GameUtils.getLineOffset(GameWorld.coinPool.get(state.animator).line) + GameWorld.bulletPool.get(state.animator).brightness / 2.0f;
             actorX = pos.min;
             destX = targetPos.min;
         }
@@ -1134,7 +1134,7 @@ public class SpellEffects2 {
         float pitch = (float) Math.asin(horizontalDistance * -700.0f / 1000000.0f);
         // A negative angle is mapped to (π - pitch) / 2. Example: -0.070 becomes about 1.606.
         pitch = pitch < 0.0f ? (3.1415927f - pitch) / 2.0f : pitch;
-        EntityFactory.createSnowEffect(units, x, y, damage, verticalGravity, destYPlanar, pitch, destZ, GameAssets2.defenderGroup, ignoreGravity);
+        EntityFactory.createSnowEffect(units, x, y, damage, verticalGravity, destYPlanar, pitch, destZ, GameWorld.defenderGroup, ignoreGravity);
     }
 
     private static void summonMonsters(World units, Entity actor, ActorState cultivatorState, AttackSkillTable.AttackSkillInfo skill, String animation) {
@@ -1155,13 +1155,13 @@ public class SpellEffects2 {
         int monsterCount = MathHelper.randomInt((int) skill.paramf1, (int) skill.paramf2);
         MonsterTable.MonsterInfo frog = userData.monsters.getMonster(skill.parami1);
         int monsterLvl = skill.parami2;
-        SortableList<Entity> alienGroup = GameAssets2.alienGroup;
+        SortableList<Entity> alienGroup = GameWorld.alienGroup;
         int frogCount = 0;
         int i = 0;
         int alienSize = alienGroup.size();
         while (i < alienSize) {
             Entity dom = alienGroup.get(i);
-            MonsterTable.MonsterSpawn spawn = GameAssets2.hitPool.get(dom).monsterData;
+            MonsterTable.MonsterSpawn spawn = GameWorld.hitPool.get(dom).monsterData;
             if (spawn != null && spawn.monsterId == frog.id) {
                 ++frogCount;
             }
@@ -1185,14 +1185,14 @@ public class SpellEffects2 {
         // The burst count is rolled between parami1 and parami2.
         StateComponent task = PooledObjects.createBurstTask(duration, MathHelper.randomInt(skill.parami1, skill.parami2), monsterDamage, baseDamage, pos.min);
         Entity bingo = UiUtils.spawn(units, task);
-        GameAssets2.uiAtlas.playAnim(bingo, "gp_spell");
+        GameWorld.groups.add(bingo, "gp_spell");
     }
 
     private static void fireThreeLanes(World units, Entity actor, ActorState state, AttackSkillTable.AttackSkillInfo skill, String animation, int animationLength) {
         Range pos = Components.positions.get(actor);
         long damage = (long) state.getDamageAverage();
         boolean isCritical = false;
-        ActorView view = GameAssets2.bulletPool.get(actor);
+        ActorView view = GameWorld.bulletPool.get(actor);
         if (MathHelper.chance(state.getAttackPower())) {
             damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
             isCritical = true;
@@ -1216,14 +1216,14 @@ public class SpellEffects2 {
      */
     public static boolean isInRange(Entity actor) {
         Entity target;
-        ActorState state = GameAssets2.hitPool.get(actor);
+        ActorState state = GameWorld.hitPool.get(actor);
         if (state.animator == null || (target = state.animator).id == -1) {
             return false;
         }
         Range pos = Components.positions.get(actor);
         Range targetPos = Components.positions.get(target);
-        ActorView view = GameAssets2.bulletPool.get(actor);
-        ActorView targetView = GameAssets2.bulletPool.get(target);
+        ActorView view = GameWorld.bulletPool.get(actor);
+        ActorView targetView = GameWorld.bulletPool.get(target);
         float distance = Math.abs(pos.min - targetPos.min) - view.alpha / 2.0f - targetView.alpha / 2.0f;
         if (distance < state.maxDistance) {
             return true;
@@ -1240,20 +1240,20 @@ public class SpellEffects2 {
             case 33:
             case 34: {
                 Range pos = Components.positions.get(actor);
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
-                ActorView view = GameAssets2.bulletPool.get(actor);
+                SortableList<Entity> targets = GameWorld.defenderGroup;
+                ActorView view = GameWorld.bulletPool.get(actor);
                 EventSystem eventSystem = units.getSystem(EventSystem.class);
-                long damage = (long) (GameAssets2.hitPool.get(actor).rollFinalDamage() * skill.damage / 100.0f);
+                long damage = (long) (GameWorld.hitPool.get(actor).rollFinalDamage() * skill.damage / 100.0f);
                 int targetCount = targets.size();
                 for (int i = 0; i < targetCount; ++i) {
                     Entity target = targets.get(i);
                     Range targetPos = Components.positions.get(target);
-                    ActorView targetView = GameAssets2.bulletPool.get(target);
+                    ActorView targetView = GameWorld.bulletPool.get(target);
                     float distance = Math.abs(targetPos.min - pos.min) - view.alpha / 2.0f - targetView.alpha / 2.0f;
                     float ATTACK_ZONE = 200.0f;
                     // A 200 edge-to-edge zone. The negated test also skips NaN gaps.
                     if (!(distance < ATTACK_ZONE)) continue;
-                    ActorView targetView2 = GameAssets2.bulletPool.get(target);
+                    ActorView targetView2 = GameWorld.bulletPool.get(target);
                     GameUtils.applyHitEffect(units, target, skill.paramf1, 0.0f, targetView2.brightness / 2.0f);
                     GameUtils.applyKnockback(units, target, -skill.parami1, 0.2f);
                     MessageEvent message = MessageEvent.create(4);
@@ -1265,7 +1265,7 @@ public class SpellEffects2 {
             }
             case 9: {
                 Range pos = Components.positions.get(actor);
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 int targetCount = targets.size();
                 for (int i = 0; i < targetCount; ++i) {
                     Entity target = targets.get(i);
@@ -1275,7 +1275,7 @@ public class SpellEffects2 {
                     // message, only effect and knockback.
                     float ATTACK_ZONE = 300.0f;
                     if (!(distance < ATTACK_ZONE)) continue;
-                    ActorView targetView = GameAssets2.bulletPool.get(target);
+                    ActorView targetView = GameWorld.bulletPool.get(target);
                     GameUtils.applyHitEffect(units, target, skill.paramf1, 0.0f, targetView.brightness / 2.0f);
                     GameUtils.applyKnockback(units, target, -skill.parami1, 0.4f);
                 }
@@ -1298,7 +1298,7 @@ public class SpellEffects2 {
                 // The second strike pair sits 116 to the right of the first.
                 EntityFactory.createEffect(units, effectX += effectX2, effectY, "fx_strike1");
                 EntityFactory.createEffect(units, effectX, effectY, "fx_strike2");
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 int i = 0;
                 float heroDistance = 300.0f;
                 int size = targets.size();
@@ -1306,7 +1306,7 @@ public class SpellEffects2 {
                     Entity dom = targets.get(i);
                     float distance = Math.abs(Components.positions.get(dom).min - pos.min);
                     if (distance < heroDistance) {
-                        ActorView targetView = GameAssets2.bulletPool.get(dom);
+                        ActorView targetView = GameWorld.bulletPool.get(dom);
                         float damageRate = 2.0f;
                         GameUtils.applyHitEffect(units, dom, damageRate, 0.0f, targetView.brightness / 2.0f);
                         GameUtils.applyKnockback(units, dom, -120.0f, 0.4f);
@@ -1316,27 +1316,27 @@ public class SpellEffects2 {
                 return true;
             }
             case 12: {
-                ActorState cultivatorState = GameAssets2.hitPool.get(actor);
+                ActorState cultivatorState = GameWorld.hitPool.get(actor);
                 Range pos = Components.positions.get(actor);
                 long bulletDamage = (long) cultivatorState.rollDamage();
                 float bulletAddSpeed = 0.0f;
                 float bulletY = pos.max;
                 float bulletX = pos.min + 30.0f;
                 float magicNum1 = -1000.0f;
-                EntityFactory.createBulletStorm(units, bulletAddSpeed, bulletX, bulletY, bulletDamage, magicNum1, Color.WHITE, GameAssets2.defenderGroup);
+                EntityFactory.createBulletStorm(units, bulletAddSpeed, bulletX, bulletY, bulletDamage, magicNum1, Color.WHITE, GameWorld.defenderGroup);
                 SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
                 soundManager.playSound("launch_bullet_storm.mp3");
                 return true;
             }
             case 13: {
                 GameUtils.showReflexEffect(actor, "attack_poison", false, true, 1.0f);
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 int targetCount = targets.size();
                 for (int i = 0; i < targetCount; ++i) {
                     Entity target = targets.get(i);
                     GameUtils.applyEffectToTarget(units, target,
                             EffectFactory.obtainTextPopup(3.0f, "buff_poison", 0.0f,
-                                    GameAssets2.bulletPool.get(target).brightness / 2.0f + 10.0f, 0.5f));
+                                    GameWorld.bulletPool.get(target).brightness / 2.0f + 10.0f, 0.5f));
                 }
                 EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
                 int msgInt = 1026;

@@ -15,7 +15,7 @@ import app.collect.SortableList;
 import app.data.AttackSkillTable.AttackSkillInfo;
 import app.data.SkillTable2;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
@@ -40,7 +40,7 @@ import ecs.World;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import systems.EventSystem;
-import registry.Components;
+import app.core.Components;
 
 /**
  * Swordman skill handling, split in two: castSkill starts the cast (animation, sound, attached
@@ -66,19 +66,19 @@ public class SwordmanSkills {
         switch (skillInfo.type) {
             case 2101:
                 if (EffectParams.isInRange(entity)) {
-                    Range targetRange = Components.range.get(actor.animator);
-                    Range range = Components.range.get(entity);
-                    ActorView view = GameAssets2.bulletPool.get(entity);
+                    Range targetRange = Components.positions.get(actor.animator);
+                    Range range = Components.positions.get(entity);
+                    ActorView view = GameWorld.bulletPool.get(entity);
                     // The actor faces right when the target's x is smaller than its own;
                     // view.visible stores that facing and later code reads it to choose the sign
                     // of every offset.
                     boolean isRight = targetRange.min < range.min;
                     view.visible = isRight;
-                    StateStack stack = Components.stateStack.get(entity);
+                    StateStack stack = Components.stateStacks.get(entity);
                     stack.pushState(PooledObjects.animationAction(1.0F / scale, "attack_hit", scale, null));
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_swordman_strike.mp3");
                     Entity emitter = UiUtils.spawn(world, PooledObjects.timedAction(0.4F, null, 0.6F));
-                    GameAssets2.uiAtlas.add(emitter, "gp_spell");
+                    GameWorld.groups.add(emitter, "gp_spell");
                     if (level >= 3) {
                         // Damage scales the rolled value by the skill percent and the rhythm
                         // bonus. For example, 1000 rolled, damage 150 and a bonus of 0.2 gives
@@ -90,7 +90,7 @@ public class SwordmanSkills {
                         // ahead of the actor, each dealing half the skill damage.
                         BurstInfo info = PooledObjects.dropBurst(startX, startY + 600.0F, startY, 100.0F, 0.2F, 6, damage / 2L, 2, "sprite_drop_bullet", 18, "fx_explode1", "sfx_explode_short.mp3");
                         Entity splash = UiUtils.spawn(world, info);
-                        GameAssets2.uiAtlas.add(splash, "gp_spell");
+                        GameWorld.groups.add(splash, "gp_spell");
                     }
                 } else {
                     actor.setMoveDelay(0F);
@@ -98,7 +98,7 @@ public class SwordmanSkills {
                 return;
             case 2102:
                 if (EffectParams.isInRange(entity)) {
-                    StateStack stack = Components.stateStack.get(entity);
+                    StateStack stack = Components.stateStacks.get(entity);
                     // Only one whirlwind at a time. If one is already running, the cast only
                     // clears the move delay and does not fall back to a basic attack.
                     if (!stack.hasState(WhirlwindAction.TYPE_ID)) {
@@ -119,7 +119,7 @@ public class SwordmanSkills {
                 return;
             case 2103:
                 if (EffectParams.isInRange(entity)) {
-                    StateStack stack = Components.stateStack.get(entity);
+                    StateStack stack = Components.stateStacks.get(entity);
                     stack.pushState(PooledObjects.animationAction(0.5F / scale, "attack_moon", scale, null));
                     SoundManager sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
                     sharedSoundSystem.playSound("sfx_swordman_charge2.mp3");
@@ -129,7 +129,7 @@ public class SwordmanSkills {
                 return;
             case 2104:
                 if (EffectParams.isInRange(entity)) {
-                    StateStack stack = Components.stateStack.get(entity);
+                    StateStack stack = Components.stateStacks.get(entity);
                     stack.pushState(PooledObjects.animationAction(0.8F / scale, "attack_fire", scale, null));
                     SoundManager sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
                     sharedSoundSystem.playSound("sfx_swordman_strike.mp3");
@@ -140,17 +140,17 @@ public class SwordmanSkills {
             // The golden star effect is placed at the actor's own range.min/range.max, the same
             // pair used as x/y for other sprites in this file.
             case 2105: {
-                StateStack stack = Components.stateStack.get(entity);
+                StateStack stack = Components.stateStacks.get(entity);
                 ActionState state = PooledObjects.animationAction(0.5F, "skill", 2.0F, null);
                 stack.pushState(state);
-                Range range = Components.range.get(entity);
+                Range range = Components.positions.get(entity);
                 EntityFactory.createTweenSprite(world, range.min, range.max, "fx_golden_star", 180, 180, 34, 0.15F, 0.4F, null);
                 SoundManager sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
                 sharedSoundSystem.playSound("sfx_swordman_titans.mp3");
                 return;
             }
             case 2106: {
-                StateStack stack = Components.stateStack.get(entity);
+                StateStack stack = Components.stateStacks.get(entity);
                 ActionState state = PooledObjects.animationAction(0.5F / scale, "attack_cri", scale, null);
                 stack.pushState(state);
                 return;
@@ -158,15 +158,15 @@ public class SwordmanSkills {
             case 2107:
                 // At most three clones can exist. Once three exist, the cast turns into a basic
                 // attack. The else-if condition is always true when it is reached.
-                if (GameAssets2.swCloneGroup.size() >= 3) {
+                if (GameWorld.swCloneGroup.size() >= 3) {
                     castBasicAttack(world, entity);
                     return;
-                } else if (GameAssets2.swCloneGroup.size() < 3) {
-                    StateStack stack = Components.stateStack.get(entity);
+                } else if (GameWorld.swCloneGroup.size() < 3) {
+                    StateStack stack = Components.stateStacks.get(entity);
                     ActionState state = PooledObjects.animationAction(0.7F, "skill", 1.0F, null);
                     stack.pushState(state);
 
-                    Range range = Components.range.get(entity);
+                    Range range = Components.positions.get(entity);
                     EntityFactory.createTweenSprite(world, range.min, range.max, "fx_golden_star", 180, 180, 34, 0.15F, 0.4F, null);
                 }
                 // Reached only by the clone-spawning branch, since the full-group branch has
@@ -177,8 +177,8 @@ public class SwordmanSkills {
                 // An id of -1 marks an animator that is not usable; without a target the charge is
                 // dropped and the move delay is cleared.
                 if (actor.animator != null && actor.animator.id != -1) {
-                    Range range = Components.range.get(entity);
-                    Range targetRange = Components.range.get(actor.animator);
+                    Range range = Components.positions.get(entity);
+                    Range targetRange = Components.positions.get(actor.animator);
                     // parami1 is the upper distance bound and parami2 the lower one. Both bounds
                     // are exclusive, so a target exactly at either distance falls back to a basic
                     // attack.
@@ -186,10 +186,10 @@ public class SwordmanSkills {
                     float minRange = skillInfo.parami2;
                     float distance = Math.abs(range.min - targetRange.min);
                     if (distance < maxRange && distance > minRange) {
-                        ActorState enemy = GameAssets2.hitPool.get(actor.animator);
+                        ActorState enemy = GameWorld.hitPool.get(actor.animator);
                         // Only charge at a target on the same lane, or one without a lane
                         if (actor.tickCount == enemy.tickCount || enemy.tickCount == 0) {
-                            StateStack stack = Components.stateStack.get(entity);
+                            StateStack stack = Components.stateStacks.get(entity);
                             if (!stack.hasState(SwordmanCharge.ID)) {
                                 float moveRange = skillInfo.paramf1;
                                 // The overshoot past the target grows with the enemy's animFrame.
@@ -220,12 +220,12 @@ public class SwordmanSkills {
                 return;
             case 2109:
                 if (EffectParams.isInRange(entity)) {
-                    StateStack stack = Components.stateStack.get(entity);
+                    StateStack stack = Components.stateStacks.get(entity);
                     ActionState state = PooledObjects.animationAction(0.5F, "attack_jump", 1.2F, null);
                     stack.pushState(state);
-                    Range targetRange = Components.range.get(actor.animator);
-                    Range range = Components.range.get(entity);
-                    ActorView view = GameAssets2.bulletPool.get(entity);
+                    Range targetRange = Components.positions.get(actor.animator);
+                    Range range = Components.positions.get(entity);
+                    ActorView view = GameWorld.bulletPool.get(entity);
                     boolean isRight = targetRange.min < range.min;
                     view.visible = isRight;
                     float startX = range.min + (isRight ? -200 : 200);
@@ -249,14 +249,14 @@ public class SwordmanSkills {
                         int subs = level - 2;
                         BurstInfo info = PooledObjects.dropBurst(startX, startY + 500.0F, startY, 100.0F, 0.2F, subs * 3, damage / 2L, 2, "sprite_drop_dragon", 18, "barlong_explode", "sfx_drop_sword_hit.mp3");
                         Entity splash = UiUtils.spawn(world, info);
-                        GameAssets2.uiAtlas.add(splash, "gp_spell");
+                        GameWorld.groups.add(splash, "gp_spell");
                     }
                 } else {
                     castBasicAttack(world, entity);
                 }
                 return;
             case 2110: {
-                StateStack actionStack = Components.stateStack.get(entity);
+                StateStack actionStack = Components.stateStacks.get(entity);
                 ActionState state = PooledObjects.animationAction(0.5F / scale, "skill", scale, null);
                 actionStack.pushState(state);
 
@@ -266,12 +266,12 @@ public class SwordmanSkills {
             }
             case 2111:
                 if (EffectParams.isInRange(entity)) {
-                    Range targetRange = Components.range.get(actor.animator);
-                    Range range = Components.range.get(entity);
-                    ActorView view = GameAssets2.bulletPool.get(entity);
+                    Range targetRange = Components.positions.get(actor.animator);
+                    Range range = Components.positions.get(entity);
+                    ActorView view = GameWorld.bulletPool.get(entity);
                     boolean isRight = targetRange.min < range.min;
                     view.visible = isRight;
-                    StateStack actionStack = Components.stateStack.get(entity);
+                    StateStack actionStack = Components.stateStacks.get(entity);
                     ActionState state = PooledObjects.animationAction(1.0F / scale, "attack_jump", scale, null);
                     actionStack.pushState(state);
                     SoundManager sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
@@ -281,7 +281,7 @@ public class SwordmanSkills {
                 }
                 return;
             case 2112: {
-                StateStack actionStack = Components.stateStack.get(entity);
+                StateStack actionStack = Components.stateStacks.get(entity);
                 if (!actionStack.hasState(TitansSkill.typeId58)) {
                     SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                     // The extend skill at index 10 supplies the per-level tables. The stored level
@@ -322,7 +322,7 @@ public class SwordmanSkills {
                     guardRadius = skillEntry.paramf2[0];
                 }
 
-                StateStack actionStack = Components.stateStack.get(entity);
+                StateStack actionStack = Components.stateStacks.get(entity);
                 if (!actionStack.hasState(SomersaultSkill.skillId)) {
                     ActionState state = PooledObjects.somersault(damage, deadlineTime, guardRadius);
                     actionStack.pushState(state);
@@ -342,7 +342,7 @@ public class SwordmanSkills {
     private static void castBasicAttack(World world, Entity entity) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         AttackSkillInfo skillInfo = profile.attackSkills.get(1);
-        ActorState hitState = GameAssets2.hitPool.get(entity);
+        ActorState hitState = GameWorld.hitPool.get(entity);
         hitState.cachedSkill = skillInfo.id;
         SkillDispatcher.performSkill(world, entity, skillInfo);
     }
@@ -355,8 +355,8 @@ public class SwordmanSkills {
         SoundManager sharedSoundSystem;
         switch (skillInfo.type) {
             case 2101: {
-                Range range = Components.range.get(entity);
-                ActorView view = GameAssets2.bulletPool.get(entity);
+                Range range = Components.positions.get(entity);
+                ActorView view = GameWorld.bulletPool.get(entity);
                 long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
                 SortableList<Entity> defenders = GameUtils.getDefenderList(actor.tickCount);
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
@@ -373,8 +373,8 @@ public class SwordmanSkills {
                 int count = defenders.size();
                 for (int i = 0; i < count; ++i) {
                     Entity e = defenders.get(i);
-                    Range r = Components.range.get(e);
-                    ActorView b = GameAssets2.bulletPool.get(e);
+                    Range r = Components.positions.get(e);
+                    ActorView b = GameWorld.bulletPool.get(e);
                     // Defender width is taken from alpha, centred on range.min. The test only
                     // checks whether either edge of the defender lies inside the box, so a
                     // defender wider than the box that covers it entirely is missed.
@@ -424,8 +424,8 @@ public class SwordmanSkills {
                 break;
             }
             case 2103: {
-                Range range = Components.range.get(entity);
-                ActorView view = GameAssets2.bulletPool.get(entity);
+                Range range = Components.positions.get(entity);
+                ActorView view = GameWorld.bulletPool.get(entity);
                 // The fire centre is 180 units ahead of the actor. The hit width is 260, or 660
                 // from level 3, centred there.
                 float interpolationFactor = (view.visible ? -180 : 180) + range.min;
@@ -457,8 +457,8 @@ public class SwordmanSkills {
 
                 for (int i = 0; i < enemyCount; ++i) {
                     Entity target = enemies.get(i);
-                    Range enemyRange = Components.range.get(target);
-                    ActorView enemyView = GameAssets2.bulletPool.get(target);
+                    Range enemyRange = Components.positions.get(target);
+                    ActorView enemyView = GameWorld.bulletPool.get(target);
                     float enemyX = enemyRange.min - enemyView.alpha / 2.0F;
                     // Uses a proper overlap test with the defender's full width, unlike the
                     // edge-only test in cases 2101 and 2111.
@@ -491,11 +491,11 @@ public class SwordmanSkills {
                 return;
             }
             case 2104: {
-                Range range = Components.range.get(entity);
-                ActorView view = GameAssets2.bulletPool.get(entity);
+                Range range = Components.positions.get(entity);
+                ActorView view = GameWorld.bulletPool.get(entity);
                 long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
                 if (actor.animator != null && actor.animator.id != -1) {
-                    Range targetRange = Components.range.get(actor.animator);
+                    Range targetRange = Components.positions.get(actor.animator);
                     MessageEvent messageEvent = MessageEvent.create(4);
                     // The message has no source entity and a different final argument (1) than the
                     // area hits (2).
@@ -532,7 +532,7 @@ public class SwordmanSkills {
                 startX = addTick ? startX - maxTicks : startX + maxTicks / 4.0F;
                 int special = level >= 3 ? 1 : 0;
                 Entity action = UiUtils.spawn(world, PooledObjects.fireTrail(startX, startX + maxTicks, GameUtils.getLineOffset(actor.tickCount), tick, maxAttackTicks, spawnY, GameUtils.getDefenderList(actor.tickCount), actor.tickCount, special));
-                GameAssets2.uiAtlas.add(action, "gp_spell");
+                GameWorld.groups.add(action, "gp_spell");
                 return;
             }
             case 2105: {
@@ -542,10 +542,10 @@ public class SwordmanSkills {
                 // The tint is reused when one exists and is reset each cast, so recasting restarts
                 // the effect rather than stacking it. refresh() follows add() so the new component
                 // is seen by the entity systems.
-                Tint tint = Components.tint.getOrNull(entity);
+                Tint tint = Components.tintMapper.get(entity);
                 if (tint == null) {
                     tint = world.createComponent(Tint.class);
-                    entity.add(tint).refresh();
+                    entity.add(tint).changedInWorld();
                 }
 
                 tint.elapsed = 0F;
@@ -559,10 +559,10 @@ public class SwordmanSkills {
                 return;
             }
             case 2106: {
-                Range range = Components.range.get(entity);
+                Range range = Components.positions.get(entity);
                 long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
                 int bladeParam = skillInfo.parami1;
-                ActorView view = GameAssets2.bulletPool.get(entity);
+                ActorView view = GameWorld.bulletPool.get(entity);
                 String img;
                 int imgWidth;
                 int imgHeight;
@@ -590,12 +590,12 @@ public class SwordmanSkills {
                 // the extra flag.
                 actions.pushState(PooledObjects.flyingBlade(view.visible ? -950.0F : 950.0F, damage, GameUtils.getGroupId(actor.tickCount), bladeParam, level >= 4));
                 bullet.add(actions);
-                GameAssets2.uiAtlas.add(bullet, "gp_spell");
+                GameWorld.groups.add(bullet, "gp_spell");
                 sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
                 break;
             }
             case 2107: {
-                Range range = Components.range.get(entity);
+                Range range = Components.positions.get(entity);
                 // The pooled array must be cleared before use because it may hold values from a
                 // previous use. It is returned with Pools.free below on every path.
                 IntArray intParam3 = Pools.obtain(IntArray.class);
@@ -603,7 +603,7 @@ public class SwordmanSkills {
                 // Candidate lanes 1, 3 and 2; random picks index into this order.
                 intParam3.addAll(new int[]{1, 3, 2});
                 // Drop the lanes already taken by existing clones
-                SortableList swClones = GameAssets2.swCloneGroup;
+                SortableList swClones = GameWorld.swCloneGroup;
                 int cloneCount = swClones.size();
                 for (int i = 0; i < cloneCount; ++i) {
                     CloneSkill cloneSkill = (CloneSkill) GameUtils.getTargetBar((Entity) swClones.get(i), CloneSkill.TYPE_ID);
@@ -640,7 +640,7 @@ public class SwordmanSkills {
                 return;
             }
             case 2110: {
-                ActorView view = GameAssets2.bulletPool.get(entity);
+                ActorView view = GameWorld.bulletPool.get(entity);
                 float attackPower = skillInfo.parami1;
                 float extraSpeedForHits = skillInfo.parami2;
                 float maxAttackSpeedBonus = skillInfo.paramf1;
@@ -650,8 +650,8 @@ public class SwordmanSkills {
                 return;
             }
             case 2111: {
-                Range range = Components.range.get(entity);
-                ActorView view = GameAssets2.bulletPool.get(entity);
+                Range range = Components.positions.get(entity);
+                ActorView view = GameWorld.bulletPool.get(entity);
                 long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
                 SortableList<Entity> defenders = GameUtils.getDefenderList(actor.tickCount);
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
@@ -666,8 +666,8 @@ public class SwordmanSkills {
                 int count = defenders.size();
                 for (int i = 0; i < count; ++i) {
                     Entity e = defenders.get(i);
-                    Range r = Components.range.get(e);
-                    ActorView b = GameAssets2.bulletPool.get(e);
+                    Range r = Components.positions.get(e);
+                    ActorView b = GameWorld.bulletPool.get(e);
                     float rMinX = r.min - b.alpha / 2.0F;
                     float rMaxX = r.min + b.alpha / 2.0F;
                     boolean intersect = false;
@@ -724,7 +724,7 @@ public class SwordmanSkills {
      * calls do not queue duplicates.
      */
     public static void applyStateChange(Entity entity, boolean enabled) {
-        StateStack actionStack = Components.stateStack.get(entity);
+        StateStack actionStack = Components.stateStacks.get(entity);
         if (!actionStack.hasState(DelayedStopAction.typeId62)) {
             actionStack.pushState(PooledObjects.delayedStop(enabled));
         }

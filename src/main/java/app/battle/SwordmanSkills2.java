@@ -20,7 +20,7 @@ import app.skill.SwordmanBehavior;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.slot.ViewRange;
-import common.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import app.core.EventBus;
 import app.core.ServiceLocator;
@@ -37,7 +37,7 @@ public class SwordmanSkills2 {
         Entity lineSprite = GameData.roadSprite;
         // Does nothing unless both the swordman and the road sprite exist and have a valid id,
         // since every lookup below is keyed on them.
-        if (swordman == null || swordman.a == -1 || lineSprite == null || lineSprite.a == -1) {
+        if (swordman == null || swordman.id == -1 || lineSprite == null || lineSprite.id == -1) {
             return;
         }
 
@@ -47,8 +47,8 @@ public class SwordmanSkills2 {
 
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
-        Range range1 = Components.positions.a(swordman);
-        Range range2 = Components.positions.a(lineSprite);
+        Range range1 = Components.positions.get(swordman);
+        Range range2 = Components.positions.get(lineSprite);
         tex1.setMoveDelay(1f);
         av1.hidden = false;
         av2.hidden = false;
@@ -62,14 +62,14 @@ public class SwordmanSkills2 {
             Entity shadow = EntityFactory.createBasicEntity(world, range1.min, range1.max, "sprite_swordman_shadow", 260, 150, 34);
             // Unlike 3001 and 3003, this uses a rolled damage value rather than max damage.
             MultiCutSkill multiCutSkill = PooledObjects.obtainMultiCut((long) (tex1.rollDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1)), 1700f, skill.parami1);
-            StateStack stateStack = world.d(StateStack.class);
+            StateStack stateStack = world.createComponent(StateStack.class);
             stateStack.pushState(multiCutSkill);
-            shadow.a(stateStack);
+            shadow.add(stateStack);
             // The swordman is paused with a long move delay while the shadow performs the cuts,
             // and its own behavior is disabled so it does not fight the pushed move.
             tex1.paused = true;
             tex1.setMoveDelay(10f);
-            StateStack stack2 = Components.stateStacks.a(swordman);
+            StateStack stack2 = Components.stateStacks.get(swordman);
             SwordmanBehavior swordmanBehavior = (SwordmanBehavior) stack2.findState(SwordmanBehavior.ID);
             if (swordmanBehavior != null) {
                 swordmanBehavior.setDisabled(true);
@@ -87,21 +87,21 @@ public class SwordmanSkills2 {
             // the other two by decorator copies using the current level's avatar.
             int[] pos = {1, 2, 3};
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            UpgradeTable.UpgradeLevel levels = profile.getSwordman().getByLevel(profile.userData.swordmanLevel.getValue());
+            UpgradeTable.UpgradeLevel levels = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
             AvatarTable.AvatarInfo avatarInfo = profile.resources.get(levels.rid);
             for (int i = 0; i < 3; i++) {
                 int p = pos[i];
                 if (p == tex1.tickCount) {
-                    StateStack actor = Components.stateStacks.a(swordman);
+                    StateStack actor = Components.stateStacks.get(swordman);
                     actor.pushState(PooledObjects.obtainSlash(range1.min, value, false));
                 } else {
                     // Decorators are lifted by half the avatar height so they stand on the lane
                     // line.
                     Entity entity = EntityFactory.createDecorator(world, range1.min, GameUtils.getLineOffset(p) + avatarInfo.height / 2f, avatarInfo.skeleton, "move",
                             avatarInfo.width, avatarInfo.height);
-                    StateStack stack = world.d(StateStack.class);
+                    StateStack stack = world.createComponent(StateStack.class);
                     stack.pushState(PooledObjects.obtainSlash(range1.min, value, true));
-                    entity.a(stack);
+                    entity.add(stack);
                 }
             }
         }
@@ -115,7 +115,7 @@ public class SwordmanSkills2 {
         Entity swordman = GameGlobals.mainAtlas.g("tg_swordman");
         Entity lineSprite = GameData.roadSprite;
 
-        if (swordman == null || swordman.a == -1 || lineSprite == null || lineSprite.a == -1) {
+        if (swordman == null || swordman.id == -1 || lineSprite == null || lineSprite.id == -1) {
             return;
         }
         ActorView av1 = GameGlobals.bulletPool.a(lineSprite);
@@ -124,8 +124,8 @@ public class SwordmanSkills2 {
         SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
         soundManager.playSound("sfx_two_punch_start2.mp3");
 
-        Range range1 = Components.positions.a(swordman);
-        Range range2 = Components.positions.a(lineSprite);
+        Range range1 = Components.positions.get(swordman);
+        Range range2 = Components.positions.get(lineSprite);
         av1.hidden = true;
         av2.hidden = true;
         tex1.setMoveDelay(10f);

@@ -1,14 +1,14 @@
 package app.battle;
 
 import app.collect.SortableList;
-import app.components.Components;
+import app.core.Components;
 import ecs.Entity;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 
 public class TargetSelector {
 
 	public Entity findNearest() {
-		SortableList<Entity> group = GameAssets2.defenderGroup;;
+		SortableList<Entity> group = GameWorld.defenderGroup;;
 		int n = group.size();
 		float d = Float.MAX_VALUE;
 		Entity nearest = null;

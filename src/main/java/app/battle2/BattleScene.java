@@ -133,7 +133,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         hero.blocking = false;
         ServiceLocator.get().getInstance(GameController.class).setTimeScale(1.0f);
         if (!isLive(GameGlobals.roadSprite)) {
-            EntityFactory.createHero(this.engine, 2, profile().userData.getLevel());
+            EntityFactory.createHero(this.engine, 2, profile().userData.getEnergy());
         }
     }
 
@@ -143,10 +143,10 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
      */
     private void damage(Entity source, Entity target, long amount, int style) {
         if (!isLive(target)) return;
-        Health health = Components.healths.getSafe(target);
+        Health health = Components.healths.get(target);
         if (health == null || !health.isAlive()) return;
 
-        ActorState state = GameWorld.hitPool.getSafe(target);
+        ActorState state = GameWorld.hitPool.get(target);
         if (state != null) {
             amount = GameUtils.absorbByShield(this.engine, target, amount);
             amount = GameUtils.applyArmorAbsorb(this.engine, state, target, amount);
@@ -245,7 +245,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         // The new maximum keeps the share of health the hero had.
         float ratio = health.maxHp > 0 ? health.currentHp / health.maxHp : 1;
         float oldHp = GameWorld.coinPool.get(player).level.hp;
-        GameWorld.coinPool.get(player).level = profile.heroes.getLevel(profile.userData.getLevel());
+        GameWorld.coinPool.get(player).level = profile.heroes.getLevel(profile.userData.getEnergy());
         // Level hp scales the maximum, which already holds the resolver bonuses.
         if (oldHp > 0) {
             health.maxHp = health.maxHp * GameWorld.coinPool.get(player).level.hp / oldHp;
@@ -276,7 +276,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         state.pendingSkill = skillId;
         state.hitStun += state.speed;
         hero.resetEventProgress(petId);
-        ServiceLocator.get().getInstance(SoundManager.class).play("sfx_dragon_skill.mp3");
+        ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_dragon_skill.mp3");
     }
 
     private void dragonUltimate(int petId) {
@@ -581,7 +581,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 ServiceLocator.get().getInstance(EventBus.class).post(1037, null);
                 break;
             case 78:
-                ServiceLocator.get().getInstance(SoundManager.class).pauseAll();
+                ServiceLocator.get().getInstance(SoundManager.class).pause();
                 break;
             case 79:
                 ServiceLocator.get().getInstance(EventBus.class).post(1008, null);

@@ -10,7 +10,7 @@ import app.data.AttackSkillTable;
 import app.data.BulletTable;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.PoolableSlot;
 import app.game2.SaveProfile;
@@ -35,7 +35,7 @@ import ecs.World;
 
 import systems.EventSystem;
 
-import components.Components;
+import app.core.Components;
 
 /**
  * Carries out projectile and effect outcomes; in most cases the source is destroyed before the
@@ -46,14 +46,14 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
 	private void handleShot(Entity source, Entity target) {
         // The bullet and start time are read before destroy, since the slot data may not survive
         // it.
-        PoolableSlot slot = GameAssets2.slotPool.get(source);
+        PoolableSlot slot = GameWorld.slotPool.get(source);
         BulletTable.Bullet bullet = slot.entryRef;
         long time = slot.startedAt;
         
         source.destroy();
         
         if (target == null || target.id == -1) return;
-        Range range = Components.ranges.get(target);
+        Range range = Components.positions.get(target);
         if (bullet.hitEffect != null) {
             EntityFactory.createEffect(this.engine, range.min, range.max, bullet.hitEffect);
         }
@@ -76,8 +76,8 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
         target.destroy();
         if (source == null || source.id == -1) return;
 
-        if (GameAssets2.alienGroup.contains(source)) {
-            Range range = Components.ranges.get(source);
+        if (GameWorld.alienGroup.contains(source)) {
+            Range range = Components.positions.get(source);
             EntityFactory.createEffect(this.engine, range.min, range.max, "hit3");
             
             GameUtils.addGems(time);
@@ -97,9 +97,9 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
     }
 
     private void explodeArea(Entity source, Entity explosion) {
-        PoolableSlot slot = GameAssets2.slotPool.get(source);
+        PoolableSlot slot = GameWorld.slotPool.get(source);
         BulletTable.Bullet bullet = slot.entryRef;
-        Range range = Components.ranges.get(source);
+        Range range = Components.positions.get(source);
         long time = slot.startedAt;
         
         float radius = bullet.param1;
@@ -114,13 +114,13 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
         }
         
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_explosion.mp3");
-		SortableList<Entity> entities = GameAssets2.alienGroup;
+		SortableList<Entity> entities = GameWorld.alienGroup;
         EventSystem event = this.engine.getSystem(EventSystem.class);
         
         int count = entities.size();
         for (int i = 0; i < count; ++i) {
             Entity entity = entities.get(i);
-            Range entityRange = Components.ranges.get(entity);
+            Range entityRange = Components.positions.get(entity);
             // Squared distances avoid a square root; with radius 50, entities closer than 2500
             // squared units are hit.
             float distance = Vector2.dst2(x, y, entityRange.min, entityRange.max);
@@ -137,17 +137,17 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
     }
     
     private void applyStatus(Entity source, Entity target) {
-    	PoolableSlot slot = GameAssets2.slotPool.get(source);
+    	PoolableSlot slot = GameWorld.slotPool.get(source);
         BulletTable.Bullet bullet = slot.entryRef;
         long time = slot.startedAt;
         
         source.destroy();
         if (target == null || target.id == -1) return;
         
-        ActorState actorState = GameAssets2.hitPool.find(target);
+        ActorState actorState = GameWorld.hitPool.get(target);
         if (actorState == null) return;
         
-        Range range = Components.ranges.get(target);
+        Range range = Components.positions.get(target);
         if (bullet.hitEffect != null) {
             EntityFactory.createEffect(this.engine, range.min, range.max, bullet.hitEffect);
         }
@@ -160,7 +160,7 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
         
         // The state is read again because dispatching the damage may remove it; a live target with
         // positive pulse gets no status effect.
-        if ((actorState = GameAssets2.hitPool.find(target)) != null && actorState.pulse > 0.0f) {
+        if ((actorState = GameWorld.hitPool.get(target)) != null && actorState.pulse > 0.0f) {
             return;
         }
         
@@ -196,7 +196,7 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
         target.destroy();
         if (source == null || source.id == -1) return;
         
-        Range range = Components.ranges.get(source);
+        Range range = Components.positions.get(source);
         EntityFactory.createEffect(this.engine, range.min, range.max, "hit3");
         GameUtils.handleMagicBoxDrop(this.engine, source);
     }
@@ -206,21 +206,21 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
      * itself.
      */
     private void explodeBarlong(Entity source, Entity explosion, long time, float radius) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
         final float x = range.min;
         final float y = range.max;
         
         source.destroy();
         EntityFactory.createEffect(this.engine, x, y, "barlong_explode");
         
-        SortableList<Entity> entities = GameAssets2.defenderGroup;
+        SortableList<Entity> entities = GameWorld.defenderGroup;
         float radiusSq = radius * radius;
         EventSystem eventSystem = this.engine.getSystem(EventSystem.class); 
 		int count = entities.size();
 		
 		for (int i = 0; i < count; ++i) {
 			Entity entity = entities.get(i);
-			Range range2 = Components.ranges.get(entity);
+			Range range2 = Components.positions.get(entity);
 			float distance = Vector2.dst2(range2.min, range2.max, x, y);
 			
 			if (distance < radiusSq) {
@@ -233,7 +233,7 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
 		// The explosion argument is reused for the road sprite; the value passed in is never read.
 		explosion = GameGlobals.roadSprite;
         if (explosion != null && explosion.id != -1) {
-		    Range range3 = Components.ranges.get(explosion);
+		    Range range3 = Components.positions.get(explosion);
 		    float distance = Vector2.dst2(range3.min, range3.max, x, y);
 		    
 		    if (distance < radiusSq) {
@@ -255,7 +255,7 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
             StateStack stack = Components.stateStacks.get(target);
             // A target that has the punch shield state gets no buff.
             if (!stack.hasState(PunchShieldSkill.skillId)) {
-                ActorState actorState = GameAssets2.hitPool.get(target);
+                ActorState actorState = GameWorld.hitPool.get(target);
                 // Buff strength is a rolled damage scaled by the potion percentage, for example 80
                 // * 25 / 100 = 20.
                 float damageRatio = actorState.rollDamage() * potion.damage / 100.0f;

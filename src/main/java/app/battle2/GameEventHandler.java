@@ -9,7 +9,7 @@ import app.dialog.PetSkillTable;
 
 import app.game2.AnimationCache;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game2.SkillEffects;
@@ -44,7 +44,7 @@ import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
 
-import components.Components;
+import app.core.Components;
 
 /**
  * Routes a game event to one action by comparing its entity against the global sprite slots, in a
@@ -85,7 +85,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         Components.flags.get(entity).active = true;
         
         SpriteState sprite = Components.sprites.get(entity);
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
         
         sprite.name = "boss_chest_open";
         ServiceLocator.get().getInstance(AnimationCache.class).applyRegion(this.engine, entity);
@@ -96,7 +96,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         // The popup sprite becomes the new top sprite and the chest stops being the defender, so a
         // second event on the chest does not reopen it.
         Entity popupEntity = EntityFactory.createMonsterSprite(this.engine, range.min, range.max, generic.count);
-        Gravity gravity = this.engine.obtain(Gravity.class);
+        Gravity gravity = this.engine.createComponent(Gravity.class);
         gravity.force = 1.0f;
         entity.add(gravity).init();
         
@@ -138,7 +138,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         // The ability needs skill 2 at level 10 or more; entities without a state stack or the
         // ability state are ignored.
         if (save.userData.getSkillLevel(2) >= 10) {
-            StateStack stack = Components.stateStacks.find(entity);
+            StateStack stack = Components.stateStacks.get(entity);
             if (stack != null) {
                 EnemyAiSkill ability = (EnemyAiSkill) stack.findState(EnemyAiSkill.ID);
                 if (ability != null) {
@@ -157,7 +157,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
             hero.comboReady = !hero.comboReady;
             Entity roadSprite = GameGlobals.roadSprite;
             if (roadSprite != null) {
-                KeyedEffects effects = Components.keyedEffects.get(roadSprite);
+                KeyedEffects effects = Components.effects.get(roadSprite);
                 SpriteSheetIndex.SpriteEntry spriteInfo = ServiceLocator.get().getInstance(SaveProfile.class).decorators.getEntry("sprite_wand_effect");
                 
                 if (spriteInfo != null) {
@@ -170,7 +170,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
                                 // The new effect is keyed by the sprite entry, so hasEffect stops
                                 // a second copy being made on repeated events.
                                 Entity wandEffect = EntityFactory.createMagicBoxEffect(engine, spriteInfo, entity, 8f, -56f, 100, 47);
-                                wandEffect.add(engine.obtain(NoopComponent.class));
+                                wandEffect.add(engine.createComponent(NoopComponent.class));
                                 effects.putEffect(spriteInfo, wandEffect);
                             }
                             return;
@@ -200,7 +200,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         if (GameGlobals.isLoading) return;
         
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-        ActorState actorState = GameAssets2.hitPool.get(entity);
+        ActorState actorState = GameWorld.hitPool.get(entity);
         SwordmanBehavior swordman = (SwordmanBehavior) GameUtils.getTargetBar(entity, SwordmanBehavior.ID);
         
         if (swordman == null) return;
@@ -238,7 +238,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         
         // Only the first matching branch runs, so an entity in the bubble group never reaches the
         // later checks.
-        if (GameAssets2.bubbleGroup.contains(eventEntity)) {
+        if (GameWorld.bubbleGroup.contains(eventEntity)) {
             GameUtils.handleMagicBoxDrop(engine, eventEntity);
         } else if (GameGlobals.roadSprite == eventEntity) {
             this.applyWandEffect(eventEntity);
@@ -250,7 +250,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
             this.togglePause(eventEntity);
         } else if (Components.genericSlots.has(eventEntity)) {
             this.handleArtifactPickup(eventEntity, Components.genericSlots.get(eventEntity));
-        } else if (GameAssets2.mainAtlas.getEntity("tg_swordman") == eventEntity) {
+        } else if (GameWorld.mainAtlas.findEntity("tg_swordman") == eventEntity) {
             this.applySwordmanBonus(eventEntity);
         }
     }

@@ -19,7 +19,7 @@ import app.geom.Tint;
 import app.skill.PooledObjects;
 import app.slot.ActorView;
 import app.slot.CooldownComponent;
-import app.view.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import game.effect.EffectFactory;
 
@@ -54,7 +54,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
      */
     private void spawnBladeProjectile(SkillTable.Skill skill) {
         Entity player = GameGlobals.roadSprite;
-        Range heroRange = Components.rangeMapper.get(player);
+        Range heroRange = Components.positions.get(player);
         CooldownComponent cd = GameAssets.coinPool.get(player);
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 
@@ -75,7 +75,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
     private void spawnCurveBlade(SkillTable.Skill skill) {
         Entity player = GameGlobals.roadSprite;
 
-        Range roadRange = Components.rangeMapper.get(player);
+        Range roadRange = Components.positions.get(player);
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 
         float minX = roadRange.min;
@@ -98,7 +98,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         stack.pushState(PooledObjects.curveBlade(time, minX, maxX, speed, maxX, 160, damage, 2));
         // The state stack must be on the blade before it is registered under "gp_spell", so the
         // first update already has its behaviour.
-        blade.addComponent(stack);
+        blade.add(stack);
 
         GameAssets.uiAtlas.add(blade, "gp_spell");
     }
@@ -127,7 +127,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         Range roadRange = engine.createComponent(Range.class);
         roadRange.min = -200f;
         roadRange.max = 200f;
-        dragon.addComponent(roadRange);
+        dragon.add(roadRange);
 
         ActorView v = engine.createComponent(ActorView.class);
         v.alpha = 290f;
@@ -138,7 +138,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         v.layer = ActorView.RenderLayer.DECORATOR;
         v.visible = false;
         v.opacity = 2.0f;
-        dragon.addComponent(v);
+        dragon.add(v);
 
         StateStack stack = engine.createComponent(StateStack.class);
 
@@ -149,9 +149,9 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         float startY = 2400f;
 
         stack.pushState(PooledObjects.dragonSoul((long)(hero.getTotalDamage() *startDelay), 240f, 2.0f, startX, startY, GameAssets.alienGroup));
-        dragon.addComponent(stack);
+        dragon.add(stack);
         // The entity joins the world only after all of its components are attached.
-        dragon.addToWorld();
+        dragon.init();
 
         GameAssets.uiAtlas.add(dragon, "gp_spell");
     }
@@ -176,7 +176,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         // An id of -1 is treated as an entity that is not live in the world.
         if (player == null || player.id == -1) return;
 
-        Range roadRange = Components.rangeMapper.get(player);
+        Range roadRange = Components.positions.get(player);
         EntityFactory.createEffect(engine, roadRange.min, roadRange.max, "fx_cast1");
 
         float bright = skill.getParam1();
@@ -184,12 +184,12 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         final SortableList<Entity> defenders = GameAssets.defenderGroup;
         for (int i = 0, num = defenders.size(); i < num; i++) {
             Entity defender = defenders.get(i);
-            Tint tint = Components.tintMapper.getSafe(defender);
+            Tint tint = Components.tintMapper.get(defender);
             // A missing tint is created and attached. changedInWorld marks the entity so systems
             // pick up the new component.
             if (tint == null) {
                 tint = engine.createComponent(Tint.class);
-                defender.addComponent(tint).changedInWorld();
+                defender.add(tint).changedInWorld();
             }
             tint.elapsed = 0f;
             tint.enabled = true;
@@ -203,10 +203,10 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         // The global is read again here rather than reusing the earlier player reference.
         Entity player2 = GameGlobals.roadSprite;
         if(player2 != null){
-            Tint tint = Components.tintMapper.getSafe(player2);
+            Tint tint = Components.tintMapper.get(player2);
             if (tint == null) {
                 tint = engine.createComponent(Tint.class);
-                player2.addComponent(tint).changedInWorld();
+                player2.add(tint).changedInWorld();
             }
             tint.elapsed = 0f;
             tint.enabled = true;
@@ -265,7 +265,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
     private void spawnSwordStorm(SkillTable.Skill skill) {
         Entity player = GameGlobals.roadSprite;
 
-        Range viewRange = Components.rangeMapper.get(player);
+        Range viewRange = Components.positions.get(player);
         float xOffset = skill.getParam1();
         // the storm starts a fixed distance ahead of the player
         float startX = 98.0f + viewRange.min;

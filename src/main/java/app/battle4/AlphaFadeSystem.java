@@ -1,6 +1,6 @@
 package app.battle4;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorView;
 import app.slot.MoveTween;
 import com.badlogic.gdx.math.MathUtils;
@@ -19,8 +19,8 @@ public class AlphaFadeSystem extends EachTargetAction {
 
 	@Override
 	protected void onEachTarget(Entity entity) {
-		MoveTween tween = GameAssets2.dustPool.get(entity);
-		ActorView magic = GameAssets2.bulletPool.get(entity);
+		MoveTween tween = GameWorld.dustPool.get(entity);
+		ActorView magic = GameWorld.bulletPool.get(entity);
 
 		tween.offsetX += world.delta;
 		float progress = Math.min(tween.offsetX / tween.duration, 1f);
@@ -38,7 +38,7 @@ public class AlphaFadeSystem extends EachTargetAction {
 			} else {
 				magic.model.getColor().a = 1;
 				entity.removeComponent(tween);
-				entity.finish();
+				entity.changedInWorld();
 			}
 			break;
 		}

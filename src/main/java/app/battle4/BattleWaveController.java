@@ -22,7 +22,7 @@ import app.data.TimelineTable;
 import app.data.WaveTable;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameConfig;
 import app.game2.GameController;
 import app.game2.GameData;
@@ -44,7 +44,7 @@ import game.action.OneShotAction;
 import game.effect.EffectFactory;
 import systems.EventSystem;
 import app.core.CameraEffect;
-import common.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 
 /**
@@ -214,7 +214,7 @@ public class BattleWaveController extends OneShotAction {
                 Entity alien1 = EntityFactory.createBossMonster(world, gameState.bosses.getBoss(evt.alienId, evt.alienLevel));
                 ServiceLocator.get().getInstance(EventBus.class).post(1019, null);
                 if (evt.alienId == 10 && !ServiceLocator.get().getInstance(TriggerManager.class).isTriggered(716)) {
-                    GameAssets2.hitPool.get(alien1).triggerId = 3112;
+                    GameWorld.hitPool.get(alien1).triggerId = 3112;
 
                 }
                 if (ModeFlags.isMode(3)) {
@@ -249,7 +249,7 @@ public class BattleWaveController extends OneShotAction {
      * ModeFlags bit and only draws when the screen shows and the score label is hidden.
      */
     private void showTutorialTips() {
-        if (!GameConfig.debugMode && !ModeFlags.hasFlag(1) && GameAssets2.alienGroup.size() > 0) {
+        if (!GameConfig.debugMode && !ModeFlags.hasFlag(1) && GameWorld.alienGroup.size() > 0) {
             GameController gc = ServiceLocator.get().getInstance(GameController.class);
             if (gc.screen.isShowing() && !gc.screen.getHud().isScoreLabelVisible()) {
                 OverlayManager em = gc.screen.getHud();
@@ -296,7 +296,7 @@ public class BattleWaveController extends OneShotAction {
                 }
             }
         }
-        if (!ModeFlags.hasFlag(2048) && currentTurn == 3 && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1 && GameAssets2.trailPool.get(GameGlobals.roadSprite).items.size > 0) {
+        if (!ModeFlags.hasFlag(2048) && currentTurn == 3 && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1 && GameWorld.trailPool.get(GameGlobals.roadSprite).items.size > 0) {
             GameController gc = ServiceLocator.get().getInstance(GameController.class);
             OverlayManager em = gc.screen.getHud();
             if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
@@ -306,9 +306,9 @@ public class BattleWaveController extends OneShotAction {
         boolean ena = false;
         if (!ModeFlags.hasFlag(2)) {
             // Shows the swipe hint if any alien has a hit state other than 2.
-            for (int i = 0, n = GameAssets2.alienGroup.size(); i < n; i += 1) {
-                Entity e = GameAssets2.alienGroup.get(i);
-                if (GameAssets2.hitPool.get(e).state != 2) {
+            for (int i = 0, n = GameWorld.alienGroup.size(); i < n; i += 1) {
+                Entity e = GameWorld.alienGroup.get(i);
+                if (GameWorld.hitPool.get(e).state != 2) {
                     ena = true;
                     break;
                 }
@@ -364,8 +364,8 @@ public class BattleWaveController extends OneShotAction {
         if (battleState.blocking) {
             return false;
         }
-        if (pendingEvents.size == 0 && GameAssets2.alienGroup.size() == 0 &&
-                GameGlobals.defenderSprite == null && GameGlobals.topSprite == null || GameGlobals.roadSprite == null || isFastForward && GameAssets2.mainAtlas.getEntity("tg_swordman") == null)
+        if (pendingEvents.size == 0 && GameWorld.alienGroup.size() == 0 &&
+                GameGlobals.defenderSprite == null && GameGlobals.topSprite == null || GameGlobals.roadSprite == null || isFastForward && GameWorld.mainAtlas.findEntity("tg_swordman") == null)
             return true;
         return false;
     }
@@ -407,7 +407,7 @@ public class BattleWaveController extends OneShotAction {
             }
             // With no aliens alive, after half a second (and not while loading) the clock jumps to
             // the next event's tick so empty gaps are skipped.
-            if (GameAssets2.alienGroup.size() == 0) {
+            if (GameWorld.alienGroup.size() == 0) {
                 idleTimer += world.delta;
                 if (idleTimer > 0.5f && !GameGlobals.isLoading) {
                     idleTimer = 0;
@@ -418,7 +418,7 @@ public class BattleWaveController extends OneShotAction {
         }
         // When the field is clear, more than 10 scaled seconds have passed and the next event
         // belongs to another wave, message 9 is sent each frame unless the hero is invincible.
-        if (GameAssets2.alienGroup.size() == 0 && timeAccum > 10.0f) {
+        if (GameWorld.alienGroup.size() == 0 && timeAccum > 10.0f) {
             if (pendingEvents.size > 0 && pendingEvents.first().wave != currentTurn) {
                 if (!battleState.paused) {
                     MessageEvent mc = MessageEvent.create(9);
@@ -473,12 +473,12 @@ public class BattleWaveController extends OneShotAction {
         spawnInterval = MathHelper.randomInt((battleState.chapter.chapterId == 101 ? 60 : 5), 75);
         currentTurn = 1;
         battleState.wave = 1;
-        NotifyStateChanged(false);
+        applyStage(false);
         // Chapter 24 stage 1 without dress 32 blocks the battle (onOneShot returns early) until
         // the marked swordman clears it.
         if (battleState.chapter.chapterId == 24 && battleState.level == 1 && !gameState.userData.hasDresses(32)) {
             battleState.blocking = true;
-            Entity yy = GameAssets2.mainAtlas.getEntity("tg_swordman");
+            Entity yy = GameWorld.mainAtlas.findEntity("tg_swordman");
             if (yy != null) {
                 Components.actors.get(yy).addAction(PooledObjects.obtain(MarkSkill.class));
             }
@@ -495,13 +495,13 @@ public class BattleWaveController extends OneShotAction {
             speedScale = 1;
             battleState.wave = pendingEvents.first().wave;
             currentTurn = battleState.wave;
-            NotifyStateChanged(false);
+            applyStage(false);
             ServiceLocator.get().getInstance(EventBus.class).post(1017, null);
         }
     }
 
     public void refresh() {
-        NotifyStateChanged(true);
+        applyStage(true);
     }
 
     @Override
@@ -509,6 +509,6 @@ public class BattleWaveController extends OneShotAction {
         super.initialize();
 
         battleState = ServiceLocator.get().getInstance(BattleHero.class);
-        NotifyStateChanged(true);
+        applyStage(true);
     }
 }

@@ -8,7 +8,7 @@ import ecs.Aspect;
 import ecs.ObjectPool;
 import ecs.Entity;
 import ecs.RenderSystem;
-import engine.InitContext;
+import engine.RenderContext;
 import engine.Notification;
 
 /**
@@ -26,14 +26,14 @@ public class CameraSystem extends RenderSystem implements Notification {
 	}
 
 	@Override
-	public void init(InitContext context) {
+	public void attach(RenderContext context) {
 		camera = context.getCamera();
 		renderer = new TrailRenderer();
 	}
 
 	@Override
-	protected void setup() {
-		super.setup();
+	protected void initialize() {
+		super.initialize();
 		cameraMapper = world.getMapper(TargetHolder.class);
 	}
 
@@ -42,11 +42,11 @@ public class CameraSystem extends RenderSystem implements Notification {
 		super.onAdded(entity);
 		// every new target shares the same trail renderer
 		cameraMapper.get(entity).element.add(renderer);
-		entity.commit();
+		entity.changedInWorld();
 	}
 
 	@Override
-	protected void render(SortableList<Entity> entities) {
+	protected void processEntities(SortableList<Entity> entities) {
 		// The entity list is ignored, since all trails go through the single shared renderer.
 		renderer.render(camera, world.delta);
 	}

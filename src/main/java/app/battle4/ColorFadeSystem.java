@@ -2,7 +2,7 @@ package app.battle4;
 
 import com.badlogic.gdx.graphics.Color;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorView;
 import app.slot.FloatTween;
 import ecs.Aspect;
@@ -20,11 +20,11 @@ public class ColorFadeSystem extends EachTargetAction {
 
     @Override
     protected void onEachTarget(Entity e) {
-        FloatTween tw = GameAssets2.sparkPool.get(e);
+        FloatTween tw = GameWorld.sparkPool.get(e);
         if (tw.elapsed < tw.factor) {
             tw.elapsed += world.delta;
             float progress = tw.elapsed / tw.factor;
-            ActorView view = GameAssets2.bulletPool.get(e);
+            ActorView view = GameWorld.bulletPool.get(e);
             if (view.skeleton != null) {
                 Color tc = view.skeleton.getColor();
                 tc.b = tc.g = tw.interpolation.apply(progress);

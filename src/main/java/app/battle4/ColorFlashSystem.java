@@ -1,16 +1,15 @@
 package app.battle4;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorView;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import app.geom.Tint;
-import shaders.FlashShaders;
-import shaders.ShaderPresets;
+import app.shader.Shaders;
 import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;
-import engine.Components;
+import app.core.Components;
 
 /**
  * Flashes an actor with a flash shader. Steps 5 and 1001 differ only in the target colour, and the
@@ -29,9 +28,9 @@ public class ColorFlashSystem extends EachTargetAction {
 
 	@Override
 	protected void onEachTarget(Entity entity) {
-		Tint holder = Components.tint.get(entity);
+		Tint holder = Components.tintMapper.get(entity);
 
-		ActorView actor = GameAssets2.bulletPool.get(entity);
+		ActorView actor = GameWorld.bulletPool.get(entity);
 		float range = holder.elapsed / holder.strength;
 		float amount;
 		switch (holder.steps) {
@@ -39,7 +38,7 @@ public class ColorFlashSystem extends EachTargetAction {
 			// The flash pulses 3 / alpha times over its whole length, since |sin| doubles the
 			// count of the 2π cycles.
 			amount = Math.abs(MathUtils.sin(MathUtils.PI2 * range * 3 / holder.alpha));
-			actor.shader = FlashShaders.FLASH;
+			actor.shader = Shaders.FLASH;
 			tempColor.set(1, 1, 1, 0);
 			tempColor.lerp(flashColor, amount);
 			actor.model.setColor(tempColor);
@@ -51,11 +50,11 @@ public class ColorFlashSystem extends EachTargetAction {
 			break;
 		case 6:
 			// Step 6 sets the additive shader and never finishes on its own.
-			actor.shader = ShaderPresets.ADDITIVE;
+			actor.shader = Shaders.ADDITIVE;
 			break;
 		case 1001:
 			amount = Math.abs(MathUtils.sin(MathUtils.PI2 * range * 3 / holder.alpha));
-			actor.shader = FlashShaders.FLASH;
+			actor.shader = Shaders.FLASH;
 			tempColor.set(1, 1, 1, 0);
 			tempColor.lerp(holder.color, amount);
 			actor.model.setColor(tempColor);

@@ -1,6 +1,6 @@
 package app.battle4;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.slot.ScaleState;
@@ -22,7 +22,7 @@ public class ColorPulseSystem extends EachTargetAction {
 
 	@Override
 	protected void onEachTarget(Entity entity) {
-		ScaleState pulse = GameAssets2.smokePool.get(entity);
+		ScaleState pulse = GameWorld.smokePool.get(entity);
 		final float originAlpha = 1;
 		float factor, angle;
 		pulse.elapsed += world.delta;
@@ -36,14 +36,14 @@ public class ColorPulseSystem extends EachTargetAction {
 			// For example, with ratio 0.5 and 0.4 s left, fading is 1.2.
 			fading = 1 + pulse.ratio * (pulse.duration - pulse.elapsed);
 		}
-		ActorState hit = GameAssets2.hitPool.getOrNull(entity);
+		ActorState hit = GameWorld.hitPool.get(entity);
 		if (hit != null) {
 			hit.buffAttack += hit.damageRoller.next() * pulse.amplitude;
 			hit.buffRange += world.delta * pulse.offset;
 			hit.buffSpeed += pulse.phase;
 		}
 
-		ActorView smoke = GameAssets2.bulletPool.getOrNull(entity);
+		ActorView smoke = GameWorld.bulletPool.get(entity);
 		if (smoke != null && smoke.model != null) {
 			// The fade is only raised while growing, but it is always set during the last second.
 			if (smoke.model.getColor().a < fading

@@ -2,7 +2,7 @@ package app.battle4;
 
 import app.battle2.MessageEvent;
 import app.geom.Particle;
-import core.Components;
+import app.core.Components;
 import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;
@@ -18,8 +18,8 @@ public class CounterSystem extends EachTargetAction {
     }
 
     @Override
-    protected void onEntityAdded(Entity target) {
-        super.onEntityAdded(target);
+    protected void onAdded(Entity target) {
+        super.onAdded(target);
 
         Particle p = Components.particle.get(target);
         // Entering the system counts as the first cycle and sends its event at once.
@@ -54,6 +54,6 @@ public class CounterSystem extends EachTargetAction {
                 return;
         }
 
-        target.remove();
+        target.destroy();
     }
 }

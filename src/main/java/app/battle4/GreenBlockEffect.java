@@ -11,7 +11,7 @@ import app.geom.SpriteState;
 import app.geom.Vector3Data;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
@@ -40,7 +40,7 @@ public class GreenBlockEffect extends BaseTask {
 
     private void clearParticles() {
         for (int i = 0; i < particles.size; i++)
-            particles.get(i).remove();
+            particles.get(i).destroy();
         particles.clear();
     }
 
@@ -58,12 +58,12 @@ public class GreenBlockEffect extends BaseTask {
                     MathUtils.random(750, ScreenSize.height + 150), "drop_green",
                     35, 253, 66);
 
-            SpriteState vs = Components.sprite.get(e);
+            SpriteState vs = Components.sprites.get(e);
             vs.tintA = MathUtils.random(0.2f, 0.7f);
 
             Vector3Data pd = target.createComponent(Vector3Data.class);
             pd.y = -MathUtils.random(400, 600);
-            e.addComponent(pd);
+            e.add(pd);
 
             particles.add(e);
         }
@@ -80,14 +80,14 @@ public class GreenBlockEffect extends BaseTask {
                     "fx_block_pt_green",
                     48, 48, 34);
 
-            SpriteState vs = Components.sprite.get(e);
+            SpriteState vs = Components.sprites.get(e);
             vs.tintA = MathUtils.random(0.2f, 0.7f);
 
             Vector3Data pd = target.createComponent(Vector3Data.class);
             pd.y = -MathUtils.random(150, 300);
 
             pd.z = MathUtils.random(-600, 600);
-            e.addComponent(pd);
+            e.add(pd);
 
             particles.add(e);
         }
@@ -136,7 +136,7 @@ public class GreenBlockEffect extends BaseTask {
             for (int i1 = 0; i1 < particles.size; i1++) {
                 Entity e = particles.get(i1);
                 if (e != null && e.id != -1) {
-                    SpriteState vs = Components.sprite.get(e);
+                    SpriteState vs = Components.sprites.get(e);
                     // Unlike GreenDropEffect, a drop without a sprite is tolerated here.
                     if (vs != null)
                         vs.tintA = Math.max(0, vs.tintA - 0.7f * dt);
@@ -147,7 +147,7 @@ public class GreenBlockEffect extends BaseTask {
         ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 
         if (elapsed > lifetime) {
-            target.remove();
+            target.destroy();
         }
     }
 

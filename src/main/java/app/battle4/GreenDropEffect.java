@@ -11,7 +11,7 @@ import app.geom.SpriteState;
 import app.geom.Vector3Data;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
@@ -46,7 +46,7 @@ public class GreenDropEffect extends BaseTask {
 
     private void clearParticles() {
         for (int i = 0; i < particles.size; i++)
-            particles.get(i).remove();
+            particles.get(i).destroy();
         particles.clear();
     }
 
@@ -65,14 +65,14 @@ public class GreenDropEffect extends BaseTask {
                     "drop_green",
                     35, 253, 66);
 
-            SpriteState vs = Components.sprite.get(e);
+            SpriteState vs = Components.sprites.get(e);
             // Red tint applied on top of the green sprites; GreenBlockEffect leaves them untinted.
             vs.setTint(Color.RED);
             vs.tintA = MathUtils.random(0.2f, 0.7f);
 
             Vector3Data pd = target.createComponent(Vector3Data.class);
             pd.y = -MathUtils.random(400, 600);
-            e.addComponent(pd);
+            e.add(pd);
 
             particles.add(e);
         }
@@ -90,7 +90,7 @@ public class GreenDropEffect extends BaseTask {
                     "fx_block_pt_green",
                     48, 48, 34);
 
-            SpriteState vs = Components.sprite.get(e);
+            SpriteState vs = Components.sprites.get(e);
             vs.setTint(Color.RED);
             vs.tintA = MathUtils.random(0.2f, 0.7f);
 
@@ -100,7 +100,7 @@ public class GreenDropEffect extends BaseTask {
             // Random z in -600 to 600 gives each block piece its own value along with its fall
             // speed.
             pd.z = MathUtils.random(-600, 600);
-            e.addComponent(pd);
+            e.add(pd);
 
             particles.add(e);
         }
@@ -148,7 +148,7 @@ public class GreenDropEffect extends BaseTask {
             for (int i1 = 0; i1 < particles.size; i1++) {
                 Entity e = particles.get(i1);
                 if (e != null && e.id != -1) {
-                    SpriteState vs = Components.sprite.get(e);
+                    SpriteState vs = Components.sprites.get(e);
                     // Alpha falls 0.7 per second and stops at 0, so a drop at 0.7 fades fully in
                     // the last second.
                     vs.tintA = Math.max(0, vs.tintA - 0.7f * dt);
@@ -158,7 +158,7 @@ public class GreenDropEffect extends BaseTask {
 
         if (elapsed > duration) {
             // Removing the target ends the effect; particles are left to reset.
-            target.remove();
+            target.destroy();
         }
     }
 

@@ -4,7 +4,7 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.game.GameApp;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.ModeFlags;
 import app.game2.SoundManager;
@@ -120,7 +120,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 				// A fling only counts with a vertical speed above 600. Its sign picks the
 				// direction: downward becomes -1 and upward becomes 1.
 				if (!gameState.blocking && Math.abs(velocityY) > 600 && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1
-						&& !GameAssets2.coinPool.get(GameGlobals.roadSprite).inUse) {
+						&& !GameWorld.coinPool.get(GameGlobals.roadSprite).inUse) {
 					MessageEvent event = MessageEvent.create(8);
 					event.time = velocityY > 0 ? -1 : 1;
 					world.getSystem(EventSystem.class).queueEvent(event);
@@ -295,7 +295,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 				world.getSystem(EventSystem.class).queueEvent(event);
 			}
 			else {
-				selectEvent = world.obtain(EntityEvent.class);
+				selectEvent = world.createComponent(EntityEvent.class);
 				selectEvent.entity = target;
 				world.getSystem(EventSystem.class).queueEvent(selectEvent);
 

@@ -1,7 +1,7 @@
 package app.battle4;
 
 import app.collect.SortableList;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.slot.ActorState;
 import ecs.Aspect;
@@ -21,10 +21,10 @@ public class OrbCleanupTask extends RenderSystem {
     protected void processEntities(SortableList<Entity> args) {
         for (int i = 0, n = args.size(); i < n; i += 1) {
             Entity e = args.get(i);
-            GameAssets2.hitPool.get(e).refresh();
+            GameWorld.hitPool.get(e).refresh();
         }
         if (GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1) {
-            GameAssets2.coinPool.get(GameGlobals.roadSprite).refresh();
+            GameWorld.coinPool.get(GameGlobals.roadSprite).refresh();
         }
     }
 }

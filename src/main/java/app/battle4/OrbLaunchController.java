@@ -10,7 +10,7 @@ import app.data.LevelTable;
 import app.data.SkillTable;
 import app.game2.AnimationCache;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.game3.ArtifactStats;
@@ -24,7 +24,7 @@ import app.core.ServiceLocator;
 import ecs.Entity;
 import game.action.OneShotAction;
 import systems.EventSystem;
-import common.Components;
+import app.core.Components;
 
 /**
  * Charges an orb or a chanted skill on the road sprite, shows progress on its health bar, then
@@ -55,7 +55,7 @@ public class OrbLaunchController extends OneShotAction {
 
     private void clearOrbActor() {
         if (orbActor != null) {
-            orbActor.delete();
+            orbActor.destroy();
             orbActor = null;
         }
     }
@@ -72,8 +72,8 @@ public class OrbLaunchController extends OneShotAction {
 
     private void launchOrb(LevelTable.LevelInfo skill) {
         if (orbActor == null || GameGlobals.roadSprite == null) return;
-        CooldownComponent ap = GameAssets2.coinPool.get(GameGlobals.roadSprite);
-        Range p = Components.ranges.get(orbActor);
+        CooldownComponent ap = GameWorld.coinPool.get(GameGlobals.roadSprite);
+        Range p = Components.positions.get(orbActor);
         EntityFactory.createEnemyProjectile(world, p.min, p.max, skill, ap.line);
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_launch_orb.mp3");
     }
@@ -179,7 +179,7 @@ public class OrbLaunchController extends OneShotAction {
 
     @Override protected void onOneShot() {
         if (charging && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1) {
-            CooldownComponent ap = GameAssets2.coinPool.get(GameGlobals.roadSprite);
+            CooldownComponent ap = GameWorld.coinPool.get(GameGlobals.roadSprite);
             phaseTimer += world.delta;
             switch (phase) {
                 case 1:
@@ -197,14 +197,14 @@ public class OrbLaunchController extends OneShotAction {
                             Entity targetAlien = GameUtils.getAlienByLine(ap.line);
                             boolean isMiniWorld = false;
                             if (targetAlien != null) {
-                                ItemList mw = GameAssets2.trailPool.get(targetAlien);
+                                ItemList mw = GameWorld.trailPool.get(targetAlien);
                                 isMiniWorld = mw.items.size != 0;
                             }
                             if (targetAlien == null || !isMiniWorld) {
                                 phaseTimer = 0;
-                                ItemList p = GameAssets2.trailPool.get(GameGlobals.roadSprite);
+                                ItemList p = GameWorld.trailPool.get(GameGlobals.roadSprite);
                                 if (p.items.size > 0) {
-                                    Range ptr = Components.ranges.get(GameGlobals.roadSprite);
+                                    Range ptr = Components.positions.get(GameGlobals.roadSprite);
                                     targetIndex = 0;
                                     LevelTable.LevelInfo pm = p.items.get(targetIndex);
                                     currentSkill = pm;
@@ -219,13 +219,13 @@ public class OrbLaunchController extends OneShotAction {
                     }
                     break;
                 case 2:
-                    ItemList mw = GameAssets2.trailPool.get(GameGlobals.roadSprite);
+                    ItemList mw = GameWorld.trailPool.get(GameGlobals.roadSprite);
                     // Cycling needs at least two orbs; every second the scale bounce restarts and
                     // the selection wraps to the next orb, e.g. index 2 of 3 goes to 0.
                     if (mw.items.size > 1) {
                         float progress = phaseTimer / 1;
                         if (orbActor != null) {
-                            SpriteState props = Components.sprites.getSafe(orbActor);
+                            SpriteState props = Components.sprites.get(orbActor);
                             if (props != null) {
                                 float bounce = MathUtils.sin(Interpolation.swingOut.apply(progress) * MathUtils.PI) * 0.5f;
                                 props.scaleX = 1 + bounce;

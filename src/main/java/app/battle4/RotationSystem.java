@@ -1,6 +1,6 @@
 package app.battle4;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.FloatValue;
 import com.badlogic.gdx.math.MathUtils;
 import app.geom.SpriteState;
@@ -8,7 +8,7 @@ import app.geom.Vector3Data;
 import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;
-import engine.Components;
+import app.core.Components;
 
 /**
  * Rotates sprites to point along their vector.
@@ -21,9 +21,9 @@ public class RotationSystem extends EachTargetAction {
 
 	@Override
 	protected void onEachTarget(Entity entity) {
-		Vector3Data pos = Components.vector3.get(entity);
-		SpriteState sprite = Components.sprite.get(entity);
-		FloatValue particle = GameAssets2.tokenPool.get(entity);
+		Vector3Data pos = Components.velocity.get(entity);
+		SpriteState sprite = Components.sprites.get(entity);
+		FloatValue particle = GameWorld.tokenPool.get(entity);
 		// face the direction of the vector, plus a fixed offset
 		sprite.rotation = MathUtils.atan2(pos.y, pos.x) * MathUtils.radiansToDegrees + particle.value;
 	}

@@ -1,6 +1,6 @@
 package app.battle4;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.MoveTween;
 import com.badlogic.gdx.math.MathUtils;
 import app.geom.SpriteState;
@@ -8,7 +8,7 @@ import app.geom.Vector3Data;
 import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;
-import engine.Components;
+import app.core.Components;
 
 /**
  * Drives scale-based tweens; the tween's weight picks the effect, and weights 5 and 6 never end on
@@ -25,21 +25,21 @@ public class ScaleTweenSystem extends EachTargetAction {
 		super.onAdded(entity);
 		// Only weight 1 needs setup, where z is zeroed and the sprite's rotation is taken from
 		// velocityX.
-		switch (GameAssets2.dustPool.get(entity).weight) {
+		switch (GameWorld.dustPool.get(entity).weight) {
 		case 1:
-			if (Components.vector3.has(entity)) {
-				Vector3Data pos = Components.vector3.get(entity);
+			if (Components.velocity.has(entity)) {
+				Vector3Data pos = Components.velocity.get(entity);
 				pos.z = 0;
 			}
-			Components.sprite.get(entity).rotation = GameAssets2.dustPool.get(entity).velocityX;
+			Components.sprites.get(entity).rotation = GameWorld.dustPool.get(entity).velocityX;
 			break;
 		}
 	}
 			
 	@Override
 	protected void onEachTarget(Entity entity) {
-		MoveTween tween = GameAssets2.dustPool.get(entity);
-		SpriteState sprite = Components.sprite.get(entity);
+		MoveTween tween = GameWorld.dustPool.get(entity);
+		SpriteState sprite = Components.sprites.get(entity);
 
 		tween.offsetX += world.delta;
 		// Progress is capped at 1, so the final branch runs once the elapsed time reaches the
@@ -60,14 +60,14 @@ public class ScaleTweenSystem extends EachTargetAction {
 				sprite.originX = sprite.originY = sprite.frameCount / 2;
 			} else {
 				sprite.scaleX = 1;
-				if (Components.vector3.has(entity)) {
-					Vector3Data pos = Components.vector3.get(entity);
+				if (Components.velocity.has(entity)) {
+					Vector3Data pos = Components.velocity.get(entity);
 					// z goes from 0 back to 180 on finish, undoing the reset done when the tween
 					// was added.
 					pos.z = 180;
 				}
 				entity.removeComponent(tween);
-				entity.finish();
+				entity.changedInWorld();
 			}
 			break;
 		case 2:
@@ -79,7 +79,7 @@ public class ScaleTweenSystem extends EachTargetAction {
 				sprite.scaleY = 1;
 				sprite.scaleX = 1;
 				entity.removeComponent(tween);
-				entity.finish();
+				entity.changedInWorld();
 			}
 			break;
 		case 3:
@@ -90,7 +90,7 @@ public class ScaleTweenSystem extends EachTargetAction {
 				// Keeps only the fraction, so progress 0.75 gives 1.5 and then 0.5, which is
 				// halfway through the second fade.
 				easeRatio = easeRatio - index;
-				Components.sprite.get(entity).tintA = 1 - easeRatio;
+				Components.sprites.get(entity).tintA = 1 - easeRatio;
 				if (tween.interpolation != null)
 					easeRatio = tween.interpolation.apply(easeRatio);
 				radian = easeRatio * MathUtils.PI * 0.5f;
@@ -98,7 +98,7 @@ public class ScaleTweenSystem extends EachTargetAction {
 				sprite.scaleY = sprite.scaleX = 1.5f - MathUtils.sin(radian) * 1.5f;
 			} else {
 				entity.removeComponent(tween);
-				entity.finish();
+				entity.changedInWorld();
 			}
 
 			break;
@@ -114,7 +114,7 @@ public class ScaleTweenSystem extends EachTargetAction {
 			} else {
 				sprite.scaleX = 1;
 				entity.removeComponent(tween);
-				entity.finish();
+				entity.changedInWorld();
 			}
 			break;
 		case 5:

@@ -1,6 +1,6 @@
 package app.battle4;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.CooldownComponent;
 import ecs.Aspect;
 import ecs.Entity;
@@ -16,7 +16,7 @@ public class ShieldDecaySystem extends TargetedAction {
 
     @Override
     protected void onTarget(Entity e) {
-        app.slot.CooldownComponent shield = GameAssets2.coinPool.get(e);
+        app.slot.CooldownComponent shield = GameWorld.coinPool.get(e);
         shield.cooldown -= 1;
 
     }

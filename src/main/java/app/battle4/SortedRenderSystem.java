@@ -1,6 +1,6 @@
 package app.battle4;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.SkeletonRegistry;
 import app.geom.Range;
@@ -13,8 +13,8 @@ import ecs.Aspect;
 import ecs.Entity;
 import game.action.EachTargetAction;
 import com.esotericsoftware.spine.SkeletonRenderer;
-import engine.Components;
-import engine.InitContext;
+import app.core.Components;
+import engine.RenderContext;
 import engine.Notification;
 
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 
 		@Override
 		public int compare(Entity entity1, Entity entity2) {
-			ActorView sprite1 = GameAssets2.bulletPool.get(entity1);
-			ActorView sprite2 = GameAssets2.bulletPool.get(entity2);
+			ActorView sprite1 = GameWorld.bulletPool.get(entity1);
+			ActorView sprite2 = GameWorld.bulletPool.get(entity2);
 			int order1, order2;
 			// The key holds the layer in the top byte and the low byte of the atlas name's hash
 			// below it. Layers above 127 give a negative key and sort first.
@@ -67,7 +67,7 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 	}
 
 	@Override
-	public void init(InitContext context) {
+	public void attach(RenderContext context) {
 		camera = context.getCamera();
 		batch = new SpriteBatch();
 		shapeRenderer = new SkeletonRenderer();
@@ -76,7 +76,7 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 	}
 
 	@Override
-	protected void process() {
+	public void process() {
 		// Positions are read from Range, with min as x and max as y.
 		super.process();
 		batch.begin();
@@ -87,13 +87,13 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 		int count = sortedEntities.size();
 		for (int i = 0; i < count; i++) {
 			Entity target = sortedEntities.get(i);
-			bullet = Components.range.get(target);
-			magic = GameAssets2.bulletPool.get(target);
+			bullet = Components.positions.get(target);
+			magic = GameWorld.bulletPool.get(target);
 			// Hidden actors skip the update step as well as the draw.
 			if (!magic.hidden) {
 				magic.model.setPosition(bullet.min, bullet.max);
 				magic.model.setFlipX(magic.visible);
-				magic.model.update();
+				magic.model.updateWorldTransform();
 				applyShader(magic);
 				shapeRenderer.draw(batch, magic.model);
 			}
@@ -128,8 +128,8 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 	}
 
 	@Override
-	protected void setup() {
-		super.setup();
+	protected void initialize() {
+		super.initialize();
 		renderLayers = ServiceLocator.get().getInstance(GameController.class);
 	}
 
@@ -152,8 +152,8 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 	}
 
 	@Override
-	protected void onRemoved(Entity entity) {
-		super.onRemoved(entity);
+	protected void onEntityRemoved(Entity entity) {
+		super.onEntityRemoved(entity);
 		sortedEntities.remove(entity);
 	}
 }

@@ -10,7 +10,7 @@ import app.data.MonsterTable;
 import app.data.ParamTable;
 import app.data.WaveTable;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -20,7 +20,7 @@ import app.game3.BattleHero;
 import app.game3.TriggerManager;
 import app.slot.ActorState;
 import app.slot.ActorView;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import game.action.OneShotAction;
 import app.core.EventBus;
@@ -131,13 +131,13 @@ public class StageScheduler extends OneShotAction {
     public boolean isIdle() {
         // Idle when everything is exhausted and no overlay is shown, or at any time the road
         // sprite is gone.
-        if ((pendingEvents.size == 0 && GameAssets2.alienGroup.size() == 0 && GameGlobals.hud == null
+        if ((pendingEvents.size == 0 && GameWorld.alienGroup.size() == 0 && GameGlobals.hud == null
                 && GameGlobals.topSprite == null)
                 || GameGlobals.roadSprite == null) {
             return true;
         }
 
-        return state.rhythmMode && GameAssets2.mainAtlas.find("tg_swordman") == null;
+        return state.rhythmMode && GameWorld.mainAtlas.findEntity("tg_swordman") == null;
     }
 
     /** Moves the stage clock 40 seconds forward. */
@@ -152,8 +152,8 @@ public class StageScheduler extends OneShotAction {
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initialize() {
+        super.initialize();
         state = ServiceLocator.get().getInstance(BattleHero.class);
         applyStage(true);
     }
@@ -177,7 +177,7 @@ public class StageScheduler extends OneShotAction {
                 dispatchEvent(e);
             } else {
                 // Next event is still in the future.
-                if (GameAssets2.alienGroup.size() == 0) {
+                if (GameWorld.alienGroup.size() == 0) {
                     // idleTime is not cleared when aliens reappear, so short empty gaps add up
                     // toward the half-second skip.
                     idleTime += world.delta;
@@ -194,11 +194,11 @@ public class StageScheduler extends OneShotAction {
 
         // Past the first 10 seconds with no aliens alive, request the next wave
         // once nothing else is pending and the next event belongs to another group.
-        if (GameAssets2.alienGroup.size() == 0 && elapsed > 10) {
+        if (GameWorld.alienGroup.size() == 0 && elapsed > 10) {
             quietTime += world.delta;
             if (GameGlobals.hud == null && GameGlobals.topSprite == null
                     && quietTime > 0.5f
-                    && GameAssets2.dropableGroup.size() == 0
+                    && GameWorld.dropableGroup.size() == 0
                     && !state.paused
                     && pendingEvents.size > 0
                     && pendingEvents.first().wave != activeGroup) {
@@ -259,14 +259,14 @@ public class StageScheduler extends OneShotAction {
                 // If the mapped item exists and its point1 is not in userData, the boss only gets
                 // the item id as skill index and keeps full scale.
                 if (itm != null && !hd.userData.contains((int) itm.point1)) {
-                    ActorView fx = GameAssets2.hitPool.get(boss);
+                    ActorView fx = GameWorld.hitPool.get(boss);
                     fx.skillIndex = itm.id;
                     return;
                 }
 
                 ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, boss);
 
-                ActorState fx = GameAssets2.bulletPool.get(boss);
+                ActorState fx = GameWorld.bulletPool.get(boss);
                 // activeGroup is 1-based and clamped to the last entry, so groups past the table
                 // length reuse the last drop item.
                 int grt = GameData.dropSequence[Math.min(GameData.dropSequence.length - 1, activeGroup - 1)];
@@ -290,7 +290,7 @@ public class StageScheduler extends OneShotAction {
                     return;
 
                 if (!triggers.isTriggered(trigger.id)) {
-                    ActorView fx = GameAssets2.hitPool.get(boss);
+                    ActorView fx = GameWorld.hitPool.get(boss);
                     fx.skillIndex = result;
                     return;
                 }

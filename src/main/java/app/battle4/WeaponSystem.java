@@ -3,7 +3,7 @@ package app.battle4;
 import app.battle.GameUtils;
 import app.battle.SkillDispatcher;
 import app.data.AttackSkillTable;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.slot.ActorState;
@@ -28,39 +28,39 @@ public class WeaponSystem extends EachTargetAction {
 		Entity comparedInnerSprite = null;
 		// With no living bullet sprite, no group leaves anything out.
 		if (source == null || source.id == -1) {
-			GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameAssets2.topGroup, null);
-			GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameAssets2.middleGroup, null);
+			GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameWorld.topGroup, null);
+			GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameWorld.middleGroup, null);
 		}
 		else {
-			hit = GameAssets2.hitPool.get(source);
+			hit = GameWorld.hitPool.get(source);
 			// jumpCount decides which groups leave the bullet sprite out of the search: 1 the top
 			// group, 2 the middle group, 3 the bottom group, and any other value all three.
 			switch (hit.jumpCount) {
 			case 1:
-				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameAssets2.topGroup, GameGlobals.bulletSprite);
-				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameAssets2.middleGroup, null);
+				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameWorld.topGroup, GameGlobals.bulletSprite);
+				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameWorld.middleGroup, null);
 				break;
 			case 2:
-				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameAssets2.topGroup, null);
-				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameAssets2.middleGroup, GameGlobals.bulletSprite);
+				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameWorld.topGroup, null);
+				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameWorld.middleGroup, GameGlobals.bulletSprite);
 				break;
 			case 3:
-				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameAssets2.topGroup, null);
-				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameAssets2.middleGroup, null);
+				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameWorld.topGroup, null);
+				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameWorld.middleGroup, null);
 				comparedInnerSprite = GameGlobals.bulletSprite;
 				break;
 			default:
-				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameAssets2.topGroup, GameGlobals.bulletSprite);
-				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameAssets2.middleGroup, GameGlobals.bulletSprite);
+				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameWorld.topGroup, GameGlobals.bulletSprite);
+				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameWorld.middleGroup, GameGlobals.bulletSprite);
 				comparedInnerSprite = GameGlobals.bulletSprite;
 				break;
 			}
 		}
-		GameGlobals.middleSprite = GameUtils.findLeftmostTarget(GameAssets2.bottomGroup, comparedInnerSprite);
+		GameGlobals.middleSprite = GameUtils.findLeftmostTarget(GameWorld.bottomGroup, comparedInnerSprite);
 	}
 
 	@Override
-	protected void process() {
+	public void process() {
 		// Targets must be assigned before the entities are processed, so that actors read this
 		// frame's picks.
 		assignTargets();
@@ -69,7 +69,7 @@ public class WeaponSystem extends EachTargetAction {
 
 	@Override
 	protected void onEachTarget(Entity entity) {
-		ActorState hit = GameAssets2.hitPool.get(entity);
+		ActorState hit = GameWorld.hitPool.get(entity);
 		if (hit.paused) {
 			return;
 		}
@@ -83,7 +83,7 @@ public class WeaponSystem extends EachTargetAction {
 			if (hit.shake < 0) {
 				hit.shake = 0;
 				// When the shake ends, the model's alpha is restored to fully opaque.
-				GameAssets2.bulletPool.get(entity).model.getColor().a = 1;
+				GameWorld.bulletPool.get(entity).model.getColor().a = 1;
 			}
 		}
 		switch (hit.boneId) {

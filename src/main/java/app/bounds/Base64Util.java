@@ -1,14 +1,17 @@
 package app.bounds;
 
-import java.util.Base64;
+import com.badlogic.gdx.utils.Base64Coder;
 
 public class Base64Util {
 
     public static String encode(byte[] data) {
-        return Base64.getEncoder().encodeToString(data);
+        return new String(Base64Coder.encode(data));
     }
 
+    /**
+     * Line breaks and blanks in the text are skipped.
+     */
     public static byte[] decode(String data) {
-        return Base64.getMimeDecoder().decode(data);
+        return Base64Coder.decodeLines(data);
     }
 }

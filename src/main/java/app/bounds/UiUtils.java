@@ -143,10 +143,11 @@ public class UiUtils {
     /** Gives the actor's cell in its parent table the minimum width. */
     public static void setMinWidth(Actor actor, float width) {
         if (actor.getParent() instanceof Table) {
-            Cell<Actor> cell = ((Table) actor.getParent()).getCell(actor);
+            Table table = (Table) actor.getParent();
+            Cell<Actor> cell = table.getCell(actor);
             if (cell != null) {
                 cell.minWidth(width);
-                actor.getParent().invalidateHierarchy();
+                table.invalidateHierarchy();
             }
         }
     }

@@ -56,8 +56,8 @@ public class BigSwordDialog2 extends BaseDialog {
 
 		// The preview avatar follows the big sword's current level; refresh recomputes it and
 		// rebuilds the skeleton only when the avatar id changes.
-		wandId = saveProfile.getSwordman().getLevelInfo(saveProfile.userData.bigSword.getLevel()).avatarId;
-		AnimationStateData skeletonData = skeletonRegistry.getSkeleton(saveProfile.resources.getAvatar(wandId).skeletonName);
+		wandId = saveProfile.getSwordman().getLevelInfo(saveProfile.userData.swman.getLevel()).avatarId;
+		AnimationStateData skeletonData = skeletonRegistry.getAnimationState(saveProfile.resources.getAvatar(wandId).skeletonName);
 		wandPreview = new ShaderActor(gameAssets.renderer, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
 		wandPreview.getStateMachine().setAnimation(0, "idle", true);
 		// The offset and the 98 x 133 cell are tuned together for this skeleton's pivot point;
@@ -88,7 +88,7 @@ public class BigSwordDialog2 extends BaseDialog {
 		// The checkbox is set to visible here, while refresh sets it to !visible, so the meaning
 		// of a check differs between construction and later updates; the first refresh corrects
 		// it.
-		hideCheckBox.setChecked(saveProfile.userData.bigSword.visible);
+		hideCheckBox.setChecked(saveProfile.userData.swman.showSword);
 		// The label shares the listener so a tap on the text acts like a tap on the box; the label
 		// branch toggles the box itself because a Label has no checked state.
 		hideLabel.addListener(toggleListener);
@@ -159,7 +159,7 @@ public class BigSwordDialog2 extends BaseDialog {
 			if (actor == hideCheckBox) {
 				// By the time clicked runs the button has already flipped its checked state, so
 				// checked means hidden and visible is stored as its inverse.
-				saveProfile.userData.bigSword.visible = !hideCheckBox.isChecked();
+				saveProfile.userData.swman.showSword = !hideCheckBox.isChecked();
 
 				// Either panel may be absent depending on which screen is open, so each is
 				// refreshed only when it is not null.
@@ -174,7 +174,7 @@ public class BigSwordDialog2 extends BaseDialog {
 
 			} else if (actor == hideLabel) {
 				hideCheckBox.toggle();
-				saveProfile.userData.bigSword.visible = !hideCheckBox.isChecked();
+				saveProfile.userData.swman.showSword = !hideCheckBox.isChecked();
 
 				HeroStatPanel heroStatPanel = game.heroStatPanel;
 				if (heroStatPanel != null) {
@@ -196,16 +196,16 @@ public class BigSwordDialog2 extends BaseDialog {
 	public void refresh() {
 		SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
 
-		int wand = saveProfile.getSwordman().getLevelInfo(saveProfile.userData.bigSword.getLevel()).avatarId;
+		int wand = saveProfile.getSwordman().getLevelInfo(saveProfile.userData.swman.getLevel()).avatarId;
 
-		hideCheckBox.setChecked(!saveProfile.userData.bigSword.visible);
+		hideCheckBox.setChecked(!saveProfile.userData.swman.showSword);
 
 		if (wand != wandId) {
 			wandId = wand;
 
 			AvatarTable.AvatarInfo avatarInfo = saveProfile.resources.getAvatar(wandId);
 			SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-			AnimationStateData skeletonData = skeletonRegistry.getSkeleton(avatarInfo.skeletonName);
+			AnimationStateData skeletonData = skeletonRegistry.getAnimationState(avatarInfo.skeletonName);
 
 			// Replacing the model and the state machine together keeps the animation listener
 			// bound to the same skeleton data as the drawable.

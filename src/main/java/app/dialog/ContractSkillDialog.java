@@ -99,7 +99,7 @@ public class ContractSkillDialog extends BaseDialog {
             AnimatedDrawable icon = iconCache.get(bullet.spriteName);
             if(icon == null) {
                 AnimationCache animationCache = ServiceLocator.get().getInstance(AnimationCache.class);
-                AnimationTable.AnimationEntry entry = saveProfile.spriteRes.find(bullet.spriteName);
+                AnimationTable.AnimationEntry entry = saveProfile.spriteRes.getAnimation(bullet.spriteName);
                 icon = new AnimatedDrawable(animationCache.buildAnimation(entry));
                 // The sprite is mirrored when the bullet does not face right. The flip is stored
                 // in the cached drawable, so it applies to every later use of the same sprite

@@ -274,13 +274,13 @@ public class DailyRewardDialog extends BaseDialog {
                     Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
                     GemForge.Gem gem = userData.gemModel.createGem(1, 0);
                     gem.clearAttrs();
-                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.getAttribute(2)));
+                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.get(2)));
                     gem.gainExp(MathUtils.random(300000, 400000));
                     // The new gem is auto-equipped only when no slot holds one.
                     if (userData.gemModel.isSlotsEmpty()) {
                         userData.gemModel.equipToSlot(gem);
                     }
-                    String text = GameUtils.formatText("tip_get_something", GameUtils.getText(item.name));
+                    String text = GameUtils.formatText("tip_get_something", GameUtils.getText(item.nameKey));
                     GameUtils.showTip(text);
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_collect_gem.mp3");
                 }
@@ -302,13 +302,13 @@ public class DailyRewardDialog extends BaseDialog {
                     Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
                     GemForge.Gem gem = userData.gemModel.createGem(999, 0);
                     gem.clearAttrs();
-                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.getAttribute(1)));
-                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.getAttribute(2)));
+                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.get(1)));
+                    gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.get(2)));
                     gem.gainExp(MathUtils.random(400000, 500000));
                     if (userData.gemModel.isSlotsEmpty()) {
                         userData.gemModel.equipToSlot(gem);
                     }
-                    String text = GameUtils.formatText("tip_get_something", GameUtils.getText(item.name));
+                    String text = GameUtils.formatText("tip_get_something", GameUtils.getText(item.nameKey));
                     GameUtils.showTip(text);
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_collect_gem.mp3");
                 }

@@ -192,7 +192,7 @@ public class DragonDetailPanel extends BaseDialog
                             // balance and stats are redrawn.
                             if (dragon.levelUp())
                             {
-                                p.upgradeDragon(dragon.id);
+                                p.addDragonLevel(dragon.id);
                                 MessageEvent me = MessageEvent.create(15);
                                 me.source = dragon;
                                 game.getApp().getEvents().dispatcher.post(me);

@@ -451,7 +451,7 @@ public class DragonInfoDialog extends BaseDialog {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     SaveProfile userProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-                    int golden = userProfile.userData.getGoldenFragments();
+                    int golden = userProfile.userData.getFragmentCounter();
                     SoundManager soundMgr = ServiceLocator.get().getInstance(SoundManager.class);
                     soundMgr.playClick();
                     // A skill that costs no fragments but has a diamond price goes straight to the
@@ -493,7 +493,7 @@ public class DragonInfoDialog extends BaseDialog {
                                 // The balance is checked again inside the confirmation, because
                                 // fragments can change while the message is open. When it fails,
                                 // nothing is unlocked and nothing is shown.
-                                if(userProfile.userData.spendGoldenFragments(skill.unlockFragment)){
+                                if(userProfile.userData.spendFragment(skill.unlockFragment)){
                                     userProfile.userData.unlockSkill(skill);
                                     DragonInfoDialog.this.refresh();
 
@@ -726,7 +726,7 @@ public class DragonInfoDialog extends BaseDialog {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     SaveProfile userProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-                    int golden = userProfile.userData.getGoldenFragments();
+                    int golden = userProfile.userData.getFragmentCounter();
                     SoundManager soundMgr = ServiceLocator.get().getInstance(SoundManager.class);
                     soundMgr.playClick();
                     // This row has no diamond-only path: a zero fragment price always passes this
@@ -738,7 +738,7 @@ public class DragonInfoDialog extends BaseDialog {
                                         GameUtils.getText(skill.name)), new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(userProfile.userData.spendGoldenFragments(skill.unlockFragment)){
+                                        if(userProfile.userData.spendFragment(skill.unlockFragment)){
                                             userProfile.userData.unlockSkill(skill);
                                             DragonInfoDialog.this.refresh();
 

@@ -27,7 +27,7 @@ import app.game2.SaveProfile;
 import app.game3.PlayerData2;
 import app.hit.Hittable;
 import app.ui.effects.ShaderImage;
-import app.graphics.Shaders;
+import app.shader.Shaders;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.ui4.Grid;
@@ -267,7 +267,7 @@ public class DragonPickDialog extends BaseDialog {
             // The gray shader is reset to null after drawing, which drops any shader the batch had
             // before.
             if (grayed) {
-                batch.setShader(Shaders.grayShader);
+                batch.setShader(Shaders.grayscale);
                 super.draw(batch, parentAlpha);
                 batch.setShader(null);
             } else {
@@ -416,7 +416,7 @@ public class DragonPickDialog extends BaseDialog {
             // the dragons map.
             if (-1 != mode) {
                 // check current level
-                if (res.userData.getDragonLevelOf(pet.id) == 0) {
+                if (res.userData.getDragonLevel(pet.id) == 0) {
                     continue;
                 }
 
@@ -427,7 +427,7 @@ public class DragonPickDialog extends BaseDialog {
                     continue;
                 }
 
-                if (data.hasDragonDress(pet.id)) {
+                if (data.hasDresses(pet.id)) {
                     continue;
                 }
 
@@ -435,7 +435,7 @@ public class DragonPickDialog extends BaseDialog {
                     continue;
                 }
 
-                if (res.userData.hasLandOrb(pet.id)) {
+                if (res.userData.isFarming(pet.id)) {
                     continue;
                 }
             } else {
@@ -457,11 +457,11 @@ public class DragonPickDialog extends BaseDialog {
         if (userData.foreignLand) {
             int curDragon = userData.flm.currentDragon;
             if (curDragon != 0) {
-                if (!userData.hasLandOrb(curDragon) && mode != -1) {
+                if (!userData.isFarming(curDragon) && mode != -1) {
                     if (res.userData.flm.getDragonLevel(res.userData.flm.currentDragon) <= 0) {
 
                     } else {
-                        if (res.userData.hasDragonDress(res.userData.flm.currentDragon)) {
+                        if (res.userData.hasDresses(res.userData.flm.currentDragon)) {
 
                         } else {
                             DragonCard f = cardPool.obtain();

@@ -227,7 +227,7 @@ public class EggDialog extends BaseDialog {
 		talentLabel.setText( GameUtils.getText( talentSkill.name ));
 		talentDesc.setText( DescText.talentDesc( talentSkill, 
 				save.badges.getLevel( egg.id ), 
-				save.userData.getPetLevel( egg.id) ) );
+				save.userData.getDragonLevel( egg.id) ) );
 		contractLabel.setText( GameUtils.getText( egg.contractName) );
 		contractDesc.setText( DescText.petContractSkillDesc( egg ) );
 		
@@ -278,7 +278,7 @@ public class EggDialog extends BaseDialog {
 			priceTitle.setText( GameUtils.getText("text_fragment_collect"));
 			rewardName.setText( GameUtils.getText("text_golden_fragment"));
 			fragmentCount.setVisible( true );
-			fragmentCount.setText( String.format("(%d/%d)", save.userData.getGoldenFragments(), 1000));
+			fragmentCount.setText( String.format("(%d/%d)", save.userData.getFragmentCounter(), 1000));
 			break;
 		case 11:
 			priceTitle.setText( GameUtils.getText("text_fragment_collect"));
@@ -331,7 +331,7 @@ public class EggDialog extends BaseDialog {
 		}
 		
 		// An owned egg only gets a plain confirm button, and result() then does nothing.
-		if ( save.userData.hasPet( egg.id ) ) {
+		if ( save.userData.hasDragon( egg.id ) ) {
 			diamondGroup.setVisible( false  );
 			okButton.getStyle().up = upDrawable;
 			UiUtils.setPadding( okButton, 30, 10, 30, 10);
@@ -342,7 +342,7 @@ public class EggDialog extends BaseDialog {
 		int fragment;
 		switch ( egg.id ) {
 		case 10:
-			if ( save.userData.getGoldenFragments() >= 1000) {
+			if ( save.userData.getFragmentCounter() >= 1000) {
 				okButton.setText( GameUtils.getText("text_redeem_now" ));
 				diamondGroup.setVisible( false );
 			} else if ( GameConfig.paymentDisabled ) {
@@ -428,7 +428,7 @@ public class EggDialog extends BaseDialog {
 	@Override
 	protected void result(Object object) {
 		SaveProfile save = ServiceLocator.get().getInstance( SaveProfile.class );
-		if ( save.userData.hasPet( egg.id ) ) {
+		if ( save.userData.hasDragon( egg.id ) ) {
 			return;
 		}
 		// Eggs 11 to 13 go through the server first and are collected only on success; on failure
@@ -500,9 +500,9 @@ public class EggDialog extends BaseDialog {
 			// for other eggs, it hands off to a purchase request and ok stays false.
 			case 1:
 				if ( egg.id == 10 ) {
-					if ( !save.userData.hasPet( 10 ) ) {
-						if ( save.userData.getGoldenFragments()>= 1000) {
-							save.userData.addGoldenFragments( -1000 );
+					if ( !save.userData.hasDragon( 10 ) ) {
+						if ( save.userData.getFragmentCounter()>= 1000) {
+							save.userData.addFragment( -1000 );
 							ok = true;
 						} else {
 							GameUtils.handleBuyRequest(storeItem);
@@ -518,7 +518,7 @@ public class EggDialog extends BaseDialog {
 				int have = save.userData.getItemCount( storeItem.param2);
 				// Enough fragments: they are consumed and ok is the consume result.
 				if ( have >= num) {
-					ok = save.userData.consumeItem( storeItem.param2, num);
+					ok = save.userData.spendItem( storeItem.param2, num);
 				} else {
 					// fragment used value + diamond = store.value
 					if ( egg.type == 2 ) {						
@@ -529,7 +529,7 @@ public class EggDialog extends BaseDialog {
 						if ( !save.userData.spendPinkDiamondOn( d, 1 ) ) {
 							host.showPinkDiamondPurchase();				
 						} else {
-							save.userData.consumeItem( storeItem.param2, have);
+							save.userData.spendItem( storeItem.param2, have);
 							ok = true;
 						}
 					} else {
@@ -537,7 +537,7 @@ public class EggDialog extends BaseDialog {
 						if ( !save.userData.spendDiamondOn(d, 8) ) {
 							host.showDiamondShortage( );			
 						} else {
-							save.userData.consumeItem( storeItem.param2, have);
+							save.userData.spendItem( storeItem.param2, have);
 							ok = true;
 						}
 						

@@ -136,7 +136,7 @@ public class EndlessTicketDialog extends BaseDialog {
 
 	public void updateCountdown() {
 		SaveProfile sp = ServiceLocator.get().getInstance(SaveProfile.class);
-		int seconds = sp.userData.getEndlessTimeLeft();
+		int seconds = sp.userData.getEndlessModelTime();
 
 		// While time remains the button shows a countdown in mm:ss, e.g. 3725 seconds gives 62:05
 		// because minutes are not wrapped into hours; when time is zero the button is blank and

@@ -94,7 +94,7 @@ public class EndlessTimeDialog extends BaseDialog {
 
 			// Once endless time is available again the dialog closes on its own; the purchase
 			// button only opens the prop info screen and never grants time here.
-			if (saveProfile.userData.getEndlessTimeLeft() > 0) {
+			if (saveProfile.userData.getEndlessModelTime() > 0) {
 				hide();
 				// Setting elapsed to -10 holds off the next check for about ten and a half
 				// seconds, so a hidden dialog does not hide again or keep disabling the spawner

@@ -221,7 +221,7 @@ public class FeedbackDialog extends BaseDialog {
 			int quantity = instruction.getInt("quantity", 0);
 			if (quantity > 0) {
 				SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-				profile.userData.addFragments(quantity);
+				profile.userData.addFragment(quantity);
 				ServiceLocator.get().getInstance(EventBus.class).post(1031,
 						GameUtils.formatText("tip_golden_dragon_fragment", quantity));
 			}

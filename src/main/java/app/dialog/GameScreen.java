@@ -233,7 +233,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                // levels under the unit level. For example, record level 25 needs unit level 35 or
                // more. When the payment went through but a later check fails, nothing is refunded
                // here.
-               if (paid && record.level + 10 <= dragonLevel && profile.userData.levelUpDragon(info.id)) {
+               if (paid && record.level + 10 <= dragonLevel && profile.userData.addDragonLevel(info.id)) {
                   MessageEvent msg = MessageEvent.create(15);
                   msg.source = info;
                   GameScreen.this.game.getApp().getWorld().messages.send(msg);
@@ -325,7 +325,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                      // false, the upgrade bookkeeping and message are skipped, but the UI is still
                      // refreshed.
                      if (info.levelUp()) {
-                        profile.userData.upgradeDragon(info.id);
+                        profile.userData.addDragonLevel(info.id);
                         MessageEvent msg = MessageEvent.create(15);
                         msg.source = info;
                         GameScreen.this.game.getApp().getWorld().messages.send(msg);
@@ -1105,37 +1105,37 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
    private void refreshRoad() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
       if (!profile.userData.foreignLand) {
-         if (profile.userData.top != 0 && profile.userData.isHeroUnavailable(profile.userData.top)) {
+         if (profile.userData.top != 0 && profile.userData.isFarming(profile.userData.top)) {
             this.roadTop.loadHero(0);
          } else {
             this.roadTop.loadHero(profile.userData.top);
          }
 
-         if (profile.userData.middle != 0 && profile.userData.isHeroUnavailable(profile.userData.middle)) {
+         if (profile.userData.middle != 0 && profile.userData.isFarming(profile.userData.middle)) {
             this.roadMiddle.loadHero(0);
          } else {
             this.roadMiddle.loadHero(profile.userData.middle);
          }
 
-         if (profile.userData.bottom != 0 && profile.userData.isHeroUnavailable(profile.userData.bottom)) {
+         if (profile.userData.bottom != 0 && profile.userData.isFarming(profile.userData.bottom)) {
             this.roadBottom.loadHero(0);
          } else {
             this.roadBottom.loadHero(profile.userData.bottom);
          }
       } else {
-         if (profile.userData.top2 != 0 && profile.userData.isHeroUnavailable(profile.userData.top2)) {
+         if (profile.userData.top2 != 0 && profile.userData.isFarming(profile.userData.top2)) {
             this.roadTop.loadHero(0);
          } else {
             this.roadTop.loadHero(profile.userData.top2);
          }
 
-         if (profile.userData.middle2 != 0 && profile.userData.isHeroUnavailable(profile.userData.middle2)) {
+         if (profile.userData.middle2 != 0 && profile.userData.isFarming(profile.userData.middle2)) {
             this.roadMiddle.loadHero(0);
          } else {
             this.roadMiddle.loadHero(profile.userData.middle2);
          }
 
-         if (profile.userData.bottom2 != 0 && profile.userData.isHeroUnavailable(profile.userData.bottom2)) {
+         if (profile.userData.bottom2 != 0 && profile.userData.isFarming(profile.userData.bottom2)) {
             this.roadBottom.loadHero(0);
          } else {
             this.roadBottom.loadHero(profile.userData.bottom2);
@@ -1223,7 +1223,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
       CharacterTable2 characters = profile.getSwordmanSkills();
       int coinCount = profile.userData.getTravelSlot();
-      long longyu = profile.userData.getLongyuTrace();
+      long longyu = profile.userData.getLongyuCount();
       if (coinCount < 0) {
          this.purchaseSkillButton.showGrayBackground();
          this.purchaseSkillButton.setCost(GameUtils.getText("text_max"));
@@ -1337,7 +1337,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             this.cosmosTab = new StyledButton(skin.getDrawable("tab_cosmos_nomal"), null, skin.getDrawable("tab_cosmos_select"))
          );
       // The epic artifact tab button starts hidden until the player has at least one epic level.
-      if (profile.userData.epicLevels.size > 0) {
+      if (profile.userData.epicArtifacts.size > 0) {
          this.epicArtifactTab.setVisible(true);
       } else {
          this.epicArtifactTab.setVisible(false);
@@ -1791,7 +1791,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
    protected void buySkill() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
       int coinCount = profile.userData.getTravelSlot();
-      long diamond = profile.userData.getLongyuTrace();
+      long diamond = profile.userData.getLongyuCount();
       if (coinCount > 0) {
          long levelUpCost = coinCount;
          if (diamond >= levelUpCost) {
@@ -1861,7 +1861,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       // Tab 6 is visible only while the player has epic levels. Tab 9 is shown through showSlotTab
       // once dress 16 is owned.
       Actor slotTab = this.tabBar.getTabActor(6);
-      slotTab.setVisible(profile.userData.epicLevels.size > 0);
+      slotTab.setVisible(profile.userData.epicArtifacts.size > 0);
       Actor slotTab2 = this.tabBar.getTabActor(9);
       if (profile.userData.hasDresses(16)) {
          if (!slotTab2.isVisible()) {
@@ -1994,7 +1994,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
    public void updateHeroSlots() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
       if (this.heroSlots != null) {
-         if (profile.userData.epicLevels.size >= 5) {
+         if (profile.userData.epicArtifacts.size >= 5) {
             // The IntArray comes from the pool. It is cleared because pooled arrays may hold old
             // data, and it must be freed on every path that obtains it.
             IntArray list = Pools.obtain(IntArray.class);
@@ -2008,7 +2008,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                      if (info.triggerId == 0 || manager.isTriggered(info.triggerId)) {
                         list.add(info.id);
                         if (!profile.userData.hasDragonTrace(info.id)) {
-                           profile.userData.epicLevels.put(info.id, new ProtectedInt(0));
+                           profile.userData.epicArtifacts.put(info.id, new ProtectedInt(0));
                         }
                      }
                   }
@@ -2189,7 +2189,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          this.longzuLabel.setFontScale(0.7F);
          this.add(new Image(skin.getDrawable("fragment_golden"), Scaling.fit)).size(25.0F).padLeft(10.0F).padRight(10.0F);
          this.add(
-               this.fragmentGoldenLabel = new Label(GameUtils.formatCompactNumber(profile.userData.getSpiritDays()), assets.getLabelStyle())
+               this.fragmentGoldenLabel = new Label(GameUtils.formatCompactNumber(profile.userData.getFragmentCounter()), assets.getLabelStyle())
             )
             .width(120.0F);
          this.fragmentGoldenLabel.setFontScale(0.7F);
@@ -2225,7 +2225,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          long trace;
          if (this.goldMode) {
             diamonds = profile.userData.getPinkDiamonds();
-            trace = profile.userData.getLongyuTrace();
+            trace = profile.userData.getLongyuCount();
             this.goldLabel.setText(GameUtils.formatCompactNumber(profile.userData.getLongyuCount()));
          } else {
             diamonds = profile.userData.getDiamonds();
@@ -2242,7 +2242,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             this.longzuLabel.setText(GameUtils.formatCompactNumber(trace));
          }
 
-         this.fragmentGoldenLabel.setText(GameUtils.formatCompactNumber(profile.userData.getSpiritDays()));
+         this.fragmentGoldenLabel.setText(GameUtils.formatCompactNumber(profile.userData.getFragmentCounter()));
          this.fragmentParkLabel.setText(GameUtils.formatCompactNumber(profile.userData.getItemCount(5002)));
          this.fragmentSilverLabel.setText(GameUtils.formatCompactNumber(profile.userData.getItemCount(5003)));
          this.coinDressLabel.setText(String.valueOf(profile.userData.getItemCount(1008)));

@@ -96,7 +96,7 @@ public class GemDetailDialog2 extends BaseDialog {
         SaveProfile localSave = ServiceLocator.get().getInstance(SaveProfile.class);
         // Assumes every gem's nameId has an entry; a missing one fails on the next line.
         DropEntry entry = localSave.gemNames.findGemNames(gem.nameId);
-        gemImage.setDrawable(Assets.getDrawable(entry.iconName));
+        gemImage.setDrawable(Assets.getDrawable(entry.icon));
         nameLabel.setText(GameUtils.getText(entry.nameKey));
         nameLabel.setColor(entry.color);
         // extraAttrId 0 marks a normal gem; any other value names the forge recipe whose name is

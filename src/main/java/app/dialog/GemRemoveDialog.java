@@ -141,10 +141,10 @@ public class GemRemoveDialog extends BaseDialog {
 		gemInfoLabel.setText(synth.describe(selectedAttr));
 		// The add buttons appear only when the player is short of that currency.
 		addDiamondButton.setVisible(sd.userData.getDiamonds()<100);
-		addGoldenButton.setVisible(sd.userData.getSpiritDays()<50);
+		addGoldenButton.setVisible(sd.userData.getFragmentCounter()<50);
 		// Labels read "(required/owned)". For example, 37 diamonds shows "(100/37)".
 		diamondCountLabel.setText(String.format("(%d/%d)",100,sd.userData.getDiamonds()));
-		goldenCountLabel.setText(String.format("(%d/%d)",50,sd.userData.getSpiritDays()));
+		goldenCountLabel.setText(String.format("(%d/%d)",50,sd.userData.getFragmentCounter()));
 		parkCountLabel.setText(String.format("(%d/%d)",40,sd.userData.getItemCount(5002)));
 		silverCountLabel.setText(String.format("(%d/%d)",30,sd.userData.getItemCount(5003)));
 	}
@@ -163,7 +163,7 @@ public class GemRemoveDialog extends BaseDialog {
 				// This checks early so the player gets a toast instead of a confirm box. Each line
 				// here must match the check inside the confirm and the amounts spent.
 				if(profile.userData.getDiamonds()>=100 && 
-					profile.userData.getSpiritDays()>=50 &&
+					profile.userData.getFragmentCounter()>=50 &&
 					profile.userData.getItemCount(5002)>=40 &&
 					profile.userData.getItemCount(5003)>=30) {
 					host.showConfirm(GameUtils.getText("tip_remove_gem_info"),new Runnable() {
@@ -172,7 +172,7 @@ public class GemRemoveDialog extends BaseDialog {
 							// The requirements are checked again because the balances can change
 							// while the confirm box is open.
 							if(profile.userData.getDiamonds()>=100 && 
-								profile.userData.getSpiritDays()>=50 &&
+								profile.userData.getFragmentCounter()>=50 &&
 								profile.userData.getItemCount(5002)>=40 &&
 								profile.userData.getItemCount(5003)>=30) {
 								profile.userData.spendDiamondOn(100,18);
@@ -199,7 +199,7 @@ public class GemRemoveDialog extends BaseDialog {
 			} else if(target==addDiamondButton) {
 				host.showDiamondShortage();
 			} else if(target==addGoldenButton) {
-				int curCount=profile.userData.getSpiritDays();
+				int curCount=profile.userData.getFragmentCounter();
 				// Buys exactly the shortfall up to 50 at 4 diamonds each. For example, 20 owned
 				// means buying 30 for 120 diamonds. The button only shows below 50, so the count
 				// is positive.
@@ -211,7 +211,7 @@ public class GemRemoveDialog extends BaseDialog {
 						// Fragments are added only if the diamond spend succeeds. Otherwise the
 						// player is sent to the diamond tip.
 						if(profile.userData.spendDiamondOn(diamondCost,16)) {
-							profile.userData.addFragments(buyCount);
+							profile.userData.addFragment(buyCount);
 							ServiceLocator.get().getInstance(EventBus.class).post(
 								1016,null);
 							ServiceLocator.get().getInstance(EventBus.class).post(

@@ -94,9 +94,9 @@ public class GemSpiritDialog extends BaseDialog {
 
     public void refresh() {
         SaveProfile sp = ServiceLocator.get().getInstance(SaveProfile.class);
-        int timeLeft = sp.userData.getSpiritCount();
-        int timeLeft4 = sp.userData.getSpiritX8Count();
-        int timeLeft8 = sp.userData.getSpiritX4Count();
+        int timeLeft = sp.userData.getDoubleSpirit();
+        int timeLeft4 = sp.userData.getSpiritx8();
+        int timeLeft8 = sp.userData.getSpiritx4();
         timeCard.setTimeLeft(timeLeft);
         gemCard4.setTimeLeft(timeLeft4);
         gemCard8.setTimeLeft(timeLeft8);
@@ -196,12 +196,12 @@ public class GemSpiritDialog extends BaseDialog {
                 // The diamond card can only be bought while its timer is at 0. Spending uses
                 // source 7, and a successful buy adds 3600 seconds.
                 if (store.category == 5) {
-                    if (save.userData.getSpiritCount() == 0) {
+                    if (save.userData.getDoubleSpirit() == 0) {
                         boolean ret = save.userData.spendDiamondOn(
                                 ware.value.get(), 7);
 
                         if (ret) {
-                            save.userData.addSpirit(3600);
+                            save.userData.addDoubleSpirit(3600);
                             owner.getApp().getMainScreen().showToast(
                                     GameUtils.formatText("tip_get_double_spirit_time", ware.param1),
                                     Color.YELLOW);
@@ -223,7 +223,7 @@ public class GemSpiritDialog extends BaseDialog {
                     if("gem_spirit_x4".equals(store.identify)) {
                         // Each pack is refused while the counter checked here is non-zero. With
                         // in-app purchase disabled, the flow falls through to the restriction tip.
-                        if (save.userData.getSpiritX8Count() != 0)
+                        if (save.userData.getSpiritx8() != 0)
                             return;
                         if (GameGlobals.hud.iapEnabled) {
                             GameUtils.handleBuyRequest(ware);
@@ -231,7 +231,7 @@ public class GemSpiritDialog extends BaseDialog {
                         }
                     }
                     else if("gem_spirit_x8".equals(ware.identify)) {
-                        if(save.userData.getSpiritX4Count() != 0)
+                        if(save.userData.getSpiritx4() != 0)
                             return;
                         if (GameGlobals.hud.iapEnabled) {
                             GameUtils.handleBuyRequest(ware);

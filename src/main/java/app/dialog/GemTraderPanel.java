@@ -95,7 +95,7 @@ public class GemTraderPanel extends BaseDialog {
                             // price, a diamond cap or a failed removal from the bag each leave the
                             // sale silently undone. removeGem runs last so the gem is kept when
                             // the price checks fail.
-                            if (price > 0 && save.userData.canAddDiamonds(price) && save.userData.gemBag.removeGem(gem)) {
+                            if (price > 0 && save.userData.canAddDiamonds(price) && save.userData.gemModel.removeGem(gem)) {
                                 // the black warlock gem plays a scene with its own music instead of paying out
                                 if (gem.nameId == 306) {
                                     SoundManager s = ServiceLocator.get().getInstance(SoundManager.class);
@@ -129,7 +129,7 @@ public class GemTraderPanel extends BaseDialog {
                                     // collect animation and post the two events that let other
                                     // views refresh.
                                     save.userData.addDiamondSrc(price, 6);
-                                    AnimationTable.SpriteRes spriteRes = save.spriteRes.get("diamond_light");
+                                    AnimationTable.SpriteRes spriteRes = save.spriteRes.getAnimation("diamond_light");
                                     Animation<TextureRegion> ani = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(spriteRes);
                                     ServiceLocator.get().getInstance(GameController.class).screen.getHud().playCollectAnimation(ani, price);
                                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
@@ -305,7 +305,7 @@ public class GemTraderPanel extends BaseDialog {
         nameLabel.setText(GameUtils.getGemAttrName(gem));
         levelLabel.setText(GameUtils.formatText("tip_lv", Integer.valueOf(gem.levelInfo.getLevel())));
         nameLabel.setColor(entry.color);
-        gemIcon.setDrawable(skin.getDrawable(entry.iconName));
+        gemIcon.setDrawable(skin.getDrawable(entry.icon));
         // The clear button is active only while clearing is still locked.
         clearButton.setActive(!save.userData.gemClearUnlocked);
         attributeTable.populate(gem);
@@ -440,7 +440,7 @@ public class GemTraderPanel extends BaseDialog {
                 if (n == 0) {
                     c.setLevel(2);
                     cell.padBottom(2);
-                } else if (i < entry.primaryAttrCount) {
+                } else if (i < entry.count) {
                     GemForge.GemAttr attr = list.get(i);
                     ForgeTable.ForgeRecipe recipe = save.gemAttributes.get(attr.attrId);
                     c.setLevel(1);

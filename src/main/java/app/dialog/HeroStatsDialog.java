@@ -219,7 +219,7 @@ public class HeroStatsDialog extends BaseDialog {
             PlayerData2 userData = save.userData;
             // In swman mode the shown level comes from swman's level instead of the player's
             // energy, and the stat row uses that wave.
-            int energy = userData.swmanMode ? userData.swman.getLevel() : userData.getEnergy();
+            int energy = userData.assistantBattle ? userData.swman.getLevel() : userData.getEnergy();
             PetTable.PetLevel petLevel = playerStats.getWave(energy);
             int reincarnation = save.userData.getReincarnationCount();
             int counter = 0;
@@ -333,7 +333,7 @@ public class HeroStatsDialog extends BaseDialog {
             float heroHp, heroDmg, heroCriDmg, heroCriChance;
             // In swman mode the ArtifactStats and gem power bonuses are left out of the hero
             // totals, and the hero crit chance also omits the super orb bonus.
-            if(userData.swmanMode){
+            if(userData.assistantBattle){
                 heroHp = stats2.heroHp + stats4.heroHp;
                 // An unlocked land adds a flat bonus to each hero stat in both modes: +1 hp, +2
                 // damage, +4 crit damage and +0.05 crit chance.

@@ -80,11 +80,11 @@ public class PauseMenu extends BaseDialog{
                 // The toggle's checked state is applied to the sound manager and persisted to
                 // prefs. Music is restarted only if the manager reports it enabled afterwards.
                 soundManager.setMusicEnabled(musicToggle.isChecked());
-                GamePrefs.setMusicEnabled(musicToggle.isChecked());
+                GamePrefs.setMusicOn(musicToggle.isChecked());
                 if (soundManager.isMusicEnabled()) soundManager.playMusic();
             } else if (target == soundToggle) {
                 ServiceLocator.get().getInstance(SoundManager.class).setSoundEnabled(soundToggle.isChecked());
-                GamePrefs.setSoundEnabled(soundToggle.isChecked());
+                GamePrefs.setSoundEffectOn(soundToggle.isChecked());
             } else if (target == restartButton) {
 
                 // A disabled button still receives clicks, so this guard is what stops restart for

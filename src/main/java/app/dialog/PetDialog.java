@@ -11,7 +11,7 @@ import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.ModeFlags;
 import app.game2.SaveProfile;
-import app.gfx.Shaders;
+import app.shader.Shaders;
 import app.hit.Hittable;
 import app.ui4.Grid;
 import app.ui.effects.ShaderImage;

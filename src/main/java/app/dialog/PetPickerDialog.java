@@ -144,7 +144,7 @@ public class PetPickerDialog extends BaseDialog {
             if (pet.hasLevel() == false) {
                 continue;
             }
-            if (profile.userData.hasLandOrb(pet.id)) {
+            if (profile.userData.isFarming(pet.id)) {
                 continue;
             }
             pets.add(pet);
@@ -155,7 +155,7 @@ public class PetPickerDialog extends BaseDialog {
         // filters above; a value of 0 means none is set.
         int flmId = playerData.flm.service;
         if (playerData.foreignLand && flmId != 0) {
-            if (!playerData.hasLandOrb(flmId)) {
+            if (!playerData.isFarming(flmId)) {
                 // No duplicate check: if this pet already passed the filters it appears twice in
                 // the list.
                 pets.add(profile.pets.getPet(flmId));

@@ -30,7 +30,7 @@ import app.game3.GemForge;
 import app.game3.GemPowers;
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import shaders.Shaders;
+import app.shader.Shaders;
 import app.bounds.UiUtils;
 import app.hit.Hittable;
 

@@ -406,7 +406,7 @@ public class SkillDialog extends BaseDialog {
                 // Fragments are removed only after the diamond spend succeeds. If the upgrade is
                 // blocked or the spend fails, the diamond offer opens and nothing is changed.
                 if (!hgd.userData.swman.isUpgradeBlocked(skill) && hgd.userData.trySpend(cost, 3)) {
-                    hgd.userData.removeItem(skill.fragmentId, removeCount);
+                    hgd.userData.spendItem(skill.fragmentId, removeCount);
                     hgd.userData.swman.levelUp(skill);
                     //trigger event
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);

@@ -278,7 +278,7 @@ public class StageClearDialog
             // refreshes reuse them instead of loading the skeleton again.
             AnimationState listener = (AnimationState) heroSprites.get(cfg.id);
             if (listener == null) {
-                listener = new AnimationState(skeletonRegistry.load(cfg.skeleton));
+                listener = new AnimationState(skeletonRegistry.getAnimationState(cfg.skeleton));
                 listener.setAnimation(0, "move", true);
 
                 heroSprites.put(cfg.id, listener);
@@ -296,7 +296,7 @@ public class StageClearDialog
             spine.setModel(imageBg);
             spine.setOffset(0, cfg.height / 2.0f + 20);
             // The reward is drawn gray when findTargetByKind finds nothing for its id.
-            spine.setGray(GameUtils.findTargetByKind(rewardId) == null);
+            spine.setUseShader(GameUtils.findTargetByKind(rewardId) == null);
 
             rewardTable.add(spine);
         }

@@ -499,7 +499,7 @@ public class StageClearDialog2 extends BaseDialog {
 			heroActor.setOffset(0, Math.min(130, avatar.height) / 2f + 20);
 			heroActor.setUserObject(petId);
 			// Heroes not found among the current pets are drawn gray.
-			heroActor.setGray(GameUtils.findPet(petId) == null);
+			heroActor.setUseShader(GameUtils.findPet(petId) == null);
 			heroTable.add(heroActor);
 		}
 

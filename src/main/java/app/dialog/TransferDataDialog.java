@@ -261,7 +261,7 @@ public class TransferDataDialog extends BaseDialog {
 
         // The hero level record is keyed by energy. When it is missing, the avatar stays null and
         // the hero_Alvis skeleton is used.
-        PetTable.PetLevel petLevel = profile.heroes.get(profile.userData.getEnergy());
+        PetTable.PetLevel petLevel = profile.heroes.getLevel(profile.userData.getEnergy());
         AvatarTable.AvatarInfo avatarInfo = null;
         if (petLevel != null) {
             AvatarTable avatarTable = profile.resources;

@@ -40,7 +40,7 @@ class ChallengeStartCallback implements ServerClient.ConnectCallback {
         // If the config for this wave is already loaded, the mode starts at once. Otherwise it is
         // fetched first, and ConfigResponseHandler finishes the start.
         if (configs.hasConfig(level)) {
-            if (profile.userData.getEndlessTimeLeft() > 0) {
+            if (profile.userData.getEndlessModelTime() > 0) {
                 profile.userData.markEndlessStarted();
                 // Event 48 carries the wave number in its time field.
                 MessageEvent m = MessageEvent.create(48);

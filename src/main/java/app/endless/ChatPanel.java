@@ -174,7 +174,7 @@ public class ChatPanel extends Group implements KeyHandler {
                             AnimationState anim = new AnimationState(skeletonData);
                             // If the skeleton has no idle animation, the state machine is left
                             // with nothing queued.
-                            Animation animation = skeletonData.getSkeletonData().a("idle");
+                            Animation animation = skeletonData.getSkeletonData().findAnimation("idle");
                             if (animation != null) {
                                 anim.setAnimation(0, animation, true);
                             }
@@ -198,7 +198,7 @@ public class ChatPanel extends Group implements KeyHandler {
                             SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
                             AnimationStateData skeletonData = registry.getAnimationState(info.skeleton);
                             AnimationState anim = new AnimationState(skeletonData);
-                            Animation animation = skeletonData.getSkeletonData().a("idle");
+                            Animation animation = skeletonData.getSkeletonData().findAnimation("idle");
                             if (animation != null) {
                                 anim.setAnimation(0, animation, true);
                             }

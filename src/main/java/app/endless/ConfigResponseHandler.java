@@ -29,7 +29,7 @@ class ConfigResponseHandler extends JsonCallback {
             configs.parseConfigs(configModels);
             // The time left is checked only after parsing, so the configs are stored even when the
             // mode is refused.
-            if (callback.profile.userData.getEndlessTimeLeft() > 0) {
+            if (callback.profile.userData.getEndlessModelTime() > 0) {
                 callback.profile.userData.markEndlessStarted();
                 MessageEvent m = MessageEvent.create(48);
                 m.time = callback.level;

@@ -166,7 +166,7 @@ public class EndlessDialog extends BaseDialog {
         int level = (int) levelSlider.getValue();
         // Refuses any wave above the highest one reached, even though the slider range should
         // already prevent this.
-        if (level > profile.userData.getEndlessWave()) {
+        if (level > profile.userData.getUnlimitWave()) {
             return;
         }
         ServerClient client = ServiceLocator.get().getInstance(ServerClient.class);
@@ -211,7 +211,7 @@ public class EndlessDialog extends BaseDialog {
 
             // Clamped to at least 1 so that a profile with no waves still gives a valid 1..1
             // range. The slider starts at the highest wave.
-            int maxLevel = Math.max(1, profile.userData.getEndlessWave());
+            int maxLevel = Math.max(1, profile.userData.getUnlimitWave());
             levelSlider = new Slider(1, maxLevel, 1, false, style);
             levelSlider.setValue(maxLevel);
             levelSlider.addListener(new ChangeListener() {
@@ -421,17 +421,17 @@ public class EndlessDialog extends BaseDialog {
      */
     public void refresh() {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        levelSlider.setRange(1, Math.max(1, profile.userData.getEndlessWave()));
+        levelSlider.setRange(1, Math.max(1, profile.userData.getUnlimitWave()));
         sliderValueLabel.setText(String.valueOf((int)levelSlider.getValue()));
         onLevelChanged();
 
-        int timeLeft = profile.userData.getEndlessTimeLeft();
+        int timeLeft = profile.userData.getEndlessModelTime();
         // Time left is split into whole minutes and seconds. For example, 125 shows as 02:05.
         int m = timeLeft / 60;
         int s = timeLeft % 60;
         timeLeftLabel.setText(GameUtils.formatText("tip_time_left", String.format("%02d:%02d", m, s)));
 
-        waveLabel.setText(GameUtils.formatText("tip_current_endless_wave", profile.userData.getEndlessWave()));
+        waveLabel.setText(GameUtils.formatText("tip_current_endless_wave", profile.userData.getUnlimitWave()));
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.badlogic.gdx.utils.Align;
 import app.core.ServiceLocator;
 import app.core.ScreenSize;
 import app.game2.GameAssets;
-import app.shader.ShaderManager;
+import app.shader.Shaders;
 
 /**
  * Full-screen hint layer that dims everything except a lit spot that follows the hand, shows a
@@ -172,12 +172,12 @@ public class HandHintGroup extends Group {
 	protected void drawChildren(Batch batch, float parentAlpha) {
 		// Kết thúc batch hiện tại
 		batch.end();
-		overlayBatch.setShader(ShaderManager.shader);
+		overlayBatch.setShader(Shaders.lightShader);
 		overlayBatch.begin();
 		// This reuses the stage projection so the full-screen sprite lines up with stage
 		// coordinates.
 		overlayBatch.setProjectionMatrix(batch.getProjectionMatrix());
-		ShaderManager.shader.setUniform3fv("u_light", lightPosition, 0, 3);
+		Shaders.lightShader.setUniform3fv("u_light", lightPosition, 0, 3);
 		// Overlay opacity follows the group's own alpha, scaled by glowAlpha, so fading the group
 		// fades the dimming too.
 		overlaySprite.setAlpha(getColor().a*glowAlpha);

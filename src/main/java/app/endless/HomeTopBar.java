@@ -638,7 +638,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			if (gemMode) {
 				avatarInfo = server.resources.get(server.getSwordman().get(server.userData.swman.getLevel()).avatarId);
 			} else {
-				avatarInfo = server.resources.get(server.heroes.get(server.userData.getEnergy()).avatarId);
+				avatarInfo = server.resources.get(server.heroes.getLevel(server.userData.getEnergy()).avatarId);
 			}
 			if (avatarInfo != null) {
 				Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
@@ -868,7 +868,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 																if (rolledGem != null) {
 																	DropTable.DropEntry gemInfo = profile.gemNames.get(level);
 																	HomeTopBar.this.game.getGame().getDialogRouter().showGearInfo(rolledGem);
-																	GameUtils.showTip(GameUtils.formatText("tip_get_something", GameUtils.getText(gemInfo.textKey)));
+																	GameUtils.showTip(GameUtils.formatText("tip_get_something", GameUtils.getText(gemInfo.nameKey)));
 																	ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 																	ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
 																}
@@ -1275,7 +1275,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			TriggerManager triggers = ServiceLocator.get().getInstance(TriggerManager.class);
 			coinBar.setValue(GameUtils.formatCompactNumber(serverData.getLongyuCount()));
 			diamondBar.setValue("" + serverData.getPinkDiamonds());
-			longzuBar.setValue(GameUtils.formatCompactNumber(serverData.getLongyuTrace()));
+			longzuBar.setValue(GameUtils.formatCompactNumber(serverData.getLongyuCount()));
 			switch (chapterType) {
 			case 101:
 				actionBar.setWide(true);

@@ -9,7 +9,7 @@ import app.game2.GameAssets;
 import app.game2.OverlayManager;
 import app.core.ScreenSize;
 import app.core.ServiceLocator;
-import shader.ShaderManager;
+import app.shader.Shaders;
 
 /**
  * Group that darkens the screen through a light shader before drawing its children.
@@ -34,10 +34,10 @@ public class LightGroup extends Group {
     protected void drawChildren(Batch batch, float parentAlpha) {
         // The outer batch must end before the own batch begins, and restart before children draw.
         batch.end();
-        this.batch.setShader(ShaderManager.lightShader);
+        this.batch.setShader(Shaders.lightShader);
 
         this.batch.begin();
-        ShaderManager.lightShader.setUniform3fv("u_light", lightVector, 0, 3);
+        Shaders.lightShader.setUniform3fv("u_light", lightVector, 0, 3);
         this.sprite.setAlpha(getColor().a * 0.6f);
         this.sprite.draw(this.batch);
         this.batch.end();

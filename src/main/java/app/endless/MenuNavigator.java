@@ -28,7 +28,7 @@ import app.battle2.MessageEvent;
 import dialog.BaseDialog;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.OverlayManager;
@@ -281,8 +281,8 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
 
    private boolean showAutoAttackTip() {
       World entityWorld = ServiceLocator.get().getInstance(GameController.class).engine;
-      if (GameGlobals.roadSprite != null && GameAssets2.coinPool.contains(GameGlobals.roadSprite)) {
-         EntityEvent evt = entityWorld.getComponent(EntityEvent.class);
+      if (GameGlobals.roadSprite != null && GameWorld.coinPool.contains(GameGlobals.roadSprite)) {
+         EntityEvent evt = entityWorld.createComponent(EntityEvent.class);
          evt.entity = GameGlobals.roadSprite;
          entityWorld.getSystem(EventSystem.class).queueEvent(evt);
 
@@ -312,7 +312,7 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
          controller.addListener(MessageEvent.create(68));
       } else {
          if (GameGlobals.roadSprite != null) {
-            CooldownComponent cd = GameAssets2.coinPool.getCooldown(GameGlobals.roadSprite);
+            CooldownComponent cd = GameWorld.coinPool.getCooldown(GameGlobals.roadSprite);
             if (cd != null) {
                // A cooldown in state 1 makes UP leave menu mode, restoring focus the same way BACK
                // does; any other state queues event 8 instead.

@@ -110,7 +110,7 @@ public class PrestigeEffect extends WidgetGroup {
         shown = visible;
         final SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // The avatar shown is the swordman level that matches the current prestige level.
-        UpgradeTable.UpgradeLevel upgradeLevel = profile.getSwordman().getLevel(profile.userData.prestige.getLevel());
+        UpgradeTable.UpgradeLevel upgradeLevel = profile.getSwordman().getLevel(profile.userData.prestigeCount);
         AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(upgradeLevel.rid);
         AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatarInfo.skeleton);
         spine.setModel(new Skeleton(skeletonData.getSkeletonData()));
@@ -187,7 +187,7 @@ public class PrestigeEffect extends WidgetGroup {
                         resetEffects();
                         // The prestige is completed only once the flash has fully faded in, so the
                         // swap of hero and level happens behind an opaque screen.
-                        ServiceLocator.get().getInstance(SaveProfile.class).userData.prestige.complete(visible);
+                        ServiceLocator.get().getInstance(SaveProfile.class).userData.prestigeCount.complete(visible);
                         spine.setVisible(false);
                         // The dialog and the panel may be absent, so each is checked before use.
                         if (screen.getGame().getHud().prestigeDialog != null) {

@@ -123,9 +123,9 @@ public class PromotionEffect extends WidgetGroup {
 
    public void playEffect() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-      PetTable.PetLevel progress = profile.heroes.getHero(profile.userData.getEnergy());
-      AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(progress.avatarId);
-      AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getSkeleton(avatar.skeletonId);
+      PetTable.PetLevel progress = profile.heroes.getLevel(profile.userData.getEnergy());
+      AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(progress.resId);
+      AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatar.skeletonId);
       this.heroActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
       this.heroActor.getStateMachine().setData(skeletonData);
       this.heroActor.getStateMachine().setAnimation(0, "idle", true);

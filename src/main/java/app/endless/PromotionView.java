@@ -124,7 +124,7 @@ public class PromotionView extends WidgetGroup
     {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // The skeleton comes from the hero entry for the current level.
-        PetTable.PetLevel ref = profile.heroes.getLevel(profile.userData.getCurrentLevel());
+        PetTable.PetLevel ref = profile.heroes.getLevel(profile.userData.getEnergy());
         AvatarTable.AvatarInfo avatar = profile.resources.get(ref.resId);
 
         SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);

@@ -26,7 +26,7 @@ import app.data.UpgradeTable;
 import app.core.ScreenSize;
 import app.game2.AnimationCache;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.game2.SoundManager;
@@ -297,7 +297,7 @@ public class SkillEffect extends WidgetGroup {
                 holding = false;
                 duration = 0.5f;
 
-                GameAssets2.mainAtlas.playEffect("tg_swordman");
+                GameWorld.mainAtlas.findEntity("tg_swordman");
 
                 endSprite.getStateMachine().setAnimation(0, "attack_rush", false);
                 endSprite.getModel().setFlipX(false);

@@ -71,7 +71,7 @@ import app.dialog.SettingsDialog;
 
 import game.assets.ConfigLoader;
 import game.fade.FadeSwapAction;
-import tween.Easing;
+import aurelienribon.tweenengine.equations.Quad;
 
 import screen.EndScreen;
 import app.host.ExitScreen;
@@ -479,7 +479,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	private void switchScreen(Runnable then, boolean delay) {
 		if (engine.update2() != gameScreen) {
 			FadeSwapAction action = FadeSwapAction.create(gameScreen, engine.update2(), 
-					delay ? 800: 2000, Easing.DEFAULT);
+					delay ? 800: 2000, Quad.INOUT);
 			engine.setScreen(action);
 			gameScreen.getHud().reset();
 			gameScreen.resetMenu();
@@ -853,7 +853,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				}
 				if (engine.update2() != popupScreen) {
 					popupScreen.refreshMenu();
-					FadeSwapAction action = FadeSwapAction.create(popupScreen, engine.update2(), 500, Easing.DEFAULT);
+					FadeSwapAction action = FadeSwapAction.create(popupScreen, engine.update2(), 500, Quad.INOUT);
 
 					engine.setScreen(action);
 					engine.post(1080, null);
@@ -1225,7 +1225,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1074:
 				if (started) {
-					FadeSwapAction action = FadeSwapAction.create(new EndScreen(), engine.update2(), 2800, Easing.DEFAULT);
+					FadeSwapAction action = FadeSwapAction.create(new EndScreen(), engine.update2(), 2800, Quad.INOUT);
 					engine.setScreen(action);
 				}
 				break;
@@ -1259,7 +1259,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				for (PetTable3.PetInfo entry : gameState.pets.getAll().values()) {
 					PetDefTable.PetDef def = gameState.petDefs.get(entry.defId);
 					if (def.hasSkeleton) {
-						registry.preload(def.skeleton);
+						registry.getAnimationState(def.skeleton);
 					}
 				}
 				break;

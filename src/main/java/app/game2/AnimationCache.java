@@ -11,7 +11,7 @@ import app.geom.AnimationState;
 import app.geom.SpriteState;
 import ecs.Entity;
 import ecs.World;
-import mappers.Components;
+import app.core.Components;
 import app.core.ServiceLocator;
 
 /**
@@ -27,14 +27,14 @@ public class AnimationCache {
      * region into the sprite.
      */
     public void applyRegion(World world, Entity entity) {
-        SpriteState s = Components.sprite.get(entity);
+        SpriteState s = Components.sprites.get(entity);
         AnimationEntry asset = skillConfig.spriteRes.getAnimation(s.name);
         if (asset != null) {
             if (asset.animationName != null) {
-                AnimationState anim = Components.animation.getSafe(entity);
+                AnimationState anim = Components.animation.get(entity);
                 if (anim == null) {
                     anim = world.createComponent(AnimationState.class);
-                    entity.add(anim).changed();
+                    entity.add(anim).changedInWorld();
                 }
                 anim.animation = buildAnimation(asset);
             }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
 import app.bounds.MathHelper;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.geom.Range;
@@ -51,13 +51,13 @@ public class ArrowAttack extends BaseTask {
 
     private void fireArrow(World world, float x, float y) {
         Entity target = null;
-        if (GameAssets2.defenderGroup.size() > 0 && MathHelper.randomBoolean()) {
-            target = GameUtils.getLastTarget(GameAssets2.defenderGroup);
+        if (GameWorld.defenderGroup.size() > 0 && MathHelper.randomBoolean()) {
+            target = GameUtils.getLastTarget(GameWorld.defenderGroup);
         } else {
             target = DefaultTarget.target;
         }
         if (target != null && target.id != -1) {
-            Range range = Components.ranges.get(target);
+            Range range = Components.positions.get(target);
             Entity arrow = EntityFactory.createBasicEntity(world, x, y, "arrow_fire", 126, 45, 34);
             float angle = new Vector2(range.min, range.max).sub(x, y).nor().angle();
             Vector3Data linear = world.createComponent(Vector3Data.class);
@@ -69,7 +69,7 @@ public class ArrowAttack extends BaseTask {
             StateStack stack = world.createComponent(StateStack.class);
             stack.pushState(PooledObjects.delayedAction(delay, 41, seed, null));
             arrow.add(stack);
-            GameAssets2.uiAtlas.addToGroup(arrow, "gp_bullet");
+            GameWorld.groups.add(arrow, "gp_bullet");
         }
     }
 
@@ -91,7 +91,7 @@ public class ArrowAttack extends BaseTask {
             case 1:
                 float phase = this.elapsed / 0.5F;
                 float progress = Interpolation.pow2Out.apply(phase);
-                Range range = Components.ranges.get(entity);
+                Range range = Components.positions.get(entity);
                 if (phase < 1.0F) {
                     range.min = startX + (targetX - startX) * progress;
                     range.max = startY + (targetY - startY) * progress;

@@ -26,7 +26,7 @@ import app.slot.NoopComponent;
 import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;
-import mappers.Components;
+import app.core.Components;
 import app.core.ServiceLocator;
 import systems.EventSystem;
 
@@ -40,7 +40,7 @@ public class BattleSettings {
      * null, even for the cases that use only owner.
      */
     private void applySkill(World world, Entity owner, Entity targets, AttackSkillInfo skill) {
-        ActorState damageComp = GameAssets2.hitPool.get(owner);
+        ActorState damageComp = GameWorld.hitPool.get(owner);
         boolean blocked = damageComp.hasSkill();
         if (targets == null) {
             return;
@@ -50,14 +50,14 @@ public class BattleSettings {
         // For example, a roll of 2000 with skill.damage 150 gives 3000.
         switch (skill.type) {
         case 401: {
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollDamage() * skill.damage / 100f);
             float destY = rg.max + 300;
             Entity egg = EntityFactory.createBasicEntity(world, rg.min, destY, "rock_stone", 128, 128, 34);
             StateStack st = world.createComponent(StateStack.class);
             // The rock is spawned 300 above the target and falls onto its position; the state
             // stack carries the damage and the group that it hits.
-            st.pushState(PooledObjects.createFallAttack(rg.min, destY, rg.min, rg.max, damage, 100, 0.5f, "fx_explode1", "sfx_explosion.mp3", blocked ? GameAssets2.defenderGroup : GameAssets2.alienGroup));
+            st.pushState(PooledObjects.createFallAttack(rg.min, destY, rg.min, rg.max, damage, 100, 0.5f, "fx_explode1", "sfx_explosion.mp3", blocked ? GameWorld.defenderGroup : GameWorld.alienGroup));
             egg.add(st);
             break;
         }
@@ -81,7 +81,7 @@ public class BattleSettings {
         }
         case 405: {
             EventSystem eventSys;
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             EntityFactory.createTweenSprite(world, rg.min, rg.max, "fx_lightning1", 216, 260, 18, 0.10f, 0.4f, null);
             GameUtils.grantCurrency(damageComp.tickCount, damage);
@@ -99,7 +99,7 @@ public class BattleSettings {
             damage = (long) (skill.damage * damageComp.rollFinalDamage() / 100f);
             // Replaces targets with the last entity of the owner's own side, so the heal lands on
             // an ally rather than on the original target.
-            targets = GameUtils.getLastTarget(blocked ? GameAssets2.alienGroup : GameAssets2.defenderGroup);
+            targets = GameUtils.getLastTarget(blocked ? GameWorld.alienGroup : GameWorld.defenderGroup);
             if (targets != null) {
                 GameUtils.healWithEffect(world, targets, damage);
             }
@@ -113,20 +113,20 @@ public class BattleSettings {
             break;
         }
         case 408: {
-            Range alienRg = Components.range.get(targets);
+            Range alienRg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             float destY = alienRg.max + 30;
             // Two copies of the claw effect are spawned at the same spot, and the second is
             // flipped vertically to make a crossed mark.
             EntityFactory.createEffectByName(world, alienRg.min, destY, "tigrex_claw", 2);
             Entity secondEf = EntityFactory.createEffectByName(world, alienRg.min, destY, "tigrex_claw", 2);
-            Components.sprite.get(secondEf).flipY = true;
-            SortableList<Entity> comp = blocked ? GameAssets2.defenderGroup : GameUtils.getTargetLineList(damageComp.tickCount);
+            Components.sprites.get(secondEf).flipY = true;
+            SortableList<Entity> comp = blocked ? GameWorld.defenderGroup : GameUtils.getTargetLineList(damageComp.tickCount);
             EventSystem eventSys = world.getSystem(EventSystem.class);
             int max = comp.size();
             for (int i = 0; i < max; i++) {
                 Entity e = comp.get(i);
-                Range rg = Components.range.get(e);
+                Range rg = Components.positions.get(e);
                 // Hits every entity within 300 units of the target along range.min, and grants
                 // currency once per entity hit.
                 if (Math.abs(rg.min - alienRg.min) < 300) {
@@ -141,10 +141,10 @@ public class BattleSettings {
             break;
         }
         case 409: {
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             EntityFactory.createTweenSprite(world, rg.min, rg.max + 50, "holy_light", 302, 300, 34, 0.2f, 0.3f, Interpolation.pow2Out);
-            SortableList<Entity> comp = blocked ? GameAssets2.defenderGroup : GameAssets2.alienGroup;
+            SortableList<Entity> comp = blocked ? GameWorld.defenderGroup : GameWorld.alienGroup;
             EventSystem eventSys = world.getSystem(EventSystem.class);
             int max = comp.size();
             // This rectangle comes from a shared pool, so it must be freed on every path once the
@@ -156,7 +156,7 @@ public class BattleSettings {
             bound.setCenter(rg.min, rg.max + 50);
             for (int i = 0; i < max; i++) {
                 Entity hellgate = comp.get(i);
-                Range hellgateR = Components.range.get(hellgate);
+                Range hellgateR = Components.positions.get(hellgate);
                 if (bound.contains(hellgateR.min, hellgateR.max)) {
                     if (!blocked) {
                         GameUtils.grantCurrency(damageComp.tickCount, damage);
@@ -172,9 +172,9 @@ public class BattleSettings {
         case 410: {
             // Self-heal: uses the owner's own position and health. It is skipped silently when the
             // owner has no health component.
-            Range rg = Components.range.get(owner);
+            Range rg = Components.positions.get(owner);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
-            Health health = Components.health.getSafe(owner);
+            Health health = Components.healths.get(owner);
             if (health != null) {
                 health.heal(damage);
             }
@@ -187,41 +187,41 @@ public class BattleSettings {
             break;
         }
         case 411: {
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             float destY = rg.max + 400;
             Entity ns = EntityFactory.createBasicEntity(world, rg.min, destY, "sprite_stone", 112, 142, 34);
             StateStack pool = world.createComponent(StateStack.class);
-            pool.pushState(PooledObjects.createFallSpell(rg.min, destY, rg.min, rg.max, skill.parami1, 0.3f, damage, "fx_explode1", "sfx_explosion.mp3", GameAssets2.defenderGroup, 1));
+            pool.pushState(PooledObjects.createFallSpell(rg.min, destY, rg.min, rg.max, skill.parami1, 0.3f, damage, "fx_explode1", "sfx_explosion.mp3", GameWorld.defenderGroup, 1));
             ns.add(pool);
-            GameAssets2.uiAtlas.addToGroup(ns, "gp_spell");
+            GameWorld.groups.add(ns, "gp_spell");
             break;
         }
         case 412: {
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             float destY = rg.max + 400;
             Entity ns = EntityFactory.createBasicEntity(world, rg.min, destY, "sprite_ice", 174, 232, 34);
             StateStack pool = world.createComponent(StateStack.class);
-            pool.pushState(PooledObjects.createFallSpell(rg.min, destY, rg.min, rg.max, skill.parami1, 0.3f, damage, null, "sfx_explosion.mp3", GameAssets2.defenderGroup, 2));
+            pool.pushState(PooledObjects.createFallSpell(rg.min, destY, rg.min, rg.max, skill.parami1, 0.3f, damage, null, "sfx_explosion.mp3", GameWorld.defenderGroup, 2));
             ns.add(pool);
-            GameAssets2.uiAtlas.addToGroup(ns, "gp_spell");
+            GameWorld.groups.add(ns, "gp_spell");
             break;
         }
         case 413: {
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             float posx = rg.min, posy = rg.max + 60;
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             EntityFactory.createTweenEffect(world, posx, posy, "fx_blackdragon", 160, 249, 34, 0.1f, 0.2f, 0.2f, null);
             EntityFactory.createEffect(world, rg.min, rg.max, "barlong_explode");
             AreaDamageEmitter cp = PooledObjects.createAreaDamage(6, damage, "barlong_explode", "sfx_explode_short.mp3", 0.2f, 200,
-                    GameAssets2.defenderGroup, true, new Rectangle(posx - 130 / 2, posy - 130 / 2, 130, 130));
-            GameAssets2.uiAtlas.addToGroup(UiUtils.spawn(world, cp), "gp_spell");
+                    GameWorld.defenderGroup, true, new Rectangle(posx - 130 / 2, posy - 130 / 2, 130, 130));
+            GameWorld.groups.add(UiUtils.spawn(world, cp), "gp_spell");
             ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_cast_drop_evil.mp3");
             break;
         }
         case 414: {
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             float destY = rg.max + 400;
             Entity ns = EntityFactory.createBasicEntity(world, rg.min, destY, "sprite_lava_fire", 200, 200, 34);
@@ -232,32 +232,32 @@ public class BattleSettings {
             ns.add(pt);
             StateStack pool = world.createComponent(StateStack.class);
             pool.pushState(
-                    PooledObjects.createFallSpell(rg.min, destY, rg.min, rg.max, skill.parami1, 0.5f, damage, null, "sfx_explosion.mp3", GameAssets2.defenderGroup, 3));
+                    PooledObjects.createFallSpell(rg.min, destY, rg.min, rg.max, skill.parami1, 0.5f, damage, null, "sfx_explosion.mp3", GameWorld.defenderGroup, 3));
             ns.add(pool);
-            GameAssets2.uiAtlas.addToGroup(ns, "gp_spell");
+            GameWorld.groups.add(ns, "gp_spell");
             break;
         }
         case 415: {
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             float destY = rg.max - 30;
             Entity ns = EntityFactory.createTweenSprite(world, rg.min, destY, "park_area", 150, 63, 34, 0.2f, 0.2f, null);
-            SpriteState sp = Components.sprite.get(ns);
+            SpriteState sp = Components.sprites.get(ns);
             sp.setTint(Color.PINK);
             ns.add(world.createComponent(NoopComponent.class));
             MoveTween mt = world.createComponent(MoveTween.class);
             mt.weight = 6;
             mt.velocityX = 3;
             ns.add(mt);
-            GameAssets2.uiAtlas.addToGroup(ns, "gp_spell");
+            GameWorld.groups.add(ns, "gp_spell");
             // parami1 is the horizontal hit radius and parami2 is the knockback strength.
             float breakDo = skill.parami1, push = skill.parami2;
-            SortableList<Entity> list = blocked ? GameAssets2.defenderGroup : GameUtils.getTargetLineList(damageComp.tickCount);
+            SortableList<Entity> list = blocked ? GameWorld.defenderGroup : GameUtils.getTargetLineList(damageComp.tickCount);
             EventSystem eventSys = world.getSystem(EventSystem.class);
             int max = list.size();
             for (int i = 0; i < max; i++) {
                 Entity alienEnt = list.get(i);
-                Range rg1 = Components.range.get(alienEnt);
+                Range rg1 = Components.positions.get(alienEnt);
                 if (Math.abs(rg1.min - rg.min) < breakDo) {
                     if (!blocked) {
                         GameUtils.grantCurrency(damageComp.tickCount, damage);
@@ -271,7 +271,7 @@ public class BattleSettings {
             break;
         }
         case 416: {
-            Range rg = Components.range.get(targets);
+            Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             float destX = rg.min, destY = rg.max - 20;
             float push = skill.paramf1;
@@ -279,14 +279,14 @@ public class BattleSettings {
                     0.05f, null);
             Entity secondEf = EntityFactory.createTweenEffect(world, destX, destY, "silver_claw", 243, 262, 34, 0.0f, 0.15f,
                     0.05f, null);
-            Components.sprite.get(secondEf).flipX = true;
+            Components.sprites.get(secondEf).flipX = true;
 
-            SortableList<Entity> comp = blocked ? GameAssets2.defenderGroup : GameUtils.getTargetLineList(damageComp.tickCount);
+            SortableList<Entity> comp = blocked ? GameWorld.defenderGroup : GameUtils.getTargetLineList(damageComp.tickCount);
             EventSystem eventSys = world.getSystem(EventSystem.class);
             int max = comp.size();
             for (int i = 0; i < max; i++) {
                 Entity e = comp.get(i);
-                Range rg1 = Components.range.get(e);
+                Range rg1 = Components.positions.get(e);
                 if (Math.abs(rg1.min - rg.min) < 300) {
                     if (!blocked) {
                         GameUtils.grantCurrency(damageComp.tickCount, damage);
@@ -297,7 +297,7 @@ public class BattleSettings {
                     // The hit effect is placed at half the entity's height, and only when the
                     // skill's paramf1 is positive.
                     if (push > 0) {
-                        float col = GameAssets2.bulletPool.get(e).height;
+                        float col = GameWorld.bulletPool.get(e).height;
                         GameUtils.applyHitEffect(world, e, push, 0, col / 2);
                     }
                 }

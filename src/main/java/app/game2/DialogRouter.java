@@ -137,7 +137,7 @@ import app.system.SystemInfo;
 import app.core.Localizer;
 import game.fade.FadeSwapBase;
 import app.bounds.DesCodec;
-import app.util.TextUtils;
+import android.text.TextUtils;
 import app.bounds.UiUtils;
 
 /**

@@ -102,7 +102,7 @@ import app.skill.SeekAction;
 import app.bounds.MathHelper;
 import app.bounds.StringUtils;
 
-import view.Mappers;
+import app.core.Components;
 import app.core.ScreenSize;
 
 /**
@@ -201,7 +201,7 @@ public class EntityFactory {
         // Max hp is level hp times the sum of the multipliers. With the sword-man flag on, the
         // artifact and gem bonuses are left out. Example: hp 100, hpAdded 0.2, land unlocked, orb
         // 0 and useSwman gives 100 * (1.2 + 1) = 220.
-        float hp = playerLevel.hp * ((profile.userData.useSwman
+        float hp = playerLevel.hp * ((profile.userData.assistantBattle
                 ? stateResolver.hpAdded + 1.0f
                 : stateResolver.hpAdded + 1.0f + artifactStats.heroHpAdded + gemPowers.getNoneState().hp) + f + orbResolver.heroHp);
         health.maxHp = hp;
@@ -285,7 +285,7 @@ public class EntityFactory {
         SpriteEntry entry = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.ad ? "magic_box2_normal" : "magic_box_normal");
         Entity referenceSprite = createDecoration(world, entry, entity, 0.0f, 0.0f, sprite.frameCount, sprite.frameIndex);
         // The box is moved down to ACTORS_2 so it draws beneath the orb on ACTORS_3.
-        Mappers.sprites.get(referenceSprite).layer = SpriteState.RenderLayer.ACTORS_2;
+        Components.sprites.get(referenceSprite).layer = SpriteState.RenderLayer.ACTORS_2;
 
         keyedEffect.putEffect(entry, referenceSprite);
         entity.add(keyedEffect);
@@ -530,7 +530,7 @@ public class EntityFactory {
         Entity entity;
         AvatarInfo avatar = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(149);
         entity = createDecorator(world, startX, y, avatar.atlas, "move", avatar.width, avatar.height);
-        ActorView actorView = GameWorld.actorViews.get(entity);
+        ActorView actorView = GameWorld.bulletPool.get(entity);
         actorView.visible = true;
         actorView.opacity = 1.3f;
 
@@ -573,10 +573,10 @@ public class EntityFactory {
      * largest y.
      */
     public static Entity createNanaBullet(World world, float f, float y) {
-        if (GameWorld.aliens.size() == 0) {
+        if (GameWorld.alienGroup.size() == 0) {
             return null;
         } else {
-            Entity findMaxYTarget = GameUtils.findMaxYTarget(GameWorld.aliens);
+            Entity findMaxYTarget = GameUtils.findMaxYTarget(GameWorld.alienGroup);
             Entity entity = createBasicEntity(world, f, y, "bullet_nana", 64, 64, 34);
             Camera2D camera2D = world.createComponent(Camera2D.class);
             camera2D.followWithSmoothing(findMaxYTarget, 1.5f);
@@ -954,7 +954,7 @@ public class EntityFactory {
         stack.pushState(PooledObjects.slowAura(f2));
         referenceSprite.add(stack);
 
-        GameWorld.tags.put("tg_slow", referenceSprite);
+        GameWorld.mainAtlas.put("tg_slow", referenceSprite);
         return referenceSprite;
     }
 
@@ -1141,19 +1141,19 @@ public class EntityFactory {
         entity.init();
 
         // Runs after this entity's init; the old tower is deleted only here.
-        Entity cached = GameWorld.tags.get("tg_swordman");
+        Entity cached = GameWorld.mainAtlas.get("tg_swordman");
         if (cached != null) {
-            cached.delete();
+            cached.destroy();
         }
-        GameWorld.tags.remove("tg_swordman");
+        GameWorld.mainAtlas.remove("tg_swordman");
         GameWorld.groups.add(entity, "gp_defender");
-        GameWorld.tags.put("tg_swordman", entity);
+        GameWorld.mainAtlas.put("tg_swordman", entity);
 
         // The skeleton is attached before the effect time is reset and the sword icons are
         // refreshed, since both use the view's model.
         ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, entity);
 
-        ActorView view = GameWorld.actorViews.get(entity);
+        ActorView view = GameWorld.bulletPool.get(entity);
         view.effects.getCurrent(0).setTrackTime(0.0f);
 
         GameUtils.refreshSwordIcons(actorView.model);
@@ -1329,7 +1329,7 @@ public class EntityFactory {
 
         // the skeleton data is loaded once and shared by every pet runner
         if (sharedAnimation == null) {
-            sharedAnimation = ServiceLocator.get().getInstance(SkeletonRegistry.class).load(resource.atlas, 0.5f);
+            sharedAnimation = ServiceLocator.get().getInstance(SkeletonRegistry.class).createAnimationState(resource.atlas, 0.5f);
         }
 
         // Each runner gets its own skeleton instance but shares the data.
@@ -1679,7 +1679,7 @@ public class EntityFactory {
         AvatarInfo avatar = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(132);
         Entity referenceSprite = createDecorator(world, start, fight, avatar.atlas, "move", avatar.width, avatar.height);
 
-        ActorView actorView = GameWorld.actorViews.get(referenceSprite);
+        ActorView actorView = GameWorld.bulletPool.get(referenceSprite);
         actorView.visible = true;
         actorView.opacity = 1.5f;
 
@@ -1807,7 +1807,7 @@ public class EntityFactory {
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
         int nextPetId = (Tutorials.isActive(3) ? 180 : profile.userData.getEnergy());
-        int wealth = profile.userData.useSwman ? profile.userData.swman.selectedId() : nextPetId;
+        int wealth = profile.userData.assistantBattle ? profile.userData.swman.selectedId() : nextPetId;
         PetLevel levelInfo = profile.heroes.getLevel(wealth);
         int rollCount = levelInfo.cloneSkill;
 
@@ -1943,7 +1943,7 @@ public class EntityFactory {
 
         Entity lastsprite = GameGlobals.middleSprite;
         if (lastsprite != null) {
-            lastsprite.delete();
+            lastsprite.destroy();
         }
 
         GameGlobals.middleSprite = entity;

@@ -14,7 +14,7 @@ import app.slot.ItemList;
 import app.slot.MoveTween;
 import app.slot.NoopComponent;
 import app.slot.ScaleState;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.ObjectPool;
 import ecs.World;
@@ -55,7 +55,7 @@ public class GameWorld extends Components {
    public static SortableList<Entity> dropableGroup;
    public static SortableList<Entity> decoGroup;
    public static NameRegistry mainAtlas;
-   public static GroupRegistry uiAtlas;
+   public static GroupRegistry groups;
    public static EntityRegistry skinAtlas;
 
    /**
@@ -77,26 +77,26 @@ public class GameWorld extends Components {
       slotPool = world.getMapper(PoolableSlot.class);
       tokenPool = world.getMapper(FloatValue.class);
       mainAtlas = world.getManager(NameRegistry.class);
-      uiAtlas = world.getManager(GroupRegistry.class);
+      groups = world.getManager(GroupRegistry.class);
       skinAtlas = world.getManager(EntityRegistry.class);
-      roadGroup = uiAtlas.getEntities("gp_road");
-      bulletGroup = uiAtlas.getEntities("gp_bullet");
-      spellGroup = uiAtlas.getEntities("gp_spell");
-      bubbleGroup = uiAtlas.getEntities("gp_bubble");
-      defenderGroup = uiAtlas.getEntities("gp_defender");
-      topGroup = uiAtlas.getEntities("gp_top");
-      middleGroup = uiAtlas.getEntities("gp_middle");
-      bottomGroup = uiAtlas.getEntities("gp_bottom");
-      dropableGroup = uiAtlas.getEntities("gp_dropable");
-      decoGroup = uiAtlas.getEntities("gp_deco");
-      alienGroup = uiAtlas.getEntities("gp_alien");
-      missGroup = uiAtlas.getEntities("gp_miss");
-      cloneGroup = uiAtlas.getEntities("gp_clone");
-      missileGroup = uiAtlas.getEntities("gp_missile");
-      holeGroup = uiAtlas.getEntities("gp_hole");
-      parkasGroup = uiAtlas.getEntities("gp_parkas");
-      mirCloneGroup = uiAtlas.getEntities("gp_mir_clone");
-      swCloneGroup = uiAtlas.getEntities("gp_sw_clone");
-      textGroup = uiAtlas.getEntities("gp_text");
+      roadGroup = groups.getEntities("gp_road");
+      bulletGroup = groups.getEntities("gp_bullet");
+      spellGroup = groups.getEntities("gp_spell");
+      bubbleGroup = groups.getEntities("gp_bubble");
+      defenderGroup = groups.getEntities("gp_defender");
+      topGroup = groups.getEntities("gp_top");
+      middleGroup = groups.getEntities("gp_middle");
+      bottomGroup = groups.getEntities("gp_bottom");
+      dropableGroup = groups.getEntities("gp_dropable");
+      decoGroup = groups.getEntities("gp_deco");
+      alienGroup = groups.getEntities("gp_alien");
+      missGroup = groups.getEntities("gp_miss");
+      cloneGroup = groups.getEntities("gp_clone");
+      missileGroup = groups.getEntities("gp_missile");
+      holeGroup = groups.getEntities("gp_hole");
+      parkasGroup = groups.getEntities("gp_parkas");
+      mirCloneGroup = groups.getEntities("gp_mir_clone");
+      swCloneGroup = groups.getEntities("gp_sw_clone");
+      textGroup = groups.getEntities("gp_text");
    }
 }

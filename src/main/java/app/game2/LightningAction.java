@@ -2,7 +2,7 @@ package app.game2;
 
 import app.battle.GameUtils;
 import app.collect.SortableList;
-import component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.battle2.MessageEvent;
@@ -12,7 +12,7 @@ import app.core.ServiceLocator;
 import app.skill.FlashTint;
 import app.skill.PooledObjects;
 import systems.EventSystem;
-import systems.SystemContext;
+import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import app.bounds.MathHelper;
@@ -40,20 +40,20 @@ public class LightningAction extends BaseTask {
   }
 
   @Override
-  protected void onStart(World world, SystemContext context, Entity actor, float delta) {
+  protected void onStart(World world, Context2 context, Entity actor, float delta) {
     elapsed = 0;
     // first strike comes after startOffset
     accumulator = -startOffset + interval;
   }
 
   @Override
-  public void onUpdate(World world, SystemContext context, Entity actor, float delta) {
+  public void onUpdate(World world, Context2 context, Entity actor, float delta) {
     elapsed += delta;
     accumulator += delta;
     // The duration is checked before striking, so no strike happens on the frame that reaches the
     // duration.
     if (elapsed >= duration) {
-      actor.finish();
+      actor.changedInWorld();
       return;
     }
     // At most one strike happens per frame. The leftover time carries over, so a long frame delays
@@ -65,8 +65,8 @@ public class LightningAction extends BaseTask {
         int index = MathHelper.randomInt(targets.size() - 1);
         Entity ent = targets.get(index);
         Range range = Components.positions.get(ent);
-        ActorView stage = ActorMappers.actorMapper.get(ent);
-        StateStack stack = Components.states.get(ent);
+        ActorView stage = GameWorld.bulletPool.get(ent);
+        StateStack stack = Components.stateStacks.get(ent);
         FlashTint existingFlashTint = (FlashTint) stack.findState(FlashTint.typeIdValue);
         // An existing tint has its timer reset instead of a second tint being pushed, so repeated
         // hits never stack tints.

@@ -24,7 +24,7 @@ public class PaymentService {
         // chapter logging is off in the save data.
         if (null != listener) {
             SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
-            if (!p.userData.chapterLogEnabled)
+            if (!p.userData.dcStatEnabled)
                 return;
             // Chapter and level are joined as "3-7" for chapter 3, level 7.
             listener.consume(String.format("%d-%d", chapter, num));
@@ -36,7 +36,7 @@ public class PaymentService {
     public void onChapterFail(int chapter, int num, String reason) {
         if (null != listener) {
             SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
-            if (!p.userData.chapterLogEnabled)
+            if (!p.userData.dcStatEnabled)
                 return;
             listener.reportFailure(String.format("%d-%d", chapter, num), reason);
             if (debugLog)
@@ -57,7 +57,7 @@ public class PaymentService {
     public void onChapterStart(int chapter, int num) {
         if (null != listener) {
             SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
-            if (!p.userData.chapterLogEnabled)
+            if (!p.userData.dcStatEnabled)
                 return;
             listener.login(String.format("%d-%d", chapter, num));
             if (debugLog)
@@ -83,7 +83,7 @@ public class PaymentService {
         json.writeValue("outTradeNo", orderNo);
         json.writeValue("payType", payment);
         json.writeValue("restore", restore);
-        json.writeValue("userName", ServiceLocator.get().getInstance(SaveProfile.class).userData.userName, String.class);
+        json.writeValue("userName", ServiceLocator.get().getInstance(SaveProfile.class).userData.heroName, String.class);
         json.writeObjectEnd();
 
         // The JSON body is signed together with the channel before sending, so fields must be
@@ -148,7 +148,7 @@ public class PaymentService {
         json.writeValue("payType", payment);
         json.writeValue("verifyState", "buy");
         json.writeValue("restore", restore);
-        json.writeValue("userName", ServiceLocator.get().getInstance(SaveProfile.class).userData.userName, String.class);
+        json.writeValue("userName", ServiceLocator.get().getInstance(SaveProfile.class).userData.heroName, String.class);
         json.writeObjectEnd();
 
         request.setContent(GameUtils.buildSignedPayload(out.toString(), SaveProfile.getSdkChannel()));

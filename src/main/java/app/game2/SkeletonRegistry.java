@@ -3,7 +3,7 @@ package app.game2;
 import app.battle.GameUtils;
 import data.SkeletonTable;
 import app.slot.ActorView;
-import view.HitComponent1;
+import app.slot.ActorState;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -52,7 +52,7 @@ public class SkeletonRegistry {
     }
 
     public void attachSkeleton(World engine, Entity entity) {
-        ActorView actorView = GameAssets2.bulletPool.get(entity);
+        ActorView actorView = GameWorld.bulletPool.get(entity);
         actorView.effects.attach(entity);
         // A view that already has a model keeps it; only the renderer and animation steps below
         // run again.
@@ -77,7 +77,7 @@ public class SkeletonRegistry {
                     // The loader is shared with scaled loads, so its scale must be put back to 1
                     // before loading data that will be cached.
                     ss2.setScale(1.0f);
-                    ss = ss2.load(Gdx.files.internal(es.skeletonFile));
+                    ss = ss2.readSkeletonData(Gdx.files.internal(es.skeletonFile));
                     this.skeletonDatas.put(actorView.atlasName, ss);
                 }
                 AnimationStateData s = this.animationStates.get(actorView.atlasName);
@@ -100,7 +100,7 @@ public class SkeletonRegistry {
                     this.loaders.put(actorView.atlasName, ss3);
                 }
                 ss3.setScale(actorView.opacity);
-                SkeletonData ss4 = ss3.load(Gdx.files.internal(es.skeletonFile));
+                SkeletonData ss4 = ss3.readSkeletonData(Gdx.files.internal(es.skeletonFile));
                 AnimationStateData s2 = new AnimationStateData(ss4);
                 s2.setMix(0.2f);
                 actorView.model = new Skeleton(ss4);
@@ -135,7 +135,7 @@ public class SkeletonRegistry {
                 this.loaders.put(name, ss);
             }
             ss.setScale(1.0f);
-            SkeletonData ss2 = ss.load(Gdx.files.internal(es.skeletonFile));
+            SkeletonData ss2 = ss.readSkeletonData(Gdx.files.internal(es.skeletonFile));
             s = new AnimationStateData(ss2);
             s.setMix(0.2f);
             this.animationStates.put(name, s);
@@ -159,7 +159,7 @@ public class SkeletonRegistry {
             this.loaders.put(name, ss);
         }
         ss.setScale(scale);
-        SkeletonData ss2 = ss.load(Gdx.files.internal(es.skeletonFile));
+        SkeletonData ss2 = ss.readSkeletonData(Gdx.files.internal(es.skeletonFile));
         AnimationStateData s = new AnimationStateData(ss2);
         s.setMix(0.2f);
         return s;
@@ -173,7 +173,7 @@ public class SkeletonRegistry {
     }
 
     public void changeSkin(World engine, Entity entity, String skinName) {
-        ActorView state = GameAssets2.bulletPool.get(entity);
+        ActorView state = GameWorld.bulletPool.get(entity);
         // Switching to the current skin does nothing, not even a restart of the animation.
         if (state.atlasName.equals(skinName)) {
             return;
@@ -194,7 +194,7 @@ public class SkeletonRegistry {
         state.clearCache();
         state.effects.setData(s);
         state.playAnimation(0, state.regionName, true);
-        HitComponent1 hit = GameAssets2.hitPool.find(entity);
+        ActorState hit = GameWorld.hitPool.get(entity);
         // The toggle is applied only when hit data exists, and is on for hero levels above 120.
         if (hit != null && hit.hasHitData()) {
             GameUtils.setExclusiveToggle(state.model, hit.heroData.level > 120);

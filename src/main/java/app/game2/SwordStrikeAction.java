@@ -13,7 +13,7 @@ import ecs.World;
 import app.core.ServiceLocator;
 import systems.Context2;
 import systems.EventSystem;
-import components.Components;
+import app.core.Components;
 
 /**
  * Moves an entity from the start point to the target, hits every alien within radius of the target
@@ -42,7 +42,7 @@ public class SwordStrikeAction extends BaseTask {
 
     @Override
     protected void onStart(final World engine, final Context2 ctx, final Entity entity, final float delta) {
-        final ActorView state = GameAssets2.bulletPool.get(entity);
+        final ActorView state = GameWorld.bulletPool.get(entity);
         state.playAnimationScaled(0, "attack_jump2", false, 1.0f);
         state.model.getColor().a = 0.6f;
         this.elapsed = 0.0f;
@@ -76,7 +76,7 @@ public class SwordStrikeAction extends BaseTask {
                 this.elapsed = 0.0f;
                 this.duration = 0.5f;
                 this.phase = 2;
-                final SortableList<Entity> aliens = GameAssets2.alienGroup;
+                final SortableList<Entity> aliens = GameWorld.alienGroup;
                 final EventSystem eventSys = engine.getSystem(EventSystem.class);
                 // Squared distances avoid a square root, e.g. radius 100 compares against 10000;
                 // an alien exactly on the edge is not hit.
@@ -102,7 +102,7 @@ public class SwordStrikeAction extends BaseTask {
                     break;
                 }
                 // Alpha falls from 0.6 to 0, e.g. 0.3 at half the fade.
-                GameAssets2.bulletPool.get(entity).model.getColor().a = (1.0f - progress) * 0.6f;
+                GameWorld.bulletPool.get(entity).model.getColor().a = (1.0f - progress) * 0.6f;
                 break;
             }
         }

@@ -25,7 +25,7 @@ public class TimedBehavior extends BaseTask {
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float delta) {
         // Resets both timers so a reused task starts with a full time limit.
-        ActorView actorView = GameAssets2.bulletPool.getView(entity);
+        ActorView actorView = GameWorld.bulletPool.getView(entity);
         elapsed = 0;
         interval = 0;
         actorView.visible = true;
@@ -44,9 +44,9 @@ public class TimedBehavior extends BaseTask {
             // Resetting to zero instead of subtracting one second drops the overshoot, so ticks
             // drift slightly later than once per second.
             interval = 0;
-            if (GameAssets2.holeGroup.size() > 0) {
+            if (GameWorld.holeGroup.size() > 0) {
                 GameUtils.showReflexEffect(entity, "skill", false, false, 2f);
-                UiUtils.clearGroup(GameAssets2.holeGroup);
+                UiUtils.clearGroup(GameWorld.holeGroup);
             }
         }
 

@@ -41,7 +41,7 @@ import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.core.CameraEffect;
-import app.render.Components;
+import app.core.Components;
 import app.slot.CooldownComponent;
 import systems.EventSystem;
 
@@ -362,17 +362,17 @@ public class BattleHero {
             skillA = saveData.userData.foreignLand ? saveData.userData.top2 : saveData.userData.top;
             // A slot is cleared when its skill is a land orb or has dragon level 0; in type 2
             // chapters it also needs a badge.
-            if (skillA != 0 && (saveData.userData.hasLandOrb(skillA) || saveData.userData.getDragonLevel(skillA) == 0))
+            if (skillA != 0 && (saveData.userData.isFarming(skillA) || saveData.userData.getDragonLevel(skillA) == 0))
                 skillA = 0;
             if (chapter.type == 2 && !saveData.userData.hasBadge(skillA))
                 skillA = 0;
             skillB = saveData.userData.foreignLand ? saveData.userData.middle2 : saveData.userData.middle;
-            if (skillB != 0 && (saveData.userData.hasLandOrb(skillB) || saveData.userData.getDragonLevel(skillB) == 0))
+            if (skillB != 0 && (saveData.userData.isFarming(skillB) || saveData.userData.getDragonLevel(skillB) == 0))
                 skillB = 0;
             if (chapter.type == 2 && !saveData.userData.hasBadge(skillB))
                 skillB = 0;
             skillC = saveData.userData.foreignLand ? saveData.userData.bottom2 : saveData.userData.bottom;
-            if (skillC != 0 && (saveData.userData.hasLandOrb(skillC) || saveData.userData.getDragonLevel(skillC) == 0))
+            if (skillC != 0 && (saveData.userData.isFarming(skillC) || saveData.userData.getDragonLevel(skillC) == 0))
                 skillC = 0;
             if (chapter.type == 2 && !saveData.userData.hasBadge(skillC))
                 skillC = 0;
@@ -894,14 +894,14 @@ public class BattleHero {
         }
         int syncState = 5;
         if (isFastMode()) {
-            Entity player = GameWorld.tags.findEntity("tg_swordman");
+            Entity player = GameWorld.mainAtlas.findEntity("tg_swordman");
             if (player == null || player.id == -1) {
                 syncState = 0;
             }
         }
         // Starts from 5, or 0 in fast mode with no swordsman, minus missing sprites and one more
         // when road health is below 80%; never below zero.
-        achievementCount = Math.max(0, syncState - a - (!(Components.health.get(GameGlobals.roadSprite).ratio() < 0.8f) ? 0 : 1));
+        achievementCount = Math.max(0, syncState - a - (!(Components.healths.get(GameGlobals.roadSprite).ratio() < 0.8f) ? 0 : 1));
 
         // hpCount changes only when some total is positive, so otherwise it keeps its last value.
         if (t1 > 0) {
@@ -985,7 +985,7 @@ public class BattleHero {
         Entity sp = GameGlobals.roadSprite;
         if (sp == null || sp.id == -1) return 0;
 
-        CooldownComponent ps = GameWorld.cooldowns.get(sp);
+        CooldownComponent ps = GameWorld.coinPool.get(sp);
         PlayerData2 gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
         float v = 0;
         if (gameData.isLandUnlocked()) {
@@ -1007,7 +1007,7 @@ public class BattleHero {
         Entity sp = GameGlobals.roadSprite;
         if (sp == null || sp.id == -1) return 0;
 
-        CooldownComponent ps = GameWorld.cooldowns.get(sp);
+        CooldownComponent ps = GameWorld.coinPool.get(sp);
         PlayerData2 gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
 
         float v = 0;
@@ -1058,7 +1058,7 @@ public class BattleHero {
         }
         PetTable.PetLevel pet = saveData.heroes.getLevel(level);
 
-        CooldownComponent ps = GameWorld.cooldowns.get(GameGlobals.roadSprite);
+        CooldownComponent ps = GameWorld.coinPool.get(GameGlobals.roadSprite);
 
         if (rhythmMode) {
             float other = heroStates.heroDmgAdded + 1 + v + epic.heroDmgAdded + damageBonus

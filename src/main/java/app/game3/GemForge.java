@@ -172,7 +172,7 @@ public class GemForge implements Json.Serializable {
 			// The pool is refilled from the table weights on each roll, and a recipe is removed
 			// from it once picked. This keeps one gem from rolling the same recipe twice through
 			// the pool.
-			slotPicker.copyFrom(config.gemAttributes.getPickWeights());
+			slotPicker.copyFrom(config.gemAttributes.getChances());
 			
 			float nextTry;
 			for (int i = 0; i < dropConfig.probs.length; i++) {

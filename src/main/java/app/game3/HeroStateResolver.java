@@ -12,7 +12,7 @@ import app.data.PetTable;
 import app.data.PetTable.PetLevel;
 import app.data.PetTable3.PetInfo;
 import app.data.PetTable3.PetRecord;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.slot.ActorState;
@@ -291,15 +291,15 @@ public class HeroStateResolver {
 		ActorState state;
 		
 		
-		if(GameGlobals.alienSprite!=null && GameGlobals.alienSprite.id != -1 && (state = GameAssets2.hitPool.get(GameGlobals.alienSprite)) != null) {
+		if(GameGlobals.alienSprite!=null && GameGlobals.alienSprite.id != -1 && (state = GameWorld.hitPool.get(GameGlobals.alienSprite)) != null) {
 			bid1 = (record = state.heroData) != null ? record.petId : 0;
 		} else bid1 = 0;
 		
-		if(GameGlobals.missSprite!=null && GameGlobals.missSprite.id != -1 && (state = GameAssets2.hitPool.get(GameGlobals.missSprite)) != null) {
+		if(GameGlobals.missSprite!=null && GameGlobals.missSprite.id != -1 && (state = GameWorld.hitPool.get(GameGlobals.missSprite)) != null) {
 			bid2 = (record = state.heroData) != null ? record.petId : 0;
 		} else bid2 = 0;
 		
-		if(GameGlobals.cloneSprite!=null && GameGlobals.cloneSprite.id != -1 && (state = GameAssets2.hitPool.get(GameGlobals.cloneSprite)) != null) {
+		if(GameGlobals.cloneSprite!=null && GameGlobals.cloneSprite.id != -1 && (state = GameWorld.hitPool.get(GameGlobals.cloneSprite)) != null) {
 			bid3 = (record = state.heroData) != null ? record.petId : 0;
 		} else bid3 = 0;
 		

@@ -36,7 +36,7 @@ public class PetAbilityIndex {
         PetTable3.PetInfo pi;
         SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
         pi = gameData.pets.getPet(petId);
-        int level = gameData.userData.getPetLevel(petId);
+        int level = gameData.userData.getDragonLevel(petId);
         // Existing containers are cleared and reused, so references handed out earlier see the new
         // contents.
         IntArray activeSkillIds=this.activeSkillIds.get(petId);

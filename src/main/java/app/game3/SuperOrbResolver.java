@@ -54,7 +54,7 @@ public class SuperOrbResolver {
     }
     public void init() {
         gameData=ServiceLocator.get().getInstance(SaveProfile.class);
-        forgeQuantity.set(gameData.userData.getTotalPower());
+        forgeQuantity.set(gameData.userData.getDragonPower());
         updateSteps();
         updatePercents();
     }
@@ -66,7 +66,7 @@ public class SuperOrbResolver {
         return Math.round(steps[0]*step+Math.pow(step, 1.2f)*steps[1]+Math.pow(step,1.5f)*steps[2]+Math.pow(step, 3.0f)*steps[3]);
     }
     public void updateSteps(){
-        long fq=gameData.userData.getTotalPower();
+        long fq=gameData.userData.getDragonPower();
         float minThreshold;
         heroDmgStep=_stepFor(HERO_DMG_STEP,fq);
         heroDmg=heroDmgStep*0.01f;
@@ -90,7 +90,7 @@ public class SuperOrbResolver {
         nextThreshold=(long)Math.min(_thresholdAt(DRAGON_CRIDMG_STEP,dragonCriDmgStep+1),minThreshold);
     }
     public void updatePercents() {
-        long fq=gameData.userData.getTotalPower();
+        long fq=gameData.userData.getDragonPower();
         // When steps change, event 1049 is posted with no payload.
         if (fq >= nextThreshold) {
             updateSteps();

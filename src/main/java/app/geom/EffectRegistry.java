@@ -17,7 +17,7 @@ public class EffectRegistry implements Resettable {
   public void reset() {
     // Every value is deleted before clearing, so the registry owns the lifetime of these entities.
     for (Entity e : effectsByObject.values()) {
-      e.delete();
+      e.destroy();
     }
     effectsByObject.clear();
   }

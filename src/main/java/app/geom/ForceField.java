@@ -49,7 +49,7 @@ public class ForceField implements Resettable {
     for (int i = 0; i < len; i++) {
       Entity e = effects.get(i);
       if (e != null) {
-        e.delete();
+        e.destroy();
       }
     }
 

@@ -20,7 +20,7 @@ public class KeyedEffects implements Resettable {
   @Override
   public void reset() {
     for (Entity e : effectsByKey.values()) {
-      e.delete();
+      e.destroy();
     }
     effectsByKey.clear();
   }
@@ -37,7 +37,7 @@ public class KeyedEffects implements Resettable {
     Entity previous = this.effectsByKey.put(key, effect);
     // Putting the same entity again under its own key would delete the entity that is now stored.
     if (previous != null) {
-      previous.delete();
+      previous.destroy();
     }
   }
 

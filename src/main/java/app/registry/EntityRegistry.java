@@ -16,7 +16,7 @@ public class EntityRegistry extends EntityManager {
 	@Override
 	public void deleted(Entity entity) {
 		super.deleted(entity);
-		this.entitiesById.remove(entity.uid);
+		this.entitiesById.remove(entity.id);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class EntityRegistry extends EntityManager {
 			long id = pendingIds.get(i);
 			Entity e = entitiesById.remove(id);
 			if(e != null) {
-				e.deleteFromWorld();
+				e.destroy();
 			}
 		}
 		pendingIds.clear();
@@ -40,10 +40,10 @@ public class EntityRegistry extends EntityManager {
 	@Override
 	public void added(Entity entity) {
 		super.added(entity);
-		this.entitiesById.put(entity.uid, entity);
+		this.entitiesById.put(entity.id, entity);
 	}
 
-	public Entity getById(long id) {
+	public Entity getEntity(long id) {
 		return this.entitiesById.get(id);
 	}
 
@@ -54,7 +54,7 @@ public class EntityRegistry extends EntityManager {
 		}
 		Entity e = entitiesById.remove(id);
 		if(e != null) {
-			e.deleteFromWorld();
+			e.destroy();
 		} else {
 			pendingIds.add(id);
 		}

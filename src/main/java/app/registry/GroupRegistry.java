@@ -23,7 +23,7 @@ public class GroupRegistry extends EntityManager {
 		this.removeFromGroups(entity);
 	}
 
-	public void addToGroup(Entity e, String name) {
+	public void add(Entity e, String name) {
 		ObjectArray<Entity> entities = this.groupsByName.get(name);
 		if(entities == null) {
 			entities = new ObjectArray<Entity>();
@@ -39,7 +39,7 @@ public class GroupRegistry extends EntityManager {
 		names.add(name);
 	}
 
-	public SortableList<Entity> getGroup(String name) {
+	public SortableList<Entity> getEntities(String name) {
 		// Asking for an unknown group creates and stores an empty one. The returned list is the
 		// live backing list, so callers see later changes.
 		SortableList<Entity> out = this.groupsByName.get(name);

@@ -23,7 +23,7 @@ public class NameRegistry extends EntityManager {
         }
     }
 
-    public Entity getByName(String name) {
+    public Entity findEntity(String name) {
         return this.entitiesByName.get(name);
     }
 

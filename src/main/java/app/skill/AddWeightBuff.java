@@ -1,6 +1,6 @@
 package app.skill;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
@@ -27,11 +27,11 @@ public class AddWeightBuff extends BaseTask {
 
     @Override
     public void onUpdate(World world, Context2 ctx, Entity entity, float dt) {
-        var toAdjust = GameAssets2.defenderGroup;
+        var toAdjust = GameWorld.defenderGroup;
         int size = toAdjust.size();
         for (int i = 0; i < size; i++) {
             var next = toAdjust.get(i);
-            var hitState = GameAssets2.hitPool.get(next);
+            var hitState = GameWorld.hitPool.get(next);
             // The total grows with frame count, not elapsed time, since amount is not scaled by
             // dt.
             hitState.rangeDebuff += amount;

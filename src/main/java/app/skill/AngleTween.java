@@ -31,7 +31,7 @@ public class AngleTween extends BaseTask
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime)
     {
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
         startAngle = range.min;
         startY = range.max;
         timer = 0f;
@@ -49,7 +49,7 @@ public class AngleTween extends BaseTask
             eased = ease.apply(ratio);
         }
 
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
 
         // The step only finishes once ratio passes 1; a frame landing exactly on 1 takes the eased
         // branch and finishes on the next frame.

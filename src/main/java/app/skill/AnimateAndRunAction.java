@@ -3,7 +3,7 @@ package app.skill;
 import app.battle.GameUtils;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -31,8 +31,8 @@ public class AnimateAndRunAction extends BaseTask {
        GameUtils.showReflexEffect(entity,animation,false,true,blendTime);
 
         // Entities without an ActorState still animate but get no move delay.
-        if(GameAssets2.hitPool.has(entity)){
-            ActorState actorState = GameAssets2.hitPool.get(entity);
+        if(GameWorld.hitPool.has(entity)){
+            ActorState actorState = GameWorld.hitPool.get(entity);
             actorState.setMoveDelay(duration);
         }
         elapsed = 0;

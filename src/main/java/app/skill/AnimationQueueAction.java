@@ -1,10 +1,10 @@
 package app.skill;
 
 import app.battle.GameUtils;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.ActorState;
 import app.task.BaseTask;
@@ -34,7 +34,7 @@ public class AnimationQueueAction extends BaseTask {
      * Only the x distance is checked; false when the actor has no animator.
      */
     private boolean isInRange(Entity entity) {
-        ActorState actorState = GameAssets2.hitPool.get(entity);
+        ActorState actorState = GameWorld.hitPool.get(entity);
         if(actorState.animator == null)
             return false;
 
@@ -53,7 +53,7 @@ public class AnimationQueueAction extends BaseTask {
     private boolean useNextSkill(Entity entity) {
         timer = 0;
         if (queue.size > 0) {
-            ActorState actorState = GameAssets2.hitPool.get(entity);
+            ActorState actorState = GameWorld.hitPool.get(entity);
             actorState.cachedSkill = slot;
             GameUtils.showReflexEffect(entity, queue.removeIndex(0), false, true, 1f);
             return true;
@@ -65,7 +65,7 @@ public class AnimationQueueAction extends BaseTask {
     protected void onStart(World world, Context2 ec, Entity entity, float delta) {
         timer = 0;
 
-        ActorState self_state = GameAssets2.hitPool.get(entity);
+        ActorState self_state = GameWorld.hitPool.get(entity);
         self_state.maxDistance = maxDistance;
 
         // Out of range or nothing left to play advances the task straight away; isInRange runs

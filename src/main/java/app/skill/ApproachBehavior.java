@@ -3,7 +3,7 @@ package app.skill;
 import game.effect.FreezeSkill;
 import app.battle.GameUtils;
 import app.core.Components;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.geom.Range;
 import app.geom.StateStack;
@@ -12,7 +12,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import systems.Context;
+import systems.Context2;
 
 /**
  * Four-phase linear approach animation that moves an entity horizontally from its start
@@ -57,16 +57,16 @@ public class ApproachBehavior extends BaseTask {
      * skill's timings.
      */
     @Override
-    protected void onStart(World world, Context ctx, Entity owner, float deltaTime) {
+    protected void onStart(World world, Context2 ctx, Entity owner, float deltaTime) {
         stateTimer = 0f;
-        startX = Components.ranges.get(owner).min;
+        startX = Components.positions.get(owner).min;
         state = 1;
 
         // goalX is the distance still to cover; longer distances play the move animation faster,
         // with no speed below 1.
         float goalX = GameData.panelWidthC - startX;
 
-        ActorView animation = GameAssets2.bulletPool.get(owner);
+        ActorView animation = GameWorld.bulletPool.get(owner);
         animation.playAnimationScaled(0, "move", true, Math.max(1.0f, goalX / 200f));
         animation.playAnimation(1, "move", false);
         // The view stays hidden for the whole task; nothing here makes it visible again.
@@ -78,7 +78,7 @@ public class ApproachBehavior extends BaseTask {
         states.markPending(InterruptibleBehavior.TYPE_ID);
         states.markPending(WhirlwindAction.TYPE_ID);
 
-        GameAssets2.hitPool.get(owner).bubbleEnabled = false;
+        GameWorld.hitPool.get(owner).bubbleEnabled = false;
         ActionBubbleBehavior bubble = (ActionBubbleBehavior) GameUtils.getTargetBar(owner, BubbleBehavior.TYPE_ID);
         if (bubble != null) {
             bubble.setBubbleEnabled(false);
@@ -104,10 +104,10 @@ public class ApproachBehavior extends BaseTask {
      * </ul>
      */
     @Override
-    public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
+    public void onUpdate(World world, Context2 ctx, Entity owner, float deltaTime) {
         stateTimer += deltaTime;
 
-        Range position = Components.ranges.get(owner);
+        Range position = Components.positions.get(owner);
         float duration = 1.5f;
         float t;
 
@@ -121,17 +121,17 @@ public class ApproachBehavior extends BaseTask {
                     position.min = GameData.panelWidthC;
                     state = 2;
                     stateTimer = 0f;
-                    GameAssets2.bulletPool.get(owner).playAnimation(0, "idle", true);
+                    GameWorld.bulletPool.get(owner).playAnimation(0, "idle", true);
                 }
                 break;
             case 2: // short pause at target
                 if (stateTimer >= 0.1f) {
                     stateTimer = 0f;
                     state = 3;
-                    GameAssets2.bulletPool.get(owner).playAnimation(0, "idle", true);
+                    GameWorld.bulletPool.get(owner).playAnimation(0, "idle", true);
                     // The position is captured again so the second move starts from where the
                     // first ended.
-                    startX = Components.ranges.get(owner).min;
+                    startX = Components.positions.get(owner).min;
                 }
                 break;
             case 3: // linear to bottom margin
@@ -146,7 +146,7 @@ public class ApproachBehavior extends BaseTask {
                 break;
             case 4: // pause before advancing
                 if (stateTimer >= 0.5f) {
-                    GameAssets2.hitPool.get(owner).setMoveDelay(0);
+                    GameWorld.hitPool.get(owner).setMoveDelay(0);
                     // Clearing the movement delay just before advancing hands control back to the
                     // entity's normal movement.
                     advance(world, ctx, owner, deltaTime);

@@ -62,8 +62,8 @@ public class ArcDash extends BaseTask
         float ratio = elapsed / duration;
         float ratio2 = Interpolation.pow2In.apply(ratio);
 
-        Range range1 = Components.ranges.get(camera2D.target);
-        Range range2 = Components.ranges.get(entity);
+        Range range1 = Components.positions.get(camera2D.target);
+        Range range2 = Components.positions.get(entity);
 
         if (ratio < 1)
         {

@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.battle.GameUtils;
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;

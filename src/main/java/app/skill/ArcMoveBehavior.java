@@ -1,6 +1,6 @@
 package app.skill;
 
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.geom.Camera2D;
@@ -97,7 +97,7 @@ public class ArcMoveBehavior extends BaseTask {
          advance(world, ctx, entity, dt);
          
          //send effect event
-         EffectEvent msg = world.obtain(EffectEvent.class);
+         EffectEvent msg = world.createComponent(EffectEvent.class);
          msg.type = hitFlags;
          msg.source = entity;
          msg.target = cam.target;

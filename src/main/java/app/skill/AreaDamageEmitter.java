@@ -11,7 +11,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.geom.Range;
@@ -91,7 +91,7 @@ public class AreaDamageEmitter extends BaseTask
 					{
 						// Reference comparison: gems are added only when this emitter's list is
 						// that exact group object, once per target hit.
-						if (this.targets == GameAssets2.alienGroup)
+						if (this.targets == GameWorld.alienGroup)
 						{
 							GameUtils.addGems(this.damage);
 						}

@@ -6,7 +6,7 @@ import app.collect.SortableList;
 import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.geom.Range;
 import app.task.BaseTask;
@@ -40,7 +40,7 @@ public class AreaStrike extends BaseTask {
     @Override
     public void onUpdate (World world, Context2 context, Entity e, float delta) {
         // 1. 移动投射物
-        Range position = Components.position.get(e);
+        Range position = Components.positions.get(e);
         // The rectangle comes from a pool and is freed at the end of every update, so any early
         // return added above line 88 would leak it.
         Rectangle area = Pools.obtain(Rectangle.class);
@@ -55,10 +55,10 @@ public class AreaStrike extends BaseTask {
 
         // 2. 检查是否命中
         boolean hit = false;
-        SortableList<Entity> list = GameAssets2.defenderGroup;
+        SortableList<Entity> list = GameWorld.defenderGroup;
         for (int idx = 0, n = list.size(); idx < n; idx++) {
             Entity target = list.get(idx);
-            Range targetPosition = Components.position.get(target);
+            Range targetPosition = Components.positions.get(target);
             // 检查碰撞
             if (area.contains(targetPosition.min, targetPosition.max)) {
                 // 命中目标
@@ -81,7 +81,7 @@ public class AreaStrike extends BaseTask {
         // An id of -1 marks the road sprite as gone, and it is only tested when no defender was
         // hit this frame.
         if (!hit && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1) {
-            Range roadPosition = Components.position.get(GameGlobals.roadSprite);
+            Range roadPosition = Components.positions.get(GameGlobals.roadSprite);
             if (area.contains(roadPosition.min, roadPosition.max)) {
                 // 命中目标
                 e.destroy();

@@ -5,7 +5,7 @@ import app.battle2.MessageEvent;
 import app.bounds.UiUtils;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game3.BattleHero;
 import app.geom.Range;
 import app.task.BaseTask;
@@ -13,7 +13,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -44,7 +44,7 @@ public class AttackSkill extends BaseTask {
 		// together.
 		timer = MathUtils.random();
 		count = 0;
-		Range mountRange = Components.range.get(entity);
+		Range mountRange = Components.positions.get(entity);
 		area.setSize(180.0F, 1000.0F);
 		// The 180 by 1000 area is centred once at start, so it does not follow the unit if the
 		// unit moves later.
@@ -60,12 +60,12 @@ public class AttackSkill extends BaseTask {
 			timer = 0.0F;
 			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 			if(battleHero.finished) return;
-			SortableList<Entity> targets = GameAssets2.alienGroup;
+			SortableList<Entity> targets = GameWorld.alienGroup;
 			int count = targets.size();
 			boolean found = false;
 			for (int i = 0; i < count; i++) {
 				Entity me = targets.get(i);
-				Range rangeC = Components.range.get(me);
+				Range rangeC = Components.positions.get(me);
 				if (area.contains(rangeC.min, rangeC.max)) {
 					found = true;
 					break;
@@ -95,26 +95,26 @@ public class AttackSkill extends BaseTask {
 		// Animation speed grows as interval shrinks, capped at 4; an interval of 0.25 gives
 		// 0.5/0.25 + 2 = 4.
 		GameUtils.showReflexEffect(entity, "attack1", false, false, Math.min(4.0F, 0.5F / interval + 2.0F));
-		Range mountRange = Components.range.get(entity);
+		Range mountRange = Components.positions.get(entity);
 		float sx = mountRange.min;
 		float sy = mountRange.max - 50.0F;
-		Entity particle = UiUtils.spawn(world, PooledObjects.createYEffect(sx, sy, GameAssets2.alienGroup, damage));
-		GameAssets2.uiAtlas.add(particle, "gp_spell");
+		Entity particle = UiUtils.spawn(world, PooledObjects.createYEffect(sx, sy, GameWorld.alienGroup, damage));
+		GameWorld.groups.add(particle, "gp_spell");
 	}
 
 	private void castFire(World world, Entity entity) {
 		GameUtils.showReflexEffect(entity, "attack2", false, false, Math.min(4.0F, 0.5F / interval + 2.0F));
-		Range mountRange = Components.range.get(entity);
+		Range mountRange = Components.positions.get(entity);
 		float sx = mountRange.min;
 		float sy = mountRange.max - 20.0F;
 		Entity bullet = EntityFactory.createTweenEffect(world, sx, sy, "fx_park_fire", 167, 340, 66, 0.2F, 0.2F, 0.3F, Interpolation.pow2Out);
-		GameAssets2.uiAtlas.add(bullet, "gp_spell");
-		SortableList<Entity> targets = GameAssets2.alienGroup;
+		GameWorld.groups.add(bullet, "gp_spell");
+		SortableList<Entity> targets = GameWorld.alienGroup;
 		EventSystem eventSystem = world.getSystem(EventSystem.class);
 		int count = targets.size();
 		for (int i = 0; i < count; i++) {
 			Entity me = targets.get(i);
-			Range rangeC = Components.range.get(me);
+			Range rangeC = Components.positions.get(me);
 			if (area.contains(rangeC.min, rangeC.max)) {
 				// Called once for every alien in the area, so the heal scales with the number of
 				// aliens hit.

@@ -7,7 +7,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.geom.Range;
 import app.slot.ActorState;
@@ -37,20 +37,20 @@ public class BarlongBlast extends BaseTask {
 
     @Override
     protected void onStart (World world, Context2 context, Entity e, float delta) {
-        ActorView view = GameAssets2.bulletPool.get(e);
+        ActorView view = GameWorld.bulletPool.get(e);
         view.playAnimationScaled(0, "move", true, 3.0f);
     }
 
     @Override
     public void onUpdate (World world, Context2 context, Entity e, float delta) {
-        Range position = Components.position.get(e);
+        Range position = Components.positions.get(e);
         boolean hit = false;
 
         // 检查碰撞
         for (int idx = 0, n = targets.size(); idx < n; idx++) {
             Entity target = targets.get(idx);
-            Range targetPosition = Components.position.get(target);
-            ActorState state = GameAssets2.hitPool.get(target);
+            Range targetPosition = Components.positions.get(target);
+            ActorState state = GameWorld.hitPool.get(target);
 
             if (Math.abs(position.min - targetPosition.min) < 40) {
                 // Matches targets whose tickCount equals ownerType or is 0.
@@ -70,15 +70,15 @@ public class BarlongBlast extends BaseTask {
 
             for (int idx = 0, n = targets.size(); idx < n; idx++) {
                 Entity target = targets.get(idx);
-                Range targetPosition = Components.position.get(target);
-                ActorState state = GameAssets2.hitPool.get(target);
+                Range targetPosition = Components.positions.get(target);
+                ActorState state = GameWorld.hitPool.get(target);
 
                 // The AOE is measured from the projectile's x, not from the main target's.
                 if (Math.abs(position.min - targetPosition.min) < 120) {
                     // A target can be caught in the AOE when its owner matches or it has a skill,
                     // even if it could not trigger the blast.
                     if (state.tickCount == ownerType || state.hasSkill()) {
-                        if (targets != GameAssets2.defenderGroup) {
+                        if (targets != GameWorld.defenderGroup) {
                             // Heals once per AOE target hit, and only when the target list is not
                             // the defender group.
                             GameUtils.healTargetsOfType(9, damage);
@@ -95,8 +95,8 @@ public class BarlongBlast extends BaseTask {
         // The road sprite is only checked when no target was hit, and only if its cooldown owner
         // matches ownerType.
         if (!hit && explodes && GameGlobals.roadSprite != null) {
-            CooldownComponent cooldown = GameAssets2.coinPool.get(GameGlobals.roadSprite);
-            Range arrowPosition = Components.position.get(GameGlobals.roadSprite);
+            CooldownComponent cooldown = GameWorld.coinPool.get(GameGlobals.roadSprite);
+            Range arrowPosition = Components.positions.get(GameGlobals.roadSprite);
 
             if (cooldown.owner == ownerType) {
                 if (Math.abs(position.min - arrowPosition.min) < 40) {

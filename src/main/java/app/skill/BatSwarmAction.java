@@ -6,12 +6,12 @@ import com.badlogic.gdx.utils.FloatArray;
 import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.StateStack;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.core.ServiceLocator;
@@ -43,15 +43,15 @@ public class BatSwarmAction extends BaseTask {
 
     private void spawnBat(World world) {
         Entity target;
-        if (GameAssets2.defenderGroup.size() > 0) {
-            target = GameUtils.getLastTarget(GameAssets2.defenderGroup);
+        if (GameWorld.defenderGroup.size() > 0) {
+            target = GameUtils.getLastTarget(GameWorld.defenderGroup);
         }else {
             target = GameGlobals.roadSprite;
         }
         // An id of -1 marks a target that can no longer be used, so no bat is spawned.
         if (target != null && target.id != -1) {
 
-            Range pos = Components.position.get(target);
+            Range pos = Components.positions.get(target);
             // Spawn jittered around a fixed off-screen point and fly toward the target's position
             float alienX = spawnX + MathHelper.randomInt(-100, 100);
             float alienY = spawnY + MathHelper.randomInt(-100, 100);
@@ -70,7 +70,7 @@ public class BatSwarmAction extends BaseTask {
             alien.add(state);
 
 
-            GameAssets2.uiAtlas.addToGroup(alien, "gp_spell");
+            GameWorld.groups.add(alien, "gp_spell");
             ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_bat_flap.mp3");
 
         }
@@ -96,7 +96,7 @@ public class BatSwarmAction extends BaseTask {
         FloatArray times = spawnTimes;
         // With batCount 0, or once every bat is spawned, the task ends.
         if (times.size == 0) {
-            entity.delete();
+            entity.destroy();
             return;
         }
 
@@ -113,7 +113,7 @@ public class BatSwarmAction extends BaseTask {
         // Times are drawn up to spawnDuration, so this deletion may come before the last bat
         // spawns if a draw equals spawnDuration.
         if (elapsed >= spawnDuration) {
-            entity.delete();
+            entity.destroy();
         }
     }
 }

@@ -68,7 +68,7 @@ public class BezierMissile extends BaseTask {
             shape.height = sprite.frameIndex;
             shape.type = 2;
             shape.disabled = false;
-            entity.add(shape).activate();
+            entity.add(shape).changedInWorld();
             // The arrival event is queued after advancing to the next task.
             advance(world, context, entity, delta);
             EntityEvent event = PoolableEntity.obtain(EntityEvent.class);

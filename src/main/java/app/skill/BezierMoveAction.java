@@ -20,7 +20,7 @@ import systems.EventSystem;
 import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 
 /**
@@ -65,22 +65,22 @@ public class BezierMoveAction extends BaseTask {
             pos.x = this.point.x;
             pos.y = this.point.y;
         } else {
-            SpriteState spriteState = Components.spriteStates.get(e);
+            SpriteState spriteState = Components.sprites.get(e);
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             // advance runs before the components are added, but all the setup below still happens
             // in this same call.
             this.advance(world, context, e, dt);
-            KeyedEffects effects = world.getComponent(KeyedEffects.class);
-            e.addComponent(effects);
+            KeyedEffects effects = world.createComponent(KeyedEffects.class);
+            e.add(effects);
             SpriteSheetIndex.Entry entry;
             effects.putEffect(entry = profile.decorators.getEntry("light_bg"), EntityFactory.createMagicBoxEffect(world, entry, e, 0.0F, -20.0F, 400, 400));
-            CollisionShape shape = world.getComponent(CollisionShape.class);
+            CollisionShape shape = world.createComponent(CollisionShape.class);
             // The shape size is copied from frameCount and frameIndex.
             shape.width = spriteState.frameCount;
             shape.height = spriteState.frameIndex;
             shape.disabled = false;
             shape.type = 2;
-            e.addComponent(shape).activate();
+            e.add(shape).activate();
             if (GameConfig.debugMode) {
                 EntityEvent event = PoolableEntity.obtain(EntityEvent.class);
                 event.entity = e;

@@ -4,7 +4,7 @@ import app.core.Components;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.ActorState;
 import app.task.BaseTask;
@@ -42,8 +42,8 @@ public class BezierMoveSkill extends BaseTask {
         elapsed = 0;
         spin = 0;
 		// This skill stores the coordinates as x in pos.min and y in pos.max.
-		ActorState actor = GameAssets2.hitPool.get(entity);
-		Range pos = Components.position.get(entity);
+		ActorState actor = GameWorld.hitPool.get(entity);
+		Range pos = Components.positions.get(entity);
 		Vector2 start = new Vector2(pos.min, pos.max);
 		Vector2 control;
 		Vector2 end;
@@ -68,16 +68,16 @@ public class BezierMoveSkill extends BaseTask {
         // pow2Out front-loads the motion, so the entity moves fast at first and slows near the
         // end. Progress is not clamped, so on the last tick the value can go slightly past 1.
         float interpolated = Interpolation.pow2Out.apply(distPercent);
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
 
         curve.valueAt(point, interpolated);
         pos.min = point.x;
         pos.max = point.y;
-        GameAssets2.bulletPool.get(entity).model.getRootBone().setRotation(spin);
+        GameWorld.bulletPool.get(entity).model.getRootBone().setRotation(spin);
         // Removal happens after the final position is written, so the last frame still lands at or
         // beyond the end point.
         if (distPercent >= 1f) {
-            entity.remove();
+            entity.destroy();
         }
     }
     

@@ -18,7 +18,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import systems.Context2;
 import systems.EventSystem;
-import app.math.Easing;
 
 /**
  * Spins a blade out from the centre to a target point over radiusY seconds, then homes it in on
@@ -43,7 +42,7 @@ public class BladeSpin extends BaseTask
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime)
     {
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
         totalTime = 0;
         hitTimer = 0;
         soundTimer = 0;
@@ -65,7 +64,7 @@ public class BladeSpin extends BaseTask
         float ratio = totalTime / radiusY;
 
         SpriteState sprite = Components.sprites.get(entity);
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
         sprite.rotation += 360 * 3 * deltaTime;
 
         switch (phase)
@@ -76,7 +75,7 @@ public class BladeSpin extends BaseTask
                     // The blade grows to full size in the first fifth of phase 1.
                     sprite.scaleY = sprite.scaleX = Math.min(ratio / 0.2f, 1);
 
-                    float ratio1 = Easing.pulse(ratio);
+                    float ratio1 = Interpolation.pow2Out.apply(ratio);
                     range.min = centerX + (targetX - centerX) * ratio1;
                     range.max = centerY + (targetY - centerY) * ratio1;
                 }
@@ -102,7 +101,7 @@ public class BladeSpin extends BaseTask
                 }
                 else
                 {
-                    Range r1 = Components.ranges.get(player);
+                    Range r1 = Components.positions.get(player);
                     // Scale holds at 1 until ratio 0.8, then shrinks to 0 at 1, e.g. ratio 0.9
                     // gives 0.5.
                     float alpha = MathUtils.clamp((1 - (ratio - 0.8f) / 0.2f), 0, 1);
@@ -130,7 +129,7 @@ public class BladeSpin extends BaseTask
             for (int i = 0; i < targetList.size(); i++)
             {
                 Entity actor = targetList.get(i);
-                Range ra = Components.ranges.get(actor);
+                Range ra = Components.positions.get(actor);
                 if (hitArea.contains(ra.min, ra.max))
                 {
                     if (gem)
@@ -155,7 +154,7 @@ public class BladeSpin extends BaseTask
                 if (player2 != null && player2.id != -1)
                 {
                     Range r2;
-                    r2 = Components.ranges.get(player2);
+                    r2 = Components.positions.get(player2);
                     if (hitArea.contains(r2.min, r2.max))
                     {
                         MessageEvent evt = MessageEvent.create(4);

@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.bounds.MathHelper;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.geom.Range;
@@ -26,7 +26,7 @@ public class BounceAction extends BaseTask {
 
     @Override
     protected void onStart(World world, Context2 ec, Entity entity, float delta) {
-        Vector3Data velocity=Components.velocities.get(entity);
+        Vector3Data velocity=Components.velocity.get(entity);
 
         velocity.y=MathHelper.randomInt(300,500);
         // flipped sends it left.
@@ -41,7 +41,7 @@ public class BounceAction extends BaseTask {
 
         Range position = Components.positions.get(entity);
 
-        Vector3Data velocity=Components.velocities.get(entity);
+        Vector3Data velocity=Components.velocity.get(entity);
         // Gravity of 1500 units per second squared; from 400 up it peaks after about 0.27 s.
         velocity.y+=-1500*delta;
 

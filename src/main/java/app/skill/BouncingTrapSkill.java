@@ -3,14 +3,14 @@ package app.skill;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.geom.SpriteState;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.utils.Array;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
@@ -41,8 +41,8 @@ public class BouncingTrapSkill extends BaseTask {
 
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
-        position = Components.range.get(entity);
-        spriteState = Components.sprite.get(entity);
+        position = Components.positions.get(entity);
+        spriteState = Components.sprites.get(entity);
         // The target list is chosen by range, so range selects which group can be hit, not a
         // distance.
         targets = GameUtils.getTargetListByType(range);
@@ -58,8 +58,8 @@ public class BouncingTrapSkill extends BaseTask {
             int count = targets.size();
             for (int i = 0; i < count; i++) {
                 Entity target = targets.get(i);
-                ActorView bullet = GameAssets2.bulletPool.get(target);
-                Range targetRange = Components.range.get(target);
+                ActorView bullet = GameWorld.bulletPool.get(target);
+                Range targetRange = Components.positions.get(target);
 
                 // Overlap test on the x axis alone: the centre gap minus half of each width; zero
                 // or less counts as a hit.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SoundManager;
 import app.battle.GameUtils;
@@ -18,7 +18,7 @@ import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
-import core.Components;
+import app.core.Components;
 
 /**
  * Skill task with a state machine: state 3 waits, state 1 charges right, state 2 holds at endX and
@@ -45,7 +45,7 @@ public class BulletStormAction extends BaseTask {
         /*
         * 禁用碰撞推射行为
         * */
-        CollisionPushAction stackAction = (CollisionPushAction) Components.behaviors.get(e).findBehavior(CollisionPushAction.typeId78);
+        CollisionPushAction stackAction = (CollisionPushAction) Components.behaviorStacks.get(e).findBehavior(CollisionPushAction.typeId78);
         // The push behavior stays disabled here, and nothing in this class turns it back on.
         if (stackAction != null) {
             stackAction.setDisabled(true);
@@ -62,7 +62,7 @@ public class BulletStormAction extends BaseTask {
         int i;
         ActorView bullet;
         // Runs on every update in every state, so the actor stays paused until state 4 clears it.
-        GameAssets2.hitPool.get(e).paused = true;
+        GameWorld.hitPool.get(e).paused = true;
         ActorState state;
         switch (this.state) {
             case 1:
@@ -73,7 +73,7 @@ public class BulletStormAction extends BaseTask {
                 if (pos.x >= endX) {
                     pos.x = endX;
                     this.state = 2;
-                    GameAssets2.bulletPool.get(e).visible = true;
+                    GameWorld.bulletPool.get(e).visible = true;
                     GameUtils.playEffect(e, "idle", 0, true);
                 }
                 break;
@@ -87,7 +87,7 @@ public class BulletStormAction extends BaseTask {
                 // stays one shot per 1.2 s even with uneven frames.
                 if (this.fireTimer > 1.2F) {
                     this.fireTimer -= 1.2F;
-                    state = GameAssets2.hitPool.get(e);
+                    state = GameWorld.hitPool.get(e);
                     BehaviorStack behaviors = Components.behaviorStacks.get(e);
                     if (behaviors != null){
                         FreezeSkill freezeSkill = (FreezeSkill)behaviors.findBehavior(FreezeSkill.SKILL_TYPE);
@@ -97,7 +97,7 @@ public class BulletStormAction extends BaseTask {
                     }
                     // Damage is rolled again for every shot, cast to long, and spawned 60 units
                     // left of the actor.
-                    EntityFactory.createBulletStorm(world, 0.3F, pos.x - 60.0F, pos.y, (long)state.rollFinalDamage(), -1000.0F, Color.WHITE, GameAssets2.defenderGroup);
+                    EntityFactory.createBulletStorm(world, 0.3F, pos.x - 60.0F, pos.y, (long)state.rollFinalDamage(), -1000.0F, Color.WHITE, GameWorld.defenderGroup);
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("launch_bullet_storm.mp3");
                     GameUtils.showReflexEffect(e, "cannon", false, false, 2.0F);
                 }
@@ -105,14 +105,14 @@ public class BulletStormAction extends BaseTask {
             case 3:
                 this.timer += dt;
                 if (this.timer > 0.9F) {
-                    bullet = GameAssets2.bulletPool.get(e);
+                    bullet = GameWorld.bulletPool.get(e);
                     // fireTimer is reset here, so the first shot comes 1.2 s after the actor
                     // reaches endX, not right away.
                     this.state = 1;
                     bullet.visible = false;
                     this.timer = 0.0F;
                     this.fireTimer = 0.0F;
-                    SortableList<Entity> enemies = GameAssets2.defenderGroup;
+                    SortableList<Entity> enemies = GameWorld.defenderGroup;
                     int size = enemies.size();
 
                     // Every defender is knocked back once, when the charge begins.
@@ -122,8 +122,8 @@ public class BulletStormAction extends BaseTask {
                 }
                 break;
             case 4:
-                GameAssets2.hitPool.get(e).paused = false;
-                bullet = GameAssets2.bulletPool.get(e);
+                GameWorld.hitPool.get(e).paused = false;
+                bullet = GameWorld.bulletPool.get(e);
                 bullet.visible = true;
                 // Calls advance on every update while in state 4.
                 this.advance(world, context, e, dt);

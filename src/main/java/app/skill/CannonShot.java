@@ -3,13 +3,13 @@ package app.skill;
 import app.bounds.MathHelper;
 import app.battle.GameUtils;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
-import app.view.Components;
+import app.core.Components;
 
 /** 炮击：在持续时间内按间隔发射炮弹 */
 public class CannonShot extends BaseTask {
@@ -41,7 +41,7 @@ public class CannonShot extends BaseTask {
 
         GameUtils.showReflexEffect(entity, "cannon", false, false, 1);
 
-        var hitState = GameAssets2.hitPool.get(entity);
+        var hitState = GameWorld.hitPool.get(entity);
         hitState.paused = true;
     }
 
@@ -58,10 +58,10 @@ public class CannonShot extends BaseTask {
         fireTimer += dt;
         if (fireTimer >= interval) {
             var pos = Components.positions.get(entity);
-            var data = GameAssets2.bulletPool.get(entity);
+            var data = GameWorld.bulletPool.get(entity);
             var x = pos.min - data.alpha * 0.5f;
 
-            var defenders = GameAssets2.defenderGroup;
+            var defenders = GameWorld.defenderGroup;
             // With no defenders the spread is ±30; with defenders it widens to -80..130.
             var minDY = defenders.size() == 0 ? -30 : -80;
             var maxDY = defenders.size() == 0 ? 30 : 130;
@@ -73,7 +73,7 @@ public class CannonShot extends BaseTask {
             EntityFactory.createRandomBullet(world, x, y, damage);
         }
         if (totalTime > count) {
-            var hitState = GameAssets2.hitPool.get(entity);
+            var hitState = GameWorld.hitPool.get(entity);
             // The entity stays paused during the barrage and resumes only when it ends.
             hitState.paused = false;
 

@@ -6,7 +6,7 @@ import app.bounds.UiUtils;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.slot.ActorState;
 import app.slot.ActorView;
@@ -39,10 +39,10 @@ public class CasterAction extends BaseTask {
         this.started2 = false;
         this.elapsed = 0f;
         GameUtils.showReflexEffect(entity, "caster", true, false, 1f);
-        ActorView viewC = GameAssets2.bulletPool.get(entity);
+        ActorView viewC = GameWorld.bulletPool.get(entity);
         TrackEntry slotCasterTrackS = viewC.getTrack(1);
         if(slotCasterTrackS != null) slotCasterTrackS.setTrackEnd(this.duration);
-        ActorState healthC = GameAssets2.hitPool.get(entity);
+        ActorState healthC = GameWorld.hitPool.get(entity);
         // Holds normal movement for the whole cast so the caster does not walk away while casting.
         healthC.setMoveDelay(this.duration);
     }
@@ -54,7 +54,7 @@ public class CasterAction extends BaseTask {
             // The burst is placed at the screen's right edge and the bottom margin, not at the
             // caster.
             Entity effect = UiUtils.spawn(world, PooledObjects.obtainAreaBurst(ScreenSize.width, GameData.bottomMargin, 120f, this.damage, this.range));
-            GameAssets2.uiAtlas.addToGroup(effect, "gp_spell");
+            GameWorld.groups.add(effect, "gp_spell");
         }
         if(this.elapsed > this.duration) this.advance(world, context, entity, dt);
     }

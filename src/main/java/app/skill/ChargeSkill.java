@@ -8,7 +8,7 @@ import app.geom.Range;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Vector2;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
@@ -62,7 +62,7 @@ public class ChargeSkill extends BaseTask {
         // targets must be set before the delay ends; a null list would throw here.
         for (int count = this.targets.size(), i = 0; i < count; ++i) {
             final Entity enemy = this.targets.get(i);
-            final Range enemyTf = Components.ranges.get(enemy);
+            final Range enemyTf = Components.positions.get(enemy);
             final float d2 = Vector2.dst2(enemyTf.min, enemyTf.max, this.centerX, this.centerY);
             if (d2 < radiusSq) {
                 GameUtils.applyKnockback(world, enemy, this.stunTime, this.force);

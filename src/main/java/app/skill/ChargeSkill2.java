@@ -1,13 +1,13 @@
 package app.skill;
 
 import app.battle.GameUtils;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.geom.Range;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import game.effect.FreezeSkill;
@@ -29,18 +29,18 @@ public class ChargeSkill2 extends BaseTask {
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
         elapsed = 0.0F;
-        Range posRangeComp = Components.range.get(entity);
+        Range posRangeComp = Components.positions.get(entity);
         startX = posRangeComp.min;
         phase = 1;
         float distToEnd = GameData.panelWidthA - startX;
-        ActorView view = GameAssets2.bulletPool.get(entity);
+        ActorView view = GameWorld.bulletPool.get(entity);
         // Animation speed scales with distance, one unit per 200, never below 1; a 600 distance
         // plays at 3.
         view.playAnimationScaled(0, "move", true, Math.max(1.0F, distToEnd / 200.0F));
         // Status tasks are removed so they do not act during the charge.
         Components.tasks.get(entity).removeTask(StatusFlags.TYPE_ID);
         Components.tasks.get(entity).removeTask(StatusTask.TYPE_ID);
-        GameAssets2.hitPool.get(entity).paused = false;
+        GameWorld.hitPool.get(entity).paused = false;
 
         CollisionPushAction spriteComp = (CollisionPushAction) GameUtils.getTargetBar(entity, CollisionPushAction.TYPE_ID);
         if (spriteComp != null) {
@@ -62,14 +62,14 @@ public class ChargeSkill2 extends BaseTask {
         switch (phase) {
             case 1:
                 progress = elapsed / 1.5F;
-                posRangeComp = Components.range.get(entity);
+                posRangeComp = Components.positions.get(entity);
                 if (progress < 1.0F) {
                     posRangeComp.min = startX + (GameData.panelWidthA - startX) * progress;
                 } else {
                     posRangeComp.min = GameData.panelWidthA;
                     phase = 2;
                     elapsed = 0.0F;
-                    ActorView view = GameAssets2.bulletPool.get(entity);
+                    ActorView view = GameWorld.bulletPool.get(entity);
                     view.playAnimation(0, "idle", true);
                 }
                 break;
@@ -77,15 +77,15 @@ public class ChargeSkill2 extends BaseTask {
                 if (elapsed >= 0.1F) {
                     elapsed = 0.0F;
                     phase = 3;
-                    ActorView view = GameAssets2.bulletPool.get(entity);
+                    ActorView view = GameWorld.bulletPool.get(entity);
                     view.playAnimation(0, "idle", true);
                     // The return starts from the actual position, not the first start.
-                    startX = Components.range.get(entity).min;
+                    startX = Components.positions.get(entity).min;
                 }
                 break;
             case 3:
                 progress = elapsed / 1.5F;
-                Range backRange = Components.range.get(entity);
+                Range backRange = Components.positions.get(entity);
                 if (progress < 1.0F) {
                     // panelHeight is used as the x the entity returns to.
                     backRange.min = startX + (GameData.panelHeight - startX) * progress;

@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.battle2.EffectEvent;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.geom.Camera2D;
@@ -33,8 +33,8 @@ public class ChaseTargetAction extends BaseTask {
 
     @Override
     public void onUpdate(World world, Context2 ec, Entity entity, float delta) {
-        Vector3Data velocity = Components.velocities.get(entity);
-        Camera2D cam = Components.movers.get(entity);
+        Vector3Data velocity = Components.velocity.get(entity);
+        Camera2D cam = Components.cameras.get(entity);
         if (cam.locked) {
             velocity.clearVector();
             entity.destroy();

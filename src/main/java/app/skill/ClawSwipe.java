@@ -7,7 +7,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.AnimationState;
 import app.geom.Range;
 import app.core.EventBus;
@@ -53,26 +53,26 @@ public class ClawSwipe extends BaseTask {
                         hitArea.x + (idx * 90) + 20, hitArea.y + (rowIdx * 90),
                         rage ? "claw_yellow" : "claw_blue", 180, 180, 34, 0.1f, 0.2f, null);
 
-                AnimationState state = world.addComponent(AnimationState.class);
+                AnimationState state = world.createComponent(AnimationState.class);
                 // A random start time keeps the claw animations from playing in sync.
                 state.stateTime = MathUtils.random();
                 effect.add(state);
 
                 Components.sprites.get(effect).flipX = player;
 
-                GameAssets2.uiAtlas.addTo(effect, "gp_spell");
+                GameWorld.groups.add(effect, "gp_spell");
             }
         }
 
         EventSystem eventSystem = world.getSystem(EventSystem.class);
 
-        int tickCount = GameAssets2.hitPool.get(e).tickCount;
+        int tickCount = GameWorld.hitPool.get(e).tickCount;
         // Rage doubles damage, and the doubled value also feeds currency.
         long tmpDamage = rage ? damage * 2 : damage;
 
         for (int idx = 0, n = targets.size(); idx < n; idx++) {
             Entity target = targets.get(idx);
-            Range targetPosition = Components.position.get(target);
+            Range targetPosition = Components.positions.get(target);
 
             if (hitArea.contains(targetPosition.min, targetPosition.max)) {
                 MessageEvent msg = MessageEvent.create(4);
@@ -84,7 +84,7 @@ public class ClawSwipe extends BaseTask {
                 GameUtils.grantCurrency(tickCount, tmpDamage);
 
                 if (rage) {
-                    GameUtils.applyHitEffect(world, target, 1.5f, 0, GameAssets2.bulletPool.get(target).brightness / 2.0f);
+                    GameUtils.applyHitEffect(world, target, 1.5f, 0, GameWorld.bulletPool.get(target).brightness / 2.0f);
                     GameUtils.applyKnockback(world, target, 400, 0.3f);
                 }
             }
@@ -94,7 +94,7 @@ public class ClawSwipe extends BaseTask {
     @Override
     protected void onStart (World world, Context2 context, Entity e, float delta) {
         // 显示效果
-        ActorState state = GameAssets2.hitPool.get(e);
+        ActorState state = GameWorld.hitPool.get(e);
 
         GameUtils.showReflexEffect(e, state.isState(13) ? "skill3" : "skill", false, false, 1.0f);
 
@@ -104,7 +104,7 @@ public class ClawSwipe extends BaseTask {
         // Flag 1 is held for the whole combo and only cleared in phase 5.
         state.addFlag(1);
 
-        Range position = Components.position.get(e);
+        Range position = Components.positions.get(e);
         // Provisional box; each swipe recomputes it with a height of 500.
         hitArea.setSize(lengthScale * 400, 400);
         // The box starts at the caster's x and extends forward, raised 80 above the caster.
@@ -115,7 +115,7 @@ public class ClawSwipe extends BaseTask {
     public void onUpdate (World world, Context2 context, Entity e, float delta) {
         timer += delta;
 
-        ActorState state1 = GameAssets2.hitPool.get(e);
+        ActorState state1 = GameWorld.hitPool.get(e);
         // The caster is paused on every frame so nothing else restarts it mid-combo.
         state1.paused = true;
 
@@ -124,7 +124,7 @@ public class ClawSwipe extends BaseTask {
                 if (timer > 0.4f) {
                     timer = 0;
 
-                    Range position = Components.position.get(e);
+                    Range position = Components.positions.get(e);
                     hitArea.setSize(lengthScale * 400, 500);
                     hitArea.setCenter(position.min + hitArea.width / 2, position.max + 80);
 
@@ -139,7 +139,7 @@ public class ClawSwipe extends BaseTask {
                 if (timer > 0.6f) {
                     timer = 0;
 
-                    Range position = Components.position.get(e);
+                    Range position = Components.positions.get(e);
                     hitArea.setSize(lengthScale * 400, 500);
                     hitArea.setCenter(position.min + hitArea.width / 2, position.max + 80);
 
@@ -154,7 +154,7 @@ public class ClawSwipe extends BaseTask {
                 if (timer > 0.6f) {
                     timer = 0;
 
-                    Range position = Components.position.get(e);
+                    Range position = Components.positions.get(e);
                     // The final swipe is 1.5x wider than the earlier ones.
                     hitArea.setSize(lengthScale * 600, 500);
                     hitArea.setCenter(position.min + hitArea.width / 2, position.max + 80);

@@ -6,14 +6,14 @@ import app.ai.SupportAction;
 import app.battle.GameUtils;
 import app.battle.SpellEffects;
 import app.bounds.MathHelper;
-import app.component.Components;
+import app.core.Components;
 import app.core.ServiceLocator;
 import app.data.BulletTable;
 import app.data.PetTable2;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -76,7 +76,7 @@ public class CloneAction extends BaseTask {
         if(currentTarget==null||currentTarget.id==-1)
             return;
 
-        int targetLine=GameGlobals.roadSprite==currentTarget?GameAssets2.coinPool.get(currentTarget).index:GameAssets2.hitPool.get(currentTarget).tickCount;
+        int targetLine=GameGlobals.roadSprite==currentTarget?GameWorld.coinPool.get(currentTarget).index:GameWorld.hitPool.get(currentTarget).tickCount;
         // The hero may change line before firing, but at most once every 3000 ms.
         trySwitchHero(targetLine);
 
@@ -193,9 +193,9 @@ public class CloneAction extends BaseTask {
     @Override
     protected void onStart(World world, Context2 ec, Entity entity, float delta) {
         spellCaster= ServiceLocator.get().getInstance(BattleHero.class);
-        heroState = GameAssets2.hitPool.get(entity);
+        heroState = GameWorld.hitPool.get(entity);
         heroPosition = Components.positions.get(entity);
-        heroAnimation = GameAssets2.bulletPool.get(entity);
+        heroAnimation = GameWorld.bulletPool.get(entity);
         heroView = Components.stateStacks.get(entity);
 
         //record states

@@ -7,7 +7,7 @@ import app.battle3.BattleStats;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
@@ -18,7 +18,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -74,8 +74,8 @@ public class CloneSkill extends BaseTask {
         // An id of -1 marks a removed entity; such a target is treated as out of range so no
         // attack is queued against it.
         if (target == null || target.id == -1) return false;
-        Range targetPos = Components.ranges.get(target);
-        ActorView bulletAnim = GameAssets2.bulletPool.get(target);
+        Range targetPos = Components.positions.get(target);
+        ActorView bulletAnim = GameWorld.bulletPool.get(target);
         // Edge-to-edge gap along x: centre distance minus half of each body width (the alpha
         // field). Example: centres 200 apart, widths 100 and 80 give 200 - 50 - 40 = 110, not in
         // range.
@@ -90,7 +90,7 @@ public class CloneSkill extends BaseTask {
      */
     private void findNearestTarget(Entity entity) {
         SortableList<Entity> defenderList = GameUtils.getDefenderList(targetType);
-        Range targetRange = Components.ranges.get(entity);
+        Range targetRange = Components.positions.get(entity);
 
         // Sentinel larger than any on-screen gap, so the first defender always replaces it; an
         // empty list leaves target null.
@@ -100,8 +100,8 @@ public class CloneSkill extends BaseTask {
         int size = defenderList.size();
         for (int i = 0; i < size; i++) {
             Entity enemy = defenderList.get(i);
-            Range enemyPos = Components.ranges.get(enemy);
-            ActorView bulletAnim = GameAssets2.bulletPool.get(enemy);
+            Range enemyPos = Components.positions.get(enemy);
+            ActorView bulletAnim = GameWorld.bulletPool.get(enemy);
 
             // Uses a fixed 49 in place of the clone's own half width, so ranking can differ
             // slightly from isTargetInRange.
@@ -121,12 +121,12 @@ public class CloneSkill extends BaseTask {
      * 向目标移动或到达后停止
      */
     private void moveTowardTarget(World world, Entity entity) {
-        float dt = world.deltaTime;
+        float dt = world.delta;
         float oldX = position.min;
 
         if (target != null && target.id != -1) {
-            Range targetPos = Components.ranges.get(target);
-            ActorView bulletAnim = GameAssets2.bulletPool.get(target);
+            Range targetPos = Components.positions.get(target);
+            ActorView bulletAnim = GameWorld.bulletPool.get(target);
 
             // visible is reused as the facing flag: true means the target lies to the left.
             boolean turnLeft = targetPos.min < position.min;
@@ -167,8 +167,8 @@ public class CloneSkill extends BaseTask {
         finished = false;
         elapsed = 0;
         attackTimer = 0;
-        position = Components.ranges.get(entity);
-        animation = GameAssets2.bulletPool.get(entity);
+        position = Components.positions.get(entity);
+        animation = GameWorld.bulletPool.get(entity);
         // Starts fully transparent; onUpdate raises alpha to 0.6 once the 0.4 s delay has passed.
         animation.model.getColor().a = 0;
         // 生成分身特效

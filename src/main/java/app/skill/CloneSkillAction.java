@@ -4,7 +4,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import app.data.BulletTable;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.battle.GameUtils;
@@ -14,7 +14,7 @@ import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
-import core.Components;
+import app.core.Components;
 
 /**
  * Clone task: fades in halfway after 0.4 s, fires the saved bullet at skillIndex every delay
@@ -40,7 +40,7 @@ public class CloneSkillAction extends BaseTask {
         this.time = 0.0F;
         this.delayTimer = 0.0F;
         // Starts fully transparent until phase 1 finishes.
-        GameAssets2.bulletPool.get(e).model.getColor().a = 0.0F;
+        GameWorld.bulletPool.get(e).model.getColor().a = 0.0F;
         this.phase = 1;
         Range pos = Components.positions.get(e);
         EntityFactory.createEffect(world, pos.x + 10.0F, pos.y, "fx_clone");
@@ -57,7 +57,7 @@ public class CloneSkillAction extends BaseTask {
         switch (this.phase) {
             case 1:
                 if (!(this.time < 0.4F)) {
-                    GameAssets2.bulletPool.get(e).model.getColor().a = 0.5F;
+                    GameWorld.bulletPool.get(e).model.getColor().a = 0.5F;
                     this.phase = 2;
                     // Setting the timer to delay makes the first shot fire on the next update.
                     this.delayTimer = this.delay;
@@ -68,7 +68,7 @@ public class CloneSkillAction extends BaseTask {
                     // The remainder is kept, so firing holds steady at one shot per delay.
                     this.delayTimer -= this.delay;
                     Range pos = Components.positions.get(e);
-                    ActorView view = GameAssets2.bulletPool.get(e);
+                    ActorView view = GameWorld.bulletPool.get(e);
                     GameUtils.showReflexEffect(e, "attack_cri", false, false, 2.0F);
                     float spawnX = pos.x - view.width / 2.0F - 10.0F;
                     float spawnY = pos.y;
@@ -86,7 +86,7 @@ public class CloneSkillAction extends BaseTask {
                 break;
             case 3:
                 // Alpha equals the remaining time, so it drops from 0.5 to 0 over that last 0.5 s.
-                GameAssets2.bulletPool.get(e).model.getColor().a = Math.max(0.0F, this.duration - this.time);
+                GameWorld.bulletPool.get(e).model.getColor().a = Math.max(0.0F, this.duration - this.time);
                 if (this.time >= this.duration) {
                     e.destroy();
                 }

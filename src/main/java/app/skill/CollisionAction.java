@@ -6,12 +6,12 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import app.geom.Range;
 import app.geom.Vector3Data;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.battle2.MessageEvent;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.core.ServiceLocator;
@@ -59,7 +59,7 @@ public class CollisionAction extends BaseTask {
 
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float deltaTime) {
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
         Vector3Data velocity = Components.velocity.get(entity);
         elapsed += deltaTime;
         velocity.y += gravity * deltaTime;
@@ -73,8 +73,8 @@ public class CollisionAction extends BaseTask {
             int count = aliens.size();
             for (int i = 0; i < count; i++) {
                 Entity target = aliens.get(i);
-                Range alienPos = Components.position.get(target);
-                ActorView poseB = GameAssets2.bulletPool.get(target);
+                Range alienPos = Components.positions.get(target);
+                ActorView poseB = GameWorld.bulletPool.get(target);
                 // Target box size is taken from the view's alpha and brightness fields, used here
                 // as width and height.
                 targetBox.setSize(poseB.alpha, poseB.brightness);
@@ -91,8 +91,8 @@ public class CollisionAction extends BaseTask {
 
             Entity target = GameGlobals.roadSprite;
             if (target != null) {
-                Range alienPos = Components.position.get(target);
-                ActorView poseB = GameAssets2.bulletPool.get(target);
+                Range alienPos = Components.positions.get(target);
+                ActorView poseB = GameWorld.bulletPool.get(target);
                 targetBox.setSize(poseB.alpha, poseB.brightness);
                 targetBox.setCenter(alienPos.min, alienPos.max);
                 if (hitbox.overlaps(targetBox)) {
@@ -114,7 +114,7 @@ public class CollisionAction extends BaseTask {
             }
 
             // The projectile is removed after one trigger whether or not it hit anything.
-            entity.delete();
+            entity.destroy();
         }
     }
 }

@@ -3,10 +3,10 @@ package app.skill;
 import app.dialog.Assets;
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.ActorState;
 import app.slot.ActorView;
@@ -42,8 +42,8 @@ public class CollisionPushAction extends BaseTask {
 
         if(battleSprite != null&&battleSprite.id!=-1) { //有动画目标，检测当前和目标是否还有一定的距离，有一定距离才移动
             Range offset = Components.positions.get(battleSprite);
-            float monsterWidth = GameAssets2.bulletPool.get(battleSprite).alpha;
-            float playerWidth = GameAssets2.bulletPool.get(entity).alpha;
+            float monsterWidth = GameWorld.bulletPool.get(battleSprite).alpha;
+            float playerWidth = GameWorld.bulletPool.get(entity).alpha;
 
             float distance = Math.abs(world_position.min - offset.min) ;
 
@@ -56,13 +56,13 @@ public class CollisionPushAction extends BaseTask {
             boolean canMove = true;
 
             //排除肉盾
-            Entity tank_entity= GameAssets2.mainAtlas.findByName("tg_swordman");
+            Entity tank_entity= GameWorld.mainAtlas.findEntity("tg_swordman");
             // Only the tank on the same line, other than the current opponent, blocks; if
             // overlapping and the actor is ahead of it, the actor cannot move back.
             if(tank_entity!=null&&tank_entity.id!=-1&&tank_entity!=battleSprite){//排除battle_sprite
-                ActorState tank_state=GameAssets2.hitPool.get(tank_entity);
+                ActorState tank_state=GameWorld.hitPool.get(tank_entity);
                 if(tank_state.tickCount==actorState.tickCount){ //如果在同一line,检测碰撞
-                    ActorView wa_animation = GameAssets2.bulletPool.get(tank_entity);
+                    ActorView wa_animation = GameWorld.bulletPool.get(tank_entity);
                     Range tank_position = Components.positions.get(tank_entity);
                     float tank_left = tank_position.min - wa_animation.alpha / 2;
                     float player_left = world_position.min - playerWidth / 2;
@@ -93,10 +93,10 @@ public class CollisionPushAction extends BaseTask {
 
         if(battleSprite != null&&battleSprite.id!=-1) {//有动画物体，检测当前物体与动画物体是否还有距离。
             Range offset = Components.positions.get(battleSprite);
-            float monsterWidth = GameAssets2.bulletPool.get(battleSprite).alpha;
+            float monsterWidth = GameWorld.bulletPool.get(battleSprite).alpha;
 
             float distance = Math.abs(world_position.min - offset.min) ;
-            float playerWidth = GameAssets2.bulletPool.get(entity).alpha;
+            float playerWidth = GameWorld.bulletPool.get(entity).alpha;
 
             if (distance < monsterWidth/2+playerWidth/2) {
                 canMove = false;
@@ -121,7 +121,7 @@ public class CollisionPushAction extends BaseTask {
 
     @Override
     public void onUpdate(World world, Context2 ec, Entity entity, float delta) {
-        ActorState actorState = GameAssets2.hitPool.get(entity);
+        ActorState actorState = GameWorld.hitPool.get(entity);
 
         // The ActorState is fetched before this check, so it must exist even when disabled.
         if (disabled) {
@@ -142,7 +142,7 @@ public class CollisionPushAction extends BaseTask {
                 // reached.
                 if (position_x == limit) {
                     if (actorState.animator == null) {
-                        ActorView moveAnimation = GameAssets2.bulletPool.get(entity);
+                        ActorView moveAnimation = GameWorld.bulletPool.get(entity);
                         AnimationState.TrackEntry trackEntry = moveAnimation.getTrack(0);
                         if (trackEntry == null || !"idle".equals(trackEntry.getAnimation().getName())) {
                             moveAnimation.playAnimation(0, "idle", true);
@@ -166,7 +166,7 @@ public class CollisionPushAction extends BaseTask {
                 // The backward branch switches to idle only when idleAnim is set.
                 if (position_x == limit) {
                     if (actorState.idleAnim != null) {
-                        ActorView moveAnimation = GameAssets2.bulletPool.get(entity);
+                        ActorView moveAnimation = GameWorld.bulletPool.get(entity);
                         AnimationState.TrackEntry trackEntry = moveAnimation.getTrack(0);
                         if (trackEntry == null || !"idle".equals(trackEntry.getAnimation().getName())) {
                             moveAnimation.playAnimation(0, "idle", true);
@@ -179,7 +179,7 @@ public class CollisionPushAction extends BaseTask {
         }
 
         if (moving) {
-            ActorView moveAnimation = GameAssets2.bulletPool.get(entity);
+            ActorView moveAnimation = GameWorld.bulletPool.get(entity);
             AnimationState.TrackEntry trackEntry = moveAnimation.getTrack(0);
             // The move animation restarts only if a different one is playing, so a looping
             // animation is not reset each frame.

@@ -10,7 +10,7 @@ import app.geom.Range;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 
 /**

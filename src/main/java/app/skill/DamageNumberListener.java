@@ -3,7 +3,7 @@ package app.skill;
 import app.battle2.MessageEvent;
 import app.core.Components;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Health;
 import app.geom.Range;
 import app.geom.TextLabel;
@@ -46,7 +46,7 @@ public class DamageNumberListener extends ActionNode {
      */
     private void releaseText() {
         if (textEntity != null) {
-            textEntity.remove();
+            textEntity.destroy();
             textEntity = null;
         }
     }
@@ -72,18 +72,18 @@ public class DamageNumberListener extends ActionNode {
         releaseText();
         textEntity = world.createEntity();
 
-        Range pos = world.addComponent(Range.class);
+        Range pos = world.createComponent(Range.class);
         // The label starts far off-screen and is moved above the owner by the first check.
         pos.min = -10000;
         pos.max = -10000;
         textEntity.add(pos);
 
-        TextLabel label = world.addComponent(TextLabel.class);
+        TextLabel label = world.createComponent(TextLabel.class);
         label.font = ServiceLocator.get().getInstance(GameAssets.class).getDialogFont();
         label.tint.set(Color.WHITE);
         label.lineSpacing = -1;
         label.text = String.valueOf(remaining);
-        textEntity.add(label).show();
+        textEntity.add(label).init();
     }
 
     /**
@@ -96,10 +96,10 @@ public class DamageNumberListener extends ActionNode {
     @Override
     public boolean check(World world, Entity owner, float deltaTime) {
         tickTimer += deltaTime;
-        Range heroPos = Components.ranges.get(owner);
+        Range heroPos = Components.positions.get(owner);
         // check assumes step has already created the text entity.
-        Range textPos = Components.ranges.get(textEntity);
-        ActorView anim = GameAssets2.bulletPool.get(owner);
+        Range textPos = Components.positions.get(textEntity);
+        ActorView anim = GameWorld.bulletPool.get(owner);
 
         textPos.min = heroPos.min;
         // brightness scales the height offset here: the label sits 60 percent of it plus 30 units

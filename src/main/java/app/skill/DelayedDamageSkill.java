@@ -4,7 +4,7 @@ import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -16,7 +16,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -46,7 +46,7 @@ public class DelayedDamageSkill extends BaseTask {
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
         elapsed = 0.0F;
         tickTimer = 0.0F;
-        ActorView bullet = GameAssets2.bulletPool.get(entity);
+        ActorView bullet = GameWorld.bulletPool.get(entity);
         bullet.model.getColor().a = 0.0F;
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         GameUtils.setPlayerSkinVisibility(bullet.model, save.userData.getSkinId(), save.userData.getSkinVariant());
@@ -61,13 +61,13 @@ public class DelayedDamageSkill extends BaseTask {
             return;
         }
 
-        ActorView bullet3 = GameAssets2.bulletPool.get(entity);
+        ActorView bullet3 = GameWorld.bulletPool.get(entity);
         bullet3.model.getColor().a = 0.5F;
         if (tickTimer >= interval) {
             tickTimer -= interval;
             // A chained skill fires with no targets as long as the road sprite exists.
             if (targets.size() > 0 || (chained && GameGlobals.roadSprite != null)) {
-                Range posRange = Components.range.get(entity);
+                Range posRange = Components.positions.get(entity);
 				Array<String> attackAnimations = GameData.attackAnimations;
 				GameUtils.showReflexEffect(entity, attackAnimations.get(MathHelper.randomInt(attackAnimations.size - 1)), false, false, 2.0F);
                 if (chained) {
@@ -96,7 +96,7 @@ public class DelayedDamageSkill extends BaseTask {
         // Blink faster as the end of the lifetime approaches.
         if(elapsed + 5.0F > delay) {
             float s = Math.abs(MathUtils.sin((delay - elapsed) * 6.2831855F));
-            GameAssets2.bulletPool.get(entity).model.getColor().a = Math.max(0.0F, 1.0F - s) * 0.5F;
+            GameWorld.bulletPool.get(entity).model.getColor().a = Math.max(0.0F, 1.0F - s) * 0.5F;
         }
         if (elapsed > delay) {
             entity.destroy();

@@ -6,7 +6,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import systems.Context;
+import systems.Context2;
 
 /**
  * Variant of {@link FadeBehavior} with a single fade-out phase.
@@ -49,10 +49,10 @@ public class DelayedFadeBehavior extends BaseTask {
      * On start: reset elapsed timer and cache the owner's starting alpha.
      */
     @Override
-    protected void onStart(World world, Context ctx, Entity owner, float deltaTime) {
+    protected void onStart(World world, Context2 ctx, Entity owner, float deltaTime) {
         elapsed = 0f;
         // Starting from the current alpha avoids a jump when the sprite was already partly faded.
-        startAlpha = Components.spriteStates.get(owner).tintA;
+        startAlpha = Components.sprites.get(owner).tintA;
     }
 
     /**
@@ -61,7 +61,7 @@ public class DelayedFadeBehavior extends BaseTask {
      * startAlpha to 0. On completion, removes the owner or advances the chain.
      */
     @Override
-    public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
+    public void onUpdate(World world, Context2 ctx, Entity owner, float deltaTime) {
         if (delay > 0f) {
             // The delay field itself is counted down, so the task does not wait again if restarted
             // without reloading it.
@@ -75,9 +75,9 @@ public class DelayedFadeBehavior extends BaseTask {
         float eased = interpolation == null ? t : interpolation.apply(t);
 
         if (t < 1f) {
-            Components.spriteStates.get(owner).tintA = startAlpha * (1f - eased);
+            Components.sprites.get(owner).tintA = startAlpha * (1f - eased);
         } else if (removeOnFinish) {
-            owner.remove();
+            owner.destroy();
         } else {
             advance(world, ctx, owner, deltaTime);
         }

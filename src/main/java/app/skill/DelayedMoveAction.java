@@ -2,13 +2,13 @@ package app.skill;
 
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.ActorState;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
-import core.Components;
+import app.core.Components;
 
 /**
  * Holds the entity 10000 units off to the left for delay seconds, then places it at the target and
@@ -30,7 +30,7 @@ public class DelayedMoveAction extends BaseTask {
     @Override
     protected void onStart(World world, Context2 context, Entity e, float dt) {
         this.elapsed = 0.0F;
-        this.stateComponent = GameAssets2.hitPool.get(e);
+        this.stateComponent = GameWorld.hitPool.get(e);
         this.positionComponent = Components.positions.get(e);
         // The delay is copied into the actor's pulse when the task starts.
         this.stateComponent.pulse = this.delay;

@@ -2,7 +2,7 @@ package app.skill;
 
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -26,15 +26,15 @@ public class DelayedStopAction extends BaseTask {
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime) {
         elapsed = 0f;
-        GameAssets2.hitPool.get(entity).setIntensity(10f);
-        body = GameAssets2.bulletPool.get(entity);
+        GameWorld.hitPool.get(entity).setIntensity(10f);
+        body = GameWorld.bulletPool.get(entity);
     }
 
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float deltaTime) {
         elapsed += deltaTime;
         if (elapsed > 0.15f) {
-            GameAssets2.hitPool.get(entity).setIntensity(0f);
+            GameWorld.hitPool.get(entity).setIntensity(0f);
             advance(world, context, entity, deltaTime);
             // This runs after advance, so the next task has already started when the visibility
             // changes.

@@ -3,7 +3,7 @@ package app.skill;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.geom.Vector3Data;
 import app.slot.ActorState;
@@ -13,7 +13,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Pools;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
@@ -78,8 +78,8 @@ public class DemonBuffSkill extends BaseTask {
         // The effect is kept for reset; when the task ends by destroying its entity, the effect is
         // not released here.
         buffEffect = EntityFactory.createBasicEntity(world, x, y, "fx_demon_buff", 412, 160, 18);
-        buffEffect.addComponent(world.createComponent(NoopComponent.class));
-        GameAssets2.uiAtlas.attachEffect(buffEffect, "gp_spell");
+        buffEffect.add(world.createComponent(NoopComponent.class));
+        GameWorld.groups.add(buffEffect, "gp_spell");
     }
 
     @Override
@@ -122,17 +122,17 @@ public class DemonBuffSkill extends BaseTask {
             Vector3Data vector3D = world.createComponent(Vector3Data.class);
             // Positive y moves the bar upward at 200 to 400 units per second.
             vector3D.y = MathHelper.randomInt(200, 400);
-            barEffect.addComponent(vector3D);
-            barEffect.addComponent(world.createComponent(NoopComponent.class));
-            GameAssets2.uiAtlas.attachEffect(barEffect, "gp_spell");
+            barEffect.add(vector3D);
+            barEffect.add(world.createComponent(NoopComponent.class));
+            GameWorld.groups.add(barEffect, "gp_spell");
         }
 
         for (int i = 0, size = targets.size(); i < size; i++) {
             Entity enemy = targets.get(i);
-            Range range = Components.ranges.get(enemy);
+            Range range = Components.positions.get(enemy);
             // Only units whose position lies inside the 700 by 1600 rectangle are affected.
             if (!rect.contains(range.min, range.max)) continue;
-            ActorState state = GameAssets2.hitPool.get(enemy);
+            ActorState state = GameWorld.hitPool.get(enemy);
             // Hp drain is not scaled by dt, so it depends on the frame rate; so is the buffSpeed
             // drain below.
             state.hp -= state.damageRoller.nextValue() * hpDrainRate;

@@ -5,7 +5,7 @@ import app.battle.GameUtils;
 import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.ActorState;
 import app.task.BaseTask;
@@ -31,7 +31,7 @@ public class DigDown extends BaseTask
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime)
     {
-        ActorState actor = GameAssets2.hitPool.get(entity);
+        ActorState actor = GameWorld.hitPool.get(entity);
         timer = 0;
         phase = 1;
         // Flag 1 and paused stay set for the whole dig and are cleared only at the end of phase 2.
@@ -42,8 +42,8 @@ public class DigDown extends BaseTask
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float deltaTime)
     {
-        ActorState actor = GameAssets2.hitPool.get(entity);
-        Range range = Components.ranges.get(entity);
+        ActorState actor = GameWorld.hitPool.get(entity);
+        Range range = Components.positions.get(entity);
 
         switch (phase)
         {
@@ -60,7 +60,7 @@ public class DigDown extends BaseTask
                     phase = 2;
                     GameUtils.showReflexEffect(entity, "dig", true, false, 1f);
 
-                    AnimationState.TrackEntry trackEntry = GameAssets2.bulletPool.get(entity).getTrack(1);
+                    AnimationState.TrackEntry trackEntry = GameWorld.bulletPool.get(entity).getTrack(1);
                     if (trackEntry != null)
                     {
                         trackEntry.setTimeScale(4);
@@ -76,12 +76,12 @@ public class DigDown extends BaseTask
                     // From 4 s to 5 s the bone x ramps from 0 to 1, then it is set back to 0
                     // before the task ends.
                     float ratio = Math.max(0, timer - 4);
-                    GameAssets2.bulletPool.get(entity).skeleton.findBone("box").getData().x = ratio;
+                    GameWorld.bulletPool.get(entity).skeleton.findBone("box").getData().x = ratio;
                 }
 
                 if (timer > 5)
                 {
-                    GameAssets2.bulletPool.get(entity).skeleton.findBone("box").getData().x = 0;
+                    GameWorld.bulletPool.get(entity).skeleton.findBone("box").getData().x = 0;
                     actor.paused = false;
                     actor.removeFlag(1);
                     advance(world, context, entity, deltaTime);

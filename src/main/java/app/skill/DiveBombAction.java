@@ -11,7 +11,7 @@ import app.collect.SortableList;
 import app.data.AvatarTable;
 import app.data.PetTable3;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.geom.Range;
@@ -22,7 +22,7 @@ import ecs.World;
 import ecs.Entity;
 import systems.Context2;
 import systems.EventSystem;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 
 /**
@@ -67,7 +67,7 @@ public class DiveBombAction extends BaseTask {
         Range pos = Components.positions.get(e);
         this.startX = pos.x;
         this.startY = pos.y;
-        SpriteState spriteState = Components.spriteStates.get(e);
+        SpriteState spriteState = Components.sprites.get(e);
         // Moving originY to 0 makes the wobble in phase 2 pivot at the sprite's bottom edge.
         spriteState.originY = 0.0F;
         this.releaseTarget();
@@ -101,7 +101,7 @@ public class DiveBombAction extends BaseTask {
                 break;
             case 2:
                 t = this.elapsed / 1.0F;
-                SpriteState spriteState = Components.spriteStates.get(e);
+                SpriteState spriteState = Components.sprites.get(e);
                 if (t < 1.0F) {
                     // Two wobble cycles of up to ±30 degrees, eased in so they speed up over time.
                     spriteState.rotation = MathUtils.sin(Interpolation.pow2In.apply(t) * 6.2831855F * 2.0F) * 30.0F;
@@ -122,7 +122,7 @@ public class DiveBombAction extends BaseTask {
                     AvatarTable.AvatarInfo avatar = profile.resources.get(record.rewardDrop);
                     this.target = EntityFactory.createDecorator(world, this.targetX, this.targetY, avatar.skeleton, "move", avatar.width, avatar.height);
                     ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, this.target);
-                    ActorView view = GameAssets2.bulletPool.get(this.target);
+                    ActorView view = GameWorld.bulletPool.get(this.target);
                     view.model.getRootBone().setScale(0.5F);
                     view.effects.setTimeScale(3.0F);
                     view.layer = ActorView.RenderLayer.BACKGROUND;
@@ -147,7 +147,7 @@ public class DiveBombAction extends BaseTask {
                     Entity enemy = this.targets.get(i);
                     if (!this.hitList.contains(enemy, true)) {
                         Range enemyPos = Components.positions.get(enemy);
-                        ActorView view = GameAssets2.bulletPool.get(enemy);
+                        ActorView view = GameWorld.bulletPool.get(enemy);
                         // An enemy is hit once its left edge falls behind the decorator's x.
                         if (enemyPos.x - view.width / 2.0F < targetPos.x) {
                             EntityFactory.createEffect(world, enemyPos.x, enemyPos.y, "barlong_explode");

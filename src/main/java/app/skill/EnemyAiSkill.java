@@ -9,7 +9,7 @@ import app.core.ScreenSize;
 import app.data.TowerTable;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game3.BattleHero;
@@ -70,7 +70,7 @@ public class EnemyAiSkill extends BaseTask {
 	private boolean moveTowardTarget(World world, Entity entity, float delta) {
 		Vector3Data velocity = Components.velocity.get(entity);
 
-		Camera2D move = Components.movement.get(entity);
+		Camera2D move = Components.cameras.get(entity);
 		if (move.locked) {
 			velocity.clearVector();
 			return false;
@@ -82,7 +82,7 @@ public class EnemyAiSkill extends BaseTask {
 		// 计算目标位置
 		Entity t = move.target;
 		if (null != t && t.id != -1) {
-			Range tpos = Components.position.get(t);
+			Range tpos = Components.positions.get(t);
 			targetX = tpos.min + targetOffsetX;
 			targetY = tpos.max + targetOffsetY;
 		} else {
@@ -90,7 +90,7 @@ public class EnemyAiSkill extends BaseTask {
 			targetY = move.offsetZ;
 		}
 		// 当前位置
-		Range pos = Components.position.get(entity);
+		Range pos = Components.positions.get(entity);
 		float currentX = pos.min, currentY = pos.max;
 		// dist is a squared distance. It is compared with 100*100 and with viewHeight as squared
 		// values.
@@ -137,9 +137,9 @@ public class EnemyAiSkill extends BaseTask {
 		cooldown = stats.energy;
 		float cd = stats.cd, cdOffset = stats.cdOffset;
 		moveTarget = cd + MathUtils.random(-cdOffset, cdOffset);
-		pos = Components.position.get(entity);
-		animation = GameAssets2.bulletPool.get(entity);
-		movement = Components.movement.get(entity);
+		pos = Components.positions.get(entity);
+		animation = GameWorld.bulletPool.get(entity);
+		movement = Components.cameras.get(entity);
     }
     
     @Override
@@ -156,7 +156,7 @@ public class EnemyAiSkill extends BaseTask {
             		} else {
             			setState(PATROL);
             		}
-            		entity.markChanged();
+            		entity.changedInWorld();
             	}
                 break;
                 
@@ -181,14 +181,14 @@ public class EnemyAiSkill extends BaseTask {
                     // 到达目标，返回待机
                     Components.velocity.get(entity).clearVector();
                     setState(IDLE);
-                    entity.markChanged();
+                    entity.changedInWorld();
                 }
                 break;
         }
 
     	// 触发攻击
     	if (attackTimer >= moveTarget && cooldown > 0) {
-    		SortableList<Entity> enemies = GameAssets2.alienGroup;
+    		SortableList<Entity> enemies = GameWorld.alienGroup;
     		Entity nearest = GameUtils.findNearestReadyTarget(enemies, pos.min, pos.max);
     		if (nearest != null) {
     			attackTimer = 0;

@@ -7,7 +7,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
 import ecs.Entity;
 import ecs.World;
-import systems.Context;
+import systems.Context2;
 
 /**
  * Three-phase fade animation (in → wait → out).
@@ -51,7 +51,7 @@ public class FadeBehavior extends BaseTask {
      * On start: reset elapsed timer and enter Phase 1 (fade-in).
      */
     @Override
-    protected void onStart(World world, Context ctx, Entity owner, float deltaTime) {
+    protected void onStart(World world, Context2 ctx, Entity owner, float deltaTime) {
         elapsed = 0f;
         phase = 1;
     }
@@ -61,9 +61,9 @@ public class FadeBehavior extends BaseTask {
      * between phases. Phase 3 removes the entity when its progress reaches 1.
      */
     @Override
-    public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
+    public void onUpdate(World world, Context2 ctx, Entity owner, float deltaTime) {
         elapsed += deltaTime;
-        SpriteState spriteState = Components.spriteStates.get(owner);
+        SpriteState spriteState = Components.sprites.get(owner);
 
         switch (phase) {
             case 1:
@@ -87,7 +87,7 @@ public class FadeBehavior extends BaseTask {
                 spriteState.tintA = 1f - (interpolation == null ? t : interpolation.apply(t));
                 // Alpha is not clamped, so on the final frame t can exceed 1 and alpha can dip
                 // below 0 before removal.
-                if (t >= 1f) owner.remove();
+                if (t >= 1f) owner.destroy();
                 break;
         }
     }

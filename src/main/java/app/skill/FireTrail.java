@@ -5,7 +5,7 @@ import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.StateStack;
 import app.geom.Vector3Data;
 import app.task.BaseTask;
@@ -35,17 +35,17 @@ public class FireTrail extends BaseTask
         float y = ScreenSize.height + GameUtils.getLineOffset(level);
         float targetY = GameUtils.getLineOffset(level);
         Entity entity = EntityFactory.createBasicEntity(world, x, y, "fx_vestige_park_fire", 178, 235, 18);
-        Vector3Data vec = world.getComponent(Vector3Data.class);
+        Vector3Data vec = world.createComponent(Vector3Data.class);
         // The fire falls at 1300 units per second, starting one screen height above its lane.
         vec.y = -1300f;
-        entity.addComponent(vec);
+        entity.add(vec);
 
-        StateStack stack = world.getComponent(StateStack.class);
+        StateStack stack = world.createComponent(StateStack.class);
         // The fire state lasts the fall time, e.g. a fall of 1300 units lasts 1 s.
         float duration = Math.abs((targetY - y) / 1300f);
         stack.pushState(PooledObjects.createFireState(duration, 58, damage, null));
-        entity.addComponent(stack);
-        GameAssets2.uiAtlas.addAnimation(entity, "gp_spell");
+        entity.add(stack);
+        GameWorld.groups.add(entity, "gp_spell");
     }
 
     @Override

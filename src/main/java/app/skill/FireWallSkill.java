@@ -7,7 +7,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.geom.AnimationState;
 import app.task.IdGenerator;
@@ -121,7 +121,7 @@ public class FireWallSkill extends app.task.BaseTask {
                 // Both bounds are exclusive, so a target exactly at startX or endX is not burned.
                 if (targetX > startX && targetX < endX) {
                     // gems if it's alien
-                    if (targets == GameAssets2.alienGroup) {
+                    if (targets == GameWorld.alienGroup) {
                         GameUtils.addGems(startTime);
                     }
                     //

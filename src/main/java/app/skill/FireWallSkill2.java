@@ -4,7 +4,7 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.AnimationState;
 import app.geom.Range;
 import app.geom.SpriteState;
@@ -14,7 +14,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
@@ -133,12 +133,12 @@ public class FireWallSkill2 extends BaseTask {
                         int count = targets.size();
                         while (i < count) {
                             Entity target = targets.get(i);
-                            Range rangeComp = Components.range.get(target);
+                            Range rangeComp = Components.positions.get(target);
                             float x = rangeComp.min;
                             if (x >= this.minX && x <= this.maxX) {
                                 // Healing happens for each target hit unless the list is the
                                 // defender group.
-                                if(targets != GameAssets2.defenderGroup) {
+                                if(targets != GameWorld.defenderGroup) {
                                     GameUtils.healTargetsOfType(1, damage);
                                 }
                                 MessageEvent messageEvent = MessageEvent.create(4);
@@ -164,7 +164,7 @@ public class FireWallSkill2 extends BaseTask {
                         Entity flameEntity = flames.get(i);
                         // Flames destroyed elsewhere keep id -1 and are skipped.
                         if (flameEntity.id != -1) {
-                            SpriteState spriteState = Components.sprite.get(flameEntity);
+                            SpriteState spriteState = Components.sprites.get(flameEntity);
                             spriteState.tintA = 1.0F - fadeT;
                         }
                         i++;

@@ -4,12 +4,12 @@ import app.battle.GameUtils;
 import com.badlogic.gdx.math.Vector2;
 import app.geom.StateStack;
 import app.geom.Vector3Data;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SoundManager;
 import app.core.ServiceLocator;
@@ -51,7 +51,7 @@ public class FireballAction extends BaseTask {
         dir.sub(spawnX, spawnY);
         dir.nor();
         // The extra 90 degrees aligns the sprite art with the direction of travel.
-        Components.sprite.get(fireball).rotation = dir.angle() + 90;
+        Components.sprites.get(fireball).rotation = dir.angle() + 90;
         Vector3Data velocity = world.createComponent(Vector3Data.class);
         velocity.x = dir.x * speed;
         velocity.y = dir.y * speed;
@@ -60,7 +60,7 @@ public class FireballAction extends BaseTask {
         float spawnDist = Vector2.dst(spawnX, spawnY, targetX, targetY );
         states.pushState(PooledObjects.obtainTimedAction( spawnDist / speed, 43, seed, null));
         fireball.add(states);
-        GameAssets2.uiAtlas.addToGroup(fireball, "gp_spell");
+        GameWorld.groups.add(fireball, "gp_spell");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FireballAction extends BaseTask {
             launchFireball(world);
         }
         if (elapsed > duration) {
-            entity.delete();
+            entity.destroy();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.skill;
 
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -25,7 +25,7 @@ public class FlashTint extends BaseTask {
 
     @Override
     protected void onStart (World world, Context2 context, Entity e, float delta) {
-        ActorView view = GameAssets2.bulletPool.find(e);
+        ActorView view = GameWorld.bulletPool.get(e);
 
         if (view != null && view.model != null) {
             // Changes the model's color in place.
@@ -39,7 +39,7 @@ public class FlashTint extends BaseTask {
     public void onUpdate (World world, Context2 context, Entity e, float delta) {
         timer += delta;
         if (timer > duration) {
-            ActorView view = GameAssets2.bulletPool.find(e);
+            ActorView view = GameWorld.bulletPool.get(e);
 
             if (view != null && view.model != null) {
                 view.model.getColor().set(Color.WHITE);

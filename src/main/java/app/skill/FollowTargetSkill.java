@@ -5,7 +5,7 @@ import app.geom.SpriteState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
@@ -31,11 +31,11 @@ public class FollowTargetSkill extends BaseTask {
 
     @Override
     public void onUpdate(final World world, final Context2 context, final Entity owner, final float delta) {
-        final Range myTf = Components.ranges.get(owner);
+        final Range myTf = Components.positions.get(owner);
         if (this.target != null && this.target.id != -1) {
             // getSafe may return null when the target lacks a range; that case is treated like no
             // target.
-            final Range targetTf = Components.ranges.getSafe(this.target);
+            final Range targetTf = Components.positions.get(this.target);
             if (targetTf != null) {
                 // Elapsed only advances while following, so the pulse pauses when the target is
                 // lost.

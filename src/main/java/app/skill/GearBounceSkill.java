@@ -2,7 +2,7 @@ package app.skill;
 
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.geom.Camera2D;
 import app.geom.Range;
@@ -14,7 +14,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pools;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -95,8 +95,8 @@ public class GearBounceSkill extends BaseTask {
 
         // 每帧自转 (旋转持续)
         SpriteState sprite = Components.sprites.get(entity);
-        Range entityRange = Components.ranges.get(entity);
-        Range targetRange = Components.ranges.get(camera.target);
+        Range entityRange = Components.positions.get(entity);
+        Range targetRange = Components.positions.get(camera.target);
         if(targetRange == null){
             entity.destroy();
             return;
@@ -122,7 +122,7 @@ public class GearBounceSkill extends BaseTask {
             multiplier += speedGrowth;
 
             long bounceDamage = (long) Math.max(0, damage * multiplier);
-            ActorState actorState = GameAssets2.hitPool.get(camera.target);
+            ActorState actorState = GameWorld.hitPool.get(camera.target);
             // Without an ActorState on the target, no hit is applied and the gear keeps homing.
             if (actorState != null) {
                 // tickCount is stored as the faction type excluded by the next pick.

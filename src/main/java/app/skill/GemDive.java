@@ -8,7 +8,7 @@ import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.geom.Range;
 import app.core.EventBus;
@@ -55,7 +55,7 @@ public class GemDive extends BaseTask {
     @Override
     protected void onStart (World world, Context2 context, Entity e, float delta) {
         // 记录起始点
-        Range position = Components.position.get(e);
+        Range position = Components.positions.get(e);
 
         elapsed = 0;
         pauseTimer = 0;
@@ -71,7 +71,7 @@ public class GemDive extends BaseTask {
     public void onUpdate (World world, Context2 context, Entity e, float delta) {
         elapsed += delta;
 
-        ActorState state = GameAssets2.hitPool.get(e);
+        ActorState state = GameWorld.hitPool.get(e);
         state.paused = true;
 
         switch (phase) {
@@ -82,7 +82,7 @@ public class GemDive extends BaseTask {
                 // six pulses in total.
                 float progress = elapsed / 2.0f;
 
-                Range position = Components.position.get(e);
+                Range position = Components.positions.get(e);
                 if (pauseTimer > 0.3f) {
                     // Subtracting rather than zeroing keeps the pulse period steady.
                     pauseTimer -= 0.3f;
@@ -91,9 +91,9 @@ public class GemDive extends BaseTask {
                             world,
                             position.min, startY - 100,
                             "sprite_gem_levelup", 143, 46, 5.0f, 0.5f, null);
-                    GameAssets2.uiAtlas.addTo(blast, "gp_spell");
+                    GameWorld.groups.add(blast, "gp_spell");
                     // 对所有敌人施加小幅击退并造成伤害
-                    SortableList<Entity> list = GameAssets2.defenderGroup;
+                    SortableList<Entity> list = GameWorld.defenderGroup;
                     EventSystem eventSystem = world.getSystem(EventSystem.class);
                     for (int idx = 0, n = list.size(); idx < n; idx++) {
                         Entity target = list.get(idx);
@@ -123,7 +123,7 @@ public class GemDive extends BaseTask {
                 // 等待阶段， 持续时间0.5秒
                 if (elapsed > 0.5f) {
                     phase = 3;
-                    Range position1 = Components.position.get(e);
+                    Range position1 = Components.positions.get(e);
                     position1.min = diveStartX;
                     position1.max = diveStartY;
 
@@ -135,7 +135,7 @@ public class GemDive extends BaseTask {
                 // 下降阶段
                 progress = elapsed / 1.0f;
 
-                Range position2 = Components.position.get(e);
+                Range position2 = Components.positions.get(e);
 
                 if (progress < 1) {
                     float x = Interpolation.pow2In.apply(progress);
@@ -147,14 +147,14 @@ public class GemDive extends BaseTask {
                     position2.min = centerX;
                     position2.max = startY;
 
-                    SortableList<Entity> list = GameAssets2.defenderGroup;
+                    SortableList<Entity> list = GameWorld.defenderGroup;
                     EventSystem eventSystem = world.getSystem(EventSystem.class);
 
                     for (int idx = 0, n = list.size(); idx < n; idx++) {
                         Entity target = list.get(idx);
-                        Range targetPosition = Components.position.get(target);
+                        Range targetPosition = Components.positions.get(target);
                         // 受伤效果
-                        GameUtils.applyHitEffect(world, target, 2.5f, 0, GameAssets2.bulletPool.get(target).brightness / 2.0f);
+                        GameUtils.applyHitEffect(world, target, 2.5f, 0, GameWorld.bulletPool.get(target).brightness / 2.0f);
                         // 击退
                         GameUtils.applyKnockback(world, target, GameData.panelHeight - targetPosition.min, 0.2f);
                         // damage
@@ -168,7 +168,7 @@ public class GemDive extends BaseTask {
                             world,
                             position2.min, 50,
                             "sprite_gem_levelup", 143, 46, 8.0f, 0.7f, null);
-                    GameAssets2.uiAtlas.addTo(blast, "gp_spell");
+                    GameWorld.groups.add(blast, "gp_spell");
 
                     GameUtils.playEffect(e, "move", 0, true);
 

@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.collect.SortableList;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -27,10 +27,10 @@ public class GlobalBuffSkill extends BaseTask {
 
     @Override
     public void onUpdate(final World world, final Context2 context, final Entity owner, final float delta) {
-        final SortableList<Entity> defenders = GameAssets2.defenderGroup;
+        final SortableList<Entity> defenders = GameWorld.defenderGroup;
         for (int count = defenders.size(), i = 0; i < count; ++i) {
             final Entity defender = defenders.get(i);
-            final ActorState d = GameAssets2.hitPool.get(defender);
+            final ActorState d = GameWorld.hitPool.get(defender);
             d.wideRightX += this.buffAmount;
         }
     }

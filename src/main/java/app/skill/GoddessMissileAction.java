@@ -8,7 +8,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.geom.Camera2D;
@@ -42,8 +42,8 @@ public class GoddessMissileAction extends BaseTask {
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
         this.elapsed = 0f;
         this.fireTimer = 0f;
-        Components.states.get(entity).clear();
-        ActorView actorC = GameAssets2.bulletPool.get(entity);
+        Components.stateStacks.get(entity).clear();
+        ActorView actorC = GameWorld.bulletPool.get(entity);
         actorC.visible = true;
         actorC.playAnimation(0, "skill", true);
     }
@@ -65,17 +65,17 @@ public class GoddessMissileAction extends BaseTask {
                     Entity target = this.targets.get(0);
                     // An index of -1 is treated as a target that is no longer in the world; no
                     // missile is made.
-                    if(target.index != -1) {
+                    if(target.id != -1) {
                         Range positionC = Components.positions.get(entity);
                         Entity missile = EntityFactory.createBasicEntity(world, positionC.min, positionC.max, "goddess_atk_blue", 109, 131, 34);
                         Camera2D followC = world.createComponent(Camera2D.class);
                         followC.target = target;
-                        missile.addComponent(followC);
+                        missile.add(followC);
                         StateStack stackC = world.createComponent(StateStack.class);
                         // Each missile gets a random flight time of 0.8 to 1.4 seconds and a
                         // random offset of up to 200 on each axis, and deals double damage.
                         stackC.pushState(PooledObjects.obtainMissileMove(MathHelper.randomFloat(0.8f, 1.4f), MathHelper.randomInt(-200, 200), MathHelper.randomInt(-200, 200), 0f, 6, damage * 2L, null));
-                        missile.addComponent(stackC);
+                        missile.add(stackC);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("launch_missile_stanley2.mp3");
                     }
                 } else {
@@ -84,7 +84,7 @@ public class GoddessMissileAction extends BaseTask {
                         Range positionC = Components.positions.get(center);
                         float x = positionC.min, y = positionC.max;
                         Entity eff = EntityFactory.createEffectByName(world, x, y, "fx_greenlight", 2f);
-                        GameAssets2.uiAtlas.addToGroup(eff, "gp_spell"); // 爆炸
+                        GameWorld.groups.add(eff, "gp_spell"); // 爆炸
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_goddess_chant_bomb.mp3");
                         // Squared radius is compared with squared distance, so no square root is
                         // needed.
@@ -108,7 +108,7 @@ public class GoddessMissileAction extends BaseTask {
             }
         }
         if(this.elapsed > this.duration) {
-            ActorView actorC = GameAssets2.bulletPool.get(entity);
+            ActorView actorC = GameWorld.bulletPool.get(entity);
             actorC.playAnimation(0, "move", true);
             // Hands control to the next task once the duration is over.
             this.advance(world, context, entity, dt);

@@ -4,14 +4,14 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.Array;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
@@ -42,7 +42,7 @@ public class IceSpikeSkill extends BaseTask {
         hitEntities.clear();
         elapsed = 0.0F;
         phase = 1;
-        ActorView bullet = GameAssets2.bulletPool.get(entity);
+        ActorView bullet = GameWorld.bulletPool.get(entity);
         bullet.effects.setTimeScale(2.0F);
         bullet.playAnimation(0, "move", false);
     }
@@ -51,7 +51,7 @@ public class IceSpikeSkill extends BaseTask {
     public void onUpdate(World world, Context2 context, Entity entity, float dt) {
         elapsed += dt;
         float progress = elapsed / duration;
-        Range range = Components.range.get(entity);
+        Range range = Components.positions.get(entity);
         float t;
         switch (phase) {
             case 1:
@@ -67,7 +67,7 @@ public class IceSpikeSkill extends BaseTask {
                     while (i < count) {
                         Entity target = targets.get(i);
                         if (!hitEntities.contains(target, true)) {
-                            Range targetPos = Components.range.get(target);
+                            Range targetPos = Components.positions.get(target);
                             float targetX = targetPos.min;
                             if (spikeFrontX > targetX) {
                                 EntityFactory.createEffect(world, targetX, targetPos.max, "ice_explosion");
@@ -91,7 +91,7 @@ public class IceSpikeSkill extends BaseTask {
                     elapsed = 0.0F;
                     // Clearing lets every target be hit again on the return leg.
                     hitEntities.clear();
-                    ActorView bullet = GameAssets2.bulletPool.get(entity);
+                    ActorView bullet = GameWorld.bulletPool.get(entity);
                     bullet.visible = true;
                 }
                 break;
@@ -107,7 +107,7 @@ public class IceSpikeSkill extends BaseTask {
                     while (i < count) {
                         Entity target = targets.get(i);
                         if (!hitEntities.contains(target, true)) {
-                            Range targetPos = Components.range.get(target);
+                            Range targetPos = Components.positions.get(target);
                             float targetX = targetPos.min;
                             if (spikeBackX < targetX) {
                                 EntityFactory.createEffect(world, targetX, targetPos.max, "ice_explosion");

@@ -4,7 +4,7 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.core.Components;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.ActorState;
 import app.slot.ActorView;
@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Interpolation;
 import ecs.Entity;
 import ecs.World;
 import systems.EventSystem;
-import systems.Context;
+import systems.Context2;
 
 /**
  * Timed jump behavior that moves an entity to a new fight line and applies knockback to
@@ -75,8 +75,8 @@ public class JumpBehavior extends BaseTask {
         int count = enemies.size();
         for (int i = 0; i < count; i++) {
             Entity target = enemies.get(i);
-            Range targetRange2 = Components.ranges.get(target);
-            ActorView targetAnim = GameAssets2.bulletPool.get(target);
+            Range targetRange2 = Components.positions.get(target);
+            ActorView targetAnim = GameWorld.bulletPool.get(target);
 
             // alpha serves as the entity's width here, so leftX is its left edge when min is its
             // centre.
@@ -95,10 +95,10 @@ public class JumpBehavior extends BaseTask {
      * within the jumper's width.
      */
     @Override
-    protected void onStart(World world, Context ctx, Entity owner, float deltaTime) {
-        physics = GameAssets2.hitPool.get(owner);
-        position = Components.ranges.get(owner);
-        animation = GameAssets2.bulletPool.get(owner);
+    protected void onStart(World world, Context2 ctx, Entity owner, float deltaTime) {
+        physics = GameWorld.hitPool.get(owner);
+        position = Components.positions.get(owner);
+        animation = GameWorld.bulletPool.get(owner);
 
         // A zero target line is replaced with line 2 before any use, so the knockback and landing
         // also use line 2.
@@ -129,7 +129,7 @@ public class JumpBehavior extends BaseTask {
      * layer, queue a {@link MessageEvent} of type 61, and advance to the next task.
      */
     @Override
-    public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
+    public void onUpdate(World world, Context2 ctx, Entity owner, float deltaTime) {
         elapsed += deltaTime;
         // A zero duration gives an infinite t, so the jump lands on the first update.
         float t = elapsed / duration;

@@ -4,7 +4,7 @@ import app.battle.GameUtils;
 import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.CooldownComponent;
 import app.task.BaseTask;
@@ -34,12 +34,12 @@ public class JumpLaunch extends BaseTask
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime)
     {
         timer = 0;
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
         startY = range.max;
         targetY = GameUtils.getLineOffset(level) + 66;
         GameUtils.showReflexEffect(entity, "jump", false, true, 1.5f);
 
-        CooldownComponent coin = GameAssets2.coinPool.get(entity);
+        CooldownComponent coin = GameWorld.coinPool.get(entity);
         coin.active = true;
     }
 
@@ -50,7 +50,7 @@ public class JumpLaunch extends BaseTask
         float ratio = timer / duration;
         float ratio2 = Interpolation.pow3Out.apply(ratio);
 
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
 
         if (ratio < 1)
         {
@@ -61,7 +61,7 @@ public class JumpLaunch extends BaseTask
         {
             lastY = targetY;
             range.max = lastY;
-            CooldownComponent coin = GameAssets2.coinPool.get(entity);
+            CooldownComponent coin = GameWorld.coinPool.get(entity);
             coin.level = level;
             coin.active = false;
             advance(world, context, entity, deltaTime);

@@ -4,7 +4,7 @@ import app.battle.GameUtils;
 import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
@@ -33,7 +33,7 @@ public class JumpRise extends BaseTask
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime)
     {
         timer = 0;
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
         startY = range.max;
         // The target is the lane offset plus a fixed lift of 66.
         targetY = GameUtils.getLineOffset(level) + 66;
@@ -47,7 +47,7 @@ public class JumpRise extends BaseTask
         float ratio = timer / duration;
         float ratio2 = Interpolation.pow3Out.apply(ratio);
 
-        Range range = Components.ranges.get(entity);
+        Range range = Components.positions.get(entity);
 
         // The last frame snaps exactly to targetY, because the eased value can stop short of 1
         // when ratio ends just under it.
@@ -60,7 +60,7 @@ public class JumpRise extends BaseTask
         {
             lastY = targetY;
             range.max = lastY;
-            GameAssets2.hitPool.get(entity).level = level;
+            GameWorld.hitPool.get(entity).level = level;
             advance(world, context, entity, deltaTime);
         }
     }

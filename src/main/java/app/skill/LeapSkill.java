@@ -6,7 +6,7 @@ import app.collect.SortableList;
 import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.core.EventBus;
@@ -51,7 +51,7 @@ public class LeapSkill extends BaseTask {
 
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float delta) {
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
         pos.min = startX;
         pos.max = startY;
         elapsed = 0;
@@ -63,7 +63,7 @@ public class LeapSkill extends BaseTask {
         elapsed += delta;
         float progress = elapsed / duration;
 
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
 
         switch (phase) {
             // 阶段2: 移动到落点
@@ -92,7 +92,7 @@ public class LeapSkill extends BaseTask {
                         int numEnemies = enemies.size();
                         for (int i = 0; i < numEnemies; i++) {
                             Entity enemy = enemies.get(i);
-                            Range ER = Components.position.get(enemy);
+                            Range ER = Components.positions.get(enemy);
                             
                             // Squared distances avoid a square root. A unit exactly on the radius
                             // is not hit.
@@ -106,7 +106,7 @@ public class LeapSkill extends BaseTask {
 
                                 // 应用击退效果
                                 GameUtils.applyHitEffect(world, enemy, knockback, 0,
-                        				GameAssets2.bulletPool.get(enemy).brightness * 0.5f);
+                        				GameWorld.bulletPool.get(enemy).brightness * 0.5f);
                             }
                         }
                     }
@@ -119,7 +119,7 @@ public class LeapSkill extends BaseTask {
             case 3:
                 if (progress >= 1.0f) {
                     // 回收实体
-                    entity.remove();
+                    entity.destroy();
                 }
                 // 停留期间不需要额外移动，已经在目标位置
                 break;

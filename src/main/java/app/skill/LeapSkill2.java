@@ -1,13 +1,13 @@
 package app.skill;
 
 import app.battle2.MessageEvent;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.slot.ActorState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.EventBus;
@@ -35,8 +35,8 @@ public class LeapSkill2 extends BaseTask {
 
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
-        ActorState animComp = GameAssets2.hitPool.get(entity);
-        Range posComp = Components.range.get(entity);
+        ActorState animComp = GameWorld.hitPool.get(entity);
+        Range posComp = Components.positions.get(entity);
         startX = posComp.min;
         startY = posComp.max;
         elapsed = 0.0F;
@@ -48,7 +48,7 @@ public class LeapSkill2 extends BaseTask {
         elapsed += dt;
         // A duration of zero makes progress infinite, so the first update lands at once.
         float progress = elapsed / duration;
-        Range posComp = Components.range.get(entity);
+        Range posComp = Components.positions.get(entity);
         if (progress < 1.0F) {
             posComp.min = startX + progress * (targetX - startX);
             // sin over 0 to pi rises to arcHeight at the midpoint and returns to startY at the
@@ -57,7 +57,7 @@ public class LeapSkill2 extends BaseTask {
         } else {
             posComp.min = targetX;
             posComp.max = startY;
-            GameAssets2.hitPool.get(entity).paused = false;
+            GameWorld.hitPool.get(entity).paused = false;
             // Advances before the landing event is dispatched; dispatchEvent runs at once, unlike
             // the queued events elsewhere.
             advance(world, context, entity, dt);

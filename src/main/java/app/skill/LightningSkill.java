@@ -90,7 +90,7 @@ public class LightningSkill extends BaseTask {
         if (elapsed > duration) {
             // The check comes after the strike, so a strike due on the final tick still fires
             // before removal.
-            entity.remove();
+            entity.destroy();
         }
     }
 }

@@ -8,11 +8,11 @@ import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
-import app.component.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import app.geom.Range;
 import app.geom.SpriteState;
@@ -65,7 +65,7 @@ public class LightningStormAction extends BaseTask {
 
         // Reference equality: gems are added only when the list is the alien group itself, once
         // per hit target.
-        boolean addGems=targets==GameAssets2.alienGroup;
+        boolean addGems=targets==GameWorld.alienGroup;
         int size = targets.size();
         for (int i = 0; i < size; i++) {
             Entity target = targets.get(i);
@@ -83,7 +83,7 @@ public class LightningStormAction extends BaseTask {
         }
 
         // The road sprite is hit as well, only when it is alive and inside the box.
-        if (targets == GameAssets2.defenderGroup) { //为防守方，添加城墙伤害
+        if (targets == GameWorld.defenderGroup) { //为防守方，添加城墙伤害
             Entity wall_target=GameGlobals.roadSprite;
             if(wall_target!=null&&wall_target.id!=-1){
                 Range p = Components.positions.get(wall_target);
@@ -96,11 +96,11 @@ public class LightningStormAction extends BaseTask {
         }
 
         // The bolt's x offset is -70 to 0 against defenders and -10 to 50 otherwise.
-        float spawn_x = position.min + (targets == GameAssets2.defenderGroup ? MathHelper.randomInt(-70, 0) : MathHelper.randomInt(-10, 50));
+        float spawn_x = position.min + (targets == GameWorld.defenderGroup ? MathHelper.randomInt(-70, 0) : MathHelper.randomInt(-10, 50));
         Entity sprite_bolt = EntityFactory.createTweenSprite(world, spawn_x, spawnY - 40, "lightning2", 221, 400, 66, 0.1f, 0.2f, Interpolation.pow2Out);
         SpriteState sprite_bolt_sprite = Components.sprites.get(sprite_bolt);
         sprite_bolt_sprite.layer = SpriteState.RenderLayer.ACTORS_3;
-        GameAssets2.uiAtlas.add(sprite_bolt, "gp_spell");
+        GameWorld.groups.add(sprite_bolt, "gp_spell");
 
         Pools.free(bounds);
 

@@ -7,7 +7,7 @@ import app.geom.Gravity;
 import app.geom.Range;
 import app.geom.SpriteState;
 import app.geom.Vector3Data;
-import core.Components;
+import app.core.Components;
 import app.data.CardTable;
 import app.data.ItemTable;
 import ecs.Entity;
@@ -50,7 +50,7 @@ public class MagicBoxAction extends BaseTask {
             return;
         }
 
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
 
         BattleHero playerState = ServiceLocator.get().getInstance(BattleHero.class);
         CardTable.Card reward = this.reward;
@@ -117,13 +117,13 @@ public class MagicBoxAction extends BaseTask {
 
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float deltaTime) {
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
         Vector3Data velocity = Components.velocity.get(entity);
 
         // While loading, the box pays out at once and is removed without animating.
         if (GameGlobals.isLoading) {
             giveReward(world, entity);
-            entity.delete();
+            entity.destroy();
             return;
         }
 
@@ -133,13 +133,13 @@ public class MagicBoxAction extends BaseTask {
             pos.max = floorY;
             velocity.clearVector();
 
-            SpriteState sprite = Components.sprite.get(entity);
+            SpriteState sprite = Components.sprites.get(entity);
             sprite.name = reward.ad ? "magic_box2_open" : "magic_box_open";
             sprite.layer = SpriteState.RenderLayer.ACTORS_3;
             ServiceLocator.get().getInstance(AnimationCache.class).applyRegion(world, entity);
             Gravity gravity = world.createComponent(Gravity.class);
             gravity.force = 2.0f;
-            entity.add(gravity).refresh();
+            entity.add(gravity).changedInWorld();
 
             giveReward(world, entity);
         } else if (pos.max > floorY) {

@@ -2,13 +2,13 @@ package app.skill;
 
 import app.bounds.MathHelper;
 import app.battle.GameUtils;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
-import app.view.Components;
+import app.core.Components;
 
 /** 向左行进至 x=300 后按间隔攻击 */
 public class MarchAndAttack extends BaseTask {
@@ -32,9 +32,9 @@ public class MarchAndAttack extends BaseTask {
 
     @Override
     public void onUpdate(World world, Context2 ctx, Entity entity, float dt) {
-        var hitState = GameAssets2.hitPool.get(entity);
+        var hitState = GameWorld.hitPool.get(entity);
         var pos = Components.positions.get(entity);
-        var info = GameAssets2.bulletPool.get(entity);
+        var info = GameWorld.bulletPool.get(entity);
 
         // Negative combined speed is clamped to 0 so the unit never walks backwards.
         var rawSpeed = Math.max(0 ,hitState.animFrame + hitState.buffSpeed);

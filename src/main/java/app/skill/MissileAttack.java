@@ -19,7 +19,7 @@ import ecs.Entity;
 import ecs.World;
 import systems.Context2;
 import systems.EventSystem;
-import app.view.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 
 /**
@@ -64,7 +64,7 @@ public class MissileAttack extends BaseTask {
         missile = EntityFactory.createBasicEntity(world, offsetX, offsetY, "pink_big_fly", 157, 255, 18);
 
         var soundService = ServiceLocator.get().getInstance(SoundManager.class);
-        soundService.play("launch_missile_stanley2.mp3");
+        soundService.playSound("launch_missile_stanley2.mp3");
     }
 
     @Override

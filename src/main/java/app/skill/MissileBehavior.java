@@ -3,7 +3,7 @@ package app.skill;
 import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import app.core.ScreenSize;
 import ecs.World;
@@ -127,11 +127,11 @@ public class MissileBehavior extends BaseTask {
                   
                   Entity hitEffect = EntityFactory.createTweenSprite(world, hitX, hitY, 
                         "sprite_hit_ground", 128, 44, 34, hitScale, 0.1f, null);
-                  MoveTween tween = world.create(MoveTween.class);
+                  MoveTween tween = world.createComponent(MoveTween.class);
                   tween.weight = 6;
                   tween.velocityX = 6;
                   hitEffect.add(tween);                   
-                  Gravity gravity = world.create(Gravity.class);
+                  Gravity gravity = world.createComponent(Gravity.class);
                   gravity.force = 0.6f;
                   hitEffect.add(gravity);            
 

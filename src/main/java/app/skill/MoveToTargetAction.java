@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.battle2.EffectEvent;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.geom.Camera2D;
@@ -48,7 +48,7 @@ public class MoveToTargetAction extends BaseTask {
     public void onUpdate(World world, Context2 ec, Entity entity, float delta) {
         elapsed += delta;
 
-        Camera2D cam=Components.movers.get(entity);
+        Camera2D cam=Components.cameras.get(entity);
         // A locked mover ends the action by destroying the entity, before any movement or event.
         if(cam.locked){
             entity.destroy();

@@ -6,7 +6,7 @@ import app.collect.SortableList;
 import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
@@ -86,8 +86,8 @@ public class MultiCutSkill extends BaseTask {
         }
 
         // 获取组件
-        pos = Components.position.get(entity);
-        SpriteState sprite = Components.sprite.get(entity);
+        pos = Components.positions.get(entity);
+        SpriteState sprite = Components.sprites.get(entity);
 
         // 计算第一段的持续时间
         Vector2 tmp = Pools.obtain(Vector2.class);
@@ -146,13 +146,13 @@ public class MultiCutSkill extends BaseTask {
 
                 // 更新碰撞盒位置并检测敌人
                 hitBox.setCenter(pos.min, pos.max);
-                SortableList<Entity> enemies = GameAssets2.alienGroup;
+                SortableList<Entity> enemies = GameWorld.alienGroup;
                 EventSystem evs = world.getSystem(EventSystem.class);
                 int numEnemies = enemies.size();
                 for (int i = 0; i < numEnemies; i++) {
                     Entity enemy = enemies.get(i);
                     // 跳过已击中的单位
-                    Range enemyPos = Components.position.get(enemy);
+                    Range enemyPos = Components.positions.get(enemy);
                     // The test is a point-in-rectangle check against the enemy's position, not a
                     // box overlap. hitEntities uses identity comparison, so each enemy is hit at
                     // most once per segment.
@@ -180,7 +180,7 @@ public class MultiCutSkill extends BaseTask {
 
                     // 更新当前段的持续时间和朝向
                     float rotation = tmp.set(nextTarget.x, nextTarget.y).sub(pos.min, pos.max).angle();
-                    SpriteState sprite = Components.sprite.get(entity);
+                    SpriteState sprite = Components.sprites.get(entity);
                     if (rotation > 90) {
                         sprite.flipX = true;
                         // For a heading over 90, subtracting 180 and flipping keeps the sprite's
@@ -208,18 +208,18 @@ public class MultiCutSkill extends BaseTask {
             }
         } else {
             // 所有路径点完成，将剑客复位
-			Entity sm = GameAssets2.mainAtlas.getByTag("tg_swordman");
+			Entity sm = GameWorld.mainAtlas.findEntity("tg_swordman");
 			if (sm != null && sm.id != -1) {
-				ActorState as = GameAssets2.hitPool.get(sm);
+				ActorState as = GameWorld.hitPool.get(sm);
 				// The swordman is returned to row 1 at the panelWidthC x position. Any pending
 				// DelayedMoveAction is marked, and SwordmanBehavior is re-enabled if it is
 				// present.
 				as.tickCount = 1;
 				as.paused = false;
-				Range spos = Components.position.get(sm);
+				Range spos = Components.positions.get(sm);
 				spos.min = GameData.panelWidthC;
 				spos.max = GameUtils.getLineOffset(1) + 66.0f;
-				StateStack states2 = Components.stateStack.get(sm);
+				StateStack states2 = Components.stateStacks.get(sm);
 				states2.markPending(DelayedMoveAction.typeId43);
 				as.setMoveDelay(0);
 				// 恢复剑客行为
@@ -228,7 +228,7 @@ public class MultiCutSkill extends BaseTask {
 				if (sb != null)
 					sb.setDisabled(false);
 			}
-			entity.remove();
+			entity.destroy();
         }
     }
 

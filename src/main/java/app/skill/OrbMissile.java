@@ -126,7 +126,7 @@ public class OrbMissile extends BaseTask
 
             case 2:
                 ratio = timer / 1f;
-                Range range = Components.ranges.get(orb);
+                Range range = Components.positions.get(orb);
                 if (ratio < 1)
                 {
                     alpha = Interpolation.pow2Out.apply(ratio);

@@ -1,6 +1,6 @@
 package app.skill;
 
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;

@@ -40,7 +40,7 @@ public class OrbReturnSkill extends BaseTask {
 	@Override
 	protected void onStart(World world, Context2 context, Entity entity, float delta) {
 		elapsed = 0;
-		Range pos = Components.position.get(entity);
+		Range pos = Components.positions.get(entity);
 		startX = pos.min;
 		startY = pos.max;
 	}
@@ -49,7 +49,7 @@ public class OrbReturnSkill extends BaseTask {
 	public void onUpdate(World world, Context2 context, Entity entity, float delta) {
 		// Finding a missing target or an id of -1 cancels the flight, and no event is sent.
 		if (target == null || target.id == -1) {
-			entity.remove();
+			entity.destroy();
 			return;
 		}
 		
@@ -58,8 +58,8 @@ public class OrbReturnSkill extends BaseTask {
 		// lands on the first tick.
 		float progress = elapsed / duration; // 进度 0-1
 		
-		Range pos = Components.position.get(entity);
-		Range targetPos = Components.position.get(target);
+		Range pos = Components.positions.get(entity);
+		Range targetPos = Components.positions.get(target);
 
 		if (progress < 1.0f) {
 			// 飞行中：使用缓动插值向目标移动
@@ -75,7 +75,7 @@ public class OrbReturnSkill extends BaseTask {
 			pos.max = targetPos.max;
 			// The entity is removed before the event is dispatched and the effect is applied.
 			// Nothing below reads it except pos.
-			entity.remove();
+			entity.destroy();
 
 			EventSystem eventSystem = world.getSystem(EventSystem.class);
 			// 根据类型分发事件
@@ -106,7 +106,7 @@ public class OrbReturnSkill extends BaseTask {
 
 		// 超出右侧边界
 		if (pos.min > 1400.0f) {
-			entity.remove();
+			entity.destroy();
 		}
 	}
 }

@@ -7,7 +7,7 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.geom.Range;
@@ -19,7 +19,7 @@ import ecs.World;
 import ecs.Entity;
 import systems.Context2;
 import systems.EventSystem;
-import core.Components;
+import app.core.Components;
 
 /**
  * Area spell that attacks every interval seconds when the nearest target on the skill's line is
@@ -48,7 +48,7 @@ public class ParkSpellAction extends BaseTask {
         this.target = e;
         this.elapsed = 0.0F;
         this.intervalTimer = 0.0F;
-        GameAssets2.bulletPool.get(e).model.getColor().a = 0.5F;
+        GameWorld.bulletPool.get(e).model.getColor().a = 0.5F;
     }
 
     /*
@@ -73,8 +73,8 @@ public class ParkSpellAction extends BaseTask {
                 Entity nearbyTarget = GameUtils.findNearestReadyTarget(targetList, myPos.x, myPos.y);
                 if(nearbyTarget != null && nearbyTarget.id != -1) {
                     Range targetPos = Components.positions.get(nearbyTarget);
-                    ActorView myView = GameAssets2.bulletPool.get(e);
-                    ActorView targetView = GameAssets2.bulletPool.get(nearbyTarget);
+                    ActorView myView = GameWorld.bulletPool.get(e);
+                    ActorView targetView = GameWorld.bulletPool.get(nearbyTarget);
                     // Distance is measured edge to edge, from center distance minus both half
                     // widths. It goes negative when the two overlap.
                     alpha = Math.abs(myPos.x - targetPos.x) - myView.width / 2.0F - targetView.width / 2.0F;
@@ -87,19 +87,19 @@ public class ParkSpellAction extends BaseTask {
                             Entity areaEffect = EntityFactory.createTweenSprite(world, offX, offY,
                                     "park_area", 150, 63,34, 0.2F, 0.2F,
                                     null);
-                            areaEffect.addComponent(world.getComponent(NoopComponent.class));
-                            MoveTween moveTween = world.getComponent(MoveTween.class);
+                            areaEffect.add(world.createComponent(NoopComponent.class));
+                            MoveTween moveTween = world.createComponent(MoveTween.class);
                             moveTween.weight = 6;
                             moveTween.velocityX = 3.0F;
-                            areaEffect.addComponent(moveTween);
-                            GameAssets2.uiAtlas.tag(areaEffect, "gp_spell");
+                            areaEffect.add(moveTween);
+                            GameWorld.groups.add(areaEffect, "gp_spell");
 
                             // 对范围内所有目标造成伤害
                             int targetSize = targetList.size();
                             for( int i = 0; i < targetSize; ++i) {
                                 Entity nearbyMonster = targetList.get(i);
                                 Range nearbyMonsterPos = Components.positions.get(nearbyMonster);
-                                ActorView actorView = GameAssets2.bulletPool.get(nearbyMonster);
+                                ActorView actorView = GameWorld.bulletPool.get(nearbyMonster);
                                 float v = Math.abs(myPos.x - nearbyMonsterPos.x) - myView.width / 2.0F - actorView.width / 2.0F;
                                 // Every target on the line within radius edge to edge takes
                                 // damage, including the nearest one. Gems are added only in this
@@ -129,7 +129,7 @@ public class ParkSpellAction extends BaseTask {
             // Flickers once per second. Alpha reaches 0.5 when sin is 0 and 0 at sin peaks.
             alpha = Math.abs(MathUtils.sin(6.2831855F *  (this.duration-this.elapsed) ));
             float target_area_alpha = Math.max(0.0F, 1.0F - alpha);
-            GameAssets2.bulletPool.get(e).model.getColor().a = target_area_alpha * 0.5F;
+            GameWorld.bulletPool.get(e).model.getColor().a = target_area_alpha * 0.5F;
         }
 
         if(this.elapsed > this.duration){
@@ -145,7 +145,7 @@ public class ParkSpellAction extends BaseTask {
         // On reset, if the owning entity is still alive, its last position is sent to the
         // controller as event 60, with x in time and y in extra1.
         if (this.target != null && this.target.id != -1) {
-            Range pos = Components.positions.tryGet(this.target);
+            Range pos = Components.positions.get(this.target);
             if (pos != null) {
                 GameController controller = ServiceLocator.get().getInstance(GameController.class);
                 MessageEvent event = MessageEvent.create(60);

@@ -2,10 +2,10 @@ package app.skill;
 
 import app.battle.WaveSpawner;
 import app.battle2.MessageEvent;
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameData;
 import app.game2.GameGlobals;
@@ -41,7 +41,7 @@ public class PhaseBehavior extends BaseTask {
       phase = 1;
       float distance = GameData.panelWidthB - startX;
       // The playback rate scales with the distance, 1 per 200 units, and is never below 1.
-      GameAssets2.bulletPool.get(entity).playAnimation(0, "move", true, Math.max(1, distance / 200));
+      GameWorld.bulletPool.get(entity).playAnimation(0, "move", true, Math.max(1, distance / 200));
       
       MessageEvent msg = MessageEvent.create(12);
       world.getSystem(EventSystem.class).dispatchEvent(msg);
@@ -68,7 +68,7 @@ public class PhaseBehavior extends BaseTask {
             saveProfile.userData.rollExtra();
          }
       }
-      if (GameAssets2.dropableGroup.size() > 0) {
+      if (GameWorld.dropableGroup.size() > 0) {
          MessageEvent msg = MessageEvent.create(12);
          world.getSystem(EventSystem.class).dispatchEvent(msg);
       }
@@ -87,7 +87,7 @@ public class PhaseBehavior extends BaseTask {
             pos.min = GameData.panelWidthB;
             phase = 2;
             phaseTime = 0;
-            GameAssets2.bulletPool.get(entity).playAnimation(0, "idle", true);                        
+            GameWorld.bulletPool.get(entity).playAnimation(0, "idle", true);                        
          }         
          break;
        
@@ -96,7 +96,7 @@ public class PhaseBehavior extends BaseTask {
             return;
          phaseTime = 0;
          phase = 3;
-         GameAssets2.bulletPool.get(entity).playAnimation(0, "idle", true);
+         GameWorld.bulletPool.get(entity).playAnimation(0, "idle", true);
          // The return leg starts from wherever phase 1 ended, and lastX is reset so the first
          // delta is zero.
          lastX = startX = Components.positions.get(entity).min;

@@ -3,7 +3,7 @@ package app.skill;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.data.ItemTable;
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
@@ -170,7 +170,7 @@ public class PickupBehavior extends BaseTask {
             }
             
          } else if (event.itemType == 3) {
-            GenericSlot slots = Components.slots.find(entity);
+            GenericSlot slots = Components.genericSlots.get(entity);
             if (slots != null && slots.payload instanceof Entity) {
                ((Entity) slots.payload).destroy();
             }
@@ -182,7 +182,7 @@ public class PickupBehavior extends BaseTask {
             GameGlobals.topSprite = null; 
             
          } else if (event.itemType == 4) {
-            GenericSlot slots = Components.slots.find(entity);
+            GenericSlot slots = Components.genericSlots.get(entity);
             if (slots != null && slots.payload instanceof Entity) {
                ((Entity) slots.payload).destroy();
             }
@@ -209,7 +209,7 @@ public class PickupBehavior extends BaseTask {
          // or has no position.
          if (collected && (goldPile = GameGlobals.roadSprite) != null &&
                goldPile.id != -1) {
-            Range goldPos = Components.positions.find(goldPile);
+            Range goldPos = Components.positions.get(goldPile);
             if (goldPos != null) {
                goldX = goldPos.min;
                goldY = goldPos.max;

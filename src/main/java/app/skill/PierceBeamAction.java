@@ -8,14 +8,14 @@ import app.battle2.MessageEvent;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.geom.Range;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
 import systems.EventSystem;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 
 /**
@@ -49,7 +49,7 @@ public class PierceBeamAction extends BaseTask {
         this.clearHits();
         // With a positive stunDelay the beam stays invisible and still until that delay runs out.
         if (this.stunDelay > 0.0F) {
-            Components.spriteStates.get(e).tintA = 0.0F;
+            Components.sprites.get(e).tintA = 0.0F;
         }
     }
 
@@ -62,7 +62,7 @@ public class PierceBeamAction extends BaseTask {
         if (this.stunDelay > 0.0F) {
             this.stunDelay -= dt;
             if (this.stunDelay <= 0.0F) {
-                Components.spriteStates.get(e).tintA = 1.0F;
+                Components.sprites.get(e).tintA = 1.0F;
             }
         } else {
             this.traveled += dt;
@@ -78,7 +78,7 @@ public class PierceBeamAction extends BaseTask {
                 // A target counts as hit once the beam has passed it in the direction it travels.
                 // hitList blocks any repeat hits.
                 if ((this.speed < 0.0F && targetPos.x > pos.x || this.speed > 0.0F && targetPos.x < pos.x) && !this.hitList.contains(target, true)) {
-                    if (targetList == GameAssets2.alienGroup) {
+                    if (targetList == GameWorld.alienGroup) {
                         GameUtils.addGems(this.damage);
                     }
 

@@ -7,7 +7,7 @@ import app.core.CameraEffect;
 import app.core.Components;
 import app.core.ScreenSize;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -27,7 +27,7 @@ import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pools;
 import ecs.Entity;
 import ecs.World;
-import systems.Context;
+import systems.Context2;
 import systems.EventSystem;
 
 /**
@@ -126,11 +126,11 @@ public class PlayerCombatBehavior extends BaseTask {
                 // it.
                 if (GameGlobals.roadSprite == null || GameGlobals.roadSprite.id == -1) return;
 
-                Entity enemyHead = GameUtils.findLeftmostTarget(GameAssets2.alienGroup, GameGlobals.bulletSprite);
-                CooldownComponent lastcPtState = GameAssets2.coinPool.get(GameGlobals.roadSprite);
+                Entity enemyHead = GameUtils.findLeftmostTarget(GameWorld.alienGroup, GameGlobals.bulletSprite);
+                CooldownComponent lastcPtState = GameWorld.coinPool.get(GameGlobals.roadSprite);
 
                 if (enemyHead != null) {
-                    ActorState cActor = GameAssets2.hitPool.get(enemyHead);
+                    ActorState cActor = GameWorld.hitPool.get(enemyHead);
                     // If the target's lane already equals the road's current state nothing
                     // changes.
                     if (cActor.tickCount == lastcPtState.currentState) return;
@@ -159,19 +159,19 @@ public class PlayerCombatBehavior extends BaseTask {
      * and position, and set the exclusive toggle of its model from the replay flag.
      */
     @Override
-    protected void onStart(World world, Context ctx, Entity owner, float deltaTime) {
+    protected void onStart(World world, Context2 ctx, Entity owner, float deltaTime) {
         owner2 = owner;
         attackTimer = 0;
 
         auraTimer = 0f;
         dashTimer = 0f;
 
-        animState = GameAssets2.bulletPool.get(owner);
+        animState = GameWorld.bulletPool.get(owner);
         phase = 0;
         phaseTimer = 0;
         hitTimer = 0;
 
-        Range range = Components.ranges.get(owner);
+        Range range = Components.positions.get(owner);
 
         // The range holds the position: min is X and max is Y.
         startX = range.min;
@@ -182,7 +182,7 @@ public class PlayerCombatBehavior extends BaseTask {
 
     /** Per-frame update of the current phase. */
     @Override
-    public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
+    public void onUpdate(World world, Context2 ctx, Entity owner, float deltaTime) {
         attackTimer += deltaTime;
         phaseTimer += deltaTime;
         hitTimer += deltaTime;
@@ -193,7 +193,7 @@ public class PlayerCombatBehavior extends BaseTask {
                 float t = attackTimer / 0.5f;
                 float eased = Interpolation.pow2Out.apply(t);
 
-                Range range = Components.ranges.get(owner);
+                Range range = Components.positions.get(owner);
                 if (t >= 1f) {
                     range.min = targetX;
                     range.max = targetY;
@@ -260,7 +260,7 @@ public class PlayerCombatBehavior extends BaseTask {
                 float t = attackTimer / 0.8f;
                 float eased = Interpolation.pow2Out.apply(t);
 
-                Range range = Components.ranges.get(owner);
+                Range range = Components.positions.get(owner);
                 if (t >= 1f) {
                     range.min = startX;
                     range.max = startY;
@@ -294,7 +294,7 @@ public class PlayerCombatBehavior extends BaseTask {
                 if (dashTimer > 0) {
                     dashTimer -= deltaTime;
                     if (dashTimer <= 0) {
-                        Range range = Components.ranges.get(owner);
+                        Range range = Components.positions.get(owner);
                         // The bullet spawns 60 units right and 50 units above the player's current
                         // position.
                         EntityFactory.createNanaBullet(world,
@@ -322,9 +322,9 @@ public class PlayerCombatBehavior extends BaseTask {
                         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 
                         if (saveProfile.userData.hasNanSk(1)) {
-                            if (GameAssets2.bubbleGroup.size() > 0) {
-                                Entity e = GameUtils.findMaxYTarget(GameAssets2.bubbleGroup);
-                                Range range = Components.ranges.get(e);
+                            if (GameWorld.bubbleGroup.size() > 0) {
+                                Entity e = GameUtils.findMaxYTarget(GameWorld.bubbleGroup);
+                                Range range = Components.positions.get(e);
                                 // Only targets whose first coordinate is within 720 units of the
                                 // right screen edge qualify, and never while the hero is guarding.
                                 if (

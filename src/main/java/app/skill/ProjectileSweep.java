@@ -11,7 +11,7 @@ import ecs.Entity;
 import ecs.World;
 import systems.Context2;
 import systems.EventSystem;
-import app.view.Components;
+import app.core.Components;
 
 /** 沿插值路径移动, 对半径内的目标各造成一次伤害 */
 public class ProjectileSweep extends BaseTask {

@@ -2,10 +2,10 @@ package app.skill;
 
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -29,7 +29,7 @@ public class PuffBehavior extends BaseTask {
    @Override
    protected void onStart(World world, Context2 ctx, Entity entity, float dt) {
       elapsed = 0;
-      GameAssets2.hitPool.get(entity).active = true;
+      GameWorld.hitPool.get(entity).active = true;
       
       GameUtils.showReflexEffect(entity, "puff", false, 
             false, 1);
@@ -42,12 +42,12 @@ public class PuffBehavior extends BaseTask {
       if (elapsed > lifetime) {
          // The hit component is switched off before advancing, so the entity stops taking hits
          // once the puff ends.
-         GameAssets2.hitPool.get(entity).active = false;
+         GameWorld.hitPool.get(entity).active = false;
          
          Range pos = Components.positions.get(entity);         
                   
          UiUtils.spawn(world, Actions2.createPopup(color, 
-               pos.min, pos.max + GameAssets2.bulletPool.get(entity).height / 2, scale));
+               pos.min, pos.max + GameWorld.bulletPool.get(entity).height / 2, scale));
          
          advance(world, ctx, entity, dt);
       }

@@ -7,7 +7,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.core.ServiceLocator;
@@ -72,7 +72,7 @@ public class PulseArea extends BaseTask {
             // spawn blast effect at a random point
             Vector2 newPosition = GameUtils.randomPointInRect(area);
             Entity explosion = EntityFactory.createTweenSprite(world, newPosition.x, newPosition.y, "fx_hit_yellow", 184, 170, 34, 0.15f, 0.3f, null);
-            GameAssets2.uiAtlas.assignGroup(explosion, "gp_spell");
+            GameWorld.groups.add(explosion, "gp_spell");
             ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_silver_explode.mp3");
             //
             float radiusSquared = radius * radius;

@@ -2,7 +2,7 @@ package app.skill;
 
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.geom.Range;
 import app.task.BaseTask;
@@ -38,7 +38,7 @@ public class PulseDash extends BaseTask {
 
     @Override
     protected void onStart (World world, Context2 context, Entity e, float delta) {
-        Range position = Components.position.get(e);
+        Range position = Components.positions.get(e);
 
         startX = position.min;
         startY = position.max;
@@ -50,7 +50,7 @@ public class PulseDash extends BaseTask {
     public void onUpdate (World world, Context2 context, Entity e, float delta) {
         elapsed += delta;
 
-        ActorView drawable = GameAssets2.bulletPool.get(e);
+        ActorView drawable = GameWorld.bulletPool.get(e);
 
         tint.set(Color.WHITE);
         // The tint pulses white to black three times a second; abs keeps the lerp factor within 0
@@ -65,7 +65,7 @@ public class PulseDash extends BaseTask {
                 // With no interpolation set, movement is linear.
                 float alpha = interpolation == null ? progress : interpolation.apply(progress);
 
-                Range position = Components.position.get(e);
+                Range position = Components.positions.get(e);
 
                 // Once past the end, x snaps to the exact target so an overshoot in the last frame
                 // never leaves it short, and the timer restarts for the hold phase.
@@ -94,7 +94,7 @@ public class PulseDash extends BaseTask {
      * Same setup as onStart, for callers that restart the dash without the task framework.
      */
     public void start(Entity e) {
-        Range position = Components.position.get(e);
+        Range position = Components.positions.get(e);
         startX = position.min;
         startY = position.max;
         elapsed = 0;

@@ -10,7 +10,7 @@ import app.geom.SpriteState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.EventBus;
@@ -52,7 +52,7 @@ public class PunchShieldSkill extends BaseTask {
         // Fade-in lasts only 0.05 seconds; strike and fade-out each last 0.15.
         this.duration = 0.05f;
         this.phase = 1;
-        this.ownerTransform = Components.ranges.get(owner);
+        this.ownerTransform = Components.positions.get(owner);
         this.shieldEntity = EntityFactory.createBasicEntity(world, this.ownerTransform.min, this.ownerTransform.max, "punch_shield", 200, 166, 34);
         // Starts invisible; phase 1 raises alpha to full.
         Components.sprites.get(this.shieldEntity).tintA = 0.0f;
@@ -68,7 +68,7 @@ public class PunchShieldSkill extends BaseTask {
             this.advance(world, context, owner, delta);
             return;
         }
-        final Range shieldTransform = Components.ranges.get(this.shieldEntity);
+        final Range shieldTransform = Components.positions.get(this.shieldEntity);
         final SpriteState spriteState = Components.sprites.get(this.shieldEntity);
         final float f = this.elapsed / this.duration;
         // The shield tracks the owner's position every frame.
@@ -112,7 +112,7 @@ public class PunchShieldSkill extends BaseTask {
                     final EventSystem eventSystem = world.getSystem(EventSystem.class);
                     for (int count = targets.size(), i = 0; i < count; ++i) {
                         final Entity enemy = targets.get(i);
-                        final Range enemyTf = Components.ranges.get(enemy);
+                        final Range enemyTf = Components.positions.get(enemy);
                         // Only horizontal distance counts; vertical position is ignored.
                         if (Math.abs(enemyTf.min - shieldTransform.min) < this.hitRange) {
                             final MessageEvent event = MessageEvent.create(4);

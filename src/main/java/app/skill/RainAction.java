@@ -6,7 +6,7 @@ import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
@@ -54,7 +54,7 @@ public class RainAction extends BaseTask {
             Range positionC = Components.positions.get(target);
             // Both bounds are exclusive, and only the x position is checked.
             if(positionC.min > minX && positionC.min < maxX) {
-                ActorState healthC = GameAssets2.hitPool.get(target);
+                ActorState healthC = GameWorld.hitPool.get(target);
                 // This subtracts every frame rather than once, so the slow on a target keeps
                 // growing for as long as it stays under the rain.
                 healthC.buffSpeed -= dropDamage;
@@ -66,7 +66,7 @@ public class RainAction extends BaseTask {
         int count = rainDrops.size;
         for(int i = 0; i < count; i++) {
             long uid = rainDrops.get(i);
-            GameAssets2.skinAtlas.removeEntity(uid);
+            GameWorld.skinAtlas.removeById(uid);
         }
         this.rainDrops.clear();
     }
@@ -108,7 +108,7 @@ public class RainAction extends BaseTask {
             SpriteState sprite = Components.sprites.get(eff);
             // Clouds start fully transparent and fade in during the first second.
             sprite.tintA = 0f;
-            this.rainDrops.add(eff.uid);
+            this.rainDrops.add(eff.id);
             startX -= dropGap;
         }
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rain_drop.mp3");
@@ -120,9 +120,9 @@ public class RainAction extends BaseTask {
         if(this.elapsed < 1f) { // 雨滴淡入
             for(int i = 0; i < this.rainDrops.size; i++) {
                 long uid = this.rainDrops.get(i);
-                Entity drop = GameAssets2.skinAtlas.getEntity(uid);
+                Entity drop = GameWorld.skinAtlas.getEntity(uid);
                 if(UiUtils.isActive(drop)) {
-                    SpriteState sprite = Components.sprites.getOrNull(drop);
+                    SpriteState sprite = Components.sprites.get(drop);
                     if(sprite != null) sprite.tintA = this.elapsed;
                 }
             }
@@ -146,7 +146,7 @@ public class RainAction extends BaseTask {
                 if(positionC.min > this.minX && positionC.min < this.maxX) { // 敌人在云下
                     // This heal only runs when the target list is the alien group, and it happens
                     // once per target under the cloud.
-                    if(GameAssets2.alienGroup == this.targets) GameUtils.healTargetsOfType(3, this.damage);
+                    if(GameWorld.alienGroup == this.targets) GameUtils.healTargetsOfType(3, this.damage);
                     MessageEvent event = MessageEvent.create(4);
                     event.set(entity, target, this.damage, 2);
                     eventSystemS.queueEvent(event);
@@ -170,9 +170,9 @@ public class RainAction extends BaseTask {
         if(this.elapsed + 0.5f > this.duration) {
             for(int i = 0; i < this.rainDrops.size; i++) {
                 long uid = this.rainDrops.get(i);
-                Entity drop = GameAssets2.skinAtlas.getEntity(uid);
+                Entity drop = GameWorld.skinAtlas.getEntity(uid);
                 if(UiUtils.isActive(drop)) { // 雨滴淡出
-                    SpriteState sprite = Components.sprites.getOrNull(drop);
+                    SpriteState sprite = Components.sprites.get(drop);
                     if(sprite != null) {
                         sprite.tintA = Math.max(0f, Interpolation.pow2Out.apply(this.duration - this.elapsed));
                     }
@@ -181,7 +181,7 @@ public class RainAction extends BaseTask {
         }
         if(this.elapsed > this.duration) { // 销毁雨
             this.clearDrops();
-            entity.remove();
+            entity.destroy();
         }
     }
     @Override

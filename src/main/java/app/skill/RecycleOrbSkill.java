@@ -11,7 +11,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -47,8 +47,8 @@ public class RecycleOrbSkill extends BaseTask {
             owner.destroy();
             return;
         }
-        final Range targetTf = Components.ranges.get(target);
-        final Range ownerTf = Components.ranges.get(owner);
+        final Range targetTf = Components.positions.get(target);
+        final Range ownerTf = Components.positions.get(owner);
         // The target position is read each frame, so the orb follows a moving road sprite.
         final float tx = targetTf.min;
         final float ty = targetTf.max;

@@ -2,7 +2,7 @@ package app.skill;
 
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SoundManager;
 import app.geom.Range;
@@ -12,7 +12,7 @@ import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -48,15 +48,15 @@ public class RushAttackSkill extends BaseTask {
         // Overwrites any startX set by the caller; the rush always begins at -120.
         this.startX = -120.0f;
         this.targetX = RushAttackSkill.defaultX;
-        this.animation = GameAssets2.bulletPool.get(owner);
-        (this.transform = Components.ranges.get(owner)).min = this.startX;
+        this.animation = GameWorld.bulletPool.get(owner);
+        (this.transform = Components.positions.get(owner)).min = this.startX;
         this.animation.playAnimation(1, "attack_rush", false);
         this.animation.getTrack(1).setTimeScale(5.0f);
         this.animation.visible = false;
         // A non-forward actor is held for 5 seconds here and released in phase 3 before advancing;
         // a forward actor is destroyed instead.
         if (!this.forward) {
-            final ActorState hitState = GameAssets2.hitPool.get(owner);
+            final ActorState hitState = GameWorld.hitPool.get(owner);
             hitState.setMoveDelay(5.0f);
         }
         else {
@@ -103,21 +103,21 @@ public class RushAttackSkill extends BaseTask {
                     final float baseY = this.transform.max + 1000.0f;
                     final float killZoneX = this.targetX + 150.0f;
                     final Entity explosionFxEntity = EntityFactory.createBasicEntity(world, this.targetX, baseY, "combine_critical_hit", 300, 403, 18);
-                    final StateStack stateStack = world.getComponent(StateStack.class);
+                    final StateStack stateStack = world.createComponent(StateStack.class);
                     stateStack.pushState(Actions2.moveTo(0.4f, killZoneX, baseY, killZoneX, this.transform.max - 100.0f, this.damageValue, 500.0f, 2, 1.0f));
                     explosionFxEntity.add(stateStack);
                     this.animation.playAnimation(0, "attack_jump2", false);
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_swordman_pre_jump.mp3");
                 }
                 // aliens in front of the rushing actor are pushed ahead of it
-                final SortableList<Entity> aliens = GameAssets2.alienGroup;
+                final SortableList<Entity> aliens = GameWorld.alienGroup;
                 // alpha is used here as the actor's width; half of it gives the right edge from
                 // its center x.
                 float rightEdge = this.transform.min + this.animation.alpha / 2.0f;
                 for (int count = aliens.size(), i = 0; i < count; ++i) {
                     final Entity enemy = aliens.get(i);
-                    final Range enemyTransform = Components.ranges.get(enemy);
-                    final ActorView enemyModel = GameAssets2.bulletPool.get(enemy);
+                    final Range enemyTransform = Components.positions.get(enemy);
+                    final ActorView enemyModel = GameWorld.bulletPool.get(enemy);
                     // Any alien overlapping the right edge is snapped so its left edge touches it;
                     // this runs every phase 2 frame, including the final one.
                     if (enemyTransform.min - enemyModel.alpha / 2.0f < rightEdge) {
@@ -133,7 +133,7 @@ public class RushAttackSkill extends BaseTask {
                         owner.destroy();
                         break;
                     }
-                    GameAssets2.hitPool.get(owner).setMoveDelay(0.0f);
+                    GameWorld.hitPool.get(owner).setMoveDelay(0.0f);
                     this.advance(world, context, owner, delta);
                     break;
                 }

@@ -8,7 +8,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.geom.Range;
 import app.slot.ActorView;
@@ -55,13 +55,13 @@ public class RushSkill extends app.task.BaseTask {
         Rectangle range = new Rectangle(0, 0, 280, 280);
         range.setCenter(x, y);
         // hit defenders in the blast
-        SortableList<Entity> targets = GameAssets2.defenderGroup;
+        SortableList<Entity> targets = GameWorld.defenderGroup;
         EventSystem eventSystem = world.getSystem(EventSystem.class);
         int n = targets.size();
         for (int i = 0; i < n; i++) {
             Entity target = targets.get(i);
             Range trange = Components.positions.get(target);
-            ActorView coin = GameAssets2.bulletPool.get(target);
+            ActorView coin = GameWorld.bulletPool.get(target);
             hitBox.setSize(coin.alpha, coin.brightness);
             hitBox.setCenter(trange.min, trange.max);
             // The defender's box comes from its alpha and brightness, tested for overlap with the
@@ -124,26 +124,26 @@ public class RushSkill extends app.task.BaseTask {
             case 2      : {
                 Range range = Components.positions.get(rush);
                 // A stopped rush stays in place but still checks contact.
-                if (!GameAssets2.hitPool.get(rush).stopped) {
+                if (!GameWorld.hitPool.get(rush).stopped) {
                     range.min -= speed * delta;
                 }
-                ActorView coin = GameAssets2.bulletPool.get(rush);
+                ActorView coin = GameWorld.bulletPool.get(rush);
                 // Horizontal extent of the rush, using its alpha as width around the center.
                 float minX = range.min - coin.alpha / 2f;
                 float maxX = minX + coin.alpha;
                 float y = range.max;
                 // detect contact
-                SortableList<Entity> targets = GameAssets2.defenderGroup;
+                SortableList<Entity> targets = GameWorld.defenderGroup;
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
                 boolean contact = false;
                 int n = targets.size();
                 for (int i = 0; i < n; i++) {
                     Entity target = targets.get(i);
                     // Only defenders on the owner's line can trigger detonation.
-                    if (GameAssets2.hitPool.get(target).owner != ownerId) continue;
+                    if (GameWorld.hitPool.get(target).owner != ownerId) continue;
                     //
                     Range trange = Components.positions.get(target);
-                    coin = GameAssets2.bulletPool.get(target);
+                    coin = GameWorld.bulletPool.get(target);
                     float tminX = trange.min - coin.alpha / 2f;
                     float tmaxX = minX + coin.alpha;
                     if (UiUtils.overlaps(minX, maxX, tminX, tmaxX)) {

@@ -6,7 +6,7 @@ import app.collect.SortableList;
 import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.core.ServiceLocator;
@@ -32,8 +32,8 @@ public class RushSkill2 extends BaseTask {
 
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float f) {
-        this.body = GameAssets2.hitPool.get(entity);
-        this.animation = GameAssets2.bulletPool.get(entity);
+        this.body = GameWorld.hitPool.get(entity);
+        this.animation = GameWorld.bulletPool.get(entity);
         this.animation.playAnimation(0, "rush", true);
         this.body.setMoveDelay(100.0f);
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rage_xo1.mp3");
@@ -46,12 +46,12 @@ public class RushSkill2 extends BaseTask {
         float baseX;
         ActorState actorHit;
         int defenderIndex;
-        Range range = Components.position.get(entity);
-        actorHit = GameAssets2.hitPool.get(entity);
+        Range range = Components.positions.get(entity);
+        actorHit = GameWorld.hitPool.get(entity);
         pendingCollision = false;
         hasOverlap = true;
         float left;
-        SortableList<Entity> defenders = GameAssets2.defenderGroup;
+        SortableList<Entity> defenders = GameWorld.defenderGroup;
         // The attacker's span is centred on range.min and is animation.alpha wide. For example,
         // min 500 and alpha 80 give the span [460, 540].
         left = range.min - this.animation.alpha / 2.0f;
@@ -60,12 +60,12 @@ public class RushSkill2 extends BaseTask {
         // 与同一行的防御者重叠时停止冲锋
         for (defenderIndex = 0; defenderIndex < defenders.size(); defenderIndex++) {
             Entity defenderEntity = defenders.get(defenderIndex);
-            ActorState defenderState = GameAssets2.hitPool.get(defenderEntity);
-            Range defenderRange = Components.position.get(defenderEntity);
+            ActorState defenderState = GameWorld.hitPool.get(defenderEntity);
+            Range defenderRange = Components.positions.get(defenderEntity);
             // The defender's span is centred on its own min, but its width comes from this
             // entity's alpha, not the defender's. Matching tickCount restricts the check to units
             // on the same row.
-            if (defenderState.tickCount == actorHit.tickCount && UiUtils.overlaps(left, right, (baseX = defenderRange.min - GameAssets2.bulletPool.get(defenderEntity).alpha / 2.0f), baseX + this.animation.alpha)) {
+            if (defenderState.tickCount == actorHit.tickCount && UiUtils.overlaps(left, right, (baseX = defenderRange.min - GameWorld.bulletPool.get(defenderEntity).alpha / 2.0f), baseX + this.animation.alpha)) {
                 // The task is advanced before the skill and effect are set, so the overlap branch
                 // ends the rush on this tick.
                 this.advance(world, context, entity, f);

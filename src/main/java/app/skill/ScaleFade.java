@@ -35,7 +35,7 @@ public class ScaleFade extends BaseTask {
     public void onUpdate (World world, Context2 context, Entity e, float delta) {
         timer += delta;
 
-        Range position = Components.position.get(e);
+        Range position = Components.positions.get(e);
         // Rises in every phase, not only while fading.
         position.max += 100 * delta;
 

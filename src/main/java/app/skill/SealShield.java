@@ -3,14 +3,14 @@ package app.skill;
 import app.bounds.UiUtils;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.task.BaseTask;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Pools;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
-import app.view.Components;
+import app.core.Components;
 
 /** “封” 封印技能制造的护盾 */
 public class SealShield extends BaseTask {
@@ -31,7 +31,7 @@ public class SealShield extends BaseTask {
     private long shieldId = -1;
 
     private void releaseShield() {
-        var shield = GameAssets2.skinAtlas.get(shieldId);
+        var shield = GameWorld.skinAtlas.getEntity(shieldId);
         if (UiUtils.isActive(shield)) {
             shield.destroy();
             shieldId = -2;
@@ -45,7 +45,7 @@ public class SealShield extends BaseTask {
 
         var shield = EntityFactory.createBasicEntity(world, x, y, "fx_seal_shield", (int) width, (int) height, 34);
         Components.sprites.get(shield).tintA = 0.7f;
-        shieldId = shield.uid;
+        shieldId = shield.id;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SealShield extends BaseTask {
             var next = targets.get(i);
             var pos = Components.positions.get(next);
             if (eRect.contains(pos.min, pos.max)) {
-                var hitState = GameAssets2.hitPool.get(next);
+                var hitState = GameWorld.hitPool.get(next);
                 // bonus is added every frame, so the total depends on the frame rate.
                 hitState.cooldown += bonus;
             }
@@ -73,7 +73,7 @@ public class SealShield extends BaseTask {
         // 接近消失时, 动画透明度减淡
         if (elapsed + 1 > duration) {
             var alpha = Math.max(0, duration - elapsed);
-            var shield = GameAssets2.skinAtlas.get(shieldId);
+            var shield = GameWorld.skinAtlas.getEntity(shieldId);
             if (UiUtils.isActive(shield)) {
                 Components.sprites.get(shield).tintA = alpha;
             }

@@ -3,7 +3,7 @@ package app.skill;
 import app.battle.GameUtils;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.geom.SpriteState;
 import app.slot.ActorState;
@@ -11,7 +11,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -84,17 +84,17 @@ public class SealShieldSkill extends BaseTask {
         if (targets != null) {
             for (int count = targets.size(), i = 0; i < count; ++i) {
                 final Entity enemy = targets.get(i);
-                final ActorState hitState = GameAssets2.hitPool.get(enemy);
+                final ActorState hitState = GameWorld.hitPool.get(enemy);
                 // These changes accumulate each frame and are never undone here; offsetStep is per
                 // frame, not scaled by delta.
                 hitState.buffSpeed -= this.offsetStep;
                 hitState.buffRange -= this.scrollSpeed * delta;
             }
         }
-        final SortableList<Entity> defenders = GameAssets2.defenderGroup;
+        final SortableList<Entity> defenders = GameWorld.defenderGroup;
         for (int count = defenders.size(), j = 0; j < count; ++j) {
             final Entity defender = defenders.get(j);
-            final ActorState hitState2 = GameAssets2.hitPool.get(defender);
+            final ActorState hitState2 = GameWorld.hitPool.get(defender);
             hitState2.cooldown += this.tiltStep;
         }
         // fade out during the last second, otherwise pulse

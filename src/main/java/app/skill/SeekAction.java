@@ -9,7 +9,7 @@ import app.geom.BehaviorStack;
 import app.geom.Camera2D;
 import app.geom.Range;
 import app.geom.Vector3Data;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import app.data.AttackSkillTable;
 import app.data.EpicArtifactTable;
@@ -17,7 +17,7 @@ import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;
 import game.effect.FollowBuffSkill;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
@@ -68,7 +68,7 @@ public class SeekAction extends BaseTask {
 
     private boolean steerToward(World world, Entity entity, float deltaTime) {
         Vector3Data velocity = Components.velocity.get(entity);
-        Camera2D seek = Components.movement.get(entity);
+        Camera2D seek = Components.cameras.get(entity);
         // A locked movement zeroes velocity and reports not arrived, so a locked entity never
         // advances phase.
         if (seek.locked) {
@@ -81,13 +81,13 @@ public class SeekAction extends BaseTask {
         Entity target = seek.target;
         // Without a target entity the stored offsets act as the destination coordinates.
         float targetX = target != null
-            ? Components.position.get(target).min
+            ? Components.positions.get(target).min
             : seek.offsetY;
         float targetY = target != null
-            ? Components.position.get(target).max
+            ? Components.positions.get(target).max
             : seek.offsetZ;
 
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
         float currentX = pos.min;
         float currentY = pos.max;
         float distSq = Vector2.dst2(targetX, targetY, currentX, currentY);
@@ -130,7 +130,7 @@ public class SeekAction extends BaseTask {
 
         // An active follow-buff behavior is stopped before this one takes over the entity's
         // motion.
-        BehaviorStack actionQueue = Components.behaviors.getSafe(entity);
+        BehaviorStack actionQueue = Components.behaviorStacks.get(entity);
         if (actionQueue != null && actionQueue.hasBehavior(FollowBuffSkill.SKILL_TYPE)) {
             FollowBuffSkill follow = (FollowBuffSkill) actionQueue.findBehavior(FollowBuffSkill.SKILL_TYPE);
             follow.stop();
@@ -144,14 +144,14 @@ public class SeekAction extends BaseTask {
         elapsed = 0f;
         phase = 1;
 
-        movement = Components.movement.get(entity);
-        body = GameAssets2.bulletPool.get(entity);
+        movement = Components.cameras.get(entity);
+        body = GameWorld.bulletPool.get(entity);
 
          movement.setBounds(area);
 
          movement.resetZoom();
 
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
         // Starts just off the top-right corner so phase 1 is a fly-in.
         pos.min = ScreenSize.width + 30;
         pos.max = ScreenSize.height + 50;
@@ -178,7 +178,7 @@ public class SeekAction extends BaseTask {
             }
         }else if (phase == 3) {
             if (steerToward(world, entity, deltaTime)) {
-                entity.delete();
+                entity.destroy();
                 GameGlobals.cheatsEnabled = null;
                 return;
             }
@@ -247,7 +247,7 @@ public class SeekAction extends BaseTask {
         // Stays true on every later frame, so the exit destination is set again each frame.
         if (elapsed > TRAIL_DURATION) {
             phase = 3;
-            Components.movement.get(entity).setPosition(ScreenSize.width + 120, ScreenSize.height + 120, 2f);
+            Components.cameras.get(entity).setPosition(ScreenSize.width + 120, ScreenSize.height + 120, 2f);
         }
     }
 

@@ -36,7 +36,7 @@ public class Seeker extends BaseTask
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float deltaTime)
     {
-        Vector3Data vec = Components.vectors.get(entity);
+        Vector3Data vec = Components.velocity.get(entity);
         Camera2D camera2D = Components.cameras.get(entity);
 
         // A locked camera stops all motion for that frame and does not advance the timer.
@@ -59,7 +59,7 @@ public class Seeker extends BaseTask
                 return;
             }
 
-            Range range = Components.ranges.get(target);
+            Range range = Components.positions.get(target);
 
             if (range == null)
             {
@@ -77,7 +77,7 @@ public class Seeker extends BaseTask
             targetY = camera2D.offsetZ;
         }
 
-        Range self = Components.ranges.get(entity);
+        Range self = Components.positions.get(entity);
         float x = self.min;
         float y = self.max;
 

@@ -3,7 +3,7 @@ package app.skill;
 import app.collect.SortableList;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -27,11 +27,11 @@ public class ShiftAllAction extends BaseTask {
     }
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float dt) {
-        SortableList<Entity> defenderGroup = GameAssets2.defenderGroup;
+        SortableList<Entity> defenderGroup = GameWorld.defenderGroup;
         int count = defenderGroup.size();
         for(int i = 0; i < count; i++) {
             Entity defender = defenderGroup.get(i);
-            ActorState healthC = GameAssets2.hitPool.get(defender);
+            ActorState healthC = GameWorld.hitPool.get(defender);
             // The amount is added every frame, so the change depends on frame rate, not on
             // seconds.
             healthC.hitTimer += this.amount;

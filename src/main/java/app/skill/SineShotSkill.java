@@ -7,7 +7,7 @@ import app.geom.Range;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
@@ -38,7 +38,7 @@ public class SineShotSkill extends BaseTask {
     @Override
     public void onUpdate(final World world, final Context2 context, final Entity owner, final float delta) {
         this.elapsed += delta;
-        final Range transform = Components.ranges.get(owner);
+        final Range transform = Components.positions.get(owner);
         transform.min += delta * this.speed;
         // Two full oscillations per second, amplitude 40 around delay: at elapsed 0.125 the sine
         // is 1, so max = delay + 40.
@@ -64,7 +64,7 @@ public class SineShotSkill extends BaseTask {
         }
         // The owner is destroyed before the hit event is dispatched; code after this still runs in
         // the same frame.
-        if (target != null && leadingX > Components.ranges.get(target).min) {
+        if (target != null && leadingX > Components.positions.get(target).min) {
             owner.destroy();
             final MessageEvent event = MessageEvent.create(34);
             event.source = this.attackInfo;

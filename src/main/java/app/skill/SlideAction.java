@@ -2,10 +2,10 @@ package app.skill;
 
 import com.badlogic.gdx.math.Interpolation;
 import app.geom.Range;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -30,8 +30,8 @@ public class SlideAction extends BaseTask {
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime) {
         elapsed = 0f;
-        GameAssets2.bulletPool.get(entity).playAnimationScaled(0, "fly", true, 3f);
-        startX = Components.position.get(entity).min;
+        GameWorld.bulletPool.get(entity).playAnimationScaled(0, "fly", true, 3f);
+        startX = Components.positions.get(entity).min;
     }
 
     @Override
@@ -40,14 +40,14 @@ public class SlideAction extends BaseTask {
         // A duration of zero gives Infinity (or NaN for 0/0), which skips straight to the final
         // branch.
         float progress = elapsed / duration;
-        Range pos = Components.position.get(entity);
+        Range pos = Components.positions.get(entity);
         if (progress < 1f) {
             // pow2Out starts fast and slows into the target.
             float curved = Interpolation.pow2Out.apply(progress);
             pos.min = startX + (targetX - startX) * curved;
         } else {
             pos.min = targetX;
-            GameAssets2.bulletPool.get(entity).playAnimation(0, "idle", true);
+            GameWorld.bulletPool.get(entity).playAnimation(0, "idle", true);
             advance(world, context, entity, deltaTime);
         }
     }

@@ -5,7 +5,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.geom.Vector3Data;
@@ -59,16 +59,16 @@ public class SlowField extends BaseTask {
 
         effect = EntityFactory.createBasicEntity(world, x, y, effectName, width, height, 34);
         // Vector3Data z of -360 is set on the effect entity.
-        effect.add(world.addComponent(NoopComponent.class));
+        effect.add(world.createComponent(NoopComponent.class));
 
-        Vector3Data data = world.addComponent(Vector3Data.class);
+        Vector3Data data = world.createComponent(Vector3Data.class);
         data.z = -360;
         effect.add(data);
 
         SpriteState state = Components.sprites.get(effect);
         state.tintA = 0;
 
-        GameAssets2.uiAtlas.addTo(effect, "gp_spell");
+        GameWorld.groups.add(effect, "gp_spell");
 
         // The hit area is fixed at start and does not follow the sprite.
         area.setSize(width, height);
@@ -96,9 +96,9 @@ public class SlowField extends BaseTask {
 
             for (int idx = 0, n = targets.size(); idx < n; idx++) {
                 Entity target = targets.get(idx);
-                Range targetPosition = Components.position.get(target);
+                Range targetPosition = Components.positions.get(target);
                 if (area.contains(targetPosition.min, targetPosition.max)) {
-                    ActorState state = GameAssets2.hitPool.get(target);
+                    ActorState state = GameWorld.hitPool.get(target);
                     // The speed bonus is added on every frame, so it builds up with the frame
                     // count rather than with time.
                     state.buffSpeed += tickAmount;

@@ -8,13 +8,13 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import app.geom.AnimationState;
 import app.geom.Range;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import systems.Context2;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -43,7 +43,7 @@ public class SmokeCloudAction extends BaseTask {
 
     private void clearSmokes() {
         for (int i = 0, n = smokes.size; i < n; i++) {
-            smokes.get(i).delete();
+            smokes.get(i).destroy();
         }
         smokes.clear();
     }
@@ -67,7 +67,7 @@ public class SmokeCloudAction extends BaseTask {
                 // A random start time keeps the puffs from animating in step.
                 anim.stateTime = MathUtils.random();
                 smoke.add(anim);
-                Components.sprite.get(smoke).tintA = 0.4f;
+                Components.sprites.get(smoke).tintA = 0.4f;
                 smokes.add(smoke);
             }
 
@@ -80,7 +80,7 @@ public class SmokeCloudAction extends BaseTask {
             AnimationState anim = world.createComponent(AnimationState.class);
             anim.stateTime = MathUtils.random();
             smoke.add(anim);
-            Components.sprite.get(smoke).tintA = 0.4f;
+            Components.sprites.get(smoke).tintA = 0.4f;
             smokes.add(smoke);
         }
     }
@@ -91,11 +91,11 @@ public class SmokeCloudAction extends BaseTask {
         pulseTimer += deltaTime;
         if (pulseTimer > 0.3f) {
             pulseTimer = 0f;
-            SortableList<Entity> aliens = GameAssets2.alienGroup;
+            SortableList<Entity> aliens = GameWorld.alienGroup;
             int aLen = aliens.size();
             for (int i = 0; i < aLen; i++) {
                 Entity target = aliens.get(i);
-                Range pos = Components.position.get(target);
+                Range pos = Components.positions.get(target);
                 if (area.contains(pos.min, pos.max)) {
                     // Each buff lasts 0.4 seconds and is refreshed every 0.3 seconds, so it stays
                     // on while the target remains in the area.
@@ -103,11 +103,11 @@ public class SmokeCloudAction extends BaseTask {
                 }
             }
 
-            SortableList<Entity> allies = GameAssets2.defenderGroup;
+            SortableList<Entity> allies = GameWorld.defenderGroup;
             int dLen = allies.size();
             for (int i = 0; i < dLen; i++) {
                 Entity target = allies.get(i);
-                Range pos = Components.position.get(target);
+                Range pos = Components.positions.get(target);
                 if (area.contains(pos.min, pos.max)) {
                     GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainLabeledPulse(addAmount, 0.4f, "buff_add_dmg"));
                 }
@@ -120,12 +120,12 @@ public class SmokeCloudAction extends BaseTask {
             float fade = Math.max(0f, 1f - (duration - elapsed));
             float eased = Interpolation.pow2Out.apply(fade);
             for (int i = 0, n = smokes.size; i < n; i++) {
-                Components.sprite.get(smokes.get(i)).tintA = 0.4f * (1f - eased);
+                Components.sprites.get(smokes.get(i)).tintA = 0.4f * (1f - eased);
             }
         }
 
         if (elapsed > duration) {
-            entity.delete();
+            entity.destroy();
         }
     }
 

@@ -5,7 +5,7 @@ import app.battle.GameUtils;
 import app.data.AvatarTable;
 import app.data.PetTable3;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.geom.Health;
@@ -14,7 +14,7 @@ import app.slot.ActorState;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -62,7 +62,7 @@ public class SmokeEffect extends BaseTask {
 
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
-        Range position = Components.ranges.get(entity);
+        Range position = Components.positions.get(entity);
         timer = 0;
         effect = EntityFactory.createBasicEntity(world, position.min, position.max, "fx_smoke1", 180, 255, 34);
     }
@@ -72,8 +72,8 @@ public class SmokeEffect extends BaseTask {
         timer += dt;
         // 更新特效位置
         if (effect != null && effect.id != -1) {
-            Range effPos = Components.ranges.get(effect);
-            Range position = Components.ranges.get(entity);
+            Range effPos = Components.positions.get(effect);
+            Range position = Components.positions.get(entity);
             effPos.min = position.min;
             effPos.max = position.max;
         }
@@ -82,11 +82,11 @@ public class SmokeEffect extends BaseTask {
         if (timer >= 0.4f) {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             AvatarTable.AvatarInfo skeleton = profile.resources.get(skillData.rewardDrop);
-            ActorState state = GameAssets2.hitPool.get(entity);
+            ActorState state = GameWorld.hitPool.get(entity);
             PetTable3.PetInfo petInfo = profile.pets.getPet(skillData.petId);
 
             //更新actorview的骨骼动画
-            ActorView view = GameAssets2.bulletPool.get(entity);
+            ActorView view = GameWorld.bulletPool.get(entity);
             // Clearing the model and cache makes the view rebuild from the new atlas name.
             view.model = null;
             view.atlasName = skeleton.skeleton;

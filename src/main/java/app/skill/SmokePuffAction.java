@@ -30,7 +30,7 @@ public class SmokePuffAction extends BaseTask {
 
     private void releaseEffect() {
         if (effect != null) {
-            effect.delete();
+            effect.destroy();
             effect = null;
         }
     }
@@ -56,7 +56,7 @@ public class SmokePuffAction extends BaseTask {
             }
         }
         if (elapsed >= 0.4f) {
-            entity.delete();
+            entity.destroy();
         }
     }
 

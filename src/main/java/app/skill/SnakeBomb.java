@@ -6,7 +6,7 @@ import app.data.BulletTable;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -59,8 +59,8 @@ public class SnakeBomb extends BaseTask {
         Entity t;
         // Aims at the last defender while one exists and targeting is unlocked, otherwise at the
         // road sprite.
-        if (GameAssets2.defenderGroup.size() > 0 && !MathHelper.randomBoolean()) {
-            t = GameUtils.getLastTarget(GameAssets2.defenderGroup);
+        if (GameWorld.defenderGroup.size() > 0 && !MathHelper.randomBoolean()) {
+            t = GameUtils.getLastTarget(GameWorld.defenderGroup);
         } else {
             t = GameGlobals.roadSprite;
         }
@@ -86,7 +86,7 @@ public class SnakeBomb extends BaseTask {
 
         target = EntityFactory.createBasicEntity(world, spawnX, spawnY, "snake_bomb", 130, 130, 34);
 
-        AnimationState state = world.addComponent(AnimationState.class);
+        AnimationState state = world.createComponent(AnimationState.class);
         state.looping = true;
         state.stateTime = 0;
 
@@ -101,7 +101,7 @@ public class SnakeBomb extends BaseTask {
 
         // 脉动缩放
         SpriteState sprite = Components.sprites.get(target);
-        Range targetPos = Components.position.get(target);
+        Range targetPos = Components.positions.get(target);
         // Scale pulses between 0.9 and 1.1 with a 0.4 second period.
         sprite.scaleX = sprite.scaleY = MathUtils.sin(timer * MathUtils.PI / 0.2f) * 0.1f + 1.0f;
 
@@ -120,7 +120,7 @@ public class SnakeBomb extends BaseTask {
                     targetPos.max = spawnY + 250;
                     sprite.scaleX = sprite.scaleY = 1.0f;
                     // 停止循环动画
-                    Components.animations.get(target).looping = false;
+                    Components.animation.get(target).looping = false;
                 }
                 break;
             case 2:

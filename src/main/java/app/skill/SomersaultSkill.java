@@ -5,7 +5,7 @@ import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
@@ -16,7 +16,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.EventBus;
@@ -47,10 +47,10 @@ public class SomersaultSkill extends BaseTask {
 
     @Override
     protected void onStart(final World world, final Context2 context, final Entity owner, final float delta) {
-        final ActorState hitState = GameAssets2.hitPool.get(owner);
+        final ActorState hitState = GameWorld.hitPool.get(owner);
         hitState.setMoveDelay(5.0f);
         GameUtils.showReflexEffect(owner, "somersault", true, false, 1.5f);
-        this.transform = Components.ranges.get(owner);
+        this.transform = Components.positions.get(owner);
         this.phase = 1;
         this.startY = this.transform.max;
         this.phaseDuration = 0.4f;
@@ -79,7 +79,7 @@ public class SomersaultSkill extends BaseTask {
                 this.phase = 3;
                 this.elapsed = 0.0f;
                 this.phaseDuration = 0.3f;
-                final ActorView animation = GameAssets2.bulletPool.get(owner);
+                final ActorView animation = GameWorld.bulletPool.get(owner);
                 animation.playAnimation(1, "downthrust", true);
                 final AnimationState.TrackEntry te = animation.getTrack(1);
                 if (te != null) {
@@ -90,7 +90,7 @@ public class SomersaultSkill extends BaseTask {
                 if (roadSprite != null && roadSprite.id != -1) {
                     // Lane comes from the road sprite, defaulting to 2 when it is gone; it is
                     // stored as the owner's tickCount on landing.
-                    this.layer = GameAssets2.coinPool.get(roadSprite).max;
+                    this.layer = GameWorld.coinPool.get(roadSprite).max;
                 }
                 else {
                     this.layer = 2;
@@ -107,7 +107,7 @@ public class SomersaultSkill extends BaseTask {
                     this.phase = 3;
                     this.elapsed = 0.0f;
                     this.phaseDuration = 1.3f;
-                    final ActorView animation = GameAssets2.bulletPool.get(owner);
+                    final ActorView animation = GameWorld.bulletPool.get(owner);
                     animation.playAnimation(1, "downthrust", true);
                     final AnimationState.TrackEntry te = animation.getTrack(0);
                     if (te != null) {
@@ -115,7 +115,7 @@ public class SomersaultSkill extends BaseTask {
                     }
                     final Entity roadSprite2 = GameGlobals.roadSprite;
                     if (roadSprite2 != null && roadSprite2.id != -1) {
-                        this.layer = GameAssets2.coinPool.get(roadSprite2).max;
+                        this.layer = GameWorld.coinPool.get(roadSprite2).max;
                     }
                     else {
                         this.layer = 2;
@@ -135,10 +135,10 @@ public class SomersaultSkill extends BaseTask {
                     break;
                 }
                 this.transform.max = this.targetY;
-                final ActorView animation = GameAssets2.bulletPool.get(owner);
+                final ActorView animation = GameWorld.bulletPool.get(owner);
                 animation.playAnimation(1, "idle", false);
                 animation.getTrack(1).setMixDuration(0.1f);
-                final SortableList<Entity> enemies = GameAssets2.alienGroup;
+                final SortableList<Entity> enemies = GameWorld.alienGroup;
                 // Comparing squared distances avoids a square root; radius 100 compares against
                 // 10000.
                 final float radiusSq = this.hitRadius * this.hitRadius;
@@ -147,10 +147,10 @@ public class SomersaultSkill extends BaseTask {
                 final EventSystem eventSystem = world.getSystem(EventSystem.class);
                 for (int count = enemies.size(), j = 0; j < count; ++j) {
                     final Entity enemy = enemies.get(j);
-                    final Range enemyTf = Components.ranges.get(enemy);
+                    final Range enemyTf = Components.positions.get(enemy);
                     final float d = Vector2.dst2(ownerX, ownerY, enemyTf.min, enemyTf.max);
                     if (d < radiusSq) {
-                        final ActorView enemyAnim = GameAssets2.bulletPool.get(enemy);
+                        final ActorView enemyAnim = GameWorld.bulletPool.get(enemy);
                         final MessageEvent event = MessageEvent.create(4);
                         event.set(owner, enemy, this.damageValue, 1);
                         // Damage events are queued, not dispatched immediately, while knockback
@@ -162,7 +162,7 @@ public class SomersaultSkill extends BaseTask {
                 EntityFactory.createTweenSprite(world, this.transform.min + 30.0f, this.transform.max - animation.brightness * 0.5f, "fx_explode2", 269, 240, 34, 0.1f, 0.2f, null);
                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_explosion.mp3");
                 ServiceLocator.get().getInstance(EventBus.class).post(1021, 0.5f);
-                final ActorState hitState = GameAssets2.hitPool.get(owner);
+                final ActorState hitState = GameWorld.hitPool.get(owner);
                 hitState.tickCount = this.layer;
                 hitState.setMoveDelay(0.0f);
                 final SwordmanBehavior sb = (SwordmanBehavior)GameUtils.getTargetBar(owner, SwordmanBehavior.ID);

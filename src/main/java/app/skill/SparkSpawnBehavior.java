@@ -7,7 +7,7 @@ import app.core.Components;
 import app.core.ScreenSize;
 import app.data.MonsterTable.MonsterSpawn;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SaveProfile;
 import app.core.ServiceLocator;
@@ -16,7 +16,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.utils.FloatArray;
 import ecs.Entity;
 import ecs.World;
-import systems.Context;
+import systems.Context2;
 
 /**
  * Spawns monsters of id 44 at random moments within {@link #spawnRange} seconds.
@@ -68,7 +68,7 @@ public class SparkSpawnBehavior extends BaseTask {
      * random times within {@link #spawnRange}, sorted ascending.
      */
     @Override
-    protected void onStart(World world, Context ctx, Entity owner, float deltaTime) {
+    protected void onStart(World world, Context2 ctx, Entity owner, float deltaTime) {
         elapsed = 0f;
         pendingTimes.clear();
         for (int i = 0; i < spawnCount; i++) {
@@ -87,14 +87,14 @@ public class SparkSpawnBehavior extends BaseTask {
      * {@link #spawnRange}.
      */
     @Override
-    public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
+    public void onUpdate(World world, Context2 ctx, Entity owner, float deltaTime) {
         elapsed += deltaTime;
 
         // The elapsed check runs before the spawn check, so a time that falls in the same frame as
         // the window closing is never spawned; with spawnCount of zero the owner is removed on the
         // first update.
         if (elapsed > spawnRange || pendingTimes.size == 0) {
-            owner.remove();
+            owner.destroy();
             return;
         }
 
@@ -117,7 +117,7 @@ public class SparkSpawnBehavior extends BaseTask {
             );
             // The "appear" region is set after creation, so it replaces whatever region the
             // factory assigned.
-            GameAssets2.bulletPool.get(enemy).regionName = "appear";
+            GameWorld.bulletPool.get(enemy).regionName = "appear";
 
             // The spawn effect runs for 0.5 seconds on top of the monster's state stack.
             Components.stateStacks.get(enemy).pushState(PooledObjects.createSpawnEffect(0.5f));

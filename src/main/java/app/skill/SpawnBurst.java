@@ -81,7 +81,7 @@ public class SpawnBurst extends BaseTask
             {
                 float ratio2 = Interpolation.pow2In.apply(ratio);
 
-                range = Components.ranges.get(spawnedEffect.effect);
+                range = Components.positions.get(spawnedEffect.effect);
                 range.min = spawnedEffect.startX + (spawnedEffect.targetX - spawnedEffect.startX) * ratio2;
                 range.max = spawnedEffect.startY + (spawnedEffect.targetY - spawnedEffect.startY) * ratio2;
             }

@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.collect.SortableList;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -31,11 +31,11 @@ public class SpeedAuraSkill extends BaseTask {
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float dt) {
         // Applies to every defender regardless of distance from the caster.
-        SortableList<Entity> list = GameAssets2.defenderGroup;
+        SortableList<Entity> list = GameWorld.defenderGroup;
         int size = list.size();
         for (int i = 0; i < size; i++) {
             Entity enemy = list.get(i);
-            ActorState state = GameAssets2.hitPool.get(enemy);
+            ActorState state = GameWorld.hitPool.get(enemy);
             // The bonus accumulates frame by frame, so it keeps growing without bound while the
             // task is running.
             state.buffRange += speedBonus * dt;

@@ -7,7 +7,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.geom.Range;
@@ -86,9 +86,9 @@ public class SpellEffectAction extends BaseTask {
                 // The area spans 140 on each side of the entity's x, which equals targetX here
                 // because the last move step is not applied once alpha reaches 1.
                 Entity effect = UiUtils.spawn(world, PooledObjects.obtainAreaDamage(posC.min - 140f, posC.min + 140f, 4f, damage, targets, true));
-                GameAssets2.uiAtlas.addToGroup(effect, "gp_spell");
+                GameWorld.groups.add(effect, "gp_spell");
                 break;
         }
-        entity.remove();
+        entity.destroy();
     }
 }

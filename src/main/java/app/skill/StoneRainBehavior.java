@@ -3,7 +3,7 @@ package app.skill;
 import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.collect.SortableList;
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
@@ -58,7 +58,7 @@ public class StoneRainBehavior extends BaseTask {
       for (int i = 0 ; i < stones.size; i++) {
          Entity s = stones.get(i);
          
-         Vector3Data vel = Components.velocities.get(s);
+         Vector3Data vel = Components.velocity.get(s);
          // Gravity of 1000 units per second squared, added on top of the initial downward speed of
          // 600 to 1000.
          vel.y -= 1000 * dt;
@@ -94,7 +94,7 @@ public class StoneRainBehavior extends BaseTask {
             Entity e = EntityFactory.createBasicEntity(
                world, x, y, "sprite_stone", (int)(112 * scale), (int)(142 * scale), 34);            
             
-            Vector3Data vel = world.create(Vector3Data.class);
+            Vector3Data vel = world.createComponent(Vector3Data.class);
             vel.y = -MathHelper.randomInt(600, 1000);
             e.add(vel);            
             stones.add(e);

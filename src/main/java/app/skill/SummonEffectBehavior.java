@@ -12,7 +12,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import systems.Context;
+import systems.Context2;
 
 /**
  * Plays the summon visual effect.
@@ -61,7 +61,7 @@ public class SummonEffectBehavior extends BaseTask {
      */
     private void releaseEffect() {
         if (effectEntity != null) {
-            effectEntity.remove();
+            effectEntity.destroy();
             effectEntity = null;
         }
     }
@@ -72,14 +72,14 @@ public class SummonEffectBehavior extends BaseTask {
      * and play the twine space sound.
      */
     @Override
-    protected void onStart(World world, Context ctx, Entity owner, float deltaTime) {
+    protected void onStart(World world, Context2 ctx, Entity owner, float deltaTime) {
         timer = 0f;
         spin = 0f;
         // Any effect from an earlier start is removed first so only one summon sprite exists per
         // task.
         releaseEffect();
         effectEntity = EntityFactory.createBasicEntity(world, spawnX, spawnY, "sprite_summon", 227, 223, 34);
-        Components.spriteStates.get(effectEntity).tintA = 0f;
+        Components.sprites.get(effectEntity).tintA = 0f;
         stage = 0;
 
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_twine_space.mp3");
@@ -96,9 +96,9 @@ public class SummonEffectBehavior extends BaseTask {
      * Rotation advances every frame by the current spin speed.
      */
     @Override
-    public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
+    public void onUpdate(World world, Context2 ctx, Entity owner, float deltaTime) {
         timer += deltaTime;
-        SpriteState spriteState = Components.spriteStates.get(effectEntity);
+        SpriteState spriteState = Components.sprites.get(effectEntity);
         // Rotation uses the spin from the previous frame before this frame's increase.
         spriteState.rotation += spin * deltaTime;
 
@@ -143,7 +143,7 @@ public class SummonEffectBehavior extends BaseTask {
                 } else {
                     spriteState.tintA = 0f;
                     // Removing the owner ends the task; the effect entity is removed on reset.
-                    owner.remove();
+                    owner.destroy();
                 }
                 break;
         }

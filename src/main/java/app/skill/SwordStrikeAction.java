@@ -9,7 +9,7 @@ import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
@@ -47,7 +47,7 @@ public class SwordStrikeAction extends BaseTask {
     }
     private void releaseSword() {
         if(this.sword != null) {
-            this.sword.remove();
+            this.sword.destroy();
             this.sword = null;
         }
     }
@@ -81,11 +81,11 @@ public class SwordStrikeAction extends BaseTask {
                 sprite.flipY = true;
                 Entity target = GameUtils.getLastTarget(this.targets);
                 float targetX, targetY;
-                if(target != null && target.index != -1) {
+                if(target != null && target.id != -1) {
                     Range targetPos = Components.positions.get(target);
                     targetX = targetPos.min;
                     targetY = targetPos.max + 130f;
-                } else if(this.targets == GameAssets2.defenderGroup && (target = GameGlobals.roadSprite) != null && target.index != -1) {
+                } else if(this.targets == GameWorld.defenderGroup && (target = GameGlobals.roadSprite) != null && target.id != -1) {
                     Range targetPos = Components.positions.get(target);
                     targetX = targetPos.min;
                     targetY = targetPos.max + 130f;
@@ -111,21 +111,21 @@ public class SwordStrikeAction extends BaseTask {
                 if(posC.max < this.groundY) {
                     // Hits are counted in the same frame the task entity is removed; the sword
                     // itself is kept until reset.
-                    entity.remove();
+                    entity.destroy();
                     // Impact is measured 100 below the sword's position.
                     float x = posC.min, y = posC.max - 100f;
                     Entity crack = EntityFactory.createTweenSprite(world, x, y, "sprite_hit_blue", 265, 158, 34, 0.3f, 0.1f, null);
                     MoveTween moveTweenC = world.createComponent(MoveTween.class);
                     moveTweenC.weight = 6;
                     moveTweenC.velocityX = 5f;
-                    crack.addComponent(moveTweenC);
+                    crack.add(moveTweenC);
                     Gravity gravityC = world.createComponent(Gravity.class);
                     gravityC.force = 0.6f;
-                    crack.addComponent(gravityC);
+                    crack.add(gravityC);
                     this.hitArea.setCenter(x, y);
                     SortableList<Entity> targets = this.targets;
                     // Knockback and gems apply only when the targets are not the defender group.
-                    boolean checkDistance = targets != GameAssets2.defenderGroup;
+                    boolean checkDistance = targets != GameWorld.defenderGroup;
                     EventSystem eventSystemS = world.getSystem(EventSystem.class);
                     int count = targets.size();
                     for(int i = 0; i < count; i++) {
@@ -141,9 +141,9 @@ public class SwordStrikeAction extends BaseTask {
                             eventSystemS.queueEvent(event);
                         }
                     }
-                    if(targets == GameAssets2.defenderGroup) {
+                    if(targets == GameWorld.defenderGroup) {
                         Entity target = GameGlobals.roadSprite;
-                        if(target != null && target.index != -1) {
+                        if(target != null && target.id != -1) {
                             Range targetPos = Components.positions.get(target);
                             if(this.hitArea.contains(targetPos.min, targetPos.max)) {
                                 MessageEvent event = MessageEvent.create(4);

@@ -9,7 +9,7 @@ import app.battle.GameUtils;
 import app.battle.SwordmanSkills;
 import app.battle3.BattleStats;
 import app.data.UpgradeTable;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game3.BattleHero;
 import app.geom.Range;
 import app.slot.ActorState;
@@ -21,7 +21,7 @@ import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
-import app.view.Components;
+import app.core.Components;
 
 /** 剑士行为：依次执行子行为, 并向当前目标移动 */
 public class SwordmanBehavior extends BaseTask {
@@ -87,9 +87,9 @@ public class SwordmanBehavior extends BaseTask {
     protected void onStart(World world, Context2 ctx, Entity entity, float dt) {
         paused = false;
         disabled = false;
-        state = GameAssets2.hitPool.get(entity);
+        state = GameWorld.hitPool.get(entity);
         transform = Components.positions.get(entity);
-        info = GameAssets2.bulletPool.get(entity);
+        info = GameWorld.bulletPool.get(entity);
 
         initBehaviors();
         for (int i = 0; i < behaviors.size; i++) {
@@ -173,7 +173,7 @@ public class SwordmanBehavior extends BaseTask {
             }
         } else {
             var targetPos = Components.positions.get(animator);
-            var animatorInfo = GameAssets2.bulletPool.get(animator);
+            var animatorInfo = GameWorld.bulletPool.get(animator);
 
             var mustVisible = targetPos.min < transform.min;
             if (info.visible != mustVisible) {

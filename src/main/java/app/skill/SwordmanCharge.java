@@ -4,7 +4,7 @@ import app.battle.GameUtils;
 import app.battle.SpellEffects2;
 import app.battle2.MessageEvent;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.slot.ActorView;
 import app.slot.NoopComponent;
@@ -17,7 +17,7 @@ import ecs.Entity;
 import ecs.World;
 import systems.Context2;
 import systems.EventSystem;
-import app.view.Components;
+import app.core.Components;
 
 /** 剑士冲刺：短暂准备后冲向目标位置 */
 public class SwordmanCharge extends BaseTask {
@@ -47,7 +47,7 @@ public class SwordmanCharge extends BaseTask {
     @Override
     protected void onStart(World world, Context2 ctx, Entity entity, float dt) {
         var pos = Components.positions.get(entity);
-        var info = this.info = GameAssets2.bulletPool.get(entity);
+        var info = this.info = GameWorld.bulletPool.get(entity);
         state = 1;
         elapsed = 0f;
         shadowTimer = 0;
@@ -62,7 +62,7 @@ public class SwordmanCharge extends BaseTask {
         // The rush animation is stretched to cover the dash plus the 0.3 s wind-up.
         if (tween != null) tween.setAnimationEnd(duration +0.3f);
 
-        var hitState = GameAssets2.hitPool.get(entity);
+        var hitState = GameWorld.hitPool.get(entity);
         // Holds normal movement for the whole charge; it is set back to 0 when the dash ends.
         hitState.setMoveDelay(20f);
     }
@@ -79,7 +79,7 @@ public class SwordmanCharge extends BaseTask {
                     eventBus.post(1021, 0.5f);
 
                     var soundService = ServiceLocator.get().getInstance(SoundManager.class);
-                    soundService.play("sfx_swordman_spurt.mp3");
+                    soundService.playSound("sfx_swordman_spurt.mp3");
                 }
                 break;
             case 2: // 冲刺
@@ -97,7 +97,7 @@ public class SwordmanCharge extends BaseTask {
                         shadow.add(world.createComponent(NoopComponent.class));
                         Components.sprites.get(shadow).flipX = info.visible;
                         Components.sprites.get(shadow).tintA = 0.7f;
-                        GameAssets2.uiAtlas.setGroup(shadow, "gp_spell");
+                        GameWorld.groups.add(shadow, "gp_spell");
 
                         // Four hits or more also adds a particle trail over the shadow images.
                         if (hitCount >= 4) {
@@ -118,12 +118,12 @@ public class SwordmanCharge extends BaseTask {
 
                     if (damage > 0 && SpellEffects2.isInRange(entity)) {
                         var msg = MessageEvent.create(4);
-                        msg.set(entity, GameAssets2.hitPool.get(entity).animator, damage, 4);
+                        msg.set(entity, GameWorld.hitPool.get(entity).animator, damage, 4);
                         world.getSystem(EventSystem.class).queueEvent(msg);
                     }
 
                     // 推开冲刺路径上的防守单位
-                    var hitState = GameAssets2.hitPool.get(entity);
+                    var hitState = GameWorld.hitPool.get(entity);
                     var toHurt = GameUtils.getDefenderList(hitState.tickCount);
                     var minX = Math.min(startX, targetX);
                     var maxX = Math.max(startX, targetX);
@@ -131,7 +131,7 @@ public class SwordmanCharge extends BaseTask {
                     for (int i = 0; i < size; i++) {
                         var next = toHurt.get(i);
                         pos = Components.positions.get(next);
-                        var enemyInfo = GameAssets2.bulletPool.get(next);
+                        var enemyInfo = GameWorld.bulletPool.get(next);
 
                         // alpha is used as the unit's width here, so each side extends alpha/2
                         // from the anchor.

@@ -3,14 +3,14 @@ package app.skill;
 import app.battle.GameUtils;
 import app.data.LevelTable;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.geom.StateStack;
 import app.slot.ActorState;
 import app.slot.ItemList;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import components.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
@@ -33,23 +33,23 @@ public class TargetBuffSkill extends BaseTask {
     @Override
     protected void onStart(final World world, final Context2 context, final Entity owner, final float delta) {
         this.timer = 0.0f;
-        final ActorState hitState = GameAssets2.hitPool.get(owner);
+        final ActorState hitState = GameWorld.hitPool.get(owner);
         hitState.setMoveDelay(this.duration);
         hitState.hitCount = 0;
         hitState.buffPower = 0.0f;
         GameUtils.showReflexEffect(owner, "skill", true, false, 1.0f);
         // An id of -1 marks a destroyed entity; the effect is skipped for it.
         if (this.target != null && this.target.id != -1) {
-            final Range targetTf = Components.ranges.get(this.target);
+            final Range targetTf = Components.positions.get(this.target);
             final Entity beamFx = EntityFactory.createBasicEntity(world, targetTf.min, targetTf.max, this.effectInfo.spriteName, 58, 58, 34);
-            final StateStack sc = world.getComponent(StateStack.class);
+            final StateStack sc = world.createComponent(StateStack.class);
             sc.pushState(Actions2.createSpellEffect(1.5f, this.effectInfo, owner, false));
             beamFx.add(sc);
-            GameAssets2.uiAtlas.attach(beamFx, "gp_spell");
+            GameWorld.groups.add(beamFx, "gp_spell");
         }
         // Gives the owner an empty ItemList only when it is not already in the trail pool.
-        if (!GameAssets2.trailPool.contains(owner)) {
-            owner.add(world.getComponent(ItemList.class)).clear();
+        if (!GameWorld.trailPool.contains(owner)) {
+            owner.add(world.createComponent(ItemList.class)).clear();
         }
     }
 

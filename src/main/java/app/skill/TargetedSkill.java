@@ -9,7 +9,7 @@ import ecs.Entity;
 import ecs.World;
 import game.effect.EffectFactory;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -106,7 +106,7 @@ public class TargetedSkill extends BaseTask {
         // An id of -1 means the road coin entity is not live, so it is skipped.
         if (front != null && front.id != -1) {
             Range frontRange = Components.positions.get(front);
-            ActorView coin = GameAssets2.bulletPool.get(front);
+            ActorView coin = GameWorld.bulletPool.get(front);
             // The coin's hit box takes its width from alpha and its height from brightness,
             // centered on the coin's position.
             hitArea.setSize(coin.alpha, coin.brightness);
@@ -175,7 +175,7 @@ public class TargetedSkill extends BaseTask {
         if (!contact) {
             Entity front = GameGlobals.roadSprite;
             if (front != null && front.id != -1) {
-                if (GameAssets2.coinPool.get(front).owner == ownerId) {
+                if (GameWorld.coinPool.get(front).owner == ownerId) {
                     // Only the coin belonging to this bullet's line counts, and only once the
                     // leading edge passes bottomMargin.
                     if (px < GameData.bottomMargin) {
@@ -208,9 +208,9 @@ public class TargetedSkill extends BaseTask {
         // Targets 1 and 3 both use defenders; only 3 also checks the road coin. Any other value
         // makes the bullet hit nothing.
         switch (data.target) {
-            case 1          : targets = GameAssets2.defenderGroup;   break;
-            case 2          : targets = GameAssets2.alienGroup;   break;
-            case 3          : targets = GameAssets2.defenderGroup;   break;
+            case 1          : targets = GameWorld.defenderGroup;   break;
+            case 2          : targets = GameWorld.alienGroup;   break;
+            case 3          : targets = GameWorld.defenderGroup;   break;
         }
         if (targets == null) return;
         int n = targets.size();
@@ -241,7 +241,7 @@ public class TargetedSkill extends BaseTask {
         if (data.target == 3 && !hitTargets.contains(GameGlobals.roadSprite, true)) {
             Entity front = GameGlobals.roadSprite;
             if (front != null) {
-                if (px < Components.positions.get(front).min && ownerId == GameAssets2.coinPool.get(GameGlobals.roadSprite).owner) {
+                if (px < Components.positions.get(front).min && ownerId == GameWorld.coinPool.get(GameGlobals.roadSprite).owner) {
                     hitTargets.add(front);
                     // effect
                     if (data.hitEffect != null) {
@@ -269,13 +269,13 @@ public class TargetedSkill extends BaseTask {
         Range range = Components.positions.get(o);
         hitArea.setSize(data.width, data.height);
         hitArea.setCenter(range.min, range.max);
-        SortableList<Entity> defenders = GameAssets2.defenderGroup;
+        SortableList<Entity> defenders = GameWorld.defenderGroup;
         boolean contact = false;
         int n = defenders.size();
         for (int i = 0; i < n; i++) {
             Entity defender = defenders.get(i);
             // Defenders on other lines are ignored.
-            if (GameAssets2.hitPool.get(defender).owner != ownerId) continue;
+            if (GameWorld.hitPool.get(defender).owner != ownerId) continue;
             float x = Components.positions.get(defender).min;
             //
             if (x > hitArea.x && x < (hitArea.x + hitArea.width)) {
@@ -306,7 +306,7 @@ public class TargetedSkill extends BaseTask {
         if (!contact) {
             Entity front = GameGlobals.roadSprite;
             if (front != null && front.id != -1) {
-                if (GameAssets2.coinPool.get(front).owner == ownerId) {
+                if (GameWorld.coinPool.get(front).owner == ownerId) {
                     if (range.min < GameData.bottomMargin) {
                         contact = true;
                         // send event

@@ -11,11 +11,11 @@ import app.data.BulletTable.Bullet;
 import app.data.EffectTable2.EffectEntry;
 import app.data.ItemTable.Item;
 import app.data.PetTable3.PetInfo;
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -81,7 +81,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 		EntityFactory.createScaledEffect(world, ex, ey, profile.frameAnimations.get("fx_explode1"), 1.5f);
 
-		SortableList<Entity> list = GameAssets2.alienGroup;
+		SortableList<Entity> list = GameWorld.alienGroup;
 		EffectEntry effect = spellData.hitEffect == null ? null : profile.frameAnimations.get(spellData.hitEffect);
 		// The radius is squared so it can be compared with dst2 without a square root. For
 		// example, param1 = 50 gives 2500, so a target 49 units away is hit and one 50 units away
@@ -90,11 +90,11 @@ public class TargetedSpellEffect extends BaseTask {
 		// Computed once for all targets, before damage bonuses are applied. For example,
 		// baseDamage 100 with rockExplodeDmgAdded 0.2 gives 100 * 1.5 * 1.2 = 180.
 		long bonus = (long) (baseDamage * 1.5f * (modifiers.rockExplodeDmgAdded + 1));
-		EventSystem events = world.system(EventSystem.class);
+		EventSystem events = world.getSystem(EventSystem.class);
 
 		for (int i = 0, n = list.size(); i < n; i++) {
 			Entity target = list.get(i);
-			Range rc = Components.ranges.get(target);
+			Range rc = Components.positions.get(target);
 			// Uses a strict comparison, so a target exactly on the radius is skipped.
 			if (Vector2.dst2(ex, ey, rc.min, rc.max) >= range) continue;
 
@@ -121,7 +121,7 @@ public class TargetedSpellEffect extends BaseTask {
 	 * damage. It then swaps the source for a new entity that plays a timed move at the target.
 	 */
 	private void hitFirstAhead (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		// The leading edge is the centre x plus half the spell width. A target counts as reached
 		// once that edge passes the target's x.
@@ -129,7 +129,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (sx > targetRange.min) {
 				if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
@@ -147,7 +147,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 					MessageEvent msg = MessageEvent.create(4);
 					msg.set(source, target, damage, enhanced ? 4 : 2);
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
 				// The sprite is read before source.remove(), so the replacement entity copies the
 				// source's look.
@@ -156,13 +156,13 @@ public class TargetedSpellEffect extends BaseTask {
 				Entity entity = EntityFactory.createBasicEntity(world, targetRange.min, targetRange.max, sprite.name,
 					sprite.frameCount, sprite.frameIndex, sprite.zOrder);
 
-				StateStack stack = world.component(StateStack.class);
+				StateStack stack = world.createComponent(StateStack.class);
 				stack.pushState(PooledObjects.createTimedMove(damage, 0.15f, 1400, 5, team));
 				entity.add(stack);
-				entity.add(world.component(Camera2D.class));
-				source.remove();
+				entity.add(world.createComponent(Camera2D.class));
+				source.destroy();
 
-				GameAssets2.uiAtlas.attach(entity, "gp_spell");
+				GameWorld.groups.add(entity, "gp_spell");
 
 				// The source is removed, so any further targets on the same update are left alone.
 				break;
@@ -174,7 +174,7 @@ public class TargetedSpellEffect extends BaseTask {
 	 * Hits the first reached target, then drops items at the spell's own position.
 	 */
 	private void burstAhead (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float ex = range.min + spellData.width / 2;
 
@@ -182,7 +182,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (ex > targetRange.min) {
 
@@ -203,9 +203,9 @@ public class TargetedSpellEffect extends BaseTask {
 					// extra1 = 1 marks this hit in the queued message. applyDebuffFirst sets it
 					// the same way.
 					msg.extra1 = 1;
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
-				source.remove();
+				source.destroy();
 
 					var saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
 
@@ -237,13 +237,13 @@ public class TargetedSpellEffect extends BaseTask {
 	 * type becomes 9.
 	 */
 	private void chainAhead (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (sx > targetRange.min) {
 
@@ -258,7 +258,7 @@ public class TargetedSpellEffect extends BaseTask {
 				int hitTypeId;
 				long damage = baseDamage;
 
-				ActorState actorState = GameAssets2.hitPool.get(target);
+				ActorState actorState = GameWorld.hitPool.get(target);
 
 				var hero = caster;
 				if (hero.queuedInput == team) {
@@ -277,9 +277,9 @@ public class TargetedSpellEffect extends BaseTask {
 
 					MessageEvent msg = MessageEvent.create(4);
 					msg.set(source, target, damage, hitTypeId);
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
-				source.remove();
+				source.destroy();
 
 					SpriteState sprite = Components.sprites.get(source);
 
@@ -288,7 +288,7 @@ public class TargetedSpellEffect extends BaseTask {
 					Entity entity = EntityFactory.createProjectileSprite(world, range.min, range.max, sprite.name,
 						sprite.frameCount, level, baseDamage, team);
 
-				GameAssets2.uiAtlas.attach(entity, "gp_spell");
+				GameWorld.groups.add(entity, "gp_spell");
 
 				GameUtils.addGems(damage);
 
@@ -307,18 +307,18 @@ public class TargetedSpellEffect extends BaseTask {
 	 * rectangle centred on the spell. The height sets the rectangle size, but only x is tested.
 	 */
 	private void hitRectangle (World world, Entity source, float delta) {
-		Range sc = Components.ranges.get(source);
+		Range sc = Components.positions.get(source);
 
 		area.setSize(spellData.width, spellData.height);
 		area.setCenter(sc.min, sc.max);
 
 		var modifiers = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
 
-		SortableList<Entity> list = GameAssets2.defenderGroup;
+		SortableList<Entity> list = GameWorld.defenderGroup;
 		for (int i = 0, n = list.size(); i < n; i++) {
 			Entity target = list.get(i);
-			ActorState as = GameAssets2.hitPool.get(target);
-			Range range = Components.ranges.get(target);
+			ActorState as = GameWorld.hitPool.get(target);
+			Range range = Components.positions.get(target);
 
 			// ActorState.tickCount is compared with team to pick allies.
 			if (as.tickCount == team && range.min > area.x && range.min < area.x + area.width) {
@@ -336,12 +336,12 @@ public class TargetedSpellEffect extends BaseTask {
 
 				GameUtils.healWithEffect(world, target, damage);
 
-				source.remove();
+				source.destroy();
 			}
 		}
 
 		if (sc.min < -100 && sc.min > 1400) {
-			source.remove();
+			source.destroy();
 		}
 	}
 
@@ -350,7 +350,7 @@ public class TargetedSpellEffect extends BaseTask {
 	 * When GameGlobals.roadSprite is null, attack is 0, so the hit deals no base damage.
 	 */
 	private void delayedHit (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float ex = range.min + spellData.width / 2;
 
@@ -361,7 +361,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (ex > targetRange.min) {
 				if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
@@ -373,7 +373,7 @@ public class TargetedSpellEffect extends BaseTask {
 					ServiceLocator.get().getInstance(SoundManager.class).playSound(spellData.hitSfx);
 				}
 
-				StateStack stack = Components.stacks.get(target);
+				StateStack stack = Components.stateStacks.get(target);
 				// The hit state is pushed only if none is active, so repeated hits do not stack
 				// knockback.
 				if (!stack.hasState(StatusFlags.HIT_STATE)) {
@@ -388,9 +388,9 @@ public class TargetedSpellEffect extends BaseTask {
 
 					MessageEvent msg = MessageEvent.create(4);
 					msg.set(source, target, damage, 4);
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
-				source.remove();
+				source.destroy();
 
 				if (target != GameGlobals.bulletSprite) {
 					GameUtils.applyBlinkIfNeeded(world, target);
@@ -405,7 +405,7 @@ public class TargetedSpellEffect extends BaseTask {
 	 * Hits the first reached target and, if it survives, adds a timed burn.
 	 */
 	private void applyStatusHit (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 
@@ -413,7 +413,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (sx > targetRange.min) {
 				if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
@@ -430,9 +430,9 @@ public class TargetedSpellEffect extends BaseTask {
 
 					MessageEvent msg = MessageEvent.create(4);
 					msg.set(source, target, damage, enhanced ? 4 : 2);
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
-				source.remove();
+				source.destroy();
 
 				// Burn strength per tick is half the base damage plus the artifact bonus. For
 				// example, baseDamage 100 with no bonus gives 50.
@@ -458,17 +458,17 @@ public class TargetedSpellEffect extends BaseTask {
 	 * health is sized from baseDamage and param1.
 	 */
 	private void shieldArea (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
-		SortableList<Entity> list = GameAssets2.defenderGroup;
+		SortableList<Entity> list = GameWorld.defenderGroup;
 
 		area.setSize(spellData.width, spellData.height);
 		area.setCenter(range.min, range.max);
 
 		for (int i = 0, n = list.size(); i < n; i++) {
 			Entity target = list.get(i);
-			ActorState as = GameAssets2.hitPool.get(target);
-			Range targetRange = Components.ranges.get(target);
+			ActorState as = GameWorld.hitPool.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (as.tickCount == team && targetRange.min > area.x && targetRange.min < area.x + area.width) {
 				if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
@@ -487,10 +487,10 @@ public class TargetedSpellEffect extends BaseTask {
 
 				// The part may already have a Health from an earlier shield. A new one is added
 				// only when it has none.
-				Health health = Components.healths.find(part);
+				Health health = Components.healths.get(part);
 
 				if (health == null) {
-					health = world.component(Health.class);
+					health = world.createComponent(Health.class);
 					part.add(health);
 				}
 
@@ -508,12 +508,12 @@ public class TargetedSpellEffect extends BaseTask {
 
 				GameUtils.spawnPositiveText(world, targetRange.min, targetRange.max, shield, Color.GREEN);
 
-				source.remove();
+				source.destroy();
 			}
 		}
 
 		if (range.min < -100 && range.min > 1500) {
-			source.remove();
+			source.destroy();
 		}
 	}
 
@@ -522,13 +522,13 @@ public class TargetedSpellEffect extends BaseTask {
 	 * target.
 	 */
 	private void spawnSoulText (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (sx > targetRange.min) {
 				if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
@@ -546,14 +546,14 @@ public class TargetedSpellEffect extends BaseTask {
 
 					MessageEvent msg = MessageEvent.create(4);
 					msg.set(source, target, damage, enhanced ? 4 : 2);
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
-				source.remove();
+				source.destroy();
 
 				// layerVisible[team] is set once the soul spawns, so later casts skip this block
 				// until something resets it.
 				if (!GameGlobals.layerVisible[team]) {
-					ActorState actorState = GameAssets2.hitPool.get(target);
+					ActorState actorState = GameWorld.hitPool.get(target);
 					if (actorState != null) {
 						SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 						PetInfo pet = profile.pets.getPet(11);
@@ -590,7 +590,7 @@ public class TargetedSpellEffect extends BaseTask {
 	 * is never removed here, so it keeps flying until it leaves the screen.
 	 */
 	private void hitAllUnhit(World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 		var modifiers = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
@@ -602,7 +602,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 			if (hitTargets.contains(target)) continue;
 
-			if (sx > Components.ranges.get(target).min) {
+			if (sx > Components.positions.get(target).min) {
 				if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
 					SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 					EntityFactory.createEffectFromDef(world, range.min, range.max, profile.frameAnimations.get(spellData.hitEffect));
@@ -617,7 +617,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 					MessageEvent msg = MessageEvent.create(4);
 					msg.set(source, target, dealt, enhanced ? 4 : 2);
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
 				hitTargets.add(target);
 			}
@@ -629,21 +629,21 @@ public class TargetedSpellEffect extends BaseTask {
 	 * is spawned, the source is removed, and no damage is dealt.
 	 */
 	private void hitFirstStrong (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (sx > targetRange.min) {
-				ActorState actorState = GameAssets2.hitPool.get(target);
+				ActorState actorState = GameWorld.hitPool.get(target);
 
 				if (actorState.hasFlag(2)) {
 					GameUtils.spawnReflexTarget(world, spellData, target,
 						range.min, range.max, team, baseDamage, enhanced);
-					source.remove();
+					source.destroy();
 					return;
 				} else {
 					if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
@@ -657,7 +657,7 @@ public class TargetedSpellEffect extends BaseTask {
 					// param1 is a percentage chance of knockback, for example 25 means a 0.25
 					// chance. Targets with flag 1 are immune.
 					if (MathHelper.chance(spellData.param1 / 100f) && !actorState.hasFlag(1)) {
-						StateStack stack = Components.stacks.get(target);
+						StateStack stack = Components.stateStacks.get(target);
 						if (!stack.hasState(StatusFlags.HIT_STATE)) {
 							stack.pushState(PooledObjects.createInterpEffect(60, 0.3f, Interpolation.pow2Out));
 						}
@@ -681,9 +681,9 @@ public class TargetedSpellEffect extends BaseTask {
 
 					MessageEvent msg1 = MessageEvent.create(4);
 					msg1.set(source, target, damage, hitTypeId);
-					world.system(EventSystem.class).queueEvent(msg1);
+					world.getSystem(EventSystem.class).queueEvent(msg1);
 
-					source.remove();
+					source.destroy();
 
 					// Spell bullet 4 heals allies of type 5 by baseDamage instead of granting
 					// gems.
@@ -707,17 +707,17 @@ public class TargetedSpellEffect extends BaseTask {
 	 * On the first reached target, explodes at that target's position instead of the spell's.
 	 */
 	private void explodeOnFirst(World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (sx > targetRange.min) {
 				explodeAt(world, targetRange.min, targetRange.max);
-				source.remove();
+				source.destroy();
 				break;
 			}
 		}
@@ -728,7 +728,7 @@ public class TargetedSpellEffect extends BaseTask {
 	 * find.
 	 */
 	private void hitFirstMarked (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 
@@ -737,7 +737,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 			if (!UiUtils.isActive(target)) continue;
 
-			Range targetRange = Components.ranges.find(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (targetRange != null && sx > targetRange.min) {
 
@@ -757,9 +757,9 @@ public class TargetedSpellEffect extends BaseTask {
 
 				MessageEvent msg = MessageEvent.create(4);
 				msg.set(source, target, damage, enhanced ? 4 : 2);
-				world.system(EventSystem.class).queueEvent(msg);
+				world.getSystem(EventSystem.class).queueEvent(msg);
 
-				source.remove();
+				source.destroy();
 
 				if (Components.healths.get(target).isAlive()) {
 					GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainTimedSprite(2, damage));
@@ -774,7 +774,7 @@ public class TargetedSpellEffect extends BaseTask {
 	 * Hits the first reached target and adds or restarts its chain-link effect.
 	 */
 	private void applyDebuffFirst(World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 
@@ -782,7 +782,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (sx > targetRange.min) {
 				if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
@@ -801,13 +801,13 @@ public class TargetedSpellEffect extends BaseTask {
 					MessageEvent msg = MessageEvent.create(4);
 					msg.set(source, target, damage, enhanced ? 4 : 2);
 					msg.extra1 = 1;
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
-				source.remove();
+				source.destroy();
 
 				if (Components.healths.get(target).isAlive() &&
-					!GameAssets2.hitPool.get(target).hasFlag(1)) {
-					StateStack stack = Components.stacks.get(target);
+					!GameWorld.hitPool.get(target).hasFlag(1)) {
+					StateStack stack = Components.stateStacks.get(target);
 
 					// An existing chain link is restarted rather than stacked, so its duration is
 					// not extended by the artifact bonus again.
@@ -834,7 +834,7 @@ public class TargetedSpellEffect extends BaseTask {
 	 * Hits the first reached target and, if it survives, applies a slowdown label effect.
 	 */
 	private void applySlowdown (World world, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 
 		float sx = range.min + spellData.width / 2;
 
@@ -842,7 +842,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
 			Entity target = targets.get(i);
-			Range targetRange = Components.ranges.get(target);
+			Range targetRange = Components.positions.get(target);
 
 			if (sx > targetRange.min) {
 				if (spellData.hitEffect != null && !GameGlobals.cheatsEnabled) {
@@ -860,12 +860,12 @@ public class TargetedSpellEffect extends BaseTask {
 
 					MessageEvent msg = MessageEvent.create(4);
 					msg.set(source, target, damage, enhanced ? 4 : 2);
-					world.system(EventSystem.class).queueEvent(msg);
+					world.getSystem(EventSystem.class).queueEvent(msg);
 
-				source.remove();
+				source.destroy();
 
 				if (Components.healths.get(target).isAlive()) {
-					ActorState actorState = GameAssets2.hitPool.get(target);
+					ActorState actorState = GameWorld.hitPool.get(target);
 					// The new speed scales the actor's current speed value. For example, a value
 					// of 100, param1 40 and watsonSpeedAdded 0.1 give 50.
 					float speed = actorState.animFrame * (spellData.param1/100f + modifiers.watsonSpeedAdded);
@@ -900,7 +900,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 	@Override
 	public void onUpdate(World world, Context2 ctx, Entity source, float delta) {
-		Range range = Components.ranges.get(source);
+		Range range = Components.positions.get(source);
 		// Moves the source along x at velocity units per second.
 		range.min += spellData.velocity * delta;
 
@@ -962,7 +962,7 @@ public class TargetedSpellEffect extends BaseTask {
 		// The source is removed once it passes the panel's right edge or 100 units left of 0.
 		// Handlers may already have removed it, so remove() can be called twice in one update.
 		if (range.min > GameData.panelWidthG || range.min < -100) {
-			source.remove();
+			source.destroy();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import systems.Context;
+import systems.Context2;
 import systems.EventSystem;
 
 /**
@@ -40,7 +40,7 @@ public class TimedHitBehavior extends BaseTask {
 
     /** On start: reset the elapsed timer to 0. */
     @Override
-    protected void onStart(World world, Context ctx, Entity owner, float deltaTime) {
+    protected void onStart(World world, Context2 ctx, Entity owner, float deltaTime) {
         elapsed = 0f;
     }
 
@@ -50,7 +50,7 @@ public class TimedHitBehavior extends BaseTask {
      * {@link EntityEvent}; then advance the chain.
      */
     @Override
-    public void onUpdate(World world, Context ctx, Entity owner, float deltaTime) {
+    public void onUpdate(World world, Context2 ctx, Entity owner, float deltaTime) {
         elapsed += deltaTime;
 
         // The comparison is strict, so a delay of 0 still waits for one update with positive
@@ -58,12 +58,12 @@ public class TimedHitBehavior extends BaseTask {
         if (elapsed > delay) {
             // Owners other than the defender sprite advance without firing anything.
             if (GameGlobals.defenderSprite != null && GameGlobals.defenderSprite == owner) {
-                CollisionShape collision = Components.shapes.getOrNull(owner);
+                CollisionShape collision = Components.collisions.get(owner);
                 if (collision != null) {
                     // Collision is disabled before the event is queued.
                     collision.disabled = true;
                 }
-                EntityEvent event = world.obtain(EntityEvent.class);
+                EntityEvent event = world.createComponent(EntityEvent.class);
                 event.entity = owner;
                 world.getSystem(EventSystem.class).queueEvent(event);
             }

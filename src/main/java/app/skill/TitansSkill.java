@@ -10,7 +10,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pools;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.core.ServiceLocator;
@@ -69,7 +69,7 @@ public class TitansSkill extends BaseTask {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             Entity e = list.get(i);
-            Range r = Components.ranges.get(e);
+            Range r = Components.positions.get(e);
             if (r.min <= searchMax) candidates.add(e);
         }
         // Returns null when nothing qualifies, which callers treat as no pick on that side.
@@ -81,7 +81,7 @@ public class TitansSkill extends BaseTask {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             Entity e = list.get(i);
-            Range r = Components.ranges.get(e);
+            Range r = Components.positions.get(e);
             // A unit whose x equals the origin qualifies on both sides and may be picked twice.
             if (r.min >= searchMin) candidates.add(e);
         }
@@ -92,7 +92,7 @@ public class TitansSkill extends BaseTask {
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
         clearTargets();
         timer = 0;
-        Range r = Components.ranges.get(entity);
+        Range r = Components.positions.get(entity);
         originX = r.min;
         originY = r.max;
         GameUtils.showReflexEffect(entity, "skill", false, true, 1);
@@ -140,7 +140,7 @@ public class TitansSkill extends BaseTask {
             Pools.free(intArray);
             for (int i = 0; i < targetList.size; i++) {
                 Entity left = targetList.get(i);
-                Range r = Components.ranges.get(left);
+                Range r = Components.positions.get(left);
                 EntityFactory.createSpellMove(world, originX, originY, r.min, r.max, radius, damage);
             }
             // Spells are launched once only, since advance moves the task on past this step.

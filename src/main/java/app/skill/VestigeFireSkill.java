@@ -3,7 +3,7 @@ package app.skill;
 import app.battle.GameUtils;
 import app.bounds.MathHelper;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.geom.StateStack;
 import app.geom.Vector3Data;
@@ -89,15 +89,15 @@ public class VestigeFireSkill extends BaseTask {
 
         Vector3Data velocity = world.createComponent(Vector3Data.class);
         velocity.y = -moveSpeed;
-        fireObj.addComponent(velocity);
+        fireObj.add(velocity);
 
         StateStack stateStack = world.createComponent(StateStack.class);
         // Move time is distance divided by speed: falling from 1200 to 300 at 1500 px/s gives 0.6
         // s.
         stateStack.pushState(PooledObjects.createMoveAction(Math.abs((endY - startY) / moveSpeed), 58, this.speed, null));
-        fireObj.addComponent(stateStack);
+        fireObj.add(stateStack);
 
-        GameAssets2.uiAtlas.attachEffect(fireObj, "gp_spell");
+        GameWorld.groups.add(fireObj, "gp_spell");
     }
 
 }

@@ -7,7 +7,7 @@ import app.battle.GameUtils;
 import app.battle.SkillDispatcher;
 import app.collect.SortableList;
 import app.data.AttackSkillTable;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.geom.Range;
@@ -16,7 +16,7 @@ import app.core.ServiceLocator;
 import ecs.World;
 import ecs.Entity;
 import systems.Context2;
-import core.Components;
+import app.core.Components;
 import app.core.ScreenSize;
 
 /**
@@ -74,7 +74,7 @@ public class WaveSkillAction extends BaseTask {
                     // startX is not reset, so the exit eases from the original start point. The
                     // entity jumps back there and then moves right.
                     this.rangeX = ScreenSize.width + 160;
-                    ActorView view = GameAssets2.bulletPool.get(e);
+                    ActorView view = GameWorld.bulletPool.get(e);
                     view.model.setFlipX(false);
                     Entity bulletSprite = GameGlobals.bulletSprite;
                     // The skill fires when reverse is false, or when bulletSprite is alive.
@@ -85,7 +85,7 @@ public class WaveSkillAction extends BaseTask {
                     }
 
                     pos = Components.positions.get(e);
-                    SortableList<Entity> defenders = GameAssets2.defenderGroup;
+                    SortableList<Entity> defenders = GameWorld.defenderGroup;
                     int size = defenders.size();
 
                     for(int i = 0; i < size; ++i) {

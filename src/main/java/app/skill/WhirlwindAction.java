@@ -9,7 +9,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameData;
 import app.game2.SoundManager;
 import app.geom.Range;
@@ -48,21 +48,21 @@ public class WhirlwindAction extends BaseTask {
     }
     private void moveTowardsTarget(World world, Entity entity) {
         Entity animator = this.casterHealth.animator;
-        if(animator == null || animator.index == -1) { // 移动到最右端
+        if(animator == null || animator.id == -1) { // 移动到最右端
             // With no live animator the caster keeps walking right, capped at panelWidthC; a
             // negative speed sum is clamped to zero.
-            this.casterPos.min = Math.min(GameData.panelWidthC, this.casterPos.min + Math.max(0f, this.casterHealth.animFrame + this.casterHealth.buffSpeed) * world.timeScale);
+            this.casterPos.min = Math.min(GameData.panelWidthC, this.casterPos.min + Math.max(0f, this.casterHealth.animFrame + this.casterHealth.buffSpeed) * world.delta);
             return;
         }
         Range targetPos = Components.positions.get(animator);
-        ActorView viewC = GameAssets2.bulletPool.get(animator);
+        ActorView viewC = GameWorld.bulletPool.get(animator);
         boolean isPlaceLeft = targetPos.min < this.casterPos.min;
         float distance = Math.abs(this.casterPos.min - targetPos.min);
         // Stops when the gap between the centres is less than half of each width, that is, when
         // the two bodies touch.
         float targetSize = viewC.alpha / 2f;
         float maxRunRange = GameData.panelWidthC;
-        float speed = Math.max(0f, this.casterHealth.animFrame + this.casterHealth.buffSpeed) * world.timeScale;
+        float speed = Math.max(0f, this.casterHealth.animFrame + this.casterHealth.buffSpeed) * world.delta;
         if(isPlaceLeft) {
             if(distance < targetSize + this.caster.alpha / 2f) return;
             // Moving left is still capped only by the right limit, so nothing keeps x from going
@@ -88,13 +88,13 @@ public class WhirlwindAction extends BaseTask {
         this.slashTimer = 0f;
         // Starting at 0.5 plays the first whirl sound on the first update.
         this.soundTimer = 0.5f; // 500ms
-        this.caster = GameAssets2.bulletPool.get(entity);
+        this.caster = GameWorld.bulletPool.get(entity);
         this.casterPos = Components.positions.get(entity);
         GameUtils.showReflexEffect(entity, "attack_wind", true, false, 1f);
         TrackEntry slotCasterTrackS = this.caster.getTrack(1);
         // The extra 0.1 seconds keeps the track from ending before the task advances.
         slotCasterTrackS.setAnimationEnd(this.duration + 0.1f);
-        this.casterHealth = GameAssets2.hitPool.get(entity);
+        this.casterHealth = GameWorld.hitPool.get(entity);
         // Holds normal movement so that only this task moves the caster; reset clears the delay.
         this.casterHealth.setMoveDelay(20f);
         GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainColorFlash(330, 158, Color.WHITE));
@@ -121,7 +121,7 @@ public class WhirlwindAction extends BaseTask {
             // Each arc flies 1200 to a random side and deals a third of the damage, rounded down
             // by long division.
             stateStackC.pushState(PooledObjects.obtainArcMove(startX, y, endX, y, 1.5f, 100f, 1440f, 2, this.damage / 3L, Interpolation.pow2Out));
-            effect.addComponent(stateStackC);
+            effect.add(stateStackC);
         }
         if(this.elapsed < this.duration) {
             if(this.turnTimer > 0.1f) { // 闪烁

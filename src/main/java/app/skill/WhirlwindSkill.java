@@ -3,7 +3,7 @@ package app.skill;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
 import app.collect.SortableList;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.geom.Range;
@@ -12,7 +12,7 @@ import app.task.BaseTask;
 import app.task.IdGenerator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
-import core.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import game.effect.BladeStormSkill;
@@ -50,7 +50,7 @@ public class WhirlwindSkill extends BaseTask {
         super.onEnter(world, context, entity, dt);
         // Clears the move delay as soon as the task is entered; onStart later sets a long delay
         // for the spin.
-        GameAssets2.hitPool.get(entity).setMoveDelay(0.0F);
+        GameWorld.hitPool.get(entity).setMoveDelay(0.0F);
         BladeStormSkill bladeStormSkill = (BladeStormSkill) GameUtils.getSkillAt(entity, BladeStormSkill.TYPE_ID);
         if (bladeStormSkill != null) {
             // The blade storm skill is switched off for the whirlwind, and nothing here switches
@@ -66,11 +66,11 @@ public class WhirlwindSkill extends BaseTask {
         elapsedTick = 0.0F;
         hitTimer = 0.0F;
         sprite = ((CollisionPushAction) Components.tasks.get(entity).getTask(CollisionPushAction.TYPE_ID));
-        animator = GameAssets2.bulletPool.get(entity);
+        animator = GameWorld.bulletPool.get(entity);
         GameUtils.showReflexEffect(entity, "rotate", true, false, 1.0F);
         (animator.getTrack(1)).setTrackEnd(lifetime + 0.1F);
         // Adds 10 seconds past lifetime so the actor stays held for the whole spin.
-        GameAssets2.hitPool.get(entity).setMoveDelay(lifetime + 10.0F);
+        GameWorld.hitPool.get(entity).setMoveDelay(lifetime + 10.0F);
         GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainColorFlash(567, 437, Color.YELLOW));
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_gold_wick_shout.mp3");
     }
@@ -96,8 +96,8 @@ public class WhirlwindSkill extends BaseTask {
         }
         if (elapsedHit >= interval) {
             elapsedHit -= interval;
-            SortableList<Entity> defenderGroup = GameAssets2.defenderGroup;
-            Range rangeC = Components.range.get(entity);
+            SortableList<Entity> defenderGroup = GameWorld.defenderGroup;
+            Range rangeC = Components.positions.get(entity);
             EventSystem eventSystem = world.getSystem(EventSystem.class);
             // Here duration is the hit radius; squaring it lets distances be compared without a
             // square root.
@@ -105,7 +105,7 @@ public class WhirlwindSkill extends BaseTask {
             int enemyCount = defenderGroup.size();
             for (int i = 0; i < enemyCount; i++) {
                 Entity targetDefender = defenderGroup.get(i);
-                Range rangeD = Components.range.get(targetDefender);
+                Range rangeD = Components.positions.get(targetDefender);
                 float distSq = Vector2.dst2(rangeC.min, rangeC.max, rangeD.min, rangeD.max);
                 if (distSq < rangeSq) {
                     MessageEvent messageEvent = MessageEvent.create(4);
@@ -115,7 +115,7 @@ public class WhirlwindSkill extends BaseTask {
             }
             // An id of -1 marks a destroyed entity, so a removed road sprite is skipped.
             if (GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1) {
-                Range rangeRef = Components.range.get(GameGlobals.roadSprite);
+                Range rangeRef = Components.positions.get(GameGlobals.roadSprite);
                 float distSq = Vector2.dst2(rangeC.min, rangeC.max, rangeRef.min, rangeRef.max);
                 if (distSq < rangeSq) {
                     MessageEvent messageEvent = MessageEvent.create(4);

@@ -6,7 +6,7 @@ import app.battle.GameUtils;
 import app.collect.SortableList;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.core.ServiceLocator;
 import app.slot.ActorView;
@@ -44,7 +44,7 @@ public class ChargeSkill extends BaseTask
 		this.velocity = 5.0f;
 		this.boostTime = 10.0f;
 
-		GameUtils.refreshWeaponIcons(GameAssets2.bulletPool.get(self).model);
+		GameUtils.refreshWeaponIcons(GameWorld.bulletPool.get(self).model);
 	}
 
 	@Override
@@ -81,18 +81,18 @@ public class ChargeSkill extends BaseTask
 		// Without start(), boosting stays false, time never advances and this branch never runs.
 		if (this.time > 5)
 		{
-			SortableList<Entity> defenders = GameAssets2.defenderGroup;
+			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			// Speed 150 or below gives scale 1; 330 gives 2; it is capped at 6 from speed 1050 up.
 			float animationScale = MathUtils.clamp((this.speed - 150) / 180, 0, 5) + 1;
 
 			for (int i = 0, n = defenders.size(); i < n; i++)
 			{
 				Entity defender = defenders.get(i);
-				ActorView view = GameAssets2.bulletPool.get(defender);
+				ActorView view = GameWorld.bulletPool.get(defender);
 				view.getTrack(0).setTimeScale(animationScale);
 			}
 
-			ActorView view = GameAssets2.bulletPool.get(self);
+			ActorView view = GameWorld.bulletPool.get(self);
 			view.getTrack(0).setTimeScale(animationScale);
 		}
 

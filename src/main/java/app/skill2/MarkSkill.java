@@ -7,7 +7,7 @@ import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -57,7 +57,7 @@ public class MarkSkill extends BaseTask
 		this.timer = 0.0f;
 		this.state = 1;
 
-		this.animator = GameAssets2.bulletPool.get(self);
+		this.animator = GameWorld.bulletPool.get(self);
 		this.animator.playAnimation(0, "move", true);
 	}
 
@@ -71,7 +71,7 @@ public class MarkSkill extends BaseTask
 			// move
 			case 1:
 				Range positions = Components.positions.get(self);
-				ActorState stateValues = GameAssets2.hitPool.get(self);
+				ActorState stateValues = GameWorld.hitPool.get(self);
 				// The horizontal speed comes from animFrame, in units per second.
 				positions.min += stateValues.animFrame * deltaTime;
 				// The move ends once x reaches half the screen width, so a start beyond it

@@ -7,7 +7,7 @@ import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.ModeFlags;
@@ -93,11 +93,11 @@ public class SwordmanSkill extends BaseTask
 					// A new figure is spawned at this entity's position, then registered and its
 					// icons refreshed.
 					this.target = EntityFactory.createDecorator(world, posiiton.min, posiiton.max, "Swordman_mangod", "idle", 168, 140);
-					ServiceLocator.get().getInstance(SkeletonRegistry.class).register(world, this.target);
+					ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, this.target);
 
-					GameUtils.refreshSwordIcons(GameAssets2.bulletPool.get(this.target).model);
+					GameUtils.refreshSwordIcons(GameWorld.bulletPool.get(this.target).model);
 
-					ActorView targetView = GameAssets2.bulletPool.get(this.target);
+					ActorView targetView = GameWorld.bulletPool.get(this.target);
 					targetView.model.getRootBone().setScale(0.1f);
 					targetView.visible = true;
 				}
@@ -108,7 +108,7 @@ public class SwordmanSkill extends BaseTask
 			{
 				Range positions = Components.positions.get(self);
 				Range targetPositions = Components.positions.get(this.target);
-				ActorView targetView = GameAssets2.bulletPool.get(this.target);
+				ActorView targetView = GameWorld.bulletPool.get(this.target);
 
 				if (t >= 1)
 				{
@@ -149,7 +149,7 @@ public class SwordmanSkill extends BaseTask
 
 					Range roadPositions = Components.positions.get(GameGlobals.roadSprite);
 					Range targetPositions = Components.positions.get(this.target);
-					ActorView targetView = GameAssets2.bulletPool.get(this.target);
+					ActorView targetView = GameWorld.bulletPool.get(this.target);
 
 					GameController controller = ServiceLocator.get().getInstance(GameController.class);
 					// The end point is raised by 0.4 times the view's brightness.
@@ -178,7 +178,7 @@ public class SwordmanSkill extends BaseTask
 			{
 				Range positions = Components.positions.get(self);
 				Range targetPositions = Components.positions.get(this.target);
-				ActorView targetView = GameAssets2.bulletPool.get(this.target);
+				ActorView targetView = GameWorld.bulletPool.get(this.target);
 				
 				if (t >= 1)
 				{

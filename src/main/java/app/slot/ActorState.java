@@ -103,7 +103,7 @@ public class ActorState implements Resettable {
         GemPowers.GemPowerState gempowerState = ((GemPowers) ServiceLocator.get().getInstance(GemPowers.class)).getSwordmanState();
         PetStatCache.PetStat stats = ((PetStatCache) ServiceLocator.get().getInstance(PetStatCache.class)).getStats(3000);
         EpicArtifactStateResolver resolver = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
-        UpgradeTable.UpgradeLevel item = upTable.getByLevel(save.userData.swordmanLevel.getValue());
+        UpgradeTable.UpgradeLevel item = upTable.getByLevel(save.userData.swman.getLevel());
         // Replaces swordData with the entry for the saved swordman level, so the saved level wins
         // over the level passed to applySwordman.
         swordData = item;

@@ -28,7 +28,7 @@ public class ArtifactCard extends Table {
     Label descLabel;
     Label nextLevelLabel;
     Grid starRow;
-    ActionButton nextButton;
+    LevelUpButton nextButton;
 
     public ArtifactCard () {
         GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
@@ -78,7 +78,7 @@ public class ArtifactCard extends Table {
         nextLevelTable.add(nextLevelLabel = new Label("", gameAssets.getLabelStyle())).expandX().fillX().height(75);
         nextLevelLabel.setFontScale(0.6f);
         nextLevelLabel.setWrap(true); nextLevelLabel.setAlignment(Align.left | Align.top);
-        nextLevelTable.add(nextButton = new ActionButton()).size(130, 65).padLeft(15).padRight(10);
+        nextLevelTable.add(nextButton = new LevelUpButton()).size(130, 65).padLeft(15).padRight(10);
         nextButton.setCoinIcon(gameAssets.getSkin().getDrawable("longyu"));
         nextButton.showRedBackground();
         nextButton.setTitle(GameUtils.getText("text_lv") + "+1");

@@ -35,7 +35,7 @@ public class ArtifactPanel extends Table {
     Grid starBar;
 
     ArtifactTip tooltip;
-    ActionButton slot;
+    LevelUpButton slot;
 
     public ArtifactPanel() {
         final var assets = ServiceLocator.get().getInstance(GameAssets.class);
@@ -73,7 +73,7 @@ public class ArtifactPanel extends Table {
         // The button is added with addActor rather than as a cell, so the table layout ignores it
         // and it stays at the fixed position and size below. Moving the card's size means moving
         // this position by hand.
-        slot = new ActionButton();
+        slot = new LevelUpButton();
         slot.setCoinIcon(assets.getSkin().getDrawable("longzu"));
         slot.setTitle(GameUtils.getText("text_lv") + "+1");
         slot.setSize(95, 75);
@@ -150,7 +150,7 @@ public class ArtifactPanel extends Table {
                     slot.showGrayBackground();
                 }
             } else if (item.levelupCurrency == 7) {
-                if (item.getPrevLevelupCost() <= sd.userData.getGoldenFragments()) {
+                if (item.getPrevLevelupCost() <= sd.userData.getFragmentCounter()) {
                     slot.showNormalBackground();
                 } else {
                     slot.showGrayBackground();

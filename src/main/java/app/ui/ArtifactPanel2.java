@@ -553,7 +553,7 @@ public class ArtifactPanel2 extends Table {
                     // rather than diamonds.
                     if (level == 0 && slot.goldenFragment > 0) {
                         int c = slot.goldenFragment;
-                        int cr = saveProfile.userData.getSpiritDays();
+                        int cr = saveProfile.userData.getFragmentCounter();
                         if (cr >= c) {
                             startFragmentUnlock(c);
                             return;
@@ -572,7 +572,7 @@ public class ArtifactPanel2 extends Table {
                                     // the startFragmentUnlock path.
                                     if (saveProfile.userData.spendDiamondOn(price, 16))  {
                                         // 如果钱够
-                                        saveProfile.userData.addFragments(rest);
+                                        saveProfile.userData.addFragment(rest);
                                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                                     } else {
                                         game.getDialogRouter().showDiamondShortage();
@@ -836,7 +836,7 @@ public class ArtifactPanel2 extends Table {
         }
         // The prestige lock applies only once the swordman is unlocked. An id missing from
         // priceMap gets price 0 and is never locked.
-        if (saveProfile.userData.swordmanUnlocked) {
+        if (saveProfile.userData.hasAssistant) {
             // 解锁了老剑士
             int price = GameData.priceMap.get(artifactId, 0);
             if (price > saveProfile.userData.swman.getPrestige()) {

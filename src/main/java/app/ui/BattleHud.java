@@ -31,11 +31,11 @@ import app.data.AvatarTable;
 import app.data.PetTable;
 import app.data.PetTable3;
 import app.data.UpgradeTable;
-import app.ecs.Components;
+import app.core.Components;
 import ecs.Entity;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.ModeFlags;
@@ -357,7 +357,7 @@ public class BattleHud extends Table {
         // An entity counts as present only when it is non-null and its id is not -1. Every entity
         // lookup in this class uses the same test.
         if (redActor != null && redActor.id != -1) {
-            ActorState stateComponent = GameAssets2.hitPool.get(redActor);
+            ActorState stateComponent = GameWorld.hitPool.get(redActor);
             redDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(stateComponent.heroData.rewardDrop).avatar));
             redDragonSlot.setAvatarFrame(saveProfile.pets.getPet(stateComponent.heroData.petId).starLevel);
         } else if (battleHero.attackType == RED_DRAGON) {
@@ -373,7 +373,7 @@ public class BattleHud extends Table {
         // THUNDER
         Entity thunderActor = GameGlobals.missSprite;
         if (thunderActor != null && thunderActor.id != -1) {
-            ActorState stateComponent = GameAssets2.hitPool.get(thunderActor);
+            ActorState stateComponent = GameWorld.hitPool.get(thunderActor);
             thunderDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(stateComponent.heroData.rewardDrop).avatar));
             thunderDragonSlot.setAvatarFrame(saveProfile.pets.getPet(stateComponent.heroData.petId).starLevel);
         } else if (battleHero.attackType == THUNDER_DRAGON) {
@@ -386,7 +386,7 @@ public class BattleHud extends Table {
         // BLUE
         Entity cloneActor = GameGlobals.cloneSprite;
         if (cloneActor != null && cloneActor.id != -1) {
-            ActorState stateComponent = GameAssets2.hitPool.get(cloneActor);
+            ActorState stateComponent = GameWorld.hitPool.get(cloneActor);
             waterDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(stateComponent.heroData.rewardDrop).avatar));
             waterDragonSlot.setAvatarFrame(saveProfile.pets.getPet(stateComponent.heroData.petId).starLevel);
         } else if (battleHero.attackType == WATER_DRAGON) {
@@ -482,8 +482,8 @@ public class BattleHud extends Table {
         // 红龙
         Entity redActor = GameGlobals.alienSprite;
         if (redActor != null && redActor.id != -1) {
-            Health health = Components.healthStore.get(redActor);
-            ActorState stateComponent = GameAssets2.hitPool.get(GameGlobals.alienSprite);
+            Health health = Components.healths.get(redActor);
+            ActorState stateComponent = GameWorld.hitPool.get(GameGlobals.alienSprite);
             PetTable3.PetRecord heroData = stateComponent.heroData;
             PetTable3.PetInfo pet = saveProfile.pets.getPet(heroData.petId);
             // A null nextLevel means the pet is at its last skill level. That null both disables
@@ -531,10 +531,10 @@ public class BattleHud extends Table {
         } else {
             if (battleHero.attackType == RED_DRAGON) {
                 // 剑帝做红龙的情况
-                Entity actor = GameAssets2.mainAtlas.findEntity("tg_swordman");
+                Entity actor = GameWorld.mainAtlas.findEntity("tg_swordman");
                 if (actor != null && actor.id != -1) {
-                    ActorState stateComponent = GameAssets2.hitPool.get(actor);
-                    Health health = Components.healthStore.get(actor);
+                    ActorState stateComponent = GameWorld.hitPool.get(actor);
+                    Health health = Components.healths.get(actor);
                     redDragonSlot.setHp(health.currentHp / health.maxHp * 100);
                     redDragonSlot.setLevelText(stateComponent.facing);
                     // While the hero stands in, the slot shows the hero's HP and level but stays
@@ -568,8 +568,8 @@ public class BattleHud extends Table {
         Entity thunderActor = GameGlobals.missSprite;
         if (thunderActor != null && thunderActor.id != -1) {
             PetTable3.PetRecord nextLevel = null;
-            Health health = Components.healthStore.get(thunderActor);
-            ActorState stateComponent = GameAssets2.hitPool.get(GameGlobals.missSprite);
+            Health health = Components.healths.get(thunderActor);
+            ActorState stateComponent = GameWorld.hitPool.get(GameGlobals.missSprite);
 
             PetTable3.PetRecord heroData = stateComponent.heroData;
             PetTable3.PetInfo pet = saveProfile.pets.getPet(heroData.petId);
@@ -603,10 +603,10 @@ public class BattleHud extends Table {
             }
         } else {
             if (battleHero.attackType == THUNDER_DRAGON) {
-                Entity actor = GameAssets2.mainAtlas.findEntity("tg_swordman");
+                Entity actor = GameWorld.mainAtlas.findEntity("tg_swordman");
                 if (actor != null && actor.id != -1) {
-                    ActorState stateComponent = GameAssets2.hitPool.get(actor);
-                    Health health = Components.healthStore.get(actor);
+                    ActorState stateComponent = GameWorld.hitPool.get(actor);
+                    Health health = Components.healths.get(actor);
                     thunderDragonSlot.setHp(health.currentHp / health.maxHp * 100);
                     thunderDragonSlot.setLevelText(stateComponent.facing);
                     thunderDragonSlot.setState(DragonSlot.STATE_Destroyed, false);
@@ -633,8 +633,8 @@ public class BattleHud extends Table {
         // 分身
         Entity cloneActor = GameGlobals.cloneSprite;
         if (cloneActor != null && cloneActor.id != -1) {
-            Health health = Components.healthStore.get(cloneActor);
-            ActorState stateComponent = GameAssets2.hitPool.get(GameGlobals.cloneSprite);
+            Health health = Components.healths.get(cloneActor);
+            ActorState stateComponent = GameWorld.hitPool.get(GameGlobals.cloneSprite);
 
 
             PetTable3.PetRecord heroData = stateComponent.heroData;
@@ -675,10 +675,10 @@ public class BattleHud extends Table {
         } else {
             if (battleHero.attackType == WATER_DRAGON) {
                 // 剑帝做水龙的情况
-                Entity actor = GameAssets2.mainAtlas.findEntity("tg_swordman");
+                Entity actor = GameWorld.mainAtlas.findEntity("tg_swordman");
                 if (actor != null && actor.id != -1) {
-                    ActorState stateComponent = GameAssets2.hitPool.get(actor);
-                    Health health = Components.healthStore.get(actor);
+                    ActorState stateComponent = GameWorld.hitPool.get(actor);
+                    Health health = Components.healths.get(actor);
                     waterDragonSlot.setHp(health.currentHp / health.maxHp * 100);
                     waterDragonSlot.setLevelText(stateComponent.facing);
                     waterDragonSlot.setState(DragonSlot.STATE_Destroyed, false);
@@ -706,7 +706,7 @@ public class BattleHud extends Table {
         // the upgrade button keeps its last state.
         Entity roadActor = GameGlobals.roadSprite;
         if (roadActor != null && roadActor.id != -1) {
-            Health health = Components.healthStore.get(roadActor);
+            Health health = Components.healths.get(roadActor);
             long hp = (long) health.currentHp;
             // The HP bar takes a percentage, just like the dragon bars.
             hpBar.setValue(health.currentHp * 100 / health.maxHp);
@@ -714,7 +714,7 @@ public class BattleHud extends Table {
 
             statsPanel.refreshStats();
 
-            CooldownComponent coolDownComponent = GameAssets2.coinPool.get(GameGlobals.roadSprite);
+            CooldownComponent coolDownComponent = GameWorld.coinPool.get(GameGlobals.roadSprite);
             levelLabel.setText(GameUtils.formatText("tip_lv", coolDownComponent.data.level));
             if (saveProfile.userData.foreignLand) {
                 // The foreign-land level-up cost is used without any discount. Upgradable means
@@ -971,10 +971,10 @@ public class BattleHud extends Table {
             Entity roadActor = GameGlobals.roadSprite;
             if (roadActor != null && roadActor.id != -1) {
                 BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-                CooldownComponent coolDownComponent = GameAssets2.coinPool.get(GameGlobals.roadSprite);
+                CooldownComponent coolDownComponent = GameWorld.coinPool.get(GameGlobals.roadSprite);
 
 
-                Health health = Components.healthStore.get(GameGlobals.roadSprite);
+                Health health = Components.healths.get(GameGlobals.roadSprite);
                 hpLabel.setText(GameUtils.formatCompactNumber((long) health.currentHp));
                 attackLabel.setText(GameUtils.formatCompactNumber(battleHero.getTotalDamage()));
                 levelLabel.setText(GameUtils.formatText("tip_lv_en", coolDownComponent.data.level));
@@ -1046,15 +1046,15 @@ public class BattleHud extends Table {
             Entity alienActor = null;
             BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
             if (battleHero.attackType == dragonId) {
-                alienActor = GameAssets2.mainAtlas.findEntity("tg_swordman");
+                alienActor = GameWorld.mainAtlas.findEntity("tg_swordman");
             } else {
                 alienActor = GameUtils.getAlienByLine(dragonId);
             }
 
 
             if (alienActor != null && alienActor.id != -1) {
-                ActorState stateComponent = GameAssets2.hitPool.get(alienActor);
-                Health health = Components.healthStore.get(alienActor);
+                ActorState stateComponent = GameWorld.hitPool.get(alienActor);
+                Health health = Components.healths.get(alienActor);
 
                 hpLabel.setText(GameUtils.formatCompactNumber((long) health.currentHp));
                 attackLabel.setText(GameUtils.formatCompactNumber((long) stateComponent.getDamageAverage()));
@@ -1236,7 +1236,7 @@ public class BattleHud extends Table {
                                 if (saveProfile.userData.foreignLand) {
                                     saveProfile.userData.flm.upgrade(pet.id, 1);
                                 } else {
-                                    saveProfile.userData.upgradeDragon(pet.id);
+                                    saveProfile.userData.addDragonLevel(pet.id);
                                 }
 
 
@@ -1457,7 +1457,7 @@ public class BattleHud extends Table {
             // The glow shader applies only to this frame's own draw call. The default shader is
             // restored right after, so it does not leak into the actors drawn later.
             if (glowing) {
-                batch.setShader(Shaders.glowShader);
+                batch.setShader(Shaders.grayscale);
                 super.draw(batch, parentAlpha);
                 batch.setShader(null);
             } else {

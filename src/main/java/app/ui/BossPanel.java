@@ -1,12 +1,12 @@
 package app.ui;
 
 import app.battle.GameUtils;
-import app.components.Components;
+import app.core.Components;
 import app.data.AvatarTable.AvatarInfo;
 import app.endless.BattleHud;
 import ecs.Entity;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.core.ServiceLocator;
@@ -63,7 +63,7 @@ public class BossPanel extends Table
         
         // The boss's data is read from the shared pool, keyed by the boss entity, and that data
         // supplies both the avatar and the name key.
-        ActorState boss = GameAssets2.hitPool.get(GameGlobals.bulletSprite);
+        ActorState boss = GameWorld.hitPool.get(GameGlobals.bulletSprite);
         AvatarInfo ava = save.resources.get(boss.skillData.avatarId);
         
         bossInfo.setVisible(true);
@@ -78,7 +78,7 @@ public class BossPanel extends Table
         Entity effect = GameGlobals.bulletSprite;
         // An id of -1 marks an entity that is no longer live, so the HP is left as it was.
         if (effect == null || effect.id == -1) return;
-        Health health = Components.healthMapper.get(effect);
+        Health health = Components.healths.get(effect);
         bossInfo.setHp(health.currentHp, health.maxHp);
     }
 

@@ -314,7 +314,7 @@ public class ChapterView extends Table {
 					} else {
 						label = GameUtils.getText(key.nameKey);
 					}
-					GemForge.Gem g = profile.userData.gemModel.rollGem(key.gemId, extraId);
+					GemForge.Gem g = profile.userData.gemModel.rollGem(key.id, extraId);
 					// A new gem is equipped automatically only when every slot is empty; otherwise
 					// it is only added.
 					if (profile.userData.gemModel.isSlotsEmpty()) {
@@ -427,7 +427,7 @@ public class ChapterView extends Table {
 			Skeleton drawable = animationActor.getModel();
 			float endX = 500 - 10;
 			if (drawable != null) {
-				endX = endX - drawable.getBounds().getWidth();
+				endX = endX - drawable.getData().getWidth();
 			}
 			if (animationActor.getX() > endX) {
 				walkDirection = -1;
@@ -536,12 +536,12 @@ public class ChapterView extends Table {
 			CharacterTable.CharacterConfig heroRes = profile.resources.get(level.characterId);
 			AnimationState state = animationActor.getStateMachine();
 			if (state == null) {
-				state = new AnimationState(registry.getSkeletonData(heroRes.skeletonName));
+				state = new AnimationState(registry.getAnimationState(heroRes.skeletonName));
 				animationActor.setStateMachine(state);
 			} else {
-				state.setSkeleton(registry.getSkeletonData(heroRes.skeletonName));
+				state.setData(registry.getAnimationState(heroRes.skeletonName));
 			}
-			state.update();
+			state.clearTracks();
 			state.setAnimation(0, "move", true);
 
 			// Skeleton drawables are cached by skeleton name in a static map, so views showing the

@@ -236,7 +236,7 @@ public class DragonActor extends ShaderActor {
 	public void updateLockState() {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		// Locked when no dragon entry exists for the next level.
-		DragonTable.PetInfo pet = profile.colorDragons.get(profile.userData.dragonLevel.get() + 1);
+		DragonTable.PetInfo pet = profile.colorDragons.get(profile.userData.colorDragonLevel.get() + 1);
 		applyLockState(pet == null);
 	}
 

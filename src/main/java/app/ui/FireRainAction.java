@@ -11,11 +11,11 @@ import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import systems.Context2;
 import systems.EventSystem;
-import app.components.Components;
+import app.core.Components;
 import app.geom.Range;
 
 public class FireRainAction extends BaseTask {
@@ -61,7 +61,7 @@ public class FireRainAction extends BaseTask {
         releaseEffect();
         effect = EntityFactory.createBasicEntity(world, centerX, centerY, "fire_rain", -1, -1, 18);
         Components.renderables.get(effect).alpha = 0;
-        GameAssets2.uiAtlas.addToGroup(effect, "gp_spell");
+        GameWorld.groups.add(effect, "gp_spell");
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_lavabeast_a1.mp3");
     }
 

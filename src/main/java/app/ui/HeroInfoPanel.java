@@ -54,7 +54,7 @@ public class HeroInfoPanel extends Table {
     Label levelLabel, stageLabel;
     StatRow hpRow, dmgRow;
     LevelUpButton levelUpButton;
-    LevelUpPopup coinPopup;
+    app.ui.LevelUpButton coinPopup;
     TalkLabel tipLabel;
     Label passLabel;
     Table iconTable;
@@ -197,7 +197,7 @@ public class HeroInfoPanel extends Table {
 
             Skin skin = assets.getSkin();
 
-            coinPopup = new LevelUpPopup();
+            coinPopup = new app.ui.LevelUpButton();
             coinPopup.setCoinIcon(skin.getDrawable("coin"));
 
             String level10 = GameUtils.getText("text_levelup") + " +10";
@@ -426,15 +426,15 @@ public class HeroInfoPanel extends Table {
         contractIds.clear();
 
         // A zero id means the slot is empty; a pet that already has a land orb is not listed.
-        if (data.top != 0 && !data.hasLandOrb(data.top)) {
+        if (data.top != 0 && !data.isFarming(data.top)) {
             contractIds.add(saveProfile.userData.top);
         }
 
-        if (data.middle != 0 && !data.hasLandOrb(data.middle)) {
+        if (data.middle != 0 && !data.isFarming(data.middle)) {
             contractIds.add(saveProfile.userData.middle);
         }
 
-        if (data.bottom != 0 && !data.hasLandOrb(data.bottom)) {
+        if (data.bottom != 0 && !data.isFarming(data.bottom)) {
             contractIds.add(saveProfile.userData.bottom);
         }
 

@@ -276,12 +276,12 @@ public class OrbPanel extends Table {
             Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
             // Each icon gets its own Animation built from a copy of the key frames at 0.1s per
             // frame.
-            OrbIconSlot orbSlotMu = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_mu")).getKeyFrames()))), false);
-            OrbIconSlot orbSlotFire = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_fire")).getKeyFrames()))), true);
-            OrbIconSlot orbSlotEarth = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_earth")).getKeyFrames()))), false);
-            OrbIconSlot orbSlotWater = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_water")).getKeyFrames()))), true);
-            OrbIconSlot orbSlotThuder = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_thunder")).getKeyFrames()))), false);
-            OrbIconSlot orbSlotGolden = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.get("orb_golden")).getKeyFrames()))), false);
+            OrbIconSlot orbSlotMu = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.getAnimation("orb_mu")).getKeyFrames()))), false);
+            OrbIconSlot orbSlotFire = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.getAnimation("orb_fire")).getKeyFrames()))), true);
+            OrbIconSlot orbSlotEarth = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.getAnimation("orb_earth")).getKeyFrames()))), false);
+            OrbIconSlot orbSlotWater = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.getAnimation("orb_water")).getKeyFrames()))), true);
+            OrbIconSlot orbSlotThuder = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.getAnimation("orb_thunder")).getKeyFrames()))), false);
+            OrbIconSlot orbSlotGolden = new OrbIconSlot(new AnimatedDrawable(new Animation(0.1f, new Array<>(cache.buildAnimation(profile.spriteRes.getAnimation("orb_golden")).getKeyFrames()))), false);
             orbSlotMu.setSize(88, 88);
             orbSlotFire.setSize(88, 88);
             orbSlotEarth.setSize(88, 88);
@@ -1062,7 +1062,7 @@ public class OrbPanel extends Table {
         OrbManager ou = profile.userData.orbSkModel;
         IntArray skills = ou.equipped;
         int maxSlots = ou.equipSlots.get();
-        int bossChests = profile.userData.prestige.getLevel();
+        int bossChests = profile.userData.prestigeCount;
         // 刷新当前法球槽
         boolean canSealed = profile.userData.sealEnabled;
         // A skill slot is sealed only when sealing is enabled and prestige is below that slot's

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
-import app.gfx.Shaders;
+import app.shader.Shaders;
 
 public class ShaderActor extends Actor {
     AnimationState stateMachine;
@@ -46,7 +46,7 @@ public class ShaderActor extends Actor {
             model.setPosition(getX() + offsetX, getY() + offsetY);
             model.updateWorldTransform();
             if (useShader) {
-                batch.setShader(Shaders.actorShader);
+                batch.setShader(Shaders.grayscale);
                 renderer.draw(batch, model);
                 batch.setShader(null);
             } else {

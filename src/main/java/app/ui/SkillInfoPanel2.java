@@ -36,12 +36,12 @@ import app.game3.PlayerStats;
 import app.geom.Health;
 import app.ui.effects.ShaderImage;
 import app.hit.Hittable;
-import app.gfx.Shaders;
+import app.shader.Shaders;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import ecs.Entity;
 import app.ui4.Grid;
-import app.world.Components;
+import app.core.Components;
 
 /**
  * Row panel for one pet: avatar, name, level and stars, a stats bar with skill icons, and a
@@ -196,7 +196,7 @@ public class SkillInfoPanel2 extends Table {
 
         farmingLabel.setVisible(p.userData.isFarming(pet.id));
 
-        int level = p.userData.getLevel(pet.id);
+        int level = p.userData.getEnergy(pet.id);
 
         nameLabel.setText(GameUtils.getText(pet.name));
         nameLabel.setColor(GameData.rarityColors[pet.starLevel - 1]);

@@ -13,7 +13,7 @@ import app.data.SwordmanTable;
 import app.endless.BattleHud;
 import ecs.Entity;
 import app.game2.GameAssets;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
@@ -157,7 +157,7 @@ public class SummonPanel extends Table
         Entity target = GameUtils.getAlienTarget(selectedIndex);
         PetInfo targetDragon = null;
         if (target != null && target.id != -1) {
-            targetDragon = save.pets.getPet(GameAssets2.hitPool.get(target).heroData.petId);
+            targetDragon = save.pets.getPet(GameWorld.hitPool.get(target).heroData.petId);
         }
         
         // The blocked list is borrowed from the shared pool and cleared first, since a pooled
@@ -166,10 +166,10 @@ public class SummonPanel extends Table
         IntArray blocked = Pools.obtain(IntArray.class);
         blocked.clear();
         
-        SortableList<Entity> alliances = GameAssets2.defenderGroup;
+        SortableList<Entity> alliances = GameWorld.defenderGroup;
         for (int i = 0; i < alliances.size(); i++) {
             Entity entity = alliances.get(i);
-            ActorState allianceData = GameAssets2.hitPool.get(entity);
+            ActorState allianceData = GameWorld.hitPool.get(entity);
             // The null and id -1 check runs after the pool lookup, so the lookup must accept an
             // entity that is no longer live.
             if (entity == null || entity.id == -1) continue;
@@ -204,7 +204,7 @@ public class SummonPanel extends Table
         // The sacrifice card needs a free cell, sacrifice mode, a chosen target and no
         // "tg_swordman" region in the atlas.
         if (cellUsed < cells.size && mode == 2 && targetDragon != null && 
-            GameAssets2.mainAtlas.findRegion("tg_swordman") == null) {
+            GameWorld.mainAtlas.findEntity("tg_swordman") == null) {
             PetStat record = ServiceLocator.get().getInstance(PetStatCache.class).getStats(targetDragon.id);
             
             // The sacrifice card appears only when exactly three contributors are recorded for the
@@ -410,7 +410,7 @@ public class SummonPanel extends Table
 
             // The icon and level come from the swordman entry for the player's current swordman
             // level, not from the target dragon.
-            SwordmanTable.SwordmanLevel swordman = save.getSwordman().getByLevel(save.userData.swordmanLevel.get());
+            SwordmanTable.SwordmanLevel swordman = save.getSwordman().getByLevel(save.userData.swman.getLevel());
             AvatarInfo avatar = save.resources.get(swordman.rid);
             icon.setDrawable(skin.getDrawable(avatar.avatar));
             levelLabel.setText(GameUtils.formatText("tip_lv", swordman.level));

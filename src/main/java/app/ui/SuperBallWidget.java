@@ -15,7 +15,7 @@ import app.bounds.UiUtils;
 import app.dialog.GameScreen;
 import app.game3.SuperOrbResolver;
 import app.hit.Hittable;
-import app.shaders.Shaders;
+import app.shader.Shaders;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.game2.GameAssets;
@@ -134,7 +134,7 @@ public class SuperBallWidget extends Table implements Hittable {
         // The custom shader only covers this widget's drawing; it is set back to null so later
         // batch draws use the default.
         if (shaderEnabled) {
-            batch.setShader(Shaders.shader);
+            batch.setShader(Shaders.grayscale);
             super.draw(batch, parentAlpha);
             batch.setShader(null);
         } else {

@@ -201,7 +201,7 @@ public class WaveProgressPanel extends Table {
 		public void clicked (InputEvent event, float x, float y) {
 			if (event.getListenerActor() == speedButton) {
 				SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-				DragonTable.PetInfo speedUpInfo = profile.colorDragons.get(profile.userData.dragonLevel.get());
+				DragonTable.PetInfo speedUpInfo = profile.colorDragons.get(profile.userData.colorDragonLevel.get());
 				
 				GameController controller = ServiceLocator.get().getInstance(GameController.class);
 				// A speed-up entry exists for the current dragon level: the toggle applies that
@@ -276,7 +276,7 @@ public class WaveProgressPanel extends Table {
 			updateProgress(0);
 		}
 
-		DragonTable.PetInfo speedUpInfo = profile.colorDragons.get(profile.userData.dragonLevel.get());
+		DragonTable.PetInfo speedUpInfo = profile.colorDragons.get(profile.userData.colorDragonLevel.get());
         if (speedUpInfo != null) {
 			GameController controller = ServiceLocator.get().getInstance(GameController.class);
 			// Re-applies the saved toggle to the controller, so the speed survives a refresh; with

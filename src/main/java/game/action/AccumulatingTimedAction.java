@@ -42,7 +42,7 @@ public abstract class AccumulatingTimedAction extends RenderSystem
         if(!started) return false;
         
         // 경과 시간이 임계값에 도달하면 처리를 시작한다.
-        elapsed += world.getDelta();
+        elapsed += world.delta;
         if(elapsed >= threshold) return true;
         
         return false;
@@ -50,7 +50,7 @@ public abstract class AccumulatingTimedAction extends RenderSystem
     
     // 새로 들어온 대상은 이미 경과한 시간만큼 빼서 적용한다.
     @Override
-    protected void inserted(Entity e)
+    protected void onAdded(Entity e)
     {
         // remaining is read before the offset is applied. Applying -elapsed now cancels the time
         // that passed before insertion: inserted at elapsed 0.3 and processed at 1.0, the entity

@@ -20,7 +20,7 @@ public abstract class DurationAction extends RenderSystem
     {
         if(isPassive()) return false;
         
-        elapsed += world.getDelta();
+        elapsed += world.delta;
         if(elapsed >= duration)
         {
             // The overshoot is kept: duration 0.5 and elapsed 0.7 fire now and carry 0.2 forward.

@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Buff node that, while active, adds bonusX to hpModifier and bonusY to damageBonus on every check
@@ -29,7 +29,7 @@ public class AddDamageBuff extends ActionNode {
         // enter tears down the sprite made in step, so step must have run first or buffEffect is
         // null here.
         Components.attachmentMapper.get(self).detach(buffEffect);
-        buffEffect.deleteFromWorld();
+        buffEffect.destroy();
     }
 
     @Override public void chain(World world, Entity entity, ActionNode prevAction)
@@ -49,7 +49,7 @@ public class AddDamageBuff extends ActionNode {
         // Bonuses are added again on every call with no scaling by time, so the totals grow with
         // the number of calls.
         delay += time;
-        final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+        final ActorState stats = GameWorld.hitPool.get(actorEntity);
         stats.hpModifier += bonusX;
         stats.damageBonus += bonusY;
         // Strict comparison: with duration 5 the node ends only once delay passes 5, not when it

@@ -7,7 +7,7 @@ import app.slot.ActorState;
 import app.slot.CooldownComponent;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 
 import app.core.Components;
 
@@ -64,7 +64,7 @@ public class AddDamageBuffEffect extends ActionNode
     {
         delay += scale;
         
-        ActorState st = GameAssets2.hitPool.get(actor);
+        ActorState st = GameWorld.hitPool.get(actor);
         if(st != null)
         {
             // Only the first of pet, monster and boss that is not null counts. Example:
@@ -89,7 +89,7 @@ public class AddDamageBuffEffect extends ActionNode
         {
             // An actor without an ActorState must have a CooldownComponent, because get's result
             // is used unchecked.
-            CooldownComponent st2 = GameAssets2.coinPool.get(actor);
+            CooldownComponent st2 = GameWorld.coinPool.get(actor);
             st2.damageBonus += st2.stats.damage * this.bonusPercent / 100F;
         }
         

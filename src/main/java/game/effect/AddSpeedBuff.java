@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Attaches a speed overlay and adds speedPerTick to buffSpeed each call until duration2 elapses.
@@ -45,7 +45,7 @@ public class AddSpeedBuff extends ActionNode {
 	public boolean check(World world, Entity currentParent, float dt) {
 		delay += dt;
 		// find may return null; the bonus is then skipped for that call while time still advances.
-		ActorState actorState = GameAssets2.hitPool.find(currentParent);
+		ActorState actorState = GameWorld.hitPool.get(currentParent);
 		if (actorState != null) {
 			actorState.buffSpeed += speedPerTick;
 		}

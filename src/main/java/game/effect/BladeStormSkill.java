@@ -7,7 +7,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.graphics.Color;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Effect skill drawing a blade sprite of the configured size and color.

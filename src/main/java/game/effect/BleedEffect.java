@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import registry.Components;
+import app.core.Components;
 
 /**
  * Drains hp every frame while showing a marker sprite that is parented to the target.
@@ -64,7 +64,7 @@ public class BleedEffect extends ActionNode {
     public boolean check(World world, Entity entity, float deltaTime) {
         delay += deltaTime;
         
-        ActorState hit = GameAssets2.hitPool.get(entity);
+        ActorState hit = GameWorld.hitPool.get(entity);
         // This subtracts every frame without scaling by deltaTime. The per-frame loss is
         // damagePerSecond times the damageRoller's roll.
         hit.hp -= damagePerSecond * hit.damageRoller.rollValue();

@@ -6,7 +6,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Buff that shows an attached "buff_bozang" sprite and makes it blink during its last 3 seconds.
@@ -26,7 +26,7 @@ public class BozangBuff extends ActionNode {
     {
         // Expects step to have created buffEffect; with no step first this dereferences null.
         Components.attachmentMapper.get(self).detach(buffEffect);
-        buffEffect.deleteFromWorld();
+        buffEffect.destroy();
     }
 
     

@@ -8,7 +8,7 @@ import app.task.IdGenerator;
 import app.slot.ActorView;
 import app.slot.ActorState;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.EntityFactory;
 
 import app.core.Components;
@@ -70,9 +70,9 @@ public class BuffLabelEffect extends ActionNode
     {
         delay += scale;
 
-        ActorView spkr = GameAssets2.bulletPool.get(actor);
+        ActorView spkr = GameWorld.bulletPool.get(actor);
         
-        ActorState stats = GameAssets2.hitPool.get(actor);
+        ActorState stats = GameWorld.hitPool.get(actor);
         // Applied on every check call, so the total follows the number of calls: amount 2 over 60
         // calls takes off 120.
         stats.hpDelta += (-amount);

@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.slot.ScaleState;
 import app.task.ActionNode;
@@ -21,7 +21,7 @@ public class ChillEffect extends ActionNode {
     @Override public void enter(World world, Entity self, float time)
     {
         // Sets speed back to exactly 1, not to what it was before.
-        GameAssets2.bulletPool.get(self).model.getAnimation().setSpeed(1f);
+        GameWorld.bulletPool.get(self).effects.setTimeScale(1f);
     }
 
     @Override public void chain(World world, Entity entity, ActionNode prevAction)
@@ -31,18 +31,18 @@ public class ChillEffect extends ActionNode {
     {
         // Removes the ScaleState component if present; changedInWorld lets the world see that the
         // component set changed.
-        if (GameAssets2.smokePool.has(self)) {
+        if (GameWorld.smokePool.has(self)) {
             self.removeComponent(ScaleState.class);
             self.changedInWorld();
         }
-        GameAssets2.bulletPool.get(self).model.getAnimation().setSpeed(0.7f);
+        GameWorld.bulletPool.get(self).effects.setTimeScale(0.7f);
     }
 
     @Override public boolean check(World world, Entity actorEntity, float time)
     {
         delay += time;
 
-        final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+        final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // Example: a roll of 100 with slowRatio 0.2 takes 20 per tick.
         stats.hpModifier -= stats.damageRoller.roll() * (float)slowRatio;
 

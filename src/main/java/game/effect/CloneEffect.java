@@ -12,7 +12,7 @@ import app.geom.Range;
 import app.geom.StateStack;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 
 import app.core.ServiceLocator;
@@ -46,7 +46,7 @@ public class CloneEffect extends ActionNode
     @Override
     public void step(World world, Entity actor, float scale)
     {
-        ActorState stats = GameAssets2.hitPool.get(actor);
+        ActorState stats = GameWorld.hitPool.get(actor);
         // shake takes the full duration. hidden and the disabled push are undone in check once the
         // time is up.
         stats.shake = duration;
@@ -54,7 +54,7 @@ public class CloneEffect extends ActionNode
         
         // 충돌밀림 액션을 강제로 비활성화 시켜놓는다.
         {
-            StateStack pool = Components.states.get(actor);
+            StateStack pool = Components.stateStacks.get(actor);
             CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.ID);
 
             if(psh != null) psh.setDisabled(true);
@@ -62,17 +62,17 @@ public class CloneEffect extends ActionNode
         
         // 안보이도록 한다.
         {
-            ActorView view = GameAssets2.bulletPool.get(actor);
+            ActorView view = GameWorld.bulletPool.get(actor);
             view.model.getColor().a = 0F;
         }
         
         delay = 0F;
         
-        Range selfPos = Components.position.get(actor);
+        Range selfPos = Components.positions.get(actor);
         Entity enta = EntityFactory.createEffect(world, selfPos.min, selfPos.max + 20f, "fx_clone", 1.5f);
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");
 
-        GameAssets2.groupManager.add(enta, "gp_spell");
+        GameWorld.groupManager.add(enta, "gp_spell");
     }
     
     @Override
@@ -80,7 +80,7 @@ public class CloneEffect extends ActionNode
     {
         delay += scale;
         
-        ActorView view = GameAssets2.bulletPool.get(actor);
+        ActorView view = GameWorld.bulletPool.get(actor);
         // Alpha is forced to 0 on every call so other colour writes cannot show the actor before
         // the end.
         view.model.getColor().a = 0F;
@@ -89,11 +89,11 @@ public class CloneEffect extends ActionNode
         if(delay > duration)
         {
             // 밀치기 판정 복구
-            StateStack pool = Components.states.get(actor);
+            StateStack pool = Components.stateStacks.get(actor);
             CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.ID);
             if(psh != null) psh.setDisabled(false);
             
-            GameAssets2.hitPool.get(actor).hidden = false;
+            GameWorld.hitPool.get(actor).hidden = false;
 
             view.model.getColor().a = 1F;
             return true;

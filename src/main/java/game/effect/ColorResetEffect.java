@@ -7,7 +7,7 @@ import app.task.IdGenerator;
 
 import app.slot.ActorView;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 
 import app.geom.StateStack;
 
@@ -33,7 +33,7 @@ public class ColorResetEffect extends ActionNode
     public void enter(World world, Entity actor, float scale)
     {
         // 색상값을 원래 상태로 되돌린다.
-        ActorView viewPack = GameAssets2.bulletPool.getSafe(actor);
+        ActorView viewPack = GameWorld.bulletPool.get(actor);
         // getSafe and the null checks let actors with no view or no model skip the reset.
         if(viewPack != null)
         {
@@ -63,7 +63,7 @@ public class ColorResetEffect extends ActionNode
         delay += scale;
         
         // 지속 시간 동안 충돌밀림 액션을 비활성화 시켜놓는다.
-        StateStack pool = Components.states.get(actor);
+        StateStack pool = Components.stateStacks.get(actor);
         CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.ID);
         
         // Pushing is disabled while delay < duration, and the finishing call passes false to turn

@@ -7,7 +7,7 @@ import app.task.IdGenerator;
 import app.geom.Health;
 import ecs.Entity;
 import ecs.World;
-import registry.Components;
+import app.core.Components;
 
 /**
  * Heals a fraction of max hp on each interval while showing a child sprite.
@@ -60,7 +60,7 @@ public class CureEffect extends ActionNode {
         if (timer > interval) {
             timer -= interval;
             
-            Health lhp = Components.healths.find(entity);
+            Health lhp = Components.healths.get(entity);
             if (lhp != null) {
                 // The heal for each tick is interval * maxHp * healRatio, truncated toward zero.
                 // For example, 0.5 * 1000 * 0.1 gives 50. Owners without a Health component are

@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Attaches a named sprite and takes a rolled, ratio-scaled amount from hpModifier on every check
@@ -29,7 +29,7 @@ public class DamageOverTimeEffect extends ActionNode {
     {
         // Needs step to have run first; effect is null before then.
         Components.attachmentMapper.get(self).detach(effect);
-        effect.deleteFromWorld();
+        effect.destroy();
     }
 
     @Override public void chain(World world, Entity entity, ActionNode prevAction)
@@ -46,7 +46,7 @@ public class DamageOverTimeEffect extends ActionNode {
     {
         delay += time;
 
-         final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+         final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // A new roll each call, so the amount lost varies from tick to tick, and the total depends
         // on the number of calls, not on time.
         stats.hpModifier -= stats.damageRoller.roll() * (float)damageRatio;

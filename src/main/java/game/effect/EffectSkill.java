@@ -4,7 +4,7 @@ import app.geom.Range;
 import app.task.ActionNode;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Base for skills owning one effect entity: step rebuilds it, execute keeps it at the parent's
@@ -52,8 +52,8 @@ public abstract class EffectSkill extends ActionNode {
 	protected void followTarget(World world, Entity currentParent) {
 		// An id of -1 marks a destroyed entity, whose components are not touched.
 		if (effect != null && effect.id != -1) {
-			Range eRange = Components.ranges.get(effect);
-			Range pRange = Components.ranges.get(currentParent);
+			Range eRange = Components.positions.get(effect);
+			Range pRange = Components.positions.get(currentParent);
 
 			// offsetX shifts min and offsetY shifts max.
 			eRange.min = pRange.min + offsetX;

@@ -1,14 +1,14 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.skill.CollisionPushAction;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import app.geom.Range;
 import ecs.Entity;
 import ecs.World;
-import registry.Components;
+import app.core.Components;
 
 /**
  * Stuns the target. It turns off collision push and pauses its ActorState until the duration runs
@@ -42,11 +42,11 @@ public class FaintEffect extends EffectSkill {
         
         // Collision push and the paused flag are forced on every frame. This keeps the target held
         // even if something else clears them.
-        CollisionPushAction cpa = (CollisionPushAction)Components.behaviors.get(entity).find(CollisionPushAction.TYPE_ID);
+        CollisionPushAction cpa = (CollisionPushAction)Components.behaviorStacks.get(entity).find(CollisionPushAction.TYPE_ID);
         if (cpa != null) {
             cpa.setDisabled(true);
         }
-        GameAssets2.hitPool.get(entity).paused = true;
+        GameWorld.hitPool.get(entity).paused = true;
         
         // The target is unfrozen only on this exit path. Anything that ends the effect some other
         // way leaves cpa disabled and the target paused.
@@ -54,7 +54,7 @@ public class FaintEffect extends EffectSkill {
             if (cpa != null) {
                 cpa.setDisabled(false);
             }
-            GameAssets2.hitPool.get(entity).paused = false;
+            GameWorld.hitPool.get(entity).paused = false;
             return true;
         }
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import ecs.Entity;
 import ecs.World;
 import app.geom.SpriteState;
-import registry.Components;
+import app.core.Components;
 import app.game2.EntityFactory;
 
 /**

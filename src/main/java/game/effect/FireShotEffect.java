@@ -10,7 +10,7 @@ import app.geom.Health;
 import app.geom.Range;
 import ecs.Entity;
 import ecs.World;
-import registry.Components;
+import app.core.Components;
 import systems.EventSystem;
 
 /**

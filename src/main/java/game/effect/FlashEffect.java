@@ -5,7 +5,7 @@ import app.task.IdGenerator;
 
 import app.slot.ActorState;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.EntityFactory;
 
 import app.core.Components;
@@ -66,7 +66,7 @@ public class FlashEffect extends ActionNode
     {
         delay += scale;
 
-        ActorState stats = GameAssets2.hitPool.get(actor);
+        ActorState stats = GameWorld.hitPool.get(actor);
         // Added on every check call whatever scale is: amount 0.1 with attack 50 adds 5 per call.
         stats.damageBonus += (amount * stats.attack.value());
 

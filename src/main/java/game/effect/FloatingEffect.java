@@ -9,7 +9,7 @@ import com.badlogic.gdx.math.MathUtils;
 import app.geom.Range;
 import ecs.Entity;
 import ecs.World;
-import registry.Components;
+import app.core.Components;
 
 /**
  * A sprite that fades in and then out over the duration, positioned at an offset from the owner.
@@ -57,7 +57,7 @@ public class FloatingEffect extends ActionNode {
         sprite = EntityFactory.createBasicEntity(world, lp.min, lp.max, spriteName, frameWidth, frameHeight, 34);
         // followTarget only attaches a NoopComponent to the sprite.
         if (followTarget) {
-            sprite.addComponent(world.getComponent(NoopComponent.class));
+            sprite.add(world.createComponent(NoopComponent.class));
         }
     }
 

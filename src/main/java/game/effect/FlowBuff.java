@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.task.ActionNode;
@@ -25,13 +25,13 @@ public class FlowBuff extends ActionNode {
 
 	@Override
 	public void enter(World world, Entity currentParent, float dt) {
-		ActorState action = GameAssets2.hitPool.get(currentParent);
+		ActorState action = GameWorld.hitPool.get(currentParent);
 		if (charged) {
 			// Flag 1 is cleared at the end only when charged, matching where check sets it.
 			action.removeFlag(1);
 		}
 
-		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
+		ActorView actorView = GameWorld.bulletPool.get(currentParent);
 		Bone root = actorView.model.getRootBone();
 		// Restores normal scale after the pulse.
 		root.setScale(1f);
@@ -52,7 +52,7 @@ public class FlowBuff extends ActionNode {
 		delay += dt;
 
 		// ramp up over the first half second, ramp down over the last half second
-		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
+		ActorView actorView = GameWorld.bulletPool.get(currentParent);
 		if (delay < 0.5f) {
 			// Ramps from 1 to 1+pulseScale over half a second; at delay 0.25 and pulseScale 0.4,
 			// scale is 1.2.
@@ -65,7 +65,7 @@ public class FlowBuff extends ActionNode {
 			actorView.model.getRootBone().setScale(1f + pulseScale);
 		}
 
-		ActorState action = GameAssets2.hitPool.get(currentParent);
+		ActorState action = GameWorld.hitPool.get(currentParent);
 		if (charged) {
 			// Set again every call, so it stays on while the buff runs.
 			action.addFlag(1);

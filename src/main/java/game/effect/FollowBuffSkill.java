@@ -2,11 +2,11 @@ package game.effect;
 
 import app.battle.GameUtils;
 import app.bounds.MathHelper;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game3.BattleHero;
 import app.geom.Range;
@@ -47,8 +47,8 @@ public class FollowBuffSkill extends ActionNode {
         Entity parkasEntity = GameGlobals.parkasSprite;
 
         if (parkasEntity != null && parkasEntity.id != -1) {
-            Range ghostPos = Components.position.get(parkasEntity);
-            Range bulletPos = Components.position.get(GameGlobals.bulletSprite);
+            Range ghostPos = Components.positions.get(parkasEntity);
+            Range bulletPos = Components.positions.get(GameGlobals.bulletSprite);
 
             // The secondary sprite is kept at the rolled offset from the bullet sprite every tick.
             ghostPos.min = bulletPos.min + offsetX;
@@ -70,7 +70,7 @@ public class FollowBuffSkill extends ActionNode {
                     if (MathHelper.chance(0.06f)) {
                         hero.queuedInput = GameUtils.randomOneToThree();
 
-                        ActorView bulletEntry = GameAssets2.bulletPool.get(GameGlobals.bulletSprite);
+                        ActorView bulletEntry = GameWorld.bulletPool.get(GameGlobals.bulletSprite);
                         // Horizontal offset is within 40 percent of the bullet's alpha value
                         // either way.
                         float range = bulletEntry.alpha * 0.4f;
@@ -145,7 +145,7 @@ public class FollowBuffSkill extends ActionNode {
 
         if (gemEntity != null && gemEntity.id != -1) {
             if (this.rate > 0) {
-                CooldownComponent visual = GameAssets2.coinPool.get(gemEntity);
+                CooldownComponent visual = GameWorld.coinPool.get(gemEntity);
                 // Adds rate times the road entity's own rate each tick.
                 visual.progress += visual.config.rate * this.rate;
             }

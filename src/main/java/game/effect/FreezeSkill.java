@@ -2,11 +2,11 @@ package game.effect;
 
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.skill.CollisionPushAction;
 import app.slot.ActorState;
 import app.slot.ActorView;
@@ -33,10 +33,10 @@ public class FreezeSkill extends EffectSkill {
             stack.setDisabled(false);
         }
 
-        ActorView target = GameAssets2.bulletPool.get(entity);
+        ActorView target = GameWorld.bulletPool.get(entity);
         target.dirty = false;
 
-        ActorState entry = GameAssets2.hitPool.get(entity);
+        ActorState entry = GameWorld.hitPool.get(entity);
 
         entry.paused = false;
     }
@@ -48,7 +48,7 @@ public class FreezeSkill extends EffectSkill {
 
     @Override
     public Entity createEffect(World world, Entity entity) {
-        ActorView bulletEntry = GameAssets2.bulletPool.get(entity);
+        ActorView bulletEntry = GameWorld.bulletPool.get(entity);
         // The ice overlay takes the entity's on-screen size.
         var size = GameUtils.getScreenSize(bulletEntry.alpha, bulletEntry.brightness);
 
@@ -61,10 +61,10 @@ public class FreezeSkill extends EffectSkill {
     public boolean updateEffect(World world, Entity entity, float tickTime) {
         delay += tickTime;
 
-        ActorView target = GameAssets2.bulletPool.get(entity);
+        ActorView target = GameWorld.bulletPool.get(entity);
         target.dirty = true;
 
-        ActorState entry = GameAssets2.hitPool.get(entity);
+        ActorState entry = GameWorld.hitPool.get(entity);
 
         // Freeze is reapplied every tick so other code cannot unpause the entity while frozen.
         entry.paused = true;

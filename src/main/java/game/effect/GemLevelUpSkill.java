@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
@@ -47,11 +47,11 @@ public class GemLevelUpSkill extends ActionNode {
     public void step(World world, Entity entity, float tickTime) {
         this.delay = 0;
 
-        Range range = Components.position.get(entity);
+        Range range = Components.positions.get(entity);
 
         this.effect = EntityFactory.createBasicEntity(world, range.min, range.max, "fx_gem_levelup", 184, 177, 34);
 
-        var view = Components.sprite.get(this.effect);
+        var view = Components.sprites.get(this.effect);
         // Starts invisible so the fade-in below begins at zero.
         view.tintA = 0f;
 
@@ -62,10 +62,10 @@ public class GemLevelUpSkill extends ActionNode {
     public boolean check(World world, Entity entity, float tickTime) {
         this.delay += tickTime;
 
-        Range range = Components.position.get(entity);
+        Range range = Components.positions.get(entity);
 
         if (this.effect != null && this.effect.id != -1) {
-            var view = Components.sprite.get(this.effect);
+            var view = Components.sprites.get(this.effect);
 
             if (this.delay < 0.2f) {
                 // Fades in over the first 0.2 seconds.
@@ -74,7 +74,7 @@ public class GemLevelUpSkill extends ActionNode {
                 view.tintA = 1f;
             }
 
-            var range2 = Components.position.get(this.effect);
+            var range2 = Components.positions.get(this.effect);
 
             // Fixed offset from the entity's position keeps the effect aligned with it.
             range2.min = range.min + 10;

@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.StateStack;
 import app.slot.ActorView;
 import app.skill.PooledObjects;
@@ -9,7 +9,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.math.MathUtils;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 public class GlowPulse extends ActionNode {
 
@@ -47,7 +47,7 @@ public class GlowPulse extends ActionNode {
 		// Wobble amplitude grows by 0.15 per real second from 0.1.
 		amplitude += dt * 0.15f;
 
-		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
+		ActorView actorView = GameWorld.bulletPool.get(currentParent);
 		if (actorView != null && actorView.model != null) {
 
 			// Horizontal scale swings 3 times per unit of delay, shear 6 times with a peak of 40.

@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
@@ -33,10 +33,10 @@ public class GoldenBubbleSkill extends EffectSkill {
     public Entity createEffect(World world, Entity entity) {
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_golden_bubble.mp3");
 
-        Range range = Components.position.get(entity);
+        Range range = Components.positions.get(entity);
 
         var effect = EntityFactory.createBasicEntity(world, range.min, range.max, "protective_gold", 150, 200, 34);
-        var view = Components.sprite.get(effect);
+        var view = Components.sprites.get(effect);
 
         view.tintA = 0.8f;
 
@@ -61,14 +61,14 @@ public class GoldenBubbleSkill extends EffectSkill {
         if (Math.abs(this.delay - lastPulse) > 0.3f) {
             lastPulse = delay;
 
-            MoveTween action = world.obtain(MoveTween.class);
+            MoveTween action = world.createComponent(MoveTween.class);
             action.offsetY = 0.8f;
             action.weight = 4;
             action.interpolation = Interpolation.swingOut;
 
             effect.add(action);
             // Flushes so the added tween takes effect on the bubble at once.
-            effect.flush();
+            effect.changedInWorld();
         }
     }
 }

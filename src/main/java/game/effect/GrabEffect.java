@@ -1,7 +1,7 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.NoopComponent;
 import app.skill.CollisionPushAction;
 import app.task.ActionNode;
@@ -9,7 +9,7 @@ import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
 import app.geom.Range;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Node that holds the actor in place with a "fx_grab2" sprite that tracks its position plus an
@@ -29,7 +29,7 @@ public class GrabEffect extends ActionNode {
     private void releaseGrab()
     {
         if (grabEffect != null) {
-            grabEffect.deleteFromWorld();
+            grabEffect.destroy();
             grabEffect = null;
         }
     }
@@ -37,7 +37,7 @@ public class GrabEffect extends ActionNode {
     @Override public void enter(World world, Entity self, float time)
     {
         // Undoes what check sets every tick: clears paused and turns collision push back on.
-        GameAssets2.hitPool.get(self).paused = false;
+        GameWorld.hitPool.get(self).paused = false;
         var push = (CollisionPushAction) Components.actionListMapper.get(self).findAction(CollisionPushAction.typeId78);
         if (push != null) push.setDisabled(false);
     }
@@ -51,10 +51,10 @@ public class GrabEffect extends ActionNode {
         // Deletes any sprite left from an earlier step, so only one grab sprite exists per node.
         releaseGrab();
 
-        final Range range = Components.rangeMapper.get(self);
+        final Range range = Components.positions.get(self);
         grabEffect = EntityFactory.createBasicEntity(world, range.min, range.max, "fx_grab2", -1, -1, 34);
         // Tagged the same way as the other sprites that follow their owner.
-        grabEffect.addComponent(world.createComponent(NoopComponent.class));
+        grabEffect.add(world.createComponent(NoopComponent.class));
     }
 
     @Override public boolean check(World world, Entity actorEntity, float time)
@@ -66,12 +66,12 @@ public class GrabEffect extends ActionNode {
             return true;
         }
 
-        final Range range = Components.rangeMapper.get(actorEntity);
-        final Range effectRange = Components.rangeMapper.get(grabEffect);
+        final Range range = Components.positions.get(actorEntity);
+        final Range effectRange = Components.positions.get(grabEffect);
 
         // Reapplied on every tick rather than once, so the hold wins over anything that resets
         // these flags in between.
-        GameAssets2.hitPool.get(actorEntity).paused = true;
+        GameWorld.hitPool.get(actorEntity).paused = true;
         var push = (CollisionPushAction) Components.actionListMapper.get(actorEntity).findAction(CollisionPushAction.typeId78);
         if (push != null) push.setDisabled(true);
 

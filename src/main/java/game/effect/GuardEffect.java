@@ -5,7 +5,7 @@ import app.task.IdGenerator;
 
 import app.slot.ActorView;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 
 import ecs.Entity;
 import ecs.World;
@@ -47,26 +47,26 @@ public class GuardEffect extends ActionNode
         
         if(delay < duration)
         {
-            ActorView spine = GameAssets2.bulletPool.get(actor);
+            ActorView spine = GameWorld.bulletPool.get(actor);
             if(spine != null)
             {
                 spine.model.getColor().a = 0.3F;
             }
             
-            GameAssets2.hitPool.get(actor).shake = 1F;
+            GameWorld.hitPool.get(actor).shake = 1F;
             
             return false;
         }
         else
         {
             // The last call restores full alpha and zero shake, then reports completion.
-            ActorView spine = GameAssets2.bulletPool.get(actor);
+            ActorView spine = GameWorld.bulletPool.get(actor);
             if(spine != null)
             {
                 spine.model.getColor().a = 1F;
             }
 
-            GameAssets2.hitPool.get(actor).shake = 0F;
+            GameWorld.hitPool.get(actor).shake = 0F;
             
             return true;
         }

@@ -47,7 +47,7 @@ public class LevelUpEffect extends ActionNode
         // 기존 이펙트를 해제하고 새로 만든다.
         releaseEffect();
 
-        Range selfPos = Components.position.get(actor);
+        Range selfPos = Components.positions.get(actor);
         effect = EntityFactory.createSprite(
             world,
             selfPos.min,
@@ -60,7 +60,7 @@ public class LevelUpEffect extends ActionNode
         Gravity grav = world.createComponent(Gravity.class);
         grav.force = 2.0f;
         
-        effect.addComponent(grav);
+        effect.add(grav);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LevelUpEffect extends ActionNode
     {
         delay = 0F;
 
-        Range selfPos = Components.position.get(actor);
+        Range selfPos = Components.positions.get(actor);
         effect = EntityFactory.createSprite(
             world,
             selfPos.min,
@@ -81,7 +81,7 @@ public class LevelUpEffect extends ActionNode
         Gravity grav = world.createComponent(Gravity.class);
         grav.force = 2.0f;
         
-        effect.addComponent(grav);
+        effect.add(grav);
     }
     
     @Override
@@ -92,8 +92,8 @@ public class LevelUpEffect extends ActionNode
         // The sprite's position is copied on each call only while its id is not -1.
         if(effect != null && effect.id != -1)
         {
-            Range selfPos = Components.position.get(actor);
-            Range effectPos = Components.position.get(effect);
+            Range selfPos = Components.positions.get(actor);
+            Range effectPos = Components.positions.get(effect);
             
             // 위치 동기화하기
             effectPos.min = selfPos.min;

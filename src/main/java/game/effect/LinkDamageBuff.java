@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Attaches a link damage overlay and adds {@link #linkDamagePerTick} to the actor's state every tick.
@@ -51,7 +51,7 @@ public class LinkDamageBuff extends ActionNode {
 	@Override
 	public boolean check(World world, Entity currentParent, float dt) {
 		delay += dt;
-		ActorState actorState = GameAssets2.hitPool.get(currentParent);
+		ActorState actorState = GameWorld.hitPool.get(currentParent);
 		// Added per call, not scaled by dt: at 60 calls a second and 0.5 per tick, feverTimer
 		// rises by 30 each second.
 		actorState.feverTimer += linkDamagePerTick;

@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Attaches a luck overlay and adds {@link #luckPerTick} to the actor's state every tick.
@@ -56,7 +56,7 @@ public class LuckBuff extends ActionNode {
 	public boolean check(World world, Entity currentParent, float dt) {
 		// Accumulates elapsed seconds; chain and step reset it to zero.
 		delay += dt;
-		ActorState actorState = GameAssets2.hitPool.get(currentParent);
+		ActorState actorState = GameWorld.hitPool.get(currentParent);
 		// luckPerTick is added to speedDebuff once per check call, so the total grows with frame
 		// count, not with time.
 		actorState.speedDebuff += luckPerTick;

@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Like {@code LuckBuff}, but adds {@link #attackRate} every tick and ends once the duration is reached.
@@ -57,7 +57,7 @@ public class LuckBuffScaled extends ActionNode {
 	@Override
 	public boolean check(World world, Entity currentParent, float dt) {
 		delay += dt;
-		ActorState actorState = GameAssets2.hitPool.get(currentParent);
+		ActorState actorState = GameWorld.hitPool.get(currentParent);
 		// attackRate is added once per call, so the total depends on frame count.
 		actorState.speedDebuff += attackRate;
 		// Ends on the first call where delay reaches duration.

@@ -7,7 +7,7 @@ import app.task.IdGenerator;
 import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Shows a multi-attack overlay and keeps the hero's {@code cooldownAdded} at 3 or more while active.

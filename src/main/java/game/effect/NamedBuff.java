@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 public class NamedBuff extends ActionNode {
 	public static final int typeId16 = IdGenerator.nextId();
@@ -45,7 +45,7 @@ public class NamedBuff extends ActionNode {
 	@Override
 	public boolean check(World world, Entity currentParent, float dt) {
 		delay += dt;
-		ActorState actorState = GameAssets2.hitPool.get(currentParent);
+		ActorState actorState = GameWorld.hitPool.get(currentParent);
 		// Flag 1 is re-set every call and cleared only on the finishing call.
 		actorState.addFlag(1);
 		if (delay > duration) {

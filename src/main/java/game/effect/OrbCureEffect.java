@@ -15,7 +15,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Orbit skill that heals primary% of max HP every secondaryValue seconds and shows a cure effect
@@ -45,11 +45,11 @@ public class OrbCureEffect extends OrbitSkill {
             // rate does not drift.
             healTimer -= (float) sprite.getSecondaryValue();
             // 회복
-            Health hp = Components.healthMapper.getSafe(self);
+            Health hp = Components.healths.get(self);
             if (hp != null) {
                 // Example: maxHp 1000 with primary value 3 heals 30.
                 float healAmount = hp.maxHp * sprite.getPrimaryValue() / 100f;
-                Range range = Components.rangeMapper.get(self);
+                Range range = Components.positions.get(self);
                 hp.heal(healAmount);
 
                 GameUtils.applyEffectToTarget(world, self,
@@ -69,8 +69,8 @@ public class OrbCureEffect extends OrbitSkill {
                     Vector3Data velocity = world.createComponent(Vector3Data.class);
                     // Drifts up at 50 units per second.
                     velocity.y = 50f;
-                    floatText.addComponent(velocity);
-                    floatText.addToWorld();
+                    floatText.add(velocity);
+                    floatText.init();
                 }
             }
         }

@@ -3,7 +3,7 @@ package game.effect;
 import app.bounds.MathHelper;
 import app.data.LevelTable;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.Range;
 import app.geom.SpriteState;
 import app.slot.NoopComponent;
@@ -11,7 +11,7 @@ import app.task.ActionNode;
 import com.badlogic.gdx.math.MathUtils;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Moves one sprite around the parent in a loop of period seconds; subclasses decide completion
@@ -48,7 +48,7 @@ public abstract class OrbitSkill extends ActionNode {
 		removeEffect();
 		// Starts at a random point in the cycle so several orbits do not line up.
 		elapsed = MathHelper.randomFloat(period);
-		Range pRange = Components.ranges.get(currentParent);
+		Range pRange = Components.positions.get(currentParent);
 		// sprite must be set before step; its spriteName picks the image.
 		effect = EntityFactory.createBasicEntity(world, pRange.min, pRange.max, sprite.spriteName, 58, 58, 34);
 	}
@@ -74,16 +74,16 @@ public abstract class OrbitSkill extends ActionNode {
 			if (angle < MathUtils.HALF_PI || angle > MathUtils.HALF_PI * 3) {
 				// The shard pool check keeps the component from being added twice or removed when
 				// absent.
-				if (!GameAssets2.shardPool.contains(effect)) {
-					effect.add(world.create(NoopComponent.class)).sync();
+				if (!GameWorld.shardPool.contains(effect)) {
+					effect.add(world.createComponent(NoopComponent.class)).sync();
 				}
-			} else if (GameAssets2.shardPool.contains(effect)) {
-				effect.with(NoopComponent.class).sync();
+			} else if (GameWorld.shardPool.contains(effect)) {
+				effect.removeComponent(NoopComponent.class).changedInWorld();
 			}
 
-			Range pRange = Components.ranges.get(currentParent);
+			Range pRange = Components.positions.get(currentParent);
 
-			Range eRange = Components.ranges.get(effect);
+			Range eRange = Components.positions.get(effect);
 			SpriteState sprite = Components.sprites.get(effect);
 			float baseY = radius * MathUtils.sin(angle);
 			// Scale 1 where the sine is 0 and 0.6 at the extremes; at radius 60 and baseY 30,

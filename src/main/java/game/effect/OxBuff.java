@@ -2,7 +2,7 @@ package game.effect;
 
 import app.battle.GameUtils;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.slot.ActorState;
 import app.slot.ActorView;
@@ -13,7 +13,7 @@ import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
 import app.geom.Health;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Rage buff: heals, tints the model red, plays a sound, then adds stat bonuses every tick and
@@ -34,7 +34,7 @@ public class OxBuff extends ActionNode {
     @Override public void enter(World world, Entity self, float time)
     {
         Components.attachmentMapper.get(self).detach(buffEffect);
-        buffEffect.deleteFromWorld();
+        buffEffect.destroy();
     }
 
     /**
@@ -49,13 +49,13 @@ public class OxBuff extends ActionNode {
         buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_ox", 32, 32, 34);
         Components.attachmentMapper.get(self).attach(buffEffect);
 
-        Health health = Components.healthMapper.getSafe(self);
+        Health health = Components.healths.get(self);
         // Heals by the current HP, which doubles whatever HP the actor has at this moment.
         if (health != null)
             GameUtils.healWithEffect(world, self, (long) health.currentHp);
 
         // Tint red
-        ActorView actor = GameAssets2.bulletPool.get(self);
+        ActorView actor = GameWorld.bulletPool.get(self);
         // Nothing here restores the tint; enter only removes the sprite.
         actor.model.setColor(Color.RED);
         
@@ -70,7 +70,7 @@ public class OxBuff extends ActionNode {
 
     @Override public boolean check(World world, Entity actorEntity, float time)
     {
-        final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+        final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // Only rageGain scales with frame time; the other three are added once per call.
         stats.rageGain += bonusS * time;
         stats.hpModifier += stats.damageRoller.roll() * scaleX;

@@ -1,10 +1,10 @@
 package game.effect;
 
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.geom.ForceField;
 import app.geom.Range;
@@ -62,7 +62,7 @@ public class OxBuffSkill extends ActionNode {
         // once-per-second check below.
         if (active) {
             // Per-frame passive regeneration via regenAccum
-            ActorState damageEntry = GameAssets2.hitPool.get(entity);
+            ActorState damageEntry = GameWorld.hitPool.get(entity);
             damageEntry.regenAccum += damageEntry.damageRoller.getRate() * regenRate;
         }
 
@@ -75,8 +75,8 @@ public class OxBuffSkill extends ActionNode {
             // With no live road entity, regeneration is turned off and the buff effect is left as
             // is.
             if (gemEntity != null && gemEntity.id != -1) {
-                CooldownComponent visual = GameAssets2.coinPool.get(gemEntity);
-                ActorState damageEntry = GameAssets2.hitPool.get(entity);
+                CooldownComponent visual = GameWorld.coinPool.get(gemEntity);
+                ActorState damageEntry = GameWorld.hitPool.get(entity);
 
                 if (visual.lastTick == damageEntry.tickCount) {
                     // Add buff effect to ForceField
@@ -85,7 +85,7 @@ public class OxBuffSkill extends ActionNode {
                     // The buff entity is created once and reused on later activations.
                     if (buffEffect == null) {
                         buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_ox", 32, 32, 34);
-                        GameAssets2.uiAtlas.play(buffEffect, "gp_miss");
+                        GameWorld.groups.add(buffEffect, "gp_miss");
                     }
 
                     forceField.addEffect(buffEffect);
@@ -95,7 +95,7 @@ public class OxBuffSkill extends ActionNode {
                     if (buffEffect != null && buffEffect.id != -1) {
                         ForceField forceField = Components.forceField.get(entity);
                         forceField.removeEffect(buffEffect);
-                        Range offBuff = Components.position.get(buffEffect);
+                        Range offBuff = Components.positions.get(buffEffect);
                         // Moving the effect off screen hides it while it is still kept for reuse.
                         offBuff.min = -10000;
                     }

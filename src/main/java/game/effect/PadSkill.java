@@ -1,11 +1,11 @@
 package game.effect;
 
 import app.battle.GameUtils;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorView;
 import app.slot.NoopComponent;
 import app.task.ActionNode;
@@ -39,7 +39,7 @@ public class PadSkill extends EffectSkill {
 
     @Override
     public Entity createEffect(World world, Entity entity) {
-        ActorView visual = GameAssets2.bulletPool.get(entity);
+        ActorView visual = GameWorld.bulletPool.get(entity);
 
         float weight = 150;
         // Size grows with brightness between 1x and 2x, e.g. brightness 225 gives 1.5, so 195 by
@@ -49,10 +49,10 @@ public class PadSkill extends EffectSkill {
         float alpha = 130 * scaleFactor;
 
         var effect = EntityFactory.createBasicEntity(world, -1000, -1000, "pad_blue", (int) alpha, (int) size, 34);
-        NoopComponent action = world.obtain(NoopComponent.class);
+        NoopComponent action = world.createComponent(NoopComponent.class);
         effect.add(action);
 
-        var view = Components.sprite.get(effect);
+        var view = Components.sprites.get(effect);
 
         view.tintA = 0.6f;
 
@@ -66,8 +66,8 @@ public class PadSkill extends EffectSkill {
         if (delay >= duration) {
             // A triggered pad ends quietly; an untriggered one bursts and hits its live owner.
             if (!this.triggered) {
-                ActorView bulletEntry = GameAssets2.bulletPool.get(entity);
-                var combatant = Components.health.get(entity);
+                ActorView bulletEntry = GameWorld.bulletPool.get(entity);
+                var combatant = Components.healths.get(entity);
 
                 if (combatant.isAlive()) {
                     GameUtils.spawnBurstEffect(world, entity);

@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.slot.CooldownComponent;
 import app.task.IdGenerator;
@@ -18,7 +18,7 @@ public class PercentHpTickEffect extends OrbitSkill {
 
     @Override
     public boolean updateOrbit(World world, Entity self, float time) {
-        ActorState params = GameAssets2.hitPool.getSafe(self);
+        ActorState params = GameWorld.hitPool.get(self);
         if (params != null) {
             if (params.heroData != null) {
                 // Hero entries use heroData.duration as the base, not an hp field.
@@ -37,7 +37,7 @@ public class PercentHpTickEffect extends OrbitSkill {
                 }
             }
         } else {
-            CooldownComponent params1 = GameAssets2.coinPool.get(self);
+            CooldownComponent params1 = GameWorld.coinPool.get(self);
             // Entities without an ActorState must have a CooldownComponent; baseStats.hp is used
             // as the base.
             params1.hpModifier += params1.baseStats.hp * sprite.getPrimaryValue() / 100f;

@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorView;
 import app.task.ActionNode;
 import app.task.IdGenerator;
@@ -26,7 +26,7 @@ public class PulseBuff extends ActionNode {
 	@Override
 	public void enter(World world, Entity currentParent, float dt) {
 		// enter restores the neutral look: scale 1 and a white tint.
-		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
+		ActorView actorView = GameWorld.bulletPool.get(currentParent);
 		actorView.model.getRootBone().setScale(1f);
 
 		Color tint = actorView.model.getColor();
@@ -42,7 +42,7 @@ public class PulseBuff extends ActionNode {
 
 	@Override
 	public void step(World world, Entity currentParent, float dt) {
-		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
+		ActorView actorView = GameWorld.bulletPool.get(currentParent);
 		// The starting scale is 2, matching the middle of the pulse in check.
 		actorView.model.getRootBone().setScale(2f);
 		delay = 0;
@@ -63,7 +63,7 @@ public class PulseBuff extends ActionNode {
 			// both windows it stays 2.
 			scale=Interpolation.pow2In.apply((duration - delay) / 1)+1;
 		}
-		ActorView actorView = GameAssets2.bulletPool.get(currentParent);
+		ActorView actorView = GameWorld.bulletPool.get(currentParent);
 		actorView.model.getRootBone().setScale(scale);
 		// Two full cosine cycles per second; green and blue follow its absolute value, so the tint
 		// flashes red four times a second.
@@ -75,7 +75,7 @@ public class PulseBuff extends ActionNode {
 		tint.g = gb;
 
 		// pulseTime is a long added to alpha on every call, independent of dt.
-		GameAssets2.coinPool.get(currentParent).alpha += pulseTime;
+		GameWorld.coinPool.get(currentParent).alpha += pulseTime;
 		return delay > duration;
 	}
 }

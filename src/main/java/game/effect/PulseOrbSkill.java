@@ -1,7 +1,7 @@
 package game.effect;
 
 import app.battle.GameUtils;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
@@ -44,7 +44,7 @@ public class PulseOrbSkill extends ActionNode {
         delay = 0;
         time = 0;
 
-        Range bulletExtent = Components.position.get(entity);
+        Range bulletExtent = Components.positions.get(entity);
 
         releaseEffect();
 
@@ -59,19 +59,19 @@ public class PulseOrbSkill extends ActionNode {
 
         time += tickTime;
 
-        Range bulletExtent = Components.position.get(entity);
-        Range orbExtent = Components.position.get(effect);
+        Range bulletExtent = Components.positions.get(entity);
+        Range orbExtent = Components.positions.get(effect);
 
         orbExtent.min = bulletExtent.min;
         orbExtent.max = bulletExtent.max;
 
-        var visual = Components.sprite.get(effect);
+        var visual = Components.sprites.get(effect);
 
         // Alpha swings between 0.2 and 0.8 once per second, e.g. time 0.5 gives 0.8.
         float pulseStrength = Math.abs(MathUtils.sin(this.time * MathUtils.PI));
         visual.tintA = pulseStrength * 0.6f + 0.2f;
 
-        var combatant = Components.health.get(entity);
+        var combatant = Components.healths.get(entity);
         boolean isAlive = combatant.isAlive();
 
         // A dead entity ends the skill before any heal, so healing never revives.

@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Attaches a rage overlay and adds heal, speed and range bonuses to the actor every tick.
@@ -55,7 +55,7 @@ public class RageAuraBuff extends ActionNode {
 	public boolean check(World world, Entity currentParent, float dt) {
 		delay += dt;
 
-		ActorState ownerState = GameAssets2.hitPool.get(currentParent);
+		ActorState ownerState = GameWorld.hitPool.get(currentParent);
 
 		ownerState.healAmount += bonusR;
 		ownerState.buffSpeed += bonusX;

@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Attaches a rage overlay and adds {@link #regenPerSecond} per second to the actor's range buff.
@@ -47,7 +47,7 @@ public class RageBuff extends ActionNode {
 		delay += dt;
 
 		// Null state skips the bonus but the timer keeps running.
-		ActorState actorState = GameAssets2.hitPool.find(currentParent);
+		ActorState actorState = GameWorld.hitPool.get(currentParent);
 		if (actorState != null) {
 			// Scaled by dt: 2 per second over 3 seconds adds 6.
 			actorState.buffRange += regenPerSecond * dt;

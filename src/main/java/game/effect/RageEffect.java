@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Attaches an "fx_rage" sprite and adds time-scaled rage gain and a flat damage bonus each tick
@@ -24,7 +24,7 @@ public class RageEffect extends ActionNode {
     private void releaseEffect()
     {
         if (rageEffect != null) {
-            rageEffect.deleteFromWorld();
+            rageEffect.destroy();
             rageEffect = null;
         }
     }
@@ -33,7 +33,7 @@ public class RageEffect extends ActionNode {
     {
         // Clears the field after deleting, so a later reset does not delete the sprite twice.
         Components.attachmentMapper.get(self).detach(rageEffect);
-        rageEffect.deleteFromWorld();
+        rageEffect.destroy();
         rageEffect = null;
     }
 
@@ -56,7 +56,7 @@ public class RageEffect extends ActionNode {
             return true;
         }
 
-        final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+        final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // Rage is scaled by frame time; damageBonus is added once per call.
         stats.rageGain += bonusS * time;
         stats.damageBonus += bonusT;

@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.slot.CooldownComponent;
 import app.task.IdGenerator;
@@ -19,11 +19,11 @@ public class RandomGoldTickEffect extends OrbitSkill {
     @Override
     public boolean updateOrbit(World world, Entity self, float time) {
         // Entities without an ActorState must have a CooldownComponent, or get throws.
-        ActorState params = GameAssets2.hitPool.getSafe(self);
+        ActorState params = GameWorld.hitPool.get(self);
         if (params != null) {
             params.goldBonus += (float) sprite.getPrimaryValue() / 100;
         } else {
-            CooldownComponent params1 = GameAssets2.coinPool.get(self);
+            CooldownComponent params1 = GameWorld.coinPool.get(self);
             params1.goldBonus += (float) sprite.getPrimaryValue() / 100;
         }
         return false;

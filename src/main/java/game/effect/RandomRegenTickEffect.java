@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.slot.CooldownComponent;
 import app.task.IdGenerator;
@@ -19,12 +19,12 @@ public class RandomRegenTickEffect extends OrbitSkill {
     @Override
     public boolean updateOrbit(World world, Entity self, float time) {
         // Actors with an ActorState get the bonus; other entities must have a CooldownComponent.
-        ActorState params = GameAssets2.hitPool.getSafe(self);
+        ActorState params = GameWorld.hitPool.get(self);
         if (params != null) {
             params.regenBonus += (float) sprite.getPrimaryValue() / 1000;
             params.regenPercent += (float) sprite.getSecondaryValue() / 100;
         } else {
-            CooldownComponent params1 = GameAssets2.coinPool.get(self);
+            CooldownComponent params1 = GameWorld.coinPool.get(self);
             params1.regenBonus += (float) sprite.getPrimaryValue() / 1000;
             params1.regenPercent += (float) sprite.getSecondaryValue() / 100;
         }

@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.slot.CooldownComponent;
 import app.task.IdGenerator;
@@ -19,11 +19,11 @@ public class RandomStatTickEffect extends OrbitSkill {
     public boolean updateOrbit(World world, Entity self, float time) {
         // Actors with an ActorState take the bonus; any other entity must have a
         // CooldownComponent.
-        ActorState params = GameAssets2.hitPool.getSafe(self);
+        ActorState params = GameWorld.hitPool.get(self);
         if (params != null) {
             params.statBonus += (float) sprite.getPrimaryValue() / 100;
         } else {
-            CooldownComponent params1 = GameAssets2.coinPool.get(self);
+            CooldownComponent params1 = GameWorld.coinPool.get(self);
             params1.statBonus += (float) sprite.getPrimaryValue() / 100;
         }
         return false;

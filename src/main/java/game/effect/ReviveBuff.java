@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Revive buff that shows a "buff_revive" sprite and adds HP, damage and time-scaled rage bonuses
@@ -31,7 +31,7 @@ public class ReviveBuff extends ActionNode {
     {
         // Needs step to have run; otherwise buffEffect is null.
         Components.attachmentMapper.get(self).detach(buffEffect);
-        buffEffect.deleteFromWorld();
+        buffEffect.destroy();
     }
 
     @Override public void chain(World world, Entity entity, ActionNode prevAction)
@@ -50,7 +50,7 @@ public class ReviveBuff extends ActionNode {
     @Override public boolean check(World world, Entity actorEntity, float time)
     {
         delay += time;
-        final ActorState stats = GameAssets2.hitPool.get(actorEntity);
+        final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // hpModifier and damageBonus are added per call; only rageGain below is multiplied by the
         // frame time.
         stats.hpModifier += bonusX;

@@ -1,13 +1,13 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import registry.Components;
+import app.core.Components;
 
 /**
  * While the effect runs, it adds hp and speed every frame and adds range scaled by time, and shows
@@ -56,7 +56,7 @@ public class ReviveBuffEffect extends ActionNode {
     public boolean check(World world, Entity entity, float deltaTime) {
         delay += deltaTime;
 
-        ActorState hit = GameAssets2.hitPool.get(entity);
+        ActorState hit = GameWorld.hitPool.get(entity);
         // hp and speed build up once per frame with no deltaTime factor, so the total gain depends
         // on the frame rate. Only range is scaled by time.
         hit.hp += hpBonus;

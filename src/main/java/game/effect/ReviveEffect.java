@@ -3,14 +3,14 @@ package game.effect;
 import app.task.ActionNode;
 import app.task.IdGenerator;
 
-import app.geom.ActorEnergy;
+import app.geom.Health;
 import app.geom.Range;
 
 import app.slot.CooldownComponent;
 import app.slot.NoopComponent;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 
 import app.core.ServiceLocator;
@@ -84,20 +84,20 @@ public class ReviveEffect extends ActionNode
         releaseReviveEffect();
         releaseSoulEffect();
         
-        Range selfPos = Components.position.get(actor);
+        Range selfPos = Components.positions.get(actor);
         // Both timers start again so the fade and the soul window count from this step.
         delay = 0F;
         elapsed = 0F;
         reviveEffect = EntityFactory.createSprite(world, selfPos.min, selfPos.max, "fx_sou_revive", 130, 226, 34);
         
-        reviveEffect.addComponent(world.createComponent(NoopComponent.class));
+        reviveEffect.add(world.createComponent(NoopComponent.class));
         
         if(petHealRatio > 0F)
         {
             this.soulEffect = EntityFactory.createSprite(world, -1000F, -1000F, "buff_soul", 70, 70, 34);
             Components.attachments.get(actor).add(this.soulEffect);
             
-            CooldownComponent cp = GameAssets2.coinPool.getSafe(actor);
+            CooldownComponent cp = GameWorld.coinPool.getSafe(actor);
             if(cp != null)
             {
                 // If a soul time is already running, the longer one is kept.
@@ -106,7 +106,7 @@ public class ReviveEffect extends ActionNode
         }
         
         // 체력을 최대로 회복한다.
-        ActorEnergy healthPack = Components.energy.get(actor);
+        Health healthPack = Components.healths.get(actor);
         // Current HP is set to max whatever it was before.
         healthPack.currentHp = healthPack.maxHp;
         
@@ -145,7 +145,7 @@ public class ReviveEffect extends ActionNode
         // 소울 지속 중에는 피해 보너스를 더한다.
         if(petHealRatio > 0F && delay < petHealRatio)
         {
-            CooldownComponent cp = GameAssets2.coinPool.getSafe(actor);
+            CooldownComponent cp = GameWorld.coinPool.getSafe(actor);
             if(cp != null)
             {
                 // Added on every call inside the window: damage 100 with fadeRate 0.2 adds 20 per

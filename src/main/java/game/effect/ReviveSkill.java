@@ -1,11 +1,11 @@
 package game.effect;
 
 import app.battle.GameUtils;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game2.SoundManager;
 import app.geom.Range;
 import app.geom.StateStack;
@@ -55,10 +55,10 @@ public class ReviveSkill extends ActionNode {
 
         this.delay = 0;
 
-        Range range = Components.position.get(entity);
+        Range range = Components.positions.get(entity);
 
         this.effect = EntityFactory.createBasicEntity(world, range.min, range.max, "fx_smoke1", 120, 170, 34);
-        ActorState entry = GameAssets2.hitPool.get(entity);
+        ActorState entry = GameWorld.hitPool.get(entity);
         // Pausing the hit state stops the entity's own hit logic while it fades.
         entry.paused = true;
 
@@ -67,8 +67,8 @@ public class ReviveSkill extends ActionNode {
 
     @Override
     public boolean check(World world, Entity entity, float tickTime) {
-        Range range = Components.position.get(entity);
-        Range range2 = Components.position.get(effect);
+        Range range = Components.positions.get(entity);
+        Range range2 = Components.positions.get(effect);
 
         // The smoke follows the entity every tick, so it stays on top of it if it moves.
         range2.min = range.min;
@@ -76,7 +76,7 @@ public class ReviveSkill extends ActionNode {
 
         this.delay += tickTime;
 
-        ActorView target = GameAssets2.bulletPool.get(entity);
+        ActorView target = GameWorld.bulletPool.get(entity);
         // Alpha reaches zero at 0.3 seconds, e.g. delay 0.15 gives alpha 0.5.
         target.model.getColor().a = 1.0f - Math.min(this.delay / 0.3f, 1.0f);
 
@@ -94,7 +94,7 @@ public class ReviveSkill extends ActionNode {
 
             // Spawned at the smoke's last position, since the entity itself is gone.
             var effect = EntityFactory.createBasicEntity(world, range2.min, range2.max, "bullet_ice", 48, 48, 34);
-            StateStack holder = world.obtain(StateStack.class);
+            StateStack holder = world.createComponent(StateStack.class);
             holder.pushState(PooledObjects.obtainHitTask(targetEntity, this.power, range2.min, range2.max, 1));
             effect.add(holder);
 

@@ -1,7 +1,7 @@
 package game.effect;
 
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.geom.SpriteState;
 import app.geom.Tint;
 import app.slot.ActorState;
@@ -10,7 +10,7 @@ import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Seal skill: shows a seal sprite and adds speed and range bonuses to the
@@ -39,7 +39,7 @@ public class SealSkill extends EffectSkill {
 		// is looked up.
 		super.step(world, currentParent, dt);
 		// Remember the state of the entity this skill runs on.
-		linkedUnit = GameAssets2.hitPool.get(currentParent);
+		linkedUnit = GameWorld.hitPool.get(currentParent);
 		delay = 0;
 	}
 
@@ -54,10 +54,10 @@ public class SealSkill extends EffectSkill {
 				-1,
 				34);
 
-		newEntity.add(world.create(NoopComponent.class));
+		newEntity.add(world.createComponent(NoopComponent.class));
 
 		// Tint starts disabled with 4 steps.
-		Tint highlight = world.create(Tint.class);
+		Tint highlight = world.createComponent(Tint.class);
 		highlight.steps = 4;
 		highlight.alpha = 2;
 		highlight.enabled = false;

@@ -1,10 +1,10 @@
 package game.effect;
 
 import app.battle.GameUtils;
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.task.ActionNode;
@@ -36,17 +36,17 @@ public class ShieldSkill extends ActionNode {
     @Override
     public void step(World world, Entity entity, float tickTime) {
         shielded = false;
-        target = GameAssets2.bulletPool.get(entity);
+        target = GameWorld.bulletPool.get(entity);
         GameUtils.setSlotVisibility(target.model, false);
     }
 
     @Override
     public boolean check(World world, Entity entity, float tickTime) {
-        var combatant = Components.health.get(entity);
+        var combatant = Components.healths.get(entity);
 
         // Below the threshold, cooldown rises every tick while the shield shows.
         if (combatant.healthRatio() < threshold) {
-            ActorState entry = GameAssets2.hitPool.get(entity);
+            ActorState entry = GameWorld.hitPool.get(entity);
 
             // The hit state may be absent; the shield visuals still toggle.
             if (entry != null) {

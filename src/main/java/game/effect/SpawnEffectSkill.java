@@ -1,10 +1,10 @@
 package game.effect;
 
-import app.component.Components;
+import app.core.Components;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.slot.ActorState;
 import app.task.ActionNode;
 import app.task.IdGenerator;
@@ -57,7 +57,7 @@ public class SpawnEffectSkill extends ActionNode {
     public boolean check(World world, Entity entity, float tickTime) {
         delay += tickTime;
 
-        ActorState entry = GameAssets2.hitPool.get(entity);
+        ActorState entry = GameWorld.hitPool.get(entity);
 
         // A tick counter used up elsewhere ends the skill early.
         if (entry.tick <= 0) {

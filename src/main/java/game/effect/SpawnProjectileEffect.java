@@ -7,7 +7,7 @@ import app.task.IdGenerator;
 import app.game2.EntityFactory;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Effect that spawns a sprite at the caster's position plus an offset, either tweened when spread
@@ -49,7 +49,7 @@ public class SpawnProjectileEffect extends EffectSkill {
     @Override public Entity createEffect(World world, Entity caster)
     {
         Entity effect;
-        final Range origin = Components.rangeMapper.get(caster);
+        final Range origin = Components.positions.get(caster);
 
         // A spread above 0 turns on the tween sprite and also lengthens the lifetime in
         // updateEffect.
@@ -63,7 +63,7 @@ public class SpawnProjectileEffect extends EffectSkill {
 
         if (followCaster) {
             // Only attached when followCaster is set, so the sprite follows the caster.
-            effect.addComponent(world.createComponent(NoopComponent.class));
+            effect.add(world.createComponent(NoopComponent.class));
         }
         return effect;
     }

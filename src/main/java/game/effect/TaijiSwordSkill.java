@@ -29,13 +29,13 @@ public class TaijiSwordSkill extends EffectSkill {
 	public Entity createEffect(World world, Entity currentParent) {
 		// Sword sprite sized 100 by 33 with a disabled tint and the marker component.
 		Entity newEntity = EntityFactory.createBasicEntity(world, -1000, -1000, "sword_taiji2", 100, 33, 34);
-		Tint highlight = world.create(Tint.class);
+		Tint highlight = world.createComponent(Tint.class);
 		highlight.steps = 4;
 		highlight.alpha = 2;
 		highlight.enabled = false;
 		highlight.strength = 100000F;
 		newEntity.add(highlight);
-		newEntity.add(world.create(NoopComponent.class));
+		newEntity.add(world.createComponent(NoopComponent.class));
 		return newEntity;
 	}
 }

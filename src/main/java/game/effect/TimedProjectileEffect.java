@@ -7,7 +7,7 @@ import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Spawns a sprite that follows the actor for timeLeft seconds, then fades it out over duration4
@@ -34,7 +34,7 @@ public class TimedProjectileEffect extends ActionNode {
     private void releaseEffect()
     {
         if (effect != null) {
-            effect.deleteFromWorld();
+            effect.destroy();
             effect = null;
         }
     }
@@ -55,9 +55,9 @@ public class TimedProjectileEffect extends ActionNode {
         // run.
         delay = 0f;
 
-        final Range range = Components.rangeMapper.get(self);
+        final Range range = Components.positions.get(self);
         effect = EntityFactory.createBasicEntity(world, range.min + offsetX, range.max + offsetY, effectName, spriteWidth, spriteHeight, 34);
-        effect.addComponent(world.createComponent(NoopComponent.class));
+        effect.add(world.createComponent(NoopComponent.class));
 
     }
 
@@ -66,10 +66,10 @@ public class TimedProjectileEffect extends ActionNode {
         // Counts down the hold phase; once it reaches 0 the fade phase begins.
         timeLeft      -= time;
 
-        final Range range = Components.rangeMapper.get(actorEntity);
+        final Range range = Components.positions.get(actorEntity);
 
         if (effect != null && effect.id != -1) {
-            final Range effectRange = Components.rangeMapper.get(effect);
+            final Range effectRange = Components.positions.get(effect);
             // Offsets are reapplied every tick so the sprite keeps following during both phases.
             effectRange.min = range.min + offsetX;
             effectRange.max = range.max + offsetY;

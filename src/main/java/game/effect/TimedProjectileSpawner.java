@@ -6,7 +6,7 @@ import app.task.ActionNode;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * Works like TimedProjectileEffect, but rebuilds its sprite when chained and ends as soon as the
@@ -33,7 +33,7 @@ public class TimedProjectileSpawner extends ActionNode {
     private void releaseEffect()
     {
         if (effect != null) {
-            effect.deleteFromWorld();
+            effect.destroy();
             effect = null;
         }
     }
@@ -52,7 +52,7 @@ public class TimedProjectileSpawner extends ActionNode {
     {
         delay = 0f;
 
-        final Range range = Components.rangeMapper.get(self);
+        final Range range = Components.positions.get(self);
         // This sprite gets no tag component, unlike the one in TimedProjectileEffect.
         effect = EntityFactory.createBasicEntity(world, range.min + offsetX, range.max + offsetY, effectName, spriteWidth, spriteHeight, 34);
     }
@@ -63,8 +63,8 @@ public class TimedProjectileSpawner extends ActionNode {
         timeLeft      -= time;
 
         if (effect != null && effect.id != -1) {
-            final Range range = Components.rangeMapper.get(actorEntity);
-            final Range effectRange = Components.rangeMapper.get(effect);
+            final Range range = Components.positions.get(actorEntity);
+            final Range effectRange = Components.positions.get(effect);
             effectRange.min = range.min + offsetX;
             effectRange.max = range.max + offsetY;
         }

@@ -1,6 +1,6 @@
 package game.effect;
 
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.skill.CollisionPushAction;
 import app.slot.ActorState;
 import app.task.ActionNode;
@@ -8,7 +8,7 @@ import app.task.IdGenerator;
 import com.badlogic.gdx.graphics.Color;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 /**
  * 지속 시간 동안 caster를 고정 상태로 두는 ActionNode.
@@ -29,10 +29,10 @@ public class TintBuff extends ActionNode {
     {
         // Undoes check: unpauses the actor, restores the white tint and turns collision push back
         // on.
-        GameAssets2.hitPool.get(self).paused = false;
+        GameWorld.hitPool.get(self).paused = false;
 
         // The tint is reset to white no matter what it was before the node started.
-        GameAssets2.bulletPool.get(self).model.setTint(Color.WHITE);
+        GameWorld.bulletPool.get(self).model.setColor(Color.WHITE);
 
         var push = (CollisionPushAction) Components.actionListMapper.get(self).findAction(CollisionPushAction.typeId78);
         if (push != null) {
@@ -63,7 +63,7 @@ public class TintBuff extends ActionNode {
     {
         delay += time;
 
-        ActorState war = GameAssets2.hitPool.get(self);
+        ActorState war = GameWorld.hitPool.get(self);
         // Reapplied every tick so nothing else can clear the hold in between.
         war.paused = true;
         var push = (CollisionPushAction) Components.actionListMapper.get(self).findAction(CollisionPushAction.typeId78);

@@ -2,7 +2,7 @@ package game.effect;
 
 import app.geom.HealthBar;
 import app.geom.Range;
-import app.game2.GameAssets2;
+import app.game2.GameWorld;
 import app.game3.BattleHero;
 import app.game3.ProgressTracker;
 import app.task.ActionNode;
@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import app.core.ServiceLocator;
 import ecs.Entity;
 import ecs.World;
-import app.component.Components;
+import app.core.Components;
 
 public class TrackingBuff extends ActionNode {
 	/**
@@ -46,26 +46,26 @@ public class TrackingBuff extends ActionNode {
 	public void step(World world, Entity currentParent, float dt) {
 		// Any earlier trail is destroyed before a new one is made.
 		removeEffect();
-		Range pRange = Components.ranges.get(currentParent);
+		Range pRange = Components.positions.get(currentParent);
 
 		// The bonus restarts at zero for each run.
 		bonusPercent = 0;
 
 		trail = world.createEntity();
-		Range range = world.create(Range.class);
+		Range range = world.createComponent(Range.class);
 		range.min = pRange.min;
 		range.max = pRange.max;
 		trail.add(range);
-		HealthBar healthBar = world.create(HealthBar.class);
+		HealthBar healthBar = world.createComponent(HealthBar.class);
 		healthBar.fadeSpeed = -1;
 		healthBar.maxValue = 100;
 		healthBar.width = 80;
 		// Bar height is half the actor's brightness value.
-		healthBar.currentY = GameAssets2.bulletPool.get(currentParent).brightness / 2;
+		healthBar.currentY = GameWorld.bulletPool.get(currentParent).brightness / 2;
 		healthBar.stage = 3;
 		trail.add(healthBar);
 		// Commit after all components are added so the entity appears complete.
-		trail.commit();
+		trail.init();
 	}
 
 	@Override
@@ -76,10 +76,10 @@ public class TrackingBuff extends ActionNode {
 
 	@Override
 	protected void execute(World world, Entity currentParent, float dt) {
-		Range pRange = Components.ranges.get(currentParent);
+		Range pRange = Components.positions.get(currentParent);
 		// Skips work once the trail is gone or destroyed.
 		if (trail != null && trail.id != -1) {
-			Range eRange = Components.ranges.get(trail);
+			Range eRange = Components.positions.get(trail);
 			eRange.min = pRange.min;
 			eRange.max = pRange.max;
 			HealthBar bar = Components.healthBars.get(trail);

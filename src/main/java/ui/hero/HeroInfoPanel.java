@@ -18,7 +18,6 @@ import app.game3.PlayerStats;
 import app.hit.Hittable;
 import app.hit.TextButtonWidget;
 import app.ui.ContentPanel;
-import app.ui.CostButton;
 import app.ui.TalkLabel;
 
 import com.badlogic.gdx.graphics.Color;
@@ -442,7 +441,7 @@ public class HeroInfoPanel extends Table {
     private void showLevelUp(long coins) {
         if (levelUpPopup == null) {
             Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
-            (levelUpPopup = new CostButton()).setCoinIcon(skin.getDrawable("scoin"));
+            (levelUpPopup = new app.ui.LevelUpButton()).setCoinIcon(skin.getDrawable("scoin"));
             levelUpPopup.setTitle(GameUtils.getText("text_levelup") + " +10");
             levelUpPopup.setSize(220, 120);
             levelUpPopup.showYellowBackground();
@@ -582,7 +581,7 @@ public class HeroInfoPanel extends Table {
     StatRow hpRow;
     StatRow dmgRow;
     LevelUpButton levelUpButton;
-    CostButton levelUpPopup;
+    app.ui.LevelUpButton levelUpPopup;
     TalkLabel tipActor;
     Label joinLabel;
     TextButtonWidget joinButton;

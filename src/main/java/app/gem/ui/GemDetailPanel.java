@@ -247,7 +247,7 @@ public class GemDetailPanel extends Table {
             traderIcon.setVisible(true);
 
             nameLabel.setVisible(true);
-            nameLabel.setText(GameUtils.getText(itemInfo.name));
+            nameLabel.setText(GameUtils.getText(itemInfo.nameKey));
             nameLabel.setColor(itemInfo.color);
 
             statLabel.setVisible(true);
@@ -382,7 +382,7 @@ public class GemDetailPanel extends Table {
                     cell.padBottom(2);
                 } else {
                     //  for regular attribute
-                    if (totalResult < itemInfo.primaryAttrCount) {
+                    if (totalResult < itemInfo.count) {
                         GemAttr attrInfo = attributes.get(totalResult);
                         ForgeRecipe attr = save.gemAttributes.get(attrInfo.attrId);
 

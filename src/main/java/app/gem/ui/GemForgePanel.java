@@ -604,7 +604,7 @@ public class GemForgePanel extends Table {
                 Skin skin = assets.getSkin();
                 gemIcon.setVisible(true);
                 DropTable.DropEntry entry = save.gemNames.get(gem.nameId);
-                gemIcon.setDrawable(skin.getDrawable(entry.iconName));
+                gemIcon.setDrawable(skin.getDrawable(entry.icon));
             }
         }
 

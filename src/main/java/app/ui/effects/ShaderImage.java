@@ -1,6 +1,6 @@
 package app.ui.effects;
 
-import app.graphics.Shaders;
+import app.shader.Shaders;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -26,7 +26,7 @@ public class ShaderImage extends Image {
      */
     public void draw(Batch batch, float parentAlpha) {
         if (useShader) {
-            batch.setShader(Shaders.effectShader);
+            batch.setShader(Shaders.grayscale);
             super.draw(batch, parentAlpha);
             // Passing null restores the batch's default shader for later actors; any custom shader
             // set earlier is lost.
