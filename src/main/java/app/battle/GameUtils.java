@@ -398,7 +398,7 @@ public class GameUtils {
 	public static void clearTargetEffects(Entity target) {
 		if (target == null)
 			return;
-		ActorState actorState = GameWorld.hitPool.getSafe(target);
+		ActorState actorState = GameWorld.hitPool.get(target);
 		if (actorState != null && actorState.isActive())
 			actorState.clearEffects();
 	}
@@ -793,7 +793,7 @@ public class GameUtils {
 						// MoveTween component is added on first use, and changedInWorld makes
 						// systems pick up the new component.
 						if (playSound) {
-							MoveTween move = GameWorld.dustPool.getSafe(shield);
+							MoveTween move = GameWorld.dustPool.get(shield);
 							if (move == null) {
 								move = world.createComponent(MoveTween.class);
 								shield.add(move);
@@ -907,7 +907,7 @@ public class GameUtils {
 	}
 
 	public static void applySwordmanBonus() {
-		Entity swordmanTarget = GameWorld.mainAtlas.getEntity("tg_swordman");
+		Entity swordmanTarget = GameWorld.mainAtlas.findEntity("tg_swordman");
 		if (swordmanTarget != null) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
@@ -1404,7 +1404,7 @@ public class GameUtils {
 		float posX = position.min + xOffset;
 		float posY = position.max + yOffset;
 
-		ActorView view = GameWorld.bulletPool.getSafe(unitTarget);
+		ActorView view = GameWorld.bulletPool.get(unitTarget);
 		if (view != null) {
 			posY += view.height / 2;
 		}
@@ -1821,7 +1821,7 @@ public class GameUtils {
 
 	public static String buildApiUrl(String path) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		return String.format(GameConfig.apiUrlFormat, path, GameConfig.versionCode, GameConfig.versionName, GameConfig.channel,
+		return String.format(GameConfig.serverUrlFormat, path, GameConfig.versionCode, GameConfig.versionName, GameConfig.channel,
 				profile.userId, GameUtils.getLanguageIndex());
 	}
 
@@ -1989,7 +1989,7 @@ public class GameUtils {
 				min = gap;
 			}
 		}
-		Entity swordman = GameWorld.mainAtlas.getEntity("tg_swordman");
+		Entity swordman = GameWorld.mainAtlas.findEntity("tg_swordman");
 		if (swordman != null && swordman.id != -1) {
 			Range swordmanRange = Components.positions.get(swordman);
 			ActorView swordmanView = GameWorld.bulletPool.get(swordman);
@@ -2116,7 +2116,7 @@ public class GameUtils {
 	}
 
 	public static void applyHitEffect(World world, Entity target, float scale, float duration, float speed) {
-		ActorState targetDatas = GameWorld.hitPool.getSafe(target);
+		ActorState targetDatas = GameWorld.hitPool.get(target);
 		if (targetDatas != null && targetDatas.hitImmunity > 0)
 			return;
 		applyEffectToTarget(world, target, EffectFactory.hitShake(scale, duration, speed));
@@ -2685,7 +2685,7 @@ public class GameUtils {
 	}
 
 	public static boolean hasSlot(Entity entity, String text) {
-		ActorView actorView = GameWorld.bulletPool.getSafe(entity);
+		ActorView actorView = GameWorld.bulletPool.get(entity);
 		if (actorView == null) {
 			return false;
 		}
@@ -2887,7 +2887,7 @@ public class GameUtils {
 	}
 
 	public static void applyKnockback(World world, Entity unitTarget, float speed, float duration) {
-		ActorState targetDatas = GameWorld.hitPool.getSafe(unitTarget);
+		ActorState targetDatas = GameWorld.hitPool.get(unitTarget);
 		// Units with flag 1 ignore knockback. A knockback already running is extended instead of
 		// being pushed again.
 		if (targetDatas != null && targetDatas.hasFlag(1))
@@ -2971,7 +2971,7 @@ public class GameUtils {
 
 	public static void setTargetMovement(World world, Entity unitTarget, float amount, float speed, float velocityX, int direction, float duration) {
 		if (unitTarget != null && unitTarget.id != -1) {
-			ScaleState scale = GameWorld.smokePool.getSafe(unitTarget);
+			ScaleState scale = GameWorld.smokePool.get(unitTarget);
 			if (scale == null) {
 				scale = world.createComponent(ScaleState.class);
 				unitTarget.add(scale).changedInWorld();
@@ -3115,7 +3115,7 @@ public class GameUtils {
 
 	public static void setBlinkingEffect(World world, Entity entity) {
 		if (entity != null && entity.id != -1) {
-			MoveTween tween = GameWorld.dustPool.getSafe(entity);
+			MoveTween tween = GameWorld.dustPool.get(entity);
 			if (tween == null) {
 				tween = world.createComponent(MoveTween.class);
 				entity.add(tween);
@@ -3284,7 +3284,7 @@ public class GameUtils {
 
 	public static void showReflexEffect(Entity entity, String animationKey,
 										boolean close, boolean lastAnim, float timeScale) {
-		ActorView actorView = GameWorld.bulletPool.getSafe(entity);
+		ActorView actorView = GameWorld.bulletPool.get(entity);
 		if (actorView != null) {
 			actorView.holdLastFrame = lastAnim;
 			actorView.playAnimation(1, animationKey, close, timeScale);
@@ -3347,7 +3347,7 @@ public class GameUtils {
 	}
 
 	public static void updateStaticAnimation(World world, Entity entity) {
-		ActorState actorState = GameWorld.hitPool.getSafe(entity);
+		ActorState actorState = GameWorld.hitPool.get(entity);
 		if (actorState != null && actorState.hasFlag(32)) {
 			setBlinkingEffect(world, entity);
 		}
@@ -3444,7 +3444,7 @@ public class GameUtils {
 
 	public static void playEffectScaled(Entity entity, String animationKey,
 								  int priority, boolean stopPrev, float timeScale) {
-		ActorView actorView = GameWorld.bulletPool.getSafe(entity);
+		ActorView actorView = GameWorld.bulletPool.get(entity);
 		if (actorView != null) {
 			actorView.playAnimation(priority, animationKey, stopPrev, timeScale);
 		}
@@ -3477,5 +3477,13 @@ public class GameUtils {
 
 	public static void playSound(String sfx) {
 		ServiceLocator.get().getInstance(SoundManager.class).playSound(sfx);
+	}
+
+	/**
+	 * Highest level of the epic artifact in the table; 0 for an id the table does not hold.
+	 */
+	public static int getEpicArtifactMaxLevel(int id) {
+		EpicArtifactTable.EpicArtifactInfo info = ServiceLocator.get().getInstance(SaveProfile.class).epicArtifacts.get(id);
+		return info == null ? 0 : info.maxLevel;
 	}
 }

@@ -25,7 +25,7 @@ import app.game2.MessageListener;
 import app.game2.OverlayManager;
 import app.game2.PaymentService;
 import app.game2.SaveProfile;
-import app.json.JsonCallback;
+import http.JsonCallback;
 
 public class PaymentManager {
     StoreItem currentItem;

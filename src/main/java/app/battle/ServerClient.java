@@ -47,7 +47,7 @@ import game.net.InstructionParams;
 import game.net.RestrictionFlags;
 import game.net.ResponseCallback;
 import game.net.SessionState;
-import callback.JsonCallback;
+import http.JsonCallback;
 
 public class ServerClient implements EventListener2 {
 

@@ -234,7 +234,7 @@ public class SkillCaster {
                 }
 
                 Entity entity = world.createEntity();
-                StateStack eb = world.getComponent(StateStack.class);
+                StateStack eb = world.createComponent(StateStack.class);
                 eb.pushState(PooledObjects.createBillyShot(dmgRef, xPos, yPos, dist, max_dmg, speed, GameUtils.getLineTargets(line), line, talent));
                 entity.add(eb);
                 entity.init();

@@ -72,7 +72,7 @@ public class SpellCasting {
    }
 
    public static boolean castSpell(World world, Entity unit, LevelTable.LevelInfo orb) {
-      ItemList slotList = GameWorld.trailPool.getSafe(unit);
+      ItemList slotList = GameWorld.trailPool.get(unit);
       if (slotList == null) {
          return false;
       } else if (slotList.items.contains(orb, true)) {
@@ -141,7 +141,7 @@ public class SpellCasting {
       // No visual or area effect is played for the road sprite or while loading; the orb is still
       // recorded by castSpell.
       if (GameGlobals.roadSprite != caster && !GameGlobals.isLoading) {
-         ActorState actorState = GameWorld.hitPool.getSafe(caster);
+         ActorState actorState = GameWorld.hitPool.get(caster);
          if (actorState != null) {
             // Units that carry monster data get no cast effect.
             if (actorState.hasMonsterData()) {
@@ -306,7 +306,7 @@ public class SpellCasting {
     * orb.
     */
    public static LevelTable.LevelInfo findSpellAction(Entity unit, int spellId) {
-      ItemList list = GameWorld.trailPool.getSafe(unit);
+      ItemList list = GameWorld.trailPool.get(unit);
       if (list != null) {
          int count = list.items.size;
 

@@ -248,7 +248,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
             this.activateAbility(eventEntity);
         } else if (GameGlobals.middleSprite == eventEntity) {
             this.togglePause(eventEntity);
-        } else if (Components.genericSlots.has(eventEntity)) {
+        } else if (Components.genericSlots.contains(eventEntity)) {
             this.handleArtifactPickup(eventEntity, Components.genericSlots.get(eventEntity));
         } else if (GameWorld.mainAtlas.findEntity("tg_swordman") == eventEntity) {
             this.applySwordmanBonus(eventEntity);

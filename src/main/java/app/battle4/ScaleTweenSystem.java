@@ -27,7 +27,7 @@ public class ScaleTweenSystem extends EachTargetAction {
 		// velocityX.
 		switch (GameWorld.dustPool.get(entity).weight) {
 		case 1:
-			if (Components.velocity.has(entity)) {
+			if (Components.velocity.contains(entity)) {
 				Vector3Data pos = Components.velocity.get(entity);
 				pos.z = 0;
 			}
@@ -60,7 +60,7 @@ public class ScaleTweenSystem extends EachTargetAction {
 				sprite.originX = sprite.originY = sprite.frameCount / 2;
 			} else {
 				sprite.scaleX = 1;
-				if (Components.velocity.has(entity)) {
+				if (Components.velocity.contains(entity)) {
 					Vector3Data pos = Components.velocity.get(entity);
 					// z goes from 0 back to 180 on finish, undoing the reset done when the tween
 					// was added.

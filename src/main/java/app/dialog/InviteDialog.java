@@ -20,7 +20,7 @@ import app.hit.LabelWidget;
 import app.hit.TextButtonWidget;
 import app.bounds.UiUtils;
 import app.core.ServiceLocator;
-import images.ImageLoader;
+import app.game2.ImageLoader;
 
 /**
  * Dialog showing a QR image built from a share link, with an invite button.

@@ -29,7 +29,7 @@ import app.hit.TextFieldWidget;
 import app.bounds.UiUtils;
 import app.battle.GameUtils;
 import app.game3.PlayerData2;
-import app.callback.JsonCallback;
+import http.JsonCallback;
 import game.net.CommandDispatcher;
 
 /**
@@ -99,7 +99,7 @@ public class ModifySecurityCodeDialog extends BaseDialog {
 			CommandDispatcher dispatcher = ServiceLocator.get().getInstance(CommandDispatcher.class);
 			dispatcher.post(req, new JsonCallback() {
 				@Override
-				public void onResponse(Net.HttpResponse httpResponse, JsonValue jsonValue) {
+				public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonValue) {
 
 					// 0 成功，4 数据无效，6 已修改过
 					int ret = jsonValue.getInt("returnType");

@@ -42,6 +42,8 @@ public class PetSkillTable {
         public int buffChance;
         public int buffSkillId;
         public int spAdd;
+        public int rewardId;
+        public int amount;
 
         @Override
         public void write(Json json) {
@@ -61,6 +63,8 @@ public class PetSkillTable {
             this.buffChance = jsonData.getInt("buff_chance");
             this.buffSkillId = jsonData.getInt("buff_skill_id");
             this.spAdd = jsonData.getInt("sp_add");
+            this.rewardId = jsonData.getInt("reward_id", 0);
+            this.amount = jsonData.getInt("reward_amount", 0);
         }
     }
 

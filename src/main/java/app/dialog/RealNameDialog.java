@@ -127,7 +127,7 @@ public class RealNameDialog extends BaseDialog {
         request.setContent(postData);
 
         CommandDispatcher dispatcher = (CommandDispatcher) ServiceLocator.get().getInstance(CommandDispatcher.class);
-        dispatcher.sendRequest(request, new JsonCallback() {
+        dispatcher.post(request, new JsonCallback() {
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue JsonData) {
                 // succFlag 0 means the check succeeded. Any other value only shows the failure
@@ -150,7 +150,7 @@ public class RealNameDialog extends BaseDialog {
             }
 
             @Override
-            public void onFailure(Net.HttpResponse httpResponse, JsonValue JsonData) {
+            public void onServerOk(Net.HttpResponse httpResponse, JsonValue JsonData) {
                 // A transport failure only posts event 10067. It shows no tip and leaves the
                 // dialog open.
                 ServiceLocator.get().getInstance(EventBus.class).post(10067,null);

@@ -90,7 +90,7 @@ public class RestoreSaveDialog extends BaseDialog {
 		final SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 		// With no code from setUserData, no request is sent and the click has no visible effect.
 		if(!StringUtils.isBlank(safeCode)) {
-			Net.HttpRequest request = GameUtils.createPostRequest(GameUtils.getApiUrl("confirmUserData"));
+			Net.HttpRequest request = GameUtils.createPostRequest(GameUtils.buildApiUrl("confirmUserData"));
 			Json json = new Json(JsonWriter.OutputType.json);
             StringWriter writer = new StringWriter();
             json.setWriter(writer);

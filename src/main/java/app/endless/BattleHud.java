@@ -20,7 +20,6 @@ import app.hit.KeyHandler;
 import app.hit.PressScaleButton;
 import app.ui.BossPanel;
 import app.ui.CooldownWidget;
-import app.ui.StatusPanel;
 import app.ui.SummonPanel;
 import app.ui.TalentBar;
 import app.ui.WaveProgressPanel;
@@ -57,7 +56,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
 
     WaveProgressPanel topBar;
     BossPanel rightPanel;
-    StatusPanel leftPanel;
+    app.ui.BattleHud leftPanel;
     TalentBar bottomBar;
 
     Rectangle bounds = new Rectangle();
@@ -122,7 +121,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
         topBar.setPosition(getWidth() - topBar.getWidth(), getHeight() - topBar.getHeight() - 0);
         addActor(topBar);
 
-        leftPanel = new StatusPanel(this);
+        leftPanel = new app.ui.BattleHud(this);
         leftPanel.setSize(540, 180);
         leftPanel.setPosition(0, getHeight() - leftPanel.getHeight());
         addActor(leftPanel);
@@ -352,7 +351,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
         return topBar;
     }
 
-    public StatusPanel getLeftPanel() {
+    public app.ui.BattleHud getLeftPanel() {
         return leftPanel;
     }
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import app.battle.ChallengeConfigs;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
-import app.http.JsonCallback;
+import http.JsonCallback;
 
 /**
  * Handles the issuedConfig reply. It mirrors the start path in ChallengeStartCallback once the new
@@ -23,7 +23,7 @@ class ConfigResponseHandler extends JsonCallback {
     }
 
     @Override
-    public void handleResponse(Net.HttpResponse httpResponse, JsonValue result) {
+    public void onSuccess(Net.HttpResponse httpResponse, JsonValue result) {
         JsonValue configModels = result.get("challengeConfigModels");
         if (configModels != null) {
             configs.parseConfigs(configModels);

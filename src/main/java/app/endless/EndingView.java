@@ -9,7 +9,7 @@ import app.game2.GameController;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.host.MainScreen2;
-import app.image.ImageLoader;
+import app.game2.ImageLoader;
 import app.core.ScreenSize;
 import app.ui.effects.TypewriterLabel;
 import com.badlogic.gdx.audio.Music;
@@ -179,7 +179,7 @@ public class EndingView extends WidgetGroup
             
             // The promo image is fetched when the panel is first built, and the panel is built
             // only once and then reused.
-            Pixmap pixmap = ServiceLocator.get().getInstance(ImageLoader.class).loadPixmap("http://share.example/promo.shtml");
+            Pixmap pixmap = ServiceLocator.get().getInstance(ImageLoader.class).createPixmap("http://share.example/promo.shtml");
             Image image = new Image(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))), Scaling.fit);
             linkScene.add(image).size(128);
             linkScene.row();

@@ -857,7 +857,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 														CommandDispatcher dispatcher = ServiceLocator.get().getInstance(CommandDispatcher.class);
 														dispatcher.post(request, new JsonCallback() {
 															@Override
-															public void onResponse(Net.HttpResponse response, JsonValue json) {
+															public void onSuccess(Net.HttpResponse response, JsonValue json) {
 																int level = json.getInt("gemLevel");
 																int chance = json.getInt("extraAttrChance");
 																// chance is a percentage; for example, 25 gives a

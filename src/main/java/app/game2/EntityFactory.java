@@ -954,7 +954,7 @@ public class EntityFactory {
         stack.pushState(PooledObjects.slowAura(f2));
         referenceSprite.add(stack);
 
-        GameWorld.mainAtlas.put("tg_slow", referenceSprite);
+        GameWorld.mainAtlas.register("tg_slow", referenceSprite);
         return referenceSprite;
     }
 
@@ -1141,13 +1141,13 @@ public class EntityFactory {
         entity.init();
 
         // Runs after this entity's init; the old tower is deleted only here.
-        Entity cached = GameWorld.mainAtlas.get("tg_swordman");
+        Entity cached = GameWorld.mainAtlas.findEntity("tg_swordman");
         if (cached != null) {
             cached.destroy();
         }
-        GameWorld.mainAtlas.remove("tg_swordman");
+        GameWorld.mainAtlas.unregister("tg_swordman");
         GameWorld.groups.add(entity, "gp_defender");
-        GameWorld.mainAtlas.put("tg_swordman", entity);
+        GameWorld.mainAtlas.register("tg_swordman", entity);
 
         // The skeleton is attached before the effect time is reset and the sword icons are
         // refreshed, since both use the view's model.

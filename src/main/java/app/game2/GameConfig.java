@@ -38,6 +38,10 @@ public class GameConfig {
   static public boolean featureH = false;
   static public boolean featureI = false;
   static public boolean featureJ = false;
+  /**
+   * Day-based checks such as canShare use the server time only when this is true.
+   */
+  static public boolean serverTimeEnabled = true;
 
   static public boolean featureK = true;
   static public boolean featureL = true;

@@ -94,7 +94,7 @@ public class PaymentService {
         cmdDispatch.post(request, new JsonCallback() {
 
             @Override
-            public void onResponse(Net.HttpResponse httpResponse, JsonValue resultValue) {
+            public void onSuccess(Net.HttpResponse httpResponse, JsonValue resultValue) {
                 // A missing paySuccess field is read as 2, so callers must treat 2 as neither
                 // success nor a known result.
                 int paySuccess = resultValue.getInt("paySuccess", 2);
@@ -110,7 +110,7 @@ public class PaymentService {
             }
 
             @Override
-            public void onTimeout(Net.HttpResponse response) {
+            public void onHttpError(Net.HttpResponse response) {
                 // retry, limited by a shared counter
                 if (GameGlobals.level < 10) {
                     GameGlobals.level += 1;
@@ -161,15 +161,15 @@ public class PaymentService {
         cmdDispatch.post(request, new JsonCallback() {
 
             @Override
-            public void onResponse(Net.HttpResponse httpResponse, JsonValue resultValue) {
+            public void onSuccess(Net.HttpResponse httpResponse, JsonValue resultValue) {
                 int paySuccess = resultValue.getInt("paySuccess", 2);
                 if (null != callback)
                     callback.onSuccess(paySuccess);
             }
 
             @Override
-            public void onRetry(Net.HttpResponse response, JsonValue jv) {
-                super.onRetry(response, jv);
+            public void onServerOk(Net.HttpResponse response, JsonValue jv) {
+                super.onServerOk(response, jv);
 
                 // A retry response resends the whole request with no limit on how often this can
                 // repeat.
@@ -183,7 +183,7 @@ public class PaymentService {
             }
 
             @Override
-            public void onTimeout(Net.HttpResponse response) {
+            public void onHttpError(Net.HttpResponse response) {
                 // retry, limited by a shared counter
                 if (GameGlobals.level < 10) {
                     GameGlobals.level += 1;

@@ -28,6 +28,9 @@ public class FeatureConfig implements Json.Serializable {
     public int maxOfflineBattle = 100;
     public int maxUnlimitWave = 7000;
     public String qqGroup = "QQ群:123456789";
+    public boolean shareEnabled = true;
+    public int dailyLimit = 100;
+    public int syncInterval = 300;
 
     @Override
     public void read(Json json, JsonValue jsonData) {
@@ -48,6 +51,9 @@ public class FeatureConfig implements Json.Serializable {
         // Read from key "qq", not "qqGroup".
         qqGroup=jsonData.getString("qq",qqGroup);
         maxUnlimitWave=jsonData.getInt("maxUnlimitWave",maxUnlimitWave);
+        shareEnabled=jsonData.getBoolean("shareEnabled",shareEnabled);
+        dailyLimit=jsonData.getInt("dailyLimit",dailyLimit);
+        syncInterval=jsonData.getInt("syncInterval",syncInterval);
     }
 
     @Override

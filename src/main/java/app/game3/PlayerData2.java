@@ -16,7 +16,7 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.TimeZone;
 
-import app.badge.BadgeTable;
+import app.dialog.PetSkillTable;
 import app.battle.GameUtils;
 import app.bounds.JsonUtils;
 import app.bounds.ProtectedInt;
@@ -32,15 +32,16 @@ import app.data.PetTable3;
 import app.data.SkillTable;
 import app.data.UnitTable;
 import app.game2.BadgeNotifier;
-import app.game2.BuildFlags;
+import app.game2.GameConfig;
 import app.game2.GameController;
 import app.game2.SaveProfile;
 import app.game2.GamePrefs;
 import app.game2.ServerState;
+import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.game2.GameData;
 import app.game2.StatsReporter;
-import app.reward.RewardCalc;
+import app.endless.ReincarnationPanel;
 import app.screen.BaseScreen;
 
 public class PlayerData2 implements Json.Serializable {
@@ -1012,11 +1013,11 @@ public class PlayerData2 implements Json.Serializable {
             aInfo.level = 0;
         }
         // These refreshes come after all the data changes, because they read the new levels.
-        ServiceLocator.get().getInstance(HeroStats.class).recalculate();
-        ServiceLocator.get().getInstance(DragonTracker.class).reset();
-        ServiceLocator.get().getInstance(ArtifactStats.class).refresh();
-        ServiceLocator.get().getInstance(ReincarnationRules.class).refresh();
-        ServiceLocator.get().getInstance(ShopModel.class).reset();
+        ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
+        ServiceLocator.get().getInstance(PetAbilityIndex.class).refreshAll();
+        ServiceLocator.get().getInstance(ArtifactStats.class).resolve();
+        ServiceLocator.get().getInstance(PlayerStats.class).refresh();
+        ServiceLocator.get().getInstance(EpicArtifactStateResolver.class).resolve();
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         return true;
     }
@@ -1132,15 +1133,15 @@ public class PlayerData2 implements Json.Serializable {
         hero.hitCount = ++prestigeCount;
         // The bonus grows by 20 per round only while it is below the cap for the current
         // reincarnation count. Counts past the end of waveLimits use its last entry.
-        if (coinBonusPercent.get() < gameData.gameConfig.waveLimits[Math.min(getReincarnationCount(), gameData.gameConfig.waveLimits.length - 1)]) {
+        if (coinBonusPercent.get() < gameData.gameConfig.maxReincarnationCoinBonus[Math.min(getReincarnationCount(), gameData.gameConfig.maxReincarnationCoinBonus.length - 1)]) {
             // Only chapters that are not foreign lose their egg here. Foreign eggs survive the
             // round, while reincarnate clears every egg.
             coinBonusPercent.add(20);
         }
         ServiceLocator.get().getInstance(StatsReporter.class).logEvent(13, hero.hitEffects.get());
         ServiceLocator.get().getInstance(StatsReporter.class).logEvent(14, prestigeCount);
-        ServiceLocator.get().getInstance(HeroStats.class).recalculate();
-        ServiceLocator.get().getInstance(DragonTracker.class).reset();
+        ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
+        ServiceLocator.get().getInstance(PetAbilityIndex.class).refreshAll();
         ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         return true;
@@ -1160,13 +1161,13 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public boolean hasFlag(int flag) {
-        return uf.has(flag);
+        return uf.hasFlag(flag);
     }
 
     public boolean reincarnate() {
-        ReincarnationRules rules = ServiceLocator.get().getInstance(ReincarnationRules.class);
+        PlayerStats rules = ServiceLocator.get().getInstance(PlayerStats.class);
         // Nothing changes when the hero level is below the required level.
-        if (getEnergy() < rules.getRequiredLevel()) {
+        if (getEnergy() < rules.calcUpgradeCost()) {
             return false;
         }
         setHeroLevel(1);
@@ -1233,7 +1234,7 @@ public class PlayerData2 implements Json.Serializable {
             }
         }
         else {
-            addFragment(RewardCalc.fragmentsFor(hero.hitEffects.get()));
+            addFragment(ReincarnationPanel.fragmentsFor(hero.hitEffects.get()));
         }
         artifacts3.clear();
         artTime.clear();
@@ -1243,10 +1244,10 @@ public class PlayerData2 implements Json.Serializable {
         ServiceLocator.get().getInstance(StatsReporter.class).logEvent(13, hero.hitEffects.get());
         ServiceLocator.get().getInstance(StatsReporter.class).logEvent(15, reincarnationCount.get());
         ServiceLocator.get().getInstance(StatsReporter.class).logEvent(18, epicArtifacts.size);
-        ServiceLocator.get().getInstance(HeroStats.class).recalculate();
-        ServiceLocator.get().getInstance(DragonTracker.class).reset();
-        ServiceLocator.get().getInstance(ArtifactStats.class).refresh();
-        ServiceLocator.get().getInstance(ReincarnationRules.class).refresh();
+        ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
+        ServiceLocator.get().getInstance(PetAbilityIndex.class).refreshAll();
+        ServiceLocator.get().getInstance(ArtifactStats.class).resolve();
+        ServiceLocator.get().getInstance(PlayerStats.class).refresh();
         ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         return true;
@@ -1291,7 +1292,7 @@ public class PlayerData2 implements Json.Serializable {
                 screen.getHud().refresh();
             }
         }
-        return progress.unlock(state, value);
+        return progress.setStars(state, value);
     }
 
     public long getTraceSrc1Total() {
@@ -1380,7 +1381,7 @@ public class PlayerData2 implements Json.Serializable {
     public void bindGameData(SaveProfile gameData) {
         this.gameData = gameData;
         for (StageProgress ap : achievements.values()) {
-            ap.applyConfig(gameData.achievements.get(ap.id));
+            ap.applyConfig(gameData.achievements.get(ap.type));
         }
         // The day-of-year checks in canShare and isDailyLimitReached use this fixed GMT+8
         // calendar.
@@ -1450,7 +1451,7 @@ public class PlayerData2 implements Json.Serializable {
         for (ChapterProgress progress : results.values()) {
             boolean isForeign = gameData.chapters.get(progress.chapterId).isForeign();
             if (foreign ? isForeign : !isForeign) {
-                total += progress.getStarCount();
+                total += progress.sumStars();
             }
         }
         // At least 1 is returned, even when no stars were earned.
@@ -1483,8 +1484,8 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public boolean isReincarnationUnlocked() {
-        ReincarnationRules rules = ServiceLocator.get().getInstance(ReincarnationRules.class);
-        return getEnergy() >= rules.getUnlockLevel();
+        PlayerStats rules = ServiceLocator.get().getInstance(PlayerStats.class);
+        return getEnergy() >= rules.calcUpgradeCost();
     }
 
     /**
@@ -1504,7 +1505,7 @@ public class PlayerData2 implements Json.Serializable {
             if (foreignBoxTime > 0.0F) {
                 foreignBoxTime -= 1.0F;
             }
-            swman.tick();
+            swman.consumeRest();
             if (goBackTime > 0) {
                 goBackTime--;
             }
@@ -1572,7 +1573,7 @@ public class PlayerData2 implements Json.Serializable {
         if (progress == null) {
             return false;
         }
-        return progress.getScore(stage) >= 0;
+        return progress.getStars(stage) >= 0;
     }
 
     public void updateUnlimitWave(int wave) {
@@ -1590,7 +1591,7 @@ public class PlayerData2 implements Json.Serializable {
         if (progress == null) {
             return false;
         }
-        return progress.marked;
+        return progress.rewardClaimed;
     }
 
     /**
@@ -1605,9 +1606,9 @@ public class PlayerData2 implements Json.Serializable {
                 epicArtifacts.put(id, new ProtectedInt(1));
                 ServiceLocator.get().getInstance(EventBus.class).post(1038, null);
                 ServiceLocator.get().getInstance(StatsReporter.class).logEvent(18, epicArtifacts.size);
-                EpicArtifactTable.EpicArtifact info = gameData.epicArtifacts.get(id);
+                EpicArtifactTable.EpicArtifactInfo info = gameData.epicArtifacts.get(id);
                 if (info != null) {
-                    info.levelCounter.set(1);
+                    info.level.set(1);
                 }
                 return true;
             }
@@ -1615,9 +1616,9 @@ public class PlayerData2 implements Json.Serializable {
                 counter.add(1);
                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_epic_artifact.mp3");
                 ServiceLocator.get().getInstance(EventBus.class).post(1038, null);
-                EpicArtifactTable.EpicArtifact info = gameData.epicArtifacts.get(id);
+                EpicArtifactTable.EpicArtifactInfo info = gameData.epicArtifacts.get(id);
                 if (info != null) {
-                    info.levelCounter.set(counter.get());
+                    info.level.set(counter.get());
                 }
                 return true;
             }
@@ -1693,13 +1694,13 @@ public class PlayerData2 implements Json.Serializable {
      * One share per calendar day in GMT+8. It needs server time and the server switch.
      */
     public boolean canShare() {
-        if (!BuildFlags.serverTimeEnabled) {
+        if (!GameConfig.serverTimeEnabled) {
             return false;
         }
         if (ServerState.serverTime == 0L) {
             return false;
         }
-        if (!ServerState.config.shareEnabled) {
+        if (!GameGlobals.hud.shareEnabled) {
             return false;
         }
         calendar.setTimeInMillis(ServerState.serverTime);
@@ -1714,8 +1715,8 @@ public class PlayerData2 implements Json.Serializable {
      */
     public boolean addDragonLevels(int id) {
         if (foreignLand) {
-            flm.addLevel(id, 10);
-            gameData.pets.getPet(id).setLevel(flm.getLevel(id));
+            flm.setDragonLevel(id, 10);
+            gameData.pets.getPet(id).setLevel(flm.getDragonLevel(id));
             return true;
         }
         if (dragons.containsKey(id)) {
@@ -1739,10 +1740,10 @@ public class PlayerData2 implements Json.Serializable {
     public boolean addBadge(int badge) {
         if (!badges.contains(badge)) {
             badges.add(badge);
-            ServiceLocator.get().getInstance(ReincarnationRules.class).refresh();
-            BadgeTable.Badge info = gameData.badges.get(badge);
+            ServiceLocator.get().getInstance(PlayerStats.class).refresh();
+            PetSkillTable.PetSkillEntry info = gameData.badges.getEntry(badge);
             if (info != null) {
-                ServiceLocator.get().getInstance(BadgeNotifier.class).show(info.nameId, gameData.rewards.get(info.rewardId), info.amount);
+                ServiceLocator.get().getInstance(BadgeNotifier.class).show(info.entryName, gameData.items.get(info.rewardId), info.amount);
             }
             if (badges.size >= 7 && unlockOrb(6)) {
                 ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtils.formatText("tip_gain_orb", GameUtils.getText("orb_golden_name")));
@@ -1755,7 +1756,7 @@ public class PlayerData2 implements Json.Serializable {
 
     public int getDragonLevel(int id) {
         if (foreignLand) {
-            return flm.getLevel(id);
+            return flm.getDragonLevel(id);
         }
         ProtectedInt counter = dragons.get(id);
         if (counter != null) {
@@ -1830,7 +1831,7 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public boolean isHeroNameEmpty() {
-        return StringUtils.isEmpty(heroName);
+        return StringUtils.isBlank(heroName);
     }
 
     public void addDoubleSpirit(int count) {
@@ -1843,7 +1844,7 @@ public class PlayerData2 implements Json.Serializable {
 
     // resets the daily counter when the day changed since the last check
     public boolean isDailyLimitReached() {
-        if (getDiamondStat(1, 0) < ServerState.config.dailyLimit) {
+        if (getDiamondStat(1, 0) < GameGlobals.hud.dailyLimit) {
             return false;
         }
         // Stat key 0 holds the day of year of the last reset, and key 1 holds the count for that
@@ -1864,7 +1865,7 @@ public class PlayerData2 implements Json.Serializable {
     public boolean addDress(int dressId) {
         if (!dresses.contains(dressId)) {
             dresses.add(dressId);
-            ServiceLocator.get().getInstance(DressModel.class).refresh();
+            ServiceLocator.get().getInstance(DressResolver.class).resolve();
             return true;
         }
         return false;
@@ -1880,7 +1881,7 @@ public class PlayerData2 implements Json.Serializable {
 
     public boolean isChapterCompleted(int chapterId) {
         ChapterProgress progress = results.get(chapterId);
-        return progress != null && progress.getStage() >= 4;
+        return progress != null && progress.totalStars() >= 4;
     }
 
     public int getFragmentCounter() {
@@ -1918,7 +1919,7 @@ public class PlayerData2 implements Json.Serializable {
 
     public boolean isChapterSixCompleted() {
         ChapterProgress progress = results.get(6);
-        return progress != null && progress.getStage() >= 4;
+        return progress != null && progress.totalStars() >= 4;
     }
 
     public void addEndlessTime(int time) {
@@ -1938,7 +1939,7 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public void setFlag(int flag) {
-        uf.set(flag);
+        uf.addFlag(flag);
     }
 
     public long getLongyuCount() {
@@ -1966,7 +1967,7 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public boolean needsSync() {
-        return gameTime - syncTime > ServerState.config.syncInterval;
+        return gameTime - syncTime > GameGlobals.hud.syncInterval;
     }
 
     public void addFragment(int fc) {
@@ -2019,12 +2020,12 @@ public class PlayerData2 implements Json.Serializable {
             artTime.add(artifact.id);
         }
         artifact.level = 1;
-        if (artifact.effectType == 4) {
+        if (artifact.type == 4) {
             // shortens the running incubations
             IntFloatMap.Entries entries = gameData.userData.incubation.entries();
             // Every running incubation is cut by a share of the pet's full hatch time and floored
             // at 0. An effect value of 10 on hatchLevel 600 removes 60.
-            float percent = artifact.getEffectValue() / 100.0F;
+            float percent = artifact.getPrevParamF1() / 100.0F;
             while (entries.hasNext) {
                 IntFloatMap.Entry entry = entries.next();
                 PetTable3.PetInfo pet = gameData.pets.getPet(entry.key);
@@ -2077,7 +2078,7 @@ public class PlayerData2 implements Json.Serializable {
         incubation.remove(id, 0.0F);
         if (dragons.get(id) != null && dragons.get(id).get() == 0) {
             setDragonLevel(id, 1);
-            ServiceLocator.get().getInstance(DragonTracker.class).onHatched(id);
+            ServiceLocator.get().getInstance(PetAbilityIndex.class).refreshPet(id);
             ServiceLocator.get().getInstance(StatsReporter.class).logEvent(4, getDragonCount());
         }
     }
@@ -2145,7 +2146,7 @@ public class PlayerData2 implements Json.Serializable {
     public void setResultMarked(int chapterId, boolean marked) {
         ChapterProgress progress = results.get(chapterId);
         if (progress != null) {
-            progress.marked = marked;
+            progress.rewardClaimed = marked;
         }
     }
 
@@ -2188,7 +2189,7 @@ public class PlayerData2 implements Json.Serializable {
         // Moving the gameTime line above this one changes the default.
         syncTime = jsonData.getLong("syncTime", (long) gameTime);
         gameTime = jsonData.getFloat("gameTime", 0.0F);
-        giftboxTime = jsonData.getFloat("giftboxTime", !BuildFlags.instantGiftbox ? 43200.0F : 0.0F);
+        giftboxTime = jsonData.getFloat("giftboxTime", !GameConfig.featureI ? 43200.0F : 0.0F);
         foreignBoxTime = jsonData.getFloat("foreignBoxTime", -100.0F);
         courageCountdown = jsonData.getFloat("courageCountdown", -100.0F);
         top = jsonData.getInt("top", 0);
@@ -2262,7 +2263,7 @@ public class PlayerData2 implements Json.Serializable {
             int size = entryData.size;
             for (int i = 0; i < size; i++) {
                 StageProgress ap = json.readValue(StageProgress.class, entryData.get(i));
-                achievements.put(ap.id, ap);
+                achievements.put(ap.type, ap);
             }
         }
         entryData = jsonData.get("artifacts3");
@@ -2273,7 +2274,7 @@ public class PlayerData2 implements Json.Serializable {
                 int id = entries[2 * i];
                 // Artifact 14 is only loaded when the extra artifact build flag is on. Otherwise
                 // it is dropped from both artifacts3 and art_time.
-                if (id != 14 || BuildFlags.extraArtifactEnabled) {
+                if (id != 14 || GameConfig.debugMode) {
                     artifacts3.put(id, new ProtectedInt(entries[2 * i + 1]));
                 }
             }
@@ -2283,7 +2284,7 @@ public class PlayerData2 implements Json.Serializable {
             int[] entries = entryData.asIntArray();
             artTime.clear();
             for (int id : entries) {
-                if (id != 14 || BuildFlags.extraArtifactEnabled) {
+                if (id != 14 || GameConfig.debugMode) {
                     artTime.add(id);
                 }
             }
@@ -2366,7 +2367,7 @@ public class PlayerData2 implements Json.Serializable {
         }
         // The trigger state is read and written through the shared TriggerManager instance, not
         // through this object.
-        ServiceLocator.get().getInstance(TriggerManager.class).read(jsonData.get("trigger"));
+        ServiceLocator.get().getInstance(TriggerManager.class).load(jsonData.get("trigger"));
         entryData = jsonData.get("chapterEgg");
         if (entryData != null) {
             JsonUtils.readIntIntMap(chapterEgg, entryData);
@@ -2407,8 +2408,8 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public void addNanSk(SkillTable.Skill skill) {
-        if (!nanSks.contains(skill.id)) {
-            nanSks.add(skill.id);
+        if (!nanSks.contains(skill.skillId)) {
+            nanSks.add(skill.skillId);
         }
     }
 
@@ -2439,8 +2440,8 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public int getSwordPrice() {
-        int count = swman.swords.size();
-        if (count < gameData.getSwordTable().getEntries().size) {
+        int count = swman.abilityLevels.size();
+        if (count < gameData.getSwordmanSkills().getAll().size) {
             int[] prices = gameData.gameConfig.swordPrices;
             // Counts past the price table reuse its last entry. -1 means every sword is owned.
             return prices[Math.min(count, prices.length - 1)];
@@ -2457,9 +2458,9 @@ public class PlayerData2 implements Json.Serializable {
         PetTable3.PetInfo pet;
         int level;
         if (foreignLand) {
-            flm.addLevel(id, 1);
+            flm.setDragonLevel(id, 1);
             pet = gameData.pets.getPet(id);
-            level = flm.getLevel(id);
+            level = flm.getDragonLevel(id);
         }
         else {
             // A new dragon starts at level 1 without the +1 step.
@@ -2549,10 +2550,10 @@ public class PlayerData2 implements Json.Serializable {
     @Override
     public void write(Json json) {
         // An empty name or code is omitted, and read then yields null for it.
-        if (!StringUtils.isEmpty(heroName)) {
+        if (!StringUtils.isBlank(heroName)) {
             json.writeValue("heroName", heroName);
         }
-        if (!StringUtils.isEmpty(safeCode)) {
+        if (!StringUtils.isBlank(safeCode)) {
             json.writeValue("safeCode", safeCode);
         }
         json.writeValue("diamond", diamondStat.get(), int.class);

@@ -2,7 +2,7 @@ package app.geom;
 
 import com.badlogic.gdx.utils.ObjectMap;
 
-import animation.AnimationComponent.SpriteEntry;
+import app.data2.SpriteSheetIndex.SpriteEntry;
 import ecs.Entity;
 import ecs.Resettable;
 

@@ -31,7 +31,7 @@ public class AnimateAndRunAction extends BaseTask {
        GameUtils.showReflexEffect(entity,animation,false,true,blendTime);
 
         // Entities without an ActorState still animate but get no move delay.
-        if(GameWorld.hitPool.has(entity)){
+        if(GameWorld.hitPool.contains(entity)){
             ActorState actorState = GameWorld.hitPool.get(entity);
             actorState.setMoveDelay(duration);
         }

@@ -80,7 +80,7 @@ public class BezierMoveAction extends BaseTask {
             shape.height = spriteState.frameIndex;
             shape.disabled = false;
             shape.type = 2;
-            e.add(shape).activate();
+            e.add(shape).changedInWorld();
             if (GameConfig.debugMode) {
                 EntityEvent event = PoolableEntity.obtain(EntityEvent.class);
                 event.entity = e;

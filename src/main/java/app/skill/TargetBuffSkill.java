@@ -49,7 +49,7 @@ public class TargetBuffSkill extends BaseTask {
         }
         // Gives the owner an empty ItemList only when it is not already in the trail pool.
         if (!GameWorld.trailPool.contains(owner)) {
-            owner.add(world.createComponent(ItemList.class)).clear();
+            owner.add(world.createComponent(ItemList.class)).changedInWorld();
         }
     }
 

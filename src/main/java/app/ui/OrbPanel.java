@@ -268,7 +268,7 @@ public class OrbPanel extends Table {
         Label hintLabel;
         TextButtonWidget learnButton;
         TextButtonWidget forgeButton;
-        MagicBubbleConfig chargeBar;
+        SuperBallWidget chargeBar;
 
         public OrbBoard() {
             AnimationCache cache = ServiceLocator.get().getInstance(AnimationCache.class);
@@ -497,7 +497,7 @@ public class OrbPanel extends Table {
             }
             // chargeBar is built after the debug block; the forge button handlers read it only
             // after a click, by which time it is set.
-            chargeBar = new MagicBubbleConfig(screen);
+            chargeBar = new SuperBallWidget(screen);
             chargeBar.setConnectMode(true);
             chargeBar.pack();
             addActor(chargeBar);

@@ -175,7 +175,7 @@ public class SuperBallWidget extends Table implements Hittable {
         }
     }
 
-    public void setShaderEnabled (boolean enabled) {
+    public void setConnectMode (boolean enabled) {
         this.shaderEnabled = enabled;
     }
 

@@ -31,7 +31,7 @@ public class ChillEffect extends ActionNode {
     {
         // Removes the ScaleState component if present; changedInWorld lets the world see that the
         // component set changed.
-        if (GameWorld.smokePool.has(self)) {
+        if (GameWorld.smokePool.contains(self)) {
             self.removeComponent(ScaleState.class);
             self.changedInWorld();
         }

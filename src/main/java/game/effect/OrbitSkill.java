@@ -75,7 +75,7 @@ public abstract class OrbitSkill extends ActionNode {
 				// The shard pool check keeps the component from being added twice or removed when
 				// absent.
 				if (!GameWorld.shardPool.contains(effect)) {
-					effect.add(world.createComponent(NoopComponent.class)).sync();
+					effect.add(world.createComponent(NoopComponent.class)).changedInWorld();
 				}
 			} else if (GameWorld.shardPool.contains(effect)) {
 				effect.removeComponent(NoopComponent.class).changedInWorld();

@@ -46,15 +46,15 @@ public class BagPanel extends Table {
             }
             // The 2 tags the selection as coming from this bag strip; the inventory panel passes 1
             // for the same call.
-            owner.setCurrentGem(gem, 2);
-            owner.selectInInventory(gem);
+            owner.addGemAt(gem, 2);
+            owner.setActionGem(gem);
             owner.showGemDetail(gem);
         }
     };
     Table gridTable;
-    TimedSkill owner;
+    ForgePanel owner;
 
-    public BagPanel(TimedSkill owner) {
+    public BagPanel(ForgePanel owner) {
         this.owner = owner;
         build();
     }

@@ -41,15 +41,15 @@ public class ForgePanel extends Table {
     /**
      * Returns whether the forge accepted the gem. The grid refreshes itself only on success.
      */
-    public boolean addToGrid(Gem gem) {
+    public boolean addToForge(Gem gem) {
         return gemGrid.tryAddGem(gem);
     }
 
-    public boolean containsInList(Gem gem) {
+    public boolean addToSynthesis(Gem gem) {
         return listPanel.placeGem(gem);
     }
 
-    public void clearGridHighlight() {
+    public void onInventorySelection() {
         gemGrid.clearHighlights();
     }
 
@@ -61,11 +61,11 @@ public class ForgePanel extends Table {
         actionPanel.select(gem);
     }
 
-    public void highlightGem(Gem gem) {
+    public void showGemDetail(Gem gem) {
         gemGrid.highlightFor(gem);
     }
 
-    public boolean isInList(Gem gem) {
+    public boolean isInSynthesis(Gem gem) {
         return listPanel.containsGem(gem);
     }
 
@@ -73,7 +73,7 @@ public class ForgePanel extends Table {
      * Rebuilds every child panel from saved state. Call it after any change to the forge or bag
      * data.
      */
-    public void refreshAll() {
+    public void refresh() {
         gemGrid.refreshSlots();
         actionPanel.refresh();
         extraPanel.refresh();
@@ -89,7 +89,7 @@ public class ForgePanel extends Table {
         }
     }
 
-    public boolean isSelectable(Gem gem) {
+    public boolean removeFromSynthesis(Gem gem) {
         return listPanel.removeGem(gem);
     }
 

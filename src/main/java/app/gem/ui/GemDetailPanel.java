@@ -137,9 +137,9 @@ public class GemDetailPanel extends Table {
      */
     int slotIndex;
     Gem selectedItem;
-    TimedSkill owner;
+    ForgePanel owner;
 
-    public GemDetailPanel(TimedSkill owner) {
+    public GemDetailPanel(ForgePanel owner) {
         this.owner = owner;
         build();
     }

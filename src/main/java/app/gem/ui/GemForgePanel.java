@@ -135,7 +135,7 @@ public class GemForgePanel extends Table {
         controller.showMessage(toastText, Color.YELLOW);
         // refreshAll runs after the glow starts, so the rebuilt panel shows the result while the
         // animation plays on the slot.
-        controller.refreshAll();
+        controller.refresh();
 
         SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
         soundManager.playSound("sfx_synthesize_gems.mp3");

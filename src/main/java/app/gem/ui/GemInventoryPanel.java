@@ -68,7 +68,7 @@ public class GemInventoryPanel extends Table {
             // An unbound cell has a null user object, so clicking an empty cell clears the
             // selection instead of showing detail.
             Gem item = (Gem) cell.getUserObject();
-            owner.setCurrentGem(item, 1);
+            owner.addGemAt(item, 1);
             owner.onInventorySelection();
             if (item != null) {
                 highlight(cell);
@@ -82,10 +82,10 @@ public class GemInventoryPanel extends Table {
             }
         }
     };
-    TimedSkill owner;
+    ForgePanel owner;
     ScrollPane scrollPane;
 
-    public GemInventoryPanel(TimedSkill owner) {
+    public GemInventoryPanel(ForgePanel owner) {
         this.owner = owner;
         build();
     }
