@@ -23,7 +23,7 @@ public class BoundedMovementSystem extends EachTargetAction {
 
 		// MathUtils.clamp takes (value, min, max), so here maxX/maxY act as the lower bound and
 		// minX/minY as the upper bound.
-		vel.x = MathUtils.clamp(vel.x + bounds.originX * delta, bounds.maxX, bounds.minX);
-		vel.y = MathUtils.clamp(vel.y + bounds.originY * delta, bounds.maxY, bounds.minY);
+		vel.x = MathUtils.clamp(vel.x + bounds.x * delta, bounds.maxX, bounds.minX);
+		vel.y = MathUtils.clamp(vel.y + bounds.y * delta, bounds.maxY, bounds.minY);
 	}
 }

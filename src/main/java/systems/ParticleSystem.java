@@ -29,7 +29,7 @@ public class ParticleSystem extends OneShotAction implements Notification {
 		batch = new SpriteBatch();
 		// Uses the update system's entity list, so that system must already be registered.
 		// Existing spawners get their effects here.
-		entities = world.getSystem(ParticleUpdateSystem.class).getEntities();
+		entities = world.getSystem(ParticleUpdateSystem.class).getActives();
 		effectsByPath = new ObjectMap<>();
 		poolsByEffect = new ObjectMap<>();
 		int i = 0, l = entities.size();

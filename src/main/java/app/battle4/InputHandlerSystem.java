@@ -164,7 +164,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 	public void bindSystems() {
 		// Must run after the world is built, since feedback stays null until then and touch
 		// handlers call it.
-		uiTarget = world.getSystem(ShapeRenderSystem.class).getSortedEntities();
+		uiTarget = world.getSystem(ShapeRenderSystem.class).getActives();
 		feedback = ServiceLocator.get().getInstance(HapticFeedback.class);
 	}
 

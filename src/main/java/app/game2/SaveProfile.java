@@ -188,7 +188,7 @@ public class SaveProfile implements Json.Serializable {
                 artifacts.get(14).level = 1;
             }
             userData.unlockMission(1, 1, 0);
-            userData.initDefaultTraces();
+            userData.initTraceSources(0L, 0L, 0);
             userData.addDiamondSrc(10, 0);
             initUuid = GameUtils.getDeviceId();
             initChannel = GameConfig.channelId;

@@ -42,7 +42,7 @@ import app.game2.SoundManager;
 import app.game2.GameData;
 import app.game2.StatsReporter;
 import app.endless.ReincarnationPanel;
-import app.screen.BaseScreen;
+import app.game.GameApp;
 
 public class PlayerData2 implements Json.Serializable {
 
@@ -1287,7 +1287,7 @@ public class PlayerData2 implements Json.Serializable {
         // result in chapter 14. The HUD is refreshed if a screen is shown.
         if (chapterId == 14 && state == 4 && value > 0 && courageCountdown == -100.0F) {
             courageCountdown = 0.0F;
-            BaseScreen screen = ServiceLocator.get().getInstance(GameController.class).screens.current();
+            GameApp screen = ServiceLocator.get().getInstance(GameController.class).getScreen();
             if (screen != null && screen.getHud() != null) {
                 screen.getHud().refresh();
             }
@@ -1957,7 +1957,7 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public long addForgeExp(long value) {
-        long exp = gemModel.calcExp(value);
+        long exp = gemModel.distributeExp(value);
         forgeExp.add(exp);
         return exp;
     }

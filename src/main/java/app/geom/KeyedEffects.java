@@ -72,7 +72,7 @@ public class KeyedEffects implements Resettable {
     // Null return means nothing was mapped, and nothing is deleted.
     var removed = this.effectsByKey.remove(key);
     if (removed != null) {
-      removed.delete();
+      removed.destroy();
       return true;
     }
     return false;

@@ -194,7 +194,7 @@ public class ChapterView extends Table {
 								// stands at that moment.
 								int id = chapterData.chapterId;
 								int type = profile.userData.chapterEgg.get(id, 0);
-								SpeedUpTable.SpeedUpLevel level = profile.colorDragons.get(profile.userData.playerLevel.getLevel());
+								SpeedUpTable.SpeedUpLevel level = profile.colorDragons.get(profile.userData.colorDragonLevel.get());
 								final int item;
 								final int value;
 								// Egg types 1 and 3 always give diamonds; other eggs roll a reward kind
@@ -252,7 +252,7 @@ public class ChapterView extends Table {
 	 */
 	private void grantReward(int type, int item, int count) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		SpeedUpTable.SpeedUpLevel level = profile.colorDragons.get(profile.userData.playerLevel.getLevel());
+		SpeedUpTable.SpeedUpLevel level = profile.colorDragons.get(profile.userData.colorDragonLevel.get());
 		if (type == 1) {
 			profile.userData.addDiamondSrc(level.eggDiamond, 7);
 			AnimationTable.AnimationEntry ae = profile.spriteRes.getAnimation("diamond_light");
