@@ -18,7 +18,7 @@ import app.skill.SwordmanBehavior;
 import app.skill.SwordmanCharge;
 import app.slot.ActorState;
 import app.slot.ActorView;
-import app.task.TaskAction;
+import app.task.BaseTask;
 
 /**
  * 老人选择怪物进行攻击
@@ -111,7 +111,7 @@ public class FightElderAction extends TimedAction {
                 //远距离时，尝试使用远距离打击
                 SwordmanBehavior intent = (SwordmanBehavior)stateStack.findState(SwordmanBehavior.ID);
 
-                TaskAction action;
+                BaseTask action;
 
                 // A far strike needs a gap over 300, skill 2108 ready and no charge running. The
                 // cast assumes the stack holds a SwordmanBehavior.

@@ -24,7 +24,7 @@ import app.battle3.BattleStats;
 
 import app.collect.SortableList;
 
-import app.config.GameConfig;
+import app.game2.GameConfig;
 
 import app.core.ServiceLocator;
 
@@ -193,7 +193,7 @@ public class MoveToTargetAi extends TimedAction
                 SwordmanBehavior behavior = (SwordmanBehavior)stackSelf.findState(SwordmanBehavior.ID);
                 
                 // 스킬 플래그가 켜져 있고 체인 스킬을 쓸 수 있으면 돌진으로 이동한다.
-                if(inputState.hasFlag(1) && (behavior.isSkillReady(2108) || GameConfig.isEnabled()))
+                if(inputState.hasFlag(1) && (behavior.isSkillReady(2108) || GameConfig.debugMode))
                 {
                     Range selfPos = Components.positions.get(this.target);
                     Range targetPos = Components.positions.get(nearest);

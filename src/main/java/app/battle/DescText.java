@@ -935,7 +935,7 @@ public class DescText {
                 SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                 // Only the chapter-based unlock reads the save profile. unlockParam must be a
                 // chapter id present in the table.
-                String title = GameUtils.getText(saveProfile.chapters.get(levelInfo.unlockParam).titleKey);
+                String title = GameUtils.getText(saveProfile.chapters.get(levelInfo.unlockParam).name);
                 desc = GameUtils.formatText("orb_unlock_type_elder_chapter", title);
                 break;
             case 5:

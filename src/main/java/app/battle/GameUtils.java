@@ -114,12 +114,12 @@ import app.geom.Health;
 import app.geom.HealthBar;
 import app.geom.Impulse;
 import app.geom.KeyedEffects;
-import app.geom.Lifetime;
 import app.geom.Range;
+import app.geom.Gravity;
+import app.geom.Vector3Data;
 import app.geom.SpriteState;
 import app.geom.StateStack;
 import app.geom.TextLabel;
-import app.geom.Velocity;
 import app.loaders.WaveLoader;
 import app.skill.CurvedFlightAction;
 import app.skill.GiftFloatAction;
@@ -311,7 +311,7 @@ public class GameUtils {
 			GemForge gemForge = ServiceLocator.get().getInstance(GemForge.class);
 			StatBonuses plus = ServiceLocator.get().getInstance(StatBonuses.class);
 			GemPowers unitAttrs = ServiceLocator.get().getInstance(GemPowers.class);
-			LevelTable.Level levelComponent = Leveling.getLevel(GameGlobals.roadSprite, 4);
+			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(GameGlobals.roadSprite, 4);
 			GuildBonuses gameStats = ServiceLocator.get().getInstance(GuildBonuses.class);
 			VipBonuses vipBonuses = ServiceLocator.get().getInstance(VipBonuses.class);
 			// Level bonus percent is stored as whole percent, so 25 becomes 0.25 in the
@@ -365,7 +365,7 @@ public class GameUtils {
 		// Only store items of type 1 are handled; anything else, including null, returns false.
 		// Affordability is checked with the fixed values 100 and 2 before granting the computed
 		// amount.
-		if (target != null && target.type == 1) {
+		if (target != null && target.category == 1) {
 			GameController controller = ServiceLocator.get().getInstance(GameController.class);
 			if (isSilverCoin) {
 				long requireAmount = getSilverCoinValue();
@@ -439,24 +439,24 @@ public class GameUtils {
 		// and the remaining enabled types use the dialog or a direct purchase depending on
 		// configuration.
 		if (GameGlobals.device.tvMode ||
-				GameConfig.channel.equals("tv")) {
+				GameConfig.channelId.equals("tv")) {
 			ServiceLocator.get().getInstance(PaymentManager.class)
-					.buyOnTv(storeItem, 2);
+					.startDirectPayment(storeItem, 2);
 		} else {
-			if (GameConfig.paymentEnabled) {
+			if (GameConfig.featureE) {
 				if (GameConfig.paymentType != 10) {
 					if (GameConfig.useInAppDialog) {
 						ServiceLocator.get().getInstance(GameController.class)
 								.screen.getDialogRouter().showBuy(storeItem, GameConfig.paymentType);
 					} else {
-						ServiceLocator.get().getInstance(PaymentManager.class).buyWithType(storeItem, GameConfig.paymentType);
+						ServiceLocator.get().getInstance(PaymentManager.class).startPlatformPayment(storeItem, GameConfig.paymentType);
 					}
 				} else {
 					ServiceLocator.get().getInstance(GameController.class)
-							.screen.getDialogRouter().showWebPayment(storeItem);
+							.screen.getDialogRouter().showEggPurchase(storeItem);
 				}
 			} else {
-				ServiceLocator.get().getInstance(PaymentManager.class).buy(storeItem);
+				ServiceLocator.get().getInstance(PaymentManager.class).startGdxPayment(storeItem);
 			}
 		}
 	}
@@ -473,7 +473,7 @@ public class GameUtils {
 			StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(petInfo.id);
 			PetAbilityIndex.PetAbilityPlus addition = petAbilityIndex.forPet(petInfo.id);
-			LevelTable.Level levelComponent = Leveling.getLevel(unitTarget, 4);
+			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(unitTarget, 4);
 			GemPowers.Power unitAttrs = ServiceLocator.get().getInstance(GemPowers.class).forPet(petInfo.id);
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 			GuildBonuses guildBonuses = ServiceLocator.get().getInstance(GuildBonuses.class);
@@ -912,7 +912,7 @@ public class GameUtils {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
-			LevelTable.Level levelComponent = Leveling.getLevel(swordmanTarget, 4);
+			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(swordmanTarget, 4);
 			UpgradeTable.UpgradeLevel levelInfo = profile.getSwordman().get(profile.userData.swman.getLevel());
 			GemPowers.Power gemPowerState = gameDatas.gemPowers.forSwordman();
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(3000);
@@ -1020,14 +1020,14 @@ public class GameUtils {
 				// Elapsed time is in whole seconds and capped at the chapter's maxFarmSeconds
 				// before conversion to minutes. Time beyond the cap earns no more coins.
 				long period = (time - snapshot.startTime)/1000L;
-				int minutes = (int)(Math.min(period, chapterInfo.maxFarmSeconds)/60);
+				int minutes = (int)(Math.min(period, chapterInfo.farmingTime)/60);
 				long value = getFarmingValue(chapterInfo, petInfo, minutes);
 				// Minutes and 120 are both ints, so this is integer division: 300 minutes gives 2
 				// diamonds and 119 minutes gives 0.
 				int zuanshi = Math.round(minutes/120);
 				// Reaching the farming cap adds one extra diamond on top of the per-two-hour
 				// count.
-				if (period >= chapterInfo.maxFarmSeconds) {
+				if (period >= chapterInfo.farmingTime) {
 					zuanshi += 1;
 				}
 				if (chapterInfo.isAdvanced()) {
@@ -1255,11 +1255,11 @@ public class GameUtils {
 		range.max = posY;
 		entity.add(range);
 
-		Lifetime lifetime = world.createComponent(Lifetime.class);
-		lifetime.remaining = scale;
-		entity.addComponent(lifetime);
+		Gravity lifetime = world.createComponent(Gravity.class);
+		lifetime.force = scale;
+		entity.add(lifetime);
 
-		entity.addComponent(world.createComponent(Velocity.class));
+		entity.add(world.createComponent(Vector3Data.class));
 
 		TextLabel textLabel = world.createComponent(TextLabel.class);
 		textLabel.text = label;
@@ -1278,11 +1278,11 @@ public class GameUtils {
 	public static Entity getAlienTarget(int line) {
 		switch (line) {
 			case 1:
-				return GameGlobals.alienTop;
+				return GameGlobals.alienSprite;
 			case 2:
-				return GameGlobals.alienMiddle;
+				return GameGlobals.missSprite;
 			case 3:
-				return GameGlobals.alienBottom;
+				return GameGlobals.bottomSprite;
 		}
 		throw new IllegalArgumentException("getAlienTarget line=" + line + " is unknown");
 	}
@@ -1330,9 +1330,9 @@ public class GameUtils {
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.delayed(delay, runnable));
 		entity.add(stat);
-		Lifetime lifetime = world.createComponent(Lifetime.class);
-		lifetime.remaining = delay + 1f;
-		entity.addComponent(lifetime);
+		Gravity lifetime = world.createComponent(Gravity.class);
+		lifetime.force = delay + 1f;
+		entity.add(lifetime);
 		entity.init();
 		return entity;
 	}
@@ -1356,16 +1356,16 @@ public class GameUtils {
 		float textWidth = glyphLayout.width;
 		// Text is clamped so it never starts right of x = 1150.
 		Entity entity = createTextEffect(world, font, Math.min(1150f, x - textWidth / 2), y + glyphLayout.height, value, color, 1f);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 120f;
-		entity.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 120f;
+		entity.add(velocity);
 		Range rangeParent = Components.positions.get(entity);
 		Entity criticalEffect = EntityFactory.createSprite(world, rangeParent.min + textWidth / 2, rangeParent.max + 12f, "critical_hit", 92, 17, 34);
 		SpriteState sprite = Components.sprites.get(criticalEffect);
 		sprite.setColor(color);
-		velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 120f;
-		criticalEffect.addComponent(velocity);
+		velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 120f;
+		criticalEffect.add(velocity);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.criticalPop(1f));
 		criticalEffect.add(stat);
@@ -1499,9 +1499,9 @@ public class GameUtils {
 		float textWidth = glyphLayout.width;
 
 		Entity entity = createTextEffect(world, Font, Math.min(1150f, posX - textWidth / 2), posY + glyphLayout.height, label, color, 1f);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 120f;
-		entity.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 120f;
+		entity.add(velocity);
 
 		entity.init();
 		return entity;
@@ -1744,9 +1744,9 @@ public class GameUtils {
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.WHITE, 1f);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 180f;
-		entity.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 180f;
+		entity.add(velocity);
 		return entity;
 	}
 
@@ -1821,7 +1821,7 @@ public class GameUtils {
 
 	public static String buildApiUrl(String path) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		return String.format(GameConfig.serverUrlFormat, path, GameConfig.versionCode, GameConfig.versionName, GameConfig.channel,
+		return String.format(GameConfig.serverUrlFormat, path, GameConfig.versionCode, GameConfig.versionName, GameConfig.channelId,
 				profile.userId, GameUtils.getLanguageIndex());
 	}
 
@@ -1852,9 +1852,9 @@ public class GameUtils {
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.YELLOW, 1f);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 180f;
-		entity.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 180f;
+		entity.add(velocity);
 		return entity;
 	}
 
@@ -1930,9 +1930,9 @@ public class GameUtils {
 		String label = "+" + formatCompactNumber(heal);
 		glyphLayout.setText(font, label);
 		Entity entity = createTextEffect(world, font, Math.min(1150f, x - glyphLayout.width / 2), y + glyphLayout.height, label, color, 1f);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 120f;
-		entity.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 120f;
+		entity.add(velocity);
 		entity.init();
 		return entity;
 	}
@@ -1947,19 +1947,19 @@ public class GameUtils {
 	public static Entity findClosestFriendly(Entity unitTarget) {
 		Range range = Components.positions.get(unitTarget);
 		ActorView actorView = GameWorld.bulletPool.get(unitTarget);
-		Entity top = GameGlobals.alienTop;
+		Entity top = GameGlobals.alienSprite;
 		float min = Float.MAX_VALUE;
 		Entity nearest;
 		if (top != null && top.id != -1) {
 			Range topRange = Components.positions.get(top);
-			ActorView topView = GameWorld.bulletPool.get(GameGlobals.alienTop);
-			ActorState topState = GameWorld.hitPool.get(GameGlobals.alienTop);
+			ActorView topView = GameWorld.bulletPool.get(GameGlobals.alienSprite);
+			ActorState topState = GameWorld.hitPool.get(GameGlobals.alienSprite);
 			// A gap is measured from this unit's left edge to each candidate's right edge and may
 			// be negative when they overlap. Stealthed aliens are ignored; the swordman and the
 			// hero have no stealth check.
 			float gap = range.min - topRange.min - topView.width / 2f - actorView.width / 2f;
 			if (gap < Float.MAX_VALUE && topState.stealth <= 0) {
-				nearest = GameGlobals.alienTop;
+				nearest = GameGlobals.alienSprite;
 				min = gap;
 			} else {
 				nearest = null;
@@ -1967,25 +1967,25 @@ public class GameUtils {
 		} else {
 			nearest = null;
 		}
-		Entity middle = GameGlobals.alienMiddle;
+		Entity middle = GameGlobals.missSprite;
 		if (middle != null && middle.id != -1) {
 			Range middleRange = Components.positions.get(middle);
-			ActorView middleView = GameWorld.bulletPool.get(GameGlobals.alienMiddle);
+			ActorView middleView = GameWorld.bulletPool.get(GameGlobals.missSprite);
 			float gap = range.min - middleRange.min - middleView.width / 2f - actorView.width / 2f;
-			ActorState middleState = GameWorld.hitPool.get(GameGlobals.alienMiddle);
+			ActorState middleState = GameWorld.hitPool.get(GameGlobals.missSprite);
 			if (gap < min && middleState.stealth <= 0) {
-				nearest = GameGlobals.alienMiddle;
+				nearest = GameGlobals.missSprite;
 				min = gap;
 			}
 		}
-		Entity bottom = GameGlobals.alienBottom;
+		Entity bottom = GameGlobals.bottomSprite;
 		if (bottom != null && bottom.id != -1) {
 			Range bottomRange = Components.positions.get(bottom);
-			ActorView bottomView = GameWorld.bulletPool.get(GameGlobals.alienBottom);
+			ActorView bottomView = GameWorld.bulletPool.get(GameGlobals.bottomSprite);
 			float gap = range.min - bottomRange.min - bottomView.width / 2f - actorView.width / 2f;
-			ActorState bottomState = GameWorld.hitPool.get(GameGlobals.alienBottom);
+			ActorState bottomState = GameWorld.hitPool.get(GameGlobals.bottomSprite);
 			if (gap < min && bottomState.stealth <= 0) {
-				nearest = GameGlobals.alienBottom;
+				nearest = GameGlobals.bottomSprite;
 				min = gap;
 			}
 		}
@@ -2046,9 +2046,9 @@ public class GameUtils {
 		glyphLayout.setText(font, value);
 		float textWidth = glyphLayout.width;
 		Entity entity = createTextEffect(world, font, Math.min(1150f, x - textWidth / 2), y + glyphLayout.height, value, color, 0.5f);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 120f;
-		entity.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 120f;
+		entity.add(velocity);
 		entity.init();
 		return entity;
 	}
@@ -2093,7 +2093,7 @@ public class GameUtils {
 				uuid = GamePrefs.getDeviceId();
 				if (StringUtils.isEmpty(uuid)) {
 					UUID random = UUID.randomUUID();
-					uuid = (GameConfig.channel.equals("appstore") ?
+					uuid = (GameConfig.channelId.equals("appstore") ?
 							"APPLE_" : "ANDRD_") +
 							random.toString().substring(6);
 					GamePrefs.setDeviceId(uuid);
@@ -2106,9 +2106,9 @@ public class GameUtils {
 
 	public static Entity spawnSkillIcon(World world, String name, float posX, float posY, int sprite, int spriteType) {
 		Entity entity = EntityFactory.createSprite(world, posX, posY, name, sprite, spriteType, 34);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 80f;
-		entity.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 80f;
+		entity.add(velocity);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.popIn(0.2f, 0.8f, 0.3f, Interpolation.pow2Out));
 		entity.add(stat);
@@ -2203,22 +2203,22 @@ public class GameUtils {
 	public static String getChapterTitle(ChapterTable.Chapter chapterInfo) {
 		switch (chapterInfo.type) {
 			case 1:
-				return chapterInfo.id + "." + GameUtils.getText(chapterInfo.nameKey);
+				return chapterInfo.chapterId + "." + GameUtils.getText(chapterInfo.name);
 			case 2:
-				return chapterInfo.id + "." + GameUtils.getText(chapterInfo.nameKey) + " " +
+				return chapterInfo.chapterId + "." + GameUtils.getText(chapterInfo.name) + " " +
 						GameUtils.getText("text_chapter_elder");
 			case 6:
-				return chapterInfo.id + "." + GameUtils.getText(chapterInfo.nameKey) + " " +
+				return chapterInfo.chapterId + "." + GameUtils.getText(chapterInfo.name) + " " +
 						GameUtils.getText("text_chapter_nightmare");
 			// Types 101 to 103 are advanced chapters, shown renumbered by subtracting 23 so
 			// chapter 24 reads as 1.
 			case 101:
-				return (chapterInfo.id - 23) + "." + GameUtils.getText(chapterInfo.nameKey);
+				return (chapterInfo.chapterId - 23) + "." + GameUtils.getText(chapterInfo.name);
 			case 102:
-				return (chapterInfo.id - 23) + "." + GameUtils.getText(chapterInfo.nameKey) + " " +
+				return (chapterInfo.chapterId - 23) + "." + GameUtils.getText(chapterInfo.name) + " " +
 						GameUtils.getText("text_chapter_elder");
 			case 103:
-				return (chapterInfo.id - 23) + "." + GameUtils.getText(chapterInfo.nameKey) + " " +
+				return (chapterInfo.chapterId - 23) + "." + GameUtils.getText(chapterInfo.name) + " " +
 						GameUtils.getText("text_chapter_nightmare");
 		}
 		return "";
@@ -2241,9 +2241,9 @@ public class GameUtils {
 			return GameGlobals.weakPoint;
 		Entity weakness = EntityFactory.createSprite(world, posX, posY,
 				"sprite_weak_out", 87, 87, 34);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.angularVelocity = -180;
-		weakness.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.z = -180;
+		weakness.add(velocity);
 		Entity slash = EntityFactory.createSprite(world, -10000, -10000,
 				"sprite_weak_in", 50, 50, 34);
 
@@ -2265,11 +2265,11 @@ public class GameUtils {
 	public static void healTarget(Entity ally, long healValue) {
 		if (ally != null) {
 			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-			if (GameGlobals.alienTop == ally) {
+			if (GameGlobals.alienSprite == ally) {
 				battleHero.healLine1(healValue);
-			} else if (GameGlobals.alienMiddle == ally) {
+			} else if (GameGlobals.missSprite == ally) {
 				battleHero.healLine2(healValue);
-			} else if (GameGlobals.alienBottom == ally) {
+			} else if (GameGlobals.bottomSprite == ally) {
 				battleHero.healLine3(healValue);
 			}
 		}
@@ -2318,9 +2318,9 @@ public class GameUtils {
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.WHITE, 1f);
-		Velocity velocity = world.createComponent(Velocity.class);
-		velocity.velocityY = 100f;
-		entity.addComponent(velocity);
+		Vector3Data velocity = world.createComponent(Vector3Data.class);
+		velocity.y = 100f;
+		entity.add(velocity);
 		return entity;
 	}
 
@@ -2334,8 +2334,8 @@ public class GameUtils {
 		int chapter = gameDatas.level;
 		ChapterTable.Chapter chapterInfo = gameDatas.chapter;
 		// wave is 1-based, which is why every per-wave array is read at wave - 1.
-		long kills = MathHelper.randomLong(chapterInfo.killRewardMin[gameDatas.wave - 1], chapterInfo.killRewardMax[gameDatas.wave - 1])
-				+ chapter * gameDatas.chapter.stageReward[gameDatas.wave - 1];
+		long kills = MathHelper.randomLong(chapterInfo.coinBaseMin[gameDatas.wave - 1], chapterInfo.coinBaseMax[gameDatas.wave - 1])
+				+ chapter * gameDatas.chapter.coinBaseWave[gameDatas.wave - 1];
 		BattleStats pr = gameDatas.battleStats;
 		return (long)(kills * (pr.coinBonus + pr.extraCoinBonus + 1));
 	}
@@ -2348,46 +2348,46 @@ public class GameUtils {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				String productId = storeItem.productId;
+				String productId = storeItem.identify;
 				SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 				GameController controller = ServiceLocator.get().getInstance(GameController.class);
 				GameApp screens = controller.screen;
 				EventBus eventBus = screens.getEngine();
 				OverlayManager hud = screens.getHud();
 				DialogRouter dialogs = screens.getDialogRouter();
-				int type = storeItem.type;
+				int type = storeItem.category;
 				if (type == 2) {
 					PlayerData2 userData = profile.userData;
 					int amount;
 					// For type 2, the amount is doubled while the first purchase is still pending.
 					if (userData.firstPurchaseDone) {
-						amount = storeItem.amount;
+						amount = storeItem.param1;
 					} else {
-						amount = storeItem.amount * 2;
+						amount = storeItem.param1 * 2;
 					}
 					userData.addDiamondSrc(amount, 3);
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamond_light");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
 					if ("week_promote".equals(productId)) {
-						profile.userData.markWeeklyPromoBought();
+						profile.userData.resetDiscountWeek();
 					}
 					PlayerData2 updated = profile.userData;
 					// Any type 2 or type 8 purchase also removes ads and marks the first purchase
 					// as done.
-					updated.adsRemoved = true;
+					updated.disableAd = true;
 					updated.firstPurchaseDone = true;
 					eventBus.post(1016, null);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if (type == 8) {
 					boolean firstPurchase = false;
-					if ("foreign_diamonds_600".equals(storeItem.productId)) {
+					if ("foreign_diamonds_600".equals(storeItem.identify)) {
 						firstPurchase = profile.userData.isFirstPurchase(1);
 						profile.userData.markPurchased(1);
-					} else if ("foreign_diamonds_4000".equals(storeItem.productId)) {
+					} else if ("foreign_diamonds_4000".equals(storeItem.identify)) {
 						firstPurchase = profile.userData.isFirstPurchase(4);
 						profile.userData.markPurchased(4);
 					}
-					int amount = storeItem.amount;
+					int amount = storeItem.param1;
 					// For type 8, the amount is doubled whenever isFirstPurchase returned false
 					// for this product, and always for other product ids.
 					if (!firstPurchase) {
@@ -2397,13 +2397,13 @@ public class GameUtils {
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamondp_light");
 					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
 					if ("week_promote".equals(productId) || "foreign_week_promote".equals(productId)) {
-						profile.userData.markWeeklyPromoBought();
+						profile.userData.resetDiscountWeek();
 					}
 					if ("foreign_week_promote".equals(productId)) {
 						profile.userData.markPurchased(2);
 					}
 					PlayerData2 updated = profile.userData;
-					updated.adsRemoved = true;
+					updated.disableAd = true;
 					updated.firstPurchaseDone = true;
 					eventBus.post(1016, null);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
@@ -2426,17 +2426,17 @@ public class GameUtils {
 					hud.showTextColored(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_nana")), Color.WHITE);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("remove_ad".equals(productId)) {
-					profile.userData.adsRemoved = true;
+					profile.userData.disableAd = true;
 					eventBus.post(1007, null);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("mall_gem".equals(productId)) {
-					GemGenerator gemGenerator = ServiceLocator.get().getInstance(GemGenerator.class);
+					Synthesizer gemGenerator = ServiceLocator.get().getInstance(Synthesizer.class);
 					PlayerData2 userData = profile.userData;
 					userData.mallGemPurchases++;
 					GemForge.Gem gem = userData.gemModel.createGem(999, 0);
 					gem.clear();
-					gem.addAttribute(gemGenerator.rollAttribute(profile.gemAttributes.get(1)));
-					gem.addAttribute(gemGenerator.rollAttribute(profile.gemAttributes.get(2)));
+					gem.addAttribute(gemGenerator.createAttribute(profile.gemAttributes.get(1)));
+					gem.addAttribute(gemGenerator.createAttribute(profile.gemAttributes.get(2)));
 					gem.setPower(MathUtils.random(500000, 1000000));
 					profile.userData.gemModel.add(gem);
 					hud.showMessage(GameUtils.formatText("tip_get_something", GameUtils.getText(profile.gemNames.get(999).nameKey)), Color.YELLOW);
@@ -2482,8 +2482,8 @@ public class GameUtils {
 					profile.userData.addSpiritx8(3600);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else {
-					if (storeItem.type == 3 && storeItem.extra > 0 && GameConfig.showEggDialog) {
-						PetTable3.PetInfo pet = profile.pets.get(storeItem.amount);
+					if (storeItem.category == 3 && storeItem.param2 > 0 && GameConfig.showEggDialog) {
+						PetTable3.PetInfo pet = profile.pets.get(storeItem.param1);
 						if (pet != null) {
 							if (dialogs.eggDialog == null) {
 								dialogs.eggDialog = new EggDialog(dialogs);
@@ -2545,8 +2545,8 @@ public class GameUtils {
 		AssetManager assetManager = ServiceLocator.get().getInstance(GameAssets.class);
 		// Music, atlas and wave data are queued on the asset manager. The scene start is posted as
 		// event 1001 with a runnable, which runs once loading finishes.
-		if (!assetManager.isLoaded(chapterInfo.musicPath, Music.class)) {
-			assetManager.load(chapterInfo.musicPath, Music.class);
+		if (!assetManager.isLoaded(chapterInfo.bgm, Music.class)) {
+			assetManager.load(chapterInfo.bgm, Music.class);
 		}
 		if (!assetManager.isLoaded(chapterInfo.atlasPath)) {
 			System.out.println("loadScene=" + chapterInfo.atlasPath);
@@ -2555,7 +2555,7 @@ public class GameUtils {
 		// Endless chapters have no wave file; the others load data/chapter_wave<id>.json.
 		if (!chapterInfo.isEndless()) {
 			WaveLoader.Parameters parameters = new WaveLoader.Parameters();
-			parameters.chapterId = chapterInfo.id;
+			parameters.chapterId = chapterInfo.chapterId;
 			assetManager.load(String.format("data/chapter_wave%d.json", parameters.chapterId), WaveData.class, parameters);
 		}
 		ServiceLocator.get().getInstance(EventBus.class).post(1001, new Runnable() {
@@ -2563,7 +2563,7 @@ public class GameUtils {
 			public void run() {
 				ServiceLocator.get().getInstance(SaveProfile.class).userData.prepareMission();
 				MessageEvent msg = MessageEvent.create(3);
-				msg.time = chapterInfo.id;
+				msg.time = chapterInfo.chapterId;
 				msg.extra1 = wave;
 				ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 				ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
@@ -2573,9 +2573,9 @@ public class GameUtils {
 
 	public static void setDeathAnimation(Entity entity, float animationTime) {
 		StateStack stat = Components.stateStacks.get(entity);
-		BaseTask actionNode = stat.current();
+		BaseTask actionNode = stat.peekState();
 		// A dying task is pushed only once, so repeated deaths do not stack the animation.
-		if (actionNode == null || actionNode.getType() !=
+		if (actionNode == null || actionNode.getTypeId() !=
 				TaskType.DYING) {
 			stat.push(PooledObjects.dying(animationTime));
 		}
@@ -2591,13 +2591,13 @@ public class GameUtils {
 		// Chapter 102 has its own reward formula based on the spawner level, with a ±10% random
 		// spread. Other chapters roll between the per-wave min and max, then add stage times the
 		// per-wave stage reward.
-		if (chapterInfo.id == 102) {
+		if (chapterInfo.chapterId == 102) {
 			int level = ServiceLocator.get().getInstance(WaveSpawner.class).getLevel();
 			kills = Math.round((Math.pow(level / 50f, 1.5f) * 4
 					+ Math.pow(level / 6f, 1.2f) * level / 10f + 5000) * MathHelper.randomFloat(0.9f, 1.1f));
 		} else {
-			kills = MathHelper.randomLong(chapterInfo.killRewardMin[gameDatas.wave - 1], chapterInfo.killRewardMax[gameDatas.wave - 1])
-					+ chapter * gameDatas.chapter.stageReward[gameDatas.wave - 1];
+			kills = MathHelper.randomLong(chapterInfo.coinBaseMin[gameDatas.wave - 1], chapterInfo.coinBaseMax[gameDatas.wave - 1])
+					+ chapter * gameDatas.chapter.coinBaseWave[gameDatas.wave - 1];
 		}
 		StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
 		// All bonuses are summed before multiplying. bonusPercent is whole percent and is divided
@@ -2612,10 +2612,10 @@ public class GameUtils {
 		if (entity != null && entity.id != -1) {
 			StateStack stat = Components.stateStacks.get(entity);
 			if (stat != null) {
-				stat.push(task);
+				stat.pushState(task);
 			} else {
 				StateStack created = world.createComponent(StateStack.class);
-				created.push(task);
+				created.pushState(task);
 				entity.add(created);
 				if (notifyWorld) {
 					entity.changedInWorld();
@@ -2667,9 +2667,9 @@ public class GameUtils {
 						String label = "+" + formatCompactNumber(healValue);
 						glyphLayout.setText(font, label);
 						Entity entity = createTextEffect(world, font, Math.min(1150f, range.min - glyphLayout.width / 2), range.max + 20f + glyphLayout.height, label, Color.GREEN, 1.3f);
-						Velocity velocity = world.createComponent(Velocity.class);
-						velocity.velocityY = 50f;
-						entity.addComponent(velocity);
+						Vector3Data velocity = world.createComponent(Vector3Data.class);
+						velocity.y = 50f;
+						entity.add(velocity);
 						entity.init();
 					}
 					if (GameGlobals.roadSprite != unitTarget) {
@@ -2699,7 +2699,7 @@ public class GameUtils {
 		if (icon == null || icon.id == -1) {
 			EntityFactory.createGiftIcon(world, ScreenSize.width + 50, ScreenSize.height + 50, dragon);
 		} else {
-			GiftFloatAction seek = (GiftFloatAction)Components.stateStacks.get(icon).find(GiftFloatAction.ID);
+			GiftFloatAction seek = (GiftFloatAction)Components.stateStacks.get(icon).findState(GiftFloatAction.ID);
 			if (seek != null) {
 				seek.artifact = dragon;
 				seek.restart();
@@ -2829,11 +2829,11 @@ public class GameUtils {
 	public static Entity getAlienByLine(int line) {
 		switch (line) {
 			case 1:
-				return GameGlobals.alienTop;
+				return GameGlobals.alienSprite;
 			case 2:
-				return GameGlobals.alienMiddle;
+				return GameGlobals.missSprite;
 			case 3:
-				return GameGlobals.alienBottom;
+				return GameGlobals.bottomSprite;
 		}
 		return null;
 	}
@@ -2893,9 +2893,9 @@ public class GameUtils {
 		if (targetDatas != null && targetDatas.hasFlag(1))
 			return;
 		StateStack behaviors = Components.stateStacks.get(unitTarget);
-		KnockbackAction knockback = (KnockbackAction)behaviors.find(KnockbackAction.ID);
+		KnockbackAction knockback = (KnockbackAction)behaviors.findState(KnockbackAction.ID);
 		if (knockback == null) {
-			behaviors.push(PooledObjects.knockback(
+			behaviors.pushState(PooledObjects.knockback(
 					speed, duration, Interpolation.pow2Out));
 		} else {
 			knockback.extend(speed, duration);
@@ -3090,18 +3090,18 @@ public class GameUtils {
 	 * 查找第一个该类型的目标
 	 */
 	public static Entity findTargetByKind(int kind) {
-		if (GameGlobals.alienTop != null &&
-				GameGlobals.alienTop.id != -1 &&
-				GameWorld.hitPool.get(GameGlobals.alienTop).petRecord.petId == kind) {
-			return GameGlobals.alienTop;
-		} else if (GameGlobals.alienMiddle != null &&
-				GameGlobals.alienMiddle.id != -1 &&
-				GameWorld.hitPool.get(GameGlobals.alienMiddle).petRecord.petId == kind) {
-			return GameGlobals.alienMiddle;
-		} else if (GameGlobals.alienBottom != null &&
-				GameGlobals.alienBottom.id != -1 &&
-				GameWorld.hitPool.get(GameGlobals.alienBottom).petRecord.petId == kind) {
-			return GameGlobals.alienBottom;
+		if (GameGlobals.alienSprite != null &&
+				GameGlobals.alienSprite.id != -1 &&
+				GameWorld.hitPool.get(GameGlobals.alienSprite).petRecord.petId == kind) {
+			return GameGlobals.alienSprite;
+		} else if (GameGlobals.missSprite != null &&
+				GameGlobals.missSprite.id != -1 &&
+				GameWorld.hitPool.get(GameGlobals.missSprite).petRecord.petId == kind) {
+			return GameGlobals.missSprite;
+		} else if (GameGlobals.bottomSprite != null &&
+				GameGlobals.bottomSprite.id != -1 &&
+				GameWorld.hitPool.get(GameGlobals.bottomSprite).petRecord.petId == kind) {
+			return GameGlobals.bottomSprite;
 		}
 		return null;
 	}
@@ -3208,7 +3208,7 @@ public class GameUtils {
 		StateStack stateBehaviors = Components.stateStacks.get(entity);
 		if (stateBehaviors == null)
 			return null;
-		return stateBehaviors.find(actionId);
+		return stateBehaviors.findState(actionId);
 	}
 
 	public static void handleMagicBoxDrop(World world, Entity entity) {
@@ -3217,16 +3217,16 @@ public class GameUtils {
 		StateStack behaviors = Components.stateStacks.get(entity);
 		if (behaviors != null) {
 			int flightId = CurvedFlightAction.ID;
-			if (behaviors.contains(flightId)) {
-				CurvedFlightAction flight = (CurvedFlightAction)behaviors.find(flightId);
+			if (behaviors.hasState(flightId)) {
+				CurvedFlightAction flight = (CurvedFlightAction)behaviors.findState(flightId);
 				Range range = Components.positions.get(entity);
 				SpriteState spriteData = Components.sprites.get(entity);
 				Entity drop = EntityFactory.createSprite(world, range.min, range.max,
 						flight.chest.isRare ? "magic_box2_normal" : "magic_box_normal",
 						spriteData.width, spriteData.height, spriteData.layer);
-				Velocity velocity = world.createComponent(Velocity.class);
-				velocity.velocityY = -50f;
-				drop.addComponent(velocity);
+				Vector3Data velocity = world.createComponent(Vector3Data.class);
+				velocity.y = -50f;
+				drop.add(velocity);
 				StateStack masks = world.createComponent(StateStack.class);
 				masks.push(PooledObjects.dropChest(flight.chest));
 				drop.add(masks);
@@ -3249,7 +3249,7 @@ public class GameUtils {
 			// The duration that counts toward the reward is capped per chapter, so a
 			// longer-lasting pet stops adding value past durationCap.
 			long healthBonus = Math.min(baseSpec, chapterInfo.durationCap);
-			int chapterId = chapterInfo.id;
+			int chapterId = chapterInfo.chapterId;
 			double bonus;
 			// Below chapter 15 the multiplier is 1.2^(id-1), so chapter 10 gives about 5.16. From
 			// chapter 15 the base drops by 0.02 per chapter: chapter 20 uses 1.08^19, and chapter
@@ -3311,7 +3311,7 @@ public class GameUtils {
 		}
 		// Progress is flattened to a wave count of four waves per chapter. Chapter 3 with 2
 		// cleared waves gives (3-1)*4+2 = 10.
-		waveCounter = ((profile.chapters.get(maxChapterId).id - 1) * 4 + waveCounter);
+		waveCounter = ((profile.chapters.get(maxChapterId).chapterId - 1) * 4 + waveCounter);
 		// The prestige bonus is 0.15 per point, capped at 4, so the multiplier never exceeds 5
 		// plus the VIP bonus.
 		vipRate = Math.min(4, profile.userData.prestigeCount * 0.15f) + 1 + vipRate;
@@ -3333,10 +3333,10 @@ public class GameUtils {
 		int level;
 		// Chapter 102 takes its level from the wave spawner. Other chapters use half the stage
 		// plus the monster level of the current wave, and wave is 1-based.
-		if (chapterInfo.id == 102) {
+		if (chapterInfo.chapterId == 102) {
 			level = ServiceLocator.get().getInstance(WaveSpawner.class).getLevel();
 		} else {
-			level = heroRatio.level / 2 + chapterInfo.monsterLevels[heroRatio.wave - 1];
+			level = heroRatio.level / 2 + chapterInfo.bossLevels[heroRatio.wave - 1];
 		}
 		// Above level 7000 the effective level grows at a third of the rate: 7300 becomes 7100.
 		if (level > 7000)
@@ -3369,7 +3369,7 @@ public class GameUtils {
 			}
 		}
 		// Same wave flattening as getCurrentTimeValue, but with a gentler curve and no multiplier.
-		waveCounter = ((profile.chapters.get(maxChapterId).id - 1) * 4 + waveCounter);
+		waveCounter = ((profile.chapters.get(maxChapterId).chapterId - 1) * 4 + waveCounter);
 		double base = waveCounter;
 		return (long)(waveCounter * 1000
 				+ Math.pow(base, 1.2f) * 2000
@@ -3418,7 +3418,7 @@ public class GameUtils {
 			}
 		}
 		// advanced chapters are numbered from 24
-		waveCounter = ((profile.chapters.get(maxChapterId).id - 23) * 4 + waveCounter);
+		waveCounter = ((profile.chapters.get(maxChapterId).chapterId - 23) * 4 + waveCounter);
 		// The rank bonus is 0.2 per rank, capped at 5, plus a fixed 1.5, giving a range of 1.5 to
 		// 6.5.
 		float rate = Math.min(5f, profile.userData.swman.getRank() * 0.2f) + 1f + 0.5f;

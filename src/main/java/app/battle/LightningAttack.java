@@ -22,7 +22,7 @@ import systems.EventSystem;
 public class LightningAttack {
 
   private static void playHitEffect(World world, final Particle bullet, final Entity hit) {
-    Trail.Builder fx = new Trail.Builder();
+    TrailRenderer.TrailBuilder fx = new TrailRenderer.TrailBuilder();
     Range range = Components.positions.get(hit);
     float startX = bullet.speed;
     float startY = bullet.angle;

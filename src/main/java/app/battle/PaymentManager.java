@@ -70,7 +70,7 @@ public class PaymentManager {
             @Override
             public void onCountUpdate(StoreItem item, String errorText, int errorCode) {
                 clearOrder();
-                controller.screen.processOrder(item, errorText, errorCode, false);
+                controller.screen.verifyOrder(item, errorText, errorCode, false);
             }
         });
     }
@@ -102,7 +102,7 @@ public class PaymentManager {
             @Override
             public void run() {
                 ServiceLocator.get().getInstance(GameController.class)
-                        .screen.getOverlay().showTextColored(msg, color);
+                        .screen.getHud().showTextColored(msg, color);
             }
         });
     }
@@ -318,7 +318,7 @@ public class PaymentManager {
 
         final GameController controller = ServiceLocator.get().getInstance(GameController.class);
         if (GameConfig.skipIapVerification) {
-            controller.screen.processOrder(item, outTradeNo, payType, true);
+            controller.screen.verifyOrder(item, outTradeNo, payType, true);
             return;
         }
 
@@ -337,8 +337,7 @@ public class PaymentManager {
                                                 .trackPurchase("", identify, item.value.get(), "USD", "iap_restore");
 
                                         // 添加到背包
-                                        ServiceLocator.get().getInstance(GameController.class)
-                                                .screen.getInventory().addItem(item);
+                                        GameUtils.processPurchase(item);
                                     }
 
                                     ServiceLocator.get().getInstance(DropOrderStore.class).removeDropOrder(outTradeNo);
@@ -382,7 +381,7 @@ public class PaymentManager {
         json.writeValue("price", item.value.get());
         json.writeValue("payType", payType);
         json.writeValue("name", GameUtils.getText(item.name));
-        json.writeValue("userName", controller.screen.getSession().userData.userName, String.class);
+        json.writeValue("userName", controller.screen.getGameState().userData.heroName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
 
@@ -448,7 +447,7 @@ public class PaymentManager {
         json.writeValue("price", item.value.get());
         json.writeValue("payType", payType);
         json.writeValue("name", GameUtils.getText(item.name));
-        json.writeValue("userName", controller.screen.getSession().userData.userName, String.class);
+        json.writeValue("userName", controller.screen.getGameState().userData.heroName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
 
@@ -515,7 +514,7 @@ public class PaymentManager {
         json.writeValue("price", item.value.get());
         json.writeValue("payType", payType);
         json.writeValue("name", GameUtils.getText(item.name));
-        json.writeValue("userName", controller.screen.getSession().userData.userName, String.class);
+        json.writeValue("userName", controller.screen.getGameState().userData.heroName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
 

@@ -219,7 +219,7 @@ public class ServerClient implements EventListener2 {
             public void onSuccess(ActivityRecord activityRecord) {
                 long internetTime = activityRecord.time;
                 GameController gameController = ServiceLocator.get().getInstance(GameController.class);
-                if (gameController.getScreen().getSave().userData.isUnlocked(6) && gameController.getScreen().getSave().userData.elapsedSince(internetTime) / 1000L > 300) {
+                if (gameController.getScreen().getGameState().userData.isUnlocked(6) && gameController.getScreen().getGameState().userData.elapsedSince(internetTime) / 1000L > 300) {
                     gameController.getScreen().getDialogRouter().showOfflineRewards(internetTime);
                 }
 
@@ -342,14 +342,14 @@ public class ServerClient implements EventListener2 {
             }
             case 10013: {
                 InstructionParams params = (InstructionParams) event2.getPayload();
-                OverlayManager ap = ServiceLocator.get().getInstance(GameController.class).getScreen().getOverlay();
+                OverlayManager ap = ServiceLocator.get().getInstance(GameController.class).getScreen().getHud();
                 if (null != ap) {
                     ap.showText(params.stringParam1);
                 }
                 break;
             }
             case 10056: {
-                OverlayManager ap = ServiceLocator.get().getInstance(GameController.class).getScreen().getOverlay();
+                OverlayManager ap = ServiceLocator.get().getInstance(GameController.class).getScreen().getHud();
                 if (null != ap) {
                     ap.showText((String) event2.getPayload());
                 }

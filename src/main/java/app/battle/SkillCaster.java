@@ -183,12 +183,12 @@ public class SkillCaster {
         GemPowerState gpower = gm.getPower(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         // With epic bonus the reference moves 100 left of the hero, clamped at 0.
-        float dmgRef = (gpDmg > 0.0f) ? Math.max(0.0f, stateRef.x - 100.0f): stateRef.x;
+        float dmgRef = (gpDmg > 0.0f) ? Math.max(0.0f, stateRef.min - 100.0f): stateRef.min;
 
         // Grows shorter with speed bonus and is floored at 0.2. speedBonus 1 gives 0.25;
         // speedBonus 2 gives 0.167, which is raised to 0.2.
         final float speed = Math.max(0.2f, 0.5f/(gpower.speedBonus+1.0f));
-        final float yPos = stateRef.y - stateView.brightness/2f - 14f;
+        final float yPos = stateRef.max - stateView.brightness/2f - 14f;
         final long max_dmg;
         int line = heroState.line;
         final float dist = skillInfo.magnitude * ((useGp ? gpower.rangeBonus : 0f) + 1.0f);
@@ -324,7 +324,7 @@ public class SkillCaster {
         Range stateRef = Components.positions.get(srcEntity);
         final float y = 160.0f;
         final int talent = useGp ? gp2.talentLevel : 0;
-        final float x = stateRef.x;
+        final float x = stateRef.min;
         // Spawned at once at fixed y 160, with no delay and no cast animation.
         Entity charge = UiUtils.spawn(world, PooledObjects.createPowerBolt(max_dmg, param2, size, x, y, speed, talent));
         GameWorld.effects.attachEffect(charge, "gp_spell");
@@ -460,7 +460,7 @@ public class SkillCaster {
                 }
                 if (target != null) {
                     Range stateRef = Components.positions.get(target);
-                    GameWorld.effects.attachEffect(UiUtils.spawn(world, PooledObjects.createParkMissile(stateRef.x, 339f, speed, (long) max_dmg, (gp?100:0) + 100)), "gp_miss");
+                    GameWorld.effects.attachEffect(UiUtils.spawn(world, PooledObjects.createParkMissile(stateRef.min, 339f, speed, (long) max_dmg, (gp?100:0) + 100)), "gp_miss");
                     // The replacement takes the old summon's x, read before that summon is
                     // removed.
                     target.destroy();
@@ -491,8 +491,8 @@ public class SkillCaster {
                     * (skillInfo.damagePercent + (gp ? skill.bonusAmount : 0)) / 100.0f);
         }
 
-        final float x = stateRef.x;
-        final float y = stateRef.y - 100.0f;
+        final float x = stateRef.min;
+        final float y = stateRef.max - 100.0f;
         final float radius = skillInfo.magnitude;
         final int lineOffset = heroState.line;
         final Rectangle rect = new Rectangle();
@@ -521,7 +521,7 @@ public class SkillCaster {
                     Range r = Components.positions.get(alien);
                     // Only the enemy's position point is tested, so an enemy whose point lies
                     // outside the box is not hit.
-                    if (rect.contains(r.x, r.y)) {
+                    if (rect.contains(r.min, r.max)) {
 
                         ActorView stateSprite = GameWorld.bulletPool.get(alien);
                         GameUtils.applyHitEffect(world, alien, radius, 0.0f, stateSprite.brightness / 2.0f);

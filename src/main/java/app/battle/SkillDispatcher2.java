@@ -69,8 +69,8 @@ public class SkillDispatcher2 {
 
 	private static void throwCurveBlade(World world, Entity roleEntity, AttackSkillInfo data) { //飞刀般的攻击
 		Range playerBB = Components.positions.get(roleEntity);
-		float sx = playerBB.x; // 从角色自身发射
-		float sy = playerBB.y;
+		float sx = playerBB.min; // 从角色自身发射
+		float sy = playerBB.max;
 
 		// Targets a fixed height below the base and lane 2, whatever the attacker's position.
 		float ty = GameData.baseY - 49.0f;
@@ -88,8 +88,8 @@ public class SkillDispatcher2 {
 	private static void castSpell(World world, Entity roleEntity, AttackSkillInfo data) {
 		Range playerBB = Components.positions.get(roleEntity);
 
-		float sx = playerBB.x + GameWorld.sizes.get(roleEntity).width/2.0f;
-		float sy = playerBB.y;
+		float sx = playerBB.min + GameWorld.sizes.get(roleEntity).width/2.0f;
+		float sy = playerBB.max;
 
 		int confId = data.configId;
 		float colliRangeY = data.range;
@@ -105,7 +105,7 @@ public class SkillDispatcher2 {
 	private static void fireCannon(World world, Entity roleEntity, AttackSkillInfo data) {
 		Range playerBB = Components.positions.get(roleEntity);
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-		float sx = playerBB.x;
+		float sx = playerBB.min;
 	}
 
 	private static void launchCruise(World world, Entity roleEntity, AttackSkillInfo data) {

@@ -110,39 +110,39 @@ public class SkillEffects {
 		case SKILL_HP_UP: {
 			// Hero-only effects are dropped when the hero entity is absent or has id -1, and no
 			// effect timer starts in that case.
-			Entity heroPortraitEntity = GameGlobals.heroEntity;
+			Entity heroPortraitEntity = GameGlobals.middleSprite;
 			if (heroPortraitEntity == null || heroPortraitEntity.id == -1) {
 				break;
 			}
 			hero.startEffect(SKILL_HP_UP, card.duration);
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
-			KeyedEffects result = Components.effects.get(GameGlobals.heroEntity);
+			KeyedEffects result = Components.effects.get(GameGlobals.middleSprite);
 			if (!result.contains(se)) {
 				// Hero decorations sit higher than defender ones: half height plus 50 rather than
 				// plus 10.
-				float offset = GameWorld.sizes.get(GameGlobals.heroEntity).height / 2 + 50;
-				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.heroEntity, 0, offset, -1, -1);
+				float offset = GameWorld.sizes.get(GameGlobals.middleSprite).height / 2 + 50;
+				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.middleSprite, 0, offset, -1, -1);
 				result.put(se, decorEntity);
 			}
 		}
 			break;
 
 		case SKILL_HEAL_SELF: {
-			Entity heroPortraitEntity = GameGlobals.heroEntity;
+			Entity heroPortraitEntity = GameGlobals.middleSprite;
 			if (heroPortraitEntity == null || heroPortraitEntity.id == -1) {
 				break;
 			}
 			hero.startEffect(SKILL_HEAL_SELF, card.duration);
-			Range bb = Components.positions.get(GameGlobals.heroEntity);
-			EntityFactory.playEffect(world, bb.x, bb.y, "fx_heal");
+			Range bb = Components.positions.get(GameGlobals.middleSprite);
+			EntityFactory.playEffect(world, bb.min, bb.max, "fx_heal");
 
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
-			KeyedEffects result = Components.effects.get(GameGlobals.heroEntity);
+			KeyedEffects result = Components.effects.get(GameGlobals.middleSprite);
 			if (!result.contains(se)) {
-				float offset = GameWorld.sizes.get(GameGlobals.heroEntity).height / 2 + 50;
-				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.heroEntity, 0, offset, -1, -1);
+				float offset = GameWorld.sizes.get(GameGlobals.middleSprite).height / 2 + 50;
+				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.middleSprite, 0, offset, -1, -1);
 				result.put(se, decorEntity);
 			}
 			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
@@ -157,7 +157,7 @@ public class SkillEffects {
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
 				Range bb = Components.positions.get(defenderEntity);
-				EntityFactory.playEffect(world, bb.x, bb.y, "fx_heal");
+				EntityFactory.playEffect(world, bb.min, bb.max, "fx_heal");
 
 				KeyedEffects result = Components.effects.get(defenderEntity);
 				if (!result.contains(se)) {
@@ -216,7 +216,7 @@ public class SkillEffects {
 				break;
 
 			case SKILL_HP_UP: { // 英雄生命值提升
-				Entity heroPortraitEntity = GameGlobals.heroEntity;
+				Entity heroPortraitEntity = GameGlobals.middleSprite;
 				if (heroPortraitEntity == null) {
 					continue;
 				}
@@ -228,7 +228,7 @@ public class SkillEffects {
 				continue;
 
 			case SKILL_HEAL_SELF: { // 英雄自恢复
-				Entity heroPortraitEntity = GameGlobals.heroEntity;
+				Entity heroPortraitEntity = GameGlobals.middleSprite;
 				if (heroPortraitEntity == null) {
 					continue;
 				}
@@ -278,7 +278,7 @@ public class SkillEffects {
 		case SKILL_HP_UP:
 		case SKILL_HEAL_SELF: {
 			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
-			Entity heroPortraitEntity = GameGlobals.heroEntity;
+			Entity heroPortraitEntity = GameGlobals.middleSprite;
 			if (heroPortraitEntity == null) {
 				return;
 			}

@@ -28,7 +28,7 @@ import app.task.ActionNode;
 import app.core.ServiceLocator;
 
 import game.effect.EffectFactory;
-import effect.OrbSkill;
+import game.effect.OrbitSkill;
 
 import app.core.Components;
 
@@ -292,8 +292,8 @@ public class SpellCasting {
          // gaps in the numbering.
          for(int i = 1; iterator.hasNext(); ) {
             ActionNode node = (ActionNode)iterator.next();
-            if (node instanceof OrbSkill) {
-               ((OrbSkill)node).setMode(i);
+            if (node instanceof OrbitSkill) {
+               ((OrbitSkill)node).setMode(i);
                ++i;
             }
          }

@@ -43,7 +43,7 @@ import app.slot.ActorState;
 import app.slot.ActorView;
 import app.slot.CooldownComponent;
 import app.slot.MoveTween;
-import app.task.StateComponent;
+import app.task.BaseTask;
 import app.core.ServiceLocator;
 import app.core.EventBus;
 import app.core.ScreenSize;
@@ -559,7 +559,7 @@ public class SpellEffects2 {
                     int blackHoleAtlasW = (int) 273.6f;
                     int blackHoleAtlasH = blackHoleAtlasW;
                     String blackHoleAtlasRegion = "sprite_blackhole";
-                    StateComponent task2 = PooledObjects.createBlackHole(blackHoleAtlasRegion, blackHoleDuration, blackHoleRadius, blackHoleDamage, blackHoleX, blackHoleY, blackHoleAtlasW, blackHoleAtlasH, GameWorld.defenderGroup);
+                    BaseTask task2 = PooledObjects.createBlackHole(blackHoleAtlasRegion, blackHoleDuration, blackHoleRadius, blackHoleDamage, blackHoleX, blackHoleY, blackHoleAtlasW, blackHoleAtlasH, GameWorld.defenderGroup);
                     Entity task18 = UiUtils.spawn(units, task2);
                     GameWorld.groups.add(task18, "gp_spell");
                 }
@@ -592,7 +592,7 @@ public class SpellEffects2 {
                 Entity soulEffect = EntityFactory.createBasicEntity(units, soulPos.min, soulPos.max, "sprite_ball_purple", 90, 90, 34);
                 StateStack soulStack = units.createComponent(StateStack.class);
                 float soulDelay = 0.5f;
-                StateComponent soulState = PooledObjects.createAttackTask(soulDelay, soulCount, target);
+                BaseTask soulState = PooledObjects.createAttackTask(soulDelay, soulCount, target);
                 soulStack.pushState(soulState);
                 soulEffect.add(soulStack);
                 GameWorld.groups.add(soulEffect, "gp_spell");
@@ -672,7 +672,7 @@ public class SpellEffects2 {
                 float fadeCurve = skill.paramf1;
                 float timer = skill.paramf2;
                 SortableList<Entity> targets = GameWorld.alienGroup;
-                StateComponent task2 = PooledObjects.createMissTask(fade, fadeCurve, timer, targets);
+                BaseTask task2 = PooledObjects.createMissTask(fade, fadeCurve, timer, targets);
                 Entity enemy26 = UiUtils.spawn(units, task2);
                 GameWorld.groups.add(enemy26, "gp_miss");
                 break;
@@ -754,7 +754,7 @@ public class SpellEffects2 {
                     float amplitude = 0.0f;
                     int flySoulPathId = 10;
                     Interpolation flySoulInterpolation = Interpolation.pow2Out;
-                    StateComponent task = PooledObjects.createFlyTween(flySoulDelay, flySoulX, flySoulY,
+                    BaseTask task = PooledObjects.createFlyTween(flySoulDelay, flySoulX, flySoulY,
                             amplitude, flySoulPathId, flySoulDemage, flySoulInterpolation);
                     flySoulStack.pushState(task);
                     flySoulEffect.add(flySoulStack);
@@ -801,7 +801,7 @@ public class SpellEffects2 {
                 float damageDistance = skill.paramf1;
                 // parami2 is the repeat count and parami1 the step count. The damage is a
                 // percentage of a roll.
-                StateComponent task7 = PooledObjects.createTimedDamage(repeatCount, stepCount, damageDistance, damagePerSecond);
+                BaseTask task7 = PooledObjects.createTimedDamage(repeatCount, stepCount, damageDistance, damagePerSecond);
                 Entity jnDamage = UiUtils.spawn(units, task7);
                 GameWorld.groups.add(jnDamage, "gp_spell");
                 break;
@@ -837,7 +837,7 @@ public class SpellEffects2 {
                         StateStack flashStack = units.createComponent(StateStack.class);
                         float camPx = 1.5f;
                         // Same as case 56 except for a speed of 1.5 with looping enabled.
-                        StateComponent flashState = PooledObjects.createSeekerTask(camPx, levelInfo, actor, true);
+                        BaseTask flashState = PooledObjects.createSeekerTask(camPx, levelInfo, actor, true);
                         flashStack.pushState(flashState);
                         flashEntity.add(flashStack);
                         GameWorld.groups.add(flashEntity, "gp_spell");
@@ -862,7 +862,7 @@ public class SpellEffects2 {
                         float animSpeed = 0.5f;
                         boolean loop = false;
                         // Speed 0.5 with looping disabled.
-                        StateComponent flashState = PooledObjects.createSeekerTask(animSpeed, levelInfo, actor, loop);
+                        BaseTask flashState = PooledObjects.createSeekerTask(animSpeed, levelInfo, actor, loop);
                         flashStack.pushState(flashState);
                         flashEntity.add(flashStack);
                         GameWorld.groups.add(flashEntity, "gp_spell");
@@ -1183,7 +1183,7 @@ public class SpellEffects2 {
         long monsterDamage = cultivatorState.monsterData.dmg / 5L;
         float duration = 0.8f;
         // The burst count is rolled between parami1 and parami2.
-        StateComponent task = PooledObjects.createBurstTask(duration, MathHelper.randomInt(skill.parami1, skill.parami2), monsterDamage, baseDamage, pos.min);
+        BaseTask task = PooledObjects.createBurstTask(duration, MathHelper.randomInt(skill.parami1, skill.parami2), monsterDamage, baseDamage, pos.min);
         Entity bingo = UiUtils.spawn(units, task);
         GameWorld.groups.add(bingo, "gp_spell");
     }

@@ -20,7 +20,7 @@ import app.core.ServiceLocator;
 
 public class WaveSpawner {
 	private SaveProfile gameData;
-	private LevelRepository levelRepository;
+	private ChallengeConfigs levelRepository;
 
 	private int difficulty; // 副本难度
 	private FloatArray spawnTimes = new FloatArray();
@@ -28,7 +28,7 @@ public class WaveSpawner {
 
 	public WaveSpawner() {
 		this.gameData = ServiceLocator.get().getInstance(SaveProfile.class);
-		this.levelRepository = ServiceLocator.get().getInstance(LevelRepository.class);
+		this.levelRepository = ServiceLocator.get().getInstance(ChallengeConfigs.class);
 	}
 
 	private WaveEntry createBossWave(ChapterRule st) {
@@ -131,7 +131,7 @@ public class WaveSpawner {
 	}
 
 	private WaveEntry createEntry(float spawnTime, int pri, boolean canBoss, boolean canMiniBoss) {
-		ChapterRule st = levelRepository.getChapter(difficulty);
+		ChapterRule st = levelRepository.getConfig(difficulty);
 		int len;
 
 		boolean demonstrate;
@@ -253,7 +253,7 @@ public class WaveSpawner {
 	// 创建一波波的怪
 	public void generateWaves(Array<WaveEntry> waves, int difficulty) {
 		waves.clear();
-		ChapterRule st = levelRepository.getChapter(difficulty);
+		ChapterRule st = levelRepository.getConfig(difficulty);
 		int mod = MathUtils.random(st.minCount, st.maxCount);
 		// Splits the total between the two 5-second windows, with 30 to 70 percent in the first.
 		int mod1 = (int) (mod * MathUtils.random(0.3f, 0.7f));

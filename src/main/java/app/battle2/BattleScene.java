@@ -46,7 +46,7 @@ import ecs.World;
  * 15  dragon levelled up (source = its PetInfo)     DragonDetailPanel, GameScreen, BattleHud
  * 16  dragon ultimate: pet id in time               BattleHud avatar, TalentBar
  * 17  energy tick, ratio per second                 BattleWaveController, StageScheduler
- * 18  idle hint                                     BattleWaveController, StageScheduler
+ * 18  stage drained: over, won if the hero stands  BattleWaveController, StageScheduler
  * 19  restart the stage (hero.level)                PauseMenu, StageClearDialog2
  * 20  leave the battle                              StageClearDialog, StageClearDialog2, PauseMenu, GameUtils.exitGame/leaveBattle
  * 21  apply the pending card (hero.activeCard)      MagicBoxAction, GameApp (1012, on resume)
@@ -128,7 +128,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         // Stage numbers are 1-based; a missing stage starts the chapter from its first one.
         hero.startBattle(chapter, Math.max(1, stage));
         hero.wave = 1;
-        hero.finished = false;
+        hero.guard = false;
         hero.charged = false;
         hero.blocking = false;
         ServiceLocator.get().getInstance(GameController.class).setTimeScale(1.0f);
@@ -184,8 +184,8 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
 
     private void endStage(boolean won) {
         BattleHero hero = hero();
-        if (hero.finished) return;
-        hero.finished = true;
+        if (hero.guard) return;
+        hero.guard = true;
         hero.charged = won;
         hero.blocking = true;
         hero.endBattle();
@@ -371,7 +371,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
 
     private void leaveBattle() {
         BattleHero hero = hero();
-        hero.finished = true;
+        hero.guard = true;
         hero.blocking = true;
         hero.endBattle();
         GameController controller = ServiceLocator.get().getInstance(GameController.class);
@@ -463,7 +463,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 energyTick(event.ratio);
                 break;
             case 18:
-                ServiceLocator.get().getInstance(EventBus.class).post(1034, null);
+                endStage(isLive(GameGlobals.roadSprite) && Components.healths.get(GameGlobals.roadSprite).isAlive());
                 break;
             case 19:
                 leaveBattle();

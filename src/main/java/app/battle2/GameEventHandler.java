@@ -119,9 +119,9 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         // A locked skill 2 wins over an unlocked one; the replay flag only flips when 2 is
         // unlocked and not locked.
-        if (save.userData.lockedSkillIds.contains(2)) return;
+        if (save.userData.naLks.contains(2)) return;
         
-        if (save.userData.unlockedSkillIds.contains(2)) {
+        if (save.userData.nanSks.contains(2)) {
             GameGlobals.isReplay = !GameGlobals.isReplay;
 
             PlayerCombatBehavior behavior = (PlayerCombatBehavior) GameUtils.getTargetBar(entity, PlayerCombatBehavior.typeId47);
@@ -195,7 +195,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         // The bonus is skipped unless the hero is active, not guarding, has a right skill and no
         // loading is in progress.
         if (!hero.alive) return;
-        if (hero.finished) return;
+        if (hero.guard) return;
         if (hero.rightSkillId == 0) return;
         if (GameGlobals.isLoading) return;
         

@@ -91,7 +91,7 @@ public class BattleWaveController extends OneShotAction {
      * stage drained.
      */
     private void maybeEndTurn() {
-        if (battleState.finished) {
+        if (battleState.guard) {
             return;
         }
         if (battleState.isActive()) {

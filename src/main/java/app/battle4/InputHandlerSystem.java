@@ -315,7 +315,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 			// A tap on empty space ends replay once and restores the player's idle animation.
 			if (GameGlobals.isReplay) {
 				GameGlobals.isReplay = false;
-				Entity player = GameGlobals.playerSprite;
+				Entity player = GameGlobals.middleSprite;
 				if (player != null && player.id != -1) {
 					PlayerCombatBehavior behavior = (PlayerCombatBehavior) GameUtils.getTargetBar(player, PlayerCombatBehavior.typeId47);
 					if (behavior != null && !GameGlobals.isLoading) {

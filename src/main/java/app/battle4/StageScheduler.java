@@ -227,7 +227,7 @@ public class StageScheduler extends OneShotAction {
 
     private void maybeShowHint() {
         // No hint while guarding, even when isIdle holds.
-        if (state.finished)
+        if (state.guard)
             return;
 
         if (isIdle()) {

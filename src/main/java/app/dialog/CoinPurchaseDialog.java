@@ -86,7 +86,7 @@ public class CoinPurchaseDialog extends BaseDialog {
         group.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ServiceLocator.get().getInstance(SaveProfile.class).userData.noPurchasePrompt = noPromptCheckBox.isChecked();
+                ServiceLocator.get().getInstance(SaveProfile.class).userData.noPrompt = noPromptCheckBox.isChecked();
             }
         });
         table.add(group).center();
@@ -147,6 +147,6 @@ public class CoinPurchaseDialog extends BaseDialog {
             }
         }
 
-        noPromptCheckBox.setChecked(saveProfile.userData.noPurchasePrompt);
+        noPromptCheckBox.setChecked(saveProfile.userData.noPrompt);
     }
 }

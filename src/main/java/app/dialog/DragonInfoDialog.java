@@ -557,12 +557,12 @@ public class DragonInfoDialog extends BaseDialog {
                     // id only once, so the list never holds duplicates; a repeat is returned early
                     // and no event is posted.
                     if(checked == true){
-                        profile.userData.disabledSkills.removeValue(skill.id);
+                        profile.userData.naLks.removeValue(skill.id);
                     } else {
-                        if(profile.userData.disabledSkills.contains(skill.id)){
+                        if(profile.userData.naLks.contains(skill.id)){
                             return;
                         }
-                        profile.userData.disabledSkills.add(skill.id);
+                        profile.userData.naLks.add(skill.id);
                     }
 
                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -585,7 +585,7 @@ public class DragonInfoDialog extends BaseDialog {
             nameLabel.setText(GameUtils.getText(skill.name));
             descLabel.setText(GameUtils.getText(skill.desc));
 
-            if(userProfile.userData.isSkillUnlocked(skill.id) == true){
+            if(userProfile.userData.hasNanSk(skill.id) == true){
                 if(lockIcon != null){
                     lockIcon.setVisible(false);
                 }
@@ -598,7 +598,7 @@ public class DragonInfoDialog extends BaseDialog {
                     toggle.setVisible(true);
                     // The toggle's state comes from the saved list on each refresh, so it always
                     // matches the profile rather than an earlier click.
-                    toggle.setChecked( !userProfile.userData.disabledSkills.contains(skill.id));
+                    toggle.setChecked( !userProfile.userData.naLks.contains(skill.id));
                 } else {
                     toggle.setVisible(false);
                 }
@@ -786,7 +786,7 @@ public class DragonInfoDialog extends BaseDialog {
             nameLabel.setText(GameUtils.getText(skill.name));
             descLabel.setText(GameUtils.getText(skill.desc));
 
-            if(userProfile.userData.isSkillUnlocked(skill.id) == true){
+            if(userProfile.userData.hasNanSk(skill.id) == true){
                 if(lockIcon != null){
                     lockIcon.setVisible(false);
                 }

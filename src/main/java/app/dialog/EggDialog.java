@@ -350,7 +350,7 @@ public class EggDialog extends BaseDialog {
 				diamondGroup.setVisible( false );
 			} else {
 				// Currency sign is chosen by config; a modifyPrice string replaces the whole text.
-				String text = ( GameConfig.debugMode || GameConfig.chineseStore ) ? "\uffe5 " : "$ ";
+				String text = ( GameConfig.debugMode || GameConfig.cnyChannel ) ? "\uffe5 " : "$ ";
 				text += storeItem.value.get();
 				if ( storeItem.modifyPrice != null ) {
 					text = storeItem.modifyPrice;
@@ -474,7 +474,7 @@ public class EggDialog extends BaseDialog {
 				}
 				break;
 			case 4:
-				if ( !save.userData.spendLongzhu( storeItem.value.get(), 6 ) ) {
+				if ( !save.userData.spendLongzhuOn( storeItem.value.get(), 6 ) ) {
 					if ( !GameConfig.longzhuShopEnabled ) {
 						host.getApp().getHud().showTip( GameUtils.getText( "tip_notenough_longzhu" ) ); // Longzhu not enough
 					} else {

@@ -123,7 +123,7 @@ public class EggPurchaseDialog extends BaseDialog {
 			case 8:
 			case 10:
 				eggImage.setDrawable(Assets.getDrawable(item.icon));
-				priceLabel.setText(GameUtils.formatText("tip_spend_money_purchase", prefix + item.value.getAmount(), GameUtils.getText(item.name)));
+				priceLabel.setText(GameUtils.formatText("tip_spend_money_purchase", prefix + item.value.get(), GameUtils.getText(item.name)));
 			break;
 		}
 
@@ -133,7 +133,7 @@ public class EggPurchaseDialog extends BaseDialog {
 			PetTable3.PetInfo petInfo = saveProfile.pets.getPet(item.param1);
 			eggImage.setDrawable(Assets.getDrawable(petInfo.egg));
 
-			priceLabel.setText(GameUtils.formatText("tip_spend_money_purchase", prefix + item.value.getAmount(), GameUtils.getText(petInfo.name)));
+			priceLabel.setText(GameUtils.formatText("tip_spend_money_purchase", prefix + item.value.get(), GameUtils.getText(petInfo.name)));
 		}
 
 	}

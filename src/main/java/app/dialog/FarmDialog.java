@@ -196,7 +196,7 @@ public class FarmDialog extends BaseDialog {
     public void refresh() {
         try {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            PetTable3.PetInfo pet = profile.userData.findPetInfo(farmData.chapterId);
+            PetTable3.PetInfo pet = profile.userData.getFarmingPet(farmData.chapterId);
             // Max farming time is shown as HH:MM:SS; e.g. 7200 seconds gives 02:00:00.
             int seconds = farmData.farmingTime;
             int hours = seconds / 3600;
@@ -216,7 +216,7 @@ public class FarmDialog extends BaseDialog {
                 farmingTipLabel.setText(GameUtils.getText("tip_farming"));
             } else {
                 GameController gameController = ServiceLocator.get().getInstance(GameController.class);
-                PetSnapshot level = profile.userData.getMissionLevel(pet.id);
+                PetSnapshot level = profile.userData.getFarming(pet.id);
 
                 long currentTime = gameController.currentTime();
                 PetTable3.PetRecord petRecord = pet.getCurrentRecord();
@@ -292,7 +292,7 @@ public class FarmDialog extends BaseDialog {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            PetTable3.PetInfo pet = profile.userData.findPetInfo(farmData.chapterId);
+            PetTable3.PetInfo pet = profile.userData.getFarmingPet(farmData.chapterId);
             ServiceLocator.get().getInstance(SoundManager.class).playClick();
             // The pet is looked up again at click time, so the action matches the current save
             // state rather than the last refresh.
@@ -313,7 +313,7 @@ public class FarmDialog extends BaseDialog {
 
                     @Override
                     public void onSuccess(ActivityRecord result) {
-                        PetSnapshot snapshot = profile.userData.getMissionLevel(pet.id);
+                        PetSnapshot snapshot = profile.userData.getFarming(pet.id);
                         // The snapshot may be gone if the mission was already settled, in which
                         // case nothing is granted.
                         if (snapshot == null) {
@@ -344,8 +344,8 @@ public class FarmDialog extends BaseDialog {
                             // diamond animation; otherwise ordinary money and diamonds are
                             // credited.
                             if (profile.userData.foreignLand) {
-                                profile.userData.addLongzhuTrace(claimGold, 5);
-                                profile.userData.addTraceSrc6(claimDiamond, 7);
+                                profile.userData.addLongzhu(claimGold, 5);
+                                profile.userData.addPinkDiamond(claimDiamond, 7);
                                 host.getApp().getHud().showTextColored(GameUtils.formatText("tip_get_farming_revenues", GameUtils.formatCompactNumber(claimGold)), Color.WHITE);
                                 entry = profile.spriteRes.getAnimation("diamondp_light");
                             } else {
@@ -361,7 +361,7 @@ public class FarmDialog extends BaseDialog {
                         // The mission is removed only after the reward is computed from its start
                         // time; reversing the order would make getMissionLevel return nothing to
                         // compute from.
-                        profile.userData.removeMission(pet.id);
+                        profile.userData.removeFarming(pet.id);
 
                         // Refresh runs after removal so the dialog reflects the emptied slot, then
                         // the farm view and event listeners are told of the change.

@@ -331,7 +331,7 @@ public class FeedbackDialog extends BaseDialog {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		StoreTable.StoreItem item = profile.store.findByIdentify(identify);
 		if (item != null) {
-			ServiceLocator.get().getInstance(ServerClient.class).pay("server", item.price.getValue(), item.productId);
+			ServiceLocator.get().getInstance(ServerClient.class).pay("server", item.value.get(), item.identify);
 			GameUtils.processPurchase(item);
 		}
 	}

@@ -52,8 +52,8 @@ public class GameInfoDialog extends BaseDialog {
         infoTable.add(new Label(GameConfig.channelId, labelStyle)).left().padLeft(8);
         infoTable.add();
         infoTable.add(new Label("Pay type:", labelStyle));
-        // The "Pay type" row shows retryCount and the "Pay SDK" row shows featureE.
-        infoTable.add(new Label(String.valueOf(GameConfig.retryCount), labelStyle)).left().padLeft(8);
+        // The "Pay type" row shows paymentType and the "Pay SDK" row shows featureE.
+        infoTable.add(new Label(String.valueOf(GameConfig.paymentType), labelStyle)).left().padLeft(8);
         infoTable.row();
         infoTable.add(new Label("Pay SDK:", labelStyle));
         infoTable.add(new Label(String.valueOf(GameConfig.featureE), labelStyle)).left().padLeft(8);

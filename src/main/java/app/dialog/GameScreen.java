@@ -361,7 +361,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                if (record != null) {
                   PlayerStats playerStats = ServiceLocator.get().getInstance(PlayerStats.class);
                   SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-                  if (playerStats.getSkillEntry(record.petId, record.level + 1) != null && GameConfig.shopOnShortage) {
+                  if (playerStats.getSkillEntry(record.petId, record.level + 1) != null && GameConfig.featureC) {
                      if (profile.userData.foreignLand) {
                         ServiceLocator.get()
                            .getInstance(GameController.class)
@@ -410,7 +410,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          final SaveProfile user = ServiceLocator.get().getInstance(SaveProfile.class);
          ServiceLocator.get().getInstance(SoundManager.class).playClick();
          GameGlobals.overlayActor = card;
-         switch (item.type) {
+         switch (item.category) {
             // Type 1 buys directly when the player has turned prompts off. Otherwise it shows the
             // card info first.
             case 1:
@@ -424,33 +424,33 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             case 8:
                // The weekly promotion items can only be bought after a day change. Type 2 and type
                // 8 each have their own gain limit, keyed by refId.
-               if ("week_promote".equals(item.key) || "foreign_week_promote".equals(item.key)) {
+               if ("week_promote".equals(item.identify) || "foreign_week_promote".equals(item.identify)) {
                   if (!GameUtils.isDayChanged()) {
                      return;
                   }
                }
 
-               if (item.type == 2) {
-                  if (!user.userData.canGainDiamonds(item.refId)) {
+               if (item.category == 2) {
+                  if (!user.userData.canGainDiamonds(item.param1)) {
                      return;
                   }
-               } else if (!user.userData.canGainFragments(item.refId)) {
+               } else if (!user.userData.canGainFragments(item.param1)) {
                   return;
                }
 
                GameUtils.handleBuyRequest(item);
                break;
             case 3:
-               int heroId = item.refId;
+               int heroId = item.param1;
                PetInfo pet = user.pets.getPet(heroId);
                GameScreen.this.game.showReward(pet);
                break;
             case 4:
-               if ("remove_ad".equals(item.key) && user.userData.disableAd) {
+               if ("remove_ad".equals(item.identify) && user.userData.disableAd) {
                   return;
                }
 
-               if ("dragon_nana".equals(item.key)) {
+               if ("dragon_nana".equals(item.identify)) {
                   GameScreen.this.game.showPetContract();
                   return;
                }
@@ -458,7 +458,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                // This reaches the VIP reward only for the "dragon_color" key. "remove_ad" has
                // already returned when ads are disabled, so every other type 4 key goes to a
                // normal buy request.
-               if ((!"remove_ad".equals(item.key) || user.userData.disableAd) && "dragon_color".equals(item.key)) {
+               if ((!"remove_ad".equals(item.identify) || user.userData.disableAd) && "dragon_color".equals(item.identify)) {
                   GameScreen.this.game.showVipReward();
                   return;
                }
@@ -500,7 +500,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                      // leaves pddDay unchanged, so the player can retry the same day.
                      if (day != user.userData.pddDay && user.userData.spendDiamondOn(250, 19)) {
                         user.userData.pddDay = day;
-                        user.userData.addTraceSrc6(50, 4);
+                        user.userData.addPinkDiamond(50, 4);
                         AnimationEntry entry = user.spriteRes.findEntry("diamondp_light");
                         Animation<TextureRegion> anim = ServiceLocator.get()
                            .getInstance(AnimationCache.class)
@@ -1056,18 +1056,18 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       for (int i = 0; i < actors.size; i++) {
          WaresCard item = (WaresCard)actors.get(i);
          StoreItem store = item.getItem();
-         switch (store.type) {
+         switch (store.category) {
             case 2:
             case 8:
-               if (store.type == 2 && profile.userData.foreignLand
-                  || store.type == 8 && !profile.userData.foreignLand) {
+               if (store.category == 2 && profile.userData.foreignLand
+                  || store.category == 8 && !profile.userData.foreignLand) {
                   item.setVisible(false);
                } else {
                   item.setVisible(true);
                }
                break;
             case 3:
-               PetInfo petInfo = profile.pets.getPet(store.refId);
+               PetInfo petInfo = profile.pets.getPet(store.param1);
                if (petInfo == null) {
                   break;
                }
@@ -1165,8 +1165,8 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       // store order. In the foreign land, only pets of type 2 are listed.
       for (int i = n - 1; i >= 0; i--) {
          StoreItem item = items.get(i);
-         if (item.type == 3 && dragons.containsKey(item.refId)) {
-            PetInfo pet = profile.pets.getPet(item.refId);
+         if (item.category == 3 && dragons.containsKey(item.param1)) {
+            PetInfo pet = profile.pets.getPet(item.param1);
             if (!profile.userData.foreignLand || pet.type == 2) {
                // Existing panels are reused in order. When more pets are owned than there are
                // panels, an empty panel is appended. Its content is filled by a later refresh,
@@ -1560,13 +1560,13 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          StoreItem item = items.get(i);
          // Some keys never get a card. "remove_ad" needs its config flag. A limited shop also
          // drops types 2 and 4 and "dragon_golden".
-         if (!"giftbox2".equals(item.key) && !"dress_man".equals(item.key) && !"foreign_giftbox2".equals(item.key)) {
-            if (!"gem_spirit_x4".equals(item.key) && !"gem_spirit_x8".equals(item.key)) {
-               if (!"remove_ad".equals(item.key) || GameConfig.removeAdEnabled) {
+         if (!"giftbox2".equals(item.identify) && !"dress_man".equals(item.identify) && !"foreign_giftbox2".equals(item.identify)) {
+            if (!"gem_spirit_x4".equals(item.identify) && !"gem_spirit_x8".equals(item.identify)) {
+               if (!"remove_ad".equals(item.identify) || GameConfig.removeAdEnabled) {
                   if (!GameConfig.limitedShop
-                     || item.type != 2 && item.type != 4 && !"dragon_golden".equals(item.key)) {
+                     || item.category != 2 && item.category != 4 && !"dragon_golden".equals(item.identify)) {
                      Drawable icon = null;
-                     switch (item.type) {
+                     switch (item.category) {
                         case 1:
                         case 5:
                         case 7:
@@ -1575,12 +1575,12 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                         // The price icon for pet items depends on priceType. Type 1 leaves the
                         // icon null. Types 103, and 10 with refId 13, use the pink diamond.
                         case 3:
-                           if (item.priceType == 2) {
+                           if (item.currency == 2) {
                               icon = skin.getDrawable("coin");
-                           } else if (item.priceType == 4) {
+                           } else if (item.currency == 4) {
                               icon = skin.getDrawable("longzu");
-                           } else if (item.priceType != 1) {
-                              if (item.priceType != 103 && (item.priceType != 10 || item.refId != 13)) {
+                           } else if (item.currency != 1) {
+                              if (item.currency != 103 && (item.currency != 10 || item.param1 != 13)) {
                                  icon = skin.newDrawable("diamond");
                               } else {
                                  icon = skin.getDrawable("diamond_pink");
@@ -1597,13 +1597,13 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                            break;
                      }
 
-                     WaresCard card = new WaresCard(skin.getDrawable(item.iconName), icon);
+                     WaresCard card = new WaresCard(skin.getDrawable(item.icon), icon);
                      card.setItem(item);
                      card.addListener(this.shopClick);
                      this.dragonGrid.addActor(card);
                      // Remembers the card whose refId is 3 so it can be reached from outside. With
                      // several matches, the last one wins.
-                     if (item.refId == 3) {
+                     if (item.param1 == 3) {
                         this.featuredItem = card;
                      }
                   }

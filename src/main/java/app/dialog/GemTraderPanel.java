@@ -95,7 +95,7 @@ public class GemTraderPanel extends BaseDialog {
                             // price, a diamond cap or a failed removal from the bag each leave the
                             // sale silently undone. removeGem runs last so the gem is kept when
                             // the price checks fail.
-                            if (price > 0 && save.userData.canAddDiamonds(price) && save.userData.gemModel.removeGem(gem)) {
+                            if (price > 0 && save.userData.canGainDiamonds(price) && save.userData.gemModel.removeGem(gem)) {
                                 // the black warlock gem plays a scene with its own music instead of paying out
                                 if (gem.nameId == 306) {
                                     SoundManager s = ServiceLocator.get().getInstance(SoundManager.class);
@@ -144,7 +144,7 @@ public class GemTraderPanel extends BaseDialog {
                 SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                 // The clear purchase is one-time: once unlocked, the button does nothing, and
                 // showGem hides it.
-                if (save.userData.gemClearUnlocked) {
+                if (save.userData.clearGem) {
                     return;
                 }
                 tip = GameUtils.getText("tip_clear_gem");
@@ -157,7 +157,7 @@ public class GemTraderPanel extends BaseDialog {
                         if (!save.userData.trySpend(2000, 12)) {
                             return;
                         }
-                        save.userData.gemClearUnlocked = true;
+                        save.userData.clearGem = true;
                         showGem(gem, false);
                     }
                 };
@@ -178,7 +178,7 @@ public class GemTraderPanel extends BaseDialog {
             // Only secondary attribute rows are clickable: primary rows and headers carry no
             // attribute, and level 2 rows are excluded explicitly as well; nothing happens until
             // gem clearing has been unlocked.
-            if (attr != null && c.level != 2 && save.userData.gemClearUnlocked) {
+            if (attr != null && c.level != 2 && save.userData.clearGem) {
                 ServiceLocator.get().getInstance(SoundManager.class).playClick();
                 screen.showGemRemove(gem, attr);
             }
@@ -307,13 +307,13 @@ public class GemTraderPanel extends BaseDialog {
         nameLabel.setColor(entry.color);
         gemIcon.setDrawable(skin.getDrawable(entry.icon));
         // The clear button is active only while clearing is still locked.
-        clearButton.setActive(!save.userData.gemClearUnlocked);
+        clearButton.setActive(!save.userData.clearGem);
         attributeTable.populate(gem);
         elapsed = 0;
         // Appraisal takes 1 second once clearing is unlocked and 3 seconds otherwise. The
         // animation queue, the rotation repeats (1 or 3 quarter turns of 1 second each) and the
         // act() timer all follow this value.
-        duration = save.userData.gemClearUnlocked ? 1.0f : 3.0f;
+        duration = save.userData.clearGem ? 1.0f : 3.0f;
             
         if (appraise) {
             gemActor.getStateMachine().setAnimation(0, "appraisal", true);
@@ -327,7 +327,7 @@ public class GemTraderPanel extends BaseDialog {
             // fades on top of one still running.
             gemBackground.clearActions();
             gemBackground.addAction(Actions.sequence(Actions.alpha(1), 
-                Actions.repeat(save.userData.gemClearUnlocked ? 1 : 3, Actions.rotateBy(-90, 1)),
+                Actions.repeat(save.userData.clearGem ? 1 : 3, Actions.rotateBy(-90, 1)),
                 Actions.fadeOut(0.5f, Interpolation.pow2Out)));
         }
     }
@@ -368,7 +368,7 @@ public class GemTraderPanel extends BaseDialog {
             this.attribute = a;
             // The remove icon shows only when the row has an attribute and clearing is unlocked;
             // setLevel(1) does not touch it, so populate must call setAttribute after setLevel.
-            icon.setVisible(a != null && ServiceLocator.get().getInstance(SaveProfile.class).userData.gemClearUnlocked);
+            icon.setVisible(a != null && ServiceLocator.get().getInstance(SaveProfile.class).userData.clearGem);
         }
 
         public void setLevel(int level) {

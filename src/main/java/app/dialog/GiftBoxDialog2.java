@@ -90,8 +90,8 @@ public class GiftBoxDialog2 extends BaseDialog {
         } else {
             // This path reads storeItem.value even when storeItem is null, because only the branch
             // above checks for null.
-            buyButton.setText(((GameConfig.debugMode || GameConfig.yuanCurrency) ? "￥ " : "USD$ ") +
-                    storeItem.value.getAmount());
+            buyButton.setText(((GameConfig.debugMode || GameConfig.cnyChannel) ? "￥ " : "USD$ ") +
+                    storeItem.value.get());
         }
 
         setTitle(GameUtils.getText("text_super_value_bundle"));

@@ -142,7 +142,7 @@ public class MagicChestDialog extends Dialog {
         rewardNameLabel.setText(GameUtils.getText(itemData.name));
         rewardDescLabel.setText(DescText.adRewardDesc(itemData));
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        watchVideoButton.setText(GameUtils.getText(profile.userData.skipAds ? "text_gain_immediately" : "text_watch_video"));
+        watchVideoButton.setText(GameUtils.getText(profile.userData.disableAd ? "text_gain_immediately" : "text_watch_video"));
     }
 
     /**
@@ -270,7 +270,7 @@ public class MagicChestDialog extends Dialog {
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         battleHero.activeCard = rewardData;
-        if (profile.userData.skipAds) {
+        if (profile.userData.disableAd) {
             ServiceLocator.get().getInstance(EventBus.class).post(1012, null);
         } else {
             owner.getGame().getAdHandler().showRewardedVideo();

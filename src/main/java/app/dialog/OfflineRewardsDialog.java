@@ -78,7 +78,7 @@ public class OfflineRewardsDialog extends BaseDialog {
         // The request carries the mission count, current energy and the reward amount for the
         // region the player is currently in.
         ActionParams params = new ActionParams(13);
-        params.paramInt1 = save.userData.countMissions(save.userData.foreignLand);
+        params.paramInt1 = save.userData.getStarCount(save.userData.foreignLand);
         params.paramInt2 = save.userData.getEnergy();
         params.paramFloat1 = offlineReward.get();
         server.connectServer(params, true, new ServerClient.ConnectCallback() {
@@ -90,7 +90,7 @@ public class OfflineRewardsDialog extends BaseDialog {
                 hide();
                 String text;
                 if (save.userData.foreignLand) {
-                    save.userData.addLongzhuTrace(offlineReward.get(), 4);
+                    save.userData.addLongzhu(offlineReward.get(), 4);
                     text = GameUtils.formatText("tip_get_something", GameUtils.getText("text_silver_coin_wealth") + " " + GameUtils.formatCompactNumber(offlineReward.get()));
                 } else {
                     save.userData.addMoney(offlineReward.get(), 6);
@@ -165,7 +165,7 @@ public class OfflineRewardsDialog extends BaseDialog {
         boolean foreignLand = save.userData.foreignLand;
         // Converts milliseconds to whole minutes; the ratio below uses these minutes.
         int rawMinutes = Math.round(save.userData.getLastInternetDelta(elapsedMillis) / 1000L / 60L);
-        int missions = save.userData.countMissions(foreignLand);
+        int missions = save.userData.getStarCount(foreignLand);
         // This is a double so that Math.pow works on the mission count directly.
         double mm = missions;
         // full reward grows with the number of missions

@@ -289,8 +289,8 @@ public class PauseMenu extends BaseDialog{
         btnStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_green"));
         btnStyle.font = assets.getGeneratedFont();
 
-        // With featureF, an empty 20px cell keeps the spacing where the contact label would go.
-        if(GameConfig.featureF) {
+        // With hideQqGroup, an empty 20px cell keeps the spacing where the contact label would go.
+        if(GameConfig.hideQqGroup) {
             Cell qqCell = content.add().padTop(5);
             qqCell.height(20);
         } else {
@@ -425,7 +425,7 @@ public class PauseMenu extends BaseDialog{
             content.row();
         }
 
-        if (GameConfig.featureR) {
+        if (GameConfig.rateEnabled) {
             // Keys that move focus away from the rate button call ActorRemover on soundToggle and
             // are consumed.
             rateButton = new TextButtonWidget(GameUtils.getText(GameConfig.debugMode?"tip_gamepad_op":"text_rateme"), darkButtonStyle) {
@@ -455,7 +455,7 @@ public class PauseMenu extends BaseDialog{
         content.add().expand();
 
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-        if (!save.userData.rate5 && GameConfig.featureR) {
+        if (!save.userData.rate5 && GameConfig.rateEnabled) {
             boolean showMicroChatTip = GameConfig.debugMode;
         }
 

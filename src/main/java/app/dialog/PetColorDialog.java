@@ -174,7 +174,7 @@ public class PetColorDialog extends BaseDialog {
             if (storeItem.modifyPrice != null) {
                 okButton.setText(storeItem.modifyPrice);
             } else {
-                okButton.setText((GameConfig.debugMode || GameConfig.yuanPricing ? "\uffe5 " : "USD$ ") + storeItem.value.get());
+                okButton.setText((GameConfig.debugMode || GameConfig.cnyChannel ? "\uffe5 " : "USD$ ") + storeItem.value.get());
             }
         }
     }

@@ -226,9 +226,9 @@ public class PetContractScreen extends BaseDialog {
             } else {
                 // Debug builds and the China channel show a yuan sign; every other build shows
                 // "USD$ " followed by the raw amount.
-                boolean b = GameConfig.debugMode || GameConfig.chinaChannel;
+                boolean b = GameConfig.debugMode || GameConfig.cnyChannel;
                 String tag = b ? "￥ " : "USD$ ";
-                String s = tag + item.value.getAmount();
+                String s = tag + item.value.get();
 
                 okButton.setText(s);
             }

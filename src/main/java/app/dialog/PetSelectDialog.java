@@ -292,7 +292,7 @@ public class PetSelectDialog extends BaseDialog {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             Skin skin = assets.getSkin();
 
-            PetTable.PetLevel pl = profile.heroes.getLevel(profile.userData.getBossStage());
+            PetTable.PetLevel pl = profile.heroes.getLevel(profile.userData.getEnergy());
             AvatarTable.AvatarInfo avatarInfo = profile.resources.get(pl.resId);
 
             avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));

@@ -97,7 +97,7 @@ public class RewardNoticeDialog extends BaseDialog {
         } else if (type == 103) {
             icon.setDrawable(skin.getDrawable("diamond_pink"));
             // Each currency passes its own source code as the second argument (1, 3, 2 here).
-            profile.userData.addTraceSrc6(amount, 3);
+            profile.userData.addPinkDiamond(amount, 3);
         } else if (type == 105) {
             icon.setDrawable(skin.getDrawable("longyu"));
             profile.userData.addLongyu(amount, 2);

@@ -322,7 +322,7 @@ public class StageClearDialog2 extends BaseDialog {
 
 		// Next is enabled only when both guarding and charging hold; otherwise the combo widget is
 		// hidden too.
-		if (!hero.finished || !hero.charged) {
+		if (!hero.guard || !hero.charged) {
 			comboWidget.setVisible(false);
 			nextButton.setDisabled(true);
 		} else {
@@ -390,7 +390,7 @@ public class StageClearDialog2 extends BaseDialog {
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		homeButton.setDisabled(false);
 		restartButton.setDisabled(false);
-		if (!hero.finished || !hero.charged) {
+		if (!hero.guard || !hero.charged) {
 			nextButton.setDisabled(true);
 			return;
 		} else {

@@ -150,7 +150,7 @@ public class VestigeGoldenDialog extends BaseDialog {
 
                     ActionParams ap = new ActionParams(5);
                     ap.paramInt1 = profile.userData.getBossChapter();
-                    ap.paramInt2 = profile.userData.getBossStage();
+                    ap.paramInt2 = profile.userData.getEnergy();
                     serverClient.connectServer(ap, true, new ServerClient.ConnectCallback() {
                         @Override
                         public void onFailure(ActivityRecord ar) {

@@ -335,7 +335,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
         //
         // 升级消耗、提醒
         //
-        int startStageId = profile.userData.getStartStage();
+        int startStageId = profile.userData.getReincarnationCount();
         int []levels = profile.gameConfig.reincarnationLevels;
         // Clamps the lookup so the tip never reads past the last configured level, even at the
         // final start stage.
@@ -507,7 +507,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
                     final SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                     final ServerClient client = ServiceLocator.get().getInstance(ServerClient.class);
                     ActionParams params = new ActionParams(3);
-                    params.paramInt1 = save.userData.getStartStage();
+                    params.paramInt1 = save.userData.getReincarnationCount();
                     params.paramInt2 = save.userData.getEnergy();
 
                     // The confirmation dialog is shown only after the server call succeeds; on

@@ -114,7 +114,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
             if (profile.userData.flm.id != 0) {
                 profile.userData.removeMission(profile.userData.flm.id);
             }
-            profile.userData.removeMission(13);
+            profile.userData.removeFarming(13);
             profile.userData.flm.clear();
         }
 

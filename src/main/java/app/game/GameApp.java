@@ -73,14 +73,14 @@ import game.assets.ConfigLoader;
 import game.fade.FadeSwapAction;
 import aurelienribon.tweenengine.equations.Quad;
 
-import screen.EndScreen;
+import app.host.EndingScreen;
 import app.host.ExitScreen;
 import app.host.IntroScreen;
 import app.host.LoadingScreen;
 import screen.LoginScreen;
 import app.host.MainScreen;
 import app.host.MainScreen2;
-import app.host.SplashScreen;
+import app.host.AboutScreen;
 
 import app.game3.ActionParams;
 import app.game3.ActivityRecord;
@@ -165,7 +165,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	DialogRouter gameScene;
 	SupportService supportService;
 
-	SplashScreen desktopScreen;
+	AboutScreen desktopScreen;
 	
 	PlatformService sdk;
 	
@@ -210,7 +210,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 			int pt = "GooglePlay".equals(transaction.getStoreName()) ? 3:
 					("AppleiOS".equals(transaction.getStoreName()) ? 4: 3);
 
-			String productId = item.sku;
+			String productId = item.payload;
 
 			// The order is saved before verifying so it can be retried if verification never
 			// completes; it is removed only on a state-1 success.
@@ -225,8 +225,8 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 					if (state == 1) {
 						// The reward is the price amount unless the item carries a positive
 						// diamond count, e.g. price 5 with diamonds 600 gives 600.
-						int reward = item.price.getAmount();
-						int diamonds = item.diamonds;
+						int reward = item.value.get();
+						int diamonds = item.money;
 						if (diamonds > 0) {
 							reward = diamonds;
 						}
@@ -288,7 +288,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
  				engine.setScreen(loadingScreen = new ExitScreen(this));
  			}
  		} else {
- 			engine.setScreen(desktopScreen = new SplashScreen(this));
+ 			engine.setScreen(desktopScreen = new AboutScreen(this));
 		}
 
  		camera = new OrthographicCamera(ScreenSize.width, ScreenSize.height);
@@ -619,13 +619,13 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 						ActionParams params = new ActionParams(15);
 						params.accountId = gameState.userData.getAccountId();
 						params.token = gameState.userData.getSessionToken();
-						ServiceLocator.get().getInstance(ServerClient.class).send(params, false, new ServerClient.ResponseCallback() {
+						ServiceLocator.get().getInstance(ServerClient.class).connectServer(params, false, new ServerClient.ConnectCallback() {
 							@Override
-							public void onError(ActivityRecord record) {
+							public void onFailure(ActivityRecord record) {
 							}
 
 							@Override
-							public void onResponse(ActivityRecord record) {
+							public void onSuccess(ActivityRecord record) {
 								long time = record.time;
 								// A clock off by more than 300 seconds from the server time shows
 								// the illegal-sync dialog.
@@ -818,7 +818,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1022: {
 				BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-				if (hero.finished) {
+				if (hero.guard) {
 					int chapterId = hero.chapter.chapterId;
 					// Chapters 100 through 106 end with the event dialog; every other chapter ends
 					// with the chapter dialog.
@@ -841,7 +841,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				if (gameScreen != null) {
 					BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 					gameScreen.getHud().reset();
-					if (!hero.chapter.isSpecial()) {
+					if (!hero.chapter.isSpecialChapter()) {
 						gameScreen.show(hero.chapter);
 					}
 				}
@@ -1065,7 +1065,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				loginStarted = true;
 				try {
 					if (GamePrefs.hasAccount()) {
-						ServiceLocator.get().getInstance(ServerClient.class).connect(null, false);
+						ServiceLocator.get().getInstance(ServerClient.class).loginThenRun(null, false);
 					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
@@ -1152,7 +1152,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 			}
 				
 			case 1066:
-				ServiceLocator.get().getInstance(PaymentManager.class).setPending(false);
+				ServiceLocator.get().getInstance(PaymentManager.class).checkPendingOrder(false);
 				break;
 				
 			case 1067: {
@@ -1225,7 +1225,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1074:
 				if (started) {
-					FadeSwapAction action = FadeSwapAction.create(new EndScreen(), engine.update2(), 2800, Quad.INOUT);
+					FadeSwapAction action = FadeSwapAction.create(new EndingScreen(), engine.update2(), 2800, Quad.INOUT);
 					engine.setScreen(action);
 				}
 				break;

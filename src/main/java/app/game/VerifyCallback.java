@@ -51,8 +51,8 @@ class VerifyCallback implements PaymentService.PaymentCallback {
 		// The saved order is removed on every success reply, whatever the state.
 		orderStore.removeDropOrder(identifier);
 		if (state == 1) {
-			int reward = item.price.getAmount();
-			int diamonds = item.diamonds;
+			int reward = item.value.get();
+			int diamonds = item.money;
 			if (diamonds > 0) {
 				reward = diamonds;
 			}

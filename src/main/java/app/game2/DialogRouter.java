@@ -118,7 +118,6 @@ import app.endless.EndlessDialog;
 import app.game3.GemForge;
 import app.limit.PlayLimit;
 import app.battle.GameUtils;
-import app.logic.GuideRecorder;
 import app.battle.PaymentManager;
 import app.data.PetTable3;
 import app.model.Items.Item;
@@ -133,7 +132,7 @@ import app.screen.PopupStage;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.ui2.GameStage;
-import app.system.SystemInfo;
+import game.net.InstructionParams;
 import app.core.Localizer;
 import game.fade.FadeSwapBase;
 import app.bounds.DesCodec;
@@ -278,7 +277,7 @@ public class DialogRouter {
         for (int i = 0, n = items.size; i < n; i++) {
             StoreItem item = items.get(i);
             if (item.category != 2) continue;
-            if (item.value.getAmount() > 40) {
+            if (item.value.get() > 40) {
                 base = item;
                 break;
             }
@@ -292,7 +291,7 @@ public class DialogRouter {
         for (int i = 0, n = items.size; i < n; i++) {
             StoreItem item = items.get(i);
             if (item.category != 2) continue;
-            if (item.value.getAmount() > 10) {
+            if (item.value.get() > 10) {
                 return item;
             }
         }
@@ -350,13 +349,13 @@ public class DialogRouter {
                 public void run() {
                     // The flag makes the 300-coin grant happen once, even if this dialog is opened
                     // several times while the guide stays at step 2.
-                    if (!GuideState.rewardGranted) {
-                        GuideState.rewardGranted = true;
-                        ServiceLocator.get().getInstance(SaveProfile.class).account.addCoins(300L, 4);
+                    if (!Guide.rewardGranted) {
+                        Guide.rewardGranted = true;
+                        ServiceLocator.get().getInstance(SaveProfile.class).userData.addCoins(300L, 4);
                     }
                     app.getHud().highlight(UiUtils.getBounds(rewardDialog.getGuideTarget()), true);
                     if (Config.guideRecording) {
-                        GuideRecorder.record(rewardDialog.getGuideTarget());
+                        Guide.target = rewardDialog.getGuideTarget();
                     }
                 }
             });
@@ -397,11 +396,11 @@ public class DialogRouter {
         eventDialog.show(app.getEngine().update2());
     }
 
-    public void showSystemInfo(SystemInfo info) {
+    public void showSystemInfo(InstructionParams info) {
         if (propDialog == null) {
             propDialog = new SystemInfoDialog2(this);
         }
-        propDialog.setInfo(info);
+        propDialog.showInfo(info);
         GameStage stage = app.getEngine().update2();
         GameStage root = stage instanceof FadeSwapBase ? ((FadeSwapBase) stage).getFromActor() : stage;
         propDialog.show(root);
@@ -741,7 +740,7 @@ public class DialogRouter {
         ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         // Ads are shown only past the first stage or after at least one reset, never during the
         // guide, and never when ads were removed on the account or disabled in Config.
-        if ((state.progress.stage > 1 || state.resetCount > 0) && !state.guideActive && !profile.account.adsRemoved && !Config.adsDisabled) {
+        if ((state.progress.stage > 1 || state.resetCount > 0) && !state.guideActive && !profile.userData.adsRemoved && !Config.adsDisabled) {
             app.getPlatform().showAd();
         }
         // During the first guide step on stage 1 the close button is hidden, so the player can
@@ -757,7 +756,7 @@ public class DialogRouter {
                     Guide.advance(2);
                     DialogRouter.this.app.getHud().highlight(UiUtils.getBounds(DialogRouter.this.startDialog.guideButton), false);
                     if (Config.guideRecording) {
-                        GuideState.target = DialogRouter.this.startDialog.guideButton;
+                        Guide.target = DialogRouter.this.startDialog.guideButton;
                     }
                 }
             });
@@ -922,7 +921,7 @@ public class DialogRouter {
             app.getHud().showToast(GameUtils.text("tip_noenough_diamond"), Color.RED);
             return;
         }
-        if (ServiceLocator.get().getInstance(SaveProfile.class).account.canShareForDiamonds()) {
+        if (ServiceLocator.get().getInstance(SaveProfile.class).userData.canShareForDiamonds()) {
             showConfirm(GameUtils.text("tip_share_get_100_diamonds"), new Runnable() {
                 @Override
                 public void run() {
@@ -981,9 +980,9 @@ public class DialogRouter {
                     // player confirms, not when the prompt text was built, so it can differ from
                     // the number shown. If the diamonds cannot be spent, the diamond shortage flow
                     // runs instead.
-                    if (profile.account.spendDiamonds(100, 2)) {
+                    if (profile.userData.spendDiamonds(100, 2)) {
                         long amount = GameUtils.coinPackAmount();
-                        profile.account.addCoins(amount, 2);
+                        profile.userData.addCoins(amount, 2);
                         GameUtils.onCoinsPurchased(amount);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
                         // Events 1016 and 1007 are posted only after the currency has been added.
@@ -1026,8 +1025,8 @@ public class DialogRouter {
             @Override
             public void run() {
                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-                if (profile.account.spendPinkDiamonds(100, 2)) {
-                    profile.account.addSilverCoins(amount, 2);
+                if (profile.userData.spendPinkDiamonds(100, 2)) {
+                    profile.userData.addSilverCoins(amount, 2);
                     GameUtils.onSilverCoinsPurchased(amount);
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -1149,7 +1148,7 @@ public class DialogRouter {
                     } else {
                         DialogRouter.this.app.getHud().highlight(rectangle, true);
                         if (Config.guideRecording) {
-                            GuideState.target = DialogRouter.this.slotDialog.getGuideTarget();
+                            Guide.target = DialogRouter.this.slotDialog.getGuideTarget();
                         }
                     }
                 }

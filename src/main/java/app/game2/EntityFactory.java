@@ -1806,7 +1806,7 @@ public class EntityFactory {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
-        int nextPetId = (Tutorials.isActive(3) ? 180 : profile.userData.getEnergy());
+        int nextPetId = (Guide.isAt(3) ? 180 : profile.userData.getEnergy());
         int wealth = profile.userData.assistantBattle ? profile.userData.swman.selectedId() : nextPetId;
         PetLevel levelInfo = profile.heroes.getLevel(wealth);
         int rollCount = levelInfo.cloneSkill;
@@ -2218,7 +2218,7 @@ public class EntityFactory {
      * Returns null when the effect name is unknown.
      */
     public static Entity createScaledEffect(World world, float startX, float startY, String sprite,float scale) {
-        EffectEntry effect = ServiceLocator.get().getInstance(SaveProfile.class).effects.get(sprite);
+        EffectEntry effect = ServiceLocator.get().getInstance(SaveProfile.class).heroSkills.get(sprite);
         return effect != null ? createScaledEffectFromEntry(world, startX, startY, effect, scale) : null;
     }
 

@@ -16,7 +16,7 @@ public class GameConfig {
 
   static public boolean featureE = false;
 
-  static public boolean featureF = false;
+  static public boolean hideQqGroup = false;
 
 
   /**
@@ -28,7 +28,7 @@ public class GameConfig {
   static public String versionName = "4.6.5";
   static public String channelId = "default";
   static public String versionCode = "250731";
-  static public int retryCount = 10;
+  static public int paymentType = 10;
 
   /**
    * When this is true, GameAssets.init() skips loading the background music.
@@ -51,7 +51,7 @@ public class GameConfig {
 
   static public boolean featureP = true;
   static public boolean featureQ = true;
-  static public boolean featureR = true;
+  static public boolean rateEnabled = true;
   static public boolean featureS = true;
   static public boolean featureT = false;
   static public boolean featureU = false;
@@ -61,4 +61,23 @@ public class GameConfig {
   static public boolean featureX = false;
   static public boolean featureY = false;
   static public boolean featureZ = false;
+
+  static public boolean dropOrdersEnabled = false;
+  static public boolean skipIapVerification = false;
+  static public boolean skipServerReward = false;
+  static public boolean sdkExit = false;
+  static public boolean trackingEnabled = false;
+  static public boolean useInAppBrowser = false;
+  static public boolean useInAppDialog = false;
+  static public boolean showEggDialog = false;
+  static public boolean cnyChannel = false;
+  static public boolean paymentDisabled = false;
+  static public boolean longzhuShopEnabled = false;
+  static public boolean removeAdEnabled = false;
+  static public boolean limitedShop = false;
+  static public boolean languageSwitchEnabled = false;
+  static public boolean hideRestorePurchase = false;
+  static public boolean inviteEnabled = false;
+  static public boolean useFacebook = false;
+  static public boolean showContactTip = false;
 }

@@ -63,6 +63,27 @@ public class GamePrefs {
         return prefs.getString("uid", null);
     }
 
+    /**
+     * True once an account id (uid) is stored.
+     */
+    public static boolean hasAccount() {
+        return !StringUtils.isBlank(getUid());
+    }
+
+    /**
+     * The device id created on the first run; null until one is stored.
+     */
+    public static String getDeviceId() {
+        Preferences prefs = Gdx.app.getPreferences("dragon-prefreences");
+        return prefs.getString("uuid", null);
+    }
+
+    public static void setDeviceId(String s) {
+        Preferences prefs = Gdx.app.getPreferences("dragon-prefreences");
+        prefs.putString("uuid", s);
+        prefs.flush();
+    }
+
     public static int getLanguage() {
         Preferences prefs = Gdx.app.getPreferences("dragon-prefreences");
         return prefs.getInteger("language", 0);

@@ -14,7 +14,6 @@ import app.bounds.ProtectedInt;
 import app.bounds.StringUtils;
 import app.bounds.UiUtils;
 import app.bounds.XorCipher;
-import app.condition.ConditionChecker;
 import app.data.AchievementTable;
 import app.data.ArtifactSkillTable;
 import app.data.ArtifactTable;
@@ -203,10 +202,10 @@ public class SaveProfile implements Json.Serializable {
         }
         bindPetLevels();
         for (UnitTable.Unit unit : artifacts.getEntries().values()) {
-            unit.level = userData.getInt0Value(unit.id);
+            unit.level = userData.getArtifactStep(unit.id);
         }
         for (LevelTable.LevelInfo info : orbs.getEntries().values()) {
-            info.levelCounter.set(userData.getOrbCount(info.id));
+            info.levelCounter.set(userData.getOrbLevel(info.id));
         }
         for (EpicArtifactTable.EpicArtifactInfo info : epicArtifacts.getAll().values()) {
             info.level.set(userData.getEpicArtifactLevel(info.id));
@@ -248,9 +247,9 @@ public class SaveProfile implements Json.Serializable {
     }
 
     private void migrateTo301() {
-        userData.initTraceDefaults(userData.getMoneyCount(), userData.getLongzhuCount(), userData.getDiamonds());
+        userData.initTraceSources(userData.getMoneyCount(), userData.getLongzhuCount(), userData.getDiamonds());
         versionCode = 301;
-        if (ConditionChecker.check(userData)) {
+        if (!userData.checkBalances()) {
             RestrictionFlags.addFlags(256);
             RestrictionFlags.addFlags(64);
         }
@@ -283,7 +282,7 @@ public class SaveProfile implements Json.Serializable {
 
     private void migrateTo305() {
         versionCode = 305;
-        userData.traceSrcCount = userData.getTraceSrc2Count(6, 0);
+        userData.traceSrcCount = userData.getTraceSrc2OrDefault(6, 0);
         if (userData.traceSrcCount > 1000) {
             RestrictionFlags.addFlags(512);
             instructionState = RestrictionFlags.getFlags();
@@ -364,7 +363,7 @@ public class SaveProfile implements Json.Serializable {
             GamePrefs.clearTc();
         }
         RestrictionFlags.setFlags(instructionState);
-        GuideState.setState(root.getInt("guideState", 0));
+        Guide.setState(root.getInt("guideState", 0));
         // bring older saves up to the current format step by step
         if (versionCode < 22) {
             migrateTo22();
@@ -525,7 +524,7 @@ public class SaveProfile implements Json.Serializable {
         json.writeValue("realId", realId);
         json.writeValue("user", userData);
         json.writeValue("language", language);
-        json.writeValue("guideState", GuideState.getState());
+        json.writeValue("guideState", Guide.getState());
         json.writeValue("versionCode", versionCode);
         json.writeValue("actived", activated);
         json.writeValue("instructionState", instructionState);

@@ -24,6 +24,7 @@ public class SoundManager {
     Music bossMusic;
     SoundPlayer soundPlayer;
     Music magicDrainMusic;
+    boolean settingsPending;
 
     public SoundManager() {
         this.soundEnabled = GamePrefs.isSoundEffectOn();
@@ -251,13 +252,50 @@ public class SoundManager {
     }
 
     /**
-     * Reads the switches and volumes again from the saved preferences.
+     * Reads the switches and volumes again from the saved preferences; the tracks take them at
+     * the next update() or flush().
      */
     public void refresh() {
         this.soundEnabled = GamePrefs.isSoundEffectOn();
         this.musicEnabled = GamePrefs.isMusicOn();
         this.sfxVolume = GamePrefs.getSoundVolume();
         this.musicVolume = GamePrefs.getMusicVolume();
+        this.settingsPending = true;
+    }
+
+    /**
+     * Applies the switches and volumes to the tracks now: every track takes the music volume;
+     * with music off the current, home and boss tracks stop, with sound off the charge loop stops.
+     */
+    public void flush() {
+        this.settingsPending = false;
+        if (this.currentMusic != null) {
+            this.currentMusic.setVolume(this.musicVolume);
+        }
+        this.homeMusic.setVolume(this.musicVolume);
+        this.bossMusic.setVolume(this.musicVolume);
+        this.magicDrainMusic.setVolume(this.musicVolume);
+        if (this.cristalMusic != null) {
+            this.cristalMusic.setVolume(this.musicVolume);
+        }
+        if (!this.musicEnabled) {
+            this.stopCurrent();
+            this.stopHome();
+            this.stopBoss();
+        }
+        if (!this.soundEnabled) {
+            this.stopChargeLoop();
+        }
+    }
+
+    /**
+     * Called once per world step: settings read again by refresh() reach the tracks here unless
+     * flush() has applied them already.
+     */
+    public void update() {
+        if (this.settingsPending) {
+            this.flush();
+        }
     }
 
     /**

@@ -25,7 +25,7 @@ public class TimedBehavior extends BaseTask {
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float delta) {
         // Resets both timers so a reused task starts with a full time limit.
-        ActorView actorView = GameWorld.bulletPool.getView(entity);
+        ActorView actorView = GameWorld.bulletPool.get(entity);
         elapsed = 0;
         interval = 0;
         actorView.visible = true;

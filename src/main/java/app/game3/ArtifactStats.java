@@ -97,7 +97,7 @@ public class ArtifactStats
         reset();
 
         SaveProfile game = ServiceLocator.get().getInstance(SaveProfile.class);
-        boolean isArtifactEffective = game.player.artifactEffective;
+        boolean isArtifactEffective = game.userData.artifactEffective;
         UnitTable ut = game.artifacts;
         // When artifactEffective is set only unit 15 is read and every other bonus stays zero.
         if (isArtifactEffective)

@@ -140,14 +140,14 @@ public class PetUpgradeDialog extends BaseDialog
     {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         // A null level means the stored level has no table row, and the upgrade is disabled.
-        SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.getLevel(save.player.colorDragonLevel.get());
+        SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.getLevel(save.userData.colorDragonLevel.get());
         if (curLevel != null)
         {
             SpeedUpTable.SpeedUpLevel nextLevel = save.colorDragons.getLevel(curLevel.level + 1);
             if (nextLevel != null)
             {
                 // Level 4 is capped unless unlock 16 is owned, showing max instead of a cost.
-                if (nextLevel.level == 4 && !save.player.hasUnlock(16))
+                if (nextLevel.level == 4 && !save.userData.hasUnlock(16))
                 {
                     upgradeButton.setDisabled(true);
                     upgradeButton.setCost(GameUtils.getText("text_max"));
@@ -201,22 +201,22 @@ public class PetUpgradeDialog extends BaseDialog
 
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
             ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
-            SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.getLevel(save.player.colorDragonLevel.get());
+            SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.getLevel(save.userData.colorDragonLevel.get());
             if (curLevel != null)
             {
                 SpeedUpTable.SpeedUpLevel nextLevel = save.colorDragons.getLevel(curLevel.level + 1);
                 if (nextLevel != null)
                 {
                     // Levels below 3 cost diamonds; level 3 and above cost prisms.
-                    boolean enough = curLevel.level < 3 ? save.player.getDiamonds() >= curLevel.levelupCost :
-                        save.player.getPrisms() >= curLevel.levelupCost;
+                    boolean enough = curLevel.level < 3 ? save.userData.getDiamonds() >= curLevel.levelupCost :
+                        save.userData.getPrisms() >= curLevel.levelupCost;
                     if (enough)
                     {
                         // Action 14 carries the current level and stage; currency is spent only
                         // after the server replies with success.
                         ActionParams params = new ActionParams(14);
                         params.paramInt1 = curLevel.level;
-                        params.paramInt2 = save.player.getStage();
+                        params.paramInt2 = save.userData.getStage();
                         server.connectServer(params, true, new ServerClient.ConnectCallback()
                         {
                             @Override
@@ -224,14 +224,14 @@ public class PetUpgradeDialog extends BaseDialog
                             {
                                 // Balance is checked again here because it may have changed while
                                 // the request was pending.
-                                boolean success = curLevel.level < 3 ? save.player.spendDiamonds(curLevel.levelupCost, 17) :
-                                    save.player.spendPrisms(curLevel.levelupCost, 11);
+                                boolean success = curLevel.level < 3 ? save.userData.spendDiamonds(curLevel.levelupCost, 17) :
+                                    save.userData.spendPrisms(curLevel.levelupCost, 11);
 
                                 if (success)
                                 {
                                     // Level goes up only when spending succeeds, and labels are
                                     // refreshed right after.
-                                    save.player.colorDragonLevel.add(1);
+                                    save.userData.colorDragonLevel.add(1);
                                     updateLabels();
                                     GameUtils.showToast(GameUtils.getText("text_levelup"));
                                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_epic_artifact.mp3");

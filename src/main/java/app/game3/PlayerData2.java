@@ -31,6 +31,7 @@ import app.data.LevelTable;
 import app.data.PetTable3;
 import app.data.SkillTable;
 import app.data.UnitTable;
+import app.data.UnlockTable;
 import app.game2.BadgeNotifier;
 import app.game2.GameConfig;
 import app.game2.GameController;
@@ -166,6 +167,9 @@ public class PlayerData2 implements Json.Serializable {
     public double gameTime;
 
     private int lastEggDay = -1;
+
+    // diamond count from source 6, kept while a save is brought up to date
+    public int traceSrcCount;
 
     public int lastGemDay = -1;
 
@@ -1862,6 +1866,10 @@ public class PlayerData2 implements Json.Serializable {
         return true;
     }
 
+    public boolean hasDresses(int dressId) {
+        return dresses.contains(dressId);
+    }
+
     public boolean addDress(int dressId) {
         if (!dresses.contains(dressId)) {
             dresses.add(dressId);
@@ -2405,6 +2413,12 @@ public class PlayerData2 implements Json.Serializable {
         uf = entryData != null ? json.readValue(ProgressFlags.class, entryData) : new ProgressFlags();
         entryData = jsonData.get("flm");
         flm = entryData != null ? json.readValue(DragonState.class, entryData) : new DragonState();
+    }
+
+    public void unlockSkill(UnlockTable.UnlockInfo skill) {
+        if (!nanSks.contains(skill.id)) {
+            nanSks.add(skill.id);
+        }
     }
 
     public void addNanSk(SkillTable.Skill skill) {

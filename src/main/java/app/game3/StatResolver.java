@@ -40,15 +40,15 @@ public class StatResolver
     private void applyLevelTable()
     {
         IntMap<CharacterTable.CharacterInfo> ut = game.battleBuffs.getEntries();
-        int level1 = game.player.talentProgress.level1.get();
-        int level1_current = game.player.talentProgress.points1.get();
+        int level1 = game.userData.talentProgress.level1.get();
+        int level1_current = game.userData.talentProgress.points1.get();
         // Throws if a track level is at or past the cost table length; a zero cost gives an
         // infinite or NaN ratio.
         int level1_max = game.talentTable.track1.costs[level1].get();
         float p1 = (float) level1_current / level1_max;
 
-        int level2 = game.player.talentProgress.level2.get();
-        int level2_current = game.player.talentProgress.points2.get();
+        int level2 = game.userData.talentProgress.level2.get();
+        int level2_current = game.userData.talentProgress.points2.get();
         int level2_max = game.talentTable.track2.costs[level2].get();
         float p2 = (float) level2_current / level2_max;
 
@@ -119,14 +119,14 @@ public class StatResolver
             float value = p2.extraBonus + p.bonusPercent/100.0f;
             petBonus = value;
             // Selected and active adds a flat 0.05 on top of the owned bonus.
-            if (settings.selectedPet == 9 && game.player.petBonusActive)
+            if (settings.selectedPet == 9 && game.userData.petBonusActive)
             {
                 petBonus += 0.05f;
             }
         }
         else
         {
-            if (settings.selectedPet == 9 && game.player.petBonusActive)
+            if (settings.selectedPet == 9 && game.userData.petBonusActive)
             {
                 // Not owned but selected and active adds to petBonus, which clearBonus zeroes
                 // first in updateAll.
@@ -145,14 +145,14 @@ public class StatResolver
             PetBonusStats p2 = ServiceLocator.get().getInstance(PetBonusStats.class);
             float value = p2.extraBonus + p.bonusPercent/100.0f;
             petBonus = value;
-            if (settings.selectedPet == 9 && game.player.petBonusActive)
+            if (settings.selectedPet == 9 && game.userData.petBonusActive)
             {
                 petBonus += 0.05f;
             }
         }
         else
         {
-            if (settings.selectedPet == 9 && game.player.petBonusActive)
+            if (settings.selectedPet == 9 && game.userData.petBonusActive)
             {
                 petBonus += p.bonusPercent/100.0f;
             }

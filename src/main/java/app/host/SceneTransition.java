@@ -115,7 +115,7 @@ public class SceneTransition extends WidgetGroup {
         final MainScreen2 scene = game.getGameScreen();
         if (scene != null) {
             ChapterTable.Chapter prev = scene.getMapController();
-            selected = game.getGameState().chapterTable.get(chapterId);
+            selected = game.getGameState().chapters.get(chapterId);
             // Event 1076 fires only when the decoration resource changes.
             if (prev != null && !prev.decoRes.equals(selected.decoRes)) {
                 EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);

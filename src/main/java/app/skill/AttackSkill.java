@@ -59,7 +59,7 @@ public class AttackSkill extends BaseTask {
 			// attacking.
 			timer = 0.0F;
 			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-			if(battleHero.finished) return;
+			if(battleHero.guard) return;
 			SortableList<Entity> targets = GameWorld.alienGroup;
 			int count = targets.size();
 			boolean found = false;

@@ -44,10 +44,10 @@ public class BezierMoveAction extends BaseTask {
         Range pos = Components.positions.get(e);
         Bezier<Vector2> path = this.path;
         Vector2[] vectors = new Vector2[3];
-        vectors[0] = new Vector2(pos.x, pos.y);
+        vectors[0] = new Vector2(pos.min, pos.max);
         // The control point sits halfway toward center at y 350, which gives the path a hump above
         // the endpoint.
-        vectors[1] = new Vector2((pos.x + centerX) / 2.0F, 350.0F);
+        vectors[1] = new Vector2((pos.min + centerX) / 2.0F, 350.0F);
         vectors[2] = new Vector2(centerX, 280.0F);
         path.set(vectors);
     }
@@ -62,8 +62,8 @@ public class BezierMoveAction extends BaseTask {
             t = Interpolation.pow2Out.apply(t);
             this.path.valueAt(this.point, t);
             Range pos = Components.positions.get(e);
-            pos.x = this.point.x;
-            pos.y = this.point.y;
+            pos.min = this.point.x;
+            pos.max = this.point.y;
         } else {
             SpriteState spriteState = Components.sprites.get(e);
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);

@@ -67,11 +67,11 @@ public class BulletStormAction extends BaseTask {
         switch (this.state) {
             case 1:
                 pos = Components.positions.get(e);
-                pos.x += this.speed * dt;
-                pos.y = 200.0F;
+                pos.min += this.speed * dt;
+                pos.max = 200.0F;
                 // Clamps to endX so a large dt can never overshoot the firing spot.
-                if (pos.x >= endX) {
-                    pos.x = endX;
+                if (pos.min >= endX) {
+                    pos.min = endX;
                     this.state = 2;
                     GameWorld.bulletPool.get(e).visible = true;
                     GameUtils.playEffect(e, "idle", 0, true);
@@ -81,8 +81,8 @@ public class BulletStormAction extends BaseTask {
                 this.timer += dt;
                 this.fireTimer += dt;
                 pos = Components.positions.get(e);
-                pos.x = endX;
-                pos.y = 200.0F;
+                pos.min = endX;
+                pos.max = 200.0F;
                 // Subtracting 1.2 instead of zeroing keeps the leftover time, so the average rate
                 // stays one shot per 1.2 s even with uneven frames.
                 if (this.fireTimer > 1.2F) {
@@ -97,7 +97,7 @@ public class BulletStormAction extends BaseTask {
                     }
                     // Damage is rolled again for every shot, cast to long, and spawned 60 units
                     // left of the actor.
-                    EntityFactory.createBulletStorm(world, 0.3F, pos.x - 60.0F, pos.y, (long)state.rollFinalDamage(), -1000.0F, Color.WHITE, GameWorld.defenderGroup);
+                    EntityFactory.createBulletStorm(world, 0.3F, pos.min - 60.0F, pos.max, (long)state.rollFinalDamage(), -1000.0F, Color.WHITE, GameWorld.defenderGroup);
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("launch_bullet_storm.mp3");
                     GameUtils.showReflexEffect(e, "cannon", false, false, 2.0F);
                 }

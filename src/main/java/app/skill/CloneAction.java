@@ -225,7 +225,7 @@ public class CloneAction extends BaseTask {
     @Override
     public void onUpdate(World world, Context2 ec, Entity entity, float delta) {
         // Paused heroes or a guarding caster freeze all timers.
-        if (heroState.paused||spellCaster.finished)
+        if (heroState.paused||spellCaster.guard)
             return;
 
         tickTimer+=delta;

@@ -43,7 +43,7 @@ public class CloneSkillAction extends BaseTask {
         GameWorld.bulletPool.get(e).model.getColor().a = 0.0F;
         this.phase = 1;
         Range pos = Components.positions.get(e);
-        EntityFactory.createEffect(world, pos.x + 10.0F, pos.y, "fx_clone");
+        EntityFactory.createEffect(world, pos.min + 10.0F, pos.max, "fx_clone");
     }
 
     /*
@@ -70,8 +70,8 @@ public class CloneSkillAction extends BaseTask {
                     Range pos = Components.positions.get(e);
                     ActorView view = GameWorld.bulletPool.get(e);
                     GameUtils.showReflexEffect(e, "attack_cri", false, false, 2.0F);
-                    float spawnX = pos.x - view.width / 2.0F - 10.0F;
-                    float spawnY = pos.y;
+                    float spawnX = pos.min - view.width / 2.0F - 10.0F;
+                    float spawnY = pos.max;
                     BulletTable.Bullet bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(this.skillIndex);
                     EntityFactory.createParticleEffect(world, spawnX, spawnY, bullet, this.seed, this.level, false);
                     if (bullet.launchSfx != null) {

@@ -62,21 +62,21 @@ public class CurvedFlightAction extends BaseTask {
                 // elapsed overshoots.
                 t = Math.min(this.elapsed / 2.0F, 1.0F);
                 this.enterCurve.valueAt(this.point, t);
-                pos.x = this.point.x;
-                pos.y = this.point.y;
+                pos.min = this.point.x;
+                pos.max = this.point.y;
                 if (t >= 1.0F) {
                     this.phase = 2;
                     this.elapsed = 0.0F;
-                    this.startX = pos.x;
-                    this.startY = pos.y;
+                    this.startX = pos.min;
+                    this.startY = pos.max;
                 }
                 break;
             case 2:
                 t = Math.min(this.elapsed / 14.0F, 1.0F);
-                pos.x = this.startX + (1150.0F - this.startX) * t;
+                pos.min = this.startX + (1150.0F - this.startX) * t;
                 // Four full sine cycles over the 14 s, 60 units high. Since sin(8π) = 0, y comes
                 // back to startY at the end.
-                pos.y = this.startY + MathUtils.sin(6.2831855F * t * 4.0F) * 60.0F;
+                pos.max = this.startY + MathUtils.sin(6.2831855F * t * 4.0F) * 60.0F;
                 if (t >= 1.0F) {
                     this.elapsed = 0.0F;
                     this.phase = 3;
@@ -85,8 +85,8 @@ public class CurvedFlightAction extends BaseTask {
             case 3:
                 t = Math.min(this.elapsed / 3.0F, 1.0F);
                 this.exitCurve.valueAt(this.point, t);
-                pos.x = this.point.x;
-                pos.y = this.point.y;
+                pos.min = this.point.x;
+                pos.max = this.point.y;
                 if (t >= 1.0F) {
                     e.destroy();
                 }

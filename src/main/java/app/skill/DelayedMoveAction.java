@@ -44,11 +44,11 @@ public class DelayedMoveAction extends BaseTask {
         this.elapsed += dt;
         if (this.elapsed < this.delay) {
             // Only x is moved, and y keeps its current value until the delay ends.
-            this.positionComponent.x = -10000.0F;
+            this.positionComponent.min = -10000.0F;
         } else {
             Range pos = this.positionComponent;
-            pos.x = this.targetX;
-            pos.y = this.targetY;
+            pos.min = this.targetX;
+            pos.max = this.targetY;
             // advance is called on every update after the delay, and each call sets the position
             // again.
             this.advance(world, context, e, dt);

@@ -65,8 +65,8 @@ public class DiveBombAction extends BaseTask {
     protected void onStart(World world, Context2 context, Entity e, float dt) {
         this.phase = 1;
         Range pos = Components.positions.get(e);
-        this.startX = pos.x;
-        this.startY = pos.y;
+        this.startX = pos.min;
+        this.startY = pos.max;
         SpriteState spriteState = Components.sprites.get(e);
         // Moving originY to 0 makes the wobble in phase 2 pivot at the sprite's bottom edge.
         spriteState.originY = 0.0F;
@@ -88,13 +88,13 @@ public class DiveBombAction extends BaseTask {
                 t = this.elapsed / 1.0F;
                 if (t < 1.0F) {
                     t = Interpolation.pow2Out.apply(t);
-                    pos.x = this.startX + (this.targetX - this.startX) * t;
+                    pos.min = this.startX + (this.targetX - this.startX) * t;
                     // Adds a 200-unit sine hump on top of the eased line. It is 0 at both ends, so
                     // the arc ends exactly on the target.
-                    pos.y = this.startY + (this.targetY - this.startY) * t + MathUtils.sin(3.1415927F * t) * 200.0F;
+                    pos.max = this.startY + (this.targetY - this.startY) * t + MathUtils.sin(3.1415927F * t) * 200.0F;
                 } else {
-                    pos.x = this.targetX;
-                    pos.y = this.targetY;
+                    pos.min = this.targetX;
+                    pos.max = this.targetY;
                     this.phase = 2;
                     this.elapsed = 0.0F;
                 }
@@ -139,7 +139,7 @@ public class DiveBombAction extends BaseTask {
                 break;
             case 3:
                 targetPos = Components.positions.get(this.target);
-                targetPos.x += this.diveSpeed * dt;
+                targetPos.min += this.diveSpeed * dt;
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
                 int size = this.targets.size();
 
@@ -149,8 +149,8 @@ public class DiveBombAction extends BaseTask {
                         Range enemyPos = Components.positions.get(enemy);
                         ActorView view = GameWorld.bulletPool.get(enemy);
                         // An enemy is hit once its left edge falls behind the decorator's x.
-                        if (enemyPos.x - view.width / 2.0F < targetPos.x) {
-                            EntityFactory.createEffect(world, enemyPos.x, enemyPos.y, "barlong_explode");
+                        if (enemyPos.min - view.width / 2.0F < targetPos.min) {
+                            EntityFactory.createEffect(world, enemyPos.min, enemyPos.max, "barlong_explode");
                             this.hitList.add(enemy);
                             MessageEvent event = MessageEvent.create(4);
                             event.set(e, enemy, this.damage,2);
@@ -162,7 +162,7 @@ public class DiveBombAction extends BaseTask {
 
                 // The task entity is destroyed here, while the decorator is left for reset to
                 // release.
-                if (targetPos.x > ScreenSize.width + 100) {
+                if (targetPos.min > ScreenSize.width + 100) {
                     e.destroy();
                 }
         }

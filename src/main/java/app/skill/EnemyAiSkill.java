@@ -192,7 +192,7 @@ public class EnemyAiSkill extends BaseTask {
     		Entity nearest = GameUtils.findNearestReadyTarget(enemies, pos.min, pos.max);
     		if (nearest != null) {
     			attackTimer = 0;
-    			if (ServiceLocator.get().getInstance(BattleHero.class).finished) {
+    			if (ServiceLocator.get().getInstance(BattleHero.class).guard) {
     				return;
     			}
     			float cd = stats.cd;

@@ -70,20 +70,20 @@ public class ParkSpellAction extends BaseTask {
             if (this.attackAnim != null) {
                 // 寻找该线路上最近的目标
                 SortableList<Entity> targetList = GameUtils.getTargetLineList(this.skillId);
-                Entity nearbyTarget = GameUtils.findNearestReadyTarget(targetList, myPos.x, myPos.y);
+                Entity nearbyTarget = GameUtils.findNearestReadyTarget(targetList, myPos.min, myPos.max);
                 if(nearbyTarget != null && nearbyTarget.id != -1) {
                     Range targetPos = Components.positions.get(nearbyTarget);
                     ActorView myView = GameWorld.bulletPool.get(e);
                     ActorView targetView = GameWorld.bulletPool.get(nearbyTarget);
                     // Distance is measured edge to edge, from center distance minus both half
                     // widths. It goes negative when the two overlap.
-                    alpha = Math.abs(myPos.x - targetPos.x) - myView.width / 2.0F - targetView.width / 2.0F;
+                    alpha = Math.abs(myPos.min - targetPos.min) - myView.width / 2.0F - targetView.width / 2.0F;
                     if (alpha < 40.0F) {
                         GameUtils.showReflexEffect(e, this.attackAnim, false, false, 3.0F);
                         if (this.chained) {
                             // 生成范围特效
-                            float offX = myPos.x + 70.0F;
-                            float offY = myPos.y - 50.0F;
+                            float offX = myPos.min + 70.0F;
+                            float offY = myPos.max - 50.0F;
                             Entity areaEffect = EntityFactory.createTweenSprite(world, offX, offY,
                                     "park_area", 150, 63,34, 0.2F, 0.2F,
                                     null);
@@ -100,7 +100,7 @@ public class ParkSpellAction extends BaseTask {
                                 Entity nearbyMonster = targetList.get(i);
                                 Range nearbyMonsterPos = Components.positions.get(nearbyMonster);
                                 ActorView actorView = GameWorld.bulletPool.get(nearbyMonster);
-                                float v = Math.abs(myPos.x - nearbyMonsterPos.x) - myView.width / 2.0F - actorView.width / 2.0F;
+                                float v = Math.abs(myPos.min - nearbyMonsterPos.min) - myView.width / 2.0F - actorView.width / 2.0F;
                                 // Every target on the line within radius edge to edge takes
                                 // damage, including the nearest one. Gems are added only in this
                                 // chained branch.
@@ -149,8 +149,8 @@ public class ParkSpellAction extends BaseTask {
             if (pos != null) {
                 GameController controller = ServiceLocator.get().getInstance(GameController.class);
                 MessageEvent event = MessageEvent.create(60);
-                event.time = (long)pos.x;
-                event.extra1 = (int)pos.y;
+                event.time = (long)pos.min;
+                event.extra1 = (int)pos.max;
                 controller.addListener(event);
             }
         }

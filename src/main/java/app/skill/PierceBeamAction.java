@@ -68,7 +68,7 @@ public class PierceBeamAction extends BaseTask {
             this.traveled += dt;
             SortableList<Entity> targetList = this.targets;
             Range pos = Components.positions.get(e);
-            pos.x += this.speed * dt;
+            pos.min += this.speed * dt;
             EventSystem eventSystem = world.getSystem(EventSystem.class);
             int size = targetList.size();
 
@@ -77,7 +77,7 @@ public class PierceBeamAction extends BaseTask {
                 Range targetPos = Components.positions.get(target);
                 // A target counts as hit once the beam has passed it in the direction it travels.
                 // hitList blocks any repeat hits.
-                if ((this.speed < 0.0F && targetPos.x > pos.x || this.speed > 0.0F && targetPos.x < pos.x) && !this.hitList.contains(target, true)) {
+                if ((this.speed < 0.0F && targetPos.min > pos.min || this.speed > 0.0F && targetPos.min < pos.min) && !this.hitList.contains(target, true)) {
                     if (targetList == GameWorld.alienGroup) {
                         GameUtils.addGems(this.damage);
                     }
@@ -86,7 +86,7 @@ public class PierceBeamAction extends BaseTask {
                     msg.set(e, target, this.damage, 1);
                     eventSystem.queueEvent(msg);
                     this.hitList.add(target);
-                    EntityFactory.createEffect(world, targetPos.x, targetPos.y, "hit2");
+                    EntityFactory.createEffect(world, targetPos.min, targetPos.max, "hit2");
                     if (target != GameGlobals.bulletSprite) {
                         GameUtils.applyKnockback(world, target, MathHelper.randomInt(100, 150) * Math.signum(this.speed), 0.3F);
                     }
@@ -99,13 +99,13 @@ public class PierceBeamAction extends BaseTask {
             // pos.x), whatever the sign of speed.
             if (road != null && road.id != -1) {
                 Range roadPos = Components.positions.get(road);
-                if (roadPos.x > pos.x && !this.hitList.contains(GameGlobals.roadSprite, true)) {
+                if (roadPos.min > pos.min && !this.hitList.contains(GameGlobals.roadSprite, true)) {
                     MessageEvent roadMsg = MessageEvent.create(4);
                     roadMsg.set(e, GameGlobals.roadSprite, this.damage,1);
                     eventSystem.queueEvent(roadMsg);
                     GameUtils.triggerPainAnimation();
                     this.hitList.add(GameGlobals.roadSprite);
-                    EntityFactory.createEffect(world, roadPos.x, roadPos.y, "hit2");
+                    EntityFactory.createEffect(world, roadPos.min, roadPos.max, "hit2");
                 }
             }
 

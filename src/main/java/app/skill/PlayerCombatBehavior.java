@@ -329,7 +329,7 @@ public class PlayerCombatBehavior extends BaseTask {
                                 // right screen edge qualify, and never while the hero is guarding.
                                 if (
                                     range.min > ScreenSize.width - 720 &&
-                                    !hero.finished
+                                    !hero.guard
                                 ) {
                                     CurvedFlightAction curvedTask = (CurvedFlightAction) GameUtils.getTargetBar(e, CurvedFlightAction.typeId37);
                                     // Without the curved flight task on the target no attack

@@ -1537,4 +1537,60 @@ public class PooledObjects
 		temp.effectType = effectType;
 		return temp;
 	}
+
+	public static BuffEffect createBuffEffect(long damage, SortableList<Entity> targets, float scale)
+	{
+		BuffEffect temp = obtain(BuffEffect.class);
+		temp.damage = damage;
+		temp.targets = targets;
+		temp.scale = scale;
+		return temp;
+	}
+
+	public static BurstInfo dropBurst(float x, float fromY, float toY, float spread, float interval, int count, long damage, int hitType,
+		String sprite, int layer, String effect, String sound)
+	{
+		BurstInfo temp = obtain(BurstInfo.class);
+		temp.x = x;
+		temp.fromY = fromY;
+		temp.toY = toY;
+		temp.spread = spread;
+		temp.interval = interval;
+		temp.count = count;
+		temp.damage = damage;
+		temp.hitType = hitType;
+		temp.sprite = sprite;
+		temp.layer = layer;
+		temp.effect = effect;
+		temp.sound = sound;
+		return temp;
+	}
+
+	public static KnockbackAction knockback(float speed, float duration, Interpolation interpolation)
+	{
+		KnockbackAction temp = obtain(KnockbackAction.class);
+		temp.speed = speed;
+		temp.duration = duration;
+		temp.interpolation = interpolation;
+		return temp;
+	}
+
+	public static LifeLinkSkill createLifeLink(int linkType, long linkedHp, long bonus)
+	{
+		LifeLinkSkill temp = obtain(LifeLinkSkill.class);
+		temp.linkType = linkType;
+		temp.linkedHp = linkedHp;
+		temp.bonus = bonus;
+		return temp;
+	}
+
+	public static ChainLink createChainLink(float amplitude, float interval, float duration, Interpolation interpolation)
+	{
+		ChainLink temp = obtain(ChainLink.class);
+		temp.amplitude = amplitude;
+		temp.interval = interval;
+		temp.duration = duration;
+		temp.interpolation = interpolation;
+		return temp;
+	}
 }

@@ -42,7 +42,7 @@ public class WaveSkillAction extends BaseTask {
         this.time = 0.0F;
         this.phase = 1;
         Range pos = Components.positions.get(e);
-        this.startX = pos.x;
+        this.startX = pos.min;
     }
 
     /*
@@ -60,7 +60,7 @@ public class WaveSkillAction extends BaseTask {
                     pos = Components.positions.get(e);
                     // This step never reaches rangeX exactly. The phase switches when time reaches
                     // 1, and the last eased value is what stays.
-                    pos.x = this.startX + (this.rangeX - this.startX) * Interpolation.pow2Out.apply(this.time / 1.0F);
+                    pos.min = this.startX + (this.rangeX - this.startX) * Interpolation.pow2Out.apply(this.time / 1.0F);
                 } else {
                     this.time = 0.0F;
                     this.phase = 2;
@@ -91,7 +91,7 @@ public class WaveSkillAction extends BaseTask {
                     for(int i = 0; i < size; ++i) {
                         Entity defender = defenders.get(i);
                         Range defenderPos = Components.positions.get(defender);
-                        if (Math.abs(pos.x - defenderPos.x) < 300.0F) {
+                        if (Math.abs(pos.min - defenderPos.min) < 300.0F) {
                             // Power is used as the knockback amount. Powers above 600 get a longer
                             // 0.4 s knockback instead of 0.25 s.
                             GameUtils.applyKnockback(world, defender, this.power, this.power > 600 ? 0.4F : 0.25F);
@@ -102,7 +102,7 @@ public class WaveSkillAction extends BaseTask {
             case 3:
                 if (this.time < 1.0F) {
                     pos = Components.positions.get(e);
-                    pos.x = this.startX + (this.rangeX - this.startX) * Interpolation.pow2Out.apply(this.time / 1.0F);
+                    pos.min = this.startX + (this.rangeX - this.startX) * Interpolation.pow2Out.apply(this.time / 1.0F);
                 } else {
                     e.destroy();
                 }

@@ -19,7 +19,7 @@ import app.slot.ActorState;
 import app.slot.ActorView;
 import app.task.BaseTask;
 import app.task.IdGenerator;
-import app.task.Skill;
+import app.task.ActionNode;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import game.effect.BladeStormSkill;
@@ -76,7 +76,7 @@ public class WhirlwindAction extends BaseTask {
     @Override
     public void onEnter(World world, Context2 context, Entity entity, float dt) {
         super.onEnter(world, context, entity, dt);
-        Skill skillC = GameUtils.getSkillAt(entity, BladeStormSkill.typeId11);
+        ActionNode skillC = GameUtils.getSkillAt(entity, BladeStormSkill.typeId11);
         // Turns the skill off for the time of the spin so it can't be cast again during it.
         if(skillC != null) skillC.setEnabled(false);
     }

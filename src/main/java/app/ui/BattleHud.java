@@ -348,9 +348,9 @@ public class BattleHud extends Table {
 
         // Stateid 102 switches all three slots to showing the summon button instead of their
         // upgrade button.
-        redDragonSlot.setSummonMode(battleHero.chapter.stateId == 102);
-        thunderDragonSlot.setSummonMode(battleHero.chapter.stateId == 102);
-        waterDragonSlot.setSummonMode(battleHero.chapter.stateId == 102);
+        redDragonSlot.setSummonMode(battleHero.chapter.chapterId == 102);
+        thunderDragonSlot.setSummonMode(battleHero.chapter.chapterId == 102);
+        waterDragonSlot.setSummonMode(battleHero.chapter.chapterId == 102);
 
         // RED
         Entity redActor = GameGlobals.alienSprite;

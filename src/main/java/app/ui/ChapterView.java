@@ -144,7 +144,7 @@ public class ChapterView extends Table {
 					SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
 
 					GameController controller = ServiceLocator.get().getInstance(GameController.class);
-					if (!p.userData.isRewardClaimed(chapterData.chapterId)) {
+					if (!p.userData.isResultMarked(chapterData.chapterId)) {
 						int amount = chapterData.allStarRewards;
 						OverlayManager hud = controller.screen.getHud();
 						// Foreign chapters pay the all-star reward in silver and show the silver
@@ -160,7 +160,7 @@ public class ChapterView extends Table {
 						}
 						// The claimed flag is set after the currency is added, and refresh() then
 						// marks the panel selected, so later clicks go to the denied branch.
-						p.userData.setRewardClaimed(chapterData.chapterId, true);
+						p.userData.setResultMarked(chapterData.chapterId, true);
 						ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 						refresh();
 					}
@@ -494,9 +494,9 @@ public class ChapterView extends Table {
 		rewardPanel.coinIcon.setDrawable(skin.getDrawable(chapterData.isForeign() ? "scoin" : "coin"));
 		
 
-		ChapterProgress progress = profile.userData.getChapterProgress(chapterData.chapterId);
+		ChapterProgress progress = profile.userData.getResult(chapterData.chapterId);
 
-		PetTable.EffectDef pet = profile.userData.getFarmPet(this.chapterData.chapterId);
+		PetTable.EffectDef pet = profile.userData.getFarmingPet(this.chapterData.chapterId);
 		Array<Actor> stars = stageGrid.getChildren();
 		// The missions array must have at least as many entries as there are stage entries in the
 		// grid. An entry given -1 stars is drawn locked.
@@ -517,7 +517,7 @@ public class ChapterView extends Table {
 		} else {
 			int sum = progress.sumStars();
 			rewardPanel.setCountText(String.format("%d/20", sum));
-			rewardPanel.setSelected(sum < 20 || profile.userData.isRewardClaimed(chapterData.chapterId));
+			rewardPanel.setSelected(sum < 20 || profile.userData.isResultMarked(chapterData.chapterId));
 			farmButton.setSelected(progress.totalStars() < 4);
 			setMaskVisible(false);
 		}

@@ -482,7 +482,7 @@ public class HeroInfoPanel extends Table {
 
         if (data.isLandUnlocked()) {
             image.setVisible(true);
-            String key = data.getPinkDiamondStat(15, 0) > 0 ? "img_badge_rich" : "img_badge_courage";
+            String key = data.getDiamondStat(15, 0) > 0 ? "img_badge_rich" : "img_badge_courage";
             image.setDrawable(skin.getDrawable(GameUtils.getText(key)));
         } else {
             image.setVisible(false);

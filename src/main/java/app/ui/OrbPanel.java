@@ -439,7 +439,7 @@ public class OrbPanel extends Table {
             hintLabel.pack();
             addActor(hintLabel);
 
-            if (GameConfig.debug) {
+            if (GameConfig.debugMode) {
                 hintLabel.setVisible(false);
                 TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
                 style.font = assets.getGeneratedFont();

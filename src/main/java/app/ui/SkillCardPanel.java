@@ -112,7 +112,7 @@ public class SkillCardPanel extends Table implements Hittable {
         nameLabel.setText(GameUtils.getText(ach.name));
         claimButton.setIcon(skin.getDrawable(ach.category == 1 ? "diamond" : "diamond_pink"));
 
-        StageProgress pr = profile.userData.getProgress(ach.type);
+        StageProgress pr = profile.userData.getAchievement(ach.type);
         long currentValue = pr.currentValue();
         long nextStepValue = pr.currentStepValue();
 
@@ -225,11 +225,11 @@ public class SkillCardPanel extends Table implements Hittable {
 
             AchievementTable.Achievement ach = (AchievementTable.Achievement) getUserObject();
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            StageProgress pr = profile.userData.getProgress(ach.type);
+            StageProgress pr = profile.userData.getAchievement(ach.type);
             if (pr.isValueReached()) { // completed
                 int reward = pr.currentThreshold();
                 if (ach.category == 1) {
-                    if (profile.userData.canAddDiamonds(reward)) {
+                    if (profile.userData.canGainDiamonds(reward)) {
                         profile.userData.addDiamondSrc(reward, 2);
                         pr.step++;
                         String param = "diamond_light";

@@ -205,7 +205,7 @@ public class WaresCard extends Table implements Hittable {
 				// pet or an out-of-range star would throw here.
 				nameLabel.setColor(GameData.rarityColors[pet.starLevel - 1]);
 				// Pets already farmed show the owned label in place of the price.
-				if (save.userData.hasFarming(petId)) {
+				if (save.userData.isFarming(petId)) {
 					if (currencyIcon != null) {
 						currencyIcon.setVisible(false);
 						priceLabel.setVisible(false);

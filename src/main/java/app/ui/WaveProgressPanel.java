@@ -175,7 +175,7 @@ public class WaveProgressPanel extends Table {
 	public void updateWaveView() {
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		// mode 102 hides the wave counter and shows the difficulty instead
-		if (hero.chapter.mode == 102) {
+		if (hero.chapter.chapterId == 102) {
 			waveLabel.setVisible(false);
 			waveCountLabel.setVisible(false);
 			screen.setUnlimitWave(ServiceLocator.get().getInstance(WaveSpawner.class).getDifficulty());

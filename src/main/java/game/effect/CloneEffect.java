@@ -72,7 +72,7 @@ public class CloneEffect extends ActionNode
         Entity enta = EntityFactory.createEffect(world, selfPos.min, selfPos.max + 20f, "fx_clone", 1.5f);
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");
 
-        GameWorld.groupManager.add(enta, "gp_spell");
+        GameWorld.groups.add(enta, "gp_spell");
     }
     
     @Override

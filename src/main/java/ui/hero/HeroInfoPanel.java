@@ -282,7 +282,7 @@ public class HeroInfoPanel extends Table {
                             }
                             return;
                         case 1:
-                            if (stats.getItem(level + 1) != null && GameConfig.coinShopEnabled && profile.userData.prestigeUnlocked) {
+                            if (stats.getItem(level + 1) != null && GameConfig.featureC && profile.userData.prestigeUnlocked) {
                                 ServiceLocator.get().getInstance(GameController.class).screen.getHud().openCoinShop();
                             }
                             return;

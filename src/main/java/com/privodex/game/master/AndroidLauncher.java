@@ -60,12 +60,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
       GameConfig.featureD = false;
       GameConfig.featureH = true;
       GameConfig.featureM = true;
-      GameConfig.retryCount = 102;
+      GameConfig.paymentType = 102;
       GameConfig.featureN = false;
       GameConfig.featureO = false;
       GameConfig.featureP = false;
       GameConfig.featureS = false;
-      GameConfig.featureF = true;
+      GameConfig.hideQqGroup = true;
       GameConfig.featureW = false;
       GameConfig.featureX = true;
       SaveProfile.setSaveKey(GameData.firstDecodedString);
@@ -108,7 +108,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
                OrderResultInfo info = (OrderResultInfo) missOrders.get(0);
                String orderId = info.getCpOrderNumber();
                PaymentManager manager = ServiceLocator.get().getInstance(PaymentManager.class);
-               manager.checkMissingOrder(orderId, info.getTransNo(), GameConfig.retryCount);
+               manager.checkMissingOrder(orderId, info.getTransNo(), GameConfig.paymentType);
                Gdx.app.postRunnable(new Runnable() {
                   public void run() {
                      GameController g = ServiceLocator.get().getInstance(GameController.class);
