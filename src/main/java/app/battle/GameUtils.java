@@ -60,7 +60,7 @@ import app.data.SkillTable;
 import app.data.StoreTable;
 import app.data.SwordSkillTable;
 import app.data.UpgradeTable;
-import app.data.WaveData;
+import app.data.WaveTable;
 import app.data2.AnimationTable;
 import app.data2.PartTable;
 import app.dialog.EggDialog;
@@ -120,7 +120,7 @@ import app.geom.Vector3Data;
 import app.geom.SpriteState;
 import app.geom.StateStack;
 import app.geom.TextLabel;
-import app.loaders.WaveLoader;
+import game.assets.ConfigLoader;
 import app.skill.CurvedFlightAction;
 import app.skill.GiftFloatAction;
 import app.skill.KnockbackAction;
@@ -336,7 +336,7 @@ public class GameUtils {
 			if (profile.userData.assistantBattle)
 				newRate = cd.data.income * (gemForge.coinRateBonus + 1f + gameStats.heroIncome + percent + rateLevel);
 			else
-				newRate = cd.data.income * (gemForge.coinRateBonus + 1 + unitAttrs.forHero().incomeBonus + plus.heroIncome + gameStats.heroIncome + percent + rateLevel);
+				newRate = cd.data.income * (gemForge.coinRateBonus + 1 + unitAttrs.getNoneState().incomeBonus + plus.heroIncome + gameStats.heroIncome + percent + rateLevel);
 			long newIncome = (long) newRate;
 			// Raising the cap adds the same amount to current health, clamped to the new cap.
 			// Lowering the cap leaves current untouched.
@@ -474,7 +474,7 @@ public class GameUtils {
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(petInfo.id);
 			PetAbilityIndex.PetAbilityPlus addition = petAbilityIndex.forPet(petInfo.id);
 			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(unitTarget, 4);
-			GemPowers.Power unitAttrs = ServiceLocator.get().getInstance(GemPowers.class).forPet(petInfo.id);
+			GemPowers.GemPowerState unitAttrs = ServiceLocator.get().getInstance(GemPowers.class).getState(petInfo.id);
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 			GuildBonuses guildBonuses = ServiceLocator.get().getInstance(GuildBonuses.class);
 			VipBonuses vipBonuses = ServiceLocator.get().getInstance(VipBonuses.class);
@@ -914,7 +914,7 @@ public class GameUtils {
 			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
 			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(swordmanTarget, 4);
 			UpgradeTable.UpgradeLevel levelInfo = profile.getSwordman().get(profile.userData.swman.getLevel());
-			GemPowers.Power gemPowerState = gameDatas.gemPowers.forSwordman();
+			GemPowers.GemPowerState gemPowerState = gameDatas.gemPowers.getSwordmanState();
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(3000);
 			Health healthRecord = Components.healths.get(swordmanTarget);
 			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
@@ -2553,10 +2553,10 @@ public class GameUtils {
 			assetManager.load(chapterInfo.atlasPath, TextureAtlas.class);
 		}
 		// Endless chapters have no wave file; the others load data/chapter_wave<id>.json.
-		if (!chapterInfo.isEndless()) {
-			WaveLoader.Parameters parameters = new WaveLoader.Parameters();
-			parameters.chapterId = chapterInfo.chapterId;
-			assetManager.load(String.format("data/chapter_wave%d.json", parameters.chapterId), WaveData.class, parameters);
+		if (chapterInfo.hasWaves()) {
+			ConfigLoader.ConfigParameters parameters = new ConfigLoader.ConfigParameters();
+			parameters.cacheKey = chapterInfo.chapterId;
+			assetManager.load(String.format("data/chapter_wave%d.json", parameters.cacheKey), WaveTable.class, parameters);
 		}
 		ServiceLocator.get().getInstance(EventBus.class).post(1001, new Runnable() {
 			@Override
@@ -2678,6 +2678,14 @@ public class GameUtils {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The battle clock is checked against the server's only outside debug mode, where the
+	 * controller's clock is the wall clock itself.
+	 */
+	public static boolean isTimeSyncEnabled() {
+		return !GameConfig.debugMode;
 	}
 
 	public static long randomizeValue(float value) {

@@ -490,7 +490,7 @@ public class ServerClient implements EventListener2 {
                         if (null != GameGlobals.assetBundle && GameGlobals.assetBundle.action != 0) {
                             final GameController controller = ServiceLocator.get().getInstance(GameController.class);
                             if (controller != null && controller.getScreen() != null && controller.getScreen().getDialogRouter() != null) {
-                                controller.getScreen().getDialogRouter().showGame(GameGlobals.assetBundle);
+                                controller.getScreen().getDialogRouter().showUpdateInfo(GameGlobals.assetBundle);
                             }
                         }
                     }

@@ -126,15 +126,15 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         PetSkillInfo skill = sm.petSkills.getSkill(9);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gpower = gm.getPower(petInfo.id);
+        GemPowerState gpower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         // Damage is fixed at cast time, before the delay. Without epic bonus, roll 1000 with
         // talentDmg 0.5 and damagePercent 150 gives 1000 * 1.5 * 150 / 100 = 2250.
         final long max_dmg = gpDmg > 0.0f
-                ? (long) (heroState.rollDamageScaled(0.12f) * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damagePercent / 100.0f)
-                : (long) (heroState.damageRange.roll() * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f) * skillInfo.damagePercent / 100.0f);
-        int line_count = skillInfo.amount + (gp ? skill.bonusAmount : 0);
-        final int hits = skillInfo.hitCount;
+                ? (long) (heroState.rollDamageScaled(0.12f) * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damage / 100.0f)
+                : (long) (heroState.damageRange.roll() * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f) * skillInfo.damage / 100.0f);
+        int line_count = skillInfo.parami1 + (gp ? skill.bonusAmount : 0);
+        final int hits = skillInfo.parami2;
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_barlong_summon.mp3");
 
@@ -180,7 +180,7 @@ public class SkillCaster {
 
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gpower = gm.getPower(petInfo.id);
+        GemPowerState gpower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         // With epic bonus the reference moves 100 left of the hero, clamped at 0.
         float dmgRef = (gpDmg > 0.0f) ? Math.max(0.0f, stateRef.min - 100.0f): stateRef.min;
@@ -191,8 +191,8 @@ public class SkillCaster {
         final float yPos = stateRef.max - stateView.brightness/2f - 14f;
         final long max_dmg;
         int line = heroState.line;
-        final float dist = skillInfo.magnitude * ((useGp ? gpower.rangeBonus : 0f) + 1.0f);
-        final float param2 = skillInfo.factor;
+        final float dist = skillInfo.paramf1 * ((useGp ? gpower.rangeBonus : 0f) + 1.0f);
+        final float param2 = skillInfo.paramf2;
         final int talent = useGp ? gpower.talentLevel : 0;
 
 
@@ -311,14 +311,14 @@ public class SkillCaster {
 
     private static void castPowerBolt(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gp2 = gm.getPower(petInfo.id);
+        GemPowerState gp2 = gm.getState(petInfo.id);
         PetSkillInfo skill = sm.petSkills.getSkill(7);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         // Range bonus scales amount before gp's flat bonus is added. amount 100, rangeBonus 0.2
         // and bonusAmount 50 give 170.
-        final float max_dmg = skillInfo.amount * ((useGp ? gp2.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.bonusAmount : 0);
-        final float param2 = skillInfo.factor + (gp ? skill.bonusFactor : 0.0f);
-        final float size = skillInfo.magnitude * ((useGp ? gp2.sizeBonus : 0.0f) + 1.0f + gpDmg);
+        final float max_dmg = skillInfo.parami1 * ((useGp ? gp2.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.bonusAmount : 0);
+        final float param2 = skillInfo.paramf2 + (gp ? skill.bonusFactor : 0.0f);
+        final float size = skillInfo.paramf1 * ((useGp ? gp2.sizeBonus : 0.0f) + 1.0f + gpDmg);
         // Speed uses scaleBonus here, plus 0.5 when gp.
         final float speed = (useGp ? gp2.scaleBonus : 0.0f) + 1.0f + (gp ? 0.5f : 0.0f);
         Range stateRef = Components.positions.get(srcEntity);
@@ -334,12 +334,12 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gemPower = gm.getPower(petInfo.id);
+        GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         PetSkillInfo skill = sm.petSkills.getSkill(9);
         // This value becomes the hero's stunTimer after 0.5 s. amount 4, rangeBonus 0.25,
         // bonusFactor 1 and no epic bonus give 4 * 1.25 + 1 = 6.
-        final float damage = skillInfo.amount * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f)
+        final float damage = skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f)
                 + (gp ? skill.bonusFactor : 0.0f) + gpDmg;
 
         GameUtils.runDelayed(world, 0.5f, new Runnable() {
@@ -356,13 +356,13 @@ public class SkillCaster {
         ActorState heroState = GameWorld.hitPool.get(srcEntity);
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gemPower = gm.getPower(petInfo.id);
+        GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
 
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
-        final float param1 = skillInfo.amount;
+        final float param1 = skillInfo.parami1;
         // Damage is fixed at cast time; only the blast spawn waits 0.5 s.
-        final long max_dmg = (long) (heroState.attackDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damagePercent / 100.0f);
+        final long max_dmg = (long) (heroState.attackDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damage / 100.0f);
         final int lineOffset = heroState.line;
         final int talent = useGp ? gemPower.talentLevel : 0;
         GameUtils.runDelayed(world, 0.5f, new Runnable() {
@@ -377,12 +377,12 @@ public class SkillCaster {
     private static void castHealing(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gemPower = gm.getPower(petInfo.id);
+        GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         PetSkillInfo skill = sm.petSkills.getSkill(5);
         // Healing is immediate and the same for every active pet. power 500 with no bonuses,
         // damagePercent 40 and bonusAmount 10 gives 500 * 50 / 100 = 250.
-        final long damage = (long) (Components.stats.get(srcEntity).power * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * (skillInfo.damagePercent + (gp ? skill.bonusAmount : 0)) / 100.0f);
+        final long damage = (long) (Components.stats.get(srcEntity).power * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * (skillInfo.damage + (gp ? skill.bonusAmount : 0)) / 100.0f);
         SortableList<Entity> activePets = GameWorld.activePets;
         for (int i = 0, n = activePets.size(); i < n; i++) {
             Entity entity = activePets.get(i);
@@ -402,7 +402,7 @@ public class SkillCaster {
         ActorState heroState = GameWorld.hitPool.get(srcEntity);
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gemPower = gm.getPower(petInfo.id);
+        GemPowerState gemPower = gm.getState(petInfo.id);
         PetSkillInfo skill = sm.petSkills.getSkill(11);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         System.out.println("gemPower.talentDmg=" + gemPower.talentDmg);
@@ -413,16 +413,16 @@ public class SkillCaster {
         if (gpDmg>0) {
             max_dmg = (long) (heroState.rollDamageScaled(0.1f)
 
-                    * ( (skill.bonusAmount + skillInfo.damagePercent) / 100f + gpDmg + (useGp?gemPower.talentDmg:0f) ));
+                    * ( (skill.bonusAmount + skillInfo.damage) / 100f + gpDmg + (useGp?gemPower.talentDmg:0f) ));
         } else {
             max_dmg = (long) (heroState.baseDamage()
-                    * ( (skill.bonusAmount + skillInfo.damagePercent) / 100f + (useGp?gemPower.talentDmg:0f)  ));
+                    * ( (skill.bonusAmount + skillInfo.damage) / 100f + (useGp?gemPower.talentDmg:0f)  ));
         }
         // Floored at 0.5. magnitude 2 with bonusFactor 0.5 and speedBonus 1.5 gives 2 / 3 = 0.67,
         // while magnitude 1 would be raised to 0.5.
         final float speed =
                 Math.max(0.5f,
-                        skillInfo.magnitude / (skill.bonusFactor + 1.0f + (useGp ? gemPower.speedBonus : 0.0f)));
+                        skillInfo.paramf1 / (skill.bonusFactor + 1.0f + (useGp ? gemPower.speedBonus : 0.0f)));
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_park_summon.mp3");
         eb.pushState(PooledObjects.createSkillEffect(0.8f, "skill", 1.0f, new Runnable() {
             @Override
@@ -476,7 +476,7 @@ public class SkillCaster {
         final ActorState heroState = GameWorld.hitPool.get(srcEntity);
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gemPower = gm.getPower(petInfo.id);
+        GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         PetSkillInfo skill = sm.petSkills.getSkill(6);
         Range stateRef = Components.positions.get(srcEntity);
@@ -484,16 +484,16 @@ public class SkillCaster {
         if (gpDmg>0) {
             max_dmg = (long) (heroState.rollDamageScaled(0.3f)
                     * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg)
-                    * (skillInfo.damagePercent + (gp ? skill.bonusAmount : 0)) / 100.0f);
+                    * (skillInfo.damage + (gp ? skill.bonusAmount : 0)) / 100.0f);
         } else {
             max_dmg =
                     (long) (heroState.skillDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f)
-                    * (skillInfo.damagePercent + (gp ? skill.bonusAmount : 0)) / 100.0f);
+                    * (skillInfo.damage + (gp ? skill.bonusAmount : 0)) / 100.0f);
         }
 
         final float x = stateRef.min;
         final float y = stateRef.max - 100.0f;
-        final float radius = skillInfo.magnitude;
+        final float radius = skillInfo.paramf1;
         final int lineOffset = heroState.line;
         final Rectangle rect = new Rectangle();
         // The box grows with scale bonus, plus a flat extra when gp. scaleBonus 0.5 with gp gives
@@ -548,7 +548,7 @@ public class SkillCaster {
         ActorState heroState = GameWorld.hitPool.get(srcEntity);
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gemPower = gm.getPower(petInfo.id);
+        GemPowerState gemPower = gm.getState(petInfo.id);
         
         long max_dmg = 0L;
         
@@ -557,11 +557,11 @@ public class SkillCaster {
         if (heroState.heroData.level >= 200)
         {
         	max_dmg = (long) (heroState.rollDamageScaled(0.5f)
-        			 * (skillInfo.damagePercent / 100f + (useGp ? gemPower.talentDmg : 0f) ));
+        			 * (skillInfo.damage / 100f + (useGp ? gemPower.talentDmg : 0f) ));
         }
         else
         max_dmg = (long) (heroState.baseDamage()
-                 * (skillInfo.damagePercent / 100f + (useGp ? gemPower.talentDmg : 0f) ));
+                 * (skillInfo.damage / 100f + (useGp ? gemPower.talentDmg : 0f) ));
         
         
 
@@ -582,19 +582,19 @@ public class SkillCaster {
         final ActorState heroState = GameWorld.hitPool.get(srcEntity);
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gemPower = gm.getPower(petInfo.id);
+        GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
 
         final long max_dmg;
         if (gpDmg > 0.0f) {
-            max_dmg = (long) (heroState.attackDamage() * (skillInfo.damagePercent / 100.0F) * (gemPower.talentDmg + 1.0F + gpDmg));
+            max_dmg = (long) (heroState.attackDamage() * (skillInfo.damage / 100.0F) * (gemPower.talentDmg + 1.0F + gpDmg));
         } else {
-            max_dmg = (long) (heroState.skillDamage() * (skillInfo.damagePercent / 100.0F) * (gemPower.talentDmg + 1.0F));
+            max_dmg = (long) (heroState.skillDamage() * (skillInfo.damage / 100.0F) * (gemPower.talentDmg + 1.0F));
         }
 
-        final float param1 = skillInfo.magnitude * ((useGp ? gemPower.rangeBonus : 0f) + 1.0f);
+        final float param1 = skillInfo.paramf1 * ((useGp ? gemPower.rangeBonus : 0f) + 1.0f);
         // Floored at 0.15. factor 0.6 gives 0.3 with speedBonus 1 and 0.15 with speedBonus 3.
-        final float param2 = Math.max(0.15f, skillInfo.factor / (gemPower.speedBonus + 1.0f));
+        final float param2 = Math.max(0.15f, skillInfo.paramf2 / (gemPower.speedBonus + 1.0f));
         final float paran3 = 1f;
         final int level = heroState.line;
         
@@ -608,7 +608,7 @@ public class SkillCaster {
     private static void castAreaShot(World world, Entity srcEntity, final SaveProfile sm, PetInfo petInfo, final AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
         StateStack eb = Components.stateStacks.get(srcEntity);
         final GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        final GemPowerState gemPower = gm.getPower(petInfo.id);
+        final GemPowerState gemPower = gm.getState(petInfo.id);
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
 
         // All values here are read when the delay fires 0.8 s later, so they reflect pet and gem
@@ -619,10 +619,10 @@ public class SkillCaster {
                 PetSkillInfo skill = sm.petSkills.getSkill(4);
                 float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
 
-                float param1 = skillInfo.amount * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.bonusAmount : 0);
-                int param2 = (skillInfo.hitCount);
-                float param3 = (useGp ? gemPower.sizeBonus : 0.0f) + (skillInfo.magnitude + (gp ? skill.bonusFactor : 0.0f));
-                float param5 = skillInfo.factor * ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f + gpDmg);
+                float param1 = skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.bonusAmount : 0);
+                int param2 = (skillInfo.parami2);
+                float param3 = (useGp ? gemPower.sizeBonus : 0.0f) + (skillInfo.paramf1 + (gp ? skill.bonusFactor : 0.0f));
+                float param5 = skillInfo.paramf2 * ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f + gpDmg);
 
                 SortableList<Entity> activePets = GameWorld.activePets;
                 for (int i = 0, n = activePets.size(); i < n; i++) {
@@ -641,21 +641,21 @@ public class SkillCaster {
         ActorState heroState = GameWorld.hitPool.get(srcEntity);
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
-        GemPowerState gemPower = gm.getPower(petInfo.id);
+        GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
 
         final float max_dmg;
         if (gpDmg>0) {
             max_dmg = heroState.rollDamageScaled(0.2f) * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg)
-                    * skillInfo.damagePercent / 100.0f;
+                    * skillInfo.damage / 100.0f;
         } else {
-            max_dmg = heroState.skillDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f) * skillInfo.damagePercent / 100.0f;
+            max_dmg = heroState.skillDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f) * skillInfo.damage / 100.0f;
         }
-        final float baseDp = (skillInfo.amount * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f));
-        final float paramHit = skillInfo.hitCount;
+        final float baseDp = (skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f));
+        final float paramHit = skillInfo.parami2;
         // Speed bonus divides the distance. magnitude 1 with speedBonus 1 gives 0.5, and the speed
         // below is floored at 0.2.
-        final float dist = (skillInfo.magnitude / ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f));
+        final float dist = (skillInfo.paramf1 / ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f));
         final float speed = Math.max(0.2f, dist);
         // gp adds a flat 0.5 to scale.
         final float scale = (useGp ? gemPower.scaleBonus : 0.0f) + 1.0f + (gp ? 0.5f : 0.0f);

@@ -55,12 +55,12 @@ public class SkillDispatcher2 {
 		int confId = data.configId;
 		// Damage is the attacker's total attack times powerPercent, cast to long; for example 400
 		// at 150 percent gives 600.
-		long damagePower = (long) (GameWorld.hitPool.get(roleEntity).totalAttack() * data.powerPercent / 100.0f);
+		long damagePower = (long) (GameWorld.hitPool.get(roleEntity).totalAttack() * data.damage / 100.0f);
 		int lineNum = 3;
 		for (int i = 0; i < lineNum; i++) {
 			int lineName = lines[i];
 			float sy = GameUtils.laneY(lineName);
-			Entity spellEntity = EntityFactory.createSprite(world, sx, sy, vdf.atlas, "idle", vdf.width, vdf.height);
+			Entity spellEntity = EntityFactory.createSprite(world, sx, sy, vdf.skeleton, "idle", vdf.width, vdf.height);
 			StateStack cl = world.createComponent(StateStack.class);
 			cl.push( PooledObjects.obtainLaneShot(colliRange, collWid, lineName, confId, damagePower) );
 			spellEntity.add(cl);
@@ -94,7 +94,7 @@ public class SkillDispatcher2 {
 		int confId = data.configId;
 		float colliRangeY = data.range;
 		// Here powerPercent is a hit time, so 50 becomes 0.5 instead of a damage percentage.
-		float hitTime = data.powerPercent/100.0f;
+		float hitTime = data.damage/100.0f;
 
 		Entity spellEntity = UiUtils.spawn(world, PooledObjects.obtainSpell(confId, sx, sy,
 				(long) GameWorld.hitPool.get(roleEntity).totalAttack(), hitTime, false, colliRangeY,

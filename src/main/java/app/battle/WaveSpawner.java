@@ -13,7 +13,7 @@ import app.data.BossTable.BossInfo;
 import app.data.ChapterRule;
 import app.data.MonsterTable.MonsterInfo;
 import app.data.MonsterTable.MonsterSpawn;
-import app.data.WaveTable.WaveEntry;
+import app.data.WaveTable.Wave;
 import app.game2.GameData;
 import app.game2.SaveProfile;
 import app.core.ServiceLocator;
@@ -31,8 +31,8 @@ public class WaveSpawner {
 		this.levelRepository = ServiceLocator.get().getInstance(ChallengeConfigs.class);
 	}
 
-	private WaveEntry createBossWave(ChapterRule st) {
-		WaveEntry e = new WaveEntry();
+	private Wave createBossWave(ChapterRule st) {
+		Wave e = new Wave();
 		e.monsterId = st.bossId;
 		e.enterEffect = 0;
 		e.boss = createBoss(st, e.monsterId);
@@ -117,20 +117,20 @@ public class WaveSpawner {
 		return m;
 	}
 
-	Comparator<WaveEntry> _comparator = new Comparator<WaveEntry>() {
+	Comparator<Wave> _comparator = new Comparator<Wave>() {
 		@Override
-		public int compare(WaveEntry o1, WaveEntry o2) {
+		public int compare(Wave o1, Wave o2) {
 			float left = o1.time;
 			float right = o2.time;
 			return left > right ? 1 : (left < right ? -1 : 0);
 		}
 	};
 
-	private WaveEntry createRandomEntry(float spawnTime, int pri) {
+	private Wave createRandomEntry(float spawnTime, int pri) {
 		return createEntry(spawnTime, pri, true, true);
 	}
 
-	private WaveEntry createEntry(float spawnTime, int pri, boolean canBoss, boolean canMiniBoss) {
+	private Wave createEntry(float spawnTime, int pri, boolean canBoss, boolean canMiniBoss) {
 		ChapterRule st = levelRepository.getConfig(difficulty);
 		int len;
 
@@ -143,9 +143,9 @@ public class WaveSpawner {
 			demonstrate = false;
 		}
 
-		WaveEntry e;
+		Wave e;
 		if (st != null) {
-			e = new WaveEntry();
+			e = new Wave();
 			int monsterId;
 			if (demonstrate) {
 				monsterId = st.elitePool.pick();
@@ -179,7 +179,7 @@ public class WaveSpawner {
 	 * mod is the total number of monsters for the window. n is raised until n times 3 is at least
 	 * mod, so every point can hold up to 3 monsters, one per lane.
 	 */
-	private void scheduleWaves(Array<WaveEntry> waves, float startTime, float endTime, int mod) {
+	private void scheduleWaves(Array<Wave> waves, float startTime, float endTime, int mod) {
 		if (startTime > endTime) {
 			throw new IllegalArgumentException(
 					"startTime must be less than endTime. currentStart=" + startTime + " end=" + endTime);
@@ -251,7 +251,7 @@ public class WaveSpawner {
 	}
 
 	// 创建一波波的怪
-	public void generateWaves(Array<WaveEntry> waves, int difficulty) {
+	public void generateWaves(Array<Wave> waves, int difficulty) {
 		waves.clear();
 		ChapterRule st = levelRepository.getConfig(difficulty);
 		int mod = MathUtils.random(st.minCount, st.maxCount);

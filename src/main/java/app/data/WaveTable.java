@@ -19,10 +19,10 @@ public class WaveTable {
 		public int spawnParam1;
 		public int wave;
 
-		public MonsterConfig.AlienInfo alienRef;
-		public MissionConfig.MissionInfo missionRef;
+		public MonsterTable.MonsterSpawn alienRef;
+		public MissionTable.MissionInfo missionRef;
 
-		public MirrorHeroConfig.ItemInfo itemRef;
+		public PetTable2.PetInfo itemRef;
 
 		@Override
 		public void write(Json json) {

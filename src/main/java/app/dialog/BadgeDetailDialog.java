@@ -114,7 +114,7 @@ public class BadgeDetailDialog extends BaseDialog {
                 SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                 // badgeInfo is set only by setBadgeInfo, so a click before that call throws.
                 if (!saveProfile.userData.hasBadge(badgeInfo.id)) {
-                    host.showProfile();
+                    host.showVestige();
                 }
             }
         }

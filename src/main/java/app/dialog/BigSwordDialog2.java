@@ -205,7 +205,7 @@ public class BigSwordDialog2 extends BaseDialog {
 
 			AvatarTable.AvatarInfo avatarInfo = saveProfile.resources.getAvatar(wandId);
 			SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-			AnimationStateData skeletonData = skeletonRegistry.getAnimationState(avatarInfo.skeletonName);
+			AnimationStateData skeletonData = skeletonRegistry.getAnimationState(avatarInfo.skeleton);
 
 			// Replacing the model and the state machine together keeps the animation listener
 			// bound to the same skeleton data as the drawable.

@@ -295,7 +295,7 @@ public class DragonInfoDialog extends BaseDialog {
             ServiceLocator.get().getInstance(SoundManager.class).playClick();
 
             if(listener == copyButton){
-                host.showLevel(-1);
+                host.showDragonPick(-1);
             } else if(listener == battleButton){
                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                 // The saved flag is flipped first, then the dialog is refreshed so the button

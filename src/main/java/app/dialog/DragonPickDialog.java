@@ -111,7 +111,7 @@ public class DragonPickDialog extends BaseDialog {
                 // Flag 32 is checked before it is set, so the dialog stack is hidden only on the
                 // first pick ever made.
                 if (!ModeFlags.hasFlag(32)) {
-                    owner.dialogStack.hide();
+                    owner.homeDialog.hide();
                 }
 
                 ModeFlags.addFlag(32);
@@ -120,7 +120,7 @@ public class DragonPickDialog extends BaseDialog {
                 ModeFlags.clearMode();
                 owner.getApp().getUi().refresh();
                 hide();
-                owner.dialogStack.refresh();
+                owner.homeDialog.refreshAll();
             } else if (state == 2) {
                 data.flm.currentDragon = pet.id;
                 hide();
@@ -384,7 +384,7 @@ public class DragonPickDialog extends BaseDialog {
                 break;
 
         }
-        owner.dialogStack.refresh();
+        owner.homeDialog.refreshAll();
         if (owner.waveConfig != null) {
             owner.waveConfig.reload();
         }

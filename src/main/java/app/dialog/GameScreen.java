@@ -194,11 +194,11 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          // it.
          GameGlobals.overlayActor = actor;
          if (actor == GameScreen.this.roadBottom) {
-            GameScreen.this.game.showLevel(3);
+            GameScreen.this.game.showDragonPick(3);
          } else if (actor == GameScreen.this.roadMiddle) {
-            GameScreen.this.game.showLevel(2);
+            GameScreen.this.game.showDragonPick(2);
          } else if (actor == GameScreen.this.roadTop) {
-            GameScreen.this.game.showLevel(1);
+            GameScreen.this.game.showDragonPick(1);
          } else if (actor == GameScreen.this.roadBonus) {
             GameScreen.this.game.showAchievement();
          }
@@ -515,7 +515,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                });
                break;
             case 12:
-               GameScreen.this.game.showGuideStep();
+               GameScreen.this.game.showBigSwordOffer();
                break;
             default:
                break;
@@ -630,7 +630,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             int artifactId = artPanel.getArtifactId();
             // Only artifacts with a level above 0 open their energy view. Others show a red toast.
             if (profile.userData.getEpicArtifactLevel(artifactId) > 0) {
-               GameScreen.this.game.showEnergy(artPanel.getArtifactId());
+               GameScreen.this.game.showArtifactLegend(artPanel.getArtifactId());
             } else {
                GameScreen.this.showMessage(GameUtils.getText("tip_epic_artifact_unlocked"), Color.RED);
             }
@@ -851,7 +851,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
    }
 
    private void applyItem(StoreItem item) {
-      this.game.showCardInfo(item);
+      this.game.showCoinPurchaseConfirm(item);
    }
 
    /**
@@ -1480,7 +1480,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          @Override
          public void clicked(InputEvent event, float x, float y) {
             ServiceLocator.get().getInstance(SoundManager.class).playClick();
-            GameScreen.this.game.showCheckIn();
+            GameScreen.this.game.showBattleBuff();
          }
       });
       this.itemGrid = new Table();

@@ -112,6 +112,22 @@ public class OrbSelectDialog extends BaseDialog{
         for(int i=shown;i<slots.size;i++) slots.get(i).setVisible(false);
     }
 
+    /**
+     * The first listed orb, or null when none is listed.
+     */
+    public Actor getGuideTarget() {
+        Array<Actor> slots = orbGrid.getChildren();
+        if (slots.size > 0 && slots.get(0).isVisible()) {
+            return slots.get(0);
+        }
+        return null;
+    }
+
+    public Rectangle getGuideBounds() {
+        Actor target = getGuideTarget();
+        return target == null ? null : UiUtils.getBounds(target);
+    }
+
 
     ClickListener slotClickListener = new ClickListener(){
         @Override

@@ -532,7 +532,7 @@ public class StageClearDialog2 extends BaseDialog {
 							hero.battleStartTime = newValue.getTimeInMillis();
 						} else {
 							save.userData.mTimeout++;
-							owner.reload();
+							owner.showIllegalSyncTime();
 						}
 					} else {
 						save.userData.mTimeout++;
@@ -577,7 +577,7 @@ public class StageClearDialog2 extends BaseDialog {
 					} else {
 						SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 						save.userData.mTimeout++;
-						owner.reload();
+						owner.showIllegalSyncTime();
 					}
 				} else {
 					SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);

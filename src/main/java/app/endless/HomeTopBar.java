@@ -119,7 +119,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 				if (target == settingButton) {
 					getOuter().game.getGame().getDialogRouter().showSettings();
 				} else if (target == feedbackButton) {
-					getOuter().game.getGame().getDialogRouter().showSignIn(false);
+					getOuter().game.getGame().getDialogRouter().showFeedback();
 				} else if (target == challengeButton) {
 					SaveProfile server = HomeTopBar.this.game.getGame().getSaveProfile();
 					if (server.userData.canLoadDecode()) {
@@ -131,13 +131,13 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 					int chapterType = HomeTopBar.this.getChapterType();
 					switch (chapterType) {
 					case 1:
-						HomeTopBar.this.game.getGame().getDialogRouter().showProfile();
+						HomeTopBar.this.game.getGame().getDialogRouter().showVestige();
 						break;
 					case 2:
-						HomeTopBar.this.game.getGame().getDialogRouter().showBounty();
+						HomeTopBar.this.game.getGame().getDialogRouter().showVestigeGolden();
 						break;
 					case 6:
-						HomeTopBar.this.game.getGame().getDialogRouter().showVip();
+						HomeTopBar.this.game.getGame().getDialogRouter().showVestige3();
 						break;
 					case 101:
 						HomeTopBar.this.game.getGame().getDialogRouter().showVestige2(false);

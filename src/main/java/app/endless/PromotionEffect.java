@@ -125,7 +125,7 @@ public class PromotionEffect extends WidgetGroup {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
       PetTable.PetLevel progress = profile.heroes.getLevel(profile.userData.getEnergy());
       AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(progress.resId);
-      AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatar.skeletonId);
+      AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatar.skeleton);
       this.heroActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
       this.heroActor.getStateMachine().setData(skeletonData);
       this.heroActor.getStateMachine().setAnimation(0, "idle", true);

@@ -21,6 +21,7 @@ import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.utils.Array;
@@ -63,7 +64,7 @@ import app.data.PetTable3;
 import app.data.StoreTable;
 import app.data.WaveTable;
 
-import dialog.EventDialog;
+import app.dialog.EventDialog;
 import app.dialog.GameScreen;
 import dialog.MailDialog;
 import app.dialog.PauseMenu;
@@ -72,6 +73,9 @@ import app.dialog.SettingsDialog;
 import game.assets.ConfigLoader;
 import game.fade.FadeSwapAction;
 import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.Tween;
+import app.tween.accessor.ActorAccessor;
+import app.tween.accessor.GroupAccessor;
 
 import app.host.EndingScreen;
 import app.host.ExitScreen;
@@ -263,6 +267,9 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		initTrackers();
 		setLanguageFromPrefs();		
 		fpsLogger = new FPSLogger();
+		// The stage fades tween the stages' root groups through these accessors.
+		Tween.registerAccessor(Group.class, new GroupAccessor());
+		Tween.registerAccessor(Actor.class, new ActorAccessor());
 		
 		engine = ServiceLocator.get().getInstance(EventBus.class);
 		engine.setBatch(new SpriteBatch());
@@ -346,7 +353,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 					if (GameApp.this.started) {
 						hud.hidePause();
 						String message = localizer.format("tip_billing_failure", throwable.getMessage());							
-						gameScene.getRoot().getToast().show(message);
+						hud.showText(message);
 					}
 				}
 			});
@@ -361,7 +368,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 					if (GameApp.this.started) {
 						hud.hidePause();
 						String message = localizer.get("tip_billing_cancel");
-						gameScene.getRoot().getToast().show(message);
+						hud.showText(message);
 					}					
 				}
 			});
@@ -604,7 +611,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 			case 2:
 				setLanguage((Integer)e.getPayload());
 				if (gameScene != null) {
-					gameScene.refreshLanguage();
+					gameScene.refreshSettings();
 				}
 				break;
 				
@@ -682,7 +689,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				break;
 
 			case 1001:
-				sceneRunner.runAfterLoading((Runnable)e.getPayload());
+				sceneRunner.startLoading((Runnable)e.getPayload());
 				break;
 				
 			case 1002:
@@ -903,9 +910,9 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				if (GameConfig.debugMode && !GameGlobals.isPendingReset) {
 					Object target = e.getPayload();
 					if (target != null && target instanceof Actor) {
-						hud.showFocus(0.1f, (Actor)target);
+						hud.showOverlayOn(0.1f, (Actor)target);
 					} else {
-						hud.showFocus(0.1f, null);
+						hud.showOverlayOn(0.1f, null);
 					}
 				}
 				break;
@@ -1207,10 +1214,10 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 						}
 					}
 					if (gameScene != null) {
-						Actor a = gameScene.rankPanel;
+						Actor a = gameScene.heroStatsDialog;
 						if (a != null && a.hasParent()) {
 							System.out.println("refresh...");
-							gameScene.rankPanel.refresh();
+							gameScene.heroStatsDialog.refresh();
 						}
 					}
 				}
@@ -1266,19 +1273,19 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 			}
 				
 			case 1078:
-				gameScene.showLevel((Integer)e.getPayload());
+				gameScene.showDragonPick((Integer)e.getPayload());
 				break;
 				
 			case 1079:
 				if (started) {
-					gameScene.showSignIn();
+					gameScene.showCalendar(calendar);
 				}
 				break;
 				
 			case 1080:
 				if (started && GameConfig.featureZ) {	
 					if (sdk != null && sdk.isVerified()) {
-						gameScene.showSignIn();
+						gameScene.showCalendar(calendar);
 					}
 				}
 				break;	
@@ -1291,7 +1298,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 10054:
 				if (hud != null && isLoginStarted()) {
-					hud.showReconnect();
+					hud.showPause();
 				}
 				break;
 				
@@ -1302,7 +1309,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				break;
 				
 			case 52038:
-				gameScene.onBackPressed();
+				gameScene.showPauseMenu();
 				result = false;
 				break;
 				

@@ -32,6 +32,13 @@ import app.dialog.EggDialog;
 import app.dialog.EggPurchaseDialog;
 import app.dialog.FarmDialog;
 import app.dialog.FeedbackDialog;
+import app.dialog.ArtifactLegendView;
+import app.dialog.BattleBuffDialog;
+import app.dialog.BigSwordDialog;
+import app.dialog.CoinPurchaseDialog;
+import app.dialog.DragonPickDialog;
+import app.dialog.UpdateDialog;
+import app.game3.UpdateInfo;
 import app.dialog.EventDialog;
 import app.dialog.GameInfoDialog;
 import app.dialog.GemDetailDialog;
@@ -92,12 +99,12 @@ import app.dialog.ServerWaitDialog;
 import app.dialog.SettingsDialog;
 import app.dialog.SkillDialog;
 import app.dialog.SkillTreePage;
-import app.dialog.SlotDialog;
+import app.dialog.OrbSelectDialog;
 import app.dialog.StageClearDialog;
 import app.dialog.StageClearDialog2;
 import app.dialog.StageDialog;
 import app.dialog.StatsDialog;
-import app.dialog.StoreItemDialog;
+import app.dialog.EndlessTicketDialog;
 import app.dialog.SuperOrbDialog;
 import app.dialog.SwitchDialog;
 import app.dialog.SyncProgressDialog;
@@ -121,10 +128,10 @@ import app.battle.GameUtils;
 import app.battle.PaymentManager;
 import app.data.PetTable3;
 import app.model.Items.Item;
-import app.model.Orbs.Orb;
+import app.data.LevelTable;
 import app.model.Quests.Quest;
-import app.model.Store.StoreItem;
-import app.panel.OverviewPanel;
+import app.data.StoreTable.StoreItem;
+import app.dialog.BattleBuffDialog;
 import app.player.Activity;
 import app.player.PlayerState;
 import app.player.ProfileDialog;
@@ -187,8 +194,8 @@ public class DialogRouter {
     public SafeCodeLoginDialog rechargeDialog;
     public MessageDialog2 messageDialog;
     public VestigeGoldenDialog vestigeGoldenDialog;
-    public StoreItemDialog storeItemDialog;
-    public OverviewPanel overviewPanel;
+    public EndlessTicketDialog storeItemDialog;
+    public BattleBuffDialog overviewPanel;
     public SystemInfoDialog illegalDialog;
     public GameScreen homeDialog;
     public DataExpireDialog dataExpireDialog;
@@ -210,7 +217,7 @@ public class DialogRouter {
     public QrPayDialog2 buyDialog;
     public OptionDialog optionDialog;
     public QrPayDialog noticeDialog;
-    public SlotDialog slotDialog;
+    public OrbSelectDialog slotDialog;
     public WaitingScreen codeDialog;
     public DragonDetailPanel dragonDetailPanel;
     public OfflineRewardsDialog offlineDialog;
@@ -248,6 +255,12 @@ public class DialogRouter {
     public BadgeRewardDialog badgeDialog;
     public WandScreen bagDialog;
     public FeedbackDialog feedbackDialog;
+    public DragonPickDialog dragonPickDialog;
+    public ArtifactLegendView artifactLegendView;
+    public CoinPurchaseDialog coinPurchaseDialog;
+    public BattleBuffDialog battleBuffDialog;
+    public BigSwordDialog bigSwordDialog;
+    public UpdateDialog updateInfoDialog;
     GameApp app;
     Skin skin;
 
@@ -413,10 +426,10 @@ public class DialogRouter {
             return;
         }
         if (storeItemDialog == null) {
-            storeItemDialog = new StoreItemDialog(this);
+            storeItemDialog = new EndlessTicketDialog(this);
         }
         storeItemDialog.setItem(item);
-        storeItemDialog.refresh();
+        storeItemDialog.updateCountdown();
         storeItemDialog.show(app.getEngine().update2());
     }
 
@@ -659,7 +672,7 @@ public class DialogRouter {
 
     public void showOverview() {
         if (overviewPanel == null) {
-            overviewPanel = new OverviewPanel(this);
+            overviewPanel = new BattleBuffDialog(this);
         }
         overviewPanel.refresh();
         overviewPanel.show(app.getEngine().update2());
@@ -1050,11 +1063,11 @@ public class DialogRouter {
         return illegalDialog;
     }
 
-    public void showOrbUpgrade(Orb orb) {
+    public void showOrbUpgrade(LevelTable.LevelInfo orb) {
         if (orbUpgradeDialog == null) {
             orbUpgradeDialog = new OrbUpgradeDialog(this);
         }
-        orbUpgradeDialog.setOrb(orb);
+        orbUpgradeDialog.showArtifact(orb);
         orbUpgradeDialog.show(app.getEngine().update2());
     }
 
@@ -1068,11 +1081,11 @@ public class DialogRouter {
         selectDialog.show(app.getEngine().update2());
     }
 
-    public OrbUnlockDialog showOrbUnlock(Orb orb) {
+    public OrbUnlockDialog showOrbUnlock(LevelTable.LevelInfo orb) {
         if (orbUnlockDialog == null) {
             orbUnlockDialog = new OrbUnlockDialog(this);
         }
-        orbUnlockDialog.setOrb(orb);
+        orbUnlockDialog.setArtifact(orb);
         orbUnlockDialog.show(app.getEngine().update2());
         return orbUnlockDialog;
     }
@@ -1130,10 +1143,9 @@ public class DialogRouter {
 
     public void showSlots(int index) {
         if (slotDialog == null) {
-            slotDialog = new SlotDialog(this);
+            slotDialog = new OrbSelectDialog(this);
         }
-        slotDialog.setIndex(index);
-        slotDialog.refresh();
+        slotDialog.populateSlots(index);
         slotDialog.show(app.getEngine().update2());
         // Same 0.5 second delay as the other guide hooks. If the slot dialog has no guide target,
         // guide 32 is marked finished and saved instead of highlighting anything.
@@ -1431,6 +1443,66 @@ public class DialogRouter {
         bagDialog.setToggleHidden(toggleHidden);
         bagDialog.refresh();
         bagDialog.show(app.getEngine().update2());
+    }
+
+    /**
+     * Picks the dragon for a lane: -1 assistant, 1 top, 2 middle, 3 bottom.
+     */
+    public void showDragonPick(int mode) {
+        if (dragonPickDialog == null) {
+            dragonPickDialog = new DragonPickDialog(this);
+        }
+        dragonPickDialog.populate(mode);
+        dragonPickDialog.scrollToTop();
+        dragonPickDialog.show(app.getEngine().update2());
+    }
+
+    public void showArtifactLegend(int level) {
+        if (artifactLegendView == null) {
+            artifactLegendView = new ArtifactLegendView(this);
+        }
+        artifactLegendView.setLevel(level);
+        artifactLegendView.show(app.getEngine().update2());
+    }
+
+    public void showCoinPurchaseConfirm(StoreItem item) {
+        if (coinPurchaseDialog == null) {
+            coinPurchaseDialog = new CoinPurchaseDialog(this);
+        }
+        coinPurchaseDialog.refreshInfo(item);
+        coinPurchaseDialog.show(app.getEngine().update2());
+    }
+
+    public void showBattleBuff() {
+        if (battleBuffDialog == null) {
+            battleBuffDialog = new BattleBuffDialog(this);
+        }
+        battleBuffDialog.refresh();
+        battleBuffDialog.show(app.getEngine().update2());
+    }
+
+    public void showFeedback() {
+        if (feedbackDialog == null) {
+            feedbackDialog = new FeedbackDialog(this);
+        }
+        feedbackDialog.refreshInputMode();
+        feedbackDialog.show(app.getEngine().update2());
+    }
+
+    public void showBigSwordOffer() {
+        if (bigSwordDialog == null) {
+            bigSwordDialog = new BigSwordDialog(this);
+        }
+        bigSwordDialog.setItem(null);
+        bigSwordDialog.show(app.getEngine().update2());
+    }
+
+    public void showUpdateInfo(UpdateInfo info) {
+        if (updateInfoDialog == null) {
+            updateInfoDialog = new UpdateDialog(this);
+        }
+        updateInfoDialog.setInfo(info);
+        updateInfoDialog.show(app.getEngine().update2());
     }
 
 }

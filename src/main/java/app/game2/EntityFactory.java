@@ -183,7 +183,7 @@ public class EntityFactory {
         // same numbers.
         actorView.alpha = 98.0f;
         actorView.brightness = 133.0f;
-        actorView.atlasName = avatar.atlas;
+        actorView.atlasName = avatar.skeleton;
         actorView.regionName = "idle";
         actorView.layer = RenderLayer.ACTORS_HERO;
         actorView.flipX = false;
@@ -314,7 +314,7 @@ public class EntityFactory {
         ActorView actorView = world.createComponent(ActorView.class);
         actorView.alpha = 98.0f;
         actorView.brightness = 133.0f;
-        actorView.atlasName = avatar.atlas;
+        actorView.atlasName = avatar.skeleton;
         actorView.regionName = "idle";
         actorView.layer = RenderLayer.DECORATOR;
         actorView.visible = true;
@@ -373,7 +373,7 @@ public class EntityFactory {
             actorView.brightness = (int) avatar.height;
             actorView.opacity = 1.0f;
         }
-        actorView.atlasName = avatar.atlas;
+        actorView.atlasName = avatar.skeleton;
         actorView.regionName = "move";
         actorView.flipX = true;
 
@@ -529,7 +529,7 @@ public class EntityFactory {
     public static Entity createSpellBullet(World world, float startX, float y, int maxRange) {
         Entity entity;
         AvatarInfo avatar = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(149);
-        entity = createDecorator(world, startX, y, avatar.atlas, "move", avatar.width, avatar.height);
+        entity = createDecorator(world, startX, y, avatar.skeleton, "move", avatar.width, avatar.height);
         ActorView actorView = GameWorld.bulletPool.get(entity);
         actorView.visible = true;
         actorView.opacity = 1.3f;
@@ -761,7 +761,7 @@ public class EntityFactory {
         ActorView view = world.createComponent(ActorView.class);
         view.alpha = (int) avatar.width;
         view.brightness = (int) avatar.height;
-        view.atlasName = avatar.atlas;
+        view.atlasName = avatar.skeleton;
         view.regionName = "move";
         view.flipX = petInfo.postAttack;
         view.layer = roll == 1 ? RenderLayer.FIGHTLINE_TOP_DEFENDER :
@@ -1078,7 +1078,7 @@ public class EntityFactory {
         ActorView actorView = world.createComponent(ActorView.class);
         actorView.alpha = avatar.width;
         actorView.brightness = avatar.height;
-        actorView.atlasName = avatar.atlas;
+        actorView.atlasName = avatar.skeleton;
         actorView.regionName = "idle";
         actorView.flipX = true;
         actorView.layer = RenderLayer.DECORATOR;
@@ -1185,7 +1185,7 @@ public class EntityFactory {
         ActorView actorView = world.createComponent(ActorView.class);
         actorView.alpha = avatar.width;
         actorView.brightness = avatar.height;
-        actorView.atlasName = avatar.atlas;
+        actorView.atlasName = avatar.skeleton;
         actorView.regionName = "move";
         actorView.flipX = false;
         actorView.layer = RenderLayer.DECORATOR;
@@ -1221,7 +1221,7 @@ public class EntityFactory {
         ActorView actorView = world.createComponent(ActorView.class);
         actorView.alpha = avatar.width;
         actorView.brightness = avatar.height;
-        actorView.atlasName = avatar.atlas;
+        actorView.atlasName = avatar.skeleton;
         actorView.regionName = "move";
         actorView.flipX = false;
         actorView.layer = RenderLayer.DECORATOR;
@@ -1318,7 +1318,7 @@ public class EntityFactory {
         ActorView actorView = world.createComponent(ActorView.class);
         actorView.alpha = (int) (resource.width * 0.5f);
         actorView.brightness = (int) (resource.height * 0.5f);
-        actorView.atlasName = resource.atlas;
+        actorView.atlasName = resource.skeleton;
         actorView.regionName = "move";
         actorView.layer = RenderLayer.BACKGROUND;
         actorView.opacity = 0.5f;
@@ -1329,7 +1329,7 @@ public class EntityFactory {
 
         // the skeleton data is loaded once and shared by every pet runner
         if (sharedAnimation == null) {
-            sharedAnimation = ServiceLocator.get().getInstance(SkeletonRegistry.class).createAnimationState(resource.atlas, 0.5f);
+            sharedAnimation = ServiceLocator.get().getInstance(SkeletonRegistry.class).createAnimationState(resource.skeleton, 0.5f);
         }
 
         // Each runner gets its own skeleton instance but shares the data.
@@ -1677,7 +1677,7 @@ public class EntityFactory {
      */
     public static Entity createSpellWalker(World world, float start, float fight, int roll) {
         AvatarInfo avatar = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(132);
-        Entity referenceSprite = createDecorator(world, start, fight, avatar.atlas, "move", avatar.width, avatar.height);
+        Entity referenceSprite = createDecorator(world, start, fight, avatar.skeleton, "move", avatar.width, avatar.height);
 
         ActorView actorView = GameWorld.bulletPool.get(referenceSprite);
         actorView.visible = true;
@@ -1829,7 +1829,7 @@ public class EntityFactory {
         ActorView actorView = world.createComponent(ActorView.class);
         actorView.alpha = 98.0f;
         actorView.brightness = 133.0f;
-        actorView.atlasName = avatar.atlas;
+        actorView.atlasName = avatar.skeleton;
         actorView.regionName = "idle";
         actorView.layer = RenderLayer.DECORATOR;
         entity.add(actorView);

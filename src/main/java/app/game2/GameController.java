@@ -173,7 +173,7 @@ public class GameController implements ServerTimeSync.TimeListener {
     * In debug mode this is wall-clock milliseconds; otherwise it is the playtime kept by
     * PlaytimeSystem, so it stops while the game is paused.
     */
-   public long getTime() {
+   public long currentTime() {
       return GameConfig.debugMode ? TimeUtils.millis() : this.engine.getSystem(PlaytimeSystem.class).getPlaytime();
    }
 

@@ -44,6 +44,8 @@ public class GameGlobals {
    public static Entity parkasSprite;
    public static UpdateInfo assetBundle;
    public static boolean cheatsEnabled;
+   /** Lagging time checks of the battle clock against the server clock so far. */
+   public static int syncFailCount;
    /**
     * One visibility flag per layer, four layers, all hidden at start.
     */

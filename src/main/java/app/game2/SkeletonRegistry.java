@@ -53,7 +53,7 @@ public class SkeletonRegistry {
 
     public void attachSkeleton(World engine, Entity entity) {
         ActorView actorView = GameWorld.bulletPool.get(entity);
-        actorView.effects.attach(entity);
+        actorView.effects.setOwner(entity);
         // A view that already has a model keeps it; only the renderer and animation steps below
         // run again.
         if (actorView.model == null) {

@@ -26,8 +26,8 @@ import app.core.ServiceLocator;
 import app.data.CardTable;
 import app.data.ChapterTable;
 import app.data.HeroTable;
-import app.data.PetInfoTable;
 import app.data.PetTable;
+import app.data.PetTable3;
 import app.data.SkillTable;
 import app.dialog.PetSkillTable;
 import ecs.Entity;
@@ -785,7 +785,7 @@ public class BattleHero {
             if (typeID != 3000) {
                 // query is always 0 here, so the pet is looked up by typeID itself and the badge
                 // bonus is 0 when not owned.
-                PetInfoTable.PetInfo e = prefs.pets.getPet(typeID + query);
+                PetTable3.PetInfo e = prefs.pets.getPet(typeID + query);
 
                 PetSkillTable.PetSkillEntry petSkillEntry = prefs.badges.getEntry(e.id);
                 int ability = prefs.userData.hasBadge(petSkillEntry.entryId) ? petSkillEntry.spAdd : query;
@@ -901,7 +901,7 @@ public class BattleHero {
         }
         // Starts from 5, or 0 in fast mode with no swordsman, minus missing sprites and one more
         // when road health is below 80%; never below zero.
-        achievementCount = Math.max(0, syncState - a - (!(Components.healths.get(GameGlobals.roadSprite).ratio() < 0.8f) ? 0 : 1));
+        achievementCount = Math.max(0, syncState - a - (!(Components.healths.get(GameGlobals.roadSprite).healthRatio() < 0.8f) ? 0 : 1));
 
         // hpCount changes only when some total is positive, so otherwise it keeps its last value.
         if (t1 > 0) {

@@ -173,7 +173,7 @@ public class OrbManager implements Json.Serializable {
                 for(int j = 0; j < skill.orbs.length; ++j) {
                     // Assumes every orb a skill lists exists in save.orbs; a missing one would
                     // fail here.
-                    totalScore += save.orbs.get(skill.orbs[j]).getValue();
+                    totalScore += save.orbs.get(skill.orbs[j]).getLevelScore();
                 }
                 int level = 0;
                 for(int j = 0; j < skill.levelScores.length; ++j) {
@@ -218,7 +218,7 @@ public class OrbManager implements Json.Serializable {
         }
         int totalScore = 0;
         for(int j = 0; j < skill.orbs.length; ++j) {
-            totalScore += save.orbs.get(skill.orbs[j]).getValue();
+            totalScore += save.orbs.get(skill.orbs[j]).getLevelScore();
         }
         // level = number of score thresholds reached, capped at the last index
         int level = 0;

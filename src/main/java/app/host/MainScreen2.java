@@ -77,9 +77,9 @@ public class MainScreen2 extends GameStage {
         @Override
         public boolean keyUp(int keycode) {
             if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-                if (context.getDialogRouter().dialog == null || !context.getDialogRouter().dialog.hasParent()) {
+                if (context.getDialogRouter().pauseMenu == null || !context.getDialogRouter().pauseMenu.hasParent()) {
                     if (cutscene == null || !cutscene.hasParent()) {
-                        context.getDialogRouter().onBack();
+                        context.getDialogRouter().showPauseMenu();
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class MainScreen2 extends GameStage {
         ClickListener clickListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                context.getHud().getTopBar();
+                getHud().getTopBar();
 
                 runAway();
                 petActor.remove();
@@ -500,10 +500,10 @@ public class MainScreen2 extends GameStage {
                 idleTime += delta;
 
                 if (idleTime > 15) {
-                    if (!context.getHud().hidePopup()) {
+                    if (!getHud().isPopupVisible()) {
                         Rectangle rect = new Rectangle(heroActor.getX(), heroActor.getY(), heroActor.getWidth(), heroActor.getHeight());
                         rect.y -= 50;
-                        context.getHud().showPointer(rect, false);
+                        context.getHud().showBoxInRect(rect, false);
                     }
                 }
             }

@@ -2,7 +2,6 @@ package app.skill;
 
 import app.core.Components;
 import app.game2.EntityFactory;
-import app.game2.GameWorld;
 import app.geom.Range;
 import app.task.BaseTask;
 import app.task.IdGenerator;
@@ -16,6 +15,9 @@ import systems.Context2;
  */
 public class BubbleBehavior extends BaseTask {
     public static final int TYPE_ID = IdGenerator.nextId();
+
+    // Height of the bubble above the unit's position.
+    private static final float HEAD_OFFSET = 120f;
 
     public String sprite;
     protected boolean bubbleEnabled = true;
@@ -44,8 +46,7 @@ public class BubbleBehavior extends BaseTask {
             return;
         }
         Range range = Components.positions.get(entity);
-        // The bubble sits just above the unit's view.
-        float top = range.max + GameWorld.bulletPool.get(entity).height;
+        float top = range.max + HEAD_OFFSET;
         if (bubble == null || bubble.id == -1) {
             bubble = EntityFactory.createBasicEntity(world, range.min, top, sprite, 58, 58, 34);
         } else {

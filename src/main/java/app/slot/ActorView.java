@@ -9,6 +9,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Animation;
 
 import ecs.Resettable;
+import util.EntityAnimationState;
 
 /**
  * Render state for one actor; animations found by name are cached until reset or clearCache.
@@ -27,7 +28,7 @@ public class ActorView implements Resettable {
     public boolean dirty;
     public RenderLayer layer = RenderLayer.DEFAULT;
     public float opacity = 1.0f;
-    public AnimationState effects = new AnimationState();
+    public EntityAnimationState effects = new EntityAnimationState();
     private ObjectMap<String, Animation> cache = new ObjectMap<String, Animation>();
 
     public void clearCache() {
@@ -84,7 +85,7 @@ public class ActorView implements Resettable {
         // animation.
         this.effects.setData(null);
         this.effects.clearTracks();
-        this.effects = new AnimationState();
+        this.effects = new EntityAnimationState();
         this.cache.clear();
     }
 

@@ -807,7 +807,7 @@ public class HeroInfoPanel extends Table {
 
                 // Show profile page
                 GameGlobals.overlayActor = actor;
-                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showProfile();
+                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showHeroStats();
                 return;
             } else if (actor == courageBadge) {
                 SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);

@@ -219,9 +219,9 @@ public class OrbPanel extends Table {
             // Owned orbs (counter above zero) open their info; unowned ones open where to obtain
             // them.
             if (userData.levelCounter.get() > 0) {
-                screen.getGame().showOrbInfo(userData);
+                screen.getGame().showOrbUpgrade(userData);
             } else {
-                screen.getGame().showOrbSource(userData);
+                screen.getGame().showOrbUnlock(userData);
             }
         }
     };
@@ -240,7 +240,7 @@ public class OrbPanel extends Table {
                     GameUtils.showTip(GameUtils.formatText("tip_unlock_orb_at_prestige", profile.gameConfig.orbSlotPrestige[slotIndex]));
                 }
             }
-            screen.getGame().showOrbSlot(orbSlots.indexOf(slot, true));
+            screen.getGame().showSlots(orbSlots.indexOf(slot, true));
         }
     };
     private class OrbBoard extends WidgetGroup {

@@ -300,7 +300,7 @@ public class SummonPanel extends Table
                 controller.addListener(msg);
                 screen.hidePopup();
             } else {
-                screen.getScreen().getLeftPanel().getTopBar().showNotEnough();
+                ServiceLocator.get().getInstance(GameController.class).getScreen().getDialogRouter().showCoinShortage();
             }
         }
     };

@@ -49,7 +49,7 @@ public class WaveProgressPanel extends Table {
 						Actions.scaleTo(1.3f, 1.3f, 0.2f, Interpolation.pow5Out),
 						Actions.scaleTo(1, 1, 0.2f, Interpolation.pow5Out)));
 		
-		screen.getLeftPanel().refresh();
+		screen.getLeftPanel().refreshCurrencyIcons();
 	}
 
 	Label waveLabel;

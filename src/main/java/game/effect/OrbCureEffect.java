@@ -40,15 +40,15 @@ public class OrbCureEffect extends OrbitSkill {
         healTimer += time;
         // Strictly greater than: with an interval of 2, the heal first fires once more than 2 s
         // have built up.
-        if (healTimer > (float) sprite.getSecondaryValue()) {
+        if (healTimer > (float) sprite.getParami2()) {
             // Subtracting the interval, rather than zeroing, keeps the leftover time so the heal
             // rate does not drift.
-            healTimer -= (float) sprite.getSecondaryValue();
+            healTimer -= (float) sprite.getParami2();
             // 회복
             Health hp = Components.healths.get(self);
             if (hp != null) {
                 // Example: maxHp 1000 with primary value 3 heals 30.
-                float healAmount = hp.maxHp * sprite.getPrimaryValue() / 100f;
+                float healAmount = hp.maxHp * sprite.getParami1() / 100f;
                 Range range = Components.positions.get(self);
                 hp.heal(healAmount);
 

@@ -22,14 +22,14 @@ public class PercentHpTickEffect extends OrbitSkill {
         if (params != null) {
             if (params.heroData != null) {
                 // Hero entries use heroData.duration as the base, not an hp field.
-                params.hpModifier += params.heroData.duration * sprite.getPrimaryValue() / 100f;
+                params.hpModifier += params.heroData.duration * sprite.getParami1() / 100f;
             } else {
                 if (params.monsterData != null) {
                     // Example: hp 2000 with primary value 5 adds 100 per tick.
-                    params.hpModifier += params.monsterData.hp * sprite.getPrimaryValue() / 100f;
+                    params.hpModifier += params.monsterData.hp * sprite.getParami1() / 100f;
                 } else {
                     if (params.skillData != null) {
-                        params.hpModifier += params.skillData.dmg * sprite.getPrimaryValue() / 100f;
+                        params.hpModifier += params.skillData.dmg * sprite.getParami1() / 100f;
                     } else {
                         // With no data source at all, nothing is added.
                         return false;
@@ -40,7 +40,7 @@ public class PercentHpTickEffect extends OrbitSkill {
             CooldownComponent params1 = GameWorld.coinPool.get(self);
             // Entities without an ActorState must have a CooldownComponent; baseStats.hp is used
             // as the base.
-            params1.hpModifier += params1.baseStats.hp * sprite.getPrimaryValue() / 100f;
+            params1.hpModifier += params1.baseStats.hp * sprite.getParami1() / 100f;
         }
         return false;
     }

@@ -21,10 +21,10 @@ public class RandomGoldTickEffect extends OrbitSkill {
         // Entities without an ActorState must have a CooldownComponent, or get throws.
         ActorState params = GameWorld.hitPool.get(self);
         if (params != null) {
-            params.goldBonus += (float) sprite.getPrimaryValue() / 100;
+            params.goldBonus += (float) sprite.getParami1() / 100;
         } else {
             CooldownComponent params1 = GameWorld.coinPool.get(self);
-            params1.goldBonus += (float) sprite.getPrimaryValue() / 100;
+            params1.goldBonus += (float) sprite.getParami1() / 100;
         }
         return false;
     }

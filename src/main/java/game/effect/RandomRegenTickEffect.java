@@ -21,12 +21,12 @@ public class RandomRegenTickEffect extends OrbitSkill {
         // Actors with an ActorState get the bonus; other entities must have a CooldownComponent.
         ActorState params = GameWorld.hitPool.get(self);
         if (params != null) {
-            params.regenBonus += (float) sprite.getPrimaryValue() / 1000;
-            params.regenPercent += (float) sprite.getSecondaryValue() / 100;
+            params.regenBonus += (float) sprite.getParami1() / 1000;
+            params.regenPercent += (float) sprite.getParami2() / 100;
         } else {
             CooldownComponent params1 = GameWorld.coinPool.get(self);
-            params1.regenBonus += (float) sprite.getPrimaryValue() / 1000;
-            params1.regenPercent += (float) sprite.getSecondaryValue() / 100;
+            params1.regenBonus += (float) sprite.getParami1() / 1000;
+            params1.regenPercent += (float) sprite.getParami2() / 100;
         }
         return false;
     }

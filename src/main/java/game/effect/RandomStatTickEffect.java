@@ -21,10 +21,10 @@ public class RandomStatTickEffect extends OrbitSkill {
         // CooldownComponent.
         ActorState params = GameWorld.hitPool.get(self);
         if (params != null) {
-            params.statBonus += (float) sprite.getPrimaryValue() / 100;
+            params.statBonus += (float) sprite.getParami1() / 100;
         } else {
             CooldownComponent params1 = GameWorld.coinPool.get(self);
-            params1.statBonus += (float) sprite.getPrimaryValue() / 100;
+            params1.statBonus += (float) sprite.getParami1() / 100;
         }
         return false;
     }

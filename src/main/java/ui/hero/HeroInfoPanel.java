@@ -314,7 +314,7 @@ public class HeroInfoPanel extends Table {
                     }
                     if (source == heroActor) {
                         hideTip();
-                        ServiceLocator.get().getInstance(GameController.class).screen.getHud().showHeroDetail();
+                        ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showHeroStatPanel();
                         return;
                     }
                     if (source == joinButton) {
