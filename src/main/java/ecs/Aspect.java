@@ -5,17 +5,29 @@ import java.util.BitSet;
 /**
  * The set of component types a system is interested in: an entity matches when it has every
  * type of all(..) and, if one(..) lists any, at least one of those. The empty aspect matches no
- * entity, so a system built on it holds none and only runs its pass.
+ * entity, so a system built on it holds none and only runs its pass. exclude(..) drops entities
+ * that have any of the types given.
  */
 public class Aspect {
 	private final Class<?>[] allTypes;
 	private final Class<?>[] oneTypes;
+	private final Class<?>[] excludeTypes;
 	private BitSet allSet;
 	private BitSet oneSet;
+	private BitSet excludeSet;
 
 	private Aspect(Class<?>[] allTypes, Class<?>[] oneTypes) {
+		this(allTypes, oneTypes, new Class<?>[0]);
+	}
+
+	private Aspect(Class<?>[] allTypes, Class<?>[] oneTypes, Class<?>[] excludeTypes) {
 		this.allTypes = allTypes;
 		this.oneTypes = oneTypes;
+		this.excludeTypes = excludeTypes;
+	}
+
+	public Aspect exclude(Class<?>... types) {
+		return new Aspect(allTypes, oneTypes, types);
 	}
 
 	public static Aspect all(Class<?>... types) {
@@ -47,11 +59,13 @@ public class Aspect {
 		if (allSet == null) {
 			allSet = bits(allTypes);
 			oneSet = bits(oneTypes);
+			excludeSet = bits(excludeTypes);
 		}
 		BitSet owned = e.componentBits;
 		for (int i = allSet.nextSetBit(0); i >= 0; i = allSet.nextSetBit(i + 1)) {
 			if (!owned.get(i)) return false;
 		}
+		if (excludeSet.intersects(owned)) return false;
 		return oneSet.isEmpty() || oneSet.intersects(owned);
 	}
 }

@@ -64,6 +64,12 @@ public class EventSystem extends OneShotAction {
 		}
 	}
 
+	public <T extends PoolableEntity> void enqueueFirst(T event) {
+		synchronized (pendingEvents) {
+			pendingEvents.add(0, event);
+		}
+	}
+
 	public <T extends PoolableEntity> void queueEvent(T event) {
 		synchronized (pendingEvents) {
 			pendingEvents.add(event);

@@ -51,7 +51,7 @@ import app.data.ChapterTable;
 import app.data.EnhancementTable;
 import app.data.EpicArtifactTable;
 import app.data.ForgeTable;
-import app.data.GemTable;
+import app.data.DropTable;
 import app.data.ItemTable;
 import app.data.LevelTable;
 import app.data.MonsterTable;
@@ -299,7 +299,7 @@ public class GameUtils {
 			if (dist < sqrRadius) {
 				MessageEvent damageEvent = MessageEvent.create(4);
 				damageEvent.set(null, entity, baseDamage, effectType);
-				eventSystem.enqueue(damageEvent);
+				eventSystem.queueEvent(damageEvent);
 				recordDamage(baseDamage);
 			}
 		}
@@ -340,10 +340,10 @@ public class GameUtils {
 			long newIncome = (long) newRate;
 			// Raising the cap adds the same amount to current health, clamped to the new cap.
 			// Lowering the cap leaves current untouched.
-			long deltaIncome = (long) (newIncome - healthRecord.max);
-			healthRecord.max = newIncome;
+			long deltaIncome = (long) (newIncome - healthRecord.maxHp);
+			healthRecord.maxHp = newIncome;
 			if (deltaIncome > 0)
-				healthRecord.current = Math.min(healthRecord.current + deltaIncome, newIncome);
+				healthRecord.currentHp = Math.min(healthRecord.currentHp + deltaIncome, newIncome);
 		}
 	}
 
@@ -471,7 +471,7 @@ public class GameUtils {
 			PetTable3.PetRecord record = petInfo.getRecord();
 			PetAbilityIndex petAbilityIndex = ServiceLocator.get().getInstance(PetAbilityIndex.class);
 			StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
-			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(petInfo.id);
+			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(petInfo.id);
 			PetAbilityIndex.PetAbilityPlus addition = petAbilityIndex.forPet(petInfo.id);
 			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(unitTarget, 4);
 			GemPowers.GemPowerState unitAttrs = ServiceLocator.get().getInstance(GemPowers.class).getState(petInfo.id);
@@ -487,12 +487,12 @@ public class GameUtils {
 			if (ps != null) {
 				newIncome += ps.bonusIncome * (unitAttrs.incomeBonus + 1);
 			}
-			long deltaIncome = (long) (newIncome - healthRecord.max);
-			healthRecord.max = newIncome;
+			long deltaIncome = (long) (newIncome - healthRecord.maxHp);
+			healthRecord.maxHp = newIncome;
 			// Same rule as in updateCoinRate: only an increase in max income is added to the
 			// current value.
 			if (deltaIncome > 0)
-				healthRecord.current = Math.min(healthRecord.current + deltaIncome, newIncome);
+				healthRecord.currentHp = Math.min(healthRecord.currentHp + deltaIncome, newIncome);
 		}
 	}
 
@@ -519,7 +519,7 @@ public class GameUtils {
 	public static ActionNode stopEffectAnimation(Entity entity, int actionId) {
 		BehaviorStack stateBehaviors = Components.behaviorStacks.get(entity);
 		if (stateBehaviors != null) {
-			ActionNode action = stateBehaviors.get(actionId);
+			ActionNode action = stateBehaviors.findBehavior(actionId);
 			if (action != null) {
 				action.setEnabled(false);
 				return action;
@@ -555,7 +555,7 @@ public class GameUtils {
 			ActorView candidateView = GameWorld.bulletPool.get(candidate);
 			// The x used is the unit's front edge: half its width ahead in the facing direction. A
 			// unit at 100 with width 40 facing right scores 120.
-			float posX = candidatePosition.min + (candidateView.facingRight ? candidateView.width : -candidateView.width) / 2f;
+			float posX = candidatePosition.min + (!candidateView.visible ? candidateView.alpha : -candidateView.alpha) / 2f;
 			if (posX > max) {
 				max = posX;
 				entity = candidate;
@@ -610,14 +610,14 @@ public class GameUtils {
 		if (prevTarget != null) {
 			ActorView view = GameWorld.bulletPool.get(prevTarget);
 			Range candidatePosition = Components.positions.get(prevTarget);
-			min = candidatePosition.min - view.width / 2f;
+			min = candidatePosition.min - view.alpha / 2f;
 		}
 		int length = group.size();
 		for (int i = 0; i < length; i++) {
 			Entity candidate = group.get(i);
 			ActorView candidateView = GameWorld.bulletPool.get(candidate);
 			Range candidatePosition = Components.positions.get(candidate);
-			float posX = candidatePosition.min + (candidateView.facingRight ? candidateView.width : -candidateView.width) / 2f;
+			float posX = candidatePosition.min + (!candidateView.visible ? candidateView.alpha : -candidateView.alpha) / 2f;
 			if (posX < min) {
 				min = posX;
 				prevTarget = candidate;
@@ -778,7 +778,7 @@ public class GameUtils {
 				if (record != null) {
 					float shieldDamage = 0.5f * damage;
 					Range position = Components.positions.get(unitTarget);
-					float lastValue = record.current;
+					float lastValue = record.currentHp;
 					record.damage(shieldDamage);
 					// The floating number shows the full incoming damage, not just the half taken
 					// by the shield.
@@ -800,7 +800,7 @@ public class GameUtils {
 								shield.changedInWorld();
 							}
 							move.duration = 0.8f;
-							move.time = 0f;
+							move.offsetX = 0f;
 							move.interpolation = Interpolation.swingOut;
 							move.amplitude = posY;
 						}
@@ -915,7 +915,7 @@ public class GameUtils {
 			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(swordmanTarget, 4);
 			UpgradeTable.UpgradeLevel levelInfo = profile.getSwordman().get(profile.userData.swman.getLevel());
 			GemPowers.GemPowerState gemPowerState = gameDatas.gemPowers.getSwordmanState();
-			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(3000);
+			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(3000);
 			Health healthRecord = Components.healths.get(swordmanTarget);
 			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
 			// The swordman's max health comes from the hero upgrade row, multiplied by the summed
@@ -924,10 +924,10 @@ public class GameUtils {
 			if (ps != null) {
 				newIncome += ps.bonusIncome * (gemPowerState.incomeBonus + 1);
 			}
-			long deltaIncome = (long) (newIncome - healthRecord.max);
-			healthRecord.max = newIncome;
+			long deltaIncome = (long) (newIncome - healthRecord.maxHp);
+			healthRecord.maxHp = newIncome;
 			if (deltaIncome > 0)
-				healthRecord.current = Math.min(healthRecord.current + deltaIncome, newIncome);
+				healthRecord.currentHp = Math.min(healthRecord.currentHp + deltaIncome, newIncome);
 		}
 	}
 
@@ -1064,7 +1064,7 @@ public class GameUtils {
 				showTip(GameUtils.formatText("tip_get_farming_revenues", formatCompactNumber(incomeNormal)));
 				result = true;
 				AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamond_light");
-				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry);
+				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry);
 				controller.screen.getHud().showBannerAnim(anim, zuanshiNormal);
 			}
 			if (incomeSuper > 0) {
@@ -1072,7 +1072,7 @@ public class GameUtils {
 				profile.userData.addPinkDiamond(zuanshiSuper, 7);
 				showTip(GameUtils.formatText("tip_get_farming_revenues", formatCompactNumber(incomeSuper)));
 				AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamondp_light");
-				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry);
+				Animation<TextureRegion> anim = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry);
 				controller.screen.getHud().showBannerAnim(anim, zuanshiSuper);
 			}
 			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -1189,7 +1189,7 @@ public class GameUtils {
 	}
 
 	private static Entity spawnOrangeDamage(World world, float x, float y, long damage) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSmallFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSysSmallFont();
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height, value, Color.ORANGE, 1f);
@@ -1200,7 +1200,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnLabel(World world, Entity entity, String label, Color color) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getLabelFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSysFont();
 		// The label is created off-screen at -1000. The Impulse component then places it centred
 		// above the followed entity, and any earlier label in the slot is replaced.
 		Entity textEffect = createTextEffect(world, font, -1000, -1000, label, color, 100f);
@@ -1209,17 +1209,17 @@ public class GameUtils {
 		float height = glyphLayout.height;
 
 		Impulse attached = world.createComponent(Impulse.class);
-		attached.offsetX = -width / 2f;
-		attached.offsetY = Components.sprites.get(entity).height / 2 + height;
+		attached.magnitudeX = -width / 2f;
+		attached.magnitudeY = Components.sprites.get(entity).frameIndex / 2 + height;
 
-		attached.target = entity;
+		attached.source = entity;
 		textEffect.add(attached);
 		GenericSlot slot = Components.genericSlots.get(entity);
 		if (slot == null) {
 			slot = world.createComponent(GenericSlot.class);
 			entity.add(slot);
 		}
-		slot.label = textEffect;
+		slot.payload = textEffect;
 		return textEffect;
 	}
 
@@ -1236,7 +1236,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnMissEffect(World world, float posX, float posY) {
-		Entity missEffect = EntityFactory.createSprite(world, posX, posY, "sprite_miss", 76, 31, 34);
+		Entity missEffect = EntityFactory.createBasicEntity(world, posX, posY, "sprite_miss", 76, 31, 34);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.fadeOut());
 		missEffect.add(stat);
@@ -1264,8 +1264,8 @@ public class GameUtils {
 		TextLabel textLabel = world.createComponent(TextLabel.class);
 		textLabel.text = label;
 		textLabel.font = Font;
-		textLabel.color.set(color);
-		textLabel.scale = scale;
+		textLabel.tint.set(color);
+		textLabel.lineSpacing = scale;
 		entity.add(textLabel);
 
 		// The entity is added to the world here, so callers that also call addToWorld add it
@@ -1288,7 +1288,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnBingoEffect(World world, float posX, float posY) {
-		Entity missEffect = EntityFactory.createSprite(world, posX, posY, "ic_bingo", 103, 36, 34);
+		Entity missEffect = EntityFactory.createBasicEntity(world, posX, posY, "ic_bingo", 103, 36, 34);
 		StateStack stat = world.createComponent(StateStack.class);
 		stat.push(PooledObjects.fadeOut());
 		missEffect.add(stat);
@@ -1300,7 +1300,7 @@ public class GameUtils {
 		// division).
 		healValue = healValue/3;
 		for (int i = 0; i < 3; i++) {
-			final Entity entity = EntityFactory.createSprite(world, posX, posY, "sprite_heal_green", 100, 63, 34);
+			final Entity entity = EntityFactory.createBasicEntity(world, posX, posY, "sprite_heal_green", 100, 63, 34);
 			Camera2D camera2D = world.createComponent(Camera2D.class);
 			camera2D.target = GameGlobals.roadSprite;
 			entity.add(camera2D);
@@ -1350,7 +1350,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnCriticalDamage(World world, float x, float y, long damage, Color color) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getDamageFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getBigNumberFont();
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		float textWidth = glyphLayout.width;
@@ -1360,9 +1360,9 @@ public class GameUtils {
 		velocity.y = 120f;
 		entity.add(velocity);
 		Range rangeParent = Components.positions.get(entity);
-		Entity criticalEffect = EntityFactory.createSprite(world, rangeParent.min + textWidth / 2, rangeParent.max + 12f, "critical_hit", 92, 17, 34);
+		Entity criticalEffect = EntityFactory.createBasicEntity(world, rangeParent.min + textWidth / 2, rangeParent.max + 12f, "critical_hit", 92, 17, 34);
 		SpriteState sprite = Components.sprites.get(criticalEffect);
-		sprite.setColor(color);
+		sprite.setTint(color);
 		velocity = world.createComponent(Vector3Data.class);
 		velocity.y = 120f;
 		criticalEffect.add(velocity);
@@ -1406,7 +1406,7 @@ public class GameUtils {
 
 		ActorView view = GameWorld.bulletPool.get(unitTarget);
 		if (view != null) {
-			posY += view.height / 2;
+			posY += view.brightness / 2;
 		}
 		Entity entityHandle = null;
 		switch (effectType) {
@@ -1473,7 +1473,7 @@ public class GameUtils {
 	}
 
 	private static Entity spawnWhiteDamage(World world, float x, float y, long damage) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSmallFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSysSmallFont();
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height, value, Color.WHITE, 1f);
@@ -1512,7 +1512,7 @@ public class GameUtils {
 	 * exactly as sent, plus the session sign key.
 	 */
 	public static String buildSignedPayload(String json, String signKey) {
-		String encryptedContent = (StringUtils.isEmpty(signKey) ?
+		String encryptedContent = (StringUtils.isBlank(signKey) ?
 				json : DesCodec.encryptHex(json, signKey));
 		//构建json string
 		StringWriter stringWriter = new StringWriter();
@@ -1552,7 +1552,7 @@ public class GameUtils {
 		PetTable3.PetRecord petInfo = storeItem.getRecord();
 		if (petInfo == null)
 			return -1;
-		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(snapshot.id);
+		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(snapshot.id);
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		BonusStats guildStats = ServiceLocator.get().getInstance(BonusStats.class);
 		float sellRate;
@@ -1593,9 +1593,9 @@ public class GameUtils {
 	public static void refreshSlotIcon(World world, Entity shopSlot, ItemTable.Item id) {
 		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
 		ActorView actorView = GameWorld.bulletPool.get(shopSlot);
-		if (actorView.skeleton != null) {
+		if (actorView.model != null) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-			setPlayerSkinVisibility(actorView.skeleton, profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
+			setPlayerSkinVisibility(actorView.model, profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
 		}
 		ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 	}
@@ -1603,7 +1603,7 @@ public class GameUtils {
 	public static long calculateUpgradeCost(PetTable3.PetInfo storeItem) {
 		if (storeItem == null)
 			return -1;
-		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(storeItem.id);
+		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(storeItem.id);
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		BonusStats guildStats = ServiceLocator.get().getInstance(BonusStats.class);
 		float sellRate;
@@ -1696,7 +1696,7 @@ public class GameUtils {
 	}
 
 	public static void showTip(String value) {
-		if (!StringUtils.isEmpty(value))
+		if (!StringUtils.isBlank(value))
 			ServiceLocator.get().getInstance(EventBus.class).post(1031, value);
 	}
 
@@ -1740,7 +1740,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnLargeDamage(World world, float x, float y, long damage) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSmallFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getSysSmallFont();
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.WHITE, 1f);
@@ -1757,8 +1757,8 @@ public class GameUtils {
 		SortableList<Entity> allies = GameWorld.defenderGroup;
 		Range range = Components.positions.get(shieldTarget);
 		ActorView actorView = GameWorld.bulletPool.get(shieldTarget);
-		float startX = range.min - actorView.width / 2;
-		float endX = startX + actorView.width;
+		float startX = range.min - actorView.alpha / 2;
+		float endX = startX + actorView.alpha;
 		// Line 0 matches allies on every fightline. The first overlapping ally wins, and the hero
 		// is used when none overlaps.
 		boolean alignLine = fightline == 0;
@@ -1769,8 +1769,8 @@ public class GameUtils {
 			ActorState actorState = GameWorld.hitPool.get(ally);
 			ActorView allyView = GameWorld.bulletPool.get(ally);
 			if (actorState.fightline == fightline || alignLine) {
-				float allyStartX = allyRange.min - allyView.width / 2;
-				float allyEndX = allyStartX + allyView.width;
+				float allyStartX = allyRange.min - allyView.alpha / 2;
+				float allyEndX = allyStartX + allyView.alpha;
 				if (UiUtils.overlaps(startX, endX, allyStartX, allyEndX)) {
 					entity = ally;
 					break;
@@ -1784,7 +1784,7 @@ public class GameUtils {
 		long baseValue = calculateSellValue(storeItem, snapshot);
 		if (baseValue == -1)
 			return baseValue;
-		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).get(storeItem.id);
+		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(storeItem.id);
 		if (ps != null)
 			baseValue += ps.extraValue/4;
 		return Math.max(0, baseValue);
@@ -1796,7 +1796,7 @@ public class GameUtils {
 		if (gameScreen != null) {
 			gameScreen.hideLoading();
 			String msg = formatText("tip_network_exception", reason);
-			gameScreen.showError(msg);
+			gameScreen.showText(msg);
 		}
 	}
 
@@ -1807,15 +1807,15 @@ public class GameUtils {
 			stateBehaviors = world.createComponent(BehaviorStack.class);
 			entity.add(stateBehaviors).changedInWorld();
 		}
-		int actionId = action.getId();
+		int actionId = action.getTypeId();
 		// An action with the same id already present is merged into the existing one, and the new
 		// instance is freed. Callers must not touch the action after this call.
-		if (stateBehaviors.has(actionId)) {
-			ActionNode oldAction = stateBehaviors.get(actionId);
-			oldAction.merge(world, entity, action);
-			action.free();
+		if (stateBehaviors.hasBehavior(actionId)) {
+			ActionNode oldAction = stateBehaviors.findBehavior(actionId);
+			oldAction.chain(world, entity, action);
+			action.release();
 		} else {
-			stateBehaviors.add(action);
+			stateBehaviors.addBehavior(action);
 		}
 	}
 
@@ -1848,7 +1848,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnYellowDamage(World world, float x, float y, long damage) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getBoldFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getMainFont();
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.YELLOW, 1f);
@@ -1908,13 +1908,13 @@ public class GameUtils {
 		// 1000 is returned when no defender is behind the unit. Overlapping units give a gap of 0.
 		float gap = 1000;
 		if (defenders != null) {
-			float startX = range.min - actorView.width / 2;
+			float startX = range.min - actorView.alpha / 2;
 			for (int i = 0, size = defenders.size(); i < size; i++) {
 				final Entity defender = defenders.get(i);
 				Range defenderRange = Components.positions.get(defender);
 				ActorView defenderView = GameWorld.bulletPool.get(defender);
 				if (defenderRange.min < range.min) {
-					float endX = defenderRange.min + defenderView.width / 2;
+					float endX = defenderRange.min + defenderView.alpha / 2;
 					float currGap = Math.max(0, startX - endX);
 					if (currGap < gap) {
 						gap = currGap;
@@ -1926,7 +1926,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnPositiveText(World world, float x, float y, long heal, Color color) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getDamageFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getBigNumberFont();
 		String label = "+" + formatCompactNumber(heal);
 		glyphLayout.setText(font, label);
 		Entity entity = createTextEffect(world, font, Math.min(1150f, x - glyphLayout.width / 2), y + glyphLayout.height, label, color, 1f);
@@ -1957,7 +1957,7 @@ public class GameUtils {
 			// A gap is measured from this unit's left edge to each candidate's right edge and may
 			// be negative when they overlap. Stealthed aliens are ignored; the swordman and the
 			// hero have no stealth check.
-			float gap = range.min - topRange.min - topView.width / 2f - actorView.width / 2f;
+			float gap = range.min - topRange.min - topView.alpha / 2f - actorView.alpha / 2f;
 			if (gap < Float.MAX_VALUE && topState.stealth <= 0) {
 				nearest = GameGlobals.alienSprite;
 				min = gap;
@@ -1971,7 +1971,7 @@ public class GameUtils {
 		if (middle != null && middle.id != -1) {
 			Range middleRange = Components.positions.get(middle);
 			ActorView middleView = GameWorld.bulletPool.get(GameGlobals.missSprite);
-			float gap = range.min - middleRange.min - middleView.width / 2f - actorView.width / 2f;
+			float gap = range.min - middleRange.min - middleView.alpha / 2f - actorView.alpha / 2f;
 			ActorState middleState = GameWorld.hitPool.get(GameGlobals.missSprite);
 			if (gap < min && middleState.stealth <= 0) {
 				nearest = GameGlobals.missSprite;
@@ -1982,7 +1982,7 @@ public class GameUtils {
 		if (bottom != null && bottom.id != -1) {
 			Range bottomRange = Components.positions.get(bottom);
 			ActorView bottomView = GameWorld.bulletPool.get(GameGlobals.bottomSprite);
-			float gap = range.min - bottomRange.min - bottomView.width / 2f - actorView.width / 2f;
+			float gap = range.min - bottomRange.min - bottomView.alpha / 2f - actorView.alpha / 2f;
 			ActorState bottomState = GameWorld.hitPool.get(GameGlobals.bottomSprite);
 			if (gap < min && bottomState.stealth <= 0) {
 				nearest = GameGlobals.bottomSprite;
@@ -1993,7 +1993,7 @@ public class GameUtils {
 		if (swordman != null && swordman.id != -1) {
 			Range swordmanRange = Components.positions.get(swordman);
 			ActorView swordmanView = GameWorld.bulletPool.get(swordman);
-			float gap = range.min - swordmanRange.min - swordmanView.width / 2f - actorView.width / 2f;
+			float gap = range.min - swordmanRange.min - swordmanView.alpha / 2f - actorView.alpha / 2f;
 			if (gap < min) {
 				nearest = swordman;
 				min = gap;
@@ -2004,7 +2004,7 @@ public class GameUtils {
 			Range heroRange = Components.positions.get(hero);
 			ActorView heroView = GameWorld.bulletPool.get(GameGlobals.roadSprite);
 			// The hero wins only if strictly closer than the best gap so far.
-			if (range.min - heroRange.min - heroView.width / 2f - actorView.width / 2f < min) {
+			if (range.min - heroRange.min - heroView.alpha / 2f - actorView.alpha / 2f < min) {
 				nearest = GameGlobals.roadSprite;
 			}
 		}
@@ -2030,7 +2030,7 @@ public class GameUtils {
 			if (!avoidRushing || !(defenderRange.min < range.min)) {
 				ActorView defenderView = GameWorld.bulletPool.get(defender);
 				float dis = Math.abs(defenderRange.min - range.min) -
-						49f - defenderView.width / 2;
+						49f - defenderView.alpha / 2;
 				if (dis < min) {
 					min = dis;
 					entity = defender;
@@ -2041,7 +2041,7 @@ public class GameUtils {
 	}
 
 	private static Entity spawnSmallDamage(World world, float x, float y, long damage, Color color) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getDamageFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getBigNumberFont();
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		float textWidth = glyphLayout.width;
@@ -2071,7 +2071,7 @@ public class GameUtils {
 		BehaviorStack stateBehaviors = Components.behaviorStacks.get(origin);
 		if (stateBehaviors == null)
 			return null;
-		return stateBehaviors.get(actionId);
+		return stateBehaviors.findBehavior(actionId);
 	}
 
 	/**
@@ -2085,13 +2085,13 @@ public class GameUtils {
 			String uuid = null;
 			PlatformService platformService = Gdx.app instanceof PlatformService ?
 					(PlatformService)Gdx.app : ServiceLocator.get().getInstance(GameController.class)
-					.getGame() == null ? null
-					: ServiceLocator.get().getInstance(GameController.class).getGame().getPlatform();
+					.getScreen() == null ? null
+					: ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform();
 			uuid = platformService != null ? platformService.getAdvertisingId() : null;
-			if (StringUtils.isEmpty(uuid) ||
+			if (StringUtils.isBlank(uuid) ||
 					"00000000-0000-0000-0000-000000000000".equals(uuid)) {
 				uuid = GamePrefs.getDeviceId();
-				if (StringUtils.isEmpty(uuid)) {
+				if (StringUtils.isBlank(uuid)) {
 					UUID random = UUID.randomUUID();
 					uuid = (GameConfig.channelId.equals("appstore") ?
 							"APPLE_" : "ANDRD_") +
@@ -2105,7 +2105,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnSkillIcon(World world, String name, float posX, float posY, int sprite, int spriteType) {
-		Entity entity = EntityFactory.createSprite(world, posX, posY, name, sprite, spriteType, 34);
+		Entity entity = EntityFactory.createBasicEntity(world, posX, posY, name, sprite, spriteType, 34);
 		Vector3Data velocity = world.createComponent(Vector3Data.class);
 		velocity.y = 80f;
 		entity.add(velocity);
@@ -2175,12 +2175,12 @@ public class GameUtils {
 		HealthBar healthBar = Components.healthBars.get(unitTarget);
 		if (healthBar != null) {
 			Health healthRecord = Components.healths.get(unitTarget);
-			healthBar.current = healthRecord.current;
-			healthBar.max = healthRecord.max;
+			healthBar.value = healthRecord.currentHp;
+			healthBar.maxValue = healthRecord.maxHp;
 			// A visibleTime of -1 marks a bar that stays as it is. Any other bar is shown again
 			// for 4 more.
-			if (healthBar.visibleTime != -1) {
-				healthBar.visibleTime = 4;
+			if (healthBar.fadeSpeed != -1) {
+				healthBar.fadeSpeed = 4;
 			}
 		}
 	}
@@ -2239,19 +2239,19 @@ public class GameUtils {
 		if (GameGlobals.weakPoint != null &&
 				GameGlobals.weakPoint.id != -1)
 			return GameGlobals.weakPoint;
-		Entity weakness = EntityFactory.createSprite(world, posX, posY,
+		Entity weakness = EntityFactory.createBasicEntity(world, posX, posY,
 				"sprite_weak_out", 87, 87, 34);
 		Vector3Data velocity = world.createComponent(Vector3Data.class);
 		velocity.z = -180;
 		weakness.add(velocity);
-		Entity slash = EntityFactory.createSprite(world, -10000, -10000,
+		Entity slash = EntityFactory.createBasicEntity(world, -10000, -10000,
 				"sprite_weak_in", 50, 50, 34);
 
 		MoveTween move = world.createComponent(MoveTween.class);
-		move.mode = 2;
+		move.weight = 2;
 		move.duration = 10000000;
-		move.frequency = 0.5f;
-		move.amplitude = 0.15f;
+		move.speed = 0.5f;
+		move.velocityX = 0.15f;
 		slash.add(move);
 
 		applyEffectToTarget(world, weakness, EffectFactory.follower(slash));
@@ -2314,7 +2314,7 @@ public class GameUtils {
 	}
 
 	public static Entity spawnCenterDamage(World world, float x, float y, long damage) {
-		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getDamageFont();
+		BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getBigNumberFont();
 		String value = "-" + GameUtils.formatCompactNumber(damage);
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height + 40, value, Color.WHITE, 1f);
@@ -2367,7 +2367,7 @@ public class GameUtils {
 					}
 					userData.addDiamondSrc(amount, 3);
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamond_light");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), amount);
 					if ("week_promote".equals(productId)) {
 						profile.userData.resetDiscountWeek();
 					}
@@ -2395,7 +2395,7 @@ public class GameUtils {
 					}
 					profile.userData.addPinkDiamond(amount, 2);
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamondp_light");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), amount);
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), amount);
 					if ("week_promote".equals(productId) || "foreign_week_promote".equals(productId)) {
 						profile.userData.resetDiscountWeek();
 					}
@@ -2439,7 +2439,7 @@ public class GameUtils {
 					gem.addAttribute(gemGenerator.createAttribute(profile.gemAttributes.get(2)));
 					gem.setPower(MathUtils.random(500000, 1000000));
 					profile.userData.gemModel.add(gem);
-					hud.showMessage(GameUtils.formatText("tip_get_something", GameUtils.getText(profile.gemNames.get(999).nameKey)), Color.YELLOW);
+					hud.showTextColored(GameUtils.formatText("tip_get_something", GameUtils.getText(profile.gemNames.get(999).nameKey)), Color.YELLOW);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if ("dragon_color".equals(productId)) {
 					ProtectedInt colorDragon = profile.userData.colorDragonLevel;
@@ -2452,10 +2452,10 @@ public class GameUtils {
 					profile.userData.addPinkDiamond(600, 2);
 					profile.userData.swman.grantLevels(20);
 					AnimationTable.AnimationEntry diamondEntry = profile.spriteRes.getAnimation("diamondp_light");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(diamondEntry), 600);
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(diamondEntry), 600);
 					profile.userData.scaleTimer = 0f;
 					AnimationTable.AnimationEntry scaleEntry = profile.spriteRes.getAnimation("longyu");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(scaleEntry), 200);
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(scaleEntry), 200);
 					eventBus.post(1073, 20);
 					dialogs.getHome().getHeader().getCurrencyBar().update();
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
@@ -2463,7 +2463,7 @@ public class GameUtils {
 					ServiceLocator.get().getInstance(AchievementTracker.class).progress(29, 20L);
 				} else if ("coin_dress".equals(productId)) {
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("coin_dress");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).get(animationEntry), 10);
+					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), 10);
 					profile.userData.addItem(1008, 10);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 					if (hud.getScreen().getDialogRouter().dressPanel != null) {
@@ -2504,13 +2504,13 @@ public class GameUtils {
 	public static boolean hasAction(Entity target, int itemType) {
 		BehaviorStack stateBehaviors = Components.behaviorStacks.get(target);
 		if (stateBehaviors != null) {
-			return stateBehaviors.has(itemType);
+			return stateBehaviors.hasBehavior(itemType);
 		}
 		return false;
 	}
 
 	public static void startMission(final ChapterTable.Chapter chapterInfo, final int wave) {
-		if (RestrictionFlags.isSet(64)) {
+		if (RestrictionFlags.hasFlag(64)) {
 			ServiceLocator.get().getInstance(EventBus.class)
 					.post(1031, getText("tip_game_state_lock"));
 			return;
@@ -2661,9 +2661,9 @@ public class GameUtils {
 				Range range = Components.positions.get(unitTarget);
 				healthRecord.heal(healValue);
 				if (!GameGlobals.battleEnded) {
-					EntityFactory.createFx(world, range.min, range.max, "fx_heal");
+					EntityFactory.createEffect(world, range.min, range.max, "fx_heal");
 					if (!GameGlobals.hideHealLabels) {
-						BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getBoldFont();
+						BitmapFont font = ServiceLocator.get().getInstance(GameAssets.class).getMainFont();
 						String label = "+" + formatCompactNumber(healValue);
 						glyphLayout.setText(font, label);
 						Entity entity = createTextEffect(world, font, Math.min(1150f, range.min - glyphLayout.width / 2), range.max + 20f + glyphLayout.height, label, Color.GREEN, 1.3f);
@@ -2697,7 +2697,7 @@ public class GameUtils {
 		if (actorView == null) {
 			return false;
 		}
-		return actorView.findSlot(text) != null;
+		return actorView.model.findSlot(text) != null;
 	}
 
 	public static void showDiamondGiftIcon(World world) {
@@ -2785,7 +2785,7 @@ public class GameUtils {
 	public static void playIdleAnimation() {
 		if (GameGlobals.roadSprite != null) {
 			ActorView actorView = GameWorld.bulletPool.get(GameGlobals.roadSprite);
-			actorView.setAnimation(0, "idle", true);
+			actorView.playAnimation(0, "idle", true);
 		}
 	}
 
@@ -2801,7 +2801,7 @@ public class GameUtils {
 	}
 
 	public static boolean needsNetworkTime() {
-		return RestrictionFlags.isSet(2048) ||
+		return RestrictionFlags.hasFlag(2048) ||
 				ServiceLocator.get().getInstance(SaveProfile.class).userData.needsOnlineTime();
 	}
 
@@ -2953,7 +2953,7 @@ public class GameUtils {
 
 	public static void reportMachine(String apps) {
 		PlatformService controller = ServiceLocator.get().getInstance(GameController.class)
-				.getGame().getPlatform();
+				.getScreen().getPlatform();
 		Net.HttpRequest post = createPostRequest(buildApiUrl("saveUserMachine"));
 		Json jsonWriter = new Json(JsonWriter.OutputType.json);
 		StringWriter stringWriter = new StringWriter();
@@ -2984,11 +2984,11 @@ public class GameUtils {
 				scale = world.createComponent(ScaleState.class);
 				unitTarget.add(scale).changedInWorld();
 			}
-			scale.time = 0;
-			scale.velocityX = velocityX;
-			scale.speed = speed;
-			scale.amount = amount;
-			scale.direction = direction;
+			scale.elapsed = 0;
+			scale.amplitude = velocityX;
+			scale.ratio = speed;
+			scale.offset = amount;
+			scale.phase = direction;
 			scale.duration = duration;
 			//dissable possible freeze effect
 			ActionNode freeze = (ChillEffect)getSkillAt(unitTarget, ChillEffect.ID);
@@ -3067,15 +3067,15 @@ public class GameUtils {
 			if (dist > 202500f)
 				continue;
 			ActorView actorView = GameWorld.bulletPool.get(entity);
-			float lengthX = actorView.width * 0.2f;
-			float lengthY = -actorView.height * 0.15f;
+			float lengthX = actorView.alpha * 0.2f;
+			float lengthY = -actorView.brightness * 0.15f;
 			applyEffectToTarget(world, entity,
 					EffectFactory.knock(1f, lengthX, lengthY));
 			MessageEvent msg = MessageEvent.create(4);
-			msg.setWithOffset(null, entity, splitDamage, 6,
-					lengthX, lengthY - actorView.height / 2f);
+			msg.setWithScale(null, entity, splitDamage, 6,
+					lengthX, lengthY - actorView.brightness / 2f);
 			msg.priority = 2;
-			eventSystem.enqueue(msg);
+			eventSystem.queueEvent(msg);
 		}
 		// The hero is hit only on target line 1 and within the same radius, with a fixed knock
 		// offset.
@@ -3085,9 +3085,9 @@ public class GameUtils {
 			Range posRange = Components.positions.get(GameGlobals.roadSprite);
 			if (Vector2.dst2(posX, posY, posRange.min, posRange.max) < 202500f) {
 				MessageEvent msg = MessageEvent.create(4);
-				msg.setWithOffset(null, GameGlobals.roadSprite, splitDamage, 6,
+				msg.setWithScale(null, GameGlobals.roadSprite, splitDamage, 6,
 						19.6f, -19.95f);
-				eventSystem.enqueue(msg);
+				eventSystem.queueEvent(msg);
 				applyEffectToTarget(world, GameGlobals.roadSprite,
 						EffectFactory.knock(1f, 19.6f, -19.95f));
 			}
@@ -3131,11 +3131,11 @@ public class GameUtils {
 			}
 			// Resetting time restarts the blink even when a tween is already running.
 			tween.duration = 0.4f;
-			tween.time = 0f;
+			tween.offsetX = 0f;
 			tween.interpolation = Interpolation.pow4Out;
-			tween.decay = 0.15f;
-			tween.time = 0f;
-			tween.mode = 4;
+			tween.amplitude = 0.15f;
+			tween.offsetX = 0f;
+			tween.weight = 4;
 		}
 	}
 
@@ -3229,9 +3229,9 @@ public class GameUtils {
 				CurvedFlightAction flight = (CurvedFlightAction)behaviors.findState(flightId);
 				Range range = Components.positions.get(entity);
 				SpriteState spriteData = Components.sprites.get(entity);
-				Entity drop = EntityFactory.createSprite(world, range.min, range.max,
+				Entity drop = EntityFactory.createBasicEntity(world, range.min, range.max,
 						flight.chest.isRare ? "magic_box2_normal" : "magic_box_normal",
-						spriteData.width, spriteData.height, spriteData.layer);
+						spriteData.frameCount, spriteData.frameIndex, spriteData.zOrder);
 				Vector3Data velocity = world.createComponent(Vector3Data.class);
 				velocity.y = -50f;
 				drop.add(velocity);
@@ -3279,7 +3279,7 @@ public class GameUtils {
 
 	public static String getGemAttrName(GemForge.Gem group) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		GemTable.GemType attrInfo = profile.gemNames.get(group.typeId);
+		DropTable.DropEntry attrInfo = profile.gemNames.get(group.typeId);
 		int property = group.extraAttrId;
 		if (property == 0)
 			return getText(attrInfo.nameKey);
@@ -3295,7 +3295,7 @@ public class GameUtils {
 		ActorView actorView = GameWorld.bulletPool.get(entity);
 		if (actorView != null) {
 			actorView.holdLastFrame = lastAnim;
-			actorView.playAnimation(1, animationKey, close, timeScale);
+			actorView.playAnimationScaled(1, animationKey, close, timeScale);
 		}
 	}
 
@@ -3454,7 +3454,7 @@ public class GameUtils {
 								  int priority, boolean stopPrev, float timeScale) {
 		ActorView actorView = GameWorld.bulletPool.get(entity);
 		if (actorView != null) {
-			actorView.playAnimation(priority, animationKey, stopPrev, timeScale);
+			actorView.playAnimationScaled(priority, animationKey, stopPrev, timeScale);
 		}
 	}
 

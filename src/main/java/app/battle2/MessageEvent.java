@@ -17,6 +17,7 @@ public class MessageEvent extends PoolableEntity {
     public int amount;
     public float ratio;
     public float scale;
+    public int priority;
     
     /**
      * Fields other than type keep whatever resetExtra left, so they start as zero or null.
@@ -32,6 +33,7 @@ public class MessageEvent extends PoolableEntity {
         this.time = 0;
         this.extra1 = 0;
         this.extra2 = 0;
+        this.priority = 0;
         this.amount = 0;
         this.ratio = 0.0f;
         this.scale = 0.0f;

@@ -266,13 +266,13 @@ public class BattleWaveController extends OneShotAction {
             if (battleState.skillB != 0 && gameState.pets.getPet(battleState.skillB) != null && gameState.userData.getMoneyCount() >= gameState.pets.getPet(battleState.skillB).getUpgrade().cost && gc.screen.isShowing()) {
                 OverlayManager em = gc.screen.getHud();
                 if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
-                    Rectangle r1 = gc.screen.getHud().getBottomBar().getUpgradePanel().getPetButtonBounds();
+                    Rectangle r1 = gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getPetButtonBounds();
                     em.showBoxInRect(r1, false);
                     em.showTextColored(GameUtils.getText(GameConfig.debugMode ? "tip_tap_to_levelup_tv" : "tip_tap_to_levelup"), Color.WHITE);
                     if (GameConfig.debugMode) {
                         em.getTutorialOverlay().focus(0);
                         ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
-                        ActorRemover.removeActor(gc.screen.getHud().getBottomBar().getUpgradePanel().getPetButton());
+                        ActorRemover.removeActor(gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getPetButton());
                     }
                 }
             }
@@ -285,13 +285,13 @@ public class BattleWaveController extends OneShotAction {
             if (gameState.userData.getMoneyCount() >= gameState.heroes.getLevel(energy).cost && gc.screen.isShowing() && energy < 5) {
                 OverlayManager em = gc.screen.getHud();
                 if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
-                    Rectangle r = gc.screen.getHud().getBottomBar().getUpgradePanel().getHeroButtonBounds();
+                    Rectangle r = gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getHeroButtonBounds();
                     em.showBoxInRect(r, false);
                     em.showTextColored(GameUtils.getText(GameConfig.debugMode ? "tip_tap_to_levelup_hero_tv" : "tip_tap_to_levelup_hero"), Color.WHITE);
                     if (GameConfig.debugMode) {
                         em.getTutorialOverlay().focus(0);
                         ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
-                        ActorRemover.removeActor(gc.screen.getHud().getBottomBar().getUpgradePanel().getHeroButton());
+                        ActorRemover.removeActor(gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getHeroButton());
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class ColorFlashSystem extends EachTargetAction {
 			if (range >= 1) {
 				actor.shader = null;
 				actor.model.setColor(Color.WHITE);
-				entity.getComponent(Tint.class).finish();
+				entity.getComponent(Tint.class).reset();
 			}
 			break;
 		case 6:
@@ -61,7 +61,7 @@ public class ColorFlashSystem extends EachTargetAction {
 			if (range >= 1) {
 				actor.shader = null;
 				actor.model.setColor(Color.WHITE);
-				entity.getComponent(Tint.class).finish();
+				entity.getComponent(Tint.class).reset();
 			}
 			break;
 		}

@@ -60,7 +60,7 @@ public class ColorPulseSystem extends EachTargetAction {
 				tint.set(Color.WHITE);
 			}
 			// Tint and fade go back to white and 1 before the pulse finishes.
-			entity.getComponent(ScaleState.class).finish();
+			entity.removeComponent(ScaleState.class).changedInWorld();
 		}
 
 	}

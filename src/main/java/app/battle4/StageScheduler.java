@@ -259,14 +259,14 @@ public class StageScheduler extends OneShotAction {
                 // If the mapped item exists and its point1 is not in userData, the boss only gets
                 // the item id as skill index and keeps full scale.
                 if (itm != null && !hd.userData.contains((int) itm.point1)) {
-                    ActorView fx = GameWorld.hitPool.get(boss);
+                    ActorState fx = GameWorld.hitPool.get(boss);
                     fx.skillIndex = itm.id;
                     return;
                 }
 
                 ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, boss);
 
-                ActorState fx = GameWorld.bulletPool.get(boss);
+                ActorView fx = GameWorld.bulletPool.get(boss);
                 // activeGroup is 1-based and clamped to the last entry, so groups past the table
                 // length reuse the last drop item.
                 int grt = GameData.dropSequence[Math.min(GameData.dropSequence.length - 1, activeGroup - 1)];
@@ -290,7 +290,7 @@ public class StageScheduler extends OneShotAction {
                     return;
 
                 if (!triggers.isTriggered(trigger.id)) {
-                    ActorView fx = GameWorld.hitPool.get(boss);
+                    ActorState fx = GameWorld.hitPool.get(boss);
                     fx.skillIndex = result;
                     return;
                 }

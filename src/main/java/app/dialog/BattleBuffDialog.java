@@ -179,7 +179,7 @@ public class BattleBuffDialog extends BaseDialog {
                 ProtectedInt level;
                 if (ownLand) {
                     
-                    int landLevel = save.userData.landEnergy.normalLandLevel.get();
+                    int landLevel = save.userData.landEnergy.land2.get();
                     TankTable.TankLevel tank = save.landEnergy.primary;
                     
                     // The last capacity index is the maximum level, so upgrading stops there and
@@ -193,10 +193,10 @@ public class BattleBuffDialog extends BaseDialog {
                         router.showDiamondShortage();
                         return;
                     }
-                    level = save.userData.landEnergy.normalLandLevel;
+                    level = save.userData.landEnergy.land2;
                 } else {
                     
-                    int landLevel = save.userData.landEnergy.foreignLandLevel.get();
+                    int landLevel = save.userData.landEnergy.land1.get();
                     TankTable.TankLevel tank = save.landEnergy.secondary;
                     if (landLevel >= tank.capacities.length - 1) return;
 
@@ -205,7 +205,7 @@ public class BattleBuffDialog extends BaseDialog {
                         router.showPinkDiamondPurchase();
                         return;
                     }
-                    level = save.userData.landEnergy.foreignLandLevel;
+                    level = save.userData.landEnergy.land1;
                 }
                 
                 // The level is raised only after spending succeeds, then both this dialog and the
@@ -310,8 +310,8 @@ public class BattleBuffDialog extends BaseDialog {
             ownLand = false;
             currentLand = null;
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-            int landLevel = save.userData.landEnergy.foreignLandLevel.get();
-            int normalLevel = save.userData.landEnergy.normalLandLevel.get();
+            int landLevel = save.userData.landEnergy.land1.get();
+            int normalLevel = save.userData.landEnergy.land2.get();
             
             icon.setDrawable(skin.getDrawable("avatar_mangod"));
             title.setText(GameUtils.getText("tip_foreign_land_name"));
@@ -343,7 +343,7 @@ public class BattleBuffDialog extends BaseDialog {
             
             energyLabel.setVisible(true);
             energyLabel.setText(GameUtils.formatText("tip_land_energy_point", 
-                GameUtils.formatCompactNumber(save.userData.landEnergy.foreignLandEnergy.get()),
+                GameUtils.formatCompactNumber(save.userData.landEnergy.energy1.get()),
                 GameUtils.formatCompactNumber(save.landEnergy.secondary.capacities[landLevel].get())));
             
         }
@@ -351,8 +351,8 @@ public class BattleBuffDialog extends BaseDialog {
             ownLand = true;
             currentLand = null;
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-            int landLevel = save.userData.landEnergy.normalLandLevel.get();
-            int foreignLevel = save.userData.landEnergy.foreignLandLevel.get();
+            int landLevel = save.userData.landEnergy.land2.get();
+            int foreignLevel = save.userData.landEnergy.land1.get();
             
             icon.setDrawable(skin.getDrawable("avatar_player"));
             title.setText(GameUtils.getText("tip_normal_land_name"));
@@ -382,7 +382,7 @@ public class BattleBuffDialog extends BaseDialog {
             
             energyLabel.setVisible(true);
             energyLabel.setText(GameUtils.formatText("tip_land_energy_point", 
-                GameUtils.formatCompactNumber(save.userData.landEnergy.normalLandEnergy.get()),
+                GameUtils.formatCompactNumber(save.userData.landEnergy.energy2.get()),
                 GameUtils.formatCompactNumber(save.landEnergy.primary.capacities[landLevel].get())));
         }
         
@@ -628,7 +628,7 @@ public class BattleBuffDialog extends BaseDialog {
                     
                 } else if (actor == heroButton){
                     SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-                    int level = save.userData.landEnergy.normalLandLevel.get();
+                    int level = save.userData.landEnergy.land2.get();
                     // Level and cost are read when the button is clicked, not when the player
                     // confirms, so the confirm action charges and fills using those values even if
                     // the level changes in between.
@@ -641,7 +641,7 @@ public class BattleBuffDialog extends BaseDialog {
                             // existing energy rather than setting energy to the cap; any overflow
                             // beyond the cap is clamped only when it is displayed.
                             if (save.userData.spendMoneyOn(cost.get(), 8)) {
-                                save.userData.landEnergy.addNormalEnergy(
+                                save.userData.landEnergy.addEnergy2(
                                     save.landEnergy.primary.capacities[level].get());
                                 
                                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_fill_land_energy.mp3");
@@ -654,14 +654,14 @@ public class BattleBuffDialog extends BaseDialog {
                     });
                 } else if (actor == swordButton) {
                     SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-                    int level = save.userData.landEnergy.foreignLandLevel.get();
+                    int level = save.userData.landEnergy.land1.get();
                     ProtectedInt cost = save.landEnergy.secondary.fillCosts[level];
                     
                     router.showConfirm(GameUtils.formatText("tip_fill_land_energy", cost.get()), new Runnable() {
                             @Override
                             public void run() {
                             if (save.userData.spendMoneyOn(cost.get(), 8)) {
-                                save.userData.landEnergy.addForeignEnergy(
+                                save.userData.landEnergy.addEnergy1(
                                     save.landEnergy.secondary.capacities[level].get());
                                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_fill_land_energy.mp3");
                                 ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -678,10 +678,10 @@ public class BattleBuffDialog extends BaseDialog {
         public void refresh() {
             Array<Actor> tree = getChildren();
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-            int normalEngergy = save.userData.landEnergy.normalLandEnergy.get();
-            int normalMax = save.landEnergy.primary.capacities[save.userData.landEnergy.normalLandLevel.get()].get();
-            int foreignEnergy = save.userData.landEnergy.foreignLandEnergy.get();
-            int foreignMax = save.landEnergy.secondary.capacities[save.userData.landEnergy.foreignLandLevel.get()].get();
+            int normalEngergy = save.userData.landEnergy.energy2.get();
+            int normalMax = save.landEnergy.primary.capacities[save.userData.landEnergy.land2.get()].get();
+            int foreignEnergy = save.userData.landEnergy.energy1.get();
+            int foreignMax = save.landEnergy.secondary.capacities[save.userData.landEnergy.land1.get()].get();
             
             // Ratios are capped at 1 because stored energy can exceed the capacity of the current
             // level; a capacity of zero would produce infinity or NaN here.
@@ -697,8 +697,8 @@ public class BattleBuffDialog extends BaseDialog {
                     // shrinks if extra goes down.
                     node.setStars(info.extra + 1);
                     //disabled
-                    int landLevel = save.userData.landEnergy.normalLandLevel.get();
-                    int foreignLevel = save.userData.landEnergy.foreignLandLevel.get();
+                    int landLevel = save.userData.landEnergy.land2.get();
+                    int foreignLevel = save.userData.landEnergy.land1.get();
                     // A buff whose normal and foreign level requirements are both unmet hides both
                     // of its connecting lines; the else branch only ever shows lines, so a line
                     // stays hidden until its own requirement is met.

@@ -511,7 +511,7 @@ public class DragonInfoDialog extends BaseDialog {
                         // toast.
                         int diamond = skill.unlockDiamond;
                         if(diamond <= 0){
-                            host.getGame().getHud().showToast(GameUtils.formatText("tip_your_golden_fragment", golden), Color.WHITE);
+                            host.getApp().getHud().showTextColored(GameUtils.formatText("tip_your_golden_fragment", golden), Color.WHITE);
                             return;
                         }
                         host.showConfirm(
@@ -768,7 +768,7 @@ public class DragonInfoDialog extends BaseDialog {
                                     }
                                 });
                     } else {
-                        host.getGame().getHud().showToast(GameUtils.formatText("tip_your_golden_fragment", golden), Color.WHITE);
+                        host.getApp().getHud().showTextColored(GameUtils.formatText("tip_your_golden_fragment", golden), Color.WHITE);
                     }
                 }
             });

@@ -476,7 +476,7 @@ public class EggDialog extends BaseDialog {
 			case 4:
 				if ( !save.userData.spendLongzhuOn( storeItem.value.get(), 6 ) ) {
 					if ( !GameConfig.longzhuShopEnabled ) {
-						host.getApp().getHud().showTip( GameUtils.getText( "tip_notenough_longzhu" ) ); // Longzhu not enough
+						host.getApp().getHud().showText( GameUtils.getText( "tip_notenough_longzhu" ) ); // Longzhu not enough
 					} else {
 						// With the shop enabled, a purchase request is made only when the item has
 						// a real-money price.
@@ -587,7 +587,7 @@ public class EggDialog extends BaseDialog {
 		ServiceLocator.get().getInstance( EventBus.class).post( 1016, null );
 		
 		String text = GameUtils.formatText( "tip_purchase_egg_success", GameUtils.getText( egg.name ) );
-		host.getApp().getHud().showColoredTip( text, Color.WHITE );
+		host.getApp().getHud().showTextColored( text, Color.WHITE );
 		
 		
 		ServiceLocator.get().getInstance( TriggerManager.class).onKindFiveTrigger( egg.id );
@@ -608,7 +608,7 @@ public class EggDialog extends BaseDialog {
 						public void run() {
 							Rectangle r = EggDialog.this.host.homeDialog.getEggSlotBounds();
 							if ( r != null ) {
-								EggDialog.this.host.getApp().getHud().highlightArea( r, true );
+								EggDialog.this.host.getApp().getHud().showBoxInRect( r, true );
 								if ( GameConfig.debugMode ) {
 									ActorRemover.remove( EggDialog.this.host.homeDialog.getEggSlotActor() );							
 								}

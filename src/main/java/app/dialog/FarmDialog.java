@@ -355,7 +355,7 @@ public class FarmDialog extends BaseDialog {
                                 entry = profile.spriteRes.getAnimation("diamond_light");
                             }
                             Animation<TextureRegion> animation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(entry);
-                            ServiceLocator.get().getInstance(GameController.class).screen.getStage().showAnimation(animation, claimDiamond);
+                            ServiceLocator.get().getInstance(GameController.class).screen.getHud().showBannerAnim(animation, claimDiamond);
                         }
 
                         // The mission is removed only after the reward is computed from its start

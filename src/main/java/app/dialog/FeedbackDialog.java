@@ -197,7 +197,7 @@ public class FeedbackDialog extends BaseDialog {
 			String str = identify.substring(12);
 			try {
 				int maxChapter = Integer.parseInt(str);
-				gameScreen.getApp().getHud().showDebug("clearChapter : " + maxChapter);
+				gameScreen.getApp().getHud().showText("clearChapter : " + maxChapter);
 				SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 				maxChapter = Math.min(23, maxChapter);
 				for (int i = 1; i <= maxChapter; i++) {
@@ -342,7 +342,7 @@ public class FeedbackDialog extends BaseDialog {
 			String str = identify.substring(8);
 			try {
 				int prestige = Integer.parseInt(str);
-				gameScreen.getApp().getHud().showDebug("setPresgige : " + prestige);
+				gameScreen.getApp().getHud().showText("setPresgige : " + prestige);
 				ServiceLocator.get().getInstance(SaveProfile.class).userData.prestigeCount = prestige;
 				ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			} catch (Exception e) {
@@ -429,7 +429,7 @@ public class FeedbackDialog extends BaseDialog {
 		json.writeObjectStart();
 		json.writeValue("uuid", GameUtils.getDeviceId(), String.class);
 		json.writeValue("content", content, String.class);
-		json.writeValue("userName", gameScreen.getApp().getProfile().userData.heroName, String.class);
+		json.writeValue("userName", gameScreen.getApp().getGameState().userData.heroName, String.class);
 		json.writeValue("contact", StringUtils.isBlank(contact) ? "" : contact, String.class);
 		json.writeObjectEnd();
 

@@ -131,7 +131,7 @@ public class GemTraderPanel extends BaseDialog {
                                     save.userData.addDiamondSrc(price, 6);
                                     AnimationTable.SpriteRes spriteRes = save.spriteRes.getAnimation("diamond_light");
                                     Animation<TextureRegion> ani = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(spriteRes);
-                                    ServiceLocator.get().getInstance(GameController.class).screen.getHud().playCollectAnimation(ani, price);
+                                    ServiceLocator.get().getInstance(GameController.class).screen.getHud().showBannerAnim(ani, price);
                                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
                                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);

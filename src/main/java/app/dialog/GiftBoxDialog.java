@@ -113,7 +113,7 @@ public class GiftBoxDialog extends BaseDialog {
                 // While restriction flag 32 is set, purchases are refused with a toast and the
                 // dialog stays open.
                 if (RestrictionFlags.hasFlag(32)) {
-                    screen.getApp().getHud().show(GameUtils.getText("tip_game_state_disable_iap"));
+                    screen.getApp().getHud().showText(GameUtils.getText("tip_game_state_disable_iap"));
                     return;
                 }
                 // The dialog hides before the store item is looked up. If "giftbox2" is missing,
@@ -142,7 +142,7 @@ public class GiftBoxDialog extends BaseDialog {
             // changes nothing stays silent.
             if (data2.setSpiritDays(1)) {
                 String content = GameUtils.formatText("tip_gain_epic_artifact", GameUtils.getText("epic_artifact_wand_name"));
-                screen.getApp().getHud().showColored(content, Color.WHITE);
+                screen.getApp().getHud().showTextColored(content, Color.WHITE);
             }
         }
         data2.addDiamondSrc(200, 3);

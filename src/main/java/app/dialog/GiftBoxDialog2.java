@@ -107,7 +107,7 @@ public class GiftBoxDialog2 extends BaseDialog {
                 // Restriction flag 32 blocks the purchase before the dialog closes, so the tip
                 // shows over the dialog that is still open.
                 if (RestrictionFlags.hasFlag(32)) {
-                    context.getApp().getHud().showTip(GameUtils.getText("tip_game_state_disable_iap"));
+                    context.getApp().getHud().showText(GameUtils.getText("tip_game_state_disable_iap"));
                     return;
                 }
                 hide();

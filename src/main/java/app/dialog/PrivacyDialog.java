@@ -203,7 +203,7 @@ public class PrivacyDialog extends BaseDialog {
 		// (being added) posts nothing.
 		if (parent == null) {
 			// the dialog was removed; notify about the current exit screen, if any
-			ExitScreen screen = game.getApp().getExitScreen();
+			ExitScreen screen = game.getApp().getLoadingScreen();
 			if (screen != null) {
 				ServiceLocator.get().getInstance(EventBus.class) //
 					.post(1033, screen.getExitDialog().getPayload());

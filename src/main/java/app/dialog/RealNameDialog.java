@@ -38,6 +38,7 @@ import app.hit.PressScaleButton;
 import app.hit.TextButtonWidget;
 import app.hit.TextFieldWidget;
 import app.host.ExitScreen;
+import app.endless.ExitDialog;
 import app.ui.effects.ScaleButton;
 import app.ui.effects.ScaleTextButton;
 import app.core.EventBus;
@@ -370,10 +371,10 @@ public class RealNameDialog extends BaseDialog {
     protected void setParent(Group parent) {
         super.setParent(parent);
         if (parent == null) {
-            ExitScreen exitScreen = game.getApp().getExitScreen();
+            ExitScreen exitScreen = game.getApp().getLoadingScreen();
             if (exitScreen != null) {
                 ExitDialog dialog = exitScreen.getExitDialog();
-                ServiceLocator.get().getInstance(EventBus.class).post(1033, dialog.getExitInfo());
+                ServiceLocator.get().getInstance(EventBus.class).post(1033, dialog.getPayload());
             }
         }
     }

@@ -50,7 +50,7 @@ public class CreditsPanel extends WidgetGroup implements KeyHandler {
                 // Back, Escape, D-pad centre and Enter all close the panel; other keys go to the
                 // default handling.
                 if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE || keycode == Input.Keys.DPAD_CENTER || keycode == Input.Keys.ENTER) {
-                    manager.close();
+                    manager.hideLevelUp();
                     return true;
                 } else {
                     return super.handleInput(event, keycode);
@@ -79,7 +79,7 @@ public class CreditsPanel extends WidgetGroup implements KeyHandler {
         bgImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                manager.close();
+                manager.hideLevelUp();
             }
         });
         bgImage.setFillParent(true);

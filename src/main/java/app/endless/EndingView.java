@@ -62,7 +62,7 @@ public class EndingView extends WidgetGroup
             // Once the stats are up, a tap asks to confirm leaving.
             if(statsPanel != null && statsPanel.isVisible())
             {
-                screen.getContext().getHud().showDialog(GameUtils.getText("tip_exit_ending_scene_prompt"), new Runnable()
+                screen.getContext().getDialogRouter().showConfirm(GameUtils.getText("tip_exit_ending_scene_prompt"), new Runnable()
                 {
                     @Override
                     public void run()

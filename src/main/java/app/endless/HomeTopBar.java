@@ -121,7 +121,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 				} else if (target == feedbackButton) {
 					getOuter().game.getGame().getDialogRouter().showFeedback();
 				} else if (target == challengeButton) {
-					SaveProfile server = HomeTopBar.this.game.getGame().getSaveProfile();
+					SaveProfile server = HomeTopBar.this.game.getGame().getGameState();
 					if (server.userData.canLoadDecode()) {
 						HomeTopBar.this.game.getGame().getDialogRouter().showNameInput();
 						return;
@@ -750,7 +750,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		@Override
 		public void clicked(InputEvent event, float px, float py) {
 			Actor target = event.getListenerActor();
-			SaveProfile server = HomeTopBar.this.game.getGame().getSaveProfile();
+			SaveProfile server = HomeTopBar.this.game.getGame().getGameState();
 			// When canLoadDecode() is true, every target routed here opens the news dialog instead
 			// of its own action.
 			if (server.userData.canLoadDecode()) {

@@ -204,7 +204,7 @@ public class PrestigeEffect extends WidgetGroup {
                     public void run() {
                         // The overlay is dismissed and the success tip shown only after the flash
                         // has faded out.
-                        screen.dismiss();
+                        screen.hideWarning();
                         screen.showTextColored(GameUtils.getText("tip_prestige_success"), Color.YELLOW);
                         screen.getGame().getSession().update();
                     }

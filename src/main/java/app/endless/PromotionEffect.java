@@ -198,9 +198,9 @@ public class PromotionEffect extends WidgetGroup {
       }), Actions.fadeOut(0.4F), Actions.run(new Runnable() {
          @Override
          public void run() {
-            PromotionEffect.this.overlayManager.closeOverlay();
-            PromotionEffect.this.overlayManager.showTip(GameUtils.getText("tip_prestige_success"), Color.YELLOW);
-            PromotionEffect.this.overlayManager.getScreen().getMenu().refresh();
+            PromotionEffect.this.overlayManager.hideLoading();
+            PromotionEffect.this.overlayManager.showTextColored(GameUtils.getText("tip_prestige_success"), Color.YELLOW);
+            PromotionEffect.this.overlayManager.getScreen().getPopupScreen().refreshMenu();
             // only the first time: mark the flag and show the panel hint
             if (!ModeFlags.isSet(512)) {
                ModeFlags.set(512);

@@ -179,7 +179,7 @@ public class PromotionView extends WidgetGroup
                         resetEffects();
                         ServiceLocator.get().getInstance(SaveProfile.class).userData.markIntroShown();
                         dragon.setVisible(false);
-                        MainScreen menu = game.getScreen().getMenu();
+                        MainScreen menu = game.getScreen().getPopupScreen();
                         if(menu != null) {
                             menu.getMenu().show();
                         }
@@ -191,7 +191,7 @@ public class PromotionView extends WidgetGroup
                     public void run() {
                         game.hideHintBubble();
                         // Unlike the step before it, this assumes getMenu() is not null.
-                        game.getScreen().getMenu().refreshMenu();
+                        game.getScreen().getPopupScreen().refreshMenu();
                     }
                 })));
     }

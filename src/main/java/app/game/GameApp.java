@@ -73,9 +73,6 @@ import app.dialog.SettingsDialog;
 import game.assets.ConfigLoader;
 import game.fade.FadeSwapAction;
 import aurelienribon.tweenengine.equations.Quad;
-import aurelienribon.tweenengine.Tween;
-import app.tween.accessor.ActorAccessor;
-import app.tween.accessor.GroupAccessor;
 
 import app.host.EndingScreen;
 import app.host.ExitScreen;
@@ -267,9 +264,6 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		initTrackers();
 		setLanguageFromPrefs();		
 		fpsLogger = new FPSLogger();
-		// The stage fades tween the stages' root groups through these accessors.
-		Tween.registerAccessor(Group.class, new GroupAccessor());
-		Tween.registerAccessor(Actor.class, new ActorAccessor());
 		
 		engine = ServiceLocator.get().getInstance(EventBus.class);
 		engine.setBatch(new SpriteBatch());

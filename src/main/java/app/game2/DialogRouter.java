@@ -322,7 +322,7 @@ public class DialogRouter {
         if (rechargeDialog == null) {
             rechargeDialog = new SafeCodeLoginDialog(this);
         }
-        rechargeDialog.refresh();
+        rechargeDialog.syncInputMode();
         rechargeDialog.show(app.getEngine().update2());
     }
 
@@ -330,7 +330,7 @@ public class DialogRouter {
         if (vipRewardDialog == null) {
             vipRewardDialog = new PetColorDialog(this);
         }
-        vipRewardDialog.refresh();
+        vipRewardDialog.refreshPrice();
         vipRewardDialog.show(app.getEngine().update2());
     }
 
@@ -345,7 +345,7 @@ public class DialogRouter {
         if (buyDialog == null) {
             buyDialog = new QrPayDialog2(this);
         }
-        buyDialog.setup(item, payType);
+        buyDialog.setPayment(item, payType);
         buyDialog.show(app.getEngine().update2());
     }
 
@@ -366,7 +366,7 @@ public class DialogRouter {
                         Guide.rewardGranted = true;
                         ServiceLocator.get().getInstance(SaveProfile.class).userData.addCoins(300L, 4);
                     }
-                    app.getHud().highlight(UiUtils.getBounds(rewardDialog.getGuideTarget()), true);
+                    app.getHud().showBoxInRect(UiUtils.getBounds(rewardDialog.getGuideTarget()), true);
                     if (Config.guideRecording) {
                         Guide.target = rewardDialog.getGuideTarget();
                     }
@@ -379,7 +379,7 @@ public class DialogRouter {
         if (securityCodeDialog == null) {
             securityCodeDialog = new SecurityCodeDialog(this);
         }
-        securityCodeDialog.refresh();
+        securityCodeDialog.refreshTexts();
         securityCodeDialog.show(app.getEngine().update2());
         return securityCodeDialog;
     }
@@ -437,7 +437,7 @@ public class DialogRouter {
         if (rewardNoticeDialog == null) {
             rewardNoticeDialog = new RewardNoticeDialog(this);
         }
-        rewardNoticeDialog.setup(first, second, title, content);
+        rewardNoticeDialog.showReward(first, second, title, content);
         GameStage stage = app.getEngine().update2();
         GameStage root = stage instanceof FadeSwapBase ? ((FadeSwapBase) stage).getFromActor() : stage;
         rewardNoticeDialog.show(root);
@@ -456,7 +456,7 @@ public class DialogRouter {
         if (settingsPanel == null) {
             settingsPanel = new SettingsDialog(this);
         }
-        settingsPanel.prepare();
+        settingsPanel.refreshState();
         settingsPanel.show(app.getEngine().update2());
         return settingsPanel;
     }
@@ -474,7 +474,7 @@ public class DialogRouter {
         if (messageDialog == null) {
             messageDialog = new MessageDialog2(this);
         }
-        messageDialog.open(text, app.getEngine().update2(), onClose);
+        messageDialog.showMessage(text, app.getEngine().update2(), onClose);
     }
 
     public void showCollection(boolean mode) {
@@ -490,7 +490,7 @@ public class DialogRouter {
         if (diamondSpendDialog == null) {
             diamondSpendDialog = new DiamondSpendDialog(skin);
         }
-        diamondSpendDialog.open(text, amount, app.getEngine().update2(), onConfirm);
+        diamondSpendDialog.showSpend(text, amount, app.getEngine().update2(), onConfirm);
     }
 
     public void showGameInfo() {
@@ -505,7 +505,7 @@ public class DialogRouter {
         if (rankingDialog == null) {
             rankingDialog = new SuperOrbDialog(this);
         }
-        rankingDialog.refresh();
+        rankingDialog.refreshStats();
         rankingDialog.show(app.getEngine().update2());
         return rankingDialog;
     }
@@ -531,7 +531,7 @@ public class DialogRouter {
         }
         // The game is paused before the menu refreshes, so the menu reads the paused state.
         app.getSceneManager().pause();
-        pauseMenu.refresh();
+        pauseMenu.refreshValues();
         pauseMenu.show(app.getEngine().update2());
     }
 
@@ -608,8 +608,8 @@ public class DialogRouter {
         }
         // The dialog's only way out ends the app: its callback exits the libGDX application and
         // then notifies the platform.
-        nonCloseableDialog.setOptions(false, true);
-        nonCloseableDialog.open(text, app.getEngine().update2(), new Runnable() {
+        nonCloseableDialog.removeButtons(false, true);
+        nonCloseableDialog.showMessage(text, app.getEngine().update2(), new Runnable() {
             @Override
             public void run() {
                 Gdx.app.exit();
@@ -648,7 +648,7 @@ public class DialogRouter {
         if (purchaseDialog == null) {
             purchaseDialog = new TravelTimeDialog(this);
         }
-        purchaseDialog.setMode(mode);
+        purchaseDialog.setSelected(mode);
         purchaseDialog.refresh();
         purchaseDialog.show(app.getEngine().update2());
     }
@@ -665,7 +665,7 @@ public class DialogRouter {
         if (languageDialog == null) {
             languageDialog = new LanguageDialog(this);
         }
-        languageDialog.refresh();
+        languageDialog.updateChecked();
         languageDialog.show(app.getEngine().update2());
         return languageDialog;
     }
@@ -697,7 +697,7 @@ public class DialogRouter {
         if (vestigeDialog == null) {
             vestigeDialog = new VestigeDialog(this);
         }
-        vestigeDialog.refresh();
+        vestigeDialog.refreshSlots();
         vestigeDialog.show(app.getEngine().update2());
     }
 
@@ -733,8 +733,8 @@ public class DialogRouter {
         if (sumDialog == null) {
             sumDialog = new VestigeDialog2(this);
         }
-        sumDialog.setMode(mode);
-        sumDialog.refresh();
+        sumDialog.setGolden(mode);
+        sumDialog.refreshRewards();
         sumDialog.show(app.getEngine().update2());
         return sumDialog;
     }
@@ -767,9 +767,9 @@ public class DialogRouter {
                 @Override
                 public void run() {
                     Guide.advance(2);
-                    DialogRouter.this.app.getHud().highlight(UiUtils.getBounds(DialogRouter.this.startDialog.guideButton), false);
+                    DialogRouter.this.app.getHud().showBoxInRect(UiUtils.getBounds(DialogRouter.this.startDialog.nextButton), false);
                     if (Config.guideRecording) {
-                        Guide.target = DialogRouter.this.startDialog.guideButton;
+                        Guide.target = DialogRouter.this.startDialog.nextButton;
                     }
                 }
             });
@@ -784,7 +784,7 @@ public class DialogRouter {
         if (vestigeGoldenDialog == null) {
             vestigeGoldenDialog = new VestigeGoldenDialog(this);
         }
-        vestigeGoldenDialog.refresh();
+        vestigeGoldenDialog.refreshChests();
         vestigeGoldenDialog.show(app.getEngine().update2());
         return vestigeGoldenDialog;
     }
@@ -800,7 +800,7 @@ public class DialogRouter {
         if (vestigeDialog3 == null) {
             vestigeDialog3 = new VestigeDialog3(this);
         }
-        vestigeDialog3.refresh();
+        vestigeDialog3.refreshHeroes();
         vestigeDialog3.show(app.getEngine().update2());
         return vestigeDialog3;
     }
@@ -821,7 +821,7 @@ public class DialogRouter {
             }
             // Both the parsed tree and the raw string are passed on, so the dialog has the
             // original text as well as its parsed form.
-            saveFileDialog2.setData(value, json);
+            saveFileDialog2.showSaveData(value, json);
             saveFileDialog2.show(app.getEngine().update2());
         }
     }
@@ -830,7 +830,7 @@ public class DialogRouter {
         if (equipDialog == null) {
             equipDialog = new ServerWaitDialog(this);
         }
-        equipDialog.setup(mode);
+        equipDialog.start(mode);
         showOnStage(equipDialog);
     }
 
@@ -838,7 +838,7 @@ public class DialogRouter {
         if (newsDialog == null) {
             newsDialog = new NameInputDialog(this);
         }
-        newsDialog.refresh();
+        newsDialog.refreshInputMode();
         newsDialog.show(app.getEngine().update2());
     }
 
@@ -871,14 +871,14 @@ public class DialogRouter {
     public void refreshSettings() {
         SettingsDialog dialog = settingsPanel;
         if (dialog != null) {
-            dialog.refresh();
+            dialog.refreshTexts();
         }
     }
 
     public void showOfflineRewards(long duration) {
         // Offline rewards are only shown once account feature 6 is unlocked; otherwise the
         // duration is dropped.
-        if (!app.getProfile().account.isUnlocked(6)) {
+        if (!app.getGameState().account.isUnlocked(6)) {
             return;
         }
         if (offlineDialog == null) {
@@ -886,7 +886,7 @@ public class DialogRouter {
         }
         // While a fade transition is running, the dialog is attached to the outgoing stage rather
         // than to the transition wrapper. showOnStage does the same thing.
-        offlineDialog.setDuration(duration);
+        offlineDialog.refreshReward(duration);
         GameStage stage = app.getEngine().update2();
         GameStage root = stage instanceof FadeSwapBase ? ((FadeSwapBase) stage).getFromActor() : stage;
         offlineDialog.show(root);
@@ -908,7 +908,7 @@ public class DialogRouter {
         if (updateDialog == null) {
             updateDialog = new UpdateDialog2(this);
         }
-        updateDialog.setup(force, version, title, content);
+        updateDialog.setUpdateInfo(force, version, title, content);
         // An overlay stage, when present, takes priority so the update prompt sits above the
         // normal game stage.
         PopupStage popupStage = app.getOverlayStage();
@@ -1158,7 +1158,7 @@ public class DialogRouter {
                         Guide.finish(32);
                         Guide.save();
                     } else {
-                        DialogRouter.this.app.getHud().highlight(rectangle, true);
+                        DialogRouter.this.app.getHud().showBoxInRect(rectangle, true);
                         if (Config.guideRecording) {
                             Guide.target = DialogRouter.this.slotDialog.getGuideTarget();
                         }
@@ -1195,7 +1195,7 @@ public class DialogRouter {
             if (hintDialog == null) {
                 hintDialog = new PurchaseDiamondTip(this);
             }
-            hintDialog.setTipKey(tipKey);
+            hintDialog.updatePrice(tipKey);
             hintDialog.show(app.getEngine().update2());
         }
     }
@@ -1212,7 +1212,7 @@ public class DialogRouter {
         if (pinkDiamondDialog == null) {
             pinkDiamondDialog = new PurchasePinkDiamondTip(this);
         }
-        pinkDiamondDialog.setTipKey("tip_purchase_pink_diamond");
+        pinkDiamondDialog.updatePrice("tip_purchase_pink_diamond");
         pinkDiamondDialog.show(app.getEngine().update2());
     }
 
@@ -1336,7 +1336,7 @@ public class DialogRouter {
         String json = DesCodec.decryptHex(data, SaveProfile.getDataKey());
         JsonValue value = reader.parse(json);
         if (value != null) {
-            dataDialog.setData(value, json);
+            dataDialog.loadSaveData(value, json);
             dataDialog.show(app.getEngine().update2());
         } else {
             GameUtils.showTip("data is incorrect..");
@@ -1355,7 +1355,7 @@ public class DialogRouter {
         if (itemInfoDialog == null) {
             itemInfoDialog = new RestoreIapDialog(this);
         }
-        itemInfoDialog.setItem(item);
+        itemInfoDialog.showProduct(item);
         GameStage stage = app.getEngine().update2();
         GameStage root = stage instanceof FadeSwapBase ? ((FadeSwapBase) stage).getFromActor() : stage;
         itemInfoDialog.show(root);
@@ -1373,7 +1373,7 @@ public class DialogRouter {
         if (dataViewDialog == null) {
             dataViewDialog = new RestoreSaveDialog(this);
         }
-        dataViewDialog.setup(title, content, value, raw, slot);
+        dataViewDialog.setUserData(title, content, value, raw, slot);
         dataViewDialog.show(app.getEngine().update2());
     }
 

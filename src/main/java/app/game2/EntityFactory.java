@@ -71,17 +71,17 @@ import app.game3.PetStatCache;
 import app.game3.StatBonuses;
 import app.game3.SuperOrbResolver;
 
-import tables.AngelTable.AngelInfo;
+import app.data.SkillLevelList.SkillLevel;
 import app.data.AvatarTable.AvatarInfo;
-import tables.BombTable.BombInfo;
+import app.data.BulletTable.Bullet;
 import app.data.BossTable.BossInfo;
 import app.data.BulletTable.BulletInfo;
 import app.data.CardTable.Card;
-import tables.DragonTable.DragonInfo;
-import tables.DressTable.DressInfo;
-import tables.EffectTable.EffectEntry;
+import app.data.TowerTable.TowerLevel;
+import app.data.ArtifactTable.ArtifactInfo;
+import app.data.EffectTable2.EffectEntry;
 import app.data.ForgeTable;
-import tables.GemTable.DropEntry;
+import app.data.DropTable.DropEntry;
 import app.data.PetTable.PetLevel;
 import app.data.ItemPackageTable;
 import app.data.ItemTable.ItemInfo;
@@ -89,8 +89,8 @@ import app.data.MonsterTable.MonsterInfo;
 import app.data.MonsterTable.MonsterSpawn;
 import app.data.PetTable.PetInfo;
 import app.data.PetTable.PetRecord;
-import tables.SwordmanTable;
-import tables.SwordmanTable.SwordmanInfo;
+import app.data.UpgradeTable;
+import app.data.UpgradeTable.UpgradeLevel;
 
 import app.skill.BezierMissile;
 import app.skill.CurvedFlightAction;
@@ -836,7 +836,7 @@ public class EntityFactory {
      */
     public static Entity createRandomBullet(World engine, float x, float y, long seed) {
         BulletInfo bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(GameText.randomPicker.random());
-        Entity entity = createBasicEntity(engine, x, y, bullet.sprite, bullet.width * 2, bullet.height * 2, 34);
+        Entity entity = createBasicEntity(engine, x, y, bullet.spriteName, bullet.width * 2, bullet.height * 2, 34);
 
         StateStack stack = engine.createComponent(StateStack.class);
         stack.pushState(PooledObjects.scatter(seed, -MathHelper.randomInt(900, 1200), 80.0f, 140.0f, -60.0f));
@@ -846,8 +846,8 @@ public class EntityFactory {
         return entity;
     }
 
-    public static Entity createConfigBullet(World world, float startX, float y2, BombInfo bullet) {
-        Entity config = createBasicEntity(world, startX, y2, bullet.sprite, 58, 58, 34);
+    public static Entity createConfigBullet(World world, float startX, float y2, Bullet bullet) {
+        Entity config = createBasicEntity(world, startX, y2, bullet.spriteName, 58, 58, 34);
 
         // The skill-rate bonus shortens the drop factor here: a bonus of 0.2 gives 0.8.
         float f = 1.0f - ServiceLocator.get().getInstance(ArtifactStats.class).heroSkillRateBonus;
@@ -1056,9 +1056,9 @@ public class EntityFactory {
      * Builds the sword-man tower for lane id. Only one tower exists at a time: the previous
      * tg_swordman entity is deleted before the new one takes the tag.
      */
-    public static Entity createTower(World world, SwordmanInfo upgrade, int id) {
+    public static Entity createTower(World world, UpgradeLevel upgrade, int id) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        AvatarInfo avatar = profile.resources.get(upgrade.resId);
+        AvatarInfo avatar = profile.resources.get(upgrade.rid);
 
         BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
@@ -1168,8 +1168,8 @@ public class EntityFactory {
     public static Entity createSwordClone(World world, int startLine, float startX, long delay, float sandLevel, float sandEffect, float lineAenemy) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        SwordmanTable swordman = profile.getSwordman();
-        SwordmanInfo sandEg = swordman.get(profile.userData.swman.selectedId());
+        UpgradeTable swordman = profile.getSwordman();
+        UpgradeLevel sandEg = swordman.get(profile.userData.swman.selectedId());
         AvatarInfo avatar = profile.resources.get(sandEg.resId);
 
         BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
@@ -1208,8 +1208,8 @@ public class EntityFactory {
     public static Entity createSpellMove(World world, float f, float y, float f2, float f3, float planet_speed, long seed) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        SwordmanTable swordman = profile.getSwordman();
-        SwordmanInfo planetInfo = swordman.get(profile.userData.swman.selectedId());
+        UpgradeTable swordman = profile.getSwordman();
+        UpgradeLevel planetInfo = swordman.get(profile.userData.swman.selectedId());
         AvatarInfo avatar = profile.resources.get(planetInfo.resId);
 
         Entity entity = world.createEntity();
@@ -1249,7 +1249,7 @@ public class EntityFactory {
         referenceSprite.add(range);
 
         SpriteState spriteState = world.createComponent(SpriteState.class);
-        spriteState.name = bullet.sprite; 
+        spriteState.name = bullet.spriteName; 
         spriteState.frameCount = bullet.width;
         spriteState.frameIndex = bullet.height;
         spriteState.originX = spriteState.frameCount / 2;
@@ -1274,7 +1274,7 @@ public class EntityFactory {
      * in MissileData from the seed argument.
      */
     public static Entity createSeekingMissile(World world, BulletInfo bullet, float f, float y, long seed, Entity target, int roll) {
-        Entity entity = createBasicEntity(world, f, y, bullet.sprite, bullet.width, bullet.height, 34);
+        Entity entity = createBasicEntity(world, f, y, bullet.spriteName, bullet.width, bullet.height, 34);
 
         Vector3Data vector3Data = world.createComponent(Vector3Data.class);
         vector3Data.z = bullet.spin;
@@ -1406,7 +1406,7 @@ public class EntityFactory {
     }
 
     public static Entity createHomingMissile(World world, BulletInfo bullet, float f, float y, long seed, Entity target, int roll) {
-        Entity entity = createBasicEntity(world, f, y, bullet.sprite, bullet.width, bullet.height, 34);
+        Entity entity = createBasicEntity(world, f, y, bullet.spriteName, bullet.width, bullet.height, 34);
 
         Vector3Data vector3Data = world.createComponent(Vector3Data.class);
         vector3Data.z = bullet.spin;
@@ -1712,7 +1712,7 @@ public class EntityFactory {
             extra_idx = slotIds[MathHelper.randomInt(slotIds.length - 1)];
             spriteState.name = profile.pets.getPet(extra_idx).bulletSprite; 
         } else {
-            spriteState.name = bullet.sprite; 
+            spriteState.name = bullet.spriteName; 
             extra_idx = 0;
         }
         spriteState.frameCount = bullet.width;
@@ -1815,7 +1815,7 @@ public class EntityFactory {
         if(battleHero.previousSlot == 0) {
             avatar = profile.resources.get(levelInfo.resId);
         } else {
-            DressInfo artifact = profile.dresses.get(battleHero.previousSlot);
+            ArtifactInfo artifact = profile.dresses.get(battleHero.previousSlot);
             avatar = profile.resources.get(artifact.resId);
             rollCount = artifact.cloneSkill;
         }
@@ -2154,7 +2154,7 @@ public class EntityFactory {
      * Small dragon following the hero with smoothing 3. It becomes GameGlobals.spellSprite without
      * deleting the previous one.
      */
-    public static Entity createSmallDragon(World world, float f, float f2, DragonInfo upgrade) {
+    public static Entity createSmallDragon(World world, float f, float f2, TowerLevel upgrade) {
         Entity config = world.createEntity(); 
 
         Range range = world.createComponent(Range.class);
@@ -2198,8 +2198,8 @@ public class EntityFactory {
         return config;
     }
 
-    public static Entity createBomb(World world, float f, float y, BombInfo bullet, int count) {
-        Entity config = createBasicEntity(world, f, y, bullet.sprite, 58, 58, 34);
+    public static Entity createBomb(World world, float f, float y, Bullet bullet, int count) {
+        Entity config = createBasicEntity(world, f, y, bullet.spriteName, 58, 58, 34);
 
         // The bonus raises the throw speed: 0.25 gives 800 * 1.25 = 1000.
         float f3 = 1.0f + ServiceLocator.get().getInstance(ArtifactStats.class).heroSkillRateBonus;
@@ -2218,7 +2218,7 @@ public class EntityFactory {
      * Returns null when the effect name is unknown.
      */
     public static Entity createScaledEffect(World world, float startX, float startY, String sprite,float scale) {
-        EffectEntry effect = ServiceLocator.get().getInstance(SaveProfile.class).heroSkills.get(sprite);
+        EffectEntry effect = ServiceLocator.get().getInstance(SaveProfile.class).frameAnimations.get(sprite);
         return effect != null ? createScaledEffectFromEntry(world, startX, startY, effect, scale) : null;
     }
 
@@ -2271,7 +2271,7 @@ public class EntityFactory {
      * Angel seeking data. The black skin is used when previousSlot is 1, and the angel becomes
      * GameGlobals.bubbleSprite.
      */
-    public static Entity createAngel(World world, float f, float y, AngelInfo data) {
+    public static Entity createAngel(World world, float f, float y, SkillLevel data) {
         Entity entity = world.createEntity(); 
 
         Range range = world.createComponent(Range.class);

@@ -40,6 +40,7 @@ import app.bounds.ServerTimeSync;
 import app.game.GameApp;
 import app.game3.BattleHero;
 import app.pooled.PoolableEntity;
+import app.registry.EntityRegistry;
 import app.registry.GroupRegistry;
 import app.registry.NameRegistry;
 import app.game2.SoundManager;
@@ -91,6 +92,7 @@ public class GameController implements ServerTimeSync.TimeListener {
       this.initSystems();
       this.engine.addManager(new GroupRegistry());
       this.engine.addManager(new NameRegistry());
+      this.engine.addManager(new EntityRegistry());
       this.engine.addSystem(new OrbCleanupTask());
       this.engine.addSystem(new ColorPulseSystem());
       this.engine.addSystem(new EffectRemoveSystem());

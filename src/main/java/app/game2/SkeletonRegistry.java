@@ -1,7 +1,7 @@
 package app.game2;
 
 import app.battle.GameUtils;
-import data.SkeletonTable;
+import app.data.AtlasTable;
 import app.slot.ActorView;
 import app.slot.ActorState;
 import com.badlogic.gdx.Gdx;
@@ -41,7 +41,7 @@ public class SkeletonRegistry {
      */
     public void unloadSkeleton(String name) {
         SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
-        SkeletonTable.AtlasEntry s = si.skeletonRes.get(name);
+        AtlasTable.AtlasEntry s = si.skeletonRes.get(name);
         if (s == null) {
             return;
         }
@@ -58,7 +58,7 @@ public class SkeletonRegistry {
         // run again.
         if (actorView.model == null) {
             SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
-            SkeletonTable.AtlasEntry es = si.skeletonRes.get(actorView.atlasName);
+            AtlasTable.AtlasEntry es = si.skeletonRes.get(actorView.atlasName);
             if (es == null) {
                 System.err.println("can not find skeleton:" + actorView.atlasName);
                 return;
@@ -83,7 +83,7 @@ public class SkeletonRegistry {
                 AnimationStateData s = this.animationStates.get(actorView.atlasName);
                 if (s == null) {
                     s = new AnimationStateData(ss);
-                    s.setMix(0.2f);
+                    s.setDefaultMix(0.2f);
                     this.animationStates.put(actorView.atlasName, s);
                 }
                 actorView.model = new Skeleton(ss);
@@ -102,7 +102,7 @@ public class SkeletonRegistry {
                 ss3.setScale(actorView.opacity);
                 SkeletonData ss4 = ss3.readSkeletonData(Gdx.files.internal(es.skeletonFile));
                 AnimationStateData s2 = new AnimationStateData(ss4);
-                s2.setMix(0.2f);
+                s2.setDefaultMix(0.2f);
                 actorView.model = new Skeleton(ss4);
                 actorView.model.setFlipX(actorView.visible);
                 actorView.effects.setData(s2);
@@ -126,7 +126,7 @@ public class SkeletonRegistry {
         AnimationStateData s = this.animationStates.get(name);
         if (s == null) {
             SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
-            SkeletonTable.AtlasEntry es = si.skeletonRes.get(name);
+            AtlasTable.AtlasEntry es = si.skeletonRes.get(name);
             SkeletonJson ss = this.loaders.get(name);
             if (ss == null) {
                 GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
@@ -137,7 +137,7 @@ public class SkeletonRegistry {
             ss.setScale(1.0f);
             SkeletonData ss2 = ss.readSkeletonData(Gdx.files.internal(es.skeletonFile));
             s = new AnimationStateData(ss2);
-            s.setMix(0.2f);
+            s.setDefaultMix(0.2f);
             this.animationStates.put(name, s);
             return s;
         }
@@ -150,7 +150,7 @@ public class SkeletonRegistry {
      */
     public AnimationStateData createAnimationState(String name, float scale) {
         SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
-        SkeletonTable.AtlasEntry es = si.skeletonRes.get(name);
+        AtlasTable.AtlasEntry es = si.skeletonRes.get(name);
         SkeletonJson ss = this.loaders.get(name);
         if (ss == null) {
             GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
@@ -161,7 +161,7 @@ public class SkeletonRegistry {
         ss.setScale(scale);
         SkeletonData ss2 = ss.readSkeletonData(Gdx.files.internal(es.skeletonFile));
         AnimationStateData s = new AnimationStateData(ss2);
-        s.setMix(0.2f);
+        s.setDefaultMix(0.2f);
         return s;
     }
 
@@ -182,7 +182,7 @@ public class SkeletonRegistry {
         // and its old model.
         state.atlasName = skinName;
         SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
-        SkeletonTable.AtlasEntry es = si.skeletonRes.get(skinName);
+        AtlasTable.AtlasEntry es = si.skeletonRes.get(skinName);
         if (es == null) {
             System.err.println("can not find skeleton:" + state.atlasName);
             return;

@@ -32,7 +32,7 @@ public class ResourceState implements Json.Serializable{
 		if(ref.userData.foreignLand) {
 			int amt = energy1.get();
 			
-			int max = ref.landEnergy.table1.entries[land1.get()].get();
+			int max = ref.landEnergy.primary.capacities[land1.get()].get();
 			int regen = (int) (((float)max)*0.0002f);
 			
 			// Non-positive amounts are left untouched, so a negative value is never clamped to 0.
@@ -53,7 +53,7 @@ public class ResourceState implements Json.Serializable{
 		} else {
 			int amt = energy2.get();
 			
-			int max = ref.landEnergy.table2.entries[land2.get()].get();
+			int max = ref.landEnergy.secondary.capacities[land2.get()].get();
 			int regen = (int) (((float)max)*0.0002f);
 			
 			if(amt <= 0) return;

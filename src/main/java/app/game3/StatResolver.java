@@ -40,21 +40,21 @@ public class StatResolver
     private void applyLevelTable()
     {
         IntMap<CharacterTable.CharacterInfo> ut = game.battleBuffs.getEntries();
-        int level1 = game.userData.talentProgress.level1.get();
-        int level1_current = game.userData.talentProgress.points1.get();
+        int level1 = game.userData.landEnergy.land1.get();
+        int level1_current = game.userData.landEnergy.energy1.get();
         // Throws if a track level is at or past the cost table length; a zero cost gives an
         // infinite or NaN ratio.
-        int level1_max = game.talentTable.track1.costs[level1].get();
+        int level1_max = game.landEnergy.primary.costs[level1].get();
         float p1 = (float) level1_current / level1_max;
 
-        int level2 = game.userData.talentProgress.level2.get();
-        int level2_current = game.userData.talentProgress.points2.get();
-        int level2_max = game.talentTable.track2.costs[level2].get();
+        int level2 = game.userData.landEnergy.land2.get();
+        int level2_current = game.userData.landEnergy.energy2.get();
+        int level2_max = game.landEnergy.secondary.costs[level2].get();
         float p2 = (float) level2_current / level2_max;
 
         for (CharacterTable.CharacterInfo u : ut.values())
         {
-            if (u.requiredLevel2 > level2 || u.requiredLevel1 > level1)
+            if (u.normalLevel > level2 || u.foreignLevel > level1)
                 continue;
 
             // Average of the two costs, lowered by a quarter of their gap; costs 100 and 60 give

@@ -73,7 +73,7 @@ public class MainScreen extends GameStage {
         soundManager.resetVolume();
 
         if (ModeFlags.isMode(2)) {
-            game.getHud().setOverlayBounds(menu.getPlayerInfoBounds(), true);
+            game.getHud().showBoxInRect(menu.getPlayerInfoBounds(), true);
             if (GameConfig.debugMode) {
                 ActorRemover.removeActor(menu.playerInfo);
             }

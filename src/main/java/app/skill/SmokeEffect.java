@@ -1,6 +1,6 @@
 package app.skill;
 
-import com.esotericsoftware.spine.AnimationState;
+import util.EntityAnimationState;
 import app.battle.GameUtils;
 import app.data.AvatarTable;
 import app.data.PetTable3;
@@ -91,7 +91,7 @@ public class SmokeEffect extends BaseTask {
             view.model = null;
             view.atlasName = skeleton.skeleton;
             view.clearCache(); //重置动画缓存
-            view.effects = new AnimationState();
+            view.effects = new EntityAnimationState();
 
             Health health = Components.healths.get(entity);
             // Current and maximum hp are both set, so the new form starts at full health.

@@ -128,7 +128,7 @@ public class SummonEffectBehavior extends BaseTask {
                         // A combo step of 100 extends the scheduler timer; any other step
                         // fast-forwards the waves instead.
                         if (hero.chapter.step == 100) {
-                            world.getSystem(StageScheduler.class).extendTimer();
+                            world.getSystem(StageScheduler.class).advanceClock();
                         } else {
                             BattleWaveController wave = world.getSystem(BattleWaveController.class);
                             wave.fastForward();

@@ -12,6 +12,8 @@ public class MoveTween implements Resettable {
     public float offsetY;
     public float offsetX;
     public float speed;
+    public float duration;
+    public float amplitude;
     Vector2 position = new Vector2();
     public int weight = 1;
 

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
 import app.battle.GameUtils;
 import app.core.ServiceLocator;
-import app.data.DragonTable;
+import app.data.SpeedUpTable;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.host.MainScreen;
@@ -236,7 +236,7 @@ public class DragonActor extends ShaderActor {
 	public void updateLockState() {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		// Locked when no dragon entry exists for the next level.
-		DragonTable.PetInfo pet = profile.colorDragons.get(profile.userData.colorDragonLevel.get() + 1);
+		SpeedUpTable.SpeedUpLevel pet = profile.colorDragons.get(profile.userData.colorDragonLevel.get() + 1);
 		applyLockState(pet == null);
 	}
 

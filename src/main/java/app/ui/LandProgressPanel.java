@@ -62,11 +62,11 @@ public class LandProgressPanel extends Table implements Hittable {
 
     public void refreshProgress () {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        int normalProgress = profile.userData.landEnergy.normalProgress.get();
-        int normalCost = profile.landEnergy.normal.costs[profile.userData.landEnergy.normalLevel.get()].get();
+        int normalProgress = profile.userData.landEnergy.energy2.get();
+        int normalCost = profile.landEnergy.secondary.capacities[profile.userData.landEnergy.land2.get()].get();
 
-        int foreignProgress = profile.userData.landEnergy.foreignProgress.get();
-        int foreignCost = profile.landEnergy.foreign.costs[profile.userData.landEnergy.foreignLevel.get()].get();
+        int foreignProgress = profile.userData.landEnergy.energy1.get();
+        int foreignCost = profile.landEnergy.primary.capacities[profile.userData.landEnergy.land1.get()].get();
 
         // Progress over the cost of the current level, as a whole percent capped at 100: 30 of 120
         // gives 25. A cost of zero makes the float division infinite, which the cap turns into

@@ -9,7 +9,7 @@ import app.data.AvatarTable.AvatarInfo;
 import app.data.PetTable3.PetInfo;
 import app.data.PetTable3.PetRecord;
 import app.data.StoreTable.StoreItem;
-import app.data.SwordmanTable;
+import app.data.UpgradeTable;
 import app.endless.BattleHud;
 import ecs.Entity;
 import app.game2.GameAssets;
@@ -410,7 +410,7 @@ public class SummonPanel extends Table
 
             // The icon and level come from the swordman entry for the player's current swordman
             // level, not from the target dragon.
-            SwordmanTable.SwordmanLevel swordman = save.getSwordman().getByLevel(save.userData.swman.getLevel());
+            UpgradeTable.UpgradeLevel swordman = save.getSwordman().getByLevel(save.userData.swman.getLevel());
             AvatarInfo avatar = save.resources.get(swordman.rid);
             icon.setDrawable(skin.getDrawable(avatar.avatar));
             levelLabel.setText(GameUtils.formatText("tip_lv", swordman.level));

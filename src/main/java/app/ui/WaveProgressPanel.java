@@ -25,7 +25,7 @@ import app.bounds.UiUtils;
 import app.core.ServiceLocator;
 import app.data.AvatarTable;
 import app.data.BossTable;
-import app.data.DragonTable;
+import app.data.SpeedUpTable;
 import app.endless.BattleHud;
 import app.game2.GameAssets;
 import app.game2.GameController;
@@ -201,7 +201,7 @@ public class WaveProgressPanel extends Table {
 		public void clicked (InputEvent event, float x, float y) {
 			if (event.getListenerActor() == speedButton) {
 				SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-				DragonTable.PetInfo speedUpInfo = profile.colorDragons.get(profile.userData.colorDragonLevel.get());
+				SpeedUpTable.SpeedUpLevel speedUpInfo = profile.colorDragons.get(profile.userData.colorDragonLevel.get());
 				
 				GameController controller = ServiceLocator.get().getInstance(GameController.class);
 				// A speed-up entry exists for the current dragon level: the toggle applies that
@@ -276,7 +276,7 @@ public class WaveProgressPanel extends Table {
 			updateProgress(0);
 		}
 
-		DragonTable.PetInfo speedUpInfo = profile.colorDragons.get(profile.userData.colorDragonLevel.get());
+		SpeedUpTable.SpeedUpLevel speedUpInfo = profile.colorDragons.get(profile.userData.colorDragonLevel.get());
         if (speedUpInfo != null) {
 			GameController controller = ServiceLocator.get().getInstance(GameController.class);
 			// Re-applies the saved toggle to the controller, so the speed survives a refresh; with

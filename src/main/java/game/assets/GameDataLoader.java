@@ -53,7 +53,7 @@ public class GameDataLoader
             ServiceLocator.get().getInstance(CrashHandler.class)
                     .saveCrashLog(e);
             ServiceLocator.get().getInstance(GameController.class)
-                    .screen.getNotifier().showMessage(e.getMessage());
+                    .screen.getHud().showText(e.getMessage());
         }
     }
 

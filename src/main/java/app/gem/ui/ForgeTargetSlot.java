@@ -17,7 +17,7 @@ import app.data.DropTable.DropEntry;
 import app.data.PetTable.PetLevel;
 import app.data.PetTable.PetInfo;
 import app.data.PetTable.PetRecord;
-import data.SwordmanConfig.StateRecord;
+import app.data.UpgradeTable.UpgradeLevel;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
 import app.game3.GemForge.Gem;
@@ -131,8 +131,8 @@ public class ForgeTargetSlot extends Table implements Hittable {
         fixed = true;
         Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        StateRecord record = profile.getSwordman().getState(profile.userData.swordmanSlot.getId());
-        AvatarInfo avatarInfo = profile.resources.get(record.resId);
+        UpgradeLevel record = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
+        AvatarInfo avatarInfo = profile.resources.get(record.rid);
         avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
         Gem gem = profile.userData.gemModel.getSwordmanGem();
         if (gem == null) {

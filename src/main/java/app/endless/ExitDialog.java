@@ -1,0 +1,80 @@
+package app.endless;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+
+import app.battle.GameUtils;
+import app.core.EventBus;
+import app.core.ServiceLocator;
+import app.game2.GameAssets;
+import app.game2.SoundManager;
+import app.hit.TextButtonWidget;
+import app.host.ExitScreen;
+import app.ui2.UiGroup;
+
+/**
+ * Title panel of the exit screen: the logo and the start button. Starting posts event 1055, which
+ * logs in; the back key is ignored from then on.
+ */
+public class ExitDialog extends UiGroup {
+
+    public boolean backEnabled = true;
+    public Actor focusActor;
+
+    ExitScreen screen;
+    TextButtonWidget startButton;
+
+    public ExitDialog(ExitScreen screen) {
+        this.screen = screen;
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
+
+        Table table = new Table();
+        table.setFillParent(true);
+
+        Image logo = new Image(new Texture("textures/loading.png"));
+        table.add(logo).expandX().center();
+        table.row();
+
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = new NinePatchDrawable(new NinePatch(assets.getGrayTexture(), 1, 1, 1, 1));
+        style.font = assets.getLabelStyle().font;
+        startButton = new TextButtonWidget(GameUtils.getText("text_start_game"), style);
+        startButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                ServiceLocator.get().getInstance(SoundManager.class).playClick();
+                start();
+            }
+        });
+        table.add(startButton).size(300, 80).padTop(40);
+        addActor(table);
+
+        focusActor = startButton;
+    }
+
+    /**
+     * Only the first tap logs in; later taps do nothing while the login runs.
+     */
+    void start() {
+        if (!backEnabled) {
+            return;
+        }
+        backEnabled = false;
+        startButton.setDisabled(true);
+        ServiceLocator.get().getInstance(EventBus.class).post(1055, null);
+    }
+
+    /**
+     * The actor that takes the focus when a dialog over this screen closes (event 1033).
+     */
+    public Actor getPayload() {
+        return focusActor;
+    }
+}
