@@ -467,7 +467,7 @@ public class GameUtils {
 		ActorState actorState = GameWorld.hitPool.get(unitTarget);
 		if (actorState.isActive()) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-			PetTable3.PetInfo petInfo = profile.pets.get(actorState.petRecord.petId);
+			PetTable3.PetInfo petInfo = profile.pets.get(actorState.heroData.petId);
 			PetTable3.PetRecord record = petInfo.getRecord();
 			PetAbilityIndex petAbilityIndex = ServiceLocator.get().getInstance(PetAbilityIndex.class);
 			StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
@@ -821,11 +821,11 @@ public class GameUtils {
 	public static SortableList<Entity> getDefenderList(int type) {
 		switch (type) {
 			case 1:
-				return GameWorld.line1Units;
+				return GameWorld.topGroup;
 			case 2:
-				return GameWorld.line2Units;
+				return GameWorld.middleGroup;
 			case 3:
-				return GameWorld.line3Units;
+				return GameWorld.bottomGroup;
 		}
 		throw new IllegalArgumentException("getDenfederTarget line=" + type + " is unknown");
 	}
@@ -1227,7 +1227,7 @@ public class GameUtils {
 		SortableList<Entity> defenders = GameWorld.defenderGroup;
 		for (int i = 0, size = defenders.size(); i < size; i++) {
 			Entity defender = defenders.get(i);
-			PetTable3.PetRecord petInfo = GameWorld.hitPool.get(defender).petRecord;
+			PetTable3.PetRecord petInfo = GameWorld.hitPool.get(defender).heroData;
 			if (petInfo != null && petInfo.petId == pet.id) {
 				return defender;
 			}
@@ -1395,7 +1395,7 @@ public class GameUtils {
 			return null;
 		// New damage numbers are dropped once more than 100 floating texts exist, or when the
 		// player has hidden damage numbers. Effect type 0 shows nothing.
-		if (GameWorld.floatingTexts.size() > 100)
+		if (GameWorld.textGroup.size() > 100)
 			return null;
 		if (ServiceLocator.get().getInstance(SaveProfile.class)
 				.userData.hideDmgLabel)
@@ -1634,13 +1634,13 @@ public class GameUtils {
 			GameGlobals.companion = EntityFactory.createCompanion(world);
 		}
 		SeekAction seek = (SeekAction)Components.stateStacks.get(GameGlobals.companion)
-				.find(SeekAction.ID);
+				.find(SeekAction.typeId60);
 		if (seek != null)
 			seek.setTarget(GameGlobals.roadSprite);
 	}
 
 	public static void grantRewardCard(World world, Entity shopSlot, ActorState actorState) {
-		ItemTable.Item id = ServiceLocator.get().getInstance(SaveProfile.class).items.get(actorState.petRecord.shopId);
+		ItemTable.Item id = ServiceLocator.get().getInstance(SaveProfile.class).items.get(actorState.heroData.shopId);
 		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
 		ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 	}
@@ -1768,7 +1768,7 @@ public class GameUtils {
 			Range allyRange = Components.positions.get(ally);
 			ActorState actorState = GameWorld.hitPool.get(ally);
 			ActorView allyView = GameWorld.bulletPool.get(ally);
-			if (actorState.fightline == fightline || alignLine) {
+			if (actorState.tickCount == fightline || alignLine) {
 				float allyStartX = allyRange.min - allyView.alpha / 2;
 				float allyEndX = allyStartX + allyView.alpha;
 				if (UiUtils.overlaps(startX, endX, allyStartX, allyEndX)) {
@@ -1904,7 +1904,7 @@ public class GameUtils {
 		ActorState actorState = GameWorld.hitPool.get(unitTarget);
 		Range range = Components.positions.get(unitTarget);
 		ActorView actorView = GameWorld.bulletPool.get(unitTarget);
-		SortableList<Entity> defenders = getDefenderList(actorState.fightline);
+		SortableList<Entity> defenders = getDefenderList(actorState.tickCount);
 		// 1000 is returned when no defender is behind the unit. Overlapping units give a gap of 0.
 		float gap = 1000;
 		if (defenders != null) {
@@ -2018,7 +2018,7 @@ public class GameUtils {
 		Range range = Components.positions.get(unitTarget);
 		ActorState actorState = GameWorld.hitPool.get(unitTarget);
 		BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
-		SortableList<Entity> defenders = getDefenderList(actorState.fightline);
+		SortableList<Entity> defenders = getDefenderList(actorState.tickCount);
 		// Without skill 128, defenders behind this unit (smaller x) are ignored. The 49 is a fixed
 		// reach subtracted from each distance.
 		boolean avoidRushing = !battleStats.hasSkill(128);
@@ -2060,7 +2060,7 @@ public class GameUtils {
 		SortableList<Entity> allies = GameWorld.defenderGroup;
 		for (int i = 0, size = allies.size(); i < size; i++) {
 			Entity ally = allies.get(i);
-			PetTable3.PetRecord petInfo = GameWorld.hitPool.get(ally).petRecord;
+			PetTable3.PetRecord petInfo = GameWorld.hitPool.get(ally).heroData;
 			if (petInfo != null && petInfo.petId == type) {
 				healTarget(ally, healValue);
 			}
@@ -2254,7 +2254,7 @@ public class GameUtils {
 		move.velocityX = 0.15f;
 		slash.add(move);
 
-		applyEffectToTarget(world, weakness, EffectFactory.follower(slash));
+		applyEffectToTarget(world, weakness, EffectFactory.obtainTargeted(slash));
 		GameGlobals.weakPoint = weakness;
 		return weakness;
 	}
@@ -2285,7 +2285,7 @@ public class GameUtils {
 			Range rangeRef = Components.positions.get(entity);
 			// Shape 1 is a circle tested by radius and shape 2 an axis-aligned box centred on the
 			// position. The first hit in list order wins, and disabled shapes are skipped.
-			switch (collisionRef.shape) {
+			switch (collisionRef.type) {
 				case 1:
 					if (Vector2.dst2(gameX, gameY, rangeRef.min, rangeRef.max) <
 							collisionRef.radius * collisionRef.radius) {
@@ -2367,7 +2367,7 @@ public class GameUtils {
 					}
 					userData.addDiamondSrc(amount, 3);
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamond_light");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), amount);
+					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), amount);
 					if ("week_promote".equals(productId)) {
 						profile.userData.resetDiscountWeek();
 					}
@@ -2395,7 +2395,7 @@ public class GameUtils {
 					}
 					profile.userData.addPinkDiamond(amount, 2);
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamondp_light");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), amount);
+					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), amount);
 					if ("week_promote".equals(productId) || "foreign_week_promote".equals(productId)) {
 						profile.userData.resetDiscountWeek();
 					}
@@ -2452,10 +2452,10 @@ public class GameUtils {
 					profile.userData.addPinkDiamond(600, 2);
 					profile.userData.swman.grantLevels(20);
 					AnimationTable.AnimationEntry diamondEntry = profile.spriteRes.getAnimation("diamondp_light");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(diamondEntry), 600);
+					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(diamondEntry), 600);
 					profile.userData.scaleTimer = 0f;
 					AnimationTable.AnimationEntry scaleEntry = profile.spriteRes.getAnimation("longyu");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(scaleEntry), 200);
+					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(scaleEntry), 200);
 					eventBus.post(1073, 20);
 					dialogs.getHome().getHeader().getCurrencyBar().update();
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
@@ -2463,7 +2463,7 @@ public class GameUtils {
 					ServiceLocator.get().getInstance(AchievementTracker.class).progress(29, 20L);
 				} else if ("coin_dress".equals(productId)) {
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("coin_dress");
-					hud.playRewardAnimation(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), 10);
+					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), 10);
 					profile.userData.addItem(1008, 10);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 					if (hud.getScreen().getDialogRouter().dressPanel != null) {
@@ -2735,7 +2735,7 @@ public class GameUtils {
 	public static void clearBossTarget() {
 		if (GameGlobals.companion != null) {
 			SeekAction seek = (SeekAction)Components.stateStacks.get(GameGlobals.companion)
-					.find(SeekAction.ID);
+					.find(SeekAction.typeId60);
 			if (seek != null)
 				seek.setTarget(null);
 			GameGlobals.companion.deleteFromWorld();
@@ -2747,14 +2747,14 @@ public class GameUtils {
 	 * 生成辐射特效
 	 */
 	public static void spawnBurstEffect(World world, Entity unitTarget) {
-		PadSkill actionNode = (PadSkill)getSkillAt(unitTarget, PadSkill.ID);
+		PadSkill actionNode = (PadSkill)getSkillAt(unitTarget, PadSkill.SKILL_TYPE);
 		if (actionNode == null) {
 			return;
 		}
-		SortableList<Entity> components = GameWorld.monsters;
+		SortableList<Entity> components = GameWorld.alienGroup;
 		Range range = Components.positions.get(unitTarget);
 		float posX = range.min, posY = range.max;
-		long totalDamage = actionNode.storedDamage;
+		long totalDamage = actionNode.bonus;
 		// Each stored damage is reset right after being taken, so no damage is added to a burst
 		// twice.
 		actionNode.reset();
@@ -2766,9 +2766,9 @@ public class GameUtils {
 				// 360000 is 600 squared, so monsters within 600 units feed their stored damage
 				// into this burst.
 				if (dist < 360000f) {
-					PadSkill other = (PadSkill)getSkillAt(component, PadSkill.ID);
+					PadSkill other = (PadSkill)getSkillAt(component, PadSkill.SKILL_TYPE);
 					if (other != null) {
-						totalDamage += other.storedDamage;
+						totalDamage += other.bonus;
 						other.reset();
 					}
 				}
@@ -2778,7 +2778,7 @@ public class GameUtils {
 		Rectangle rectangle = Pools.obtain(Rectangle.class);
 		rectangle.setSize(200f);
 		rectangle.setCenter(posX, posY);
-		UiUtils.spawn(world, PooledObjects.burst(0.4f, 0.08f, 160f, totalDamage, rectangle, GameWorld.monsters));
+		UiUtils.spawn(world, PooledObjects.burst(0.4f, 0.08f, 160f, totalDamage, rectangle, GameWorld.alienGroup));
 		Pools.free(rectangle);
 	}
 
@@ -2811,7 +2811,7 @@ public class GameUtils {
 	}
 
 	public static void propagateSplash(World world, Entity origin, ActorState originState, long damage) {
-		SortableList<Entity> targets = GameWorld.monsters;
+		SortableList<Entity> targets = GameWorld.alienGroup;
 		EventSystem msgComp = world.getSystem(EventSystem.class);
 		for (int i = 0, size = targets.size(); i < size; i++) {
 			Entity target = targets.get(i);
@@ -2867,11 +2867,11 @@ public class GameUtils {
 	public static Entity getDenfederByLine(int line) {
 		switch (line) {
 			case 1:
-				return GameGlobals.defenderTop;
+				return GameGlobals.alienSprite;
 			case 2:
-				return GameGlobals.defenderMiddle;
+				return GameGlobals.missSprite;
 			case 3:
-				return GameGlobals.defenderBottom;
+				return GameGlobals.bottomSprite;
 		}
 		throw new IllegalArgumentException("getDenfederTarget line=" + line + " is unknown");
 	}
@@ -2913,11 +2913,11 @@ public class GameUtils {
 	public static SortableList<Entity> getTargetLineList(int type) {
 		switch (type) {
 			case 1:
-				return GameWorld.line1Units;
+				return GameWorld.topGroup;
 			case 2:
-				return GameWorld.line2Units;
+				return GameWorld.middleGroup;
 			case 3:
-				return GameWorld.line3Units;
+				return GameWorld.bottomGroup;
 		}
 		throw new IllegalArgumentException("getDenfederTarget line=" + type + " is unknown");
 	}
@@ -2991,7 +2991,7 @@ public class GameUtils {
 			scale.phase = direction;
 			scale.duration = duration;
 			//dissable possible freeze effect
-			ActionNode freeze = (ChillEffect)getSkillAt(unitTarget, ChillEffect.ID);
+			ActionNode freeze = (ChillEffect)getSkillAt(unitTarget, ChillEffect.TYPE_ID);
 			if (freeze != null) {
 				freeze.setEnabled(false);
 			}
@@ -3001,11 +3001,11 @@ public class GameUtils {
 	public static Entity getOpponentByLine(int line) {
 		switch (line) {
 			case 1:
-				return GameGlobals.defenderTop;
+				return GameGlobals.alienSprite;
 			case 2:
-				return GameGlobals.defenderMiddle;
+				return GameGlobals.missSprite;
 			case 3:
-				return GameGlobals.defenderBottom;
+				return GameGlobals.bottomSprite;
 		}
 		return null;
 	}
@@ -3100,15 +3100,15 @@ public class GameUtils {
 	public static Entity findTargetByKind(int kind) {
 		if (GameGlobals.alienSprite != null &&
 				GameGlobals.alienSprite.id != -1 &&
-				GameWorld.hitPool.get(GameGlobals.alienSprite).petRecord.petId == kind) {
+				GameWorld.hitPool.get(GameGlobals.alienSprite).heroData.petId == kind) {
 			return GameGlobals.alienSprite;
 		} else if (GameGlobals.missSprite != null &&
 				GameGlobals.missSprite.id != -1 &&
-				GameWorld.hitPool.get(GameGlobals.missSprite).petRecord.petId == kind) {
+				GameWorld.hitPool.get(GameGlobals.missSprite).heroData.petId == kind) {
 			return GameGlobals.missSprite;
 		} else if (GameGlobals.bottomSprite != null &&
 				GameGlobals.bottomSprite.id != -1 &&
-				GameWorld.hitPool.get(GameGlobals.bottomSprite).petRecord.petId == kind) {
+				GameWorld.hitPool.get(GameGlobals.bottomSprite).heroData.petId == kind) {
 			return GameGlobals.bottomSprite;
 		}
 		return null;
@@ -3224,7 +3224,7 @@ public class GameUtils {
 			return;
 		StateStack behaviors = Components.stateStacks.get(entity);
 		if (behaviors != null) {
-			int flightId = CurvedFlightAction.ID;
+			int flightId = CurvedFlightAction.typeId37;
 			if (behaviors.hasState(flightId)) {
 				CurvedFlightAction flight = (CurvedFlightAction)behaviors.findState(flightId);
 				Range range = Components.positions.get(entity);
@@ -3395,13 +3395,13 @@ public class GameUtils {
 			case 3:
 				return GameWorld.defenderGroup;
 			case 2:
-				return GameWorld.monsters;
+				return GameWorld.alienGroup;
 			case 4:
-				return GameWorld.line1Units;
+				return GameWorld.topGroup;
 			case 5:
-				return GameWorld.line2Units;
+				return GameWorld.middleGroup;
 			case 6:
-				return GameWorld.line3Units;
+				return GameWorld.bottomGroup;
 		}
 		return null;
 	}

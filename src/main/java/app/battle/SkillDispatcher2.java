@@ -79,7 +79,7 @@ public class SkillDispatcher2 {
 		long power = (long) GameWorld.hitPool.get(roleEntity).totalAttack();
 		Entity spellEntity = EntityFactory.createSpell(world, sx, sy, "curve_blade", 160, 160, 34);
 		StateStack cl = world.createComponent(StateStack.class);
-		cl.push( PooledObjects.obtainCurveShot(2.5f, sx, sy, ty, lineY, 160, power, 3) );
+		cl.push( PooledObjects.curveBlade(2.5f, sx, sy, ty, lineY, 160, power, 3) );
 		spellEntity.add(cl);
 		GameWorld.groups.add(spellEntity, "gp_spell");
 	}

@@ -307,7 +307,7 @@ public class SpellEffects {
       Range enemy = Components.positions.get(defender);
       Range player = Components.positions.get(attacker);
 
-      Entity bg = UiUtils.spawn(world, PooledObjects.createHEffect("magic_slowdown", effect.param1, effect.paramF1, effect.paramF2,
+      Entity bg = UiUtils.spawn(world, PooledObjects.createBlackHole("magic_slowdown", effect.param1, effect.paramF1, effect.paramF2,
           enemy.min + 50f, player.max, (int) 295.1f, (int) 289.9f, GameWorld.defenderGroup));
       GameWorld.groups.add(bg, "gp_spell");
       GameWorld.groups.add(bg, "gp_hole");

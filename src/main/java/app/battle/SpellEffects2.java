@@ -144,7 +144,7 @@ public class SpellEffects2 {
                     StateStack stateStack = Components.stateStacks.get(target);
                     // The 2-second wait goes on top of the stack. A pending skill state is then
                     // marked rather than removed.
-                    stateStack.pushState(PooledObjects.createWait(2.0f));
+                    stateStack.pushState(PooledObjects.waitFor(2.0f));
                     int typeId2 = AbstractSkill.skillId;
                     if (stateStack.hasState(typeId2)) {
                         stateStack.markPending(typeId2);
@@ -754,7 +754,7 @@ public class SpellEffects2 {
                     float amplitude = 0.0f;
                     int flySoulPathId = 10;
                     Interpolation flySoulInterpolation = Interpolation.pow2Out;
-                    BaseTask task = PooledObjects.createFlyTween(flySoulDelay, flySoulX, flySoulY,
+                    BaseTask task = PooledObjects.obtainMissileMove(flySoulDelay, flySoulX, flySoulY,
                             amplitude, flySoulPathId, flySoulDemage, flySoulInterpolation);
                     flySoulStack.pushState(task);
                     flySoulEffect.add(flySoulStack);

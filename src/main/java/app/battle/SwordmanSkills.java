@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pools;
 
-import action.ActionState;
+import app.task.BaseTask;
 import app.battle2.MessageEvent;
 import app.battle3.BattleStats;
 import app.bounds.MathHelper;
@@ -65,7 +65,7 @@ public class SwordmanSkills {
 
         switch (skillInfo.type) {
             case 2101:
-                if (EffectParams.isInRange(entity)) {
+                if (SpellEffects2.isInRange(entity)) {
                     Range targetRange = Components.positions.get(actor.animator);
                     Range range = Components.positions.get(entity);
                     ActorView view = GameWorld.bulletPool.get(entity);
@@ -75,7 +75,7 @@ public class SwordmanSkills {
                     boolean isRight = targetRange.min < range.min;
                     view.visible = isRight;
                     StateStack stack = Components.stateStacks.get(entity);
-                    stack.pushState(PooledObjects.animationAction(1.0F / scale, "attack_hit", scale, null));
+                    stack.pushState(PooledObjects.createSkillEffect(1.0F / scale, "attack_hit", scale, null));
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_swordman_strike.mp3");
                     Entity emitter = UiUtils.spawn(world, PooledObjects.timedAction(0.4F, null, 0.6F));
                     GameWorld.groups.add(emitter, "gp_spell");
@@ -97,7 +97,7 @@ public class SwordmanSkills {
                 }
                 return;
             case 2102:
-                if (EffectParams.isInRange(entity)) {
+                if (SpellEffects2.isInRange(entity)) {
                     StateStack stack = Components.stateStacks.get(entity);
                     // Only one whirlwind at a time. If one is already running, the cast only
                     // clears the move delay and does not fall back to a basic attack.
@@ -108,7 +108,7 @@ public class SwordmanSkills {
                         long damage = (long) (actor.rollDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
                         // The whirlwind damage uses rollDamage, not rollFinalDamage, unlike most
                         // other cases here.
-                        ActionState state = PooledObjects.whirlwind(p1, p2, p3, damage, GameUtils.getGroupId(actor.tickCount), level);
+                        BaseTask state = PooledObjects.whirlwind(p1, p2, p3, damage, GameUtils.getGroupId(actor.tickCount), level);
                         stack.pushState(state);
                         return;
                     }
@@ -118,9 +118,9 @@ public class SwordmanSkills {
                 }
                 return;
             case 2103:
-                if (EffectParams.isInRange(entity)) {
+                if (SpellEffects2.isInRange(entity)) {
                     StateStack stack = Components.stateStacks.get(entity);
-                    stack.pushState(PooledObjects.animationAction(0.5F / scale, "attack_moon", scale, null));
+                    stack.pushState(PooledObjects.createSkillEffect(0.5F / scale, "attack_moon", scale, null));
                     SoundManager sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
                     sharedSoundSystem.playSound("sfx_swordman_charge2.mp3");
                 } else {
@@ -128,9 +128,9 @@ public class SwordmanSkills {
                 }
                 return;
             case 2104:
-                if (EffectParams.isInRange(entity)) {
+                if (SpellEffects2.isInRange(entity)) {
                     StateStack stack = Components.stateStacks.get(entity);
-                    stack.pushState(PooledObjects.animationAction(0.8F / scale, "attack_fire", scale, null));
+                    stack.pushState(PooledObjects.createSkillEffect(0.8F / scale, "attack_fire", scale, null));
                     SoundManager sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
                     sharedSoundSystem.playSound("sfx_swordman_strike.mp3");
                 } else {
@@ -141,7 +141,7 @@ public class SwordmanSkills {
             // pair used as x/y for other sprites in this file.
             case 2105: {
                 StateStack stack = Components.stateStacks.get(entity);
-                ActionState state = PooledObjects.animationAction(0.5F, "skill", 2.0F, null);
+                BaseTask state = PooledObjects.createSkillEffect(0.5F, "skill", 2.0F, null);
                 stack.pushState(state);
                 Range range = Components.positions.get(entity);
                 EntityFactory.createTweenSprite(world, range.min, range.max, "fx_golden_star", 180, 180, 34, 0.15F, 0.4F, null);
@@ -151,7 +151,7 @@ public class SwordmanSkills {
             }
             case 2106: {
                 StateStack stack = Components.stateStacks.get(entity);
-                ActionState state = PooledObjects.animationAction(0.5F / scale, "attack_cri", scale, null);
+                BaseTask state = PooledObjects.createSkillEffect(0.5F / scale, "attack_cri", scale, null);
                 stack.pushState(state);
                 return;
             }
@@ -163,7 +163,7 @@ public class SwordmanSkills {
                     return;
                 } else if (GameWorld.swCloneGroup.size() < 3) {
                     StateStack stack = Components.stateStacks.get(entity);
-                    ActionState state = PooledObjects.animationAction(0.7F, "skill", 1.0F, null);
+                    BaseTask state = PooledObjects.createSkillEffect(0.7F, "skill", 1.0F, null);
                     stack.pushState(state);
 
                     Range range = Components.positions.get(entity);
@@ -207,7 +207,7 @@ public class SwordmanSkills {
                                 leftLimit = MathUtils.clamp(targetX + enemyRange * (newX < targetX ? -1.0F : 0.5F), rightLimit, leftLimit);
                                 long skillDamage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
 
-                                ActionState actionState = PooledObjects.charge(leftLimit, range.max, moveRange, skillDamage, actor.tickCount, level);
+                                BaseTask actionState = PooledObjects.charge(leftLimit, range.max, moveRange, skillDamage, actor.tickCount, level);
                                 stack.pushState(actionState);
                             }
                         }
@@ -219,9 +219,9 @@ public class SwordmanSkills {
                 }
                 return;
             case 2109:
-                if (EffectParams.isInRange(entity)) {
+                if (SpellEffects2.isInRange(entity)) {
                     StateStack stack = Components.stateStacks.get(entity);
-                    ActionState state = PooledObjects.animationAction(0.5F, "attack_jump", 1.2F, null);
+                    BaseTask state = PooledObjects.createSkillEffect(0.5F, "attack_jump", 1.2F, null);
                     stack.pushState(state);
                     Range targetRange = Components.positions.get(actor.animator);
                     Range range = Components.positions.get(entity);
@@ -257,7 +257,7 @@ public class SwordmanSkills {
                 return;
             case 2110: {
                 StateStack actionStack = Components.stateStacks.get(entity);
-                ActionState state = PooledObjects.animationAction(0.5F / scale, "skill", scale, null);
+                BaseTask state = PooledObjects.createSkillEffect(0.5F / scale, "skill", scale, null);
                 actionStack.pushState(state);
 
                 SoundManager sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
@@ -265,14 +265,14 @@ public class SwordmanSkills {
                 return;
             }
             case 2111:
-                if (EffectParams.isInRange(entity)) {
+                if (SpellEffects2.isInRange(entity)) {
                     Range targetRange = Components.positions.get(actor.animator);
                     Range range = Components.positions.get(entity);
                     ActorView view = GameWorld.bulletPool.get(entity);
                     boolean isRight = targetRange.min < range.min;
                     view.visible = isRight;
                     StateStack actionStack = Components.stateStacks.get(entity);
-                    ActionState state = PooledObjects.animationAction(1.0F / scale, "attack_jump", scale, null);
+                    BaseTask state = PooledObjects.createSkillEffect(1.0F / scale, "attack_jump", scale, null);
                     actionStack.pushState(state);
                     SoundManager sharedSoundSystem = ServiceLocator.get().getInstance(SoundManager.class);
                     sharedSoundSystem.playSound("sfx_swordman_pre_jump.mp3");
@@ -300,7 +300,7 @@ public class SwordmanSkills {
                         duration = skillEntry.parami1[0];
                     }
 
-                    ActionState action = PooledObjects.titans(deadlineTime, damage, duration);
+                    BaseTask action = PooledObjects.titans(deadlineTime, damage, duration);
                     actionStack.pushState(action);
                 }
                 return;
@@ -324,7 +324,7 @@ public class SwordmanSkills {
 
                 StateStack actionStack = Components.stateStacks.get(entity);
                 if (!actionStack.hasState(SomersaultSkill.skillId)) {
-                    ActionState state = PooledObjects.somersault(damage, deadlineTime, guardRadius);
+                    BaseTask state = PooledObjects.somersault(damage, deadlineTime, guardRadius);
                     actionStack.pushState(state);
                 }
                 return;

@@ -234,7 +234,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         int lane = state.tickCount == 0 ? 2 : state.tickCount;
         int next = lane - direction;
         if (next < 1 || next > 3) return;
-        GameUtils.pushTask(this.engine, player, PooledObjects.createJumpBehavior(0.3f, next), true);
+        GameUtils.pushTask(this.engine, player, PooledObjects.obtainLineJump(0.3f, next), true);
     }
 
     private void levelUpHero() {
@@ -390,7 +390,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         }
         ActorState state = GameWorld.hitPool.get(player);
         if (state.tickCount != lane) {
-            GameUtils.pushTask(this.engine, player, PooledObjects.createJumpBehavior(0.3f, lane), true);
+            GameUtils.pushTask(this.engine, player, PooledObjects.obtainLineJump(0.3f, lane), true);
         }
     }
 

@@ -971,7 +971,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             if (actor != null && actor instanceof ArtifactPanel2) {
                ArtifactPanel2 card = (ArtifactPanel2)actor;
                int artifactId = card.getArtifactId();
-               if (profile.userData.hasDragonTrace(artifactId)) {
+               if (profile.userData.hasEpicArtifact(artifactId)) {
                   card.setVisible(true);
                   card.refresh();
                   cell.width(490.0F);
@@ -2007,7 +2007,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                   if (!list.contains(info.id)) {
                      if (info.triggerId == 0 || manager.isTriggered(info.triggerId)) {
                         list.add(info.id);
-                        if (!profile.userData.hasDragonTrace(info.id)) {
+                        if (!profile.userData.hasEpicArtifact(info.id)) {
                            profile.userData.epicArtifacts.put(info.id, new ProtectedInt(0));
                         }
                      }

@@ -137,7 +137,7 @@ public class GiftBoxDialog extends BaseDialog {
         SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
         PlayerData2 data2 = config.userData;
         data2.giftboxTime = 0;
-        if (!data2.hasDragonTrace(1)) {
+        if (!data2.hasEpicArtifact(1)) {
             // The toast appears only when setSpiritDays reports success, so a grant that fails or
             // changes nothing stays silent.
             if (data2.setSpiritDays(1)) {

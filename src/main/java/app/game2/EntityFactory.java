@@ -2082,7 +2082,7 @@ public class EntityFactory {
     public static Entity createScaleTweenSprite(World world, float startX, float f2, String sprite, int duration1, int duration2, int zOrder, float f3, float lifetime, float f4, Interpolation interpolation) {
         Entity config = createBasicEntity(world, startX, f2, sprite, duration1, duration2, zOrder);
         StateStack stack = world.createComponent(StateStack.class);
-        stack.pushState(PooledObjects.scaleFadeTween(f3, lifetime, f4, interpolation));
+        stack.pushState(PooledObjects.popIn(f3, lifetime, f4, interpolation));
         config.add(stack);
         return config;
     }

@@ -54,6 +54,15 @@ public class GameGlobals {
    public static Actor overlayActor;
    public static boolean isLoading;
    public static boolean isMuted;
+   public static Entity weakPoint;
+   public static Entity companion;
+   public static Entity focusTarget;
+   public static Entity giftIcon;
+   public static boolean missionStarting;
+   public static boolean battleEnded;
+   public static boolean inBattle;
+   public static boolean hideHealLabels;
+   public static long lastActionTime;
 
    public static void initHud() {
       hud = new FeatureConfig();
@@ -63,6 +72,6 @@ public class GameGlobals {
     * Copies the profile's cheat setting; profile and its settings must not be null.
     */
    public static void syncCheats(SaveProfile profile) {
-      cheatsEnabled = profile.settings.isCheatsEnabled();
+      cheatsEnabled = profile.userData.isSkillEffectOn();
    }
 }

@@ -215,14 +215,14 @@ public class SaveProfile implements Json.Serializable {
     }
 
     private void migrateTo201() {
-        if (!userData.hasDragonTrace(1) && !GameConfig.featureI) {
+        if (!userData.hasEpicArtifact(1) && !GameConfig.featureI) {
             userData.giftboxTime = 12 * 3600;
         }
         versionCode = 201;
     }
 
     private void migrateTo203() {
-        if (userData.giftboxTime == 0 && !userData.hasDragonTrace(1) && !GameConfig.featureI) {
+        if (userData.giftboxTime == 0 && !userData.hasEpicArtifact(1) && !GameConfig.featureI) {
             userData.giftboxTime = 12 * 3600;
         }
         versionCode = 203;
@@ -505,7 +505,7 @@ public class SaveProfile implements Json.Serializable {
         if (swordmanSkills == null) {
             swordmanSkills = CharacterTable2.load(DesCodec.decryptHex(UiUtils.readAsset("data/swordman_skill.json"), dataKey), json, jsonReader);
             for (CharacterTable2.CharacterEntry info : swordmanSkills.getAll().values()) {
-                ProtectedInt val = userData.swman.abilityLevels.get(info.id);
+                ProtectedInt val = userData.swman.abilityLevels.get(info.type);
                 info.level.set(val == null ? -1 : val.get());
             }
         }
@@ -562,7 +562,7 @@ public class SaveProfile implements Json.Serializable {
 
     public void update(float delta) {
         saveTimer += delta;
-        userData.updateTimers(delta);
+        userData.update(delta);
         eventTimer += delta;
         if (saveTimer > 30) {
             saveTimer = 0;
@@ -572,7 +572,7 @@ public class SaveProfile implements Json.Serializable {
         if (eventTimer > 240) {
             eventTimer = 0;
             ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
-            if (userData.isEnergyLow()) {
+            if (userData.hasNoDragonPower()) {
                 ServiceLocator.get().getInstance(EventBus.class).post(1060, null);
             }
         }

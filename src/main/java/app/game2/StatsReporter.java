@@ -29,7 +29,7 @@ public class StatsReporter {
         case 26:
         case 27:
         case 29:
-            saveProfile.userData.record(eventId, value);
+            saveProfile.userData.increaseAchievementProgress(eventId, value);
             break;
         case 2:
         case 4:
@@ -44,7 +44,7 @@ public class StatsReporter {
         case 24:
         case 25:
         case 28:
-            saveProfile.userData.recordAlt(eventId, value);
+            saveProfile.userData.addAchievementProgress(eventId, value);
             break;
         }
     }

@@ -259,7 +259,7 @@ public class PlayerData implements Json.Serializable {
                     profile.userData.incubation.remove(13, 0);
                     for (Iterator<IntIntMap.Entry> i = profile.userData.chapterEgg.iterator(); i.hasNext(); ) {
                         IntIntMap.Entry pair = i.next();
-                        if (profile.chapters.getChapter(pair.key).resetsOnRebirth()) {
+                        if (profile.chapters.get(pair.key).resetsOnRebirth()) {
                             i.remove();
                         }
                     }
@@ -291,12 +291,12 @@ public class PlayerData implements Json.Serializable {
                         }
                     }
 
-                    profile.userData.flm.reset();
+                    profile.userData.flm.clearDragons();
                     profile.bindPetLevels();
 
                     for (Iterator<IntMap.Entry<PetSnapshot>> it = profile.userData.farming.iterator(); it.hasNext(); ) {
                         IntMap.Entry<PetSnapshot> entry = it.next();
-                        switch (profile.chapters.getChapter(entry.value.chapterId).type) {
+                        switch (profile.chapters.get(entry.value.chapterId).type) {
                             case 102:
                             case 101:
                             case 103:
@@ -306,7 +306,7 @@ public class PlayerData implements Json.Serializable {
 
                     for (Iterator<IntMap.Entry<ChapterProgress>> it = profile.userData.results.iterator(); it.hasNext(); ) {
                         IntMap.Entry<ChapterProgress> entry = it.next();
-                        switch (profile.chapters.getChapter(entry.value.chapterId).type) {
+                        switch (profile.chapters.get(entry.value.chapterId).type) {
                             case 102:
                             case 101:
                             case 103:

@@ -2465,7 +2465,7 @@ public class PlayerData2 implements Json.Serializable {
 
     public void setSkillEffectOn(boolean on) {
         skillEffectOn = on;
-        ServerState.skillEffect = on;
+        GameGlobals.cheatsEnabled = on;
     }
 
     public void addDragonLevel(int id) {

@@ -44,12 +44,12 @@ public class StatResolver
         int level1_current = game.userData.landEnergy.energy1.get();
         // Throws if a track level is at or past the cost table length; a zero cost gives an
         // infinite or NaN ratio.
-        int level1_max = game.landEnergy.primary.costs[level1].get();
+        int level1_max = game.landEnergy.primary.capacities[level1].get();
         float p1 = (float) level1_current / level1_max;
 
         int level2 = game.userData.landEnergy.land2.get();
         int level2_current = game.userData.landEnergy.energy2.get();
-        int level2_max = game.landEnergy.secondary.costs[level2].get();
+        int level2_max = game.landEnergy.secondary.capacities[level2].get();
         float p2 = (float) level2_current / level2_max;
 
         for (CharacterTable.CharacterInfo u : ut.values())

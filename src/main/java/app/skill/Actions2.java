@@ -35,7 +35,7 @@ public class Actions2 {
      * The hero's jump to the given lane, taking duration seconds.
      */
     public static BaseTask switchHero(int line, float duration) {
-        return PooledObjects.createJumpBehavior(duration, line);
+        return PooledObjects.obtainLineJump(duration, line);
     }
 
     /**
@@ -43,7 +43,7 @@ public class Actions2 {
      * effect, owner and flag are what the caster passes, the buff itself is the caster's.
      */
     public static BaseTask createSpellEffect(float duration, LevelTable.LevelInfo effectInfo, Entity owner, boolean follow) {
-        return PooledObjects.createFadeOut(duration);
+        return PooledObjects.criticalPop(duration);
     }
 
     /**
@@ -53,7 +53,7 @@ public class Actions2 {
      */
     public static BaseTask moveTo(float duration, float startX, float startY, float targetX, float targetY, long damage, float radius,
         int mode, float scale) {
-        return PooledObjects.createSpellEffectAction(startX, startY, targetX, targetY, radius, duration, damage, null, null,
+        return PooledObjects.createFallSpell(startX, startY, targetX, targetY, radius, duration, damage, null, null,
             GameWorld.defenderGroup, mode);
     }
 

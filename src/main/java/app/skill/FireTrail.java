@@ -43,7 +43,7 @@ public class FireTrail extends BaseTask
         StateStack stack = world.createComponent(StateStack.class);
         // The fire state lasts the fall time, e.g. a fall of 1300 units lasts 1 s.
         float duration = Math.abs((targetY - y) / 1300f);
-        stack.pushState(PooledObjects.createFireState(duration, 58, damage, null));
+        stack.pushState(PooledObjects.delayedAction(duration, 58, damage, null));
         entity.add(stack);
         GameWorld.groups.add(entity, "gp_spell");
     }

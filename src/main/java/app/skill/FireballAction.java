@@ -58,7 +58,7 @@ public class FireballAction extends BaseTask {
         fireball.add(velocity);
         StateStack states = world.createComponent(StateStack.class);
         float spawnDist = Vector2.dst(spawnX, spawnY, targetX, targetY );
-        states.pushState(PooledObjects.obtainTimedAction( spawnDist / speed, 43, seed, null));
+        states.pushState(PooledObjects.delayedAction( spawnDist / speed, 43, seed, null));
         fireball.add(states);
         GameWorld.groups.add(fireball, "gp_spell");
     }

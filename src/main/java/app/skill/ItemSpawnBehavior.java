@@ -2,8 +2,9 @@ package app.skill;
 
 import app.core.Components;
 import app.data.ItemTable;
-import app.game2.EntityFactory;
+import app.bounds.MathHelper;
 import app.geom.Range;
+import app.geom.Vector3Data;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
@@ -11,8 +12,10 @@ import ecs.World;
 import systems.Context2;
 
 /**
- * Drops the item where the unit stands, once; forward is the drop's effect flag, as
- * EntityFactory.createDrop takes it.
+ * Bounce of a dropped item (EntityFactory.createDrop pushes it on the drop itself): the drop is
+ * thrown up and sideways from where it fell, falls back to that height under gravity and then
+ * lies there for the pickup. forward is the drop's effect flag, as createDrop takes it: an
+ * effect drop is thrown forward (to the right), any other one to a random side.
  */
 public class ItemSpawnBehavior extends BaseTask {
     public static final int TYPE_ID = IdGenerator.nextId();
@@ -20,20 +23,30 @@ public class ItemSpawnBehavior extends BaseTask {
     public ItemTable.Item item;
     public boolean forward;
 
+    private float groundY;
+
     public ItemSpawnBehavior() {
         this.typeId = TYPE_ID;
     }
 
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float delta) {
+        Vector3Data velocity = Components.velocity.get(entity);
+        groundY = Components.positions.get(entity).max;
+        velocity.y = MathHelper.randomInt(300, 500);
+        velocity.x = MathHelper.randomInt(60, 120) * (forward || MathHelper.randomBoolean() ? 1 : -1);
     }
 
     @Override
     public void onUpdate(World world, Context2 context, Entity entity, float delta) {
-        if (item != null) {
-            Range range = Components.positions.get(entity);
-            EntityFactory.createDrop(world, range.min, range.max, item, forward);
+        Range position = Components.positions.get(entity);
+        Vector3Data velocity = Components.velocity.get(entity);
+        velocity.y += -1500 * delta;
+        if (position.max < groundY && velocity.y < 0) {
+            position.max = groundY;
+            velocity.x = 0;
+            velocity.y = 0;
+            advance(world, context, entity, delta);
         }
-        advance(world, context, entity, delta);
     }
 }

@@ -1,17 +1,17 @@
 package app.skill;
 
-import app.core.Components;
-import app.game2.EntityFactory;
-import app.geom.Range;
+import app.battle2.EffectEvent;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
 import ecs.World;
 import systems.Context2;
+import systems.EventSystem;
 
 /**
- * After the delay, drops count items (value, an ItemTable.Item) where the entity stands, then
- * removes the entity; time is stored as given.
+ * Flight timer of a thrown or falling shot (arrows, fireballs, falling fire): after the delay
+ * the shot has landed, so the effect event count is sent once from the entity, with time (the
+ * damage or seed its caster gave) and value as the target, and the shot is removed.
  */
 public class ItemTable extends BaseTask {
     public static final int TYPE_ID = IdGenerator.nextId();
@@ -36,12 +36,13 @@ public class ItemTable extends BaseTask {
     public void onUpdate(World world, Context2 context, Entity entity, float delta) {
         elapsed += delta;
         if (elapsed < delay) return;
-        if (value instanceof app.data.ItemTable.Item) {
-            Range range = Components.positions.get(entity);
-            for (int i = 0; i < count; i++) {
-                EntityFactory.createDrop(world, range.min, range.max, (app.data.ItemTable.Item) value, true);
-            }
+        EffectEvent event = EffectEvent.create(count);
+        event.source = entity;
+        event.target = value instanceof Entity ? (Entity) value : null;
+        event.time = time;
+        world.getSystem(EventSystem.class).dispatchEvent(event);
+        if (entity.id != -1) {
+            entity.destroy();
         }
-        entity.destroy();
     }
 }

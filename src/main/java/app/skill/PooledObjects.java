@@ -36,7 +36,7 @@ public class PooledObjects
 	 * whatever the pooled instance's reset left behind, so a new field needs either a parameter
 	 * here or a reset in the task.
 	 */
-	public static MissileBehavior createMissileBehavior(float launchX, float launchY, SortableList<Entity> enemies, long damage)
+	public static MissileBehavior createXEffect(float launchX, float launchY, SortableList<Entity> enemies, long damage)
 	{
 		MissileBehavior temp = obtain(MissileBehavior.class);
 		temp.launchX = launchX;
@@ -51,14 +51,14 @@ public class PooledObjects
 	/**
 	 * The timeout is the only field set on the task.
 	 */
-	public static TimeoutTask createTimeoutTask(float timeout)
+	public static TimeoutTask waitFor(float timeout)
 	{
 		TimeoutTask temp = obtain(TimeoutTask.class);
 		temp.timeout = timeout;
 		return temp;
 	}
 
-	public static FireTrail createFireTrail(float baseX, float endX, float spacing, long damage, float interval)
+	public static FireTrail obtainAreaBurst(float baseX, float endX, float spacing, long damage, float interval)
 	{
 		FireTrail temp = obtain(FireTrail.class);
 		temp.damage = damage;
@@ -73,7 +73,7 @@ public class PooledObjects
 	 * The effect and sound names are stored as given; hitTargetToo is a flag passed straight
 	 * through to the emitter.
 	 */
-	public static AreaDamageEmitter createAreaDamageEmitter(int shots, long damage, String effectName, String soundName, float interval, float radius,
+	public static AreaDamageEmitter createAreaDamage(int shots, long damage, String effectName, String soundName, float interval, float radius,
 		SortableList<Entity> targets, boolean hitTargetToo, Rectangle area)
 	{
 		AreaDamageEmitter temp = obtain(AreaDamageEmitter.class);
@@ -95,7 +95,7 @@ public class PooledObjects
 	/**
 	 * The item passed in is stored as the pickup's event and is not copied.
 	 */
-	public static PickupBehavior createPickupBehavior(app.data.ItemTable.Item event)
+	public static PickupBehavior createZ1Effect(app.data.ItemTable.Item event)
 	{
 		PickupBehavior temp = obtain(PickupBehavior.class);
 		temp.event = event;
@@ -109,7 +109,7 @@ public class PooledObjects
 	 * The lifetime is a long while the position and motion values are floats; callers pass it in
 	 * the same units as the other long time values in this file.
 	 */
-	public static SkeletonActor createSkeletonActor(float x, float y, float speed, float angle, long lifetime, float alpha, float scale,
+	public static SkeletonActor createFallAttack(float x, float y, float speed, float angle, long lifetime, float alpha, float scale,
 		String animation, String skin, SortableList<Entity> targets)
 	{
 		SkeletonActor temp = obtain(SkeletonActor.class);
@@ -129,7 +129,7 @@ public class PooledObjects
 	/**
 	 * The item is stored by reference; forward chooses the spawn direction flag as given.
 	 */
-	public static ItemSpawnBehavior createItemSpawnBehavior(app.data.ItemTable.Item item, boolean forward)
+	public static ItemSpawnBehavior dropBounce(app.data.ItemTable.Item item, boolean forward)
 	{
 		ItemSpawnBehavior temp = obtain(ItemSpawnBehavior.class);
 		temp.forward = forward;
@@ -137,7 +137,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static FireWallSkill createFireWallSkill(float startX, float endX, float duration, long startTime, SortableList<Entity> targets, boolean trailing)
+	public static FireWallSkill obtainAreaDamage(float startX, float endX, float duration, long startTime, SortableList<Entity> targets, boolean trailing)
 	{
 		FireWallSkill temp = obtain(FireWallSkill.class);
 		temp.startX = startX;
@@ -158,7 +158,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static PulseArea createPulseArea(float duration, float interval, float radius, long startTime, Rectangle area, SortableList<Entity> targets)
+	public static PulseArea burst(float duration, float interval, float radius, long startTime, Rectangle area, SortableList<Entity> targets)
 	{
 		PulseArea temp = obtain(PulseArea.class);
 		temp.startTime = startTime;
@@ -217,7 +217,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static ParkSpellAction createParkSpellAction(long damage, String attackAnim, float interval, float stunTime, int skillId, float duration, boolean chained, int radius)
+	public static ParkSpellAction spellMarch(long damage, String attackAnim, float interval, float stunTime, int skillId, float duration, boolean chained, int radius)
 	{
 		ParkSpellAction temp = obtain(ParkSpellAction.class);
 		temp.interval = interval;
@@ -231,7 +231,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SlowField createSlowField(String effectName, float duration, float tickAmount, float drainRate, float x, float y, int width, int height, SortableList<Entity> targets)
+	public static SlowField createBlackHole(String effectName, float duration, float tickAmount, float drainRate, float x, float y, int width, int height, SortableList<Entity> targets)
 	{
 		SlowField temp = obtain(SlowField.class);
 		temp.drainRate = drainRate;
@@ -253,7 +253,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static PierceBeamAction createPierceBeamAction(float stunDelay, float speed, long damage, SortableList<Entity> targets)
+	public static PierceBeamAction stormFlight(float stunDelay, float speed, long damage, SortableList<Entity> targets)
 	{
 		PierceBeamAction temp = obtain(PierceBeamAction.class);
 		temp.speed = speed;
@@ -267,7 +267,7 @@ public class PooledObjects
 	 * The orb data and target are stored as references, so changes to them after this call are
 	 * seen by the skill.
 	 */
-	public static OrbReturnSkill createOrbReturnSkill(float duration, LevelInfo orb, Entity target, boolean isRecycle)
+	public static OrbReturnSkill createSeekerTask(float duration, LevelInfo orb, Entity target, boolean isRecycle)
 	{
 		OrbReturnSkill temp = obtain(OrbReturnSkill.class);
 		temp.duration = duration;
@@ -277,7 +277,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SparkSpawnBehavior createSparkSpawnBehavior(float spawnRange, int spawnCount, long mapX, long mapY, float initialDelay)
+	public static SparkSpawnBehavior createBurstTask(float spawnRange, int spawnCount, long mapX, long mapY, float initialDelay)
 	{
 		SparkSpawnBehavior temp = obtain(SparkSpawnBehavior.class);
 		temp.spawnRange = spawnRange;
@@ -317,7 +317,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static LightningSkill createLightningSkill(float duration, float interval, float range, long damage, int groupId)
+	public static LightningSkill obtainSpell(float duration, float interval, float range, long damage, int groupId)
 	{
 		LightningSkill temp = obtain(LightningSkill.class);
 		temp.damage = damage;
@@ -335,7 +335,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static LeapSkill createLeapSkill(float duration, float startX, float startY, float targetX, float targetY, long damage, float radius, int groupId, float knockback)
+	public static LeapSkill dropStrike(float duration, float startX, float startY, float targetX, float targetY, long damage, float radius, int groupId, float knockback)
 	{
 		LeapSkill temp = obtain(LeapSkill.class);
 		temp.damage = damage;
@@ -357,7 +357,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SealShieldSkill createSealShieldSkill(float lifetime, float centerX, float centerY, float offsetStep, float scrollSpeed, float tiltStep, int groupIndex)
+	public static SealShieldSkill obtainPunch(float lifetime, float centerX, float centerY, float offsetStep, float scrollSpeed, float tiltStep, int groupIndex)
 	{
 		SealShieldSkill temp = obtain(SealShieldSkill.class);
 		temp.lifetime = lifetime;
@@ -370,7 +370,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static AddWeightBuff createAddWeightBuff(float amount)
+	public static AddWeightBuff slowAura(float amount)
 	{
 		AddWeightBuff temp = obtain(AddWeightBuff.class);
 		temp.amount = amount;
@@ -428,7 +428,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SealShield createSealShield(float x, float y, float width, float height, float bonus, float curse, SortableList<Entity> targets)
+	public static SealShield obtainWave(float x, float y, float width, float height, float bonus, float curse, SortableList<Entity> targets)
 	{
 		SealShield temp = obtain(SealShield.class);
 		temp.x = x;
@@ -458,7 +458,7 @@ public class PooledObjects
 	/**
 	 * Two damage values are kept: a long for the main damage and a float for each drop.
 	 */
-	public static RainAction createRainAction(float duration, long damage, float fallSpeed, float spread, float dropDamage, SortableList<Entity> targets, int dropCount, boolean hasGoddess,
+	public static RainAction createRainTask(float duration, long damage, float fallSpeed, float spread, float dropDamage, SortableList<Entity> targets, int dropCount, boolean hasGoddess,
 		int hitCount)
 	{
 		RainAction temp = obtain(RainAction.class);
@@ -504,7 +504,7 @@ public class PooledObjects
 	/**
 	 * The reward card is stored by reference and is shared with the card table.
 	 */
-	public static MagicBoxAction createMagicBoxAction(Card reward)
+	public static MagicBoxAction dropChest(Card reward)
 	{
 		MagicBoxAction temp = obtain(MagicBoxAction.class);
 		temp.reward = reward;
@@ -515,7 +515,7 @@ public class PooledObjects
 	 * Only the Music reference is stored; this factory neither loads it nor takes ownership of
 	 * disposing it.
 	 */
-	public static MusicEffect createMusicEffect(float duration, Music music)
+	public static MusicEffect createBackgroundEffect(float duration, Music music)
 	{
 		MusicEffect temp = obtain(MusicEffect.class);
 		temp.duration = duration;
@@ -527,7 +527,7 @@ public class PooledObjects
 	 * Range and knockback are whole numbers here, unlike most other factories, where they are
 	 * floats.
 	 */
-	public static BouncingTrapSkill createBouncingTrapSkill(float speed, long damage, int range, int knockback, boolean returning)
+	public static BouncingTrapSkill flyingBlade(float speed, long damage, int range, int knockback, boolean returning)
 	{
 		BouncingTrapSkill temp = obtain(BouncingTrapSkill.class);
 		temp.damage = damage;
@@ -538,7 +538,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static CollisionPushAction createCollisionPushAction(float limit)
+	public static CollisionPushAction walkTo(float limit)
 	{
 		CollisionPushAction temp = obtain(CollisionPushAction.class);
 		temp.limit = limit;
@@ -549,7 +549,7 @@ public class PooledObjects
 	 * Damage here is an int and duration is a long, the reverse of the types used in most other
 	 * factories.
 	 */
-	public static DelayedDamageSkill createDelayedDamageSkill(float delay, float interval, long duration, int damage, int hitCount, boolean chained, SortableList<Entity> targets)
+	public static DelayedDamageSkill cloneAttack(float delay, float interval, long duration, int damage, int hitCount, boolean chained, SortableList<Entity> targets)
 	{
 		DelayedDamageSkill temp = obtain(DelayedDamageSkill.class);
 		temp.damage = damage;
@@ -562,7 +562,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static AngleTween createAngleTween(float jumpDistance, float duration, Interpolation ease)
+	public static AngleTween createInterpEffect(float jumpDistance, float duration, Interpolation ease)
 	{
 		AngleTween temp = obtain(AngleTween.class);
 		temp.jumpDistance = jumpDistance;
@@ -591,21 +591,21 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static DigDown createDigDown(float depth)
+	public static DigDown holdAt(float depth)
 	{
 		DigDown temp = obtain(DigDown.class);
 		temp.depth = depth;
 		return temp;
 	}
 
-	public static BounceAction createBounceAction(boolean flipped)
+	public static BounceAction floatUp(boolean flipped)
 	{
 		BounceAction temp = obtain(BounceAction.class);
 		temp.flipped = flipped;
 		return temp;
 	}
 	
-	public static OrbRecycleBehavior createOrbRecycleBehavior(Entity target, int kind, float startX, float startY, float duration)
+	public static OrbRecycleBehavior obtainHitTask(Entity target, int kind, float startX, float startY, float duration)
 	{
 		OrbRecycleBehavior temp = obtain(OrbRecycleBehavior.class);
 		temp.kind = kind;
@@ -619,7 +619,7 @@ public class PooledObjects
 	/**
 	 * Only the duration is set; the rest comes from the pooled instance's reset state.
 	 */
-	public static FadeOut createFadeOut(float duration)
+	public static FadeOut criticalPop(float duration)
 	{
 		FadeOut temp = obtain(FadeOut.class);
 		temp.duration = duration;
@@ -638,7 +638,7 @@ public class PooledObjects
 	/**
 	 * The bullet data is kept by reference, so every task made from the same row shares it.
 	 */
-	public static TargetedSkill createTargetedSkill(Bullet data, long startTime, int ownerId, boolean mirrored)
+	public static TargetedSkill bulletFlight(Bullet data, long startTime, int ownerId, boolean mirrored)
 	{
 		TargetedSkill temp = obtain(TargetedSkill.class);
 		temp.data = data;
@@ -648,7 +648,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static BladeSpin createBladeSpin(float radiusY, float centerX, float centerY, float targetX, float targetY, float radiusX, long hitSeed, int hitType)
+	public static BladeSpin curveBlade(float radiusY, float centerX, float centerY, float targetX, float targetY, float radiusX, long hitSeed, int hitType)
 	{
 		BladeSpin temp = obtain(BladeSpin.class);
 		temp.radiusY = radiusY;
@@ -673,12 +673,12 @@ public class PooledObjects
 	/**
 	 * No fields are set here; the result depends entirely on the pooled instance's reset state.
 	 */
-	public static ScaleFade createScaleFade()
+	public static ScaleFade fadeOut()
 	{
 		return obtain(ScaleFade.class);
 	}
 
-	public static ArcMoveBehavior createArcMoveBehavior(float duration, float arcX, float arcY, float angleOffset, int hitFlags, long tag, Interpolation interpolation)
+	public static ArcMoveBehavior obtainMissileMove(float duration, float arcX, float arcY, float angleOffset, int hitFlags, long tag, Interpolation interpolation)
 	{
 		ArcMoveBehavior temp = obtain(ArcMoveBehavior.class);
 		temp.duration = duration;
@@ -695,7 +695,7 @@ public class PooledObjects
 	 * The callback is stored, not run; it is held by the pooled instance until that instance is
 	 * reset.
 	 */
-	public static AnimateAndRunAction createAnimateAndRunAction(float duration, String animation, float blendTime, Runnable callback)
+	public static AnimateAndRunAction createSkillEffect(float duration, String animation, float blendTime, Runnable callback)
 	{
 		AnimateAndRunAction temp = obtain(AnimateAndRunAction.class);
 		temp.animation = animation;
@@ -705,7 +705,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static BarlongBlast createBarlongBlast(long damage, SortableList<Entity> targets, int ownerType, boolean explodes)
+	public static BarlongBlast petRun(long damage, SortableList<Entity> targets, int ownerType, boolean explodes)
 	{
 		BarlongBlast temp = obtain(BarlongBlast.class);
 		temp.damage = damage;
@@ -715,7 +715,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static ArcFlyBehavior createArcFlyBehavior(float duration, int rewardType, Entity target)
+	public static ArcFlyBehavior createAttackTask(float duration, int rewardType, Entity target)
 	{
 		ArcFlyBehavior temp = obtain(ArcFlyBehavior.class);
 		temp.duration = duration;
@@ -724,7 +724,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static MeteorStrike createMeteorStrike(float startX, float startY, float endX, float endY, float duration, long startTime, SortableList<Entity> targets)
+	public static MeteorStrike arcThrow(float startX, float startY, float endX, float endY, float duration, long startTime, SortableList<Entity> targets)
 	{
 		MeteorStrike temp = obtain(MeteorStrike.class);
 		temp.startX = startX;
@@ -740,7 +740,7 @@ public class PooledObjects
 	/**
 	 * No fields are set; the caller configures the movement after obtaining it.
 	 */
-	public static BezierMoveAction createBezierMoveAction()
+	public static BezierMoveAction chestIdle()
 	{
 		return obtain(BezierMoveAction.class);
 	}
@@ -749,7 +749,7 @@ public class PooledObjects
 	 * The value is kept as a plain Object reference, so the task holds the same object the caller
 	 * passed in.
 	 */
-	public static ItemTable createItemTable(float delay, int count, long time, Object value)
+	public static ItemTable delayedAction(float delay, int count, long time, Object value)
 	{
 		ItemTable temp = obtain(ItemTable.class);
 		temp.delay = delay;
@@ -759,7 +759,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static DropSpawner createDropSpawner(float x, float y, float angle, float speed, float acceleration, float lifetime, long time)
+	public static DropSpawner arcMove(float x, float y, float angle, float speed, float acceleration, float lifetime, long time)
 	{
 		DropSpawner temp = obtain(DropSpawner.class);
 		temp.x = x;
@@ -772,7 +772,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static WaveSkillAction createWaveSkillAction(float rangeX, int power, int effectId, boolean reverse)
+	public static WaveSkillAction sweepLine(float rangeX, int power, int effectId, boolean reverse)
 	{
 		WaveSkillAction temp = obtain(WaveSkillAction.class);
 		temp.effectId = effectId;
@@ -786,7 +786,7 @@ public class PooledObjects
 	 * The callback is stored until the task finishes, so it stays referenced while the task is
 	 * alive.
 	 */
-	public static DelayTask createDelayTask(float duration, Runnable onFinish)
+	public static DelayTask delayed(float duration, Runnable onFinish)
 	{
 		DelayTask temp = obtain(DelayTask.class);
 		temp.duration = duration;
@@ -804,14 +804,14 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static RushSkill2 createRushSkill2(float minX)
+	public static RushSkill2 chargeAt(float minX)
 	{
 		RushSkill2 temp = obtain(RushSkill2.class);
 		temp.minX = minX;
 		return temp;
 	}
 
-	public static DelayedEffect createDelayedEffect(float delay, String soundName, float rewardAmount)
+	public static DelayedEffect timedAction(float delay, String soundName, float rewardAmount)
 	{
 		DelayedEffect temp = obtain(DelayedEffect.class);
 		temp.delay = delay;
@@ -831,7 +831,7 @@ public class PooledObjects
 	 * The spell data is stored by reference; the base damage and level are stored as given, for
 	 * the task to combine.
 	 */
-	public static TargetedSpellEffect createTargetedSpellEffect(Bullet spellData, long baseDamage, SortableList<Entity> targets, int team, boolean enhanced, int level)
+	public static TargetedSpellEffect heroBulletFlight(Bullet spellData, long baseDamage, SortableList<Entity> targets, int team, boolean enhanced, int level)
 	{
 		TargetedSpellEffect temp = obtain(TargetedSpellEffect.class);
 		temp.baseDamage = baseDamage;
@@ -843,7 +843,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static AreaStrike createAreaStrike(long damage, float speed, float width, float height, float force)
+	public static AreaStrike scatter(long damage, float speed, float width, float height, float force)
 	{
 		AreaStrike temp = obtain(AreaStrike.class);
 		temp.damage = damage;
@@ -889,7 +889,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static CloneSkillAction createCloneSkillAction(float duration, float delay, int level, int skillIndex, long time)
+	public static CloneSkillAction obtainLaneShot(float duration, float delay, int level, int skillIndex, long time)
 	{
 		CloneSkillAction temp = obtain(CloneSkillAction.class);
 		temp.duration = duration;
@@ -903,7 +903,7 @@ public class PooledObjects
 	/**
 	 * The items list is shared with the caller, as the targets lists are in the other factories.
 	 */
-	public static GreenDropEffect createGreenDropEffect(float duration, float scale, float resetInterval, SortableList<Entity> items)
+	public static GreenDropEffect createMissTask(float duration, float scale, float resetInterval, SortableList<Entity> items)
 	{
 		GreenDropEffect temp = obtain(GreenDropEffect.class);
 		temp.duration = duration;
@@ -920,7 +920,7 @@ public class PooledObjects
 		return temp;
 	}
 	
-	public static DelayedMoveAction createDelayedMoveAction(float delay, float targetX, float targetY)
+	public static DelayedMoveAction obtainMoveTo(float delay, float targetX, float targetY)
 	{
 		DelayedMoveAction temp = obtain(DelayedMoveAction.class);
 		temp.delay = delay;
@@ -943,7 +943,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static DiveBombAction createDiveBombAction(float targetX, float targetY, SortableList<Entity> targets, long damage, int skillId)
+	public static DiveBombAction flyToLine(float targetX, float targetY, SortableList<Entity> targets, long damage, int skillId)
 	{
 		DiveBombAction temp = obtain(DiveBombAction.class);
 		temp.damage = damage;
@@ -954,7 +954,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static JumpBehavior createJumpBehavior(float duration, int targetRange)
+	public static JumpBehavior obtainLineJump(float duration, int targetRange)
 	{
 		JumpBehavior temp = obtain(JumpBehavior.class);
 		temp.duration = duration;
@@ -974,7 +974,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static FadeBehavior createFadeBehavior(float inDuration, float outDuration, float holdDuration, Interpolation interpolation)
+	public static FadeBehavior popIn(float inDuration, float outDuration, float holdDuration, Interpolation interpolation)
 	{
 		FadeBehavior temp = obtain(FadeBehavior.class);
 		temp.inDuration = inDuration;
@@ -1006,14 +1006,14 @@ public class PooledObjects
 	}
 
 
-	public static DelayedFadeBehavior createDelayedFadeEffect(float duration, float delay, Interpolation interpolation)
+	public static DelayedFadeBehavior fadeTween(float duration, float delay, Interpolation interpolation)
 	{
 		// This overload always passes true for removeOnFinish; use the four-argument form to keep
 		// the object after the fade.
 		return createDelayedFadeEffect(true, duration, delay, interpolation);
 	}
 
-	public static MultiCutSkill createMultiCutSkill(long damage, float speed, int count)
+	public static MultiCutSkill obtainMultiCut(long damage, float speed, int count)
 	{
 		MultiCutSkill temp = obtain(MultiCutSkill.class);
 		temp.damage = damage;
@@ -1048,7 +1048,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static RushAttackSkill createRushAttackSkill(float startX, long damageValue, boolean forward)
+	public static RushAttackSkill obtainSlash(float startX, long damageValue, boolean forward)
 	{
 		RushAttackSkill temp = obtain(RushAttackSkill.class);
 		temp.startX = startX;
@@ -1060,7 +1060,7 @@ public class PooledObjects
 	/**
 	 * The mode value is passed straight through to the action without being checked here.
 	 */
-	public static SpellEffectAction createSpellEffectAction(float startX, float startY, float targetX, float targetY, float radius, float duration, long damage, String effectName,
+	public static SpellEffectAction createFallSpell(float startX, float startY, float targetX, float targetY, float radius, float duration, long damage, String effectName,
 		String soundName, SortableList<Entity> targets, int mode)
 	{
 		SpellEffectAction temp = obtain(SpellEffectAction.class);
@@ -1085,7 +1085,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SomersaultSkill createSomersaultSkill(long damageValue, float knockback, float hitRadius)
+	public static SomersaultSkill somersault(long damageValue, float knockback, float hitRadius)
 	{
 		SomersaultSkill temp = obtain(SomersaultSkill.class);
 		temp.damageValue = damageValue;
@@ -1094,7 +1094,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SwordStrikeAction createSwordStrikeAction(float x, float y, SortableList<Entity> targets, long damage)
+	public static SwordStrikeAction createYEffect(float x, float y, SortableList<Entity> targets, long damage)
 	{
 		SwordStrikeAction temp = obtain(SwordStrikeAction.class);
 		temp.x = x;
@@ -1104,7 +1104,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static FollowTargetSkill createFollowTargetSkill(Entity target, float offsetX, float offsetY)
+	public static FollowTargetSkill followTarget(Entity target, float offsetX, float offsetY)
 	{
 		FollowTargetSkill temp = obtain(FollowTargetSkill.class);
 		temp.offsetX = offsetX;
@@ -1113,7 +1113,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static CloneSkill createCloneSkill(float lifetime, long damage, float speed, float attackInterval, int targetType)
+	public static CloneSkill swordCloneRun(float lifetime, long damage, float speed, float attackInterval, int targetType)
 	{
 		CloneSkill temp = obtain(CloneSkill.class);
 		temp.attackInterval = attackInterval;
@@ -1139,7 +1139,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static GearBounceSkill createGearBounceSkill(long damage, float speedGrowth, float speed, int bounceCount, int lastType)
+	public static GearBounceSkill createTimedMove(long damage, float speedGrowth, float speed, int bounceCount, int lastType)
 	{
 		GearBounceSkill temp = obtain(GearBounceSkill.class);
 		temp.speed = speed;
@@ -1150,7 +1150,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static TitansSkill createTitansSkill(float radius, long damage, int targetCount)
+	public static TitansSkill titans(float radius, long damage, int targetCount)
 	{
 		TitansSkill temp = obtain(TitansSkill.class);
 		temp.damage = damage;
@@ -1176,7 +1176,7 @@ public class PooledObjects
 	 * All ten values are set on every call, so a reused instance keeps nothing from its last
 	 * sweep.
 	 */
-	public static ProjectileSweep createProjectileSweep(float startX, float startY, float targetX, float targetY, float duration, float radius, float riseSpeed, int group, long damage, Interpolation interpolation)
+	public static ProjectileSweep obtainArcMove(float startX, float startY, float targetX, float targetY, float duration, float radius, float riseSpeed, int group, long damage, Interpolation interpolation)
 	{
 		ProjectileSweep temp = obtain(ProjectileSweep.class);
 		temp.damage = damage;
@@ -1192,7 +1192,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SwordmanCharge createSwordmanCharge(float targetX, float targetY, float duration, long damage, int attackIndex, int hitCount)
+	public static SwordmanCharge charge(float targetX, float targetY, float duration, long damage, int attackIndex, int hitCount)
 	{
 		SwordmanCharge temp = obtain(SwordmanCharge.class);
 		temp.damage = damage;
@@ -1207,7 +1207,7 @@ public class PooledObjects
 	/**
 	 * The items list is shared with the caller and is not copied.
 	 */
-	public static GreenBlockEffect createGreenBlockEffect(float lifetime, float duration, SortableList<Entity> items)
+	public static GreenBlockEffect missEffect(float lifetime, float duration, SortableList<Entity> items)
 	{
 		GreenBlockEffect temp = obtain(GreenBlockEffect.class);
 		temp.lifetime = lifetime;
@@ -1216,7 +1216,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static MarchAndAttack createMarchAndAttack(float attackInterval)
+	public static MarchAndAttack rangedAttack(float attackInterval)
 	{
 		MarchAndAttack temp = obtain(MarchAndAttack.class);
 		temp.attackInterval = attackInterval;
@@ -1226,7 +1226,7 @@ public class PooledObjects
 	/**
 	 * The upgrade level is stored by reference from the upgrade table.
 	 */
-	public static SwordmanBehavior createSwordmanBehavior(UpgradeLevel target)
+	public static SwordmanBehavior towerBehavior(UpgradeLevel target)
 	{
 		SwordmanBehavior temp = obtain(SwordmanBehavior.class);
 		temp.target = target;
@@ -1236,7 +1236,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static FireWallSkill2 createFireWallSkill2(float minX, float maxX, float y, float scale, long damage, float spacing, SortableList<Entity> targets, int count, int direction)
+	public static FireWallSkill2 fireTrail(float minX, float maxX, float y, float scale, long damage, float spacing, SortableList<Entity> targets, int count, int direction)
 	{
 		FireWallSkill2 temp = obtain(FireWallSkill2.class);
 		temp.minX = minX;
@@ -1262,7 +1262,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static WhirlwindAction createWhirlwindAction(float duration, float hitInterval, float range, long damage, int targetType, int maxHits)
+	public static WhirlwindAction whirlwind(float duration, float hitInterval, float range, long damage, int targetType, int maxHits)
 	{
 		WhirlwindAction temp = obtain(WhirlwindAction.class);
 		temp.duration = duration;
@@ -1279,7 +1279,7 @@ public class PooledObjects
 	/**
 	 * The actors list is shared with the caller, not copied.
 	 */
-	public static TimedEffectAction createTimedEffectAction(float duration, float speed, long stepTime, SortableList<Entity> actors, int maxHits, int count)
+	public static TimedEffectAction createAlienBlast(float duration, float speed, long stepTime, SortableList<Entity> actors, int maxHits, int count)
 	{
 		TimedEffectAction temp = obtain(TimedEffectAction.class);
 		temp.duration = duration;
@@ -1295,7 +1295,7 @@ public class PooledObjects
 	 * The seed is stored with the swarm, so the same seed and count produce the same starting
 	 * values.
 	 */
-	public static BatSwarmAction createBatSwarmAction(int batCount, float spread, float spawnDuration, long seed)
+	public static BatSwarmAction createTimedDamage(int batCount, float spread, float spawnDuration, long seed)
 	{
 		BatSwarmAction temp = obtain(BatSwarmAction.class);
 		temp.batCount = batCount;
@@ -1305,7 +1305,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static DelayedStopAction createDelayedStopAction(boolean hidden)
+	public static DelayedStopAction delayedStop(boolean hidden)
 	{
 		DelayedStopAction temp = obtain(DelayedStopAction.class);
 		temp.hidden = hidden;
@@ -1341,7 +1341,7 @@ public class PooledObjects
 	 * The float text and sound name are stored as given and may be null when no text or sound is
 	 * wanted.
 	 */
-	public static CollisionAction createCollisionAction(float speed, float angle, long damage, float gravity, float triggerY, SortableList<Entity> targets, boolean explodes, String floatText, String sound)
+	public static CollisionAction snowballFlight(float speed, float angle, long damage, float gravity, float triggerY, SortableList<Entity> targets, boolean explodes, String floatText, String sound)
 	{
 		CollisionAction temp = obtain(CollisionAction.class);
 		temp.speed = speed;
@@ -1360,7 +1360,7 @@ public class PooledObjects
 	 * The elapsed start point comes from lastHitTime, so the first strike is timed from that value
 	 * and not from creation.
 	 */
-	public static LightningAction createLightningAction(float duration, float interval, float startOffset, long lastHitTime, SortableList<Entity> targets, int hitCount, int baseType)
+	public static LightningAction createTargetedShot(float duration, float interval, float startOffset, long lastHitTime, SortableList<Entity> targets, int hitCount, int baseType)
 	{
 		LightningAction temp = obtain(LightningAction.class);
 		temp.duration = duration;
@@ -1372,7 +1372,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static IceSpikeSkill createIceSpikeSkill(long damage, float reach, float duration, float startX, float endX, SortableList<Entity> targets)
+	public static IceSpikeSkill dragonSoul(long damage, float reach, float duration, float startX, float endX, SortableList<Entity> targets)
 	{
 		IceSpikeSkill temp = obtain(IceSpikeSkill.class);
 		temp.damage = damage;
@@ -1384,7 +1384,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static LeapSkill2 createLeapSkill2(long damage, float duration, float arcHeight, float targetX)
+	public static LeapSkill2 createKnockback(long damage, float duration, float arcHeight, float targetX)
 	{
 		LeapSkill2 temp = obtain(LeapSkill2.class);
 		temp.duration = duration;
@@ -1394,7 +1394,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static LightningStormAction createLightningStormAction(float spawnX, float spawnY, float strength, float interval, float speed, SortableList<Entity> targets)
+	public static LightningStormAction createWEffect(float spawnX, float spawnY, float strength, float interval, float speed, SortableList<Entity> targets)
 	{
 		LightningStormAction temp = obtain(LightningStormAction.class);
 		temp.strength = strength;
@@ -1406,7 +1406,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static PrepareAnimationAction createPrepareAnimationAction(float castDelay, int skillId)
+	public static PrepareAnimationAction obtainPrepare(float castDelay, int skillId)
 	{
 		PrepareAnimationAction temp = obtain(PrepareAnimationAction.class);
 		temp.castDelay = castDelay;
@@ -1429,7 +1429,7 @@ public class PooledObjects
 	 * The elapsed time is taken from the caller, so the orb can begin partway through its run
 	 * instead of from zero.
 	 */
-	public static OrbMissile createOrbMissile(float duration, float targetX, float targetY, long elapsedTime, float damageScale, boolean fromPlayer, float spawnInterval, SortableList<Entity> targets)
+	public static OrbMissile obtainSpell(float duration, float targetX, float targetY, long elapsedTime, float damageScale, boolean fromPlayer, float spawnInterval, SortableList<Entity> targets)
 	{
 		OrbMissile temp = obtain(OrbMissile.class);
 		temp.duration = duration;
@@ -1446,14 +1446,14 @@ public class PooledObjects
 	/**
 	 * The pet info is stored by reference and is not copied into the clone.
 	 */
-	public static CloneAction createCloneAction(PetInfo skinFrames)
+	public static CloneAction mirrorHeroBehavior(PetInfo skinFrames)
 	{
 		CloneAction temp = obtain(CloneAction.class);
 		temp.skinFrames = skinFrames;
 		return temp;
 	}
 
-	public static ChaseTargetAction createChaseTargetAction(int eventId)
+	public static ChaseTargetAction homingFlight(int eventId)
 	{
 		ChaseTargetAction temp = obtain(ChaseTargetAction.class);
 		temp.eventId = eventId;
@@ -1482,7 +1482,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static JumpRise createJumpRise(int level, float duration)
+	public static JumpRise obtainLineSwitch(int level, float duration)
 	{
 		JumpRise temp = obtain(JumpRise.class);
 		temp.level = level;
@@ -1520,7 +1520,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static JumpLaunch createJumpLaunch(int level, float duration)
+	public static JumpLaunch createTintState(int level, float duration)
 	{
 		JumpLaunch temp = obtain(JumpLaunch.class);
 		temp.level = level;
@@ -1531,7 +1531,7 @@ public class PooledObjects
 	/**
 	 * Only the effect type is set; everything else comes from the pooled instance's reset state.
 	 */
-	public static Seeker createSeeker(int effectType)
+	public static Seeker seekingFlight(int effectType)
 	{
 		Seeker temp = obtain(Seeker.class);
 		temp.effectType = effectType;

@@ -120,7 +120,7 @@ public class SparkSpawnBehavior extends BaseTask {
             GameWorld.bulletPool.get(enemy).regionName = "appear";
 
             // The spawn effect runs for 0.5 seconds on top of the monster's state stack.
-            Components.stateStacks.get(enemy).pushState(PooledObjects.createSpawnEffect(0.5f));
+            Components.stateStacks.get(enemy).pushState(PooledObjects.waitFor(0.5f));
         }
     }
 

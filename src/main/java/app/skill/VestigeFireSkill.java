@@ -94,7 +94,7 @@ public class VestigeFireSkill extends BaseTask {
         StateStack stateStack = world.createComponent(StateStack.class);
         // Move time is distance divided by speed: falling from 1200 to 300 at 1500 px/s gives 0.6
         // s.
-        stateStack.pushState(PooledObjects.createMoveAction(Math.abs((endY - startY) / moveSpeed), 58, this.speed, null));
+        stateStack.pushState(PooledObjects.delayedAction(Math.abs((endY - startY) / moveSpeed), 58, this.speed, null));
         fireObj.add(stateStack);
 
         GameWorld.groups.add(fireObj, "gp_spell");
