@@ -17,7 +17,7 @@ public class RowLayoutSystem extends EachTargetAction {
 
 	@Override
 	protected void onEachTarget(Entity e) {
-		ForceField ff = Components.forceField.get(e);
+		ForceField ff = Components.attachments.get(e);
 		Array<Entity> entities = ff.effects;
 		int s = entities.size, i;
 		Entity item = null;

@@ -121,7 +121,7 @@ public class FightElderAction extends TimedAction {
                     // from.
                     float endx = (range.min < endRange.min ? -interval : 0.5f*interval);
                     //远距离
-                    action = PooledObjects.obtainFarStrike(
+                    action = PooledObjects.obtainDash(
                             MathUtils.clamp(endx + endRange.min, GameData.panelHeight + 120f, GameData.panelWidthF),
                             view.brightness/2f + GameUtils.getLineOffset(as.tickCount),
                             0.2f,

@@ -328,7 +328,7 @@ public class GameUtils {
 			// The row for the current level is written into the cooldown component here, so later
 			// readers of cd.data see the refreshed row.
 			CooldownComponent cd = GameWorld.coinPool.get(GameGlobals.roadSprite);
-			cd.data = profile.levelTable.get(startChapter);
+			cd.data = profile.heroes.getLevel(startChapter);
 			Health healthRecord = Components.healths.get(GameGlobals.roadSprite);
 			float newRate;
 			// Advanced mode leaves out the gem and stat-bonus income terms that normal mode adds.
@@ -963,7 +963,7 @@ public class GameUtils {
 	}
 
 	public static boolean checkCurrencyConsistent() {
-		if (!ServiceLocator.get().getInstance(SaveProfile.class).userData.isCurrencyConsistent()) {
+		if (!ServiceLocator.get().getInstance(SaveProfile.class).userData.checkBalances()) {
 			ServiceLocator.get().getInstance(EventBus.class).post(1031, getText("tip_currency_value_inconsist"));
 			return false;
 		}
@@ -2470,7 +2470,7 @@ public class GameUtils {
 						hud.getScreen().getDialogRouter().dressPanel.refresh();
 					}
 				} else if ("dress_man".equals(productId)) {
-					profile.userData.unlockDress(1);
+					profile.userData.addDress(1);
 					if (controller.screen.getDialogRouter().dressPanel != null) {
 						controller.screen.getDialogRouter().dressPanel.refresh();
 					}
@@ -3022,7 +3022,7 @@ public class GameUtils {
 		// level and truncation done once at the end. The request fails when it would pass the max
 		// level.
 		for (int i = currLevel; i < currLevel + value; i++) {
-			amount += profile.levelTable.get(i).cost * (1 - bonuses.levelCostDiscount);
+			amount += profile.heroes.getLevel(i).levelupMoney * (1 - bonuses.levelCostDiscount);
 		}
 		if (profile.userData.spendLevelCurrency((long) amount, 5)) {
 			profile.userData.addLevels(value);
@@ -3429,7 +3429,7 @@ public class GameUtils {
 		waveCounter = ((profile.chapters.get(maxChapterId).chapterId - 23) * 4 + waveCounter);
 		// The rank bonus is 0.2 per rank, capped at 5, plus a fixed 1.5, giving a range of 1.5 to
 		// 6.5.
-		float rate = Math.min(5f, profile.userData.swman.getRank() * 0.2f) + 1f + 0.5f;
+		float rate = Math.min(5f, profile.userData.swman.getPrestige() * 0.2f) + 1f + 0.5f;
 		double base = waveCounter;
 		return (long)((60000 * waveCounter
 				+ Math.pow(base, 1.5) * 20000
@@ -3477,7 +3477,7 @@ public class GameUtils {
 	public static String getHeroName() {
 		if (heroName == null) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-			heroName = profile.userData.isDefaultName() ? getText("text_hero_name") :
+			heroName = profile.userData.isHeroNameEmpty() ? getText("text_hero_name") :
 					profile.userData.heroName;
 		}
 		return heroName;

@@ -152,12 +152,12 @@ public class ParticleSpawner {
             else
                 monsterGroup = artifact.monsterPool.pick();
         }
-        wave.monsterId = monsterGroup;
+        wave.alienId = monsterGroup;
         wave.layer = 0;
         wave.spawn = this.createParticle(artifact, monsterGroup, encounter);
-        wave.time = time;
+        wave.tick = time;
         wave.boss =  boss;
-        wave.type = encounter? 6:1;
+        wave.spawnType = encounter? 6:1;
         wave.maxClicks = maxClicks;
         return wave;
     }
@@ -191,22 +191,22 @@ public class ParticleSpawner {
             long minPower = pet.minPowers[i];
             long maxPower = pet.maxPowers[i];
             WaveTable.Wave wave = new WaveTable.Wave();
-            wave.monsterId = monster.id;
+            wave.alienId = monster.id;
             wave.layer = 0;
-            wave.spawn = this.createTimedParticle(wave.monsterId, minPower, maxPower);
-            wave.time = 0;
+            wave.spawn = this.createTimedParticle(wave.alienId, minPower, maxPower);
+            wave.tick = 0;
             wave.boss = boss;
-            wave.type = 1;
+            wave.spawnType = 1;
             // layers has three entries, so a pet listing more than three monsters throws here.
             wave.maxClicks = layers[i];
             fillQueue.add(wave);
         }
         WaveTable.Wave wave = new WaveTable.Wave();
-        wave.monsterId = pet.objectId;
+        wave.alienId = pet.objectId;
         wave.layer = 1;
-        wave.type = 10;
+        wave.spawnType = 10;
         // The pet entry itself always comes at time 2 on layer 1, after its monsters at time 0.
-        wave.time = 2;
+        wave.tick = 2;
         wave.boss = boss;
         wave.pet = pet;
         fillQueue.add(wave);
@@ -268,9 +268,9 @@ public class ParticleSpawner {
                 this.scheduleBursts(fillQueue, mod, buffEntry.value, at, at, buffEntry.count, boss);
             } else if(buffEntry.kind==2) {
                 WaveTable.Wave w = new WaveTable.Wave();
-                w.time = at;
+                w.tick = at;
                 w.boss = boss;
-                w.type = 7;
+                w.spawnType = 7;
                 w.maxClicks = buffEntry.value;
                 fillQueue.add(w);
             }

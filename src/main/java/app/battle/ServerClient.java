@@ -219,7 +219,7 @@ public class ServerClient implements EventListener2 {
             public void onSuccess(ActivityRecord activityRecord) {
                 long internetTime = activityRecord.time;
                 GameController gameController = ServiceLocator.get().getInstance(GameController.class);
-                if (gameController.getScreen().getGameState().userData.isUnlocked(6) && gameController.getScreen().getGameState().userData.elapsedSince(internetTime) / 1000L > 300) {
+                if (gameController.getScreen().getGameState().userData.hasFlag(6) && gameController.getScreen().getGameState().userData.getOfflineTime(internetTime) / 1000L > 300) {
                     gameController.getScreen().getDialogRouter().showOfflineRewards(internetTime);
                 }
 

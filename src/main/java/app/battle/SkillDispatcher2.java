@@ -60,7 +60,7 @@ public class SkillDispatcher2 {
 		for (int i = 0; i < lineNum; i++) {
 			int lineName = lines[i];
 			float sy = GameUtils.laneY(lineName);
-			Entity spellEntity = EntityFactory.createSprite(world, sx, sy, vdf.skeleton, "idle", vdf.width, vdf.height);
+			Entity spellEntity = EntityFactory.createDecorator(world, sx, sy, vdf.skeleton, "idle", vdf.width, vdf.height);
 			StateStack cl = world.createComponent(StateStack.class);
 			cl.push( PooledObjects.obtainLaneShot(colliRange, collWid, lineName, confId, damagePower) );
 			spellEntity.add(cl);
@@ -77,7 +77,7 @@ public class SkillDispatcher2 {
 		float lineY = GameUtils.laneY(2); // 目标线路
 
 		long power = (long) GameWorld.hitPool.get(roleEntity).totalAttack();
-		Entity spellEntity = EntityFactory.createSpell(world, sx, sy, "curve_blade", 160, 160, 34);
+		Entity spellEntity = EntityFactory.createBasicEntity(world, sx, sy, "curve_blade", 160, 160, 34);
 		StateStack cl = world.createComponent(StateStack.class);
 		cl.push( PooledObjects.curveBlade(2.5f, sx, sy, ty, lineY, 160, power, 3) );
 		spellEntity.add(cl);

@@ -57,7 +57,7 @@ public class SkillEffects {
 			// to spawnEgg and the plain one passes false.
 			ItemInfo item = gameData.items.get(gameData.userData.eggUpgraded ? 1007 : 1001);
 			for (int i = 0; i < n; i++) {
-				EntityFactory.spawnEgg(world, sx, sy, item, true);
+				EntityFactory.createDrop(world, sx, sy, item, true);
 			}
 		}
 			break;
@@ -66,7 +66,7 @@ public class SkillEffects {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			ItemInfo item = gameData.items.get(gameData.userData.eggUpgraded ? 1009 : 1002);
 			for (int i = 0; i < card.amount; i++) {
-				EntityFactory.spawnEgg(world, sx, sy, item, false);
+				EntityFactory.createDrop(world, sx, sy, item, false);
 			}
 		}
 			break;
@@ -135,7 +135,7 @@ public class SkillEffects {
 			}
 			hero.startEffect(SKILL_HEAL_SELF, card.duration);
 			Range bb = Components.positions.get(GameGlobals.middleSprite);
-			EntityFactory.playEffect(world, bb.min, bb.max, "fx_heal");
+			EntityFactory.createEffect(world, bb.min, bb.max, "fx_heal");
 
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
@@ -157,7 +157,7 @@ public class SkillEffects {
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
 				Range bb = Components.positions.get(defenderEntity);
-				EntityFactory.playEffect(world, bb.min, bb.max, "fx_heal");
+				EntityFactory.createEffect(world, bb.min, bb.max, "fx_heal");
 
 				KeyedEffects result = Components.effects.get(defenderEntity);
 				if (!result.contains(se)) {
@@ -223,7 +223,7 @@ public class SkillEffects {
 				CooldownComponent result = GameWorld.coinPool.get(heroPortraitEntity);
 				// The bonus is added again on every frame, so it keeps growing while the effect is
 				// active.
-				result.bonus += result.base.max * effect.amount / 100.0f;
+				result.hpModifier += result.data.hp * effect.amount / 100.0f;
 			}
 				continue;
 

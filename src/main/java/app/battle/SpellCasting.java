@@ -24,6 +24,7 @@ import app.slot.ActorState;
 import app.slot.ItemList;
 import app.slot.NoopComponent;
 import app.task.ActionNode;
+import app.task.BaseTask;
 
 import app.core.ServiceLocator;
 
@@ -228,7 +229,7 @@ public class SpellCasting {
                   float damage = spell.getPower();
                   // Damage is the actor's rolled final damage times the power, truncated to long;
                   // a fresh roll happens on each cast.
-                  ActionNode action = PooledObjects.obtainStrike(myRange.min + 50.0F, myRange.max + 400.0F, myRange.max, 200.0F, 0.2F, value, (long)(actorState.rollFinalDamage() * damage), lineList);
+                  BaseTask action = PooledObjects.obtainStrike(myRange.min + 50.0F, myRange.max + 400.0F, myRange.max, 200.0F, 0.2F, value, (long)(actorState.rollFinalDamage() * damage), lineList);
                   effect = UiUtils.spawn(world, action);
                   GameWorld.groups.add(effect, "gp_spell");
                   break;

@@ -950,9 +950,9 @@ public class SpellEffects2 {
                 }
                 for (int i = 0; i < columnCount; ++i) {
                     float x = columnX;
-                    EntityFactory.createFallingProjectile(units, x, 1, damage, -500, GameWorld.defenderGroup, true);
-                    EntityFactory.createFallingProjectile(units, x, 2, damage, -500, GameWorld.defenderGroup, true);
-                    EntityFactory.createFallingProjectile(units, x, 3, damage, -500, GameWorld.defenderGroup, true);
+                    EntityFactory.createSpellWave(units, x, 1, damage, -500, GameWorld.defenderGroup, true);
+                    EntityFactory.createSpellWave(units, x, 2, damage, -500, GameWorld.defenderGroup, true);
+                    EntityFactory.createSpellWave(units, x, 3, damage, -500, GameWorld.defenderGroup, true);
                     columnX += 60;
                 }
                 break;

@@ -207,7 +207,7 @@ public class SwordmanSkills {
                                 leftLimit = MathUtils.clamp(targetX + enemyRange * (newX < targetX ? -1.0F : 0.5F), rightLimit, leftLimit);
                                 long skillDamage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
 
-                                BaseTask actionState = PooledObjects.charge(leftLimit, range.max, moveRange, skillDamage, actor.tickCount, level);
+                                BaseTask actionState = PooledObjects.obtainDash(leftLimit, range.max, moveRange, skillDamage, actor.tickCount, level);
                                 stack.pushState(actionState);
                             }
                         }

@@ -8,6 +8,7 @@ import app.game2.EntityFactory;
 import app.game2.GameConfig;
 import app.game2.GameData;
 import app.game2.GameGlobals;
+import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
@@ -19,7 +20,7 @@ import app.skill.PooledObjects;
 import app.skill.SwordmanBehavior;
 import app.slot.ActorState;
 import app.slot.ActorView;
-import app.slot.ViewRange;
+import app.slot.CooldownComponent;
 import app.core.Components;
 import app.core.ScreenSize;
 import app.core.EventBus;
@@ -33,7 +34,7 @@ public class SwordmanSkills2 {
      * resets move delay and unhides the views.
      */
     public static void playSwordmanSpell(World world, AttackSkillTable.AttackSkillInfo skill) {
-        Entity swordman = GameGlobals.mainAtlas.g("tg_swordman");
+        Entity swordman = GameWorld.mainAtlas.findEntity("tg_swordman");
         Entity lineSprite = GameData.roadSprite;
         // Does nothing unless both the swordman and the road sprite exist and have a valid id,
         // since every lookup below is keyed on them.
@@ -41,9 +42,9 @@ public class SwordmanSkills2 {
             return;
         }
 
-        ActorView av1 = GameGlobals.bulletPool.a(lineSprite);
-        ActorView av2 = GameGlobals.bulletPool.a(swordman);
-        ActorState tex1 = GameGlobals.hitPool.a(swordman);
+        ActorView av1 = GameWorld.bulletPool.get(lineSprite);
+        ActorView av2 = GameWorld.bulletPool.get(swordman);
+        ActorState tex1 = GameWorld.hitPool.get(swordman);
 
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
@@ -57,7 +58,7 @@ public class SwordmanSkills2 {
             // and bonus 0.2 gives 200 * 1.5 * 1.2 = 360, truncated to long.
             long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1));
             Entity sd = UiUtils.spawn(world, PooledObjects.obtainSpell(skill.paramf1, skill.paramf2, skill.parami1, value, 2));
-            GameGlobals.uiAtlas.g(sd, "gp_spell");
+            GameWorld.groups.add(sd, "gp_spell");
         } else if (skill.type == 3004) {
             Entity shadow = EntityFactory.createBasicEntity(world, range1.min, range1.max, "sprite_swordman_shadow", 260, 150, 34);
             // Unlike 3001 and 3003, this uses a rolled damage value rather than max damage.
@@ -77,10 +78,10 @@ public class SwordmanSkills2 {
             float gapLength = multiCutSkill.pathLength(range1.min, range1.max);
             // The swordman moves to the cut path end on lane 1, 66 units above that line's offset.
             stack2.pushState(PooledObjects.obtainMoveTo(gapLength, GameConfig.GAME_WIDTH_F, GameUtils.getLineOffset(1) + 66f));
-            ViewRange coinAv = GameGlobals.coinPool.a(lineSprite);
+            CooldownComponent coinAv = GameGlobals.coinPool.a(lineSprite);
             // Only ever extends the coin view range, so an earlier longer path is kept.
             coinAv.visible = Math.max(coinAv.visible, gapLength);
-            GameGlobals.uiAtlas.g(shadow, "gp_spell");
+            GameWorld.groups.add(shadow, "gp_spell");
         } else if (skill.type == 3003) {
             long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1));
             // Lanes 1 to 3: the lane matching tex1.tickCount is slashed by the swordman itself,
@@ -112,15 +113,15 @@ public class SwordmanSkills2 {
      * then spawns the punch only for type 3002.
      */
     public static void playSwordmanPunch(World world, AttackSkillTable.AttackSkillInfo skill) {
-        Entity swordman = GameGlobals.mainAtlas.g("tg_swordman");
+        Entity swordman = GameWorld.mainAtlas.findEntity("tg_swordman");
         Entity lineSprite = GameData.roadSprite;
 
         if (swordman == null || swordman.id == -1 || lineSprite == null || lineSprite.id == -1) {
             return;
         }
-        ActorView av1 = GameGlobals.bulletPool.a(lineSprite);
-        ActorView av2 = GameGlobals.bulletPool.a(swordman);
-        ActorState tex1 = GameGlobals.hitPool.a(swordman);
+        ActorView av1 = GameWorld.bulletPool.get(lineSprite);
+        ActorView av2 = GameWorld.bulletPool.get(swordman);
+        ActorState tex1 = GameWorld.hitPool.get(swordman);
         SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
         soundManager.playSound("sfx_two_punch_start2.mp3");
 
@@ -143,7 +144,7 @@ public class SwordmanSkills2 {
             Entity action = UiUtils.spawn(world, PooledObjects.obtainPunch(skill.parami1, ScreenSize.width / 2,
                     28f,
                     skill.parami2, skill.paramf1, skill.paramf2, 2));
-            GameGlobals.uiAtlas.g(action, "gp_spell");
+            GameWorld.groups.add(action, "gp_spell");
         }
     }
 }

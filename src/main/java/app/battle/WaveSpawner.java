@@ -33,15 +33,15 @@ public class WaveSpawner {
 
 	private Wave createBossWave(ChapterRule st) {
 		Wave e = new Wave();
-		e.monsterId = st.bossId;
+		e.alienId = st.bossId;
 		e.enterEffect = 0;
-		e.boss = createBoss(st, e.monsterId);
+		e.boss = createBoss(st, e.alienId);
 		// Tier is the integer quotient, so difficulty 10 to 19 gives tier 1.
 		e.tier = difficulty / 10;
-		e.time = 10f;
+		e.tick = 10f;
 		e.difficulty = difficulty;
-		e.kind = 10;
-		e.lane = 0;
+		e.spawnType = 10;
+		e.spawnParam1 = 0;
 		return e;
 	}
 
@@ -120,8 +120,8 @@ public class WaveSpawner {
 	Comparator<Wave> _comparator = new Comparator<Wave>() {
 		@Override
 		public int compare(Wave o1, Wave o2) {
-			float left = o1.time;
-			float right = o2.time;
+			float left = o1.tick;
+			float right = o2.tick;
 			return left > right ? 1 : (left < right ? -1 : 0);
 		}
 	};
@@ -160,15 +160,15 @@ public class WaveSpawner {
 				monsterId = st.monsterIds[MathUtils.random(len - 1)];
 			}
 
-			e.monsterId = monsterId;
+			e.alienId = monsterId;
 			e.enterEffect = 0;
-			e.monster = createMonster(st, e.monsterId, demonstrate);
+			e.monster = createMonster(st, e.alienId, demonstrate);
 
 			e.tier = difficulty / 10;
-			e.time = spawnTime;
+			e.tick = spawnTime;
 			e.difficulty = difficulty;
-			e.kind = demonstrate ? 6 : 1;
-			e.lane = pri;
+			e.spawnType = demonstrate ? 6 : 1;
+			e.spawnParam1 = pri;
 		} else {
 			return null;
 		}

@@ -244,11 +244,11 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         Health health = Components.healths.get(player);
         // The new maximum keeps the share of health the hero had.
         float ratio = health.maxHp > 0 ? health.currentHp / health.maxHp : 1;
-        float oldHp = GameWorld.coinPool.get(player).level.hp;
-        GameWorld.coinPool.get(player).level = profile.heroes.getLevel(profile.userData.getEnergy());
+        float oldHp = GameWorld.coinPool.get(player).data.hp;
+        GameWorld.coinPool.get(player).data = profile.heroes.getLevel(profile.userData.getEnergy());
         // Level hp scales the maximum, which already holds the resolver bonuses.
         if (oldHp > 0) {
-            health.maxHp = health.maxHp * GameWorld.coinPool.get(player).level.hp / oldHp;
+            health.maxHp = health.maxHp * GameWorld.coinPool.get(player).data.hp / oldHp;
         }
         health.currentHp = health.maxHp * ratio;
         Range range = Components.positions.get(player);

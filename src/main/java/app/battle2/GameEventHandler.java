@@ -169,7 +169,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
                             if (!effects.hasEffect(spriteInfo)) {
                                 // The new effect is keyed by the sprite entry, so hasEffect stops
                                 // a second copy being made on repeated events.
-                                Entity wandEffect = EntityFactory.createMagicBoxEffect(engine, spriteInfo, entity, 8f, -56f, 100, 47);
+                                Entity wandEffect = EntityFactory.attachDecorator(engine, spriteInfo, entity, 8f, -56f, 100, 47);
                                 wandEffect.add(engine.createComponent(NoopComponent.class));
                                 effects.putEffect(spriteInfo, wandEffect);
                             }

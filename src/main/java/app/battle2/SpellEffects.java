@@ -9,7 +9,7 @@ import app.data.SkillTable;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
-import app.game2.GameAssets;
+import app.game2.GameWorld;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
@@ -38,11 +38,11 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         if (player == null) return;
 
         // The target index is read from the cooldown component of the road sprite.
-        Entity target = GameUtils.getAlienTarget(GameAssets.coinPool.get(player).targetIndex);
+        Entity target = GameUtils.getAlienTarget(GameWorld.coinPool.get(player).line);
         System.out.println("cast bozang on target=" + target + " duration=" + skill.getParam1());
         // No target means no effect, but the debug line above still prints.
         if (target != null) {
-            ActorView v = GameAssets.bulletPool.get(target);
+            ActorView v = GameWorld.bulletPool.get(target);
             GameUtils.applyEffectToTarget(engine, target, 
                 EffectFactory.obtainSpark(skill.getParam1(),0,10+v.brightness/2));
         }
@@ -55,7 +55,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
     private void spawnBladeProjectile(SkillTable.Skill skill) {
         Entity player = GameGlobals.roadSprite;
         Range heroRange = Components.positions.get(player);
-        CooldownComponent cd = GameAssets.coinPool.get(player);
+        CooldownComponent cd = GameWorld.coinPool.get(player);
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 
         float delay = 0.6f;
@@ -64,7 +64,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         long damage = (long) (hero.getTotalDamage()*skill.getFloatParam1()+cd.bonusDamage);
 
         UiUtils.spawn(engine, PooledObjects.bladeProjectile(delay, heroRange.min, heroRange.max,
-                skill.getParam1(), duration, skill.getParam2(), damage, GameAssets.alienGroup));
+                skill.getParam1(), duration, skill.getParam2(), damage, GameWorld.alienGroup));
 
     }
 
@@ -84,7 +84,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         float ratio = skill.getFloatParam1();
         long damage = (long) (hero.getTotalDamage() * ratio);
 
-        Entity blade = EntityFactory.createSprite(
+        Entity blade = EntityFactory.createBasicEntity(
                 engine,
                 minX,
                 maxX,
@@ -100,7 +100,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         // first update already has its behaviour.
         blade.add(stack);
 
-        GameAssets.uiAtlas.add(blade, "gp_spell");
+        GameWorld.groups.add(blade, "gp_spell");
     }
 
     /**
@@ -111,9 +111,9 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         float xPos = skill.getParam1();
         float raw = skill.getFloatParam1();
 
-        SortableList<Entity> targets = GameAssets.defenderGroup;
+        SortableList<Entity> targets = GameWorld.defenderGroup;
         Entity fx = UiUtils.spawn(engine, PooledObjects.missEffect(xPos, raw, targets));
-        GameAssets.uiAtlas.add(fx, "gp_miss");
+        GameWorld.groups.add(fx, "gp_miss");
     }
 
     /**
@@ -148,12 +148,12 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         float startX = -300f;
         float startY = 2400f;
 
-        stack.pushState(PooledObjects.dragonSoul((long)(hero.getTotalDamage() *startDelay), 240f, 2.0f, startX, startY, GameAssets.alienGroup));
+        stack.pushState(PooledObjects.dragonSoul((long)(hero.getTotalDamage() *startDelay), 240f, 2.0f, startX, startY, GameWorld.alienGroup));
         dragon.add(stack);
         // The entity joins the world only after all of its components are attached.
         dragon.init();
 
-        GameAssets.uiAtlas.add(dragon, "gp_spell");
+        GameWorld.groups.add(dragon, "gp_spell");
     }
 
     /**
@@ -181,7 +181,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
 
         float bright = skill.getParam1();
 
-        final SortableList<Entity> defenders = GameAssets.defenderGroup;
+        final SortableList<Entity> defenders = GameWorld.defenderGroup;
         for (int i = 0, num = defenders.size(); i < num; i++) {
             Entity defender = defenders.get(i);
             Tint tint = Components.tintMapper.get(defender);
@@ -197,7 +197,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
             tint.steps = 5;
             tint.strength = bright;
             // The hit flash copies the tint strength so both fade from the same value.
-            GameAssets.hitPool.get(defender).flashStrength = tint.strength;
+            GameWorld.hitPool.get(defender).flashStrength = tint.strength;
         }
 
         // The global is read again here rather than reusing the earlier player reference.
@@ -213,7 +213,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
             tint.alpha = 0.8f;
             tint.steps = 5;
             tint.strength = bright;
-            CooldownComponent cd = GameAssets.coinPool.get(player2);
+            CooldownComponent cd = GameWorld.coinPool.get(player2);
             cd.flashStrength = tint.strength;
         }
     }
@@ -223,7 +223,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
      * is hit.
      */
     private void spawnRingBurst(SkillTable.Skill skill) {
-        SortableList<Entity> targets = GameAssets.alienGroup;
+        SortableList<Entity> targets = GameWorld.alienGroup;
         int maxTargets = skill.getParam1();
         float delay = skill.getParam2();
         float raw = skill.getFloatParam1();
@@ -234,7 +234,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         while (i < num && targetCount < maxTargets) {
             Entity target = targets.get(i);
             i++;
-            ActorView v = GameAssets.bulletPool.get(target);
+            ActorView v = GameWorld.bulletPool.get(target);
             // A brighter target is affected for longer; brightness 20 gives a duration of 30.
             float duration = 10f + v.brightness;
             GameUtils.applyEffectToTarget(engine, target, EffectFactory.obtainSlowBleed(delay, raw, 0f, duration));
@@ -247,7 +247,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
      * the ring burst.
      */
     private void spawnWaveBurst(SkillTable.Skill skill) {
-        SortableList<Entity> players = GameAssets.defenderGroup;
+        SortableList<Entity> players = GameWorld.defenderGroup;
         float delay = skill.getParam1();
         float raw = skill.getFloatParam1();
 
@@ -256,7 +256,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         while (i < num) {
             Entity target = players.get(i);
             i++;
-            ActorView v = GameAssets.bulletPool.get(target);
+            ActorView v = GameWorld.bulletPool.get(target);
             float duration = 10f + v.brightness;
             GameUtils.applyEffectToTarget(engine, target, EffectFactory.obtainFireRing(delay, raw, 0, duration));
         }
@@ -278,7 +278,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
 
         boolean persistent = true;
 
-        SortableList<Entity> targets = GameAssets.alienGroup;
+        SortableList<Entity> targets = GameWorld.alienGroup;
 
         Entity storm = UiUtils.spawn(engine, PooledObjects.swordStorm(
             xOffset,
@@ -290,7 +290,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
             lifespan,
             targets
         ));
-        GameAssets.uiAtlas.add(storm, "gp_spell");
+        GameWorld.groups.add(storm, "gp_spell");
     }
 
 
@@ -366,7 +366,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
      */
     private void spawnSkyStrike(SkillTable.Skill skill) {
         Entity lightning = UiUtils.spawn(engine, PooledObjects.skyStrike(ScreenSize.width-200,159));
-        GameAssets.uiAtlas.add(lightning, "gp_spell");
+        GameWorld.groups.add(lightning, "gp_spell");
     }
 
     /**
@@ -392,12 +392,12 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
     private void spawnGroundQuake(SkillTable.Skill skill) {
         float slowPercent = skill.getFloatParam1();
 
-        final SortableList<Entity> targets = GameAssets.alienGroup;
+        final SortableList<Entity> targets = GameWorld.alienGroup;
 
         for (int i = 0, num = targets.size(); i < num; i++) {
             Entity target = targets.get(i);
 
-            ActorView v = GameAssets.bulletPool.get(target);
+            ActorView v = GameWorld.bulletPool.get(target);
             float duration = 0;
             float gravity = -v.brightness / 2f;
             GameUtils.applyEffectToTarget(engine, target, EffectFactory.obtainTickSprite(slowPercent, duration, gravity));

@@ -282,7 +282,7 @@ public class BattleWaveController extends OneShotAction {
             int energy = gameState.userData.getEnergy();
             // Hero upgrade hint applies only while energy is below 5, so it and the pet hint are
             // mutually exclusive.
-            if (gameState.userData.getMoneyCount() >= gameState.heroes.getLevel(energy).cost && gc.screen.isShowing() && energy < 5) {
+            if (gameState.userData.getMoneyCount() >= gameState.heroes.getLevel(energy).levelupMoney && gc.screen.isShowing() && energy < 5) {
                 OverlayManager em = gc.screen.getHud();
                 if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
                     Rectangle r = gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getHeroButtonBounds();

@@ -120,7 +120,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 				// A fling only counts with a vertical speed above 600. Its sign picks the
 				// direction: downward becomes -1 and upward becomes 1.
 				if (!gameState.blocking && Math.abs(velocityY) > 600 && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1
-						&& !GameWorld.coinPool.get(GameGlobals.roadSprite).inUse) {
+						&& !GameWorld.coinPool.get(GameGlobals.roadSprite).active) {
 					MessageEvent event = MessageEvent.create(8);
 					event.time = velocityY > 0 ? -1 : 1;
 					world.getSystem(EventSystem.class).queueEvent(event);

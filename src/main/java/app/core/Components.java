@@ -41,7 +41,7 @@ public class Components {
 	public static ObjectPool<GenericSlot> genericSlots;
 	public static ObjectPool<HealthBar> healthBars;
 	public static ObjectPool<CollisionShape> collisions;
-	public static ObjectPool<ForceField> forceField;
+	public static ObjectPool<ForceField> attachments;
 	public static ObjectPool<AnimationState> animation;
 	public static ObjectPool<ParticleSpawner> spawner;
 	public static ObjectPool<Particle> particle;
@@ -64,7 +64,7 @@ public class Components {
 		genericSlots = world.getMapper(GenericSlot.class);
 		healthBars = world.getMapper(HealthBar.class);
 		collisions = world.getMapper(CollisionShape.class);
-		forceField = world.getMapper(ForceField.class);
+		attachments = world.getMapper(ForceField.class);
 		animation = world.getMapper(AnimationState.class);
 		spawner = world.getMapper(ParticleSpawner.class);
 		particle = world.getMapper(Particle.class);

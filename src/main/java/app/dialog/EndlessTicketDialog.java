@@ -162,7 +162,7 @@ public class EndlessTicketDialog extends BaseDialog {
 		if (!sp.userData.hasEndlessTime()) {
 			// spendDiamonds returns false when the diamonds are short; then no time is added and
 			// the diamond tip is shown.
-			boolean b = sp.userData.spendDiamonds(ticketItem.value.get(), 13);
+			boolean b = sp.userData.spendDiamondOn(ticketItem.value.get(), 13);
 			if (b) {
 				sp.userData.addEndlessTime(ticketItem.param1);
 				// param1 is in seconds and the toast shows whole hours by integer division, e.g.

@@ -95,7 +95,7 @@ public class GemDetailDialog2 extends BaseDialog {
     public void showGem(Gem gem) {
         SaveProfile localSave = ServiceLocator.get().getInstance(SaveProfile.class);
         // Assumes every gem's nameId has an entry; a missing one fails on the next line.
-        DropEntry entry = localSave.gemNames.findGemNames(gem.nameId);
+        DropEntry entry = localSave.gemNames.get(gem.nameId);
         gemImage.setDrawable(Assets.getDrawable(entry.icon));
         nameLabel.setText(GameUtils.getText(entry.nameKey));
         nameLabel.setColor(entry.color);
@@ -237,7 +237,7 @@ public class GemDetailDialog2 extends BaseDialog {
                 }
             } else {
                 int slotId = save.userData.gemModel.getPetSlot(gem);
-                DropEntry entry = save.gemNames.findGemNames(gem.nameId);
+                DropEntry entry = save.gemNames.get(gem.nameId);
                 int gemAttrCount = entry.count;
                 Array<GemAttr> attrList = gem.getAttrs();
                 Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);

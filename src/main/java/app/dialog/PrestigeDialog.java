@@ -82,7 +82,7 @@ public class PrestigeDialog extends BaseDialog {
                             // level.
                             ActionParams params = new ActionParams(17);
                             params.paramInt1 = profile.userData.getReincarnationCount();
-                            params.paramInt2 = profile.userData.swman.getSwordmanLevel();
+                            params.paramInt2 = profile.userData.swman.getLevel();
                             serverClient.connectServer(params, true, new ServerClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
@@ -116,7 +116,7 @@ public class PrestigeDialog extends BaseDialog {
                             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                             ActionParams params = new ActionParams(17);
                             params.paramInt1 = profile.userData.getReincarnationCount();
-                            params.paramInt2 = profile.userData.swman.getSwordmanLevel();
+                            params.paramInt2 = profile.userData.swman.getLevel();
                             serverClient.connectServer(params, true, new ServerClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
@@ -320,7 +320,7 @@ public class PrestigeDialog extends BaseDialog {
                             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                             ActionParams params = new ActionParams(17);
                             params.paramInt1 = profile.userData.getReincarnationCount();
-                            params.paramInt2 = profile.userData.swman.getSwordmanLevel();
+                            params.paramInt2 = profile.userData.swman.getLevel();
                             serverClient.connectServer(params, true, new ServerClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
@@ -348,7 +348,7 @@ public class PrestigeDialog extends BaseDialog {
                             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
                             ActionParams params = new ActionParams(17);
                             params.paramInt1 = profile.userData.getReincarnationCount();
-                            params.paramInt2 = profile.userData.swman.getSwordmanLevel();
+                            params.paramInt2 = profile.userData.swman.getLevel();
                             serverClient.connectServer(params, true, new ServerClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
@@ -406,10 +406,10 @@ public class PrestigeDialog extends BaseDialog {
      */
     public void refresh() {
         final app.game2.SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        UpgradeTable.UpgradeLevel levelTable = profile.getSwordman().getByLevel(profile.userData.swman.getSwordmanLevel());
+        UpgradeTable.UpgradeLevel levelTable = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
         PlayerStats model = ServiceLocator.get().getInstance(PlayerStats.class);
         int cost = profile.userData.swman.getPinkDiamondCost();
-        int level = profile.userData.swman.getStageLevel();
+        int level = profile.userData.swman.getLevel();
         // For example, stage level 12 gives (12+3)/5 = 3, so the divisor is 2520000.
         int costIndex = MathUtils.clamp((level + 3) / 5, 0, prestigeCosts.length - 1);
         // The stage level is clamped into levelTable before the lookup.
@@ -487,8 +487,8 @@ public class PrestigeDialog extends BaseDialog {
                 Math.round(profile.userData.swman.getRate(level + 1) * 100)));
         // When the stage is not cleared the button is always disabled; otherwise it is disabled
         // below the reward cap.
-        prestigeButton.setDisabled(canPrestige ? profile.userData.swman.getSwordmanLevel() < model.getRewardCap() : true);
-        advanceButton.setDisabled(profile.userData.swman.getSwordmanLevel() < model.getRewardCap());
+        prestigeButton.setDisabled(canPrestige ? profile.userData.swman.getLevel() < model.getRewardCap() : true);
+        advanceButton.setDisabled(profile.userData.swman.getLevel() < model.getRewardCap());
         tip1Label.setText(GameUtils.formatText("tip_swordman_prestige1",model.getRewardCap()));
         // Shows the 1-based chapter number, with stage 0 displayed as 4.
         prestigeButton.setText(GameUtils.formatText("tip_prestige_when_pass_chapter1", chapterIndex - 23, stageIndex == 0 ? 4: stageIndex));

@@ -180,7 +180,7 @@ public class SkillDialog extends BaseDialog {
             sc.setVisible(true);
             shownCells++;
 
-            if (hgd.userData.swman.isLearned(skill.type)) {
+            if (hgd.userData.swman.hasPassiveSkill(skill.type)) {
                 sc.setState(SkillDialog.SkillCell.LEVEL);
             } else {
                 //user can only purchase the first available skill
@@ -312,7 +312,7 @@ public class SkillDialog extends BaseDialog {
 
             switch (level) {
                 case SkillCell.LEVEL:
-                    int skillLevel = hgd.userData.swman.getSkillLevel(skill.type);
+                    int skillLevel = hgd.userData.swman.getPassiveSkillLevel(skill.type);
                     // Each owned fragment takes 10 off the diamond price. For example, an amount
                     // of 100 with 4 fragments gives 60, and 12 fragments clamp to 0.
                     cost = skill.levelupCosts[skillLevel].getAmount() - count * 10;
@@ -391,7 +391,7 @@ public class SkillDialog extends BaseDialog {
                 final SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
                 int count = hgd.userData.getItemCount(skill.fragmentId);
 
-                int skillLevel = hgd.userData.swman.getSkillLevel(skill.type);
+                int skillLevel = hgd.userData.swman.getPassiveSkillLevel(skill.type);
                 // Clamping to 0 lets an unlearned skill, reached through PURCHASE, use the first
                 // cost entry.
                 skillLevel = Math.max(0, skillLevel);
@@ -405,9 +405,9 @@ public class SkillDialog extends BaseDialog {
                 sm.playClick();
                 // Fragments are removed only after the diamond spend succeeds. If the upgrade is
                 // blocked or the spend fails, the diamond offer opens and nothing is changed.
-                if (!hgd.userData.swman.isUpgradeBlocked(skill) && hgd.userData.trySpend(cost, 3)) {
+                if (!hgd.userData.swman.isMaxed(skill) && hgd.userData.trySpend(cost, 3)) {
                     hgd.userData.spendItem(skill.fragmentId, removeCount);
-                    hgd.userData.swman.levelUp(skill);
+                    hgd.userData.swman.incrementPassive(skill);
                     //trigger event
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                     //update

@@ -47,7 +47,7 @@ public class SystemInfoDialog extends BaseDialog {
         // The save comes after exit; Gdx.app.exit only requests shutdown at the end of the frame,
         // so the save call still runs.
         Gdx.app.exit();
-        owner.getApp().getGameState().save();
+        owner.getApp().getGameState().autoSave();
     }
 
     public void setText(String title) {

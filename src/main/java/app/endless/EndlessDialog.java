@@ -201,9 +201,9 @@ public class EndlessDialog extends BaseDialog {
         Table layerRow = new Table();
         {
             Slider.SliderStyle style = new Slider.SliderStyle();
-            style.background = uiSkin.getDrawable("bar_brown");
-            style.knob = uiSkin.getDrawable("cursor_pb");
-            style.knobAfter = uiSkin.getDrawable("bar_gray");
+            style.background = skin.getDrawable("bar_brown");
+            style.knob = skin.getDrawable("cursor_pb");
+            style.knobAfter = skin.getDrawable("bar_gray");
             style.background.setLeftWidth(0);
             style.background.setRightWidth(0);
             style.knobAfter.setLeftWidth(0);
@@ -230,12 +230,12 @@ public class EndlessDialog extends BaseDialog {
             layerRow.add(sliderValueLabel).center().colspan(3).bottom().padBottom(-8);
 
             layerRow.row();
-            reduceButton = new PressScaleButton(uiSkin.getDrawable("ic_reduce"));
+            reduceButton = new PressScaleButton(skin.getDrawable("ic_reduce"));
             layerRow.add(reduceButton).size(30).padLeft(20);
 
             layerRow.add(levelSlider).expandX().fillX().pad(0,6,0,6).height(20);
 
-            increaseButton = new PressScaleButton(uiSkin.getDrawable("ic_increase"));
+            increaseButton = new PressScaleButton(skin.getDrawable("ic_increase"));
             layerRow.add(increaseButton).size(30).padRight(20);
 
             reduceButton.addListener(clickListener);
@@ -249,15 +249,15 @@ public class EndlessDialog extends BaseDialog {
         Table chapterRow = new Table();
         {
             // Prev chapter
-            prevChapterImage = new Image(uiSkin.getDrawable("chapter_forest"), Scaling.fit);
+            prevChapterImage = new Image(skin.getDrawable("chapter_forest"), Scaling.fit);
             chapterRow.add(prevChapterImage).size(400, 200).center();
 
             // Current chapter
-            currentChapterImage = new Image(uiSkin.getDrawable("chapter_lava"), Scaling.fit);
+            currentChapterImage = new Image(skin.getDrawable("chapter_lava"), Scaling.fit);
             chapterRow.add(currentChapterImage).size(480, 240).pad(0, 30, 0, 30);
 
             // Next chapter
-            nextChapterImage = new Image(uiSkin.getDrawable("chapter_magic"), Scaling.fit);
+            nextChapterImage = new Image(skin.getDrawable("chapter_magic"), Scaling.fit);
             chapterRow.add(nextChapterImage).size(400, 200).center();
 
             // Scroll pane with user scrolling disabled
@@ -297,8 +297,8 @@ public class EndlessDialog extends BaseDialog {
         TextButton.TextButtonStyle textButtonStyle;
         {
             textButtonStyle = new TextButton.TextButtonStyle();
-            textButtonStyle.up = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_lv_up"));
-            textButtonStyle.disabled = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_bg_gray"));
+            textButtonStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
+            textButtonStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
             textButtonStyle.font = assets.getGeneratedFont();
 
             // KeyHoldButton also reads the arrow keys every frame, because the start button acts
@@ -306,7 +306,7 @@ public class EndlessDialog extends BaseDialog {
             contentTable.add(startButton = new KeyHoldButton(GameUtils.getText("text_start_fight"), textButtonStyle)).center().pad(14,0,10,0).size(260, 50);
             startButton.addListener(clickListener);
         }
-        avatarImage = new Image(uiSkin.getDrawable("endless_avatar"));
+        avatarImage = new Image(skin.getDrawable("endless_avatar"));
         avatarImage.pack();
         avatarImage.setTouchable(Touchable.disabled);
         addActor(avatarImage);
@@ -386,9 +386,9 @@ public class EndlessDialog extends BaseDialog {
         int prev = (chapterNames.length + current - 1) % chapterNames.length;
         int next = (chapterNames.length + current + 1) % chapterNames.length;
 
-        prevChapterImage.setDrawable(uiSkin.getDrawable(chapterNames[prev]));
-        currentChapterImage.setDrawable(uiSkin.getDrawable(chapterNames[current]));
-        nextChapterImage.setDrawable(uiSkin.getDrawable(chapterNames[next]));
+        prevChapterImage.setDrawable(skin.getDrawable(chapterNames[prev]));
+        currentChapterImage.setDrawable(skin.getDrawable(chapterNames[current]));
+        nextChapterImage.setDrawable(skin.getDrawable(chapterNames[next]));
     }
 
     /**
@@ -440,7 +440,7 @@ public class EndlessDialog extends BaseDialog {
         super.init();
         // The skin's nine-patch is copied so that preparing it does not alter the shared skin
         // drawable.
-        background = new NinePatchDrawable((NinePatchDrawable) uiSkin.getDrawable("endless_dialog_bg"));
+        background = new NinePatchDrawable((NinePatchDrawable) skin.getDrawable("endless_dialog_bg"));
         UiUtils.wrapDrawable(background);
         setBackground(background);
     }

@@ -638,7 +638,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			if (gemMode) {
 				avatarInfo = server.resources.get(server.getSwordman().get(server.userData.swman.getLevel()).avatarId);
 			} else {
-				avatarInfo = server.resources.get(server.heroes.getLevel(server.userData.getEnergy()).avatarId);
+				avatarInfo = server.resources.get(server.heroes.getLevel(server.userData.getEnergy()).resId);
 			}
 			if (avatarInfo != null) {
 				Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
@@ -787,7 +787,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			} else {
 				if (target == newBox) {
 					GameGlobals.overlayActor = target;
-					HomeTopBar.this.game.getGame().getDialogRouter().showEvent();
+					HomeTopBar.this.game.getGame().getDialogRouter().showGiftBox();
 				} else {
 					// The null checks stop a null target from matching a box field that has been
 					// removed or never created.

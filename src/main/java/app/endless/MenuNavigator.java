@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Timer;
 import app.bounds.UiUtils;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
-import dialog.BaseDialog;
+import app.dialog.BaseDialog;
 import app.game2.EntityFactory;
 import app.game2.GameAssets;
 import app.game2.GameWorld;
@@ -312,11 +312,11 @@ public class MenuNavigator extends WidgetGroup implements EventListener {
          controller.addListener(MessageEvent.create(68));
       } else {
          if (GameGlobals.roadSprite != null) {
-            CooldownComponent cd = GameWorld.coinPool.getCooldown(GameGlobals.roadSprite);
+            CooldownComponent cd = GameWorld.coinPool.get(GameGlobals.roadSprite);
             if (cd != null) {
                // A cooldown in state 1 makes UP leave menu mode, restoring focus the same way BACK
                // does; any other state queues event 8 instead.
-               if (cd.state == 1) {
+               if (cd.line == 1) {
                   setState(0);
                   if (current == null || findInfo(current.actor) == null) {
                      focusNearest();

@@ -202,8 +202,8 @@ public class PromotionEffect extends WidgetGroup {
             PromotionEffect.this.overlayManager.showTextColored(GameUtils.getText("tip_prestige_success"), Color.YELLOW);
             PromotionEffect.this.overlayManager.getScreen().getPopupScreen().refreshMenu();
             // only the first time: mark the flag and show the panel hint
-            if (!ModeFlags.isSet(512)) {
-               ModeFlags.set(512);
+            if (!ModeFlags.hasFlag(512)) {
+               ModeFlags.addFlag(512);
                HeroInfoPanel infoPanel = PromotionEffect.this.overlayManager.getScreen().getHud().heroView.getInfoPanel();
                if (infoPanel != null) {
                   infoPanel.showHint();

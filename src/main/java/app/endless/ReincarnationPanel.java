@@ -347,7 +347,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
         //
         // 下一件神器
         //
-        int sumArtifacts = profile.userData.artifacts.size;
+        int sumArtifacts = profile.userData.epicArtifacts.size;
         // With fewer than five artifacts, the artifact count is the index of the next one.
         // artifactNameKeys and artifactTypes must both hold five entries in the same order.
         if (sumArtifacts < 5) {
@@ -733,7 +733,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
                         save.userData.reincarnate();
                         
                         // Fires only on the run that brings the count to exactly five.
-                        if (save.userData.artifacts.size == 5) {
+                        if (save.userData.epicArtifacts.size == 5) {
                             host.getScreen().getScreenManager().gameController.onAllArtifactsCollected();
                         }
 

@@ -23,7 +23,7 @@ import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import app.data.OrbSkillsConfig;
+import app.data.SkillTable;
 import app.core.ScreenSize;
 import app.game2.GameAssets;
 import app.game2.GameData;
@@ -41,7 +41,7 @@ public class RewardPopup extends WidgetGroup implements KeyHandler {
 	ImageWidget rewardButton;
 	Image lightImage;
 	RewardItemPanel itemPanel;
-	OrbSkillsConfig.OrbSkillData currentItem;
+	SkillTable.Skill currentItem;
 	
 	/**
 	 * locked blocks all taps once the collect animation has started. opened records that the
@@ -127,7 +127,7 @@ public class RewardPopup extends WidgetGroup implements KeyHandler {
 	 * The second parameter is the icon's display height, and the last one is the fly-to target Y.
 	 * Calling this resets every state flag so the popup can be reused.
 	 */
-	public void setItem(OrbSkillsConfig.OrbSkillData item, float targetY, float targetX, float targetY1) {
+	public void setItem(SkillTable.Skill item, float targetY, float targetX, float targetY1) {
 		currentItem = item;
 		this.targetX = targetX;
 		this.targetY = targetY1;
@@ -259,7 +259,7 @@ public class RewardPopup extends WidgetGroup implements KeyHandler {
 			UiUtils.registerHittable(this);
 		}
 
-		public void bind(OrbSkillsConfig.OrbSkillData item) {
+		public void bind(SkillTable.Skill item) {
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 			Skin skin = assets.getSkin();
 			

@@ -37,7 +37,7 @@ import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.core.ScreenSize;
 import app.game2.GameAssets;
-import app.host.MainScreen2;
+import app.game2.OverlayManager;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.game2.SoundManager;
@@ -58,7 +58,7 @@ import app.hit.KeyHandler;
  * applies the travel to the save profile once the lead sprite finishes its run.
  */
 public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
-    MainScreen2 owner;
+    OverlayManager owner;
     ShaderActor leftSprite, rightSprite, centerSprite;
     boolean loading;
     boolean animating;
@@ -83,7 +83,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
      * Sprites are built once here with the resources current at construction; layoutAnimation
      * swaps their skeletons later if the profile has changed since then.
      */
-    public TravelTimeOverlay(MainScreen2 screen) {
+    public TravelTimeOverlay(OverlayManager screen) {
         owner = screen;
 
         buildLayout();
@@ -121,7 +121,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         ServiceLocator.get().getInstance(EventBus.class).post(1068, null);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 
-        GameScreen hdi = owner.getUi().getHomeLayer().homeDialog;
+        GameScreen hdi = owner.getScreen().getDialogRouter().homeDialog;
         if (hdi != null) {
             hdi.refreshAll();
         }

@@ -66,7 +66,7 @@ import app.data.WaveTable;
 
 import app.dialog.EventDialog;
 import app.dialog.GameScreen;
-import dialog.MailDialog;
+import app.dialog.PetPickerDialog;
 import app.dialog.PauseMenu;
 import app.dialog.SettingsDialog;
 
@@ -738,7 +738,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 					gameState.userData.invited = true;					
 					gameState.userData.addDiamondSrc(100, 2);
 					
-					AnimationTable.AnimationDef def = gameState.animations.get("diamond_light");
+					AnimationTable.AnimationEntry def = gameState.spriteRes.getAnimation("diamond_light");
 					Animation<TextureRegion> a = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(def);								
 	                ServiceLocator.get().getInstance(GameController.class).effects.getLayer().playAnimation(a, 100);
 					
@@ -1144,9 +1144,9 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 				
 			case 1065: {
 				if (gameScene != null) {
-					MailDialog mailDialog = gameScene.mailDialog;
+					PetPickerDialog mailDialog = gameScene.petPickerDialog;
 					if (mailDialog != null) {
-						mailDialog.refresh();
+						mailDialog.refreshList();
 					}
 				}
 				break;
@@ -1464,6 +1464,13 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		return popupScreen;
 	}
 	
+	/**
+	 * The menu screen once it has been built, else null; the update prompt is shown there.
+	 */
+	public MainScreen getOverlayStage() {
+		return popupScreen;
+	}
+
 	public DialogRouter getDialogRouter() {
 		return this.gameScene;
 	}

@@ -25,7 +25,6 @@ import app.dialog.ContractSkillDialog;
 import app.dialog.DataExpireDialog;
 import app.dialog.DiamondSpendDialog;
 import app.dialog.DragonDetailPanel;
-import app.dialog.DragonDialog;
 import app.dialog.DragonInfoDialog;
 import app.dialog.DressIntroDialog;
 import app.dialog.EggDialog;
@@ -127,15 +126,15 @@ import app.limit.PlayLimit;
 import app.battle.GameUtils;
 import app.battle.PaymentManager;
 import app.data.PetTable3;
-import app.model.Items.Item;
+import app.data.ItemTable.Item;
 import app.data.LevelTable;
-import app.model.Quests.Quest;
+import app.data.AchievementTable.Achievement;
 import app.data.StoreTable.StoreItem;
 import app.dialog.BattleBuffDialog;
-import app.player.Activity;
-import app.player.PlayerState;
+import app.game3.ActivityRecord;
+import app.game3.BattleHero;
 import app.player.ProfileDialog;
-import app.screen.PopupStage;
+import app.host.MainScreen;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.ui2.GameStage;
@@ -157,7 +156,7 @@ public class DialogRouter {
     public SkillTreePage taskDialog;
     public DiamondSpendDialog diamondSpendDialog;
     public GiftBoxDialog2 dailyDialog;
-    public DragonDialog dragonDialog;
+    public DragonDetailPanel dragonDialog;
     public StatsDialog statsDialog;
     public ItemActionDialog itemActionDialog;
     public PageDialog pageDialog;
@@ -338,8 +337,8 @@ public class DialogRouter {
         PaymentManager payments = ServiceLocator.get().getInstance(PaymentManager.class);
         // Only one purchase may be in flight. While another item is being bought, a tip naming
         // that item is shown and this dialog is not opened or reconfigured.
-        if (payments.getPurchasingItem() != null) {
-            GameUtils.showTip(GameUtils.format("tip_current_purchasing_item", GameUtils.text(payments.getPurchasingItem().nameKey)));
+        if (payments.getCurrentItem() != null) {
+            GameUtils.showTip(GameUtils.formatText("tip_current_purchasing_item", GameUtils.getText(payments.getCurrentItem().name)));
             return;
         }
         if (buyDialog == null) {
@@ -364,11 +363,11 @@ public class DialogRouter {
                     // several times while the guide stays at step 2.
                     if (!Guide.rewardGranted) {
                         Guide.rewardGranted = true;
-                        ServiceLocator.get().getInstance(SaveProfile.class).userData.addCoins(300L, 4);
+                        ServiceLocator.get().getInstance(SaveProfile.class).userData.addMoney(300L, 4);
                     }
-                    app.getHud().showBoxInRect(UiUtils.getBounds(rewardDialog.getGuideTarget()), true);
+                    app.getHud().showBoxInRect(UiUtils.getBounds(rewardDialog.getOkButton()), true);
                     if (Config.guideRecording) {
-                        Guide.target = rewardDialog.getGuideTarget();
+                        Guide.target = rewardDialog.getOkButton();
                     }
                 }
             });
@@ -586,7 +585,7 @@ public class DialogRouter {
             lotteryDialog = new SyncProgressDialog(this);
         }
         // Mode is forced to false on every show.
-        lotteryDialog.setMode(false);
+        lotteryDialog.onRetryClicked(false);
         lotteryDialog.show(app.getEngine().update2());
     }
 
@@ -602,7 +601,7 @@ public class DialogRouter {
         int reason = ServiceLocator.get().getInstance(PlayLimit.class).reason;
         // Reason 2 selects the "not service time" text; every other reason, including 1 and any
         // unknown value, falls back to the "today" limit text.
-        String text = reason != 1 && reason == 2 ? GameUtils.text("time_limit_not_sevice_time") : GameUtils.text("time_limit_today");
+        String text = reason != 1 && reason == 2 ? GameUtils.getText("time_limit_not_sevice_time") : GameUtils.getText("time_limit_today");
         if (nonCloseableDialog == null) {
             nonCloseableDialog = new NonCloseableDialog(this);
         }
@@ -639,7 +638,7 @@ public class DialogRouter {
         if (illegalDialog == null) {
             illegalDialog = new SystemInfoDialog(this);
         }
-        illegalDialog.setText(GameUtils.text("tip_illegal_app_running"));
+        illegalDialog.setText(GameUtils.getText("tip_illegal_app_running"));
         illegalDialog.show(app.getEngine().update2());
         return illegalDialog;
     }
@@ -740,7 +739,7 @@ public class DialogRouter {
     }
 
     public void showStageClear2() {
-        PlayerState state = ServiceLocator.get().getInstance(PlayerState.class);
+        BattleHero state = ServiceLocator.get().getInstance(BattleHero.class);
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         if (startDialog == null) {
             startDialog = new StageClearDialog2(this);
@@ -753,14 +752,14 @@ public class DialogRouter {
         ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         // Ads are shown only past the first stage or after at least one reset, never during the
         // guide, and never when ads were removed on the account or disabled in Config.
-        if ((state.progress.stage > 1 || state.resetCount > 0) && !state.guideActive && !profile.userData.adsRemoved && !Config.adsDisabled) {
+        if ((state.level > 1 || profile.userData.getReincarnationCount() > 0) && Guide.isFinished(32) && !profile.userData.disableAd && !Config.adsDisabled) {
             app.getPlatform().showAd();
         }
         // During the first guide step on stage 1 the close button is hidden, so the player can
         // only continue through the guide button. In every other case it is made visible again,
         // because the dialog instance is reused.
-        if (!Guide.isFinished(32) && state.progress.stage == 1 && state.guideActive && state.guideStep == 1) {
-            startDialog.closeButton.setVisible(false);
+        if (!Guide.isFinished(32) && state.level == 1 && Guide.isAt(1)) {
+            startDialog.setCloseVisible(false);
             // The half-second delay lets the dialog finish showing before its guide button bounds
             // are read for the highlight.
             UiUtils.runLater(app.getEngine().update2(), 0.5F, new Runnable() {
@@ -774,7 +773,7 @@ public class DialogRouter {
                 }
             });
         } else {
-            startDialog.closeButton.setVisible(true);
+            startDialog.setCloseVisible(true);
         }
         // Event 1036 is posted after the dialog is shown and the ad and guide checks have run.
         ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
@@ -878,7 +877,7 @@ public class DialogRouter {
     public void showOfflineRewards(long duration) {
         // Offline rewards are only shown once account feature 6 is unlocked; otherwise the
         // duration is dropped.
-        if (!app.getGameState().account.isUnlocked(6)) {
+        if (!app.getGameState().userData.hasFlag(6)) {
             return;
         }
         if (offlineDialog == null) {
@@ -892,7 +891,7 @@ public class DialogRouter {
         offlineDialog.show(root);
     }
 
-    public QuestDialog showQuest(Quest quest) {
+    public QuestDialog showQuest(Achievement quest) {
         if (questDialog == null) {
             questDialog = new QuestDialog(this);
         }
@@ -911,7 +910,7 @@ public class DialogRouter {
         updateDialog.setUpdateInfo(force, version, title, content);
         // An overlay stage, when present, takes priority so the update prompt sits above the
         // normal game stage.
-        PopupStage popupStage = app.getOverlayStage();
+        MainScreen popupStage = app.getOverlayStage();
         if (popupStage != null) {
             updateDialog.show(popupStage);
         } else {
@@ -931,11 +930,11 @@ public class DialogRouter {
         // The checks run in a fixed order: a purchase lock only shows a red toast; otherwise
         // share-for-diamonds wins; then diamond exchange; and last a redirect to home tab 2.
         if (Config.purchaseLocked) {
-            app.getHud().showToast(GameUtils.text("tip_noenough_diamond"), Color.RED);
+            app.getHud().showTextColored(GameUtils.getText("tip_noenough_diamond"), Color.RED);
             return;
         }
-        if (ServiceLocator.get().getInstance(SaveProfile.class).userData.canShareForDiamonds()) {
-            showConfirm(GameUtils.text("tip_share_get_100_diamonds"), new Runnable() {
+        if (ServiceLocator.get().getInstance(SaveProfile.class).userData.canShare()) {
+            showConfirm(GameUtils.getText("tip_share_get_100_diamonds"), new Runnable() {
                 @Override
                 public void run() {
                     DialogRouter.this.app.getPlatform().share();
@@ -984,7 +983,7 @@ public class DialogRouter {
         String text;
         Runnable runnable;
         if (Config.currencyExchange) {
-            text = GameUtils.format(key, GameUtils.formatNumber(GameUtils.coinPackAmount()));
+            text = GameUtils.formatText(key, GameUtils.formatCompactNumber(GameUtils.getPurchaseValue()));
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -993,10 +992,10 @@ public class DialogRouter {
                     // player confirms, not when the prompt text was built, so it can differ from
                     // the number shown. If the diamonds cannot be spent, the diamond shortage flow
                     // runs instead.
-                    if (profile.userData.spendDiamonds(100, 2)) {
-                        long amount = GameUtils.coinPackAmount();
-                        profile.userData.addCoins(amount, 2);
-                        GameUtils.onCoinsPurchased(amount);
+                    if (profile.userData.spendDiamondOn(100, 2)) {
+                        long amount = GameUtils.getPurchaseValue();
+                        profile.userData.addMoney(amount, 2);
+                        GameUtils.showGetCoinTip(amount);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
                         // Events 1016 and 1007 are posted only after the currency has been added.
                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -1033,14 +1032,14 @@ public class DialogRouter {
         // The silver pack amount is captured once, so the granted amount always matches the number
         // shown in the prompt. It costs 100 pink diamonds; if they cannot be spent, the pink
         // diamond purchase tip is shown.
-        long amount = GameUtils.silverCoinPackAmount();
-        showConfirm(GameUtils.format("tip_purchase_silver_coin", GameUtils.formatNumber(amount)), new Runnable() {
+        long amount = GameUtils.getSilverCoinValue();
+        showConfirm(GameUtils.formatText("tip_purchase_silver_coin", GameUtils.formatCompactNumber(amount)), new Runnable() {
             @Override
             public void run() {
                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-                if (profile.userData.spendPinkDiamonds(100, 2)) {
-                    profile.userData.addSilverCoins(amount, 2);
-                    GameUtils.onSilverCoinsPurchased(amount);
+                if (profile.userData.spendPinkDiamondOn(100, 2)) {
+                    profile.userData.addLongyu(amount, 2);
+                    GameUtils.showSilverCoinTip(amount);
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -1057,7 +1056,7 @@ public class DialogRouter {
         }
         // This shares one SystemInfoDialog with showIllegalApp, so whichever method runs last sets
         // the text. Only this path posts event 10065.
-        illegalDialog.setText(GameUtils.text("tip_illegal_sync_time"));
+        illegalDialog.setText(GameUtils.getText("tip_illegal_sync_time"));
         illegalDialog.show(app.getEngine().update2());
         ServiceLocator.get().getInstance(EventBus.class).post(10065, null);
         return illegalDialog;
@@ -1245,7 +1244,7 @@ public class DialogRouter {
         if (noticeDialog == null) {
             noticeDialog = new QrPayDialog(this);
         }
-        noticeDialog.setContent(content);
+        noticeDialog.setQrCode(content);
         noticeDialog.show(app.getEngine().update2());
     }
 
@@ -1266,7 +1265,7 @@ public class DialogRouter {
 
     public void showDragon(PetTable3.PetInfo dragon) {
         if (dragonDialog == null) {
-            dragonDialog = new DragonDialog(this);
+            dragonDialog = new DragonDetailPanel(this);
         }
         dragonDialog.setDragon(dragon);
         dragonDialog.show(app.getEngine().update2());
@@ -1322,7 +1321,7 @@ public class DialogRouter {
     public void showSaveFile() {
         // Nothing is shown when no save text is stored; an empty or missing value returns here
         // before any dialog is built.
-        String data = SaveStorage.read();
+        String data = GamePrefs.getOldData();
         if (TextUtils.isEmpty(data)) {
             return;
         }
@@ -1361,7 +1360,7 @@ public class DialogRouter {
         itemInfoDialog.show(root);
     }
 
-    public void showActivity(Activity activity) {
+    public void showActivity(ActivityRecord activity) {
         if (activityDialog == null) {
             activityDialog = new ActivityDialog(this);
         }

@@ -33,7 +33,7 @@ import app.geom.Health;
 import app.geom.HealthBar;
 import app.geom.Impulse;
 import app.geom.KeyedEffects;
-import components.LootInfo;
+import app.geom.GenericSlot;
 import app.geom.Particle;
 import app.geom.ParticleSpawner;
 import app.geom.Range;
@@ -75,7 +75,7 @@ import app.data.SkillLevelList.SkillLevel;
 import app.data.AvatarTable.AvatarInfo;
 import app.data.BulletTable.Bullet;
 import app.data.BossTable.BossInfo;
-import app.data.BulletTable.BulletInfo;
+import app.data.BulletTable.Bullet;
 import app.data.CardTable.Card;
 import app.data.TowerTable.TowerLevel;
 import app.data.ArtifactTable.ArtifactInfo;
@@ -84,11 +84,11 @@ import app.data.ForgeTable;
 import app.data.DropTable.DropEntry;
 import app.data.PetTable.PetLevel;
 import app.data.ItemPackageTable;
-import app.data.ItemTable.ItemInfo;
+import app.data.ItemTable.Item;
 import app.data.MonsterTable.MonsterInfo;
 import app.data.MonsterTable.MonsterSpawn;
-import app.data.PetTable.PetInfo;
-import app.data.PetTable.PetRecord;
+import app.data.PetTable3.PetInfo;
+import app.data.PetTable3.PetRecord;
 import app.data.UpgradeTable;
 import app.data.UpgradeTable.UpgradeLevel;
 
@@ -169,7 +169,7 @@ public class EntityFactory {
 
         CooldownComponent cooldownComponent = world.createComponent(CooldownComponent.class);
         cooldownComponent.line = startLine;
-        cooldownComponent.level = playerLevel;
+        cooldownComponent.data = playerLevel;
         entity.add(cooldownComponent);
 
         CollisionShape collisionShape = world.createComponent(CollisionShape.class);
@@ -234,7 +234,7 @@ public class EntityFactory {
      * The cursor starts off-screen at -100,-100 and follows the current roadSprite with an 8, -50
      * offset. It reads roadSprite at creation time, so the hero must already exist.
      */
-    public static Entity createHeroCursor(World world) {
+    public static Entity createCompanion(World world) {
         Entity entity = createBasicEntity(world, -100.0f, -100.0f, "hero_cursor", 104, 50, 34);
 
         StateStack stateStack = world.createComponent(StateStack.class);
@@ -283,7 +283,7 @@ public class EntityFactory {
 
         // Ad cards use the alternate box sprite.
         SpriteEntry entry = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.ad ? "magic_box2_normal" : "magic_box_normal");
-        Entity referenceSprite = createDecoration(world, entry, entity, 0.0f, 0.0f, sprite.frameCount, sprite.frameIndex);
+        Entity referenceSprite = attachDecorator(world, entry, entity, 0.0f, 0.0f, sprite.frameCount, sprite.frameIndex);
         // The box is moved down to ACTORS_2 so it draws beneath the orb on ACTORS_3.
         Components.sprites.get(referenceSprite).layer = SpriteState.RenderLayer.ACTORS_2;
 
@@ -835,7 +835,7 @@ public class EntityFactory {
      * with a random leftward speed of 900 to 1200.
      */
     public static Entity createRandomBullet(World engine, float x, float y, long seed) {
-        BulletInfo bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(GameText.randomPicker.random());
+        Bullet bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(GameText.randomPicker.random());
         Entity entity = createBasicEntity(engine, x, y, bullet.spriteName, bullet.width * 2, bullet.height * 2, 34);
 
         StateStack stack = engine.createComponent(StateStack.class);
@@ -1240,7 +1240,7 @@ public class EntityFactory {
      * Enemy bullet using the table size and a centred origin. The flip follows the table, which is
      * the opposite of createHeroBullet.
      */
-    public static Entity createBullet(World world, float f, float f2, BulletInfo bullet, long seed, int roll, boolean isEffect) {
+    public static Entity createParticleEffect(World world, float f, float f2, Bullet bullet, long seed, int roll, boolean isEffect) {
         Entity referenceSprite = world.createEntity(); 
 
         Range range = world.createComponent(Range.class);
@@ -1273,7 +1273,7 @@ public class EntityFactory {
      * Same setup as createHomingMissile except for the seekingFlight state. The damage is stored
      * in MissileData from the seed argument.
      */
-    public static Entity createSeekingMissile(World world, BulletInfo bullet, float f, float y, long seed, Entity target, int roll) {
+    public static Entity createSeekingMissile(World world, Bullet bullet, float f, float y, long seed, Entity target, int roll) {
         Entity entity = createBasicEntity(world, f, y, bullet.spriteName, bullet.width, bullet.height, 34);
 
         Vector3Data vector3Data = world.createComponent(Vector3Data.class);
@@ -1302,7 +1302,7 @@ public class EntityFactory {
      * Runner of pet 9 at half size and half opacity, 1/6 of its height above the lane. The sign of
      * total sets the side: it is visible only when moving with negative x.
      */
-    public static Entity createPetRunner(World world, float f, int roll, long seed, int total, SortableList<Entity> mask, boolean isSmall) {
+    public static Entity createSpellWave(World world, float f, int roll, long seed, int total, SortableList<Entity> mask, boolean isSmall) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         PetInfo petInfo = profile.pets.getPet(9);
         AvatarInfo resource = profile.resources.get(petInfo.records.get(0).rewardDrop);
@@ -1362,7 +1362,7 @@ public class EntityFactory {
     /**
      * init already ran in createBasicEntity; the camera target is set directly without smoothing.
      */
-    public static Entity createFlyingSprite(World world, float startX, float endX, String sprite, int duration1, int duration2, float f, float speed, long duration, Entity target) {
+    public static Entity createTrackedSprite(World world, float startX, float endX, String sprite, int duration1, int duration2, float f, float speed, long duration, Entity target) {
         Entity entity = createBasicEntity(world, startX, endX, sprite, duration1, duration2, 34);
 
         StateStack stateStack = world.createComponent(StateStack.class);
@@ -1378,7 +1378,7 @@ public class EntityFactory {
     /**
      * f2 is used both as the lifetime and as the label's lineSpacing. The text rises with y 30.
      */
-    public static Entity createFloatingText(World world, BitmapFont bitmapFont, float f, float y, String string, Color color, float f2) {
+    public static Entity createLabelText(World world, BitmapFont bitmapFont, float f, float y, String string, Color color, float f2) {
         Entity entity = world.createEntity(); 
 
         Range range = world.createComponent(Range.class);
@@ -1405,7 +1405,7 @@ public class EntityFactory {
         return entity;
     }
 
-    public static Entity createHomingMissile(World world, BulletInfo bullet, float f, float y, long seed, Entity target, int roll) {
+    public static Entity createHomingMissile(World world, Bullet bullet, float f, float y, long seed, Entity target, int roll) {
         Entity entity = createBasicEntity(world, f, y, bullet.spriteName, bullet.width, bullet.height, 34);
 
         Vector3Data vector3Data = world.createComponent(Vector3Data.class);
@@ -1436,8 +1436,8 @@ public class EntityFactory {
     public static Entity createBossChest(World world, float f, float f2, int id) {
         Entity entity = createBasicEntity(world, f, f2, "boss_chest_normal", 128, 142, 34);
 
-        LootInfo loot = world.createComponent(LootInfo.class);
-        loot.bonusId = id;
+        GenericSlot loot = world.createComponent(GenericSlot.class);
+        loot.count = id;
         entity.add(loot);
 
         StateStack stateStack = world.createComponent(StateStack.class);
@@ -1455,7 +1455,7 @@ public class EntityFactory {
      * Single item drop. Kind 3 items may get a forge extra attribute and a graded label; kind 4
      * items get a white name label.
      */
-    public static Entity createDrop(World world, float f, float y, ItemInfo item, boolean isEffect) {
+    public static Entity createDrop(World world, float f, float y, Item item, boolean isEffect) {
         Entity entity = world.createEntity(); 
 
         Range range = world.createComponent(Range.class);
@@ -1489,7 +1489,7 @@ public class EntityFactory {
         stateStack.pushState(PooledObjects.dropBounce(item, isEffect));
         entity.add(stateStack);
         if (item.kind == 3) {
-            LootInfo loot = world.createComponent(LootInfo.class);
+            GenericSlot loot = world.createComponent(GenericSlot.class);
             entity.add(loot);
 
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -1502,14 +1502,14 @@ public class EntityFactory {
                 if (MathUtils.randomBoolean(profile.gameConfig.extraAttrChance)) {
                     ForgeTable.ForgeRecipe recipe = profile.gemAttributes.roll();
                     text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
-                    loot.bonusId = recipe.id;
+                    loot.count = recipe.id;
                 } else {
-                    loot.bonusId = 0;
+                    loot.count = 0;
                 }
             } else {
                 ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                 if (recipe != null) {
-                    loot.bonusId = recipe.id;
+                    loot.count = recipe.id;
                     text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
                 }
             }
@@ -1695,10 +1695,10 @@ public class EntityFactory {
      * Player bullet. Type 15 borrows a random extra pet's bullet sprite and passes that pet index
      * to the flight. The flip is the inverse of the table value.
      */
-    public static Entity createHeroBullet(World world, float f, float y, int rid, long seed, SortableList<Entity> mask, int playerBoard, boolean useRandomSkin, boolean isEffect) {
+    public static Entity createParticleBurst(World world, float f, float y, int rid, long seed, SortableList<Entity> mask, int playerBoard, boolean useRandomSkin, boolean isEffect) {
         Entity entity = world.createEntity(); 
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        BulletInfo bullet = profile.bullets.get(rid);
+        Bullet bullet = profile.bullets.get(rid);
 
         Range range = world.createComponent(Range.class);
         range.min = f;
@@ -1736,7 +1736,7 @@ public class EntityFactory {
     /**
      * Returns null for blank text. The text scrolls with x speed f2 and lives 100.
      */
-    public static final Entity createScrollingText(World world, float f, float y, float f2, String string, BitmapFont bitmapFont, Color color) {
+    public static final Entity createTextLabel(World world, float f, float y, float f2, String string, BitmapFont bitmapFont, Color color) {
         if (StringUtils.isBlank(string)) {
             return null;
         }
@@ -1850,7 +1850,7 @@ public class EntityFactory {
         return entity;
     }
 
-    public static Entity createMonsterFromSpawn(World world, float startX, MonsterInfo monster, MonsterSpawn monsterSpawn, int maxRange) {
+    public static Entity createMonsterWithConfig(World world, float startX, MonsterInfo monster, MonsterSpawn monsterSpawn, int maxRange) {
         return createMonster(world, startX, monster, monsterSpawn, monsterSpawn.index, maxRange);
     }
 
@@ -1858,7 +1858,7 @@ public class EntityFactory {
      * Decoration that follows referenceSprite with offset f, y. Explicit sizes win only when both
      * are set; then the config size is used, and -1 there loops.
      */
-    public static Entity createDecoration(World world, SpriteEntry config, Entity referenceSprite, float f, float y, int frameCount, int frameIndex) {
+    public static Entity attachDecorator(World world, SpriteEntry config, Entity referenceSprite, float f, float y, int frameCount, int frameIndex) {
         Entity entity = world.createEntity();
         entity.add(world.createComponent(Range.class));
 
@@ -1951,7 +1951,7 @@ public class EntityFactory {
         return entity;
     }
 
-    public static Entity createHeroProjectile(World world, float f, float y, String sprite, int roll, int playerBoard, long seed, int difficulty) {
+    public static Entity createProjectileSprite(World world, float f, float y, String sprite, int roll, int playerBoard, long seed, int difficulty) {
         // Square sprite using roll for both sides. It flies from 80 above the hero base to 40
         // above the lane of difficulty.
         Entity entity = createBasicEntity(world, f, y, sprite, roll, roll, 34);
@@ -1981,7 +1981,7 @@ public class EntityFactory {
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
         for (int i = 0; i < xpackage.size; i++) {
             ItemPackageTable.ItemPackageEntry itemPackage = xpackage.get(i);
-            ItemInfo item = profile.items.get(itemPackage.itemId);
+            Item item = profile.items.get(itemPackage.itemId);
 
             float chance = itemPackage.chance;
             int itemId = item.id;
@@ -2033,7 +2033,7 @@ public class EntityFactory {
                     referenceSprite.add(stateStack);
 
                     if (item.kind == 3) {
-                        LootInfo loot = world.createComponent(LootInfo.class);
+                        GenericSlot loot = world.createComponent(GenericSlot.class);
                         referenceSprite.add(loot);
 
                         String text = GameUtils.getText(item.nameKey);
@@ -2044,14 +2044,14 @@ public class EntityFactory {
                             if (item.id != 3025 && MathHelper.chance(profile.gameConfig.extraAttrChance)) {
                                 ForgeTable.ForgeRecipe randomRecipe = profile.gemAttributes.roll();
                                 text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(randomRecipe.nameKey));
-                                loot.bonusId = randomRecipe.id;
+                                loot.count = randomRecipe.id;
                             } else {
-                                loot.bonusId = 0;
+                                loot.count = 0;
                             }
                         } else {
                             ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                             if (recipe != null) {
-                                loot.bonusId = recipe.id;
+                                loot.count = recipe.id;
                                 text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
                             }
                         }
@@ -2079,7 +2079,7 @@ public class EntityFactory {
     /**
      * Sprite that scale-fades over its lifetime.
      */
-    public static Entity createScaleTweenSprite(World world, float startX, float f2, String sprite, int duration1, int duration2, int zOrder, float f3, float lifetime, float f4, Interpolation interpolation) {
+    public static Entity createTweenEffect(World world, float startX, float f2, String sprite, int duration1, int duration2, int zOrder, float f3, float lifetime, float f4, Interpolation interpolation) {
         Entity config = createBasicEntity(world, startX, f2, sprite, duration1, duration2, zOrder);
         StateStack stack = world.createComponent(StateStack.class);
         stack.pushState(PooledObjects.popIn(f3, lifetime, f4, interpolation));
@@ -2099,9 +2099,9 @@ public class EntityFactory {
      * The isEffect argument is an item id. The pickup is 100x100, loot type 102, and flies on a
      * Bezier path.
      */
-    public static Entity createItemPickup(World world, float f, float f2, int isEffect) {
+    public static Entity createMonsterSprite(World world, float f, float f2, int isEffect) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        ItemInfo pickupItem = profile.items.get(isEffect);
+        Item pickupItem = profile.items.get(isEffect);
 
         world.createEntity();
         Entity config = createBasicEntity(world, f, f2, pickupItem.sprite, 100, 100, 34);
@@ -2109,9 +2109,9 @@ public class EntityFactory {
         stateStack.pushState(PooledObjects.obtain(BezierMissile.class));
         config.add(stateStack);
 
-        LootInfo loot = world.createComponent(LootInfo.class);
-        loot.type = 102;
-        loot.item = pickupItem;
+        GenericSlot loot = world.createComponent(GenericSlot.class);
+        loot.index = 102;
+        loot.owner = pickupItem;
         config.add(loot);
 
         CollisionShape collisionShape = world.createComponent(CollisionShape.class);
@@ -2129,15 +2129,15 @@ public class EntityFactory {
                 if (MathUtils.randomBoolean(profile.gameConfig.extraAttrChance)) {
                     ForgeTable.ForgeRecipe recipe = profile.gemAttributes.roll();
                     text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
-                    loot.bonusId = recipe.id;
+                    loot.count = recipe.id;
                 } else {
-                    loot.bonusId = 0;
+                    loot.count = 0;
                 }
 
             } else {
                 ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                 if (recipe != null) {
-                    loot.bonusId = recipe.id;
+                    loot.count = recipe.id;
                     text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
                 }
             }
@@ -2211,18 +2211,18 @@ public class EntityFactory {
     }
 
     public static Entity createEffect(World world, float startX, float startY, String sprite) {
-        return createScaledEffect(world, startX, startY, sprite, 1.0f);
+        return createEffectByName(world, startX, startY, sprite, 1.0f);
     }
 
     /**
      * Returns null when the effect name is unknown.
      */
-    public static Entity createScaledEffect(World world, float startX, float startY, String sprite,float scale) {
+    public static Entity createEffectByName(World world, float startX, float startY, String sprite,float scale) {
         EffectEntry effect = ServiceLocator.get().getInstance(SaveProfile.class).frameAnimations.get(sprite);
         return effect != null ? createScaledEffectFromEntry(world, startX, startY, effect, scale) : null;
     }
 
-    public static Entity createEffectFromEntry(World world, float startX, float startY, EffectEntry effect) {
+    public static Entity createEffectFromDef(World world, float startX, float startY, EffectEntry effect) {
         return createScaledEffectFromEntry(world, startX, startY, effect, 1.0f);
     }
 

@@ -1063,12 +1063,12 @@ public class BattleHero {
         if (rhythmMode) {
             float other = heroStates.heroDmgAdded + 1 + v + epic.heroDmgAdded + damageBonus
                 + superOrb.heroDmgAdded + stat.lifeStealBonus;
-            return (long) (pet.damage * other + ps.bonusE);
+            return (long) (pet.damage * other + ps.damageBonus);
         } else {
             GemPowers.GemPowerState state = gemPowers.getNoneState();
             float other = heroStates.heroDmgAdded + 1 + artifact.heroDmgAdded + epic.heroDmgAdded + damageBonus + state.damage
                 + superOrb.heroDmgAdded + v + stat.lifeStealBonus;
-            return (long) (ps.petTable.totalDamage * other + ps.bonusE);
+            return (long) (ps.data.damage * other + ps.damageBonus);
         }
     }
 

@@ -328,7 +328,7 @@ public class HeroStateResolver {
 		int level = 0;
 		
 		if(session.userData.foreignLand) {
-			level = session.userData.swman.level();
+			level = session.userData.swman.getLevel();
 		} else {
 			level = session.userData.getEnergy();
 		}

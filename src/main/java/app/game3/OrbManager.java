@@ -124,7 +124,7 @@ public class OrbManager implements Json.Serializable {
             }
             has = false;
             for (int i=0;i<skill.orbs.length;++i) {
-                if (!gameData.userData.isOrbUnlocked(skill.orbs[i])) {
+                if (!gameData.userData.hasOrb(skill.orbs[i])) {
                     has = true;
                     break;
                 }

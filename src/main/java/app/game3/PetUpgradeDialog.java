@@ -209,14 +209,14 @@ public class PetUpgradeDialog extends BaseDialog
                 {
                     // Levels below 3 cost diamonds; level 3 and above cost prisms.
                     boolean enough = curLevel.level < 3 ? save.userData.getDiamonds() >= curLevel.levelupCost :
-                        save.userData.getPrisms() >= curLevel.levelupCost;
+                        save.userData.getPinkDiamonds() >= curLevel.levelupCost;
                     if (enough)
                     {
                         // Action 14 carries the current level and stage; currency is spent only
                         // after the server replies with success.
                         ActionParams params = new ActionParams(14);
                         params.paramInt1 = curLevel.level;
-                        params.paramInt2 = save.userData.getStage();
+                        params.paramInt2 = save.userData.getEnergy();
                         server.connectServer(params, true, new ServerClient.ConnectCallback()
                         {
                             @Override
@@ -224,8 +224,8 @@ public class PetUpgradeDialog extends BaseDialog
                             {
                                 // Balance is checked again here because it may have changed while
                                 // the request was pending.
-                                boolean success = curLevel.level < 3 ? save.userData.spendDiamonds(curLevel.levelupCost, 17) :
-                                    save.userData.spendPrisms(curLevel.levelupCost, 11);
+                                boolean success = curLevel.level < 3 ? save.userData.spendDiamondOn(curLevel.levelupCost, 17) :
+                                    save.userData.spendPinkDiamondOn(curLevel.levelupCost, 11);
 
                                 if (success)
                                 {

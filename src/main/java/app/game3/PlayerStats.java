@@ -32,7 +32,7 @@ public class PlayerStats {
 	}
 	
 	public UpgradeLevel currentItem() {
-		return getItem(session.userData.swman.level());
+		return getItem(session.userData.swman.getLevel());
 	}
 	
 	public PetLevel getWave(int i) {
@@ -116,7 +116,7 @@ public class PlayerStats {
 	}
 
 	public long calcItemValue() {
-		int from = session.userData.swman.level();
+		int from = session.userData.swman.getLevel();
 		int to = from+10;
 		
 		if(to > maxCap) return 0;
@@ -134,7 +134,7 @@ public class PlayerStats {
 	
 	public int getRewardCap() {
 		int base = 80;
-		int mult = session.userData.swman.stage()*10;
+		int mult = session.userData.swman.getPrestige()*10;
 		
 		
 		return Math.min(400, base+mult);
@@ -244,7 +244,7 @@ public class PlayerStats {
 		int extraWave = data.getEpicArtifactLevel(10);//extra +10 waves
 		maxPower+=(extraWave*10);
 		
-		maxCap = Math.min( 600 ,(session.userData.swman.stage()*20+80));
+		maxCap = Math.min( 600 ,(session.userData.swman.getPrestige()*20+80));
 		
 		// The reincarnation count is clamped to the last table index, so high counts reuse the
 		// final multiplier.

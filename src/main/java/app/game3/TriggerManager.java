@@ -70,7 +70,7 @@ public class TriggerManager
         SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 
         IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
-        int stage = gameData.userData.getStage();
+        int stage = gameData.userData.getEnergy();
         for (ParamTable.ParamEntry entry : entries.values())
         {
             if (entry.kind == 4 && entry.value == stage)

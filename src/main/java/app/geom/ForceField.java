@@ -27,13 +27,13 @@ public class ForceField implements Resettable {
   /**
    * Identity check keeps duplicates out, so one reset deletes each entity once.
    */
-  public void addEffect(Entity entity) {
+  public void add(Entity entity) {
     if (!effects.contains(entity, true)) {
       effects.add(entity);
     }
   }
 
-  public void removeEffect(Entity entity) {
+  public void remove(Entity entity) {
     effects.removeValue(entity, true);
   }
 

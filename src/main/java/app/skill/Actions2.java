@@ -82,7 +82,7 @@ public class Actions2 {
         @Override
         protected void onStart(World world, Context2 context, Entity entity, float delta) {
             elapsed = 0;
-            popup = EntityFactory.createScaledEffect(world, x, y, "fx_popup", scale);
+            popup = EntityFactory.createEffectByName(world, x, y, "fx_popup", scale);
             if (popup != null) {
                 Color tint = new Color();
                 Color.rgba8888ToColor(tint, (int) color);

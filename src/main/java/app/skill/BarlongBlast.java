@@ -98,7 +98,7 @@ public class BarlongBlast extends BaseTask {
             CooldownComponent cooldown = GameWorld.coinPool.get(GameGlobals.roadSprite);
             Range arrowPosition = Components.positions.get(GameGlobals.roadSprite);
 
-            if (cooldown.owner == ownerType) {
+            if (cooldown.line == ownerType) {
                 if (Math.abs(position.min - arrowPosition.min) < 40) {
                     MessageEvent msg = MessageEvent.create(4);
                     msg.set(e, GameGlobals.roadSprite, damage, 2);

@@ -42,7 +42,7 @@ public class BuffEffect extends BaseTask {
             Entity target = targets.get(i);
             if (target == null || target.id == -1) continue;
             Range range = Components.positions.get(target);
-            EntityFactory.createScaledEffect(world, range.min, range.max, "fx_strike1", scale);
+            EntityFactory.createEffectByName(world, range.min, range.max, "fx_strike1", scale);
             MessageEvent event = MessageEvent.create(4);
             event.set(entity, target, damage, 2);
             events.queueEvent(event);

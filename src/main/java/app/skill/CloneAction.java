@@ -76,7 +76,7 @@ public class CloneAction extends BaseTask {
         if(currentTarget==null||currentTarget.id==-1)
             return;
 
-        int targetLine=GameGlobals.roadSprite==currentTarget?GameWorld.coinPool.get(currentTarget).index:GameWorld.hitPool.get(currentTarget).tickCount;
+        int targetLine=GameGlobals.roadSprite==currentTarget?GameWorld.coinPool.get(currentTarget).line:GameWorld.hitPool.get(currentTarget).tickCount;
         // The hero may change line before firing, but at most once every 3000 ms.
         trySwitchHero(targetLine);
 

@@ -62,7 +62,7 @@ public class JumpLaunch extends BaseTask
             lastY = targetY;
             range.max = lastY;
             CooldownComponent coin = GameWorld.coinPool.get(entity);
-            coin.level = level;
+            coin.line = level;
             coin.active = false;
             advance(world, context, entity, deltaTime);
         }

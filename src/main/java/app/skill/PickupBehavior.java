@@ -188,7 +188,7 @@ public class PickupBehavior extends BaseTask {
             }
             // Type 4 items unlock by the event's own id, while types 2 and 3 use point1.
             int blockId = event.id;            
-            profile.userData.unlock(blockId);
+            profile.userData.setFlag(blockId);
          }
       }      
    }

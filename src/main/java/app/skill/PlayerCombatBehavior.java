@@ -133,15 +133,15 @@ public class PlayerCombatBehavior extends BaseTask {
                     ActorState cActor = GameWorld.hitPool.get(enemyHead);
                     // If the target's lane already equals the road's current state nothing
                     // changes.
-                    if (cActor.tickCount == lastcPtState.currentState) return;
+                    if (cActor.tickCount == lastcPtState.line) return;
 
                     // A zero tickCount falls back to 2; flag 2 keeps the road's current state,
                     // which then suppresses the push below.
                     cPtState = cActor.tickCount != 0 ? (
-                        cActor.hasFlag(2) ? lastcPtState.currentState : cActor.tickCount
+                        cActor.hasFlag(2) ? lastcPtState.line : cActor.tickCount
                     ) : cPtState;
 
-                    if (lastcPtState.currentState != cPtState) {
+                    if (lastcPtState.line != cPtState) {
                         StateStack roadSpriteStates = Components.stateStacks.get(GameGlobals.roadSprite);
                         // A running JumpLaunch on the road sprite blocks the tint so the two
                         // states do not overlap.

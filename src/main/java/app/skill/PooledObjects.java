@@ -149,7 +149,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static RushSkill createRushSkill(float speed, long startTime, int ownerId)
+	public static RushSkill floatAcross(float speed, long startTime, int ownerId)
 	{
 		RushSkill temp = obtain(RushSkill.class);
 		temp.startTime = startTime;
@@ -929,7 +929,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static ChargeSkill createChargeSkill(float delay, float centerX, float centerY, float radius, float force, float stunTime, long damage, SortableList<Entity> targets)
+	public static ChargeSkill bladeProjectile(float delay, float centerX, float centerY, float radius, float force, float stunTime, long damage, SortableList<Entity> targets)
 	{
 		ChargeSkill temp = obtain(ChargeSkill.class);
 		temp.delay = delay;
@@ -1124,7 +1124,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SmokeCloudAction createSmokeCloudAction(float duration, float reduceAmount, float addAmount, float centerX, float centerY, float scale, int count)
+	public static SmokeCloudAction createPowerBolt(float duration, float reduceAmount, float addAmount, float centerX, float centerY, float scale, int count)
 	{
 		SmokeCloudAction temp = obtain(SmokeCloudAction.class);
 		temp.duration = duration;
@@ -1192,7 +1192,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static SwordmanCharge charge(float targetX, float targetY, float duration, long damage, int attackIndex, int hitCount)
+	public static SwordmanCharge obtainDash(float targetX, float targetY, float duration, long damage, int attackIndex, int hitCount)
 	{
 		SwordmanCharge temp = obtain(SwordmanCharge.class);
 		temp.damage = damage;
@@ -1414,7 +1414,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static MoveToTargetAction createMoveToTargetAction(float duration, int eventId, long sourceTime, float radius, Interpolation interpolation)
+	public static MoveToTargetAction obtainEasedAction(float duration, int eventId, long sourceTime, float radius, Interpolation interpolation)
 	{
 		MoveToTargetAction temp = obtain(MoveToTargetAction.class);
 		temp.duration = duration;
@@ -1490,7 +1490,7 @@ public class PooledObjects
 		return temp;
 	}
 
-	public static ArcDash createArcDash(float startX, float startY, float duration, long startTime,
+	public static ArcDash flyTo(float startX, float startY, float duration, long startTime,
 		float angleOffset)
 	{
 		ArcDash temp = obtain(ArcDash.class);
@@ -1506,7 +1506,7 @@ public class PooledObjects
 	 * The remaining count is set on every call, so a recycled instance does not keep the count
 	 * left over from its last use.
 	 */
-	public static StoneRainBehavior createStoneRainBehavior(float spawnX, float spawnY, float groundY, float speed, float interval, int remaining, long attackerId, SortableList<Entity> targets)
+	public static StoneRainBehavior obtainStrike(float spawnX, float spawnY, float groundY, float speed, float interval, int remaining, long attackerId, SortableList<Entity> targets)
 	{
 		StoneRainBehavior temp = obtain(StoneRainBehavior.class);
 		temp.remaining = remaining;

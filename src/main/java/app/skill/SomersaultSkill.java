@@ -90,7 +90,7 @@ public class SomersaultSkill extends BaseTask {
                 if (roadSprite != null && roadSprite.id != -1) {
                     // Lane comes from the road sprite, defaulting to 2 when it is gone; it is
                     // stored as the owner's tickCount on landing.
-                    this.layer = GameWorld.coinPool.get(roadSprite).max;
+                    this.layer = GameWorld.coinPool.get(roadSprite).line;
                 }
                 else {
                     this.layer = 2;
@@ -115,7 +115,7 @@ public class SomersaultSkill extends BaseTask {
                     }
                     final Entity roadSprite2 = GameGlobals.roadSprite;
                     if (roadSprite2 != null && roadSprite2.id != -1) {
-                        this.layer = GameWorld.coinPool.get(roadSprite2).max;
+                        this.layer = GameWorld.coinPool.get(roadSprite2).line;
                     }
                     else {
                         this.layer = 2;

@@ -175,7 +175,7 @@ public class TargetedSkill extends BaseTask {
         if (!contact) {
             Entity front = GameGlobals.roadSprite;
             if (front != null && front.id != -1) {
-                if (GameWorld.coinPool.get(front).owner == ownerId) {
+                if (GameWorld.coinPool.get(front).line == ownerId) {
                     // Only the coin belonging to this bullet's line counts, and only once the
                     // leading edge passes bottomMargin.
                     if (px < GameData.bottomMargin) {
@@ -241,7 +241,7 @@ public class TargetedSkill extends BaseTask {
         if (data.target == 3 && !hitTargets.contains(GameGlobals.roadSprite, true)) {
             Entity front = GameGlobals.roadSprite;
             if (front != null) {
-                if (px < Components.positions.get(front).min && ownerId == GameWorld.coinPool.get(GameGlobals.roadSprite).owner) {
+                if (px < Components.positions.get(front).min && ownerId == GameWorld.coinPool.get(GameGlobals.roadSprite).line) {
                     hitTargets.add(front);
                     // effect
                     if (data.hitEffect != null) {
@@ -306,7 +306,7 @@ public class TargetedSkill extends BaseTask {
         if (!contact) {
             Entity front = GameGlobals.roadSprite;
             if (front != null && front.id != -1) {
-                if (GameWorld.coinPool.get(front).owner == ownerId) {
+                if (GameWorld.coinPool.get(front).line == ownerId) {
                     if (range.min < GameData.bottomMargin) {
                         contact = true;
                         // send event

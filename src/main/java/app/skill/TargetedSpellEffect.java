@@ -79,7 +79,7 @@ public class TargetedSpellEffect extends BaseTask {
 		var profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		var modifiers = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
 
-		EntityFactory.createScaledEffect(world, ex, ey, profile.frameAnimations.get("fx_explode1"), 1.5f);
+		EntityFactory.createScaledEffectFromEntry(world, ex, ey, profile.frameAnimations.get("fx_explode1"), 1.5f);
 
 		SortableList<Entity> list = GameWorld.alienGroup;
 		EffectEntry effect = spellData.hitEffect == null ? null : profile.frameAnimations.get(spellData.hitEffect);
@@ -565,7 +565,7 @@ public class TargetedSpellEffect extends BaseTask {
 						String sound;
 						// If the pet is unlocked, the soul uses the target's crit animation and
 						// attacks. Otherwise it only plays a random pet attack sound.
-						if (profile.userData.isUnlocked(pet.id)) {
+						if (profile.userData.hasFlag(pet.id)) {
 							sound = actorState.critAnim;
 							attack = true;
 						} else {

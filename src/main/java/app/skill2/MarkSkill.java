@@ -130,7 +130,7 @@ public class MarkSkill extends BaseTask
 			// unlock, release the hero and finish
 			case 4:
 				// With no break, this runs on every update until advance moves the task on.
-				ServiceLocator.get().getInstance(SaveProfile.class).userData.unlock(32);
+				ServiceLocator.get().getInstance(SaveProfile.class).userData.setFlag(32);
 				ServiceLocator.get().getInstance(BattleHero.class).blocking = false;
 				this.advance(world, context, self, deltaTime);
 		}

@@ -488,7 +488,7 @@ public class BattleHud extends Table {
             PetTable3.PetInfo pet = saveProfile.pets.getPet(heroData.petId);
             // A null nextLevel means the pet is at its last skill level. That null both disables
             // the button and switches it to the "Max!" texts.
-            PetTable3.PetRecord nextLevel = stats.getSkillEntry(pet.id, pet.skillCounter.getCount() + 1);
+            PetTable3.PetRecord nextLevel = stats.getSkillEntry(pet.id, pet.skillCounter.get() + 1);
             // The level-up cost is discounted only outside foreign land. For example, a lastUpdate
             // of 1000 with a petLevelupMoneyDecrease of 0.2 gives a cost of 800. This must match
             // the amount that is actually spent in the slot's click handler.
@@ -573,7 +573,7 @@ public class BattleHud extends Table {
 
             PetTable3.PetRecord heroData = stateComponent.heroData;
             PetTable3.PetInfo pet = saveProfile.pets.getPet(heroData.petId);
-            nextLevel = stats.getSkillEntry(pet.id, pet.skillCounter.getCount() + 1);
+            nextLevel = stats.getSkillEntry(pet.id, pet.skillCounter.get() + 1);
             long credit = !foreignLand ? (long) (stateComponent.heroData.lastUpdate * (1 - artifactStats.petLevelupMoneyDecrease)) : stateComponent.heroData.lastUpdate;
             thunderDragonSlot.setHp(health.currentHp / health.maxHp * 100);
             thunderDragonSlot.setLevelText(stateComponent.facing);
@@ -640,7 +640,7 @@ public class BattleHud extends Table {
             PetTable3.PetRecord heroData = stateComponent.heroData;
             PetTable3.PetInfo pet = saveProfile.pets.getPet(heroData.petId);
 
-            PetTable3.PetRecord nextLevel = stats.getSkillEntry(pet.id, pet.skillCounter.getCount() + 1);
+            PetTable3.PetRecord nextLevel = stats.getSkillEntry(pet.id, pet.skillCounter.get() + 1);
             long credit = stateComponent.heroData.lastUpdate;
             if (!foreignLand) {
                 credit = (long) (credit * (1 - artifactStats.petLevelupMoneyDecrease));

@@ -202,9 +202,9 @@ public class ChapterView extends Table {
 									item = 0;
 									value = level.eggDiamond;
 								} else {
-									item = GameData.bossRewards.rollIndex();
+									item = GameData.bossRewards.roll();
 									if (item == 1) {
-										value = GameData.treasureDrops.rollIndex();
+										value = GameData.treasureDrops.roll();
 									} else if (item == 2 || item == 3) {
 										value = 5;
 									} else {

@@ -281,7 +281,7 @@ public class HeroInfoPanel extends Table {
         int circleStage;
         // In the foreign land the level shown comes from the stage of swman instead of energy.
         if (data.foreignLand) {
-            circleStage = saveProfile.userData.swman.getStage();
+            circleStage = saveProfile.userData.swman.getPrestige();
         } else {
             circleStage = data.getEnergy();
         }

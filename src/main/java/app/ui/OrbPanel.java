@@ -127,11 +127,11 @@ public class OrbPanel extends Table {
                 // A card equips only when fewer skills are equipped than learnSlots, the skill is
                 // not already equipped, and an unlocked empty skill slot exists. A duplicate or a
                 // full set is ignored silently.
-                if (ou.equipped.size < ou.learnSlots.get()) { // 没上满
-                    if (!profile.userData.orbSkModel.equipped.contains(orb.id)) { // 且没有同种
+                if (ou.usingSkills.size < ou.skillSlots.get()) { // 没上满
+                    if (!profile.userData.orbSkModel.usingSkills.contains(orb.skillId)) { // 且没有同种
                         int slotIndex = findEmptySkillSlot();
                         if (slotIndex != -1) {
-                            profile.userData.orbSkModel.equipped.add(orb.id);
+                            profile.userData.orbSkModel.usingSkills.add(orb.skillId);
                             refreshSlots();
                         }
                     }
@@ -140,15 +140,15 @@ public class OrbPanel extends Table {
                 // 未解锁的
                 SlotUnlockTable.SlotUnlock slot = actor.getUnlockInfo();
                 if (slot != null) {
-                    screen.getGame().showDiamondConfirm(GameUtils.getText("tip_unlock_orb_slot_diamond"), slot.cost, new Runnable() {
+                    screen.getGame().showDiamondConfirm(GameUtils.getText("tip_unlock_orb_slot_diamond"), slot.diamondUnlock, new Runnable() {
                         @Override
                         public void run() {
                             // A maxed learn slot count is also reported as not enough diamonds; in
                             // that case spendDiamonds is not called.
-                            if (profile.userData.orbSkModel.isLearnSlotMaxed() || !profile.userData.spendDiamonds(slot.cost, 11)) {
+                            if (profile.userData.orbSkModel.isSkillSlotsMaxed() || !profile.userData.spendDiamonds(slot.diamondUnlock, 11)) {
                                 screen.getGame().showDiamondShortage();
                             } else {
-                                if (profile.userData.orbSkModel.unlockLearnSlot()) {
+                                if (profile.userData.orbSkModel.addSkillSlot()) {
                                     cardPane.refresh();
                                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 }
@@ -167,13 +167,13 @@ public class OrbPanel extends Table {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             if (actor.isLocked()) {
                 // 锁定的技能槽: 花钻石解锁下一个
-                final int price = profile.gameConfig.skillSlotPrices[MathUtils.clamp(profile.userData.orbSkModel.equipSlots.get() - 1, 0, profile.gameConfig.skillSlotPrices.length - 1)];
+                final int price = profile.gameConfig.skillSlotPrices[MathUtils.clamp(profile.userData.orbSkModel.usingSkillSlots.get() - 1, 0, profile.gameConfig.skillSlotPrices.length - 1)];
                 screen.getGame().showDiamondSpend(GameUtils.getText("tip_unlock_next_skill_slot"), price, new Runnable() {
                     @Override
                     public void run() {
                         // The slot is added only after diamonds are actually spent.
                         if (profile.userData.spendDiamondOn(price, 11)) {
-                            profile.userData.orbSkModel.equipSlots.add(1);
+                            profile.userData.orbSkModel.usingSkillSlots.add(1);
                             ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_open_bosschest.mp3");
                             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                             refreshSlots();
@@ -194,7 +194,7 @@ public class OrbPanel extends Table {
                 // With the card pane open, tapping an equipped skill unequips it; any other tap
                 // toggles between board and card pane.
                 if (orb != null && flipped) {
-                    profile.userData.orbSkModel.equipped.removeValue(orb.id);
+                    profile.userData.orbSkModel.usingSkills.removeValue(orb.skillId);
                     refreshSlots();
                 } else {
                     flipped = !flipped;
@@ -510,7 +510,7 @@ public class OrbPanel extends Table {
             Rectangle toRect = UiUtils.getBounds(skillButton);
             float toX = toRect.x;
             float toY = toRect.y;
-            screen.getGame().getHud().getOverlay().playSkillLearned(orb, stageY, toX, toY);
+            screen.getGame().getApp().getHud().showResult(orb, stageY, toX, toY);
             ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
         }
 
@@ -534,8 +534,8 @@ public class OrbPanel extends Table {
             OrbManager ou = profile.userData.orbSkModel;
             // The fullness check runs before addLink, so a full skill list never records a new
             // link.
-            if (ou.isLearnedFull()) {
-                screen.getGame().getHud().getOverlay().showToast(GameUtils.getText("tip_orb_skill_slot_full"));
+            if (ou.isSkillLimitReached()) {
+                screen.getGame().getApp().getHud().showText(GameUtils.getText("tip_orb_skill_slot_full"));
                 return false;
             }
             // Ids are sorted so the triple is order-independent: dragging 4-1-3 and 1-3-4 both ask
@@ -543,10 +543,10 @@ public class OrbPanel extends Table {
             Arrays.sort(mu);
             // The skill is learned only when addLink returns true, so a triple that addLink
             // refuses produces no skill.
-            if (ou.addLink(mu[0], mu[1], mu[2])) {
+            if (ou.addTriple(mu[0], mu[1], mu[2])) {
                 SkillTable.Skill orb = profile.orbSkills.findByOrbs(mu);
                 if (orb != null) {
-                    ou.learn(orb.id);
+                    ou.addSkill(orb.skillId);
                     // 播放一些技能点亮的效果
                     playUnlockFx(orb);
                     refreshSlots();
@@ -608,11 +608,11 @@ public class OrbPanel extends Table {
 
         protected void learnRandomSkill() {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            if (profile.userData.orbSkModel.isLearnedFull()) {
-                screen.getGame().getHud().getOverlay().showToast(GameUtils.getText("tip_orb_skill_slot_full"));
+            if (profile.userData.orbSkModel.isSkillLimitReached()) {
+                screen.getGame().getApp().getHud().showText(GameUtils.getText("tip_orb_skill_slot_full"));
                 return;
             }
-            Array<SkillTable.Skill> skills = profile.userData.orbSkModel.getLearnable();
+            Array<SkillTable.Skill> skills = profile.userData.orbSkModel.getAvailableSkills();
             if (skills.size > 0) {
                 SkillTable.Skill orb = skills.random();
                 int[] orbs = new int[3];
@@ -620,9 +620,9 @@ public class OrbPanel extends Table {
                 orbs[1] = orb.orbs[1];
                 orbs[2] = orb.orbs[2];
                 Arrays.sort(orbs);
-                boolean dropOk = profile.userData.orbSkModel.addLink(orbs[0], orbs[1], orbs[2]);
+                boolean dropOk = profile.userData.orbSkModel.addTriple(orbs[0], orbs[1], orbs[2]);
                 if (dropOk) {
-                    profile.userData.orbSkModel.learn(orb.id);
+                    profile.userData.orbSkModel.addSkill(orb.skillId);
                     // 播放一些技能点亮的效果
                     playUnlockFx(orb);
                     refreshSlots();
@@ -630,7 +630,7 @@ public class OrbPanel extends Table {
                     return;
                 }
             } else {
-                screen.getGame().getHud().getOverlay().showToast("没有可以学习的法球技能!");
+                screen.getGame().getApp().getHud().showText("没有可以学习的法球技能!");
             }
         }
 
@@ -673,7 +673,7 @@ public class OrbPanel extends Table {
                 // shows a count.
                 boolean locked = orb.levelCounter.get() <= 0;
                 if (!locked) {
-                    int has = profile.userData.orbSkModel.getLinkCount(orb.id);
+                    int has = profile.userData.orbSkModel.countTriplesContaining(orb.id);
                     // The badge shows how many links this orb still needs, e.g. target 6 with 2
                     // links shows 4; reaching or passing the target hides it.
                     if (has < targetLevel) {
@@ -690,7 +690,7 @@ public class OrbPanel extends Table {
             Actor actor;
             // Once all links are made the board background gives way to the charge bar; outside
             // link mode the method returns before any actor is hidden.
-            if (profile.userData.orbSkModel.isAllLinked()) {
+            if (profile.userData.orbSkModel.hasMaxSkills()) {
                 background.setVisible(false);
                 chargeBar.setVisible(true);
                 chargeBar.setConnectMode(profile.userData.isLinkMode());
@@ -771,14 +771,14 @@ public class OrbPanel extends Table {
         public void refresh() {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             OrbManager ou = profile.userData.orbSkModel;
-            IntArray skills = ou.learned;
+            IntArray skills = ou.skills;
             // skills refers to the same IntArray that refreshLearned updates, so the loops below
             // read the refreshed list.
-            ou.refreshLearned();
+            ou.refreshSkillLevels();
             Array<Cell> cells = cardTable.getCells();
             // Shows at most one locked slot past the unlocked ones, capped by the index of the
             // last unlock entry, e.g. 3 slots unlocked gives 4 shown.
-            int maxSlots = Math.min(ou.learnSlots.get() + 1, profile.orbSkillSlots.last().index);
+            int maxSlots = Math.min(ou.skillSlots.get() + 1, profile.orbSkillSlots.findMaxSlot().slot);
             // Learned skills fill the first cells, then empty learnable slots, then the locked
             // slot, and the remaining cells are collapsed to size 0 and hidden.
             for (int i = 0; i < skills.size; i++) {
@@ -791,7 +791,7 @@ public class OrbPanel extends Table {
                     card.setVisible(true);
                 }
             }
-            for (int i = skills.size; i < ou.learnSlots.get(); i++) {
+            for (int i = skills.size; i < ou.skillSlots.get(); i++) {
                 if (i < cells.size) {
                     Cell cell = cells.get(i);
                     cell.size(530, 226);
@@ -800,14 +800,14 @@ public class OrbPanel extends Table {
                     card.showNewSlot();
                 }
             }
-            for (int i = ou.learnSlots.get(); i < maxSlots; i++) {
+            for (int i = ou.skillSlots.get(); i < maxSlots; i++) {
                 if (i < cells.size) {
                     Cell cell = cells.get(i);
                     cell.size(530, 226);
                     OrbSkillCard card = (OrbSkillCard) cell.getActor();
                     card.setVisible(true);
                     // Unlock entries are looked up by 1-based slot number, hence i + 1.
-                    SlotUnlockTable.SlotUnlock unlock = profile.orbSkillSlots.get(i + 1);
+                    SlotUnlockTable.SlotUnlock unlock = profile.orbSkillSlots.findBySlot(i + 1);
                     card.showLocked(unlock);
                 }
             }
@@ -1045,14 +1045,14 @@ public class OrbPanel extends Table {
     }
 
     public Animation getOrbAnimation(LevelTable.LevelInfo slot) {
-        Animation animation = animationCache.get(slot.animationName);
+        Animation animation = animationCache.get(slot.spriteName);
         // Animations are cached per name so all slots showing the same orb share one looping
         // Animation at 0.1s per frame.
         if (animation == null) {
-            Animation orig = ServiceLocator.get().getInstance(AnimationCache.class).getAnimation(slot.animationName);
+            Animation orig = ServiceLocator.get().getInstance(AnimationCache.class).getAnimation(slot.spriteName);
             animation = new Animation(0.1f, orig.getKeyFrames());
             animation.setPlayMode(Animation.PlayMode.LOOP);
-            animationCache.put(slot.animationName, animation);
+            animationCache.put(slot.spriteName, animation);
         }
         return animation;
     }
@@ -1060,8 +1060,8 @@ public class OrbPanel extends Table {
     public void refreshSlots() {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         OrbManager ou = profile.userData.orbSkModel;
-        IntArray skills = ou.equipped;
-        int maxSlots = ou.equipSlots.get();
+        IntArray skills = ou.usingSkills;
+        int maxSlots = ou.usingSkillSlots.get();
         int bossChests = profile.userData.prestigeCount;
         // 刷新当前法球槽
         boolean canSealed = profile.userData.sealEnabled;
@@ -1384,11 +1384,11 @@ public class OrbPanel extends Table {
             icon.setDrawable(skin.getDrawable(orb.icon));
             lockOverlay.setVisible(false);
 
-            nameLabel.setText(GameUtils.getText(orb.nameKey));
-            tipLabel.setText(DescText.getDescription(orb));
-            effectLabel.setText(DescText.getEffectText(orb));
+            nameLabel.setText(GameUtils.getText(orb.name));
+            tipLabel.setText(DescText.orbSkillDesc(orb));
+            effectLabel.setText(DescText.orbCastType(orb));
 
-            float chantTime = orb.chantTime;
+            float chantTime = orb.chantDuration;
             // Only whole seconds below one minute display correctly; 75s would show as 00'75.
             chantLabel.setText(String.format("00'%02d", (int) chantTime));
 
@@ -1408,12 +1408,12 @@ public class OrbPanel extends Table {
                     int slotId = orb.orbs[i];
                     // Orb ids index GameData.orbThumbs directly, so each id must lie within that
                     // array.
-                    String icon = GameData.orbThumbs[slotId];
+                    String icon = GameData.orbThumbnails[slotId];
                     thumb.setDrawable(skin.getDrawable(icon));
                 }
             }
             Array<Actor> actors = starRow.getChildren();
-            int starNum = orb.stars;
+            int starNum = orb.level;
             for (int i = 0; i < actors.size; i++) {
                 Actor star = actors.get(i);
                 // i <= starNum shows starNum + 1 stars, e.g. 2 shows indexes 0, 1 and 2.
@@ -1436,16 +1436,16 @@ public class OrbPanel extends Table {
             // 显示钻石价格
             diamondIcon.setVisible(true);
             costLabel.setVisible(true);
-            costLabel.setText(String.format(" x %d", unlock.cost));
+            costLabel.setText(String.format(" x %d", unlock.diamondUnlock));
             // tipLabel changes only for conditions 2 and 3; any other condition keeps whatever
             // text the card showed before.
-            switch (unlock.condition) {
+            switch (unlock.type) {
                 case 2: {
-                    tipLabel.setText(GameUtils.formatText("tip_orb_skill_unlock2", GameUtils.getText("text_hero_name"), unlock.requirement, unlock.cost));
+                    tipLabel.setText(GameUtils.formatText("tip_orb_skill_unlock2", GameUtils.getText("text_hero_name"), unlock.param, unlock.diamondUnlock));
                     break;
                 }
                 case 3: {
-                    tipLabel.setText(GameUtils.formatText("tip_orb_skill_unlock3", GameUtils.getText("text_hero_name"), unlock.requirement, unlock.cost));
+                    tipLabel.setText(GameUtils.formatText("tip_orb_skill_unlock3", GameUtils.getText("text_hero_name"), unlock.param, unlock.diamondUnlock));
                     break;
                 }
             }
@@ -1584,8 +1584,8 @@ public class OrbPanel extends Table {
         public void rebuild() {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             OrbManager userData = profile.userData.orbSkModel;
-            for (int i = 0; i < userData.links.size; i++) {
-                OrbManager.Triple triple = userData.links.get(i);
+            for (int i = 0; i < userData.triples.size; i++) {
+                OrbManager.Triple triple = userData.triples.get(i);
                 // Triples are matched by identity, so a new Triple object with the same values
                 // would draw nothing new but still be appended to connections.
                 if (!connections.contains(triple, true)) {

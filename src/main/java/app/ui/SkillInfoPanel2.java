@@ -196,7 +196,7 @@ public class SkillInfoPanel2 extends Table {
 
         farmingLabel.setVisible(p.userData.isFarming(pet.id));
 
-        int level = p.userData.getEnergy(pet.id);
+        int level = p.userData.getDragonLevel(pet.id);
 
         nameLabel.setText(GameUtils.getText(pet.name));
         nameLabel.setColor(GameData.rarityColors[pet.starLevel - 1]);

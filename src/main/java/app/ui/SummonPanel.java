@@ -383,7 +383,7 @@ public class SummonPanel extends Table
             PetRecord info = current == null ? dragon.records.get(0) : current;
             AvatarInfo avatar = save.resources.get(info.rewardDrop);
             icon.setDrawable(skin.getDrawable(avatar.avatar));
-            levelLabel.setText(GameUtils.formatText("tip_lv", dragon.skillCounter.getValue()));
+            levelLabel.setText(GameUtils.formatText("tip_lv", dragon.skillCounter.get()));
             
             upgradeButton.setText(price == -1 ? GameUtils.getText("text_max") : GameUtils.formatCompactNumber(price));
             // The button is disabled at max or when the price exceeds the coins. The purple

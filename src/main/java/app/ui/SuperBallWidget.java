@@ -189,7 +189,7 @@ public class SuperBallWidget extends Table implements Hittable {
         actor.getStateMachine().setAnimation(0, "charge", true);
 
         // A new charge clears forgeQuantity before the charge-start event is posted.
-        ServiceLocator.get().getInstance(SuperOrbResolver.class).forgeQuantity.setValue(0);
+        ServiceLocator.get().getInstance(SuperOrbResolver.class).forgeQuantity.set(0);
         ServiceLocator.get().getInstance(EventBus.class).post(1047, null);
     }
 

@@ -28,7 +28,7 @@ public class AddDamageBuff extends ActionNode {
     {
         // enter tears down the sprite made in step, so step must have run first or buffEffect is
         // null here.
-        Components.attachmentMapper.get(self).detach(buffEffect);
+        Components.attachments.get(self).remove(buffEffect);
         buffEffect.destroy();
     }
 
@@ -41,7 +41,7 @@ public class AddDamageBuff extends ActionNode {
         delay       = 0f;
         // Spawned off screen at (-1000, -1000); the attachment then carries it with the actor.
         buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_add_dmg", 32, 32, 34);
-        Components.attachmentMapper.get(self).attach(buffEffect);
+        Components.attachments.get(self).add(buffEffect);
     }
 
     @Override public boolean check(World world, Entity actorEntity, float time)

@@ -54,7 +54,7 @@ public class AddDamageBuffEffect extends ActionNode
     {
         delay = 0F;
         
-        this.effect = EntityFactory.createSprite(world, -1000F, -1000F, "buff_add_dmg", 32, 32, 34);
+        this.effect = EntityFactory.createBasicEntity(world, -1000F, -1000F, "buff_add_dmg", 32, 32, 34);
         
         Components.attachments.get(actor).add(effect);
     }
@@ -90,7 +90,7 @@ public class AddDamageBuffEffect extends ActionNode
             // An actor without an ActorState must have a CooldownComponent, because get's result
             // is used unchecked.
             CooldownComponent st2 = GameWorld.coinPool.get(actor);
-            st2.damageBonus += st2.stats.damage * this.bonusPercent / 100F;
+            st2.damageBonus += st2.data.damage * this.bonusPercent / 100F;
         }
         
         return delay > duration;

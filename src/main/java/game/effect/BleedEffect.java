@@ -34,7 +34,7 @@ public class BleedEffect extends ActionNode {
      */
     @Override
     public void enter(World world, Entity entity, float deltaTime) {
-        Components.children.get(entity).remove(sprite);
+        Components.attachments.get(entity).remove(sprite);
         sprite.destroy();
     }
 
@@ -57,7 +57,7 @@ public class BleedEffect extends ActionNode {
         // The sprite is created far off-screen at -1000, -1000, so it only shows once the child
         // system positions it.
         sprite = EntityFactory.createBasicEntity(world, -1000, -1000, spriteName, 32, 32, 34);
-        Components.children.get(entity).add(sprite);
+        Components.attachments.get(entity).add(sprite);
     }
     
     @Override

@@ -25,7 +25,7 @@ public class BozangBuff extends ActionNode {
     @Override public void enter(World world, Entity self, float time)
     {
         // Expects step to have created buffEffect; with no step first this dereferences null.
-        Components.attachmentMapper.get(self).detach(buffEffect);
+        Components.attachments.get(self).remove(buffEffect);
         buffEffect.destroy();
     }
 
@@ -37,7 +37,7 @@ public class BozangBuff extends ActionNode {
     {
         delay = 0f;
         buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_bozang", 32, 32, 34);
-        Components.attachmentMapper.get(self).attach(buffEffect);
+        Components.attachments.get(self).add(buffEffect);
 
     }
 

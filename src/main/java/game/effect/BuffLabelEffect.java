@@ -60,7 +60,7 @@ public class BuffLabelEffect extends ActionNode
         int fontWidth = 32, fontHeight = 32, fontZ = 34;
 
         // Created off-screen at (-1000, -1000); the actor's attachment list ties it to the actor.
-        label = EntityFactory.createSprite(world, x, y, this.text, fontWidth, fontHeight, fontZ);
+        label = EntityFactory.createBasicEntity(world, x, y, this.text, fontWidth, fontHeight, fontZ);
         
         Components.attachments.get(actor).add(label);
     }

@@ -69,7 +69,7 @@ public class CloneEffect extends ActionNode
         delay = 0F;
         
         Range selfPos = Components.positions.get(actor);
-        Entity enta = EntityFactory.createEffect(world, selfPos.min, selfPos.max + 20f, "fx_clone", 1.5f);
+        Entity enta = EntityFactory.createEffectByName(world, selfPos.min, selfPos.max + 20f, "fx_clone", 1.5f);
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");
 
         GameWorld.groups.add(enta, "gp_spell");

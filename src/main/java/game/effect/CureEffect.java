@@ -32,7 +32,7 @@ public class CureEffect extends ActionNode {
      */
     @Override
     public void enter(World world, Entity entity, float deltaTime) {
-        Components.children.get(entity).remove(sprite);
+        Components.attachments.get(entity).remove(sprite);
         sprite.destroy();
     }
 
@@ -46,7 +46,7 @@ public class CureEffect extends ActionNode {
         elapsed = 0;
 
         sprite = EntityFactory.createBasicEntity(world, -1100, -1000, "fx_cure", 32, 32, 34);
-        Components.children.get(entity).add(sprite);
+        Components.attachments.get(entity).add(sprite);
     }
     
     @Override

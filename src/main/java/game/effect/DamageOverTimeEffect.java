@@ -28,7 +28,7 @@ public class DamageOverTimeEffect extends ActionNode {
     @Override public void enter(World world, Entity self, float time)
     {
         // Needs step to have run first; effect is null before then.
-        Components.attachmentMapper.get(self).detach(effect);
+        Components.attachments.get(self).remove(effect);
         effect.destroy();
     }
 
@@ -39,7 +39,7 @@ public class DamageOverTimeEffect extends ActionNode {
     {
         delay  = 0f;
         effect = EntityFactory.createBasicEntity(world, -1000, -1000, effectName, 32, 32, 34);
-        Components.attachmentMapper.get(self).attach(effect);
+        Components.attachments.get(self).add(effect);
     }
 
     @Override public boolean check(World world, Entity actorEntity, float time)

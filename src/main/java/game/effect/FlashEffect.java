@@ -56,7 +56,7 @@ public class FlashEffect extends ActionNode
         float x = -1000F, y = -1000F;
         int fontWidth = 32, fontHeight = 32, fontZ = 34;
 
-        label = EntityFactory.createSprite(world, x, y, this.text, fontWidth, fontHeight, fontZ);
+        label = EntityFactory.createBasicEntity(world, x, y, this.text, fontWidth, fontHeight, fontZ);
         
         Components.attachments.get(actor).add(label);
     }

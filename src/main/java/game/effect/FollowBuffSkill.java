@@ -108,8 +108,8 @@ public class FollowBuffSkill extends ActionNode {
         if (this.buffEffect != null) {
             // Removes the effect from the entity's field, but step added it to the road entity's
             // field.
-            var field = Components.forceField.get(entity);
-            field.removeEffect(buffEffect);
+            var field = Components.attachments.get(entity);
+            field.remove(buffEffect);
 
             buffEffect.destroy();
         }
@@ -127,10 +127,10 @@ public class FollowBuffSkill extends ActionNode {
         if (gemEntity != null && gemEntity.id != -1) {
             // The buff effect and progress boost only apply when rate is positive.
             if (this.rate > 0) {
-                var forceField = Components.forceField.get(gemEntity);
+                var forceField = Components.attachments.get(gemEntity);
 
                 this.buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_ox", 32, 32, 34);
-                forceField.addEffect(buffEffect);
+                forceField.add(buffEffect);
             }
         }
 
@@ -147,7 +147,7 @@ public class FollowBuffSkill extends ActionNode {
             if (this.rate > 0) {
                 CooldownComponent visual = GameWorld.coinPool.get(gemEntity);
                 // Adds rate times the road entity's own rate each tick.
-                visual.progress += visual.config.rate * this.rate;
+                visual.damageBonus += visual.data.damage * this.rate;
             }
         }
 
@@ -167,8 +167,8 @@ public class FollowBuffSkill extends ActionNode {
 
             // If the road entity is gone, the buff effect is left alive and still referenced.
             if (road != null && road.id != -1) {
-                var field = Components.forceField.get(road);
-                field.removeEffect(this.buffEffect);
+                var field = Components.attachments.get(road);
+                field.remove(this.buffEffect);
 
                 buffEffect.destroy();
                 buffEffect = null;

@@ -48,7 +48,7 @@ public class LevelUpEffect extends ActionNode
         releaseEffect();
 
         Range selfPos = Components.positions.get(actor);
-        effect = EntityFactory.createSprite(
+        effect = EntityFactory.createBasicEntity(
             world,
             selfPos.min,
             selfPos.max,
@@ -69,7 +69,7 @@ public class LevelUpEffect extends ActionNode
         delay = 0F;
 
         Range selfPos = Components.positions.get(actor);
-        effect = EntityFactory.createSprite(
+        effect = EntityFactory.createBasicEntity(
             world,
             selfPos.min,
             selfPos.max,

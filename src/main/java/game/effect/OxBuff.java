@@ -33,7 +33,7 @@ public class OxBuff extends ActionNode {
 
     @Override public void enter(World world, Entity self, float time)
     {
-        Components.attachmentMapper.get(self).detach(buffEffect);
+        Components.attachments.get(self).remove(buffEffect);
         buffEffect.destroy();
     }
 
@@ -47,7 +47,7 @@ public class OxBuff extends ActionNode {
     @Override public void step(World world, Entity self, float time)
     {
         buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_ox", 32, 32, 34);
-        Components.attachmentMapper.get(self).attach(buffEffect);
+        Components.attachments.get(self).add(buffEffect);
 
         Health health = Components.healths.get(self);
         // Heals by the current HP, which doubles whatever HP the actor has at this moment.

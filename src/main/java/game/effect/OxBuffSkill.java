@@ -78,9 +78,9 @@ public class OxBuffSkill extends ActionNode {
                 CooldownComponent visual = GameWorld.coinPool.get(gemEntity);
                 ActorState damageEntry = GameWorld.hitPool.get(entity);
 
-                if (visual.lastTick == damageEntry.tickCount) {
+                if (visual.line == damageEntry.tickCount) {
                     // Add buff effect to ForceField
-                    ForceField forceField = Components.forceField.get(entity);
+                    ForceField forceField = Components.attachments.get(entity);
 
                     // The buff entity is created once and reused on later activations.
                     if (buffEffect == null) {
@@ -88,13 +88,13 @@ public class OxBuffSkill extends ActionNode {
                         GameWorld.groups.add(buffEffect, "gp_miss");
                     }
 
-                    forceField.addEffect(buffEffect);
+                    forceField.add(buffEffect);
                     active = true;
                 } else {
                     // Remove buff effect
                     if (buffEffect != null && buffEffect.id != -1) {
-                        ForceField forceField = Components.forceField.get(entity);
-                        forceField.removeEffect(buffEffect);
+                        ForceField forceField = Components.attachments.get(entity);
+                        forceField.remove(buffEffect);
                         Range offBuff = Components.positions.get(buffEffect);
                         // Moving the effect off screen hides it while it is still kept for reuse.
                         offBuff.min = -10000;

@@ -40,7 +40,7 @@ public class PercentHpTickEffect extends OrbitSkill {
             CooldownComponent params1 = GameWorld.coinPool.get(self);
             // Entities without an ActorState must have a CooldownComponent; baseStats.hp is used
             // as the base.
-            params1.hpModifier += params1.baseStats.hp * sprite.getParami1() / 100f;
+            params1.hpModifier += params1.data.hp * sprite.getParami1() / 100f;
         }
         return false;
     }

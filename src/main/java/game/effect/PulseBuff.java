@@ -75,7 +75,7 @@ public class PulseBuff extends ActionNode {
 		tint.g = gb;
 
 		// pulseTime is a long added to alpha on every call, independent of dt.
-		GameWorld.coinPool.get(currentParent).alpha += pulseTime;
+		GameWorld.coinPool.get(currentParent).damageBonus += pulseTime;
 		return delay > duration;
 	}
 }

@@ -32,7 +32,7 @@ public class RageEffect extends ActionNode {
     @Override public void enter(World world, Entity self, float time)
     {
         // Clears the field after deleting, so a later reset does not delete the sprite twice.
-        Components.attachmentMapper.get(self).detach(rageEffect);
+        Components.attachments.get(self).remove(rageEffect);
         rageEffect.destroy();
         rageEffect = null;
     }
@@ -45,7 +45,7 @@ public class RageEffect extends ActionNode {
         delay = 0f;
         // Starts at x -1100, where the other buffs use -1000; the attachment moves it.
         rageEffect = EntityFactory.createBasicEntity(world, -1100, -1000, "fx_rage", 32, 32, 34);
-        Components.attachmentMapper.get(self).attach(rageEffect);
+        Components.attachments.get(self).add(rageEffect);
     }
 
     @Override public boolean check(World world, Entity actorEntity, float time)

@@ -30,7 +30,7 @@ public class ReviveBuff extends ActionNode {
     @Override public void enter(World world, Entity self, float time)
     {
         // Needs step to have run; otherwise buffEffect is null.
-        Components.attachmentMapper.get(self).detach(buffEffect);
+        Components.attachments.get(self).remove(buffEffect);
         buffEffect.destroy();
     }
 
@@ -44,7 +44,7 @@ public class ReviveBuff extends ActionNode {
 
         // Created off screen at (-1000, -1000); the attachment places it with the actor.
         buffEffect = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_revive", 32, 32, 34);
-        Components.attachmentMapper.get(self).attach(buffEffect);
+        Components.attachments.get(self).add(buffEffect);
     }
 
     @Override public boolean check(World world, Entity actorEntity, float time)

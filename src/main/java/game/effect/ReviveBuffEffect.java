@@ -34,7 +34,7 @@ public class ReviveBuffEffect extends ActionNode {
      */
     @Override
     public void enter(World world, Entity entity, float deltaTime) {
-        Components.children.get(entity).remove(sprite);
+        Components.attachments.get(entity).remove(sprite);
         sprite.destroy();
     }
 
@@ -49,7 +49,7 @@ public class ReviveBuffEffect extends ActionNode {
         delay = 0;
 
         sprite = EntityFactory.createBasicEntity(world, -1000, -1000, "buff_revive", 32, 32, 34);
-        Components.children.get(entity).add(sprite);
+        Components.attachments.get(entity).add(sprite);
     }
 
     @Override

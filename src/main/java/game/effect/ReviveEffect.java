@@ -88,16 +88,16 @@ public class ReviveEffect extends ActionNode
         // Both timers start again so the fade and the soul window count from this step.
         delay = 0F;
         elapsed = 0F;
-        reviveEffect = EntityFactory.createSprite(world, selfPos.min, selfPos.max, "fx_sou_revive", 130, 226, 34);
+        reviveEffect = EntityFactory.createBasicEntity(world, selfPos.min, selfPos.max, "fx_sou_revive", 130, 226, 34);
         
         reviveEffect.add(world.createComponent(NoopComponent.class));
         
         if(petHealRatio > 0F)
         {
-            this.soulEffect = EntityFactory.createSprite(world, -1000F, -1000F, "buff_soul", 70, 70, 34);
+            this.soulEffect = EntityFactory.createBasicEntity(world, -1000F, -1000F, "buff_soul", 70, 70, 34);
             Components.attachments.get(actor).add(this.soulEffect);
             
-            CooldownComponent cp = GameWorld.coinPool.getSafe(actor);
+            CooldownComponent cp = GameWorld.coinPool.get(actor);
             if(cp != null)
             {
                 // If a soul time is already running, the longer one is kept.
@@ -145,12 +145,12 @@ public class ReviveEffect extends ActionNode
         // 소울 지속 중에는 피해 보너스를 더한다.
         if(petHealRatio > 0F && delay < petHealRatio)
         {
-            CooldownComponent cp = GameWorld.coinPool.getSafe(actor);
+            CooldownComponent cp = GameWorld.coinPool.get(actor);
             if(cp != null)
             {
                 // Added on every call inside the window: damage 100 with fadeRate 0.2 adds 20 per
                 // call.
-                cp.damageBonus += cp.stats.damage * fadeRate;
+                cp.damageBonus += cp.data.damage * fadeRate;
             }
         }
         

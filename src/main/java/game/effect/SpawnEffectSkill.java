@@ -29,10 +29,10 @@ public class SpawnEffectSkill extends ActionNode {
 
     @Override
     public void enter(World world, Entity entity, float tickTime) {
-        var field = Components.forceField.get(entity);
+        var field = Components.attachments.get(entity);
         // Removes and destroys the effect made by the last step, so effect must be set before
         // enter runs.
-        field.removeEffect(effect);
+        field.remove(effect);
         effect.destroy();
 
     }
@@ -48,8 +48,8 @@ public class SpawnEffectSkill extends ActionNode {
 
         effect = EntityFactory.createBasicEntity(world, -1000, -1000, effectName, 32, 32, 34);
 
-        var forceField = Components.forceField.get(entity);
-        forceField.addEffect(effect);
+        var forceField = Components.attachments.get(entity);
+        forceField.add(effect);
     }
 
     /** Finishes when the tick counter runs out, or clears it once the duration elapses. */

@@ -262,7 +262,7 @@ public class GemForgeGrid extends Table {
                 Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
                 gemIcon.setDrawable(skin.getDrawable(dropEntry.icon));
                 gemIcon.setVisible(true);
-                levelLabel.setText(GameUtils.formatText("tip_lv_en", gem.stats.getLevel()));
+                levelLabel.setText(GameUtils.formatText("tip_lv_en", gem.stats.get()));
                 // pack() gives the label its text width, which layout() needs in order to centre
                 // it.
                 levelLabel.pack();

@@ -247,7 +247,7 @@ public class GemInventoryPanel extends Table {
             }
 
             levelLabel.setVisible(true);
-            levelLabel.setText(GameUtils.formatText("tip_lv_en", gem.stats.getLevel()));
+            levelLabel.setText(GameUtils.formatText("tip_lv_en", gem.stats.get()));
             levelLabel.pack();
 
             // Child sizes changed, so the hierarchy is invalidated to rerun layout() and
