@@ -3,6 +3,7 @@ package ecs;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.collect.ObjectArray;
@@ -89,6 +90,11 @@ public class World {
 
 	public SortableList<Entity> getEntities() {
 		return entities;
+	}
+
+	/** The systems in the order they were added, passive ones included. */
+	public List<RenderSystem> getSystems() {
+		return systems;
 	}
 
 	public Clock getClock() {

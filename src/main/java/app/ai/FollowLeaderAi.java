@@ -59,7 +59,7 @@ public class FollowLeaderAi extends TimedAction
         
         // 리더와 같은 줄에 있을 때
         ActorState leaderData = GameWorld.hitPool.get(leader);
-        if(leaderData.line == ownData.line) return false;
+        if(leaderData.tickCount == ownData.tickCount) return false;
         
         StateStack stackSelf = Components.stateStacks.get(this.target);
         Range leaderPos = Components.positions.get(leader);
@@ -79,7 +79,7 @@ public class FollowLeaderAi extends TimedAction
             // Example: animFrame 100 gives preRunValue 30. With self left of the leader the end
             // point is leader.min - 30, otherwise leader.min + 15.
             float preRunPos = leaderPos.min + preRunValue * preRunForceX;
-            float lineOffset = GameUtils.getLineOffset(leaderData.line);
+            float lineOffset = GameUtils.getLineOffset(leaderData.tickCount);
 
             preRunPos = MathUtils.clamp(preRunPos, GameData.panelHeight + 120F, GameData.panelWidthF);
 
@@ -88,7 +88,7 @@ public class FollowLeaderAi extends TimedAction
                     lineOffset + (ownBody.brightness / 2F),
                     0.2F,
                     (long)(ownData.rollFinalDamage() * 1.0F),
-                    leaderData.line, // 리더의 라인번호를 넣는다.
+                    leaderData.tickCount, // 리더의 라인번호를 넣는다.
                     3
             );
         }
@@ -101,7 +101,7 @@ public class FollowLeaderAi extends TimedAction
                 return true;
             }
             
-            followTask = PooledObjects.obtainLineJump(0.3F, leaderData.line);
+            followTask = PooledObjects.obtainLineJump(0.3F, leaderData.tickCount);
         }
         
         // 리더를 추적한다.

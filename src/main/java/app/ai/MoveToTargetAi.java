@@ -79,7 +79,7 @@ public class MoveToTargetAi extends TimedAction
             float gapX = Math.abs(aiClientPos.min - selfPos.min);
             float gapY = Math.abs(aiClientPos.max - selfPos.max);
             // Top candidates match line 1, middle ones line 2 and bottom ones line 3.
-            float lineGapCost = selfData.line == 1 ? 0f : 10f; // 자신의 줄 그룹이 아니면 세로 거리를 10배로 계산한다.
+            float lineGapCost = selfData.tickCount == 1 ? 0f : 10f; // 자신의 줄 그룹이 아니면 세로 거리를 10배로 계산한다.
 
             // 가장 가까운 타겟을 찾는다.
             float gap = gapX + gapY * lineGapCost;
@@ -104,7 +104,7 @@ public class MoveToTargetAi extends TimedAction
             Range aiClientPos = Components.positions.get(aiClient);
             float gapX = Math.abs(aiClientPos.min - selfPos.min);
             float gapY = Math.abs(aiClientPos.max - selfPos.max);
-            float lineGapCost = selfData.line == 2 ? 0f : 10f; // 자신의 줄 그룹이 아니면 세로 거리를 10배로 계산한다.
+            float lineGapCost = selfData.tickCount == 2 ? 0f : 10f; // 자신의 줄 그룹이 아니면 세로 거리를 10배로 계산한다.
 
             // 가장 가까운 타겟을 찾는다.
             float gap = gapX + gapY * lineGapCost;
@@ -126,7 +126,7 @@ public class MoveToTargetAi extends TimedAction
             Range aiClientPos = Components.positions.get(aiClient);
             float gapX = Math.abs(aiClientPos.min - selfPos.min);
             float gapY = Math.abs(aiClientPos.max - selfPos.max);
-            float lineGapCost = selfData.line == 3 ? 0f : 10f; // 자신의 줄 그룹이 아니면 세로 거리를 10배로 계산한다.
+            float lineGapCost = selfData.tickCount == 3 ? 0f : 10f; // 자신의 줄 그룹이 아니면 세로 거리를 10배로 계산한다.
 
             // 가장 가까운 타겟을 찾는다.
             float gap = gapX + gapY * lineGapCost;
@@ -180,8 +180,8 @@ public class MoveToTargetAi extends TimedAction
         if(nearest != null && nearest.id != -1)
         {
             ActorState goalData = GameWorld.hitPool.get(nearest);
-            int enemyLine = goalData.line;
-            int selfLine = selfData.line;
+            int enemyLine = goalData.tickCount;
+            int selfLine = selfData.tickCount;
 
             // 적 발견 (== 적의 라인번호가 있다.)
             // 서로 같은 줄에 있지 않은 경우
@@ -209,7 +209,7 @@ public class MoveToTargetAi extends TimedAction
                         float preRunValue = animFrame * preRunTime;
                         float preRunForceX = selfPos.min < targetPos.min ? -1F : 0.50F; // 자신이 있는 쪽으로 도착 지점을 당긴다.
                         float preRunPos = targetPos.min + preRunValue * preRunForceX;
-                        float lineOffset = GameUtils.getLineOffset(goalData.line);
+                        float lineOffset = GameUtils.getLineOffset(goalData.tickCount);
                         
                         // Keeps the dash end within [panelHeight + 120, panelWidthF].
                         preRunPos = MathUtils.clamp(preRunPos, GameData.panelHeight + 120F, GameData.panelWidthF);
@@ -222,7 +222,7 @@ public class MoveToTargetAi extends TimedAction
                                 lineOffset + (selfView.brightness / 2F),
                                 preRunTime,
                                 (long)(selfData.rollFinalDamage() * 1.0F),
-                                goalData.line, // 상대방 라인번호를 넣는다.
+                                goalData.tickCount, // 상대방 라인번호를 넣는다.
                                 3
                             )
                         );
@@ -243,7 +243,7 @@ public class MoveToTargetAi extends TimedAction
                 }
                 
                 // 기본적으로 적의 줄로 이동한다.
-                stackSelf.pushState(PooledObjects.obtainLineJump(0.3F, goalData.line));
+                stackSelf.pushState(PooledObjects.obtainLineJump(0.3F, goalData.tickCount));
                 return true;
             }
         }

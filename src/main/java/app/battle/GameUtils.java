@@ -468,7 +468,7 @@ public class GameUtils {
 		if (actorState.isActive()) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			PetTable3.PetInfo petInfo = profile.pets.get(actorState.heroData.petId);
-			PetTable3.PetRecord record = petInfo.getRecord();
+			PetTable3.PetRecord record = petInfo.getCurrentRecord();
 			PetAbilityIndex petAbilityIndex = ServiceLocator.get().getInstance(PetAbilityIndex.class);
 			StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(petInfo.id);
@@ -1549,7 +1549,7 @@ public class GameUtils {
 	public static long calculateBuyPrice(PetTable3.PetInfo storeItem, PetTable3.PetInfo snapshot) {
 		if (snapshot == null)
 			return -1;
-		PetTable3.PetRecord petInfo = storeItem.getRecord();
+		PetTable3.PetRecord petInfo = storeItem.getCurrentRecord();
 		if (petInfo == null)
 			return -1;
 		PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(snapshot.id);
@@ -1714,7 +1714,7 @@ public class GameUtils {
 
 	private static long calculateSellValue(PetTable3.PetInfo storeItem, PetTable3.PetInfo snapshot) {
 		BonusStats guildStats = ServiceLocator.get().getInstance(BonusStats.class);
-		PetTable3.PetRecord petInfo = storeItem.getRecord();
+		PetTable3.PetRecord petInfo = storeItem.getCurrentRecord();
 		if (petInfo == null)
 			return -1;
 		int unitSize = petInfo.unitCount;
@@ -1727,7 +1727,7 @@ public class GameUtils {
 		if (snapshot == null) {
 			return Math.max(0, (long)(baseValue * (1 - guildStats.sellDiscount)));
 		} else {
-			int newSize = snapshot.getRecord().unitCount;
+			int newSize = snapshot.getCurrentRecord().unitCount;
 			long snapshotValue = 0;
 			for (int i = 0; i < newSize; i++) {
 				snapshotValue += snapshot.levels.get(i).price;
@@ -2501,7 +2501,7 @@ public class GameUtils {
 		});
 	}
 
-	public static boolean hasAction(Entity target, int itemType) {
+	public static boolean hasSkillFlag(Entity target, int itemType) {
 		BehaviorStack stateBehaviors = Components.behaviorStacks.get(target);
 		if (stateBehaviors != null) {
 			return stateBehaviors.hasBehavior(itemType);
@@ -2626,7 +2626,7 @@ public class GameUtils {
 		return false;
 	}
 
-	public static float getLineY(int line) {
+	public static float getLineOffset(int line) {
 		switch (line) {
 			// Lines 0 and 2 share the same height.
 			case 0:

@@ -68,7 +68,7 @@ public class LightningAttack {
     // nearest active target without the flag
     for (int i = 0, c = pool.size(); i < c; i++) {
       Entity c_aim = pool.get(i);
-      if (Components.lifecycle.get(c_aim).isActive()) {
+      if (Components.healths.get(c_aim).isAlive()) {
         if (!GameUtils.hasSkillFlag(c_aim, ColorResetEffect.FLAG)) {
           Range range = Components.positions.get(c_aim);
           float dst2 = Vector2.dst2(bx, by, range.min, range.max);
@@ -83,7 +83,7 @@ public class LightningAttack {
       // nobody selected, try again with all active objects
       for (int i = 0, c = pool.size(); i < c; i++) {
         Entity c_aim = pool.get(i);
-        if (Components.lifecycle.get(c_aim).isActive()) {
+        if (Components.healths.get(c_aim).isAlive()) {
           float ex = Components.positions.get(c_aim).min;
           float ey = Components.positions.get(c_aim).max;
           float dst2 = Vector2.dst2(bx, by, ex, ey);

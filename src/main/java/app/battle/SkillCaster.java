@@ -150,7 +150,7 @@ public class SkillCaster {
                 // The background effect is added only when background music is set.
                 if (gameAssets.getBgMusic() != null) {
                     Entity gp_spell = UiUtils.spawn(world, PooledObjects.createBackgroundEffect(3.0f, gameAssets.getBgMusic()));
-                    GameWorld.effects.attachEffect(gp_spell, "gp_spell");
+                    GameWorld.groups.add(gp_spell, "gp_spell");
                 }
                 // Each pass spawns one wave per lane and moves the start 60 further left.
                 // line_count 3 gives waves at x -10, -70 and -130, nine in all; a count of 0
@@ -158,9 +158,9 @@ public class SkillCaster {
                 for (int i = 0; i < finalLineCount; i++) {
                     World world2 = world;
                     float f = (float) x;
-                    EntityFactory.createSpellWave(world2, f, 1, max_dmg, hits, GameWorld.line1Targets, false);
-                    EntityFactory.createSpellWave(world, f, 2, max_dmg, hits, GameWorld.line2Targets, false);
-                    EntityFactory.createSpellWave(world, f, 3, max_dmg, hits, GameWorld.line3Targets, false);
+                    EntityFactory.createSpellWave(world2, f, 1, max_dmg, hits, GameWorld.topGroup, false);
+                    EntityFactory.createSpellWave(world, f, 2, max_dmg, hits, GameWorld.middleGroup, false);
+                    EntityFactory.createSpellWave(world, f, 3, max_dmg, hits, GameWorld.bottomGroup, false);
                     x -= 60;
                 }
             }
@@ -224,12 +224,12 @@ public class SkillCaster {
                 // With gp, one shot goes down each of the three lanes at the lane offsets and yPos
                 // is not used.
                 if (gp) {
-                    Entity line1 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(1), dist, max_dmg, speed, GameWorld.line1Targets, 1, talent));
-                    Entity line2 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(2), dist, max_dmg, speed, GameWorld.line2Targets, 2, talent));
-                    Entity line3 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(3), dist, max_dmg, speed, GameWorld.line3Targets, 3, talent));
-                    GameWorld.effects.attachEffect(line1, "gp_spell");
-                    GameWorld.effects.attachEffect(line2, "gp_spell");
-                    GameWorld.effects.attachEffect(line3, "gp_spell");
+                    Entity line1 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(1), dist, max_dmg, speed, GameWorld.topGroup, 1, talent));
+                    Entity line2 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(2), dist, max_dmg, speed, GameWorld.middleGroup, 2, talent));
+                    Entity line3 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(3), dist, max_dmg, speed, GameWorld.bottomGroup, 3, talent));
+                    GameWorld.groups.add(line1, "gp_spell");
+                    GameWorld.groups.add(line2, "gp_spell");
+                    GameWorld.groups.add(line3, "gp_spell");
                     return;
                 }
 
@@ -238,7 +238,7 @@ public class SkillCaster {
                 eb.pushState(PooledObjects.createBillyShot(dmgRef, xPos, yPos, dist, max_dmg, speed, GameUtils.getLineTargets(line), line, talent));
                 entity.add(eb);
                 entity.init();
-                GameWorld.effects.attachEffect(entity, "gp_spell");
+                GameWorld.groups.add(entity, "gp_spell");
             }
         });
 
@@ -327,7 +327,7 @@ public class SkillCaster {
         final float x = stateRef.min;
         // Spawned at once at fixed y 160, with no delay and no cast animation.
         Entity charge = UiUtils.spawn(world, PooledObjects.createPowerBolt(max_dmg, param2, size, x, y, speed, talent));
-        GameWorld.effects.attachEffect(charge, "gp_spell");
+        GameWorld.groups.add(charge, "gp_spell");
     }
 
     private static void castBuff(World world, final Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
@@ -369,7 +369,7 @@ public class SkillCaster {
             @Override
             public void run() {
                 ServiceLocator.get().getInstance(EventBus.class).post(1026, Color.WHITE);
-                UiUtils.spawn(world, PooledObjects.createAlienBlast(1.0f, param1, max_dmg, GameWorld.enemies, lineOffset, talent));
+                UiUtils.spawn(world, PooledObjects.createAlienBlast(1.0f, param1, max_dmg, GameWorld.alienGroup, lineOffset, talent));
             }
         });
     }
@@ -383,7 +383,7 @@ public class SkillCaster {
         // Healing is immediate and the same for every active pet. power 500 with no bonuses,
         // damagePercent 40 and bonusAmount 10 gives 500 * 50 / 100 = 250.
         final long damage = (long) (Components.stats.get(srcEntity).power * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * (skillInfo.damage + (gp ? skill.bonusAmount : 0)) / 100.0f);
-        SortableList<Entity> activePets = GameWorld.activePets;
+        SortableList<Entity> activePets = GameWorld.defenderGroup;
         for (int i = 0, n = activePets.size(); i < n; i++) {
             Entity entity = activePets.get(i);
             GameUtils.healWithEffect(world, entity, damage);
@@ -433,13 +433,13 @@ public class SkillCaster {
                 // Below 20 summons a new missile is added. At 20 or more, the summon with the
                 // lowest AttackSkill maxCount is replaced at its own x. New slots step 60 left per
                 // existing summon: with width 1280, n = 0 starts at 1220 and n = 19 at 80.
-                if (GameWorld.summons.size() < 20) {
-                    int n = GameWorld.summons.size();
+                if (GameWorld.missGroup.size() < 20) {
+                    int n = GameWorld.missGroup.size();
                     Entity missile = UiUtils.spawn(world, PooledObjects.createParkMissile(ScreenSize.width - (n + 1) * 60, 339f, speed, (long) max_dmg, (gp?100:0) + 100));
-                    GameWorld.effects.attachEffect(missile, "gp_miss");
+                    GameWorld.groups.add(missile, "gp_miss");
                     return;
                 }
-                SortableList<Entity> pets = GameWorld.summons;
+                SortableList<Entity> pets = GameWorld.missGroup;
                 // Starting at 2000 means only summons with maxCount below 2000 can be picked, and
                 // ties keep the earliest in the list. If none has an AttackSkill, nothing is
                 // spawned or removed.
@@ -460,7 +460,7 @@ public class SkillCaster {
                 }
                 if (target != null) {
                     Range stateRef = Components.positions.get(target);
-                    GameWorld.effects.attachEffect(UiUtils.spawn(world, PooledObjects.createParkMissile(stateRef.min, 339f, speed, (long) max_dmg, (gp?100:0) + 100)), "gp_miss");
+                    GameWorld.groups.add(UiUtils.spawn(world, PooledObjects.createParkMissile(stateRef.min, 339f, speed, (long) max_dmg, (gp?100:0) + 100)), "gp_miss");
                     // The replacement takes the old summon's x, read before that summon is
                     // removed.
                     target.destroy();
@@ -512,7 +512,7 @@ public class SkillCaster {
 
                 Entity entity = EntityFactory.createEffectByName(world, x, y, "fx_rock_skill", gp?3.0f:2.0f );
                 entity.add(world.createComponent(NoopComponent.class));
-                SortableList<Entity> aliens = GameWorld.enemies;
+                SortableList<Entity> aliens = GameWorld.alienGroup;
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
                 long total_dmg = 0L;
 
@@ -572,7 +572,7 @@ public class SkillCaster {
         // Only one BuffEffect runs at a time. Casting while one is active does nothing here, yet
         // castSkill still reports success.
         if (!eb.hasState(BuffEffect.TYPE_ID))
-            eb.pushState(PooledObjects.createBuffEffect(max_dmg2, GameWorld.enemies, scale));
+            eb.pushState(PooledObjects.createBuffEffect(max_dmg2, GameWorld.alienGroup, scale));
     }
 
     /**
@@ -601,8 +601,8 @@ public class SkillCaster {
         final int talent = useGp ? gemPower.talentLevel : 0;
 
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
-        final Entity missile = UiUtils.spawn(world, PooledObjects.createTargetedShot(param1, param2, paran3, max_dmg, GameWorld.enemies, level, talent));
-        GameWorld.effects.attachEffect(missile, "gp_spell");
+        final Entity missile = UiUtils.spawn(world, PooledObjects.createTargetedShot(param1, param2, paran3, max_dmg, GameWorld.alienGroup, level, talent));
+        GameWorld.groups.add(missile, "gp_spell");
     }
 
     private static void castAreaShot(World world, Entity srcEntity, final SaveProfile sm, PetInfo petInfo, final AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
@@ -624,7 +624,7 @@ public class SkillCaster {
                 float param3 = (useGp ? gemPower.sizeBonus : 0.0f) + (skillInfo.paramf1 + (gp ? skill.bonusFactor : 0.0f));
                 float param5 = skillInfo.paramf2 * ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f + gpDmg);
 
-                SortableList<Entity> activePets = GameWorld.activePets;
+                SortableList<Entity> activePets = GameWorld.defenderGroup;
                 for (int i = 0, n = activePets.size(); i < n; i++) {
                     Entity pet = activePets.get(i);
                     // Every active pet gets the same movement settings.
@@ -669,8 +669,8 @@ public class SkillCaster {
         eb.pushState(PooledObjects.createSkillEffect(0.5f, "skill", 1.0f, new Runnable() {
             @Override
             public void run() {
-                Entity rainEff = UiUtils.spawn(world, PooledObjects.createWatsonRain(baseDp, (long) max_dmg, scale, speed, paramHit, GameWorld.enemies, level, sequential, talent));
-                GameWorld.effects.attachEffect(rainEff, "gp_spell");
+                Entity rainEff = UiUtils.spawn(world, PooledObjects.createWatsonRain(baseDp, (long) max_dmg, scale, speed, paramHit, GameWorld.alienGroup, level, sequential, talent));
+                GameWorld.groups.add(rainEff, "gp_spell");
             }
         }));
     }

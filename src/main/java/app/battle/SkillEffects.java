@@ -81,10 +81,10 @@ public class SkillEffects {
 				KeyedEffects result = Components.effects.get(defenderEntity);
 				// The decorator sprite entry is the key, so re-casting while the effect is active
 				// adds no second decoration to a defender that already has one.
-				if (!result.contains(se)) {
+				if (!result.hasEffect(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameWorld.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
-					result.put(se, decorEntity);
+							GameWorld.bulletPool.get(defenderEntity).brightness / 2 + 10, -1, -1);
+					result.putEffect(se, decorEntity);
 				}
 			}
 		}
@@ -98,10 +98,10 @@ public class SkillEffects {
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
 				KeyedEffects result = Components.effects.get(defenderEntity);
-				if (!result.contains(se)) {
+				if (!result.hasEffect(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameWorld.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
-					result.put(se, decorEntity);
+							GameWorld.bulletPool.get(defenderEntity).brightness / 2 + 10, -1, -1);
+					result.putEffect(se, decorEntity);
 				}
 			}
 		}
@@ -118,12 +118,12 @@ public class SkillEffects {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			KeyedEffects result = Components.effects.get(GameGlobals.middleSprite);
-			if (!result.contains(se)) {
+			if (!result.hasEffect(se)) {
 				// Hero decorations sit higher than defender ones: half height plus 50 rather than
 				// plus 10.
-				float offset = GameWorld.sizes.get(GameGlobals.middleSprite).height / 2 + 50;
+				float offset = GameWorld.bulletPool.get(GameGlobals.middleSprite).brightness / 2 + 50;
 				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.middleSprite, 0, offset, -1, -1);
-				result.put(se, decorEntity);
+				result.putEffect(se, decorEntity);
 			}
 		}
 			break;
@@ -140,10 +140,10 @@ public class SkillEffects {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.get(card.decoratorId);
 			KeyedEffects result = Components.effects.get(GameGlobals.middleSprite);
-			if (!result.contains(se)) {
-				float offset = GameWorld.sizes.get(GameGlobals.middleSprite).height / 2 + 50;
+			if (!result.hasEffect(se)) {
+				float offset = GameWorld.bulletPool.get(GameGlobals.middleSprite).brightness / 2 + 50;
 				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.middleSprite, 0, offset, -1, -1);
-				result.put(se, decorEntity);
+				result.putEffect(se, decorEntity);
 			}
 			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
 		}
@@ -160,10 +160,10 @@ public class SkillEffects {
 				EntityFactory.createEffect(world, bb.min, bb.max, "fx_heal");
 
 				KeyedEffects result = Components.effects.get(defenderEntity);
-				if (!result.contains(se)) {
+				if (!result.hasEffect(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameWorld.sizes.get(defenderEntity).height / 2 + 10, -1, -1);
-					result.put(se, decorEntity);
+							GameWorld.bulletPool.get(defenderEntity).brightness / 2 + 10, -1, -1);
+					result.putEffect(se, decorEntity);
 				}
 			}
 			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
@@ -270,7 +270,7 @@ public class SkillEffects {
 			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
-				Components.effects.get(defenderEntity).remove(se);
+				Components.effects.get(defenderEntity).removeEffect(se);
 			}
 		}
 			break;
@@ -283,7 +283,7 @@ public class SkillEffects {
 				return;
 			}
 			KeyedEffects result = Components.effects.get(heroPortraitEntity);
-			result.remove(se);
+			result.removeEffect(se);
 		}
 			break;
 

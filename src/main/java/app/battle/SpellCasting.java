@@ -156,7 +156,7 @@ public class SpellCasting {
             switch(spell.id) {
                case 1: {
                   Range casterRange = Components.positions.get(caster);
-                  SortableList<Entity> targets = GameWorld.targets;
+                  SortableList<Entity> targets = GameWorld.alienGroup;
                   float radius = spell.getAmount();
                   // Squared distances are compared to avoid a square root; an amount of 100 hits
                   // targets closer than 100 units, a squared distance below 10000.
@@ -180,7 +180,7 @@ public class SpellCasting {
                }
                case 2: {
                   int i = 0;
-                  SortableList<Entity> targets = GameWorld.targets;
+                  SortableList<Entity> targets = GameWorld.alienGroup;
                   // The pooled rectangle must be returned with Pools.free after the loop, or every
                   // cast leaks one instance from the pool.
                   Rectangle test = Pools.obtain(Rectangle.class);
@@ -216,7 +216,7 @@ public class SpellCasting {
                   // with power 1.5 gives 60.
                   long damage = (long)(hero.getTotalDamage() * value);
                   // The bounce span is centered 50 units to the right of the caster along x.
-                  ActionNode action = PooledObjects.obtainBounce(posX - radius + 50.0F, posX + radius + 50.0F, 8.0F, damage, GameWorld.targetGroup, false);
+                  ActionNode action = PooledObjects.obtainBounce(posX - radius + 50.0F, posX + radius + 50.0F, 8.0F, damage, GameWorld.alienGroup, false);
                   effect = UiUtils.spawn(world, action);
                   GameWorld.groups.add(effect, "gp_spell");
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_bounce_monster.mp3");
@@ -238,7 +238,7 @@ public class SpellCasting {
                   float duration = spell.getAmount();
                   float radius = spell.getPower();
                   Range space = Components.positions.get(caster);
-                  effect = UiUtils.spawn(world, PooledObjects.obtainWave(space.min, space.max, 586.5F, 264.0F, radius, duration, GameWorld.targets));
+                  effect = UiUtils.spawn(world, PooledObjects.obtainWave(space.min, space.max, 586.5F, 264.0F, radius, duration, GameWorld.alienGroup));
                   GameWorld.groups.add(effect, "gp_spell");
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("strange_wave.mp3");
                   break;
@@ -248,7 +248,7 @@ public class SpellCasting {
                   // The amount is read in hundredths, so 250 gives a duration of 2.5.
                   float duration = spell.getAmount() / 100.0F;
                   float radius = spell.getPower();
-                  SortableList<Entity> targets = GameWorld.targets;
+                  SortableList<Entity> targets = GameWorld.alienGroup;
                   int count = targets.size();
 
                   for(int j = 0; j < count; ++j) {
@@ -264,7 +264,7 @@ public class SpellCasting {
                   effect = EntityFactory.createTweenEffect(world, currentRange.min, currentRange.max, "sprite_circle2", 246, 246, 34, 0.2F, 0.4F, 0.3F, null);
                   // The tint is set after creation and overrides the default color of the circle
                   // sprite.
-                  Components.tintMapper.get(effect).setColor(Color.RED);
+                  Components.sprites.get(effect).setTint(Color.RED);
                   effect.add(world.createComponent(NoopComponent.class));
                   GameWorld.groups.add(effect, "gp_spell");
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("strange_wave.mp3");

@@ -579,7 +579,7 @@ public class SwordmanSkills {
                 Entity bullet = EntityFactory.createBasicEntity(world, range.min + (view.visible ? -30 : 30), range.max, img, imgWidth, imgHeight, 34);
                 // The blade sprite is drawn only when facing right (view.visible); its flying
                 // action runs in either case.
-                Components.drawable.get(bullet).hidden = !view.visible;
+                Components.sprites.get(bullet).visible = !view.visible;
                 MoveTween tween = world.createComponent(MoveTween.class);
                 tween.weight = 5;
                 tween.speed = 0.1F;
@@ -708,7 +708,7 @@ public class SwordmanSkills {
                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_sword_attack4.mp3");
                 ServiceLocator.get().getInstance(EventBus.class).post(1021, null);
                 if (level >= 3) {
-                    Components.drawable.get(hitEffect).setColor(Color.YELLOW);
+                    Components.sprites.get(hitEffect).setTint(Color.YELLOW);
                 }
                 return;
             }

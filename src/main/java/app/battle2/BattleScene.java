@@ -386,7 +386,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         if (!isLive(player) || hero().blocking) return;
         int lane = 1;
         for (int line = 2; line <= 3; line++) {
-            if (Math.abs(GameUtils.getLineY(line) - y) < Math.abs(GameUtils.getLineY(lane) - y)) lane = line;
+            if (Math.abs(GameUtils.getLineOffset(line) - y) < Math.abs(GameUtils.getLineOffset(lane) - y)) lane = line;
         }
         ActorState state = GameWorld.hitPool.get(player);
         if (state.tickCount != lane) {

@@ -167,20 +167,20 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
         switch (bullet.type) {
             case 5: {
                 // Each status is applied only while the target's status component is active.
-                if (!Components.statuses.get(target).isActive()) break;
+                if (!Components.healths.get(target).isAlive()) break;
                 // The spin uses half the start time as its value, for example 400 becomes 200.
                 ActionNode effect3 = EffectFactory.obtainTimedSpin(3.0f, 0.5f, time / 2L);
                 GameUtils.applyEffectToTarget(this.engine, target, effect3);
                 break;
             }
             case 12: {
-                if (!Components.statuses.get(target).isActive()) break;
+                if (!Components.healths.get(target).isAlive()) break;
                 ActionNode effect2 = EffectFactory.obtainRingSprite(0.5f);
                 GameUtils.applyEffectToTarget(this.engine, target, effect2);
                 break;
             }
             case 13: {
-                if (!Components.statuses.get(target).isActive()) break;
+                if (!Components.healths.get(target).isAlive()) break;
                 ActionNode effect = EffectFactory.obtainDecaySprite(1.0f, 0L);
                 GameUtils.applyEffectToTarget(this.engine, target, effect);
                 break;

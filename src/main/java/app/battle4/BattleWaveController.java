@@ -263,7 +263,7 @@ public class BattleWaveController extends OneShotAction {
         // cost.
         if (!ModeFlags.hasFlag(4) && gameState.userData.getEnergy() >= 5) {
             GameController gc = ServiceLocator.get().getInstance(GameController.class);
-            if (battleState.skillB != 0 && gameState.pets.getPet(battleState.skillB) != null && gameState.userData.getMoneyCount() >= gameState.pets.getPet(battleState.skillB).getUpgrade().cost && gc.screen.isShowing()) {
+            if (battleState.skillB != 0 && gameState.pets.getPet(battleState.skillB) != null && gameState.userData.getMoneyCount() >= gameState.pets.getPet(battleState.skillB).getNextRecord().cost && gc.screen.isShowing()) {
                 OverlayManager em = gc.screen.getHud();
                 if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
                     Rectangle r1 = gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getPetButtonBounds();
@@ -480,7 +480,7 @@ public class BattleWaveController extends OneShotAction {
             battleState.blocking = true;
             Entity yy = GameWorld.mainAtlas.findEntity("tg_swordman");
             if (yy != null) {
-                Components.actors.get(yy).addAction(PooledObjects.obtain(MarkSkill.class));
+                Components.stateStacks.get(yy).pushState(PooledObjects.obtain(MarkSkill.class));
             }
         }
     }

@@ -84,6 +84,9 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 
 		Range bullet;
 		ActorView magic;
+		// Animations advance by the world time of the steps run this frame, so they stop while
+		// the game is paused and follow the time scale.
+		float delta = renderLayers.getStepCount() * world.delta;
 		int count = sortedEntities.size();
 		for (int i = 0; i < count; i++) {
 			Entity target = sortedEntities.get(i);
@@ -91,6 +94,8 @@ public class SortedRenderSystem extends EachTargetAction implements Notification
 			magic = GameWorld.bulletPool.get(target);
 			// Hidden actors skip the update step as well as the draw.
 			if (!magic.hidden) {
+				magic.effects.update(delta);
+				magic.effects.apply(magic.model);
 				magic.model.setPosition(bullet.min, bullet.max);
 				magic.model.setFlipX(magic.visible);
 				magic.model.updateWorldTransform();

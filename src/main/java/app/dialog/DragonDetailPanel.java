@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.badge.BadgeInfo;
+import app.dialog.PetSkillTable.PetSkillEntry;
 import app.battle.DescText;
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
@@ -356,7 +356,7 @@ public class DragonDetailPanel extends BaseDialog
                 {
                     SaveProfile pd = ServiceLocator.get().getInstance(SaveProfile.class);
                     // The badge looked up by the shown dragon's id is passed to the coupon screen.
-                    BadgeInfo bi = pd.badges.getByPetId(dragon.id);
+                    PetSkillEntry bi = pd.badges.getEntry(dragon.id);
                     game.showCoupon(bi);
                 }
             });
@@ -405,13 +405,13 @@ public class DragonDetailPanel extends BaseDialog
             SaveProfile pd = ServiceLocator.get().getInstance(SaveProfile.class);
             Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
             AttackSkillTable.AttackSkillInfo attackSkill = pd.attackSkills.get(hero.talentSkill);
-            BadgeInfo badge = pd.badges.getByPetId(hero.id);
+            PetSkillEntry badge = pd.badges.getEntry(hero.id);
 
             icon.setDrawable(skin.getDrawable(attackSkill.icon));
 
             // An owned badge switches the name to its "_advance" text key and the description to
             // its advanced form.
-            if (pd.userData.hasBadge(badge.id))
+            if (pd.userData.hasBadge(badge.petId))
             {
                 nameLabel.setText(GameUtils.formatText(attackSkill.name + "_advance", GameUtils.getText("text_aoyi")));
                 descLabel.setText(DescText.talentDesc(attackSkill, badge, true));
@@ -427,8 +427,8 @@ public class DragonDetailPanel extends BaseDialog
             if (pd.userData.isBossMission() || pd.userData.getReincarnationCount() > 0)
             {
                 this.badge.setVisible(true);
-                this.badge.setUseShader(!pd.userData.hasBadge(badge.id));
-                this.badge.setDrawable(skin.getDrawable(badge.iconName));
+                this.badge.setUseShader(!pd.userData.hasBadge(badge.petId));
+                this.badge.setDrawable(skin.getDrawable(badge.iconPath));
             }
             else
                 this.badge.setVisible(false);

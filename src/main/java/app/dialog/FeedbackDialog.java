@@ -266,7 +266,7 @@ public class FeedbackDialog extends BaseDialog {
 			if (entry == null) {
 				return;
 			}
-			profile.userData.gemModel.addGem(gemQuality, 0);
+			profile.userData.gemModel.rollGem(gemQuality, 0);
 			String msg = GameUtils.formatText("tip_get_something", GameUtils.getText(entry.nameKey));
 			GameUtils.showTip(msg);
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -279,7 +279,7 @@ public class FeedbackDialog extends BaseDialog {
 			if (recipe == null) {
 				return;
 			}
-			profile.userData.gemModel.addGem(8, forgeId);
+			profile.userData.gemModel.rollGem(8, forgeId);
 			String msg = GameUtils.formatText("tip_get_something", GameUtils.getText(entry.nameKey));
 			GameUtils.showTip(msg);
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -287,14 +287,14 @@ public class FeedbackDialog extends BaseDialog {
 		} else if ("add_badge".equals(identify)) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			int badgeId = instruction.getInt("quantity");
-			BadgeTable.BadgeInfo entry = profile.badges.getBadge(badgeId);
+			PetSkillTable.PetSkillEntry entry = profile.badges.getEntry(badgeId);
 			if (entry == null) {
 				return;
 			}
-			profile.userData.addOrb(badgeId);
+			profile.userData.addBadge(badgeId);
 			ServiceLocator.get().getInstance(SoundManager.class).playSound("decision8.mp3");
 			String msg = GameUtils.formatText("tip_get_artifact",
-					"[#ffcb21]" + GameUtils.getText(entry.nameKey) + "[]");
+					"[#ffcb21]" + GameUtils.getText(entry.entryName) + "[]");
 			GameUtils.showTip(msg);
 		} else if ("unlockSwordman".equals(identify)) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -315,7 +315,7 @@ public class FeedbackDialog extends BaseDialog {
 			for (int i = 0; i < numStrs.length; i++) {
 				attrs[i] = Integer.parseInt(numStrs[i]);
 			}
-			profile.userData.gemModel.addCustomGem(gemQuality, attrs);
+			profile.userData.gemModel.createGem(gemQuality, attrs);
 			String msg = GameUtils.formatText("tip_get_something", GameUtils.getText(entry.nameKey));
 			GameUtils.showTip(msg);
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);

@@ -104,7 +104,7 @@ public class GemTipDialog extends BaseDialog {
 		SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 		// A full gem bag stops the purchase and shows a tip instead; the dialog itself is not
 		// closed here.
-		if(save.userData.gemModel.isFull()) {
+		if(save.userData.gemModel.isGemsFull()) {
 			game.getApp().getHud().showText(GameUtils.getText("tip_gem_bag_full"));
 		}else {
 			GameUtils.handleBuyRequest(item);

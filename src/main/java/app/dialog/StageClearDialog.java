@@ -266,7 +266,7 @@ public class StageClearDialog
             if (rewardId == 0) {
                 continue;
             }
-            PetTable3.PetRecord reward = saveProfile.pets.getPet(rewardId).getRecord();
+            PetTable3.PetRecord reward = saveProfile.pets.getPet(rewardId).getCurrentRecord();
             if (reward == null) {
                 continue;
             }

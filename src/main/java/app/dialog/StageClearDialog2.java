@@ -465,7 +465,7 @@ public class StageClearDialog2 extends BaseDialog {
 				continue;
 			}
 			PetTable3.PetInfo cfg = save.pets.get(petId);
-			PetTable3.PetRecord pet = cfg.getRecord();
+			PetTable3.PetRecord pet = cfg.getCurrentRecord();
 			ShaderActor heroActor = heroPool.obtain();
 			AvatarTable.AvatarInfo avatar = save.resources.get(pet.rewardDrop);
 			AnimationState state = animStates.get(avatar.id);

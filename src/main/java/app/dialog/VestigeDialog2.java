@@ -393,8 +393,8 @@ public class VestigeDialog2 extends BaseDialog {
 			
 			final SaveProfile profile=ServiceLocator.get().getInstance(SaveProfile.class);
 			final GameAssets assets=ServiceLocator.get().getInstance(GameAssets.class);
-			BadgeDialog.BadgeInfo bi=profile.badges.getBadge(petId);
-			rewardIcon=new ShaderImage(Assets.getDrawable(bi.icon),Scaling.fit);
+			PetSkillTable.PetSkillEntry bi=profile.badges.getEntry(petId);
+			rewardIcon=new ShaderImage(Assets.getDrawable(bi.iconPath),Scaling.fit);
 			rewardIcon.setSize(40.0f,40.0f);
 			
 			PetTable3.PetInfo pi=profile.pets.getPet(petId);

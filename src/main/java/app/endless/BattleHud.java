@@ -138,7 +138,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
                     @Override
                     public boolean handleInput(InputEvent event, int keyCode) {
                         if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.S || keyCode == Input.Keys.ESCAPE) {
-                            ServiceLocator.get().getInstance(GameController.class).screen.getView().getBattle().onPausePressed();
+                            ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showPauseMenu();
                             return true;
                         }
                         return false;
@@ -487,7 +487,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
                 if (screen.getContext().getEventQueue().isBusy()) {
                     screen.getContext().getEventQueue().skipCurrent();
                 } else {
-                    screen.getContext().getGame().pause();
+                    screen.getContext().getDialogRouter().showPauseMenu();
                 }
             } else if (actor == speedButton) {
             }

@@ -45,7 +45,7 @@ class ChallengeStartCallback implements ServerClient.ConnectCallback {
                 // Event 48 carries the wave number in its time field.
                 MessageEvent m = MessageEvent.create(48);
                 m.time = level;
-                dialog.host.getApp().getEngine().post(m);
+                dialog.host.getApp().getSceneManager().entityWorld.dispatchEvent(m);
                 dialog.hide();
             }
             else {

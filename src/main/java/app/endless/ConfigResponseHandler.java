@@ -33,7 +33,7 @@ class ConfigResponseHandler extends JsonCallback {
                 callback.profile.userData.markEndlessStarted();
                 MessageEvent m = MessageEvent.create(48);
                 m.time = callback.level;
-                callback.dialog.host.getApp().getEngine().post(m);
+                callback.dialog.host.getApp().getSceneManager().entityWorld.dispatchEvent(m);
                 callback.dialog.hide();
             }
             else {

@@ -70,7 +70,7 @@ public class EndingView extends WidgetGroup
                         // Music is stopped before the scene dispatches 26 and event 1024 is sent,
                         // so it does not keep looping afterwards.
                         if(bgMusic != null) bgMusic.stop();
-                        screen.getContext().getDispatcher().dispatch(MessageEvent.create(26));
+                        screen.getContext().getSceneManager().entityWorld.dispatchEvent(MessageEvent.create(26));
                         ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
                     }
                 });

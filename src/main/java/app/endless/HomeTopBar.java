@@ -1477,7 +1477,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 				// Gdx.app.exit() only asks the app to close, so the screen's exit method still
 				// runs afterwards.
 				Gdx.app.exit();
-				HomeTopBar.this.game.getGame().getScreen().exit();
+				HomeTopBar.this.game.getGame().getGameScreen().exit();
 			}
 		});
 	}

@@ -190,8 +190,8 @@ public class PrestigeEffect extends WidgetGroup {
                         ServiceLocator.get().getInstance(SaveProfile.class).userData.prestigeCount.complete(visible);
                         spine.setVisible(false);
                         // The dialog and the panel may be absent, so each is checked before use.
-                        if (screen.getGame().getHud().prestigeDialog != null) {
-                            screen.getGame().getHud().prestigeDialog.hide();
+                        if (screen.getScreen().getDialogRouter().prestigeDialog != null) {
+                            screen.getScreen().getDialogRouter().prestigeDialog.hide();
                         }
                         if (screen.getGame().getHud().heroPanel != null) {
                             screen.getGame().getHud().heroPanel.reload();

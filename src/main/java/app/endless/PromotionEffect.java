@@ -206,7 +206,7 @@ public class PromotionEffect extends WidgetGroup {
                ModeFlags.addFlag(512);
                HeroInfoPanel infoPanel = PromotionEffect.this.overlayManager.getScreen().getHud().heroView.getInfoPanel();
                if (infoPanel != null) {
-                  infoPanel.showHint();
+                  infoPanel.showTip();
                }
             }
 

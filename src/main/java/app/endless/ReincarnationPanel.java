@@ -518,7 +518,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
                             // When eggs are still held, a different warning is shown, but
                             // confirming it leads to the same action.
                             if (save.userData.eggs.size > 0) {
-                                host.getScreen().getScreenManager().showConfirmMessage(GameUtils.getText("tip_collect_egg"), new Runnable() {
+                                host.getScreen().getDialogRouter().showConfirm(GameUtils.getText("tip_collect_egg"), new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -526,7 +526,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
                                     }
                                 });
                             } else {
-                                host.getScreen().getScreenManager().showConfirmMessage(GameUtils.getText("tip_confirm_reincarnation"), new Runnable() {
+                                host.getScreen().getDialogRouter().showConfirm(GameUtils.getText("tip_confirm_reincarnation"), new Runnable() {
 
                                     @Override
                                     public void run() {

@@ -30,7 +30,7 @@ import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.game2.SkeletonRegistry;
 import app.game2.SoundManager;
-import app.host.BattleScreen;
+import app.host.MainScreen2;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -41,7 +41,7 @@ import com.esotericsoftware.spine.Skeleton;
  * while holding, it removes itself and posts message 70 with the skill as source.
  */
 public class SkillEffect extends WidgetGroup {
-    BattleScreen owner;
+    MainScreen2 owner;
     ShaderActor startSprite, endSprite;
     AnimatedImage bolt;
     Image overlay;
@@ -89,7 +89,7 @@ public class SkillEffect extends WidgetGroup {
         }
     };
 
-    public SkillEffect(BattleScreen owner) {
+    public SkillEffect(MainScreen2 owner) {
         this.owner = owner;
 
         setSize(ScreenSize.width, ScreenSize.height);

@@ -111,8 +111,8 @@ import app.battle.ServerClient;
 import service.SyncManager;
 
 import app.data2.AnimationTable;
-import app.collect.SortableList;
-import ecs.Entity;
+import java.util.List;
+import ecs.RenderSystem;
 import app.endless.HandHintGroup;
 import app.core.EventBus;
 import app.core.ServiceLocator;
@@ -136,7 +136,7 @@ import trail.TrailRenderer;
  * Application entry point: builds screens and services in create(), routes bus events through
  * handle(), and turns store transactions into verified rewards.
  */
-public class GameApp extends ApplicationAdapter implements EventListener2, CameraHolder {
+public class GameApp extends ApplicationAdapter implements EventListener2, engine.RenderContext {
 	public static String tag = "";
 	/**
 	 * Decoded once at class load and passed as the Google Play store parameter when purchases are
@@ -443,7 +443,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		switchScreen(null, false);
 		this.gameScreen.getHud().setVisible(false);
 		this.gameScreen.hideAll();
-		this.gameScreen.show(hero.chapter);					
+		this.gameScreen.showMap(hero.chapter);					
 	}
 
 	private void enterChapter() {
@@ -470,7 +470,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 		GameGlobals.isPendingReset = true;
 		gameScreen.getHud().setVisible(false);
 		gameScreen.prepareChapter();
-		gameScreen.show(logic.chapter);
+		gameScreen.showMap(logic.chapter);
 	}
 	
 	/**
@@ -496,12 +496,12 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 	// Hands the app to every entity that needs it and adds those entities to the game screen.
 	private void registerEntities() {
 		// Needs screenManager.start2 and gameScreen to exist first, so it runs late in startGame.
-		SortableList<Entity> entities = screenManager.engine.getEntities();
+		List<RenderSystem> entities = screenManager.engine.getSystems();
 		for (int i = 0; i < entities.size(); i++) {
-			Entity entity = entities.get(i);
-			if (entity instanceof AppEntity) {
-				AppEntity appEntity = (AppEntity)entity;
-				appEntity.setApp(this);
+			RenderSystem entity = entities.get(i);
+			if (entity instanceof engine.Notification) {
+				engine.Notification appEntity = (engine.Notification)entity;
+				appEntity.attach(this);
 				gameScreen.addEntity(appEntity);
 			}
 		}
@@ -843,7 +843,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, Camer
 					BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 					gameScreen.getHud().reset();
 					if (!hero.chapter.isSpecialChapter()) {
-						gameScreen.show(hero.chapter);
+						gameScreen.showMap(hero.chapter);
 					}
 				}
 				break;

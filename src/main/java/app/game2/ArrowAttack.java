@@ -64,7 +64,7 @@ public class ArrowAttack extends BaseTask {
             linear.x = MathUtils.cosDeg(angle) * 1000.0F;
             linear.y = MathUtils.sinDeg(angle) * 1000.0F;
             arrow.add(linear);
-            Components.rotations.get(arrow).rotation = angle + 180.0F;
+            Components.sprites.get(arrow).rotation = angle + 180.0F;
             float delay = Vector2.dst(x, y, range.min, range.max) / 1000.0F;
             StateStack stack = world.createComponent(StateStack.class);
             stack.pushState(PooledObjects.delayedAction(delay, 41, seed, null));
@@ -81,7 +81,7 @@ public class ArrowAttack extends BaseTask {
         Vector2 dir = new Vector2(targetX, targetY);
         dir.sub(startX, startY);
         float angle = dir.nor().angle();
-        Components.rotations.get(entity).rotation = angle;
+        Components.sprites.get(entity).rotation = angle;
     }
 
     @Override

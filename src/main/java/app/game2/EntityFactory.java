@@ -323,7 +323,7 @@ public class EntityFactory {
         entity.add(world.createComponent(KeyedEffects.class));
 
         StateStack stateStack = world.createComponent(StateStack.class);
-        stateStack.pushState(PooledObjects.cloneAttack(f, f2, f3, arg2, rollCount, true, GameWorld.allTargets));
+        stateStack.pushState(PooledObjects.cloneAttack(f, f2, f3, arg2, rollCount, true, GameWorld.alienGroup));
         entity.add(stateStack);
 
         GameWorld.groups.add(entity, "gp_spell");
@@ -936,7 +936,7 @@ public class EntityFactory {
 
         StateStack stack = world.createComponent(StateStack.class);
         // The throw ends 200 left and 150 below the start.
-        stack.pushState(PooledObjects.arcThrow(f, y, f - 200.0f, y - 150.0f, 0.4f, seed, GameWorld.allTargets));
+        stack.pushState(PooledObjects.arcThrow(f, y, f - 200.0f, y - 150.0f, 0.4f, seed, GameWorld.alienGroup));
         entity.add(stack);
 
         GameWorld.groups.add(entity, "gp_bullet");

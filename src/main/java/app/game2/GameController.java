@@ -196,6 +196,11 @@ public class GameController implements ServerTimeSync.TimeListener {
       return this.timeScale;
    }
 
+   /** The world steps run in the current frame. */
+   public int getStepCount() {
+      return this.stepCount;
+   }
+
    /**
     * Idempotent: setup runs only on the first call. soundManager stays null until then, so
     * update() is guarded by initialized.

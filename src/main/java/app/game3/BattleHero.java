@@ -340,19 +340,19 @@ public class BattleHero {
         enemyStates.clear();
         this.skillIds.clear();
 
-        for (int i = 0; i < saveData.userData.orbSkModel.skillIds.size; i++) {
+        for (int i = 0; i < saveData.userData.orbSkModel.usingSkills.size; i++) {
             SkillTable.Skill orbSkill;
             if (rhythmMode) {
                 // The threshold array is indexed by the orb skill position and must cover every
                 // entry of skillIds.
                 if (saveData.userData.swman.getPrestige() < saveData.gameConfig.extendedDragonDrops[i])
                     continue;
-                orbSkill = saveData.orbSkills.get(saveData.userData.orbSkModel.skillIds.get(i));
+                orbSkill = saveData.orbSkills.get(saveData.userData.orbSkModel.usingSkills.get(i));
                 enemyStates.put(orbSkill.skillId,
                     new ProtectedInt(isPetChapter ? 0 : orbSkill.cooldown));
                 this.skillIds.add(orbSkill.skillId);
             } else {
-                orbSkill = saveData.orbSkills.get(saveData.userData.orbSkModel.skillIds.get(i));
+                orbSkill = saveData.orbSkills.get(saveData.userData.orbSkModel.usingSkills.get(i));
                 enemyStates.put(orbSkill.skillId, new ProtectedInt(isPetChapter ? 0 : orbSkill.cooldown));
                 this.skillIds.add(orbSkill.skillId);
             }

@@ -259,7 +259,7 @@ public class PlayerData implements Json.Serializable {
                     profile.userData.incubation.remove(13, 0);
                     for (Iterator<IntIntMap.Entry> i = profile.userData.chapterEgg.iterator(); i.hasNext(); ) {
                         IntIntMap.Entry pair = i.next();
-                        if (profile.chapters.get(pair.key).resetsOnRebirth()) {
+                        if (profile.chapters.get(pair.key).isForeign()) {
                             i.remove();
                         }
                     }

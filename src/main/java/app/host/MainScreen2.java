@@ -52,6 +52,10 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import ecs.RenderSystem;
+
 /**
  * Main battle stage: two scrolling backdrops around a message panel, with the HUD on top, plus an
  * optional intro overlay, start effect and skill highlight created on first use.
@@ -126,6 +130,22 @@ public class MainScreen2 extends GameStage {
 
     public void showMessage(Notification message) {
         statusPanel.addMessage(message);
+    }
+
+    /**
+     * Draws a render system of the battle world on this stage, between the two backdrops, in the
+     * order the systems are added. The stage's batch is paused while the system draws with its
+     * own.
+     */
+    public void addEntity(final engine.Notification system) {
+        getRoot().addActorBefore(rightPanel, new Actor() {
+            @Override
+            public void draw(Batch batch, float parentAlpha) {
+                batch.end();
+                ((RenderSystem) system).process();
+                batch.begin();
+            }
+        });
     }
 
     @Override

@@ -143,7 +143,7 @@ public class PhaseBehavior extends BaseTask {
          float delta = pos.min - lastX;
          lastX = pos.min;
          if (GameGlobals.spellSprite != null && GameGlobals.spellSprite.id != -1) {
-            EnemyAiSkill ai2 = (EnemyAiSkill) Components.enemyAi.get(GameGlobals.spellSprite).findByType(EnemyAiSkill.ID);
+            EnemyAiSkill ai2 = (EnemyAiSkill) Components.stateStacks.get(GameGlobals.spellSprite).findState(EnemyAiSkill.ID);
             if (ai2 != null) {
                ai2.advanceMove(delta);
                // Returning here skips only the break; phase 3 has no later work, so the effect is

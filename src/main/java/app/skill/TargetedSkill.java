@@ -275,7 +275,7 @@ public class TargetedSkill extends BaseTask {
         for (int i = 0; i < n; i++) {
             Entity defender = defenders.get(i);
             // Defenders on other lines are ignored.
-            if (GameWorld.hitPool.get(defender).owner != ownerId) continue;
+            if (GameWorld.hitPool.get(defender).tickCount != ownerId) continue;
             float x = Components.positions.get(defender).min;
             //
             if (x > hitArea.x && x < (hitArea.x + hitArea.width)) {

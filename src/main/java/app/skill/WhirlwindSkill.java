@@ -65,7 +65,7 @@ public class WhirlwindSkill extends BaseTask {
         elapsedHit = 0.0F;
         elapsedTick = 0.0F;
         hitTimer = 0.0F;
-        sprite = ((CollisionPushAction) Components.tasks.get(entity).getTask(CollisionPushAction.TYPE_ID));
+        sprite = ((CollisionPushAction) Components.stateStacks.get(entity).findState(CollisionPushAction.typeId78));
         animator = GameWorld.bulletPool.get(entity);
         GameUtils.showReflexEffect(entity, "rotate", true, false, 1.0F);
         (animator.getTrack(1)).setTrackEnd(lifetime + 0.1F);

@@ -53,6 +53,10 @@ public class ActorState implements Resettable {
     public float speedDebuff;
     public float powerDebuff;
     public float rangeDebuff;
+    public float statBonus;
+    public float regenBonus;
+    public float regenPercent;
+    public float goldBonus;
     public float chargeTime;
     public float hitTimer;
     public float feverTimer;
@@ -69,6 +73,8 @@ public class ActorState implements Resettable {
     public Entity animator;
     public boolean paused;
     public boolean canBlock;
+    /** True while a clone effect keeps the actor hidden. */
+    public boolean hidden;
     public float moveDelay;
     public float shake;
     public float pulse;
@@ -118,7 +124,7 @@ public class ActorState implements Resettable {
         damageRoller.set((long) ((float) item.damage * (1.0f + battle.attackBonus + gempowerState.damage)));
         if (stats != null)
             damageRoller.add((long) ((float) stats.dmgBonus * (1.0f + gempowerState.damage * resolver.skillCooldownReduced)));
-        buffs.copyFrom(battle.getSkillPool());
+        buffs.copyFrom(battle.getStatsA());
     }
 
     public void addFlag(int flag) {
@@ -129,7 +135,7 @@ public class ActorState implements Resettable {
     /**
      * Clears buffs, debuffs and timers but not base stats, so it can run between fights.
      */
-    public void resetCombatStats() {
+    public void refresh() {
         this.extraDamage = 0.0f;
         this.buffRange = 0.0f;
         this.buffSpeed = 0.0f;
@@ -140,6 +146,10 @@ public class ActorState implements Resettable {
         this.feverTimer = 0.0f;
         this.chargeTime = 0.0f;
         this.cooldown = 0.0f;
+        this.statBonus = 0.0f;
+        this.regenBonus = 0.0f;
+        this.regenPercent = 0.0f;
+        this.goldBonus = 0.0f;
     }
 
     public void removeFlag(int flag) {
@@ -260,6 +270,7 @@ public class ActorState implements Resettable {
         this.tick = 0;
         this.rangeBonus = 0.0f;
         this.canBlock = false;
+        this.hidden = false;
         this.cooldown = 0.0f;
         this.shake = 0.0f;
         this.pulse = 0.0f;
@@ -267,7 +278,7 @@ public class ActorState implements Resettable {
         this.maxDistance = 40.0f;
         this.buffs.clear();
         // Runs last so the combat fields end at zero as well.
-        resetCombatStats();
+        refresh();
     }
 
     public void clearCachedSkill() {
@@ -281,7 +292,7 @@ public class ActorState implements Resettable {
         skillData = info;
         // The artifact bonus is subtracted from the multiplier, so a bonus of 0.2 turns 100 damage
         // into 80.
-        damageRoller.set((long) ((float) info.dmg * (1.0f - art.heroAtkSpeedBonus)));
+        damageRoller.set((long) ((float) info.dmg * (1.0f - art.monsterDmgDecrease)));
         speed = info.cd;
         animFrame = info.spd;
         facing = info.lv;

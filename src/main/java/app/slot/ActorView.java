@@ -97,7 +97,7 @@ public class ActorView implements Resettable {
         BACKGROUND, DEFAULT, FIGHTLINE_TOP_DEFENDER, FIGHTLINE_TOP_MONSTER, FIGHTLINE_MIDDLE_DEFENDER,
         FIGHTLINE_MIDDLE_MONSTER, ACTORS_HERO, FIGHTLINE_BOTTOM_DEFENDER, FIGHTLINE_BOTTOM_MONSTER, BOSS, DECORATOR, PARTICLES;
 
-        public int index() {
+        public int getValue() {
             return this.ordinal();
         }
     }

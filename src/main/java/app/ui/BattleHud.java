@@ -103,7 +103,7 @@ public class BattleHud extends Table {
             // The friend list opens on every click, but the button sound only plays when
             // dialogRouter.friendList is already non-null.
             if (actor == avatar) {
-                DialogRouter dialogRouter = screen.getScreen().getHud().getDialogRouter();
+                DialogRouter dialogRouter = screen.getScreen().getContext().getDialogRouter();
                 if (dialogRouter.homeDialog != null) {
                     ServiceLocator.get().getInstance(SoundManager.class).playClick();
                 }
@@ -135,8 +135,8 @@ public class BattleHud extends Table {
                             GameUtils.tryLevelUp(1);
                             ServiceLocator.get().getInstance(SoundManager.class).playClick();
                             updateDragonSlots();
-                            if (screen.getScreen().getHud().getPopupLayer().isShowing()) {
-                                screen.getScreen().getHud().getPopupLayer().close();
+                            if (screen.getScreen().getHud().isPopupVisible()) {
+                                screen.getScreen().getHud().hidePopup();
                             }
 
                             // The profile is re-read after the level-up, so the check sees the
@@ -236,7 +236,7 @@ public class BattleHud extends Table {
                     return super.handleInput(event, keycode);
                 }
                 GameController gameController = ServiceLocator.get().getInstance(GameController.class);
-                gameController.screen.getPopupLayer().getStack().handleBack();
+                gameController.screen.getHud().getTutorialOverlay().handleBack(event);
                 return true;
             }
         };
@@ -870,7 +870,7 @@ public class BattleHud extends Table {
             // handled.
             if (keycode == Keys.BACK || keycode == Keys.S || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
                 GameController gameController = ServiceLocator.get().getInstance(GameController.class);
-                gameController.screen.getPopupLayer().getStack().handleBack();
+                gameController.screen.getHud().getTutorialOverlay().handleBack(event);
                 return true;
             }
             return false;
@@ -1177,7 +1177,7 @@ public class BattleHud extends Table {
                     if (keycode == Keys.BACK || keycode == Keys.DPAD_DOWN || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
                         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
                         if (battleHero.alive) {
-                            screen.getScreen().getHud().getPopupLayer().getStack().handleBack();
+                            screen.getScreen().getContext().getHud().getTutorialOverlay().handleBack(event);
                             return true;
                         }
                     }
@@ -1224,8 +1224,8 @@ public class BattleHud extends Table {
                                 return;
                             }
 
-                            if (screen.getScreen().getHud().getPopupLayer().isShowing()) {
-                                screen.getScreen().getHud().getPopupLayer().close();
+                            if (screen.getScreen().getHud().isPopupVisible()) {
+                                screen.getScreen().getHud().hidePopup();
                             }
 
                             // Profile upgrades, event dispatch and the level-5 flag run only when
@@ -1242,7 +1242,7 @@ public class BattleHud extends Table {
 
                                 MessageEvent event1 = MessageEvent.create(15);
                                 event1.source = pet;
-                                screen.getScreen().getHud().getBattleLayer().events.dispatch(event1);
+                                ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(event1);
 
                                 PetTable3.PetRecord nextStats = pet.getCurrentRecord();
                                 if (nextStats.level >= 5) {
@@ -1266,11 +1266,11 @@ public class BattleHud extends Table {
                                 eventMsg.time = slot;
                                 eventMsg.extra1 = petId;
                                 ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(eventMsg);
-                                screen.getScreen().getHud().getPopupLayer().showToast(GameUtils.formatText("tip_revive_success", GameUtils.getText(petInfo.name)), Color.WHITE);
+                                screen.getScreen().getContext().getHud().showTextColored(GameUtils.formatText("tip_revive_success", GameUtils.getText(petInfo.name)), Color.WHITE);
                                 ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_revive_pet.mp3");
                             } else {
-                                screen.getScreen().getHud().getPopupLayer().showWarning(GameUtils.getText("tip_noenough_diamond"));
+                                screen.getScreen().getContext().getHud().showText(GameUtils.getText("tip_noenough_diamond"));
                             }
                         }
                     }
@@ -1441,7 +1441,7 @@ public class BattleHud extends Table {
         public boolean handleInput(InputEvent event, int keycode) {
             if (keycode == Keys.BACK || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
                 GameController gameController = ServiceLocator.get().getInstance(GameController.class);
-                gameController.screen.getPopupLayer().getStack().handleBack();
+                gameController.screen.getHud().getTutorialOverlay().handleBack(event);
                 return true;
             }
             return false;

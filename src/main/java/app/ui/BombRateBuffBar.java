@@ -53,7 +53,7 @@ public class BombRateBuffBar extends Grid {
         // index counts the cells filled so far, so active buffs pack left with no gaps whatever
         // combination is on.
         int index = 0;
-        if (statResolver.attackBonus > 0) {
+        if (statResolver.levelBonus > 0) {
             // battleBuffs is read by key 1 to 6, one key per bonus, in the same order as the
             // checks.
             CharacterTable.CharacterInfo characterInfo = profile.battleBuffs.get(1);
@@ -61,31 +61,31 @@ public class BombRateBuffBar extends Grid {
             cell.setVisible(true);
             cell.setDrawable(skin.getDrawable(characterInfo.icon));
         }
-        if (statResolver.critBonus > 0) {
+        if (statResolver.regenBonus > 0) {
             CharacterTable.CharacterInfo characterInfo = profile.battleBuffs.get(2);
             Image cell = (Image)cells.get(index++);
             cell.setVisible(true);
             cell.setDrawable(skin.getDrawable(characterInfo.icon));
         }
-        if (statResolver.dodgeBonus > 0) {
+        if (statResolver.lootBonus > 0) {
             CharacterTable.CharacterInfo characterInfo = profile.battleBuffs.get(3);
             Image cell = (Image)cells.get(index++);
             cell.setVisible(true);
             cell.setDrawable(skin.getDrawable(characterInfo.icon));
         }
-        if (statResolver.goldBonus > 0) {
+        if (statResolver.bloomChance > 0) {
             CharacterTable.CharacterInfo characterInfo = profile.battleBuffs.get(4);
             Image cell = (Image)cells.get(index++);
             cell.setVisible(true);
             cell.setDrawable(skin.getDrawable(characterInfo.icon));
         }
-        if (statResolver.expBonus > 0) {
+        if (statResolver.bleedDamage > 0) {
             CharacterTable.CharacterInfo characterInfo = profile.battleBuffs.get(5);
             Image cell = (Image)cells.get(index++);
             cell.setVisible(true);
             cell.setDrawable(skin.getDrawable(characterInfo.icon));
         }
-        if (statResolver.hasSpecialRule) {
+        if (statResolver.fistEnabled) {
             CharacterTable.CharacterInfo characterInfo = profile.battleBuffs.get(6);
             Image cell = (Image)cells.get(index++);
             cell.setVisible(true);

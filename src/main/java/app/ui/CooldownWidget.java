@@ -89,7 +89,7 @@ public class CooldownWidget extends WidgetGroup implements Hittable {
 		if (keycode == 20) {
 			if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
 				GameController gameController = ServiceLocator.get().getInstance(GameController.class);
-				gameController.screen.getGameStage().getPauseMenu().show();
+				gameController.screen.getDialogRouter().showPauseMenu();
 				return true;
 			}
 		}

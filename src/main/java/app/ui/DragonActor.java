@@ -76,7 +76,7 @@ public class DragonActor extends ShaderActor {
 
 	private void updateTarget() {
 		if (sitDuration > 0) {
-			if (battle.getMenu().findSeat(seekPoint, sitDuration)) {
+			if (battle.getMenu().getLevelPosition(seekPoint, sitDuration)) {
 				targetPoint.set(seekPoint);
 				
 				// A sitting dragon leaves its seat once the free seat moves more than about 24.5
@@ -167,13 +167,13 @@ public class DragonActor extends ShaderActor {
 
 	private void onArrive() {
 		if (state == 3) {			
-			Rectangle rect = battle.getMenu().getDragonSlot();
+			Rectangle rect = battle.getMenu().getDragonNestBounds();
 			// The offsets 40 and 37 match setOffset; docking compares the dragon's centre with the
 			// slot centre and needs it within 30 px.
 			float d = Vector2.dst(rect.x + rect.width / 2, rect.y + rect.height / 2, getX() + 40, getY() + 37);
 			if (d < 30) {
 				setActive(false);
-				battle.getMenu().setDragonDocked(true);
+				battle.getMenu().setDragonNestVisible(true);
 			}
 			
 		} else {

@@ -60,7 +60,7 @@ public class FireRainAction extends BaseTask {
         // one is made.
         releaseEffect();
         effect = EntityFactory.createBasicEntity(world, centerX, centerY, "fire_rain", -1, -1, 18);
-        Components.renderables.get(effect).alpha = 0;
+        Components.sprites.get(effect).tintA = 0;
         GameWorld.groups.add(effect, "gp_spell");
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_lavabeast_a1.mp3");
     }
@@ -72,7 +72,7 @@ public class FireRainAction extends BaseTask {
 
         // For the first half second the effect fades in from alpha 0 to 1.
         if (elapsed < 0.5f) {
-            Components.renderables.get(effect).alpha = elapsed / 0.5f;
+            Components.sprites.get(effect).tintA = elapsed / 0.5f;
         }
 
         // Subtracting the interval keeps the leftover time, so ticks stay on schedule even when
@@ -100,7 +100,7 @@ public class FireRainAction extends BaseTask {
         // the time is past the duration.
         if (elapsed + fadeoutTime > duration) {
             float alpha = Math.max(0, Interpolation.pow2Out.apply((duration - elapsed) / fadeoutTime));
-            Components.renderables.get(effect).alpha = alpha;
+            Components.sprites.get(effect).tintA = alpha;
         }
         // When the time runs out, the effect and this task's own entity are both destroyed.
         if (elapsed > duration) {

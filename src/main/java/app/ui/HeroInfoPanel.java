@@ -764,7 +764,7 @@ public class HeroInfoPanel extends Table {
                             ServiceLocator.get().getInstance(SoundManager.class).playClick();
 
                             // Go to reincarnation view
-                            ServiceLocator.get().getInstance(GameController.class).screen.getReincarnation().show();
+                            ServiceLocator.get().getInstance(GameController.class).screen.getHud().showShop();
                         }
                         return;
                     }

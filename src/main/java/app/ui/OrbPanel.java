@@ -140,7 +140,7 @@ public class OrbPanel extends Table {
                 // 未解锁的
                 SlotUnlockTable.SlotUnlock slot = actor.getUnlockInfo();
                 if (slot != null) {
-                    screen.getGame().showDiamondConfirm(GameUtils.getText("tip_unlock_orb_slot_diamond"), slot.diamondUnlock, new Runnable() {
+                    screen.getGame().showDiamondSpend(GameUtils.getText("tip_unlock_orb_slot_diamond"), slot.diamondUnlock, new Runnable() {
                         @Override
                         public void run() {
                             // A maxed learn slot count is also reported as not enough diamonds; in

@@ -114,7 +114,7 @@ public class SuperBallWidget extends Table implements Hittable {
             // banner.
             MessageEvent msg = MessageEvent.create(57);
             msg.time = chargeScore;
-            dialog.getGame().getSystems().getEvents().dispatch(msg);
+            dialog.getGame().getApp().getSceneManager().entityWorld.dispatchEvent(msg);
             dialog.refreshRewardBanner();
         }
     }
@@ -171,7 +171,7 @@ public class SuperBallWidget extends Table implements Hittable {
             // Once unlocked, this widget is stored as the overlay actor before the unlock screen
             // opens.
             GameGlobals.overlayActor = this;
-            dialog.getGame().openUnlock();
+            dialog.getGame().showSuperOrb();
         }
     }
 

@@ -127,7 +127,7 @@ public class WaveProgressPanel extends Table {
 				if (keyCode != Input.Keys.BACK && keyCode != Input.Keys.S && keyCode != Input.Keys.ESCAPE)
 					return false;
 				
-				ServiceLocator.get().getInstance(GameController.class).screen.getOverlay().getMenu().onBackPressed();
+				ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showPauseMenu();
 				return true;
 			}
 		};
@@ -223,10 +223,10 @@ public class WaveProgressPanel extends Table {
 						GameGlobals.isNewGame = false;
 						speedLabel.setColor(Color.WHITE);
 					}
-					screen.getBattleScreen().getUi().getDialogs().showSpeedUpShop();
+					screen.getScreen().getContext().getDialogRouter().showSpeedUpShop();
 				} else {
 					speedButton.setChecked(false);
-					screen.getBattleScreen().getUi().getDialogs().showConfirm(GameUtils.getText("tip_try_accelerate_once"), new Runnable() {
+					screen.getScreen().getContext().getDialogRouter().showConfirm(GameUtils.getText("tip_try_accelerate_once"), new Runnable() {
 						@Override
 						public void run() {
 							

@@ -50,8 +50,8 @@ public class AddDamageBuff extends ActionNode {
         // the number of calls.
         delay += time;
         final ActorState stats = GameWorld.hitPool.get(actorEntity);
-        stats.hpModifier += bonusX;
-        stats.damageBonus += bonusY;
+        stats.extraDamage += bonusX;
+        stats.extraDamage += bonusY;
         // Strict comparison: with duration 5 the node ends only once delay passes 5, not when it
         // equals it.
         return delay > duration;

@@ -69,21 +69,21 @@ public class AddDamageBuffEffect extends ActionNode
         {
             // Only the first of pet, monster and boss that is not null counts. Example:
             // bonusPercent 20 with boss.dmg 300 adds 60 per call.
-            if(st.pet != null)
+            if(st.heroData != null)
             {
-                st.damageBonus += (st.pet.duration * this.bonusPercent / 100F);
+                st.extraDamage += (st.heroData.duration * this.bonusPercent / 100F);
             }
-            else if(st.monster != null)
+            else if(st.monsterData != null)
             {
-                st.damageBonus += (st.monster.crit * this.bonusPercent / 100F);
+                st.extraDamage += (st.monsterData.crit * this.bonusPercent / 100F);
             }
             else
-            if(st.boss != null)
+            if(st.skillData != null)
             {
-                st.damageBonus += (st.boss.dmg * this.bonusPercent / 100F);
+                st.extraDamage += (st.skillData.dmg * this.bonusPercent / 100F);
             }
 
-            st.rateBonus += rate * scale;
+            st.buffRange += rate * scale;
         }
         else
         {

@@ -67,7 +67,7 @@ public class BleedEffect extends ActionNode {
         ActorState hit = GameWorld.hitPool.get(entity);
         // This subtracts every frame without scaling by deltaTime. The per-frame loss is
         // damagePerSecond times the damageRoller's roll.
-        hit.hp -= damagePerSecond * hit.damageRoller.rollValue();
+        hit.extraDamage -= damagePerSecond * hit.damageRoller.get();
         
         return delay > duration;
     }    

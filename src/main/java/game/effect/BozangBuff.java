@@ -53,9 +53,9 @@ public class BozangBuff extends ActionNode {
                 // drops to 0 at each whole second.
                 float alpha = Math.abs(MathUtils.sin((duration - delay - 3f) * 3.1415927f));
 
-                final var color = Components.tintMapper.get(buffEffect);
+                final var color = Components.sprites.get(buffEffect);
                 // Maps 0..1 onto 0.2..1 so the sprite never goes fully invisible.
-                color.alpha = alpha * 0.8f + 0.2f;
+                color.tintA = alpha * 0.8f + 0.2f;
             }
         }
         // Uses >= here, where the other buffs use >.

@@ -75,7 +75,7 @@ public class BuffLabelEffect extends ActionNode
         ActorState stats = GameWorld.hitPool.get(actor);
         // Applied on every check call, so the total follows the number of calls: amount 2 over 60
         // calls takes off 120.
-        stats.hpDelta += (-amount);
+        stats.buffSpeed += (-amount);
         
         // 색을 푸른빛으로 바꾼다.
         spkr.model.getColor().set(0.3F, 0.3F, 1F, 1F);

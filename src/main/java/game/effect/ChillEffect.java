@@ -44,7 +44,7 @@ public class ChillEffect extends ActionNode {
 
         final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // Example: a roll of 100 with slowRatio 0.2 takes 20 per tick.
-        stats.hpModifier -= stats.damageRoller.roll() * (float)slowRatio;
+        stats.extraDamage -= stats.damageRoller.get() * (float)slowRatio;
 
         return delay > duration;
     }

@@ -55,7 +55,7 @@ public class CloneEffect extends ActionNode
         // 충돌밀림 액션을 강제로 비활성화 시켜놓는다.
         {
             StateStack pool = Components.stateStacks.get(actor);
-            CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.ID);
+            CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.typeId78);
 
             if(psh != null) psh.setDisabled(true);
         }
@@ -90,7 +90,7 @@ public class CloneEffect extends ActionNode
         {
             // 밀치기 판정 복구
             StateStack pool = Components.stateStacks.get(actor);
-            CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.ID);
+            CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.typeId78);
             if(psh != null) psh.setDisabled(false);
             
             GameWorld.hitPool.get(actor).hidden = false;

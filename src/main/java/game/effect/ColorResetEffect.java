@@ -64,7 +64,7 @@ public class ColorResetEffect extends ActionNode
         
         // 지속 시간 동안 충돌밀림 액션을 비활성화 시켜놓는다.
         StateStack pool = Components.stateStacks.get(actor);
-        CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.ID);
+        CollisionPushAction psh = (CollisionPushAction)pool.findState(CollisionPushAction.typeId78);
         
         // Pushing is disabled while delay < duration, and the finishing call passes false to turn
         // it back on. Completion uses >=, so the effect ends on the call that reaches duration

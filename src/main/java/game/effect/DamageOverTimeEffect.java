@@ -49,7 +49,7 @@ public class DamageOverTimeEffect extends ActionNode {
          final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // A new roll each call, so the amount lost varies from tick to tick, and the total depends
         // on the number of calls, not on time.
-        stats.hpModifier -= stats.damageRoller.roll() * (float)damageRatio;
+        stats.extraDamage -= stats.damageRoller.get() * (float)damageRatio;
 
         // Ends only after delay passes duration.
         return delay > duration;

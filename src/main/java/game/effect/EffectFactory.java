@@ -64,22 +64,22 @@ public class EffectFactory {
     }
 
     /**
-     * This effect uses buffDuration and never writes the plain duration field.
+     * This effect uses duration2 and never writes the plain duration field.
      */
     public static AddSpeedBuff obtainHealGlow(float dur, float speed) {
         AddSpeedBuff fx = obtainPooled(AddSpeedBuff.class);
         fx.speedPerTick = speed;
-        fx.buffDuration = dur;
+        fx.duration2 = dur;
         return fx;
     }
 
     /**
-     * Like obtainHealGlow, this writes buffDuration and not duration.
+     * Like obtainHealGlow, this writes its own duration3 and not duration.
      */
     public static RageBuff obtainHealWave(float dur, float regenAmount) {
         RageBuff fx = obtainPooled(RageBuff.class);
         fx.regenPerSecond = regenAmount;
-        fx.buffDuration = dur;
+        fx.duration3 = dur;
         return fx;
     }
 
@@ -95,37 +95,37 @@ public class EffectFactory {
      */
     public static PassiveTickEffect obtainPoisonCloud(LevelInfo info) {
         PassiveTickEffect fx = obtainPooled(PassiveTickEffect.class);
-        fx.levelInfo = info;
+        fx.sprite = info;
         return fx;
     }
 
     public static RandomStatTickEffect obtainFreezeCloud(LevelInfo info) {
         RandomStatTickEffect fx = obtainPooled(RandomStatTickEffect.class);
-        fx.levelInfo = info;
+        fx.sprite = info;
         return fx;
     }
 
     public static PercentHpTickEffect obtainSlowCloud(LevelInfo info) {
         PercentHpTickEffect fx = obtainPooled(PercentHpTickEffect.class);
-        fx.levelInfo = info;
+        fx.sprite = info;
         return fx;
     }
 
     public static RandomRegenTickEffect obtainAcidCloud(LevelInfo info) {
         RandomRegenTickEffect fx = obtainPooled(RandomRegenTickEffect.class);
-        fx.levelInfo = info;
+        fx.sprite = info;
         return fx;
     }
 
     public static RandomGoldTickEffect obtainMistCloud(LevelInfo info) {
         RandomGoldTickEffect fx = obtainPooled(RandomGoldTickEffect.class);
-        fx.levelInfo = info;
+        fx.sprite = info;
         return fx;
     }
 
     public static OrbCureEffect obtainSmokeCloud(LevelInfo info) {
         OrbCureEffect fx = obtainPooled(OrbCureEffect.class);
-        fx.levelInfo = info;
+        fx.sprite = info;
         return fx;
     }
 
@@ -232,24 +232,24 @@ public class EffectFactory {
     public static BuffLabelEffect obtainLabelSprite(float dur, float scale, String name) {
         BuffLabelEffect fx = obtainPooled(BuffLabelEffect.class);
         fx.duration = dur;
-        fx.scale = scale;
-        fx.label = name;
+        fx.amount = scale;
+        fx.text = name;
         return fx;
     }
 
     /**
-     * s goes to amount and t goes to rate.
+     * s goes to fadeRate and t goes to petHealRatio.
      */
     public static ReviveEffect obtainPairSprite(float s, float t) {
         ReviveEffect fx = obtainPooled(ReviveEffect.class);
-        fx.amount = s;
-        fx.rate = t;
+        fx.fadeRate = s;
+        fx.petHealRatio = t;
         return fx;
     }
 
     public static FlashEffect obtainLabeledPulse(float scale, float dur, String name) {
         FlashEffect fx = obtainPooled(FlashEffect.class);
-        fx.scale = scale;
+        fx.amount = scale;
         fx.duration = dur;
         fx.text = name;
         return fx;
@@ -295,8 +295,8 @@ public class EffectFactory {
     public static SealSkill obtainAimedShot(float dur, float scale, float rate, float radius, float angle, int spread) {
         SealSkill fx = obtainPooled(SealSkill.class);
         fx.duration = dur;
-        fx.scale = scale;
-        fx.rate = rate;
+        fx.offsetX = scale;
+        fx.offsetY = rate;
         fx.speedX = radius;
         fx.speedY = angle;
         fx.sealLevel = spread;
@@ -305,8 +305,8 @@ public class EffectFactory {
 
     public static AddDamageBuffEffect obtainRingBurst(float dps, float playerDps, float dur) {
         AddDamageBuffEffect fx = obtainPooled(AddDamageBuffEffect.class);
-        fx.dps = dps;
-        fx.playerDps = playerDps;
+        fx.bonusPercent = dps;
+        fx.rate = playerDps;
         fx.duration = dur;
         return fx;
     }
@@ -351,12 +351,12 @@ public class EffectFactory {
     }
 
     /**
-     * This writes swordDuration and swordScale and leaves the base duration field alone.
+     * This writes dur and scale into offsetX and offsetY and leaves the base duration field alone.
      */
     public static TaijiSwordSkill obtainWaveSprite(float dur, float scale) {
         TaijiSwordSkill fx = obtainPooled(TaijiSwordSkill.class);
-        fx.swordDuration = dur;
-        fx.swordScale = scale;
+        fx.offsetX = dur;
+        fx.offsetY = scale;
         return fx;
     }
 
@@ -468,7 +468,7 @@ public class EffectFactory {
         action.offsetX = offsetX;
         action.offsetY = offsetY;
         action.timeLeft = startTime;
-        action.endTime = endTime;
+        action.duration4 = endTime;
         return action;
     }
 
@@ -490,7 +490,7 @@ public class EffectFactory {
         action.offsetX = offsetX;
         action.offsetY = offsetY;
         action.timeLeft = startTime;
-        action.endTime = endTime;
+        action.duration5 = endTime;
         return action;
     }
 
@@ -605,7 +605,7 @@ public class EffectFactory {
     }
 
     /**
-     * cappedValue is capped at 0.9. For example, a scale of 1.2 is stored as 0.9, while 0.5 stays
+     * interval is capped at 0.9. For example, a scale of 1.2 is stored as 0.9, while 0.5 stays
      * 0.5. There is no lower bound.
      */
     public static GoldenBubbleSkill obtainCappedSprite(float dur, float scale) {
@@ -613,7 +613,7 @@ public class EffectFactory {
         fx.duration = dur;
         fx.offsetX = 0;
         fx.offsetY = 0;
-        fx.cappedValue = Math.min(0.9f, scale);
+        fx.interval = Math.min(0.9f, scale);
         return fx;
     }
 }

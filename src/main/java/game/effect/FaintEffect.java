@@ -42,7 +42,7 @@ public class FaintEffect extends EffectSkill {
         
         // Collision push and the paused flag are forced on every frame. This keeps the target held
         // even if something else clears them.
-        CollisionPushAction cpa = (CollisionPushAction)Components.behaviorStacks.get(entity).find(CollisionPushAction.TYPE_ID);
+        CollisionPushAction cpa = (CollisionPushAction)Components.stateStacks.get(entity).findState(CollisionPushAction.typeId78);
         if (cpa != null) {
             cpa.setDisabled(true);
         }

@@ -68,7 +68,7 @@ public class FlashEffect extends ActionNode
 
         ActorState stats = GameWorld.hitPool.get(actor);
         // Added on every check call whatever scale is: amount 0.1 with attack 50 adds 5 per call.
-        stats.damageBonus += (amount * stats.attack.value());
+        stats.extraDamage += (amount * stats.damageRoller.get());
 
         return delay > duration;
     }

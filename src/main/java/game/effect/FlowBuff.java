@@ -71,7 +71,7 @@ public class FlowBuff extends ActionNode {
 			action.addFlag(1);
 		}
 		// Heal gains a fresh roll times regenScale on every call.
-		action.healAmount += action.damageRoller.rollValue() * regenScale;
+		action.extraDamage += action.damageRoller.get() * regenScale;
 		action.powerDebuff += bonusSpeed;
 
 		return delay > duration;

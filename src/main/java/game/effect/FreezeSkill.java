@@ -27,7 +27,7 @@ public class FreezeSkill extends EffectSkill {
         super.enter(world, entity, tickTime);
 
         // Entering re-enables collision push and clears the frozen view and paused state.
-        CollisionPushAction stack = (CollisionPushAction) Components.actions.get(entity).getComponent(CollisionPushAction.SKILL_TYPE);
+        CollisionPushAction stack = (CollisionPushAction) Components.stateStacks.get(entity).findState(CollisionPushAction.typeId78);
 
         if (stack != null) {
             stack.setDisabled(false);
@@ -69,7 +69,7 @@ public class FreezeSkill extends EffectSkill {
         // Freeze is reapplied every tick so other code cannot unpause the entity while frozen.
         entry.paused = true;
 
-        CollisionPushAction stack = (CollisionPushAction) Components.actions.get(entity).getComponent(CollisionPushAction.SKILL_TYPE);
+        CollisionPushAction stack = (CollisionPushAction) Components.stateStacks.get(entity).findState(CollisionPushAction.typeId78);
 
         if (stack != null) {
             stack.setDisabled(true);

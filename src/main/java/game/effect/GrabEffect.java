@@ -38,7 +38,7 @@ public class GrabEffect extends ActionNode {
     {
         // Undoes what check sets every tick: clears paused and turns collision push back on.
         GameWorld.hitPool.get(self).paused = false;
-        var push = (CollisionPushAction) Components.actionListMapper.get(self).findAction(CollisionPushAction.typeId78);
+        var push = (CollisionPushAction) Components.stateStacks.get(self).findState(CollisionPushAction.typeId78);
         if (push != null) push.setDisabled(false);
     }
 
@@ -72,7 +72,7 @@ public class GrabEffect extends ActionNode {
         // Reapplied on every tick rather than once, so the hold wins over anything that resets
         // these flags in between.
         GameWorld.hitPool.get(actorEntity).paused = true;
-        var push = (CollisionPushAction) Components.actionListMapper.get(actorEntity).findAction(CollisionPushAction.typeId78);
+        var push = (CollisionPushAction) Components.stateStacks.get(actorEntity).findState(CollisionPushAction.typeId78);
         if (push != null) push.setDisabled(true);
 
         effectRange.min = range.min + offsetX;

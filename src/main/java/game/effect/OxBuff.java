@@ -72,10 +72,10 @@ public class OxBuff extends ActionNode {
     {
         final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // Only rageGain scales with frame time; the other three are added once per call.
-        stats.rageGain += bonusS * time;
-        stats.hpModifier += stats.damageRoller.roll() * scaleX;
+        stats.buffRange += bonusS * time;
+        stats.extraDamage += stats.damageRoller.get() * scaleX;
         stats.regenBonus += bonusV;
-        stats.damageBonus += bonusY;
+        stats.extraDamage += bonusY;
         // Always false: the node runs until it is removed from outside.
         return false;
     }

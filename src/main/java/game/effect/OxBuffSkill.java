@@ -63,7 +63,7 @@ public class OxBuffSkill extends ActionNode {
         if (active) {
             // Per-frame passive regeneration via regenAccum
             ActorState damageEntry = GameWorld.hitPool.get(entity);
-            damageEntry.regenAccum += damageEntry.damageRoller.getRate() * regenRate;
+            damageEntry.extraDamage += damageEntry.damageRoller.get() * regenRate;
         }
 
         // Subtracting keeps the leftover time so checks stay near one per second even with uneven

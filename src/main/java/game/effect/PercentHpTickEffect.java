@@ -22,14 +22,14 @@ public class PercentHpTickEffect extends OrbitSkill {
         if (params != null) {
             if (params.heroData != null) {
                 // Hero entries use heroData.duration as the base, not an hp field.
-                params.hpModifier += params.heroData.duration * sprite.getParami1() / 100f;
+                params.extraDamage += params.heroData.duration * sprite.getParami1() / 100f;
             } else {
                 if (params.monsterData != null) {
                     // Example: hp 2000 with primary value 5 adds 100 per tick.
-                    params.hpModifier += params.monsterData.hp * sprite.getParami1() / 100f;
+                    params.extraDamage += params.monsterData.hp * sprite.getParami1() / 100f;
                 } else {
                     if (params.skillData != null) {
-                        params.hpModifier += params.skillData.dmg * sprite.getParami1() / 100f;
+                        params.extraDamage += params.skillData.dmg * sprite.getParami1() / 100f;
                     } else {
                         // With no data source at all, nothing is added.
                         return false;

@@ -83,7 +83,7 @@ public class PulseOrbSkill extends ActionNode {
         // independent.
         combatant.heal(combatant.maxHp * speed * tickTime);
 
-        GameUtils.syncTargetPosition(entity);
+        GameUtils.syncHealthBar(entity);
 
         // The orb keeps following and pulsing until duration elapses or the entity dies.
         if (delay >= duration) {

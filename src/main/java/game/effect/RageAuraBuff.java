@@ -57,7 +57,7 @@ public class RageAuraBuff extends ActionNode {
 
 		ActorState ownerState = GameWorld.hitPool.get(currentParent);
 
-		ownerState.healAmount += bonusR;
+		ownerState.extraDamage += bonusR;
 		ownerState.buffSpeed += bonusX;
 		// Only range is per second: bonusS 4 over 0.5 seconds adds 2.
 		ownerState.buffRange += bonusS * dt;

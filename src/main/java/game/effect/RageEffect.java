@@ -58,8 +58,8 @@ public class RageEffect extends ActionNode {
 
         final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // Rage is scaled by frame time; damageBonus is added once per call.
-        stats.rageGain += bonusS * time;
-        stats.damageBonus += bonusT;
+        stats.buffRange += bonusS * time;
+        stats.extraDamage += bonusT;
         return false;
     }
 

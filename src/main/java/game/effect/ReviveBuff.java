@@ -53,9 +53,9 @@ public class ReviveBuff extends ActionNode {
         final ActorState stats = GameWorld.hitPool.get(actorEntity);
         // hpModifier and damageBonus are added per call; only rageGain below is multiplied by the
         // frame time.
-        stats.hpModifier += bonusX;
-        stats.damageBonus += bonusY;
-        stats.rageGain += bonusS * time;
+        stats.extraDamage += bonusX;
+        stats.extraDamage += bonusY;
+        stats.buffRange += bonusS * time;
         // Strict >: ends only after delay passes duration.
         return delay > duration;
     }

@@ -59,7 +59,7 @@ public class ReviveBuffEffect extends ActionNode {
         ActorState hit = GameWorld.hitPool.get(entity);
         // hp and speed build up once per frame with no deltaTime factor, so the total gain depends
         // on the frame rate. Only range is scaled by time.
-        hit.hp += hpBonus;
+        hit.extraDamage += hpBonus;
         hit.buffSpeed += speedBonus;
         hit.buffRange += rangeBonus * deltaTime;
         

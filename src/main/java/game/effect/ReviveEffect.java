@@ -132,7 +132,7 @@ public class ReviveEffect extends ActionNode
                 float k = (elapsed - blinkTime) / alphaTime;
                 if(k < 1F)
                 {
-                    Components.render.get(reviveEffect).alpha = (1F - k);
+                    Components.sprites.get(reviveEffect).tintA = (1F - k);
                 }
                 // 부활 이펙트 제거
                 else

@@ -85,9 +85,9 @@ public class TimedProjectileEffect extends ActionNode {
 
             if (progress < 1f) {
                 if (effect != null && effect.id != -1) {
-                    final var color = Components.tintMapper.get(effect);
+                    final var color = Components.sprites.get(effect);
                     // Example: duration4 2, delay 0.5 gives progress 0.25 and alpha 0.75.
-                    color.alpha = 1f - progress;
+                    color.tintA = 1f - progress;
                 }
                 // Keeps running until the fade is done, even when the sprite is already gone.
                 return false;

@@ -80,8 +80,8 @@ public class TimedProjectileSpawner extends ActionNode {
             // instead of waiting.
             if (progress < 1f) {
                 if (effect != null && effect.id != -1) {
-                    final var color = Components.tintMapper.get(effect);
-                    color.alpha = 1f - progress;
+                    final var color = Components.sprites.get(effect);
+                    color.tintA = 1f - progress;
                     return false;
                 }
             }

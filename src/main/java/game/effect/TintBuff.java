@@ -34,7 +34,7 @@ public class TintBuff extends ActionNode {
         // The tint is reset to white no matter what it was before the node started.
         GameWorld.bulletPool.get(self).model.setColor(Color.WHITE);
 
-        var push = (CollisionPushAction) Components.actionListMapper.get(self).findAction(CollisionPushAction.typeId78);
+        var push = (CollisionPushAction) Components.stateStacks.get(self).findState(CollisionPushAction.typeId78);
         if (push != null) {
             push.setDisabled(false);
         }
@@ -66,7 +66,7 @@ public class TintBuff extends ActionNode {
         ActorState war = GameWorld.hitPool.get(self);
         // Reapplied every tick so nothing else can clear the hold in between.
         war.paused = true;
-        var push = (CollisionPushAction) Components.actionListMapper.get(self).findAction(CollisionPushAction.typeId78);
+        var push = (CollisionPushAction) Components.stateStacks.get(self).findState(CollisionPushAction.typeId78);
         if (push != null) {
             push.setDisabled(true);
         } else {

@@ -354,7 +354,7 @@ public class HeroInfoPanel extends Table {
                     }
                 }
                 ServiceLocator.get().getInstance(SoundManager.class).playClick();
-                skillsPanel.getContext().getGame().openPrestige();
+                skillsPanel.getContext().getGame().showPrestige();
             }
         };
         unitClickListener = new ClickListener() {
@@ -363,7 +363,7 @@ public class HeroInfoPanel extends Table {
                 // Relies on every actor using this listener carrying a PetTable3.PetInfo user
                 // object. Any other type throws ClassCastException.
                 PetTable3.PetInfo petInfo = (PetTable3.PetInfo) event.getListenerActor().getUserObject();
-                ServiceLocator.get().getInstance(GameController.class).screen.getHud().showPetDetail(petInfo);
+                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showDragonDetail(petInfo);
             }
         };
         this.skillsPanel = panel;

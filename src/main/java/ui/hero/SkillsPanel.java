@@ -113,10 +113,10 @@ public class SkillsPanel extends Table {
             Actor source = event.getListenerActor();
             ServiceLocator.get().getInstance(SoundManager.class).playClick();
             if (source == twoPunchCard) {
-                context.getGame().openTwoPunch();
+                context.getGame().showSkill();
             } else {
                 if (source == extendSkillCard) {
-                    context.getGame().openExtendSkill();
+                    context.getGame().showSkillTree();
                 }
             }
         }

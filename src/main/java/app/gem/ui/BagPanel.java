@@ -40,7 +40,7 @@ public class BagPanel extends Table {
             // first slot gem.
             PetTable3.PetInfo petInfo = targetSlot.getItem();
             if (petInfo != null) {
-                gem = saveProfile.userData.gemModel.getGemOfUser(petInfo.id);
+                gem = saveProfile.userData.gemModel.getPetGem(petInfo.id);
             } else {
                 gem = saveProfile.userData.gemModel.getFirstSlotGem();
             }

@@ -102,6 +102,6 @@ public class ForgePanel extends Table {
     public void showMessage(String msg, Color color) {
         // Toasts go through the dialog's game overlay, so this only works while that dialog is
         // attached to a game.
-        game.getGame().getOverlay().getToast().show(msg, color);
+        game.getGame().getApp().getHud().showTextColored(msg, color);
     }
 }

@@ -66,14 +66,14 @@ public class GemDetailPanel extends Table {
                 SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                 GemForge forge = saveProfile.userData.gemModel;
                 //  already in the forge: take it out
-                if (forge.isInForge(selectedItem)) {
-                    forge.removeFromForge(selectedItem);
+                if (forge.isEquipped(selectedItem)) {
+                    forge.unequipSlot(selectedItem);
                 } else {
 
                     //  otherwise try to add it to the forge
                     if (!owner.addToForge(selectedItem)) {
-                        owner.getGame().getDialogs().getMainScreen().getTipBar()
-                                .showTip(GameUtils.getText("text_fore_slot_full"));
+                        owner.getGame().getGame().getApp().getHud()
+                                .showText(GameUtils.getText("text_fore_slot_full"));
                     }
                     return;
                 }
@@ -83,14 +83,14 @@ public class GemDetailPanel extends Table {
                     GemForge forge = saveProfile.userData.gemModel;
                     // getUserOf returns -1 when no one wears the gem; then this button puts it on
                     // through a dialog instead.
-                    int slot = forge.getUserOf(selectedItem);
+                    int slot = forge.getPetSlot(selectedItem);
                     //  if no slot, show places to puton
                     if (slot == -1) {
-                        owner.getGame().getDialogs().showGearCompare(selectedItem);
+                        owner.getGame().getGame().showGearCompare(selectedItem);
                         return;
                     } else {
                         //  if there was a slot for this gem, then take it off
-                        if (forge.takeOff(selectedItem))
+                        if (forge.unequipAny(selectedItem))
                             owner.refresh();
                         ServiceLocator.get().getInstance(GemPowers.class).refreshStates();
                         return;
@@ -107,8 +107,8 @@ public class GemDetailPanel extends Table {
                             return;
                         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                         // The trader dialog opens only for a gem the forge still holds.
-                        if (save.userData.gemModel.contains(selectedItem)) {
-                            owner.getGame().getDialogs().showGear(selectedItem);
+                        if (save.userData.gemModel.hasGem(selectedItem)) {
+                            owner.getGame().getGame().showGear(selectedItem);
                         }
                     }
                     return;
@@ -223,7 +223,7 @@ public class GemDetailPanel extends Table {
         Skin skin = ServiceLocator.get().getInstance(GameAssets.class).getSkin();
         // A gem no longer held by the forge is treated as no selection, so a stale reference
         // clears the panel.
-        if (gem != null && !save.userData.gemModel.contains(gem)) {
+        if (gem != null && !save.userData.gemModel.hasGem(gem)) {
             gem = null;
         }
         selectedItem = gem;
@@ -262,12 +262,12 @@ public class GemDetailPanel extends Table {
             buttonRow.setVisible(true);
 
             forgeButton.setText(GameUtils.getText(
-                    save.userData.gemModel.isInForge(gem) ? "text_takeoff_forge" : "text_forge"));
+                    save.userData.gemModel.isEquipped(gem) ? "text_takeoff_forge" : "text_forge"));
 
             synthesizeButton.setText(GameUtils.getText(owner.isInSynthesis(gem)
                     ? "text_takeoff_synthesize" : "text_add_synthesize"));
 
-            int userId = save.userData.gemModel.getUserOf(gem);
+            int userId = save.userData.gemModel.getPetSlot(gem);
             //  the gem is worn: show the avatar of its user
             if (userId != -1) {
                 dragonIcon.setVisible(true);
@@ -360,7 +360,7 @@ public class GemDetailPanel extends Table {
                 return;
             }
             // The user is always reread from the forge, so the userId argument has no effect.
-            userId = save.userData.gemModel.getUserOf(gem);
+            userId = save.userData.gemModel.getPetSlot(gem);
             DropEntry itemInfo = save.gemNames.get(gem.nameId);
             // offset 1 puts the primary header at row 0; attributes start at row 1.
             int offset = 1;

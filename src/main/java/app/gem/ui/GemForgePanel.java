@@ -79,7 +79,7 @@ public class GemForgePanel extends Table {
             } else if (actor == synthesizeButton) {
                 synthesize();
             } else if (actor == helpButton) {
-                controller.getGame().getScreen().showHelp();
+                controller.getGame().getGame().showHelp();
             }
         }
     };
@@ -107,7 +107,7 @@ public class GemForgePanel extends Table {
         // Both currencies are checked before either is spent, so a shortfall in one never leaves
         // the other already deducted.
         if (save.userData.getCoinCount() < needCoins || save.userData.getDiamonds() < needDiamonds) {
-            controller.getGame().getScreen().getHud().getToast().showText(GameUtils.getText("text_condition_no"));
+            controller.getGame().getGame().getApp().getHud().showText(GameUtils.getText("text_condition_no"));
             return;
         }
         save.userData.spendMoneyOn(needCoins, 4);
