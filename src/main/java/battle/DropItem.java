@@ -1,13 +1,13 @@
 package battle;
 
-import app.data.ItemTable.ItemInfo;
+import app.data.ItemTable.Item;
 import ecs.Resettable;
 
 /**
  * The item a dropped entity stands for.
  */
 public class DropItem implements Resettable {
-	public ItemInfo item;
+	public Item item;
 
 	@Override
 	public void reset() {

@@ -1,6 +1,6 @@
 package components;
 
-import app.data.ItemTable.ItemInfo;
+import app.data.ItemTable.Item;
 import ecs.Resettable;
 
 /**
@@ -9,7 +9,7 @@ import ecs.Resettable;
 public class LootInfo implements Resettable {
 	public int bonusId;
 	public int type;
-	public ItemInfo item;
+	public Item item;
 
 	@Override
 	public void reset() {

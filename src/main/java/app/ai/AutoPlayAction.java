@@ -91,7 +91,7 @@ public class AutoPlayAction extends TimedAction {
         // Only one skill can be pending at a time.
         if( actorState.pendingSkill != 0 ) return;
 
-        Array<CharacterEntry> list = hero.itemStats.getEntries();
+        Array<CharacterEntry> list = hero.battleStats.getEffects();
         readySkills.clear();
         for(int i=0; i<list.size; i++){
             CharacterEntry slot = list.get(i);
@@ -194,7 +194,7 @@ public class AutoPlayAction extends TimedAction {
 
             tickCounter = 0;
 
-            Array<CharacterEntry> list = hero.itemStats.getEntries();
+            Array<CharacterEntry> list = hero.battleStats.getEffects();
             nextCounts.clear();
             for(int i=0; i<list.size; i++){
                 CharacterEntry slot = list.get(i);

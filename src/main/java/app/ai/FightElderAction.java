@@ -137,7 +137,7 @@ public class FightElderAction extends TimedAction {
                 }
                 else {
                     //近距离
-                    action = PooledObjects.obtainNearStrike(0.3f, as.tickCount);
+                    action = PooledObjects.obtainLineJump(0.3f, as.tickCount);
                 }
                 stateStack.pushState(action);
 

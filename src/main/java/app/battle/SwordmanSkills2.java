@@ -78,7 +78,7 @@ public class SwordmanSkills2 {
             float gapLength = multiCutSkill.pathLength(range1.min, range1.max);
             // The swordman moves to the cut path end on lane 1, 66 units above that line's offset.
             stack2.pushState(PooledObjects.obtainMoveTo(gapLength, GameConfig.GAME_WIDTH_F, GameUtils.getLineOffset(1) + 66f));
-            CooldownComponent coinAv = GameGlobals.coinPool.a(lineSprite);
+            CooldownComponent coinAv = GameWorld.coinPool.get(lineSprite);
             // Only ever extends the coin view range, so an earlier longer path is kept.
             coinAv.visible = Math.max(coinAv.visible, gapLength);
             GameWorld.groups.add(shadow, "gp_spell");

@@ -75,7 +75,7 @@ public class BattleStats {
 
             // Every equipped id must exist in swordmanExtendSkills, and level must be a valid
             // index into that skill's parameter arrays, or this throws.
-            SkillTable2.Skill skill = profile.swordmanExtendSkills.get(id);
+            SkillTable2.SkillEntry skill = profile.swordmanExtendSkills.get(id);
             if (skill.type == 1) {
                 this.maxPrimaryLevel = Math.max(this.maxPrimaryLevel, skill.index);
             } else if (skill.type == 2) {

@@ -1393,6 +1393,12 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		dragonNest.setDragonVisible(isVisible);
 	}
 
+	/** Shows the menu again and brings its contents up to date. */
+	public void show() {
+		setVisible(true);
+		refresh();
+	}
+
 	public void setGemMode(boolean enable) {
 		GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 		Skin skin = assets.getSkin();

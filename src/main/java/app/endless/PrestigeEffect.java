@@ -111,7 +111,7 @@ public class PrestigeEffect extends WidgetGroup {
         final SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // The avatar shown is the swordman level that matches the current prestige level.
         UpgradeTable.UpgradeLevel upgradeLevel = profile.getSwordman().getLevel(profile.userData.prestigeCount);
-        AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(upgradeLevel.rid);
+        AvatarTable.AvatarInfo avatarInfo = profile.resources.get(upgradeLevel.rid);
         AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatarInfo.skeleton);
         spine.setModel(new Skeleton(skeletonData.getSkeletonData()));
         spine.getStateMachine().setData(skeletonData);

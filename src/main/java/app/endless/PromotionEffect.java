@@ -124,7 +124,7 @@ public class PromotionEffect extends WidgetGroup {
    public void playEffect() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
       PetTable.PetLevel progress = profile.heroes.getLevel(profile.userData.getEnergy());
-      AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(progress.resId);
+      AvatarTable.AvatarInfo avatar = profile.resources.get(progress.resId);
       AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatar.skeleton);
       this.heroActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
       this.heroActor.getStateMachine().setData(skeletonData);

@@ -111,11 +111,11 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         // forward trip leaves them alone.
         if (reverse) {
             // pets
-            if (profile.userData.flm.id != 0) {
-                profile.userData.removeMission(profile.userData.flm.id);
+            if (profile.userData.flm.currentDragon != 0) {
+                profile.userData.removeMission(profile.userData.flm.currentDragon);
             }
             profile.userData.removeFarming(13);
-            profile.userData.flm.clear();
+            profile.userData.flm.clearDragons();
         }
 
         ServiceLocator.get().getInstance(EventBus.class).post(1068, null);
@@ -343,8 +343,8 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         }
 
         // center sprite
-        if (profile.userData.flm.id != 0) {
-            PetTable.PetInfo info = profile.pets.getPet(profile.userData.flm.id);
+        if (profile.userData.flm.currentDragon != 0) {
+            PetTable.PetInfo info = profile.pets.getPet(profile.userData.flm.currentDragon);
             PetTable.PetRecord record = info.getCurrentRecord();
             // If the pet has no current record, its first record is used, so info.records must not
             // be empty.

@@ -58,6 +58,8 @@ public class GameGlobals {
    public static Entity companion;
    public static Entity focusTarget;
    public static Entity giftIcon;
+   /** The unit the swordman follows between lanes (FollowLeaderAi); null while there is none. */
+   public static Entity leader;
    public static boolean missionStarting;
    public static boolean battleEnded;
    public static boolean inBattle;

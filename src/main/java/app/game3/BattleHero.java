@@ -125,7 +125,7 @@ public class BattleHero {
     public long thunder;
     public float timeOffset;
     public long ice;
-    public int pointOfReference;
+    public int queuedInput;
     public long wind;
     public ProtectedInt protectedCounter = new ProtectedInt();
     public float[] staminaWindow = new float[STAMINA_HISTORY_SIZE];

@@ -170,7 +170,7 @@ public class MainScreen2 extends GameStage {
     }
 
     public ChapterTable.Chapter getMapController() {
-        return leftPanel.getChapter();
+        return leftPanel.getItem();
     }
 
     public GameApp getContext() {
@@ -544,7 +544,7 @@ public class MainScreen2 extends GameStage {
                         @Override
                         public void run() {
                             MessageEvent msg = MessageEvent.create(26);
-                            context.getSceneManager().push(msg);
+                            context.getSceneManager().addListener(msg);
 
                             ServiceLocator.get().getInstance(SoundManager.class).stopCurrent();
 

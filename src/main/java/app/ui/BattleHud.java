@@ -1234,7 +1234,7 @@ public class BattleHud extends Table {
                             boolean petUp = pet.levelUp();
                             if (petUp) {
                                 if (saveProfile.userData.foreignLand) {
-                                    saveProfile.userData.flm.upgrade(pet.id, 1);
+                                    saveProfile.userData.flm.setDragonLevel(pet.id, 1);
                                 } else {
                                     saveProfile.userData.addDragonLevel(pet.id);
                                 }

@@ -64,11 +64,11 @@ public class BossPanel extends Table
         // The boss's data is read from the shared pool, keyed by the boss entity, and that data
         // supplies both the avatar and the name key.
         ActorState boss = GameWorld.hitPool.get(GameGlobals.bulletSprite);
-        AvatarInfo ava = save.resources.get(boss.skillData.avatarId);
+        AvatarInfo ava = save.resources.get(boss.skillData.resId);
         
         bossInfo.setVisible(true);
         bossInfo.icon.setDrawable(skin.getDrawable(ava.avatar));
-        bossInfo.nameLabel.setText(GameUtils.getText(boss.skillData.nameKey));
+        bossInfo.nameLabel.setText(GameUtils.getText(boss.skillData.name));
         
         updateHp();
     }

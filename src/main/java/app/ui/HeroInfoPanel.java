@@ -87,7 +87,7 @@ public class HeroInfoPanel extends Table {
         SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
 
         PetTable.PetLevel heroConfig = saveProfile.heroes.getLevel(saveProfile.userData.getEnergy());
-        AvatarTable.AvatarInfo avatar = saveProfile.resources.getAvatar(heroConfig.resId);
+        AvatarTable.AvatarInfo avatar = saveProfile.resources.get(heroConfig.resId);
 
         // Player
         heroId = heroConfig.resId;
@@ -305,9 +305,9 @@ public class HeroInfoPanel extends Table {
         int sourceId;
         // A nonzero dress id overrides the level's own avatar.
         if (dressId != 0) {
-            AvatarTable dresses = saveProfile.dresses;
-            AvatarTable.AvatarInfo dressConfig = dresses.getAvatar(dressId);
-            sourceId = dressConfig.sourceId;
+            app.data.ArtifactTable dresses = saveProfile.dresses;
+            app.data.ArtifactTable.ArtifactInfo dressConfig = dresses.get(dressId);
+            sourceId = dressConfig.resId;
         } else {
             sourceId = config.resId;
         }
@@ -316,7 +316,7 @@ public class HeroInfoPanel extends Table {
         if (sourceId != heroId) {
             heroId = sourceId;
 
-            AvatarTable.AvatarInfo avatar = saveProfile.resources.getAvatar(sourceId);
+            AvatarTable.AvatarInfo avatar = saveProfile.resources.get(sourceId);
             SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
             AnimationStateData skeletonData = skeletonRegistry.getAnimationState(avatar.skeleton);
             hero.setModel(new Skeleton(skeletonData.getSkeletonData()));

@@ -261,7 +261,7 @@ public class WaveProgressPanel extends Table {
 
 			int skillIndex = hero.getSkillLevel();
 			BossTable.BossInfo boss = profile.bosses.get(bossId, skillIndex);
-			AvatarTable.AvatarInfo avatar = profile.resources.get(boss.npcId);
+			AvatarTable.AvatarInfo avatar = profile.resources.get(boss.resId);
 			bossAvatar.setDrawable(skin.getDrawable(avatar.avatar));
 			bossAvatar.setVisible(true);
 		}

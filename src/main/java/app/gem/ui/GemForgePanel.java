@@ -101,8 +101,8 @@ public class GemForgePanel extends Table {
         // order of synthesize follows pickBetter rather than slot position.
         GemForge.Gem gem = synth.pickBetter(gem1, gem2);
         Synthesizer.SynthContext data = synth.synthesize(gem, (gem1 == gem) ? gem2 : gem1);
-        long needCoins = data.getCoinCost();
-        int needDiamonds = data.getDiamondCost();
+        long needCoins = data.getExp();
+        int needDiamonds = data.getCount();
 
         // Both currencies are checked before either is spent, so a shortfall in one never leaves
         // the other already deducted.
@@ -117,7 +117,7 @@ public class GemForgePanel extends Table {
         // above, no gem changes.
         synth.resolveSynthesis(data);
         String toastText = null;
-        float value = data.getBoost();
+        float value = data.getRatio();
         // The boost picks one of three messages: above 0.9 is a big success, anything above 0 is a
         // normal success, and 0 or less counts as failure.
         if (value > 0.9f) {
@@ -514,8 +514,8 @@ public class GemForgePanel extends Table {
                         }
                         // The cost labels are written inside the loop, so they change only when at
                         // least one result has a nonzero type.
-                        GemForgePanel.this.coinRow.setText(GameUtils.formatCompactNumber(result.getCoinCost()));
-                        GemForgePanel.this.diamondRow.setText(String.valueOf(result.getDiamondCost()));
+                        GemForgePanel.this.coinRow.setText(GameUtils.formatCompactNumber(result.getExp()));
+                        GemForgePanel.this.diamondRow.setText(String.valueOf(result.getCount()));
                     }
 
                 }
