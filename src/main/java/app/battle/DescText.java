@@ -226,7 +226,7 @@ public class DescText {
      */
     public static String adRewardDesc(Card card) {
         String desc;
-        boolean premium = ServiceLocator.get().getInstance(SaveProfile.class).userData.premium;
+        boolean premium = ServiceLocator.get().getInstance(SaveProfile.class).userData.foreignLand;
         switch (card.type) {
             case 3:
                 // MathUtils.random(int, int) includes both ends. The shown amount is therefore

@@ -73,7 +73,6 @@ import game.effect.PadSkill;
 import game.net.CommandDispatcher;
 import game.net.RestrictionFlags;
 import game.net.SessionState;
-import app.game2.AchievementTracker;
 import app.game2.AnimationCache;
 import app.game2.CalendarListener;
 import app.game2.DialogRouter;
@@ -93,12 +92,11 @@ import app.game2.StatsReporter;
 import app.game3.BattleHero;
 import app.game3.BonusStats;
 import app.game3.ChapterProgress;
-import app.game3.DailyTasks;
+import app.game3.HeroStateResolver;
 import app.game3.GemForge;
-import app.game3.GemInventory;
 import app.game3.GemPowers;
 import app.game3.GuildBonuses;
-import app.game3.HeroUpgrade;
+import app.game3.PlayerData;
 import app.game3.PetAbilityIndex;
 import app.game3.PetSnapshot;
 import app.game3.PetStatCache;
@@ -369,7 +367,7 @@ public class GameUtils {
 			GameController controller = ServiceLocator.get().getInstance(GameController.class);
 			if (isSilverCoin) {
 				long requireAmount = getSilverCoinValue();
-				if (profile.userData.canBuySilverCoins(100, 2)) {
+				if (profile.userData.spendPinkDiamondOn(100, 2)) {
 					profile.userData.addLongyu(requireAmount, 2);
 					showSilverCoinTip(requireAmount);
 				} else {
@@ -377,7 +375,7 @@ public class GameUtils {
 					return false;
 				}
 			} else {
-				if (profile.userData.canBuyCoins(100, 2)) {
+				if (profile.userData.spendCoinOn(100, 2)) {
 					long income = getCurrentTimeValue();
 					profile.userData.addMoney(income, 2);
 					profile.userData.gemModel.addFragments(getFallbackValue());
@@ -648,7 +646,7 @@ public class GameUtils {
 			}
 			for (int i = start; i <= end; i++) {
 				if (profile.userData.isChapterUnlocked(i)) {
-					if (profile.userData.getDispatch(i) == null)
+					if (profile.userData.getFarmingPet(i) == null)
 						emptyHeroes.add(i);
 				}
 			}
@@ -1543,7 +1541,7 @@ public class GameUtils {
 	 * 刷新图标
 	 */
 	public static void notifyShopItem(World world, Entity shopSlot, ItemTable.Item id) {
-		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
+		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.spriteName);
 	}
 
 	public static long calculateBuyPrice(PetTable3.PetInfo storeItem, PetTable3.PetInfo snapshot) {
@@ -1591,7 +1589,7 @@ public class GameUtils {
 	 * 刷新图标和皮肤
 	 */
 	public static void refreshSlotIcon(World world, Entity shopSlot, ItemTable.Item id) {
-		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
+		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.spriteName);
 		ActorView actorView = GameWorld.bulletPool.get(shopSlot);
 		if (actorView.model != null) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -1641,7 +1639,7 @@ public class GameUtils {
 
 	public static void grantRewardCard(World world, Entity shopSlot, ActorState actorState) {
 		ItemTable.Item id = ServiceLocator.get().getInstance(SaveProfile.class).items.get(actorState.heroData.shopId);
-		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.iconId);
+		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.spriteName);
 		ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 	}
 
@@ -2360,7 +2358,7 @@ public class GameUtils {
 					PlayerData2 userData = profile.userData;
 					int amount;
 					// For type 2, the amount is doubled while the first purchase is still pending.
-					if (userData.firstPurchaseDone) {
+					if (userData.iapBonus) {
 						amount = storeItem.param1;
 					} else {
 						amount = storeItem.param1 * 2;
@@ -2375,17 +2373,17 @@ public class GameUtils {
 					// Any type 2 or type 8 purchase also removes ads and marks the first purchase
 					// as done.
 					updated.disableAd = true;
-					updated.firstPurchaseDone = true;
+					updated.iapBonus = true;
 					eventBus.post(1016, null);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if (type == 8) {
 					boolean firstPurchase = false;
 					if ("foreign_diamonds_600".equals(storeItem.identify)) {
-						firstPurchase = profile.userData.isFirstPurchase(1);
-						profile.userData.markPurchased(1);
+						firstPurchase = profile.userData.hasFlag(1);
+						profile.userData.setFlag(1);
 					} else if ("foreign_diamonds_4000".equals(storeItem.identify)) {
-						firstPurchase = profile.userData.isFirstPurchase(4);
-						profile.userData.markPurchased(4);
+						firstPurchase = profile.userData.hasFlag(4);
+						profile.userData.setFlag(4);
 					}
 					int amount = storeItem.param1;
 					// For type 8, the amount is doubled whenever isFirstPurchase returned false
@@ -2400,11 +2398,11 @@ public class GameUtils {
 						profile.userData.resetDiscountWeek();
 					}
 					if ("foreign_week_promote".equals(productId)) {
-						profile.userData.markPurchased(2);
+						profile.userData.setFlag(2);
 					}
 					PlayerData2 updated = profile.userData;
 					updated.disableAd = true;
-					updated.firstPurchaseDone = true;
+					updated.iapBonus = true;
 					eventBus.post(1016, null);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if ("dragon_golden".equals(productId)) {
@@ -2420,8 +2418,8 @@ public class GameUtils {
 					dialogs.giftBoxDialog.show();
 				} else if ("dragon_nana".equals(productId)) {
 					PlayerData2 userData = profile.userData;
-					userData.hasNana = true;
-					userData.nanaUnlocked = true;
+					userData.hasAssistant = true;
+					userData.assistantBattle = true;
 					eventBus.post(1007, null);
 					hud.showTextColored(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_nana")), Color.WHITE);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
@@ -2432,7 +2430,7 @@ public class GameUtils {
 				} else if ("mall_gem".equals(productId)) {
 					Synthesizer gemGenerator = ServiceLocator.get().getInstance(Synthesizer.class);
 					PlayerData2 userData = profile.userData;
-					userData.mallGemPurchases++;
+					userData.mallGemCount++;
 					GemForge.Gem gem = userData.gemModel.createGem(999, 0);
 					gem.clear();
 					gem.addAttribute(gemGenerator.createAttribute(profile.gemAttributes.get(1)));
@@ -2448,19 +2446,19 @@ public class GameUtils {
 					hud.showTextColored(GameUtils.formatText("tip_purchase_egg_success", GameUtils.getText("pet_name_color")), Color.WHITE);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else if ("foreign_giftbox2".equals(productId)) {
-					profile.userData.addScales(200L, 2);
+					profile.userData.addLongyu(200L, 2);
 					profile.userData.addPinkDiamond(600, 2);
 					profile.userData.swman.grantLevels(20);
 					AnimationTable.AnimationEntry diamondEntry = profile.spriteRes.getAnimation("diamondp_light");
 					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(diamondEntry), 600);
-					profile.userData.scaleTimer = 0f;
+					profile.userData.foreignBoxTime = 0f;
 					AnimationTable.AnimationEntry scaleEntry = profile.spriteRes.getAnimation("longyu");
 					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(scaleEntry), 200);
 					eventBus.post(1073, 20);
 					dialogs.getHome().getHeader().getCurrencyBar().update();
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
-					ServiceLocator.get().getInstance(AchievementTracker.class).progress(27, 200L);
-					ServiceLocator.get().getInstance(AchievementTracker.class).progress(29, 20L);
+					ServiceLocator.get().getInstance(StatsReporter.class).logEvent(27, 200L);
+					ServiceLocator.get().getInstance(StatsReporter.class).logEvent(29, 20L);
 				} else if ("coin_dress".equals(productId)) {
 					AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("coin_dress");
 					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry), 10);
@@ -2602,7 +2600,7 @@ public class GameUtils {
 		StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
 		// All bonuses are summed before multiplying. bonusPercent is whole percent and is divided
 		// by 100.
-		return (long)(kills * (pr.coinReward + profile.userData.bonusPercent() / 100f + vipRate
+		return (long)(kills * (pr.coinReward + profile.userData.getCoinBonusPercent() / 100f + vipRate
 				+ 1 + gameDatas.coinBonus));
 	}
 
@@ -2802,7 +2800,7 @@ public class GameUtils {
 
 	public static boolean needsNetworkTime() {
 		return RestrictionFlags.hasFlag(2048) ||
-				ServiceLocator.get().getInstance(SaveProfile.class).userData.needsOnlineTime();
+				ServiceLocator.get().getInstance(SaveProfile.class).userData.needsSync();
 	}
 
 	public static void refreshWeaponIcons(Skeleton drawable) {
@@ -2878,12 +2876,12 @@ public class GameUtils {
 
 	public static boolean isDayChanged() {
 		SaveProfile guildStats = ServiceLocator.get().getInstance(SaveProfile.class);
-		return getLastWeekOfYear() != guildStats.userData.lastWeek;
+		return getLastWeekOfYear() != guildStats.userData.discountWeek;
 	}
 
 	public static void refreshSwordIcons(Skeleton drawable) {
-		HeroUpgrade upgrade = ServiceLocator.get().getInstance(SaveProfile.class).userData.swman;
-		boolean supportSwipingAward = upgrade.hasTrueSword && upgrade.swordAwakened;
+		PlayerData upgrade = ServiceLocator.get().getInstance(SaveProfile.class).userData.swman;
+		boolean supportSwipingAward = upgrade.bigSword && upgrade.showSword;
 		Slot slot = drawable.findSlot("t_sword");
 		if (slot != null) {
 			slot.getColor().a = supportSwipingAward ? 1f : 0f;
@@ -2933,21 +2931,21 @@ public class GameUtils {
 			// level.
 			float oldLuck = group.currentValue() / 100f;
 			float newLuck = group.nextValue() / 100f;
-			IntFloatMap.Entries entries = profile.userData.petLuck.entries();
+			IntFloatMap.Entries entries = profile.userData.incubation.entries();
 			float deltaLuck = Math.max(0, newLuck - oldLuck);
 			while (entries.hasNext) {
 				IntFloatMap.Entry entry = entries.next();
 				PetTable3.PetInfo petInfo = profile.pets.get(entry.key);
 				if (petInfo != null) {
 					float rate = petInfo.luckCost * deltaLuck;
-					profile.userData.petLuck.put(entry.key, Math.max(0, entry.value - rate));
+					profile.userData.incubation.put(entry.key, Math.max(0, entry.value - rate));
 				}
 			}
 		}
 		// The level is written back to the saved artifact levels so the saved data and the table
 		// agree.
 		group.level++;
-		profile.userData.artifactLevels.get(group.id).setLevel(group.level);
+		profile.userData.artifacts3.get(group.id).set(group.level);
 		ServiceLocator.get().getInstance(StatBonuses.class).refresh();
 	}
 
@@ -3024,8 +3022,8 @@ public class GameUtils {
 		for (int i = currLevel; i < currLevel + value; i++) {
 			amount += profile.heroes.getLevel(i).levelupMoney * (1 - bonuses.levelCostDiscount);
 		}
-		if (profile.userData.spendLevelCurrency((long) amount, 5)) {
-			profile.userData.addLevels(value);
+		if (profile.userData.spendMoneyOn((long) amount, 5)) {
+			profile.userData.addHeroLevel(value);
 			ServiceLocator.get().getInstance(GemForge.class).recalculate();
 			if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
 				MessageEvent event = MessageEvent.create(14);
@@ -3039,12 +3037,12 @@ public class GameUtils {
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_gain_orb.mp3");
 				}
 			}
-			ServiceLocator.get().getInstance(DailyTasks.class).update();
+			ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
 			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 			ServiceLocator.get().getInstance(EventBus.class).post(1018, null);
 			ServiceLocator.get().getInstance(EventBus.class).post(12, null);
 			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_hero_levelup.mp3");
-			ServiceLocator.get().getInstance(AchievementTracker.class).progress(2,
+			ServiceLocator.get().getInstance(StatsReporter.class).logEvent(2,
 					profile.userData.getEnergy());
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			return true;
@@ -3190,7 +3188,7 @@ public class GameUtils {
 			ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(event0);
 			ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_hero_levelup.mp3");
-			ServiceLocator.get().getInstance(AchievementTracker.class).progress(22,
+			ServiceLocator.get().getInstance(StatsReporter.class).logEvent(22,
 					profile.userData.swman.getLevel());
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			return true;
@@ -3238,7 +3236,7 @@ public class GameUtils {
 				StateStack masks = world.createComponent(StateStack.class);
 				masks.push(PooledObjects.dropChest(flight.chest));
 				drop.add(masks);
-				ServiceLocator.get().getInstance(AchievementTracker.class).progress(10, 1L);
+				ServiceLocator.get().getInstance(StatsReporter.class).logEvent(10, 1L);
 			}
 		}
 		// The entity is removed even when it carried no flight action or the battle state skipped

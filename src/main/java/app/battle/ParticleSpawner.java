@@ -57,7 +57,7 @@ public class ParticleSpawner {
         spawn.speed = (int) (monster.baseSpeed * MathHelper.randomFloat(0.8f,1.2f));
         spawn.drop = monster.drop;
 
-        spawn.bomb = this.settings.userData.useAltBomb? monster.altBomb : monster.bomb;
+        spawn.bomb = this.settings.userData.foreignLand? monster.altBomb : monster.bomb;
         return spawn;
     }
 

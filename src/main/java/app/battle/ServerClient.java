@@ -369,7 +369,7 @@ public class ServerClient implements EventListener2 {
 
             case 10010: {
                 InstructionParams params = (InstructionParams) event2.getPayload();
-                ServiceLocator.get().getInstance(SaveProfile.class).userData.set(params.intParam1, 1);
+                ServiceLocator.get().getInstance(SaveProfile.class).userData.putStat(params.intParam1, 1);
             }
             break;
 

@@ -55,7 +55,7 @@ public class SkillEffects {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			// Picks a different item entry once eggUpgraded is set; the link variant passes true
 			// to spawnEgg and the plain one passes false.
-			ItemInfo item = gameData.items.get(gameData.userData.eggUpgraded ? 1007 : 1001);
+			ItemInfo item = gameData.items.get(gameData.userData.foreignLand ? 1007 : 1001);
 			for (int i = 0; i < n; i++) {
 				EntityFactory.createDrop(world, sx, sy, item, true);
 			}
@@ -64,7 +64,7 @@ public class SkillEffects {
 
 		case SKILL_DRAGON_EGG: {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
-			ItemInfo item = gameData.items.get(gameData.userData.eggUpgraded ? 1009 : 1002);
+			ItemInfo item = gameData.items.get(gameData.userData.foreignLand ? 1009 : 1002);
 			for (int i = 0; i < card.amount; i++) {
 				EntityFactory.createDrop(world, sx, sy, item, false);
 			}

@@ -120,7 +120,7 @@ public class SpellEffects2 {
                         int eventId;
                         // Only the event id depends on the player: VIP gives 21, an elite monster
                         // gives 17, anything else gives 1.
-                        if (dataInst.userData.isVip) {
+                        if (dataInst.userData.isVip()) {
                             statsReporterInst = ServiceLocator.get().getInstance(StatsReporter.class);
                             eventId = 21;
                         } else if (elite.elite) {
@@ -202,7 +202,7 @@ public class SpellEffects2 {
                     SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
                     // The redup setting hides only the visual and text; the heal below still
                     // applies.
-                    if (!userData.userData.redupDisabled) {
+                    if (!userData.userData.isSkillEffectOn()) {
                         EntityFactory.createEffect(units, pos.min, pos.max, "fx_redup");
                         GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
                         GameUtils.spawnEffectText(units, pos.min, targetPos.max + 30.0f, gameAssets.getGeneratedFont(),
@@ -1375,7 +1375,7 @@ public class SpellEffects2 {
             return false;
         }
         SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
-        double nowSeconds = userData.userData.clock;
+        double nowSeconds = userData.userData.gameTime;
         float elapsed = (float) (nowSeconds - cultivatorState.speedBonus);
         cultivatorState.speedBonus = (float) nowSeconds;
         if (cultivatorState.stateId == 3000) {

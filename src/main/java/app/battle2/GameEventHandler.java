@@ -137,7 +137,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         // The ability needs skill 2 at level 10 or more; entities without a state stack or the
         // ability state are ignored.
-        if (save.userData.getSkillLevel(2) >= 10) {
+        if (save.userData.swman.getPassiveSkillLevel(2) >= 10) {
             StateStack stack = Components.stateStacks.get(entity);
             if (stack != null) {
                 EnemyAiSkill ability = (EnemyAiSkill) stack.findState(EnemyAiSkill.ID);

@@ -258,7 +258,7 @@ public class StageScheduler extends OneShotAction {
                 ItemTable.Item itm = hd.items.getItem(idd);
                 // If the mapped item exists and its point1 is not in userData, the boss only gets
                 // the item id as skill index and keeps full scale.
-                if (itm != null && !hd.userData.contains((int) itm.point1)) {
+                if (itm != null && !hd.userData.isInSlot((int) itm.point1)) {
                     ActorState fx = GameWorld.hitPool.get(boss);
                     fx.skillIndex = itm.id;
                     return;
@@ -270,7 +270,7 @@ public class StageScheduler extends OneShotAction {
                 // activeGroup is 1-based and clamped to the last entry, so groups past the table
                 // length reuse the last drop item.
                 int grt = GameData.dropSequence[Math.min(GameData.dropSequence.length - 1, activeGroup - 1)];
-                boolean locked = hd.userData.contains(grt);
+                boolean locked = hd.userData.isInSlot(grt);
 
                 if (!locked) {
                     GameUtils.setExclusiveToggle(fx.model, true);

@@ -128,9 +128,9 @@ public class ChapterBadgeDialog extends BaseDialog
     {
         SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
         
-        slotA.refresh(userData, userData.userData.badgeSlotA);
-        slotB.refresh(userData, userData.userData.badgeSlotB);
-        slotC.refresh(userData, userData.userData.badgeSlotC);
+        slotA.refresh(userData, userData.userData.top);
+        slotB.refresh(userData, userData.userData.middle);
+        slotC.refresh(userData, userData.userData.bottom);
     }
     
     /**

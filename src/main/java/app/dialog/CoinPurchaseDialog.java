@@ -49,7 +49,7 @@ public class CoinPurchaseDialog extends BaseDialog {
             SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
             // The coin type is read again at click time, not taken from refreshInfo, so it follows
             // the flag even if the flag changed after the dialog was filled.
-            GameUtils.purchaseUpgrade(item, saveProfile.userData.useSilverCoin);
+            GameUtils.purchaseUpgrade(item, saveProfile.userData.foreignLand);
             hide();
         }
     };
@@ -127,7 +127,7 @@ public class CoinPurchaseDialog extends BaseDialog {
     public void refreshInfo(StoreTable.StoreItem camItem){
         item = camItem;
         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-        boolean silverMode = saveProfile.userData.useSilverCoin;
+        boolean silverMode = saveProfile.userData.foreignLand;
 
         if(silverMode) {
             long silver = GameUtils.calcTrainingReward();

@@ -424,7 +424,7 @@ public class DragonDetailPanel extends BaseDialog
 
             // The badge icon appears only after a boss mission or once the player has
             // reincarnated. When shown and not yet owned, it is drawn through the shader.
-            if (pd.userData.isBossMission() || pd.userData.getReincarnationCount() > 0)
+            if (pd.userData.isChapterSixCompleted() || pd.userData.getReincarnationCount() > 0)
             {
                 this.badge.setVisible(true);
                 this.badge.setUseShader(!pd.userData.hasBadge(badge.petId));

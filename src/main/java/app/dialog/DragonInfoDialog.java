@@ -247,12 +247,12 @@ public class DragonInfoDialog extends BaseDialog {
      */
     public void refresh(){
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        int targetId = profile.userData.targetPetId;
+        int targetId = profile.userData.assistant;
         PetTable3.PetInfo record = profile.pets.getPet(targetId);
         Image avatar = avatarContainer.getActor();
         // The button's look is applied on every refresh, so it follows the saved battle state even
         // when that state was changed outside this dialog.
-        battleButton.setBattleState(profile.userData.battleState);
+        battleButton.setBattleState(profile.userData.assistantBattle);
         // The contract target is shown when it has a level, or when all pets are unlocked. A
         // missing pet record falls through to the placeholder text and hides the avatar.
         if(record != null && (record.hasLevel() || profile.userData.unlockAllPets)){
@@ -300,7 +300,7 @@ public class DragonInfoDialog extends BaseDialog {
                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                 // The saved flag is flipped first, then the dialog is refreshed so the button
                 // shows the new state. After that the screen is refreshed, if one is attached.
-                profile.userData.battleState = !profile.userData.battleState;
+                profile.userData.assistantBattle = !profile.userData.assistantBattle;
                 refresh();
 
                 GameScreen screen = host.homeDialog;

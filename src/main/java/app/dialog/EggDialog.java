@@ -569,19 +569,19 @@ public class EggDialog extends BaseDialog {
 		// 5400; the cast truncates.
 		int incubationTime = (int) ( egg.hatchLevel * (1-artifactStats.eggInbucationDecrease));
 		// An unused free hatch makes incubation instant.
-		if ( save.userData.hasFreeHatch() && !save.userData.isFreeHatchUsed() ) {
+		if ( save.userData.isLandUnlocked() && !save.userData.hasPendingTrace() ) {
 			incubationTime = 0;
 		}
 		// Status is reset before incubation starts.
-		save.userData.setPetStatus(egg.id, 0);
-		save.userData.startIncubation(egg.id, incubationTime );
+		save.userData.setDragonLevel(egg.id, 0);
+		save.userData.putIncubation(egg.id, incubationTime );
 		
 		GameScreen gameScreen = host.homeDialog;
 		if ( gameScreen != null ) {
 			gameScreen.refreshAll();
 		}
 		if (egg.id == 12 ) {	
-			save.userData.unlockPet( 12 );
+			save.userData.hatchDragon( 12 );
 		}
 		
 		ServiceLocator.get().getInstance( EventBus.class).post( 1016, null );
@@ -600,7 +600,7 @@ public class EggDialog extends BaseDialog {
 		// lay out, highlights the egg slot; without a slot the mode ends and flag 32 is set.
 		if ( ModeFlags.isMode( 2 ) ) { 
 			if (egg.id == 3) {
-				save.userData.setGuideEgg( egg.id );
+				save.userData.finishIncubation( egg.id );
 				if ( gameScreen != null ) {
 					gameScreen.selectTab(1);
 					UiUtils.runLater( host.getApp().getUi().getStage(), .8f, new Runnable() {				

@@ -275,7 +275,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                // immediately. In the foreign land, the hatch also seeds the land-specific dragon
                // at level 1 and sets the pet counter to 1.
                if (profile.userData.getDragonLevel(info.id) == 0) {
-                  int eggCost = (int)profile.userData.getEggCost(info.id);
+                  int eggCost = (int)profile.userData.getIncubation(info.id);
                   if (eggCost == 0) {
                      profile.userData.removeFarming(info.id);
                      if (foreignLand) {
@@ -297,7 +297,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                               // The price is recomputed when the dialog is confirmed rather than
                               // captured earlier, so time passed while the dialog was open lowers
                               // the charge.
-                              int cost = GameUtils.minutesToLevel((int)profile.userData.getEggCost(info.id));
+                              int cost = GameUtils.minutesToLevel((int)profile.userData.getIncubation(info.id));
                               if (profile.userData.spendDiamondOn(cost, 4)) {
                                  profile.userData.removeFarming(info.id);
                                  ServiceLocator.get().getInstance(EventBus.class).post(1028, info);
@@ -434,7 +434,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                   if (!user.userData.canGainDiamonds(item.param1)) {
                      return;
                   }
-               } else if (!user.userData.canGainFragments(item.param1)) {
+               } else if (!user.userData.canGainPinkDiamonds(item.param1)) {
                   return;
                }
 
@@ -901,7 +901,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
     */
    private void refreshArtifactStats() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-      int coinCount = profile.userData.getSlotCapacity();
+      int coinCount = profile.userData.getArtifactPrice();
       long diamond = profile.userData.getLongzhuCount();
       if (coinCount < 0) {
          this.purchaseArtifactButton.showGrayBackground();
@@ -1222,7 +1222,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
    private void refreshMyArtifacts() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
       CharacterTable2 characters = profile.getSwordmanSkills();
-      int coinCount = profile.userData.getTravelSlot();
+      int coinCount = profile.userData.getSwordPrice();
       long longyu = profile.userData.getLongyuCount();
       if (coinCount < 0) {
          this.purchaseSkillButton.showGrayBackground();
@@ -1370,7 +1370,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
       boolean hasNewReward = false;
 
-      for (StageProgress progress : profile.userData.stageProgress.values()) {
+      for (StageProgress progress : profile.userData.achievements.values()) {
          if (progress.isFinished() && !progress.isClaimed()) {
             hasNewReward = true;
             break;
@@ -1751,13 +1751,13 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
     */
    protected void upgradeArtifact() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-      int coinCount = profile.userData.getSlotCapacity();
+      int coinCount = profile.userData.getArtifactPrice();
       long diamond = profile.userData.getLongzhuCount();
       if (coinCount > 0) {
          long levelUpCost = coinCount;
          if (diamond >= levelUpCost) {
             if (profile.userData.spendLongzhuOn(levelUpCost, 2)) {
-               Unit unit = profile.userData.pickNewChapter();
+               Unit unit = profile.userData.unlockRandomArtifact();
                ArtifactStats stats = ServiceLocator.get().getInstance(ArtifactStats.class);
                stats.resolve();
                // Effect types 1 and 6 change income, so the derived rates are recomputed right
@@ -1790,7 +1790,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
     */
    protected void buySkill() {
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-      int coinCount = profile.userData.getTravelSlot();
+      int coinCount = profile.userData.getSwordPrice();
       long diamond = profile.userData.getLongyuCount();
       if (coinCount > 0) {
          long levelUpCost = coinCount;
@@ -1970,19 +1970,19 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
 
    public void refreshOrbs() {
       if (this.rewardPanel != null) {
-         this.rewardPanel.refreshOrbs();
+         this.rewardPanel.refreshSlots();
       }
    }
 
    public void updateOrbSelection() {
       if (this.rewardPanel != null) {
-         this.rewardPanel.updateSelection();
+         this.rewardPanel.startCharging();
       }
    }
 
    public void clearOrbSelection() {
       if (this.rewardPanel != null) {
-         this.rewardPanel.clearSelection();
+         this.rewardPanel.stopCharging();
       }
    }
 

@@ -154,7 +154,7 @@ public class GemTraderPanel extends BaseDialog {
                         // If spending 2000 fails, nothing is unlocked. On success, showGem is
                         // called again without appraisal so the remove icons and the clear button
                         // reflect the new state.
-                        if (!save.userData.trySpend(2000, 12)) {
+                        if (!save.userData.spendDiamondOn(2000, 12)) {
                             return;
                         }
                         save.userData.clearGem = true;

@@ -140,7 +140,7 @@ public class GiftBoxDialog extends BaseDialog {
         if (!data2.hasEpicArtifact(1)) {
             // The toast appears only when setSpiritDays reports success, so a grant that fails or
             // changes nothing stays silent.
-            if (data2.setSpiritDays(1)) {
+            if (data2.upgradeEpicArtifact(1)) {
                 String content = GameUtils.formatText("tip_gain_epic_artifact", GameUtils.getText("epic_artifact_wand_name"));
                 screen.getApp().getHud().showTextColored(content, Color.WHITE);
             }

@@ -246,7 +246,7 @@ public class HeroStatsDialog extends BaseDialog {
             critChanceValue.setText(String.format("%d%%", Math.round(0.01f * 100)));
             prestigeValue.setText(String.valueOf(save.userData.prestigeCount));
             reincarnationValue.setText(String.valueOf(reincarnation));
-            coinWealthValue.setText(String.format("%d%% / [GREEN]%d%%[]", save.userData.getCoinBonusSlots(), coinCap));
+            coinWealthValue.setText(String.format("%d%% / [GREEN]%d%%[]", save.userData.getCoinBonusPercent(), coinCap));
         }
     }
     class ArtifactStatsTable extends Table{

@@ -164,7 +164,7 @@ public class OfflineRewardsDialog extends BaseDialog {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         boolean foreignLand = save.userData.foreignLand;
         // Converts milliseconds to whole minutes; the ratio below uses these minutes.
-        int rawMinutes = Math.round(save.userData.getLastInternetDelta(elapsedMillis) / 1000L / 60L);
+        int rawMinutes = Math.round(save.userData.getOfflineTime(elapsedMillis) / 1000L / 60L);
         int missions = save.userData.getStarCount(foreignLand);
         // This is a double so that Math.pow works on the mission count directly.
         double mm = missions;

@@ -148,12 +148,12 @@ public class OrbUpgradeDialog extends BaseDialog
                 
                 // The upgrade happens only when all three checks pass; otherwise the click does
                 // nothing, with no message and no sound.
-                if(artifact.isMaxLevel() == false && userData.userData.hasEnoughItems(artifact.getLevelupCost(), 3)
-                    && userData.userData.canUpgrade(artifact.id))
+                if(artifact.isMaxLevel() == false && userData.userData.spendCoinOn(artifact.getLevelupCost(), 3)
+                    && userData.userData.upgradeOrb(artifact.id))
                 {
                     // The local level counter is set from the profile after the upgrade so the
                     // labels built below show the new level.
-                    artifact.levelCounter.setLevel(userData.userData.getUpgradedLevel(artifact.id));
+                    artifact.levelCounter.setLevel(userData.userData.getOrbLevel(artifact.id));
                     
                     // 全屏提示已升级
                     context.getApp().getHud().showTextColored(

@@ -150,7 +150,7 @@ public class PetDialog extends BaseDialog {
                         "tip_pet_unlock_at_swordman_prestige", pet.unlockPrestige));
                 return;
             }
-            hgd.userData.pet.selectedId = pet.id;
+            hgd.userData.swman.selectedPet = pet.id;
             hide();
             // The purchase dialog may not exist yet, so it is only refreshed when present.
             if (parent.purchaseDialog != null) {
@@ -258,7 +258,7 @@ public class PetDialog extends BaseDialog {
                 badge.setVisible(true);
                 PetSkillTable.PetSkillEntry entry = hgd.badges.getEntry(pi.id);
                 badge.setDrawable(skin.getDrawable(entry.iconPath));
-                badge.setUseShader(!hgd.userData.hasPetSkill(entry.entryId));
+                badge.setUseShader(!hgd.userData.hasBadge(entry.entryId));
             } else {
                 badge.setVisible(false);
             }

@@ -157,7 +157,7 @@ public class PetSelectDialog extends BaseDialog {
         petGrid.addActor(pc);
 
         // 剑圣
-        if (profile.userData.hasFeature(16)) {
+        if (profile.userData.hasFlag(16)) {
             pc = cardPool.obtain();
             pc.bindSkill();
             petGrid.addActor(pc);
@@ -319,7 +319,7 @@ public class PetSelectDialog extends BaseDialog {
             Skin skin = assets.getSkin();
 
             // 获取当前剑圣等级
-            UpgradeTable.UpgradeLevel ul = profile.getSwordman().getByLevel(profile.userData.upgradeLevel.getLevel());
+            UpgradeTable.UpgradeLevel ul = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
             AvatarTable.AvatarInfo avatarInfo = profile.resources.get(ul.rid);
 
             avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));

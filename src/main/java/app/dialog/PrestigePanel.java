@@ -193,7 +193,7 @@ public class PrestigePanel extends BaseDialog {
 				// With uncollected eggs the prestige first goes to the server as action 11,
 				// carrying the current stage and hero level. The local prestige then runs only in
 				// onSuccess, and a failure leaves the state untouched.
-				if (save.userData.hasUncollectedEggs()) {
+				if (save.userData.hasUnmetTrace()) {
 					screen.showConfirm(GameUtils.getText("tip_collect_egg"), new Runnable() {
 						@Override
 						public void run() {
@@ -313,7 +313,7 @@ public class PrestigePanel extends BaseDialog {
 		totalBonusLabel.setText(String.valueOf(total.get()));
 		// The button enables only while canPrestige holds. The click handler checks isDisabled
 		// again because a disabled button still receives clicks.
-		confirmButton.setDisabled(! save.userData.canPrestige());
+		confirmButton.setDisabled(! save.userData.isReincarnationUnlocked());
 		prestigeTipLabel.setText(GameUtils.formatText("tip_prestige1", playerStats.getMaxMana()));
 		// The total is also pushed into BattleHero.hitEffects, so opening this panel changes that
 		// shared value as well as the labels.

@@ -136,7 +136,7 @@ public class SettingsDialog extends BaseDialog {
                 if (target == disableSkillLabel) {
                     disableSkillToggle.toggle();
                 }
-                ServiceLocator.get().getInstance(SaveProfile.class).userData.setSkillEffect(disableSkillToggle.isChecked());
+                ServiceLocator.get().getInstance(SaveProfile.class).userData.setSkillEffectOn(disableSkillToggle.isChecked());
             } else if (target == userAgreementButton) {
                 String url = "http://www.gamestudio.example/yhxy.html";
                 // Both policy pages follow the same rule: they open in the in-app browser when it

@@ -405,7 +405,7 @@ public class SkillDialog extends BaseDialog {
                 sm.playClick();
                 // Fragments are removed only after the diamond spend succeeds. If the upgrade is
                 // blocked or the spend fails, the diamond offer opens and nothing is changed.
-                if (!hgd.userData.swman.isMaxed(skill) && hgd.userData.trySpend(cost, 3)) {
+                if (!hgd.userData.swman.isMaxed(skill) && hgd.userData.spendDiamondOn(cost, 3)) {
                     hgd.userData.spendItem(skill.fragmentId, removeCount);
                     hgd.userData.swman.incrementPassive(skill);
                     //trigger event

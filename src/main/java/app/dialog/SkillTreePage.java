@@ -174,7 +174,7 @@ public class SkillTreePage extends BaseDialog {
 									// After a successful purchase, the points are only credited
 									// and the page refreshed; the skill is not unlocked here, so
 									// the player presses the button again to spend them.
-									if (save.userData.tryConsume(price, 4)) {
+									if (save.userData.spendDiamondOn(price, 4)) {
 										save.userData.swman.addPrestige(spendSkillPoints);
 										SkillTreePage.this.refresh();
 										EventBus bus = ServiceLocator.get().getInstance(EventBus.class);
@@ -224,7 +224,7 @@ public class SkillTreePage extends BaseDialog {
 									@Override
 									// 用砖石购买spendSkillPoints点技能点
 									public void run() {
-										if (save.userData.tryConsume(price, 4)) {
+										if (save.userData.spendDiamondOn(price, 4)) {
 											save.userData.swman.addPrestige(spendSkillPoints);
 											SkillTreePage.this.refresh();
 											EventBus bus = ServiceLocator.get().getInstance(EventBus.class);

@@ -323,7 +323,7 @@ public class StageClearDialog
 
                 // The platform hook runs only when the player is past chapter 1 or has hits, the
                 // stage was cleared (charging), and the profile allows a prompt.
-                if ((battleHero.chapter.chapterId > 1 || battleHero.hitCount > 0) && battleHero.charged && saveProfile.userData.canPrompt()) {
+                if ((battleHero.chapter.chapterId > 1 || battleHero.hitCount > 0) && battleHero.charged && saveProfile.userData.canShowAd()) {
                     game.getApp().getPlatformBridge().onReturnHome();
                 }
                 // The dialog hides before message 20 is dispatched and event 1024 is posted.

@@ -337,7 +337,7 @@ public class StageClearDialog2 extends BaseDialog {
 				} else {
 					// After stage 4 Next leads to the following chapter, so it needs both the
 					// dungeon slot and a chapter entry for id + 1.
-					if (!save.userData.hasDungeonSlot(hero.chapter.chapterId + 1, 1)) {
+					if (!save.userData.hasStageScore(hero.chapter.chapterId + 1, 1)) {
 						nextButton.setDisabled(true);
 					} else if (save.chapters.get(hero.chapter.chapterId + 1) == null) {
 						nextButton.setDisabled(true);
@@ -396,7 +396,7 @@ public class StageClearDialog2 extends BaseDialog {
 		} else {
 			if (hero.level >= 4) {
 				SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-				if (!save.userData.hasDungeonSlot(hero.chapter.chapterId + 1, 1)) {
+				if (!save.userData.hasStageScore(hero.chapter.chapterId + 1, 1)) {
 					nextButton.setDisabled(true);
 					return;
 				} else if (save.chapters.get(hero.chapter.chapterId + 1) == null) {
@@ -553,7 +553,7 @@ public class StageClearDialog2 extends BaseDialog {
 			if (set.prestigeCount > 0) {
 				showQr = true;
 			} else {
-				showQr = set.hasBattleSlot(1, 3) && GameGlobals.hud.desktop && GameUtils.getLanguageIndex() == 2;
+				showQr = set.hasStar(1, 3) && GameGlobals.hud.desktop && GameUtils.getLanguageIndex() == 2;
 			}
 		}
 		this.showQr = showQr;

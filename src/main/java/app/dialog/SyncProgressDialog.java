@@ -37,7 +37,7 @@ public class SyncProgressDialog extends BaseDialog {
      */
     private boolean finishIfSynced() {
         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-        if (!saveProfile.userData.isSynced()) {
+        if (!saveProfile.userData.needsSync()) {
             hide();
             idleTimer = 0;
             // The idle timer and the network poll are both reset, so a later showing of this

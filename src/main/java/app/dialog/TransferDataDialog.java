@@ -662,7 +662,7 @@ public class TransferDataDialog extends BaseDialog {
 
         int diamond = profile.userData.getDiamonds();
         long coin = profile.userData.getCoinCount();
-        long npcGemCount = profile.userData.getGemCount();
+        long npcGemCount = profile.userData.getDiamondSpend();
         int energy = profile.userData.getEnergy();
         PlayerData2 pave = profile.userData;
         int prestige2 = pave.prestigeCount;

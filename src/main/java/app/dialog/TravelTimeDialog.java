@@ -209,7 +209,7 @@ public class TravelTimeDialog extends BaseDialog {
      */
     public void refresh() {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        remainLabel.setText(String.valueOf(profile.userData.getDiamondSlots()));
+        remainLabel.setText(String.valueOf(profile.userData.getTravelCount()));
         travelPanel.refreshOrbits();
     }
 
@@ -250,7 +250,7 @@ public class TravelTimeDialog extends BaseDialog {
                                 else {
                                     // On the same day, the stored count decides whether this trip
                                     // is free.
-                                    int count = save.userData.getDiamondSlots();
+                                    int count = save.userData.getTravelCount();
                                     if(count <= 0) {
                                         // no free travel left: offer one for pink diamonds
                                         owner.showConfirm(
@@ -281,7 +281,7 @@ public class TravelTimeDialog extends BaseDialog {
                                     }
                                     // Uses one free travel before starting. A count of 1 leaves 0,
                                     // so the next trip that day goes to the diamond offer.
-                                    save.userData.addTravel(count - 1);
+                                    save.userData.setTravelCount(count - 1);
                                 }
 
                                 owner.getApp().getMainScreen().startTravel(selected);

@@ -118,7 +118,7 @@ public class VestigeDialog3 extends BaseDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-                if (profile.userData.hasFullBossItems(6)) {
+                if (profile.userData.canUnlockDragon(6)) {
                     ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
                     ActionParams param = new ActionParams(6);
                     param.paramInt1 = profile.userData.getVestigeValue();
@@ -232,7 +232,7 @@ public class VestigeDialog3 extends BaseDialog {
         }
 
         SaveProfile userProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-        if (userProfile.userData.enterVestige()) {
+        if (userProfile.userData.consumeType6BossItems()) {
             hide();
             startFight();
             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);

@@ -145,7 +145,7 @@ public class VestigeGoldenDialog extends BaseDialog {
                 // The fight is only requested when the profile holds enough of item 2. The server
                 // round trip then decides whether tryStartFight runs at all, and a failure does
                 // nothing.
-                if (profile.userData.hasEnoughItems(2)) {
+                if (profile.userData.canUnlockDragon(2)) {
                     ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
 
                     ActionParams ap = new ActionParams(5);
@@ -317,7 +317,7 @@ public class VestigeGoldenDialog extends BaseDialog {
         }
 
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        if (profile.userData.isReady()) {
+        if (profile.userData.consumeType2BossItems()) {
             hide();
             startStage();
             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);

@@ -290,18 +290,18 @@ public class BattleHud extends UiGroup implements KeyHandler {
             // seconds shows as "02:05".
             if (ServiceLocator.get().getInstance(BattleHero.class).chapter.chapterId == 102) {
                 SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-                int remaining = save.userData.getBonusSecondsLeft();
+                int remaining = save.userData.getShortestSpirit();
                 if (remaining > 0) {
                     int mins = remaining / 60;
                     int secs = remaining % 60;
-                    int bonus = save.userData.getBonusMultiplier();
+                    int bonus = save.userData.getSpiritFlags();
                     bonusLabel.setVisible(true);
                     bonusLabel.setText(GameUtils.formatText("tip_gem_spirit_bonus_x", bonus, String.format("%02d:%02d", mins, secs)));
                 } else {
                     bonusLabel.setVisible(false);
                 }
 
-                int timeLeft = save.userData.getChallengeSecondsLeft();
+                int timeLeft = save.userData.getEndlessModelTime();
                 int mins = timeLeft / 60;
                 int secs = timeLeft % 60;
                 timeLeftLabel.setText(GameUtils.formatText("tip_time_left", String.format("%02d:%02d", mins, secs)));
@@ -484,8 +484,8 @@ public class BattleHud extends UiGroup implements KeyHandler {
             if (actor == pauseButton) {
                 // While the event queue is busy, pressing pause skips the current event instead of
                 // pausing.
-                if (screen.getContext().getEventQueue().isBusy()) {
-                    screen.getContext().getEventQueue().skipCurrent();
+                if (screen.getContext().getSceneManager().isPaused()) {
+                    screen.getContext().getSceneManager().resume();
                 } else {
                     screen.getContext().getDialogRouter().showPauseMenu();
                 }
@@ -508,7 +508,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
             if (cd == null || cd.get() > 0) return;
             SpawnEvent event2 = SpawnEvent.create(1);
             event2.source = config;
-            screen.getContext().getEventQueue().post(event2);
+            screen.getContext().getSceneManager().addListener(event2);
         }
     };
 

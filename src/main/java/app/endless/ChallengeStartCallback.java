@@ -41,7 +41,7 @@ class ChallengeStartCallback implements ServerClient.ConnectCallback {
         // fetched first, and ConfigResponseHandler finishes the start.
         if (configs.hasConfig(level)) {
             if (profile.userData.getEndlessModelTime() > 0) {
-                profile.userData.markEndlessStarted();
+                profile.userData.consumeEndlessBlock();
                 // Event 48 carries the wave number in its time field.
                 MessageEvent m = MessageEvent.create(48);
                 m.time = level;

@@ -30,7 +30,7 @@ class ConfigResponseHandler extends JsonCallback {
             // The time left is checked only after parsing, so the configs are stored even when the
             // mode is refused.
             if (callback.profile.userData.getEndlessModelTime() > 0) {
-                callback.profile.userData.markEndlessStarted();
+                callback.profile.userData.consumeEndlessBlock();
                 MessageEvent m = MessageEvent.create(48);
                 m.time = callback.level;
                 callback.dialog.host.getApp().getSceneManager().entityWorld.dispatchEvent(m);

@@ -195,10 +195,10 @@ public class EndingView extends WidgetGroup
         {
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
-            long tapCount = profile.userData.getSlot(3).stats.getCount();
-            long money = profile.userData.getCoinIncome() + profile.userData.getGemIncome();
-            int iapDiamonds = profile.userData.countPurchases(3) + profile.userData.countExtraPurchases(2);
-            int gameTime = (int) profile.userData.playTime;
+            long tapCount = profile.userData.getAchievement(3).value.get();
+            long money = profile.userData.getTraceSrc1Total() + profile.userData.getTraceSrc4Total();
+            int iapDiamonds = profile.userData.getTraceSrc2Value(3) + profile.userData.getTraceSrc6Value(2);
+            int gameTime = (int) profile.userData.gameTime;
             
             // This is integer division: a tapCount below 18000 gives 0%, and 27000 taps give 100%,
             // not 150%.
@@ -215,7 +215,7 @@ public class EndingView extends WidgetGroup
             // 200, then 4.0, so times is 4.
             int times = Math.round((iapDiamonds / 25) / 50f);
             
-            if(profile.userData.vipCards.getCount() >= 1)
+            if(profile.userData.colorDragonLevel.get() >= 1)
                 times += 1;
             
             // times == 1 is shown as "0.5"; any other value shows (times+1)/2 in integer division,

@@ -107,11 +107,11 @@ public class EndlessDialog extends BaseDialog {
                 }
                 // With a non-empty forge slot the player must confirm. Confirming resets the slot
                 // and then continues the start. Dismissing stops the start here.
-                if (profile.userData.forgeSlot.isEmpty()) {
+                if (profile.userData.gemModel.isSlotsEmpty()) {
                     host.showConfirm(GameUtils.getText("tip_forge_slot_empty"), new Runnable() {
                         @Override
                         public void run() {
-                            profile.userData.forgeSlot.reset();
+                            profile.userData.gemModel.autoFillSlots();
                             checkInternetTime();
                         }
                     });

@@ -161,7 +161,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			SaveProfile serverData = ServiceLocator.get().getInstance(SaveProfile.class);
 			// This is the same rule as isChapterAvailable(1). A zero cell width keeps the hidden
 			// challenge button from taking space in the row.
-			boolean shouldShowChallenge = serverData.userData.isBossMission() || serverData.userData.getReincarnationCount() > 0;
+			boolean shouldShowChallenge = serverData.userData.isChapterSixCompleted() || serverData.userData.getReincarnationCount() > 0;
 			add(challengeButton = new StyledButton(challengeIcon)).width(shouldShowChallenge ? 60 : 0);
 			add(settingButton = new StyledButton(skin.getDrawable("ic_setting")) {
 				@Override
@@ -804,7 +804,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 									return;
 								} else if (target == challengeEntrance) {
 									PlayerData2 serverData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
-									HomeTopBar.this.game.getGame().getDialogRouter().showTravelTime(!serverData.gemMode);
+									HomeTopBar.this.game.getGame().getDialogRouter().showTravelTime(!serverData.foreignLand);
 								} else {
 									if (target == unlimitEntrance || target == unlimitEntrance2) {
 										HomeTopBar.this.game.getGame().getDialogRouter().showChallenge();
@@ -967,7 +967,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 	private boolean isChapterAvailable(int type) {
 		SaveProfile server = ServiceLocator.get().getInstance(SaveProfile.class);
 		if (type == 1) {
-			return server.userData.isBossMission() || server.userData.getReincarnationCount() > 0;
+			return server.userData.isChapterSixCompleted() || server.userData.getReincarnationCount() > 0;
 		}
 		for (ChapterTable.Chapter challenge : server.chapters.getChaptersById().values()) {
 			if (challenge.type == type && server.userData.getItemCount(challenge.bossItem) == 0) {
@@ -991,7 +991,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		playerInfo.setPosition(20, getHeight() - playerInfo.getHeight() - 10);
 		addActor(playerInfo);
 
-		boolean isWide = server.userData.isBossMission() || server.userData.getReincarnationCount() > 0;
+		boolean isWide = server.userData.isChapterSixCompleted() || server.userData.getReincarnationCount() > 0;
 		actionBar = new ActionBar();
 		actionBar.setSize(isWide ? 260 : 200, 100);
 		actionBar.setPosition(getWidth() - actionBar.getWidth() - 10, getHeight() - actionBar.getHeight() - 10);
@@ -1151,7 +1151,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		refreshEventWidget();
 		// This must run last. It calls setChapterType and refresh, which use chapterTypeBar,
 		// sidePanel and dragonNest created above.
-		setGemMode(server.userData.gemMode);
+		setGemMode(server.userData.foreignLand);
 	}
 
 	public void addCountdownBox() {
@@ -1256,7 +1256,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			((ChapterView) children.get(i)).refresh();
 		}
 		// Unlimit entrances appear only outside gem mode and only when type 1 is available.
-		if (server.userData.isBossMission() || server.userData.getReincarnationCount() > 0) {
+		if (server.userData.isChapterSixCompleted() || server.userData.getReincarnationCount() > 0) {
 			if (gemMode) {
 				unlimitEntrance.setVisible(false);
 				unlimitEntrance2.setVisible(false);
@@ -1271,7 +1271,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		playerInfo.refresh();
 		sidePanel.refresh();
 		PlayerData2 serverData = server.userData;
-		if (serverData.gemMode) {
+		if (serverData.foreignLand) {
 			TriggerManager triggers = ServiceLocator.get().getInstance(TriggerManager.class);
 			coinBar.setValue(GameUtils.formatCompactNumber(serverData.getLongyuCount()));
 			diamondBar.setValue("" + serverData.getPinkDiamonds());
@@ -1362,7 +1362,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		}
 		SaveProfile server = ServiceLocator.get().getInstance(SaveProfile.class);
 		sidePanel.setVisible(server.userData.isDragonUpgradable(this.chapterType));
-		if (server.userData.gemMode) {
+		if (server.userData.foreignLand) {
 			// In gem mode only type 103 gets the narrow bar. Any other type, including a
 			// normal-mode one, gets the wide bar.
 			actionBar.setWide(chapterType != 103);

@@ -135,7 +135,7 @@ public class PromotionEffect extends WidgetGroup {
       this.heroActor.setPosition((this.getWidth() - avatar.width) / 2.0F, (this.getHeight() - avatar.height) / 2.0F);
       this.heroActor.setVisible(true);
       // The skin is applied after setModel because it acts on the model that was just created.
-      GameUtils.applySkin(this.heroActor.getModel(), profile.userData.getPrimarySkin(), profile.userData.getSecondarySkin());
+      GameUtils.applySkin(this.heroActor.getModel(), profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
       this.flashImage.getColor().a = 0.0F;
       this.ringFront.clearActions();
       this.ringBack.clearActions();
@@ -185,7 +185,7 @@ public class PromotionEffect extends WidgetGroup {
             // Runs at full flash, 3.1s in: rings and sparks are hidden and their looping actions
             // cleared, so the forever pulses do not keep running after the overlay closes.
             PromotionEffect.this.resetEffects();
-            ServiceLocator.get().getInstance(SaveProfile.class).userData.applyPromotion();
+            ServiceLocator.get().getInstance(SaveProfile.class).userData.finishBattleRound();
             PromotionEffect.this.heroActor.setVisible(false);
             PromotionEffect.this.overlayManager.getScreen().getHud().dialog.hide();
             // heroView may be null here and is then skipped; the first-time hint further down

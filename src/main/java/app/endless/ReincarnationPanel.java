@@ -377,7 +377,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
         }
 
         // Runs on every refresh, even when the model is kept, so that skin changes still show.
-        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), profile.userData.getHeroSkin(), profile.userData.getHeroSkinVariant());
+        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
     }
 
     //
@@ -517,7 +517,7 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
                         public void onSuccess(ActivityRecord record) {
                             // When eggs are still held, a different warning is shown, but
                             // confirming it leads to the same action.
-                            if (save.userData.eggs.size > 0) {
+                            if (save.userData.chapterEgg.size > 0) {
                                 host.getScreen().getDialogRouter().showConfirm(GameUtils.getText("tip_collect_egg"), new Runnable() {
 
                                     @Override

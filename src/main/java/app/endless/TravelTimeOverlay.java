@@ -99,8 +99,8 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
     private void finishTransition() {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         profile.userData.foreignLand = reverse;
-        profile.userData.addGoldSlot(16);
-        profile.userData.addGoldSlot(8);
+        profile.userData.setFlag(16);
+        profile.userData.setFlag(8);
         // -100 is treated as an unset box timer; only that value is replaced with 43200, so a
         // running timer is kept across trips.
         if (profile.userData.foreignBoxTime == -100) {

@@ -85,18 +85,18 @@ import app.host.AboutScreen;
 
 import app.game3.ActionParams;
 import app.game3.ActivityRecord;
-import model.ArtifactModel;
-import model.AttributeModel;
+import app.game3.ArtifactStats;
+import app.game3.HeroStateResolver;
 import app.game3.BattleHero;
-import model.BonusModel;
-import model.CollectionModel;
-import model.EffectParams;
-import model.EquipmentModel;
-import model.PetModel;
+import app.game3.DressResolver;
+import app.game3.StatResolver;
+import app.game3.PooledValue;
+import app.game3.PetAbilityIndex;
+import app.game3.EpicArtifactStateResolver;
 import app.game3.PlayerData2;
-import model.RankModel;
-import model.SkillModel;
-import model.StateModel;
+import app.game3.SuperOrbResolver;
+import app.game3.PlayerStats;
+import app.game3.GemPowers;
 
 import base.AppEntity;
 import base.CameraHolder;
@@ -442,7 +442,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 		screenManager.removeListener(MessageEvent.create(77));
 		switchScreen(null, false);
 		this.gameScreen.getHud().setVisible(false);
-		this.gameScreen.hideAll();
+		this.gameScreen.playStartEffect();
 		this.gameScreen.showMap(hero.chapter);					
 	}
 
@@ -469,7 +469,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 		// Set before showing the chapter; event 1033 reads this flag.
 		GameGlobals.isPendingReset = true;
 		gameScreen.getHud().setVisible(false);
-		gameScreen.prepareChapter();
+		gameScreen.showIntro();
 		gameScreen.showMap(logic.chapter);
 	}
 	
@@ -482,9 +482,9 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			FadeSwapAction action = FadeSwapAction.create(gameScreen, engine.update2(), 
 					delay ? 800: 2000, Quad.INOUT);
 			engine.setScreen(action);
-			gameScreen.getHud().reset();
-			gameScreen.resetMenu();
-			gameScreen.resetMenuBar();
+			gameScreen.getHud().updateHud();
+			gameScreen.removeIntro();
+			gameScreen.removeStartEffect();
 			if (delay) {
 				SoundManager sm = ServiceLocator.get().getInstance(SoundManager.class);
 				sm.stopAll();	
@@ -510,8 +510,8 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 	private void startGame() {
 		// Guarded so repeated event 8 does not rebuild systems or screens.
 		if (!this.started) {
-			ServiceLocator.get().getInstance(StatsReporter.class).logEvent(4, gameState.userData.getPlayerLevel());
-			ServiceLocator.get().getInstance(StatsReporter.class).logEvent(18, gameState.userData.feathers.size);
+			ServiceLocator.get().getInstance(StatsReporter.class).logEvent(4, gameState.userData.getDragonCount());
+			ServiceLocator.get().getInstance(StatsReporter.class).logEvent(18, gameState.userData.epicArtifacts.size);
 						
 			screenManager.start2();
 			InputHandlerSystem inputSystem = new InputHandlerSystem(this);
@@ -525,16 +525,16 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			// Models are refreshed in this order before entities are registered, since later steps
 			// can read earlier results.
 			ServiceLocator.get().getInstance(SyncManager.class).init();
-			ServiceLocator.get().getInstance(ArtifactModel.class).resolve();
-			ServiceLocator.get().getInstance(SkillModel.class).refresh();
-			ServiceLocator.get().getInstance(PetModel.class).resolve();
+			ServiceLocator.get().getInstance(ArtifactStats.class).resolve();
+			ServiceLocator.get().getInstance(PlayerStats.class).refresh();
+			ServiceLocator.get().getInstance(EpicArtifactStateResolver.class).resolve();
 			ServiceLocator.get().getInstance(TaskManager.class).load();
-			ServiceLocator.get().getInstance(EquipmentModel.class).refreshAll();
-	    	ServiceLocator.get().getInstance(AttributeModel.class).recompute();
-	    	ServiceLocator.get().getInstance(StateModel.class).refreshStates();			
-			ServiceLocator.get().getInstance(RankModel.class).init();
-			ServiceLocator.get().getInstance(CollectionModel.class).updateAll();
-			ServiceLocator.get().getInstance(BonusModel.class).resolve();
+			ServiceLocator.get().getInstance(PetAbilityIndex.class).refreshAll();
+	    	ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
+	    	ServiceLocator.get().getInstance(GemPowers.class).refreshStates();			
+			ServiceLocator.get().getInstance(SuperOrbResolver.class).init();
+			ServiceLocator.get().getInstance(StatResolver.class).updateAll();
+			ServiceLocator.get().getInstance(DressResolver.class).resolve();
 			
 			registerEntities();
 			
@@ -618,8 +618,8 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 					if (millis - lastRefreshMillis > 30000L) {
 						lastRefreshMillis = millis;
 						ActionParams params = new ActionParams(15);
-						params.accountId = gameState.userData.getAccountId();
-						params.token = gameState.userData.getSessionToken();
+						params.paramStr1 = gameState.userData.getAccountId();
+						params.paramStr2 = gameState.userData.getSessionToken();
 						ServiceLocator.get().getInstance(ServerClient.class).connectServer(params, false, new ServerClient.ConnectCallback() {
 							@Override
 							public void onFailure(ActivityRecord record) {
@@ -654,7 +654,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 						// the same day number is not seen as new.
 						if (gameState != null && gameState.userData.travelDate != days) {
 							gameState.userData.travelDate = days;
-							gameState.userData.addTravel(GameGlobals.hud.travelPoints);
+							gameState.userData.setTravelCount(GameGlobals.hud.travelCount);
 						}
 						if (gameState != null && gameState.userData.canGainDiamonds(days)) {
 							ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -715,19 +715,19 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				break;
 				
 			case 1011:
-				gameState.userData.resetDaily();
+				gameState.userData.incrementDailyCounter();
 				break;
 				
 			case 1012:
 				screenManager.resume();
-				screenManager.dispatcher.dispatch(MessageEvent.create(21));
+				screenManager.entityWorld.dispatchEvent(MessageEvent.create(21));
 				refreshBgm();
 				break;
 				
 			case 1015: {
 				PlayerData2 userData = gameState.userData;
-				if (!userData.invited || userData.isDailyRewardDue()) {
-					if (gameState.userData.isDailyRewardDue()) {
+				if (!userData.invited || userData.canShare()) {
+					if (gameState.userData.canShare()) {
 						// The share day comes from the start time in the fixed zone, not from the
 						// current clock.
 						calendar.setTimeInMillis(GameGlobals.startTime);
@@ -740,7 +740,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 					
 					AnimationTable.AnimationEntry def = gameState.spriteRes.getAnimation("diamond_light");
 					Animation<TextureRegion> a = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(def);								
-	                ServiceLocator.get().getInstance(GameController.class).effects.getLayer().playAnimation(a, 100);
+	                hud.showBannerAnim(a, 100);
 					
 	    			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 					engine.post(1016, null);
@@ -748,7 +748,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 					if (pauseMenu != null) {
 						pauseMenu.refreshValues();
 					}
-					SettingsDialog settingsDialog = gameScene.settingsDialog;
+					SettingsDialog settingsDialog = gameScene.settingsPanel;
 					if (settingsDialog != null) {
 						settingsDialog.refreshState();
 					}
@@ -758,7 +758,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1016: {
 				if (gameScreen != null) {
-					gameScreen.getHud().refreshStatus();
+					gameScreen.getHud().getLeftPanel().updateResourceLabels();
 					// The popup menu is refreshed only when it is the current stage.
 					if (popupScreen != null && engine.update2() == popupScreen) {
 						popupScreen.refreshMenu();
@@ -774,7 +774,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			}
 				
 			case 1017:
-				this.gameScreen.getHud().getGauge().reset();
+				this.gameScreen.getHud().getTopBar().refresh();
 				break;
 				
 			case 1018: {
@@ -788,7 +788,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			}
 				
 			case 1019: {
-				getGameScreen().getHud().getLoadingPanel().hide();
+				getGameScreen().getHud().getRightPanel().refresh();
 				int chapterId = ServiceLocator.get().getInstance(BattleHero.class).chapter.chapterId;
 				// Sound keeps playing for chapters 100, 104, 105 and 106.
 				if (chapterId != 100 && chapterId != 104 && chapterId != 106 && chapterId != 105) {
@@ -802,7 +802,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			}
 				
 			case 1020:
-				getGameScreen().getHud().getLoadingPanel().show();
+				getGameScreen().getHud().resetRightPanel();
 				break;
 				
 			case 1021: {
@@ -813,7 +813,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				} else {
 					amount = (Float)e.getPayload();
 				}
-				cameraController.shake(amount);
+				cameraController.setDuration(amount);
 				break;
 			}
 				
@@ -827,7 +827,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 							&& chapterId != 103 && chapterId != 105 && chapterId != 106) {
 						if (hero.charged) {
 							if (popupScreen != null && popupScreen.getMenu() != null) {
-								popupScreen.getMenu().close();
+								popupScreen.getMenu().hideSidePanel();
 							}
 						}
 						gameScene.showStageClear2();
@@ -841,7 +841,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			case 1023:
 				if (gameScreen != null) {
 					BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-					gameScreen.getHud().reset();
+					gameScreen.getHud().updateHud();
 					if (!hero.chapter.isSpecialChapter()) {
 						gameScreen.showMap(hero.chapter);
 					}
@@ -866,18 +866,18 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 					float time = ServiceLocator.get().getInstance(BattleHero.class).flashTime;
 					// The flash lasts at least 3 seconds.
 					float duration = time > 3.0f ? time : 3.0f;
-					gameScreen.getHud().flash((Color)e.getPayload(), duration);
+					gameScreen.getHud().flashCover((Color)e.getPayload(), duration);
 				}
 				break;
 				
 			case 1027:
 				if (gameScreen != null) {
-					gameScreen.getHud().getStatusBar().update();
+					gameScreen.getHud().refreshTopBar();
 				}
 				break;
 				
 			case 1028:
-				hud.showAvatar((AvatarTable.Avatar)e.getPayload());
+				hud.showPopup((PetTable3.PetInfo)e.getPayload());
 				break;
 				
 			case 1029:
@@ -913,8 +913,8 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1034:
 				if (ServiceLocator.get().getInstance(BattleHero.class).alive && GameConfig.debugMode) {
-					screenManager.dispatcher.dispatch(MessageEvent.create(28));
-					hud.guide.setStep(1);
+					screenManager.entityWorld.dispatchEvent(MessageEvent.create(28));
+					hud.getTutorialOverlay().setState(1);
 				}
 				break;
 				
@@ -923,24 +923,24 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1036:
 				if (GameConfig.debugMode) {
-					screenManager.dispatcher.dispatch(MessageEvent.create(29));
-					hud.guide.setStep(0);
+					screenManager.entityWorld.dispatchEvent(MessageEvent.create(29));
+					hud.getTutorialOverlay().setState(0);
 				}
 				break;
 				
 			case 1037:
 				if (gameScreen != null && gameScreen.getHud() != null) {
-					gameScreen.getHud().getSkillBar().refresh();
+					gameScreen.getHud().getBottomBar().refreshSlots();
 				}
 				break;
 				
 			case 1038: {
-				ServiceLocator.get().getInstance(PetModel.class).resolve();
-				ServiceLocator.get().getInstance(AttributeModel.class).recalculate();
+				ServiceLocator.get().getInstance(EpicArtifactStateResolver.class).resolve();
+				ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
 				if (gameScene != null) {
 					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
-						home.refreshItems();
+						home.updateHeroSlots();
 					}
 				}
 				break;
@@ -976,7 +976,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1043:
 				if (gameScreen != null) {
-					hud.showTutorial(gameScreen, (Integer)e.getPayload());
+					hud.showHelp(gameScreen, (Integer)e.getPayload());
 				}
 				break;
 				
@@ -1016,7 +1016,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				if (gameScene != null) {
 					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
-						home.openChest();
+						home.updateOrbSelection();
 					}
 				}
 				break;
@@ -1026,7 +1026,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				if (gameScene != null) {
 					GameScreen home = gameScene.homeDialog;
 					if (home != null) {
-						home.closeChest();
+						home.clearOrbSelection();
 					}
 				}
 				break;
@@ -1051,7 +1051,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			case 1052:
 				if (this.gameScreen != null) {
 					int stageId = (Integer)e.getPayload();
-					this.gameScreen.getHud().showStage(stageId);
+					this.gameScreen.getHud().showCombo(stageId);
 				}
 				break;
 				
@@ -1180,16 +1180,16 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				}
 
 				gameState.applyChanges();
-				ServiceLocator.get().getInstance(AttributeModel.class).recalculate();
-				ServiceLocator.get().getInstance(SkillModel.class).refresh();
-				ServiceLocator.get().getInstance(ArtifactModel.class).resolve();
+				ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
+				ServiceLocator.get().getInstance(PlayerStats.class).refresh();
+				ServiceLocator.get().getInstance(ArtifactStats.class).resolve();
 				break;	
 			}
 				
 			case 1069:
 				if (this.gameScreen != null) {
-					EffectParams params = (EffectParams)e.getPayload();
-					this.gameScreen.playEffect(params.effectId, params.x, params.y, params.scale, params.layer);
+					PooledValue params = (PooledValue)e.getPayload();
+					this.gameScreen.playEffect(params.count, params.typeId, params.level, params.rate, params.value);
 				}
 				break;
 				
@@ -1219,7 +1219,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1073:
 				if (started) {
-					int points = gameState.userData.skillPoints.getTotal();
+					int points = gameState.userData.swman.getSkillPoints();
 					GameUtils.showToast(GameUtils.formatText("tip_swordman_add_sk_point", (Integer)e.getPayload(), points));
 				}
 				break;
@@ -1422,7 +1422,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 	    fxLayer.minDistance = 10;
 	    fxLayer.startDistance = 10; 
 	    glowEffect = new TrailRenderer();
-	    glowEffect.thickness = 20;
+	    glowEffect.width = 20;
 	    glowEffect.color = Color.WHITE;
 
 	    gradientTexture = new Texture(Gdx.files.internal("textures/gradient3.png"));

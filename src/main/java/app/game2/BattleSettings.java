@@ -306,7 +306,7 @@ public class BattleSettings {
         }
         case 417: {
             // picks another skill at random and applies it instead
-            int type = GameText.randomSkills.roll();
+            int type = GameData.skillIds.random();
             AttackSkillInfo info = skillConfig.attackSkills.get(type);
             applySkill(world, owner, targets, info);
             break;

@@ -835,7 +835,7 @@ public class EntityFactory {
      * with a random leftward speed of 900 to 1200.
      */
     public static Entity createRandomBullet(World engine, float x, float y, long seed) {
-        Bullet bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(GameText.randomPicker.random());
+        Bullet bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(GameData.attackIds.random());
         Entity entity = createBasicEntity(engine, x, y, bullet.spriteName, bullet.width * 2, bullet.height * 2, 34);
 
         StateStack stack = engine.createComponent(StateStack.class);
@@ -1708,7 +1708,7 @@ public class EntityFactory {
         SpriteState spriteState = world.createComponent(SpriteState.class);
         int extra_idx;
         if (bullet.type == 15) {
-            int[] slotIds = GameText.extraSlotIds;
+            int[] slotIds = GameData.dropSequence;
             extra_idx = slotIds[MathHelper.randomInt(slotIds.length - 1)];
             spriteState.name = profile.pets.getPet(extra_idx).bulletSprite; 
         } else {

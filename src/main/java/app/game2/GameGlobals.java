@@ -1,5 +1,6 @@
 package app.game2;
 
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game3.FeatureConfig;
@@ -65,8 +66,10 @@ public class GameGlobals {
    public static boolean inBattle;
    public static boolean hideHealLabels;
    public static long lastActionTime;
+   /** Music another scene plays over the game; while set, resuming keeps the game music paused. */
+   public static Music bgmPlaying;
 
-   public static void initHud() {
+   public static void init() {
       hud = new FeatureConfig();
    }
 

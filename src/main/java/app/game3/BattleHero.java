@@ -249,7 +249,7 @@ public class BattleHero {
         syncErrorCount = 0;
         PlayerData2 userData = saveData.userData;
         gameMode = userData.gameMode;
-        userData.battleCount++;
+        userData.battles++;
 
         GameController ms = ServiceLocator.get().getInstance(GameController.class);
         // Start time for the later lag checks; a zero value makes getLocalTimeError report no

@@ -147,7 +147,7 @@ public class PetUpgradeDialog extends BaseDialog
             if (nextLevel != null)
             {
                 // Level 4 is capped unless unlock 16 is owned, showing max instead of a cost.
-                if (nextLevel.level == 4 && !save.userData.hasUnlock(16))
+                if (nextLevel.level == 4 && !save.userData.hasFlag(16))
                 {
                     upgradeButton.setDisabled(true);
                     upgradeButton.setCost(GameUtils.getText("text_max"));
@@ -220,7 +220,7 @@ public class PetUpgradeDialog extends BaseDialog
                         server.connectServer(params, true, new ServerClient.ConnectCallback()
                         {
                             @Override
-                            public void onSuccess(ServerResponse response)
+                            public void onSuccess(ActivityRecord response)
                             {
                                 // Balance is checked again here because it may have changed while
                                 // the request was pending.
@@ -242,7 +242,7 @@ public class PetUpgradeDialog extends BaseDialog
 
 
                             @Override
-                            public void onFailure(ServerResponse response)
+                            public void onFailure(ActivityRecord response)
                             {
 
                             }

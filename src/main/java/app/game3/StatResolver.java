@@ -110,23 +110,23 @@ public class StatResolver
 
     private void applyUnitBonus()
     {
-        PetManager settings = ServiceLocator.get().getInstance(PetManager.class);
+        PlayerData2 settings = game.userData;
         PetTable3.PetInfo p = game.pets.getPet(9);
 
-        if (settings.getPetLevel(9) != 0)
+        if (settings.getDragonLevel(9) != 0)
         {
             PetBonusStats p2 = ServiceLocator.get().getInstance(PetBonusStats.class);
             float value = p2.extraBonus + p.bonusPercent/100.0f;
             petBonus = value;
             // Selected and active adds a flat 0.05 on top of the owned bonus.
-            if (settings.selectedPet == 9 && game.userData.petBonusActive)
+            if (settings.assistant == 9 && game.userData.petBonusActive)
             {
                 petBonus += 0.05f;
             }
         }
         else
         {
-            if (settings.selectedPet == 9 && game.userData.petBonusActive)
+            if (settings.assistant == 9 && game.userData.petBonusActive)
             {
                 // Not owned but selected and active adds to petBonus, which clearBonus zeroes
                 // first in updateAll.
@@ -137,7 +137,7 @@ public class StatResolver
 
     private void applyRuleBonus()
     {
-        PetManager settings = ServiceLocator.get().getInstance(PetManager.class);
+        PlayerData2 settings = game.userData;
         PetTable3.PetInfo p = game.pets.getPet(9);
 
         if (GameUtils.getOwnedPet(p) != null)
@@ -145,14 +145,14 @@ public class StatResolver
             PetBonusStats p2 = ServiceLocator.get().getInstance(PetBonusStats.class);
             float value = p2.extraBonus + p.bonusPercent/100.0f;
             petBonus = value;
-            if (settings.selectedPet == 9 && game.userData.petBonusActive)
+            if (settings.assistant == 9 && game.userData.petBonusActive)
             {
                 petBonus += 0.05f;
             }
         }
         else
         {
-            if (settings.selectedPet == 9 && game.userData.petBonusActive)
+            if (settings.assistant == 9 && game.userData.petBonusActive)
             {
                 petBonus += p.bonusPercent/100.0f;
             }

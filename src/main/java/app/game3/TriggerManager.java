@@ -57,9 +57,9 @@ public class TriggerManager
             if (entry.kind == 1 && entry.value == level)
             {
                 sendTrigger(entry.id);
-                // EffectParams is refreshed only for level triggers, and even when the id was
+                // PlayerStats is refreshed only for level triggers, and even when the id was
                 // already triggered.
-                ServiceLocator.get().getInstance(EffectParams.class).refresh();
+                ServiceLocator.get().getInstance(PlayerStats.class).refresh();
                 break;
             }
         }

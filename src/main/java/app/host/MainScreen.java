@@ -33,8 +33,8 @@ public class MainScreen extends GameStage {
         @Override
         public boolean keyUp(int keycode) {
             if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-                if (game.getHud().isVisible()) {
-                    game.getHud().hide();
+                if (game.getHud().isScoreLabelVisible()) {
+                    game.getHud().hideScoreLabel();
                 } else {
                     // When this flag is on and the SDK is logged in, the key does nothing.
                     if (GameConfig.featureL && game.getPlatform().isPurchasing()) {

@@ -47,6 +47,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Timer;
 
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -189,7 +190,7 @@ public class MainScreen2 extends GameStage {
     public void scrollPanels(float h, float v) {
         leftPanel.scroll(h);
         rightPanel.scroll(h);
-        hud.getTopBar().scroll(v);
+        hud.getTopBar().moveBy(0, v);
     }
 
     /**
@@ -412,20 +413,20 @@ public class MainScreen2 extends GameStage {
                             // the work back to the render thread before it touches the scene. The
                             // name is cleared after use so it is applied only once.
                             if (GameGlobals.playerName != null) {
-                                context.getAccount().postDelayed(new Runnable() {
+                                Timer.schedule(new Timer.Task() {
                                     @Override
                                     public void run() {
                                         Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
-                                                context.getDialogRouter().applyPlayerName(GameGlobals.playerName);
+                                                GameUtils.setHeroName(GameGlobals.playerName);
                                                 GameGlobals.playerName = null;
                                                 ServiceLocator.get().getInstance(SaveProfile.class).userData.tcCounter = true;
                                                 ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                             }
                                         });
                                     }
-                                }, 700L);
+                                }, 0.7f);
                             }
                         }
                     })));

@@ -42,7 +42,7 @@ public class SceneTransition extends WidgetGroup {
         GameApp game = host.getScreen();
         MainScreen2 scene = game.getGameScreen();
         scene.showMap(selected);
-        scene.getHud().refresh();
+        scene.getHud().updateHud();
         overlay.clearActions();
         // Forced to full opacity so the fade-out always starts from fully covered.
         overlay.getColor().a = 1.0f;

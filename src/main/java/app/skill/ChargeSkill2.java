@@ -38,7 +38,7 @@ public class ChargeSkill2 extends BaseTask {
         // plays at 3.
         view.playAnimationScaled(0, "move", true, Math.max(1.0F, distToEnd / 200.0F));
         // Status tasks are removed so they do not act during the charge.
-        Components.stateStacks.get(entity).markPending(StatusFlags.TYPE_ID);
+        Components.stateStacks.get(entity).markPending(AngleTween.typeId83);
         Components.stateStacks.get(entity).markPending(StatusTask.TYPE_ID);
         GameWorld.hitPool.get(entity).paused = false;
 

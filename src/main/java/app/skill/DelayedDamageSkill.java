@@ -49,7 +49,7 @@ public class DelayedDamageSkill extends BaseTask {
         ActorView bullet = GameWorld.bulletPool.get(entity);
         bullet.model.getColor().a = 0.0F;
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-        GameUtils.setPlayerSkinVisibility(bullet.model, save.userData.getSkinId(), save.userData.getSkinVariant());
+        GameUtils.setPlayerSkinVisibility(bullet.model, save.userData.isLandUnlocked(), save.userData.hasPendingTrace());
     }
 
     @Override

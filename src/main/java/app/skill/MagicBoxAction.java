@@ -70,7 +70,7 @@ public class MagicBoxAction extends BaseTask {
         if ( reward.type == 1) {
             int amount = MathHelper.randomInt(reward.param1, reward.param2);
             SaveProfile state = ServiceLocator.get().getInstance(SaveProfile.class);
-            ItemTable.Item item = state.items.get(state.userData.useAltItems ? 1007 : 1001);
+            ItemTable.Item item = state.items.get(state.userData.foreignLand ? 1007 : 1001);
             for (int i = 0; i < amount; i++) {
                 EntityFactory.createDrop(world, pos.min, pos.max, item, true);
             }
@@ -78,7 +78,7 @@ public class MagicBoxAction extends BaseTask {
         else if (reward.type == 2) {
             int amount = MathHelper.randomInt(reward.param1, reward.param2);
             SaveProfile state = ServiceLocator.get().getInstance(SaveProfile.class);
-            ItemTable.Item item = state.items.get(state.userData.useAltItems ? 1009 : 1002);
+            ItemTable.Item item = state.items.get(state.userData.foreignLand ? 1009 : 1002);
             for (int i = 0; i < amount; i++) {
                 EntityFactory.createDrop(world, pos.min, pos.max, item, false);
             }

@@ -64,8 +64,8 @@ public class PhaseBehavior extends BaseTask {
          BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
          if (hero.chapter.chapterId == 102) {
             SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-            saveProfile.userData.rollReward();
-            saveProfile.userData.rollExtra();
+            saveProfile.userData.decrementSpirits();
+            saveProfile.userData.consumeEndlessTime();
          }
       }
       if (GameWorld.dropableGroup.size() > 0) {

@@ -66,9 +66,9 @@ public class PickupBehavior extends BaseTask {
                (event.id == 1003 ? 5 : 1);
          GameAssets assets = locator.getInstance(GameAssets.class);
          String text = "+" + GameUtils.formatCountShort(reward);
-         profile.userData.addGold(reward, 4);
+         profile.userData.addMoney(reward, 4);
          hero.totalTimeC += reward;                        
-         if (!profile.userData.hidden) {
+         if (!profile.userData.hideDmgLabel) {
             GlyphLayout layout = EntityFactory.glyphLayout;
             // The shared layout is measured so the label can be centred horizontally on the
             // pickup, 50 units above it.
@@ -91,9 +91,9 @@ public class PickupBehavior extends BaseTask {
                (event.id == 1011 ? 2 : 1);         
          GameAssets assets = locator.getInstance(GameAssets.class);
          String text = "+" + GameUtils.formatCountShort(reward);
-         profile.userData.addBonus(reward, 1);
+         profile.userData.addCoin(reward, 1);
          hero.lastAttackTime += reward;
-         if (!profile.userData.hidden) {
+         if (!profile.userData.hideDmgLabel) {
             GlyphLayout layout = EntityFactory.glyphLayout;
             layout.setText(assets.getGoldenFont(), text);              
             EntityFactory.createLabelText(world, assets.getGoldenFont(), 
@@ -109,10 +109,10 @@ public class PickupBehavior extends BaseTask {
          // At least one unit is always claimed, even when the pending count is zero or negative.
          if (coinCount <= 0) coinCount = 1;
          reward = GameUtils.calcCoinRate() * coinCount;
-         long used = profile.userData.takeAmount(reward);
+         long used = profile.userData.addForgeExp(reward);
          hero.comboTimer += reward;
          
-         if (!profile.userData.hidden) {         
+         if (!profile.userData.hideDmgLabel) {         
             GameAssets assets = locator.getInstance(GameAssets.class);
             // The label shows the amount actually taken, which may differ from the requested
             // reward.
@@ -130,42 +130,42 @@ public class PickupBehavior extends BaseTask {
          }break;
          
       case 1004:
-         profile.userData.addSkillPoints(1, 3);
+         profile.userData.addLongzhu(1, 3);
          hero.lastHitTime++;
          locator.getInstance(StatsReporter.class).logEvent(13, 1);
          break;
          
       case 1002:          
          // If the check fails, nothing is granted and there is no feedback.
-         if (profile.userData.canSpend(1)) {
-            profile.userData.spend(1, 4);
+         if (profile.userData.canGainDiamonds(1)) {
+            profile.userData.addDiamondSrc(1, 4);
             hero.totalTimeA++;
          }
          break;
          
       case 1009:
-         if (profile.userData.canUpgrade(1)) {
-            profile.userData.upgrade(1, 1);
+         if (profile.userData.canGainPinkDiamonds(1)) {
+            profile.userData.addPinkDiamond(1, 1);
             hero.totalTimeB++;
          }
          break;
       
       case 5008:
-         profile.userData.skillCounter.add(1);
-         int current = profile.userData.skillCounter.value();
+         profile.userData.swman.addPrestige(1);
+         int current = profile.userData.swman.getSkillPoints();
          GameUtils.showTip(GameUtils.formatText("tip_swordman_add_sk_point", 1, current));
          locator.getInstance(StatsReporter.class).logEvent(29, 1);
          break;
          
       case 1010:
-         profile.userData.addTickets(1, 3);         
+         profile.userData.addLongyu(1, 3);         
          locator.getInstance(StatsReporter.class).logEvent(27, 1);
          break;
       
       default:
          if (event.itemType == 2) {
             int blockId = (int) event.point1;            
-            if (profile.userData.hasBlock(blockId)) {
+            if (profile.userData.addBadge(blockId)) {
                locator.getInstance(SoundManager.class).playSound("decision8.mp3");
             }
             

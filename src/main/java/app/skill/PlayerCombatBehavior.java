@@ -208,7 +208,7 @@ public class PlayerCombatBehavior extends BaseTask {
 
                     // spread the extra hits over 47 waves
                     int hits = Math.min(200, GameUtils.getCutAttackHits(
-                        ServiceLocator.get().getInstance(SaveProfile.class).userData.cutAttackLevel));
+                        ServiceLocator.get().getInstance(SaveProfile.class).userData.swordPrestige.get()));
                     if (hits < 47) {
                         // With fewer than 47 hits, each wave carries one extra hit and the
                         // remaining waves carry none.

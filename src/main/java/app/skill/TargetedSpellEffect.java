@@ -28,7 +28,6 @@ import app.geom.Range;
 import app.geom.SpriteState;
 import app.geom.StateStack;
 import app.slot.ActorState;
-import app.status.StatusFlags;
 import systems.Context2;
 import systems.EventSystem;
 import app.task.BaseTask;
@@ -212,7 +211,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 					// The item id depends on the premium flag. The same item is dropped a second
 					// time when goldenCoin1Added is positive.
-					Item item = saveProfile.items.get(saveProfile.userData.premium ? 1011 : 1003);
+					Item item = saveProfile.items.get(saveProfile.userData.foreignLand ? 1011 : 1003);
 					EntityFactory.createDrop(world, range.min, range.max, item, false);
 
 					EntityFactory.createDrop(world, range.min, range.max, saveProfile.items.get(1004), false);
@@ -376,7 +375,7 @@ public class TargetedSpellEffect extends BaseTask {
 				StateStack stack = Components.stateStacks.get(target);
 				// The hit state is pushed only if none is active, so repeated hits do not stack
 				// knockback.
-				if (!stack.hasState(StatusFlags.HIT_STATE)) {
+				if (!stack.hasState(AngleTween.typeId83)) {
 					stack.pushState(PooledObjects.createInterpEffect(80, 0.3f, Interpolation.pow2Out));
 				}
 
@@ -658,7 +657,7 @@ public class TargetedSpellEffect extends BaseTask {
 					// chance. Targets with flag 1 are immune.
 					if (MathHelper.chance(spellData.param1 / 100f) && !actorState.hasFlag(1)) {
 						StateStack stack = Components.stateStacks.get(target);
-						if (!stack.hasState(StatusFlags.HIT_STATE)) {
+						if (!stack.hasState(AngleTween.typeId83)) {
 							stack.pushState(PooledObjects.createInterpEffect(60, 0.3f, Interpolation.pow2Out));
 						}
 					}

@@ -153,7 +153,7 @@ public class SwordmanSkill extends BaseTask
 
 					GameController controller = ServiceLocator.get().getInstance(GameController.class);
 					// The end point is raised by 0.4 times the view's brightness.
-					controller.getScreen().getEffects().flyTo(2, 0.0f, new Vector2(roadPositions.min + 20.0f, roadPositions.max + 53.2f), new Vector2(targetPositions.min - 20.0f, targetPositions.max + 0.4f * targetView.brightness), new Runnable()
+					controller.getScreen().getHud().showFlyingText(2, 0.0f, new Vector2(roadPositions.min + 20.0f, roadPositions.max + 53.2f), new Vector2(targetPositions.min - 20.0f, targetPositions.max + 0.4f * targetView.brightness), new Runnable()
 					{
 						@Override
 						public void run()
@@ -219,7 +219,7 @@ public class SwordmanSkill extends BaseTask
 					ServiceLocator.get().getInstance(SoundManager.class).stopAll();
 
 					ModeFlags.addFlag(16384);
-					ServiceLocator.get().getInstance(SaveProfile.class).userData.grant(24, 1, 0);
+					ServiceLocator.get().getInstance(SaveProfile.class).userData.unlockMission(24, 1, 0);
 					ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 				}
 				else

@@ -404,7 +404,7 @@ public class ActorState implements Resettable {
         PetTable3.PetInfo slot = sf.pets.getPet(info.petId);
         PetSkillTable.PetSkillEntry bd = sf.badges.getEntry(slot.id);
         // Records the pet skill in the save data as a side effect on every call.
-        sf.userData.recordPetSkill(bd.entryId);
+        sf.userData.addBadge(bd.entryId);
         stateId = 0 + slot.id;
         heroData = info;
         speed = info.energyCoef;
@@ -466,7 +466,7 @@ public class ActorState implements Resettable {
         float absoluteCritChance = 0.0f;
         float absoluteCritDamage = 0.0f;
         // privileged players get fixed damage and crit bonuses
-        boolean priv = ud.userData.isPrivileged();
+        boolean priv = ud.userData.isVip();
         float petDmgFor27 = priv ? 1.5f : 0.0f;
         if (priv) {
             absoluteCritChance = 0.03f;

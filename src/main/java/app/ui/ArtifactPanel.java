@@ -131,11 +131,11 @@ public class ArtifactPanel extends Table {
             if (item.levelupCurrency == 3) {
                 var cost = item.getPrevLevelupCost();
                 // the diamond price may be discounted
-                if (sd.userData.hasDiamondDiscount()) {
+                if (sd.userData.isLandUnlocked()) {
                     // Integer division: a cost of 100 becomes 50, or 33 when the triple discount
                     // also holds. The same discounted cost drives both the label and the
                     // affordability check.
-                    cost = cost / (sd.userData.hasTripleDiscount() ? 3 : 2);
+                    cost = cost / (sd.userData.hasPendingTrace() ? 3 : 2);
                 }
                 slot.setCost(GameUtils.formatCompactNumber(cost));
                 if (cost <= sd.userData.getDiamonds()) {
@@ -144,7 +144,7 @@ public class ArtifactPanel extends Table {
                     slot.showGrayBackground();
                 }
             } else if (item.levelupCurrency == 4) {
-                if (item.getPrevLevelupCost() <= sd.userData.getLongzu()) {
+                if (item.getPrevLevelupCost() <= sd.userData.getLongzhuCount()) {
                     slot.showNormalBackground();
                 } else {
                     slot.showGrayBackground();

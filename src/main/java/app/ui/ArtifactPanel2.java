@@ -509,7 +509,7 @@ public class ArtifactPanel2 extends Table {
                         game.getDialogRouter().showDiamondShortage();
                         return;
                     }
-                    saveProfile.userData.setSpiritDays(artifactId);
+                    saveProfile.userData.upgradeEpicArtifact(artifactId);
                     refresh();
                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -599,7 +599,7 @@ public class ArtifactPanel2 extends Table {
                             return;
                         }
                     }
-                    gc.screen.getGameState().userData.setSpiritDays(artifactId);
+                    gc.screen.getGameState().userData.upgradeEpicArtifact(artifactId);
                     refresh();
                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -679,7 +679,7 @@ public class ArtifactPanel2 extends Table {
     private boolean trySpend(int longzSoul) {
         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
         if (saveProfile.userData.spendLongzhuOn(longzSoul, 5)) {
-            saveProfile.userData.setSpiritDays(artifactId);
+            saveProfile.userData.upgradeEpicArtifact(artifactId);
             refresh();
             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -700,7 +700,7 @@ public class ArtifactPanel2 extends Table {
             @Override
             public void run() {
                 if (controller.screen.getGameState().userData.spendDiamondOn(c, 5)) {
-                    controller.screen.getGameState().userData.setSpiritDays(artifactId);
+                    controller.screen.getGameState().userData.upgradeEpicArtifact(artifactId);
                     refresh();
                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -722,7 +722,7 @@ public class ArtifactPanel2 extends Table {
             @Override
             public void run() {
                 if (controller.screen.getGameState().userData.spendFragment(c)) {
-                    controller.screen.getGameState().userData.setSpiritDays(artifactId);
+                    controller.screen.getGameState().userData.upgradeEpicArtifact(artifactId);
                     refresh();
                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);

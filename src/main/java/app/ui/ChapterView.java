@@ -31,6 +31,7 @@ import app.battle.ServerClient;
 import app.bounds.UiUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
+import app.data.AvatarTable;
 import app.data.ChapterTable;
 import app.data.CharacterTable;
 import app.data.DropTable;
@@ -99,7 +100,7 @@ public class ChapterView extends Table {
 			GameController controller = ServiceLocator.get().getInstance(GameController.class);
 
 			// A busy user is turned away before any mission or stage starts.
-			if (controller.getScreen().getGameState().userData.isBusy()) {
+			if (controller.getScreen().getGameState().userData.isDailyLimitReached()) {
 				controller.screen.getDialogRouter().showUnavailable();
 				return;
 			}
@@ -150,12 +151,12 @@ public class ChapterView extends Table {
 						// Foreign chapters pay the all-star reward in silver and show the silver
 						// label; all others pay gold, matching the coin icon set in refresh().
 						if (chapterData.isForeign()) {
-							p.userData.addSilver(amount, 3);
+							p.userData.addLongyu(amount, 3);
 							hud.showTextColored(
 									GameUtils.formatText("tip_get_something",
 											GameUtils.getText("text_silver_coin_wealth") + GameUtils.formatCompactNumber(amount)), Color.WHITE);
 						} else {
-							p.userData.addGold(amount, 3);
+							p.userData.addMoney(amount, 3);
 							hud.showTextColored(GameUtils.formatText("tip_get_something", GameUtils.formatCompactNumber(amount)), Color.WHITE);
 						}
 						// The claimed flag is set after the currency is added, and refresh() then
@@ -533,23 +534,23 @@ public class ChapterView extends Table {
 				// When the pet has no current level, its first level supplies the character.
 				level = pet.levels.get(0);
 			}
-			CharacterTable.CharacterConfig heroRes = profile.resources.get(level.characterId);
+			AvatarTable.AvatarInfo heroRes = profile.resources.get(level.characterId);
 			AnimationState state = animationActor.getStateMachine();
 			if (state == null) {
-				state = new AnimationState(registry.getAnimationState(heroRes.skeletonName));
+				state = new AnimationState(registry.getAnimationState(heroRes.skeleton));
 				animationActor.setStateMachine(state);
 			} else {
-				state.setData(registry.getAnimationState(heroRes.skeletonName));
+				state.setData(registry.getAnimationState(heroRes.skeleton));
 			}
 			state.clearTracks();
 			state.setAnimation(0, "move", true);
 
 			// Skeleton drawables are cached by skeleton name in a static map, so views showing the
 			// same pet share one instance.
-			Skeleton model = skeletonCache.get(heroRes.skeletonName);
+			Skeleton model = skeletonCache.get(heroRes.skeleton);
 			if (model == null) {
 				model = new Skeleton(state.getData().getSkeletonData());
-				skeletonCache.put(heroRes.skeletonName, model);
+				skeletonCache.put(heroRes.skeleton, model);
 			}
 			// The toggle is applied on every refresh, so it follows the current level's threshold
 			// even for a shared cached drawable.

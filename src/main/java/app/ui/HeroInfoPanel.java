@@ -25,6 +25,7 @@ import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
+import app.data.ArtifactTable;
 import app.data.AvatarTable;
 import app.data.PetTable;
 import app.data.PetTable3;
@@ -305,8 +306,8 @@ public class HeroInfoPanel extends Table {
         int sourceId;
         // A nonzero dress id overrides the level's own avatar.
         if (dressId != 0) {
-            app.data.ArtifactTable dresses = saveProfile.dresses;
-            app.data.ArtifactTable.ArtifactInfo dressConfig = dresses.get(dressId);
+            ArtifactTable dresses = saveProfile.dresses;
+            ArtifactTable.ArtifactInfo dressConfig = dresses.get(dressId);
             sourceId = dressConfig.resId;
         } else {
             sourceId = config.resId;

@@ -145,7 +145,7 @@ public class OrbPanel extends Table {
                         public void run() {
                             // A maxed learn slot count is also reported as not enough diamonds; in
                             // that case spendDiamonds is not called.
-                            if (profile.userData.orbSkModel.isSkillSlotsMaxed() || !profile.userData.spendDiamonds(slot.diamondUnlock, 11)) {
+                            if (profile.userData.orbSkModel.isSkillSlotsMaxed() || !profile.userData.spendDiamondOn(slot.diamondUnlock, 11)) {
                                 screen.getGame().showDiamondShortage();
                             } else {
                                 if (profile.userData.orbSkModel.addSkillSlot()) {
@@ -655,7 +655,7 @@ public class OrbPanel extends Table {
             // The target link count per orb grows with owned orbs: 3 owned gives 1, 4 gives 3, 5
             // gives 6, 6 gives 10; fewer than 3 gives 0.
             int targetLevel = 0;
-            int unlockLevel = profile.userData.ownedOrbs.size;
+            int unlockLevel = profile.userData.orbs.size;
             if (unlockLevel == 6) {
                 targetLevel = 10;
             } else if(unlockLevel == 5) {
@@ -1085,7 +1085,7 @@ public class OrbPanel extends Table {
                 slot.setLocked();
             }
         }
-        IntArray currentOrbs = profile.userData.equippedOrbs;
+        IntArray currentOrbs = profile.userData.usingOrbs;
         // Only the first three equipped orbs are shown; extra ids are skipped. Slots with no orb
         // keep their earlier state, including the mask, which starts shown.
         for (int i = 0; i < currentOrbs.size; i++) {

@@ -240,8 +240,8 @@ public class SkillCardPanel extends Table implements Hittable {
                         refresh();
                     }
                 } else {
-                    if (profile.userData.canAddPinkDiamonds(reward)) {
-                        profile.userData.addPinkDiamonds(reward, 6);
+                    if (profile.userData.canGainPinkDiamonds(reward)) {
+                        profile.userData.addPinkDiamond(reward, 6);
                         pr.step++;
                         String param = "diamondp_light";
                         AnimationTable.AnimationEntry animEntry = profile.spriteRes.getAnimation(param);

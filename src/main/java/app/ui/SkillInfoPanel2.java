@@ -220,7 +220,7 @@ public class SkillInfoPanel2 extends Table {
         if (level == 0) {
             // The remaining time is cut to whole seconds and split into h:m:s; 3725 s gives
             // "01:02:05". Hours are not wrapped, so 100 h prints as "100:00:00".
-            int totalSecs = (int) p.userData.getRemainingTime(pet.id);
+            int totalSecs = (int) p.userData.getIncubation(pet.id);
             int hrs = totalSecs / 3600;
             int mins = (totalSecs % 3600) / 60;
             int secs = totalSecs % 60;
@@ -306,7 +306,7 @@ public class SkillInfoPanel2 extends Table {
             Drawable currencyIcon;
             ArtifactStats bonus = ServiceLocator.get().getInstance(ArtifactStats.class);
 
-            if (!p.userData.useSecondaryCoin) {
+            if (!p.userData.foreignLand) {
                 // Only the primary coin gets the artifact discount. A decrease of 0.2 on a cost of
                 // 1000 gives 800, and the cast drops any fraction.
                 lvCost = (long) (curRecord.lastUpdate * (1f - bonus.petLevelupMoneyDecrease));
@@ -315,7 +315,7 @@ public class SkillInfoPanel2 extends Table {
             } else {
                 lvCost = curRecord.lastUpdate;
                 currencyIcon = skin.getDrawable("scoin");
-                evolveButton.setDisabled(p.userData.getSecondaryCoin() < lvCost || nextRecord == null);
+                evolveButton.setDisabled(p.userData.getLongyuCount() < lvCost || nextRecord == null);
             }
             evolveButton.setTitle(GameUtils.getText(isEvolution ? "text_evolution" : "text_levelup"));
             evolveButton.setCost(nextRecord == null ? GameUtils.getText("text_max") : GameUtils.formatCompactNumber(lvCost));

@@ -216,7 +216,7 @@ public class WaveProgressPanel extends Table {
 						else 
 							controller.setTimeScale(1);
 					}
-				} else if (profile.userData.speedUpTried) {
+				} else if (profile.userData.tryCD) {
 					speedButton.setChecked(false);
 					if (controller.getTimeScale() > 1.4f) {
 						controller.setTimeScale(1);
@@ -231,7 +231,7 @@ public class WaveProgressPanel extends Table {
 						public void run() {
 							
 							if (!ServiceLocator.get().getInstance(BattleHero.class).isActive()) {
-								profile.userData.speedUpTried = true;
+								profile.userData.tryCD = true;
 								speedButton.setChecked(true);
 								GameGlobals.isNewGame = true;
 								speedLabel.setColor(Color.valueOf("3bd1ff"));

@@ -282,7 +282,7 @@ public class HeroInfoPanel extends Table {
                             }
                             return;
                         case 1:
-                            if (stats.getItem(level + 1) != null && GameConfig.featureC && profile.userData.prestigeUnlocked) {
+                            if (stats.getItem(level + 1) != null && GameConfig.featureC && profile.userData.hasAssistant) {
                                 ServiceLocator.get().getInstance(GameController.class).screen.getHud().openCoinShop();
                             }
                             return;
@@ -331,7 +331,7 @@ public class HeroInfoPanel extends Table {
                                     // The revive is paid for by the minute count shown in the
                                     // prompt. On success the rest points are cleared and the panel
                                     // is redrawn.
-                                    if (profile.userData.payRevive(minutes, 7)) {
+                                    if (profile.userData.spendDiamondOn(minutes, 7)) {
                                         profile.userData.swman.addRestPoints(0);
                                         refresh();
                                     } else {
@@ -411,7 +411,7 @@ public class HeroInfoPanel extends Table {
         shownTier = level.rid;
         AnimationStateData skeletonData = registry.getAnimationState(avatar.skeleton);
         heroActor = new ContentPanel(assets.batchQueue, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
-        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), profile.userData.hasBigSword(), profile.userData.hasShowSword());
+        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
         heroActor.getStateMachine().setAnimation(0, "idle", true);
         heroActor.setOffset(52, 70);
         heroActor.addListener(clickListener);
@@ -489,9 +489,9 @@ public class HeroInfoPanel extends Table {
         UpgradeTable.UpgradeLevel current = stats.getItem(level);
         UpgradeTable.UpgradeLevel next = stats.getItem(level + 1);
         titleLabel.setText(GameUtils.getHeroName());
-        joinLabel.setVisible(!profile.userData.prestigeUnlocked);
-        joinButton.setVisible(!profile.userData.prestigeUnlocked);
-        prestigeButton.setVisible(profile.userData.prestigeUnlocked);
+        joinLabel.setVisible(!profile.userData.hasAssistant);
+        joinButton.setVisible(!profile.userData.hasAssistant);
+        prestigeButton.setVisible(profile.userData.hasAssistant);
         String maxText = GameUtils.getText("text_max");
         BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
         // Current HP includes hero.dashSpeed in its multiplier, but the next-level HP does not.
@@ -558,7 +558,7 @@ public class HeroInfoPanel extends Table {
         levelLabel.setText(GameUtils.formatText("tip_lv", Integer.valueOf(level)));
         // The level-up cost is shown only when a next level exists and prestige is unlocked. The
         // cost comes from the current level's row. Otherwise the button is grayed and reads "max".
-        if (next != null && profile.userData.prestigeUnlocked) {
+        if (next != null && profile.userData.hasAssistant) {
             long cost = current.levelupCost;
             levelUpButton.setAmount(cost);
             // Being unable to afford the cost grays the button (state 1), and touchDown then

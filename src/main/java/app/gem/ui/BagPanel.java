@@ -86,7 +86,7 @@ public class BagPanel extends Table {
     public void refresh() {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        IntMap<ProtectedInt> pieceStages = save.userData.pieceStages;
+        IntMap<ProtectedInt> pieceStages = save.userData.items;
         Array<StoreTable.StoreItem> lis = save.store.getItems();
 
         Array<Cell> cells = gridTable.getCells();

@@ -275,7 +275,7 @@ public class GemDetailPanel extends Table {
                 AvatarInfo info = null;
                 // User 0 is the hero and 3000 the swordman; any other id is looked up as a pet.
                 if (userId == 0) {
-                    PetLevel level = save.heroes.getLevel(save.userData.getHeroId());
+                    PetLevel level = save.heroes.getLevel(save.userData.getEnergy());
                     info = save.resources.get(level.resId);
                 } else if (userId == 3000) {
                     UpgradeLevel level = save.getSwordman().getByLevel(save.userData.swman.getLevel());

@@ -67,7 +67,7 @@ public class GemForgeGrid extends Table {
                                 // maxForge is raised only after unlockGemSlot reports success.
                                 // refreshSlots then turns the new cell unlocked, and event 1007
                                 // tells other listeners.
-                                if (profile.userData.unlockGemSlot(unlockId, 11)) {
+                                if (profile.userData.spendDiamondOn(unlockId, 11)) {
                                     profile.userData.gemModel.maxForge++;
                                     panel.showMessage(GameUtils.getText("tip_unlock_success"), Color.YELLOW);
                                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_open_bosschest.mp3");

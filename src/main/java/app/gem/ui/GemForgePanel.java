@@ -593,7 +593,7 @@ public class GemForgePanel extends Table {
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
             if (gem != null) {
                 //当前宝石不存在
-                if (save.userData.gems.findGem(gem.id) == null) {
+                if (save.userData.gemModel.getGemById(gem.id) == null) {
                     gem = null;
                 }
             }
