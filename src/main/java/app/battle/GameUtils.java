@@ -298,7 +298,7 @@ public class GameUtils {
 				MessageEvent damageEvent = MessageEvent.create(4);
 				damageEvent.set(null, entity, baseDamage, effectType);
 				eventSystem.queueEvent(damageEvent);
-				recordDamage(baseDamage);
+				addGems(baseDamage);
 			}
 		}
 	}
@@ -2322,7 +2322,7 @@ public class GameUtils {
 		return entity;
 	}
 
-	public static void recordDamage(long addValue) {
+	public static void addGems(long addValue) {
 		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 		gameDatas.addDamage(addValue);
 	}
@@ -2827,7 +2827,7 @@ public class GameUtils {
 				// Splash events are put at the head of the queue so they are handled before damage
 				// that is already waiting.
 				msgComp.enqueueFirst(msg);
-				recordDamage(baseValue);
+				addGems(baseValue);
 			}
 		}
 	}

@@ -288,7 +288,7 @@ public class SwordmanSkills {
                     // indexes paramf1/parami1 directly, so it must stay within those arrays. An
                     // entry with no stored progress uses index 0.
                     SkillTable2.SkillEntry skillEntry = profile.swordmanExtendSkills.get(10);
-                    ProtectedInt skillLevel = profile.userData.skillProgress.levels.get(skillEntry.id);
+                    ProtectedInt skillLevel = profile.userData.swman.equippedSkills.get(skillEntry.id);
                     float deadlineTime = skillInfo.parami2;
                     long damage;
                     int duration;
@@ -310,7 +310,7 @@ public class SwordmanSkills {
                 // Same lookup as case 2112, but with extend skill index 9. Damage is computed even
                 // when a somersault is already active, and is then discarded.
                 SkillTable2.SkillEntry skillEntry = profile.swordmanExtendSkills.get(9);
-                ProtectedInt skillLevel = profile.userData.skillProgress.levels.get(skillEntry.id);
+                ProtectedInt skillLevel = profile.userData.swman.equippedSkills.get(skillEntry.id);
                 float deadlineTime = skillInfo.parami2;
                 float guardRadius;
                 long damage;

@@ -98,8 +98,6 @@ import app.game3.SuperOrbResolver;
 import app.game3.PlayerStats;
 import app.game3.GemPowers;
 
-import base.AppEntity;
-import base.CameraHolder;
 import app.core.Localizer;
 import base.Notification;
 import app.core.ScreenSize;

@@ -96,7 +96,7 @@ public class FireBurstEffect extends ActionNode {
             me.set(null, entity, amount, 1);
             world.getSystem(EventSystem.class).dispatchEvent(me);
             
-            GameUtils.recordDamage(amount);
+            GameUtils.addGems(amount);
         }
 
         return false;

@@ -95,7 +95,7 @@ public class FireShotEffect extends ActionNode {
             
             // The gems are granted before the message event is dispatched. FireBurstEffect does
             // the same two steps in the reverse order.
-            GameUtils.recordDamage(amount);
+            GameUtils.addGems(amount);
             MessageEvent me = MessageEvent.create(4);
             me.set(null, entity, amount, 1);
             world.getSystem(EventSystem.class).dispatchEvent(me);
