@@ -48,7 +48,7 @@ import app.core.ScreenSize;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.data.ChapterTable;
-import app.data.EnhancementTable;
+import app.data.UnitTable;
 import app.data.EpicArtifactTable;
 import app.data.ForgeTable;
 import app.data.DropTable;
@@ -680,7 +680,7 @@ public class GameUtils {
 				float duration = entry.value;
 				// When noSuper is set, super pets are left out of the sorted list. They stay in
 				// the candidates map, which is only used for duration lookups.
-				if (noSuper && profile.userData.isSuperPet(entry.key))
+				if (noSuper && profile.userData.hasBadge(entry.key))
 					continue;
 				if (index == 0)
 					candidatesSorted.add(entry.key);
@@ -2448,7 +2448,7 @@ public class GameUtils {
 				} else if ("foreign_giftbox2".equals(productId)) {
 					profile.userData.addLongyu(200L, 2);
 					profile.userData.addPinkDiamond(600, 2);
-					profile.userData.swman.grantLevels(20);
+					profile.userData.swman.upgradeSkill(20);
 					AnimationTable.AnimationEntry diamondEntry = profile.spriteRes.getAnimation("diamondp_light");
 					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(diamondEntry), 600);
 					profile.userData.foreignBoxTime = 0f;
@@ -2559,7 +2559,7 @@ public class GameUtils {
 		ServiceLocator.get().getInstance(EventBus.class).post(1001, new Runnable() {
 			@Override
 			public void run() {
-				ServiceLocator.get().getInstance(SaveProfile.class).userData.prepareMission();
+				ServiceLocator.get().getInstance(SaveProfile.class).userData.incrementDailyCounter();
 				MessageEvent msg = MessageEvent.create(3);
 				msg.time = chapterInfo.chapterId;
 				msg.extra1 = wave;
@@ -2923,14 +2923,14 @@ public class GameUtils {
 	/**
 	 * 应用升级Buff
 	 */
-	public static void applyGrowthUpgrade(EnhancementTable.Enhancement group) {
+	public static void applyGrowthUpgrade(UnitTable.Unit group) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		if (group.effectType == 4) {
+		if (group.type == 4) {
 			// For effect type 4, each pet's luck drops by luckCost times the gain in luck, floored
 			// at 0. This must run before level++, because both values are read at the current
 			// level.
-			float oldLuck = group.currentValue() / 100f;
-			float newLuck = group.nextValue() / 100f;
+			float oldLuck = group.getPrevParamF1() / 100f;
+			float newLuck = group.getNextParamF1() / 100f;
 			IntFloatMap.Entries entries = profile.userData.incubation.entries();
 			float deltaLuck = Math.max(0, newLuck - oldLuck);
 			while (entries.hasNext) {
@@ -3114,8 +3114,8 @@ public class GameUtils {
 
 	public static void upgradeSwordSkill(SwordSkillTable.SwordSkill group) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		profile.userData.swman.skills.get(group.id).addLevel(1);
-		group.progress.setLevel(profile.userData.swman.skills.get(group.id).getLevel());
+		profile.userData.swman.abilityLevels.get(group.id).addLevel(1);
+		group.progress.setLevel(profile.userData.swman.abilityLevels.get(group.id).getLevel());
 		ServiceLocator.get().getInstance(BattleStats.class).recalculate();
 	}
 
@@ -3171,7 +3171,7 @@ public class GameUtils {
 			amount += guildDatas.get(i).cost;
 		}
 		if (profile.userData.spendMoneyOn(amount, 1)) {
-			profile.userData.swman.addLevels(value);
+			profile.userData.swman.upgradeSkill(value);
 			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
 			pr.recalculate();
 			ServiceLocator.get().getInstance(GemForge.class).recalculate();

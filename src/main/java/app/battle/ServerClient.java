@@ -163,7 +163,7 @@ public class ServerClient implements EventListener2 {
     }
 
     private void flushPlayerData() {
-        ServiceLocator.get().getInstance(SaveProfile.class).userData.save();
+        ServiceLocator.get().getInstance(SaveProfile.class).autoSave();
     }
 
     private void refreshTasks() {
@@ -213,7 +213,7 @@ public class ServerClient implements EventListener2 {
         SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
         ActionParams params = new ActionParams(12);
         params.paramInt1 = g.userData.getEnergy();
-        params.paramInt2 = g.userData.getGold();
+        params.paramInt2 = g.userData.getFragmentCounter();
         connectServer(params, false, new ConnectCallback() {
             @Override
             public void onSuccess(ActivityRecord activityRecord) {
@@ -361,7 +361,7 @@ public class ServerClient implements EventListener2 {
                 if (null != platformService) {
                     SaveProfile g = ServiceLocator.get().getInstance(SaveProfile.class);
                     int time = (int) Math.max(1.0, g.userData.gameTime);
-                    int gold = Math.max(g.userData.getGold(), 1);
+                    int gold = Math.max(g.userData.getFragmentCounter(), 1);
                     platformService.reportPurchase("1", GameUtils.getHeroName(), String.valueOf(gold), "1", "光明一区", String.valueOf(time));
                 }
                 break;

@@ -131,7 +131,7 @@ public class ArtifactLegendView extends BaseDialog {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         TriggerManager triggerMgr = ServiceLocator.get().getInstance(TriggerManager.class);
 
-        int unlockedCount = save.userData.getUnlockCount(level);
+        int unlockedCount = save.userData.getEpicArtifactLevel(level);
         Array<Cell> cells = cellTable.getCells();
 
         // Cells below unlockedCount are unlocked levels and the one at unlockedCount is the next

@@ -140,7 +140,7 @@ public class CoinPurchaseDialog extends BaseDialog {
             coinImage.setDrawable(uiSkin.getDrawable("mall_money"));
             // The red warning appears only in normal-coin mode with zero gems. Silver mode always
             // clears it.
-            if(saveProfile.userData.gemCount.isZero()) {
+            if(saveProfile.userData.gemModel.isSlotsEmpty()) {
                 balanceLabel.setText(GameUtils.getText("tip_no_gem_forge2"));
             } else {
                 balanceLabel.setText("");

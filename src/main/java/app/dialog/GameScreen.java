@@ -200,7 +200,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          } else if (actor == GameScreen.this.roadTop) {
             GameScreen.this.game.showDragonPick(1);
          } else if (actor == GameScreen.this.roadBonus) {
-            GameScreen.this.game.showAchievement();
+            GameScreen.this.game.showDragonPick(-1);
          }
       }
    };
@@ -236,7 +236,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                if (paid && record.level + 10 <= dragonLevel && profile.userData.addDragonLevel(info.id)) {
                   MessageEvent msg = MessageEvent.create(15);
                   msg.source = info;
-                  GameScreen.this.game.getApp().getWorld().messages.send(msg);
+                  GameScreen.this.game.getApp().getSceneManager().addListener(msg);
                   // After levelling, the price is recomputed from skillCounter, and the control is
                   // shown only if the player can afford it right now. Otherwise it is hidden until
                   // the next refresh.
@@ -328,7 +328,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                         profile.userData.addDragonLevel(info.id);
                         MessageEvent msg = MessageEvent.create(15);
                         msg.source = info;
-                        GameScreen.this.game.getApp().getWorld().messages.send(msg);
+                        GameScreen.this.game.getApp().getSceneManager().addListener(msg);
                      }
 
                      // The next price uses record.level + 1 taken from the record read before the
@@ -366,14 +366,14 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                         ServiceLocator.get()
                            .getInstance(GameController.class)
                            .screen
-                           .getMainView()
-                           .showScoinShop();
+                           .getDialogRouter()
+                           .showSilverCoinPurchase();
                      } else {
                         ServiceLocator.get()
                            .getInstance(GameController.class)
                            .screen
-                           .getMainView()
-                           .showCoinShop();
+                           .getDialogRouter()
+                           .showCoinShortage();
                      }
                   }
                }
@@ -1013,7 +1013,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             this.heroTabTable.getCell(this.rewardBanner).height(95.0F).pad(0.0F, 5.0F, 0.0F, 5.0F);
          }
 
-         this.rewardBanner.refresh();
+         this.rewardBanner.refreshProgress();
       } else if (this.rewardBanner.isVisible()) {
          this.heroTabTable.getCell(this.rewardBanner).height(0.0F).pad(0.0F);
          this.rewardBanner.setVisible(false);
@@ -1243,7 +1243,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
 
       // Skills whose id has no character entry are skipped and use no card. Owned skills past the
       // twelve cards are not shown.
-      for (Map.Entry<Integer, ProtectedInt> entry : profile.userData.swman.skills.entrySet()) {
+      for (Map.Entry<Integer, ProtectedInt> entry : profile.userData.swman.abilityLevels.entrySet()) {
          int skillId = entry.getKey().intValue();
          int level = entry.getValue().get();
          CharacterEntry character = characters.get(skillId);
@@ -1553,7 +1553,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       this.dragonGrid.setSpacing(10.0F, 10.0F);
       this.dragonGrid.setPadding(0.0F, 5.0F, 0.0F, 5.0F);
       SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-      this.game.getApp().getStoreManager().prepare(profile.store);
+      profile.store.verify();
       Array<StoreItem> items = profile.store.getItems();
 
       for (int i = 0; i < items.size; i++) {
@@ -1797,9 +1797,9 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          if (diamond >= levelUpCost) {
             ServiceLocator.get().getInstance(SoundManager.class).playClick();
             if (profile.userData.spendLongyuOn(levelUpCost, 1)) {
-               int skillId = profile.userData.swman.nextSkillId();
+               int skillId = profile.userData.swman.pickRandomAbility();
                if (skillId != 0) {
-                  profile.userData.swman.addSkill(skillId);
+                  profile.userData.swman.unlockAbility(skillId);
                   this.refreshAll();
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_sword_skill.mp3");
                   ServiceLocator.get()

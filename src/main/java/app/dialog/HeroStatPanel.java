@@ -213,7 +213,7 @@ public class HeroStatPanel extends BaseDialog {
 		SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 		statTable.refresh();
 		// The sword button only shows once the big sword is unlocked.
-		swordButton.setVisible(save.userData.swman.bigSwordUnlocked);
+		swordButton.setVisible(save.userData.swman.bigSword);
 		
     	// The skeleton is rebuilt only when the outfit rid for the current level changes. This
     	// avoids recreating the animation on every refresh.

@@ -62,7 +62,7 @@ public class PrestigeDialog extends BaseDialog {
             final app.game2.SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
             if (!GameUtils.checkCurrencyConsistent() || !profile.userData.foreignLand) return;
             ServiceLocator.get().getInstance(app.game2.SoundManager.class).playClick();
-            int pinkDiamondCost = profile.userData.swman.getPinkDiamondCost();
+            int pinkDiamondCost = profile.userData.swman.getExpCap();
             // A cost of 0 falls through to showPinkDiamond rather than granting a free advance.
             if (profile.userData.getPinkDiamonds() >= pinkDiamondCost && pinkDiamondCost != 0) {
                 // With a trace destination the player is warned about collecting the egg first;
@@ -408,7 +408,7 @@ public class PrestigeDialog extends BaseDialog {
         final app.game2.SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         UpgradeTable.UpgradeLevel levelTable = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
         PlayerStats model = ServiceLocator.get().getInstance(PlayerStats.class);
-        int cost = profile.userData.swman.getPinkDiamondCost();
+        int cost = profile.userData.swman.getExpCap();
         int level = profile.userData.swman.getLevel();
         // For example, stage level 12 gives (12+3)/5 = 3, so the divisor is 2520000.
         int costIndex = MathUtils.clamp((level + 3) / 5, 0, prestigeCosts.length - 1);
@@ -484,7 +484,7 @@ public class PrestigeDialog extends BaseDialog {
         currentBonusLabel.setText(String.valueOf(totalBonus.get()));
         diamondCountLabel.setText(String.format("x %d", cost));
         tip5Label.setText(GameUtils.formatText("tip_swordman_prestige5",
-                Math.round(profile.userData.swman.getRate(level + 1) * 100)));
+                Math.round(profile.userData.swman.getLevelBonus(level + 1) * 100)));
         // When the stage is not cleared the button is always disabled; otherwise it is disabled
         // below the reward cap.
         prestigeButton.setDisabled(canPrestige ? profile.userData.swman.getLevel() < model.getRewardCap() : true);

@@ -129,7 +129,7 @@ public class SettingsDialog extends BaseDialog {
                 host.getApp().getInfoScreens().showCredits();
             } else if (target == securityCodeButton) {
                 // The security code dialog only opens while canLoadDecode is false.
-                if (!ServiceLocator.get().getInstance(SaveProfile.class).userData.canLoadDecode()) {
+                if (!ServiceLocator.get().getInstance(SaveProfile.class).userData.isHeroNameEmpty()) {
                     host.showSecurityCode();
                 }
             } else if (target == disableSkillToggle || target == disableSkillLabel) {

@@ -729,7 +729,7 @@ public class StageClearDialog2 extends BaseDialog {
 				// Progress is saved only past chapter 1 or after some hits, and only for a cleared
 				// battle.
 				if ((hero.chapter.chapterId > 1 || hero.hitCount > 0) && !GameConfig.featureJ) {
-					if (hero.charged && save.userData.canLoadDecode()) {
+					if (hero.charged && save.userData.isHeroNameEmpty()) {
 						owner.getApp().getServices().saveProgress();
 					}
 				}

@@ -152,6 +152,6 @@ public class SuperOrbDialog extends BaseDialog
         petCritRow.setText(String.format("  %s +%d%%", GameUtils.getText("text_stat_pet_cridmg"), sor.dragonCriDmgStep));
         petCritRow.setProgress(sor.dragonCriDmgPercent);
         
-        countLabel.setText(GameUtils.formatText("tip_orb_forge_count", sor.gameData.userData.getForgeCount()));
+        countLabel.setText(GameUtils.formatText("tip_orb_forge_count", sor.gameData.userData.orbSkModel.triples.size));
     }
 }

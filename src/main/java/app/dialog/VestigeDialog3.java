@@ -121,8 +121,8 @@ public class VestigeDialog3 extends BaseDialog {
                 if (profile.userData.canUnlockDragon(6)) {
                     ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
                     ActionParams param = new ActionParams(6);
-                    param.paramInt1 = profile.userData.getVestigeValue();
-                    param.paramInt2 = profile.userData.getVestigeCount();
+                    param.paramInt1 = profile.userData.getEnergy();
+                    param.paramInt2 = profile.userData.getReincarnationCount();
                     server.connectServer(param, true, new ServerClient.ConnectCallback() {
                         @Override
                         public void onSuccess(ActivityRecord param) {

@@ -149,7 +149,7 @@ public class VestigeGoldenDialog extends BaseDialog {
                     ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
 
                     ActionParams ap = new ActionParams(5);
-                    ap.paramInt1 = profile.userData.getBossChapter();
+                    ap.paramInt1 = profile.userData.swipeBossCount;
                     ap.paramInt2 = profile.userData.getEnergy();
                     serverClient.connectServer(ap, true, new ServerClient.ConnectCallback() {
                         @Override

@@ -172,7 +172,7 @@ public class EndlessDialog extends BaseDialog {
         ServerClient client = ServiceLocator.get().getInstance(ServerClient.class);
         ActionParams params = new ActionParams(2);
         params.paramInt1 = level;
-        params.paramInt2 = profile.userData.getChallengeParam();
+        params.paramInt2 = profile.userData.getEndlessModelTime();
         client.connectServer(params, true, new ChallengeStartCallback(this, level, profile));
     }
 

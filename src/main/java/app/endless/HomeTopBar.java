@@ -122,7 +122,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 					getOuter().game.getGame().getDialogRouter().showFeedback();
 				} else if (target == challengeButton) {
 					SaveProfile server = HomeTopBar.this.game.getGame().getGameState();
-					if (server.userData.canLoadDecode()) {
+					if (server.userData.isHeroNameEmpty()) {
 						HomeTopBar.this.game.getGame().getDialogRouter().showNameInput();
 						return;
 					}
@@ -753,7 +753,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			SaveProfile server = HomeTopBar.this.game.getGame().getGameState();
 			// When canLoadDecode() is true, every target routed here opens the news dialog instead
 			// of its own action.
-			if (server.userData.canLoadDecode()) {
+			if (server.userData.isHeroNameEmpty()) {
 				HomeTopBar.this.game.getGame().getDialogRouter().showNameInput();
 				return;
 			}

@@ -112,7 +112,7 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
         if (reverse) {
             // pets
             if (profile.userData.flm.currentDragon != 0) {
-                profile.userData.removeMission(profile.userData.flm.currentDragon);
+                profile.userData.removeFarming(profile.userData.flm.currentDragon);
             }
             profile.userData.removeFarming(13);
             profile.userData.flm.clearDragons();

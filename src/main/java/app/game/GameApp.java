@@ -713,7 +713,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				break;
 				
 			case 1011:
-				gameState.userData.incrementDailyCounter();
+				gameState.userData.resetDaily();
 				break;
 				
 			case 1012:
@@ -962,7 +962,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1041:
 				if (e.getPayload() != null && e.getPayload() instanceof Integer) {
-					gameState.userData.videoReward.setState((Integer)e.getPayload());
+					gameState.userData.orbSkModel.refreshSkillsFor((Integer)e.getPayload());
 				}
 				break;
 				
@@ -1187,7 +1187,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			case 1069:
 				if (this.gameScreen != null) {
 					PooledValue params = (PooledValue)e.getPayload();
-					this.gameScreen.playEffect(params.count, params.typeId, params.level, params.rate, params.value);
+					this.gameScreen.showHighlight(params.typeId, params.level, params.rate, params.value, params.count);
 				}
 				break;
 				
@@ -1218,7 +1218,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			case 1073:
 				if (started) {
 					int points = gameState.userData.swman.getSkillPoints();
-					GameUtils.showToast(GameUtils.formatText("tip_swordman_add_sk_point", (Integer)e.getPayload(), points));
+					GameUtils.showTip(GameUtils.formatText("tip_swordman_add_sk_point", (Integer)e.getPayload(), points));
 				}
 				break;
 				

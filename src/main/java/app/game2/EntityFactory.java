@@ -1134,7 +1134,7 @@ public class EntityFactory {
         healthBar.fadeSpeed = -1.0f;
         entity.add(healthBar);
 
-        if (profile.userData.swman.hasTracking()) {
+        if (profile.userData.swman.hasPassiveSkills()) {
             GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtain(TrackingBuff.class));
         }
         
@@ -1169,7 +1169,7 @@ public class EntityFactory {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         UpgradeTable swordman = profile.getSwordman();
-        UpgradeLevel sandEg = swordman.get(profile.userData.swman.selectedId());
+        UpgradeLevel sandEg = swordman.get(profile.userData.swman.getLevel());
         AvatarInfo avatar = profile.resources.get(sandEg.resId);
 
         BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
@@ -1209,7 +1209,7 @@ public class EntityFactory {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         UpgradeTable swordman = profile.getSwordman();
-        UpgradeLevel planetInfo = swordman.get(profile.userData.swman.selectedId());
+        UpgradeLevel planetInfo = swordman.get(profile.userData.swman.getLevel());
         AvatarInfo avatar = profile.resources.get(planetInfo.resId);
 
         Entity entity = world.createEntity();
@@ -1807,7 +1807,7 @@ public class EntityFactory {
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
         int nextPetId = (Guide.isAt(3) ? 180 : profile.userData.getEnergy());
-        int wealth = profile.userData.assistantBattle ? profile.userData.swman.selectedId() : nextPetId;
+        int wealth = profile.userData.assistantBattle ? profile.userData.swman.getLevel() : nextPetId;
         PetLevel levelInfo = profile.heroes.getLevel(wealth);
         int rollCount = levelInfo.cloneSkill;
 

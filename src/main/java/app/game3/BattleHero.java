@@ -293,8 +293,8 @@ public class BattleHero {
         window = 0;
 
         PlayerData swordsman = saveData.userData.swman;
-        interruptValue = swordsman.interruptValue;
-        bindCount = swordsman.bindCount;
+        interruptValue = swordsman.actAI;
+        bindCount = swordsman.actTrick;
 
         progressTrackers.clear();
 

@@ -316,7 +316,7 @@ public class EpicArtifactStateResolver {
     
     private void applySkillEffects(final SaveProfile save) {
         final EpicArtifactTable epics = save.epicArtifacts;
-        final int gold = save.userData.swman.getValue();
+        final int gold = save.userData.swman.getPrestige();
         for (final EpicArtifactTable.EpicArtifactInfo item : epics.getAll().values()) {
             final int level = item.level.get();
             if (level <= 0) {
@@ -394,7 +394,7 @@ public class EpicArtifactStateResolver {
         final SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         final PlayerData2 player = save.userData;
         final boolean foreign = player.foreignLand;
-        final int gold = player.swman.getValue();
+        final int gold = player.swman.getPrestige();
         final int wandLevel = player.getEpicArtifactLevel(1);
         final Array<WeaponTable.WeaponLevel> items = (Array<WeaponTable.WeaponLevel>)save.artifactWands.getWeapons();
         for (int i = 0; i < items.size; ++i) {

@@ -78,7 +78,7 @@ public class OrbManager implements Json.Serializable {
         Array<SlotUnlockTable.SlotUnlock> tmpSlots = gameData.orbSkillSlots.getSlots();
         targetSlot = 0;
         SlotUnlockTable.SlotUnlock tmp;
-        int stars = gameData.userData.getStarCount();
+        int stars = gameData.userData.getStarCount(gameData.userData.foreignLand);
         int heroLevel=gameData.userData.getEnergy();
         for (int i=0,n=tmpSlots.size;i<n;++i) {
             tmp = tmpSlots.get(i);

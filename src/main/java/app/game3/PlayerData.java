@@ -53,6 +53,8 @@ public class PlayerData implements Json.Serializable {
 
     public boolean bigSword;
     public boolean showSword;
+    // pet picked in the pet dialog
+    public int selectedPet;
 
     /**
      * Adds a new ability at level 0 and resets that ability's table level. An id that is already
@@ -385,6 +387,7 @@ public class PlayerData implements Json.Serializable {
         actTrick = jsonData.getInt("actTrick", 0);
         bigSword = jsonData.getBoolean("bigSword", false);
         showSword = jsonData.getBoolean("showSword", false);
+        selectedPet = jsonData.getInt("pet", 0);
 
         // 以 key, value 成對存放
         JsonValue aln = jsonData.get("as");
@@ -435,6 +438,7 @@ public class PlayerData implements Json.Serializable {
 
         json.writeValue("bigSword", bigSword);
         json.writeValue("showSword", showSword);
+        json.writeValue("pet", selectedPet, int.class);
 
 
         // Empty collections are not written, so reading such a file leaves these fields as they

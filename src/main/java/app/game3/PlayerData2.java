@@ -173,6 +173,12 @@ public class PlayerData2 implements Json.Serializable {
 
     public int lastGemDay = -1;
 
+    // play mode, difficulty, slot upgrades and the nana contract experience
+    public int gameMode, difficulty, slotUpgrades, nanaExp, sitTurns;
+    public boolean petBonusActive, artifactEffective, gemPowersDisabled, warlockDealDone, sealEnabled, unlockAllPets
+            , tcCounter, prestigeBonus, farmEnabled, menuVisible = true, sidebarVisible = true;
+    private String accountId, sessionToken;
+
     Calendar calendar = new GregorianCalendar();
 
     /**
@@ -2158,6 +2164,66 @@ public class PlayerData2 implements Json.Serializable {
         }
     }
 
+    // the color dragon purchase counts as the VIP card
+    public boolean isVip() {
+        return colorDragonLevel.get() > 0;
+    }
+
+    public boolean isChapterUnlocked(int chapterId) {
+        return results.containsKey(chapterId);
+    }
+
+    public boolean hasEnough(int itemId, int count) {
+        return getItemCount(itemId) >= count;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    public boolean isLoggedIn() {
+        return !StringUtils.isBlank(accountId);
+    }
+
+    // distance of the local clock from the given server time
+    public long timeDifference(long serverTime) {
+        return Math.abs(TimeUtils.millis() - serverTime);
+    }
+
+    // restarts the daily counter read by isDailyLimitReached
+    public void resetDaily() {
+        putStat(1, 0);
+    }
+
+    public int getDragonSitTurns() {
+        return sitTurns;
+    }
+
+    public boolean hasPrestigeBonus() {
+        return prestigeBonus;
+    }
+
+    public boolean isBadgeLocked(int badgeId) {
+        return !hasBadge(badgeId);
+    }
+
+    // eggs waiting to be collected
+    public int getPendingCount() {
+        return chapterEgg.size;
+    }
+
+    public boolean isPromoted() {
+        return prestigeCount > 0;
+    }
+
+    public boolean isFarmEnabled() {
+        return farmEnabled;
+    }
+
     @Override
     public void read(Json json, JsonValue jsonData) {
         heroName = jsonData.getString("heroName", null);
@@ -2244,6 +2310,24 @@ public class PlayerData2 implements Json.Serializable {
         noPrompt = jsonData.getBoolean("noPromp", false);
         secMod = jsonData.getBoolean("secMod", false);
         gemStone = jsonData.getBoolean("gemStone", false);
+        gameMode = jsonData.getInt("gameMode", 0);
+        difficulty = jsonData.getInt("difficulty", 0);
+        slotUpgrades = jsonData.getInt("slotUpgrades", 0);
+        nanaExp = jsonData.getInt("nanaExp", 0);
+        sitTurns = jsonData.getInt("sitTurns", 0);
+        petBonusActive = jsonData.getBoolean("petBonus", false);
+        artifactEffective = jsonData.getBoolean("artEffective", false);
+        gemPowersDisabled = jsonData.getBoolean("gemPowersOff", false);
+        warlockDealDone = jsonData.getBoolean("warlockDeal", false);
+        sealEnabled = jsonData.getBoolean("seal", false);
+        unlockAllPets = jsonData.getBoolean("allPets", false);
+        tcCounter = jsonData.getBoolean("tc", false);
+        prestigeBonus = jsonData.getBoolean("prestigeBonus", false);
+        farmEnabled = jsonData.getBoolean("farm", false);
+        menuVisible = jsonData.getBoolean("menuVisible", true);
+        sidebarVisible = jsonData.getBoolean("sidebarVisible", true);
+        accountId = jsonData.getString("accountId", null);
+        sessionToken = jsonData.getString("sessionToken", null);
 
         JsonValue entryData = jsonData.get("dragons");
         if (entryData != null) {
@@ -2652,6 +2736,28 @@ public class PlayerData2 implements Json.Serializable {
         json.writeValue("noPromp", noPrompt);
         json.writeValue("secMod", secMod);
         json.writeValue("gemStone", gemStone);
+        json.writeValue("gameMode", gameMode);
+        json.writeValue("difficulty", difficulty);
+        json.writeValue("slotUpgrades", slotUpgrades);
+        json.writeValue("nanaExp", nanaExp);
+        json.writeValue("sitTurns", sitTurns);
+        json.writeValue("petBonus", petBonusActive);
+        json.writeValue("artEffective", artifactEffective);
+        json.writeValue("gemPowersOff", gemPowersDisabled);
+        json.writeValue("warlockDeal", warlockDealDone);
+        json.writeValue("seal", sealEnabled);
+        json.writeValue("allPets", unlockAllPets);
+        json.writeValue("tc", tcCounter);
+        json.writeValue("prestigeBonus", prestigeBonus);
+        json.writeValue("farm", farmEnabled);
+        json.writeValue("menuVisible", menuVisible);
+        json.writeValue("sidebarVisible", sidebarVisible);
+        if (!StringUtils.isBlank(accountId)) {
+            json.writeValue("accountId", accountId);
+        }
+        if (!StringUtils.isBlank(sessionToken)) {
+            json.writeValue("sessionToken", sessionToken);
+        }
 
         json.writeArrayStart("dragons");
         IntMap.Entries<ProtectedInt> entries = dragons.entries();

@@ -82,7 +82,7 @@ public class PickupBehavior extends BaseTask {
          }break;
       
       case 5001:
-         profile.userData.useItem(1);
+         profile.userData.addDragonLevels(1);
          break;
       
       case 1007:
@@ -105,7 +105,7 @@ public class PickupBehavior extends BaseTask {
          }break;
          
       case 1005:{
-         int coinCount = profile.userData.pendingCount();
+         int coinCount = profile.userData.getDragonCount();
          // At least one unit is always claimed, even when the pending count is zero or negative.
          if (coinCount <= 0) coinCount = 1;
          reward = GameUtils.calcCoinRate() * coinCount;
@@ -177,7 +177,7 @@ public class PickupBehavior extends BaseTask {
             int attackId = (int) event.point1;
             // slots is read here even when the null check above failed, so it must be present for
             // type 3 items.
-            profile.userData.spellStore.add(attackId, slots.count);
+            profile.userData.addItem(attackId, slots.count);
             
             GameGlobals.topSprite = null; 
             

@@ -392,7 +392,7 @@ public class ActorState implements Resettable {
             case 61:
                 // Speed shrinks with progress but stays at 0.03 or more; a progress of 200000
                 // halves 0.4 to 0.2.
-                speed = Math.max(0.4f / (1.0f + (float) sf.userData.progress / 200000.0f), 0.03f);
+                speed = Math.max(0.4f / (1.0f + (float) sf.userData.extraClick / 200000.0f), 0.03f);
                 return;
             default:
                 return;

@@ -124,7 +124,7 @@ public class ArtifactCard extends Table {
 
             // The button turns red only when gold is strictly more than the cost; if they are
             // equal it stays gray.
-            if (requiredBricks < profile.userData.getGold()) {
+            if (requiredBricks < profile.userData.getFragmentCounter()) {
                 nextButton.showRedBackground();
             } else {
                 nextButton.showGrayBackground();

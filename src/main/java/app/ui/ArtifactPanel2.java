@@ -731,7 +731,7 @@ public class ArtifactPanel2 extends Table {
         });
     }
 
-    public void addEffectListener(EventListener l) {
+    public void setClickListener(EventListener l) {
         effectPanel.addListener(l);
     }
 

@@ -335,13 +335,13 @@ public class OrbPanel extends Table {
             hoverLineC = new ImageLine(skin.newDrawable("orb_line_hover"), 10);
             // Connection lines exist only in link mode; otherwise links stays null, which
             // refreshSlots checks but dismiss does not.
-            if (profile.userData.isLinkMode()) {
+            if (profile.userData.hasNoDragonPower()) {
                 addActor(links = new ConnectionLines());
             }
 
             flareEffect = new OrbLineEffect();
             // Outside link mode the converging-line effect starts at once.
-            if (!profile.userData.isLinkMode()) {
+            if (!profile.userData.hasNoDragonPower()) {
                 flareEffect.start();
             }
             addActor(flareEffect);
@@ -434,7 +434,7 @@ public class OrbPanel extends Table {
             });
 
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
-            hintLabel = new Label(GameUtils.getText(profile.userData.isLinkMode()? "tip_connect_orb_to_get_skills" : "tip_forge_super_dragonball"), assets.getLabelStyle());
+            hintLabel = new Label(GameUtils.getText(profile.userData.hasNoDragonPower()? "tip_connect_orb_to_get_skills" : "tip_forge_super_dragonball"), assets.getLabelStyle());
             hintLabel.setFontScale(0.7f);
             hintLabel.pack();
             addActor(hintLabel);
@@ -693,8 +693,8 @@ public class OrbPanel extends Table {
             if (profile.userData.orbSkModel.hasMaxSkills()) {
                 background.setVisible(false);
                 chargeBar.setVisible(true);
-                chargeBar.setConnectMode(profile.userData.isLinkMode());
-                if (!profile.userData.isLinkMode()) {
+                chargeBar.setConnectMode(profile.userData.hasNoDragonPower());
+                if (!profile.userData.hasNoDragonPower()) {
                     if (forgeButton != null) {
                         // 已满
                         forgeButton.setVisible(true);

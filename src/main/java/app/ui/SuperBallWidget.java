@@ -71,7 +71,7 @@ public class SuperBallWidget extends Table implements Hittable {
                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                 // A long press starts charging only when the profile is unlocked and the currency
                 // is not zero; returning false otherwise leaves the press unhandled.
-                if (!profile.userData.isLocked() && profile.userData.getCurrency() != 0) {
+                if (!profile.userData.hasNoDragonPower() && profile.userData.getDragonPower() != 0) {
                     startCharge();
                     return true;
                 }
@@ -149,7 +149,7 @@ public class SuperBallWidget extends Table implements Hittable {
 
         // While locked, a tap asks to unlock for the cost; the unlock runs only if spendItem
         // succeeds, otherwise the player is told there is not enough.
-        if (profile.userData.isLocked()) {
+        if (profile.userData.hasNoDragonPower()) {
             dialog.getGame().showConfirm(GameUtils.formatText("tip_unlock_super_dragonball",
                 cost.get()), new Runnable() {
                 @Override
@@ -158,7 +158,7 @@ public class SuperBallWidget extends Table implements Hittable {
                         dialog.startReward();
                         dialog.refreshAll();
 
-                        profile.userData.addMoney(1);
+                        profile.userData.addDragonPower(1);
                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_unlock_super_orb.mp3");

@@ -347,7 +347,7 @@ public class WaresCard extends Table implements Hittable {
 				priceLabel.setText("" + item.value.get());
 				nameLabel.setText(GameUtils.getText(item.name));
 				// The damageDealt flag marks the item as owned.
-				if (save.userData.swman.damageDealt) {
+				if (save.userData.swman.bigSword) {
 					currencyIcon.setVisible(false);
 					priceLabel.setVisible(false);
 					ownedLabel.setVisible(true);
