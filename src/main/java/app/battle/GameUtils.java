@@ -1,5 +1,6 @@
 package app.battle;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.assets.AssetManager;
@@ -54,15 +55,15 @@ import app.data.ForgeTable;
 import app.data.DropTable;
 import app.data.ItemTable;
 import app.data.LevelTable;
-import app.data.MonsterTable;
+import app.data.BulletTable;
 import app.data.PetTable3;
-import app.data.SkillTable;
+import app.data.MonsterTable2;
 import app.data.StoreTable;
-import app.data.SwordSkillTable;
+import app.data.CharacterTable2;
 import app.data.UpgradeTable;
 import app.data.WaveTable;
 import app.data2.AnimationTable;
-import app.data2.PartTable;
+import app.data2.SpriteSheetIndex;
 import app.dialog.EggDialog;
 import app.dialog.GiftBoxDialog;
 import ecs.Entity;
@@ -376,7 +377,7 @@ public class GameUtils {
 				}
 			} else {
 				if (profile.userData.spendCoinOn(100, 2)) {
-					long income = getCurrentTimeValue();
+					long income = calcUpgradeBonus();
 					profile.userData.addMoney(income, 2);
 					profile.userData.gemModel.addFragments(getFallbackValue());
 					showGetCoinTip(income);
@@ -497,7 +498,7 @@ public class GameUtils {
 	/**
 	 * return the target with the largest x from unit group
 	 */
-	public static Entity findMaxXTarget(SortableList<Entity> group) {
+	public static Entity findMaxYTarget(SortableList<Entity> group) {
 		int length = group.size();
 		// Range.min holds x and Range.max holds y. An empty group returns null.
 		float max = -1E9f;
@@ -562,10 +563,10 @@ public class GameUtils {
 		return entity;
 	}
 
-	public static void removeKeyedEffect(Entity unitTarget, PartTable.Part itemId) {
+	public static void removeKeyedEffect(Entity unitTarget, SpriteSheetIndex.SpriteEntry itemId) {
 		KeyedEffects container = Components.effects.get(unitTarget);
 		if (container != null) {
-			container.remove(itemId);
+			container.removeEffect(itemId);
 		}
 	}
 
@@ -661,7 +662,7 @@ public class GameUtils {
 				// In advanced mode only pets of kind 2, or the current assistant pet, may be sent.
 				// Pets with no positive duration are never candidates in either mode.
 				if (profile.userData.assistantBattle) {
-					if (candidate.kind == 2 || candidate.id == profile.userData.assistant.petId) {
+					if (candidate.kind == 2 || candidate.id == profile.userData.assistant) {
 						long duration = candidate.getDuration();
 						if (duration > 0)
 							candidates.put(candidate.id, duration);
@@ -767,8 +768,8 @@ public class GameUtils {
 	public static float pushTargetWithLimit(World world, Entity unitTarget, float posY, float damage, boolean playSound) {
 		KeyedEffects container = Components.effects.get(unitTarget);
 		if (container != null) {
-			PartTable.Part itemIdComp = ServiceLocator.get().getInstance(SaveProfile.class).parts.shield;
-			Entity shield = container.get(itemIdComp);
+			SpriteSheetIndex.SpriteEntry itemIdComp = ServiceLocator.get().getInstance(SaveProfile.class).decorators.protectiveSprite;
+			Entity shield = container.getEffect(itemIdComp);
 			if (shield != null && shield.id != -1) {
 				Health record = Components.healths.get(shield);
 				// Shield handling applies only when a live shield part with a Health record
@@ -804,7 +805,7 @@ public class GameUtils {
 						}
 						rest = damage - shieldDamage;
 					} else {
-						container.remove(itemIdComp);
+						container.removeEffect(itemIdComp);
 						rest = damage - lastValue;
 					}
 					// The result is returned as an absolute value, so callers never receive a
@@ -911,14 +912,14 @@ public class GameUtils {
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
 			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(swordmanTarget, 4);
-			UpgradeTable.UpgradeLevel levelInfo = profile.getSwordman().get(profile.userData.swman.getLevel());
+			UpgradeTable.UpgradeLevel levelInfo = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
 			GemPowers.GemPowerState gemPowerState = gameDatas.gemPowers.getSwordmanState();
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(3000);
 			Health healthRecord = Components.healths.get(swordmanTarget);
 			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
 			// The swordman's max health comes from the hero upgrade row, multiplied by the summed
 			// bonuses. The pet stat entry with id 3000 adds a flat amount scaled by the gem bonus.
-			long newIncome = (long) (levelInfo.swordmanHp * (pr.swordBonus + 1f + gameDatas.incomeBonus + gemPowerState.incomeBonus + rateLevel));
+			long newIncome = (long) (levelInfo.hp * (pr.hitBonus + 1f + gameDatas.incomeBonus + gemPowerState.incomeBonus + rateLevel));
 			if (ps != null) {
 				newIncome += ps.bonusIncome * (gemPowerState.incomeBonus + 1);
 			}
@@ -1019,7 +1020,7 @@ public class GameUtils {
 				// before conversion to minutes. Time beyond the cap earns no more coins.
 				long period = (time - snapshot.startTime)/1000L;
 				int minutes = (int)(Math.min(period, chapterInfo.farmingTime)/60);
-				long value = getFarmingValue(chapterInfo, petInfo, minutes);
+				long value = calcBattleReward(chapterInfo, petInfo, minutes);
 				// Minutes and 120 are both ints, so this is integer division: 300 minutes gives 2
 				// diamonds and 119 minutes gives 0.
 				int zuanshi = Math.round(minutes/120);
@@ -1166,22 +1167,22 @@ public class GameUtils {
 		return dest;
 	}
 
-	public static String buildSkillBonusText(SkillTable.Skill entry) {
+	public static String buildSkillBonusText(MonsterTable2.Monster entry) {
 		StringBuffer builder = new StringBuffer();
-		if (entry.hpBonus > 0) {
-			builder.append(formatText("tip_skill_hp_add", entry.hpBonus));
+		if (entry.hp > 0) {
+			builder.append(formatText("tip_skill_hp_add", entry.hp));
 		}
-		if (entry.damageBonus > 0) {
-			builder.append(formatText("tip_skill_dmg_add", entry.damageBonus));
+		if (entry.damage > 0) {
+			builder.append(formatText("tip_skill_dmg_add", entry.damage));
 		}
-		if (entry.critDamageBonus > 0) {
-			builder.append(formatText("tip_skill_cri_dmg_add", entry.critDamageBonus));
+		if (entry.criDamage > 0) {
+			builder.append(formatText("tip_skill_cri_dmg_add", entry.criDamage));
 		}
-		if (entry.critChanceBonus > 0) {
-			builder.append(formatText("tip_skill_cri_chance_add", entry.critChanceBonus));
+		if (entry.criChance > 0) {
+			builder.append(formatText("tip_skill_cri_chance_add", entry.criChance));
 		}
-		if (entry.agilityBonus > 0) {
-			builder.append(formatText("tip_skill_agile_add", entry.agilityBonus));
+		if (entry.agility > 0) {
+			builder.append(formatText("tip_skill_agile_add", entry.agility));
 		}
 		return builder.toString();
 	}
@@ -1192,7 +1193,7 @@ public class GameUtils {
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height, value, Color.ORANGE, 1f);
 		StateStack stat = world.createComponent(StateStack.class);
-		stat.push(PooledObjects.floatUp(true));
+		stat.pushState(PooledObjects.floatUp(true));
 		entity.add(stat);
 		return entity;
 	}
@@ -1236,7 +1237,7 @@ public class GameUtils {
 	public static Entity spawnMissEffect(World world, float posX, float posY) {
 		Entity missEffect = EntityFactory.createBasicEntity(world, posX, posY, "sprite_miss", 76, 31, 34);
 		StateStack stat = world.createComponent(StateStack.class);
-		stat.push(PooledObjects.fadeOut());
+		stat.pushState(PooledObjects.fadeOut());
 		missEffect.add(stat);
 		return missEffect;
 	}
@@ -1288,7 +1289,7 @@ public class GameUtils {
 	public static Entity spawnBingoEffect(World world, float posX, float posY) {
 		Entity missEffect = EntityFactory.createBasicEntity(world, posX, posY, "ic_bingo", 103, 36, 34);
 		StateStack stat = world.createComponent(StateStack.class);
-		stat.push(PooledObjects.fadeOut());
+		stat.pushState(PooledObjects.fadeOut());
 		missEffect.add(stat);
 		return missEffect;
 	}
@@ -1303,7 +1304,7 @@ public class GameUtils {
 			camera2D.target = GameGlobals.roadSprite;
 			entity.add(camera2D);
 			StateStack stat = world.createComponent(StateStack.class);
-			stat.push(PooledObjects.healBurst(MathHelper.randomFloat(0.4f, 1.3f), MathHelper.randomInt(-100, 100),
+			stat.pushState(PooledObjects.obtainMissileMove(MathHelper.randomFloat(0.4f, 1.3f), MathHelper.randomInt(-100, 100),
 					MathHelper.randomInt(-200, 200), 0, 7, healValue, Interpolation.pow2Out));
 			entity.add(stat);
 			GameWorld.groups.add(entity, "gp_spell");
@@ -1323,10 +1324,10 @@ public class GameUtils {
 	/**
 	 * Runs the runnable after the delay; the carrier entity expires a second later.
 	 */
-	public static Entity createDelayedTask(World world, float delay, Runnable runnable) {
+	public static Entity runDelayed(World world, float delay, Runnable runnable) {
 		Entity entity = world.createEntity();
 		StateStack stat = world.createComponent(StateStack.class);
-		stat.push(PooledObjects.delayed(delay, runnable));
+		stat.pushState(PooledObjects.delayed(delay, runnable));
 		entity.add(stat);
 		Gravity lifetime = world.createComponent(Gravity.class);
 		lifetime.force = delay + 1f;
@@ -1335,7 +1336,7 @@ public class GameUtils {
 		return entity;
 	}
 
-	public static Entity pickRandomActiveDefender() {
+	public static Entity pickRandomTarget() {
 		randomTargets.clear();
 		int size = GameWorld.defenderGroup.size();
 		for (int i = 0; i < size; i++) {
@@ -1365,7 +1366,7 @@ public class GameUtils {
 		velocity.y = 120f;
 		criticalEffect.add(velocity);
 		StateStack stat = world.createComponent(StateStack.class);
-		stat.push(PooledObjects.criticalPop(1f));
+		stat.pushState(PooledObjects.criticalPop(1f));
 		criticalEffect.add(stat);
 		return entity;
 	}
@@ -1377,7 +1378,7 @@ public class GameUtils {
 		return post;
 	}
 
-	public static Entity getRandomTarget(SortableList<Entity> group) {
+	public static Entity getLastTarget(SortableList<Entity> group) {
 		if (group == null) {
 			return null;
 		}
@@ -1476,13 +1477,13 @@ public class GameUtils {
 		glyphLayout.setText(font, value);
 		Entity entity = createTextEffect(world, font, x - glyphLayout.width / 2, y + glyphLayout.height, value, Color.WHITE, 1f);
 		StateStack stat = world.createComponent(StateStack.class);
-		stat.push(PooledObjects.floatUp(false));
+		stat.pushState(PooledObjects.floatUp(false));
 		entity.add(stat);
 		return entity;
 	}
 
-	public static Entity spawnReflexTarget(World world, MonsterTable.Monster group, Entity unitTarget, float posY, float speed, int targetLine, long damage, boolean hasRushComponent) {
-		Entity reflexEntity = EntityFactory.createReflex(world, posY, speed, group, damage,
+	public static Entity spawnReflexTarget(World world, BulletTable.Bullet group, Entity unitTarget, float posY, float speed, int targetLine, long damage, boolean hasRushComponent) {
+		Entity reflexEntity = EntityFactory.createParticleEffect(world, posY, speed, group, damage,
 				targetLine, hasRushComponent);
 		showReflexEffect(reflexEntity, "reflex", false, false, 1f);
 		return reflexEntity;
@@ -1620,7 +1621,7 @@ public class GameUtils {
 		// Costs for levels 1 through the current hero level are summed, then doubled before the
 		// rate and discount are applied.
 		for (int i = 1; i <= powerLevel; i++) {
-			baseValue += guildDatas.get(i).cost;
+			baseValue += guildDatas.getByLevel(i).levelupCost;
 		}
 		return Math.max(0, (long)((long)(baseValue * 2L * sellRate) * (1 - guildStats.buyDiscount)) + ps.extraValue);
 	}
@@ -1632,7 +1633,7 @@ public class GameUtils {
 			GameGlobals.companion = EntityFactory.createCompanion(world);
 		}
 		SeekAction seek = (SeekAction)Components.stateStacks.get(GameGlobals.companion)
-				.find(SeekAction.typeId60);
+				.findState(SeekAction.typeId60);
 		if (seek != null)
 			seek.setTarget(GameGlobals.roadSprite);
 	}
@@ -1751,7 +1752,7 @@ public class GameUtils {
 	/**
 	 * Finds the first defender overlapping the given unit; falls back to the hero.
 	 */
-	public static Entity findTargetToShield(Entity shieldTarget, int fightline) {
+	public static Entity findNextTargetOnLane(Entity shieldTarget, int fightline) {
 		SortableList<Entity> allies = GameWorld.defenderGroup;
 		Range range = Components.positions.get(shieldTarget);
 		ActorView actorView = GameWorld.bulletPool.get(shieldTarget);
@@ -1826,7 +1827,7 @@ public class GameUtils {
 	/**
 	 * 得到滑动等级图片
 	 */
-	public static String getSwipeRateImage(int swipeRate) {
+	public static String getComboRankIcon(int swipeRate) {
 		String keyId;
 		// Thresholds are 100, 160, 250 and 350. Rates of 0 or below return null instead of a key.
 		if (swipeRate >= 350) {
@@ -1856,19 +1857,19 @@ public class GameUtils {
 		return entity;
 	}
 
-	public static Entity addOrGetPart(World world, Entity bossComp, PartTable.Part bulletName,
+	public static Entity addOrGetPart(World world, Entity bossComp, SpriteSheetIndex.SpriteEntry bulletName,
 									  float px, float py, int offsetZ, int groupId) {
 		KeyedEffects keyedEffects = Components.effects.get(bossComp);
 		if (keyedEffects == null) {
 			keyedEffects = world.createComponent(KeyedEffects.class);
 			bossComp.add(keyedEffects).changedInWorld();
 		}
-		if (!keyedEffects.has(bulletName)) {
-			Entity child = EntityFactory.createPart(world, bulletName, bossComp, px, py, offsetZ, groupId);
-			keyedEffects.put(bulletName, child);
+		if (!keyedEffects.hasEffect(bulletName)) {
+			Entity child = EntityFactory.attachDecorator(world, bulletName, bossComp, px, py, offsetZ, groupId);
+			keyedEffects.putEffect(bulletName, child);
 			return child;
 		} else {
-			return keyedEffects.get(bulletName);
+			return keyedEffects.getEffect(bulletName);
 		}
 	}
 
@@ -1935,14 +1936,14 @@ public class GameUtils {
 		return entity;
 	}
 
-	public static Entity addOrGetPartAtOrigin(World world, Entity bossComp, PartTable.Part bulletName, int offsetZ, int groupId) {
+	public static Entity addOrGetPartAtOrigin(World world, Entity bossComp, SpriteSheetIndex.SpriteEntry bulletName, int offsetZ, int groupId) {
 		return addOrGetPart(world, bossComp, bulletName, 0f, 0f, offsetZ, groupId);
 	}
 
 	/**
 	 * Finds the nearest friendly unit in front of the given unit; stealthed aliens are skipped.
 	 */
-	public static Entity findClosestFriendly(Entity unitTarget) {
+	public static Entity findTargetToShield(Entity unitTarget) {
 		Range range = Components.positions.get(unitTarget);
 		ActorView actorView = GameWorld.bulletPool.get(unitTarget);
 		Entity top = GameGlobals.alienSprite;
@@ -2019,7 +2020,7 @@ public class GameUtils {
 		SortableList<Entity> defenders = getDefenderList(actorState.tickCount);
 		// Without skill 128, defenders behind this unit (smaller x) are ignored. The 49 is a fixed
 		// reach subtracted from each distance.
-		boolean avoidRushing = !battleStats.hasSkill(128);
+		boolean avoidRushing = !battleStats.hasEffect(128);
 		Entity entity = null;
 		float min = 999999;
 		for (int i = 0, size = defenders.size(); i < size; i++) {
@@ -2108,7 +2109,7 @@ public class GameUtils {
 		velocity.y = 80f;
 		entity.add(velocity);
 		StateStack stat = world.createComponent(StateStack.class);
-		stat.push(PooledObjects.popIn(0.2f, 0.8f, 0.3f, Interpolation.pow2Out));
+		stat.pushState(PooledObjects.popIn(0.2f, 0.8f, 0.3f, Interpolation.pow2Out));
 		entity.add(stat);
 		return entity;
 	}
@@ -2183,7 +2184,7 @@ public class GameUtils {
 		}
 	}
 
-	public static void healByLine(int line, long income) {
+	public static void grantCurrency(int line, long income) {
 		BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 		switch (line) {
 			case 1:
@@ -2431,7 +2432,7 @@ public class GameUtils {
 					Synthesizer gemGenerator = ServiceLocator.get().getInstance(Synthesizer.class);
 					PlayerData2 userData = profile.userData;
 					userData.mallGemCount++;
-					GemForge.Gem gem = userData.gemModel.createGem(999, 0);
+					GemForge.Gem gem = userData.gemModel.rollGem(999, 0);
 					gem.clear();
 					gem.addAttribute(gemGenerator.createAttribute(profile.gemAttributes.get(1)));
 					gem.addAttribute(gemGenerator.createAttribute(profile.gemAttributes.get(2)));
@@ -2575,7 +2576,7 @@ public class GameUtils {
 		// A dying task is pushed only once, so repeated deaths do not stack the animation.
 		if (actionNode == null || actionNode.getTypeId() !=
 				TaskType.DYING) {
-			stat.push(PooledObjects.dying(animationTime));
+			stat.pushState(PooledObjects.dying(animationTime));
 		}
 	}
 
@@ -2638,14 +2639,14 @@ public class GameUtils {
 		throw new IllegalArgumentException("line=" + line + " is unknown");
 	}
 
-	public static boolean hasKeyedEffect(Entity target, PartTable.Part part) {
+	public static boolean hasKeyedEffect(Entity target, SpriteSheetIndex.SpriteEntry part) {
 		KeyedEffects keyedContainer = Components.effects.get(target);
 		if (keyedContainer == null)
 			return false;
-		return keyedContainer.has(part);
+		return keyedContainer.hasEffect(part);
 	}
 
-	public static void leaveBattle() {
+	public static void resetDailyTimer() {
 		MessageEvent msg = MessageEvent.create(20);
 		ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 		ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
@@ -2733,7 +2734,7 @@ public class GameUtils {
 	public static void clearBossTarget() {
 		if (GameGlobals.companion != null) {
 			SeekAction seek = (SeekAction)Components.stateStacks.get(GameGlobals.companion)
-					.find(SeekAction.typeId60);
+					.findState(SeekAction.typeId60);
 			if (seek != null)
 				seek.setTarget(null);
 			GameGlobals.companion.deleteFromWorld();
@@ -3112,11 +3113,11 @@ public class GameUtils {
 		return null;
 	}
 
-	public static void upgradeSwordSkill(SwordSkillTable.SwordSkill group) {
+	public static void upgradeGemSlot(CharacterTable2.CharacterEntry group) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		profile.userData.swman.abilityLevels.get(group.id).addLevel(1);
-		group.progress.setLevel(profile.userData.swman.abilityLevels.get(group.id).getLevel());
-		ServiceLocator.get().getInstance(BattleStats.class).recalculate();
+		profile.userData.swman.abilityLevels.get(group.type).add(1);
+		group.level.set(profile.userData.swman.abilityLevels.get(group.type).get());
+		ServiceLocator.get().getInstance(BattleStats.class).load();
 	}
 
 	public static void setBlinkingEffect(World world, Entity entity) {
@@ -3140,7 +3141,7 @@ public class GameUtils {
 	/**
 	 * Ids 0 and 3 share a key, and any unlisted id, including 1, falls back to the wand.
 	 */
-	public static String getArtifactId(int id) {
+	public static String getArtifactIcon(int id) {
 		switch (id) {
 			case 0:
 			case 3:
@@ -3168,18 +3169,18 @@ public class GameUtils {
 		// This sums upgrade costs for levels currLevel to currLevel + value - 1. Only the current
 		// level is checked against the max, not the target level.
 		for (int i = currLevel; i < currLevel + value; i++) {
-			amount += guildDatas.get(i).cost;
+			amount += guildDatas.getByLevel(i).levelupCost;
 		}
 		if (profile.userData.spendMoneyOn(amount, 1)) {
 			profile.userData.swman.upgradeSkill(value);
 			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
-			pr.recalculate();
+			pr.load();
 			ServiceLocator.get().getInstance(GemForge.class).recalculate();
 			//confirm if unlock skill
-			int unlockedSkill = pr.getLevelInfo().unlockedSkill;
+			int unlockedSkill = pr.getSkill().sid;
 			if (unlockedSkill != 0) {
 				String msg = GameUtils.formatText("tip_hero_unlock_skill",
-						GameUtils.getText(profile.skills.get(unlockedSkill).nameKey));
+						GameUtils.getText(profile.passiveSkills.get(unlockedSkill).name));
 				ServiceLocator.get().getInstance(EventBus.class).post(1031, msg);
 			}
 			MessageEvent event = MessageEvent.create(71);
@@ -3208,7 +3209,7 @@ public class GameUtils {
 		return baseValue;
 	}
 
-	public static BaseTask getTaskAt(Entity entity, int actionId) {
+	public static BaseTask getTargetBar(Entity entity, int actionId) {
 		if (entity == null || entity.id == -1)
 			return null;
 		StateStack stateBehaviors = Components.stateStacks.get(entity);
@@ -3234,7 +3235,7 @@ public class GameUtils {
 				velocity.y = -50f;
 				drop.add(velocity);
 				StateStack masks = world.createComponent(StateStack.class);
-				masks.push(PooledObjects.dropChest(flight.chest));
+				masks.pushState(PooledObjects.dropChest(flight.chest));
 				drop.add(masks);
 				ServiceLocator.get().getInstance(StatsReporter.class).logEvent(10, 1L);
 			}
@@ -3245,7 +3246,7 @@ public class GameUtils {
 		GameWorld.groups.removeFromGroups(entity);
 	}
 
-	public static long getFarmingValue(ChapterTable.Chapter chapterInfo, PetTable3.PetInfo petInfo, int killCount) {
+	public static long calcBattleReward(ChapterTable.Chapter chapterInfo, PetTable3.PetInfo petInfo, int killCount) {
 		long baseSpec = petInfo.getDuration();
 		// Pets whose duration is below the chapter minimum earn nothing at all, not a reduced
 		// amount.
@@ -3297,7 +3298,7 @@ public class GameUtils {
 		}
 	}
 
-	public static long getCurrentTimeValue() {
+	public static long calcUpgradeBonus() {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		VipBonuses vipBonuses = ServiceLocator.get().getInstance(VipBonuses.class);
 		float vipRate = (profile.userData.isVip() ? vipBonuses.COIN_BONUS : 0);
@@ -3352,7 +3353,7 @@ public class GameUtils {
 				+ level) * (1 + vipRate));
 	}
 
-	public static void updateStaticAnimation(World world, Entity entity) {
+	public static void applyBlinkIfNeeded(World world, Entity entity) {
 		ActorState actorState = GameWorld.hitPool.get(entity);
 		if (actorState != null && actorState.hasFlag(32)) {
 			setBlinkingEffect(world, entity);
@@ -3491,5 +3492,27 @@ public class GameUtils {
 	public static int getEpicArtifactMaxLevel(int id) {
 		EpicArtifactTable.EpicArtifactInfo info = ServiceLocator.get().getInstance(SaveProfile.class).epicArtifacts.get(id);
 		return info == null ? 0 : info.maxLevel;
+	}
+
+	/**
+	 * The pet's current record while the pet is owned (level above 0); null for a pet not owned.
+	 */
+	public static PetTable3.PetRecord getOwnedPet(PetTable3.PetInfo pet) {
+		return pet == null ? null : pet.getCurrentRecord();
+	}
+
+	/**
+	 * Extra hits of the swordman's cut attack: one per sword prestige point.
+	 */
+	public static int getCutAttackHits(int swordPrestige) {
+		return Math.max(0, swordPrestige);
+	}
+
+	/**
+	 * 2 where sign-in goes through the platform's login screen (iOS, as GameApp.create decides);
+	 * 1 everywhere else.
+	 */
+	public static int getPlatformMode() {
+		return Gdx.app.getType() == Application.ApplicationType.iOS ? 2 : 1;
 	}
 }

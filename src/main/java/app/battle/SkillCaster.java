@@ -224,9 +224,9 @@ public class SkillCaster {
                 // With gp, one shot goes down each of the three lanes at the lane offsets and yPos
                 // is not used.
                 if (gp) {
-                    Entity line1 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(1), dist, max_dmg, speed, GameWorld.topGroup, 1, talent));
-                    Entity line2 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(2), dist, max_dmg, speed, GameWorld.middleGroup, 2, talent));
-                    Entity line3 = UiUtils.spawn(world, PooledObjects.createBillyShot(dmgRef, xPos, GameUtils.getLineOffset(3), dist, max_dmg, speed, GameWorld.bottomGroup, 3, talent));
+                    Entity line1 = UiUtils.spawn(world, PooledObjects.fireTrail(dmgRef, xPos, GameUtils.getLineOffset(1), dist, max_dmg, speed, GameWorld.topGroup, 1, talent));
+                    Entity line2 = UiUtils.spawn(world, PooledObjects.fireTrail(dmgRef, xPos, GameUtils.getLineOffset(2), dist, max_dmg, speed, GameWorld.middleGroup, 2, talent));
+                    Entity line3 = UiUtils.spawn(world, PooledObjects.fireTrail(dmgRef, xPos, GameUtils.getLineOffset(3), dist, max_dmg, speed, GameWorld.bottomGroup, 3, talent));
                     GameWorld.groups.add(line1, "gp_spell");
                     GameWorld.groups.add(line2, "gp_spell");
                     GameWorld.groups.add(line3, "gp_spell");
@@ -235,7 +235,7 @@ public class SkillCaster {
 
                 Entity entity = world.createEntity();
                 StateStack eb = world.createComponent(StateStack.class);
-                eb.pushState(PooledObjects.createBillyShot(dmgRef, xPos, yPos, dist, max_dmg, speed, GameUtils.getLineTargets(line), line, talent));
+                eb.pushState(PooledObjects.fireTrail(dmgRef, xPos, yPos, dist, max_dmg, speed, GameUtils.getTargetLineList(line), line, talent));
                 entity.add(eb);
                 entity.init();
                 GameWorld.groups.add(entity, "gp_spell");
@@ -669,7 +669,7 @@ public class SkillCaster {
         eb.pushState(PooledObjects.createSkillEffect(0.5f, "skill", 1.0f, new Runnable() {
             @Override
             public void run() {
-                Entity rainEff = UiUtils.spawn(world, PooledObjects.createWatsonRain(baseDp, (long) max_dmg, scale, speed, paramHit, GameWorld.alienGroup, level, sequential, talent));
+                Entity rainEff = UiUtils.spawn(world, PooledObjects.createRainTask(baseDp, (long) max_dmg, scale, speed, paramHit, GameWorld.alienGroup, level, sequential, talent));
                 GameWorld.groups.add(rainEff, "gp_spell");
             }
         }));

@@ -59,7 +59,7 @@ public class SkillDispatcher2 {
 		int lineNum = 3;
 		for (int i = 0; i < lineNum; i++) {
 			int lineName = lines[i];
-			float sy = GameUtils.laneY(lineName);
+			float sy = GameUtils.getLineOffset(lineName);
 			Entity spellEntity = EntityFactory.createDecorator(world, sx, sy, vdf.skeleton, "idle", vdf.width, vdf.height);
 			StateStack cl = world.createComponent(StateStack.class);
 			cl.push( PooledObjects.obtainLaneShot(colliRange, collWid, lineName, confId, damagePower) );
@@ -74,7 +74,7 @@ public class SkillDispatcher2 {
 
 		// Targets a fixed height below the base and lane 2, whatever the attacker's position.
 		float ty = GameData.baseY - 49.0f;
-		float lineY = GameUtils.laneY(2); // 目标线路
+		float lineY = GameUtils.getLineOffset(2); // 目标线路
 
 		long power = (long) GameWorld.hitPool.get(roleEntity).totalAttack();
 		Entity spellEntity = EntityFactory.createBasicEntity(world, sx, sy, "curve_blade", 160, 160, 34);

@@ -216,7 +216,7 @@ public class SpellCasting {
                   // with power 1.5 gives 60.
                   long damage = (long)(hero.getTotalDamage() * value);
                   // The bounce span is centered 50 units to the right of the caster along x.
-                  ActionNode action = PooledObjects.obtainBounce(posX - radius + 50.0F, posX + radius + 50.0F, 8.0F, damage, GameWorld.alienGroup, false);
+                  BaseTask action = PooledObjects.obtainAreaDamage(posX - radius + 50.0F, posX + radius + 50.0F, 8.0F, damage, GameWorld.alienGroup, false);
                   effect = UiUtils.spawn(world, action);
                   GameWorld.groups.add(effect, "gp_spell");
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_bounce_monster.mp3");

@@ -120,7 +120,7 @@ public class SpellEffects {
       defenders = GameWorld.alienGroup;
     }
 
-    Entity leftMost = GameUtils.getLeftmostTarget(defenders, null);
+    Entity leftMost = GameUtils.findLeftmostTarget(defenders, null);
     if (leftMost == null) {
       // No targets found so no need to add effect
       return;
@@ -270,7 +270,7 @@ public class SpellEffects {
   private static void applyShield(World world, Entity attacker, Entity defender, ActorState bulletHit, EffectTable.Effect effect) {
     SortableList<Entity> defenders = GameWorld.alienGroup;
     // The result is discarded. Every alien gets the shield.
-    GameUtils.getLeftmostTarget(defenders, null);
+    GameUtils.findLeftmostTarget(defenders, null);
 
     float normalHit = bulletHit.rollFinalDamage();
     int size = defenders.size();

@@ -566,7 +566,7 @@ public class SpellEffects2 {
                 break;
             }
             case 44: {
-                Entity lineTarget = GameUtils.getLineTarget(state.tickCount);
+                Entity lineTarget = GameUtils.getAlienByLine(state.tickCount);
                 if (lineTarget != null && lineTarget.id != -1) {
                     ActorState lineState = GameWorld.hitPool.get(lineTarget);
                     StateStack stateStack = Components.stateStacks.get(actor);
@@ -965,7 +965,7 @@ public class SpellEffects2 {
                 SortableList<Entity> targets = GameWorld.alienGroup;
                 // The size is read every iteration, unlike the other loops.
                 for (int i = 0; i < targets.size(); ++i) {
-                    GameUtils.applyTimedBuff(units, targets.get(i), buffValue, buffDuration, buffInterval, buffLevel, 0.5f);
+                    GameUtils.setTargetMovement(units, targets.get(i), buffValue, buffDuration, buffInterval, buffLevel, 0.5f);
                 }
                 break;
             }

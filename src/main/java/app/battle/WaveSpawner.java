@@ -240,12 +240,12 @@ public class WaveSpawner {
 				waves.add(createRandomEntry(spawnTime, 2));
 				waves.add(createRandomEntry(spawnTime, 3));
 			} else if (s == 2) {
-				int pri1 = GameUtils.randomLane();
-				int pri2 = GameUtils.otherLane(pri1);
+				int pri1 = GameUtils.randomOneToThree();
+				int pri2 = GameUtils.getHeroRollCount(pri1);
 				waves.add(createRandomEntry(spawnTime, pri1));
 				waves.add(createRandomEntry(spawnTime, pri2));
 			} else {
-				waves.add(createRandomEntry(spawnTime, GameUtils.randomLane()));
+				waves.add(createRandomEntry(spawnTime, GameUtils.randomOneToThree()));
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.battle.GameUtils;
 import app.battle.SkillEffects;
+import app.collect.SortableList;
 import app.core.Components;
 import app.core.EventBus;
 import app.core.ServiceLocator;
@@ -20,6 +21,7 @@ import app.game3.BattleHero;
 import app.game3.ProgressTracker;
 import app.geom.Health;
 import app.geom.Range;
+import app.geom.SpriteState;
 import app.skill.PooledObjects;
 import app.slot.ActorState;
 import ecs.Entity;
@@ -62,7 +64,9 @@ import ecs.World;
  * 34, 35  orb returned to target / recycled         OrbReturnSkill, SineShotSkill, RecycleOrbSkill
  * 36  full charge without an orb skill              OrbLaunchController
  * 39  counter cycle of source (Particle)            CounterSystem
+ * 41  enemy arrow landed, time damage              ArrowAttack (through ItemTable)
  * 42  game started                                  GameApp
+ * 43  fireball landed, time damage                  FireballAction (through ItemTable)
  * 44  double tap on source                          InputHandlerSystem
  * 45, 77  chapter / menu scene entered              GameApp
  * 46  bullet-screen monster entered                 BattleWaveController
@@ -75,6 +79,7 @@ import ecs.World;
  * 54  hero mode ran out                             BattleHero.updateBattle
  * 56  time scale param                              GameApp (1045)
  * 57  super ball charge score in time               SuperBallWidget
+ * 58  falling fire landed, time damage              FireTrail, VestigeFireSkill (through ItemTable)
  * 60  spell ended at (time, extra1)                 ParkSpellAction
  * 61  unit landed on its lane                       JumpBehavior, EnemyAiSkill, PlayerCombatBehavior, SwordmanCharge
  * 65  gem worn by player time                       GemPowers
@@ -180,6 +185,35 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         if (!health.isAlive()) {
             GameUtils.setDeathAnimation(target, 0.5f);
         }
+    }
+
+    /**
+     * A landed shot (ItemTable's messages 41, 43, 58) damages every target whose position lies
+     * within the shot sprite's half width and half height of where it landed; with withHero the
+     * hero counts as a target too.
+     */
+    private void land(Entity shot, SortableList<Entity> targets, boolean withHero, long amount) {
+        if (!isLive(shot)) return;
+        Range at = Components.positions.get(shot);
+        SpriteState sprite = Components.sprites.get(shot);
+        if (at == null || sprite == null) return;
+        float halfW = sprite.frameCount / 2f;
+        float halfH = sprite.frameIndex / 2f;
+        for (int i = targets.size() - 1; i >= 0; i--) {
+            Entity target = targets.get(i);
+            if (isHit(target, at, halfW, halfH)) {
+                damage(shot, target, amount, 1);
+            }
+        }
+        if (withHero && isHit(GameGlobals.roadSprite, at, halfW, halfH)) {
+            damage(shot, GameGlobals.roadSprite, amount, 1);
+        }
+    }
+
+    private static boolean isHit(Entity target, Range at, float halfW, float halfH) {
+        if (!isLive(target)) return false;
+        Range pos = Components.positions.get(target);
+        return pos != null && Math.abs(pos.min - at.min) <= halfW && Math.abs(pos.max - at.max) <= halfH;
     }
 
     private void endStage(boolean won) {
@@ -448,6 +482,15 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 break;
             case 13:
                 heroAttack((int) event.time);
+                break;
+            case 41:
+                // An enemy arrow lands: it hits a defender or the hero under its head.
+                land((Entity) event.source, GameWorld.defenderGroup, true, event.time);
+                break;
+            case 43:
+            case 58:
+                // A fireball or a falling fire lands on the monsters under it.
+                land((Entity) event.source, GameWorld.alienGroup, false, event.time);
                 break;
             case 14:
             case 71:

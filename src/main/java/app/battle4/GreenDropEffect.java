@@ -139,7 +139,7 @@ public class GreenDropEffect extends BaseTask {
                 // do not compound.
                 Components.geom.get(enm).setScale(scale);
 
-                GameUtils.syncTargetPosition(enm);
+                GameUtils.syncHealthBar(enm);
             }
         }
 

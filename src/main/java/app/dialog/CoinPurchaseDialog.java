@@ -130,7 +130,7 @@ public class CoinPurchaseDialog extends BaseDialog {
         boolean silverMode = saveProfile.userData.foreignLand;
 
         if(silverMode) {
-            long silver = GameUtils.calcTrainingReward();
+            long silver = GameUtils.getSilverCoinValue();
             infoLabel.setText(GameUtils.formatText("tip_purchase_silver_coin", GameUtils.formatCompactNumber(silver)));
             coinImage.setDrawable(uiSkin.getDrawable("mall_money2"));
             balanceLabel.setText("");

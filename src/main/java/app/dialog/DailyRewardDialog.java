@@ -272,7 +272,7 @@ public class DailyRewardDialog extends BaseDialog {
                     // is still consumed below.
                     if (item == null) break;
                     Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
-                    GemForge.Gem gem = userData.gemModel.createGem(1, 0);
+                    GemForge.Gem gem = userData.gemModel.rollGem(1, 0);
                     gem.clearAttrs();
                     gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.get(2)));
                     gem.gainExp(MathUtils.random(300000, 400000));
@@ -300,7 +300,7 @@ public class DailyRewardDialog extends BaseDialog {
                     DropTable.DropEntry item = profile.gemNames.get(999);
                     if (item == null) break;
                     Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
-                    GemForge.Gem gem = userData.gemModel.createGem(999, 0);
+                    GemForge.Gem gem = userData.gemModel.rollGem(999, 0);
                     gem.clearAttrs();
                     gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.get(1)));
                     gem.addAttr(synthesizer.createAttribute(profile.gemAttributes.get(2)));

@@ -114,7 +114,7 @@ public class GemTraderPanel extends BaseDialog {
                                     screen.getScreen().getHud().showScene(4, new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameUtils.unlockChapter(save.chapters.get(107), 1);
+                                            GameUtils.startMission(save.chapters.get(107), 1);
                                             // The track is stopped and disposed when the scene
                                             // ends; disposing is needed because newMusic allocates
                                             // a native resource for each sale.

@@ -96,7 +96,7 @@ public class PauseMenu extends BaseDialog{
                             public void run() {
 
                                 // 检测时间
-                                if(GameUtils.isMissionLocked()){
+                                if(GameUtils.needsNetworkTime()){
 
                                     GameUtils.syncServerTime(new CalendarListener() {
                                         @Override
@@ -160,7 +160,7 @@ public class PauseMenu extends BaseDialog{
                                 final SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 
                                 // 检测时间
-                                if(GameUtils.isMissionLocked()){
+                                if(GameUtils.needsNetworkTime()){
 
                                     GameUtils.syncServerTime(
                                             new CalendarListener() {

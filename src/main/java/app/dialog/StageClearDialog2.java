@@ -128,7 +128,7 @@ public class StageClearDialog2 extends BaseDialog {
 		} else {
 			ServiceLocator.get().getInstance(EventBus.class).post(1076, hero.chapter.chapterId);
 			ServiceLocator.get().getInstance(EventBus.class).post(1077, null);
-			GameUtils.startChapter(
+			GameUtils.startMission(
 					ServiceLocator.get().getInstance(SaveProfile.class).chapters.get(hero.chapter.chapterId + 1), 1);
 		}
 		hide();
@@ -164,14 +164,14 @@ public class StageClearDialog2 extends BaseDialog {
 
 		HorizontalGroup timeColumn = new HorizontalGroup();
 		timeColumn.space(50);
-		timeColumn.addActor(new Label(GameUtils.localize("text_time"), gameAssets.getLabelStyle()));
+		timeColumn.addActor(new Label(GameUtils.getText("text_time"), gameAssets.getLabelStyle()));
 		timeColumn.addActor(timeLabel = new Label("", gameAssets.getLabelStyle()));
 		resultTable.add(timeColumn).expandX().center();
 		resultTable.row();
 
 		Table incomeTable = new Table();
 		Array<AtlasRegion> gemSpinRes = gameAssets.loadAtlas("pack/ui.atlas").findRegions("gem_spirit1");
-		Label incomeLabel = new Label(GameUtils.localize("text_income"), gameAssets.getLabelStyle());
+		Label incomeLabel = new Label(GameUtils.getText("text_income"), gameAssets.getLabelStyle());
 		incomeTable.add(incomeLabel).padLeft(20);
 		incomeLabel.setFontScale(0.8f);
 
@@ -211,7 +211,7 @@ public class StageClearDialog2 extends BaseDialog {
 		HorizontalGroup rewardsTitle = new HorizontalGroup();
 		rewardsTitle.space(10);
 		rewardsTitle.addActor(new Image(skin.getDrawable("pleft")));
-		rewardsTitle.addActor(new Label(GameUtils.localize("text_dragons_infight"), gameAssets.getLabelStyle()));
+		rewardsTitle.addActor(new Label(GameUtils.getText("text_dragons_infight"), gameAssets.getLabelStyle()));
 		rewardsTitle.addActor(new Image(skin.getDrawable("pright")));
 
 		heroesTable.add(rewardsTitle).expandX().center().padTop(10);
@@ -222,7 +222,7 @@ public class StageClearDialog2 extends BaseDialog {
 		heroesTable.add(heroTable).expand().fill().pad(28, 30, 0, 30);
 		heroesTable.row();
 
-		Label tipLabel = new Label(GameUtils.localize("tip_win_5_star"), gameAssets.getLabelStyle());
+		Label tipLabel = new Label(GameUtils.getText("tip_win_5_star"), gameAssets.getLabelStyle());
 		heroesTable.add(tipLabel).expandX().left().padLeft(20).padBottom(6);
 		tipLabel.setFontScale(0.8f);
 		heroesTable.row();
@@ -243,9 +243,9 @@ public class StageClearDialog2 extends BaseDialog {
 		btnStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
 		nextStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
 		homeStyle.disabled = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_gray"));
-		restartButton = new TextButtonWidget(GameUtils.localize("text_restart"), btnStyle);
-		nextButton = new TextButtonWidget(GameUtils.localize("text_next_stage"), nextStyle);
-		homeButton = new TextButtonWidget(GameUtils.localize("text_return_home"), homeStyle);
+		restartButton = new TextButtonWidget(GameUtils.getText("text_restart"), btnStyle);
+		nextButton = new TextButtonWidget(GameUtils.getText("text_next_stage"), nextStyle);
+		homeButton = new TextButtonWidget(GameUtils.getText("text_return_home"), homeStyle);
 
 		buttonRow.add(restartButton).width(160);
 		buttonRow.add(nextButton).expandX().fillX().padLeft(20).padRight(20);
@@ -262,7 +262,7 @@ public class StageClearDialog2 extends BaseDialog {
 		applyStyle();
 		setDialogSize(800, 620);
 		setContent(content, 80, 40, 0, 40);
-		setTitle(GameUtils.localize("title_stage_clear"));
+		setTitle(GameUtils.getText("title_stage_clear"));
 	}
 
 	// 显示MVP英雄头顶的奖杯标志
@@ -441,9 +441,9 @@ public class StageClearDialog2 extends BaseDialog {
 		// combatStage is 1-based here, so titleKeys is indexed with combatStage - 1; a combatStage
 		// of 0 would throw.
 		stageLabel.setText(String.format("%d-%d. ", stage, hero.level)
-				+ GameUtils.localize(hero.chapter.titleKeys[hero.level - 1]));
+				+ GameUtils.getText(hero.chapter.titleKeys[hero.level - 1]));
 
-		setTitle(GameUtils.localize(hero.charged ? "title_stage_clear" : "text_mission_fail"));
+		setTitle(GameUtils.getText(hero.charged ? "title_stage_clear" : "text_mission_fail"));
 
 		// init hero cells
 		final Array<Cell> cells = heroTable.getCells();
@@ -488,10 +488,10 @@ public class StageClearDialog2 extends BaseDialog {
 				drawable.getRootBone().setScale(factor);
 				skeletons.put(avatar.id, drawable);
 				if (cfg.id == 12) {
-					GameUtils.setSkeletonFlip(drawable, false);
+					GameUtils.setSlotVisibility(drawable, false);
 				}
 			}
-			GameUtils.setHighLevelEffect(drawable, pet.level > 120);
+			GameUtils.setExclusiveToggle(drawable, pet.level > 120);
 			heroActor.setStateMachine(state);
 			heroActor.setModel(drawable);
 			// The offset uses the same 130 cap as the scale factor, e.g. height 200 gives 130 / 2
@@ -499,7 +499,7 @@ public class StageClearDialog2 extends BaseDialog {
 			heroActor.setOffset(0, Math.min(130, avatar.height) / 2f + 20);
 			heroActor.setUserObject(petId);
 			// Heroes not found among the current pets are drawn gray.
-			heroActor.setUseShader(GameUtils.findPet(petId) == null);
+			heroActor.setUseShader(GameUtils.findFirstGuardOf(cfg) == null);
 			heroTable.add(heroActor);
 		}
 
@@ -514,7 +514,7 @@ public class StageClearDialog2 extends BaseDialog {
 			resetNextButton();
 
 			busy = true;
-			GameUtils.fetchNetworkTime(new CalendarListener() {
+			GameUtils.syncServerTime(new CalendarListener() {
 
 				@Override
 				public void onCalendarChanged(Calendar newValue) {
@@ -562,7 +562,7 @@ public class StageClearDialog2 extends BaseDialog {
 	protected void checkTimeThenFinish() {
 		final BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
 		busy = true;
-		GameUtils.fetchNetworkTime(new CalendarListener() {
+		GameUtils.syncServerTime(new CalendarListener() {
 
 			@Override
 			public void onCalendarChanged(Calendar newValue) {
@@ -591,7 +591,7 @@ public class StageClearDialog2 extends BaseDialog {
 
 	public void resetNextButton() {
 		waitingNext = false;
-		nextButton.setText(GameUtils.localize("text_next_stage"));
+		nextButton.setText(GameUtils.getText("text_next_stage"));
 	}
 
 	private float countdown;
@@ -604,7 +604,7 @@ public class StageClearDialog2 extends BaseDialog {
 			// The label shows the whole seconds left; once the countdown reaches 0 the text is
 			// reset and Next is taken automatically.
 			if (countdown > 0) {
-				nextButton.setText(GameUtils.localizeFormat("tip_next_stage", (int) countdown));
+				nextButton.setText(GameUtils.formatText("tip_next_stage", (int) countdown));
 			} else {
 				resetNextButton();
 				onNextClicked();
@@ -667,7 +667,7 @@ public class StageClearDialog2 extends BaseDialog {
 			spinnerStack.add(bgImage);
 			spinnerStack.add(spinnerImage);
 
-			hintLabel = new Label(GameUtils.localize("tip_cannot_get_internet_time"), gameAssets.getLabelStyle());
+			hintLabel = new Label(GameUtils.getText("tip_cannot_get_internet_time"), gameAssets.getLabelStyle());
 			hintLabel.setFontScale(0.8f);
 
 			add(spinnerStack).size(90).padTop(30);
@@ -686,12 +686,12 @@ public class StageClearDialog2 extends BaseDialog {
 			return;
 		}
 		if (GameUtils.needsNetworkTime() && ServiceLocator.get().getInstance(BattleHero.class).missedSyncCount > 1) {
-			GameUtils.fetchNetworkTime(new CalendarListener() {
+			GameUtils.syncServerTime(new CalendarListener() {
 
 				@Override
 				public void onCalendarChanged(Calendar newValue) {
 					if (newValue == null) {
-						GameUtils.showToast(GameUtils.localize("tip_cannot_get_internet_time"));
+						GameUtils.showTip(GameUtils.getText("tip_cannot_get_internet_time"));
 					} else {
 						advanceStage();
 					}
@@ -835,7 +835,7 @@ public class StageClearDialog2 extends BaseDialog {
 			GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
 
 			Skin skin = gameAssets.getSkin();
-			comboImage = new Image(skin.getDrawable(GameUtils.localize("img_swipe_combo")));
+			comboImage = new Image(skin.getDrawable(GameUtils.getText("img_swipe_combo")));
 			comboLabel = new Label("155", new Label.LabelStyle(gameAssets.getBigNumberFont(), Color.WHITE));
 			comboLabel.setFontScale(0.8f);
 			comboLabel.setSize(120, 64);

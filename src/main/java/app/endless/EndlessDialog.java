@@ -135,7 +135,7 @@ public class EndlessDialog extends BaseDialog {
      * means it could not be fetched, and the start is abandoned with a tip.
      */
     private void checkInternetTime() {
-        if (GameUtils.isMissionLocked()) {
+        if (GameUtils.needsNetworkTime()) {
             GameUtils.syncServerTime(new CalendarListener() {
                 @Override
                 public void onCalendarChanged(Calendar calendar) {

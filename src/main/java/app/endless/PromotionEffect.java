@@ -135,7 +135,7 @@ public class PromotionEffect extends WidgetGroup {
       this.heroActor.setPosition((this.getWidth() - avatar.width) / 2.0F, (this.getHeight() - avatar.height) / 2.0F);
       this.heroActor.setVisible(true);
       // The skin is applied after setModel because it acts on the model that was just created.
-      GameUtils.applySkin(this.heroActor.getModel(), profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
+      GameUtils.setPlayerSkinVisibility(this.heroActor.getModel(), profile.userData.isLandUnlocked(), profile.userData.hasPendingTrace());
       this.flashImage.getColor().a = 0.0F;
       this.ringFront.clearActions();
       this.ringBack.clearActions();

@@ -1062,7 +1062,7 @@ public class EntityFactory {
 
         BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-        GemPowers.GemPowerState gemState = battleHero.weaponStats.resetState();
+        GemPowers.GemPowerState gemState = battleHero.gemPowers.getSwordmanState();
         // Pet cache entry 3000 feeds the tower's bonus hp. A null entry adds nothing.
         PetStatCache.PetStat petRuntime = ServiceLocator.get().getInstance(PetStatCache.class).getStats(3000);
 

@@ -418,14 +418,14 @@ public class BattleHero {
         }
 
         PlayerData2 gameData = ServiceLocator.get().getInstance(SaveProfile.class).userData;
-        gameData.landEnergy.reset();
+        gameData.landEnergy.regenerate();
         stat.refresh();
     }
 
     private void stopSystems() {
         epic.resolve();
         heroStates.recalculate();
-        dress.refresh();
+        dress.resolve();
         playerStats.recompute();
         gemPowers.refreshStates();
         playerAbility.refreshAll();
@@ -995,10 +995,10 @@ public class BattleHero {
         if (rhythmMode) {
             // Base chance is 0.01 plus bonuses; land unlock adds 0.05. The fast path leaves out
             // artifact and gem bonuses.
-            return heroStates.heroCriChanceAdded + 0.01f + ps.bonusG + v + dress.heroCriChanceAdded;
+            return heroStates.criChanceAdded + 0.01f + ps.bonusG + v + dress.heroCriChanceAdded;
         } else {
             GemPowers.GemPowerState state = gemPowers.getNoneState();
-            return heroStates.heroCriChanceAdded + 0.01f + artifact.heroCriChanceAdded + ps.bonusG + state.criChance + v
+            return heroStates.criChanceAdded + 0.01f + artifact.heroCriChanceAdded + ps.bonusG + state.criChance + v
                 + dress.heroCriChanceAdded;
         }
     }
@@ -1018,10 +1018,10 @@ public class BattleHero {
 
         if (rhythmMode) {
             // Base multiplier is 3, or 7 with land unlocked.
-            return ps.bonusH + 3 + heroStates.heroCriDmgAdded + superOrb.heroCriDmg + v;
+            return ps.bonusH + 3 + heroStates.criDmgAdded + superOrb.heroCriDmg + v;
         } else {
             GemPowers.GemPowerState state = gemPowers.getNoneState();
-            return heroStates.heroCriDmgAdded + 3 + artifact.heroCriDmgAdded + ps.bonusH + state.criDmg
+            return heroStates.criDmgAdded + 3 + artifact.heroCriDmgAdded + ps.bonusH + state.criDmg
                 + superOrb.heroCriDmg + v;
         }
     }
@@ -1061,13 +1061,13 @@ public class BattleHero {
         CooldownComponent ps = GameWorld.coinPool.get(GameGlobals.roadSprite);
 
         if (rhythmMode) {
-            float other = heroStates.heroDmgAdded + 1 + v + epic.heroDmgAdded + damageBonus
-                + superOrb.heroDmgAdded + stat.lifeStealBonus;
+            float other = heroStates.dmgAdded + 1 + v + epic.heroDmgPercent + damageBonus
+                + superOrb.heroDmg + stat.levelBonus;
             return (long) (pet.damage * other + ps.damageBonus);
         } else {
             GemPowers.GemPowerState state = gemPowers.getNoneState();
-            float other = heroStates.heroDmgAdded + 1 + artifact.heroDmgAdded + epic.heroDmgAdded + damageBonus + state.damage
-                + superOrb.heroDmgAdded + v + stat.lifeStealBonus;
+            float other = heroStates.dmgAdded + 1 + artifact.heroDmgAdded + epic.heroDmgPercent + damageBonus + state.damage
+                + superOrb.heroDmg + v + stat.levelBonus;
             return (long) (ps.data.damage * other + ps.damageBonus);
         }
     }

@@ -233,7 +233,7 @@ public class PetUpgradeDialog extends BaseDialog
                                     // refreshed right after.
                                     save.userData.colorDragonLevel.add(1);
                                     updateLabels();
-                                    GameUtils.showToast(GameUtils.getText("text_levelup"));
+                                    GameUtils.showTip(GameUtils.getText("text_levelup"));
                                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_epic_artifact.mp3");
                                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                                     ServiceLocator.get().getInstance(EventBus.class).post(1007, null);

@@ -1,6 +1,6 @@
 package app.skill;
 
-import app.battle2.EffectEvent;
+import app.battle2.MessageEvent;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import ecs.Entity;
@@ -10,8 +10,10 @@ import systems.EventSystem;
 
 /**
  * Flight timer of a thrown or falling shot (arrows, fireballs, falling fire): after the delay
- * the shot has landed, so the effect event count is sent once from the entity, with time (the
- * damage or seed its caster gave) and value as the target, and the shot is removed.
+ * the shot has landed, so the battle message count (41 arrow, 43 fireball, 58 falling fire) is
+ * sent once from the entity, with time (the damage its caster gave) and value as the target, and
+ * the shot is removed. The message is handled at once, while the shot still stands where it
+ * landed.
  */
 public class ItemTable extends BaseTask {
     public static final int TYPE_ID = IdGenerator.nextId();
@@ -36,9 +38,9 @@ public class ItemTable extends BaseTask {
     public void onUpdate(World world, Context2 context, Entity entity, float delta) {
         elapsed += delta;
         if (elapsed < delay) return;
-        EffectEvent event = EffectEvent.create(count);
+        MessageEvent event = MessageEvent.create(count);
         event.source = entity;
-        event.target = value instanceof Entity ? (Entity) value : null;
+        event.target = value;
         event.time = time;
         world.getSystem(EventSystem.class).dispatchEvent(event);
         if (entity.id != -1) {

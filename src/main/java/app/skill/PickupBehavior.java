@@ -108,7 +108,7 @@ public class PickupBehavior extends BaseTask {
          int coinCount = profile.userData.getDragonCount();
          // At least one unit is always claimed, even when the pending count is zero or negative.
          if (coinCount <= 0) coinCount = 1;
-         reward = GameUtils.calcCoinRate() * coinCount;
+         reward = GameUtils.getFallbackValue() * coinCount;
          long used = profile.userData.addForgeExp(reward);
          hero.comboTimer += reward;
          

@@ -1584,6 +1584,24 @@ public class PooledObjects
 		return temp;
 	}
 
+	public static ParkSummon createParkMissile(float x, float y, float interval, long damage, int maxCount)
+	{
+		ParkSummon temp = obtain(ParkSummon.class);
+		temp.x = x;
+		temp.y = y;
+		temp.interval = interval;
+		temp.damage = damage;
+		temp.maxCount = maxCount;
+		return temp;
+	}
+
+	public static DyingTask dying(float duration)
+	{
+		DyingTask temp = obtain(DyingTask.class);
+		temp.duration = duration;
+		return temp;
+	}
+
 	public static ChainLink createChainLink(float amplitude, float interval, float duration, Interpolation interpolation)
 	{
 		ChainLink temp = obtain(ChainLink.class);

@@ -112,7 +112,7 @@ public class SmokeEffect extends BaseTask {
 
             // Binding must follow the atlas swap so the skeleton is created from the new atlas.
             ServiceLocator.get().getInstance(SkeletonRegistry.class).attachSkeleton(world, entity);
-            GameUtils.syncTargetPosition(entity);
+            GameUtils.syncHealthBar(entity);
 
             // The cast assumes the bar found under typeId78 is a CollisionPushAction; collision is
             // only used in the else branch.

@@ -333,7 +333,7 @@ public class HeroInfoPanel extends Table {
 
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
-        GemPowers.GemPowerState powerState = battleHero.weaponStats.getPowerState();
+        GemPowers.GemPowerState powerState = battleHero.gemPowers.getNoneState();
         long curHp;
         long curDmg;
 

@@ -171,13 +171,13 @@ public class WaresCard extends Table implements Hittable {
 				priceLabel.setText("" + item.value.get());
 				if (save.userData.foreignLand) {
 					iconImage.setDrawable(assets.getSkin().getDrawable("mall_money2"));
-					nameLabel.setText(GameUtils.formatCompactNumber(GameUtils.calcTrainingReward()));
+					nameLabel.setText(GameUtils.formatCompactNumber(GameUtils.getSilverCoinValue()));
 					tipLabel.setVisible(false);
 					currencyIcon.setDrawable(assets.getSkin().getDrawable("diamond_pink"));
 				} else {
 					iconImage.setDrawable(assets.getSkin().getDrawable("mall_money"));
 					nameLabel.setText(GameUtils.formatCompactNumber(GameUtils.calcUpgradeBonus()));
-					tipLabel.setText(GameUtils.formatText("tip_diamond_spirit", GameUtils.formatCompactNumber(GameUtils.calcOfflineReward())));
+					tipLabel.setText(GameUtils.formatText("tip_diamond_spirit", GameUtils.formatCompactNumber(GameUtils.getFallbackValue())));
 					tipLabel.setVisible(true);
 					currencyIcon.setDrawable(assets.getSkin().getDrawable("diamond"));
 				}
