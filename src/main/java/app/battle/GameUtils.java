@@ -333,9 +333,9 @@ public class GameUtils {
 			// Advanced mode leaves out the gem and stat-bonus income terms that normal mode adds.
 			// The bonuses are summed before multiplying, so they stack additively.
 			if (profile.userData.assistantBattle)
-				newRate = cd.data.income * (gemForge.coinRateBonus + 1f + gameStats.heroIncome + percent + rateLevel);
+				newRate = cd.data.hp * (gemForge.coinRateBonus + 1f + gameStats.heroIncome + percent + rateLevel);
 			else
-				newRate = cd.data.income * (gemForge.coinRateBonus + 1 + unitAttrs.getNoneState().incomeBonus + plus.heroIncome + gameStats.heroIncome + percent + rateLevel);
+				newRate = cd.data.hp * (gemForge.coinRateBonus + 1 + unitAttrs.getNoneState().hp + plus.heroIncome + gameStats.heroIncome + percent + rateLevel);
 			long newIncome = (long) newRate;
 			// Raising the cap adds the same amount to current health, clamped to the new cap.
 			// Lowering the cap leaves current untouched.
@@ -466,12 +466,12 @@ public class GameUtils {
 		ActorState actorState = GameWorld.hitPool.get(unitTarget);
 		if (actorState.isActive()) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-			PetTable3.PetInfo petInfo = profile.pets.get(actorState.heroData.petId);
+			PetTable3.PetInfo petInfo = profile.pets.getPet(actorState.heroData.petId);
 			PetTable3.PetRecord record = petInfo.getCurrentRecord();
 			PetAbilityIndex petAbilityIndex = ServiceLocator.get().getInstance(PetAbilityIndex.class);
 			StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(petInfo.id);
-			PetAbilityIndex.PetAbilityPlus addition = petAbilityIndex.forPet(petInfo.id);
+			PetAbilityIndex.PetAbilityPlus addition = petAbilityIndex.getAbility(petInfo.id);
 			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(unitTarget, 4);
 			GemPowers.GemPowerState unitAttrs = ServiceLocator.get().getInstance(GemPowers.class).getState(petInfo.id);
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
@@ -480,11 +480,11 @@ public class GameUtils {
 			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
 			float percent = profile.userData.isVip() ? vipBonuses.INCOME_BONUS : 0;
 			Health healthRecord = Components.healths.get(unitTarget);
-			long newIncome = (long) (record.income * (addition.incomeBonus + 1f + guildBonuses.petIncome
-					+ pr.petIncome + percent + unitAttrs.incomeBonus + gameDatas.incomeBonus + rateLevel));
+			long newIncome = (long) (record.hatchTime * (addition.hp + 1f + guildBonuses.petIncome
+					+ pr.petIncome + percent + unitAttrs.hp + gameDatas.incomeBonus + rateLevel));
 			//Slime's buff
 			if (ps != null) {
-				newIncome += ps.bonusIncome * (unitAttrs.incomeBonus + 1);
+				newIncome += ps.criticalBonus * (unitAttrs.hp + 1);
 			}
 			long deltaIncome = (long) (newIncome - healthRecord.maxHp);
 			healthRecord.maxHp = newIncome;
@@ -656,19 +656,19 @@ public class GameUtils {
 			}
 			IntFloatMap candidates = new IntFloatMap();
 			IntArray candidatesSorted = new IntArray();
-			for (PetTable3.PetInfo candidate : profile.pets.all().values()) {
+			for (PetTable3.PetInfo candidate : profile.pets.getPets().values()) {
 				if (profile.userData.isFarming(candidate.id))
 					continue;
 				// In advanced mode only pets of kind 2, or the current assistant pet, may be sent.
 				// Pets with no positive duration are never candidates in either mode.
 				if (profile.userData.assistantBattle) {
-					if (candidate.kind == 2 || candidate.id == profile.userData.assistant) {
-						long duration = candidate.getDuration();
+					if (candidate.type == 2 || candidate.id == profile.userData.assistant) {
+						long duration = candidate.getRemainingEnergy();
 						if (duration > 0)
 							candidates.put(candidate.id, duration);
 					}
 				} else {
-					long duration = candidate.getDuration();
+					long duration = candidate.getRemainingEnergy();
 					if (duration > 0)
 						candidates.put(candidate.id, duration);
 				}
@@ -710,12 +710,12 @@ public class GameUtils {
 				float duration = candidates.get(key, 0);
 				// If even the longest remaining pet is too short for this chapter, the chapter is
 				// skipped and the pet stays available for a lower chapter.
-				if (duration < chapterInfo.minDuration)
+				if (duration < chapterInfo.farmingDps)
 					continue;
 				//dispatch it!
 				MessageEvent msg = MessageEvent.create(23);
 				msg.source = chapterInfo;
-				msg.target = profile.pets.get(key);
+				msg.target = profile.pets.getPet(key);
 				msg.time = time;
 				controller.entityWorld.queueEvent(msg);
 				// The dispatched pet is removed so it cannot be sent to a second chapter in the
@@ -919,9 +919,9 @@ public class GameUtils {
 			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
 			// The swordman's max health comes from the hero upgrade row, multiplied by the summed
 			// bonuses. The pet stat entry with id 3000 adds a flat amount scaled by the gem bonus.
-			long newIncome = (long) (levelInfo.hp * (pr.hitBonus + 1f + gameDatas.incomeBonus + gemPowerState.incomeBonus + rateLevel));
+			long newIncome = (long) (levelInfo.hp * (pr.hitBonus + 1f + gameDatas.incomeBonus + gemPowerState.hp + rateLevel));
 			if (ps != null) {
-				newIncome += ps.bonusIncome * (gemPowerState.incomeBonus + 1);
+				newIncome += ps.criticalBonus * (gemPowerState.hp + 1);
 			}
 			long deltaIncome = (long) (newIncome - healthRecord.maxHp);
 			healthRecord.maxHp = newIncome;
@@ -1006,14 +1006,14 @@ public class GameUtils {
 			int zuanshiNormal = 0, zuanshiSuper = 0;
 			for (PetSnapshot snapshot : currentUser.farming.values()) {
 				ChapterTable.Chapter chapterInfo = profile.chapters.get(snapshot.chapterId);
-				PetTable3.PetInfo petInfo = profile.pets.get(snapshot.petId);
+				PetTable3.PetInfo petInfo = profile.pets.getPet(snapshot.petId);
 				// Only snapshots belonging to the current mode are paid out. Snapshots from the
 				// other mode stay untouched and are settled the next time that mode is active.
 				if (isAdvance) {
-					if (!chapterInfo.isAdvanced())
+					if (!chapterInfo.isForeign())
 						continue;
 				} else {
-					if (chapterInfo.isAdvanced())
+					if (chapterInfo.isForeign())
 						continue;
 				}
 				// Elapsed time is in whole seconds and capped at the chapter's maxFarmSeconds
@@ -1029,7 +1029,7 @@ public class GameUtils {
 				if (period >= chapterInfo.farmingTime) {
 					zuanshi += 1;
 				}
-				if (chapterInfo.isAdvanced()) {
+				if (chapterInfo.isForeign()) {
 					incomeSuper += value;
 					zuanshiSuper += zuanshi;
 				}
@@ -1045,13 +1045,13 @@ public class GameUtils {
 			if (isAdvance) {
 				while (items.hasNext()) {
 					IntMap.Entry<PetSnapshot> entry = items.next();
-					if (profile.chapters.get(entry.value.chapterId).isAdvanced())
+					if (profile.chapters.get(entry.value.chapterId).isForeign())
 						items.remove();
 				}
 			} else {
 				while (items.hasNext()) {
 					IntMap.Entry<PetSnapshot> entry = items.next();
-					if (!profile.chapters.get(entry.value.chapterId).isAdvanced())
+					if (!profile.chapters.get(entry.value.chapterId).isForeign())
 						items.remove();
 				}
 			}
@@ -1957,7 +1957,7 @@ public class GameUtils {
 			// be negative when they overlap. Stealthed aliens are ignored; the swordman and the
 			// hero have no stealth check.
 			float gap = range.min - topRange.min - topView.alpha / 2f - actorView.alpha / 2f;
-			if (gap < Float.MAX_VALUE && topState.stealth <= 0) {
+			if (gap < Float.MAX_VALUE && topState.shake <= 0) {
 				nearest = GameGlobals.alienSprite;
 				min = gap;
 			} else {
@@ -1972,7 +1972,7 @@ public class GameUtils {
 			ActorView middleView = GameWorld.bulletPool.get(GameGlobals.missSprite);
 			float gap = range.min - middleRange.min - middleView.alpha / 2f - actorView.alpha / 2f;
 			ActorState middleState = GameWorld.hitPool.get(GameGlobals.missSprite);
-			if (gap < min && middleState.stealth <= 0) {
+			if (gap < min && middleState.shake <= 0) {
 				nearest = GameGlobals.missSprite;
 				min = gap;
 			}
@@ -1983,7 +1983,7 @@ public class GameUtils {
 			ActorView bottomView = GameWorld.bulletPool.get(GameGlobals.bottomSprite);
 			float gap = range.min - bottomRange.min - bottomView.alpha / 2f - actorView.alpha / 2f;
 			ActorState bottomState = GameWorld.hitPool.get(GameGlobals.bottomSprite);
-			if (gap < min && bottomState.stealth <= 0) {
+			if (gap < min && bottomState.shake <= 0) {
 				nearest = GameGlobals.bottomSprite;
 				min = gap;
 			}
@@ -2410,7 +2410,7 @@ public class GameUtils {
 					if (dialogs.eggDialog == null) {
 						dialogs.eggDialog = new EggDialog(dialogs);
 					}
-					dialogs.eggDialog.setPet(profile.pets.get(10));
+					dialogs.eggDialog.setPet(profile.pets.getPet(10));
 					dialogs.eggDialog.show(storeItem);
 				} else if ("giftbox2".equals(productId)) {
 					if (dialogs.giftBoxDialog == null) {
@@ -2482,7 +2482,7 @@ public class GameUtils {
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_egg.mp3");
 				} else {
 					if (storeItem.category == 3 && storeItem.param2 > 0 && GameConfig.showEggDialog) {
-						PetTable3.PetInfo pet = profile.pets.get(storeItem.param1);
+						PetTable3.PetInfo pet = profile.pets.getPet(storeItem.param1);
 						if (pet != null) {
 							if (dialogs.eggDialog == null) {
 								dialogs.eggDialog = new EggDialog(dialogs);
@@ -2936,7 +2936,7 @@ public class GameUtils {
 			float deltaLuck = Math.max(0, newLuck - oldLuck);
 			while (entries.hasNext) {
 				IntFloatMap.Entry entry = entries.next();
-				PetTable3.PetInfo petInfo = profile.pets.get(entry.key);
+				PetTable3.PetInfo petInfo = profile.pets.getPet(entry.key);
 				if (petInfo != null) {
 					float rate = petInfo.luckCost * deltaLuck;
 					profile.userData.incubation.put(entry.key, Math.max(0, entry.value - rate));
@@ -3247,15 +3247,15 @@ public class GameUtils {
 	}
 
 	public static long calcBattleReward(ChapterTable.Chapter chapterInfo, PetTable3.PetInfo petInfo, int killCount) {
-		long baseSpec = petInfo.getDuration();
+		long baseSpec = petInfo.getRemainingEnergy();
 		// Pets whose duration is below the chapter minimum earn nothing at all, not a reduced
 		// amount.
-		if (baseSpec >= chapterInfo.minDuration) {
+		if (baseSpec >= chapterInfo.farmingDps) {
 			StatBonuses pr = ServiceLocator.get().getInstance(StatBonuses.class);
 			PlayerStats gameProfile = ServiceLocator.get().getInstance(PlayerStats.class);
 			// The duration that counts toward the reward is capped per chapter, so a
 			// longer-lasting pet stops adding value past durationCap.
-			long healthBonus = Math.min(baseSpec, chapterInfo.durationCap);
+			long healthBonus = Math.min(baseSpec, chapterInfo.farmingMaxDps);
 			int chapterId = chapterInfo.chapterId;
 			double bonus;
 			// Below chapter 15 the multiplier is 1.2^(id-1), so chapter 10 gives about 5.16. From
@@ -3308,11 +3308,11 @@ public class GameUtils {
 			int chapterId = progress.chapterId;
 			// Chapters 99 and up are skipped; of the rest, only non-advanced chapters count. The
 			// highest chapter id wins, and its cleared-wave count is the one used.
-			if (chapterId >= 99 || profile.chapters.get(chapterId).isAdvanced()
+			if (chapterId >= 99 || profile.chapters.get(chapterId).isForeign()
 					|| profile.chapters.get(progress.chapterId) == null)
 				continue;
 			if (progress.chapterId >= maxChapterId) {
-				waveCounter = progress.clearedWaves.size;
+				waveCounter = progress.totalStars();
 				maxChapterId = progress.chapterId;
 			}
 		}
@@ -3368,10 +3368,10 @@ public class GameUtils {
 			if (progress.chapterId >= 99)
 				continue;
 			ChapterTable.Chapter chapterInfo = profile.chapters.get(progress.chapterId);
-			if (chapterInfo == null || chapterInfo.isAdvanced())
+			if (chapterInfo == null || chapterInfo.isForeign())
 				continue;
 			if (progress.chapterId >= maxChapterId) {
-				waveCounter = progress.clearedWaves.size;
+				waveCounter = progress.totalStars();
 				maxChapterId = progress.chapterId;
 			}
 		}
@@ -3420,7 +3420,7 @@ public class GameUtils {
 			if (chapterId >= 90 || chapterId <= 23 || profile.chapters.get(chapterId) == null)
 				continue;
 			if (progress.chapterId >= maxChapterId) {
-				waveCounter = progress.clearedWaves.size;
+				waveCounter = progress.totalStars();
 				maxChapterId = progress.chapterId;
 			}
 		}

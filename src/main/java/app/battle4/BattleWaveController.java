@@ -211,7 +211,7 @@ public class BattleWaveController extends OneShotAction {
             // Boss spawn: posts event 1019 and, for boss id 10 before trigger 716 has fired, tags
             // its hit component with trigger 3112.
             case 10: {
-                Entity alien1 = EntityFactory.createBossMonster(world, gameState.bosses.getBoss(evt.alienId, evt.alienLevel));
+                Entity alien1 = EntityFactory.createBossMonster(world, gameState.bosses.get(evt.alienId, evt.alienLevel));
                 ServiceLocator.get().getInstance(EventBus.class).post(1019, null);
                 if (evt.alienId == 10 && !ServiceLocator.get().getInstance(TriggerManager.class).isTriggered(716)) {
                     GameWorld.hitPool.get(alien1).triggerId = 3112;

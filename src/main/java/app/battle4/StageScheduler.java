@@ -244,7 +244,7 @@ public class StageScheduler extends OneShotAction {
     private void dispatchEvent(WaveTable.Wave e) {
         SaveProfile hd = ServiceLocator.get().getInstance(SaveProfile.class);
         if (e.spawnType == 10) { // boss
-            Entity boss = EntityFactory.createBossMonster(world, hd.bosses.getBoss(e.alienId, e.alienLevel));
+            Entity boss = EntityFactory.createBossMonster(world, hd.bosses.get(e.alienId, e.alienLevel));
             ServiceLocator.get().getInstance(EventBus.class).post(1019, null);
 
             // Each encounter mode sets the boss up differently; only some paths

@@ -1537,7 +1537,7 @@ public class EntityFactory {
      * Builds a boss across all three lanes and publishes it as GameGlobals.bulletSprite. Collision
      * is 1.5x the drawn size.
      */
-    public static Entity createBoss(World world, BossInfo boss) {
+    public static Entity createBossMonster(World world, BossInfo boss) {
 
         Entity entity = world.createEntity();
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);

@@ -266,7 +266,7 @@ public class BattleHero {
         paused = false;
         bossSpawned = false;
         revived = false;
-        rhythmMode = chapter.onlyFast();
+        rhythmMode = chapter.isForeign();
 
         skillPool.clear();
         enemySkills.clear();
@@ -311,7 +311,7 @@ public class BattleHero {
 
         comboTime = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class).wandBps;
         if (GameConfig.debugMode) {
-            float value = ServiceLocator.get().getInstance(ArtifactStats.class).bombCooldownFactor;
+            float value = ServiceLocator.get().getInstance(ArtifactStats.class).comboTimerFactor;
             if (value > 0) {
                 // Combines two intervals like parallel rates: 1/(1/2 + 1/2) gives 1, so two
                 // 2-second sources fire once a second.
