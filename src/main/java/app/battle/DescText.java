@@ -886,7 +886,7 @@ public class DescText {
                         GameUtils.getText(saveProfile.bosses.get(paramEntry.param, 1).nameKey));
             case 2:
                 return GameUtils.formatText("trigger_type_pass_chapter",
-                        GameUtils.getChapterName(saveProfile.chapters.get(paramEntry.param)));
+                        GameUtils.getChapterTitle(saveProfile.chapters.get(paramEntry.param)));
             case 3:
                 return GameUtils.formatText("trigger_type_pass_endless_wave", paramEntry.param);
             case 4:

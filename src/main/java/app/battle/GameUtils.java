@@ -379,7 +379,7 @@ public class GameUtils {
 				if (profile.userData.spendCoinOn(100, 2)) {
 					long income = calcUpgradeBonus();
 					profile.userData.addMoney(income, 2);
-					profile.userData.gemModel.addFragments(getFallbackValue());
+					profile.userData.gemModel.distributeExp(getFallbackValue());
 					showGetCoinTip(income);
 				} else {
 					controller.getScreen().getDialogRouter().showCoinShortage();
@@ -1821,7 +1821,7 @@ public class GameUtils {
 	public static String buildApiUrl(String path) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		return String.format(GameConfig.serverUrlFormat, path, GameConfig.versionCode, GameConfig.versionName, GameConfig.channelId,
-				profile.userId, GameUtils.getLanguageIndex());
+				profile.tcCounter, GameUtils.getLanguageIndex());
 	}
 
 	/**
@@ -1936,7 +1936,7 @@ public class GameUtils {
 		return entity;
 	}
 
-	public static Entity addOrGetPartAtOrigin(World world, Entity bossComp, SpriteSheetIndex.SpriteEntry bulletName, int offsetZ, int groupId) {
+	public static Entity addPartWithDefaults(World world, Entity bossComp, SpriteSheetIndex.SpriteEntry bulletName, int offsetZ, int groupId) {
 		return addOrGetPart(world, bossComp, bulletName, 0f, 0f, offsetZ, groupId);
 	}
 
@@ -2433,11 +2433,11 @@ public class GameUtils {
 					PlayerData2 userData = profile.userData;
 					userData.mallGemCount++;
 					GemForge.Gem gem = userData.gemModel.rollGem(999, 0);
-					gem.clear();
-					gem.addAttribute(gemGenerator.createAttribute(profile.gemAttributes.get(1)));
-					gem.addAttribute(gemGenerator.createAttribute(profile.gemAttributes.get(2)));
-					gem.setPower(MathUtils.random(500000, 1000000));
-					profile.userData.gemModel.add(gem);
+					gem.clearAttrs();
+					gem.addAttr(gemGenerator.createAttribute(profile.gemAttributes.get(1)));
+					gem.addAttr(gemGenerator.createAttribute(profile.gemAttributes.get(2)));
+					gem.score = MathUtils.random(500000, 1000000);
+					profile.userData.gemModel.getGems().put(gem.id, gem);
 					hud.showTextColored(GameUtils.formatText("tip_get_something", GameUtils.getText(profile.gemNames.get(999).nameKey)), Color.YELLOW);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 				} else if ("dragon_color".equals(productId)) {
@@ -2583,7 +2583,7 @@ public class GameUtils {
 	public static long calculateIncome() {
 		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		float vipRate = (profile.userData.isVip() ? gameDatas.vipBonuses.INCOME_BONUS : 0);
+		float vipRate = (profile.userData.isVip() ? ServiceLocator.get().getInstance(VipBonuses.class).INCOME_BONUS : 0);
 		int chapter = gameDatas.level;
 		ChapterTable.Chapter chapterInfo = gameDatas.chapter;
 		long kills;
@@ -2737,7 +2737,7 @@ public class GameUtils {
 					.findState(SeekAction.typeId60);
 			if (seek != null)
 				seek.setTarget(null);
-			GameGlobals.companion.deleteFromWorld();
+			GameGlobals.companion.destroy();
 			GameGlobals.companion = null;
 		}
 	}
@@ -2964,9 +2964,9 @@ public class GameUtils {
 		jsonWriter.writeValue("apps", apps);
 		jsonWriter.writeObjectEnd();
 		String jsonContent = stringWriter.toString();
-		String data = buildSignedPayload(jsonContent, SaveProfile.getSignKey());
+		String data = buildSignedPayload(jsonContent, SaveProfile.getSdkChannel());
 		post.setContent(data);
-		ServiceLocator.get().getInstance(CommandDispatcher.class).send(post, null, false);
+		ServiceLocator.get().getInstance(CommandDispatcher.class).post(post, null, false);
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
@@ -3013,7 +3013,7 @@ public class GameUtils {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		PlayerStats gameProfile = ServiceLocator.get().getInstance(PlayerStats.class);
 		int currLevel = profile.userData.getEnergy();
-		if (currLevel + value > gameProfile.getMaxLevel())
+		if (currLevel + value > gameProfile.getMaxStage())
 			return false;
 		StatBonuses bonuses = ServiceLocator.get().getInstance(StatBonuses.class);
 		float amount = 0;
@@ -3162,7 +3162,7 @@ public class GameUtils {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		int currLevel = profile.userData.swman.getLevel();
 		PlayerStats gameProfile = ServiceLocator.get().getInstance(PlayerStats.class);
-		if (currLevel >= gameProfile.getMaxHeroLevel())
+		if (currLevel >= gameProfile.getCap())
 			return false;
 		long amount = 0;
 		UpgradeTable guildDatas = profile.getSwordman();
@@ -3229,13 +3229,13 @@ public class GameUtils {
 				Range range = Components.positions.get(entity);
 				SpriteState spriteData = Components.sprites.get(entity);
 				Entity drop = EntityFactory.createBasicEntity(world, range.min, range.max,
-						flight.chest.isRare ? "magic_box2_normal" : "magic_box_normal",
+						flight.target.ad ? "magic_box2_normal" : "magic_box_normal",
 						spriteData.frameCount, spriteData.frameIndex, spriteData.zOrder);
 				Vector3Data velocity = world.createComponent(Vector3Data.class);
 				velocity.y = -50f;
 				drop.add(velocity);
 				StateStack masks = world.createComponent(StateStack.class);
-				masks.pushState(PooledObjects.dropChest(flight.chest));
+				masks.pushState(PooledObjects.dropChest(flight.target));
 				drop.add(masks);
 				ServiceLocator.get().getInstance(StatsReporter.class).logEvent(10, 1L);
 			}
@@ -3278,14 +3278,14 @@ public class GameUtils {
 
 	public static String getGemAttrName(GemForge.Gem group) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		DropTable.DropEntry attrInfo = profile.gemNames.get(group.typeId);
+		DropTable.DropEntry attrInfo = profile.gemNames.get(group.nameId);
 		int property = group.extraAttrId;
 		if (property == 0)
 			return getText(attrInfo.nameKey);
 		else {
 			ForgeTable.ForgeRecipe forgeInfo = profile.gemAttributes.get(property);
 			return GameUtils.formatText("tip_gem_extra_attr_name",
-					getText(attrInfo.nameKey), getText(forgeInfo.nameKey));
+					getText(attrInfo.nameKey), getText(forgeInfo.name));
 		}
 	}
 
@@ -3335,7 +3335,7 @@ public class GameUtils {
 	public static long getPurchaseValue() {
 		BattleHero heroRatio = ServiceLocator.get().getInstance(BattleHero.class);
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		float vipRate = (profile.userData.isVip() ? heroRatio.vipBonuses.REWARD_BONUS : 0);
+		float vipRate = (profile.userData.isVip() ? ServiceLocator.get().getInstance(VipBonuses.class).REWARD_BONUS : 0);
 		ChapterTable.Chapter chapterInfo = heroRatio.chapter;
 		int level;
 		// Chapter 102 takes its level from the wave spawner. Other chapters use half the stage

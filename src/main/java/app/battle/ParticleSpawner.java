@@ -8,10 +8,10 @@ import com.badlogic.gdx.utils.Pools;
 
 import app.bounds.MathHelper;
 import app.core.ServiceLocator;
-import app.data.ArtifactTable;
+import app.data.ArtifactTable2;
 import app.data.BuffTable;
 import app.data.MonsterTable;
-import app.data.PetTable;
+import app.data.PetTable2;
 import app.data.TimelineTable;
 import app.data.WaveTable;
 import app.game2.SaveProfile;
@@ -22,7 +22,7 @@ public class ParticleSpawner {
 
     int[] layers = {1,2,3};
 
-    ArtifactTable.ArtifactEntry context = new ArtifactTable.ArtifactEntry();
+    ArtifactTable2.ArtifactEntry context = new ArtifactTable2.ArtifactEntry();
     long thresholds[] = {10000, 100000000, 1000000000000l};
     long scales[] = {1, 10000, 100000000};
     int weights[] = {100, 500, 20000};
@@ -34,7 +34,7 @@ public class ParticleSpawner {
 
     }
 
-    private MonsterTable.MonsterSpawn createParticle(ArtifactTable.ArtifactEntry artifact, int m, boolean boosted) {
+    private MonsterTable.MonsterSpawn createParticle(ArtifactTable2.ArtifactEntry artifact, int m, boolean boosted) {
         MonsterTable.MonsterInfo monster = settings.monsters.getMonster(m);
         if(monster==null) return null;
         MonsterTable.MonsterSpawn spawn = new MonsterTable.MonsterSpawn();
@@ -46,12 +46,12 @@ public class ParticleSpawner {
         float[] poly = monster.powerCoefficients;
         // Fifth-degree polynomial in the artifact's power level, coefficients 0 to 5 from lowest
         // power up; the arrays must hold at least six entries.
-        double p = poly[0] + poly[1] * artifact.powerLevel + poly[2] * Math.pow(artifact.powerLevel, 2) + poly[3] * Math.pow(artifact.powerLevel, 3) + poly[4] * Math.pow(artifact.powerLevel, 4) + poly[5] * Math.pow(artifact.powerLevel, 5);
+        double p = poly[0] + poly[1] * artifact.hpLevel + poly[2] * Math.pow(artifact.hpLevel, 2) + poly[3] * Math.pow(artifact.hpLevel, 3) + poly[4] * Math.pow(artifact.hpLevel, 4) + poly[5] * Math.pow(artifact.hpLevel, 5);
         // Special encounters get four times the power and, below, three times the magnitude.
         spawn.power = (long) (p * monster.powerFactor * (boosted?4:1));
 
         poly = monster.magnitudeCoefficients;
-        double magnitude = poly[0] + poly[1] * artifact.magnitudeLevel + poly[2] * Math.pow(artifact.magnitudeLevel, 2) + poly[3] * Math.pow(artifact.magnitudeLevel, 3) + poly[4] * Math.pow(artifact.magnitudeLevel, 4) + poly[5] * Math.pow(artifact.magnitudeLevel, 5);
+        double magnitude = poly[0] + poly[1] * artifact.dmgLevel + poly[2] * Math.pow(artifact.dmgLevel, 2) + poly[3] * Math.pow(artifact.dmgLevel, 3) + poly[4] * Math.pow(artifact.dmgLevel, 4) + poly[5] * Math.pow(artifact.dmgLevel, 5);
         spawn.magnitude = (long) (magnitude * spawn.scale * monster.magnitudeFactor * (boosted?3:1));
 
         spawn.speed = (int) (monster.baseSpeed * MathHelper.randomFloat(0.8f,1.2f));
@@ -61,7 +61,7 @@ public class ParticleSpawner {
         return spawn;
     }
 
-    private void scheduleBursts(Array<WaveTable.Wave> fillQueue, ArtifactTable.ArtifactEntry artifact, int monsterGroup, float currentStart, float end, int count, int boss) {
+    private void scheduleBursts(Array<WaveTable.Wave> fillQueue, ArtifactTable2.ArtifactEntry artifact, int monsterGroup, float currentStart, float end, int count, int boss) {
         if(currentStart>end)
             throw new IllegalArgumentException("startTime must be less than endTime. currentStart="+currentStart+" end="+end);
         // Starts with 1 to 6 bursts, never more than the count, then adds bursts until three each
@@ -138,19 +138,19 @@ public class ParticleSpawner {
 
     }
 
-    private WaveTable.Wave createWave(ArtifactTable.ArtifactEntry artifact, int monsterGroup, float time, int maxClicks, int boss, boolean bossGroup) {
+    private WaveTable.Wave createWave(ArtifactTable2.ArtifactEntry artifact, int monsterGroup, float time, int maxClicks, int boss, boolean bossGroup) {
         WaveTable.Wave wave = new WaveTable.Wave();
         boolean encounter = false;
         if(monsterGroup==0) {
             // A special monster is rolled only for group 0 with a non-empty special list; on
             // success the wave becomes type 6.
-            boolean shard = bossGroup &&  artifact.specialMonsters.size>0 && MathHelper.chance(artifact.specialChance);
+            boolean shard = bossGroup &&  artifact.giantCan.size>0 && MathHelper.chance(artifact.giantChance);
             if(shard) {
                 encounter = true;
-                monsterGroup = artifact.specialMonsters.random();
+                monsterGroup = artifact.giantCan.random();
             }
             else
-                monsterGroup = artifact.monsterPool.pick();
+                monsterGroup = artifact.can.roll();
         }
         wave.alienId = monsterGroup;
         wave.layer = 0;
@@ -181,7 +181,7 @@ public class ParticleSpawner {
         return spawn;
     }
 
-    public void addEvents(Array<WaveTable.Wave> fillQueue, ArtifactTable.ArtifactEntry artifact, PetTable.PetInfo pet, int boss) {
+    public void addEvents(Array<WaveTable.Wave> fillQueue, ArtifactTable2.ArtifactEntry artifact, PetTable2.PetInfo pet, int boss) {
         // one wave per listed monster, then the entry for the pet itself
         for (int i = 0; i < pet.monsterIds.length; i++) {
             int id = pet.monsterIds[i];
@@ -213,7 +213,7 @@ public class ParticleSpawner {
     }
 
 
-    public void addBurstSchedule(Array<WaveTable.Wave> fillQueue, ArtifactTable.ArtifactEntry artifact, TimelineTable.TimelineInfo timeline, int boss) {
+    public void addBurstSchedule(Array<WaveTable.Wave> fillQueue, ArtifactTable2.ArtifactEntry artifact, TimelineTable.TimelineInfo timeline, int boss) {
         int count = MathHelper.randomInt(timeline.minCount,timeline.maxCount);
         int buckets = timeline.fractions.length;
 
@@ -255,13 +255,13 @@ public class ParticleSpawner {
                 continue;
             // One shared entry is reused for every event, so each wave must not keep a reference
             // to it past scheduling.
-            ArtifactTable.ArtifactEntry mod = context;
+            ArtifactTable2.ArtifactEntry mod = context;
             mod.copyFrom(artifact);
             if(buffEntry.powerLevel!=0) {
-                mod.powerLevel = (int) buffEntry.powerLevel;
+                mod.hpLevel = (int) buffEntry.powerLevel;
             }
             if(buffEntry.magnitudeLevel!=0) {
-                mod.magnitudeLevel = (int) buffEntry.magnitudeLevel;
+                mod.dmgLevel = (int) buffEntry.magnitudeLevel;
             }
             if(buffEntry.kind==1) {
                 // Start and end are equal, so every burst of the event lands at the same moment.

@@ -10,7 +10,7 @@ import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.data.AttackSkillTable.AttackSkillInfo;
 import app.data.PetTable3.PetInfo;
-import app.dialog.PetSkillTable.PetSkillInfo;
+import app.dialog.PetSkillTable.PetSkillEntry;
 import ecs.Entity;
 import ecs.World;
 import app.game2.EntityFactory;
@@ -124,7 +124,7 @@ public class SkillCaster {
     private static void castBarlongSummon(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
         ActorState heroState = GameWorld.hitPool.get(srcEntity);
         StateStack eb = Components.stateStacks.get(srcEntity);
-        PetSkillInfo skill = sm.petSkills.getSkill(9);
+        PetSkillEntry skill = sm.badges.getEntry(9);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gpower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
@@ -133,7 +133,7 @@ public class SkillCaster {
         final long max_dmg = gpDmg > 0.0f
                 ? (long) (heroState.rollDamageScaled(0.12f) * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damage / 100.0f)
                 : (long) (heroState.damageRange.roll() * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f) * skillInfo.damage / 100.0f);
-        int line_count = skillInfo.parami1 + (gp ? skill.bonusAmount : 0);
+        int line_count = skillInfo.parami1 + (gp ? skill.param1 : 0);
         final int hits = skillInfo.parami2;
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_barlong_summon.mp3");
@@ -312,12 +312,12 @@ public class SkillCaster {
     private static void castPowerBolt(final World world, Entity srcEntity, SaveProfile sm, PetInfo petInfo, AttackSkillInfo skillInfo, boolean gp, boolean useGp) {
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gp2 = gm.getState(petInfo.id);
-        PetSkillInfo skill = sm.petSkills.getSkill(7);
+        PetSkillEntry skill = sm.badges.getEntry(7);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         // Range bonus scales amount before gp's flat bonus is added. amount 100, rangeBonus 0.2
         // and bonusAmount 50 give 170.
-        final float max_dmg = skillInfo.parami1 * ((useGp ? gp2.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.bonusAmount : 0);
-        final float param2 = skillInfo.paramf2 + (gp ? skill.bonusFactor : 0.0f);
+        final float max_dmg = skillInfo.parami1 * ((useGp ? gp2.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.param1 : 0);
+        final float param2 = skillInfo.paramf2 + (gp ? skill.paramFloat1 : 0.0f);
         final float size = skillInfo.paramf1 * ((useGp ? gp2.sizeBonus : 0.0f) + 1.0f + gpDmg);
         // Speed uses scaleBonus here, plus 0.5 when gp.
         final float speed = (useGp ? gp2.scaleBonus : 0.0f) + 1.0f + (gp ? 0.5f : 0.0f);
@@ -336,11 +336,11 @@ public class SkillCaster {
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
-        PetSkillInfo skill = sm.petSkills.getSkill(9);
+        PetSkillEntry skill = sm.badges.getEntry(9);
         // This value becomes the hero's stunTimer after 0.5 s. amount 4, rangeBonus 0.25,
         // bonusFactor 1 and no epic bonus give 4 * 1.25 + 1 = 6.
         final float damage = skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f)
-                + (gp ? skill.bonusFactor : 0.0f) + gpDmg;
+                + (gp ? skill.paramFloat1 : 0.0f) + gpDmg;
 
         GameUtils.runDelayed(world, 0.5f, new Runnable() {
             @Override
@@ -379,10 +379,10 @@ public class SkillCaster {
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
-        PetSkillInfo skill = sm.petSkills.getSkill(5);
+        PetSkillEntry skill = sm.badges.getEntry(5);
         // Healing is immediate and the same for every active pet. power 500 with no bonuses,
         // damagePercent 40 and bonusAmount 10 gives 500 * 50 / 100 = 250.
-        final long damage = (long) (Components.stats.get(srcEntity).power * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * (skillInfo.damage + (gp ? skill.bonusAmount : 0)) / 100.0f);
+        final long damage = (long) (Components.stats.get(srcEntity).power * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * (skillInfo.damage + (gp ? skill.param1 : 0)) / 100.0f);
         SortableList<Entity> activePets = GameWorld.defenderGroup;
         for (int i = 0, n = activePets.size(); i < n; i++) {
             Entity entity = activePets.get(i);
@@ -403,7 +403,7 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
-        PetSkillInfo skill = sm.petSkills.getSkill(11);
+        PetSkillEntry skill = sm.badges.getEntry(11);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
         System.out.println("gemPower.talentDmg=" + gemPower.talentDmg);
         final long max_dmg;
@@ -413,16 +413,16 @@ public class SkillCaster {
         if (gpDmg>0) {
             max_dmg = (long) (heroState.rollDamageScaled(0.1f)
 
-                    * ( (skill.bonusAmount + skillInfo.damage) / 100f + gpDmg + (useGp?gemPower.talentDmg:0f) ));
+                    * ( (skill.param1 + skillInfo.damage) / 100f + gpDmg + (useGp?gemPower.talentDmg:0f) ));
         } else {
             max_dmg = (long) (heroState.baseDamage()
-                    * ( (skill.bonusAmount + skillInfo.damage) / 100f + (useGp?gemPower.talentDmg:0f)  ));
+                    * ( (skill.param1 + skillInfo.damage) / 100f + (useGp?gemPower.talentDmg:0f)  ));
         }
         // Floored at 0.5. magnitude 2 with bonusFactor 0.5 and speedBonus 1.5 gives 2 / 3 = 0.67,
         // while magnitude 1 would be raised to 0.5.
         final float speed =
                 Math.max(0.5f,
-                        skillInfo.paramf1 / (skill.bonusFactor + 1.0f + (useGp ? gemPower.speedBonus : 0.0f)));
+                        skillInfo.paramf1 / (skill.paramFloat1 + 1.0f + (useGp ? gemPower.speedBonus : 0.0f)));
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_park_summon.mp3");
         eb.pushState(PooledObjects.createSkillEffect(0.8f, "skill", 1.0f, new Runnable() {
             @Override
@@ -478,17 +478,17 @@ public class SkillCaster {
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
-        PetSkillInfo skill = sm.petSkills.getSkill(6);
+        PetSkillEntry skill = sm.badges.getEntry(6);
         Range stateRef = Components.positions.get(srcEntity);
         final long max_dmg;
         if (gpDmg>0) {
             max_dmg = (long) (heroState.rollDamageScaled(0.3f)
                     * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg)
-                    * (skillInfo.damage + (gp ? skill.bonusAmount : 0)) / 100.0f);
+                    * (skillInfo.damage + (gp ? skill.param1 : 0)) / 100.0f);
         } else {
             max_dmg =
                     (long) (heroState.skillDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f)
-                    * (skillInfo.damage + (gp ? skill.bonusAmount : 0)) / 100.0f);
+                    * (skillInfo.damage + (gp ? skill.param1 : 0)) / 100.0f);
         }
 
         final float x = stateRef.min;
@@ -616,12 +616,12 @@ public class SkillCaster {
         GameUtils.runDelayed(world, 0.8f, new Runnable() {
             @Override
             public void run() {
-                PetSkillInfo skill = sm.petSkills.getSkill(4);
+                PetSkillEntry skill = sm.badges.getEntry(4);
                 float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
 
-                float param1 = skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.bonusAmount : 0);
+                float param1 = skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.param1 : 0);
                 int param2 = (skillInfo.parami2);
-                float param3 = (useGp ? gemPower.sizeBonus : 0.0f) + (skillInfo.paramf1 + (gp ? skill.bonusFactor : 0.0f));
+                float param3 = (useGp ? gemPower.sizeBonus : 0.0f) + (skillInfo.paramf1 + (gp ? skill.paramFloat1 : 0.0f));
                 float param5 = skillInfo.paramf2 * ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f + gpDmg);
 
                 SortableList<Entity> activePets = GameWorld.defenderGroup;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.IntFloatMap;
 import app.collect.SortableList;
 import app.data.CardTable;
 import app.data.CardTable.Card;
-import app.data.ItemTable.ItemInfo;
+import app.data.ItemTable.Item;
 import app.game2.EntityFactory;
 import app.game2.GameWorld;
 import app.game2.GameGlobals;
@@ -55,7 +55,7 @@ public class SkillEffects {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			// Picks a different item entry once eggUpgraded is set; the link variant passes true
 			// to spawnEgg and the plain one passes false.
-			ItemInfo item = gameData.items.get(gameData.userData.foreignLand ? 1007 : 1001);
+			Item item = gameData.items.get(gameData.userData.foreignLand ? 1007 : 1001);
 			for (int i = 0; i < n; i++) {
 				EntityFactory.createDrop(world, sx, sy, item, true);
 			}
@@ -64,7 +64,7 @@ public class SkillEffects {
 
 		case SKILL_DRAGON_EGG: {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
-			ItemInfo item = gameData.items.get(gameData.userData.foreignLand ? 1009 : 1002);
+			Item item = gameData.items.get(gameData.userData.foreignLand ? 1009 : 1002);
 			for (int i = 0; i < card.amount; i++) {
 				EntityFactory.createDrop(world, sx, sy, item, false);
 			}

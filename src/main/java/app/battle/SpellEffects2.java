@@ -944,8 +944,8 @@ public class SpellEffects2 {
                 long damage = (long) (state.rollFinalDamage() * skill.damage / 100.0f);
                 GameAssets gameAssets = ServiceLocator.get().getInstance(GameAssets.class);
                 // The overlay is optional and is skipped when none is loaded.
-                if (gameAssets.getScreenOverlay() != null) {
-                    Entity overlay = UiUtils.spawn(units, PooledObjects.createScreenOverlay(3.0f, gameAssets.getScreenOverlay()));
+                if (gameAssets.getBgMusic() != null) {
+                    Entity overlay = UiUtils.spawn(units, PooledObjects.createBackgroundEffect(3.0f, gameAssets.getBgMusic()));
                     GameWorld.groups.add(overlay, "gp_spell");
                 }
                 for (int i = 0; i < columnCount; ++i) {

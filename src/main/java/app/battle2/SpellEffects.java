@@ -365,7 +365,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
      * The sky strike uses fixed screen coordinates and ignores the skill's values.
      */
     private void spawnSkyStrike(SkillTable.Skill skill) {
-        Entity lightning = UiUtils.spawn(engine, PooledObjects.skyStrike(ScreenSize.width-200,159));
+        Entity lightning = UiUtils.spawn(engine, PooledObjects.createSummonEffectBehavior(ScreenSize.width-200,159));
         GameWorld.groups.add(lightning, "gp_spell");
     }
 

@@ -1,6 +1,7 @@
 package app.battle4;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
@@ -113,7 +114,7 @@ public class BattleWaveController extends OneShotAction {
         boolean ee = ServiceLocator.get().getInstance(CameraEffect.class).isEnabled();
         // For kinds 4 and 2, a 60% chance of drawing a fresh card when the camera effect is
         // enabled and the profile has hasNanSk(1).
-        if ((card.kind == 4 || card.kind == 2)) {
+        if ((card.type == 4 || card.type == 2)) {
             if (ee && gameState.userData.hasNanSk(1) && MathUtils.randomBoolean(0.6f)) {
                 card = battleState.getCurrentSkill();
             }
@@ -123,10 +124,10 @@ public class BattleWaveController extends OneShotAction {
             int i = 0;
             // redraw while the card needs a selection and nothing is selected, at most about 100 times
             while (true) {
-                if (!card.needsSelection) {
+                if (!card.ad) {
                     break;
                 }
-                if (gc.screen.getSelector().getSelectedIndex() != -1) {
+                if (gc.screen.getPlatform().getState() != -1) {
                     break;
                 }
                 card = battleState.getCurrentSkill();
@@ -214,13 +215,14 @@ public class BattleWaveController extends OneShotAction {
                 Entity alien1 = EntityFactory.createBossMonster(world, gameState.bosses.get(evt.alienId, evt.alienLevel));
                 ServiceLocator.get().getInstance(EventBus.class).post(1019, null);
                 if (evt.alienId == 10 && !ServiceLocator.get().getInstance(TriggerManager.class).isTriggered(716)) {
-                    GameWorld.hitPool.get(alien1).triggerId = 3112;
+                    GameWorld.hitPool.get(alien1).skillIndex = 3112;
 
                 }
                 if (ModeFlags.isMode(3)) {
                     GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
                     EntityFactory.createTextLabel(world, ScreenSize.width + 200, 490, -380, GameUtils.getText("tip_bullet_screen_text11"), assets.getGeneratedFont(), Color.RED);
-                    alien1.addComponent(FloatTween.class);
+                    alien1.add(world.createComponent(FloatTween.class)).changedInWorld();
+                    GameWorld.sparkPool.get(alien1).interpolation = Interpolation.linear;
                     GameUtils.applyEffectToTarget(world, alien1, EffectFactory.obtainMoveSprite(50, 0.1f, 220));
                     MessageEvent mc = MessageEvent.create(46);
                     world.getSystem(EventSystem.class).queueEvent(mc);
@@ -251,7 +253,7 @@ public class BattleWaveController extends OneShotAction {
     private void showTutorialTips() {
         if (!GameConfig.debugMode && !ModeFlags.hasFlag(1) && GameWorld.alienGroup.size() > 0) {
             GameController gc = ServiceLocator.get().getInstance(GameController.class);
-            if (gc.screen.isShowing() && !gc.screen.getHud().isScoreLabelVisible()) {
+            if (gc.screen.noDialogOpen() && !gc.screen.getHud().isScoreLabelVisible()) {
                 OverlayManager em = gc.screen.getHud();
                 em.showBoxInRect(new Rectangle((ScreenSize.width - 400f) / 2f, 180, 400, 300), false);
                 em.showTextColored(GameUtils.getText("tip_tap_to_attack"), Color.WHITE);
@@ -263,16 +265,16 @@ public class BattleWaveController extends OneShotAction {
         // cost.
         if (!ModeFlags.hasFlag(4) && gameState.userData.getEnergy() >= 5) {
             GameController gc = ServiceLocator.get().getInstance(GameController.class);
-            if (battleState.skillB != 0 && gameState.pets.getPet(battleState.skillB) != null && gameState.userData.getMoneyCount() >= gameState.pets.getPet(battleState.skillB).getNextRecord().cost && gc.screen.isShowing()) {
+            if (battleState.skillB != 0 && gameState.pets.getPet(battleState.skillB) != null && gameState.userData.getMoneyCount() >= gameState.pets.getPet(battleState.skillB).getCurrentRecord().lastUpdate && gc.screen.noDialogOpen()) {
                 OverlayManager em = gc.screen.getHud();
-                if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
-                    Rectangle r1 = gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getPetButtonBounds();
+                if (gc.screen.noDialogOpen() && !em.isScoreLabelVisible()) {
+                    Rectangle r1 = gc.screen.getGameScreen().getHud().getLeftPanel().getDragonBounds();
                     em.showBoxInRect(r1, false);
                     em.showTextColored(GameUtils.getText(GameConfig.debugMode ? "tip_tap_to_levelup_tv" : "tip_tap_to_levelup"), Color.WHITE);
                     if (GameConfig.debugMode) {
-                        em.getTutorialOverlay().focus(0);
+                        em.getTutorialOverlay().setState(0);
                         ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
-                        ActorRemover.removeActor(gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getPetButton());
+                        ActorRemover.removeActor(gc.screen.getGameScreen().getHud().getLeftPanel().getDragonActor());
                     }
                 }
             }
@@ -282,16 +284,16 @@ public class BattleWaveController extends OneShotAction {
             int energy = gameState.userData.getEnergy();
             // Hero upgrade hint applies only while energy is below 5, so it and the pet hint are
             // mutually exclusive.
-            if (gameState.userData.getMoneyCount() >= gameState.heroes.getLevel(energy).levelupMoney && gc.screen.isShowing() && energy < 5) {
+            if (gameState.userData.getMoneyCount() >= gameState.heroes.getLevel(energy).levelupMoney && gc.screen.noDialogOpen() && energy < 5) {
                 OverlayManager em = gc.screen.getHud();
-                if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
-                    Rectangle r = gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getHeroButtonBounds();
+                if (gc.screen.noDialogOpen() && !em.isScoreLabelVisible()) {
+                    Rectangle r = gc.screen.getGameScreen().getHud().getLeftPanel().getUpgradeBounds();
                     em.showBoxInRect(r, false);
                     em.showTextColored(GameUtils.getText(GameConfig.debugMode ? "tip_tap_to_levelup_hero_tv" : "tip_tap_to_levelup_hero"), Color.WHITE);
                     if (GameConfig.debugMode) {
-                        em.getTutorialOverlay().focus(0);
+                        em.getTutorialOverlay().setState(0);
                         ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
-                        ActorRemover.removeActor(gc.screen.getGameScreen().getHud().getBottomBar().getUpgradePanel().getHeroButton());
+                        ActorRemover.removeActor(gc.screen.getGameScreen().getHud().getLeftPanel().getUpgradeActor());
                     }
                 }
             }
@@ -299,7 +301,7 @@ public class BattleWaveController extends OneShotAction {
         if (!ModeFlags.hasFlag(2048) && currentTurn == 3 && GameGlobals.roadSprite != null && GameGlobals.roadSprite.id != -1 && GameWorld.trailPool.get(GameGlobals.roadSprite).items.size > 0) {
             GameController gc = ServiceLocator.get().getInstance(GameController.class);
             OverlayManager em = gc.screen.getHud();
-            if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
+            if (gc.screen.noDialogOpen() && !em.isScoreLabelVisible()) {
                 em.showTextColored(GameUtils.getText(GameConfig.debugMode ? "tv_throw_orb" : "tip_throw_orb_to_dragon"), Color.WHITE);
             }
         }
@@ -308,7 +310,7 @@ public class BattleWaveController extends OneShotAction {
             // Shows the swipe hint if any alien has a hit state other than 2.
             for (int i = 0, n = GameWorld.alienGroup.size(); i < n; i += 1) {
                 Entity e = GameWorld.alienGroup.get(i);
-                if (GameWorld.hitPool.get(e).state != 2) {
+                if (GameWorld.hitPool.get(e).tickCount != 2) {
                     ena = true;
                     break;
                 }
@@ -316,14 +318,14 @@ public class BattleWaveController extends OneShotAction {
             if (ena) {
                 GameController gc = ServiceLocator.get().getInstance(GameController.class);
                 OverlayManager em = gc.screen.getHud();
-                if (gc.screen.isShowing() && !em.isScoreLabelVisible()) {
+                if (gc.screen.noDialogOpen() && !em.isScoreLabelVisible()) {
                     float fx = ScreenSize.width / 2;
                     String cap = null;
                     if (GameConfig.debugMode) {
-                        em.getTutorialOverlay().hide();
+                        em.getTutorialOverlay().enter();
                         cap = "tip_swipe_fightline_tv";
                     } else {
-                        em.showBoxInRect(new Rectangle(fx, 100, 100, 100), false).pointArrow(fx, 100, fx, 400);
+                        em.showBoxInRect(new Rectangle(fx, 100, 100, 100), false).playHandTutorial(fx, 100, fx, 400);
                         cap = "tip_swipe_fightline";
                     }
                     em.showTextColored(GameUtils.getText(cap), Color.WHITE);
@@ -348,9 +350,9 @@ public class BattleWaveController extends OneShotAction {
         }
         GameController gc = ServiceLocator.get().getInstance(GameController.class);
         OverlayManager em = gc.screen.getHud();
-        if (gc.screen.isShowing() && !em.isScoreLabelVisible() && em.getTutorialOverlay().isIdle()) {
+        if (gc.screen.noDialogOpen() && !em.isScoreLabelVisible() && !em.getTutorialOverlay().isActive()) {
             ModeFlags.addFlag(128);
-            em.getTutorialOverlay().hide();
+            em.getTutorialOverlay().enter();
             em.showTextColored(GameUtils.getText("tip_swipe_left_right_cast_skill"), Color.WHITE);
         }
     }

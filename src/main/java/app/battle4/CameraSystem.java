@@ -41,7 +41,7 @@ public class CameraSystem extends RenderSystem implements Notification {
 	protected void onAdded(Entity entity) {
 		super.onAdded(entity);
 		// every new target shares the same trail renderer
-		cameraMapper.get(entity).element.add(renderer);
+		cameraMapper.get(entity).element.addTo(renderer);
 		entity.changedInWorld();
 	}
 

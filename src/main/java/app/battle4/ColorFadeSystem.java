@@ -25,8 +25,8 @@ public class ColorFadeSystem extends EachTargetAction {
             tw.elapsed += world.delta;
             float progress = tw.elapsed / tw.factor;
             ActorView view = GameWorld.bulletPool.get(e);
-            if (view.skeleton != null) {
-                Color tc = view.skeleton.getColor();
+            if (view.model != null) {
+                Color tc = view.model.getColor();
                 tc.b = tc.g = tw.interpolation.apply(progress);
             }
         }

@@ -38,7 +38,7 @@ public class ColorPulseSystem extends EachTargetAction {
 		}
 		ActorState hit = GameWorld.hitPool.get(entity);
 		if (hit != null) {
-			hit.buffAttack += hit.damageRoller.next() * pulse.amplitude;
+			hit.extraDamage += hit.damageRoller.get() * pulse.amplitude;
 			hit.buffRange += world.delta * pulse.offset;
 			hit.buffSpeed += pulse.phase;
 		}

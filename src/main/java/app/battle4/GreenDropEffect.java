@@ -12,6 +12,7 @@ import app.geom.Vector3Data;
 import app.task.BaseTask;
 import app.task.IdGenerator;
 import app.core.Components;
+import app.game2.GameWorld;
 import app.core.ScreenSize;
 import ecs.Entity;
 import ecs.World;
@@ -137,7 +138,7 @@ public class GreenDropEffect extends BaseTask {
                 Entity enm = items.get(i1);
                 // Every listed item gets the same absolute scale, not a multiplied one, so repeats
                 // do not compound.
-                Components.geom.get(enm).setScale(scale);
+                GameWorld.bulletPool.get(enm).model.getRootBone().setScale(scale);
 
                 GameUtils.syncHealthBar(enm);
             }

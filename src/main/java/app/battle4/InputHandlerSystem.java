@@ -157,7 +157,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 		ArtifactStats stats = ServiceLocator.get().getInstance(ArtifactStats.class);
 		// A skill-rate bonus shortens the long press, so a bonus of 0.2 gives 0.4 s. The value is
 		// not clamped here, unlike in setLongPressDuration.
-		gestures.setLongPressSeconds((1 - stats.heroSkillRateBonus) * 0.5f);
+		gestures.setLongPressSeconds((1 - stats.longPressDecrease) * 0.5f);
 		inputEvent = new InputEvent();
 	}
 
@@ -211,14 +211,14 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 			feedback.play(1, 3, 0, 0);
 		}
 		// touching outside the open panel closes it
-		if (!gameState.blocking && screen.getGameScreen().getPanel().isOpen()) {
-			Rectangle boundRect = screen.getGameScreen().getPanel().getBounds();
+		if (!gameState.blocking && screen.getGameScreen().getHud().isPopupVisible()) {
+			Rectangle boundRect = screen.getGameScreen().getHud().getBounds();
 			// Screen coordinates must be unprojected before comparing them with the panel bounds
 			// in world space.
 			worldPos.set(screenX, screenY, 0);
 			screen.getCamera().unproject(worldPos);
 			if (!boundRect.contains(worldPos.x, worldPos.y)) {
-				screen.getGameScreen().getPanel().close();
+				screen.getGameScreen().getHud().hidePopup();
 			}
 		}
 		GameUtils.recordLastTime();
@@ -237,7 +237,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 		float worldPosX = worldPos.x;
 		float worldPosY = worldPos.y;
 
-		if (!screen.getSceneManager().isTransitioning()) {
+		if (!screen.getSceneManager().isPaused()) {
 			MessageEvent event = MessageEvent.create(2);
 			event.time = (int) worldPosX;
 			event.extra1 = (int) worldPosY;
@@ -247,15 +247,15 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 
 		// a long enough drag leaves the current mode
 		if (ModeFlags.isMode(4) && Vector2.dst(touchStartX, touchStartY, worldPosX, worldPosY) > 100) {
-			screen.getSceneManager().cancel();
+			screen.getSceneManager().resume();
 			// The mode is only cleared when at least 2 lives remain, but the HUD is reset either
 			// way.
 			if (GameGlobals.lives >= 2) {
 				ModeFlags.clearMode();
 				ModeFlags.addFlag(8192);
 			}
-			screen.getHud().hideAll();
-			screen.getHud().refresh();
+			screen.getHud().hideCoinFly();
+			screen.getHud().hideScoreLabel();
 		}
 		GameUtils.recordLastTime();
 		return false;

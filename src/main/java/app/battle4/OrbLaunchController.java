@@ -138,7 +138,7 @@ public class OrbLaunchController extends OneShotAction {
         phaseTimer = 0;
         targetIndex = 0;
         currentSkill = null;
-        chargeDuration = (1 - artifactStats.heroSkillRateBonus) * 1;
+        chargeDuration = (1 - artifactStats.longPressDecrease) * 1;
         phase = 1;
         GameUtils.playEffectScaled(GameGlobals.roadSprite, "prepare", 0, true, 1);
         ServiceLocator.get().getInstance(SoundManager.class).playChargeLoop();
@@ -162,7 +162,7 @@ public class OrbLaunchController extends OneShotAction {
             charging = true;
             chargeProgress = 0;
             skillId = skill.skillId;
-            chargeDuration = skill.chantDuration * (1 - artifactStats.heroSkillDamageBonus);
+            chargeDuration = skill.chantDuration * (1 - artifactStats.longPressTime);
             HealthBar hp = Components.healthBars.get(GameGlobals.roadSprite);
             hp.value = 0;
             hp.maxValue = 1;

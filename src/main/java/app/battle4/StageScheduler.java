@@ -255,7 +255,7 @@ public class StageScheduler extends OneShotAction {
             if (mode == 100 || mode == 105) {
                 int idd = effectIdMap.get(e.alienId, 0);
 
-                ItemTable.Item itm = hd.items.getItem(idd);
+                ItemTable.Item itm = hd.items.get(idd);
                 // If the mapped item exists and its point1 is not in userData, the boss only gets
                 // the item id as skill index and keeps full scale.
                 if (itm != null && !hd.userData.isInSlot((int) itm.point1)) {
@@ -282,7 +282,7 @@ public class StageScheduler extends OneShotAction {
                 // Ids not in itemIdMap yield skill index 0.
                 int result = itemIdMap.get(idd, 0);
 
-                ParamTable.ParamEntry trigger = hd.triggers.getTrigger(e.alienId);
+                ParamTable.ParamEntry trigger = hd.triggers.get(e.alienId);
                 TriggerManager triggers = ServiceLocator.get().getInstance(TriggerManager.class);
 
                 // A boss with no trigger entry is left at full scale with no skill index.
@@ -301,7 +301,7 @@ public class StageScheduler extends OneShotAction {
 
             // Reached only for mode 104 with the trigger set, or modes 100 and 105 with the drop
             // item held.
-            Components.geom.get(boss).scale /= 2;
+            GameWorld.bulletPool.get(boss).opacity /= 2;
         } else { // regular monster
             MonsterTable.MonsterInfo assets = hd.monsters.getMonster(e.alienId);
             // Regular monsters always spawn at the right edge.

@@ -19,9 +19,9 @@ public class StoreResetTask extends DurationAction {
     protected void processEntities(SortableList<Entity> args) {
         SaveProfile gameState = ServiceLocator.get().getInstance(SaveProfile.class);
         // All four resets run in this order each time; none is conditional.
-        gameState.pets.reset();
-        gameState.heroes.reset();
-        gameState.monsters.reset();
-        gameState.store.reset();
+        gameState.pets.verify();
+        gameState.heroes.verify();
+        gameState.monsters.verify();
+        gameState.store.verify();
     }
 }

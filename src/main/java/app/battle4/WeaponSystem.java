@@ -35,7 +35,7 @@ public class WeaponSystem extends EachTargetAction {
 			hit = GameWorld.hitPool.get(source);
 			// jumpCount decides which groups leave the bullet sprite out of the search: 1 the top
 			// group, 2 the middle group, 3 the bottom group, and any other value all three.
-			switch (hit.jumpCount) {
+			switch (hit.tickCount) {
 			case 1:
 				GameGlobals.bottomSprite = GameUtils.findLeftmostTarget(GameWorld.topGroup, GameGlobals.bulletSprite);
 				GameGlobals.dropSprite = GameUtils.findLeftmostTarget(GameWorld.middleGroup, null);
@@ -86,12 +86,12 @@ public class WeaponSystem extends EachTargetAction {
 				GameWorld.bulletPool.get(entity).model.getColor().a = 1;
 			}
 		}
-		switch (hit.boneId) {
+		switch (hit.actionType) {
 		case 1:
-			hit.animator = GameUtils.getOpponentByLine(hit.jumpCount);
+			hit.animator = GameUtils.getOpponentByLine(hit.tickCount);
 			break;
 		case 2:
-			hit.animator = GameUtils.findNextTargetOnLane(entity, hit.jumpCount);
+			hit.animator = GameUtils.findNextTargetOnLane(entity, hit.tickCount);
 			break;
 		case 3:
 			hit.animator = GameUtils.findTargetToShield(entity);
@@ -104,8 +104,8 @@ public class WeaponSystem extends EachTargetAction {
 		// Once charged, castDelay must run out before the skill fires. The charge only resets if
 		// the skill id resolves.
 		if (hit.hitStun >= hit.cooldown) {
-			if (hit.castDelay > 0) {
-				hit.castDelay -= world.delta;
+			if (hit.moveDelay > 0) {
+				hit.moveDelay -= world.delta;
 			}
 			else {
 				int nextSkill = hit.nextSkillId();

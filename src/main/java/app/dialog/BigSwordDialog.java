@@ -41,7 +41,7 @@ public class BigSwordDialog extends BaseDialog {
         Table root = new Table();
         root.defaults().space(5);
 
-        Image image = new Image(uiSkin.getDrawable("ic_big_sword"), Scaling.fit);
+        Image image = new Image(skin.getDrawable("ic_big_sword"), Scaling.fit);
         root.add(image);
         root.row();
 
@@ -65,7 +65,7 @@ public class BigSwordDialog extends BaseDialog {
 
         HorizontalGroup group = new HorizontalGroup();
         diamondRow = group;
-        group.addActor(new Image(uiSkin.getDrawable("diamond_pink")));
+        group.addActor(new Image(skin.getDrawable("diamond_pink")));
         // The leading space keeps the number away from the diamond icon. refreshView keeps it when
         // updating.
         group.addActor(diamondLabel = new Label(" 200", assets.getLabelStyle()));

@@ -72,8 +72,8 @@ public class CoinPurchaseDialog extends BaseDialog {
         HorizontalGroup group = new HorizontalGroup();
         group.space(5);
         Button.ButtonStyle noPromptStyle = new Button.ButtonStyle();
-        noPromptStyle.up = uiSkin.getDrawable("checkbox2_uncheck");
-        noPromptStyle.checked = uiSkin.getDrawable("checkbox2_checked");
+        noPromptStyle.up = skin.getDrawable("checkbox2_uncheck");
+        noPromptStyle.checked = skin.getDrawable("checkbox2_checked");
         noPromptCheckBox = new StyledButton(noPromptStyle);
         group.addActor(noPromptCheckBox);
         Label label = new Label(GameUtils.getText("text_no_prompt"), assets.getLabelStyle());
@@ -93,7 +93,7 @@ public class CoinPurchaseDialog extends BaseDialog {
         table.row();
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_bg_purple"));
+        style.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         style.font = assets.getGeneratedFont();
         confirmButton = new TextButtonWidget(GameUtils.getText("text_confirm"), style);
         table.add(confirmButton).size(180, 55).center().pad(20, 0, 0, 0);
@@ -132,12 +132,12 @@ public class CoinPurchaseDialog extends BaseDialog {
         if(silverMode) {
             long silver = GameUtils.getSilverCoinValue();
             infoLabel.setText(GameUtils.formatText("tip_purchase_silver_coin", GameUtils.formatCompactNumber(silver)));
-            coinImage.setDrawable(uiSkin.getDrawable("mall_money2"));
+            coinImage.setDrawable(skin.getDrawable("mall_money2"));
             balanceLabel.setText("");
         } else {
             long coinReward = GameUtils.calcUpgradeBonus();
             infoLabel.setText(GameUtils.formatText("tip_purchase_coin2", GameUtils.formatCompactNumber(coinReward)));
-            coinImage.setDrawable(uiSkin.getDrawable("mall_money"));
+            coinImage.setDrawable(skin.getDrawable("mall_money"));
             // The red warning appears only in normal-coin mode with zero gems. Silver mode always
             // clears it.
             if(saveProfile.userData.gemModel.isSlotsEmpty()) {

@@ -47,8 +47,8 @@ public class ContractSkillDialog extends BaseDialog {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
         Table table = new Table();
-        table.setBackground(UiUtils.wrapDrawable(uiSkin.newDrawable("frame_bg3")));
-        skillImage = new Image(uiSkin.getDrawable("contract_book"));
+        table.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg3")));
+        skillImage = new Image(skin.getDrawable("contract_book"));
         table.add(skillImage).pad(20, 30, 0, 10);
 
         Table receipt = new Table();
@@ -110,7 +110,7 @@ public class ContractSkillDialog extends BaseDialog {
             iconWidget.setDrawable(icon);
         } else {
             if(defaultIcon == null) {
-                Animation animation = new Animation<>(1f, uiSkin.getRegion("buff_extraction"));
+                Animation animation = new Animation<>(1f, skin.getRegion("buff_extraction"));
                 animation.setPlayMode(Animation.PlayMode.LOOP);
                 defaultIcon = new AnimatedDrawable(animation);
             }

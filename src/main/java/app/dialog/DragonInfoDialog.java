@@ -233,7 +233,7 @@ public class DragonInfoDialog extends BaseDialog {
 
         setContent(content, 80, 30, 4, 30);
 
-        setupDialog();
+        resetButtons();
 
         setPrefSize(600, 560);
 

@@ -51,7 +51,7 @@ public class DressIntroDialog extends BaseDialog {
         table.row();
         setContent(table, 100, 40, 20, 40);
         // The button setup flags passed here decide which standard dialog buttons are shown.
-        setupButtons(false, true);
+        removeButtons(false, true);
         setTitle(GameUtils.getText("tip_dress_introduce"));
     }
 }

@@ -2138,7 +2138,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
 
    public void refreshRewardPanel() {
       if (this.rewardPanel != null) {
-         this.rewardPanel.refreshPanel();
+         this.rewardPanel.dismissLinks();
       }
    }
 

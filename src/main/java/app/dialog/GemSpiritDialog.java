@@ -50,20 +50,20 @@ public class GemSpiritDialog extends BaseDialog {
         content.defaults().space(15);
         WareCard card;
 
-        card = new WareCard(GameUtils.getText(item.name), uiSkin.getDrawable(item.icon),
-                uiSkin.getDrawable("diamond"), "x " + item.value.get(), null, item);
+        card = new WareCard(GameUtils.getText(item.name), skin.getDrawable(item.icon),
+                skin.getDrawable("diamond"), "x " + item.value.get(), null, item);
         timeCard = card;
         content.add(card);
 
         item = profile.store.findByIdentify("gem_spirit_x4");
-        card = new WareCard(GameUtils.getText(item.name), uiSkin.getDrawable(item.icon),
+        card = new WareCard(GameUtils.getText(item.name), skin.getDrawable(item.icon),
                 null, GameConfig.debugMode || GameConfig.cnyChannel ? "\uffe5 " : "$ " + item.value.get(),
                         Color.valueOf("3bc5ff"), item);
         gemCard4 = card;
         content.add(card);
 
         item = profile.store.findByIdentify("gem_spirit_x8");
-        card = new WareCard(GameUtils.getText(item.name), uiSkin.getDrawable(item.icon),
+        card = new WareCard(GameUtils.getText(item.name), skin.getDrawable(item.icon),
                 null, GameConfig.debugMode || GameConfig.cnyChannel ? "\uffe5 " : "$ " + item.value.get(),
                         Color.valueOf("f83d3d"), item);
         gemCard8 = card;
@@ -132,7 +132,7 @@ public class GemSpiritDialog extends BaseDialog {
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
 
             Table top = new Table();
-            top.setBackground(UiUtils.wrapDrawable(GemSpiritDialog.this.uiSkin.newDrawable("wares_bg")));
+            top.setBackground(UiUtils.wrapDrawable(GemSpiritDialog.this.skin.newDrawable("wares_bg")));
 
             Label topLabel;
             topLabel = new Label(title, assets.getLabelStyle());
@@ -161,7 +161,7 @@ public class GemSpiritDialog extends BaseDialog {
 
             TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
             style.font = assets.getGeneratedFont();
-            style.up = UiUtils.wrapDrawable(GemSpiritDialog.this.uiSkin.newDrawable("btn_lv_up"));
+            style.up = UiUtils.wrapDrawable(GemSpiritDialog.this.skin.newDrawable("btn_lv_up"));
             buyButton = new TextButtonWidget(GameUtils.getText("text_purchase"), style);
             buyButton.getLabel().setFontScale(0.8f);
             add(top).size(200, 200);

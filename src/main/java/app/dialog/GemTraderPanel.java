@@ -129,7 +129,7 @@ public class GemTraderPanel extends BaseDialog {
                                     // collect animation and post the two events that let other
                                     // views refresh.
                                     save.userData.addDiamondSrc(price, 6);
-                                    AnimationTable.SpriteRes spriteRes = save.spriteRes.getAnimation("diamond_light");
+                                    AnimationTable.AnimationEntry spriteRes = save.spriteRes.getAnimation("diamond_light");
                                     Animation<TextureRegion> ani = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(spriteRes);
                                     ServiceLocator.get().getInstance(GameController.class).screen.getHud().showBannerAnim(ani, price);
                                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");

@@ -55,7 +55,7 @@ public class HeroStatsDialog extends BaseDialog {
         final SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         PlayerStats playerStats = ServiceLocator.get().getInstance(PlayerStats.class);
         Table heroTable = new Table();
-        heroTable.setBackground(UiUtils.wrapDrawable(uiSkin.newDrawable("frame_bg4")));
+        heroTable.setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg4")));
 
         // heroId is first set from the current wave's resource, so refresh() reloads the skeleton
         // only when a dress or another wave changes the resource id.
@@ -69,13 +69,13 @@ public class HeroStatsDialog extends BaseDialog {
         heroTable.add(levelStats = new LevelStatsTable()).expand().fill().pad(10, 20, 10, 20);
 
         Label.LabelStyle titleStyle = new Label.LabelStyle(add.getGeneratedFont(), Color.WHITE);
-        titleStyle.background = uiSkin.newDrawable("title_deco_bg1");
+        titleStyle.background = skin.newDrawable("title_deco_bg1");
         titleStyle.background.setTopHeight(5);
         titleStyle.background.setBottomHeight(5);
 
         TextButton.TextButtonStyle wandStyle = new TextButton.TextButtonStyle();
         wandStyle.font = add.getGeneratedFont();
-        wandStyle.up = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_bg_purple"));
+        wandStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         wandButton = new TextButtonWidget(GameUtils.getText("text_courage_wand_name"), wandStyle);
         wandButton.getLabel().setFontScale(0.8f);
         wandButton.setSize(160f, 40f);
@@ -99,7 +99,7 @@ public class HeroStatsDialog extends BaseDialog {
         content.row();
 
         Label.LabelStyle titleStyle2 = new Label.LabelStyle(add.getGeneratedFont(), Color.WHITE);
-        titleStyle2.background = uiSkin.newDrawable("title_deco_bg2");
+        titleStyle2.background = skin.newDrawable("title_deco_bg2");
         titleStyle2.background.setTopHeight(5);
         titleStyle2.background.setBottomHeight(5);
 
@@ -162,7 +162,7 @@ public class HeroStatsDialog extends BaseDialog {
             add(clothValue = new Label("", labelStyle)).expandX().left();
             clothValue.setFontScale(0.7f);
             row();
-            add(new Image(uiSkin.getDrawable("line_white"))).expandX().fillX().height(1f).pad(4).colspan(4);
+            add(new Image(skin.getDrawable("line_white"))).expandX().fillX().height(1f).pad(4).colspan(4);
             row();
 
             Label baseHpLabel = new Label(GameUtils.getText("text_stat_hp_base"), labelStyle);
@@ -255,7 +255,7 @@ public class HeroStatsDialog extends BaseDialog {
         public ArtifactStatsTable(){
             GameAssets add = ServiceLocator.get().getInstance(GameAssets.class);
             Label.LabelStyle labelStyle = add.getLabelStyle();
-            setBackground(UiUtils.wrapDrawable(uiSkin.newDrawable("frame_bg5")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg5")));
             Label label = new Label(GameUtils.getText("text_artifact_stat_additional"), add.getLabelStyle());
             // The heading spans the three columns of the next row: hero table, divider and pet
             // table.
@@ -316,7 +316,7 @@ public class HeroStatsDialog extends BaseDialog {
             petCritChanceValue.setFontScale(0.7f);
 
             add(player).expandX().fillX().height(140f);
-            Image line = new Image(uiSkin.newDrawable("white_line_v"));
+            Image line = new Image(skin.newDrawable("white_line_v"));
             add(line).width(1f).height(120f).center();
             line.setColor(Color.valueOf("ffcb21"));
             add(pet).expandX().fillX().height(140f);

@@ -140,7 +140,7 @@ public class OfflineRewardsDialog extends BaseDialog {
         rewardLabel.setColor(GameData.shadowColor);
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = UiUtils.wrapDrawable(dialogSkin.newDrawable("btn_bg_purple"));
+        style.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         style.font = assets.getGeneratedFont();
         claimButton = new TextButtonWidget(GameUtils.getText("text_claim"), style);
         box.add(claimButton).size(200, 60).padTop(10);

@@ -52,7 +52,7 @@ public class OrbSelectDialog extends BaseDialog{
         }
         setContent(orbGrid, 80f, 40f, 10, 40);
         okButton.setText(GameUtils.getText("text_remove"));
-        setButtonsVisible(false, true);
+        removeButtons(false, true);
         setPrefSize(690,580);
         setTitle(GameUtils.getText("text_choose_orb"));
     }
@@ -161,7 +161,7 @@ public class OrbSelectDialog extends BaseDialog{
             Animation anim = animCache.getAnimation("orb_thunder");
             anim = new Animation(0.1f, anim.getKeyFrames());
             anim.setPlayMode(Animation.PlayMode.LOOP);
-            setBackground(UiUtils.wrapDrawable(uiSkin.newDrawable("frame_bg1")));
+            setBackground(UiUtils.wrapDrawable(skin.newDrawable("frame_bg1")));
 
             add(icon = new AnimatedImage(new AnimatedDrawable(anim), Scaling.fit)).size(70f).pad(10);
 

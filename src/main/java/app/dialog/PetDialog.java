@@ -5,7 +5,7 @@ import app.bounds.UiUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.data.AvatarTable;
-import app.data.PetTable2;
+import app.data.PetTable3;
 import app.data.StoreTable;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
@@ -85,7 +85,7 @@ public class PetDialog extends BaseDialog {
             // Only store category 3 entries are pets, and pets of type 2 are skipped as well.
             if (item.category != 3) continue;
 
-            PetTable2.PetInfo pi = hgd.pets.getPet(item.param1);
+            PetTable3.PetInfo pi = hgd.pets.getPet(item.param1);
             if (pi.type == 2) continue;
 
             // Pets beyond the 12th slot are dropped without notice.
@@ -142,7 +142,7 @@ public class PetDialog extends BaseDialog {
         public void clicked(InputEvent event, float x, float y) {
             // bind() stores the PetInfo as user object, so a cell that has never been bound would
             // fail here.
-            PetTable2.PetInfo pet = (PetTable2.PetInfo) event.getListenerActor().getUserObject();
+            PetTable3.PetInfo pet = (PetTable3.PetInfo) event.getListenerActor().getUserObject();
             SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
             int swordmanPrestige = hgd.userData.swman.getPrestige();
             if (swordmanPrestige < pet.unlockPrestige) {
@@ -233,15 +233,15 @@ public class PetDialog extends BaseDialog {
             return UiUtils.getBounds(this);
         }
 
-        public void bind(PetTable2.PetInfo pi) {
+        public void bind(PetTable3.PetInfo pi) {
             GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
             SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
             Skin skin = ga.getSkin();
 
-            PetTable2.PetRecord pr = pi.getCurrentRecord();
+            PetTable3.PetRecord pr = pi.getCurrentRecord();
             // A pet without a current record shows its first level entry instead.
             if (pr == null) {
-                pr = pi.levels.get(0);
+                pr = pi.records.get(0);
             }
 
             AvatarTable.AvatarInfo ai = hgd.resources.getAvatar(pr.rewardDrop);

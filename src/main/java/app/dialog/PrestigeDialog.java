@@ -74,7 +74,7 @@ public class PrestigeDialog extends BaseDialog {
                             // Battle state is read when the player confirms, not when the button
                             // is clicked, because a battle can start while the dialog is open.
                             if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
-                                game.getApp().getUi().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
+                                game.getApp().getHud().showText(GameUtils.getText("tip_cannot_prestige_in_battle"));
                                 return;
                             }
                             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
@@ -88,7 +88,7 @@ public class PrestigeDialog extends BaseDialog {
                                 public void onSuccess(ActivityRecord record) {
                                     // Advance success passes true here; the normal prestige button
                                     // passes false.
-                                    game.getApp().getUi().setPrestigeDone(true);
+                                    game.getApp().getHud().showWarning(true);
                                     ServiceLocator.get().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
                                 }
 
@@ -110,7 +110,7 @@ public class PrestigeDialog extends BaseDialog {
                             // while the message was showing.
                             if (!profile.userData.foreignLand) return;
                             if (bh.alive) {
-                                game.getApp().getUi().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
+                                game.getApp().getHud().showText(GameUtils.getText("tip_cannot_prestige_in_battle"));
                                 return;
                             }
                             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
@@ -120,7 +120,7 @@ public class PrestigeDialog extends BaseDialog {
                             serverClient.connectServer(params, true, new ServerClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
-                                    game.getApp().getUi().setPrestigeDone(true);
+                                    game.getApp().getHud().showWarning(true);
                                     ServiceLocator.get().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
                                 }
 
@@ -314,7 +314,7 @@ public class PrestigeDialog extends BaseDialog {
                         @Override
                         public void run() {
                             if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
-                                game.getApp().getUi().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
+                                game.getApp().getHud().showText(GameUtils.getText("tip_cannot_prestige_in_battle"));
                                 return;
                             }
                             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
@@ -324,7 +324,7 @@ public class PrestigeDialog extends BaseDialog {
                             serverClient.connectServer(params, true, new ServerClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
-                                    game.getApp().getUi().setPrestigeDone(false);
+                                    game.getApp().getHud().showWarning(false);
                                     ServiceLocator.get().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
                                 }
 
@@ -342,7 +342,7 @@ public class PrestigeDialog extends BaseDialog {
                             BattleHero bh = ServiceLocator.get().getInstance(BattleHero.class);
                             if (!profile.userData.foreignLand) return;
                             if (bh.alive) {
-                                game.getApp().getUi().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
+                                game.getApp().getHud().showText(GameUtils.getText("tip_cannot_prestige_in_battle"));
                                 return;
                             }
                             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
@@ -352,7 +352,7 @@ public class PrestigeDialog extends BaseDialog {
                             serverClient.connectServer(params, true, new ServerClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(ActivityRecord record) {
-                                    game.getApp().getUi().setPrestigeDone(false);
+                                    game.getApp().getHud().showWarning(false);
                                     ServiceLocator.get().getInstance(app.game2.SoundManager.class).playSound("sfx_prestige.mp3");
                                 }
 

@@ -200,7 +200,7 @@ public class PrestigePanel extends BaseDialog {
 							// The battle check runs inside the confirm callback, at the moment of
 							// confirming rather than when the button was pressed.
 							if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
-								screen.getApp().getGameScreen().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
+								screen.getApp().getHud().showText(GameUtils.getText("tip_cannot_prestige_in_battle"));
 								return;							
 							}
 							ServerClient client = ServiceLocator.get().getInstance(ServerClient.class);
@@ -210,7 +210,7 @@ public class PrestigePanel extends BaseDialog {
 							client.connectServer(params, true, new ServerClient.ConnectCallback() {
 								@Override
 								public void onSuccess(ActivityRecord record) {
-									screen.getApp().getGameScreen().performPrestige();
+									screen.getApp().getHud().showLoading();
 									ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_prestige.mp3");
 								}
 								@Override
@@ -226,10 +226,10 @@ public class PrestigePanel extends BaseDialog {
 					@Override
 					public void run() {
 						if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
-							screen.getApp().getGameScreen().showToast(GameUtils.getText("tip_cannot_prestige_in_battle"));
+							screen.getApp().getHud().showText(GameUtils.getText("tip_cannot_prestige_in_battle"));
 							return;							
 						}
-						screen.getApp().getGameScreen().performPrestige();
+						screen.getApp().getHud().showLoading();
 						ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_prestige.mp3");
 					}
 				});

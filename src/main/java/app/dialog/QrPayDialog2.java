@@ -56,14 +56,14 @@ public class QrPayDialog2 extends BaseDialog{
         noteLabel.setColor(Color.valueOf("474745"));
         table.row();
 
-        loadingImage = new Image(uiSkin.getDrawable("pic_loading"), Scaling.fit);
+        loadingImage = new Image(skin.getDrawable("pic_loading"), Scaling.fit);
         table.add(loadingImage).size(90).center().pad(20, 10, 0, 10);
         table.row();
         loadingImage.setOrigin(45f, 45f);
         loadingImage.addAction(Actions.forever(Actions.rotateBy(-360f, 1f)));
 
         TextButton.TextButtonStyle confirmStyle = new TextButton.TextButtonStyle();
-        confirmStyle.up = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_bg_purple"));
+        confirmStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
         confirmStyle.font = assets.getGeneratedFont();
 
         okButton2 = new TextButtonWidget(GameUtils.getText("tip_payment_ok"), confirmStyle);

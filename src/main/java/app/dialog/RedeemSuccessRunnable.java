@@ -15,7 +15,7 @@ class RedeemSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.callback.listener.dialog.game.getApp().getHud().startPrestige();
+        this.callback.listener.dialog.game.getApp().getHud().showHint();
         this.callback.listener.dialog.hide();
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_prestige.mp3");
     }

@@ -69,7 +69,7 @@ public class SafeCodeLoginDialog extends BaseDialog {
         Table table = new Table();
 
         TextField.TextFieldStyle textFieldStyle = new TextField.TextFieldStyle();
-        textFieldStyle.background = uiSkin.getDrawable("frame_bg1");
+        textFieldStyle.background = skin.getDrawable("frame_bg1");
         // Paddings on the shared background drawable also apply anywhere else that skin drawable
         // is used, since getDrawable returns the skin's instance.
         textFieldStyle.background.setBottomHeight(10);
@@ -126,7 +126,7 @@ public class SafeCodeLoginDialog extends BaseDialog {
         });
 
         TextButton.TextButtonStyle confirmStyle = new TextButton.TextButtonStyle();
-        confirmStyle.up = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_lv_up"));
+        confirmStyle.up = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
         confirmStyle.font = assets.getGeneratedFont();
 
         confirmButton = new TextButtonWidget(GameUtils.getText("text_confirm"), confirmStyle);
@@ -159,8 +159,8 @@ public class SafeCodeLoginDialog extends BaseDialog {
         HorizontalGroup group = new HorizontalGroup();
         group.space(5);
 
-        buttonStyle.up = uiSkin.getDrawable("checkbox2_uncheck");
-        buttonStyle.checked = uiSkin.getDrawable("checkbox2_checked");
+        buttonStyle.up = skin.getDrawable("checkbox2_uncheck");
+        buttonStyle.checked = skin.getDrawable("checkbox2_checked");
         inputModeCheckBox = new StyledButton(buttonStyle);
         group.addActor(inputModeCheckBox);
         Label label = new Label(GameUtils.getText("text_switch_input_mode"), assets.getLabelStyle());

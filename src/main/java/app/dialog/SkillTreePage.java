@@ -7,7 +7,7 @@ import app.bounds.ProtectedInt;
 import app.bounds.UiUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
-import app.data.SkillTable;
+import app.data.SkillTable2;
 import app.game2.DialogRouter;
 import app.game2.GameAssets;
 import app.game2.SaveProfile;
@@ -49,12 +49,12 @@ public class SkillTreePage extends BaseDialog {
 			if(target instanceof SkillNode){
 				SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 				SkillNode node = (SkillNode)target;
-				SkillTable.SkillEntry e = node.skill;
+				SkillTable2.SkillEntry e = node.skill;
 				// Clicking a skill equips it only when it is a leaf and already unlocked, meaning
 				// it has an entry in equippedSkills. Every other node just shows its details.
 				if(e.leaf && save.userData.swman.equippedSkills.get(e.id) != null){
 					// 选中 (type 1 = primary, type 2 = secondary)
-					SkillTable.SkillEntry entry = node.skill;
+					SkillTable2.SkillEntry entry = node.skill;
 					if(entry.type == 1){
 						save.userData.swman.actAI = entry.id;
 					}else if(entry.type == 2){
@@ -106,7 +106,7 @@ public class SkillTreePage extends BaseDialog {
 	}
 
 	class SkillDetailPanel extends Table{
-		SkillTable.SkillEntry skill;
+		SkillTable2.SkillEntry skill;
 
 		Image icon;
 		Label nameLabel;
@@ -276,7 +276,7 @@ public class SkillTreePage extends BaseDialog {
 			upgradeButton.addListener(clickListener);
 		}
 
-		public void setSkill(SkillTable.SkillEntry skill){
+		public void setSkill(SkillTable2.SkillEntry skill){
 			this.skill = skill;
 			refresh();
 		}
@@ -365,14 +365,14 @@ public class SkillTreePage extends BaseDialog {
 	}
 
 	class SkillNode extends Table implements Hittable{
-		SkillTable.SkillEntry skill;
+		SkillTable2.SkillEntry skill;
 		Image icon;
 		Label levelLabel;
 		Image lockIcon;
 		AnimatedImage animationActor;
 		boolean selected;
 
-		public SkillNode(SkillTable.SkillEntry skill){
+		public SkillNode(SkillTable2.SkillEntry skill){
 			this.skill = skill;
 
 			GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);

@@ -272,7 +272,7 @@ public class StageClearDialog
             }
             ShaderActor spine = actorPool.obtain();
 
-            AvatarTable.AvatarInfor cfg = saveProfile.resources.get(reward.rewardDrop);
+            AvatarTable.AvatarInfo cfg = saveProfile.resources.get(reward.rewardDrop);
 
             // The animation state and skeleton drawable are cached per avatar id. Repeated
             // refreshes reuse them instead of loading the skeleton again.

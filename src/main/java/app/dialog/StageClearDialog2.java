@@ -257,10 +257,10 @@ public class StageClearDialog2 extends BaseDialog {
 
 		content.add(buttonRow).expandX().fillX().height(60).padTop(20).padBottom(10);
 
-		setCloseButtonVisible(false);
-		setTapOutsideToClose(false);
-		applyStyle();
-		setDialogSize(800, 620);
+		setCloseVisible(false);
+		setDismissable(false);
+		resetButtons();
+		setPrefSize(800, 620);
 		setContent(content, 80, 40, 0, 40);
 		setTitle(GameUtils.getText("title_stage_clear"));
 	}

@@ -125,8 +125,8 @@ public class TravelTimeDialog extends BaseDialog {
 
         // Both drawables are kept so setSelected can swap the button's up state between them
         // without reloading from the skin.
-        upButtonDrawable = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_lv_up"));
-        bgButtonDrawable = UiUtils.wrapDrawable(uiSkin.newDrawable("btn_bg_purple"));
+        upButtonDrawable = UiUtils.wrapDrawable(skin.newDrawable("btn_lv_up"));
+        bgButtonDrawable = UiUtils.wrapDrawable(skin.newDrawable("btn_bg_purple"));
 
         // This style belongs to this button alone. setSelected changes style.up in place, so
         // sharing the style would also change every other button using it.
@@ -161,7 +161,7 @@ public class TravelTimeDialog extends BaseDialog {
 
         // Added to the dialog, not the content, so layout() can pin it centred on the dialog's top
         // edge, above the background.
-        Image avatar = new Image(uiSkin.getDrawable("timespace_avatar"));
+        Image avatar = new Image(skin.getDrawable("timespace_avatar"));
 
         avatar.pack();
         avatar.setTouchable(Touchable.disabled);
@@ -183,7 +183,7 @@ public class TravelTimeDialog extends BaseDialog {
         super.init();
         // The copy constructor makes a new drawable, so wrapping and sizing it do not change the
         // skin's shared instance.
-        background = new NinePatchDrawable((NinePatchDrawable) uiSkin.getDrawable("timespace_dialog_bg"));
+        background = new NinePatchDrawable((NinePatchDrawable) skin.getDrawable("timespace_dialog_bg"));
         UiUtils.wrapDrawable(background);
         setBackground(background);
     }
@@ -362,7 +362,7 @@ public class TravelTimeDialog extends BaseDialog {
 
             leftUniverse = new SpinningIcon(universe1, false);
             rightUniverse = new SpinningIcon(universe2, true);
-            dragLine = new Image(TravelTimeDialog.this.uiSkin.newDrawable("drag_line"));
+            dragLine = new Image(TravelTimeDialog.this.skin.newDrawable("drag_line"));
             leftUniverse.setSize(155, 155);
             rightUniverse.setSize(155, 155);
 

@@ -815,7 +815,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 											long serverTime = ServiceLocator.get().getInstance(GameController.class).currentTime();
 											if (serverTime > 0) {
 												if (eventWidget.isActive()) {
-													HomeTopBar.this.game.getGame().getDialogRouter().showAuth();
+													HomeTopBar.this.game.getGame().getDialogRouter().showPetUpgrade();
 												} else {
 													// When the dragon is released, it starts from the
 													// centre of the nest and the nest's own dragon is
@@ -884,7 +884,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 									}
 								}
 							} else {
-								HomeTopBar.this.game.getGame().getDialogRouter().showDataSheet();
+								HomeTopBar.this.game.getGame().getDialogRouter().showSaveFile();
 								return;
 							}
 						} else {
@@ -1052,9 +1052,9 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 				boolean isGem = gemMode;
 				DialogRouter dialogs = HomeTopBar.this.game.getGame().getDialogRouter();
 				if (!isGem) {
-					dialogs.showRepair();
+					dialogs.showHome(2);
 				} else {
-					dialogs.showStage();
+					dialogs.showSilverCoinPurchase();
 				}
 			}
 		});

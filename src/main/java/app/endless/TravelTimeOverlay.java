@@ -49,6 +49,7 @@ import app.battle.GameUtils;
 import app.data.AvatarTable;
 import app.data.HeroTable;
 import app.data.PetTable;
+import app.data.PetTable3;
 import app.data.UpgradeTable;
 import app.dialog.GameScreen;
 import app.hit.KeyHandler;
@@ -344,8 +345,8 @@ public class TravelTimeOverlay extends WidgetGroup implements KeyHandler {
 
         // center sprite
         if (profile.userData.flm.currentDragon != 0) {
-            PetTable.PetInfo info = profile.pets.getPet(profile.userData.flm.currentDragon);
-            PetTable.PetRecord record = info.getCurrentRecord();
+            PetTable3.PetInfo info = profile.pets.getPet(profile.userData.flm.currentDragon);
+            PetTable3.PetRecord record = info.getCurrentRecord();
             // If the pet has no current record, its first record is used, so info.records must not
             // be empty.
             if (record == null) {

@@ -980,7 +980,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1044:
 				if (gameScreen != null && gameScreen.getHud() != null) {
-					gameScreen.getHud().showWarning();
+					gameScreen.getHud().flashCover(Color.RED, 2);
 				}
 				break;
 				
@@ -1036,14 +1036,14 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 					if (gameScene != null) {
 						GameScreen home = gameScene.homeDialog;
 						if (home != null) {
-							home.showSpecialOffer();
+							home.getGame().showGiftBox();
 						}
 					}
 				}
 				break;
 				
 			case 1051:
-				this.gameScreen.getHud().toggleMenu();
+				this.gameScene.showPauseMenu();
 				break;
 				
 			case 1052:

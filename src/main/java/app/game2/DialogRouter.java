@@ -38,6 +38,7 @@ import app.dialog.CoinPurchaseDialog;
 import app.dialog.DragonPickDialog;
 import app.dialog.UpdateDialog;
 import app.game3.UpdateInfo;
+import app.game3.PetUpgradeDialog;
 import app.dialog.EventDialog;
 import app.dialog.GameInfoDialog;
 import app.dialog.GemDetailDialog;
@@ -260,6 +261,7 @@ public class DialogRouter {
     public BattleBuffDialog battleBuffDialog;
     public BigSwordDialog bigSwordDialog;
     public UpdateDialog updateInfoDialog;
+    public PetUpgradeDialog petUpgradeDialog;
     GameApp app;
     Skin skin;
 
@@ -1502,6 +1504,14 @@ public class DialogRouter {
         }
         updateInfoDialog.setInfo(info);
         updateInfoDialog.show(app.getEngine().update2());
+    }
+
+    public void showPetUpgrade() {
+        if (petUpgradeDialog == null) {
+            petUpgradeDialog = new PetUpgradeDialog(this);
+        }
+        petUpgradeDialog.updateLabels();
+        petUpgradeDialog.show(app.getEngine().update2());
     }
 
 }

@@ -1,6 +1,6 @@
 package app.game2;
 
-import app.data.BulletTable.BulletInfo;
+import app.data.BulletTable.Bullet;
 import ecs.Resettable;
 
 /**
@@ -8,7 +8,7 @@ import ecs.Resettable;
  * on arrival.
  */
 public class MissileData implements Resettable {
-    public BulletInfo bullet;
+    public Bullet bullet;
     public long damage;
 
     @Override

@@ -41,7 +41,7 @@ public class PetUpgradeDialog extends BaseDialog
 
     public PetUpgradeDialog(DialogRouter parent)
     {
-        super(parent.getStage());
+        super(parent.getSkin());
         this.screen = parent;
         buildUi();
     }

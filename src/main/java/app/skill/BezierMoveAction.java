@@ -72,7 +72,7 @@ public class BezierMoveAction extends BaseTask {
             this.advance(world, context, e, dt);
             KeyedEffects effects = world.createComponent(KeyedEffects.class);
             e.add(effects);
-            SpriteSheetIndex.Entry entry;
+            SpriteSheetIndex.SpriteEntry entry;
             effects.putEffect(entry = profile.decorators.getEntry("light_bg"), EntityFactory.attachDecorator(world, entry, e, 0.0F, -20.0F, 400, 400));
             CollisionShape shape = world.createComponent(CollisionShape.class);
             // The shape size is copied from frameCount and frameIndex.

@@ -30,7 +30,7 @@ public class SmokeEffect extends BaseTask {
     public static final int TYPE_ID = IdGenerator.nextId();
 
     // === 技能属性 ===
-    public PetTable3.PetSkill skillData;     // 被召唤的宠物技能信息
+    public PetTable3.PetRecord skillData;     // 被召唤的宠物技能信息
     public long duration;         // 转化后的生命值
     /**
      * Used as the seed for the converted entity's damage roller, making its rolls reproducible.

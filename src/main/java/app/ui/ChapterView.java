@@ -36,7 +36,7 @@ import app.data.ChapterTable;
 import app.data.CharacterTable;
 import app.data.DropTable;
 import app.data.ForgeTable;
-import app.data.PetTable;
+import app.data.PetTable3;
 import app.data.SpeedUpTable;
 import app.data2.AnimationTable;
 import app.game2.AnimationCache;
@@ -497,7 +497,7 @@ public class ChapterView extends Table {
 
 		ChapterProgress progress = profile.userData.getResult(chapterData.chapterId);
 
-		PetTable.EffectDef pet = profile.userData.getFarmingPet(this.chapterData.chapterId);
+		PetTable3.PetInfo pet = profile.userData.getFarmingPet(this.chapterData.chapterId);
 		Array<Actor> stars = stageGrid.getChildren();
 		// The missions array must have at least as many entries as there are stage entries in the
 		// grid. An entry given -1 stars is drawn locked.
@@ -529,12 +529,12 @@ public class ChapterView extends Table {
 			farmButton.setTextColor(Color.WHITE);
 		} else {
 			SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-			PetTable.Level level = pet.getLevel();
+			PetTable3.PetRecord level = pet.getCurrentRecord();
 			if (level == null) {
 				// When the pet has no current level, its first level supplies the character.
-				level = pet.levels.get(0);
+				level = pet.records.get(0);
 			}
-			AvatarTable.AvatarInfo heroRes = profile.resources.get(level.characterId);
+			AvatarTable.AvatarInfo heroRes = profile.resources.get(level.rewardDrop);
 			AnimationState state = animationActor.getStateMachine();
 			if (state == null) {
 				state = new AnimationState(registry.getAnimationState(heroRes.skeleton));
@@ -554,7 +554,7 @@ public class ChapterView extends Table {
 			}
 			// The toggle is applied on every refresh, so it follows the current level's threshold
 			// even for a shared cached drawable.
-			GameUtils.setExclusiveToggle(model, level.threshold > 120);
+			GameUtils.setExclusiveToggle(model, level.level > 120);
 
 			animationActor.setModel(model);
 			animationActor.setOffset(heroRes.width / 2.0f, heroRes.height / 2.0f);

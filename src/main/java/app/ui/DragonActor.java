@@ -63,7 +63,7 @@ public class DragonActor extends ShaderActor {
 
 			@Override
 			public void tap(InputEvent event, float x, float y, int count, int button) {
-				DragonActor.this.battle.getGame().getHud().onDragonTap();
+				DragonActor.this.battle.getGame().getDialogRouter().showPetUpgrade();
 			}
 			
 			@Override

@@ -65,6 +65,7 @@ public class OrbPanel extends Table {
     SkillButton skillButton;
     ScrollPane skillScroll;
     CardPane cardPane;
+    StatsPanel banner;
 
     boolean flipped;
 
@@ -1125,7 +1126,25 @@ public class OrbPanel extends Table {
         ServiceLocator.get().getInstance(SoundManager.class).playChargeLoop();
     }
 
+    /**
+     * The super orb stats (the charged orb count among them) show over the top row while a charge
+     * runs; stopCharging hides them again.
+     */
+    public void refreshBanner() {
+        if (banner == null) {
+            banner = new StatsPanel();
+            banner.setSize(getWidth(), 170);
+            banner.setPosition(0, getHeight() - banner.getHeight());
+            addActor(banner);
+        }
+        banner.setVisible(true);
+        banner.refresh();
+    }
+
     public void stopCharging() {
+        if (banner != null) {
+            banner.setVisible(false);
+        }
         board.flareEffect.resume();
         board.resetButtons();
         board.chargeBar.stopCharge();

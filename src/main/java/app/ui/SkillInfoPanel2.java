@@ -25,6 +25,7 @@ import app.battle.ActorRemover;
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
 import app.data.AvatarTable;
+import app.dialog.PetSkillTable;
 import app.data.MonsterTable2;
 import app.data.PetTable3;
 import app.game2.GameAssets;
@@ -204,8 +205,8 @@ public class SkillInfoPanel2 extends Table {
 
         if (p.userData.hasBadge(pet.id)) {
             badgeIcon.setVisible(true);
-            AvatarTable.BadgeInfo badge = p.badges.get(pet.id);
-            badgeIcon.setDrawable(skin.getDrawable(badge.icon));
+            PetSkillTable.PetSkillEntry badge = p.badges.getEntry(pet.id);
+            badgeIcon.setDrawable(skin.getDrawable(badge.iconPath));
         } else {
             badgeIcon.setVisible(false);
         }

@@ -155,7 +155,7 @@ public class SuperBallWidget extends Table implements Hittable {
                 @Override
                 public void run () {
                     if (profile.userData.spendItem(cost.get(), 12)) {
-                        dialog.startReward();
+                        dialog.refreshRewardPanel();
                         dialog.refreshAll();
 
                         profile.userData.addDragonPower(1);
@@ -163,7 +163,7 @@ public class SuperBallWidget extends Table implements Hittable {
                         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_unlock_super_orb.mp3");
                     } else {
-                        dialog.getGame().showNotEnough();
+                        dialog.getGame().showDiamondShortage();
                     }
                 }
             });

@@ -15,7 +15,7 @@ import app.battle.GameUtils;
 import app.bounds.StringUtils;
 import app.bounds.UiUtils;
 import app.core.ServiceLocator;
-import app.data.PetTable;
+import app.data.PetTable3;
 import app.data.StoreTable;
 import app.game2.GameAssets;
 import app.game2.GameConfig;
@@ -200,7 +200,7 @@ public class WaresCard extends Table implements Hittable {
 			case 3:
 				nameLabel.setText(GameUtils.getText(item.name));
 				int petId = item.param1;
-				PetTable.PetInfo pet = save.pets.getPet(petId);
+				PetTable3.PetInfo pet = save.pets.getPet(petId);
 				// starLevel is 1-based into rarityColors, so starLevel 1 gives index 0. A missing
 				// pet or an out-of-range star would throw here.
 				nameLabel.setColor(GameData.rarityColors[pet.starLevel - 1]);

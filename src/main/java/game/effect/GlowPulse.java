@@ -61,7 +61,7 @@ public class GlowPulse extends ActionNode {
 			StateStack stack = Components.stateStacks.get(currentParent);
 			if(stack!=null){
 				// On finish, pushes state 2 onto the parent's stack if it has one.
-				stack.pushState(PooledObjects.createState(2));
+				stack.pushState(PooledObjects.dying(2));
 			}
 			return true;
 		}
