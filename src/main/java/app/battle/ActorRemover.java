@@ -18,11 +18,11 @@ public class ActorRemover {
         if(!(actor instanceof Hittable))
             return false;
         GameApp game = ServiceLocator.get().getInstance(GameController.class).screen;
-        MenuNavigator.NavigateInfo info = game.getHud().state.findInfo(actor);
+        MenuNavigator.NavigateInfo info = game.getHud().getTutorialOverlay().findInfo(actor);
         if(info!=null) {
             // Makes the actor's entry current in the HUD state and reports true; an actor with no
             // entry returns false.
-            game.getHud().state.setCurrent(info,false);
+            game.getHud().getTutorialOverlay().setCurrent(info,false);
             return true;
         }
         return false;

@@ -883,17 +883,17 @@ public class DescText {
         switch (paramEntry.type) {
             case 1:
                 return GameUtils.formatText("trigger_type_kill_boss_desc",
-                        GameUtils.getText(saveProfile.bosses.get(paramEntry.param, 1).nameKey));
+                        GameUtils.getText(saveProfile.bosses.get(paramEntry.param1, 1).nameKey));
             case 2:
                 return GameUtils.formatText("trigger_type_pass_chapter",
-                        GameUtils.getChapterTitle(saveProfile.chapters.get(paramEntry.param)));
+                        GameUtils.getChapterTitle(saveProfile.chapters.get(paramEntry.param1)));
             case 3:
-                return GameUtils.formatText("trigger_type_pass_endless_wave", paramEntry.param);
+                return GameUtils.formatText("trigger_type_pass_endless_wave", paramEntry.param1);
             case 4:
-                return GameUtils.formatText("trigger_type_hero_level", paramEntry.param);
+                return GameUtils.formatText("trigger_type_hero_level", paramEntry.param1);
             case 5:
                 return GameUtils.formatText("trigger_type_owns_dragon",
-                        GameUtils.getText(saveProfile.pets.getPet(paramEntry.param).nameKey));
+                        GameUtils.getText(saveProfile.pets.getPet(paramEntry.param1).name));
             default:
                 return "";
         }

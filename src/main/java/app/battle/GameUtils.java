@@ -307,7 +307,7 @@ public class GameUtils {
 	public static void updateCoinRate() {
 		if (GameGlobals.roadSprite != null) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-			GemForge gemForge = ServiceLocator.get().getInstance(GemForge.class);
+			HeroStateResolver gemForge = ServiceLocator.get().getInstance(HeroStateResolver.class);
 			StatBonuses plus = ServiceLocator.get().getInstance(StatBonuses.class);
 			GemPowers unitAttrs = ServiceLocator.get().getInstance(GemPowers.class);
 			LevelTable.LevelInfo levelComponent = SpellCasting.findSpellAction(GameGlobals.roadSprite, 4);
@@ -315,7 +315,7 @@ public class GameUtils {
 			VipBonuses vipBonuses = ServiceLocator.get().getInstance(VipBonuses.class);
 			// Level bonus percent is stored as whole percent, so 25 becomes 0.25 in the
 			// multiplier.
-			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
+			float rateLevel = levelComponent == null ? 0 : levelComponent.getParami1() / 100.0f;
 			int startChapter;
 			// Advanced mode takes the hero upgrade level as the row into levelTable; normal mode
 			// takes the player level.
@@ -333,9 +333,9 @@ public class GameUtils {
 			// Advanced mode leaves out the gem and stat-bonus income terms that normal mode adds.
 			// The bonuses are summed before multiplying, so they stack additively.
 			if (profile.userData.assistantBattle)
-				newRate = cd.data.hp * (gemForge.coinRateBonus + 1f + gameStats.heroIncome + percent + rateLevel);
+				newRate = cd.data.hp * (gemForge.hpAdded + 1f + gameStats.heroIncome + percent + rateLevel);
 			else
-				newRate = cd.data.hp * (gemForge.coinRateBonus + 1 + unitAttrs.getNoneState().hp + plus.heroIncome + gameStats.heroIncome + percent + rateLevel);
+				newRate = cd.data.hp * (gemForge.hpAdded + 1 + unitAttrs.getNoneState().hp + plus.heroIncome + gameStats.heroIncome + percent + rateLevel);
 			long newIncome = (long) newRate;
 			// Raising the cap adds the same amount to current health, clamped to the new cap.
 			// Lowering the cap leaves current untouched.
@@ -477,7 +477,7 @@ public class GameUtils {
 			BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 			GuildBonuses guildBonuses = ServiceLocator.get().getInstance(GuildBonuses.class);
 			VipBonuses vipBonuses = ServiceLocator.get().getInstance(VipBonuses.class);
-			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
+			float rateLevel = levelComponent == null ? 0 : levelComponent.getParami1() / 100.0f;
 			float percent = profile.userData.isVip() ? vipBonuses.INCOME_BONUS : 0;
 			Health healthRecord = Components.healths.get(unitTarget);
 			long newIncome = (long) (record.hatchTime * (addition.hp + 1f + guildBonuses.petIncome
@@ -916,7 +916,7 @@ public class GameUtils {
 			GemPowers.GemPowerState gemPowerState = gameDatas.gemPowers.getSwordmanState();
 			PetStatCache.PetStat ps = ServiceLocator.get().getInstance(PetStatCache.class).getStats(3000);
 			Health healthRecord = Components.healths.get(swordmanTarget);
-			float rateLevel = levelComponent == null ? 0 : levelComponent.getBonusPercent() / 100.0f;
+			float rateLevel = levelComponent == null ? 0 : levelComponent.getParami1() / 100.0f;
 			// The swordman's max health comes from the hero upgrade row, multiplied by the summed
 			// bonuses. The pet stat entry with id 3000 adds a flat amount scaled by the gem bonus.
 			long newIncome = (long) (levelInfo.hp * (pr.hitBonus + 1f + gameDatas.incomeBonus + gemPowerState.hp + rateLevel));
@@ -1560,7 +1560,7 @@ public class GameUtils {
 			ps = new PetStatCache.PetStat();
 			sellRate = 1;
 		} else {
-			float[] rates = profile.economy.sellRates;
+			float[] rates = profile.gameConfig.sellRates;
 			// The rate is picked by how many sales have happened so far. Counts beyond the table
 			// reuse the last rate.
 			sellRate = rates[Math.min(ps.sales.size, rates.length - 1)];
@@ -1610,7 +1610,7 @@ public class GameUtils {
 			ps = new PetStatCache.PetStat();
 			sellRate = 1;
 		} else {
-			float[] rates = profile.economy.sellRates;
+			float[] rates = profile.gameConfig.sellRates;
 			sellRate = rates[Math.min(ps.sales.size, rates.length - 1)];
 		}
 		if (ps.sales.size >= guildStats.maxSales)
@@ -2547,9 +2547,9 @@ public class GameUtils {
 		if (!assetManager.isLoaded(chapterInfo.bgm, Music.class)) {
 			assetManager.load(chapterInfo.bgm, Music.class);
 		}
-		if (!assetManager.isLoaded(chapterInfo.atlasPath)) {
-			System.out.println("loadScene=" + chapterInfo.atlasPath);
-			assetManager.load(chapterInfo.atlasPath, TextureAtlas.class);
+		if (!assetManager.isLoaded(chapterInfo.decoRes)) {
+			System.out.println("loadScene=" + chapterInfo.decoRes);
+			assetManager.load(chapterInfo.decoRes, TextureAtlas.class);
 		}
 		// Endless chapters have no wave file; the others load data/chapter_wave<id>.json.
 		if (chapterInfo.hasWaves()) {
@@ -3025,7 +3025,7 @@ public class GameUtils {
 		}
 		if (profile.userData.spendMoneyOn((long) amount, 5)) {
 			profile.userData.addHeroLevel(value);
-			ServiceLocator.get().getInstance(GemForge.class).recalculate();
+			ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
 			if (ServiceLocator.get().getInstance(BattleHero.class).alive) {
 				MessageEvent event = MessageEvent.create(14);
 				ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(event);
@@ -3175,7 +3175,7 @@ public class GameUtils {
 			profile.userData.swman.upgradeSkill(value);
 			BattleStats pr = ServiceLocator.get().getInstance(BattleStats.class);
 			pr.load();
-			ServiceLocator.get().getInstance(GemForge.class).recalculate();
+			ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
 			//confirm if unlock skill
 			int unlockedSkill = pr.getSkill().sid;
 			if (unlockedSkill != 0) {

@@ -39,25 +39,25 @@ public class ParticleSpawner {
         if(monster==null) return null;
         MonsterTable.MonsterSpawn spawn = new MonsterTable.MonsterSpawn();
         spawn.monsterId = m;
-        spawn.state = 0;
-        spawn.scale = MathUtils.random(monster.scaleRange[0],monster.scaleRange[1]);
+        spawn.level = 0;
+        spawn.interval = MathUtils.random(monster.ctCdRegion2[0],monster.ctCdRegion2[1]);
 
         // calc power
-        float[] poly = monster.powerCoefficients;
+        float[] poly = monster.ctHp;
         // Fifth-degree polynomial in the artifact's power level, coefficients 0 to 5 from lowest
         // power up; the arrays must hold at least six entries.
         double p = poly[0] + poly[1] * artifact.hpLevel + poly[2] * Math.pow(artifact.hpLevel, 2) + poly[3] * Math.pow(artifact.hpLevel, 3) + poly[4] * Math.pow(artifact.hpLevel, 4) + poly[5] * Math.pow(artifact.hpLevel, 5);
         // Special encounters get four times the power and, below, three times the magnitude.
-        spawn.power = (long) (p * monster.powerFactor * (boosted?4:1));
+        spawn.hp = (long) (p * monster.hpScale * (boosted?4:1));
 
-        poly = monster.magnitudeCoefficients;
+        poly = monster.ctDmg;
         double magnitude = poly[0] + poly[1] * artifact.dmgLevel + poly[2] * Math.pow(artifact.dmgLevel, 2) + poly[3] * Math.pow(artifact.dmgLevel, 3) + poly[4] * Math.pow(artifact.dmgLevel, 4) + poly[5] * Math.pow(artifact.dmgLevel, 5);
-        spawn.magnitude = (long) (magnitude * spawn.scale * monster.magnitudeFactor * (boosted?3:1));
+        spawn.dmg = (long) (magnitude * spawn.interval * monster.dmgScale * (boosted?3:1));
 
-        spawn.speed = (int) (monster.baseSpeed * MathHelper.randomFloat(0.8f,1.2f));
-        spawn.drop = monster.drop;
+        spawn.chance = (int) (monster.ctSpeed * MathHelper.randomFloat(0.8f,1.2f));
+        spawn.crit = monster.ctCriChance;
 
-        spawn.bomb = this.settings.userData.foreignLand? monster.altBomb : monster.bomb;
+        spawn.skillId = this.settings.userData.foreignLand? monster.ctBombId2 : monster.ctBombId;
         return spawn;
     }
 
@@ -153,12 +153,12 @@ public class ParticleSpawner {
                 monsterGroup = artifact.can.roll();
         }
         wave.alienId = monsterGroup;
-        wave.layer = 0;
-        wave.spawn = this.createParticle(artifact, monsterGroup, encounter);
+        wave.alienLevel = 0;
+        wave.alienRef = this.createParticle(artifact, monsterGroup, encounter);
         wave.tick = time;
-        wave.boss =  boss;
+        wave.wave =  boss;
         wave.spawnType = encounter? 6:1;
-        wave.maxClicks = maxClicks;
+        wave.spawnParam1 = maxClicks;
         return wave;
     }
 
@@ -168,54 +168,54 @@ public class ParticleSpawner {
         if(monster==null) return null;
         MonsterTable.MonsterSpawn spawn = new MonsterTable.MonsterSpawn();
         spawn.monsterId = m;
-        spawn.state = 0;
-        spawn.scale = MathUtils.random(monster.scaleRange[0],monster.scaleRange[1]);
+        spawn.level = 0;
+        spawn.interval = MathUtils.random(monster.ctCdRegion2[0],monster.ctCdRegion2[1]);
 
-        spawn.power = minPower;
-        spawn.magnitude = maxPower;
+        spawn.hp = minPower;
+        spawn.dmg = maxPower;
 
-        spawn.speed = (int) (monster.baseSpeed * MathHelper.randomFloat(0.8f,1.2f));
-        spawn.drop = monster.drop;
+        spawn.chance = (int) (monster.ctSpeed * MathHelper.randomFloat(0.8f,1.2f));
+        spawn.crit = monster.ctCriChance;
 
-        spawn.bomb = monster.bomb;
+        spawn.skillId = monster.ctBombId;
         return spawn;
     }
 
     public void addEvents(Array<WaveTable.Wave> fillQueue, ArtifactTable2.ArtifactEntry artifact, PetTable2.PetInfo pet, int boss) {
         // one wave per listed monster, then the entry for the pet itself
-        for (int i = 0; i < pet.monsterIds.length; i++) {
-            int id = pet.monsterIds[i];
+        for (int i = 0; i < pet.petIds.length; i++) {
+            int id = pet.petIds[i];
             MonsterTable.MonsterInfo monster = settings.monsters.getMonster(id);
             if(monster==null)
                 continue;
-            long minPower = pet.minPowers[i];
-            long maxPower = pet.maxPowers[i];
+            long minPower = pet.petHps[i];
+            long maxPower = pet.petDmgs[i];
             WaveTable.Wave wave = new WaveTable.Wave();
             wave.alienId = monster.id;
-            wave.layer = 0;
-            wave.spawn = this.createTimedParticle(wave.alienId, minPower, maxPower);
+            wave.alienLevel = 0;
+            wave.alienRef = this.createTimedParticle(wave.alienId, minPower, maxPower);
             wave.tick = 0;
-            wave.boss = boss;
+            wave.wave = boss;
             wave.spawnType = 1;
             // layers has three entries, so a pet listing more than three monsters throws here.
-            wave.maxClicks = layers[i];
+            wave.spawnParam1 = layers[i];
             fillQueue.add(wave);
         }
         WaveTable.Wave wave = new WaveTable.Wave();
-        wave.alienId = pet.objectId;
-        wave.layer = 1;
+        wave.alienId = pet.bossId;
+        wave.alienLevel = 1;
         wave.spawnType = 10;
         // The pet entry itself always comes at time 2 on layer 1, after its monsters at time 0.
         wave.tick = 2;
-        wave.boss = boss;
-        wave.pet = pet;
+        wave.wave = boss;
+        wave.itemRef = pet;
         fillQueue.add(wave);
     }
 
 
     public void addBurstSchedule(Array<WaveTable.Wave> fillQueue, ArtifactTable2.ArtifactEntry artifact, TimelineTable.TimelineInfo timeline, int boss) {
-        int count = MathHelper.randomInt(timeline.minCount,timeline.maxCount);
-        int buckets = timeline.fractions.length;
+        int count = MathHelper.randomInt(timeline.min,timeline.max);
+        int buckets = timeline.ratio.length;
 
         IntArray buckets1 = Pools.obtain(IntArray.class);
         buckets1.clear();
@@ -226,7 +226,7 @@ public class ParticleSpawner {
         else {
             // split the count by the given fractions; the last bucket takes the rest
             for(int i=0, sz = buckets-1;i<sz;i++) {
-                int n = (int) (count * timeline.fractions[i]);
+                int n = (int) (count * timeline.ratio[i]);
                 total+=n;
                 buckets1.add(n);
             }
@@ -240,15 +240,15 @@ public class ParticleSpawner {
 
         float start = 0;
         for(int i=0;i<buckets1.size;i++) {
-            float stop = start + timeline.durations[i];
+            float stop = start + timeline.timeline[i];
             int b = buckets1.get(i);
             // Buckets are laid end to end in time, each running for its own duration.
             this.scheduleBursts(fillQueue, artifact, 0, start, stop, b, boss);
             start = stop;
 
         }
-        for(int i=0;i<timeline.eventTimes.length;i++) {
-            float at = timeline.eventTimes[i];
+        for(int i=0;i<timeline.eventTime.length;i++) {
+            float at = timeline.eventTime[i];
             int eventId = timeline.eventIds[i];
             BuffTable.BuffEntry buffEntry = settings.templateEvents.get(eventId);
             if(buffEntry==null)
@@ -257,21 +257,21 @@ public class ParticleSpawner {
             // to it past scheduling.
             ArtifactTable2.ArtifactEntry mod = context;
             mod.copyFrom(artifact);
-            if(buffEntry.powerLevel!=0) {
-                mod.hpLevel = (int) buffEntry.powerLevel;
+            if(buffEntry.paramFloat1!=0) {
+                mod.hpLevel = (int) buffEntry.paramFloat1;
             }
-            if(buffEntry.magnitudeLevel!=0) {
-                mod.dmgLevel = (int) buffEntry.magnitudeLevel;
+            if(buffEntry.paramFloat2!=0) {
+                mod.dmgLevel = (int) buffEntry.paramFloat2;
             }
-            if(buffEntry.kind==1) {
+            if(buffEntry.type==1) {
                 // Start and end are equal, so every burst of the event lands at the same moment.
-                this.scheduleBursts(fillQueue, mod, buffEntry.value, at, at, buffEntry.count, boss);
-            } else if(buffEntry.kind==2) {
+                this.scheduleBursts(fillQueue, mod, buffEntry.param1, at, at, buffEntry.param2, boss);
+            } else if(buffEntry.type==2) {
                 WaveTable.Wave w = new WaveTable.Wave();
                 w.tick = at;
-                w.boss = boss;
+                w.wave = boss;
                 w.spawnType = 7;
-                w.maxClicks = buffEntry.value;
+                w.spawnParam1 = buffEntry.param1;
                 fillQueue.add(w);
             }
         }

@@ -336,7 +336,7 @@ public class ServerClient implements EventListener2 {
                 InstructionParams params = (InstructionParams) event2.getPayload();
                 DialogRouter dialogs = ServiceLocator.get().getInstance(GameController.class).getScreen().getDialogRouter();
                 if (dialogs != null) {
-                    dialogs.showExchange(params);
+                    dialogs.showSystemInfo(params);
                 }
                 break;
             }

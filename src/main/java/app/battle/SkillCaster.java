@@ -59,15 +59,15 @@ public class SkillCaster {
         if (Components.stateStacks.get(entity).hasState(ClawSwipe.typeId31))
             return false;
         hero.removeEvent(skillEvent.stateId);
-        ModeFlags.setFlag(128);
+        ModeFlags.addFlag(128);
         SaveProfile sm = ServiceLocator.get().getInstance(SaveProfile.class);
-        PetInfo petInfo = sm.pets.getPet(skillEvent.heroData.id);
-        AttackSkillInfo SkillInfo = sm.attackSkills.getSkill(petInfo.attackSkillId);
-        boolean gp = sm.petSettings.isGemPowered(petInfo.id);
+        PetInfo petInfo = sm.pets.getPet(skillEvent.heroData.petId);
+        AttackSkillInfo SkillInfo = sm.attackSkills.get(petInfo.talentSkill);
+        boolean gp = sm.userData.hasBadge(petInfo.id);
         
         // skillType 101 to 113 picks the cast, and every path here passes useGp true. Any other
         // type casts nothing but still logs the stat and returns true.
-        switch (SkillInfo.skillType) {
+        switch (SkillInfo.type) {
         case 101:
         	castBillyShots(world, entity, sm, petInfo, SkillInfo, gp, true);
         	break;
@@ -127,7 +127,7 @@ public class SkillCaster {
         PetSkillEntry skill = sm.badges.getEntry(9);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gpower = gm.getState(petInfo.id);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
         // Damage is fixed at cast time, before the delay. Without epic bonus, roll 1000 with
         // talentDmg 0.5 and damagePercent 150 gives 1000 * 1.5 * 150 / 100 = 2250.
         final long max_dmg = gpDmg > 0.0f
@@ -181,19 +181,19 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gpower = gm.getState(petInfo.id);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
         // With epic bonus the reference moves 100 left of the hero, clamped at 0.
         float dmgRef = (gpDmg > 0.0f) ? Math.max(0.0f, stateRef.min - 100.0f): stateRef.min;
 
         // Grows shorter with speed bonus and is floored at 0.2. speedBonus 1 gives 0.25;
         // speedBonus 2 gives 0.167, which is raised to 0.2.
-        final float speed = Math.max(0.2f, 0.5f/(gpower.speedBonus+1.0f));
+        final float speed = Math.max(0.2f, 0.5f/(gpower.talentFrequency+1.0f));
         final float yPos = stateRef.max - stateView.brightness/2f - 14f;
         final long max_dmg;
-        int line = heroState.line;
-        final float dist = skillInfo.paramf1 * ((useGp ? gpower.rangeBonus : 0f) + 1.0f);
+        int line = heroState.tickCount;
+        final float dist = skillInfo.paramf1 * ((useGp ? gpower.talentDuration : 0f) + 1.0f);
         final float param2 = skillInfo.paramf2;
-        final int talent = useGp ? gpower.talentLevel : 0;
+        final int talent = useGp ? gpower.step : 0;
 
 
 
@@ -254,12 +254,12 @@ public class SkillCaster {
         int currentType = parent.getRageSkillId();
 
         petInfo = sm.pets.getPet(currentType);
-        skillInfo = sm.attackSkills.getSkill(petInfo.attackSkillId);
-        gp = sm.petSettings.isGemPowered(currentType);
+        skillInfo = sm.attackSkills.get(petInfo.talentSkill);
+        gp = sm.userData.hasBadge(currentType);
         int comboIndex = parent.chapter.index;
         // Gem power bonuses apply only when auto-cast is off. The gp flag still comes from the
         // rage pet's settings.
-        final boolean useGp = !sm.petSettings.autoCast;
+        final boolean useGp = !sm.userData.assistantBattle;
         // Cleared before dispatch, so it is reset even when the id matches no case and nothing is
         // cast.
         parent.rageCounter = 0;
@@ -313,17 +313,17 @@ public class SkillCaster {
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gp2 = gm.getState(petInfo.id);
         PetSkillEntry skill = sm.badges.getEntry(7);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
         // Range bonus scales amount before gp's flat bonus is added. amount 100, rangeBonus 0.2
         // and bonusAmount 50 give 170.
-        final float max_dmg = skillInfo.parami1 * ((useGp ? gp2.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.param1 : 0);
+        final float max_dmg = skillInfo.parami1 * ((useGp ? gp2.talentDuration : 0.0f) + 1.0f) + (gp ? skill.param1 : 0);
         final float param2 = skillInfo.paramf2 + (gp ? skill.paramFloat1 : 0.0f);
-        final float size = skillInfo.paramf1 * ((useGp ? gp2.sizeBonus : 0.0f) + 1.0f + gpDmg);
+        final float size = skillInfo.paramf1 * ((useGp ? gp2.talentBuff : 0.0f) + 1.0f + gpDmg);
         // Speed uses scaleBonus here, plus 0.5 when gp.
-        final float speed = (useGp ? gp2.scaleBonus : 0.0f) + 1.0f + (gp ? 0.5f : 0.0f);
+        final float speed = (useGp ? gp2.talentArea : 0.0f) + 1.0f + (gp ? 0.5f : 0.0f);
         Range stateRef = Components.positions.get(srcEntity);
         final float y = 160.0f;
-        final int talent = useGp ? gp2.talentLevel : 0;
+        final int talent = useGp ? gp2.step : 0;
         final float x = stateRef.min;
         // Spawned at once at fixed y 160, with no delay and no cast animation.
         Entity charge = UiUtils.spawn(world, PooledObjects.createPowerBolt(max_dmg, param2, size, x, y, speed, talent));
@@ -335,11 +335,11 @@ public class SkillCaster {
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
         PetSkillEntry skill = sm.badges.getEntry(9);
         // This value becomes the hero's stunTimer after 0.5 s. amount 4, rangeBonus 0.25,
         // bonusFactor 1 and no epic bonus give 4 * 1.25 + 1 = 6.
-        final float damage = skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f)
+        final float damage = skillInfo.parami1 * ((useGp ? gemPower.talentDuration : 0.0f) + 1.0f)
                 + (gp ? skill.paramFloat1 : 0.0f) + gpDmg;
 
         GameUtils.runDelayed(world, 0.5f, new Runnable() {
@@ -357,14 +357,14 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
 
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         final float param1 = skillInfo.parami1;
         // Damage is fixed at cast time; only the blast spawn waits 0.5 s.
         final long max_dmg = (long) (heroState.attackDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damage / 100.0f);
-        final int lineOffset = heroState.line;
-        final int talent = useGp ? gemPower.talentLevel : 0;
+        final int lineOffset = heroState.tickCount;
+        final int talent = useGp ? gemPower.step : 0;
         GameUtils.runDelayed(world, 0.5f, new Runnable() {
             @Override
             public void run() {
@@ -378,7 +378,7 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
         PetSkillEntry skill = sm.badges.getEntry(5);
         // Healing is immediate and the same for every active pet. power 500 with no bonuses,
         // damagePercent 40 and bonusAmount 10 gives 500 * 50 / 100 = 250.
@@ -389,7 +389,7 @@ public class SkillCaster {
             GameUtils.healWithEffect(world, entity, damage);
         }
         // The orb image shows only with a talent level and gem bonuses enabled.
-        if (gemPower.talentLevel > 0 && useGp)
+        if (gemPower.step > 0 && useGp)
             GameUtils.applyEffectToTarget(world, srcEntity, EffectFactory.createImageEffect(1.0f, "orb_skill_bg", 178, 177, 0.0f, 0.0f, true));
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
@@ -404,7 +404,7 @@ public class SkillCaster {
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
         PetSkillEntry skill = sm.badges.getEntry(11);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
         System.out.println("gemPower.talentDmg=" + gemPower.talentDmg);
         final long max_dmg;
         // The multiplier is additive, not 1 + bonus. baseDamage 1000 with damagePercent 80,
@@ -422,7 +422,7 @@ public class SkillCaster {
         // while magnitude 1 would be raised to 0.5.
         final float speed =
                 Math.max(0.5f,
-                        skillInfo.paramf1 / (skill.paramFloat1 + 1.0f + (useGp ? gemPower.speedBonus : 0.0f)));
+                        skillInfo.paramf1 / (skill.paramFloat1 + 1.0f + (useGp ? gemPower.talentFrequency : 0.0f)));
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_park_summon.mp3");
         eb.pushState(PooledObjects.createSkillEffect(0.8f, "skill", 1.0f, new Runnable() {
             @Override
@@ -477,7 +477,7 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
         PetSkillEntry skill = sm.badges.getEntry(6);
         Range stateRef = Components.positions.get(srcEntity);
         final long max_dmg;
@@ -494,12 +494,12 @@ public class SkillCaster {
         final float x = stateRef.min;
         final float y = stateRef.max - 100.0f;
         final float radius = skillInfo.paramf1;
-        final int lineOffset = heroState.line;
+        final int lineOffset = heroState.tickCount;
         final Rectangle rect = new Rectangle();
         // The box grows with scale bonus, plus a flat extra when gp. scaleBonus 0.5 with gp gives
         // 1.5 * 600 + 240 = 1140 wide and 1.5 * 400 + 100 = 700 high.
-        rect.width = ((useGp ? gemPower.scaleBonus : 0.0f) + 1.0f) * 600.0f + (gp ? 240 : 0);
-        rect.height = ((useGp ? gemPower.scaleBonus : 0.0f) + 1.0f) * 400.0f + (gp ? 100 : 0);
+        rect.width = ((useGp ? gemPower.talentArea : 0.0f) + 1.0f) * 600.0f + (gp ? 240 : 0);
+        rect.height = ((useGp ? gemPower.talentArea : 0.0f) + 1.0f) * 400.0f + (gp ? 100 : 0);
         // Since y is the hero's y minus 100, the centre lands at the hero's y, or 50 below it in y
         // when gp.
         rect.setCenter(x, (gp ? 50 : 100) + y);
@@ -567,7 +567,7 @@ public class SkillCaster {
 
         long max_dmg2 = (long) max_dmg;
         // Scale bonus is capped at 2, so scale never exceeds 3.
-        final float scale = Math.min(2f, (useGp ? gemPower.scaleBonus : 0f)) + 1f;
+        final float scale = Math.min(2f, (useGp ? gemPower.talentArea : 0f)) + 1f;
 
         // Only one BuffEffect runs at a time. Casting while one is active does nothing here, yet
         // castSkill still reports success.
@@ -583,7 +583,7 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
 
         final long max_dmg;
         if (gpDmg > 0.0f) {
@@ -592,13 +592,13 @@ public class SkillCaster {
             max_dmg = (long) (heroState.skillDamage() * (skillInfo.damage / 100.0F) * (gemPower.talentDmg + 1.0F));
         }
 
-        final float param1 = skillInfo.paramf1 * ((useGp ? gemPower.rangeBonus : 0f) + 1.0f);
+        final float param1 = skillInfo.paramf1 * ((useGp ? gemPower.talentDuration : 0f) + 1.0f);
         // Floored at 0.15. factor 0.6 gives 0.3 with speedBonus 1 and 0.15 with speedBonus 3.
-        final float param2 = Math.max(0.15f, skillInfo.paramf2 / (gemPower.speedBonus + 1.0f));
+        final float param2 = Math.max(0.15f, skillInfo.paramf2 / (gemPower.talentFrequency + 1.0f));
         final float paran3 = 1f;
-        final int level = heroState.line;
+        final int level = heroState.tickCount;
         
-        final int talent = useGp ? gemPower.talentLevel : 0;
+        final int talent = useGp ? gemPower.step : 0;
 
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         final Entity missile = UiUtils.spawn(world, PooledObjects.createTargetedShot(param1, param2, paran3, max_dmg, GameWorld.alienGroup, level, talent));
@@ -617,12 +617,12 @@ public class SkillCaster {
             @Override
             public void run() {
                 PetSkillEntry skill = sm.badges.getEntry(4);
-                float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+                float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
 
-                float param1 = skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f) + (gp ? skill.param1 : 0);
+                float param1 = skillInfo.parami1 * ((useGp ? gemPower.talentDuration : 0.0f) + 1.0f) + (gp ? skill.param1 : 0);
                 int param2 = (skillInfo.parami2);
-                float param3 = (useGp ? gemPower.sizeBonus : 0.0f) + (skillInfo.paramf1 + (gp ? skill.paramFloat1 : 0.0f));
-                float param5 = skillInfo.paramf2 * ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f + gpDmg);
+                float param3 = (useGp ? gemPower.talentBuff : 0.0f) + (skillInfo.paramf1 + (gp ? skill.paramFloat1 : 0.0f));
+                float param5 = skillInfo.paramf2 * ((useGp ? gemPower.talentFrequency : 0.0f) + 1.0f + gpDmg);
 
                 SortableList<Entity> activePets = GameWorld.defenderGroup;
                 for (int i = 0, n = activePets.size(); i < n; i++) {
@@ -642,7 +642,7 @@ public class SkillCaster {
         StateStack eb = Components.stateStacks.get(srcEntity);
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
-        float gpDmg = sm.epicBonuses.get(9).valueFor(petInfo.id);
+        float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
 
         final float max_dmg;
         if (gpDmg>0) {
@@ -651,18 +651,18 @@ public class SkillCaster {
         } else {
             max_dmg = heroState.skillDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f) * skillInfo.damage / 100.0f;
         }
-        final float baseDp = (skillInfo.parami1 * ((useGp ? gemPower.rangeBonus : 0.0f) + 1.0f));
+        final float baseDp = (skillInfo.parami1 * ((useGp ? gemPower.talentDuration : 0.0f) + 1.0f));
         final float paramHit = skillInfo.parami2;
         // Speed bonus divides the distance. magnitude 1 with speedBonus 1 gives 0.5, and the speed
         // below is floored at 0.2.
-        final float dist = (skillInfo.paramf1 / ((useGp ? gemPower.speedBonus : 0.0f) + 1.0f));
+        final float dist = (skillInfo.paramf1 / ((useGp ? gemPower.talentFrequency : 0.0f) + 1.0f));
         final float speed = Math.max(0.2f, dist);
         // gp adds a flat 0.5 to scale.
-        final float scale = (useGp ? gemPower.scaleBonus : 0.0f) + 1.0f + (gp ? 0.5f : 0.0f);
+        final float scale = (useGp ? gemPower.talentArea : 0.0f) + 1.0f + (gp ? 0.5f : 0.0f);
         final boolean sequential = false;
-        final int talent = useGp ? gemPower.talentLevel : 0;
+        final int talent = useGp ? gemPower.step : 0;
 
-        final int level = heroState.line;
+        final int level = heroState.tickCount;
 
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_cast_watson.mp3");
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_rain_drop.mp3");

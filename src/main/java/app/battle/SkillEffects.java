@@ -19,7 +19,7 @@ import app.geom.KeyedEffects;
 import app.geom.Range;
 import app.slot.ActorState;
 import app.slot.CooldownComponent;
-import app.sprite.SpriteTable.SpriteEntry;
+import app.data2.SpriteSheetIndex.SpriteEntry;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import ecs.Entity;
@@ -51,7 +51,7 @@ public class SkillEffects {
 		case SKILL_DRAGON_LINK_EGG: {
 			// The count is random between card.amount and card.duration, so for this type duration
 			// is used as the upper bound of eggs, not as a time.
-			int n = MathHelper.randomInt(card.amount, card.duration);
+			int n = MathHelper.randomInt(card.param1, card.param2);
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			// Picks a different item entry once eggUpgraded is set; the link variant passes true
 			// to spawnEgg and the plain one passes false.
@@ -65,7 +65,7 @@ public class SkillEffects {
 		case SKILL_DRAGON_EGG: {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			Item item = gameData.items.get(gameData.userData.foreignLand ? 1009 : 1002);
-			for (int i = 0; i < card.amount; i++) {
+			for (int i = 0; i < card.param1; i++) {
 				EntityFactory.createDrop(world, sx, sy, item, false);
 			}
 		}
@@ -73,8 +73,8 @@ public class SkillEffects {
 
 		case SKILL_ATK_UP: { // 攻击力提升
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
-			hero.startEffect(SKILL_ATK_UP, card.amount);
-			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			hero.startEffect(SKILL_ATK_UP, card.param1);
+			SpriteEntry se = gameData.decorators.getEntry(card.buff);
 			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
@@ -91,10 +91,10 @@ public class SkillEffects {
 			break;
 
 		case SKILL_COM_UP: {
-			hero.startEffect(SKILL_COM_UP, card.duration);
+			hero.startEffect(SKILL_COM_UP, card.param2);
 			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
-			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			SpriteEntry se = gameData.decorators.getEntry(card.buff);
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
 				KeyedEffects result = Components.effects.get(defenderEntity);
@@ -114,9 +114,9 @@ public class SkillEffects {
 			if (heroPortraitEntity == null || heroPortraitEntity.id == -1) {
 				break;
 			}
-			hero.startEffect(SKILL_HP_UP, card.duration);
+			hero.startEffect(SKILL_HP_UP, card.param2);
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
-			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			SpriteEntry se = gameData.decorators.getEntry(card.buff);
 			KeyedEffects result = Components.effects.get(GameGlobals.middleSprite);
 			if (!result.hasEffect(se)) {
 				// Hero decorations sit higher than defender ones: half height plus 50 rather than
@@ -133,12 +133,12 @@ public class SkillEffects {
 			if (heroPortraitEntity == null || heroPortraitEntity.id == -1) {
 				break;
 			}
-			hero.startEffect(SKILL_HEAL_SELF, card.duration);
+			hero.startEffect(SKILL_HEAL_SELF, card.param2);
 			Range bb = Components.positions.get(GameGlobals.middleSprite);
 			EntityFactory.createEffect(world, bb.min, bb.max, "fx_heal");
 
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
-			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			SpriteEntry se = gameData.decorators.getEntry(card.buff);
 			KeyedEffects result = Components.effects.get(GameGlobals.middleSprite);
 			if (!result.hasEffect(se)) {
 				float offset = GameWorld.bulletPool.get(GameGlobals.middleSprite).brightness / 2 + 50;
@@ -150,10 +150,10 @@ public class SkillEffects {
 			break;
 
 		case SKILL_HEAL_ALL: {
-			hero.startEffect(SKILL_HEAL_ALL, card.duration);
+			hero.startEffect(SKILL_HEAL_ALL, card.param2);
 			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
-			SpriteEntry se = gameData.decorators.get(card.decoratorId);
+			SpriteEntry se = gameData.decorators.getEntry(card.buff);
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
 				Range bb = Components.positions.get(defenderEntity);
@@ -185,9 +185,9 @@ public class SkillEffects {
 			switch (id) {
 			case SKILL_ATK_UP: { // 攻击力提升
 				SortableList<Entity> defenders = GameWorld.defenderGroup;
-				float factor = effect.factor;
-				float power = effect.power;
-				int n = effect.duration;
+				float factor = effect.paramF1;
+				float power = effect.paramF2;
+				int n = effect.param2;
 				for (int i = 0, ii = defenders.size(); i < ii; i++) {
 					Entity defenderEntity = defenders.get(i);
 					ActorState actorState = GameWorld.hitPool.get(defenderEntity);
@@ -202,8 +202,8 @@ public class SkillEffects {
 
 			case SKILL_HEAL_ALL: { // 全体恢复生命值
 				SortableList<Entity> defenders = GameWorld.defenderGroup;
-				float maxhp = effect.amount; // hp的百分比
-				int n = effect.duration; // 秒
+				float maxhp = effect.param1; // hp的百分比
+				int n = effect.param2; // 秒
 				// Spreads the percentage over the duration; for example 30 percent over 10 seconds
 				// gives 0.03 of max hp per second.
 				float rate = maxhp / (n * 100); // 每单位时间恢复的hp比例
@@ -223,7 +223,7 @@ public class SkillEffects {
 				CooldownComponent result = GameWorld.coinPool.get(heroPortraitEntity);
 				// The bonus is added again on every frame, so it keeps growing while the effect is
 				// active.
-				result.hpModifier += result.data.hp * effect.amount / 100.0f;
+				result.hpModifier += result.data.hp * effect.param1 / 100.0f;
 			}
 				continue;
 
@@ -234,14 +234,14 @@ public class SkillEffects {
 				}
 				Health result = Components.healths.get(heroPortraitEntity);
 				// Same spreading as the heal-all case, but only for the hero.
-				result.heal(result.maxHp * effect.amount / (effect.duration * 100.0f) * world.delta);
+				result.heal(result.maxHp * effect.param1 / (effect.param2 * 100.0f) * world.delta);
 			}
 				break;
 
 			case SKILL_COM_UP: { // 连击概率提升
 				// Each tracker grows by its own rate divided by the duration, per second; tracker
 				// 3000 is left unchanged.
-				float rate = 1.0f / effect.duration * world.delta;
+				float rate = 1.0f / effect.param2 * world.delta;
 				Array<ProgressTracker> effectTrackers = hero.progressTrackers;
 				for (int i = 0; i < effectTrackers.size; i++) {
 					ProgressTracker effectTracker = effectTrackers.get(i);
@@ -266,7 +266,7 @@ public class SkillEffects {
 		case SKILL_ATK_UP:
 		case SKILL_COM_UP:
 		case SKILL_HEAL_ALL: {
-			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
+			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.getEntry(card.buff);
 			SortableList<Entity> defenders = GameWorld.defenderGroup;
 			for (int i = 0, ii = defenders.size(); i < ii; i++) {
 				Entity defenderEntity = defenders.get(i);
@@ -277,7 +277,7 @@ public class SkillEffects {
 
 		case SKILL_HP_UP:
 		case SKILL_HEAL_SELF: {
-			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.decoratorId);
+			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.getEntry(card.buff);
 			Entity heroPortraitEntity = GameGlobals.middleSprite;
 			if (heroPortraitEntity == null) {
 				return;

@@ -157,11 +157,11 @@ public class SpellCasting {
                case 1: {
                   Range casterRange = Components.positions.get(caster);
                   SortableList<Entity> targets = GameWorld.alienGroup;
-                  float radius = spell.getAmount();
+                  float radius = spell.getAttachParami1();
                   // Squared distances are compared to avoid a square root; an amount of 100 hits
                   // targets closer than 100 units, a squared distance below 10000.
                   float radiusSq = radius * radius;
-                  float intensity = spell.getPower();
+                  float intensity = spell.getAttachParamF1();
                   int count = targets.size();
 
                   for(int i = 0; i < count; ++i) {
@@ -184,8 +184,8 @@ public class SpellCasting {
                   // The pooled rectangle must be returned with Pools.free after the loop, or every
                   // cast leaks one instance from the pool.
                   Rectangle test = Pools.obtain(Rectangle.class);
-                  float intensity = spell.getPower();
-                  float duration = spell.getAmount();
+                  float intensity = spell.getAttachParamF1();
+                  float duration = spell.getAttachParami1();
                   Range objectRange = Components.positions.get(caster);
                   // The area is a fixed 300 by 300 box centered on the caster, so half-width 150
                   // in each direction, regardless of the spell level.
@@ -208,8 +208,8 @@ public class SpellCasting {
                // (an amount of 101 gives a radius of 50).
                case 3: {
                   // Integer division of the amount before widening to float.
-                  float radius = spell.getAmount() / 2;
-                  float value = spell.getPower();
+                  float radius = spell.getAttachParami1() / 2;
+                  float value = spell.getAttachParamF1();
                   float posX = Components.positions.get(caster).min;
                   BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
                   // Damage scales the hero attack by the power, truncated to long; an attack of 40
@@ -225,8 +225,8 @@ public class SpellCasting {
                case 4: {
                   Range myRange = Components.positions.get(caster);
                   SortableList<Entity> lineList = GameUtils.getTargetLineList(lineId);
-                  int value = spell.getAmount();
-                  float damage = spell.getPower();
+                  int value = spell.getAttachParami1();
+                  float damage = spell.getAttachParamF1();
                   // Damage is the actor's rolled final damage times the power, truncated to long;
                   // a fresh roll happens on each cast.
                   BaseTask action = PooledObjects.obtainStrike(myRange.min + 50.0F, myRange.max + 400.0F, myRange.max, 200.0F, 0.2F, value, (long)(actorState.rollFinalDamage() * damage), lineList);
@@ -235,8 +235,8 @@ public class SpellCasting {
                   break;
                }
                case 5: {
-                  float duration = spell.getAmount();
-                  float radius = spell.getPower();
+                  float duration = spell.getAttachParami1();
+                  float radius = spell.getAttachParamF1();
                   Range space = Components.positions.get(caster);
                   effect = UiUtils.spawn(world, PooledObjects.obtainWave(space.min, space.max, 586.5F, 264.0F, radius, duration, GameWorld.alienGroup));
                   GameWorld.groups.add(effect, "gp_spell");
@@ -246,8 +246,8 @@ public class SpellCasting {
                case 6: {
                   Range currentRange = Components.positions.get(caster);
                   // The amount is read in hundredths, so 250 gives a duration of 2.5.
-                  float duration = spell.getAmount() / 100.0F;
-                  float radius = spell.getPower();
+                  float duration = spell.getAttachParami1() / 100.0F;
+                  float radius = spell.getAttachParamF1();
                   SortableList<Entity> targets = GameWorld.alienGroup;
                   int count = targets.size();
 

@@ -353,7 +353,7 @@ public class SpellEffects2 {
         if (MathHelper.chance(state.getAttackPower())) {
             // On a valid attack-power roll, adds rolled bonus × attack range and marks the hit as
             // boosted.
-            damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
+            damage = (long) (damage + state.damageRoller.get() * state.getAttackRange());
             hitType = 1;
         }
         Entity lightningTarget = GameUtils.getLastTarget(GameWorld.defenderGroup);
@@ -430,7 +430,7 @@ public class SpellEffects2 {
             boolean isCritical = false;
             ActorView view = GameWorld.bulletPool.get(actor);
             if (MathHelper.chance(state.getAttackPower())) {
-                damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
+                damage = (long) (damage + state.damageRoller.get() * state.getAttackRange());
                 isCritical = true;
             }
             // Spawns 10 beyond the actor's left edge, the opposite side from shootAttack.
@@ -577,7 +577,7 @@ public class SpellEffects2 {
                         // parami1 20 gives 200. The second value is the rolled bonus × parami2 /
                         // 100.
                         stateStack.pushState(PooledObjects.createLifeLink(lineState.effectType, (long) health.maxHp * skill.parami1 / 100L,
-                                lineState.damageRoller.rollBonus() * skill.parami2 / 100L));
+                                lineState.damageRoller.get() * skill.parami2 / 100L));
                     }
                 }
                 break;
@@ -1194,7 +1194,7 @@ public class SpellEffects2 {
         boolean isCritical = false;
         ActorView view = GameWorld.bulletPool.get(actor);
         if (MathHelper.chance(state.getAttackPower())) {
-            damage = (long) (damage + state.damageRoller.rollBonus() * state.getAttackRange());
+            damage = (long) (damage + state.damageRoller.get() * state.getAttackRange());
             isCritical = true;
         }
         float x = pos.min - view.alpha / 2.0f + 20.0f;

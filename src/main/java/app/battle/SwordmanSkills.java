@@ -83,7 +83,7 @@ public class SwordmanSkills {
                         // Damage scales the rolled value by the skill percent and the rhythm
                         // bonus. For example, 1000 rolled, damage 150 and a bonus of 0.2 gives
                         // 1000 * 1.5 * 1.2 = 1800.
-                        long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                        long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                         float startX = range.min + (view.visible ? -130 : 130);
                         float startY = range.max - 60.0F;
                         // At level 3 and above, six bullets drop 600 units onto a point 130 units
@@ -105,7 +105,7 @@ public class SwordmanSkills {
                         float p1 = skillInfo.paramf1;
                         float p2 = skillInfo.paramf2;
                         int p3 = skillInfo.parami1;
-                        long damage = (long) (actor.rollDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                        long damage = (long) (actor.rollDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                         // The whirlwind damage uses rollDamage, not rollFinalDamage, unlike most
                         // other cases here.
                         BaseTask state = PooledObjects.whirlwind(p1, p2, p3, damage, GameUtils.getGroupId(actor.tickCount), level);
@@ -205,7 +205,7 @@ public class SwordmanSkills {
                                 // panelWidthF and stored back into leftLimit, which the charge
                                 // uses as its destination x.
                                 leftLimit = MathUtils.clamp(targetX + enemyRange * (newX < targetX ? -1.0F : 0.5F), rightLimit, leftLimit);
-                                long skillDamage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                                long skillDamage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
 
                                 BaseTask actionState = PooledObjects.obtainDash(leftLimit, range.max, moveRange, skillDamage, actor.tickCount, level);
                                 stack.pushState(actionState);
@@ -237,7 +237,7 @@ public class SwordmanSkills {
                     float timeSpan = skillInfo.paramf1;
                     // This uses getMaxDamage, not a roll, so the damage does not vary between
                     // casts.
-                    long damage = (long) (actor.getMaxDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                    long damage = (long) (actor.getMaxDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                     float splashs = skillInfo.parami1;
                     Entity proj = EntityFactory.createBasicEntity(world, startX, endY, "combine_critical_hit", 300, 403, 18);
                     StateStack s = world.createComponent(StateStack.class);
@@ -293,10 +293,10 @@ public class SwordmanSkills {
                     long damage;
                     int duration;
                     if (skillLevel != null) {
-                        damage = (long) (actor.getMaxDamage() * (skillEntry.paramf1[skillLevel.get()] / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                        damage = (long) (actor.getMaxDamage() * (skillEntry.paramf1[skillLevel.get()] / 100.0F) * (hero.damageBonus + 1.0F));
                         duration = skillEntry.parami1[skillLevel.get()];
                     } else {
-                        damage = (long) (actor.getMaxDamage() * (skillEntry.paramf1[0] / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                        damage = (long) (actor.getMaxDamage() * (skillEntry.paramf1[0] / 100.0F) * (hero.damageBonus + 1.0F));
                         duration = skillEntry.parami1[0];
                     }
 
@@ -315,10 +315,10 @@ public class SwordmanSkills {
                 float guardRadius;
                 long damage;
                 if (skillLevel != null) {
-                    damage = (long) (actor.rollFinalDamage() * (skillEntry.paramf1[skillLevel.get()] / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                    damage = (long) (actor.rollFinalDamage() * (skillEntry.paramf1[skillLevel.get()] / 100.0F) * (hero.damageBonus + 1.0F));
                     guardRadius = skillEntry.paramf2[skillLevel.get()];
                 } else {
-                    damage = (long) (actor.rollFinalDamage() * (skillEntry.paramf1[0] / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                    damage = (long) (actor.rollFinalDamage() * (skillEntry.paramf1[0] / 100.0F) * (hero.damageBonus + 1.0F));
                     guardRadius = skillEntry.paramf2[0];
                 }
 
@@ -357,7 +357,7 @@ public class SwordmanSkills {
             case 2101: {
                 Range range = Components.positions.get(entity);
                 ActorView view = GameWorld.bulletPool.get(entity);
-                long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                 SortableList<Entity> defenders = GameUtils.getDefenderList(actor.tickCount);
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
                 float minX = range.min;
@@ -394,7 +394,7 @@ public class SwordmanSkills {
                         // Coin drops are only possible in rhythm mode; heal procs do not depend on
                         // rhythm mode.
                         if (hero.rhythmMode) {
-                            float rate = hero.itemStats.coinChance;
+                            float rate = hero.stat.lootBonus;
                             if (rate > 0.0F && MathHelper.chance(rate)) {
                                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                                 EntityFactory.createDrop(world, r.min, r.max, profile.items.get(1011), true);
@@ -402,7 +402,7 @@ public class SwordmanSkills {
                             }
                         }
 
-                        float rate = hero.itemStats.healChance;
+                        float rate = hero.stat.regenBonus;
                         if (rate > 0.0F) {
                             if (MathHelper.chance(rate)) {
                                 // The heal amount is half the hit damage, using integer division.
@@ -451,7 +451,7 @@ public class SwordmanSkills {
                 float maxX = interpolationFactor + tempInt / 2.0F;
                 SortableList<Entity> enemies = GameUtils.getDefenderList(actor.tickCount);
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
-                long damage = (long) (actor.rollDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                long damage = (long) (actor.rollDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                 float offsetY = skillInfo.paramf1;
                 int enemyCount = enemies.size();
 
@@ -465,7 +465,7 @@ public class SwordmanSkills {
                     float enemyRight = enemyView.alpha + enemyX;
                     if (UiUtils.overlaps(minX, maxX, enemyX, enemyRight)) {
                         if (hero.rhythmMode) {
-                            float rate = hero.itemStats.coinChance;
+                            float rate = hero.stat.lootBonus;
                             if (rate > 0.0F && MathHelper.chance(rate)) {
                                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                                 EntityFactory.createDrop(world, enemyRange.min, enemyRange.max, profile.items.get(1011), true);
@@ -473,7 +473,7 @@ public class SwordmanSkills {
                             }
                         }
 
-                        float rate = hero.itemStats.healChance;
+                        float rate = hero.stat.regenBonus;
                         if (rate > 0.0F) {
                             if (MathHelper.chance(rate)) {
                                 GameUtils.spawnHealEffects(world, enemyRange.min, enemyRange.max, damage / 2L);
@@ -493,7 +493,7 @@ public class SwordmanSkills {
             case 2104: {
                 Range range = Components.positions.get(entity);
                 ActorView view = GameWorld.bulletPool.get(entity);
-                long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                 if (actor.animator != null && actor.animator.id != -1) {
                     Range targetRange = Components.positions.get(actor.animator);
                     MessageEvent messageEvent = MessageEvent.create(4);
@@ -502,7 +502,7 @@ public class SwordmanSkills {
                     messageEvent.set(null, actor.animator, damage, 1);
                     world.getSystem(EventSystem.class).queueEvent(messageEvent);
                     if (hero.rhythmMode) {
-                        float rate = hero.itemStats.coinChance;
+                        float rate = hero.stat.lootBonus;
                         if (rate > 0.0F && MathHelper.chance(rate)) {
                             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                             EntityFactory.createDrop(world, targetRange.min, targetRange.max, profile.items.get(1011), true);
@@ -510,7 +510,7 @@ public class SwordmanSkills {
                         }
                     }
 
-                    float rate = hero.itemStats.healChance;
+                    float rate = hero.stat.regenBonus;
                     if (rate > 0.0F) {
                         if (MathHelper.chance(rate)) {
                             GameUtils.spawnHealEffects(world, targetRange.min, targetRange.max, damage / 2L);
@@ -560,7 +560,7 @@ public class SwordmanSkills {
             }
             case 2106: {
                 Range range = Components.positions.get(entity);
-                long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                 int bladeParam = skillInfo.parami1;
                 ActorView view = GameWorld.bulletPool.get(entity);
                 String img;
@@ -621,7 +621,7 @@ public class SwordmanSkills {
                     // MathHelper.randomInt(n) is assumed to return an index from 0 to n. With two
                     // free lanes, the argument 1 picks index 0 or 1.
                     int targetLine = freeCount > 0 ? intParam3.get(MathHelper.randomInt(freeCount - 1)) : ownLine;
-                    long damage = (long) (actor.rollDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                    long damage = (long) (actor.rollDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                     float attackDelay = skillInfo.paramf1;
                     float maxDistance = skillInfo.parami2;
                     float moveSpeed = skillInfo.paramf2;
@@ -652,7 +652,7 @@ public class SwordmanSkills {
             case 2111: {
                 Range range = Components.positions.get(entity);
                 ActorView view = GameWorld.bulletPool.get(entity);
-                long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.rhythmStats.damageBonus + 1.0F));
+                long damage = (long) (actor.rollFinalDamage() * (skillInfo.damage / 100.0F) * (hero.damageBonus + 1.0F));
                 SortableList<Entity> defenders = GameUtils.getDefenderList(actor.tickCount);
                 EventSystem eventSystem = world.getSystem(EventSystem.class);
                 float minX = range.min;
@@ -679,7 +679,7 @@ public class SwordmanSkills {
 
                     if (intersect) {
                         if (hero.rhythmMode) {
-                            float rate = hero.itemStats.coinChance;
+                            float rate = hero.stat.lootBonus;
                             if (rate > 0.0F && MathHelper.chance(rate)) {
                                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                                 EntityFactory.createDrop(world, r.min, r.max, profile.items.get(1011), true);
@@ -687,7 +687,7 @@ public class SwordmanSkills {
                             }
                         }
 
-                        float rate = hero.itemStats.healChance;
+                        float rate = hero.stat.regenBonus;
                         if (rate > 0.0F) {
                             if (MathHelper.chance(rate)) {
                                 GameUtils.spawnHealEffects(world, r.min, r.max, damage / 2L);

@@ -56,13 +56,13 @@ public class SwordmanSkills2 {
         if (skill.type == 3001) {
             // Damage scales max damage by a percent and the rhythm bonus, e.g. 200 max, damage 150
             // and bonus 0.2 gives 200 * 1.5 * 1.2 = 360, truncated to long.
-            long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1));
+            long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.damageBonus + 1));
             Entity sd = UiUtils.spawn(world, PooledObjects.obtainSpell(skill.paramf1, skill.paramf2, skill.parami1, value, 2));
             GameWorld.groups.add(sd, "gp_spell");
         } else if (skill.type == 3004) {
             Entity shadow = EntityFactory.createBasicEntity(world, range1.min, range1.max, "sprite_swordman_shadow", 260, 150, 34);
             // Unlike 3001 and 3003, this uses a rolled damage value rather than max damage.
-            MultiCutSkill multiCutSkill = PooledObjects.obtainMultiCut((long) (tex1.rollDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1)), 1700f, skill.parami1);
+            MultiCutSkill multiCutSkill = PooledObjects.obtainMultiCut((long) (tex1.rollDamage() * (skill.damage / 100f) * (battleHero.damageBonus + 1)), 1700f, skill.parami1);
             StateStack stateStack = world.createComponent(StateStack.class);
             stateStack.pushState(multiCutSkill);
             shadow.add(stateStack);
@@ -83,7 +83,7 @@ public class SwordmanSkills2 {
             coinAv.visible = Math.max(coinAv.visible, gapLength);
             GameWorld.groups.add(shadow, "gp_spell");
         } else if (skill.type == 3003) {
-            long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.rhythmStats.damageBonus + 1));
+            long value = (long) (tex1.getMaxDamage() * (skill.damage / 100f) * (battleHero.damageBonus + 1));
             // Lanes 1 to 3: the lane matching tex1.tickCount is slashed by the swordman itself,
             // the other two by decorator copies using the current level's avatar.
             int[] pos = {1, 2, 3};

@@ -344,8 +344,8 @@ public class Synthesizer {
     if (pet == null) {
       return false;
     }
-    for (int c = 0; c < pet.skillIds.size; c++) {
-      int attr = pet.skillIds.get(c);
+    for (int c = 0; c < pet.skillIds.length; c++) {
+      int attr = pet.skillIds[c];
       if (!gem.hasAttr(attr)) {
         return false;
       }
@@ -428,7 +428,7 @@ public class Synthesizer {
         if (index < world.gemConfig.attachChances.length - 1) {
           // The hero's stamina bonus is added on top of the table chance, in the preview only.
           // tryAddAttribute rolls without it.
-          float prob = world.gemConfig.attachChances[index] + warriorNt.staminaStats.bonus;
+          float prob = world.gemConfig.attachChances[index] + warriorNt.dress.synthesizeChanceAdded;
           float scale = world.gemConfig.spiritScoreFactors[index];
           long nextExp = (long) (scale * attr.exp);
           int addLevel = levelFor(nextExp, attr.attrId);

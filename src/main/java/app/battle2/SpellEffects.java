@@ -285,7 +285,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
             startX,
             endX,
             damage,
-            skill.getParam3(),
+            skill.getParam2(),
             persistent,
             lifespan,
             targets
@@ -299,7 +299,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
      * that is missing from the profile, does nothing.
      */
     private void dispatchSpell(Entity player, int targetId) {
-        SkillTable.Skill skill = ServiceLocator.get().getInstance(SaveProfile.class).orbSkills.getSkill(targetId);
+        SkillTable.Skill skill = ServiceLocator.get().getInstance(SaveProfile.class).orbSkills.get(targetId);
 
         if (skill == null) return;
 

@@ -24,6 +24,7 @@ public class GameConfigTable {
 	public int[] featureJ;
 	public int[] gemSlotIds;
 	public float[] slotRates;
+	public float[] sellRates;
 	public float extraAttrChance;
 
 	private GameConfigTable() {
@@ -49,6 +50,8 @@ public class GameConfigTable {
 		JsonValue rates = raw.get("slot_rates");
 		table.slotRates = rates == null ? new float[0] : rates.asFloatArray();
 		table.extraAttrChance = raw.getFloat("extra_attr_chance", 0);
+		JsonValue sell = raw.get("sell_rates");
+		table.sellRates = sell == null ? new float[] {1} : sell.asFloatArray();
 		return table;
 	}
 

@@ -22,7 +22,7 @@ public class ItemUseUtil {
 		if (asi == null) {
 			return;
 		}
-		EntityFactory.createSpellMonster(w, ScreenSize.width, GameUtils.getLineOffset(2), itemId);
+		EntityFactory.createSpellBullet(w, ScreenSize.width, GameUtils.getLineOffset(2), itemId);
 		String text = DescText.bossRageSkillDesc(asi);
 		if (text != null) {
 			ServiceLocator.get().getInstance(EventBus.class).post(1031, text);

@@ -26,6 +26,8 @@ public class MonsterTable {
 		public float chance;
 		public int bonus;
 		public float crit;
+		/** Attack interval rolled for a generated spawn; not read from the data. */
+		public float interval;
 
 		@Override
 		public void read(Json json, JsonValue jsonData) {

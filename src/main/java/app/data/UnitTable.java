@@ -61,6 +61,14 @@ public class UnitTable {
 		public int getPrevLevelupCost(){
 			return levelupCosts[level-1];
 		}
+
+		/**
+		 * Cost of the next step: at level 3 this is levelupCosts[3]. Call it only while
+		 * hasNextLevel holds.
+		 */
+		public int getUpgradeCost(){
+			return levelupCosts[level];
+		}
 		
 		/**
 		 * Next-level values read index level, so call these only while hasNextLevel holds,

@@ -27,7 +27,7 @@ public class BadgeDetailDialog extends BaseDialog {
     TextButtonWidget actionButton;
     Image badgeIcon;
 
-    BadgeListDialog.BadgeInfo badgeInfo;
+    PetSkillTable.PetSkillEntry badgeInfo;
     Drawable okDrawable, challengeDrawable;
 
     DialogRouter host;
@@ -113,7 +113,7 @@ public class BadgeDetailDialog extends BaseDialog {
                 hide();
                 SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
                 // badgeInfo is set only by setBadgeInfo, so a click before that call throws.
-                if (!saveProfile.userData.hasBadge(badgeInfo.id)) {
+                if (!saveProfile.userData.hasBadge(badgeInfo.entryId)) {
                     host.showVestige();
                 }
             }
@@ -123,17 +123,17 @@ public class BadgeDetailDialog extends BaseDialog {
     /**
      * Must be called before showing, because labels, icon and button stay blank until then.
      */
-    public void setBadgeInfo(BadgeListDialog.BadgeInfo info) {
+    public void setBadgeInfo(PetSkillTable.PetSkillEntry info) {
         this.badgeInfo = info;
         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-        badgeIcon.setDrawable(Assets.getDrawable(info.icon));
+        badgeIcon.setDrawable(Assets.getDrawable(info.iconPath));
         // info.index selects the pet entry whose localized name fills the owner and effect lines.
-        String ownerName = GameUtils.getText(saveProfile.pets.getEntry(info.index).nameKey);
-        descLabel.setText(GameUtils.getText(info.name));
+        String ownerName = GameUtils.getText(saveProfile.pets.getPet(info.petId).name);
+        descLabel.setText(GameUtils.getText(info.entryName));
         ownerLabel.setText(GameUtils.formatText("tip_badge_owner", ownerName));
         desc1Label.setText(GameUtils.formatText("tip_badge_desc1", ownerName));
         desc2Label.setText(GameUtils.formatText("tip_badge_desc2", ownerName));
-        if (saveProfile.userData.hasBadge(info.id)) {
+        if (saveProfile.userData.hasBadge(info.entryId)) {
             // The style object is changed in place, so the new up drawable applies to this
             // button's shared style.
             actionButton.getStyle().up = okDrawable;

@@ -56,8 +56,8 @@ public class BigSwordDialog2 extends BaseDialog {
 
 		// The preview avatar follows the big sword's current level; refresh recomputes it and
 		// rebuilds the skeleton only when the avatar id changes.
-		wandId = saveProfile.getSwordman().getLevelInfo(saveProfile.userData.swman.getLevel()).avatarId;
-		AnimationStateData skeletonData = skeletonRegistry.getAnimationState(saveProfile.resources.getAvatar(wandId).skeletonName);
+		wandId = saveProfile.getSwordman().getByLevel(saveProfile.userData.swman.getLevel()).rid;
+		AnimationStateData skeletonData = skeletonRegistry.getAnimationState(saveProfile.resources.get(wandId).skeleton);
 		wandPreview = new ShaderActor(gameAssets.renderer, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
 		wandPreview.getStateMachine().setAnimation(0, "idle", true);
 		// The offset and the 98 x 133 cell are tuned together for this skeleton's pivot point;
@@ -169,7 +169,7 @@ public class BigSwordDialog2 extends BaseDialog {
 				}
 				GameScreen screen = game.homeDialog;
 				if (screen != null) {
-					screen.refreshHero();
+					screen.getHeroPanel().refresh();
 				}
 
 			} else if (actor == hideLabel) {
@@ -182,7 +182,7 @@ public class BigSwordDialog2 extends BaseDialog {
 				}
 				GameScreen screen = game.homeDialog;
 				if (screen != null) {
-					screen.refreshHero();
+					screen.getHeroPanel().refresh();
 				}
 			}
 
@@ -196,14 +196,14 @@ public class BigSwordDialog2 extends BaseDialog {
 	public void refresh() {
 		SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
 
-		int wand = saveProfile.getSwordman().getLevelInfo(saveProfile.userData.swman.getLevel()).avatarId;
+		int wand = saveProfile.getSwordman().getByLevel(saveProfile.userData.swman.getLevel()).rid;
 
 		hideCheckBox.setChecked(!saveProfile.userData.swman.showSword);
 
 		if (wand != wandId) {
 			wandId = wand;
 
-			AvatarTable.AvatarInfo avatarInfo = saveProfile.resources.getAvatar(wandId);
+			AvatarTable.AvatarInfo avatarInfo = saveProfile.resources.get(wandId);
 			SkeletonRegistry skeletonRegistry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
 			AnimationStateData skeletonData = skeletonRegistry.getAnimationState(avatarInfo.skeleton);
 

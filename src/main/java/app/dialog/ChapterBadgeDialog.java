@@ -173,11 +173,11 @@ public class ChapterBadgeDialog extends BaseDialog
                 {
                     badgeImage.setVisible(true);
                     avatarImage.setVisible(true);
-                    AvatarTable.AvatarInfo avatarInfo = userData.resources.get(petInfo.getCurrentRecord().avatarId);
+                    AvatarTable.AvatarInfo avatarInfo = userData.resources.get(petInfo.getCurrentRecord().rewardDrop);
                     
                     avatarImage.setDrawable(Assets.getDrawable(avatarInfo.avatar));
                     
-                    badgeImage.setDrawable(Assets.getDrawable(userData.badges.getBadge(lvl).iconName));
+                    badgeImage.setDrawable(Assets.getDrawable(userData.badges.getEntry(lvl).iconName));
                     // The shader flag is on only for unlocked badges, and the avatar copies the
                     // badge's flag so both images always look the same.
                     badgeImage.setUseShader(!userData.userData.isBadgeLocked(lvl));

@@ -260,7 +260,7 @@ public class DailyRewardDialog extends BaseDialog {
                     userData.addDiamondSrc(diamond, 1);
                     AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamond_light");
                     Animation<TextureRegion> animation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry);
-                    host.getApp().getEffectLayer().playGainEffect(animation, diamond);
+                    host.getApp().getHud().showBannerAnim(animation, diamond);
 
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -290,7 +290,7 @@ public class DailyRewardDialog extends BaseDialog {
                     userData.addDiamondSrc(diamond, 1);
                     AnimationTable.AnimationEntry animationEntry = profile.spriteRes.getAnimation("diamond_light");
                     Animation<TextureRegion> animation = ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(animationEntry);
-                    host.getApp().getEffectLayer().playGainEffect(animation, diamond);
+                    host.getApp().getHud().showBannerAnim(animation, diamond);
 
                     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
                     ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -324,8 +324,8 @@ public class DailyRewardDialog extends BaseDialog {
         refreshDays(calendar);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         // After the last slot the bottom bar is refreshed; the side bar may be absent.
-        if (profile.userData.rewardDay >= 6 && host.getApp().getSideBar() != null) {
-            host.getApp().getSideBar().getBottomBar().refresh();
+        if (profile.userData.rewardDay >= 6 && host.getApp().getOverlayStage() != null) {
+            host.getApp().getOverlayStage().getMenu().removeSixDayBox();
         }
     }
 }

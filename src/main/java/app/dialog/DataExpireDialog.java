@@ -46,6 +46,6 @@ public class DataExpireDialog extends BaseDialog {
     protected void result(Object obj) {
         super.result(obj);
         Gdx.app.exit();
-        host.getApp().getGameState().logout();
+        host.getApp().getPlatform().logout();
     }
 }

@@ -195,7 +195,7 @@ public class DragonDetailPanel extends BaseDialog
                                 p.addDragonLevel(dragon.id);
                                 MessageEvent me = MessageEvent.create(15);
                                 me.source = dragon;
-                                game.getApp().getEvents().dispatcher.post(me);
+                                game.getApp().getSceneManager().addListener(me);
                             }
 
                             refresh();
@@ -214,7 +214,7 @@ public class DragonDetailPanel extends BaseDialog
             // starLevel is used as a 1-based index into rarityColors, so it must be between 1 and
             // the array length.
             nameLabel.setColor(GameData.rarityColors[hero.starLevel - 1]);
-            levelLabel.setText(GameUtils.formatText("tip_lv", hero.skillCounter.getCount()));
+            levelLabel.setText(GameUtils.formatText("tip_lv", hero.skillCounter.get()));
 
             tipLabel.setText(GameUtils.formatText("tip_dps_in_farm", GameUtils.formatCompactNumber(hero.getRemainingEnergy())));
 
@@ -357,7 +357,7 @@ public class DragonDetailPanel extends BaseDialog
                     SaveProfile pd = ServiceLocator.get().getInstance(SaveProfile.class);
                     // The badge looked up by the shown dragon's id is passed to the coupon screen.
                     PetSkillEntry bi = pd.badges.getEntry(dragon.id);
-                    game.showCoupon(bi);
+                    game.showBadgeDetail(bi);
                 }
             });
 
@@ -539,7 +539,7 @@ public class DragonDetailPanel extends BaseDialog
 
         skillIds.clear();
         skillLevels.clear();
-        int basePlayerLevel = dragon.skillCounter.getCount();
+        int basePlayerLevel = dragon.skillCounter.get();
         int evolutionLevel = playerStats.getUnitLevel(dragon.id);
         boolean isPriceTooHigh = false;
         int numExclusiveSkills = 0;

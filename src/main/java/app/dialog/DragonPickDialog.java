@@ -118,7 +118,7 @@ public class DragonPickDialog extends BaseDialog {
                 // The order matters: flags are updated before the UI refresh reads them, and this
                 // dialog is hidden before the stack refreshes.
                 ModeFlags.clearMode();
-                owner.getApp().getUi().refresh();
+                owner.getApp().getPopupScreen().refreshMenu();
                 hide();
                 owner.homeDialog.refreshAll();
             } else if (state == 2) {

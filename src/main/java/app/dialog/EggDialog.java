@@ -603,14 +603,14 @@ public class EggDialog extends BaseDialog {
 				save.userData.finishIncubation( egg.id );
 				if ( gameScreen != null ) {
 					gameScreen.selectTab(1);
-					UiUtils.runLater( host.getApp().getUi().getStage(), .8f, new Runnable() {				
+					UiUtils.runLater( host.getApp().getEngine().update2(), .8f, new Runnable() {				
 						@Override
 						public void run() {
 							Rectangle r = EggDialog.this.host.homeDialog.getEggSlotBounds();
 							if ( r != null ) {
 								EggDialog.this.host.getApp().getHud().showBoxInRect( r, true );
 								if ( GameConfig.debugMode ) {
-									ActorRemover.remove( EggDialog.this.host.homeDialog.getEggSlotActor() );							
+									ActorRemover.removeActor( EggDialog.this.host.homeDialog.getEggSlotActor() );							
 								}
 							} else {
 								ModeFlags.clearMode();

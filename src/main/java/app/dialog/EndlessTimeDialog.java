@@ -100,7 +100,7 @@ public class EndlessTimeDialog extends BaseDialog {
 				// seconds, so a hidden dialog does not hide again or keep disabling the spawner
 				// every half second; resetTimer sets it back to zero.
 				elapsed = -10;
-				StageSpawner stageSpawner = game.getApp().getWorld().systems.get(StageSpawner.class);
+				StageSpawner stageSpawner = game.getApp().getSceneManager().engine.getSystem(StageSpawner.class);
 				stageSpawner.setEnabled(false);
 			}
 		}

@@ -366,7 +366,7 @@ public class FarmDialog extends BaseDialog {
                         // Refresh runs after removal so the dialog reflects the emptied slot, then
                         // the farm view and event listeners are told of the change.
                         refresh();
-                        host.farmView.updateFarm(farmData);
+                        host.farmView.setFarmData(farmData);
                         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_purchase_coin.mp3");
                         ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);

@@ -274,7 +274,7 @@ public class FeedbackDialog extends BaseDialog {
 		} else if ("add_gem_extra".equals(identify)) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			int forgeId = instruction.getInt("quantity");
-			ForgeTable.ForgeRecipe recipe = profile.gemAttributes.getRecipe(forgeId);
+			ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get(forgeId);
 			DropTable.DropEntry entry = profile.gemNames.get(8);
 			if (recipe == null) {
 				return;
@@ -403,7 +403,7 @@ public class FeedbackDialog extends BaseDialog {
 
 		content = content.trim();
 		if ("#52037".equals(content)) {
-			gameScreen.showLoginReward();
+			gameScreen.showCalendar(java.util.Calendar.getInstance());
 			return;
 		} else if ("#52038".equals(content)) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);

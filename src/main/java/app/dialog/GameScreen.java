@@ -531,14 +531,14 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       public void clicked(InputEvent event, float x, float y) {
          Unit art = (Unit)event.getListenerActor().getUserObject();
          SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-         if (!art.canUpgrade()) {
+         if (!art.hasNextLevel()) {
             return;
          }
 
          ServiceLocator.get().getInstance(SoundManager.class).playClick();
          int cost = art.getUpgradeCost();
          if (cost > 0) {
-            if (art.costType == 4) {
+            if (art.levelupCurrency == 4) {
                if (profile.userData.spendLongzhuOn(cost, 1)) {
                   GameUtils.applyGrowthUpgrade(art);
                   GameScreen.this.refreshAll();
@@ -549,7 +549,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                   ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_upgrade_artifact.mp3");
                }
             } else {
-               if (art.costType == 3) {
+               if (art.levelupCurrency == 3) {
                   // Once the land is unlocked, the diamond price is reduced by integer division: a
                   // third with a pending trace, half without. For example, 100 becomes 33 or 50,
                   // and 1 becomes 0.
@@ -565,7 +565,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                      GameScreen.this.game.showDiamondShortage();
                      return;
                   }
-               } else if (art.costType != 7 || !profile.userData.spendFragment(cost)) {
+               } else if (art.levelupCurrency != 7 || !profile.userData.spendFragment(cost)) {
                   return;
                }
 
@@ -1371,7 +1371,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       boolean hasNewReward = false;
 
       for (StageProgress progress : profile.userData.achievements.values()) {
-         if (progress.isFinished() && !progress.isClaimed()) {
+         if (progress.isValueReached() && !progress.isStepAtLeastFive()) {
             hasNewReward = true;
             break;
          }
@@ -1492,7 +1492,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
 
       for (int i = 0; i < n; i++) {
          PetLevel rs = skills.get(i);
-         int skillId = rs.skillId;
+         int skillId = rs.skill;
          // Levels with skill id 0 carry no skill and get no card.
          if (skillId != 0) {
             Effect ent = rootNode.heroSkills.get(skillId);
@@ -1762,9 +1762,9 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                stats.resolve();
                // Effect types 1 and 6 change income, so the derived rates are recomputed right
                // after the stats are resolved.
-               if (unit.effectType == 1) {
+               if (unit.type == 1) {
                   GameUtils.updateCoinRate();
-               } else if (unit.effectType == 6) {
+               } else if (unit.type == 6) {
                   GameUtils.updateGoldIncome(GameGlobals.alienSprite);
                   GameUtils.updateGoldIncome(GameGlobals.missSprite);
                   GameUtils.updateGoldIncome(GameGlobals.cloneSprite);
@@ -2005,7 +2005,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             for (EpicArtifactInfo info : profile.epicArtifacts.getAll().values()) {
                if (info.status > 0) {
                   if (!list.contains(info.id)) {
-                     if (info.triggerId == 0 || manager.isTriggered(info.triggerId)) {
+                     if (info.trigger == 0 || manager.isTriggered(info.trigger)) {
                         list.add(info.id);
                         if (!profile.userData.hasEpicArtifact(info.id)) {
                            profile.userData.epicArtifacts.put(info.id, new ProtectedInt(0));

@@ -105,7 +105,7 @@ public class GemDetailDialog2 extends BaseDialog {
             // 普通宝石
             typeLabel.setText(GameUtils.getText("gem_special_normal"));
         } else {
-            ForgeRecipe forgeRecipe = localSave.gemAttributes.findForgeRecipe(gem.extraAttrId);
+            ForgeRecipe forgeRecipe = localSave.gemAttributes.get(gem.extraAttrId);
             typeLabel.setText(GameUtils.getText(forgeRecipe.name));
         }
         attrList.refreshList(localSave, gem);
@@ -261,7 +261,7 @@ public class GemDetailDialog2 extends BaseDialog {
                         // must not exceed the number of attributes the gem holds.
                         if (attrIndex < gemAttrCount) {
                             GemAttr attr = attrList.get(attrIndex);
-                            ForgeRecipe forgeRecipe = save.gemAttributes.findForgeRecipe(attr.attrId);
+                            ForgeRecipe forgeRecipe = save.gemAttributes.get(attr.attrId);
                             row.setAttrType(1);
                             row.valueLabel.setColor(forgeRecipe.color);
                             float val = synthesizer.calcValue(attr);
@@ -291,7 +291,7 @@ public class GemDetailDialog2 extends BaseDialog {
                                 // 次要属性
                                 row.setAttrType(1);
                                 GemAttr attr = attrList.get(attrIndex);
-                                ForgeRecipe forgeRecipe = save.gemAttributes.findForgeRecipe(attr.attrId);
+                                ForgeRecipe forgeRecipe = save.gemAttributes.get(attr.attrId);
                                 float val = synthesizer.calcValue(attr);
                                 if (forgeRecipe.type == 4) {
                                     val += 1;

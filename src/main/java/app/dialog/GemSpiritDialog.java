@@ -202,7 +202,7 @@ public class GemSpiritDialog extends BaseDialog {
 
                         if (ret) {
                             save.userData.addDoubleSpirit(3600);
-                            owner.getApp().getMainScreen().showToast(
+                            owner.getApp().getHud().showTextColored(
                                     GameUtils.formatText("tip_get_double_spirit_time", ware.param1),
                                     Color.YELLOW);
                             ServiceLocator.get().getInstance(SoundManager.class)

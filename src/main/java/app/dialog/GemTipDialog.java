@@ -95,7 +95,7 @@ public class GemTipDialog extends BaseDialog {
 		} else {
 			// Debug mode or featureH selects the "￥ " prefix, otherwise "USD$ " is used.
 			String prefix = GameConfig.debugMode || GameConfig.featureH ? "￥ " : "USD$ ";
-			okButton.setText(prefix + item.value.getDisplayValue());
+			okButton.setText(prefix + item.value.toString());
 		}
 	}
 

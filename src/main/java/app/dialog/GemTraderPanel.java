@@ -82,7 +82,7 @@ public class GemTraderPanel extends BaseDialog {
                 // Once the warlock deal is done, gem 306 cannot be sold; scene 5 is shown instead
                 // of the confirmation prompt.
                 if (save.userData.warlockDealDone && gem.nameId == 306) {
-                    screen.getScreen().getHud().showScene(5, null);
+                    screen.getApp().getHud().showCountdown(5, null);
                     return; 
                 } else {
                     tip = GameUtils.getText("tip_prompt_confirm_text");
@@ -111,7 +111,7 @@ public class GemTraderPanel extends BaseDialog {
                                         m.play();
                                     }
                                     final Music finalMusic = m;
-                                    screen.getScreen().getHud().showScene(4, new Runnable() {
+                                    screen.getApp().getHud().showCountdown(4, new Runnable() {
                                         @Override
                                         public void run() {
                                             GameUtils.startMission(save.chapters.get(107), 1);
@@ -303,7 +303,7 @@ public class GemTraderPanel extends BaseDialog {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         DropTable.DropEntry entry = save.gemNames.get(gem.nameId);
         nameLabel.setText(GameUtils.getGemAttrName(gem));
-        levelLabel.setText(GameUtils.formatText("tip_lv", Integer.valueOf(gem.levelInfo.getLevel())));
+        levelLabel.setText(GameUtils.formatText("tip_lv", Integer.valueOf(gem.stats.get())));
         nameLabel.setColor(entry.color);
         gemIcon.setDrawable(skin.getDrawable(entry.icon));
         // The clear button is active only while clearing is still locked.
@@ -351,7 +351,7 @@ public class GemTraderPanel extends BaseDialog {
         }
 
         @Override
-        public boolean onTouch(InputEvent event, int button) {
+        public boolean handleInput(InputEvent event, int button) {
             return false;
         }
 

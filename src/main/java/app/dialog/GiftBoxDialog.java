@@ -46,7 +46,7 @@ public class GiftBoxDialog extends BaseDialog {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         Table root = new Table();
         SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
-        screen.getApp().getCore().setStore(config.store);
+        config.store.verify();
         root.pad(5);
         Table table = new Table();
         table.defaults().space(8);
@@ -98,7 +98,7 @@ public class GiftBoxDialog extends BaseDialog {
         } else if (item != null) {
             // The currency prefix follows the debug and featureH flags, not the language check
             // used for the row prices above.
-            purchaseButton.setText((GameConfig.debugMode || GameConfig.featureH ? "￥ " : "USD$ ") + item.value.toText());
+            purchaseButton.setText((GameConfig.debugMode || GameConfig.featureH ? "￥ " : "USD$ ") + item.value.toString());
         }
         setTitle(GameUtils.getText("text_super_value_bundle"));
         setContent(root, 80, 40, 0, 40);
@@ -157,7 +157,7 @@ public class GiftBoxDialog extends BaseDialog {
         // values. The claim paths in the other dialogs post the same pair.
         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-        screen.getApp().getScene().getStage().refresh();
+        screen.getApp().getPopupScreen().refreshMenu();
     }
 
     /**

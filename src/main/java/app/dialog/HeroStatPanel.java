@@ -172,7 +172,7 @@ public class HeroStatPanel extends BaseDialog {
 		void refresh() {
 			SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-			UpgradeTable.UpgradeLevel info = battleHero.questStats.getItem(save.userData.swman.getLevel());
+			UpgradeTable.UpgradeLevel info = battleHero.playerStats.getItem(save.userData.swman.getLevel());
 			int prestigeLevel = battleHero.questStats.getPrestigeLevel();
 			
 			Array<UpgradeTable.UpgradeLevel> levels = save.getSwordman().getLevels();
@@ -190,7 +190,7 @@ public class HeroStatPanel extends BaseDialog {
 				}
 			}
 			
-			levelValue.setText(String.format("%d / [GREEN]%d[]", save.userData.swman.getLevel(), battleHero.questStats.getMaxLevel()));
+			levelValue.setText(String.format("%d / [GREEN]%d[]", save.userData.swman.getLevel(), battleHero.playerStats.getCap()));
 			clothValue.setText(String.format("%d", suitCount));
 			dmgValue.setText(GameUtils.formatCompactNumber(info.damage));
 			hpValue.setText(GameUtils.formatCompactNumber(info.hp));
@@ -217,7 +217,7 @@ public class HeroStatPanel extends BaseDialog {
 		
     	// The skeleton is rebuilt only when the outfit rid for the current level changes. This
     	// avoids recreating the animation on every refresh.
-    	int level = save.getSwordman().getLevel(save.userData.swman.getLevel()).rid;
+    	int level = save.getSwordman().getByLevel(save.userData.swman.getLevel()).rid;
     	if (level != currentLevel) {
         	currentLevel = level;
         	AvatarTable.AvatarInfo skins = save.resources.get(level);

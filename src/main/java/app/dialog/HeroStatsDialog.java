@@ -345,13 +345,13 @@ public class HeroStatsDialog extends BaseDialog {
                 heroCriChance = stats2.heroCritChance;
                 if (save.userData.isLandUnlocked()) heroCriChance += 0.05f;
             }else {
-                heroHp = stats2.heroHp + stats3.heroHp + state.heroHp + stats4.heroHp;
+                heroHp = stats2.heroHp + stats3.heroHp + state.hp + stats4.heroHp;
                 if (userData.isLandUnlocked()) heroHp += 1f;
-                heroDmg = stats1.heroDamage + stats2.heroDamage + stats3.heroDamage + battleHero.damageBonus + state.heroDamage + stats4.heroDamage;
+                heroDmg = stats1.heroDamage + stats2.heroDamage + stats3.heroDamage + battleHero.damageBonus + state.damage + stats4.heroDamage;
                 if (save.userData.isLandUnlocked()) heroDmg += 2f;
-                heroCriDmg = stats2.heroCritDamage + stats3.heroCritDamage + state.heroCritDamage + stats4.heroCritDamage;
+                heroCriDmg = stats2.heroCritDamage + stats3.heroCritDamage + state.criDmg + stats4.heroCritDamage;
                 if (save.userData.isLandUnlocked()) heroCriDmg += 4f;
-                heroCriChance = stats2.heroCritChance + stats3.heroCritChance + state.heroCritChance;
+                heroCriChance = stats2.heroCritChance + stats3.heroCritChance + state.criChance;
                 if (save.userData.isLandUnlocked()) heroCriChance += 0.05f;
             }
             // Values are fractions shown as whole percentages; heroHp 1.255 becomes round(125.5) =

@@ -213,7 +213,7 @@ public class MagicChestDialog extends Dialog {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         hide();
-                        owner.getGame().getCloseHandler().onClose();
+                        owner.getApp().getPlatform().onExit();
                         ServiceLocator.get().getInstance(SoundManager.class).playClick();
                     }
                 });
@@ -273,7 +273,7 @@ public class MagicChestDialog extends Dialog {
         if (profile.userData.disableAd) {
             ServiceLocator.get().getInstance(EventBus.class).post(1012, null);
         } else {
-            owner.getGame().getAdHandler().showRewardedVideo();
+            owner.getApp().getPlatform().showAd();
         }
     }
 

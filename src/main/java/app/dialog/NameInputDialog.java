@@ -267,7 +267,7 @@ public class NameInputDialog extends BaseDialog {
                 Net.HttpRequest httpRequest = GameUtils.createPostRequest(GameUtils.buildApiUrl("saveUserName"));
                 SaveProfile localSave = ServiceLocator.get().getInstance(SaveProfile.class);
                 Json json = new Json(JsonWriter.OutputType.json);
-                context.getApp().showLoading();
+                context.getApp().getHud().showPause();
                 StringWriter sw = new StringWriter();
                 json.setWriter(sw);
                 json.writeObjectStart();

@@ -153,7 +153,7 @@ public class OrbUpgradeDialog extends BaseDialog
                 {
                     // The local level counter is set from the profile after the upgrade so the
                     // labels built below show the new level.
-                    artifact.levelCounter.setLevel(userData.userData.getOrbLevel(artifact.id));
+                    artifact.levelCounter.set(userData.userData.getOrbLevel(artifact.id));
                     
                     // 全屏提示已升级
                     context.getApp().getHud().showTextColored(
@@ -187,15 +187,15 @@ public class OrbUpgradeDialog extends BaseDialog
         this.artifact = artifact;
         
         nameLabel.setText(GameUtils.getText(artifact.name));
-        levelLabel.setText(GameUtils.formatText("tip_lv", artifact.levelCounter.getLevel()));
-        descLabel.setText(DescText.orbDesc(artifact, artifact.levelCounter.getLevel()));
+        levelLabel.setText(GameUtils.formatText("tip_lv", artifact.levelCounter.get()));
+        descLabel.setText(DescText.orbDesc(artifact, artifact.levelCounter.get()));
         
         effectLabel.setText(DescText.orbAttachDesc(artifact));
         
         // At max level there is no next level to describe, so the max-level text is shown instead.
         nextLevelLabel.setText(artifact.isMaxLevel() ? 
             GameUtils.getText("text_max") 
-            : DescText.orbDesc(artifact, artifact.levelCounter.getLevel() + 1));
+            : DescText.orbDesc(artifact, artifact.levelCounter.get() + 1));
         
         orbIcon.getDrawable().setAnimation(getOrbAnimation(artifact));
         

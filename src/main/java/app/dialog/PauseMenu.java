@@ -102,7 +102,7 @@ public class PauseMenu extends BaseDialog{
                                         @Override
                                         public void onCalendarChanged(Calendar now) {
 
-                                            game.loadingDialog.hide();
+                                            game.pauseMenu.hide();
 
                                             // A null calendar means no server time was obtained,
                                             // so nothing is restarted.
@@ -138,7 +138,7 @@ public class PauseMenu extends BaseDialog{
 
                                 } else {
 
-                                    game.loadingDialog.hide();
+                                    game.pauseMenu.hide();
 
                                     // 发送游戏消息
                                     MessageEvent msg = MessageEvent.create(19);
@@ -167,7 +167,7 @@ public class PauseMenu extends BaseDialog{
                                         @Override
                                         public void onCalendarChanged(Calendar now) {
 
-                                            game.loadingDialog.hide();
+                                            game.pauseMenu.hide();
 
                                             if(now == null){
                                                 // A failed time lookup on exit counts as a timeout
@@ -207,7 +207,7 @@ public class PauseMenu extends BaseDialog{
 
                                 } else {
 
-                                    game.loadingDialog.hide();
+                                    game.pauseMenu.hide();
 
                                     // Without a mission lock, exit goes straight to
                                     // GameUtils.exitGame with none of the chapter-fail
@@ -221,7 +221,7 @@ public class PauseMenu extends BaseDialog{
                 // In debug mode this button shows the gamepad guide instead, matching its
                 // "tip_gamepad_op" label.
                 if (GameConfig.debugMode) {
-                    game.getApp().getGamepadGuide().show();
+                    game.getApp().getHud().showGameOver();
                 } else {
                     SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                     // On iOS or listed channels the store page opens directly. The one-time reward
@@ -506,7 +506,7 @@ public class PauseMenu extends BaseDialog{
     @Override
     public void hide() {
         super.hide();
-        game.getApp().getGameScreen().resume();
+        game.getApp().getSceneManager().resume();
     }
 
 }

@@ -244,7 +244,7 @@ public class PetDialog extends BaseDialog {
                 pr = pi.records.get(0);
             }
 
-            AvatarTable.AvatarInfo ai = hgd.resources.getAvatar(pr.rewardDrop);
+            AvatarTable.AvatarInfo ai = hgd.resources.get(pr.rewardDrop);
             int prestige = hgd.userData.swman.getPrestige();
 
             setUserObject(pi);

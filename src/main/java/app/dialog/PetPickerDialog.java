@@ -79,7 +79,7 @@ public class PetPickerDialog extends BaseDialog {
                     messageEvent.source = farm;
                     messageEvent.target = cell.getPet();
                     messageEvent.time = e.getTimeInMillis();
-                    context.getApp().getMessageHandler().handle(messageEvent);
+                    context.getApp().getSceneManager().addListener(messageEvent);
 
                     // Hides this picker and its parent dialog, then posts the two bus events after
                     // the message has been handled.

@@ -493,7 +493,7 @@ public class PrestigeDialog extends BaseDialog {
         // Shows the 1-based chapter number, with stage 0 displayed as 4.
         prestigeButton.setText(GameUtils.formatText("tip_prestige_when_pass_chapter1", chapterIndex - 23, stageIndex == 0 ? 4: stageIndex));
         // Copies the total into the battle hero's hitEffects count.
-        ServiceLocator.get().getInstance(BattleHero.class).hitEffects.setCount(totalBonus.get());
+        ServiceLocator.get().getInstance(BattleHero.class).hitEffects.set(totalBonus.get());
     }
 
     Label tip1Label;

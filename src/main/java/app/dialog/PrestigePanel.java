@@ -265,12 +265,12 @@ public class PrestigePanel extends BaseDialog {
 			if (! pet.hasLevel()) {
 				continue;
 			}
-			dragonPrestige.add(pet.getCurrentRecord().prestige);
+			dragonPrestige.add(pet.getCurrentRecord().rebirthCount);
 		}
 		// Pet prestige is summed first and multiplied once, so rounding happens on the total
 		// rather than per pet. The multiplier is 1 plus the artifact, prestige-bonus and stamina
 		// shares; with a base of 37 and a factor of 1.2, the result is Math.round(44.4) = 44.
-		dragonPrestige.set(Math.round(dragonPrestige.get() * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.staminaStats.prestigeBonus)));
+		dragonPrestige.set(Math.round(dragonPrestige.get() * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.dress.prestigeLongzhu)));
 		
 		// 关卡所授声望
 		ProtectedInt chapterPrestige = new ProtectedInt();
@@ -298,10 +298,10 @@ public class PrestigePanel extends BaseDialog {
 		}
 		// The same multiplier as for pets is applied once to the summed chapter value, so each of
 		// the three parts is rounded on its own.
-		chapterPrestige.set(Math.round(chapterPrestige.get() * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.staminaStats.prestigeBonus)));
+		chapterPrestige.set(Math.round(chapterPrestige.get() * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.dress.prestigeLongzhu)));
 		
 		// 等级所授声望
-		ProtectedInt heroPrestige = new ProtectedInt(Math.round(petLevel.prestige * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.staminaStats.prestigeBonus)));
+		ProtectedInt heroPrestige = new ProtectedInt(Math.round(petLevel.prestige * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.dress.prestigeLongzhu)));
 		
 		// The total is built from the three already rounded parts. It can therefore differ by one
 		// or two from rounding the raw sum, and the displayed parts always add up to the displayed

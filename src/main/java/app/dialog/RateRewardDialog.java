@@ -113,7 +113,7 @@ public class RateRewardDialog extends BaseDialog {
                 claimStarted = true;
                 elapsed = 0;
                 claimButton.setDisabled(true);
-                screen.getApp().getCore().start();
+                screen.getApp().getPlatform().rateApp();
             } else if (!claimButton.isDisabled()) {
                 hide();
                 SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);

@@ -338,7 +338,7 @@ public class RestoreSaveDialog extends BaseDialog {
 			// Ids with no matching pet are skipped, so the row can show fewer icons than
 			// dragonCount.
 			if(pet!=null) {
-				AvatarTable.AvatarInfo info = save.resources.get(pet.records.get(0).resourceId);
+				AvatarTable.AvatarInfo info = save.resources.get(pet.records.get(0).rewardDrop);
 				dragonTable.add(new Image(Assets.getDrawable(info.avatar), Scaling.fit)).size(40);
 			}
 		}

@@ -245,7 +245,7 @@ public class SafeCodeLoginDialog extends BaseDialog {
             return;
         }
         Net.HttpRequest request = GameUtils.createPostRequest(GameUtils.buildApiUrl("queryUserData"));
-        game.getApp().prepareNetwork();
+        game.getApp().getHud().showPause();
         Json json = new Json(JsonWriter.OutputType.json);
         StringWriter writer = new StringWriter();
 

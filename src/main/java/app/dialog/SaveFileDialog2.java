@@ -218,7 +218,7 @@ public class SaveFileDialog2 extends BaseDialog {
             // Unknown pet types are skipped. The avatar comes from the pet's first record, so that
             // record must exist.
             if (petInfo != null) {
-                AvatarTable.AvatarInfo info = profile.resources.get(petInfo.records.get(0).resourceId);
+                AvatarTable.AvatarInfo info = profile.resources.get(petInfo.records.get(0).rewardDrop);
                 this.dragonRow.add(new Image(Assets.getDrawable(info.avatar), Scaling.fit)).size(40.0F);
             }
         }

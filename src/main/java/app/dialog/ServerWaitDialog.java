@@ -64,10 +64,10 @@ public class ServerWaitDialog extends BaseDialog {
 		// once after hiding.
 		elapsedTime = 0;
 		hide();
-		game.getApp().getSceneManager().hideLoading();
+		game.getApp().getHud().hidePause();
 
 		MessageEvent event = MessageEvent.create(79);
-		game.getApp().getSceneManager().postEvent(event);
+		game.getApp().getSceneManager().addListener(event);
 	}
 
 	private void buildUi() {
@@ -137,7 +137,7 @@ public class ServerWaitDialog extends BaseDialog {
 		this.waitTime = 2;
 		this.retryTimer = 0;
 		retryButton.setDisabled(false);
-		game.getApp().getSceneManager().showLoading();
+		game.getApp().getHud().showPause();
 		sendRequest();
 	}
 }

@@ -78,7 +78,7 @@ public class SettingsDialog extends BaseDialog {
                 // In debug mode this button opens the gamepad guide, and its label is chosen to
                 // match when the button is built.
                 if (GameConfig.debugMode) {
-                    host.getApp().getInfoScreens().showGamepadGuide();
+                    host.getApp().getHud().showGameOver();
                 } else {
                     SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                     // On iOS, or on a channel listed in platformIds, the rate page opens directly.
@@ -126,7 +126,7 @@ public class SettingsDialog extends BaseDialog {
                     e.printStackTrace();
                 }
             } else if (target == creditsLabel) {
-                host.getApp().getInfoScreens().showCredits();
+                host.getApp().getHud().showLevelUp();
             } else if (target == securityCodeButton) {
                 // The security code dialog only opens while canLoadDecode is false.
                 if (!ServiceLocator.get().getInstance(SaveProfile.class).userData.isHeroNameEmpty()) {
@@ -504,6 +504,6 @@ public class SettingsDialog extends BaseDialog {
     @Override
     public void hide() {
         super.hide();
-        host.getApp().getMainScreen().refresh();
+        host.getApp().getPopupScreen().refreshMenu();
     }
 }

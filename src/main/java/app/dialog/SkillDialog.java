@@ -231,7 +231,7 @@ public class SkillDialog extends BaseDialog {
             GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
             Skin skin = ga.getSkin();
             SaveProfile hgd = ServiceLocator.get().getInstance(SaveProfile.class);
-            ItemTable.Item costItem = hgd.items.getItem(d.fragmentId);
+            ItemTable.Item costItem = hgd.items.get(d.fragmentId);
 
             setBackground(UiUtils.wrapDrawable(skin.newDrawable("s_skill_bg")));
             pad(10, 20, 10, 20);
@@ -315,7 +315,7 @@ public class SkillDialog extends BaseDialog {
                     int skillLevel = hgd.userData.swman.getPassiveSkillLevel(skill.type);
                     // Each owned fragment takes 10 off the diamond price. For example, an amount
                     // of 100 with 4 fragments gives 60, and 12 fragments clamp to 0.
-                    cost = skill.levelupCosts[skillLevel].getAmount() - count * 10;
+                    cost = skill.levelupCosts[skillLevel].get() - count * 10;
                     cost = Math.max(0, cost);
                     text = DescText.twoPunchSkillDesc(skill, Math.max(0, skillLevel));
                     descLabel.setText(text);
@@ -335,7 +335,7 @@ public class SkillDialog extends BaseDialog {
                     levelLabel.setText(DescText.gradeText(skillLevel));
                     break;
                 case SkillCell.PURCHASE:
-                    cost = skill.levelupCosts[0].getAmount() - count * 10;
+                    cost = skill.levelupCosts[0].get() - count * 10;
                     cost = Math.max(0, cost);
                     text = DescText.twoPunchSkillDesc(skill, 0);
                     descLabel.setText(text);
@@ -395,12 +395,12 @@ public class SkillDialog extends BaseDialog {
                 // Clamping to 0 lets an unlearned skill, reached through PURCHASE, use the first
                 // cost entry.
                 skillLevel = Math.max(0, skillLevel);
-                int cost = skill.levelupCosts[skillLevel].getAmount() - count * 10;
+                int cost = skill.levelupCosts[skillLevel].get() - count * 10;
                 cost = Math.max(0, cost);
                 // This is the number of fragments actually used up. For example, with an amount of
                 // 100 and 4 fragments the cost is 60, so 4 are removed; with 12 fragments the cost
                 // is 0, so 10 are removed and 2 are kept.
-                int removeCount = (skill.levelupCosts[skillLevel].getAmount() - cost) / 10;
+                int removeCount = (skill.levelupCosts[skillLevel].get() - cost) / 10;
                 SoundManager sm = ServiceLocator.get().getInstance(SoundManager.class);
                 sm.playClick();
                 // Fragments are removed only after the diamond spend succeeds. If the upgrade is

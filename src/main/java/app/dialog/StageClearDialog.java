@@ -241,7 +241,7 @@ public class StageClearDialog
         spiritLabel.setText(GameUtils.formatCompactNumber(battleHero.comboTimer));
 
         // stageNames is indexed with combatStage - 1, so combatStage is 1-based.
-        stageLabel.setText(String.format("%d-%d. ", new Object[] {Integer.valueOf(battleHero.chapter.chapterId), Integer.valueOf(battleHero.level)}) + GameUtils.getText(battleHero.chapter.stageNames[(battleHero.level - 1)]));
+        stageLabel.setText(String.format("%d-%d. ", new Object[] {Integer.valueOf(battleHero.chapter.chapterId), Integer.valueOf(battleHero.level)}) + GameUtils.getText(battleHero.chapter.missions[(battleHero.level - 1)]));
 
         setTitle( GameUtils.getText(battleHero.charged ? "title_stage_clear" : "text_mission_fail"));
 
@@ -324,7 +324,7 @@ public class StageClearDialog
                 // The platform hook runs only when the player is past chapter 1 or has hits, the
                 // stage was cleared (charging), and the profile allows a prompt.
                 if ((battleHero.chapter.chapterId > 1 || battleHero.hitCount > 0) && battleHero.charged && saveProfile.userData.canShowAd()) {
-                    game.getApp().getPlatformBridge().onReturnHome();
+                    game.getApp().getPlatform().showAd();
                 }
                 // The dialog hides before message 20 is dispatched and event 1024 is posted.
                 GameGlobals.isNewGame = false;

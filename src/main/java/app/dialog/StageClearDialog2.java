@@ -441,7 +441,7 @@ public class StageClearDialog2 extends BaseDialog {
 		// combatStage is 1-based here, so titleKeys is indexed with combatStage - 1; a combatStage
 		// of 0 would throw.
 		stageLabel.setText(String.format("%d-%d. ", stage, hero.level)
-				+ GameUtils.getText(hero.chapter.titleKeys[hero.level - 1]));
+				+ GameUtils.getText(hero.chapter.missions[hero.level - 1]));
 
 		setTitle(GameUtils.getText(hero.charged ? "title_stage_clear" : "text_mission_fail"));
 
@@ -464,7 +464,7 @@ public class StageClearDialog2 extends BaseDialog {
 			if (petId == 0) {
 				continue;
 			}
-			PetTable3.PetInfo cfg = save.pets.get(petId);
+			PetTable3.PetInfo cfg = save.pets.getPet(petId);
 			PetTable3.PetRecord pet = cfg.getCurrentRecord();
 			ShaderActor heroActor = heroPool.obtain();
 			AvatarTable.AvatarInfo avatar = save.resources.get(pet.rewardDrop);
@@ -730,7 +730,7 @@ public class StageClearDialog2 extends BaseDialog {
 				// battle.
 				if ((hero.chapter.chapterId > 1 || hero.hitCount > 0) && !GameConfig.featureJ) {
 					if (hero.charged && save.userData.isHeroNameEmpty()) {
-						owner.getApp().getServices().saveProgress();
+						owner.showNameInput();
 					}
 				}
 				ServiceLocator.get().getInstance(EventBus.class).post(1076, hero.chapter.chapterId);

@@ -688,14 +688,14 @@ public class TransferDataDialog extends BaseDialog {
         IntMap.Entries<String> entries = dragons.entries();
         while (entries.hasNext) {
             IntMap.Entry<String> next = entries.next();
-            PetTable3.PetInfo info = profile.pets.get(next.key);
+            PetTable3.PetInfo info = profile.pets.getPet(next.key);
             // Dragons with no matching pet info get no icon.
             if (info == null) {
                 continue;
             }
             // Only the first record is used, so each listed pet needs at least one record and a
             // matching avatar entry.
-            AvatarTable.AvatarInfo record = profile.resources.get(info.records.get(0).resId);
+            AvatarTable.AvatarInfo record = profile.resources.get(info.records.get(0).rewardDrop);
             Image image = new Image(skin.getDrawable(record.avatar), Scaling.fit);
             gemTable.add(image).size(40);
         }

@@ -262,7 +262,7 @@ public class TravelTimeDialog extends BaseDialog {
                                                         // starts.
                                                         boolean b = save.userData.spendPinkDiamondOn(100, 12);
                                                         if(b) {
-                                                            owner.getApp().getMainScreen().startTravel(selected);
+                                                            owner.getApp().getHud().showInfo(selected);
                                                             TravelTimeDialog.this.hide();
                                                             ServiceLocator.get().getInstance(EventBus.class)
                                                                     .post(1016, null);
@@ -284,7 +284,7 @@ public class TravelTimeDialog extends BaseDialog {
                                     save.userData.setTravelCount(count - 1);
                                 }
 
-                                owner.getApp().getMainScreen().startTravel(selected);
+                                owner.getApp().getHud().showInfo(selected);
                                 hide();
                             }
 
@@ -329,7 +329,7 @@ public class TravelTimeDialog extends BaseDialog {
             int resId;
             // A worn dress (dressId non-zero) takes priority over the pet level's avatar.
             if(sp.userData.dressId != 0) {
-                resId = sp.dresses.getDress(sp.userData.dressId).avatarId;
+                resId = sp.dresses.get(sp.userData.dressId).resId;
             }
             else {
                 resId = petLevel.resId;
@@ -396,7 +396,7 @@ public class TravelTimeDialog extends BaseDialog {
             PetTable.PetLevel petLevel = sp.heroes.getLevel(sp.userData.getEnergy());
             int resId;
             if(sp.userData.dressId != 0) {
-                resId = sp.dresses.getDress(sp.userData.dressId).avatarId;
+                resId = sp.dresses.get(sp.userData.dressId).resId;
             }
             else {
                 resId = petLevel.resId;
@@ -518,7 +518,7 @@ public class TravelTimeDialog extends BaseDialog {
         }
 
         @Override
-        public Rectangle getHitBounds() {
+        public Rectangle getHitArea() {
             return UiUtils.getBounds(this);
         }
     }

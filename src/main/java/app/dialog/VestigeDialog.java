@@ -385,14 +385,14 @@ public class VestigeDialog extends BaseDialog {
             this.heroId = heroId;
             SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
-            skeletonImage = new ShaderImage(skin.getDrawable(config.badges.get(heroId).iconName), Scaling.fit);
+            skeletonImage = new ShaderImage(skin.getDrawable(config.badges.getEntry(heroId).iconName), Scaling.fit);
             skeletonImage.setSize(30, 30);
             // load skeleton
             PetTable3.PetInfo info2 = config.pets.getPet(heroId);
             final int damageLevel = 50;
             // Record index 50 is fixed. Each pet's records list must therefore hold at least 51
             // entries.
-            final AvatarTable.AvatarInfo avatarInfo = config.resources.get(info2.records.get(damageLevel).avatarId);
+            final AvatarTable.AvatarInfo avatarInfo = config.resources.get(info2.records.get(damageLevel).rewardDrop);
             final AtlasTable.AtlasEntry skelEntry = config.skeletonRes.get(avatarInfo.skeleton);
             final TextureAtlas atlas = assets.loadAtlas(skelEntry.skeletonAtlas);
             // The scale fits the avatar inside 75x65. Its scaled height is used to offset the

@@ -399,7 +399,7 @@ public class VestigeDialog2 extends BaseDialog {
 			
 			PetTable3.PetInfo pi=profile.pets.getPet(petId);
 			AvatarTable.AvatarInfo ai=profile.resources.get(
-				pi.records.get(50).avatarId);
+				pi.records.get(50).rewardDrop);
 			AtlasTable.AtlasEntry ae=profile.skeletonRes.get(ai.skeleton);
 			final TextureAtlas ta=assets.loadAtlas(ae.skeletonAtlas);
 			float screenScale=GameUtils.fitScale(75.0f,75.0f,

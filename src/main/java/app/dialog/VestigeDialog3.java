@@ -150,7 +150,7 @@ public class VestigeDialog3 extends BaseDialog {
         // 创建英雄列表网格
         heroList = new Grid(1, 10);
         SaveProfile userProfile = ServiceLocator.get().getInstance(SaveProfile.class);
-        Array<PetInfo> mirrorHeroes = userProfile.mirrorHeroes.getAll();
+        Array<PetInfo> mirrorHeroes = userProfile.mirrorHeroes.getEntries();
         for (int i = 0, n = mirrorHeroes.size; i < n; i++) {
             PetInfo hero = mirrorHeroes.get(i);
             heroList.addActor(new HeroSlot(hero));

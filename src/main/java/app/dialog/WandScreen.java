@@ -406,7 +406,7 @@ public class WandScreen extends BaseDialog {
         if (profile.userData.dressId != 0) {
             // Assumes the dress id is present in profile.dresses; a missing entry would fail at
             // the avatarId read.
-            avatarId = profile.dresses.get(profile.userData.dressId).avatarId;
+            avatarId = profile.dresses.get(profile.userData.dressId).resId;
         } else {
             avatarId = lv.resId;
         }

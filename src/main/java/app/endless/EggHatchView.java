@@ -194,7 +194,7 @@ public class EggHatchView extends WidgetGroup implements KeyHandler
         // setEgg clears it.
         glowImage.addAction(Actions.sequence(Actions.scaleTo(0f, 0f), scaleAction, rotateAction));
 
-        AvatarTable.AvatarInfo skeletonRes = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(egg.records.get(0).avatarId);
+        AvatarTable.AvatarInfo skeletonRes = ServiceLocator.get().getInstance(SaveProfile.class).resources.get(egg.records.get(0).rewardDrop);
         AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(skeletonRes.skeleton);
         AnimationState stateMachine = new AnimationState(skeletonData);
         stateMachine.setAnimation(0, "move", true);
@@ -249,7 +249,7 @@ public class EggHatchView extends WidgetGroup implements KeyHandler
                 {
                     if (eggData.id == 3)
                     {
-                        Rectangle helpBounds = game.getScreen().getGame().stage.getHelpBounds();
+                        Rectangle helpBounds = game.getScreen().getDialogRouter().homeDialog.getFirstEmptyRoadBounds();
                         if (helpBounds == null)
                         {
                             ModeFlags.clearMode();
@@ -259,7 +259,7 @@ public class EggHatchView extends WidgetGroup implements KeyHandler
                         game.showBoxInRect(helpBounds, true);
                         // the help event is only sent in debug mode on this path
                         if (!GameConfig.debugMode) return;
-                        actor = game.getScreen().getGame().stage.getHelpActor();
+                        actor = game.getScreen().getDialogRouter().homeDialog.getFirstEmptyRoadSlot();
                     }
                 }
 

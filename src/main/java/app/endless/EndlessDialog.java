@@ -102,7 +102,7 @@ public class EndlessDialog extends BaseDialog {
             if (actor == startButton) {
                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                 if (!profile.userData.isLoggedIn()) {
-                    host.showLoginDialog(null);
+                    host.getApp().getPlatform().cancel();
                     return;
                 }
                 // With a non-empty forge slot the player must confirm. Confirming resets the slot

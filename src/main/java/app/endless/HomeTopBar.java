@@ -636,7 +636,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			nameLabel.setText(GameUtils.getHeroName());
 			AvatarTable.AvatarInfo avatarInfo;
 			if (gemMode) {
-				avatarInfo = server.resources.get(server.getSwordman().get(server.userData.swman.getLevel()).avatarId);
+				avatarInfo = server.resources.get(server.getSwordman().getByLevel(server.userData.swman.getLevel()).rid);
 			} else {
 				avatarInfo = server.resources.get(server.heroes.getLevel(server.userData.getEnergy()).resId);
 			}
@@ -863,7 +863,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 																// chance is a percentage; for example, 25 gives a
 																// 0.25 probability of an extra attribute. Otherwise
 																// the attribute id is 0.
-																final int attribute = MathUtils.randomBoolean(chance / 100f) ? profile.gemConfig.pickAttribute().id : 0;
+																final int attribute = MathUtils.randomBoolean(chance / 100f) ? profile.gemAttributes.roll().id : 0;
 																final GemForge.Gem rolledGem = profile.userData.gemModel.rollGem(level, attribute);
 																if (rolledGem != null) {
 																	DropTable.DropEntry gemInfo = profile.gemNames.get(level);

@@ -110,7 +110,7 @@ public class PrestigeEffect extends WidgetGroup {
         shown = visible;
         final SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // The avatar shown is the swordman level that matches the current prestige level.
-        UpgradeTable.UpgradeLevel upgradeLevel = profile.getSwordman().getLevel(profile.userData.prestigeCount);
+        UpgradeTable.UpgradeLevel upgradeLevel = profile.getSwordman().getByLevel(profile.userData.prestigeCount);
         AvatarTable.AvatarInfo avatarInfo = profile.resources.get(upgradeLevel.rid);
         AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatarInfo.skeleton);
         spine.setModel(new Skeleton(skeletonData.getSkeletonData()));
@@ -187,14 +187,14 @@ public class PrestigeEffect extends WidgetGroup {
                         resetEffects();
                         // The prestige is completed only once the flash has fully faded in, so the
                         // swap of hero and level happens behind an opaque screen.
-                        ServiceLocator.get().getInstance(SaveProfile.class).userData.prestigeCount.complete(visible);
+                        ServiceLocator.get().getInstance(SaveProfile.class).userData.swman.rebirth(visible);
                         spine.setVisible(false);
                         // The dialog and the panel may be absent, so each is checked before use.
                         if (screen.getScreen().getDialogRouter().prestigeDialog != null) {
                             screen.getScreen().getDialogRouter().prestigeDialog.hide();
                         }
-                        if (screen.getGame().getHud().heroPanel != null) {
-                            screen.getGame().getHud().heroPanel.reload();
+                        if (screen.getScreen().getDialogRouter().homeDialog != null) {
+                            screen.getScreen().getDialogRouter().homeDialog.refreshAll();
                         }
                     }
                 }),
@@ -206,7 +206,7 @@ public class PrestigeEffect extends WidgetGroup {
                         // has faded out.
                         screen.hideWarning();
                         screen.showTextColored(GameUtils.getText("tip_prestige_success"), Color.YELLOW);
-                        screen.getGame().getSession().update();
+                        screen.getScreen().getGameState().autoSave();
                     }
                 })
         ));

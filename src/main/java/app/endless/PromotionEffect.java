@@ -187,11 +187,11 @@ public class PromotionEffect extends WidgetGroup {
             PromotionEffect.this.resetEffects();
             ServiceLocator.get().getInstance(SaveProfile.class).userData.finishBattleRound();
             PromotionEffect.this.heroActor.setVisible(false);
-            PromotionEffect.this.overlayManager.getScreen().getHud().dialog.hide();
+            PromotionEffect.this.overlayManager.getScreen().getDialogRouter().prestigePanel.hide();
             // heroView may be null here and is then skipped; the first-time hint further down
             // reads heroView without this check.
-            if (PromotionEffect.this.overlayManager.getScreen().getHud().heroView != null) {
-               PromotionEffect.this.overlayManager.getScreen().getHud().heroView.refresh();
+            if (PromotionEffect.this.overlayManager.getScreen().getDialogRouter().homeDialog != null) {
+               PromotionEffect.this.overlayManager.getScreen().getDialogRouter().homeDialog.refreshAll();
             }
 
          }
@@ -204,7 +204,7 @@ public class PromotionEffect extends WidgetGroup {
             // only the first time: mark the flag and show the panel hint
             if (!ModeFlags.hasFlag(512)) {
                ModeFlags.addFlag(512);
-               HeroInfoPanel infoPanel = PromotionEffect.this.overlayManager.getScreen().getHud().heroView.getInfoPanel();
+               HeroInfoPanel infoPanel = PromotionEffect.this.overlayManager.getScreen().getDialogRouter().homeDialog.getHeroPanel();
                if (infoPanel != null) {
                   infoPanel.showTip();
                }

@@ -273,15 +273,15 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
         // 仙侣奖励
         //
         ProtectedInt petRewards = new ProtectedInt();
-        for (PetTable3.PetInfo info : profile.pets.getAll().values()) {
+        for (PetTable3.PetInfo info : profile.pets.getPets().values()) {
             if (!info.hasLevel())
                 continue;
-            petRewards.add(info.getCurrentRecord().prestige);
+            petRewards.add(info.getCurrentRecord().rebirthCount);
         }
         // Every reward group uses the same multiplier: raw × (1 + prestigeBonus) × 0.06 × (1 +
         // promotion + stamina bonus), rounded. A raw 1000 with zero bonuses gives 60. Change all
         // three copies together.
-        petRewards.set(Math.round(petRewards.get() * (artifactStats.prestigeBonus + 1f) * 0.06f * (1 + promotionBonuses + heroState.staminaStats.bonus)));
+        petRewards.set(Math.round(petRewards.get() * (artifactStats.prestigeBonus + 1f) * 0.06f * (1 + promotionBonuses + heroState.dress.prestigeLongzhu)));
 
         //
         // 已经完成关卡奖励
@@ -303,12 +303,12 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
 
         // Same scaling as the pet rewards; a chapter with raw 500 and a 0.5 prestige bonus gives
         // round(500 × 1.5 × 0.06) = 45.
-        chapterRewards.set(Math.round(chapterRewards.get() * (artifactStats.prestigeBonus + 1f) * 0.06f * (1 + promotionBonuses + heroState.staminaStats.bonus)));
+        chapterRewards.set(Math.round(chapterRewards.get() * (artifactStats.prestigeBonus + 1f) * 0.06f * (1 + promotionBonuses + heroState.dress.prestigeLongzhu)));
 
         //
         // 龙晶奖励
         //
-        ProtectedInt dragonBallRewards = new ProtectedInt(Math.round(petLevel.dragonBall * (artifactStats.prestigeBonus + 1f) * 0.06f * (1 + promotionBonuses + heroState.staminaStats.bonus)));
+        ProtectedInt dragonBallRewards = new ProtectedInt(Math.round(petLevel.dragonBall * (artifactStats.prestigeBonus + 1f) * 0.06f * (1 + promotionBonuses + heroState.dress.prestigeLongzhu)));
         // The flat 1000 matches the fixed base-rewards row, which is never updated here; change
         // both together.
         ProtectedInt totalRewards = new ProtectedInt(dragonBallRewards.get() +

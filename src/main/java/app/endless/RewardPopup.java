@@ -75,7 +75,7 @@ public class RewardPopup extends WidgetGroup implements KeyHandler {
 			run(new Runnable(){
 				@Override public void run() {
 					screen.hideResult();
-					screen.getScreen().getMapController().mapModule.refresh();
+					screen.getScreen().getDialogRouter().homeDialog.refreshOrbs();
 					ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
 				}
 			})

@@ -59,7 +59,6 @@ import app.game2.StatsReporter;
 import app.data.AvatarTable;
 import app.data.CardTable;
 import app.data.ChapterTable;
-import data.PetDefTable;
 import app.data.PetTable3;
 import app.data.StoreTable;
 import app.data.WaveTable;
@@ -701,7 +700,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			}
 				
 			case 1007:
-				gameState.refreshDaily();
+				gameState.autoSave();
 				break;
 				
 			case 1008:
@@ -1177,7 +1176,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 					}
 				}
 
-				gameState.applyChanges();
+				gameState.bindPetLevels();
 				ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
 				ServiceLocator.get().getInstance(PlayerStats.class).refresh();
 				ServiceLocator.get().getInstance(ArtifactStats.class).resolve();
@@ -1237,27 +1236,27 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				// A non-Integer payload unloads every loaded resource path; an Integer unloads
 				// only that chapter's resource.
 				if (!(e.getPayload() instanceof Integer)) {
-					for (int i = 0; i < GameData.resourcePaths.length; i++) {
-						if (assetManager.isLoaded(GameData.resourcePaths[i])) {
-							assetManager.unloadAsset(GameData.resourcePaths[i]);
+					for (int i = 0; i < GameData.atlasPaths.length; i++) {
+						if (assetManager.isLoaded(GameData.atlasPaths[i])) {
+							assetManager.unloadAsset(GameData.atlasPaths[i]);
 						}
 					}
 					break;
 				}
 				Integer chapterId = (Integer)e.getPayload();
 				ChapterTable.Chapter chapter = gameState.chapters.get(chapterId);
-				if (chapter != null && assetManager.isLoaded(chapter.resPath)) {
-					System.out.println("disposeRes=" + chapter.resPath);
-					assetManager.unloadAsset(chapter.resPath);
+				if (chapter != null && assetManager.isLoaded(chapter.decoRes)) {
+					System.out.println("disposeRes=" + chapter.decoRes);
+					assetManager.unloadAsset(chapter.decoRes);
 				}
 				break;
 			}
 				
 			case 1077: {
 				SkeletonRegistry registry = ServiceLocator.get().getInstance(SkeletonRegistry.class);
-				for (PetTable3.PetInfo entry : gameState.pets.getAll().values()) {
-					PetDefTable.PetDef def = gameState.petDefs.get(entry.defId);
-					if (def.hasSkeleton) {
+				for (PetTable3.PetInfo entry : gameState.pets.getPets().values()) {
+					AvatarTable.AvatarInfo def = entry.hasLevel() ? gameState.resources.get(entry.getCurrentRecord().rewardDrop) : null;
+					if (def != null) {
 						registry.getAnimationState(def.skeleton);
 					}
 				}

@@ -27,6 +27,8 @@ import app.dialog.DiamondSpendDialog;
 import app.dialog.DragonDetailPanel;
 import app.dialog.DragonInfoDialog;
 import app.dialog.DressIntroDialog;
+import app.dialog.BadgeDetailDialog;
+import app.dialog.PetSkillTable;
 import app.dialog.EggDialog;
 import app.dialog.EggPurchaseDialog;
 import app.dialog.FarmDialog;
@@ -262,6 +264,7 @@ public class DialogRouter {
     public BigSwordDialog bigSwordDialog;
     public UpdateDialog updateInfoDialog;
     public PetUpgradeDialog petUpgradeDialog;
+    public BadgeDetailDialog badgeDetailDialog;
     GameApp app;
     Skin skin;
 
@@ -1512,6 +1515,14 @@ public class DialogRouter {
         }
         petUpgradeDialog.updateLabels();
         petUpgradeDialog.show(app.getEngine().update2());
+    }
+
+    public void showBadgeDetail(PetSkillTable.PetSkillEntry badge) {
+        if (badgeDetailDialog == null) {
+            badgeDetailDialog = new BadgeDetailDialog(this);
+        }
+        badgeDetailDialog.setBadgeInfo(badge);
+        badgeDetailDialog.show(app.getEngine().update2());
     }
 
 }

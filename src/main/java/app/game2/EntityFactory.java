@@ -282,7 +282,7 @@ public class EntityFactory {
         KeyedEffects keyedEffect = world.createComponent(KeyedEffects.class);
 
         // Ad cards use the alternate box sprite.
-        SpriteEntry entry = ServiceLocator.get().getInstance(SaveProfile.class).decorators.get(card.ad ? "magic_box2_normal" : "magic_box_normal");
+        SpriteEntry entry = ServiceLocator.get().getInstance(SaveProfile.class).decorators.getEntry(card.ad ? "magic_box2_normal" : "magic_box_normal");
         Entity referenceSprite = attachDecorator(world, entry, entity, 0.0f, 0.0f, sprite.frameCount, sprite.frameIndex);
         // The box is moved down to ACTORS_2 so it draws beneath the orb on ACTORS_3.
         Components.sprites.get(referenceSprite).layer = SpriteState.RenderLayer.ACTORS_2;
@@ -478,7 +478,7 @@ public class EntityFactory {
                 break;
             case 6: {
                 MonsterSpawn data = actorState.monsterData;
-                stateStack.pushState(PooledObjects.lineSkill(data.skillId, data.skillLevel, maxRange));
+                stateStack.pushState(PooledObjects.lineSkill(data.skillId, data.level, maxRange));
                 actorState.addFlag(4);
                 actorState.speed = 1.0E7f;
                 break;
@@ -1169,8 +1169,8 @@ public class EntityFactory {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         UpgradeTable swordman = profile.getSwordman();
-        UpgradeLevel sandEg = swordman.get(profile.userData.swman.getLevel());
-        AvatarInfo avatar = profile.resources.get(sandEg.resId);
+        UpgradeLevel sandEg = swordman.getByLevel(profile.userData.swman.getLevel());
+        AvatarInfo avatar = profile.resources.get(sandEg.rid);
 
         BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
         float sandLevelSword = sandEg.power + battleStats.swordBonus; 
@@ -1209,8 +1209,8 @@ public class EntityFactory {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         UpgradeTable swordman = profile.getSwordman();
-        UpgradeLevel planetInfo = swordman.get(profile.userData.swman.getLevel());
-        AvatarInfo avatar = profile.resources.get(planetInfo.resId);
+        UpgradeLevel planetInfo = swordman.getByLevel(profile.userData.swman.getLevel());
+        AvatarInfo avatar = profile.resources.get(planetInfo.rid);
 
         Entity entity = world.createEntity();
         Range range = world.createComponent(Range.class);
@@ -1464,7 +1464,7 @@ public class EntityFactory {
         entity.add(range);
 
         SpriteState spriteState = world.createComponent(SpriteState.class);
-        spriteState.name = item.sprite;
+        spriteState.name = item.spriteName;
         spriteState.frameCount = item.width;
         spriteState.frameIndex = item.height;
         spriteState.zOrder = 34;
@@ -1488,20 +1488,20 @@ public class EntityFactory {
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.dropBounce(item, isEffect));
         entity.add(stateStack);
-        if (item.kind == 3) {
+        if (item.itemType == 3) {
             GenericSlot loot = world.createComponent(GenericSlot.class);
             entity.add(loot);
 
             SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-            String text = GameUtils.getText(item.nameKey);
+            String text = GameUtils.getText(item.name);
 
-            float extraAttr = item.extraAttr;
+            float extraAttr = item.point2;
             // An extraAttr of 0 means a random roll; otherwise it is a fixed recipe id, and an
             // unknown id leaves bonusId unset.
             if (extraAttr == 0.0f) {
                 if (MathUtils.randomBoolean(profile.gameConfig.extraAttrChance)) {
                     ForgeTable.ForgeRecipe recipe = profile.gemAttributes.roll();
-                    text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
+                    text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.name));
                     loot.count = recipe.id;
                 } else {
                     loot.count = 0;
@@ -1510,18 +1510,18 @@ public class EntityFactory {
                 ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                 if (recipe != null) {
                     loot.count = recipe.id;
-                    text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
+                    text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.name));
                 }
             }
 
             if (!StringUtils.isBlank(text)) {
-                DropEntry dropEntry = profile.gemNames.get((int) item.grade);
+                DropEntry dropEntry = profile.gemNames.get((int) item.point1);
                 // An unknown grade falls back to white.
                 GameUtils.spawnLabel(world, entity, text, dropEntry == null ? Color.WHITE : dropEntry.color);
             }
 
-        } else if (item.kind == 4) {
-            String text = GameUtils.getText(item.nameKey);
+        } else if (item.itemType == 4) {
+            String text = GameUtils.getText(item.name);
             if (!StringUtils.isBlank(text)) {
 
                 GameUtils.spawnLabel(world, entity, text, Color.WHITE);
@@ -1599,7 +1599,7 @@ public class EntityFactory {
             // Mirror boss: it copies a hero, faces right, blocks nothing and stands 60 lower. It
             // attaches a skeleton here because its skin calls need actorView.model.
             case 100:
-                stateStack.pushState(PooledObjects.mirrorHeroBehavior(profile.mirrorHeroes.get(boss.id)));
+                stateStack.pushState(PooledObjects.mirrorHeroBehavior(profile.mirrorHeroes.getByBossId(boss.id)));
                 state.addFlag(1);
                 state.maxDistance = 140.0f;
                 state.speed = 1.0E7f;
@@ -1874,7 +1874,7 @@ public class EntityFactory {
         if (spriteState.frameCount == -1 || spriteState.frameIndex == -1) {
             spriteState.loop = true;
         }
-        spriteState.name = config.name;
+        spriteState.name = config.spriteName;
         spriteState.alpha = config.alpha;
         spriteState.layer = SpriteState.RenderLayer.DECORATOR;
         spriteState.paused = config.paused;
@@ -1884,9 +1884,9 @@ public class EntityFactory {
         entity.add(world.createComponent(Touchable.class));
 
         // A spin component is added only for nonzero spin.
-        if (config.spin != 0.0f) {
+        if (config.rotate != 0.0f) {
             Vector3Data vector3Data = world.createComponent(Vector3Data.class);
-            vector3Data.z = config.spin;
+            vector3Data.z = config.rotate;
             entity.add(vector3Data);
         }
 
@@ -1896,7 +1896,7 @@ public class EntityFactory {
         impulse.source = referenceSprite; 
         entity.add(impulse);
 
-        if (config.pulsing) {
+        if (config.shine) {
             Tint tint = world.createComponent(Tint.class);
             tint.steps = 4;
             tint.strength = 2.0f;
@@ -2007,7 +2007,7 @@ public class EntityFactory {
                     referenceSprite.add(range);
 
                     SpriteState spriteState = world.createComponent(SpriteState.class);
-                    spriteState.name = item.sprite;
+                    spriteState.name = item.spriteName;
                     spriteState.frameCount = item.width;
                     spriteState.frameIndex = item.height;
                     spriteState.zOrder = 34;
@@ -2032,18 +2032,18 @@ public class EntityFactory {
                     stateStack.pushState(PooledObjects.dropBounce(item, false));
                     referenceSprite.add(stateStack);
 
-                    if (item.kind == 3) {
+                    if (item.itemType == 3) {
                         GenericSlot loot = world.createComponent(GenericSlot.class);
                         referenceSprite.add(loot);
 
-                        String text = GameUtils.getText(item.nameKey);
-                        float extraAttr = item.extraAttr;
+                        String text = GameUtils.getText(item.name);
+                        float extraAttr = item.point2;
                         if (extraAttr == 0.0f) {
 
                             // Item 3025 never gets a random extra attribute here.
                             if (item.id != 3025 && MathHelper.chance(profile.gameConfig.extraAttrChance)) {
                                 ForgeTable.ForgeRecipe randomRecipe = profile.gemAttributes.roll();
-                                text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(randomRecipe.nameKey));
+                                text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(randomRecipe.name));
                                 loot.count = randomRecipe.id;
                             } else {
                                 loot.count = 0;
@@ -2052,17 +2052,17 @@ public class EntityFactory {
                             ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                             if (recipe != null) {
                                 loot.count = recipe.id;
-                                text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
+                                text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.name));
                             }
                         }
 
                         if (!StringUtils.isBlank(text)) {
-                            DropEntry dropEntry = profile.gemNames.get((int) item.grade);
+                            DropEntry dropEntry = profile.gemNames.get((int) item.point1);
                             GameUtils.spawnLabel(world, referenceSprite, text, dropEntry == null ? Color.WHITE : dropEntry.color);
                         }
 
-                    } else if (item.kind == 4) {
-                        String text = GameUtils.getText(item.nameKey);
+                    } else if (item.itemType == 4) {
+                        String text = GameUtils.getText(item.name);
                         if (!StringUtils.isBlank(text)) {
 
                             GameUtils.spawnLabel(world, referenceSprite, text, Color.WHITE);
@@ -2104,7 +2104,7 @@ public class EntityFactory {
         Item pickupItem = profile.items.get(isEffect);
 
         world.createEntity();
-        Entity config = createBasicEntity(world, f, f2, pickupItem.sprite, 100, 100, 34);
+        Entity config = createBasicEntity(world, f, f2, pickupItem.spriteName, 100, 100, 34);
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.obtain(BezierMissile.class));
         config.add(stateStack);
@@ -2119,16 +2119,16 @@ public class EntityFactory {
         collisionShape.height = 100.0f;
         collisionShape.type = 2;
         config.add(collisionShape);
-        if (pickupItem.kind == 3) {
+        if (pickupItem.itemType == 3) {
 
-            String text = GameUtils.getText(pickupItem.nameKey);
+            String text = GameUtils.getText(pickupItem.name);
 
-            float extraAttr = pickupItem.extraAttr;
+            float extraAttr = pickupItem.point2;
             if (extraAttr == 0.0f) {
 
                 if (MathUtils.randomBoolean(profile.gameConfig.extraAttrChance)) {
                     ForgeTable.ForgeRecipe recipe = profile.gemAttributes.roll();
-                    text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
+                    text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.name));
                     loot.count = recipe.id;
                 } else {
                     loot.count = 0;
@@ -2138,7 +2138,7 @@ public class EntityFactory {
                 ForgeTable.ForgeRecipe recipe = profile.gemAttributes.get((int) extraAttr);
                 if (recipe != null) {
                     loot.count = recipe.id;
-                    text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.nameKey));
+                    text = GameUtils.formatText("tip_gem_extra_attr_name", text, GameUtils.getText(recipe.name));
                 }
             }
 
@@ -2307,6 +2307,39 @@ public class EntityFactory {
 
         entity.init();
         GameGlobals.bubbleSprite = entity;
+        return entity;
+    }
+
+    /**
+     * The gift icon floats across the screen holding the artifact it gives; it becomes
+     * GameGlobals.giftIcon.
+     */
+    public static Entity createGiftIcon(World world, float x, float y, app.data.EpicArtifactTable.EpicArtifactInfo artifact) {
+        Entity entity = createBasicEntity(world, x, y, artifact.icon, 80, 80, 34);
+
+        StateStack stateStack = world.createComponent(StateStack.class);
+        app.skill.GiftFloatAction floatAction = PooledObjects.obtain(app.skill.GiftFloatAction.class);
+        floatAction.artifact = artifact;
+        stateStack.pushState(floatAction);
+        entity.add(stateStack);
+
+        entity.init();
+        GameGlobals.giftIcon = entity;
+        return entity;
+    }
+
+    /**
+     * An orb launched from (x, y) along the given line (1 to 3); it hits that line's target and
+     * hands the orb's level info on with message 34.
+     */
+    public static Entity createEnemyProjectile(World world, float x, float y, app.data.LevelTable.LevelInfo orb, int line) {
+        Entity entity = createBasicEntity(world, x, y, orb.spriteName, 58, 58, 34);
+
+        StateStack stateStack = world.createComponent(StateStack.class);
+        stateStack.pushState(PooledObjects.createSineShotSkill(orb, line, 0, y, 800.0f));
+        entity.add(stateStack);
+
+        GameWorld.groups.add(entity, "gp_spell");
         return entity;
     }
 }

@@ -193,7 +193,7 @@ public class EpicArtifactStateResolver {
                 continue;
             }
             // Throws if find returns null for a skillId.
-            switch (save.heroSkills.find(skill.skillId).type) {
+            switch (save.heroSkills.get(skill.skillId).type) {
                 case 5: {
                     this.skillCureAdded = skill.param1;
                     continue;

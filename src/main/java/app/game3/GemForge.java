@@ -152,7 +152,7 @@ public class GemForge implements Json.Serializable {
 			// the i-th shuffled player. Probabilities past the number of players are rolled but
 			// add nothing.
 			IntArray arr = new IntArray();
-			arr.addAll(GameData.playerIds);
+			arr.addAll(GameData.dropSequence);
 			UiUtils.shuffle(arr);
 
 			float nextTry;

@@ -58,8 +58,8 @@ public class HeroStateResolver {
 			case 2:
 				// The rate is scaled to a whole-number percent so it matches the weight added to
 				// skillStats below; a rate of 0.25 gives 25.
-				pierceAdded+=skill.rate*100f;
-				skillStats.add(skill.param1, (int) (skill.rate*100f));
+				pierceAdded+=skill.paramF1*100f;
+				skillStats.add(skill.param1, (int) (skill.paramF1*100f));
 				break;
 			case 4://hp
 				hpAdded+=skill.param1/100f;

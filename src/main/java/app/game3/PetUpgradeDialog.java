@@ -140,10 +140,10 @@ public class PetUpgradeDialog extends BaseDialog
     {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
         // A null level means the stored level has no table row, and the upgrade is disabled.
-        SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.getLevel(save.userData.colorDragonLevel.get());
+        SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.get(save.userData.colorDragonLevel.get());
         if (curLevel != null)
         {
-            SpeedUpTable.SpeedUpLevel nextLevel = save.colorDragons.getLevel(curLevel.level + 1);
+            SpeedUpTable.SpeedUpLevel nextLevel = save.colorDragons.get(curLevel.level + 1);
             if (nextLevel != null)
             {
                 // Level 4 is capped unless unlock 16 is owned, showing max instead of a cost.
@@ -201,10 +201,10 @@ public class PetUpgradeDialog extends BaseDialog
 
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
             ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
-            SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.getLevel(save.userData.colorDragonLevel.get());
+            SpeedUpTable.SpeedUpLevel curLevel = save.colorDragons.get(save.userData.colorDragonLevel.get());
             if (curLevel != null)
             {
-                SpeedUpTable.SpeedUpLevel nextLevel = save.colorDragons.getLevel(curLevel.level + 1);
+                SpeedUpTable.SpeedUpLevel nextLevel = save.colorDragons.get(curLevel.level + 1);
                 if (nextLevel != null)
                 {
                     // Levels below 3 cost diamonds; level 3 and above cost prisms.
@@ -293,7 +293,7 @@ public class PetUpgradeDialog extends BaseDialog
             add(table).padLeft(20.f).expandX().fillX();
 
             // This style is built but never assigned to any label.
-            Label.LabelStyle skill_title_style = new Label.LabelStyle(gameAssets.getFont(), Color.WHITE);
+            Label.LabelStyle skill_title_style = new Label.LabelStyle(gameAssets.getGeneratedFont(), Color.WHITE);
             skill_title_style.background = skin.newDrawable("talnet_skill_deco");
             skill_title_style.background.setLeftWidth(18);
             skill_title_style.background.setRightWidth(10);

@@ -598,7 +598,7 @@ public class PlayerData2 implements Json.Serializable {
                 // Destinations without a label are only reported on stderr; the spend still goes
                 // through.
                 if (dst < labels.length) {
-                    ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logSpend(labels[dst], "\u94bb\u77f3", v, diamondStat.get());
+                    ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform().reportEvent(labels[dst], "\u94bb\u77f3", v, diamondStat.get());
                 }
                 else {
                     System.err.println("diamonds dst outofbounds dst=" + dst);
@@ -780,7 +780,7 @@ public class PlayerData2 implements Json.Serializable {
             if (dcStatEnabled) {
                 String[] labels = GameData.holyItemLabels;
                 if (dst < labels.length) {
-                    ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logSpend(labels[dst], "\u9f99\u73e0", v, longzhuCounter.get());
+                    ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform().reportEvent(labels[dst], "\u9f99\u73e0", v, longzhuCounter.get());
                 }
                 else {
                     System.err.println("longzhu dst outofbounds dst=" + dst);
@@ -841,7 +841,7 @@ public class PlayerData2 implements Json.Serializable {
             if (dcStatEnabled) {
                 String[] labels = GameData.dragonUpgradeLabels;
                 if (dst < labels.length) {
-                    ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logSpend(labels[dst], "\u91d1\u5e01", v, moneyCounter.get());
+                    ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform().reportEvent(labels[dst], "\u91d1\u5e01", v, moneyCounter.get());
                 }
                 else {
                     System.err.println("money dst outofbounds dst=" + dst);
@@ -1828,7 +1828,7 @@ public class PlayerData2 implements Json.Serializable {
         if (dcStatEnabled) {
             String[] labels = GameData.categoryLabels;
             if (src < labels.length) {
-                ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logGain(labels[src], "\u94bb\u77f3", v, diamondStat.get());
+                ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform().trackSession(labels[src], "\u94bb\u77f3", v, diamondStat.get());
             }
             else {
                 System.err.println("diamonds src outofbounds src=" + src);
@@ -2110,7 +2110,7 @@ public class PlayerData2 implements Json.Serializable {
         if (dcStatEnabled) {
             String[] labels = GameData.dragonPearlLabels;
             if (src < labels.length) {
-                ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logGain(labels[src], "\u9f99\u73e0", v, longzhuCounter.get());
+                ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform().trackSession(labels[src], "\u9f99\u73e0", v, longzhuCounter.get());
             }
             else {
                 System.err.println("longzhu src outofbounds src=" + src);
@@ -2145,7 +2145,7 @@ public class PlayerData2 implements Json.Serializable {
         if (dcStatEnabled) {
             String[] labels = GameData.exchangeLabels;
             if (src < labels.length) {
-                ServiceLocator.get().getInstance(GameController.class).getScreen().getTracker().logGain(labels[src], "\u91d1\u5e01", v, moneyCounter.get());
+                ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform().trackSession(labels[src], "\u91d1\u5e01", v, moneyCounter.get());
             }
             else {
                 System.err.println("money src outofbounds src=" + src);

@@ -61,44 +61,44 @@ public class StatResolver
             // 80 - 10 = 70.
             int avgLevel = (level1_max + level2_max) / 2 - Math.abs(level1_max - level2_max)/4;
             boolean foundPetLv = false;
-            u.levelIndex = 0;
-            for (int i=0; i < u.levelThresholds.length; ++i)
+            u.extra = 0;
+            for (int i=0; i < u.unlockPoints.length; ++i)
             {
                 // levelIndex becomes the first threshold above avgLevel, or the last index when
                 // none is larger.
-                if (avgLevel < u.levelThresholds[i])
+                if (avgLevel < u.unlockPoints[i])
                 {
-                    u.levelIndex = i;
+                    u.extra = i;
                     foundPetLv = true;
                     break;
                 }
             }
             if (!foundPetLv)
-                u.levelIndex = u.levelThresholds.length - 1;
+                u.extra = u.unlockPoints.length - 1;
 
             // levelIndex is updated even for entries that then fail the progress check.
-            if (u.requiredProgress1 > p1 || u.requiredProgress2 > p2)
+            if (u.foreignLand > p1 || u.normalLand > p2)
                 continue;
 
-            switch (u.type)
+            switch (u.id)
             {
                 case 1:
                     // Assigned, not summed, so a later entry of the same type overwrites an
                     // earlier one.
-                    levelBonus = u.values[u.levelIndex];
-                    bleedBonus = u.secondaryValues[u.levelIndex];
+                    levelBonus = u.floatParams1[u.extra];
+                    bleedBonus = u.intParams1[u.extra];
                     break;
                 case 2:
-                    regenBonus = u.values[u.levelIndex];
+                    regenBonus = u.floatParams1[u.extra];
                     break;
                 case 3:
-                    lootBonus = u.values[u.levelIndex];
+                    lootBonus = u.floatParams1[u.extra];
                     break;
                 case 4:
-                    bloomChance = u.values[u.levelIndex];
+                    bloomChance = u.floatParams1[u.extra];
                     break;
                 case 5:
-                    bleedDamage = u.values[u.levelIndex];
+                    bleedDamage = u.floatParams1[u.extra];
                     break;
                 case 6:
                     fistEnabled = true;

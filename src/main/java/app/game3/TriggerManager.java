@@ -54,7 +54,7 @@ public class TriggerManager
         // which one when several share kind and value.
         for (ParamTable.ParamEntry entry : entries.values())
         {
-            if (entry.kind == 1 && entry.value == level)
+            if (entry.type == 1 && entry.param1 == level)
             {
                 sendTrigger(entry.id);
                 // PlayerStats is refreshed only for level triggers, and even when the id was
@@ -73,7 +73,7 @@ public class TriggerManager
         int stage = gameData.userData.getEnergy();
         for (ParamTable.ParamEntry entry : entries.values())
         {
-            if (entry.kind == 4 && entry.value == stage)
+            if (entry.type == 4 && entry.param1 == stage)
             {
                 sendTrigger(entry.id);
                 break;
@@ -88,7 +88,7 @@ public class TriggerManager
         IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
         for (ParamTable.ParamEntry entry : entries.values())
         {
-            if (entry.kind == 5 && entry.value == value)
+            if (entry.type == 5 && entry.param1 == value)
             {
                 sendTrigger(entry.id);
                 break;
@@ -103,7 +103,7 @@ public class TriggerManager
         IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
         for (ParamTable.ParamEntry entry : entries.values())
         {
-            if (entry.kind == 2 && entry.value == value)
+            if (entry.type == 2 && entry.param1 == value)
             {
                 sendTrigger(entry.id);
                 break;
@@ -118,7 +118,7 @@ public class TriggerManager
         IntMap<ParamTable.ParamEntry> entries = gameData.triggers.getEntries();
         for (ParamTable.ParamEntry entry : entries.values())
         {
-            if (entry.kind == 3 && entry.value == value)
+            if (entry.type == 3 && entry.param1 == value)
             {
                 sendTrigger(entry.id);
                 break;

@@ -253,7 +253,7 @@ public class MainScreen2 extends GameStage {
         rightPanel.setVisible(true);
 
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-        if (hero.chapter.isActive()) {
+        if (hero.chapter.isSpecialChapter()) {
             WaveSpawner portals = ServiceLocator.get().getInstance(WaveSpawner.class);
             float panelWidth = GameData.panelWidthB - GameData.bottomMargin;
             scrollPanels(-panelWidth * (hero.wave - 1 + 10), 0);

@@ -60,7 +60,7 @@ public class JumpRise extends BaseTask
         {
             lastY = targetY;
             range.max = lastY;
-            GameWorld.hitPool.get(entity).level = level;
+            GameWorld.hitPool.get(entity).tickCount = level;
             advance(world, context, entity, deltaTime);
         }
     }

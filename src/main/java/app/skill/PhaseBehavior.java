@@ -41,7 +41,7 @@ public class PhaseBehavior extends BaseTask {
       phase = 1;
       float distance = GameData.panelWidthB - startX;
       // The playback rate scales with the distance, 1 per 200 units, and is never below 1.
-      GameWorld.bulletPool.get(entity).playAnimation(0, "move", true, Math.max(1, distance / 200));
+      GameWorld.bulletPool.get(entity).playAnimationScaled(0, "move", true, Math.max(1, distance / 200));
       
       MessageEvent msg = MessageEvent.create(12);
       world.getSystem(EventSystem.class).dispatchEvent(msg);
@@ -114,7 +114,7 @@ public class PhaseBehavior extends BaseTask {
          gameController = ServiceLocator.get().getInstance(GameController.class);
          WaveSpawner spawner = ServiceLocator.get().getInstance(WaveSpawner.class);
          float comboFactor = 0;
-         if (hero.chapter.isActive()) {
+         if (hero.chapter.isSpecialChapter()) {
             comboFactor = 10;
          }
                   

@@ -335,7 +335,7 @@ public class PlayerCombatBehavior extends BaseTask {
                                     // Without the curved flight task on the target no attack
                                     // starts and the cooldown stays negative, so the check repeats
                                     // after 0.5 seconds.
-                                    if (curvedTask != null && (!curvedTask.target.point || saveProfile.userData.disableAd)) {
+                                    if (curvedTask != null && (!curvedTask.target.ad || saveProfile.userData.disableAd)) {
                                         cooldown = 5f;
                                         dashTimer = 0.6f;
                                         GameUtils.showReflexEffect(owner, "fly_attack", false, false, 1.0f);

@@ -1611,4 +1611,61 @@ public class PooledObjects
 		temp.interpolation = interpolation;
 		return temp;
 	}
+
+	public static BuffState createBuffState(long amount, int duration, int interval, int style)
+	{
+		BuffState temp = obtain(BuffState.class);
+		temp.amount = amount;
+		temp.duration = duration;
+		temp.interval = Math.max(1, interval);
+		temp.style = style;
+		return temp;
+	}
+
+	public static SwordStorm swordStorm(float count, float x, float y, long damage, int strikes, boolean persistent, float lifespan, SortableList<Entity> targets)
+	{
+		SwordStorm temp = obtain(SwordStorm.class);
+		temp.count = (int) count;
+		temp.x = x;
+		temp.y = y;
+		temp.damage = damage;
+		temp.strikes = strikes;
+		temp.persistent = persistent;
+		temp.lifespan = lifespan;
+		temp.targets = targets;
+		return temp;
+	}
+
+	public static LineSkill lineSkill(int skillId, int level, int lane)
+	{
+		LineSkill temp = obtain(LineSkill.class);
+		temp.skillId = skillId;
+		temp.level = level;
+		temp.lane = lane;
+		return temp;
+	}
+
+	public static BombTask dropBomb(Bullet bullet, float x, float y, float fallFactor)
+	{
+		BombTask temp = obtain(BombTask.class);
+		temp.bullet = bullet;
+		temp.count = 1;
+		temp.x = x;
+		temp.y = y;
+		temp.speed = 0;
+		temp.fallFactor = fallFactor;
+		return temp;
+	}
+
+	public static BombTask throwBomb(Bullet bullet, int count, float x, float y, float speed)
+	{
+		BombTask temp = obtain(BombTask.class);
+		temp.bullet = bullet;
+		temp.count = count;
+		temp.x = x;
+		temp.y = y;
+		temp.speed = speed;
+		temp.fallFactor = 1;
+		return temp;
+	}
 }

@@ -158,10 +158,10 @@ public class SeekAction extends BaseTask {
          pickInterval();
 
         // Level 1 reads index 0; level 0 or below is clamped to index 0 too.
-        float statBoost = trail.paramf1[Math.max(0, trail.level.getValue() - 1)];
+        float statBoost = trail.paramf1[Math.max(0, trail.level.get() - 1)];
 
         GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainStepSprite(statBoost,
-                trail.parami2[Math.max(0, trail.level.getValue() - 1)]));
+                trail.parami2[Math.max(0, trail.level.get() - 1)]));
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SeekAction extends BaseTask {
         }else if (phase == 3) {
             if (steerToward(world, entity, deltaTime)) {
                 entity.destroy();
-                GameGlobals.cheatsEnabled = null;
+                GameGlobals.bubbleSprite = null;
                 return;
             }
         }
@@ -188,7 +188,7 @@ public class SeekAction extends BaseTask {
         // lifetime counter does not.
         if (!GameGlobals.isLoading){
             timer += deltaTime;
-            if (!playerState.rhythmStats.paused) {
+            if (!playerState.paused) {
                 elapsed += deltaTime;
             }
         }
@@ -206,7 +206,7 @@ public class SeekAction extends BaseTask {
 
                     // The clamp to at least 1 means the check below always passes, and index
                     // itemLevel - 1 is never negative.
-                    int itemLevel = Math.max(1, trail.level.getValue());
+                    int itemLevel = Math.max(1, trail.level.get());
                     if (itemLevel > 0) {
 
                         effectBuilder.clear();
@@ -255,7 +255,7 @@ public class SeekAction extends BaseTask {
      * Lets outside code add lifetime; it follows the same pause rule as onUpdate.
      */
     public void accumulateTime(float deltaTime) {
-        if ( !playerState.rhythmStats.paused){
+        if ( !playerState.paused){
             elapsed += deltaTime;
         }
     }

@@ -99,7 +99,7 @@ public class SmokeEffect extends BaseTask {
             health.maxHp = duration;
 
             //更新逻辑状态
-            state.damageRoller.seed(startTime);
+            state.damageRoller.set(startTime);
             state.speed = skillData.energyCoef;
             state.animFrame = skillData.starLevel;
             state.maxHitCount = 0;

@@ -355,7 +355,7 @@ public class TargetedSpellEffect extends BaseTask {
 
 		long attack = GameGlobals.roadSprite == null ? 0 : caster.getTotalDamage();
 
-		long damage = attack * (spellData.param1 + caster.playerStats.damageBonus);
+		long damage = attack * (spellData.param1 + caster.epic.fenlyCriDmgAdded);
 		GameUtils.randomizeValue(damage);
 
 		for (int i = 0, n = targets.size(); i < n; i++) {
@@ -482,7 +482,7 @@ public class TargetedSpellEffect extends BaseTask {
 				long shield = (long) (baseDamage * (spellData.param1 / 100) * (1 + modifiers.iceShieldHpAdded));
 
 				Entity part = GameUtils.addPartWithDefaults(world, target,
-					ServiceLocator.get().getInstance(SaveProfile.class).decorators.get("protective"), 220, 220);
+					ServiceLocator.get().getInstance(SaveProfile.class).decorators.getEntry("protective"), 220, 220);
 
 				// The part may already have a Health from an earlier shield. A new one is added
 				// only when it has none.

@@ -101,7 +101,7 @@ public class ChapterView extends Table {
 
 			// A busy user is turned away before any mission or stage starts.
 			if (controller.getScreen().getGameState().userData.isDailyLimitReached()) {
-				controller.screen.getDialogRouter().showUnavailable();
+				controller.screen.getDialogRouter().showTimeLimit();
 				return;
 			}
 			// Only type 2 chapters can enter a stage directly, and only when farming is enabled;
@@ -308,7 +308,7 @@ public class ChapterView extends Table {
 					// With probability extraChance the gem also gets a rolled forge recipe, and
 					// its id goes to rollGem as the extra attribute; otherwise the extra id stays
 					// 0.
-					if (MathUtils.randomBoolean(profile.gameConfig.extraChance)) {
+					if (MathUtils.randomBoolean(profile.gameConfig.extraAttrChance)) {
 						ForgeTable.ForgeRecipe recipe = profile.gemAttributes.roll();
 						label = GameUtils.formatText("tip_gem_extra_attr_name", GameUtils.getText(key.nameKey), GameUtils.getText(recipe.name));
 						extraId = recipe.id;

@@ -344,24 +344,24 @@ public class HeroInfoPanel extends Table {
         // other terms match the home branch.
         if (data.foreignLand) {
             // Hp
-            hp = battleHero.heroStats.hpBonus + 1;
-            if (landUnlocked) hp += battleHero.buffStats.hpMax;
-            hp += battleHero.armorStats.armorHp;
+            hp = battleHero.heroStates.hpAdded + 1;
+            if (landUnlocked) hp += 1.0f;
+            hp += battleHero.superOrb.heroHp;
 
             // Dmg
-            dmg = battleHero.heroStats.damageBonus + 1;
-            if (landUnlocked) dmg += battleHero.buffStats.attack;
-            dmg = dmg + battleHero.playerStats.attackBonus + battleHero.armorStats.armorDamage;
+            dmg = battleHero.heroStates.dmgAdded + 1;
+            if (landUnlocked) dmg += 2.0f;
+            dmg = dmg + battleHero.epic.heroDmgPercent + battleHero.superOrb.heroDmg;
         } else {
             // Hp
-            hp = battleHero.heroStats.hpBonus + 1 + powerState.hp + battleHero.enemyStats.hpFactor;
-            if (landUnlocked) hp += battleHero.buffStats.hpMax;
-            hp += battleHero.armorStats.armorHp;
+            hp = battleHero.heroStates.hpAdded + 1 + powerState.hp + battleHero.artifact.heroHpAdded;
+            if (landUnlocked) hp += 1.0f;
+            hp += battleHero.superOrb.heroHp;
 
             // Dmg
-            dmg = battleHero.heroStats.damageBonus + 1 + powerState.damage + battleHero.enemyStats.damageFactor;
-            if (landUnlocked) dmg += battleHero.buffStats.attack;
-            dmg = dmg + battleHero.playerStats.attackBonus + battleHero.armorStats.armorDamage;
+            dmg = battleHero.heroStates.dmgAdded + 1 + powerState.damage + battleHero.artifact.heroDmgAdded;
+            if (landUnlocked) dmg += 2.0f;
+            dmg = dmg + battleHero.epic.heroDmgPercent + battleHero.superOrb.heroDmg;
         }
 
         // The base stats of the current level are scaled by the summed multipliers, e.g. a config
@@ -755,7 +755,7 @@ public class HeroInfoPanel extends Table {
                         // A Locked click opens the level up view only below max level, with
                         // featureC on and outside the foreign land.
                         if (nextWave != null && GameConfig.featureC && !saveProfile.userData.foreignLand) {
-                            ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showLevelUp();
+                            ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showCoinShortage();
                         }
                         return;
                     }

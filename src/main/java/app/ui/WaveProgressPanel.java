@@ -223,7 +223,7 @@ public class WaveProgressPanel extends Table {
 						GameGlobals.isNewGame = false;
 						speedLabel.setColor(Color.WHITE);
 					}
-					screen.getScreen().getContext().getDialogRouter().showSpeedUpShop();
+					screen.getScreen().getContext().getDialogRouter().showVipReward();
 				} else {
 					speedButton.setChecked(false);
 					screen.getScreen().getContext().getDialogRouter().showConfirm(GameUtils.getText("tip_try_accelerate_once"), new Runnable() {

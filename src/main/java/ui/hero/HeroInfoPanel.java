@@ -283,7 +283,7 @@ public class HeroInfoPanel extends Table {
                             return;
                         case 1:
                             if (stats.getItem(level + 1) != null && GameConfig.featureC && profile.userData.hasAssistant) {
-                                ServiceLocator.get().getInstance(GameController.class).screen.getHud().openCoinShop();
+                                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showCoinShortage();
                             }
                             return;
                         // State 2 falls through to the prestige handling at the end of the method.
@@ -335,7 +335,7 @@ public class HeroInfoPanel extends Table {
                                         profile.userData.swman.setSkillLevelPoints(0);
                                         refresh();
                                     } else {
-                                        skillsPanel.getContext().getGame().onReviveCancel();
+                                        skillsPanel.getContext().getGame().showDiamondShortage();
                                     }
                                 }
                             });

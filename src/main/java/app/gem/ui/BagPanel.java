@@ -42,7 +42,7 @@ public class BagPanel extends Table {
             if (petInfo != null) {
                 gem = saveProfile.userData.gemModel.getPetGem(petInfo.id);
             } else {
-                gem = saveProfile.userData.gemModel.getFirstSlotGem();
+                gem = saveProfile.userData.gemModel.getSwordmanGem();
             }
             // The 2 tags the selection as coming from this bag strip; the inventory panel passes 1
             // for the same call.

@@ -393,7 +393,7 @@ public class GemDetailPanel extends Table {
 
                         // Style 4 values get 1 added before formatting; a calculated 0.25 is shown
                         // as 1.25.
-                        if (attr.valueStyle == 4) {
+                        if (attr.type == 4) {
                             convertedValue += 1;
                         }
                         row.label.setText(GameUtils.formatText(attr.desc, convertedValue));
@@ -416,7 +416,7 @@ public class GemDetailPanel extends Table {
                                 ForgeRecipe attr = save.gemAttributes.get(attrInfo.attrId);
                                 //  calculate real value
                                 float convertedValue = synthesizer.calcValue(attrInfo);
-                                if (attr.valueStyle == 4) {
+                                if (attr.type == 4) {
                                     convertedValue += 1;
                                 }
                                 row.label.setText(GameUtils.formatText(attr.desc, convertedValue));
