@@ -90,6 +90,7 @@ import app.game2.PlatformService;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.game2.StatsReporter;
+import app.game2.PaymentService;
 import app.game3.BattleHero;
 import app.game3.BonusStats;
 import app.game3.ChapterProgress;
@@ -125,6 +126,7 @@ import app.skill.GiftFloatAction;
 import app.skill.KnockbackAction;
 import app.skill.PooledObjects;
 import app.skill.SeekAction;
+import app.skill.FollowTargetSkill;
 import app.slot.ActorState;
 import app.slot.ActorView;
 import app.slot.CooldownComponent;
@@ -398,8 +400,8 @@ public class GameUtils {
 		if (target == null)
 			return;
 		ActorState actorState = GameWorld.hitPool.get(target);
-		if (actorState != null && actorState.isActive())
-			actorState.clearEffects();
+		if (actorState != null && actorState.hasHitData())
+			actorState.applyHeroStats();
 	}
 
 	public static int getUnitCount(int id) {
@@ -409,26 +411,26 @@ public class GameUtils {
 		// artifact, and a missing artifact counts as 0.
 		switch (id) {
 			case 1:
-				unitIds = profile.alienUnits.keys();
+				unitIds = profile.monsters.getMonsters().values().toArray();
 				break;
 			case 2:
-				unitIds = profile.alienSoldiers.keys();
+				unitIds = profile.mirrorHeroes.getEntries();
 				break;
 			case 3:
-				unitIds = profile.dragons.keys();
+				unitIds = profile.pets.getPets().values().toArray();
 				break;
 			case 4:
-				unitIds = profile.swordmen.keys();
+				unitIds = profile.getSwordman().getLevels();
 				break;
 			case 5:
-				unitIds = profile.heroes.keys();
+				unitIds = profile.heroes.getLevels();
 				break;
 			case 6:
-				unitIds = profile.treasures.list();
+				unitIds = profile.artifacts.getEntries().values().toArray();
 				break;
 			default:
 				EpicArtifactTable.EpicArtifactInfo artifactInfo = profile.epicArtifacts.get(id);
-				return artifactInfo == null ? 0 : artifactInfo.count;
+				return artifactInfo == null ? 0 : artifactInfo.level.get();
 		}
 		return unitIds.size;
 	}
@@ -437,7 +439,7 @@ public class GameUtils {
 		// TV mode or the tv channel always wins. Otherwise payment type 10 opens the web payment,
 		// and the remaining enabled types use the dialog or a direct purchase depending on
 		// configuration.
-		if (GameGlobals.device.tvMode ||
+		if (GameConfig.debugMode ||
 				GameConfig.channelId.equals("tv")) {
 			ServiceLocator.get().getInstance(PaymentManager.class)
 					.startDirectPayment(storeItem, 2);
@@ -464,7 +466,7 @@ public class GameUtils {
 		if (unitTarget == null)
 			return;
 		ActorState actorState = GameWorld.hitPool.get(unitTarget);
-		if (actorState.isActive()) {
+		if (actorState.hasHitData()) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			PetTable3.PetInfo petInfo = profile.pets.getPet(actorState.heroData.petId);
 			PetTable3.PetRecord record = petInfo.getCurrentRecord();
@@ -581,7 +583,7 @@ public class GameUtils {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 			// The shield hit effect plays whenever any shield remains, even if the absorbed part
 			// rounds down to 0.
-			applyEffectToTarget(world, unitTarget, EffectFactory.spriteEffect(2f, "shield_fire", 63, 81, 0f, 0f, false));
+			applyEffectToTarget(world, unitTarget, EffectFactory.obtainPulseSprite(2f, "shield_fire", 63, 81, 0f, 0f, false));
 			//shield vs damage
 			if (shieldPart > targetDatas.shield) {
 				if (!profile.userData.hideDmgLabel)
@@ -1341,7 +1343,7 @@ public class GameUtils {
 		int size = GameWorld.defenderGroup.size();
 		for (int i = 0; i < size; i++) {
 			Entity defender = GameWorld.defenderGroup.get(i);
-			if (defender != null && defender.id != -1 && GameWorld.hitPool.get(defender).isActive()) {
+			if (defender != null && defender.id != -1 && GameWorld.hitPool.get(defender).hasHitData()) {
 				randomTargets.add(defender);
 			}
 		}
@@ -1563,16 +1565,16 @@ public class GameUtils {
 			float[] rates = profile.gameConfig.sellRates;
 			// The rate is picked by how many sales have happened so far. Counts beyond the table
 			// reuse the last rate.
-			sellRate = rates[Math.min(ps.sales.size, rates.length - 1)];
+			sellRate = rates[Math.min(ps.contributorIds.size, rates.length - 1)];
 		}
-		if (ps.sales.size >= guildStats.maxSales)
+		if (ps.contributorIds.size >= guildStats.maxSales)
 			return -1;
-		int unitSize = petInfo.unitCount;
+		int unitSize = petInfo.level;
 		long baseValue = 0;
 		// Only the first unitCount level entries are summed, so levels must hold at least that
 		// many entries.
 		for (int i = 0; i < unitSize; i++) {
-			baseValue += storeItem.levels.get(i).price;
+			baseValue += storeItem.records.get(i).lastUpdate;
 		}
 		// The price is the summed level prices times the sale-count rate, truncated, then
 		// discounted and truncated again, plus extraValue, with a floor of 0. Returns -1 when
@@ -1611,9 +1613,9 @@ public class GameUtils {
 			sellRate = 1;
 		} else {
 			float[] rates = profile.gameConfig.sellRates;
-			sellRate = rates[Math.min(ps.sales.size, rates.length - 1)];
+			sellRate = rates[Math.min(ps.contributorIds.size, rates.length - 1)];
 		}
-		if (ps.sales.size >= guildStats.maxSales)
+		if (ps.contributorIds.size >= guildStats.maxSales)
 			return -1;
 		UpgradeTable guildDatas = profile.getSwordman();
 		int powerLevel = profile.userData.swman.getLevel();
@@ -1632,14 +1634,14 @@ public class GameUtils {
 		if (GameGlobals.companion == null) {
 			GameGlobals.companion = EntityFactory.createCompanion(world);
 		}
-		SeekAction seek = (SeekAction)Components.stateStacks.get(GameGlobals.companion)
-				.findState(SeekAction.typeId60);
+		FollowTargetSkill seek = (FollowTargetSkill)Components.stateStacks.get(GameGlobals.companion)
+				.findState(FollowTargetSkill.skillId);
 		if (seek != null)
 			seek.setTarget(GameGlobals.roadSprite);
 	}
 
 	public static void grantRewardCard(World world, Entity shopSlot, ActorState actorState) {
-		ItemTable.Item id = ServiceLocator.get().getInstance(SaveProfile.class).items.get(actorState.heroData.shopId);
+		ItemTable.Item id = ServiceLocator.get().getInstance(SaveProfile.class).items.get(actorState.heroData.rewardDrop);
 		ServiceLocator.get().getInstance(ItemIconUpdater.class).apply(world, shopSlot, id.spriteName);
 		ServiceLocator.get().getInstance(EventBus.class).post(1027, null);
 	}
@@ -1702,7 +1704,7 @@ public class GameUtils {
 	public static void exitGame() {
 		BattleHero gameDatas = ServiceLocator.get().getInstance(BattleHero.class);
 		GameGlobals.inBattle = false;
-		ServiceLocator.get().getInstance(StatsReporter.class).log(gameDatas.chapter.chapterId, gameDatas.wave, "exit");
+		ServiceLocator.get().getInstance(PaymentService.class).onChapterFail(gameDatas.chapter.chapterId, gameDatas.wave, "exit");
 		MessageEvent msg = MessageEvent.create(20);
 		ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(msg);
 		ServiceLocator.get().getInstance(EventBus.class).post(1076, gameDatas.chapter.chapterId);
@@ -1716,20 +1718,20 @@ public class GameUtils {
 		PetTable3.PetRecord petInfo = storeItem.getCurrentRecord();
 		if (petInfo == null)
 			return -1;
-		int unitSize = petInfo.unitCount;
+		int unitSize = petInfo.level;
 		long baseValue = 0;
 		for (int i = 0; i < unitSize; i++) {
-			baseValue += storeItem.levels.get(i).price;
+			baseValue += storeItem.records.get(i).lastUpdate;
 		}
 		// Selling returns half of the summed level prices.
 		baseValue = (long)(baseValue * 0.5f);
 		if (snapshot == null) {
 			return Math.max(0, (long)(baseValue * (1 - guildStats.sellDiscount)));
 		} else {
-			int newSize = snapshot.getCurrentRecord().unitCount;
+			int newSize = snapshot.getCurrentRecord().level;
 			long snapshotValue = 0;
 			for (int i = 0; i < newSize; i++) {
-				snapshotValue += snapshot.levels.get(i).price;
+				snapshotValue += snapshot.records.get(i).lastUpdate;
 			}
 			// With a snapshot, one and a half times the snapshot's summed price is subtracted
 			// (half of it, tripled). The result is then floored at 1,000,000 rather than 0.
@@ -2118,7 +2120,7 @@ public class GameUtils {
 		ActorState targetDatas = GameWorld.hitPool.get(target);
 		if (targetDatas != null && targetDatas.hitImmunity > 0)
 			return;
-		applyEffectToTarget(world, target, EffectFactory.hitShake(scale, duration, speed));
+		applyEffectToTarget(world, target, EffectFactory.obtainCoreSprite(scale, duration, speed));
 	}
 
 	/**
@@ -2336,7 +2338,7 @@ public class GameUtils {
 		long kills = MathHelper.randomLong(chapterInfo.coinBaseMin[gameDatas.wave - 1], chapterInfo.coinBaseMax[gameDatas.wave - 1])
 				+ chapter * gameDatas.chapter.coinBaseWave[gameDatas.wave - 1];
 		BattleStats pr = gameDatas.battleStats;
-		return (long)(kills * (pr.coinBonus + pr.extraCoinBonus + 1));
+		return (long)(kills * (pr.timeRatio + gameDatas.coinBonus + 1));
 	}
 
 	/**
@@ -2591,7 +2593,7 @@ public class GameUtils {
 		// spread. Other chapters roll between the per-wave min and max, then add stage times the
 		// per-wave stage reward.
 		if (chapterInfo.chapterId == 102) {
-			int level = ServiceLocator.get().getInstance(WaveSpawner.class).getLevel();
+			int level = ServiceLocator.get().getInstance(WaveSpawner.class).getDifficulty();
 			kills = Math.round((Math.pow(level / 50f, 1.5f) * 4
 					+ Math.pow(level / 6f, 1.2f) * level / 10f + 5000) * MathHelper.randomFloat(0.9f, 1.1f));
 		} else {
@@ -2733,8 +2735,8 @@ public class GameUtils {
 
 	public static void clearBossTarget() {
 		if (GameGlobals.companion != null) {
-			SeekAction seek = (SeekAction)Components.stateStacks.get(GameGlobals.companion)
-					.findState(SeekAction.typeId60);
+			FollowTargetSkill seek = (FollowTargetSkill)Components.stateStacks.get(GameGlobals.companion)
+					.findState(FollowTargetSkill.skillId);
 			if (seek != null)
 				seek.setTarget(null);
 			GameGlobals.companion.destroy();
@@ -2817,7 +2819,7 @@ public class GameUtils {
 			if (target == origin || target == null)
 				continue;
 			ActorState targetState = GameWorld.hitPool.get(target);
-			float baseRate = targetState.splashShare;
+			float baseRate = targetState.feverTimer;
 			if (baseRate > 0) {
 				// Each target receives its own splashShare fraction of the damage. Targets with a
 				// share of 0 or less are skipped.
@@ -2938,7 +2940,7 @@ public class GameUtils {
 				IntFloatMap.Entry entry = entries.next();
 				PetTable3.PetInfo petInfo = profile.pets.getPet(entry.key);
 				if (petInfo != null) {
-					float rate = petInfo.luckCost * deltaLuck;
+					float rate = petInfo.hatchLevel * deltaLuck;
 					profile.userData.incubation.put(entry.key, Math.max(0, entry.value - rate));
 				}
 			}
@@ -3069,7 +3071,7 @@ public class GameUtils {
 			float lengthX = actorView.alpha * 0.2f;
 			float lengthY = -actorView.brightness * 0.15f;
 			applyEffectToTarget(world, entity,
-					EffectFactory.knock(1f, lengthX, lengthY));
+					EffectFactory.obtainCoreSprite(1f, lengthX, lengthY));
 			MessageEvent msg = MessageEvent.create(4);
 			msg.setWithScale(null, entity, splitDamage, 6,
 					lengthX, lengthY - actorView.brightness / 2f);
@@ -3088,7 +3090,7 @@ public class GameUtils {
 						19.6f, -19.95f);
 				eventSystem.queueEvent(msg);
 				applyEffectToTarget(world, GameGlobals.roadSprite,
-						EffectFactory.knock(1f, 19.6f, -19.95f));
+						EffectFactory.obtainCoreSprite(1f, 19.6f, -19.95f));
 			}
 		}
 	}
@@ -3271,7 +3273,7 @@ public class GameUtils {
 			// (healthBonus / 60 + 50) uses whole minutes of the capped duration. The result scales
 			// linearly with killCount, which settleFarmingRewards passes as elapsed minutes.
 			return (long)((bonus * (healthBonus / 60L + 50L) + 550.0) * killCount * (pr.farmingBonus + 1
-					+ gameProfile.farmingLevel * 0.1f));
+					+ gameProfile.regenRate * 0.1f));
 		}
 		return 0;
 	}
@@ -3335,13 +3337,13 @@ public class GameUtils {
 	public static long getPurchaseValue() {
 		BattleHero heroRatio = ServiceLocator.get().getInstance(BattleHero.class);
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		float vipRate = (profile.userData.isVip() ? ServiceLocator.get().getInstance(VipBonuses.class).REWARD_BONUS : 0);
+		float vipRate = (profile.userData.isVip() ? ServiceLocator.get().getInstance(VipBonuses.class).COIN_BONUS : 0);
 		ChapterTable.Chapter chapterInfo = heroRatio.chapter;
 		int level;
 		// Chapter 102 takes its level from the wave spawner. Other chapters use half the stage
 		// plus the monster level of the current wave, and wave is 1-based.
 		if (chapterInfo.chapterId == 102) {
-			level = ServiceLocator.get().getInstance(WaveSpawner.class).getLevel();
+			level = ServiceLocator.get().getInstance(WaveSpawner.class).getDifficulty();
 		} else {
 			level = heroRatio.level / 2 + chapterInfo.bossLevels[heroRatio.wave - 1];
 		}

@@ -31,12 +31,12 @@ public class PetStatCache {
     }
     public static final class PetStat{
         public float dmgBonus, criticalBonus;
-        public long elapsedTime;
+        public long extraValue;
         public IntArray contributorIds = new IntArray();
 
 
         public void addTime(long time) {
-            elapsedTime += time;
+            extraValue += time;
         }
         public void addContribution(PetTable3.PetRecord record,PetStat pStat,float starFactor) {
             // Each contributing pet is counted once per stat.

@@ -76,12 +76,12 @@ public class DigDown extends BaseTask
                     // From 4 s to 5 s the bone x ramps from 0 to 1, then it is set back to 0
                     // before the task ends.
                     float ratio = Math.max(0, timer - 4);
-                    GameWorld.bulletPool.get(entity).model.findBone("box").getData().x = ratio;
+                    GameWorld.bulletPool.get(entity).model.findBone("box").getData().setX(ratio);
                 }
 
                 if (timer > 5)
                 {
-                    GameWorld.bulletPool.get(entity).model.findBone("box").getData().x = 0;
+                    GameWorld.bulletPool.get(entity).model.findBone("box").getData().setX(0);
                     actor.paused = false;
                     actor.removeFlag(1);
                     advance(world, context, entity, deltaTime);

@@ -57,6 +57,13 @@ public class ActorState implements Resettable {
     public float regenBonus;
     public float regenPercent;
     public float goldBonus;
+    /** Shield points left; absorbByShield takes shieldRatio of each hit out of them. */
+    public long shield;
+    public float shieldRatio;
+    /** Share of each hit that armour removes (applyArmorAbsorb). */
+    public float armorRatio;
+    /** While above 0, hits do not stun the actor (applyHitEffect). */
+    public float hitImmunity;
     public float chargeTime;
     public float hitTimer;
     public float feverTimer;
@@ -275,6 +282,10 @@ public class ActorState implements Resettable {
         this.shake = 0.0f;
         this.pulse = 0.0f;
         this.damageRoller.set(0);
+        this.shield = 0;
+        this.shieldRatio = 0.0f;
+        this.armorRatio = 0.0f;
+        this.hitImmunity = 0.0f;
         this.maxDistance = 40.0f;
         this.buffs.clear();
         // Runs last so the combat fields end at zero as well.

@@ -25,7 +25,7 @@ public class ActorView implements Resettable {
     public boolean flipX;
     public boolean flipY;
     public boolean hidden;
-    public boolean dirty;
+    public boolean holdLastFrame;
     public RenderLayer layer = RenderLayer.DEFAULT;
     public float opacity = 1.0f;
     public EntityAnimationState effects = new EntityAnimationState();
@@ -75,7 +75,7 @@ public class ActorView implements Resettable {
     public void reset() {
         this.opacity = 1.0f;
         this.visible = false;
-        this.dirty = false;
+        this.holdLastFrame = false;
         this.model = null;
         this.shader = null;
         this.hidden = false;

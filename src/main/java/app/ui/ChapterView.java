@@ -146,7 +146,7 @@ public class ChapterView extends Table {
 
 					GameController controller = ServiceLocator.get().getInstance(GameController.class);
 					if (!p.userData.isResultMarked(chapterData.chapterId)) {
-						int amount = chapterData.allStarRewards;
+						long amount = chapterData.allStarRewards;
 						OverlayManager hud = controller.screen.getHud();
 						// Foreign chapters pay the all-star reward in silver and show the silver
 						// label; all others pay gold, matching the coin icon set in refresh().
@@ -561,7 +561,7 @@ public class ChapterView extends Table {
 			if (!animationActor.hasParent()) {
 				addActor(animationActor);
 			}
-			PetSnapshot info = profile.userData.findPetSnapshot(pet.id);
+			PetSnapshot info = profile.userData.getFarming(pet.id);
 			if (info != null) {
 				GameController controller = ServiceLocator.get().getInstance(GameController.class);
 				long dt = controller.currentTime() - info.startTime;
