@@ -2412,13 +2412,13 @@ public class GameUtils {
 					if (dialogs.eggDialog == null) {
 						dialogs.eggDialog = new EggDialog(dialogs);
 					}
-					dialogs.eggDialog.setPet(profile.pets.getPet(10));
-					dialogs.eggDialog.show(storeItem);
+					dialogs.eggDialog.setEgg(profile.pets.getPet(10));
+					dialogs.eggDialog.buyEgg(storeItem);
 				} else if ("giftbox2".equals(productId)) {
 					if (dialogs.giftBoxDialog == null) {
 						dialogs.giftBoxDialog = new GiftBoxDialog(dialogs);
 					}
-					dialogs.giftBoxDialog.show();
+					dialogs.giftBoxDialog.claimReward();
 				} else if ("dragon_nana".equals(productId)) {
 					PlayerData2 userData = profile.userData;
 					userData.hasAssistant = true;
@@ -2458,7 +2458,7 @@ public class GameUtils {
 					AnimationTable.AnimationEntry scaleEntry = profile.spriteRes.getAnimation("longyu");
 					hud.showBannerAnim(ServiceLocator.get().getInstance(AnimationCache.class).buildAnimation(scaleEntry), 200);
 					eventBus.post(1073, 20);
-					dialogs.getHome().getHeader().getCurrencyBar().update();
+					eventBus.post(1016, null);
 					ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_diamond.mp3");
 					ServiceLocator.get().getInstance(StatsReporter.class).logEvent(27, 200L);
 					ServiceLocator.get().getInstance(StatsReporter.class).logEvent(29, 20L);
@@ -2489,8 +2489,8 @@ public class GameUtils {
 							if (dialogs.eggDialog == null) {
 								dialogs.eggDialog = new EggDialog(dialogs);
 							}
-							dialogs.eggDialog.setPet(pet);
-							dialogs.eggDialog.show(storeItem);
+							dialogs.eggDialog.setEgg(pet);
+							dialogs.eggDialog.buyEgg(storeItem);
 						}
 					}
 				}

@@ -37,9 +37,9 @@ public class WaveSpawner {
 		e.enterEffect = 0;
 		e.boss = createBoss(st, e.alienId);
 		// Tier is the integer quotient, so difficulty 10 to 19 gives tier 1.
-		e.tier = difficulty / 10;
+		e.alienLevel = difficulty / 10;
 		e.tick = 10f;
-		e.difficulty = difficulty;
+		e.wave = difficulty;
 		e.spawnType = 10;
 		e.spawnParam1 = 0;
 		return e;
@@ -54,14 +54,14 @@ public class WaveSpawner {
 			b2.percent = 100;
 			b2.variant = st.bossVariant;
 
-			float[] factors = bl.hpFactors;
+			float[] factors = bl.ctHp;
 
 			float b1 = factors[0];
 			float c1 = factors[1];
 			float d1 = factors[2];
 			float e1 = factors[3];
 
-			factors = bl.atkFactors;
+			factors = bl.ctDmg;
 
 			float b2i = factors[0];
 			float c2i = factors[1];
@@ -71,12 +71,12 @@ public class WaveSpawner {
 			// The polynomial has no constant term, so difficulty 0 gives 0 hp and 0 damage.
 			b2.hp = (long) ((b1 * difficulty + c1 * Math.pow(difficulty, 2) + d1 * Math.pow(difficulty, 3)
 					+ e1 * Math.pow(difficulty, 4)) * bl.hpScale);
-			b2.damage = (long) ((b2i * difficulty + c2i * Math.pow(difficulty, 2) + d2i * Math.pow(difficulty, 3)
-					+ e2i * Math.pow(difficulty, 4)) * b2.cooldown * bl.dmgScale);
-			b2.speed = bl.speed;
+			b2.dmg = (long) ((b2i * difficulty + c2i * Math.pow(difficulty, 2) + d2i * Math.pow(difficulty, 3)
+					+ e2i * Math.pow(difficulty, 4)) * b2.cd * bl.dmgScale);
+			b2.spd = bl.spd;
 			b2.skin = bl.skin;
-			System.out.println("createBoss factor=" + Arrays.toString(bl.atkFactors));
-			System.out.println("dmg=" + b2.damage + " bl.cd=" + b2.cooldown + " dmgScale=" + bl.dmgScale);
+			System.out.println("createBoss factor=" + Arrays.toString(bl.ctDmg));
+			System.out.println("dmg=" + b2.dmg + " bl.cd=" + b2.cd + " dmgScale=" + bl.dmgScale);
 			return b2;
 		}
 		return null;
@@ -90,9 +90,9 @@ public class WaveSpawner {
 
 		m.monsterId = monsterId;
 		m.enterEffect = 0;
-		factors = mi.intervalRange;
+		factors = mi.ctCdRegion2;
 		m.interval = (float) MathUtils.random( factors[0], factors[1] );
-		factors = mi.hpFactors;
+		factors = mi.ct2Hp;
 
 		// 血量与攻击力均为难度的四次多项式
 		float b1 = factors[0];
@@ -100,7 +100,7 @@ public class WaveSpawner {
 		float d1 = factors[2];
 		float e1 = factors[3];
 
-		factors = mi.atkFactors;
+		factors = mi.ct2Dmg;
 
 		float b2 = (float) factors[0];
 		float c2 = factors[1];
@@ -109,9 +109,9 @@ public class WaveSpawner {
 
 		m.hp = (long) ((b1 * difficulty + c1 * Math.pow(difficulty, 2) + d1 * Math.pow(difficulty, 3)
 			+ e1 * Math.pow(difficulty, 4)) * mi.hpScale * (dimonstrate ? 5 : 1));
-		m.attack = (long) ((b2 * difficulty + c2 * Math.pow(difficulty, 2) + d2 * Math.pow(difficulty, 3)
-			+ e2 * Math.pow(difficulty, 4)) * m.interval * mi.atkScale * (dimonstrate ? 3 : 1));
-		m.reward = (int) (mi.reward * MathHelper.randomFloat(0.8f, 1.2f));
+		m.dmg = (long) ((b2 * difficulty + c2 * Math.pow(difficulty, 2) + d2 * Math.pow(difficulty, 3)
+			+ e2 * Math.pow(difficulty, 4)) * m.interval * mi.dmgScale * (dimonstrate ? 3 : 1));
+		m.bonus = (int) (mi.reward * MathHelper.randomFloat(0.8f, 1.2f));
 		m.skin =  mi.skin;
 		m.speedFactor = st.speedFactor;
 		return m;
@@ -137,7 +137,7 @@ public class WaveSpawner {
 		boolean demonstrate;
 		// eliteChance is rolled before st is checked for null, so a missing chapter throws here
 		// before the null return is reached.
-		if (canBoss && MathHelper.chance(st.eliteChance)) {
+		if (canBoss && MathHelper.chance(st.chance1)) {
 			demonstrate = true;
 		} else {
 			demonstrate = false;
@@ -148,25 +148,25 @@ public class WaveSpawner {
 			e = new Wave();
 			int monsterId;
 			if (demonstrate) {
-				monsterId = st.elitePool.pick();
-			} else if (canMiniBoss && MathHelper.chance(st.miniBossChance)) {
-				monsterId = st.miniBossPool.pick();
+				monsterId = st.giantCan.roll();
+			} else if (canMiniBoss && MathHelper.chance(st.chance2)) {
+				monsterId = st.elderCan.roll();
 				if (monsterId == 0) {
 					// A mini-boss pool pick of 0 falls back to the global mini-boss id list.
 					monsterId = GameData.miniBossIds.random();
 				}
 			} else {
-				len = st.monsterIds.length;
-				monsterId = st.monsterIds[MathUtils.random(len - 1)];
+				len = st.canSpawn.length;
+				monsterId = st.canSpawn[MathUtils.random(len - 1)];
 			}
 
 			e.alienId = monsterId;
 			e.enterEffect = 0;
-			e.monster = createMonster(st, e.alienId, demonstrate);
+			e.alienRef = createMonster(st, e.alienId, demonstrate);
 
-			e.tier = difficulty / 10;
+			e.alienLevel = difficulty / 10;
 			e.tick = spawnTime;
-			e.difficulty = difficulty;
+			e.wave = difficulty;
 			e.spawnType = demonstrate ? 6 : 1;
 			e.spawnParam1 = pri;
 		} else {

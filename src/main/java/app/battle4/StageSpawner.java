@@ -63,7 +63,7 @@ public class StageSpawner extends OneShotAction {
 	private void spawn(WaveTable.Wave wave) {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 		if (wave.spawnType == 10) {
-			EntityFactory.createBossMonster(world, profile.bosses.get(wave.alienId, wave.alienLevel));
+			EntityFactory.createBossMonster(world, wave.boss);
 		} else {
 			EntityFactory.createMonster(world, GameData.rightX, profile.monsters.getMonster(wave.alienId), wave.alienRef, wave.alienLevel, wave.spawnParam1);
 		}

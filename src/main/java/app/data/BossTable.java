@@ -51,6 +51,12 @@ public class BossTable {
 
 		public WeightedPool swipe = new WeightedPool();
 
+		/** Share of the boss's hp it appears with, in percent. */
+		public int percent = 100;
+		public int variant;
+		/** Skin of the boss's skeleton; null keeps the default one. */
+		public String skin;
+
 		/**
 		 * Scalar fields and the attack, skillIds and skillChances references are shared with the
 		 * source. rageHp and rageSk are copied element by element, so either can change without
@@ -147,6 +153,10 @@ public class BossTable {
 			this.rageHp = json.fromJson(float[].class, dataObject.getString("rage_hp"));
 
 			this.rageSk = json.fromJson(int[].class, dataObject.getString("rage_sk"));
+
+			this.percent = dataObject.getInt("percent", 100);
+			this.variant = dataObject.getInt("variant", 0);
+			this.skin = dataObject.getString("skin", null);
 		}
 
 		@Override

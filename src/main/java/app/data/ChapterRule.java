@@ -21,6 +21,9 @@ public class ChapterRule implements Json.Serializable {
 	public float chance2;
 	public WeightedPool giantCan;	// 巨大
 	public WeightedPool elderCan; // 上位
+	public int bossVariant;
+	/** Multiplier on the speed of the monsters spawned under this rule. */
+	public float speedFactor = 1f;
 
 	@Override
 	public void write(Json json) {
@@ -38,6 +41,8 @@ public class ChapterRule implements Json.Serializable {
 		this.ragePkg = data.getInt("rage_pkg");
 		this.canSpawn = json.fromJson(int[].class, data.getString("can"));
 		this.bossId = data.getInt("boss");
+		this.bossVariant = data.getInt("boss_variant", 0);
+		this.speedFactor = data.getFloat("speed_factor", 1f);
 
 		// The chance array needs at least two entries. Fewer throws an
 		// ArrayIndexOutOfBoundsException, and any extra entries are ignored.

@@ -2,6 +2,7 @@ package app.data;
 
 import app.battle.GameUtils;
 import app.bounds.UiUtils;
+import app.game2.GameData;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Json;
@@ -28,6 +29,12 @@ public class MonsterTable {
 		public float crit;
 		/** Attack interval rolled for a generated spawn; not read from the data. */
 		public float interval;
+		/** Entrance effect; 0 = none. */
+		public int enterEffect;
+		/** Skin of the monster's skeleton; null keeps the default one. */
+		public String skin;
+		/** Multiplier on the monster's speed. */
+		public float speedFactor = 1f;
 
 		@Override
 		public void read(Json json, JsonValue jsonData) {
@@ -40,6 +47,9 @@ public class MonsterTable {
 			this.chance = jsonData.getFloat("c");
 			this.crit = jsonData.getFloat("cr");
 			this.bonus = jsonData.getInt("b");
+			this.enterEffect = jsonData.getInt("ee", 0);
+			this.skin = jsonData.getString("skin", null);
+			this.speedFactor = jsonData.getFloat("sf", 1f);
 		}
 
 		@Override
@@ -86,6 +96,11 @@ public class MonsterTable {
 		
 		public float[] ct2Hp;
 		public float[] ct2Dmg;
+
+		/** Base reward of a generated (endless mode) spawn. */
+		public int reward;
+		/** Skin of the monster's skeleton; null keeps the default one. */
+		public String skin;
 
 		private Array<MonsterSpawn> spawns = new Array<MonsterSpawn>();
 
@@ -150,6 +165,9 @@ public class MonsterTable {
 					jsonData.getString("ct2_hp"));
 			this.ct2Dmg = json.fromJson(float[].class,
 					jsonData.getString("ct2_dmg"));
+
+			this.reward = jsonData.getInt("reward", 0);
+			this.skin = jsonData.getString("skin", null);
 		}
 
 		@Override
@@ -178,6 +196,9 @@ public class MonsterTable {
 			MonsterInfo pi = json.readValue(MonsterInfo.class,
 					jsonData);
 			pt.monsters.put(pi.id, pi);
+			if (pi.elite && !GameData.miniBossIds.contains(pi.id)) {
+				GameData.miniBossIds.add(pi.id);
+			}
 		}
 		
 		// Spawns must be read after monsters, because each spawn is attached to an existing

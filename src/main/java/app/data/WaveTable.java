@@ -18,8 +18,12 @@ public class WaveTable {
 		public int spawnType;
 		public int spawnParam1;
 		public int wave;
+		/** Entrance effect played when the wave spawns; 0 = none. */
+		public int enterEffect;
 
 		public MonsterTable.MonsterSpawn alienRef;
+		/** Scaled boss of a generated boss wave (spawn type 10). */
+		public BossTable.BossInfo boss;
 		public MissionTable.MissionInfo missionRef;
 
 		public PetTable2.PetInfo itemRef;
@@ -41,6 +45,7 @@ public class WaveTable {
 			this.spawnType = data.getInt("st");
 			this.spawnParam1 = data.getInt("p1");
 			this.wave = data.getInt("w");
+			this.enterEffect = data.getInt("ee", 0);
 		}
 
 		@Override

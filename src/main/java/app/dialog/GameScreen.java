@@ -647,6 +647,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
    private Actor buildGemTab() {
       Table gemTab = new Table();
       this.gemPanel = new BallPanel(this);
+      this.game.dressPanel = this.gemPanel;
       gemTab.add(this.gemPanel).expand().fill().pad(5.0F, 5.0F, 0.0F, 5.0F).height(550.0F).width(1140.0F);
       return gemTab;
    }

@@ -147,6 +147,7 @@ import game.fade.FadeSwapBase;
 import app.bounds.DesCodec;
 import android.text.TextUtils;
 import app.bounds.UiUtils;
+import wardrobe.BallPanel;
 
 /**
  * Central entry point for opening dialogs. Each dialog field starts null, is built the first time
@@ -249,6 +250,8 @@ public class DialogRouter {
     public VestigeDialog2 sumDialog;
     public EndlessDialog challengeDialog;
     public EggDialog eggDialog;
+    /** The home dialog's wardrobe tab, once built. */
+    public BallPanel dressPanel;
     public FarmDialog farmView;
     public PetPickerDialog petPickerDialog;
     public ChapterBadgeDialog chapterBadgeDialog;

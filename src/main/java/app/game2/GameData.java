@@ -200,6 +200,10 @@ public class GameData {
             addAll(135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146);
         }
     };
+    /**
+     * 小BOSS（精英怪）ID列表，怪物表载入时填入
+     */
+    public static final IntArray miniBossIds = new IntArray();
     public static final Array<String> cloudSoundNames = new Array<String>() {
         {
             add("cloud_lighting1");

@@ -116,7 +116,7 @@ public class StatResolver
         if (settings.getDragonLevel(9) != 0)
         {
             PetBonusStats p2 = ServiceLocator.get().getInstance(PetBonusStats.class);
-            float value = p2.extraBonus + p.bonusPercent/100.0f;
+            float value = p2.extraBonus + p.bulletChance/100.0f;
             petBonus = value;
             // Selected and active adds a flat 0.05 on top of the owned bonus.
             if (settings.assistant == 9 && game.userData.petBonusActive)
@@ -130,7 +130,7 @@ public class StatResolver
             {
                 // Not owned but selected and active adds to petBonus, which clearBonus zeroes
                 // first in updateAll.
-                petBonus += p.bonusPercent/100.0f;
+                petBonus += p.bulletChance/100.0f;
             }
         }
     }
@@ -143,7 +143,7 @@ public class StatResolver
         if (GameUtils.getOwnedPet(p) != null)
         {
             PetBonusStats p2 = ServiceLocator.get().getInstance(PetBonusStats.class);
-            float value = p2.extraBonus + p.bonusPercent/100.0f;
+            float value = p2.extraBonus + p.bulletChance/100.0f;
             petBonus = value;
             if (settings.assistant == 9 && game.userData.petBonusActive)
             {
@@ -154,7 +154,7 @@ public class StatResolver
         {
             if (settings.assistant == 9 && game.userData.petBonusActive)
             {
-                petBonus += p.bonusPercent/100.0f;
+                petBonus += p.bulletChance/100.0f;
             }
         }
     }

@@ -361,7 +361,7 @@ public class BattleHud extends Table {
             redDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(stateComponent.heroData.rewardDrop).avatar));
             redDragonSlot.setAvatarFrame(saveProfile.pets.getPet(stateComponent.heroData.petId).starLevel);
         } else if (battleHero.attackType == RED_DRAGON) {
-            redDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(battleHero.itemStats.getEquipped().avatarId).avatar));
+            redDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(saveProfile.getSwordman().getByLevel(saveProfile.userData.swman.getLevel()).rid).avatar));
             redDragonSlot.setAvatarFrame(5);
         } else {
             // force = true is needed here. setState ignores a repeat of the current state, so
@@ -377,7 +377,7 @@ public class BattleHud extends Table {
             thunderDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(stateComponent.heroData.rewardDrop).avatar));
             thunderDragonSlot.setAvatarFrame(saveProfile.pets.getPet(stateComponent.heroData.petId).starLevel);
         } else if (battleHero.attackType == THUNDER_DRAGON) {
-            thunderDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(battleHero.itemStats.getEquipped().avatarId).avatar));
+            thunderDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(saveProfile.getSwordman().getByLevel(saveProfile.userData.swman.getLevel()).rid).avatar));
             thunderDragonSlot.setAvatarFrame(5);
         } else {
             thunderDragonSlot.setState(DragonSlot.STATE_Destroyed, true);
@@ -390,7 +390,7 @@ public class BattleHud extends Table {
             waterDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(stateComponent.heroData.rewardDrop).avatar));
             waterDragonSlot.setAvatarFrame(saveProfile.pets.getPet(stateComponent.heroData.petId).starLevel);
         } else if (battleHero.attackType == WATER_DRAGON) {
-            waterDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(battleHero.itemStats.getEquipped().avatarId).avatar));
+            waterDragonSlot.setAvatar(skin.getDrawable(resourceTable.get(saveProfile.getSwordman().getByLevel(saveProfile.userData.swman.getLevel()).rid).avatar));
             waterDragonSlot.setAvatarFrame(5);
         } else {
             waterDragonSlot.setState(DragonSlot.STATE_Destroyed, true);
