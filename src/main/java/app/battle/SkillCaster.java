@@ -132,7 +132,7 @@ public class SkillCaster {
         // talentDmg 0.5 and damagePercent 150 gives 1000 * 1.5 * 150 / 100 = 2250.
         final long max_dmg = gpDmg > 0.0f
                 ? (long) (heroState.rollDamageScaled(0.12f) * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damage / 100.0f)
-                : (long) (heroState.damageRange.roll() * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f) * skillInfo.damage / 100.0f);
+                : (long) (heroState.rollDamage() * ((useGp ? gpower.talentDmg : 0.0f) + 1.0f) * skillInfo.damage / 100.0f);
         int line_count = skillInfo.parami1 + (gp ? skill.param1 : 0);
         final int hits = skillInfo.parami2;
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
@@ -204,7 +204,7 @@ public class SkillCaster {
                     * param2
                     * (gpower.talentDmg + 1.0f + gpDmg));
         } else {
-            max_dmg = (long) ((heroState.damageRange.roll() + heroState.baseBonus)
+            max_dmg = (long) (heroState.rollDamage()
                     * param2
                     * (gpower.talentDmg + 1.0f));
         }
@@ -362,7 +362,7 @@ public class SkillCaster {
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         final float param1 = skillInfo.parami1;
         // Damage is fixed at cast time; only the blast spawn waits 0.5 s.
-        final long max_dmg = (long) (heroState.attackDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damage / 100.0f);
+        final long max_dmg = (long) (heroState.rollFinalDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * skillInfo.damage / 100.0f);
         final int lineOffset = heroState.tickCount;
         final int talent = useGp ? gemPower.step : 0;
         GameUtils.runDelayed(world, 0.5f, new Runnable() {
@@ -382,7 +382,7 @@ public class SkillCaster {
         PetSkillEntry skill = sm.badges.getEntry(5);
         // Healing is immediate and the same for every active pet. power 500 with no bonuses,
         // damagePercent 40 and bonusAmount 10 gives 500 * 50 / 100 = 250.
-        final long damage = (long) (Components.stats.get(srcEntity).power * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * (skillInfo.damage + (gp ? skill.param1 : 0)) / 100.0f);
+        final long damage = (long) (GameWorld.hitPool.get(srcEntity).getDamageAverage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg) * (skillInfo.damage + (gp ? skill.param1 : 0)) / 100.0f);
         SortableList<Entity> activePets = GameWorld.defenderGroup;
         for (int i = 0, n = activePets.size(); i < n; i++) {
             Entity entity = activePets.get(i);
@@ -390,7 +390,7 @@ public class SkillCaster {
         }
         // The orb image shows only with a talent level and gem bonuses enabled.
         if (gemPower.step > 0 && useGp)
-            GameUtils.applyEffectToTarget(world, srcEntity, EffectFactory.createImageEffect(1.0f, "orb_skill_bg", 178, 177, 0.0f, 0.0f, true));
+            GameUtils.applyEffectToTarget(world, srcEntity, EffectFactory.obtainPulseSprite(1.0f, "orb_skill_bg", 178, 177, 0.0f, 0.0f, true));
         eb.pushState(PooledObjects.createSkillEffect(1.0f, "skill", 1.0f, null));
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
     }
@@ -415,7 +415,7 @@ public class SkillCaster {
 
                     * ( (skill.param1 + skillInfo.damage) / 100f + gpDmg + (useGp?gemPower.talentDmg:0f) ));
         } else {
-            max_dmg = (long) (heroState.baseDamage()
+            max_dmg = (long) (heroState.getDamageAverage()
                     * ( (skill.param1 + skillInfo.damage) / 100f + (useGp?gemPower.talentDmg:0f)  ));
         }
         // Floored at 0.5. magnitude 2 with bonusFactor 0.5 and speedBonus 1.5 gives 2 / 3 = 0.67,
@@ -487,7 +487,7 @@ public class SkillCaster {
                     * (skillInfo.damage + (gp ? skill.param1 : 0)) / 100.0f);
         } else {
             max_dmg =
-                    (long) (heroState.skillDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f)
+                    (long) (heroState.rollFinalDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f)
                     * (skillInfo.damage + (gp ? skill.param1 : 0)) / 100.0f);
         }
 
@@ -560,7 +560,7 @@ public class SkillCaster {
         			 * (skillInfo.damage / 100f + (useGp ? gemPower.talentDmg : 0f) ));
         }
         else
-        max_dmg = (long) (heroState.baseDamage()
+        max_dmg = (long) (heroState.getDamageAverage()
                  * (skillInfo.damage / 100f + (useGp ? gemPower.talentDmg : 0f) ));
         
         
@@ -587,9 +587,9 @@ public class SkillCaster {
 
         final long max_dmg;
         if (gpDmg > 0.0f) {
-            max_dmg = (long) (heroState.attackDamage() * (skillInfo.damage / 100.0F) * (gemPower.talentDmg + 1.0F + gpDmg));
+            max_dmg = (long) (heroState.rollFinalDamage() * (skillInfo.damage / 100.0F) * (gemPower.talentDmg + 1.0F + gpDmg));
         } else {
-            max_dmg = (long) (heroState.skillDamage() * (skillInfo.damage / 100.0F) * (gemPower.talentDmg + 1.0F));
+            max_dmg = (long) (heroState.rollFinalDamage() * (skillInfo.damage / 100.0F) * (gemPower.talentDmg + 1.0F));
         }
 
         final float param1 = skillInfo.paramf1 * ((useGp ? gemPower.talentDuration : 0f) + 1.0f);
@@ -649,7 +649,7 @@ public class SkillCaster {
             max_dmg = heroState.rollDamageScaled(0.2f) * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f + gpDmg)
                     * skillInfo.damage / 100.0f;
         } else {
-            max_dmg = heroState.skillDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f) * skillInfo.damage / 100.0f;
+            max_dmg = heroState.rollFinalDamage() * ((useGp ? gemPower.talentDmg : 0.0f) + 1.0f) * skillInfo.damage / 100.0f;
         }
         final float baseDp = (skillInfo.parami1 * ((useGp ? gemPower.talentDuration : 0.0f) + 1.0f));
         final float paramHit = skillInfo.parami2;

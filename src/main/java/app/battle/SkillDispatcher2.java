@@ -46,23 +46,23 @@ public class SkillDispatcher2 {
 
 	// 在三条线路上各生成一个射击实体
 	private static void fireLaneShots(World world, Entity roleEntity, AttackSkillInfo data) {
-		float sx = GameData.spawnX;
+		float sx = GameData.rightX;
 		SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 		int[] lines = new int[] {1, 2, 3};
 		AvatarInfo vdf = gameData.resources.get(145);
-		float colliRange = data.range;
-		float collWid = data.width;
-		int confId = data.configId;
+		float colliRange = data.paramf1;
+		float collWid = data.paramf2;
+		int confId = data.parami1;
 		// Damage is the attacker's total attack times powerPercent, cast to long; for example 400
 		// at 150 percent gives 600.
-		long damagePower = (long) (GameWorld.hitPool.get(roleEntity).totalAttack() * data.damage / 100.0f);
+		long damagePower = (long) (GameWorld.hitPool.get(roleEntity).getDamageAverage() * data.damage / 100.0f);
 		int lineNum = 3;
 		for (int i = 0; i < lineNum; i++) {
 			int lineName = lines[i];
 			float sy = GameUtils.getLineOffset(lineName);
 			Entity spellEntity = EntityFactory.createDecorator(world, sx, sy, vdf.skeleton, "idle", vdf.width, vdf.height);
 			StateStack cl = world.createComponent(StateStack.class);
-			cl.push( PooledObjects.obtainLaneShot(colliRange, collWid, lineName, confId, damagePower) );
+			cl.pushState( PooledObjects.obtainLaneShot(colliRange, collWid, lineName, confId, damagePower) );
 			spellEntity.add(cl);
 		}
 	}
@@ -73,13 +73,13 @@ public class SkillDispatcher2 {
 		float sy = playerBB.max;
 
 		// Targets a fixed height below the base and lane 2, whatever the attacker's position.
-		float ty = GameData.baseY - 49.0f;
+		float ty = app.game2.GameText.heroBaseY - 49.0f;
 		float lineY = GameUtils.getLineOffset(2); // 目标线路
 
-		long power = (long) GameWorld.hitPool.get(roleEntity).totalAttack();
+		long power = (long) GameWorld.hitPool.get(roleEntity).getDamageAverage();
 		Entity spellEntity = EntityFactory.createBasicEntity(world, sx, sy, "curve_blade", 160, 160, 34);
 		StateStack cl = world.createComponent(StateStack.class);
-		cl.push( PooledObjects.curveBlade(2.5f, sx, sy, ty, lineY, 160, power, 3) );
+		cl.pushState( PooledObjects.curveBlade(2.5f, sx, sy, ty, lineY, 160, power, 3) );
 		spellEntity.add(cl);
 		GameWorld.groups.add(spellEntity, "gp_spell");
 	}
@@ -91,13 +91,13 @@ public class SkillDispatcher2 {
 		float sx = playerBB.min + GameWorld.bulletPool.get(roleEntity).alpha/2.0f;
 		float sy = playerBB.max;
 
-		int confId = data.configId;
-		float colliRangeY = data.range;
+		int confId = data.parami1;
+		float colliRangeY = data.paramf1;
 		// Here powerPercent is a hit time, so 50 becomes 0.5 instead of a damage percentage.
 		float hitTime = data.damage/100.0f;
 
 		Entity spellEntity = UiUtils.spawn(world, PooledObjects.obtainSpell(confId, sx, sy,
-				(long) GameWorld.hitPool.get(roleEntity).totalAttack(), hitTime, false, colliRangeY,
+				(long) GameWorld.hitPool.get(roleEntity).getDamageAverage(), hitTime, false, colliRangeY,
 				GameWorld.defenderGroup));
 		GameWorld.groups.add(spellEntity, "gp_spell");
 	}

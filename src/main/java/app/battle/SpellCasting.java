@@ -168,7 +168,7 @@ public class SpellCasting {
                      Entity target = targets.get(i);
                      Range targetRange = Components.positions.get(target);
                      if (Vector2.dst2(casterRange.min, casterRange.max, targetRange.min, targetRange.max) < radiusSq) {
-                        GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainShockRing(8.2F, intensity, 1.0F));
+                        GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainCure(8.2F, intensity, 1.0F));
                      }
                   }
 

@@ -35,7 +35,7 @@ public class SwordmanSkills2 {
      */
     public static void playSwordmanSpell(World world, AttackSkillTable.AttackSkillInfo skill) {
         Entity swordman = GameWorld.mainAtlas.findEntity("tg_swordman");
-        Entity lineSprite = GameData.roadSprite;
+        Entity lineSprite = GameGlobals.roadSprite;
         // Does nothing unless both the swordman and the road sprite exist and have a valid id,
         // since every lookup below is keyed on them.
         if (swordman == null || swordman.id == -1 || lineSprite == null || lineSprite.id == -1) {
@@ -77,7 +77,7 @@ public class SwordmanSkills2 {
             }
             float gapLength = multiCutSkill.pathLength(range1.min, range1.max);
             // The swordman moves to the cut path end on lane 1, 66 units above that line's offset.
-            stack2.pushState(PooledObjects.obtainMoveTo(gapLength, GameConfig.GAME_WIDTH_F, GameUtils.getLineOffset(1) + 66f));
+            stack2.pushState(PooledObjects.obtainMoveTo(gapLength, ScreenSize.width, GameUtils.getLineOffset(1) + 66f));
             CooldownComponent coinAv = GameWorld.coinPool.get(lineSprite);
             // Only ever extends the coin view range, so an earlier longer path is kept.
             coinAv.visible = Math.max(coinAv.visible, gapLength);
@@ -114,7 +114,7 @@ public class SwordmanSkills2 {
      */
     public static void playSwordmanPunch(World world, AttackSkillTable.AttackSkillInfo skill) {
         Entity swordman = GameWorld.mainAtlas.findEntity("tg_swordman");
-        Entity lineSprite = GameData.roadSprite;
+        Entity lineSprite = GameGlobals.roadSprite;
 
         if (swordman == null || swordman.id == -1 || lineSprite == null || lineSprite.id == -1) {
             return;

@@ -51,7 +51,7 @@ public class BossTable {
 
 		public WeightedPool swipe = new WeightedPool();
 
-		/** Share of the boss's hp it appears with, in percent. */
+		/** In percent; 100 unless the row gives another value. */
 		public int percent = 100;
 		public int variant;
 		/** Skin of the boss's skeleton; null keeps the default one. */

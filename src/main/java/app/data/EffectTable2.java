@@ -42,6 +42,8 @@ public class EffectTable2 {
 		public boolean flipX;
 		public boolean additive;
 		public float duration; 
+		public int zOrder = 34;
+		public boolean paused;
 		
 		@Override
 		public void write(Json json) {
@@ -58,6 +60,8 @@ public class EffectTable2 {
 			flipX = data.getBoolean("flip_x"); 
 			additive = data.getBoolean("additive");
 			duration = data.getFloat("duration");
+			zOrder = data.getInt("z_order", 34);
+			paused = data.getBoolean("paused", false);
 		}
 	}
 }

@@ -35,6 +35,8 @@ public class MonsterTable {
 		public String skin;
 		/** Multiplier on the monster's speed. */
 		public float speedFactor = 1f;
+		/** x where a charging monster (behaviour 5) stops its rush when it meets no defender. */
+		public float chargeX = 180f;
 
 		@Override
 		public void read(Json json, JsonValue jsonData) {
@@ -50,6 +52,7 @@ public class MonsterTable {
 			this.enterEffect = jsonData.getInt("ee", 0);
 			this.skin = jsonData.getString("skin", null);
 			this.speedFactor = jsonData.getFloat("sf", 1f);
+			this.chargeX = jsonData.getFloat("cx", 180f);
 		}
 
 		@Override

@@ -19,6 +19,8 @@ public class SpriteSheetIndex {
         public float alpha;
         public float rotate;
         public boolean additive, shine;
+        /** Shows the first frame only. */
+        public boolean paused;
 
         public SpriteEntry() {
         }
@@ -44,6 +46,7 @@ public class SpriteSheetIndex {
             this.rotate = jsonData.getFloat("rotate");
             this.additive = jsonData.getBoolean("additive");
             this.shine = jsonData.getBoolean("shine");
+            this.paused = jsonData.getBoolean("paused", false);
         }
 
     }

@@ -228,7 +228,7 @@ public class DailyRewardDialog extends BaseDialog {
                         PetTable3.PetInfo pet = profile.pets.getPet(2);
                         // Incubation is reduced by the artifact bonus and truncated. For example,
                         // hatchLevel 100 with a 0.25 decrease gives 75.
-                        int inbucation = (int) (pet.hatchLevel * (1f - artifactStats.eggInbucationDecrease));
+                        int inbucation = (int) (pet.hatchLevel * (1f - artifactStats.eggIncubationDecrease));
                         // Under this condition the egg hatches immediately.
                         if (profile.userData.isLandUnlocked() && profile.userData.hasPendingTrace()) {
                             inbucation = 0;

@@ -567,7 +567,7 @@ public class EggDialog extends BaseDialog {
 		
 		// The artifact decrease is a fraction off the hatch time, e.g. 7200 s with 0.25 gives
 		// 5400; the cast truncates.
-		int incubationTime = (int) ( egg.hatchLevel * (1-artifactStats.eggInbucationDecrease));
+		int incubationTime = (int) ( egg.hatchLevel * (1-artifactStats.eggIncubationDecrease));
 		// An unused free hatch makes incubation instant.
 		if ( save.userData.isLandUnlocked() && !save.userData.hasPendingTrace() ) {
 			incubationTime = 0;

@@ -334,24 +334,24 @@ public class HeroStatsDialog extends BaseDialog {
             // In swman mode the ArtifactStats and gem power bonuses are left out of the hero
             // totals, and the hero crit chance also omits the super orb bonus.
             if(userData.assistantBattle){
-                heroHp = stats2.heroHp + stats4.heroHp;
+                heroHp = stats2.hpAdded + stats4.heroHp;
                 // An unlocked land adds a flat bonus to each hero stat in both modes: +1 hp, +2
                 // damage, +4 crit damage and +0.05 crit chance.
                 if (userData.isLandUnlocked()) heroHp += 1f;
-                heroDmg = stats1.heroDamage + stats2.heroDamage + battleHero.damageBonus + stats4.heroDamage;
+                heroDmg = stats1.heroDmgPercent + stats2.dmgAdded + battleHero.damageBonus + stats4.heroDmg;
                 if (save.userData.isLandUnlocked()) heroDmg += 2f;
-                heroCriDmg = stats2.heroCritDamage + stats4.heroCritDamage;
+                heroCriDmg = stats2.criDmgAdded + stats4.heroCriDmg;
                 if (save.userData.isLandUnlocked()) heroCriDmg += 4f;
-                heroCriChance = stats2.heroCritChance;
+                heroCriChance = stats2.criChanceAdded;
                 if (save.userData.isLandUnlocked()) heroCriChance += 0.05f;
             }else {
-                heroHp = stats2.heroHp + stats3.heroHp + state.hp + stats4.heroHp;
+                heroHp = stats2.hpAdded + stats3.heroHpAdded + state.hp + stats4.heroHp;
                 if (userData.isLandUnlocked()) heroHp += 1f;
-                heroDmg = stats1.heroDamage + stats2.heroDamage + stats3.heroDamage + battleHero.damageBonus + state.damage + stats4.heroDamage;
+                heroDmg = stats1.heroDmgPercent + stats2.dmgAdded + stats3.heroDmgAdded + battleHero.damageBonus + state.damage + stats4.heroDmg;
                 if (save.userData.isLandUnlocked()) heroDmg += 2f;
-                heroCriDmg = stats2.heroCritDamage + stats3.heroCritDamage + state.criDmg + stats4.heroCritDamage;
+                heroCriDmg = stats2.criDmgAdded + stats3.heroCriDmgAdded + state.criDmg + stats4.heroCriDmg;
                 if (save.userData.isLandUnlocked()) heroCriDmg += 4f;
-                heroCriChance = stats2.heroCritChance + stats3.heroCritChance + state.criChance;
+                heroCriChance = stats2.criChanceAdded + stats3.heroCriChanceAdded + state.criChance;
                 if (save.userData.isLandUnlocked()) heroCriChance += 0.05f;
             }
             // Values are fractions shown as whole percentages; heroHp 1.255 becomes round(125.5) =
@@ -362,10 +362,10 @@ public class HeroStatsDialog extends BaseDialog {
             heroCritChanceValue.setText(String.format("+%d%%", Math.round(heroCriChance * 100)));
             // Pet totals ignore swman mode; land adds +1 hp, +1.5 damage, +3 crit damage and +0.03
             // crit chance, and pet crit chance has no super orb part.
-            petHpValue.setText(String.format("+%d%%", Math.round((stats3.petHp + stats4.petHp + (save.userData.isLandUnlocked() ? 1f : 0)) * 100)));
-            petDmgValue.setText(String.format("+%d%%", Math.round((stats3.petDamage + stats4.petDamage + (save.userData.isLandUnlocked() ? 1.5f : 0)) * 100)));
-            petCritDmgValue.setText(String.format("+%d%%", Math.round((stats3.petCritDamage + stats4.petCritDamage + (save.userData.isLandUnlocked() ? 3f : 0)) * 100)));
-            petCritChanceValue.setText(String.format("+%d%%", Math.round((stats3.petCritChance + (save.userData.isLandUnlocked() ? 0.03f : 0)) * 100)));
+            petHpValue.setText(String.format("+%d%%", Math.round((stats3.petHpAdded + stats4.dragonHp + (save.userData.isLandUnlocked() ? 1f : 0)) * 100)));
+            petDmgValue.setText(String.format("+%d%%", Math.round((stats3.petDmgAdded + stats4.dragonDmg + (save.userData.isLandUnlocked() ? 1.5f : 0)) * 100)));
+            petCritDmgValue.setText(String.format("+%d%%", Math.round((stats3.petCriDmgAdded + stats4.dragonCriDmg + (save.userData.isLandUnlocked() ? 3f : 0)) * 100)));
+            petCritChanceValue.setText(String.format("+%d%%", Math.round((stats3.petCriChanceAdded + (save.userData.isLandUnlocked() ? 0.03f : 0)) * 100)));
         }
     }
 }

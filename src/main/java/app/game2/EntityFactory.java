@@ -654,7 +654,7 @@ public class EntityFactory {
 
         ActorState state = world.createComponent(ActorState.class);
         state.tickCount = roll;
-        state.facing = monsterData.index;
+        state.facing = monsterData.level;
         state.canBlock = true;
         state.idleAnim = monster.idle;
         state.applyMonster(monsterData);
@@ -850,7 +850,7 @@ public class EntityFactory {
         Entity config = createBasicEntity(world, startX, y2, bullet.spriteName, 58, 58, 34);
 
         // The skill-rate bonus shortens the drop factor here: a bonus of 0.2 gives 0.8.
-        float f = 1.0f - ServiceLocator.get().getInstance(ArtifactStats.class).heroSkillRateBonus;
+        float f = 1.0f - ServiceLocator.get().getInstance(ArtifactStats.class).bombProbAdded;
 
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.dropBomb(bullet, startX, y2, f));
@@ -967,7 +967,7 @@ public class EntityFactory {
 
         MoveTween moveTween = world.createComponent(MoveTween.class);
         moveTween.weight = 6;
-        moveTween.alpha = f2;
+        moveTween.velocityX = f2;
         referenceSprite.add(moveTween);
 
         Gravity gravity = world.createComponent(Gravity.class);
@@ -1048,7 +1048,7 @@ public class EntityFactory {
      */
     public static Entity createMonsterWithHalo(World world, float f, MonsterInfo monster, MonsterSpawn monsterData, int roll) {
         Entity entity = createMonster(world, f, monster, monsterData, 0, roll);
-        GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainHalo(0.8f));
+        GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainPulse(0.8f));
         return entity;
     }
 
@@ -1118,7 +1118,7 @@ public class EntityFactory {
 
         Health health = world.createComponent(Health.class);
         // Example: hp 200, jobBonus 0.5, dashSpeed 0, gem hp 0 and no cache gives 200 * 1.5 = 300.
-        health.maxHp = (upgrade.hp * ((battleStats.jobBonus + 1.0f + battleHero.dashSpeed) + gemState.hp)) + (petRuntime != null ? petRuntime.criticalBonus * ((gemState.hp) + 1.0f) : 0.0f);
+        health.maxHp = (upgrade.hp * ((battleStats.hitBonus + 1.0f + battleHero.dashSpeed) + gemState.hp)) + (petRuntime != null ? petRuntime.criticalBonus * ((gemState.hp) + 1.0f) : 0.0f);
         health.currentHp = health.maxHp;
         entity.add(health);
 
@@ -1135,7 +1135,7 @@ public class EntityFactory {
         entity.add(healthBar);
 
         if (profile.userData.swman.hasPassiveSkills()) {
-            GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtain(TrackingBuff.class));
+            GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainPooled(TrackingBuff.class));
         }
         
         entity.init();
@@ -1173,7 +1173,7 @@ public class EntityFactory {
         AvatarInfo avatar = profile.resources.get(sandEg.rid);
 
         BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
-        float sandLevelSword = sandEg.power + battleStats.swordBonus; 
+        float sandLevelSword = sandEg.spd + battleStats.cooldown; 
 
         float endX = (GameUtils.getLineOffset(startLine) + 66.0f);
         Entity entity = world.createEntity();
@@ -1255,8 +1255,8 @@ public class EntityFactory {
         spriteState.originX = spriteState.frameCount / 2;
         spriteState.originY = spriteState.frameIndex / 2;
         spriteState.zOrder = 34;
-        spriteState.flipX = bullet.flip;
-        spriteState.scaleX = bullet.scale;
+        spriteState.flipX = bullet.headRight;
+        spriteState.scaleX = bullet.fromScale;
         spriteState.layer = SpriteState.RenderLayer.PARTICLES;
         referenceSprite.add(spriteState);
 
@@ -1277,11 +1277,11 @@ public class EntityFactory {
         Entity entity = createBasicEntity(world, f, y, bullet.spriteName, bullet.width, bullet.height, 34);
 
         Vector3Data vector3Data = world.createComponent(Vector3Data.class);
-        vector3Data.z = bullet.spin;
+        vector3Data.z = bullet.rotVelocity;
         entity.add(vector3Data);
 
         Camera2D camera2D = world.createComponent(Camera2D.class);
-        camera2D.maxRange = bullet.range;
+        camera2D.maxRange = bullet.velocity;
         camera2D.followWithSmoothing(target, 0.1f);
         entity.add(camera2D);
 
@@ -1337,7 +1337,7 @@ public class EntityFactory {
         actorView.effects.setData(sharedAnimation);
 
         actorView.effects.setOwner(entity);
-        actorView.setAnimation(0, actorView.regionName, true);
+        actorView.playAnimation(0, actorView.regionName, true);
 
         Vector3Data vector3Data = world.createComponent(Vector3Data.class);
         vector3Data.x = total;
@@ -1409,11 +1409,11 @@ public class EntityFactory {
         Entity entity = createBasicEntity(world, f, y, bullet.spriteName, bullet.width, bullet.height, 34);
 
         Vector3Data vector3Data = world.createComponent(Vector3Data.class);
-        vector3Data.z = bullet.spin;
+        vector3Data.z = bullet.rotVelocity;
         entity.add(vector3Data);
 
         Camera2D camera2D = world.createComponent(Camera2D.class);
-        camera2D.maxRange = bullet.range;
+        camera2D.maxRange = bullet.velocity;
         camera2D.followWithSmoothing(target, 0.1f);
         entity.add(camera2D);
 
@@ -1552,9 +1552,9 @@ public class EntityFactory {
         AvatarInfo avatar = profile.resources.get(boss.resId);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = boss.width;
-        actorView.brightness = boss.height;
-        actorView.atlasName = boss.atlas;
+        actorView.alpha = boss.w;
+        actorView.brightness = boss.h;
+        actorView.atlasName = boss.skelName;
         actorView.regionName = "move";
         actorView.visible = true;
         actorView.flipX = true;
@@ -1567,7 +1567,7 @@ public class EntityFactory {
         health.maxHp = bossHp;
         // The current hp is reduced by the hero attack-speed artifact value, not by the monster hp
         // decrease used for monsters.
-        health.currentHp = bossHp * (1.0f - artifactStats.heroAtkSpeedAdded);
+        health.currentHp = bossHp * (1.0f - artifactStats.monsterHpDecrease);
         entity.add(health);
 
         ForceField forceField = world.createComponent(ForceField.class);
@@ -1576,8 +1576,8 @@ public class EntityFactory {
 
         CollisionShape collisionShape = world.createComponent(CollisionShape.class);
 
-        collisionShape.width = boss.width * 1.5f;
-        collisionShape.height = boss.height * 1.5f;
+        collisionShape.width = boss.w * 1.5f;
+        collisionShape.height = boss.h * 1.5f;
         entity.add(collisionShape);
 
         ActorState state = world.createComponent(ActorState.class);
@@ -1651,7 +1651,7 @@ public class EntityFactory {
                 break;
         }
         // The snowman boss always gets flag 1, whatever its behaviour.
-        if ("snowman_boss".equals(boss.atlas)) {
+        if ("snowman_boss".equals(boss.skelName)) {
             state.addFlag(1);
         }
         // Boss 10 also carries an item list.
@@ -1710,7 +1710,7 @@ public class EntityFactory {
         if (bullet.type == 15) {
             int[] slotIds = GameData.dropSequence;
             extra_idx = slotIds[MathHelper.randomInt(slotIds.length - 1)];
-            spriteState.name = profile.pets.getPet(extra_idx).bulletSprite; 
+            spriteState.name = profile.bullets.get(profile.pets.getPet(extra_idx).heroBullet).spriteName; 
         } else {
             spriteState.name = bullet.spriteName; 
             extra_idx = 0;
@@ -1720,8 +1720,8 @@ public class EntityFactory {
         spriteState.originX = spriteState.frameCount / 2;
         spriteState.originY = spriteState.frameIndex / 2;
         spriteState.zOrder = 34;
-        spriteState.flipX = !bullet.flip;
-        spriteState.scaleX = bullet.scale;
+        spriteState.flipX = !bullet.headRight;
+        spriteState.scaleX = bullet.fromScale;
         spriteState.layer = SpriteState.RenderLayer.PARTICLES;
         entity.add(spriteState);
 
@@ -1809,7 +1809,7 @@ public class EntityFactory {
         int nextPetId = (Guide.isAt(3) ? 180 : profile.userData.getEnergy());
         int wealth = profile.userData.assistantBattle ? profile.userData.swman.getLevel() : nextPetId;
         PetLevel levelInfo = profile.heroes.getLevel(wealth);
-        int rollCount = levelInfo.cloneSkill;
+        int rollCount = levelInfo.bullet;
 
         AvatarInfo avatar;
         if(battleHero.previousSlot == 0) {
@@ -1817,7 +1817,7 @@ public class EntityFactory {
         } else {
             ArtifactInfo artifact = profile.dresses.get(battleHero.previousSlot);
             avatar = profile.resources.get(artifact.resId);
-            rollCount = artifact.cloneSkill;
+            rollCount = artifact.bulletId;
         }
 
         float lineOffset = GameUtils.getLineOffset(line) + 66.0f;
@@ -1837,7 +1837,7 @@ public class EntityFactory {
         entity.add(world.createComponent(KeyedEffects.class));
 
         // The interval times speed is truncated to whole units.
-        long time = (long) (ServiceLocator.get().getInstance(BattleHero.class).attackInterval() * speed);
+        long time = (long) (ServiceLocator.get().getInstance(BattleHero.class).getTotalDamage() * speed);
 
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.cloneAttack(startY, endY, time, rollCount, line, false, GameUtils.getTargetLineList(line)));
@@ -1851,7 +1851,7 @@ public class EntityFactory {
     }
 
     public static Entity createMonsterWithConfig(World world, float startX, MonsterInfo monster, MonsterSpawn monsterSpawn, int maxRange) {
-        return createMonster(world, startX, monster, monsterSpawn, monsterSpawn.index, maxRange);
+        return createMonster(world, startX, monster, monsterSpawn, monsterSpawn.level, maxRange);
     }
 
     /**
@@ -1875,7 +1875,7 @@ public class EntityFactory {
             spriteState.loop = true;
         }
         spriteState.name = config.spriteName;
-        spriteState.alpha = config.alpha;
+        spriteState.tintA = config.alpha;
         spriteState.layer = SpriteState.RenderLayer.DECORATOR;
         spriteState.paused = config.paused;
         spriteState.originX = spriteState.frameCount / 2;
@@ -1973,7 +1973,7 @@ public class EntityFactory {
     public static void spawnDrops(World world, float startX, float endX, int playerRoll) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
-        Array<ItemPackageTable.ItemPackageEntry> xpackage = profile.bombPackages.get(playerRoll);
+        Array<ItemPackageTable.ItemPackageEntry> xpackage = profile.bombPackages.getItems(playerRoll);
         if (xpackage == null) {
             return;
         }
@@ -1983,16 +1983,16 @@ public class EntityFactory {
             ItemPackageTable.ItemPackageEntry itemPackage = xpackage.get(i);
             Item item = profile.items.get(itemPackage.itemId);
 
-            float chance = itemPackage.chance;
+            float chance = itemPackage.prob;
             int itemId = item.id;
             // Item 1001 chances scale by buff power + 1. Item 1007 scales only when the combat
             // stage bonus is positive.
-            float temp_chance = chance * (itemId == 1001 ? battleHero.buffPower.amount + 1.0f : 1.0f);
+            float temp_chance = chance * (itemId == 1001 ? battleHero.dress.coinBombRateAdded + 1.0f : 1.0f);
 
             if (itemId == 1007) {
-                float stageBonus = battleHero.combatStage.amount;
+                float stageBonus = battleHero.stat.lootBonus;
                 if (stageBonus > 0.0f) {
-                    temp_chance *= stageBonus + 1.0f + battleHero.timeB.amount;
+                    temp_chance *= stageBonus + 1.0f + battleHero.dress.extraChanceAdded;
                 }
             }
 
@@ -2164,13 +2164,13 @@ public class EntityFactory {
 
         StateStack stateStack = world.createComponent(StateStack.class);
         EnemyAiSkill enemyAiSkill = PooledObjects.obtain(EnemyAiSkill.class);
-        enemyAiSkill.target = upgrade;
+        enemyAiSkill.stats = upgrade;
         stateStack.pushState(enemyAiSkill);
         config.add(stateStack);
 
         Camera2D camera2D = world.createComponent(Camera2D.class);
         camera2D.followWithSmoothing(GameGlobals.roadSprite, 3.0f);
-        camera2D.maxRange = upgrade.range; 
+        camera2D.maxRange = upgrade.speed; 
         camera2D.viewHeight = 60.0f;
         config.add(camera2D);
 
@@ -2202,7 +2202,7 @@ public class EntityFactory {
         Entity config = createBasicEntity(world, f, y, bullet.spriteName, 58, 58, 34);
 
         // The bonus raises the throw speed: 0.25 gives 800 * 1.25 = 1000.
-        float f3 = 1.0f + ServiceLocator.get().getInstance(ArtifactStats.class).heroSkillRateBonus;
+        float f3 = 1.0f + ServiceLocator.get().getInstance(ArtifactStats.class).bombProbAdded;
 
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.throwBomb(bullet, count, f, y, 800.0f * f3));
@@ -2235,7 +2235,7 @@ public class EntityFactory {
         entity.add(range);
 
         SpriteState spriteState = world.createComponent(SpriteState.class);
-        spriteState.name = effect.sprite; 
+        spriteState.name = effect.resName; 
         // A -1 size means looping at native size.
         if (effect.width == -1 || effect.height == -1) {
             spriteState.frameCount = -1;
@@ -2251,7 +2251,7 @@ public class EntityFactory {
         spriteState.scaleY = scale; 
         spriteState.scaleX = scale; 
         spriteState.zOrder = effect.zOrder;
-        spriteState.flipX = effect.flip;
+        spriteState.flipX = effect.flipX;
         spriteState.paused = effect.paused;
         spriteState.layer = SpriteState.RenderLayer.PARTICLES;
         spriteState.playMode = Animation.PlayMode.NORMAL;
@@ -2259,7 +2259,7 @@ public class EntityFactory {
 
         Gravity gravity = world.createComponent(Gravity.class);
         // Lifetime from the table.
-        gravity.force = effect.lifetime;
+        gravity.force = effect.duration;
         entity.add(gravity);
 
         entity.init();
@@ -2271,7 +2271,7 @@ public class EntityFactory {
      * Angel seeking data. The black skin is used when previousSlot is 1, and the angel becomes
      * GameGlobals.bubbleSprite.
      */
-    public static Entity createAngel(World world, float f, float y, SkillLevel data) {
+    public static Entity createAngel(World world, float f, float y, app.data.EpicArtifactTable.EpicArtifactInfo data) {
         Entity entity = world.createEntity(); 
 
         Range range = world.createComponent(Range.class);
@@ -2282,7 +2282,7 @@ public class EntityFactory {
         StateStack seekState = world.createComponent(StateStack.class);
 
         SeekAction seekTask = PooledObjects.obtain(SeekAction.class);
-        seekTask.target = data;
+        seekTask.trail = data;
         seekState.pushState(seekTask);
         entity.add(seekState);
 

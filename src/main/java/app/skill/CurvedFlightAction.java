@@ -19,7 +19,7 @@ import app.core.ScreenSize;
  */
 public class CurvedFlightAction extends BaseTask {
     public static final int typeId37 = IdGenerator.nextId();
-    static final float spawnY = ScreenSize.height + 100;
+    public static final float spawnY = ScreenSize.height + 100;
     public CardTable.Card target;
     private int phase;
     private float elapsed;
