@@ -63,12 +63,12 @@ public class SupportAction implements Action2 {
         if( (timer += tick) > interval ){
             timer = 0;
 
-            if( cloneAction.skinFrames.prepare.size() > 0 ){
+            if( cloneAction.skinFrames.spellPackages.size() > 0 ){
                 StateStack stack = Components.stateStacks.get(target);
 
                 // The prepare animation is not stacked while one is already running.
                 if( ! stack.hasState(PrepareAnimationAction.typeId72) ){
-                    PrepareAnimationAction action = PooledObjects.obtainPrepare(2f, cloneAction.skinFrames.prepare.first());
+                    PrepareAnimationAction action = PooledObjects.obtainPrepare(2f, cloneAction.skinFrames.spellPackages.roll());
                     stack.pushState(action);
                 }
 

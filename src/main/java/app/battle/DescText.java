@@ -205,7 +205,7 @@ public class DescText {
                 desc = GameUtils.getText(talentInfo.skillDesc);
                 break;
             case 2:
-                desc = GameUtils.formatText(talentInfo.skillDesc, talentInfo.param1, talentInfo.param2);
+                desc = GameUtils.formatText(talentInfo.skillDesc, talentInfo.param1, talentInfo.paramF1);
                 break;
             default:
                 desc = "";
@@ -883,7 +883,7 @@ public class DescText {
         switch (paramEntry.type) {
             case 1:
                 return GameUtils.formatText("trigger_type_kill_boss_desc",
-                        GameUtils.getText(saveProfile.bosses.get(paramEntry.param1, 1).nameKey));
+                        GameUtils.getText(saveProfile.bosses.get(paramEntry.param1, 1).name));
             case 2:
                 return GameUtils.formatText("trigger_type_pass_chapter",
                         GameUtils.getChapterTitle(saveProfile.chapters.get(paramEntry.param1)));

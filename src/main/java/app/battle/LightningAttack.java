@@ -69,7 +69,7 @@ public class LightningAttack {
     for (int i = 0, c = pool.size(); i < c; i++) {
       Entity c_aim = pool.get(i);
       if (Components.healths.get(c_aim).isAlive()) {
-        if (!GameUtils.hasSkillFlag(c_aim, ColorResetEffect.FLAG)) {
+        if (!GameUtils.hasSkillFlag(c_aim, ColorResetEffect.TYPE_RESET_COLOR)) {
           Range range = Components.positions.get(c_aim);
           float dst2 = Vector2.dst2(bx, by, range.min, range.max);
           if (dst2 < minDst2) {

@@ -44,8 +44,8 @@ public class SkillEffects {
 	// 激活消费时才应用的技能
 	public static void apply(World world, Card card) {
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-		float sx = hero.x;
-		float sy = hero.y;
+		float sx = Components.positions.get(GameGlobals.roadSprite).min;
+		float sy = Components.positions.get(GameGlobals.roadSprite).max;
 
 		switch (card.type) {
 		case SKILL_DRAGON_LINK_EGG: {
@@ -193,9 +193,9 @@ public class SkillEffects {
 					ActorState actorState = GameWorld.hitPool.get(defenderEntity);
 					// attackBonus and buffTime grow on every frame while the effect lasts, and
 					// only attackGain is scaled by frame time.
-					actorState.attackBonus += factor * actorState.base.attack();
-					actorState.attackGain += world.delta * power;
-					actorState.buffTime += n;
+					actorState.extraDamage += factor * actorState.damageRoller.get();
+					actorState.buffRange += world.delta * power;
+					actorState.buffSpeed += n;
 				}
 			}
 				continue;
@@ -248,7 +248,7 @@ public class SkillEffects {
 					if (effectTracker.id == 3000) {
 						continue; // 3000号不随时间增长
 					}
-					effectTracker.value += effectTracker.rate * rate;
+					effectTracker.progress += effectTracker.amount * rate;
 				}
 			}
 				break;

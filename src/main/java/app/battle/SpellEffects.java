@@ -102,7 +102,7 @@ public class SpellEffects {
       int idValue = validIds.get(r);
 
       ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_clone_hero.mp3");
-      Entity spell = EntityFactory.createSpellEffect(world, idValue, bulletHit.skillData.level, petInfo.heroBullet,
+      Entity spell = EntityFactory.createSpellEffect(world, idValue, bulletHit.skillData.lv, petInfo.heroBullet,
           effect.param1, effect.paramF2, (long) bulletHit.rollDamage());
 
       Range range = Components.positions.get(spell);
@@ -161,7 +161,7 @@ public class SpellEffects {
     float bonus = bulletHit.damageRoller.get() * 0.04f;
     // Adds 4% of the current damage, truncated. For example, 1234 becomes 1283.
     bulletHit.damageRoller.add((long) (bonus));
-    Entity effectSpr = EffectFactory.obtainAnimatedSprite("fx_damage_deep", 181, 229, 10f, 20f, 0.4f, 0.4f);
+    app.task.ActionNode effectSpr = EffectFactory.obtainAnimatedSprite("fx_damage_deep", 181, 229, 10f, 20f, 0.4f, 0.4f);
     GameUtils.applyEffectToTarget(world, attacker, effectSpr);
     ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_launch_deep_dmg.mp3");
   }

@@ -195,10 +195,10 @@ public class SpellEffects2 {
                 }
                 // Currency is credited with the damage after any range bonus.
                 GameUtils.grantCurrency(state.tickCount, damage);
-                if (statResolver.hpBonus > 0.0f) {
+                if (statResolver.petBonus > 0.0f) {
                     // Lifesteal is capped by the target's remaining HP. Example: damage 500,
                     // target HP 200, hpBonus 0.1 gives a heal of 20.
-                    long heal = (long) (Math.min(damage, Components.healths.get(target).currentHp) * statResolver.hpBonus);
+                    long heal = (long) (Math.min(damage, Components.healths.get(target).currentHp) * statResolver.petBonus);
                     SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
                     // The redup setting hides only the visual and text; the heal below still
                     // applies.
@@ -576,7 +576,7 @@ public class SpellEffects2 {
                         // Both values are percentages of the lane target. Example: maxHp 1000 with
                         // parami1 20 gives 200. The second value is the rolled bonus × parami2 /
                         // 100.
-                        stateStack.pushState(PooledObjects.createLifeLink(lineState.effectType, (long) health.maxHp * skill.parami1 / 100L,
+                        stateStack.pushState(PooledObjects.createLifeLink(lineState.stateId, (long) health.maxHp * skill.parami1 / 100L,
                                 lineState.damageRoller.get() * skill.parami2 / 100L));
                     }
                 }
@@ -822,7 +822,7 @@ public class SpellEffects2 {
             case 54: {
                 Entity roadEntity = GameGlobals.roadSprite;
                 if (roadEntity != null && roadEntity.id != -1) {
-                    Array<LevelTable.LevelInfo> levels = GameWorld.trailPool.get(roadEntity).levels;
+                    Array<LevelTable.LevelInfo> levels = GameWorld.trailPool.get(roadEntity).items;
                     // Needs at least one level entry on the hero's trail; a random one supplies
                     // the sprite.
                     if (levels.size > 0) {
@@ -848,7 +848,7 @@ public class SpellEffects2 {
             case 56: {
                 Entity roadEntity = GameGlobals.roadSprite;
                 if (roadEntity != null && roadEntity.id != -1) {
-                    Array<LevelTable.LevelInfo> levels = GameWorld.trailPool.get(roadEntity).levels;
+                    Array<LevelTable.LevelInfo> levels = GameWorld.trailPool.get(roadEntity).items;
                     if (levels.size > 0) {
                         LevelTable.LevelInfo levelInfo = levels.random();
                         Range flashPos = Components.positions.get(GameGlobals.roadSprite);
@@ -894,7 +894,7 @@ public class SpellEffects2 {
                     ActorView targetView = GameWorld.bulletPool.get(target);
                     StateStack stateStack = Components.stateStacks.get(target);
                     // An existing flash tint has its timer reset instead of gaining a second one.
-                    FlashTint tint = (FlashTint) stateStack.findState(FlashTint.TYPE_ID);
+                    FlashTint tint = (FlashTint) stateStack.findState(FlashTint.typeId33);
                     if (tint != null) {
                         tint.resetTimer();
                     } else {
@@ -921,7 +921,7 @@ public class SpellEffects2 {
                     Range heroRange = Components.positions.get(enemy22);
                     ActorView heroView = GameWorld.bulletPool.get(enemy22);
                     StateStack heroStateStack = Components.stateStacks.get(enemy22);
-                    FlashTint heroTint = (FlashTint) heroStateStack.findState(FlashTint.TYPE_ID);
+                    FlashTint heroTint = (FlashTint) heroStateStack.findState(FlashTint.typeId33);
                     if (heroTint != null) {
                         heroTint.resetTimer();
                     } else {

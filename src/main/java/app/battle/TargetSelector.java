@@ -14,7 +14,7 @@ public class TargetSelector {
 		Entity nearest = null;
 		for (int i = 0; i < n; ++i) {
 			Entity collider = group.get(i);
-			float e = Components.metrics.measure(collider).distance;
+			float e = Components.healths.get(collider).healthRatio();
 			if (e < d) {
 				d = e;
 				nearest = collider;
@@ -28,7 +28,7 @@ public class TargetSelector {
 	public boolean isEligible(Entity entity) {
 		// The value is scaled by ten and truncated, so 0.75 gives 7, which passes: above 3 and
 		// odd.
-		int i = (int) (Components.metrics.measure(entity).value()*10);
+		int i = (int) (Components.healths.get(entity).healthRatio()*10);
 		return i > 3 && (i % 2 == 1);
 	}
 }

@@ -271,7 +271,7 @@ public class EffectHandler extends ComponentHandler<EffectEvent> {
     			this.applyStatus(event.source, event.target);
     			break;
     		case 2:
-    			Components.tasks.get(event.source).update();
+    			Components.stateStacks.get(event.source).commitPending();
     			break;
     		case 3:
     			this.explodeArea(event.source, event.target);

@@ -57,7 +57,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
         // untouched.
         if (generic.index != 102) return;
         
-        Components.flags.get(entity).active = true;
+        Components.collisions.get(entity).disabled = true;
         ItemTable.Item item = (ItemTable.Item) generic.owner;
         StateStack stack = Components.stateStacks.get(entity);
         stack.pushState(PooledObjects.createZ1Effect(item));
@@ -82,7 +82,7 @@ public class GameEventHandler extends ComponentHandler<EntityEvent> {
 
     private void openBossChest(Entity entity) {
         SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
-        Components.flags.get(entity).active = true;
+        Components.collisions.get(entity).disabled = true;
         
         SpriteState sprite = Components.sprites.get(entity);
         Range range = Components.positions.get(entity);

@@ -44,7 +44,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         if (target != null) {
             ActorView v = GameWorld.bulletPool.get(target);
             GameUtils.applyEffectToTarget(engine, target, 
-                EffectFactory.obtainSpark(skill.getParam1(),0,10+v.brightness/2));
+                EffectFactory.obtainSpark(skill.getParam1()));
         }
     }
 
@@ -197,7 +197,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
             tint.steps = 5;
             tint.strength = bright;
             // The hit flash copies the tint strength so both fade from the same value.
-            GameWorld.hitPool.get(defender).flashStrength = tint.strength;
+            GameWorld.hitPool.get(defender).flashTimer = tint.strength;
         }
 
         // The global is read again here rather than reusing the earlier player reference.

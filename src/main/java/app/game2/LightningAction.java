@@ -67,7 +67,7 @@ public class LightningAction extends BaseTask {
         Range range = Components.positions.get(ent);
         ActorView stage = GameWorld.bulletPool.get(ent);
         StateStack stack = Components.stateStacks.get(ent);
-        FlashTint existingFlashTint = (FlashTint) stack.findState(FlashTint.typeIdValue);
+        FlashTint existingFlashTint = (FlashTint) stack.findState(FlashTint.typeId33);
         // An existing tint has its timer reset instead of a second tint being pushed, so repeated
         // hits never stack tints.
         if (existingFlashTint != null) {

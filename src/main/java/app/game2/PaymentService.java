@@ -157,7 +157,7 @@ public class PaymentService {
 
         GameController scene = ServiceLocator.get().getInstance(GameController.class);
         // The view is refreshed before the request is posted, not after its response.
-        scene.getScreen().getView().refresh();
+        scene.getScreen().getPopupScreen().refreshMenu();
         cmdDispatch.post(request, new JsonCallback() {
 
             @Override

@@ -29,7 +29,7 @@ public class TimedBehavior extends BaseTask {
         elapsed = 0;
         interval = 0;
         actorView.visible = true;
-        actorView.layer = ActorView.Layer.FIGHTLINE_TOP_MONSTER;
+        actorView.layer = ActorView.RenderLayer.FIGHTLINE_TOP_MONSTER;
     }
 
     @Override

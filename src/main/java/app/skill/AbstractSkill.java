@@ -14,4 +14,8 @@ public class AbstractSkill extends BaseTask {
 	protected void onStart(World world, Context2 context, Entity owner, float delta) {
 		throw new AbstractMethodError();
 	}
+
+	public void onUpdate(World world, Context2 context, Entity owner, float delta) {
+		throw new AbstractMethodError();
+	}
 }

@@ -34,9 +34,9 @@ public class AccumulateRegen extends BaseTask {
             var hitState = GameWorld.hitPool.get(next);
             // A swordsman's rate comes from swordData, and any other defender's from heroData.
             if (hitState.hasSwordData()) {
-                hitState.regen += hitState.swordData.rate * amount;
+                hitState.buffRange += hitState.swordData.cd * amount;
             } else {
-                hitState.regen += hitState.heroData.rate * amount;
+                hitState.buffRange += hitState.heroData.energyCoef * amount;
             }
         }
     }

@@ -78,7 +78,7 @@ public class ApproachBehavior extends BaseTask {
         states.markPending(InterruptibleBehavior.TYPE_ID);
         states.markPending(WhirlwindAction.TYPE_ID);
 
-        GameWorld.hitPool.get(owner).bubbleEnabled = false;
+        GameWorld.hitPool.get(owner).hidden = true;
         ActionBubbleBehavior bubble = (ActionBubbleBehavior) GameUtils.getTargetBar(owner, BubbleBehavior.TYPE_ID);
         if (bubble != null) {
             bubble.setBubbleEnabled(false);

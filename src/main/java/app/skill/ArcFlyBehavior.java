@@ -68,7 +68,7 @@ public class ArcFlyBehavior extends BaseTask {
          entity.destroy();
          
          // attach fx to target
-         Entity fx = EffectFactory.obtainPlainSprite(rewardType);      
+         app.task.ActionNode fx = EffectFactory.obtainPlainSprite(rewardType);      
          GameUtils.applyEffectToTarget(world, target, fx);         
       }
    }

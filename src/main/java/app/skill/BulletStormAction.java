@@ -45,7 +45,7 @@ public class BulletStormAction extends BaseTask {
         /*
         * 禁用碰撞推射行为
         * */
-        CollisionPushAction stackAction = (CollisionPushAction) Components.behaviorStacks.get(e).findBehavior(CollisionPushAction.typeId78);
+        CollisionPushAction stackAction = (CollisionPushAction) GameUtils.getTargetBar(e, CollisionPushAction.typeId78);
         // The push behavior stays disabled here, and nothing in this class turns it back on.
         if (stackAction != null) {
             stackAction.setDisabled(true);

@@ -42,7 +42,7 @@ public class ChargeSkill2 extends BaseTask {
         Components.stateStacks.get(entity).markPending(StatusTask.TYPE_ID);
         GameWorld.hitPool.get(entity).paused = false;
 
-        CollisionPushAction spriteComp = (CollisionPushAction) GameUtils.getTargetBar(entity, CollisionPushAction.TYPE_ID);
+        CollisionPushAction spriteComp = (CollisionPushAction) GameUtils.getTargetBar(entity, CollisionPushAction.typeId78);
         if (spriteComp != null) {
             spriteComp.setDisabled(false);
         }

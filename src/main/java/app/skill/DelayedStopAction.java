@@ -26,7 +26,7 @@ public class DelayedStopAction extends BaseTask {
     @Override
     protected void onStart(World world, Context2 context, Entity entity, float deltaTime) {
         elapsed = 0f;
-        GameWorld.hitPool.get(entity).setIntensity(10f);
+        GameWorld.hitPool.get(entity).setMoveDelay(10f);
         body = GameWorld.bulletPool.get(entity);
     }
 
@@ -34,7 +34,7 @@ public class DelayedStopAction extends BaseTask {
     public void onUpdate(World world, Context2 context, Entity entity, float deltaTime) {
         elapsed += deltaTime;
         if (elapsed > 0.15f) {
-            GameWorld.hitPool.get(entity).setIntensity(0f);
+            GameWorld.hitPool.get(entity).setMoveDelay(0f);
             advance(world, context, entity, deltaTime);
             // This runs after advance, so the next task has already started when the visibility
             // changes.

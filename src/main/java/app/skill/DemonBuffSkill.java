@@ -135,7 +135,7 @@ public class DemonBuffSkill extends BaseTask {
             ActorState state = GameWorld.hitPool.get(enemy);
             // Hp drain is not scaled by dt, so it depends on the frame rate; so is the buffSpeed
             // drain below.
-            state.hp -= state.damageRoller.get() * hpDrainRate;
+            state.extraDamage -= state.damageRoller.get() * hpDrainRate;
             state.buffSpeed -= manaDrain;
             state.buffRange -= slowRate * dt;
         }

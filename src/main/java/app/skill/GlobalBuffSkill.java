@@ -31,7 +31,7 @@ public class GlobalBuffSkill extends BaseTask {
         for (int count = defenders.size(), i = 0; i < count; ++i) {
             final Entity defender = defenders.get(i);
             final ActorState d = GameWorld.hitPool.get(defender);
-            d.wideRightX += this.buffAmount;
+            d.extraDamage += this.buffAmount;
         }
     }
 }

@@ -42,7 +42,7 @@ public class GoddessMissileAction extends BaseTask {
     protected void onStart(World world, Context2 context, Entity entity, float dt) {
         this.elapsed = 0f;
         this.fireTimer = 0f;
-        Components.stateStacks.get(entity).clear();
+        Components.velocity.get(entity).clearVector();
         ActorView actorC = GameWorld.bulletPool.get(entity);
         actorC.visible = true;
         actorC.playAnimation(0, "skill", true);
@@ -57,7 +57,7 @@ public class GoddessMissileAction extends BaseTask {
             this.fireTimer -= this.interval;
             // The timer is still used up while loading, so those shots are skipped, not postponed.
             if(!GameGlobals.isLoading) { // 加载中不发射
-                BaseDialog barC = GameUtils.getTargetBar(entity, BaseDialog.TYPE_ID);
+                SeekAction barC = (SeekAction) GameUtils.getTargetBar(entity, SeekAction.typeId60);
                 // The bar is given one interval per shot, fired or skipped on the target, but not
                 // while loading.
                 if(barC != null) barC.accumulateTime(this.interval);

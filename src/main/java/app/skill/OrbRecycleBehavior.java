@@ -66,7 +66,7 @@ public class OrbRecycleBehavior extends BaseTask {
          
          // attach fx to target
          ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_recycle_orb.mp3");
-         Entity effect = EffectFactory.obtainPulseSprite(.4f, "fx_recycle_orb", 151, 151, 0, 0, false);
+         app.task.ActionNode effect = EffectFactory.obtainPulseSprite(.4f, "fx_recycle_orb", 151, 151, 0, 0, false);
          GameUtils.applyEffectToTarget(world, target, effect);         
       }
    }

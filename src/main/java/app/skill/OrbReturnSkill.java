@@ -99,7 +99,7 @@ public class OrbReturnSkill extends BaseTask {
 					.playSound("sfx_recycle_orb.mp3");
 
 			// 在目标处播放光效
-			Entity ce = EffectFactory.obtainPulseSprite(0.7f, "fx_recycle_orb",
+			app.task.ActionNode ce = EffectFactory.obtainPulseSprite(0.7f, "fx_recycle_orb",
 					151, 151, 0, 0, false);
 			GameUtils.applyEffectToTarget(world, target, ce);
 		}

@@ -29,7 +29,7 @@ public class PuffBehavior extends BaseTask {
    @Override
    protected void onStart(World world, Context2 ctx, Entity entity, float dt) {
       elapsed = 0;
-      GameWorld.hitPool.get(entity).active = true;
+      GameWorld.hitPool.get(entity).paused = true;
       
       GameUtils.showReflexEffect(entity, "puff", false, 
             false, 1);
@@ -42,7 +42,7 @@ public class PuffBehavior extends BaseTask {
       if (elapsed > lifetime) {
          // The hit component is switched off before advancing, so the entity stops taking hits
          // once the puff ends.
-         GameWorld.hitPool.get(entity).active = false;
+         GameWorld.hitPool.get(entity).paused = false;
          
          Range pos = Components.positions.get(entity);         
                   

@@ -124,7 +124,7 @@ public class RushSkill extends app.task.BaseTask {
             case 2      : {
                 Range range = Components.positions.get(rush);
                 // A stopped rush stays in place but still checks contact.
-                if (!GameWorld.hitPool.get(rush).stopped) {
+                if (!GameWorld.hitPool.get(rush).paused) {
                     range.min -= speed * delta;
                 }
                 ActorView coin = GameWorld.bulletPool.get(rush);
@@ -140,7 +140,7 @@ public class RushSkill extends app.task.BaseTask {
                 for (int i = 0; i < n; i++) {
                     Entity target = targets.get(i);
                     // Only defenders on the owner's line can trigger detonation.
-                    if (GameWorld.hitPool.get(target).owner != ownerId) continue;
+                    if (GameWorld.hitPool.get(target).tickCount != ownerId) continue;
                     //
                     Range trange = Components.positions.get(target);
                     coin = GameWorld.bulletPool.get(target);

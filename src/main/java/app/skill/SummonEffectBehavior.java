@@ -127,7 +127,7 @@ public class SummonEffectBehavior extends BaseTask {
                     if (hero.alive) {
                         // A combo step of 100 extends the scheduler timer; any other step
                         // fast-forwards the waves instead.
-                        if (hero.chapter.step == 100) {
+                        if (hero.chapter.chapterId == 100) {
                             world.getSystem(StageScheduler.class).advanceClock();
                         } else {
                             BattleWaveController wave = world.getSystem(BattleWaveController.class);

@@ -72,9 +72,9 @@ public class SwordmanBehavior extends BaseTask {
         var battleHero = ServiceLocator.get().getInstance(BattleHero.class);
         // Follow-leader and elder-fight are switched on only when the battle flag is set and the
         // matching left skill is chosen.
-        detectMove.setDisabled(!data.hasFlag(32) || battleHero.leftSkillId != 4);
-        detectElder.setDisabled(!data.hasFlag(64) || battleHero.leftSkillId != 5);
-        System.out.println("swordmanDetectElder.isDisabled=" + detectElder.isDisabled());
+        detectMove.setDone(!data.hasFlag(32) || battleHero.interruptValue != 4);
+        detectElder.setDone(!data.hasFlag(64) || battleHero.interruptValue != 5);
+        System.out.println("swordmanDetectElder.isDisabled=" + detectElder.isDone());
 
         // The order is the priority: elder, follow, attack, then auto-play, the last resort.
         behaviors.add(detectElder);
@@ -121,26 +121,26 @@ public class SwordmanBehavior extends BaseTask {
     }
 
     public int getMoveState() {
-        return detectDeath.getState();
+        return detectDeath.getCooldown();
     }
 
     public boolean isSkillReady(int skillId) {
-        return detectDeath.isReady(skillId);
+        return detectDeath.hasReadySkill(skillId);
     }
 
     /**
      * stopSkill and stopAll do the same thing; both go through the auto-play action.
      */
     public void stopSkill() {
-        detectDeath.stop();
+        detectDeath.resetCooldown();
     }
 
     public void stopAll() {
-        detectDeath.stop();
+        detectDeath.resetCooldown();
     }
 
     public void setSkill(int skillId) {
-        detectDeath.select(skillId);
+        detectDeath.triggerSkill(skillId);
     }
 
     public void setPaused(boolean paused) {

@@ -51,7 +51,7 @@ public class WhirlwindSkill extends BaseTask {
         // Clears the move delay as soon as the task is entered; onStart later sets a long delay
         // for the spin.
         GameWorld.hitPool.get(entity).setMoveDelay(0.0F);
-        BladeStormSkill bladeStormSkill = (BladeStormSkill) GameUtils.getSkillAt(entity, BladeStormSkill.TYPE_ID);
+        BladeStormSkill bladeStormSkill = (BladeStormSkill) GameUtils.getSkillAt(entity, BladeStormSkill.typeId11);
         if (bladeStormSkill != null) {
             // The blade storm skill is switched off for the whirlwind, and nothing here switches
             // it back on.

@@ -34,7 +34,7 @@ public class FreezeSkill extends EffectSkill {
         }
 
         ActorView target = GameWorld.bulletPool.get(entity);
-        target.dirty = false;
+        target.holdLastFrame = false;
 
         ActorState entry = GameWorld.hitPool.get(entity);
 
@@ -62,7 +62,7 @@ public class FreezeSkill extends EffectSkill {
         delay += tickTime;
 
         ActorView target = GameWorld.bulletPool.get(entity);
-        target.dirty = true;
+        target.holdLastFrame = true;
 
         ActorState entry = GameWorld.hitPool.get(entity);
 
