@@ -1283,7 +1283,7 @@ public class GameUtils {
 			case 2:
 				return GameGlobals.missSprite;
 			case 3:
-				return GameGlobals.bottomSprite;
+				return GameGlobals.cloneSprite;
 		}
 		throw new IllegalArgumentException("getAlienTarget line=" + line + " is unknown");
 	}
@@ -1979,14 +1979,14 @@ public class GameUtils {
 				min = gap;
 			}
 		}
-		Entity bottom = GameGlobals.bottomSprite;
+		Entity bottom = GameGlobals.cloneSprite;
 		if (bottom != null && bottom.id != -1) {
 			Range bottomRange = Components.positions.get(bottom);
-			ActorView bottomView = GameWorld.bulletPool.get(GameGlobals.bottomSprite);
+			ActorView bottomView = GameWorld.bulletPool.get(GameGlobals.cloneSprite);
 			float gap = range.min - bottomRange.min - bottomView.alpha / 2f - actorView.alpha / 2f;
-			ActorState bottomState = GameWorld.hitPool.get(GameGlobals.bottomSprite);
+			ActorState bottomState = GameWorld.hitPool.get(GameGlobals.cloneSprite);
 			if (gap < min && bottomState.shake <= 0) {
-				nearest = GameGlobals.bottomSprite;
+				nearest = GameGlobals.cloneSprite;
 				min = gap;
 			}
 		}
@@ -2270,7 +2270,7 @@ public class GameUtils {
 				battleHero.healLine1(healValue);
 			} else if (GameGlobals.missSprite == ally) {
 				battleHero.healLine2(healValue);
-			} else if (GameGlobals.bottomSprite == ally) {
+			} else if (GameGlobals.cloneSprite == ally) {
 				battleHero.healLine3(healValue);
 			}
 		}
@@ -2842,7 +2842,7 @@ public class GameUtils {
 			case 2:
 				return GameGlobals.missSprite;
 			case 3:
-				return GameGlobals.bottomSprite;
+				return GameGlobals.cloneSprite;
 		}
 		return null;
 	}
@@ -2868,11 +2868,11 @@ public class GameUtils {
 	public static Entity getDenfederByLine(int line) {
 		switch (line) {
 			case 1:
-				return GameGlobals.alienSprite;
-			case 2:
-				return GameGlobals.missSprite;
-			case 3:
 				return GameGlobals.bottomSprite;
+			case 2:
+				return GameGlobals.dropSprite;
+			case 3:
+				return GameGlobals.middleSprite;
 		}
 		throw new IllegalArgumentException("getDenfederTarget line=" + line + " is unknown");
 	}
@@ -3002,11 +3002,11 @@ public class GameUtils {
 	public static Entity getOpponentByLine(int line) {
 		switch (line) {
 			case 1:
-				return GameGlobals.alienSprite;
-			case 2:
-				return GameGlobals.missSprite;
-			case 3:
 				return GameGlobals.bottomSprite;
+			case 2:
+				return GameGlobals.dropSprite;
+			case 3:
+				return GameGlobals.middleSprite;
 		}
 		return null;
 	}
@@ -3107,10 +3107,10 @@ public class GameUtils {
 				GameGlobals.missSprite.id != -1 &&
 				GameWorld.hitPool.get(GameGlobals.missSprite).heroData.petId == kind) {
 			return GameGlobals.missSprite;
-		} else if (GameGlobals.bottomSprite != null &&
-				GameGlobals.bottomSprite.id != -1 &&
-				GameWorld.hitPool.get(GameGlobals.bottomSprite).heroData.petId == kind) {
-			return GameGlobals.bottomSprite;
+		} else if (GameGlobals.cloneSprite != null &&
+				GameGlobals.cloneSprite.id != -1 &&
+				GameWorld.hitPool.get(GameGlobals.cloneSprite).heroData.petId == kind) {
+			return GameGlobals.cloneSprite;
 		}
 		return null;
 	}

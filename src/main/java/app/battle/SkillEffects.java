@@ -110,39 +110,39 @@ public class SkillEffects {
 		case SKILL_HP_UP: {
 			// Hero-only effects are dropped when the hero entity is absent or has id -1, and no
 			// effect timer starts in that case.
-			Entity heroPortraitEntity = GameGlobals.middleSprite;
+			Entity heroPortraitEntity = GameGlobals.roadSprite;
 			if (heroPortraitEntity == null || heroPortraitEntity.id == -1) {
 				break;
 			}
 			hero.startEffect(SKILL_HP_UP, card.param2);
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.getEntry(card.buff);
-			KeyedEffects result = Components.effects.get(GameGlobals.middleSprite);
+			KeyedEffects result = Components.effects.get(GameGlobals.roadSprite);
 			if (!result.hasEffect(se)) {
 				// Hero decorations sit higher than defender ones: half height plus 50 rather than
 				// plus 10.
-				float offset = GameWorld.bulletPool.get(GameGlobals.middleSprite).brightness / 2 + 50;
-				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.middleSprite, 0, offset, -1, -1);
+				float offset = GameWorld.bulletPool.get(GameGlobals.roadSprite).brightness / 2 + 50;
+				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.roadSprite, 0, offset, -1, -1);
 				result.putEffect(se, decorEntity);
 			}
 		}
 			break;
 
 		case SKILL_HEAL_SELF: {
-			Entity heroPortraitEntity = GameGlobals.middleSprite;
+			Entity heroPortraitEntity = GameGlobals.roadSprite;
 			if (heroPortraitEntity == null || heroPortraitEntity.id == -1) {
 				break;
 			}
 			hero.startEffect(SKILL_HEAL_SELF, card.param2);
-			Range bb = Components.positions.get(GameGlobals.middleSprite);
+			Range bb = Components.positions.get(GameGlobals.roadSprite);
 			EntityFactory.createEffect(world, bb.min, bb.max, "fx_heal");
 
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			SpriteEntry se = gameData.decorators.getEntry(card.buff);
-			KeyedEffects result = Components.effects.get(GameGlobals.middleSprite);
+			KeyedEffects result = Components.effects.get(GameGlobals.roadSprite);
 			if (!result.hasEffect(se)) {
-				float offset = GameWorld.bulletPool.get(GameGlobals.middleSprite).brightness / 2 + 50;
-				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.middleSprite, 0, offset, -1, -1);
+				float offset = GameWorld.bulletPool.get(GameGlobals.roadSprite).brightness / 2 + 50;
+				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.roadSprite, 0, offset, -1, -1);
 				result.putEffect(se, decorEntity);
 			}
 			ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_healing.mp3");
@@ -216,7 +216,7 @@ public class SkillEffects {
 				break;
 
 			case SKILL_HP_UP: { // 英雄生命值提升
-				Entity heroPortraitEntity = GameGlobals.middleSprite;
+				Entity heroPortraitEntity = GameGlobals.roadSprite;
 				if (heroPortraitEntity == null) {
 					continue;
 				}
@@ -228,7 +228,7 @@ public class SkillEffects {
 				continue;
 
 			case SKILL_HEAL_SELF: { // 英雄自恢复
-				Entity heroPortraitEntity = GameGlobals.middleSprite;
+				Entity heroPortraitEntity = GameGlobals.roadSprite;
 				if (heroPortraitEntity == null) {
 					continue;
 				}
@@ -278,7 +278,7 @@ public class SkillEffects {
 		case SKILL_HP_UP:
 		case SKILL_HEAL_SELF: {
 			SpriteEntry se = ServiceLocator.get().getInstance(SaveProfile.class).decorators.getEntry(card.buff);
-			Entity heroPortraitEntity = GameGlobals.middleSprite;
+			Entity heroPortraitEntity = GameGlobals.roadSprite;
 			if (heroPortraitEntity == null) {
 				return;
 			}

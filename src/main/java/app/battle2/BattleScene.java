@@ -241,7 +241,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         Entity player = GameGlobals.roadSprite;
         if (!isLive(player)) return;
         ActorState state = GameWorld.hitPool.get(player);
-        Entity target = GameUtils.getAlienTarget(state.tickCount);
+        Entity target = GameUtils.getOpponentByLine(state.tickCount);
         if (!isLive(target)) {
             target = GameUtils.findNearestTarget(player);
         }

@@ -110,7 +110,7 @@ public class PrestigeEffect extends WidgetGroup {
         shown = visible;
         final SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
         // The avatar shown is the swordman level that matches the current prestige level.
-        UpgradeTable.UpgradeLevel upgradeLevel = profile.getSwordman().getByLevel(profile.userData.prestigeCount);
+        UpgradeTable.UpgradeLevel upgradeLevel = profile.getSwordman().getByLevel(profile.userData.swman.getLevel());
         AvatarTable.AvatarInfo avatarInfo = profile.resources.get(upgradeLevel.rid);
         AnimationStateData skeletonData = ServiceLocator.get().getInstance(SkeletonRegistry.class).getAnimationState(avatarInfo.skeleton);
         spine.setModel(new Skeleton(skeletonData.getSkeletonData()));

@@ -732,7 +732,7 @@ public class EntityFactory {
 
     /**
      * Builds the pet defender for a lane. It is published to one lane global: 1 is alienSprite, 2
-     * is missSprite, 3 is bottomSprite.
+     * is missSprite, 3 is cloneSprite.
      */
     public static Entity createDefender(World world, float startX, PetInfo petInfo, int level, int roll) {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -810,7 +810,7 @@ public class EntityFactory {
         } else if (roll == 2) {
             GameGlobals.missSprite = entity;
         } else if (roll == 3) {
-            GameGlobals.bottomSprite = entity;
+            GameGlobals.cloneSprite = entity;
         }
 
         GameWorld.groups.add(entity, "gp_defender");
