@@ -211,7 +211,7 @@ public class ArtifactLegendView extends BaseDialog {
                             PetInfo pet = save.pets.getPet(petUpgrade.petId);
                             cell.setLevelText(GameUtils.formatText("tip_lv", petUpgrade.level));
                             cell.setNameText(UiUtils.colorize(GameUtils.getText(pet.contractName)));
-                            cell.setDescription(DescText.petContractSkillDesc(petUpgrade));
+                            cell.setDescription(DescText.epicContractDesc(petUpgrade));
                             if (petUpgrade.levelupCost < 0 && !cell.selected) {
                                 cell.hideArrow();
                             }

@@ -289,7 +289,7 @@ public class BattleBuffDialog extends BaseDialog {
                 descLabel.setText(GameUtils.formatText("tip_unlock_battle_buff_con", 
                     info.normalLevel + 1, info.foreignLevel + 1));
             } else {
-                descLabel.setText(DescText.battleBuffDesc(info));
+                descLabel.setText(DescText.runtimeBuffDesc(info));
             }
             
             

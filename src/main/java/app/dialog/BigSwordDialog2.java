@@ -58,7 +58,7 @@ public class BigSwordDialog2 extends BaseDialog {
 		// rebuilds the skeleton only when the avatar id changes.
 		wandId = saveProfile.getSwordman().getByLevel(saveProfile.userData.swman.getLevel()).rid;
 		AnimationStateData skeletonData = skeletonRegistry.getAnimationState(saveProfile.resources.get(wandId).skeleton);
-		wandPreview = new ShaderActor(gameAssets.renderer, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
+		wandPreview = new ShaderActor(gameAssets.batchQueue, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
 		wandPreview.getStateMachine().setAnimation(0, "idle", true);
 		// The offset and the 98 x 133 cell are tuned together for this skeleton's pivot point;
 		// change them as a pair.

@@ -177,7 +177,7 @@ public class ChapterBadgeDialog extends BaseDialog
                     
                     avatarImage.setDrawable(Assets.getDrawable(avatarInfo.avatar));
                     
-                    badgeImage.setDrawable(Assets.getDrawable(userData.badges.getEntry(lvl).iconName));
+                    badgeImage.setDrawable(Assets.getDrawable(userData.badges.getEntry(lvl).iconPath));
                     // The shader flag is on only for unlocked badges, and the avatar copies the
                     // badge's flag so both images always look the same.
                     badgeImage.setUseShader(!userData.userData.isBadgeLocked(lvl));

@@ -90,7 +90,7 @@ public class ContractSkillDialog extends BaseDialog {
         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
         // The bullet can be missing. In that case a looping one-frame default icon is used
         // instead.
-        BulletTable.Bullet bullet = saveProfile.bullets.find(pet.heroBullet);
+        BulletTable.Bullet bullet = saveProfile.bullets.get(pet.heroBullet);
         nameLabel.setText(GameUtils.getText(pet.contractName));
         descriptionLabel.setText(DescText.petContractSkillDesc(pet));
         costLabel.setText(GameUtils.getText(pet.name) + ":");

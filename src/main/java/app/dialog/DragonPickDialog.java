@@ -81,8 +81,8 @@ public class DragonPickDialog extends BaseDialog {
                         data.assistant = pet.id;
                         // Only the assistant change reloads the wave config here; result reloads
                         // it for every mode.
-                        if (owner.waveConfig != null) {
-                            owner.waveConfig.reload();
+                        if (owner.dragonInfoDialog != null) {
+                            owner.dragonInfoDialog.refresh();
                         }
                         break;
                     case 1:
@@ -385,8 +385,8 @@ public class DragonPickDialog extends BaseDialog {
 
         }
         owner.homeDialog.refreshAll();
-        if (owner.waveConfig != null) {
-            owner.waveConfig.reload();
+        if (owner.dragonInfoDialog != null) {
+            owner.dragonInfoDialog.refresh();
         }
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
     }

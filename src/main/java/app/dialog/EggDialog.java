@@ -226,8 +226,8 @@ public class EggDialog extends BaseDialog {
 		skillIcon.setDrawable( skin.getDrawable( talentSkill.icon));
 		talentLabel.setText( GameUtils.getText( talentSkill.name ));
 		talentDesc.setText( DescText.talentDesc( talentSkill, 
-				save.badges.getLevel( egg.id ), 
-				save.userData.getDragonLevel( egg.id) ) );
+				save.badges.getEntry( egg.id ), 
+				save.userData.hasBadge( egg.id) ) );
 		contractLabel.setText( GameUtils.getText( egg.contractName) );
 		contractDesc.setText( DescText.petContractSkillDesc( egg ) );
 		

@@ -83,7 +83,7 @@ public class EggPurchaseDialog extends BaseDialog {
 
 		// The invite button is created and given a listener in every case, but it is only added to
 		// the layout when invites are enabled, so it can never be clicked otherwise.
-		if (GameGlobals.hud.inviteEnabled) {
+		if (GameGlobals.hud.invitePay) {
 			mainTable.add(inviteButton).height(45).width(400);
 		}
 

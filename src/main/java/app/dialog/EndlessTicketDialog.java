@@ -127,7 +127,7 @@ public class EndlessTicketDialog extends BaseDialog {
 
 		// A null item falls back to store item 7.
 		if (ticketItem == null) {
-			ticketItem = ServiceLocator.get().getInstance(SaveProfile.class).store.getItem(7);
+			ticketItem = ServiceLocator.get().getInstance(SaveProfile.class).store.findByCategory(7);
 		}
 
 		updateCountdown();

@@ -131,7 +131,7 @@ public class FeedbackDialog extends BaseDialog {
 		} else {
 			String qqText = GameUtils.getText("text_qqqun");
 			if (qqText.contains("QQ")) {
-				qqText = GameGlobals.settings.qqGroupText;
+				qqText = GameGlobals.hud.qqGroup;
 			}
 			Label txt = new Label(qqText, assets.getLabelStyle());
 			versonTable.add(txt).expandX().left().padLeft(26);
@@ -257,7 +257,7 @@ public class FeedbackDialog extends BaseDialog {
 			if (gameScreen.eggDialog == null) {
 				gameScreen.eggDialog = new EggDialog(gameScreen);
 			}
-			gameScreen.eggDialog.setEgg(profile.pets.getEgg(12));
+			gameScreen.eggDialog.setEgg(profile.pets.getPet(12));
 			gameScreen.eggDialog.buyEgg(silverItem);
 		} else if ("add_gem".equals(identify)) {
 			SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -377,7 +377,7 @@ public class FeedbackDialog extends BaseDialog {
 		} else if (type == 11) {
 			handleActionIdentify(instruction);
 		}
-		gameScreen.getApp().getHud().clear();
+		gameScreen.getApp().getHud().hidePause();
 		hide();
 		clearInputs();
 	}

@@ -233,7 +233,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                // levels under the unit level. For example, record level 25 needs unit level 35 or
                // more. When the payment went through but a later check fails, nothing is refunded
                // here.
-               if (paid && record.level + 10 <= dragonLevel && profile.userData.addDragonLevel(info.id)) {
+               if (paid && record.level + 10 <= dragonLevel && profile.userData.addDragonLevels(info.id)) {
                   MessageEvent msg = MessageEvent.create(15);
                   msg.source = info;
                   GameScreen.this.game.getApp().getSceneManager().addListener(msg);
@@ -279,7 +279,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                   if (eggCost == 0) {
                      profile.userData.removeFarming(info.id);
                      if (foreignLand) {
-                        profile.userData.flm.setDragon(info.id, 1);
+                        profile.userData.flm.setDragonLevel(info.id, 1);
                         profile.pets.getPet(info.id).skillCounter.set(1);
                      }
 
@@ -501,7 +501,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                      if (day != user.userData.pddDay && user.userData.spendDiamondOn(250, 19)) {
                         user.userData.pddDay = day;
                         user.userData.addPinkDiamond(50, 4);
-                        AnimationEntry entry = user.spriteRes.findEntry("diamondp_light");
+                        AnimationEntry entry = user.spriteRes.getAnimation("diamondp_light");
                         Animation<TextureRegion> anim = ServiceLocator.get()
                            .getInstance(AnimationCache.class)
                            .buildAnimation(entry);
@@ -593,7 +593,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
          if (!art.isMaxLevel()) {
             int level = art.getLevel();
-            int cost = art.levels[Math.max(0, level)].getCost();
+            int cost = art.levelupCost[Math.max(0, level)].get();
             if (profile.userData.spendLongyuOn(cost, 2)) {
                GameUtils.upgradeGemSlot(art);
                GameScreen.this.refreshAll();
@@ -1027,12 +1027,12 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          // Unlocked skills show no level requirement. Locked skills appear, with their required
          // level, once the player has reached that level. Otherwise the card is hidden and its row
          // height set to 0.
-         if (resolver.isUnlocked(ent.id)) {
+         if (resolver.containsId(ent.id)) {
             card.setRequiredLevel(0);
             cell.height(130.0F);
             card.setVisible(true);
          } else {
-            int expectPlayerLvl = resolver.getUnlockLevel(ent.id);
+            int expectPlayerLvl = resolver.getLevelOf(ent.id);
             if (expectPlayerLvl <= playerStats.getPlayerLevel()) {
                card.setVisible(true);
                card.setRequiredLevel(expectPlayerLvl);
@@ -1190,8 +1190,8 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
       }
 
       // In the foreign land, the land's own dragon takes the slot after the store-listed pets.
-      if (profile.userData.foreignLand && profile.userData.flm.dragonId != 0) {
-         PetInfo pet = profile.pets.getPet(profile.userData.flm.dragonId);
+      if (profile.userData.foreignLand && profile.userData.flm.currentDragon != 0) {
+         PetInfo pet = profile.pets.getPet(profile.userData.flm.currentDragon);
          if (slotIndex < slots.size) {
             Cell cell = slots.get(slotIndex);
             SkillInfoPanel2 panel = (SkillInfoPanel2)cell.getActor();
@@ -1251,7 +1251,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          if (count < slotCards.size && character != null) {
             ArtifactCard card = (ArtifactCard)slotCards.get(count).getActor();
             card.setVisible(true);
-            card.setEntry(character, level);
+            card.bind(character, level);
             count++;
          }
       }
@@ -2004,7 +2004,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             TriggerManager manager = ServiceLocator.get().getInstance(TriggerManager.class);
 
             for (EpicArtifactInfo info : profile.epicArtifacts.getAll().values()) {
-               if (info.status > 0) {
+               if (info.maxLevel > 0) {
                   if (!list.contains(info.id)) {
                      if (info.trigger == 0 || manager.isTriggered(info.trigger)) {
                         list.add(info.id);

@@ -225,7 +225,7 @@ public class GemSpiritDialog extends BaseDialog {
                         // in-app purchase disabled, the flow falls through to the restriction tip.
                         if (save.userData.getSpiritx8() != 0)
                             return;
-                        if (GameGlobals.hud.iapEnabled) {
+                        if (GameGlobals.hud.gemSpiritBonus) {
                             GameUtils.handleBuyRequest(ware);
                             return;
                         }
@@ -233,7 +233,7 @@ public class GemSpiritDialog extends BaseDialog {
                     else if("gem_spirit_x8".equals(ware.identify)) {
                         if(save.userData.getSpiritx4() != 0)
                             return;
-                        if (GameGlobals.hud.iapEnabled) {
+                        if (GameGlobals.hud.gemSpiritBonus) {
                             GameUtils.handleBuyRequest(ware);
                             return;
                         }

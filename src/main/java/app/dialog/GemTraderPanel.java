@@ -90,7 +90,7 @@ public class GemTraderPanel extends BaseDialog {
                         @Override
                         public void run() {
                             hide();
-                            int price = ServiceLocator.get().getInstance(Synthesizer.class).calcPrice(gem);
+                            int price = ServiceLocator.get().getInstance(Synthesizer.class).calcPower(gem);
                             // All three checks must pass before anything changes: a non-positive
                             // price, a diamond cap or a failed removal from the bag each leave the
                             // sale silently undone. removeGem runs last so the gem is kept when
@@ -291,7 +291,7 @@ public class GemTraderPanel extends BaseDialog {
             // until then the sell button stays disabled so an unappraised gem cannot be sold.
             if (elapsed > duration) {
                 appraising = false;
-                priceLabel.setText(String.valueOf(ServiceLocator.get().getInstance(Synthesizer.class).calcPrice(gem)));
+                priceLabel.setText(String.valueOf(ServiceLocator.get().getInstance(Synthesizer.class).calcPower(gem)));
                 sellButton.setDisabled(false);
                 SoundManager s = ServiceLocator.get().getInstance(SoundManager.class);
                 s.playSound("sfx_appraisal_ok.mp3");
@@ -307,7 +307,7 @@ public class GemTraderPanel extends BaseDialog {
         nameLabel.setColor(entry.color);
         gemIcon.setDrawable(skin.getDrawable(entry.icon));
         // The clear button is active only while clearing is still locked.
-        clearButton.setActive(!save.userData.clearGem);
+        clearButton.setVisible(!save.userData.clearGem);
         attributeTable.populate(gem);
         elapsed = 0;
         // Appraisal takes 1 second once clearing is unlocked and 3 seconds otherwise. The

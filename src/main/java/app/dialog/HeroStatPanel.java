@@ -173,7 +173,7 @@ public class HeroStatPanel extends BaseDialog {
 			SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
 			BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 			UpgradeTable.UpgradeLevel info = battleHero.playerStats.getItem(save.userData.swman.getLevel());
-			int prestigeLevel = battleHero.questStats.getPrestigeLevel();
+			int prestigeLevel = battleHero.playerStats.getRewardCap();
 			
 			Array<UpgradeTable.UpgradeLevel> levels = save.getSwordman().getLevels();
 			int suitCount = 0;
@@ -202,7 +202,7 @@ public class HeroStatPanel extends BaseDialog {
 			prestigeLevelValue.setText(String.valueOf(prestigeLevel));
 			// The silver and coin bonuses plus the base 1 are shown as a percentage; 0.15 + 0.05 +
 			// 1 displays as 120%. The cast truncates, so 1.239 shows 123%.
-			wealthValue.setText(String.format("%d%%", (int)((battleHero.itemStats.silverBonus + battleHero.itemStats.coinBonus + 1) * 100)));
+			wealthValue.setText(String.format("%d%%", (int)((battleHero.battleStats.timeRatio + battleHero.coinBonus + 1) * 100)));
 		}
 		
 	}

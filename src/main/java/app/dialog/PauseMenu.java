@@ -296,7 +296,7 @@ public class PauseMenu extends BaseDialog{
         } else {
             String qq = GameUtils.getText("text_qqqun");
             // A localized text containing "QQ" is replaced by the HUD's contact text.
-            if(qq.contains("QQ")) qq = GameGlobals.hud.contactText;
+            if(qq.contains("QQ")) qq = GameGlobals.hud.qqGroup;
             Label label = new Label(qq, assets.getLabelStyle());
             Cell qqCell = content.add(label).center().padTop(5);
             label.setFontScale(0.7f);

@@ -153,7 +153,7 @@ public class PetPickerDialog extends BaseDialog {
         PlayerData2 playerData = profile.userData;
         // The foreign-land pet named by flm.service is added even when it fails the type and level
         // filters above; a value of 0 means none is set.
-        int flmId = playerData.flm.service;
+        int flmId = playerData.flm.currentDragon;
         if (playerData.foreignLand && flmId != 0) {
             if (!playerData.isFarming(flmId)) {
                 // No duplicate check: if this pet already passed the filters it appears twice in

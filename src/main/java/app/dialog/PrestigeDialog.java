@@ -424,19 +424,19 @@ public class PrestigeDialog extends BaseDialog {
         for (PetTable3.PetInfo value : profile.pets.getPets().values()) {
             // Only type-2 pets that have a level add their current postAttack.
             if (!value.hasLevel() || value.type != 2) continue;
-            dragonPetBonus.add(value.getCurrentRecord().postAttack);
+            dragonPetBonus.add(value.getCurrentRecord().rebirthCount);
         }
         long sum = 0;
         // Every record up to the dragon's level is added and then integer-divided by the stage
         // divisor. A petId of 0 means there is no dragon, so the sum stays 0.
-        if (profile.userData.flm.petId != 0) {
-            PetTable3.PetInfo petInfo = profile.pets.getPet(profile.userData.flm.petId);
+        if (profile.userData.flm.currentDragon != 0) {
+            PetTable3.PetInfo petInfo = profile.pets.getPet(profile.userData.flm.currentDragon);
             int petLevel = profile.userData.getDragonLevel(petInfo.id);
             // The level is capped at the record count, so a level higher than the table does not
             // index past it.
             int min = Math.min(petInfo.records.size, petLevel);
             for (int i = 0; i < min; i++) {
-                sum += petInfo.records.get(i).amount;
+                sum += petInfo.records.get(i).lastUpdate;
             }
         }
         // The long sum is divided before the cast to int, so only the quotient has to fit.

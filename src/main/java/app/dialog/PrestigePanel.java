@@ -301,7 +301,7 @@ public class PrestigePanel extends BaseDialog {
 		chapterPrestige.set(Math.round(chapterPrestige.get() * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.dress.prestigeLongzhu)));
 		
 		// 等级所授声望
-		ProtectedInt heroPrestige = new ProtectedInt(Math.round(petLevel.prestige * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.dress.prestigeLongzhu)));
+		ProtectedInt heroPrestige = new ProtectedInt(Math.round(petLevel.dragonBall * (artifacts.prestigeBonus + 1 + bonusPct + battleHero.dress.prestigeLongzhu)));
 		
 		// The total is built from the three already rounded parts. It can therefore differ by one
 		// or two from rounding the raw sum, and the displayed parts always add up to the displayed

@@ -107,7 +107,7 @@ public class SettingsDialog extends BaseDialog {
                     }
                 }
             } else if (target == inviteButton) {
-                if (GameGlobals.hud.useInviteDialog) {
+                if (GameGlobals.hud.showPhoneVersion) {
                     host.showInvite();
                 } else {
                     host.getApp().getPlatform().share();
@@ -374,7 +374,7 @@ public class SettingsDialog extends BaseDialog {
         // inviteButton only exists when invites are enabled. In debug mode the Facebook or WeChat
         // icon is not added.
         if (GameConfig.inviteEnabled) {
-            if (GameGlobals.hud.useInviteDialog) {
+            if (GameGlobals.hud.showPhoneVersion) {
                 int lang = GameUtils.getLanguageIndex();
                 if (lang == 2) {
                     inviteButton = new TextButtonWidget(GameConfig.debugMode ? "手机版" : "面对面分享给好友", s6);
@@ -401,7 +401,7 @@ public class SettingsDialog extends BaseDialog {
             String qqStr = GameUtils.getText("text_qqqun");
             // If the localized text contains "QQ", the group text from the HUD replaces it.
             if (qqStr.contains("QQ")) {
-                qqStr = GameGlobals.hud.qqGroupText;
+                qqStr = GameGlobals.hud.qqGroup;
             }
             qqGroupLabel = new Label(qqStr, assets.getLabelStyle());
             col.add(qqGroupLabel).left().padLeft(10).padTop(15);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -103,7 +104,7 @@ public class StageClearDialog2 extends BaseDialog {
 		this.owner = e;
 
 		buildLayout();
-		if (GameGlobals.hud.desktop && qrPanel == null) {
+		if (GameGlobals.hud.showQRCodeBattle && qrPanel == null) {
 			qrPanel = new QrCodePanel();
 			qrPanel.pack();
 			qrPanel.setPosition(695, -35);
@@ -188,7 +189,7 @@ public class StageClearDialog2 extends BaseDialog {
 		incomeTable.add(diamondLabel = new Label("10", gameAssets.getLabelStyle())).width(70).padRight(20);
 		diamondLabel.setFontScale(0.8f);
 
-		Animation<AtlasRegion> anim = new Animation<>(0.1f, gemSpinRes);
+		Animation<TextureRegion> anim = new Animation<>(0.1f, gemSpinRes);
 		incomeTable.add(new Image(new AnimatedDrawable(anim), fit)).padRight(20).size(30).center();
 		incomeTable.add(bonusLabel = new Label("", gameAssets.getLabelStyle())).width(80);
 		bonusLabel.setFontScale(0.8f);
@@ -553,7 +554,7 @@ public class StageClearDialog2 extends BaseDialog {
 			if (set.prestigeCount > 0) {
 				showQr = true;
 			} else {
-				showQr = set.hasStar(1, 3) && GameGlobals.hud.desktop && GameUtils.getLanguageIndex() == 2;
+				showQr = set.hasStar(1, 3) && GameGlobals.hud.showQRCodeBattle && GameUtils.getLanguageIndex() == 2;
 			}
 		}
 		this.showQr = showQr;

@@ -42,7 +42,7 @@ public class SyncProgressDialog extends BaseDialog {
             idleTimer = 0;
             // The idle timer and the network poll are both reset, so a later showing of this
             // dialog starts its retry countdown from zero.
-            host.getApp().getNetwork().resetPoll();
+            host.getApp().getGameState().resetPoll();
             return true;
         }
         return false;
@@ -118,7 +118,7 @@ public class SyncProgressDialog extends BaseDialog {
     public void onRetryClicked(boolean fromDlg) {
         idleTimer = 0;
         retryButton.setVisible(false);
-        host.getApp().getNetwork().retrySync();
+        host.getApp().getGameState().resetPoll();
         ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
     }
 }

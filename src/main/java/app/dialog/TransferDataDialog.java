@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.IntMap;
+import app.bounds.ProtectedInt;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
@@ -265,7 +266,7 @@ public class TransferDataDialog extends BaseDialog {
         AvatarTable.AvatarInfo avatarInfo = null;
         if (petLevel != null) {
             AvatarTable avatarTable = profile.resources;
-            String resId = petLevel.resId;
+            int resId = petLevel.resId;
             avatarInfo = avatarTable.get(resId);
         }
         AtlasTable atlas = ServiceLocator.get().getInstance(SaveProfile.class).skeletonRes;
@@ -683,11 +684,11 @@ public class TransferDataDialog extends BaseDialog {
         gemTable.reset();
         gemTable.defaults().space(8);
         gemTable.left();
-        IntMap<String> dragons = pave.dragons;
+        IntMap<ProtectedInt> dragons = pave.dragons;
 
-        IntMap.Entries<String> entries = dragons.entries();
+        IntMap.Entries<ProtectedInt> entries = dragons.entries();
         while (entries.hasNext) {
-            IntMap.Entry<String> next = entries.next();
+            IntMap.Entry<ProtectedInt> next = entries.next();
             PetTable3.PetInfo info = profile.pets.getPet(next.key);
             // Dragons with no matching pet info get no icon.
             if (info == null) {

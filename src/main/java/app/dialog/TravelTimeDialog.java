@@ -245,7 +245,7 @@ public class TravelTimeDialog extends BaseDialog {
                                 // a new server day resets the daily travel count
                                 if(daty != save.userData.travelDate) {
                                     save.userData.travelDate = daty;
-                                    save.userData.addTravel(GameGlobals.hud.maxTravelTimes - 1);
+                                    save.userData.setTravelCount(GameGlobals.hud.travelCount - 1);
                                 }
                                 else {
                                     // On the same day, the stored count decides whether this trip
@@ -413,7 +413,7 @@ public class TravelTimeDialog extends BaseDialog {
                 leftOrbit.getStateMachine().setAnimation(0, "move", true).setTimeScale(1);
             }
 
-            PetTable3.PetInfo pet = sp.pets.getPet(sp.userData.flm.petId);
+            PetTable3.PetInfo pet = sp.pets.getPet(sp.userData.flm.currentDragon);
             PetTable3.PetRecord record = pet.getCurrentRecord();
             // With no current record, the pet's first record supplies the reward model.
             if(record == null)
@@ -489,7 +489,7 @@ public class TravelTimeDialog extends BaseDialog {
                     SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
                     PlayerData2 data = save.userData;
                     if(!data.foreignLand) {
-                        owner.showSell(data.flm.petId);
+                        owner.showDragonDetail(save.pets.getPet(data.flm.currentDragon));
                     }
                 }
             }

@@ -385,7 +385,7 @@ public class VestigeDialog extends BaseDialog {
             this.heroId = heroId;
             SaveProfile config = ServiceLocator.get().getInstance(SaveProfile.class);
             GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
-            skeletonImage = new ShaderImage(skin.getDrawable(config.badges.getEntry(heroId).iconName), Scaling.fit);
+            skeletonImage = new ShaderImage(skin.getDrawable(config.badges.getEntry(heroId).iconPath), Scaling.fit);
             skeletonImage.setSize(30, 30);
             // load skeleton
             PetTable3.PetInfo info2 = config.pets.getPet(heroId);

@@ -250,7 +250,7 @@ public class VestigeDialog3 extends BaseDialog {
             HeroSlot hero = (HeroSlot) children.get(i);
             PetInfo heroInfo = hero.heroInfo;
 
-            userProfile.triggers.refresh(heroInfo.bossId);
+            triggerTable.onLevelTrigger(heroInfo.bossId);
         }
     }
 

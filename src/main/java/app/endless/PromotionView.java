@@ -177,7 +177,7 @@ public class PromotionView extends WidgetGroup
                     @Override
                     public void run() {
                         resetEffects();
-                        ServiceLocator.get().getInstance(SaveProfile.class).userData.markAdShown();
+                        ServiceLocator.get().getInstance(SaveProfile.class).userData.resetGame();
                         dragon.setVisible(false);
                         MainScreen menu = game.getScreen().getPopupScreen();
                         if(menu != null) {

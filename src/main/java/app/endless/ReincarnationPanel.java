@@ -734,10 +734,10 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
                         
                         // Fires only on the run that brings the count to exactly five.
                         if (save.userData.epicArtifacts.size == 5) {
-                            host.getScreen().getScreenManager().gameController.onAllArtifactsCollected();
+                            host.getScreen().getDialogRouter().homeDialog.updateHeroSlots();
                         }
 
-                        host.getScreen().getScreenManager().gameController.onReincarnated();
+                        host.getScreen().getDialogRouter().homeDialog.refreshAll();
                         heroActor.setVisible(false);
                     }
                 }),

@@ -103,11 +103,11 @@ public class SkillEffect extends WidgetGroup {
      */
     private void clearEffect() {
         if (pendingEffect != null) {
-            owner.getContext().getMessageBus().lock();
+            owner.getContext().getSceneManager().resume();
             remove();
             MessageEvent e = MessageEvent.create(70);
             e.source = pendingEffect;
-            owner.getContext().getMessageBus().post(e);
+            owner.getContext().getSceneManager().addListener(e);
             pendingEffect = null;
         }
         if (bolt != null) {
@@ -347,7 +347,7 @@ public class SkillEffect extends WidgetGroup {
         endSprite.setPosition(x2, y2);
         elapsed = 0;
 
-        owner.getContext().getMessageBus().unlock();
+        owner.getContext().getSceneManager().pause();
     }
 
 }

@@ -1072,7 +1072,11 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				if (GameConfig.trackingEnabled && GamePrefs.hasAccount()) {
 					getPlatform().trackScreen("Login");
 				}
+				try {
 				ServiceLocator.get().getInstance(ServerClient.class).login();
+				} catch (Exception e3) {
+					e3.printStackTrace();
+				}
 				getPlatform().cancel();
 				result = false;
 				break;
@@ -1238,7 +1242,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				if (!(e.getPayload() instanceof Integer)) {
 					for (int i = 0; i < GameData.atlasPaths.length; i++) {
 						if (assetManager.isLoaded(GameData.atlasPaths[i])) {
-							assetManager.unloadAsset(GameData.atlasPaths[i]);
+							assetManager.unload(GameData.atlasPaths[i]);
 						}
 					}
 					break;
@@ -1247,7 +1251,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				ChapterTable.Chapter chapter = gameState.chapters.get(chapterId);
 				if (chapter != null && assetManager.isLoaded(chapter.decoRes)) {
 					System.out.println("disposeRes=" + chapter.decoRes);
-					assetManager.unloadAsset(chapter.decoRes);
+					assetManager.unload(chapter.decoRes);
 				}
 				break;
 			}

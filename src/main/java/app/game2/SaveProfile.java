@@ -560,6 +560,14 @@ public class SaveProfile implements Json.Serializable {
         Gdx.app.exit();
     }
 
+    /**
+     * Starts the upload poll of update() over, so the next periodic upload (event 2003) comes a
+     * full 240 s from now.
+     */
+    public void resetPoll() {
+        eventTimer = 0;
+    }
+
     public void update(float delta) {
         saveTimer += delta;
         userData.update(delta);

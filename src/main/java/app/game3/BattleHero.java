@@ -156,7 +156,6 @@ public class BattleHero {
     public int comboCount;
     public int parryCount;
     public int rhythmScore;
-    public int batchId;
     public int missCount;
     public int doubledType;
     public int rageCounter;

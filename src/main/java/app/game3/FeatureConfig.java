@@ -31,6 +31,10 @@ public class FeatureConfig implements Json.Serializable {
     public boolean shareEnabled = true;
     public int dailyLimit = 100;
     public int syncInterval = 300;
+    /**
+     * On: a magic box reward is granted at once with a tip. Off: the reward dialog offers it.
+     */
+    public boolean showRewardTips = false;
 
     @Override
     public void read(Json json, JsonValue jsonData) {
@@ -54,6 +58,7 @@ public class FeatureConfig implements Json.Serializable {
         shareEnabled=jsonData.getBoolean("shareEnabled",shareEnabled);
         dailyLimit=jsonData.getInt("dailyLimit",dailyLimit);
         syncInterval=jsonData.getInt("syncInterval",syncInterval);
+        showRewardTips=jsonData.getBoolean("showRewardTips",showRewardTips);
     }
 
     @Override

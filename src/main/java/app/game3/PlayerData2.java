@@ -1298,8 +1298,8 @@ public class PlayerData2 implements Json.Serializable {
         if (chapterId == 14 && state == 4 && value > 0 && courageCountdown == -100.0F) {
             courageCountdown = 0.0F;
             GameApp screen = ServiceLocator.get().getInstance(GameController.class).getScreen();
-            if (screen != null && screen.getHud() != null) {
-                screen.getHud().refresh();
+            if (screen != null && screen.getOverlayStage() != null) {
+                screen.getOverlayStage().getMenu().addElderBox();
             }
         }
         return progress.setStars(state, value);

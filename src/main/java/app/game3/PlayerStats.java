@@ -105,6 +105,14 @@ public class PlayerStats {
 		return unitLevels.get(petID, 120);
 	}
 	
+	/**
+	 * The level hero skills unlock by, as HeroStateResolver.recalculate reads it: the swordman
+	 * level in the foreign land, the energy level at home.
+	 */
+	public int getPlayerLevel() {
+		return session.userData.foreignLand ? session.userData.swman.getLevel() : session.userData.getEnergy();
+	}
+	
 	public int getMaxMana() {
 		return maxMana;
 	}

@@ -190,7 +190,7 @@ public class MainScreen2 extends GameStage {
     public void scrollPanels(float h, float v) {
         leftPanel.scroll(h);
         rightPanel.scroll(h);
-        hud.getTopBar().moveBy(0, v);
+        hud.getTopBar().updateProgress(v);
     }
 
     /**

@@ -87,7 +87,7 @@ public class MagicBoxAction extends BaseTask {
         else {
             GameController controller = ServiceLocator.get().getInstance(GameController.class);
 
-            if (controller.screen.getStage().config.showRewardTips) {
+            if (GameGlobals.hud.showRewardTips) {
 
                 String text = GameUtils.formatText("tip_magic_bubble_reward", GameUtils.getText(reward.name),
                     UiUtils.colorize(DescText.adRewardDesc(reward)));

@@ -121,18 +121,18 @@ public class PhaseBehavior extends BaseTask {
          if (t < 1){    
             pos.min = startX + t * (GameData.bottomMargin - startX);            
             
-            // The shake offset grows with t, batchId, and a +10 combo bonus while the combo is
+            // The shake offset grows with t, wave, and a +10 combo bonus while the combo is
             // active.
-            gameController.screen.getStage().shake(-rightPoint * 
-                  (hero.batchId - 1 + t + comboFactor), t);
+            gameController.screen.getGameScreen().scrollPanels(-rightPoint * 
+                  (hero.wave - 1 + t + comboFactor), t);
             
          } else {
             pos.min = GameData.bottomMargin;
             phase = 4;
             phaseTime = 0;
             
-            gameController.screen.getStage().shake(
-                  -rightPoint * (hero.batchId + comboFactor), 1);
+            gameController.screen.getGameScreen().scrollPanels(
+                  -rightPoint * (hero.wave + comboFactor), 1);
             
             msg = MessageEvent.create(66);
             world.getSystem(EventSystem.class).queueEvent(msg);

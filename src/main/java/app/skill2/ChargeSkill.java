@@ -98,7 +98,7 @@ public class ChargeSkill extends BaseTask
 
 		this.position += this.speed * deltaTime;
 
-		gameController.screen.getCamera().setPosition(this.position, 1.0f);
+		gameController.screen.getGameScreen().scrollPanels(this.position, 1.0f);
 	}
 
 	/**

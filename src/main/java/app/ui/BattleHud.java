@@ -551,7 +551,7 @@ public class BattleHud extends Table {
             } else {
                 // A line whose skill slot is set while the combo state is non-empty is treated as
                 // revivable. The button is forced enabled with the yellow revive look.
-                if (battleHero.skillA != 0 && !battleHero.chapter.isEmpty()) {
+                if (battleHero.skillA != 0 && battleHero.chapter.hasWaves()) {
                     redDragonSlot.upgradeButton.setDisabled(false);
                     redDragonSlot.upgradeButton.showYellowBackground();
                     redDragonSlot.setState(DragonSlot.STATE_INTACT, false);
@@ -619,7 +619,7 @@ public class BattleHud extends Table {
                 }
 
             } else {
-                if (battleHero.skillB != 0 && !battleHero.chapter.isEmpty()) {
+                if (battleHero.skillB != 0 && battleHero.chapter.hasWaves()) {
                     thunderDragonSlot.upgradeButton.setDisabled(false);
                     thunderDragonSlot.upgradeButton.showYellowBackground();
                     thunderDragonSlot.setState(DragonSlot.STATE_INTACT, false);
@@ -690,7 +690,7 @@ public class BattleHud extends Table {
                     waterDragonSlot.setHp(0);
                 }
             } else {
-                if (battleHero.skillC != 0 && !battleHero.chapter.isEmpty()) {
+                if (battleHero.skillC != 0 && battleHero.chapter.hasWaves()) {
                     waterDragonSlot.upgradeButton.setDisabled(false);
                     waterDragonSlot.upgradeButton.showYellowBackground();
                     waterDragonSlot.setState(DragonSlot.STATE_INTACT, false);

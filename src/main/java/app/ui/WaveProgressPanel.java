@@ -270,7 +270,7 @@ public class WaveProgressPanel extends Table {
 		// here.
 		int maxSlot = hero.getComboStep();
 		layoutDots(maxSlot);
-	    if (!hero.chapter.isRunning()) {
+	    if (!hero.chapter.hasWaves()) {
 			playerAvatar.setX(10);
 		} else {
 			updateProgress(0);
