@@ -240,8 +240,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         if (hero.stunTimer > 0) return;
         Entity player = GameGlobals.roadSprite;
         if (!isLive(player)) return;
-        ActorState state = GameWorld.hitPool.get(player);
-        Entity target = GameUtils.getOpponentByLine(state.tickCount);
+        Entity target = GameUtils.getOpponentByLine(GameWorld.coinPool.get(player).line);
         if (!isLive(target)) {
             target = GameUtils.findNearestTarget(player);
         }
@@ -258,17 +257,16 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
     }
 
     /**
-     * Moves the hero one lane in the given direction, lanes 1 to 3, with a jump; 61 follows when
-     * it lands.
+     * Moves the hero one lane in the given direction, lanes 1 to 3, with the hero's jump
+     * (JumpLaunch, as PlayerCombatBehavior moves it), which sets its lane when it lands.
      */
     private void changeLane(int direction) {
         Entity player = GameGlobals.roadSprite;
         if (!isLive(player) || hero().blocking) return;
-        ActorState state = GameWorld.hitPool.get(player);
-        int lane = state.tickCount == 0 ? 2 : state.tickCount;
+        int lane = GameWorld.coinPool.get(player).line == 0 ? 2 : GameWorld.coinPool.get(player).line;
         int next = lane - direction;
         if (next < 1 || next > 3) return;
-        GameUtils.pushTask(this.engine, player, PooledObjects.obtainLineJump(0.3f, next), true);
+        GameUtils.pushTask(this.engine, player, PooledObjects.createTintState(next, 0.3f), true);
     }
 
     private void levelUpHero() {
@@ -422,9 +420,8 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         for (int line = 2; line <= 3; line++) {
             if (Math.abs(GameUtils.getLineOffset(line) - y) < Math.abs(GameUtils.getLineOffset(lane) - y)) lane = line;
         }
-        ActorState state = GameWorld.hitPool.get(player);
-        if (state.tickCount != lane) {
-            GameUtils.pushTask(this.engine, player, PooledObjects.obtainLineJump(0.3f, lane), true);
+        if (GameWorld.coinPool.get(player).line != lane) {
+            GameUtils.pushTask(this.engine, player, PooledObjects.createTintState(lane, 0.3f), true);
         }
     }
 

@@ -44,7 +44,8 @@ public class ExitDialog extends UiGroup {
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.up = new NinePatchDrawable(new NinePatch(assets.getGrayTexture(), 1, 1, 1, 1));
-        style.font = assets.getLabelStyle().font;
+        // the title font is built before loading ends; the label style only in assets.init()
+        style.font = assets.getTitleFont();
         startButton = new TextButtonWidget(GameUtils.getText("text_start_game"), style);
         startButton.addListener(new ClickListener() {
             @Override
@@ -57,6 +58,18 @@ public class ExitDialog extends UiGroup {
         addActor(table);
 
         focusActor = startButton;
+    }
+
+    /**
+     * Loading goes on while the title shows; once it is done the assets are set up (once).
+     */
+    @Override
+    public void act(float delta) {
+        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
+        if (assets.update()) {
+            assets.init();
+        }
+        super.act(delta);
     }
 
     /**
