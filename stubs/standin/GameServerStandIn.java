@@ -73,6 +73,8 @@ public class GameServerStandIn {
     /** The gem level getDailyGem hands out, and the percent chance of an extra attribute. */
     public int dailyGemLevel = 1;
     public int dailyGemExtraChance = 0;
+    /** How far this server's clock is ahead of the client's, in milliseconds (session replies' "time"). */
+    public volatile long clockAhead = 0;
 
     static class Account {
         String name;
@@ -250,7 +252,7 @@ public class GameServerStandIn {
         }
         JsonValue out = object();
         put(out, "code", 0);
-        put(out, "time", System.currentTimeMillis());
+        put(out, "time", System.currentTimeMillis() + clockAhead);
         if (!answer(name, in, out)) {
             return null;
         }

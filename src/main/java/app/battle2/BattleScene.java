@@ -4,6 +4,8 @@ import com.badlogic.gdx.utils.Array;
 
 import app.battle.GameUtils;
 import app.battle.SkillEffects;
+import app.battle4.BattleWaveController;
+import app.battle4.StageScheduler;
 import app.collect.SortableList;
 import app.core.Components;
 import app.core.EventBus;
@@ -139,6 +141,28 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         ServiceLocator.get().getInstance(GameController.class).setTimeScale(1.0f);
         if (!isLive(GameGlobals.roadSprite)) {
             EntityFactory.createHero(this.engine, 2, profile().userData.getEnergy());
+        }
+        startWaves(chapter);
+    }
+
+    /**
+     * StageScheduler runs the modes it sets bosses up for (100, 104, 105), StageSpawner runs 102
+     * by itself, and BattleWaveController runs the chapters. Both are stopped first, so only the
+     * stage's own system spawns.
+     */
+    private static boolean onScheduler(ChapterTable.Chapter chapter) {
+        return chapter.chapterId == 100 || chapter.chapterId == 104 || chapter.chapterId == 105;
+    }
+
+    private void startWaves(ChapterTable.Chapter chapter) {
+        BattleWaveController waves = this.engine.getSystem(BattleWaveController.class);
+        StageScheduler scheduler = this.engine.getSystem(StageScheduler.class);
+        waves.refresh();
+        scheduler.refresh();
+        if (onScheduler(chapter)) {
+            scheduler.loadStageEvents();
+        } else if (chapter.chapterId != 102) {
+            waves.startTurn();
         }
     }
 
@@ -460,7 +484,12 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 changeLane((int) event.time);
                 break;
             case 9:
-                hero.wave++;
+                // The field is clear: the stage's system moves on to its next wave (and sets it).
+                if (onScheduler(hero.chapter)) {
+                    engine.getSystem(StageScheduler.class).startWave();
+                } else {
+                    engine.getSystem(BattleWaveController.class).advanceTurn();
+                }
                 hero.stageTime = 0;
                 break;
             case 10:
