@@ -545,8 +545,11 @@ public class GameServerStandIn {
         return code.toString();
     }
 
-    /** An 18-character resident ID whose last character is its check character. */
+    /** A 15-digit first-generation resident ID, or an 18-character one whose last character is its check character. */
     static boolean isIdNumber(String id) {
+        if (id != null && id.matches("\\d{15}")) {
+            return true;
+        }
         if (id == null || !id.matches("\\d{17}[\\dXx]")) {
             return false;
         }

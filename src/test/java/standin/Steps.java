@@ -4,9 +4,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import app.battle.GameUtils;
@@ -43,11 +45,15 @@ public final class Steps {
     }
 
     /** Runs the step, then frames until the server stand-in has had this call and its answer is handled. */
-    public static void answered(String call, Runnable step) throws InterruptedException {
+    public static void answered(String call, Step step) throws Exception {
         int before = count(call);
         step.run();
         waitFor(() -> count(call) > before);
         frames(10);
+    }
+
+    public interface Step {
+        void run() throws Exception;
     }
 
     public static int count(String call) {
@@ -102,6 +108,16 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /** Takes every dialog off the stages at once (scene2d's hide without an action), as a test's last step. */
+    public static void closeDialogs() {
+        if (Gdx.input == null) return;
+        for (Stage stage : Device.stages()) {
+            for (Actor actor : stage.getActors().toArray(Actor.class)) {
+                if (actor instanceof Dialog) ((Dialog) actor).hide(null);
+            }
+        }
     }
 
     /** Types into the index-th text field of an actor, as the keyboard leaves it. */

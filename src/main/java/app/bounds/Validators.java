@@ -15,10 +15,13 @@ public class Validators {
     }
 
     /**
-     * An 18-character identity card number: 17 digits and a check character (a digit or X) that
-     * matches the weighted sum of the digits modulo 11.
+     * An identity card number: 15 digits (the first generation, with no check character), or 17
+     * digits and a check character (a digit or X) that matches the weighted sum modulo 11.
      */
     public static boolean isValidId(String id) {
+        if (id != null && id.matches("\\d{15}")) {
+            return true;
+        }
         if (id == null || !id.matches("\\d{17}[\\dXx]")) {
             return false;
         }

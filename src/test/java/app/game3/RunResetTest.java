@@ -1,0 +1,80 @@
+package app.game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.ServiceLocator;
+import app.game2.GamePrefs;
+import standin.Started;
+
+/** Jobs 28, 29, 30: prestige, reincarnation and the courage wand's reset, on the started game's save. */
+@RunWith(RobolectricTestRunner.class)
+public class RunResetTest {
+    private static PlayerData2 user() throws Exception {
+        return Started.game().getGameState().userData;
+    }
+
+    @Test
+    public void prestigeNeedsLevel80AndTradesTheRunForCoinBonus() throws Exception {
+        PlayerData2 user = user();
+        user.setHeroLevel(79);
+        int rounds = user.prestigeCount;
+        assertFalse(user.finishBattleRound());
+        assertEquals(79, user.getEnergy());
+
+        user.setHeroLevel(80);
+        user.addMoney(5000, 3);
+        int bonus = user.getCoinBonusPercent();
+        assertTrue(user.finishBattleRound());
+        assertEquals(1, user.getEnergy());
+        assertEquals(0, user.getMoneyCount());
+        assertEquals(rounds + 1, user.prestigeCount);
+        assertEquals(bonus + 20, user.getCoinBonusPercent());
+        assertTrue(user.checkMoneyBalance());
+    }
+
+    @Test
+    public void reincarnationNeedsTheUpgradeLevelAndGivesTheEarthOrb() throws Exception {
+        PlayerData2 user = user();
+        int needed = ServiceLocator.get().getInstance(PlayerStats.class).calcUpgradeCost();
+        int count = user.getReincarnationCount();
+        user.setHeroLevel(needed - 1);
+        assertFalse(user.reincarnate());
+        assertEquals(count, user.getReincarnationCount());
+
+        user.setHeroLevel(needed);
+        user.addMoney(700, 3);
+        assertTrue(user.reincarnate());
+        assertEquals(count + 1, user.getReincarnationCount());
+        assertEquals(1, user.getEnergy());
+        assertEquals(0, user.getMoneyCount());
+        assertTrue(user.hasOrb(4));
+        assertTrue(user.artifacts3.size == 0);
+    }
+
+    @Test
+    public void theWandResetBacksUpTheSaveOnceAndRestartsTheDiamonds() throws Exception {
+        PlayerData2 user = user();
+        if (!user.courageWand) {
+            user.addItem(5002, 3);
+            user.addMoney(300, 3);
+            assertTrue(user.resetGame());
+            assertNotNull(GamePrefs.getOldData());
+            assertTrue(user.isLandUnlocked());
+            assertEquals(PlayerData2.INIT_DIAMONDS, user.getDiamonds());
+            assertEquals(503, user.getItemCount(5002));
+            assertEquals(0, user.getMoneyCount());
+            assertEquals(1, user.getEnergy());
+            assertTrue(user.checkDiamondBalance());
+        }
+        String backup = GamePrefs.getOldData();
+        assertFalse(user.resetGame());
+        assertEquals(backup, GamePrefs.getOldData());
+    }
+}
