@@ -67,6 +67,7 @@ public class GameServerStandIn {
     private final Map<String, JsonValue> challengeConfigs = new HashMap<String, JsonValue>();
     private final List<JsonValue> instructions = new ArrayList<JsonValue>();
     private final List<String> records = new ArrayList<String>();
+    private JsonValue notice;
     private final Map<String, Integer> gemDays = new HashMap<String, Integer>();
     private int orderCount;
 
@@ -161,6 +162,16 @@ public class GameServerStandIn {
         put(value, "parami1", parami1);
         put(value, "parami2", parami2);
         instructions.add(value);
+    }
+
+    /** The announcement the next notify answers with (once): its type, amount, text, link, and a store item's identify. */
+    public synchronized void setNotice(int type, int quantity, String content, String url, String identify) {
+        notice = object();
+        put(notice, "type", type);
+        put(notice, "quantity", quantity);
+        put(notice, "content", content);
+        put(notice, "url", url);
+        put(notice, "identify", identify);
     }
 
     /** The endless-mode chapter rules (ChapterRule's format, a JSON array) issuedConfig hands out for a layer. */
@@ -278,8 +289,15 @@ public class GameServerStandIn {
         String uuid = in.getString("uuid", null);
         Account account = userName == null ? null : accounts.get(userName);
         switch (name) {
-            case "activate":
             case "notify":
+                if (notice != null) {
+                    for (JsonValue field = notice.child; field != null; field = field.next) {
+                        out.addChild(field.name, field.isLong() ? new JsonValue(field.asLong()) : new JsonValue(field.asString()));
+                    }
+                    notice = null;
+                    return true;
+                }
+            case "activate":
                 put(out, "type", 0);
                 put(out, "identify", "");
                 return true;

@@ -1,14 +1,23 @@
 package standin;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Instrumentation;
+import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import app.battle.GameUtils;
@@ -85,6 +94,27 @@ public final class Steps {
         return tapped;
     }
 
+    /** Taps what shows the game's text for this key inside the given actor (a dialog). */
+    public static void tap(Actor in, String key) throws InterruptedException {
+        String text = GameUtils.getText(key);
+        Actor label = find(in, Label.class, l -> text.equals(l.getText().toString().trim()));
+        tapActor(label.getParent() instanceof TextButton ? label.getParent() : label);
+    }
+
+    /** Taps the middle of an actor on its stage. */
+    public static void tapActor(Actor actor) throws InterruptedException {
+        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(centre);
+        Started.device().tap(centre.x, centre.y);
+        frames(3);
+    }
+
+    /** The next intent the game's activity started (a page, the store, the installer), or null. */
+    public static Intent startedIntent() {
+        Instrumentation own = ReflectionHelpers.getField(Gdx.app, "mInstrumentation");
+        return ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(own), "getNextStartedActivity");
+    }
+
     public static boolean showsText(String text) {
         return Started.device().screenText().contains(text);
     }
@@ -99,11 +129,15 @@ public final class Steps {
     }
 
     private static <T extends Actor> T find(Actor actor, Class<T> type) {
+        return find(actor, type, t -> true);
+    }
+
+    private static <T extends Actor> T find(Actor actor, Class<T> type, Predicate<T> which) {
         if (!actor.isVisible()) return null;
-        if (type.isInstance(actor)) return type.cast(actor);
+        if (type.isInstance(actor) && which.test(type.cast(actor))) return type.cast(actor);
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) {
-                T found = find(child, type);
+                T found = find(child, type, which);
                 if (found != null) return found;
             }
         }

@@ -1,0 +1,65 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.ServiceLocator;
+import app.game2.SaveProfile;
+import app.game3.PlayerData2;
+import app.game3.PlayerStats;
+import standin.Started;
+
+/** Jobs 31 and 32: the hero's and the swordman's level-ups (HeroInfoPanel's +1 / +10) are paid in gold, level by level. */
+@RunWith(RobolectricTestRunner.class)
+public class HeroLevelUpTest {
+    @Test
+    public void levelsArePaidFromTheCurrentLevelUpAndNeverPastTheMax() throws Exception {
+        SaveProfile save = Started.game().getGameState();
+        PlayerData2 user = save.userData;
+        user.setHeroLevel(1);
+        user.spendMoneyOn(user.getMoneyCount(), 7);
+        long twoLevels = save.heroes.getLevel(1).levelupMoney + save.heroes.getLevel(2).levelupMoney;
+
+        user.addMoney(twoLevels - 1, 3);
+        assertFalse(GameUtils.tryLevelUp(2));
+        assertEquals(1, user.getEnergy());
+
+        user.addMoney(1, 3);
+        assertTrue(GameUtils.tryLevelUp(2));
+        assertEquals(3, user.getEnergy());
+        assertEquals(0, user.getMoneyCount());
+
+        int max = ServiceLocator.get().getInstance(PlayerStats.class).getMaxStage();
+        user.setHeroLevel(max);
+        user.addMoney(1_000_000, 3);
+        assertFalse(GameUtils.tryLevelUp(1));
+        assertEquals(max, user.getEnergy());
+    }
+
+    @Test
+    public void theSwordmanLevelsUpWithGoldBelowHisCap() throws Exception {
+        SaveProfile save = Started.game().getGameState();
+        PlayerData2 user = save.userData;
+        user.spendMoneyOn(user.getMoneyCount(), 7);
+        user.swman.setLevel(1);
+        user.addMoney(save.getSwordman().getByLevel(1).levelupCost - 1, 3);
+        assertFalse(GameUtils.tryUnlockSkill(1));
+        assertEquals(1, user.swman.getLevel());
+
+        user.addMoney(1, 3);
+        assertTrue(GameUtils.tryUnlockSkill(1));
+        assertEquals(2, user.swman.getLevel());
+        assertEquals(0, user.getMoneyCount());
+
+        int cap = ServiceLocator.get().getInstance(PlayerStats.class).getCap();
+        user.swman.setLevel(cap);
+        user.addMoney(1_000_000, 3);
+        assertFalse(GameUtils.tryUnlockSkill(1));
+        assertEquals(cap, user.swman.getLevel());
+    }
+}

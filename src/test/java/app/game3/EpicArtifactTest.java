@@ -1,0 +1,34 @@
+package app.game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.game2.SaveProfile;
+import standin.Started;
+
+/** Job 37: an epic artifact (ArtifactPanel2) is granted at level 1, raised one level a time, and stops at its table's max level. */
+@RunWith(RobolectricTestRunner.class)
+public class EpicArtifactTest {
+    @Test
+    public void epicLevelsStopAtTheTableMax() throws Exception {
+        SaveProfile save = Started.game().getGameState();
+        PlayerData2 user = save.userData;
+        int max = save.epicArtifacts.get(2).maxLevel;
+        user.epicArtifacts.remove(2);
+
+        assertTrue(user.upgradeEpicArtifact(2));
+        assertEquals(1, user.getEpicArtifactLevel(2));
+        for (int level = 2; level <= max; level++) {
+            assertTrue(user.upgradeEpicArtifact(2));
+        }
+        assertEquals(max, save.epicArtifacts.get(2).level.get());
+        assertFalse(user.upgradeEpicArtifact(2));
+        assertEquals(max, user.getEpicArtifactLevel(2));
+        assertFalse(user.upgradeEpicArtifact(999));
+    }
+}
