@@ -151,6 +151,13 @@ public class GameServerStandIn {
         order.paid = true;
     }
 
+    /** The order numbers prePay has handed out, oldest first. */
+    public synchronized List<String> orders() {
+        List<String> numbers = new ArrayList<String>(orders.keySet());
+        Collections.sort(numbers);
+        return numbers;
+    }
+
     /** An instruction (CommandDispatcher's names) sent with the next signed reply. */
     public synchronized void queueInstruction(String instruction, String paramStr1, String paramStr2, String paramStr3,
             int parami1, int parami2) {

@@ -3,6 +3,7 @@ package util;
 import ecs.Entity;
 
 import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Event;
 
 /**
@@ -29,6 +30,17 @@ public class EntityAnimationState extends AnimationState {
 
     public void setRenderer(SkeletonRenderer renderer) {
         this.renderer = renderer;
+    }
+
+    /**
+     * A view being reset passes null: the state is about to be dropped, so its data is kept and
+     * only a real data replaces it.
+     */
+    @Override
+    public void setData(AnimationStateData data) {
+        if (data != null) {
+            super.setData(data);
+        }
     }
 
     /**

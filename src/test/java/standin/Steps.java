@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -26,6 +27,8 @@ import app.core.ServiceLocator;
 import app.game2.DialogRouter;
 import app.game2.GameController;
 import app.game2.SaveProfile;
+import app.dialog.NameInputDialog;
+import game.net.CommandDispatcher;
 
 /**
  * What a player's steps take in the game that Started runs: frames until an answer of the server
@@ -58,7 +61,8 @@ public final class Steps {
         int before = count(call);
         step.run();
         waitFor(() -> count(call) > before);
-        frames(10);
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) frames(1);
     }
 
     public interface Step {
@@ -140,6 +144,33 @@ public final class Steps {
                 T found = find(child, type, which);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** Names the hero through NameInputDialog (job 55's path); the safe code the server gave. */
+    public static String nameHero(String name) throws Exception {
+        router().showNameInput();
+        frames(3);
+        type(shown(NameInputDialog.class), 0, name);
+        answered("saveUserName", () -> tap("text_confirm"));
+        closeDialogs();
+        return Started.server().safeCode(name);
+    }
+
+    /** Another phone restores this name's save with a code, as its client's confirmUserData does. */
+    public static void otherPhoneRestores(String name, String code) throws Exception {
+        Net.HttpRequest request = GameUtils.createPostRequest(GameUtils.buildApiUrl("confirmUserData"));
+        request.setContent(GameUtils.buildSignedPayload("{\"uuid\":\"other-phone\",\"userName\":\"" + name
+                + "\",\"userCode\":\"" + code + "\"}", SaveProfile.getSdkChannel()));
+        answered("confirmUserData", () -> ServiceLocator.get().getInstance(CommandDispatcher.class).post(request, null, false));
+    }
+
+    /** The actor of this class that passes the check, on the stages that take the input, or null. */
+    public static <T extends Actor> T shown(Class<T> type, Predicate<T> which) {
+        for (Stage stage : Device.stages()) {
+            T found = find(stage.getRoot(), type, which);
+            if (found != null) return found;
         }
         return null;
     }

@@ -265,8 +265,10 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         Entity player = GameGlobals.roadSprite;
         if (!isLive(player)) return;
         Entity target = GameUtils.getOpponentByLine(GameWorld.coinPool.get(player).line);
-        if (!isLive(target)) {
-            target = GameUtils.findNearestTarget(player);
+        // findNearestTarget reads the attacker's ActorState, which the hero has not: the hero
+        // takes the front monster of another lane instead.
+        for (int line = 1; line <= 3 && !isLive(target); line++) {
+            target = GameUtils.getOpponentByLine(line);
         }
         if (!isLive(target)) return;
 

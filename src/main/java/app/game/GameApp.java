@@ -448,6 +448,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 		BattleHero logic = ServiceLocator.get().getInstance(BattleHero.class);
 		ChapterTable.Chapter chapter = gameState.chapters.get(101);
 		logic.chapter = chapter;
+		logic.level = 1;
 		
 		ConfigLoader.ConfigParameters param = new ConfigLoader.ConfigParameters();
 		param.cacheKey = chapter.chapterId;

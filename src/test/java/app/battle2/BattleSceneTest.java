@@ -1,37 +1,25 @@
 package app.battle2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.privodex.game.master.AndroidLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.battle.GameUtils;
-import app.battle4.InputHandlerSystem;
 import app.core.Components;
 import app.core.ServiceLocator;
-import app.game.GameApp;
 import app.game2.EntityFactory;
-import app.game2.GameAssets;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
-import app.game3.PlayerStats;
 import app.geom.Health;
 import ecs.Entity;
-import standin.DataTables;
-import standin.Device;
+import standin.Started;
 
-/** Posts battle messages through GameController's event system, as the HUD and input do, and reads what they change. */
+/** Job of issue 8: battle messages posted through GameController's event system, as the HUD and input post them. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleSceneTest {
     GameController controller;
@@ -41,35 +29,19 @@ public class BattleSceneTest {
         controller.update(0.05f);
     }
 
-    /** What the launcher, the loading screen and GameApp.startGame do before a battle: world, input system, stats. */
-    void startGame() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Robolectric.buildActivity(AndroidLauncher.class).setup();
-        SaveProfile.setDataKey(DataTables.KEY);
-        new Device(1280, 720);
-        GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
-        assets.finishLoading();   // the loading screen's work: the tables (SaveProfile), atlases, fonts
-        assets.init();
-        controller = ServiceLocator.get().getInstance(GameController.class);
-        controller.start2();
-        InputHandlerSystem input = new InputHandlerSystem((GameApp) ((AndroidApplication) Gdx.app).getApplicationListener());
-        controller.engine.addSystem(input);
-        input.bindSystems();
-        ServiceLocator.get().getInstance(PlayerStats.class).refresh();
-    }
-
     @Test
-    public void tapsStrikeCoinsLevelUpAndADrainedStageIsWon() {
-        startGame();
+    public void tapsStrikeCoinsLevelUpAndADrainedStageIsWon() throws Exception {
+        SaveProfile profile = Started.game().getGameState();
+        controller = ServiceLocator.get().getInstance(GameController.class);
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-        SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-        MessageEvent start = MessageEvent.create(3);
+        MessageEvent start = MessageEvent.create(3);   // chapter 1, stage 1
         start.time = 1;
         start.extra1 = 1;
         post(start);
-        assertTrue(hero.alive);
+        System.out.println("DBG paused=" + controller.isPaused() + " alive=" + hero.alive + " guard=" + hero.guard + " steps=" + controller.getStepCount() + " chapter=" + (hero.chapter == null ? -1 : hero.chapter.chapterId));
+        assertTrue(hero.alive && !hero.guard);
 
-        // a tap (InputHandlerSystem's 13, time 1) strikes the enemy in the hero's lane
+        // a tap (InputHandlerSystem's 13, time 1) strikes the front enemy of the hero's lane
         Entity enemy = EntityFactory.createMonsterSimple(controller.engine, 600, profile.monsters.getMonster(1), 1, 2);
         controller.update(0.05f);
         Health health = Components.healths.get(enemy);
@@ -91,9 +63,7 @@ public class BattleSceneTest {
         assertTrue(Components.healths.get(GameGlobals.roadSprite).maxHp > maxHp);
 
         // the stage drained with the hero standing (18) ends it, won
-        assertFalse(hero.guard);
         post(MessageEvent.create(18));
-        assertTrue(hero.guard);
-        assertTrue(hero.charged);
+        assertTrue(hero.guard && hero.charged);
     }
 }

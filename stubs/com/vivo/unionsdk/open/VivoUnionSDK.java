@@ -28,6 +28,7 @@ public class VivoUnionSDK {
     private static MissOrderEventHandler missOrderHandler;
     private static Integer nextPayResult;
     private static final List<String> completedOrders = new ArrayList<String>();
+    private static final List<OrderResultInfo> paidOrders = new ArrayList<OrderResultInfo>();
 
     public static void onPrivacyAgreed(Context context) {
         privacyAgreed = true;
@@ -67,7 +68,11 @@ public class VivoUnionSDK {
         handler.post(new Runnable() {
             public void run() {
                 String transNo = code == 0 ? "T" + payInfo.getCpOrderNo() : "";
-                callback.onVivoPayResult(code, new OrderResultInfo(payInfo.getCpOrderNo(), transNo));
+                OrderResultInfo order = new OrderResultInfo(payInfo.getCpOrderNo(), transNo);
+                if (code == 0) {
+                    paidOrders.add(order);
+                }
+                callback.onVivoPayResult(code, order);
             }
         });
     }
@@ -77,14 +82,20 @@ public class VivoUnionSDK {
         nextPayResult = code;
     }
 
-    /** No order is ever left paid but undelivered here, so the handler gets an empty list. */
+    /** The paid orders whose delivery the game has not reported complete (by their trans no). */
     public static void queryMissOrderResult(String uid) {
         final MissOrderEventHandler eventHandler = missOrderHandler;
         if (eventHandler == null)
             return;
+        final List<OrderResultInfo> missing = new ArrayList<OrderResultInfo>();
+        for (OrderResultInfo order : paidOrders) {
+            if (!completedOrders.contains(order.getTransNo())) {
+                missing.add(order);
+            }
+        }
         handler.post(new Runnable() {
             public void run() {
-                eventHandler.process(new ArrayList<OrderResultInfo>());
+                eventHandler.process(missing);
             }
         });
     }

@@ -1,0 +1,48 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+
+import app.game2.SaveProfile;
+import standin.Started;
+import standin.Steps;
+
+/** Job 36: a locked skill slot of the orb tab is unlocked for its diamond price. */
+@RunWith(RobolectricTestRunner.class)
+public class OrbSlotTest {
+    @Test
+    public void aLockedSkillSlotIsBoughtWithDiamonds() throws Exception {
+        Started.game();
+        SaveProfile save = Steps.save();
+        save.userData.addDiamondSrc(100000, 2);
+        GameScreen home = Steps.router().showHome(5);
+        Steps.waitFor(() -> !home.hasActions());
+        Actor locked = null;
+        for (Actor slot : ReflectionHelpers.<Array<Actor>>getField(home.rewardPanel, "skillSlots")) {
+            if (locked == null && ReflectionHelpers.<Boolean>callInstanceMethod(slot, "isLocked")) locked = slot;
+        }
+        assertNotNull(locked);
+        int slots = save.userData.orbSkModel.usingSkillSlots.get();
+        int[] prices = save.gameConfig.skillSlotPrices;
+        int price = prices[MathUtils.clamp(slots - 1, 0, prices.length - 1)];
+        int diamonds = save.userData.getDiamonds();
+
+        Steps.tapActor(locked);
+        DiamondSpendDialog ask = Steps.shown(DiamondSpendDialog.class);
+        assertNotNull(ask);
+        Steps.waitFor(() -> !ask.hasActions());
+        assertTrue(Steps.tap("text_confirm"));
+        assertEquals(slots + 1, save.userData.orbSkModel.usingSkillSlots.get());
+        assertEquals(diamonds - price, save.userData.getDiamonds());
+    }
+}
