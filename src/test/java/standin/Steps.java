@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import app.battle.GameUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
+import app.game.GameApp;
 import app.game2.DialogRouter;
 import app.game2.GameController;
 import app.game2.SaveProfile;
@@ -36,6 +37,14 @@ import game.net.CommandDispatcher;
  */
 public final class Steps {
     private Steps() {
+    }
+
+    /** The started game (Started), once its start-up calls to the server have been answered. */
+    public static GameApp game() throws Exception {
+        GameApp app = Started.game();
+        waitFor(() -> count("activate") > 0);
+        frames(10);
+        return app;
     }
 
     public static void frames(int count) throws InterruptedException {
@@ -61,7 +70,12 @@ public final class Steps {
         int before = count(call);
         step.run();
         waitFor(() -> count(call) > before);
-        long end = System.currentTimeMillis() + 400;
+        seconds(0.4f);
+    }
+
+    /** Frames for this much real time (the game's timers run on real frame time). */
+    public static void seconds(float seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < end) frames(1);
     }
 
@@ -87,8 +101,25 @@ public final class Steps {
         return ServiceLocator.get().getInstance(SaveProfile.class);
     }
 
+    /** Frames until no dialog is still springing open (BaseDialog.show scales it in over 0.8 s). */
+    public static void dialogsStill() throws InterruptedException {
+        waitFor(() -> {
+            for (Stage stage : Device.stages()) {
+                for (Actor actor : stage.getActors()) {
+                    if (actor instanceof Dialog && actor.getActions().size > 0) return false;
+                }
+            }
+            return true;
+        });
+    }
+
     /** Taps what shows the game's text for this key; false when nothing shows it. */
     public static boolean tap(String key) {
+        try {
+            dialogsStill();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         boolean tapped = Started.device().tap(GameUtils.getText(key));
         try {
             frames(3);
@@ -107,6 +138,7 @@ public final class Steps {
 
     /** Taps the middle of an actor on its stage. */
     public static void tapActor(Actor actor) throws InterruptedException {
+        dialogsStill();
         Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         actor.getStage().stageToScreenCoordinates(centre);
         Started.device().tap(centre.x, centre.y);

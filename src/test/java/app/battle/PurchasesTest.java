@@ -42,7 +42,7 @@ public class PurchasesTest {
 
     @Before
     public void start() throws Exception {
-        app = Started.game();
+        app = Steps.game();
         user = save().userData;
         server = Started.server();
         launcher = (AndroidLauncher) Gdx.app;

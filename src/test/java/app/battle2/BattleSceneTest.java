@@ -1,6 +1,7 @@
 package app.battle2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.battle.GameUtils;
 import app.core.Components;
 import app.core.ServiceLocator;
+import app.dialog.StageClearDialog2;
 import app.game2.EntityFactory;
 import app.game2.GameController;
 import app.game2.GameGlobals;
@@ -18,6 +20,7 @@ import app.game3.BattleHero;
 import app.geom.Health;
 import ecs.Entity;
 import standin.Started;
+import standin.Steps;
 
 /** Job of issue 8: battle messages posted through GameController's event system, as the HUD and input post them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,6 @@ public class BattleSceneTest {
         start.time = 1;
         start.extra1 = 1;
         post(start);
-        System.out.println("DBG paused=" + controller.isPaused() + " alive=" + hero.alive + " guard=" + hero.guard + " steps=" + controller.getStepCount() + " chapter=" + (hero.chapter == null ? -1 : hero.chapter.chapterId));
         assertTrue(hero.alive && !hero.guard);
 
         // a tap (InputHandlerSystem's 13, time 1) strikes the front enemy of the hero's lane
@@ -65,5 +67,12 @@ public class BattleSceneTest {
         // the stage drained with the hero standing (18) ends it, won
         post(MessageEvent.create(18));
         assertTrue(hero.guard && hero.charged);
+
+        // GameApp answers with the stage clear dialog (1022), whose home button leaves the battle (20)
+        assertTrue(Steps.waitFor(() -> Steps.shown(StageClearDialog2.class) != null));
+        Steps.tap(Steps.shown(StageClearDialog2.class), "text_return_home");
+        Steps.frames(3);
+        assertNull(GameGlobals.roadSprite);
+        Steps.closeDialogs();
     }
 }

@@ -41,7 +41,7 @@ public class RealNameTest {
 
     @Test
     public void anAdultsNameAndIdAreCheckedByTheServerAndKept() throws Exception {
-        Started.game();
+        Steps.game();
         verify("张三", "11010519491231002X").act(5);
         assertEquals(0, count("nameCardIdCheck"));
         Started.device().tap("我已阅读并同意");

@@ -33,7 +33,7 @@ public class RewardsTest {
 
     @Before
     public void start() throws Exception {
-        Started.game();
+        Steps.game();
         user = save().userData;
     }
 

@@ -32,7 +32,7 @@ public class SaveRestoreTest {
 
     @Before
     public void start() throws Exception {
-        Started.game();
+        Steps.game();
     }
 
     @After

@@ -1,0 +1,37 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static standin.Steps.frames;
+import static standin.Steps.router;
+import static standin.Steps.save;
+import static standin.Steps.shown;
+import static standin.Steps.tap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.game2.SaveProfile;
+import standin.Steps;
+
+/** Job 60: a save handed to SaveFileDialog2 replaces the phone's save; text that is no save opens nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalSaveFileTest {
+    @Test
+    public void handedSaveReplacesThePhonesSave() throws Exception {
+        Steps.game();
+        router().showSaveData("{not a save");
+        frames(3);
+        assertNull(shown(SaveFileDialog2.class));
+
+        save().userData.setHeroLevel(5);
+        String kept = save().toJsonString();
+        save().userData.setHeroLevel(1);
+        router().showSaveData(kept);
+        frames(3);
+        tap(shown(SaveFileDialog2.class), "tip_restore_immediately");
+        tap("text_confirm");
+        assertEquals(5, new SaveProfile().userData.getEnergy());
+    }
+}

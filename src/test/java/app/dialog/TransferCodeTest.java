@@ -1,0 +1,47 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static standin.Steps.answered;
+import static standin.Steps.frames;
+import static standin.Steps.router;
+import static standin.Steps.save;
+import static standin.Steps.shown;
+import static standin.Steps.tap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.badlogic.gdx.Gdx;
+
+import app.battle.GameUtils;
+import standin.Started;
+import standin.Steps;
+
+/** Job 59: a transfer code uploads the save; once another phone has used it, this phone's save is wiped. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferCodeTest {
+    @Test
+    public void usedTransferCodeWipesThisPhonesSave() throws Exception {
+        Steps.game();
+        Steps.nameHero("fay");
+        router().showTransferData();
+        frames(3);
+        TransferDataDialog dialog = shown(TransferDataDialog.class);
+        tap(dialog, "text_get_transfer_code");
+        answered("getTransferCode", () -> tap("text_confirm"));
+        String code = save().transferCode;
+        assertTrue(Steps.showsText(GameUtils.formatText("tip_your_transfer_code", code)));
+        answered("queryTransferCode", () -> tap(dialog, "tip_transfer_ok"));
+        assertTrue(Steps.showsText(GameUtils.formatText("tip_transfer_data_doing", code)));
+
+        Steps.otherPhoneRestores("fay", code);
+        // the query button rests 2 s after a query
+        Steps.seconds(2.1f);
+        answered("queryTransferCode", () -> tap(dialog, "tip_transfer_ok"));
+        assertEquals(null, Gdx.app.getPreferences("dragon_profile.dat").getString("profile", null));
+        tap("text_confirm");
+        assertTrue(((android.app.Activity) Gdx.app).isFinishing());
+    }
+}
