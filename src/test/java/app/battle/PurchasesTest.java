@@ -78,14 +78,14 @@ public class PurchasesTest {
         int orders = count("prePay");
         RestrictionFlags.addFlags(32);
         app.getDialogRouter().showGiftBox();
-        frames(3);
+        Steps.dialogsStill();
         Started.device().tap("￥ 1");
         frames(10);
         assertEquals(orders, count("prePay"));
 
         RestrictionFlags.removeFlags(32);
         app.getDialogRouter().showGiftBox();
-        frames(3);
+        Steps.dialogsStill();
         int diamonds = user.getDiamonds();
         answered("prePay", () -> Started.device().tap("￥ 1"));
         frames(10);

@@ -30,7 +30,7 @@ public class RealNameTest {
 
     private static RealNameDialog verify(String name, String id) throws Exception {
         router().showRealName();
-        frames(3);
+        Steps.dialogsStill();
         RealNameDialog dialog = shown(RealNameDialog.class);
         type(dialog, 0, name);
         type(dialog, 1, id);

@@ -27,7 +27,7 @@ public class SettingsPrivacyTest {
         Started.game();
         GamePrefs.setPrivacyAgreed(false);
         Steps.router().showPrivacy();
-        Steps.frames(3);
+        Steps.dialogsStill();
         assertNotNull(Steps.shown(PrivacyDialog.class));
         assertTrue(Started.device().tap("同意并进入"));
         assertTrue(Steps.waitFor(GamePrefs::isPrivacyAgreed));
