@@ -356,7 +356,8 @@ public class GameServerStandIn {
                 order.payType = in.getInt("payType", 0);
                 orders.put(order.outTradeNo, order);
                 put(out, "outTradeNo", order.outTradeNo);
-                put(out, "orderInfo", "");
+                // a QR payment (1 Alipay, 2 WeChat) is paid by scanning the code of this link
+                put(out, "orderInfo", order.payType == 1 || order.payType == 2 ? "http://pay.example/qr/" + order.outTradeNo : "");
                 return true;
             }
             case "payCheck":

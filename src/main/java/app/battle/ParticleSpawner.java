@@ -40,7 +40,7 @@ public class ParticleSpawner {
         MonsterTable.MonsterSpawn spawn = new MonsterTable.MonsterSpawn();
         spawn.monsterId = m;
         spawn.level = 0;
-        spawn.interval = MathUtils.random(monster.ctCdRegion2[0],monster.ctCdRegion2[1]);
+        spawn.chance = MathUtils.random(monster.ctCdRegion2[0],monster.ctCdRegion2[1]);
 
         // calc power
         float[] poly = monster.ctHp;
@@ -52,12 +52,12 @@ public class ParticleSpawner {
 
         poly = monster.ctDmg;
         double magnitude = poly[0] + poly[1] * artifact.dmgLevel + poly[2] * Math.pow(artifact.dmgLevel, 2) + poly[3] * Math.pow(artifact.dmgLevel, 3) + poly[4] * Math.pow(artifact.dmgLevel, 4) + poly[5] * Math.pow(artifact.dmgLevel, 5);
-        spawn.dmg = (long) (magnitude * spawn.interval * monster.dmgScale * (boosted?3:1));
+        spawn.dmg = (long) (magnitude * spawn.chance * monster.dmgScale * (boosted?3:1));
 
-        spawn.chance = (int) (monster.ctSpeed * MathHelper.randomFloat(0.8f,1.2f));
+        spawn.skillId = (int) (monster.ctSpeed * MathHelper.randomFloat(0.8f,1.2f));
         spawn.crit = monster.ctCriChance;
 
-        spawn.skillId = this.settings.userData.foreignLand? monster.ctBombId2 : monster.ctBombId;
+        spawn.bonus = this.settings.userData.foreignLand? monster.ctBombId2 : monster.ctBombId;
         return spawn;
     }
 
@@ -169,15 +169,15 @@ public class ParticleSpawner {
         MonsterTable.MonsterSpawn spawn = new MonsterTable.MonsterSpawn();
         spawn.monsterId = m;
         spawn.level = 0;
-        spawn.interval = MathUtils.random(monster.ctCdRegion2[0],monster.ctCdRegion2[1]);
+        spawn.chance = MathUtils.random(monster.ctCdRegion2[0],monster.ctCdRegion2[1]);
 
         spawn.hp = minPower;
         spawn.dmg = maxPower;
 
-        spawn.chance = (int) (monster.ctSpeed * MathHelper.randomFloat(0.8f,1.2f));
+        spawn.skillId = (int) (monster.ctSpeed * MathHelper.randomFloat(0.8f,1.2f));
         spawn.crit = monster.ctCriChance;
 
-        spawn.skillId = monster.ctBombId;
+        spawn.bonus = monster.ctBombId;
         return spawn;
     }
 

@@ -114,6 +114,10 @@ public class WaveSpawner {
 		m.bonus = (int) (mi.reward * MathHelper.randomFloat(0.8f, 1.2f));
 		m.skin =  mi.skin;
 		m.speedFactor = st.speedFactor;
+		// attack interval, move speed and critical chance as ParticleSpawner gives them
+		m.chance = m.interval;
+		m.skillId = (int) (mi.ctSpeed * MathHelper.randomFloat(0.8f, 1.2f));
+		m.crit = mi.ctCriChance;
 		return m;
 	}
 

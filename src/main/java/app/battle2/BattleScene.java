@@ -1,9 +1,9 @@
 package app.battle2;
 
-import com.badlogic.gdx.utils.Array;
-
 import app.battle.GameUtils;
+import app.battle.SkillCaster;
 import app.battle.SkillEffects;
+import app.battle.WaveSpawner;
 import app.battle4.BattleWaveController;
 import app.battle4.StageScheduler;
 import app.collect.SortableList;
@@ -17,10 +17,10 @@ import app.game2.EntityFactory;
 import app.game2.GameController;
 import app.game2.GameGlobals;
 import app.game2.GameWorld;
+import app.game2.ModeFlags;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
-import app.game3.ProgressTracker;
 import app.geom.Health;
 import app.geom.Range;
 import app.geom.SpriteState;
@@ -70,7 +70,9 @@ import ecs.World;
  * 42  game started                                  GameApp
  * 43  fireball landed, time damage                  FireballAction (through ItemTable)
  * 44  double tap on source                          InputHandlerSystem
- * 45, 77  chapter / menu scene entered              GameApp
+ * 45  chapter scene entered: start hero.chapter's
+ *     stage hero.level                              GameApp.enterChapter
+ * 77  menu scene entered                            GameApp.enterMenu
  * 46  bullet-screen monster entered                 BattleWaveController
  * 47  elite bonus at (time, extra1), extra2 drops   SpellEffects2
  * 48  endless mode from wave time                   ChallengeStartCallback, ConfigResponseHandler
@@ -143,6 +145,8 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
             EntityFactory.createHero(this.engine, 2, profile().userData.getEnergy());
         }
         startWaves(chapter);
+        // The HUD (stage, dragons, skill slots) and the map are shown for the stage now set.
+        ServiceLocator.get().getInstance(EventBus.class).post(1023, null);
     }
 
     /**
@@ -247,6 +251,11 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         hero.charged = won;
         hero.blocking = true;
         hero.endBattle();
+        if (!won && ModeFlags.isMode(3)) {
+            // The intro's scripted battle is lost to its boss: the intro overlay plays on.
+            ServiceLocator.get().getInstance(GameController.class).screen.getGameScreen().notifyDefeat();
+            return;
+        }
         ServiceLocator.get().getInstance(EventBus.class).post(1022, null);
     }
 
@@ -324,41 +333,37 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
     }
 
     /**
-     * The dragon's (or, for 73, the hero's) filled talent is spent: its skill is queued on the
-     * caster, the way GameEventHandler queues the swordman's, and its progress starts again.
+     * The hero's filled talent (73) is spent: its skill is queued on the caster, the way
+     * GameEventHandler queues the swordman's, and its progress starts again.
      */
-    private void castUltimate(int petId, int skillId, Entity caster) {
+    private void castUltimate(int skillId, Entity caster) {
         BattleHero hero = hero();
         if (!hero.alive || !isLive(caster)) return;
         ActorState state = GameWorld.hitPool.get(caster);
         state.pendingSkill = skillId;
         state.hitStun += state.speed;
-        hero.resetEventProgress(petId);
+        hero.resetEventProgress(skillId);
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_dragon_skill.mp3");
     }
 
     private void dragonUltimate(int petId) {
-        PetTable3.PetInfo pet = profile().pets.getPet(petId);
-        if (pet == null) return;
-        castUltimate(petId, pet.talentSkill, GameUtils.findFirstGuardOf(pet));
+        if (hero().alive) SkillCaster.castSkill(this.engine, petId);
     }
 
     private void heroUltimate(int skillId) {
-        castUltimate(skillId, skillId, GameGlobals.roadSprite);
+        castUltimate(skillId, GameGlobals.roadSprite);
     }
 
     /**
-     * Each second every talent tracker fills by the ratio; the hero's (3000) reports 74 itself
-     * when it becomes full.
+     * Each second every dragon on the field gains the ratio of energy toward its talent, under
+     * its state id (the pet id the HUD's SP bar reads); its first tick builds the tracker.
      */
     private void energyTick(float ratio) {
         BattleHero hero = hero();
         if (!hero.alive) return;
-        Array<ProgressTracker> trackers = hero.progressTrackers;
-        for (int i = 0; i < trackers.size; i++) {
-            ProgressTracker tracker = trackers.get(i);
-            if (tracker.id == 3000) continue;
-            tracker.progress = Math.min(tracker.target, tracker.progress + ratio);
+        for (int slot = 1; slot <= 3; slot++) {
+            Entity dragon = slotEntity(slot);
+            if (isLive(dragon)) hero.addEventProgress(GameWorld.hitPool.get(dragon).stateId, ratio);
         }
         hero.checkTimeSync();
     }
@@ -597,6 +602,9 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 }
                 break;
             case 45:
+                // GameApp.enterChapter set the intro chapter and its stage before it sent this.
+                startStage(hero.chapter.chapterId, hero.level);
+                break;
             case 77:
                 hero.blocking = false;
                 break;
@@ -607,7 +615,12 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 eliteBonus(event.time, event.extra1, event.extra2);
                 break;
             case 48:
-                startStage(profile().chapters.get(103).chapterId, (int) event.time);
+                // Endless mode is chapter 102 (StageSpawner, BattleHud): WaveSpawner plans the
+                // chosen wave (the chapter's own stage stays 1), and the battle screen is shown as
+                // after the other starts (1008).
+                ServiceLocator.get().getInstance(WaveSpawner.class).setDifficulty((int) event.time);
+                startStage(102, 1);
+                ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
                 break;
             case 50:
             case 65:

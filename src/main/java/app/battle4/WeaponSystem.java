@@ -103,7 +103,7 @@ public class WeaponSystem extends EachTargetAction {
 		}
 		// Once charged, castDelay must run out before the skill fires. The charge only resets if
 		// the skill id resolves.
-		if (hit.hitStun >= hit.cooldown) {
+		if (hit.hitStun >= hit.speed) {
 			if (hit.moveDelay > 0) {
 				hit.moveDelay -= world.delta;
 			}

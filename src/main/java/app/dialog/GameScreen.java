@@ -277,7 +277,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                if (profile.userData.getDragonLevel(info.id) == 0) {
                   int eggCost = (int)profile.userData.getIncubation(info.id);
                   if (eggCost == 0) {
-                     profile.userData.removeFarming(info.id);
+                     profile.userData.hatchDragon(info.id);
                      if (foreignLand) {
                         profile.userData.flm.setDragonLevel(info.id, 1);
                         profile.pets.getPet(info.id).skillCounter.set(1);
@@ -299,7 +299,7 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                               // the charge.
                               int cost = GameUtils.minutesToLevel((int)profile.userData.getIncubation(info.id));
                               if (profile.userData.spendDiamondOn(cost, 4)) {
-                                 profile.userData.removeFarming(info.id);
+                                 profile.userData.hatchDragon(info.id);
                                  ServiceLocator.get().getInstance(EventBus.class).post(1028, info);
                                  ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                               } else {

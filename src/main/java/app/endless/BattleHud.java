@@ -96,7 +96,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
         for (int i = 0; i < slots.size; i++) {
             CooldownWidget slot = (CooldownWidget) slots.get(i);
             if (i < hero.enemyStates.size) {
-                slot.setData(save.orbSkills.get(hero.activeSkillIds.get(i)));
+                slot.setData(save.orbSkills.get(hero.skillIds.get(i)));
                 slot.setVisible(true);
             } else {
                 slot.setData(null);

@@ -866,6 +866,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 																final int attribute = MathUtils.randomBoolean(chance / 100f) ? profile.gemAttributes.roll().id : 0;
 																final GemForge.Gem rolledGem = profile.userData.gemModel.rollGem(level, attribute);
 																if (rolledGem != null) {
+																	profile.userData.lastGemDay = today;
 																	DropTable.DropEntry gemInfo = profile.gemNames.get(level);
 																	HomeTopBar.this.game.getGame().getDialogRouter().showGearInfo(rolledGem);
 																	GameUtils.showTip(GameUtils.formatText("tip_get_something", GameUtils.getText(gemInfo.nameKey)));

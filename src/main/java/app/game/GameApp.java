@@ -105,6 +105,7 @@ import app.battle.DropOrderStore;
 import app.battle.GameUtils;
 import app.battle.PaymentManager;
 import app.battle.ServerClient;
+import app.battle.Synthesizer;
 import service.SyncManager;
 
 import app.data2.AnimationTable;
@@ -531,6 +532,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 	    	ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
 	    	ServiceLocator.get().getInstance(GemPowers.class).refreshStates();			
 			ServiceLocator.get().getInstance(SuperOrbResolver.class).init();
+			ServiceLocator.get().getInstance(Synthesizer.class).init();
 			ServiceLocator.get().getInstance(StatResolver.class).updateAll();
 			ServiceLocator.get().getInstance(DressResolver.class).resolve();
 			

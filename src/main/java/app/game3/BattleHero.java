@@ -187,7 +187,6 @@ public class BattleHero {
     public float doubleMultiplier;
     public float knockback;
     public ProtectedInt hitEffects = new ProtectedInt();
-    public IntArray activeSkillIds = new IntArray();
     private ObjectMap<String, String> sounds = new ObjectMap<String, String>() {
         {
             this.put("attack1", "sfx_sword_attack1.mp3");

@@ -2186,7 +2186,8 @@ public class PlayerData2 implements Json.Serializable {
     }
 
     public boolean isLoggedIn() {
-        return !StringUtils.isBlank(accountId);
+        // signed in to the platform's account (the vivo sign-in its login call opens)
+        return ServiceLocator.get().getInstance(GameController.class).getScreen().getPlatform().isPurchasing();
     }
 
     // distance of the local clock from the given server time

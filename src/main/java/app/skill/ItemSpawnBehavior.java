@@ -14,7 +14,7 @@ import systems.Context2;
 /**
  * Bounce of a dropped item (EntityFactory.createDrop pushes it on the drop itself): the drop is
  * thrown up and sideways from where it fell, falls back to that height under gravity and then
- * lies there for the pickup. forward is the drop's effect flag, as createDrop takes it: an
+ * is picked up (PickupBehavior grants it). forward is the drop's effect flag, as createDrop takes it: an
  * effect drop is thrown forward (to the right), any other one to a random side.
  */
 public class ItemSpawnBehavior extends BaseTask {
@@ -46,7 +46,9 @@ public class ItemSpawnBehavior extends BaseTask {
             position.max = groundY;
             velocity.x = 0;
             velocity.y = 0;
+            ItemTable.Item landed = item;
             advance(world, context, entity, delta);
+            Components.stateStacks.get(entity).pushState(PooledObjects.createZ1Effect(landed));
         }
     }
 }

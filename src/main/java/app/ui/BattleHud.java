@@ -229,7 +229,7 @@ public class BattleHud extends Table {
             public boolean handleInput(InputEvent event, int keycode) {
                 if (keycode == Keys.DPAD_DOWN || keycode == Keys.S) {
                     BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
-                    if (!battleHero.alive || battleHero.activeSkillIds.size != 0) {
+                    if (!battleHero.alive || battleHero.skillIds.size != 0) {
                         return false;
                     }
                 } else if (keycode != Keys.BACK && keycode != Keys.MENU && keycode != Keys.ESCAPE) {

@@ -188,7 +188,7 @@ public class SkillInfoPanel2 extends Table {
         GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         Skin skin = ga.getSkin();
         SaveProfile p = ServiceLocator.get().getInstance(SaveProfile.class);
-        long coin = p.userData.getCoinCount();
+        long coin = p.userData.getMoneyCount();
 
         // The pet is stored on both the panel and the button, so click handlers can read which pet
         // a tap refers to.

@@ -1,0 +1,59 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.battle.GameUtils;
+import app.core.ServiceLocator;
+import app.game.GameApp;
+import app.game3.BattleHero;
+import app.game3.PlayerData2;
+import game.net.SessionState;
+import standin.Started;
+import standin.Steps;
+
+/** Job 24: a vestige challenge, free once a half day and otherwise 100 diamonds, starts its battle. */
+@RunWith(RobolectricTestRunner.class)
+public class VestigeTest {
+    @After
+    public void close() {
+        Steps.closeDialogs();
+    }
+
+    @Test
+    public void aHalfDayUsedAsksDiamondsAndANewOneStartsTheBattleFree() throws Exception {
+        GameApp app = Steps.game();
+        PlayerData2 user = Steps.save().userData;
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(SessionState.getServerTime());
+        int today = now.get(Calendar.DAY_OF_MONTH);
+        user.vestigeDate = today;
+        user.vestigeHour = 12;
+        int diamonds = user.getDiamonds();
+        Steps.router().showVestige();
+        VestigeDialog dialog = Steps.shown(VestigeDialog.class);
+        // the button counts down to the next half day, and a tap offers to pay
+        Steps.answered("connectServer", () -> Steps.tapActor(dialog.startButton));
+        assertTrue(Steps.showsText(GameUtils.getText("tip_challenge_vestige_immediately")));
+        Steps.tapActor(Steps.shown(DiamondSpendDialog.class).closeButton);
+        assertEquals(diamonds, user.getDiamonds());
+
+        user.vestigeDate = -1;
+        Steps.router().showVestige();
+        assertNotNull(Steps.shown(VestigeDialog.class));
+        Steps.answered("connectServer", () -> Steps.tapActor(dialog.startButton));
+        assertEquals(today, user.vestigeDate);
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+        assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter.chapterId == 100));
+        assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
+        assertEquals(diamonds, user.getDiamonds());
+    }
+}
