@@ -1,0 +1,56 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.ServiceLocator;
+import app.endless.HomeTopBar;
+import app.game.GameApp;
+import app.game2.ModeFlags;
+import app.game3.BattleHero;
+import app.game3.PlayerData2;
+import app.ui.ChapterView;
+import standin.Started;
+import standin.Steps;
+
+/** Job 26: in the foreign land the chapter-type tabs list the land's own chapters, and a tapped stage starts its battle. */
+@RunWith(RobolectricTestRunner.class)
+public class ForeignLandTabsTest {
+    @After
+    public void close() {
+        Steps.closeDialogs();
+    }
+
+    @Test
+    public void eachTabListsForeignChaptersAndAStageStartsItsBattle() throws Exception {
+        GameApp app = Steps.game();
+        PlayerData2 user = Steps.save().userData;
+        ModeFlags.addFlag(256);
+        Steps.post(1024, null);
+        assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
+        // the trip's end sets the flag and posts 1068, which turns the menu to the land's tabs
+        user.foreignLand = true;
+        Steps.post(1068, null);
+        HomeTopBar bar = Steps.shown(HomeTopBar.class);
+        String[] tabs = {"text_chapter_type_normal", "text_chapter_type_elder", "text_chapter_type_challenge"};
+        for (int i = 0; i < 3; i++) {
+            user.unlockMission(24 + i, 1, 0);
+            assertTrue(Steps.tap(tabs[i]));
+            assertEquals(101 + i, bar.getChapterType());
+            ChapterView card = Steps.shown(ChapterView.class);
+            assertEquals(101 + i, card.getChapterData().type);
+            assertTrue(card.getChapterData().isForeign());
+        }
+        // the third tab's first stage
+        Steps.dialogsStill();
+        assertTrue(Started.device().tap("1. chapter 26 stage 1"));
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+        assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter.chapterId == 26));
+        assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
+    }
+}
