@@ -12,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.battle.GameUtils;
+import app.battle2.MessageEvent;
 import app.core.ServiceLocator;
 import app.game.GameApp;
+import app.game2.GameController;
+import app.game2.GameWorld;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import game.net.SessionState;
@@ -24,8 +27,11 @@ import standin.Steps;
 @RunWith(RobolectricTestRunner.class)
 public class VestigeTest {
     @After
-    public void close() {
+    public void close() throws Exception {
         Steps.closeDialogs();
+        // the battle is left (20), so the next test's vestige may start
+        ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(MessageEvent.create(20));
+        Steps.waitFor(() -> !ServiceLocator.get().getInstance(BattleHero.class).alive);
     }
 
     @Test
@@ -54,6 +60,22 @@ public class VestigeTest {
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter.chapterId == 100));
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
+        assertEquals(diamonds, user.getDiamonds());
+    }
+
+    /** Job 24: the foreign land's daily golden vestige (VestigeDialog2) is free on a new day and fights chapter 106's waves. */
+    @Test
+    public void theDailyGoldenVestigeStartsItsBattle() throws Exception {
+        GameApp app = Steps.game();
+        PlayerData2 user = Steps.save().userData;
+        user.vestigeDate = -1;
+        int diamonds = user.getDiamonds();
+        VestigeDialog2 dialog = Steps.router().showVestige2(true);
+        Steps.answered("connectServer", () -> Steps.tapActor(dialog.startButton));
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+        assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter.chapterId == 106));
+        assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
+        assertTrue(Steps.waitFor(() -> GameWorld.groups.getEntities("gp_alien").size() > 0));
         assertEquals(diamonds, user.getDiamonds());
     }
 }
