@@ -91,7 +91,7 @@ public class WaveSpawner {
 		m.monsterId = monsterId;
 		m.enterEffect = 0;
 		factors = mi.ctCdRegion2;
-		m.interval = (float) MathUtils.random( factors[0], factors[1] );
+		m.chance = (float) MathUtils.random( factors[0], factors[1] );
 		factors = mi.ct2Hp;
 
 		// 血量与攻击力均为难度的四次多项式
@@ -110,12 +110,11 @@ public class WaveSpawner {
 		m.hp = (long) ((b1 * difficulty + c1 * Math.pow(difficulty, 2) + d1 * Math.pow(difficulty, 3)
 			+ e1 * Math.pow(difficulty, 4)) * mi.hpScale * (dimonstrate ? 5 : 1));
 		m.dmg = (long) ((b2 * difficulty + c2 * Math.pow(difficulty, 2) + d2 * Math.pow(difficulty, 3)
-			+ e2 * Math.pow(difficulty, 4)) * m.interval * mi.dmgScale * (dimonstrate ? 3 : 1));
+			+ e2 * Math.pow(difficulty, 4)) * m.chance * mi.dmgScale * (dimonstrate ? 3 : 1));
 		m.bonus = (int) (mi.reward * MathHelper.randomFloat(0.8f, 1.2f));
 		m.skin =  mi.skin;
 		m.speedFactor = st.speedFactor;
-		// attack interval, move speed and critical chance as ParticleSpawner gives them
-		m.chance = m.interval;
+		// move speed and critical chance as ParticleSpawner gives them
 		m.skillId = (int) (mi.ctSpeed * MathHelper.randomFloat(0.8f, 1.2f));
 		m.crit = mi.ctCriChance;
 		return m;

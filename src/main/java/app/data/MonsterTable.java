@@ -27,8 +27,6 @@ public class MonsterTable {
 		public float chance;
 		public int bonus;
 		public float crit;
-		/** Attack interval rolled for a generated spawn; not read from the data. */
-		public float interval;
 		/** Entrance effect; 0 = none. */
 		public int enterEffect;
 		/** Skin of the monster's skeleton; null keeps the default one. */
