@@ -12,7 +12,7 @@
  * {"scc":0,"data","sign"} the same way, data holding {"code":0,"time":<its clock>, ...}. It keeps
  * saves, names, codes, transfers and orders in memory for the run, and answers from what the
  * client sends. What it can't do stays undone: it has no private key for the login handshake
- * (its login answer is in the format, and the client's own check refuses it), and it never
+ * (it answers the login 500 with no body, and the client refuses that), and it never
  * reports a purchase paid unless a test calls markPaid. The session keys a passed login would
  * give are chosen by the test and handed to it with setSession; a request it can't read under
  * them is answered scc 1 (log in again), as the client expects of its server.
@@ -45,7 +45,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 
-import app.bounds.Base64Util;
 import app.bounds.DesCodec;
 import app.payment.SignUtils;
 
@@ -224,6 +223,13 @@ public class GameServerStandIn {
                     records.add("vivoOrderCallBack2 " + body);
                 }
                 reply(exchange, 200, "fail");
+            } else if (path.equals("/api/service/login")) {
+                calls.add("login");
+                // The login handshake needs the server's private key to answer the client's
+                // challenge, and no one has it here: any answer in the format fails the client's
+                // decryption with the server's public key. It answers as a server that cannot make
+                // the answer (500, no body), and the client shows its own "Server error 500!".
+                reply(exchange, 500, "");
             } else if (path.startsWith("/api/service/")) {
                 String name = path.substring("/api/service/".length());
                 calls.add(name);
@@ -245,9 +251,6 @@ public class GameServerStandIn {
     }
 
     private synchronized String service(String name, Map<String, String> query, String body) {
-        if (name.equals("login")) {
-            return login();
-        }
         if (name.equals("checkVersion")) {
             return checkVersion(query);
         }
@@ -585,20 +588,6 @@ public class GameServerStandIn {
             sum += (id.charAt(i) - '0') * weights[i];
         }
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
-    }
-
-    /**
-     * The login handshake needs the server's private key to answer the client's challenge, and no
-     * one has it here: the answer is in the format (data and d) but not encrypted with that key, so
-     * the client's own check refuses it.
-     */
-    private String login() {
-        JsonValue inner = object();
-        put(inner, "time", System.currentTimeMillis());
-        JsonValue out = object();
-        put(out, "data", Base64Util.encode(inner.toJson(JsonWriter.OutputType.json).getBytes(StandardCharsets.UTF_8)));
-        put(out, "d", "");
-        return out.toJson(JsonWriter.OutputType.json);
     }
 
     /** No newer version here: the model's action 0 (no update) with the version the client sent. */

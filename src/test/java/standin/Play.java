@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.privodex.game.master.AndroidLauncher;
 
+import app.game.GameApp;
 import app.game2.SaveProfile;
 
 /**
@@ -49,8 +50,11 @@ public class Play {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server = GameServerStandIn.startForClient();
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup();
-        // the placeholder tables are encrypted with the stand-in's own key (DataTables)
+        // the placeholder tables are encrypted with the stand-in's own key (DataTables); the login
+        // key that setDataKey also makes stays as the launcher left it
+        String loginKey = GameApp.tag;
         SaveProfile.setDataKey(DataTables.KEY);
+        GameApp.tag = loginKey;
         device = new Device(WIDTH, HEIGHT);
         return device;
     }

@@ -28,6 +28,7 @@ public class StartTest {
         play.start();
         play.settle(20000);
         play.tap("start game");
+        assertTrue(play.server().calls().contains("login"));
         // the login handshake needs the server's key: the test sets and posts what a passed check
         // does, with session keys of its own that the server stand-in is given too
         SaveProfile.setSdkChannel("k3y-for-test");
