@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -222,6 +223,9 @@ public class ServerClient implements EventListener2 {
                 if (gameController.getScreen().getGameState().userData.hasFlag(6) && gameController.getScreen().getGameState().userData.getOfflineTime(internetTime) / 1000L > 300) {
                     gameController.getScreen().getDialogRouter().showOfflineRewards(internetTime);
                 }
+                // the next start's offline time is counted from this server time and this local time
+                gameController.getScreen().getGameState().userData.setLastInternetTime(internetTime);
+                gameController.getScreen().getGameState().userData.setLastLocalTime(TimeUtils.millis());
 
                 MessageEvent messageEvent = MessageEvent.create(27);
                 messageEvent.time = internetTime;

@@ -66,21 +66,29 @@ public class RewardsTest {
     @Test
     public void offlineTimeOverFiveMinutesIsPaidInCoins() throws Exception {
         user.setFlag(6);
-        long now = System.currentTimeMillis();
-        user.setLastInternetTime(now - 250_000);
-        user.setLastLocalTime(now - 250_000);
-        answered("connectServer", () -> post(2002, null));
-        assertNull(shown(OfflineRewardsDialog.class));
+        // away from the game: the server's clock moves on, and the last save's local time lies as far back
+        try {
+            Started.server().clockAhead = 250_000;
+            answered("connectServer", () -> {
+                user.setLastLocalTime(System.currentTimeMillis() - 250_000);
+                post(2002, null);
+            });
+            assertNull(shown(OfflineRewardsDialog.class));
 
-        user.setLastInternetTime(now - 20 * 60_000);
-        user.setLastLocalTime(now - 20 * 60_000);
-        answered("connectServer", () -> post(2002, null));
-        long money = user.getMoneyCount();
-        String offer = Started.device().screenText();
-        answered("connectServer", () -> tap(shown(OfflineRewardsDialog.class), "text_claim"));
-        long paid = user.getMoneyCount() - money;
-        assertTrue(paid > 0);
-        assertTrue(offer.contains(app.battle.GameUtils.formatText("tip_offline_rewards_is", app.battle.GameUtils.formatCompactNumber(paid))));
+            Started.server().clockAhead = 250_000 + 20 * 60_000;
+            answered("connectServer", () -> {
+                user.setLastLocalTime(System.currentTimeMillis() - 20 * 60_000);
+                post(2002, null);
+            });
+            long money = user.getMoneyCount();
+            String offer = Started.device().screenText();
+            answered("connectServer", () -> tap(shown(OfflineRewardsDialog.class), "text_claim"));
+            long paid = user.getMoneyCount() - money;
+            assertTrue(paid > 0);
+            assertTrue(offer.contains(app.battle.GameUtils.formatText("tip_offline_rewards_is", app.battle.GameUtils.formatCompactNumber(paid))));
+        } finally {
+            Started.server().clockAhead = 0;
+        }
     }
 
     /** Job 44: rating opens the store page; the claim 1.5 s later pays 20 diamonds and five of item 5002, once. */
