@@ -63,7 +63,6 @@ public class GameServerStandIn {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, Transfer> transfers = new HashMap<String, Transfer>();
     private final Map<String, Order> orders = new HashMap<String, Order>();
-    private final Map<String, JsonValue> challengeConfigs = new HashMap<String, JsonValue>();
     private final List<JsonValue> instructions = new ArrayList<JsonValue>();
     private final List<String> records = new ArrayList<String>();
     private JsonValue notice;
@@ -178,11 +177,6 @@ public class GameServerStandIn {
         put(notice, "content", content);
         put(notice, "url", url);
         put(notice, "identify", identify);
-    }
-
-    /** The endless-mode chapter rules (ChapterRule's format, a JSON array) issuedConfig hands out for a layer. */
-    public synchronized void setChallengeConfigs(int layer, String jsonArray) {
-        challengeConfigs.put(String.valueOf(layer), reader.parse(jsonArray));
     }
 
     /** Names of the calls received, in order (e.g. "saveData", "time"). */
@@ -474,11 +468,11 @@ public class GameServerStandIn {
                 return true;
             }
             case "issuedConfig": {
-                // without rules for the layer the reply carries none, and the client waits
-                JsonValue models = challengeConfigs.get(String.valueOf(in.getInt("layer", 0)));
-                if (models != null) {
-                    out.addChild("challengeConfigModels", reader.parse(models.toJson(JsonWriter.OutputType.json)));
-                }
+                // placeholder rules of its own: one rule (ChapterRule's format) for the layer's 500 waves
+                int first = in.getInt("layer", 0) * 500 + 1;
+                out.addChild("challengeConfigModels", reader.parse("[{start:" + first + ",end:" + (first + 499)
+                        + ",min:3,max:4,scene_id:2,bomb_id:0,rage_pkg:0,can:\"[1,2]\",boss:1,chance:\"[0,0]\","
+                        + "elder_can:\"[3,10]\",giant_can:\"[4,10]\"}]"));
                 return true;
             }
             default:

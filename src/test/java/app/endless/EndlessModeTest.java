@@ -20,7 +20,6 @@ import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import ecs.Entity;
-import standin.Started;
 import standin.Steps;
 
 /** Job 23: endless mode from the home screen's entrance, its rules issued by the server. */
@@ -45,8 +44,6 @@ public class EndlessModeTest {
         user.updateUnlimitWave(12);
         user.addEndlessTime(600);
         int time = user.getEndlessModelTime();
-        Started.server().setChallengeConfigs(0, "[{start:1,end:500,min:3,max:4,scene_id:2,bomb_id:0,rage_pkg:0,"
-                + "can:\"[1,2]\",boss:1,chance:\"[0,0]\",elder_can:\"[3,10]\",giant_can:\"[4,10]\"}]");
         Steps.tapActor(Steps.shown(HomeTopBar.class).unlimitEntrance);
         assertNotNull(Steps.shown(EndlessDialog.class));
         // privacy agreed but not signed in: the start button signs in to vivo first
