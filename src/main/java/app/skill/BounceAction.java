@@ -63,8 +63,8 @@ public class BounceAction extends BaseTask {
 
             float alpha = (fallTime += delta) / 0.5f;
             if (alpha < 1) {
-               // The timer falls from 1 toward 0 as the fade runs.
-               Components.cameras.get(entity).timer=1-Interpolation.pow3Out.apply(alpha);
+               // The lifetime falls from 1 toward 0 as the fade runs.
+               Components.gravity.get(entity).force=1-Interpolation.pow3Out.apply(alpha);
 
             } else {
                 entity.destroy();
