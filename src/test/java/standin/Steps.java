@@ -1,5 +1,8 @@
 package standin;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -12,6 +15,7 @@ import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -22,14 +26,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import app.battle.GameUtils;
+import app.battle2.MessageEvent;
+import app.core.Components;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.game.GameApp;
 import app.game2.DialogRouter;
 import app.game2.GameController;
+import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.dialog.NameInputDialog;
 import game.net.CommandDispatcher;
+import ecs.Entity;
 
 /**
  * What a player's steps take in the game that Started runs: frames until an answer of the server
@@ -231,5 +239,65 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /**
+     * Plays the battle on, a frame and then 0.3 s of game time at a go, tapping the field each
+     * time (InputHandlerSystem's 13) when tapping, until the condition holds (at most 400 times).
+     */
+    public static boolean battleUntil(boolean tapping, BooleanSupplier done) throws InterruptedException {
+        GameController controller = ServiceLocator.get().getInstance(GameController.class);
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            if (tapping) {
+                MessageEvent tap = MessageEvent.create(13);
+                tap.time = 1;
+                controller.entityWorld.queueEvent(tap);
+            }
+            frames(1);
+            controller.update(0.3f);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Lets the battle run untapped until the first monster has come up to the hero (x 200; game
+     * time), then on real frames, which run the monsters' attack animations, until it strikes him:
+     * true once the orange number of his wound (GameUtils' damage style 6) has shown and, flown up
+     * and landed, is gone.
+     */
+    public static boolean heroWoundNumberLandsAndGoes() throws InterruptedException {
+        if (!battleUntil(false, () -> GameWorld.alienGroup.size() > 0
+                && Components.positions.get(GameWorld.alienGroup.get(0)).min < 200)) return false;
+        if (!waitFor(() -> woundNumber() != null)) return false;
+        Entity wound = woundNumber();
+        return waitFor(() -> !GameWorld.textGroup.contains(wound));
+    }
+
+    private static Entity woundNumber() {
+        for (int i = 0; i < GameWorld.textGroup.size(); i++) {
+            Entity text = GameWorld.textGroup.get(i);
+            if (Components.textLabels.get(text).tint.equals(Color.ORANGE)) return text;
+        }
+        return null;
+    }
+
+    /** What the game prints to its error stream from now on (a caught exception, "res notfound"); it is still printed too. */
+    public static ByteArrayOutputStream printedErrors() {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                err.write(b);
+                printed.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                err.write(b, off, len);
+                printed.write(b, off, len);
+            }
+        }, true));
+        return printed;
     }
 }

@@ -2,7 +2,10 @@ package app.battle2;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ public class IntroBattleTest {
     @Test
     public void skippedIntroStartsTheFirstBattle() throws Exception {
         GameApp app = Started.game();
+        ByteArrayOutputStream printed = Steps.printedErrors();
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() instanceof IntroScreen));
         assertTrue(Steps.tap("text_skip"));
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
@@ -34,6 +38,11 @@ public class IntroBattleTest {
         assertEquals(101, hero.chapter.chapterId);
         assertTrue(Steps.waitFor(() -> GameWorld.alienGroup.size() > 0));
         assertTrue(hero.alive);
+
+        // untapped, the first monsters strike the hero: his wound's number lands and is gone;
+        // tapped, the waves fall till the raging boss comes with the third
+        assertTrue(Steps.heroWoundNumberLandsAndGoes());
+        assertTrue(Steps.battleUntil(true, () -> hero.wave == 3 && GameWorld.alienGroup.size() > 0));
 
         // the hero falls to the intro's boss: no stage dialog, the intro overlay's defeat scene
         // plays and leaves the battle (26)
@@ -45,5 +54,8 @@ public class IntroBattleTest {
         assertTrue(Steps.waitFor(() -> Steps.showsText(defeat.substring(0, defeat.length() - 1))));
         assertTrue(Steps.waitFor(() -> GameGlobals.roadSprite == null));
         assertNull(Steps.shown(StageClearDialog2.class));
+        // every sprite the intro showed had its art, and nothing failed on the way
+        String errors = printed.toString();
+        assertFalse(errors, errors.contains("res notfound") || errors.contains("could not found") || errors.contains("Exception"));
     }
 }

@@ -1,8 +1,10 @@
 package app.battle2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,14 +31,7 @@ public class StageFightTest {
 
     /** Taps (InputHandlerSystem's 13) while the battle runs, until the condition holds. */
     boolean fightUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            MessageEvent tap = MessageEvent.create(13);
-            tap.time = 1;
-            controller.entityWorld.queueEvent(tap);
-            Steps.frames(1);
-            controller.update(0.3f);
-        }
-        return done.getAsBoolean();
+        return Steps.battleUntil(true, done);
     }
 
     @After
@@ -47,6 +42,7 @@ public class StageFightTest {
     @Test
     public void wavesFallToTapsUpToTheBossAndTheClearedStage() throws Exception {
         GameApp app = Started.game();
+        ByteArrayOutputStream printed = Steps.printedErrors();
         controller = ServiceLocator.get().getInstance(GameController.class);
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         ChapterTable.Chapter chapter = Steps.save().chapters.get(1);
@@ -54,6 +50,10 @@ public class StageFightTest {
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
         assertTrue(fightUntil(() -> GameWorld.alienGroup.size() > 0));
         assertEquals(1, hero.wave);
+
+        // untapped, the first monsters reach the hero and strike: his wound's number shows, flies
+        // up, lands, fades out and is gone
+        assertTrue(Steps.heroWoundNumberLandsAndGoes());
 
         // the first wave's monsters fall; the clear field moves the stage on (9)
         assertTrue(fightUntil(() -> hero.wave == 2));
@@ -67,5 +67,8 @@ public class StageFightTest {
         assertTrue(fightUntil(() -> hero.guard));
         assertTrue(hero.charged);
         assertTrue(Steps.waitFor(() -> Steps.shown(StageClearDialog2.class) != null));
+        // every sprite the stage showed had its art, and nothing failed on the way
+        String errors = printed.toString();
+        assertFalse(errors, errors.contains("res notfound") || errors.contains("could not found") || errors.contains("Exception"));
     }
 }
