@@ -64,19 +64,25 @@ public class MessageDialog extends BaseDialog {
 		sm.playClick();
 		
 		// cancelAction runs only if okAction was set; with a null okAction neither action runs.
-		if(okAction!=null) {
+		// okAction is cleared before it runs, so a later showMessage must pass a new one;
+		// cancelAction is left as it was.
+		Runnable action = okAction;
+		okAction = null;
+		if(action!=null) {
 			// Compared with == on string literals, so it works only when the button results are
 			// the same interned "ok" and "no" constants.
 			if(object == "ok") {
-				okAction.run();
+				action.run();
 			}else if(object == "no") {
 				if(cancelAction!=null) {
 					cancelAction.run();
 				}
 			}
 		}
-		// okAction is cleared after every result so a later showMessage must pass a new one;
-		// cancelAction is left as it was.
-		okAction = null;
+		// An action that opened the next prompt on this shared dialog (a shortage after a
+		// purchase confirm) keeps it shown instead of the hide that follows a result.
+		if(okAction!=null) {
+			cancel();
+		}
     }
 }

@@ -8,12 +8,17 @@ import static standin.Steps.frames;
 import static standin.Steps.router;
 import static standin.Steps.save;
 import static standin.Steps.shown;
+import static standin.Steps.tap;
 import static standin.Steps.tapActor;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.battle.GameUtils;
 import app.game3.PlayerData2;
 import app.ui.WaresCard;
 import standin.Steps;
@@ -51,5 +56,36 @@ public class ShopTest {
         answered("connectServer", () -> tapActor(card));
         assertEquals(diamonds - 250, user.getDiamonds());
         assertEquals(pink + 50, user.getPinkDiamonds());
+    }
+
+    /**
+     * Issue 20, point 7 (job 30): the courage wand for 18,000 diamonds with fewer: the shortage
+     * prompt follows the purchase confirm on the same dialog, and its own OK runs (the shop tab).
+     */
+    @Test
+    public void shortagePromptFollowsThePurchaseConfirm() throws Exception {
+        Steps.game();
+        Steps.closeDialogs();
+        PlayerData2 user = save().userData;
+        int diamonds = user.getDiamonds();
+        assertTrue(diamonds < 18000);
+        router().showLevelSelect();
+        frames(3);
+        RedeemDialog wand = shown(RedeemDialog.class);
+        answered("connectServer", () -> tapActor(org.robolectric.util.ReflectionHelpers.getField(wand, "purchaseButton")));
+        MessageDialog confirm = shown(MessageDialog.class);
+        assertTrue(Steps.showsText(GameUtils.getText("tip_prompt_confirm_text")));
+        boolean share = user.canShare();
+        tap("text_confirm");
+        assertEquals(diamonds, user.getDiamonds());
+        assertSame(confirm, shown(MessageDialog.class));
+        assertTrue(Steps.showsText(GameUtils.getText(share ? "tip_share_get_100_diamonds" : "tip_diamond_not_enough")));
+        tap("text_confirm");
+        if (share) {
+            assertTrue(Steps.startedIntent() != null);
+        } else {
+            assertTrue(Steps.waitFor(() -> shown(GameScreen.class) != null && shown(GameScreen.class).getTabIndex() == 2));
+        }
+        Steps.closeDialogs();
     }
 }
