@@ -1113,7 +1113,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1060:
 				if (gameScene != null) {
-					gameScene.showSuperOrb();
+					gameScene.showSyncProgress();
 				}
 				break;
 				

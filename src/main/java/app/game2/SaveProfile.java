@@ -580,7 +580,7 @@ public class SaveProfile implements Json.Serializable {
         if (eventTimer > 240) {
             eventTimer = 0;
             ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
-            if (userData.hasNoDragonPower()) {
+            if (userData.needsSync()) {
                 ServiceLocator.get().getInstance(EventBus.class).post(1060, null);
             }
         }

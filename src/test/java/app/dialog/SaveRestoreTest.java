@@ -95,4 +95,24 @@ public class SaveRestoreTest {
         assertEquals("ann", restored.userData.heroName);
         assertEquals(diamonds, restored.userData.getDiamonds());
     }
+
+    /**
+     * Job 57 (issue 21): the 240 s upload poll finds the uploads behind the server's sync interval
+     * (the last ones failed) and holds play on the sync dialog until the server has stored one.
+     */
+    @Test
+    public void overdueUploadHoldsPlayOnTheSyncDialogUntilStored() throws Exception {
+        SaveProfile save = save();
+        save.userData.syncTime = (long) save.userData.gameTime;
+        answered("saveData", () -> save.update(240));
+        assertNull(shown(SyncProgressDialog.class));
+
+        save.userData.syncTime = (long) save.userData.gameTime - 100;
+        int uploads = Steps.count("saveData");
+        save.update(240);
+        assertTrue(Steps.waitFor(() -> shown(SyncProgressDialog.class) != null));
+        assertTrue(Steps.waitFor(() -> Steps.count("saveData") > uploads));
+        assertTrue(Steps.waitFor(() -> shown(SyncProgressDialog.class) == null));
+        assertTrue(!save.userData.needsSync());
+    }
 }
