@@ -242,7 +242,7 @@ public class PauseMenu extends BaseDialog{
                         // Other channels show the in-game rate dialog until rate5 is set, then
                         // open the store page directly.
                         if (!save.userData.rate5) {
-                            game.showRate();
+                            game.showRateReward();
                         } else {
                             game.getApp().getPlatform().rateApp();
                         }

@@ -100,7 +100,7 @@ public class SettingsDialog extends BaseDialog {
                         // On other channels, a player who has not rated yet sees the rate dialog
                         // first. After rating, the button goes straight to the rate page.
                         if (!save.userData.rate5) {
-                            host.showRate();
+                            host.showRateReward();
                         } else {
                             host.getApp().getPlatform().rateApp();
                         }

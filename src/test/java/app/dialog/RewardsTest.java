@@ -119,4 +119,31 @@ public class RewardsTest {
         assertTrue(Steps.showsText("maintenance gift"));
         assertEquals(diamonds + 50, user.getDiamonds());
     }
+
+    /**
+     * Job 44 from the game: the settings' rate button opens the store page; on this (vivo) build
+     * it pays the rate reward at once, and only the first time. On channels outside
+     * GameData.platformIds the same button opens RateRewardDialog (ratingRewardIsPaidOnce).
+     */
+    @Test
+    public void settingsRateButtonOpensTheStoreAndPaysOnce() throws Exception {
+        user.rate5 = false;
+        int diamonds = user.getDiamonds();
+        int items = user.getItemCount(5002);
+        app.game2.ModeFlags.addFlag(256);
+        Steps.post(1024, null);
+        assertTrue(Steps.waitFor(() -> shown(app.endless.HomeTopBar.class) != null));
+        Object bar = org.robolectric.util.ReflectionHelpers.getField(shown(app.endless.HomeTopBar.class), "actionBar");
+        tapActor(org.robolectric.util.ReflectionHelpers.getField(bar, "settingButton"));
+        assertNotNull(shown(SettingsDialog.class));
+        tap("text_rateme");
+        assertTrue(Steps.startedIntent().getDataString().startsWith("market://details"));
+        assertEquals(diamonds + 20, user.getDiamonds());
+        assertEquals(items + 5, user.getItemCount(5002));
+        tap("text_rateme");
+        assertTrue(Steps.startedIntent().getDataString().startsWith("market://details"));
+        assertEquals(diamonds + 20, user.getDiamonds());
+        // the other rating test starts from a player who has not rated yet
+        user.rate5 = false;
+    }
 }
