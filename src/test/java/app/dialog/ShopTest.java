@@ -2,6 +2,8 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static standin.Steps.answered;
 import static standin.Steps.count;
 import static standin.Steps.frames;
@@ -11,12 +13,10 @@ import static standin.Steps.shown;
 import static standin.Steps.tap;
 import static standin.Steps.tapActor;
 
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.battle.GameUtils;
 import app.game3.PlayerData2;
@@ -72,7 +72,7 @@ public class ShopTest {
         router().showLevelSelect();
         frames(3);
         RedeemDialog wand = shown(RedeemDialog.class);
-        answered("connectServer", () -> tapActor(org.robolectric.util.ReflectionHelpers.getField(wand, "purchaseButton")));
+        answered("connectServer", () -> tapActor(ReflectionHelpers.getField(wand, "purchaseButton")));
         MessageDialog confirm = shown(MessageDialog.class);
         assertTrue(Steps.showsText(GameUtils.getText("tip_prompt_confirm_text")));
         boolean share = user.canShare();
