@@ -11,6 +11,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import app.core.EventBus;
+import app.game2.GamePrefs;
 import app.game2.ModeFlags;
 import app.core.ServiceLocator;
 import app.game.GameApp;
@@ -25,8 +26,12 @@ public class StartTest {
     @Test
     public void reachesTheHomeScreen() throws Exception {
         Play play = new Play();
-        play.start();
+        Device device = play.start();
         play.settle(20000);
+        // the first run asks the privacy terms over the title: the player agrees
+        assertTrue(device.screenText().contains("同意并进入"));
+        play.tap("同意并进入");
+        assertTrue(GamePrefs.isPrivacyAgreed());
         play.tap("start game");
         // the login handshake needs the server's key: the test sets and posts what a passed check
         // does, with session keys of its own that the server stand-in is given too

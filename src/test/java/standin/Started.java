@@ -6,13 +6,14 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.game.GameApp;
+import app.game2.GamePrefs;
 import app.game2.SaveProfile;
 import game.net.SessionState;
 
 /**
  * The game started once for the tests of its jobs, as StartTest starts it: the launcher and the
- * device, "start game" tapped, and event 8 posted behind the login check (with session keys the
- * server stand-in is given too). The game's services are one set a run, so every test shares it.
+ * device, the privacy terms the first run asks agreed to, "start game" tapped, and event 8 posted
+ * behind the login check (with session keys the server stand-in is given too). The game's services are one set a run, so every test shares it.
  */
 public final class Started {
     private static Play play;
@@ -29,6 +30,11 @@ public final class Started {
             SessionState.setSignKey("sign-for-test");
             p.server().setSession("k3y-for-test", "sign-for-test");
             GameApp app = (GameApp) ((AndroidApplication) Gdx.app).getApplicationListener();
+            // the first run asks the privacy terms over the title once loading is done: agree
+            for (int i = 0; i < 1000 && !GamePrefs.isPrivacyAgreed(); i++) {
+                if (!device.tap("同意并进入")) device.frame();
+                Thread.sleep(10);
+            }
             // "start game" posts the login (1055), which takes up the loaded save
             for (int i = 0; i < 2000 && app.getGameState() == null; i++) {
                 if (!device.tap("start game")) device.frame();

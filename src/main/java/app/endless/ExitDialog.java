@@ -14,6 +14,7 @@ import app.battle.GameUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.game2.GameAssets;
+import app.game2.GamePrefs;
 import app.game2.SoundManager;
 import app.hit.TextButtonWidget;
 import app.host.ExitScreen;
@@ -26,6 +27,7 @@ import app.ui2.UiGroup;
 public class ExitDialog extends UiGroup {
 
     public boolean backEnabled = true;
+    boolean privacyAsked;
     public Actor focusActor;
 
     ExitScreen screen;
@@ -61,13 +63,19 @@ public class ExitDialog extends UiGroup {
     }
 
     /**
-     * Loading goes on while the title shows; once it is done the assets are set up (once).
+     * Loading goes on while the title shows; once it is done the assets are set up (once), and on
+     * the first run the privacy terms are asked over the title (the loaded save logs in only once
+     * they are agreed, see GameDataLoader).
      */
     @Override
     public void act(float delta) {
         GameAssets assets = ServiceLocator.get().getInstance(GameAssets.class);
         if (assets.update()) {
             assets.init();
+            if (!privacyAsked && !GamePrefs.isPrivacyAgreed()) {
+                privacyAsked = true;
+                screen.getContext().getDialogRouter().showPrivacy();
+            }
         }
         super.act(delta);
     }

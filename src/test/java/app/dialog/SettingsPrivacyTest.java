@@ -2,7 +2,6 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -24,13 +23,8 @@ public class SettingsPrivacyTest {
 
     @Test
     public void agreeingToThePrivacyTermsSavesItAndClosesTheDialog() throws Exception {
-        Started.game();
-        GamePrefs.setPrivacyAgreed(false);
-        Steps.router().showPrivacy();
-        Steps.dialogsStill();
-        assertNotNull(Steps.shown(PrivacyDialog.class));
-        assertTrue(Started.device().tap("同意并进入"));
-        assertTrue(Steps.waitFor(GamePrefs::isPrivacyAgreed));
+        Started.game();   // the first run asked the terms over the title, and the start agreed
+        assertTrue(GamePrefs.isPrivacyAgreed());
         assertTrue(Steps.waitFor(() -> Steps.shown(PrivacyDialog.class) == null));
     }
 

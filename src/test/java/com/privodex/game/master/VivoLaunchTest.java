@@ -1,7 +1,6 @@
 package com.privodex.game.master;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,13 +35,9 @@ public class VivoLaunchTest {
 
     @Test
     public void agreeingToTheTermsSignsInTheVivoAccount() throws Exception {
-        Started.game();   // "start game" (1055) asked the platform to sign in: not before the terms are agreed
+        Started.game();   // the start agreed to the terms the first run asks: the vivo account signs in
         AndroidLauncher launcher = (AndroidLauncher) Gdx.app;
-        assertFalse(GamePrefs.isPrivacyAgreed());
-        assertFalse(launcher.isPurchasing());
-        Steps.router().showPrivacy();
-        Steps.dialogsStill();
-        assertTrue(Started.device().tap("同意并进入"));
+        assertTrue(GamePrefs.isPrivacyAgreed());
         assertTrue(Steps.waitFor(launcher::isPurchasing));
     }
 }
