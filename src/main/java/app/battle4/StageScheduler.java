@@ -129,9 +129,9 @@ public class StageScheduler extends OneShotAction {
      * road sprite, or when rhythm mode is on and "tg_swordman" cannot be found.
      */
     public boolean isIdle() {
-        // Idle when everything is exhausted and no overlay is shown, or at any time the road
+        // Idle when everything is exhausted and no chest or popup is left, or at any time the road
         // sprite is gone.
-        if ((pendingEvents.size == 0 && GameWorld.alienGroup.size() == 0 && GameGlobals.hud == null
+        if ((pendingEvents.size == 0 && GameWorld.alienGroup.size() == 0 && GameGlobals.defenderSprite == null
                 && GameGlobals.topSprite == null)
                 || GameGlobals.roadSprite == null) {
             return true;
@@ -196,7 +196,7 @@ public class StageScheduler extends OneShotAction {
         // once nothing else is pending and the next event belongs to another group.
         if (GameWorld.alienGroup.size() == 0 && elapsed > 10) {
             quietTime += world.delta;
-            if (GameGlobals.hud == null && GameGlobals.topSprite == null
+            if (GameGlobals.defenderSprite == null && GameGlobals.topSprite == null
                     && quietTime > 0.5f
                     && GameWorld.dropableGroup.size() == 0
                     && !state.paused

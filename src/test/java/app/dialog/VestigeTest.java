@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import game.net.SessionState;
 import standin.Started;
 import standin.Steps;
 
-/** Job 24: a vestige challenge, free once a half day and otherwise 100 diamonds, starts its battle. */
+/** Job 24: a vestige challenge, free once a half day and otherwise 100 diamonds, starts its battle, fought to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class VestigeTest {
     @After
@@ -61,6 +62,24 @@ public class VestigeTest {
         assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter.chapterId == 100));
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
         assertEquals(diamonds, user.getDiamonds());
+        // the waves fall to the hero's taps one after another, up to the boss's; the drained
+        // stage (18) ends the vestige won
+        assertTrue(fightUntil(() -> hero.wave == 3));
+        assertTrue(fightUntil(() -> hero.guard));
+        assertTrue(hero.charged);
+    }
+
+    /** Taps (InputHandlerSystem's 13) while the battle runs, until the condition holds. */
+    static boolean fightUntil(BooleanSupplier done) throws InterruptedException {
+        GameController controller = ServiceLocator.get().getInstance(GameController.class);
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            MessageEvent tap = MessageEvent.create(13);
+            tap.time = 1;
+            controller.entityWorld.queueEvent(tap);
+            Steps.frames(1);
+            controller.update(0.3f);
+        }
+        return done.getAsBoolean();
     }
 
     /** Job 24: the foreign land's daily golden vestige (VestigeDialog2) is free on a new day and fights chapter 106's waves. */
