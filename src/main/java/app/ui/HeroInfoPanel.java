@@ -280,9 +280,9 @@ public class HeroInfoPanel extends Table {
         PlayerStats playerStats = ServiceLocator.get().getInstance(PlayerStats.class);
         PlayerData2 data = saveProfile.userData;
         int circleStage;
-        // In the foreign land the level shown comes from the stage of swman instead of energy.
+        // In the foreign land the level shown comes from the stage (level) of swman instead of energy.
         if (data.foreignLand) {
-            circleStage = saveProfile.userData.swman.getPrestige();
+            circleStage = saveProfile.userData.swman.getLevel();
         } else {
             circleStage = data.getEnergy();
         }

@@ -10,15 +10,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.ServiceLocator;
 import app.endless.HomeTopBar;
+import app.endless.TravelTimeOverlay;
 import app.game.GameApp;
 import app.game2.ModeFlags;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import app.ui.ChapterView;
+import app.ui.HeroInfoPanel;
 import standin.Started;
 import standin.Steps;
 
-/** Job 26: in the foreign land the chapter-type tabs list the land's own chapters, and a tapped stage starts its battle. */
+/** Job 26: a trip to the foreign land, where the home dialog opens; there the chapter-type tabs list the land's own chapters, and a tapped stage starts its battle. */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignLandTabsTest {
     @After
@@ -33,9 +35,21 @@ public class ForeignLandTabsTest {
         ModeFlags.addFlag(256);
         Steps.post(1024, null);
         assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
-        // the trip's end sets the flag and posts 1068, which turns the menu to the land's tabs
-        user.foreignLand = true;
-        Steps.post(1068, null);
+        // the home dialog opened once at home is refreshed by the trip's end
+        GameScreen home = Steps.router().showHome(0);
+        Steps.tapActor(home.closeButton);
+        // a free trip (a new day): its end sets the flag and posts 1068, which turns the menu to
+        // the land's tabs, and the overlay fades away
+        user.travelDate = -1;
+        user.setTravelCount(0);
+        Steps.router().showTravelTime(true);
+        assertTrue(Steps.tap("text_start_travel_time"));
+        assertTrue(Steps.waitFor(() -> user.foreignLand));
+        assertTrue(Steps.waitFor(() -> Steps.shown(TravelTimeOverlay.class) == null));
+        // the home dialog opens in the land on its hero tab
+        assertTrue(Steps.router().showHome(0) == home);
+        assertTrue(Steps.waitFor(() -> Steps.shown(HeroInfoPanel.class) != null));
+        Steps.tapActor(home.closeButton);
         HomeTopBar bar = Steps.shown(HomeTopBar.class);
         String[] tabs = {"text_chapter_type_normal", "text_chapter_type_elder", "text_chapter_type_challenge"};
         for (int i = 0; i < 3; i++) {
