@@ -1344,7 +1344,8 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
          this.epicArtifactTab.setVisible(false);
       }
 
-      this.addActor(this.currencyBar);
+      // the currency row runs under the close button (made with the dialog), which stays on top
+      this.addActorBefore(this.closeButton, this.currencyBar);
       this.setContent(this.tabBar, 0.0F, 5.0F, 0.0F, 5.0F);
       this.setPrefSize(1200.0F, 650.0F);
       this.resetButtons();

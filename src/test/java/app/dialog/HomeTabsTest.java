@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import standin.Started;
 import standin.Steps;
 
-/** Job 10: every tab of the home dialog opens when its button is checked (as a tap does) and builds its page. */
+/** Job 10: every tab of the home dialog opens when its button is checked (as a tap does) and builds its page; its X closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     @Test
@@ -32,5 +32,8 @@ public class HomeTabsTest {
         // tabs 6 (epic) and 9 show only once earned
         assertTrue(opened >= 8);
         assertTrue(Steps.shown(GameScreen.class) == home);
+        // its X (under the currency row's end) closes it
+        Steps.tapActor(home.closeButton);
+        assertTrue(Steps.waitFor(() -> Steps.shown(GameScreen.class) == null));
     }
 }
