@@ -800,7 +800,7 @@ public class HeroInfoPanel extends Table {
                 // Play sound
                 ServiceLocator.get().getInstance(SoundManager.class).playClick();
 
-                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showPrestige();
+                ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showPrestigePanel();
 
                 return;
             } else if (actor == hero) {

@@ -282,7 +282,7 @@ public class HeroInfoPanel extends Table {
                             }
                             return;
                         case 1:
-                            if (stats.getItem(level + 1) != null && GameConfig.featureC && profile.userData.hasAssistant) {
+                            if (stats.getItem(level + 1) != null && GameConfig.featureC && profile.userData.foreignLand) {
                                 ServiceLocator.get().getInstance(GameController.class).screen.getDialogRouter().showCoinShortage();
                             }
                             return;
@@ -489,9 +489,10 @@ public class HeroInfoPanel extends Table {
         UpgradeTable.UpgradeLevel current = stats.getItem(level);
         UpgradeTable.UpgradeLevel next = stats.getItem(level + 1);
         titleLabel.setText(GameUtils.getHeroName());
-        joinLabel.setVisible(!profile.userData.hasAssistant);
-        joinButton.setVisible(!profile.userData.hasAssistant);
-        prestigeButton.setVisible(profile.userData.hasAssistant);
+        // At home the swordman may join the battle or rest; in the foreign land his prestige opens.
+        joinLabel.setVisible(!profile.userData.foreignLand);
+        joinButton.setVisible(!profile.userData.foreignLand);
+        prestigeButton.setVisible(profile.userData.foreignLand);
         String maxText = GameUtils.getText("text_max");
         BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
         // Current HP includes hero.dashSpeed in its multiplier, but the next-level HP does not.
@@ -556,9 +557,9 @@ public class HeroInfoPanel extends Table {
         hpRow.setValues(GameUtils.formatCompactNumber(currentHp), nextHp);
         dmgRow.setValues(GameUtils.formatCompactNumber(currentDmg), nextDmg);
         levelLabel.setText(GameUtils.formatText("tip_lv", Integer.valueOf(level)));
-        // The level-up cost is shown only when a next level exists and prestige is unlocked. The
-        // cost comes from the current level's row. Otherwise the button is grayed and reads "max".
-        if (next != null && profile.userData.hasAssistant) {
+        // The level-up cost is shown only when a next level exists and prestige is unlocked (in
+        // the foreign land). The cost comes from the current level's row. Otherwise the button is grayed and reads "max".
+        if (next != null && profile.userData.foreignLand) {
             long cost = current.levelupCost;
             levelUpButton.setAmount(cost);
             // Being unable to afford the cost grays the button (state 1), and touchDown then

@@ -4,19 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import app.core.ServiceLocator;
+import app.dialog.GameScreen;
+import app.dialog.PrestigePanel;
 import app.game2.SaveProfile;
 import app.game3.PlayerData2;
 import app.game3.PlayerStats;
 import standin.Started;
+import standin.Steps;
 
-/** Jobs 31 and 32: the hero's and the swordman's level-ups (HeroInfoPanel's +1 / +10) are paid in gold, level by level. */
+/**
+ * Jobs 31 and 32: the hero's and the swordman's level-ups (HeroInfoPanel's +1 / +10) are paid in
+ * gold, level by level; the swordman's toggle rests him. Job 28: the hero's prestige.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HeroLevelUpTest {
+    @After
+    public void close() {
+        Steps.closeDialogs();
+    }
+
     @Test
     public void levelsArePaidFromTheCurrentLevelUpAndNeverPastTheMax() throws Exception {
         SaveProfile save = Started.game().getGameState();
@@ -61,5 +76,39 @@ public class HeroLevelUpTest {
         user.addMoney(1_000_000, 3);
         assertFalse(GameUtils.tryUnlockSkill(1));
         assertEquals(cap, user.swman.getLevel());
+    }
+
+    /** Job 28: at home the hero tab's prestige button opens the hero's prestige, done once confirmed. */
+    @Test
+    public void theHerosPrestigeIsDoneFromTheHeroTab() throws Exception {
+        SaveProfile save = Started.game().getGameState();
+        PlayerData2 user = save.userData;
+        user.setHeroLevel(ServiceLocator.get().getInstance(PlayerStats.class).calcUpgradeCost());
+        int prestiges = user.prestigeCount;
+        GameScreen home = Steps.router().showHome(0);
+        Steps.tapActor(home.getHeroPanel().prestigeButton);
+        assertTrue(Steps.waitFor(() -> Steps.shown(PrestigePanel.class) != null));
+        assertTrue(Steps.tap("text_prestige_now"));
+        assertTrue(Steps.tap("text_confirm"));
+        // the prestige's effect does it at its flash and takes the panel away
+        assertTrue(Steps.waitFor(() -> user.prestigeCount == prestiges + 1));
+        assertTrue(Steps.waitFor(() -> Steps.shown(PrestigePanel.class) == null));
+    }
+
+    /** Job 32: at home the swordman's panel (the home dialog's last tab, once he is bought) rests him and brings him back. */
+    @Test
+    public void theSwordmansToggleRestsHimAndBringsHimBack() throws Exception {
+        SaveProfile save = Started.game().getGameState();
+        PlayerData2 user = save.userData;
+        user.addDress(16);
+        user.hasAssistant = user.assistantBattle = true;   // the nana contract bought too
+        Steps.router().showHome(9);
+        Steps.dialogsStill();
+        Button join = ReflectionHelpers.getField(Steps.shown(ui.hero.HeroInfoPanel.class), "joinButton");
+        boolean rest = user.swman.isRest();
+        Steps.tapActor(join);
+        assertEquals(!rest, user.swman.isRest());
+        Steps.tapActor(join);
+        assertEquals(rest, user.swman.isRest());
     }
 }

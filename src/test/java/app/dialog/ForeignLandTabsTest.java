@@ -7,6 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ServiceLocator;
 import app.endless.HomeTopBar;
@@ -46,10 +47,16 @@ public class ForeignLandTabsTest {
         assertTrue(Steps.tap("text_start_travel_time"));
         assertTrue(Steps.waitFor(() -> user.foreignLand));
         assertTrue(Steps.waitFor(() -> Steps.shown(TravelTimeOverlay.class) == null));
-        // the home dialog opens in the land on its hero tab
+        // the home dialog opens in the land on its hero tab; the swordman's tab (bought earlier)
+        // has his prestige there, whose button opens it
+        user.addDress(16);
         assertTrue(Steps.router().showHome(0) == home);
         assertTrue(Steps.waitFor(() -> Steps.shown(HeroInfoPanel.class) != null));
-        Steps.tapActor(home.closeButton);
+        home.selectTab(9);
+        Steps.dialogsStill();
+        Steps.tapActor(ReflectionHelpers.getField(Steps.shown(ui.hero.HeroInfoPanel.class), "prestigeButton"));
+        assertTrue(Steps.waitFor(() -> Steps.shown(PrestigeDialog.class) != null));
+        Steps.closeDialogs();
         HomeTopBar bar = Steps.shown(HomeTopBar.class);
         String[] tabs = {"text_chapter_type_normal", "text_chapter_type_elder", "text_chapter_type_challenge"};
         for (int i = 0; i < 3; i++) {
