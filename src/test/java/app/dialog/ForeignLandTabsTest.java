@@ -11,6 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ServiceLocator;
 import app.endless.HomeTopBar;
+import app.endless.PrestigeEffect;
 import app.endless.TravelTimeOverlay;
 import app.game.GameApp;
 import app.game2.ModeFlags;
@@ -21,7 +22,11 @@ import app.ui.HeroInfoPanel;
 import standin.Started;
 import standin.Steps;
 
-/** Job 26: a trip to the foreign land, where the home dialog opens; there the chapter-type tabs list the land's own chapters, and a tapped stage starts its battle. */
+/**
+ * Job 26: a trip to the foreign land, where the home dialog opens and (job 28) the swordman's
+ * prestige is done; there the chapter-type tabs list the land's own chapters, and a tapped stage
+ * starts its battle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignLandTabsTest {
     @After
@@ -48,14 +53,22 @@ public class ForeignLandTabsTest {
         assertTrue(Steps.waitFor(() -> user.foreignLand));
         assertTrue(Steps.waitFor(() -> Steps.shown(TravelTimeOverlay.class) == null));
         // the home dialog opens in the land on its hero tab; the swordman's tab (bought earlier)
-        // has his prestige there, whose button opens it
+        // has his prestige there: at his reward cap, with the land's stage it names cleared, it
+        // is done once confirmed (the server's answer to 17, then its effect)
         user.addDress(16);
+        user.swman.setLevel(80);
+        for (int stage = 1; stage <= 3; stage++) user.unlockMission(24, stage, 1);
         assertTrue(Steps.router().showHome(0) == home);
         assertTrue(Steps.waitFor(() -> Steps.shown(HeroInfoPanel.class) != null));
         home.selectTab(9);
         Steps.dialogsStill();
         Steps.tapActor(ReflectionHelpers.getField(Steps.shown(ui.hero.HeroInfoPanel.class), "prestigeButton"));
-        assertTrue(Steps.waitFor(() -> Steps.shown(PrestigeDialog.class) != null));
+        PrestigeDialog[] prestige = new PrestigeDialog[1];
+        assertTrue(Steps.waitFor(() -> (prestige[0] = Steps.shown(PrestigeDialog.class)) != null));
+        Steps.tapActor(prestige[0].prestigeButton);
+        assertTrue(Steps.tap("text_confirm"));
+        assertTrue(Steps.waitFor(() -> user.swman.getPrestige() == 1 && user.swman.getLevel() == 1));
+        assertTrue(Steps.waitFor(() -> Steps.shown(PrestigeEffect.class) == null));
         Steps.closeDialogs();
         HomeTopBar bar = Steps.shown(HomeTopBar.class);
         String[] tabs = {"text_chapter_type_normal", "text_chapter_type_elder", "text_chapter_type_challenge"};
