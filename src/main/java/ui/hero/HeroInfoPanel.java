@@ -558,7 +558,8 @@ public class HeroInfoPanel extends Table {
         dmgRow.setValues(GameUtils.formatCompactNumber(currentDmg), nextDmg);
         levelLabel.setText(GameUtils.formatText("tip_lv", Integer.valueOf(level)));
         // The level-up cost is shown only when a next level exists and prestige is unlocked (in
-        // the foreign land). The cost comes from the current level's row. Otherwise the button is grayed and reads "max".
+        // the foreign land). The cost comes from the current level's row. Otherwise the button is
+        // grayed and reads "max".
         if (next != null && profile.userData.foreignLand) {
             long cost = current.levelupCost;
             levelUpButton.setAmount(cost);
