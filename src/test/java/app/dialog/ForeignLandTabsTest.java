@@ -7,18 +7,26 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ServiceLocator;
 import app.endless.HomeTopBar;
+import app.endless.PrestigeEffect;
+import app.endless.TravelTimeOverlay;
 import app.game.GameApp;
 import app.game2.ModeFlags;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import app.ui.ChapterView;
+import app.ui.HeroInfoPanel;
 import standin.Started;
 import standin.Steps;
 
-/** Job 26: in the foreign land the chapter-type tabs list the land's own chapters, and a tapped stage starts its battle. */
+/**
+ * Job 26: a trip to the foreign land, where the home dialog opens and (job 28) the swordman's
+ * prestige is done; there the chapter-type tabs list the land's own chapters, and a tapped stage
+ * starts its battle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignLandTabsTest {
     @After
@@ -33,9 +41,35 @@ public class ForeignLandTabsTest {
         ModeFlags.addFlag(256);
         Steps.post(1024, null);
         assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
-        // the trip's end sets the flag and posts 1068, which turns the menu to the land's tabs
-        user.foreignLand = true;
-        Steps.post(1068, null);
+        // the home dialog opened once at home is refreshed by the trip's end
+        GameScreen home = Steps.router().showHome(0);
+        Steps.tapActor(home.closeButton);
+        // a free trip (a new day): its end sets the flag and posts 1068, which turns the menu to
+        // the land's tabs, and the overlay fades away
+        user.travelDate = -1;
+        user.setTravelCount(0);
+        Steps.router().showTravelTime(true);
+        assertTrue(Steps.tap("text_start_travel_time"));
+        assertTrue(Steps.waitFor(() -> user.foreignLand));
+        assertTrue(Steps.waitFor(() -> Steps.shown(TravelTimeOverlay.class) == null));
+        // the home dialog opens in the land on its hero tab; the swordman's tab (bought earlier)
+        // has his prestige there: at his reward cap, with the land's stage it names cleared, it
+        // is done once confirmed (the server's answer to 17, then its effect)
+        user.addDress(16);
+        user.swman.setLevel(80);
+        for (int stage = 1; stage <= 3; stage++) user.unlockMission(24, stage, 1);
+        assertTrue(Steps.router().showHome(0) == home);
+        assertTrue(Steps.waitFor(() -> Steps.shown(HeroInfoPanel.class) != null));
+        home.selectTab(9);
+        Steps.dialogsStill();
+        Steps.tapActor(ReflectionHelpers.getField(Steps.shown(ui.hero.HeroInfoPanel.class), "prestigeButton"));
+        PrestigeDialog[] prestige = new PrestigeDialog[1];
+        assertTrue(Steps.waitFor(() -> (prestige[0] = Steps.shown(PrestigeDialog.class)) != null));
+        Steps.tapActor(prestige[0].prestigeButton);
+        assertTrue(Steps.tap("text_confirm"));
+        assertTrue(Steps.waitFor(() -> user.swman.getPrestige() == 1 && user.swman.getLevel() == 1));
+        assertTrue(Steps.waitFor(() -> Steps.shown(PrestigeEffect.class) == null));
+        Steps.closeDialogs();
         HomeTopBar bar = Steps.shown(HomeTopBar.class);
         String[] tabs = {"text_chapter_type_normal", "text_chapter_type_elder", "text_chapter_type_challenge"};
         for (int i = 0; i < 3; i++) {
