@@ -18,6 +18,7 @@ import app.game2.GameGlobals;
 import app.game2.SaveProfile;
 import app.game3.BattleHero;
 import app.geom.Health;
+import app.geom.SpriteState;
 import ecs.Entity;
 import standin.Started;
 import standin.Steps;
@@ -63,6 +64,13 @@ public class BattleSceneTest {
         controller.update(0.05f);
         assertEquals(level + 1, profile.userData.getEnergy());
         assertTrue(Components.healths.get(GameGlobals.roadSprite).maxHp > maxHp);
+        // and the level-up glow (its frame-animation row) shows over the hero
+        boolean glow = false;
+        for (int i = 0; i < controller.engine.getEntities().size(); i++) {
+            SpriteState sprite = Components.sprites.get(controller.engine.getEntities().get(i));
+            glow |= sprite != null && "fx_levelup".equals(sprite.name) && sprite.region.getTexture() != null;
+        }
+        assertTrue(glow);
 
         // the stage drained with the hero standing (18) ends it, won
         post(MessageEvent.create(18));
