@@ -25,7 +25,6 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import app.data.StoreTable;
 import app.dialog.GiftBoxDialog;
 import app.game.GameApp;
-import app.game2.GamePrefs;
 import app.game3.PlayerData2;
 import game.net.RestrictionFlags;
 import standin.GameServerStandIn;
@@ -46,12 +45,8 @@ public class PurchasesTest {
         user = save().userData;
         server = Started.server();
         launcher = (AndroidLauncher) Gdx.app;
-        if (!launcher.isPurchasing()) {
-            // what PrivacyDialog's agree does: the vivo sign-in follows
-            GamePrefs.setPrivacyAgreed(true);
-            launcher.restore();
-            Steps.waitFor(launcher::isPurchasing);
-        }
+        // the terms agreed at the start sign in to vivo
+        Steps.waitFor(launcher::isPurchasing);
     }
 
     @After

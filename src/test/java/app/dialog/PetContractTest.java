@@ -23,7 +23,6 @@ import com.badlogic.gdx.Gdx;
 import com.privodex.game.master.AndroidLauncher;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-import app.game2.GamePrefs;
 import app.game3.PlayerData2;
 import app.ui.WaresCard;
 import standin.GameServerStandIn;
@@ -43,12 +42,8 @@ public class PetContractTest {
         user = save().userData;
         server = Started.server();
         launcher = (AndroidLauncher) Gdx.app;
-        if (!launcher.isPurchasing()) {
-            // what PrivacyDialog's agree does: the vivo sign-in follows
-            GamePrefs.setPrivacyAgreed(true);
-            launcher.restore();
-            Steps.waitFor(launcher::isPurchasing);
-        }
+        // the terms agreed at the start sign in to vivo
+        Steps.waitFor(launcher::isPurchasing);
     }
 
     @After

@@ -13,12 +13,10 @@ import app.battle.GameUtils;
 import app.battle.WaveSpawner;
 import app.core.ServiceLocator;
 import app.game.GameApp;
-import app.game2.GamePrefs;
 import app.game2.GameWorld;
 import app.game2.ModeFlags;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
-import com.vivo.unionsdk.open.VivoUnionSDK;
 import ecs.Entity;
 import standin.Steps;
 
@@ -46,10 +44,7 @@ public class EndlessModeTest {
         int time = user.getEndlessModelTime();
         Steps.tapActor(Steps.shown(HomeTopBar.class).unlimitEntrance);
         assertNotNull(Steps.shown(EndlessDialog.class));
-        // privacy agreed but not signed in: the start button signs in to vivo first
-        GamePrefs.setPrivacyAgreed(true);
-        VivoUnionSDK.onPrivacyAgreed(null);
-        assertTrue(Steps.tap("text_start_fight"));
+        // the terms agreed at the start signed in to vivo
         assertTrue(Steps.waitFor(() -> app.getPlatform().isPurchasing()));
         // with no gem in the forge slots the player is asked first
         assertTrue(Steps.tap("text_start_fight"));
