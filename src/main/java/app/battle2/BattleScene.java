@@ -21,6 +21,7 @@ import app.game2.ModeFlags;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.game3.BattleHero;
+import app.game3.PlayerData2;
 import app.geom.Health;
 import app.geom.Range;
 import app.geom.SpriteState;
@@ -212,6 +213,21 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         GameUtils.syncHealthBar(target);
         if (!health.isAlive()) {
             GameUtils.setDeathAnimation(target, 0.5f);
+            kill(target, state);
+        }
+    }
+
+    /**
+     * A killed monster drops its bonus package, as an escaping one does (SpellEffects2); a killed
+     * boss leaves its chest with an item rolled from its swipe pool.
+     */
+    private void kill(Entity target, ActorState state) {
+        if (state == null) return;
+        Range at = Components.positions.get(target);
+        if (state.monsterData != null) {
+            EntityFactory.spawnDrops(this.engine, at.min, at.max, state.monsterData.bonus);
+        } else if (state.skillData != null) {
+            EntityFactory.createBossChest(this.engine, at.min, at.max, state.skillData.swipe.roll());
         }
     }
 
@@ -251,6 +267,19 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         hero.charged = won;
         hero.blocking = true;
         hero.endBattle();
+        PlayerData2 data = profile().userData;
+        if (won && data.hasStageScore(hero.chapter.chapterId, hero.level)) {
+            // A stage opened on the chapter card books its stars (BattleHero.updateStats) and
+            // opens the next stage: the chapter's next one, or the next chapter's first after its
+            // fourth.
+            hero.updateStats();
+            data.unlockMission(hero.chapter.chapterId, hero.level, hero.achievementCount);
+            if (hero.level < 4) {
+                data.unlockMission(hero.chapter.chapterId, hero.level + 1, 0);
+            } else {
+                data.unlockMission(hero.chapter.chapterId + 1, 1, 0);
+            }
+        }
         if (!won && ModeFlags.isMode(3)) {
             // The intro's scripted battle is lost to its boss: the intro overlay plays on.
             ServiceLocator.get().getInstance(GameController.class).screen.getGameScreen().notifyDefeat();
@@ -289,6 +318,9 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         hero.playAttackSound();
         damage(player, target, dealt, critical ? 4 : 2);
         hero.stopAttack();
+        if (kind == 1) {
+            endHint(1);
+        }
     }
 
     /**
@@ -302,6 +334,17 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         int next = lane - direction;
         if (next < 1 || next > 3) return;
         GameUtils.pushTask(this.engine, player, PooledObjects.createTintState(next, 0.3f), true);
+        endHint(2);
+    }
+
+    /**
+     * The hinted move was made: its flag ends the hint that BattleWaveController.showTutorialTips
+     * shows each second while the flag is missing, and the hint shown takes its box away.
+     */
+    private static void endHint(int flag) {
+        if (ModeFlags.hasFlag(flag)) return;
+        ModeFlags.addFlag(flag);
+        ServiceLocator.get().getInstance(GameController.class).screen.getHud().hideScoreLabel();
     }
 
     private void levelUpHero() {
@@ -442,6 +485,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         controller.resume();
         this.engine.deleteAllEntities();
         GameGlobals.roadSprite = null;
+        GameGlobals.alienSprite = GameGlobals.missSprite = GameGlobals.cloneSprite = null;
     }
 
     private void dragToLane(float y) {
@@ -453,6 +497,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         }
         if (GameWorld.coinPool.get(player).line != lane) {
             GameUtils.pushTask(this.engine, player, PooledObjects.createTintState(lane, 0.3f), true);
+            endHint(2);
         }
     }
 

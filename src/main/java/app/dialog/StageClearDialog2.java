@@ -360,7 +360,7 @@ public class StageClearDialog2 extends BaseDialog {
 		for (int i = 0; i < children.size; i++) {
 			StarWidget w = (StarWidget) children.get(i);
 			w.hideStar();
-			if (i < hero.parryCount) {
+			if (i < hero.achievementCount) {
 				w.playStarAnimation(1 + 0.25f * i);
 				showDelay += 0.25f;
 			}

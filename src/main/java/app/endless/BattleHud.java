@@ -271,6 +271,7 @@ public class BattleHud extends UiGroup implements KeyHandler {
 
             boolean paused = ServiceLocator.get().getInstance(GameController.class).isPaused();
             pauseButton.setChecked(paused);
+            rightPanel.updateHp();
 
             long now = TimeUtils.millis();
             CameraEffect cam = ServiceLocator.get().getInstance(CameraEffect.class);

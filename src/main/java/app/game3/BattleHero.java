@@ -154,7 +154,6 @@ public class BattleHero {
     public int missedSyncCount;
     public int hitStreak;
     public int comboCount;
-    public int parryCount;
     public int rhythmScore;
     public int missCount;
     public int doubledType;
@@ -163,9 +162,7 @@ public class BattleHero {
     public int specialValue;
     public long totalTimeA;
     public long totalTimeB;
-    public long totalTimeC;
     public long lastHitTime;
-    public long lastAttackTime;
     public long comboTimer;
     public long diamondsGained;
     public long earnedCoins;
@@ -562,6 +559,8 @@ public class BattleHero {
         action = 0;
         ice = 0;
         stunTimer = 0;
+        earnedCoins = 0;
+        earnedFastCoins = 0;
         activeCard = null;
 
         bubbleTimers.clear();

@@ -67,7 +67,7 @@ public class PickupBehavior extends BaseTask {
          GameAssets assets = locator.getInstance(GameAssets.class);
          String text = "+" + GameUtils.formatCountShort(reward);
          profile.userData.addMoney(reward, 4);
-         hero.totalTimeC += reward;                        
+         hero.earnedCoins += reward;                        
          if (!profile.userData.hideDmgLabel) {
             GlyphLayout layout = EntityFactory.glyphLayout;
             // The shared layout is measured so the label can be centred horizontally on the
@@ -92,7 +92,7 @@ public class PickupBehavior extends BaseTask {
          GameAssets assets = locator.getInstance(GameAssets.class);
          String text = "+" + GameUtils.formatCountShort(reward);
          profile.userData.addCoin(reward, 1);
-         hero.lastAttackTime += reward;
+         hero.earnedFastCoins += reward;
          if (!profile.userData.hideDmgLabel) {
             GlyphLayout layout = EntityFactory.glyphLayout;
             layout.setText(assets.getGoldenFont(), text);              

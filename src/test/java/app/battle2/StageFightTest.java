@@ -1,6 +1,8 @@
 package app.battle2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -9,6 +11,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.battle.GameUtils;
 import app.core.Components;
@@ -17,12 +22,14 @@ import app.data.ChapterTable;
 import app.dialog.StageClearDialog2;
 import app.game.GameApp;
 import app.game2.GameController;
+import app.game2.GameGlobals;
 import app.game2.GameWorld;
 import app.game3.BattleHero;
+import ecs.Entity;
 import standin.Started;
 import standin.Steps;
 
-/** Job 13: a started stage's monster waves spawn, fall to the hero's taps and lead to the boss and the cleared stage. */
+/** Job 13: a started stage's monster waves spawn, fall to the hero's taps and lead to the boss, its bar, its chest and the cleared stage with its stars, coins and next stage. */
 @RunWith(RobolectricTestRunner.class)
 public class StageFightTest {
     GameController controller;
@@ -63,9 +70,35 @@ public class StageFightTest {
                 && Components.healths.get(GameWorld.alienGroup.get(0)).maxHp == bossHp));
         assertEquals(3, hero.wave);
 
-        // the boss falls too: the drained stage (18) is won and the clear dialog comes up
-        assertTrue(fightUntil(() -> hero.guard));
+        // the boss bar (1019) shows its health and falls as the boss is hit
+        Label bar = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                app.getGameScreen().getHud().getRightPanel(), "bossInfo"), "hpLabel");
+        String full = bossHp + "/" + bossHp;
+        Steps.frames(2);
+        assertEquals(full, bar.getText().toString());
+        Entity boss = GameGlobals.bulletSprite;
+        assertTrue(fightUntil(() -> Components.healths.get(boss).currentHp < bossHp / 2));
+        Steps.seconds(0.6f);
+        assertNotEquals(full, bar.getText().toString());
+
+        // the boss falls and leaves its chest, which holds the stage until a tap opens it:
+        // its coins and gems scatter and are picked up
+        assertTrue(fightUntil(() -> GameGlobals.defenderSprite != null));
+        Entity chest = GameGlobals.defenderSprite;
+        assertFalse(hero.guard);
+        long money = Steps.save().userData.getMoneyCount();
+        Steps.seconds(1.2f);
+        LootTest.tap(app, chest);
+        assertTrue(Steps.waitFor(() -> Steps.save().userData.getMoneyCount() > money));
+
+        // the drained stage (18) is won: the clear dialog shows its stars and the coins picked
+        // up, and the chapter's next stage is open
+        assertTrue(Steps.waitFor(() -> hero.guard));
         assertTrue(hero.charged);
         assertTrue(Steps.waitFor(() -> Steps.shown(StageClearDialog2.class) != null));
+        assertTrue(Steps.save().userData.hasStar(1, 1));
+        assertTrue(Steps.save().userData.hasStageScore(1, 2));
+        Label coins = ReflectionHelpers.getField(Steps.shown(StageClearDialog2.class), "coinLabel");
+        assertNotEquals("0", coins.getText().toString());
     }
 }
