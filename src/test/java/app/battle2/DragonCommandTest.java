@@ -8,16 +8,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ServiceLocator;
+import app.dialog.PauseMenu;
 import app.game.GameApp;
 import app.game2.GameGlobals;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import ecs.Entity;
+import standin.Started;
 import standin.Steps;
 
-/** Job 16: a fallen dragon revived for 10 diamonds from its slot in the battle HUD, then levelled up there. */
+/** Job 16: a fallen dragon revived for 10 diamonds from its slot in the battle HUD, revived again after a restart from the pause menu, then levelled up there. */
 @RunWith(RobolectricTestRunner.class)
 public class DragonCommandTest {
     @After
@@ -46,6 +49,19 @@ public class DragonCommandTest {
         user.addDiamondSrc(15, 2);
         assertTrue(Steps.tap("text_revive"));
         assertEquals(5, user.getDiamonds());
+        assertTrue(live(GameGlobals.missSprite));
+
+        // the stage restarted from the pause menu (19) starts without it, and it is revived again
+        Steps.tapActor(ReflectionHelpers.getField(game.getGameScreen().getHud(), "pauseButton"));
+        assertTrue(Steps.waitFor(() -> Steps.shown(PauseMenu.class) != null));
+        Steps.dialogsStill();
+        assertTrue(Steps.tap("text_restart"));
+        Steps.dialogsStill();
+        assertTrue(Started.device().tap("confirm"));
+        assertTrue(Steps.waitFor(() -> !live(GameGlobals.missSprite) && hero.alive && !hero.guard));
+        user.addDiamondSrc(5, 2);
+        assertTrue(Steps.waitFor(() -> Steps.tap("text_revive")));
+        assertEquals(0, user.getDiamonds());
         assertTrue(live(GameGlobals.missSprite));
 
         // its level-up button, paid with money, raises the dragon a level (15)
