@@ -55,10 +55,10 @@ public class BattleInputTest {
         Started.device().tap(640, 500);
         assertTrue(Steps.waitFor(() -> ReflectionHelpers.<Long>getField(hero, "heroTotal") > dealt));
 
-        // a quick flick down inside the middle lane (8) takes the hero to the lane below it
+        // a quick flick down (8) takes the hero to the lane below the one the hint's flick left it on
         CooldownComponent hero2 = GameWorld.coinPool.get(GameGlobals.roadSprite);
-        assertEquals(2, hero2.line);
+        assertEquals(1, hero2.line);
         flick(640, 540, 640, 610);
-        assertTrue(Steps.waitFor(() -> hero2.line == 3 && !hero2.active));
+        assertTrue(Steps.waitFor(() -> hero2.line == 2 && !hero2.active));
     }
 }

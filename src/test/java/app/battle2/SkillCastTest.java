@@ -40,17 +40,18 @@ public class SkillCastTest {
         assertNotNull(slot);
         assertEquals(7, slot.getData().skillId);
 
-        // the stage starts with the skill cooling down: its slot does nothing yet
-        ProtectedInt cooldown = hero.enemyStates.get(7);
-        assertTrue(cooldown.get() > 0);
-        Steps.tapActor(slot);
-        assertFalse(orbs.charging);
-
         // off cooldown the tap chants the skill and restarts the cooldown; then the blade flies
         assertTrue(Steps.waitFor(() -> hero.enemyStates.get(7).get() <= 0));
         Steps.tapActor(slot);
         assertTrue(orbs.charging);
         assertEquals(5, hero.enemyStates.get(7).get());
         assertTrue(Steps.waitFor(() -> GameWorld.groups.getEntities("gp_spell").size() > 0));
+
+        // while the skill cools down again its slot does nothing
+        assertTrue(Steps.waitFor(() -> !orbs.charging));
+        ProtectedInt cooldown = hero.enemyStates.get(7);
+        assertTrue(cooldown.get() > 0);
+        Steps.tapActor(slot);
+        assertFalse(orbs.charging);
     }
 }
