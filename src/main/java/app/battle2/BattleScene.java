@@ -20,6 +20,7 @@ import app.game2.GameWorld;
 import app.game2.ModeFlags;
 import app.game2.SaveProfile;
 import app.game2.SoundManager;
+import app.game2.StatsReporter;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import app.geom.Health;
@@ -295,6 +296,10 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
     private void heroAttack(int kind) {
         BattleHero hero = hero();
         if (!hero.alive || hero.blocking) return;
+        if (kind == 1) {
+            // Taps are counted for the ending's statistics (achievement 3).
+            ServiceLocator.get().getInstance(StatsReporter.class).logEvent(3, 1);
+        }
         if (kind == 3) {
             hero.stunTimer = Math.max(0, hero.stunTimer - STUN_SHAKE);
             return;
@@ -651,6 +656,9 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 startStage(hero.chapter.chapterId, hero.level);
                 break;
             case 77:
+                // GameApp.enterMenu set the menu chapter before it sent this; its stage is the one
+                // last played, or its first when none was played this session.
+                hero.level = Math.max(1, hero.level);
                 hero.blocking = false;
                 break;
             case 46:

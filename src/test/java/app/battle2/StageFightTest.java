@@ -100,5 +100,7 @@ public class StageFightTest {
         assertTrue(Steps.save().userData.hasStageScore(1, 2));
         Label coins = ReflectionHelpers.getField(Steps.shown(StageClearDialog2.class), "coinLabel");
         assertNotEquals("0", coins.getText().toString());
+        // the taps were counted for the ending's statistics (achievement 3)
+        assertTrue(Steps.save().userData.getAchievement(3).value.get() > 0);
     }
 }

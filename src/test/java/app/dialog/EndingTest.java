@@ -10,11 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.battle.GameUtils;
-import app.core.ServiceLocator;
 import app.endless.CreditsPanel;
 import app.endless.EndingView;
 import app.game.GameApp;
-import app.game3.BattleHero;
 import app.host.EndingScreen;
 import standin.Started;
 import standin.Steps;
@@ -30,8 +28,7 @@ public class EndingTest {
     @Test
     public void endingTypesItsTextThenATapShowsTheStatsAndLeaves() throws Exception {
         GameApp app = Started.game();
-        // the ending follows the last stage played
-        ServiceLocator.get().getInstance(BattleHero.class).level = 1;
+        // the ending, before any stage was played this session
         Steps.post(1074, null);
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() instanceof EndingScreen));
         String ending = GameUtils.formatText("tip_ending_text", GameUtils.getHeroName());
