@@ -491,6 +491,8 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         this.engine.deleteAllEntities();
         GameGlobals.roadSprite = null;
         GameGlobals.alienSprite = GameGlobals.missSprite = GameGlobals.cloneSprite = null;
+        // A boss chest or its prize left on the field would hold the next stage (isIdle).
+        GameGlobals.defenderSprite = GameGlobals.topSprite = null;
     }
 
     private void dragToLane(float y) {
