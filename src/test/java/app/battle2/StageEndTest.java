@@ -33,10 +33,14 @@ public class StageEndTest {
     BattleHero hero;
 
     void startStage(int chapter) throws Exception {
+        startStage(chapter, 1);
+    }
+
+    void startStage(int chapter, int stage) throws Exception {
         app = Started.game();
         controller = ServiceLocator.get().getInstance(GameController.class);
         hero = ServiceLocator.get().getInstance(BattleHero.class);
-        GameUtils.startMission(Steps.save().chapters.get(chapter), 1);
+        GameUtils.startMission(Steps.save().chapters.get(chapter), stage);
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen() && hero.alive));
     }
 
@@ -80,5 +84,20 @@ public class StageEndTest {
         Steps.tap(dialog[0], "text_return_home");
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() instanceof MainScreen));
         assertNull(GameGlobals.roadSprite);
+    }
+
+    @Test
+    public void nextStageAfterAChaptersLastStageStartsTheNextChapter() throws Exception {
+        // earlier progress: chapter 1's first three stages cleared, the fourth and chapter 2 open
+        for (int stage = 1; stage <= 4; stage++) Steps.save().userData.unlockMission(1, stage, stage < 4 ? 3 : 0);
+        Steps.save().userData.unlockMission(2, 1, 0);
+        startStage(1, 4);
+        assertEquals(4, hero.level);
+        post(MessageEvent.create(18));
+        StageClearDialog2[] dialog = new StageClearDialog2[1];
+        assertTrue(Steps.waitFor(() -> (dialog[0] = Steps.shown(StageClearDialog2.class)) != null));
+        assertTrue(Steps.waitFor(() -> !dialog[0].nextButton.isDisabled()));
+        Steps.tap(dialog[0], "text_next_stage");
+        assertTrue(Steps.waitFor(() -> hero.chapter.chapterId == 2 && hero.level == 1 && hero.alive && !hero.guard));
     }
 }
