@@ -28,6 +28,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
+import app.battle3.BattleStats;
 import app.bounds.CameraShaker;
 import app.bounds.XorCipher;
 
@@ -528,6 +529,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			ServiceLocator.get().getInstance(PlayerStats.class).refresh();
 			ServiceLocator.get().getInstance(EpicArtifactStateResolver.class).resolve();
 			ServiceLocator.get().getInstance(TaskManager.class).load();
+			ServiceLocator.get().getInstance(BattleStats.class).load();
 			ServiceLocator.get().getInstance(PetAbilityIndex.class).refreshAll();
 	    	ServiceLocator.get().getInstance(HeroStateResolver.class).recalculate();
 	    	ServiceLocator.get().getInstance(GemPowers.class).refreshStates();			
