@@ -2,19 +2,28 @@ package app.battle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.core.ServiceLocator;
+import app.data.ArtifactTable;
+import app.dialog.GameScreen;
+import app.dialog.SkillDialog;
 import app.game2.SaveProfile;
 import app.game3.PlayerData2;
 import app.game3.PlayerStats;
 import standin.Started;
+import standin.Steps;
+import ui.hero.SkillsPanel;
 
-/** Jobs 31 and 32: the hero's and the swordman's level-ups (HeroInfoPanel's +1 / +10) are paid in gold, level by level. */
+/** Jobs 31 and 32: the hero's and the swordman's level-ups (HeroInfoPanel's +1 / +10) are paid in gold, level by level; dress 16 opens the swordman's tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HeroLevelUpTest {
     @Test
@@ -61,5 +70,25 @@ public class HeroLevelUpTest {
         user.addMoney(1_000_000, 3);
         assertFalse(GameUtils.tryUnlockSkill(1));
         assertEquals(cap, user.swman.getLevel());
+    }
+
+    @Test
+    public void dress16OpensTheSwordmanTabWhoseTwoPunchCardShowsItsSkills() throws Exception {
+        Started.game();
+        SaveProfile save = Steps.save();
+        PlayerData2 user = save.userData;
+        // dress coins earned earlier buy dress 16 in the wardrobe (tab 8), which opens the swordman's tab (9)
+        user.addItem(1008, save.dresses.get(16).currencyValue);
+        GameScreen home = Steps.router().showHome(8);
+        Steps.dialogsStill();
+        Steps.tapActor(Steps.shown(Table.class, card -> card.getClass().getSimpleName().equals("DressCard")
+                && ReflectionHelpers.<ArtifactTable.ArtifactInfo>getField(card, "info").id == 16));
+        assertTrue(user.hasDresses(16));
+        home.selectTab(9);
+        Steps.dialogsStill();
+        Steps.tapActor(ReflectionHelpers.getField(Steps.shown(SkillsPanel.class), "twoPunchCard"));
+        // each two-punch skill's row shows its cost item's icon and its description
+        assertNotNull(Steps.shown(SkillDialog.class));
+        Steps.closeDialogs();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static standin.Steps.answered;
+import static standin.Steps.count;
 import static standin.Steps.router;
 import static standin.Steps.save;
 import static standin.Steps.shown;
@@ -76,8 +77,11 @@ public class EggsTest {
     @Test
     public void nanaEggAsksTheServerThenStaysUnpaid() throws Exception {
         user.dragons.remove(11);
+        int orders = count("prePay");
         EggDialog dialog = eggDialog(11);
         answered("connectServer", () -> tapActor(dialog.getOkButton()));
+        // the server's yes leads to the egg's own store row (category 3), ordered for real money
+        assertTrue(Steps.waitFor(() -> count("prePay") == orders + 1));
         assertFalse(user.hasDragon(11));
     }
 

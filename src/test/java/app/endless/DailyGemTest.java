@@ -13,14 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.battle.GameUtils;
 import app.dialog.GemDetailDialog2;
+import app.dialog.RedeemDialog;
 import app.game2.ModeFlags;
 import app.game3.PlayerData2;
 import game.net.SessionState;
 import standin.Started;
 import standin.Steps;
 
-/** Job 39: the gem bag on the home screen claims the day's free gem from the server, once a day. */
+/** Jobs 39 and 30: the gem bag on the home screen claims the day's free gem from the server, once a day; the courage box opens the redeem dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyGemTest {
     @After
@@ -39,7 +41,17 @@ public class DailyGemTest {
         }));
         PlayerData2 user = save().userData;
         user.heroName = "gemma";
-        user.gemStone = true;
+        // chapter 14 (the elder tab's sixth card) cleared to its fourth stage earns the gem stone,
+        // and brings the courage box (job 30), which opens the redeem dialog
+        HomeTopBar home = Steps.shown(HomeTopBar.class);
+        home.setChapterType(2);
+        assertTrue(Steps.showsText("14." + GameUtils.getText("chapter_14_name")));
+        for (int stage = 1; stage <= 4; stage++) user.unlockMission(14, stage, 3);
+        assertTrue(user.gemStone);
+        assertNotNull(home.elderBox);
+        Steps.tapActor(home.elderBox);
+        assertNotNull(Steps.shown(RedeemDialog.class));
+        Steps.closeDialogs();
         post(4, SessionState.getServerTime());
         post(1061, null);
         HomeTopBar bar = Steps.shown(HomeTopBar.class);

@@ -12,12 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import app.battle.GameUtils;
 import app.battle.WaveSpawner;
 import app.core.ServiceLocator;
+import app.dialog.EndlessTicketDialog;
 import app.game.GameApp;
 import app.game2.GamePrefs;
 import app.game2.GameWorld;
 import app.game2.ModeFlags;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
+import app.ui.WaresCard;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import ecs.Entity;
 import standin.Started;
@@ -43,7 +45,17 @@ public class EndlessModeTest {
         assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
         user.heroName = "endless";
         user.updateUnlimitWave(12);
-        user.addEndlessTime(600);
+        // the endless time is bought in the shop, on its card (category 7), with diamonds
+        user.addDiamondSrc(100, 0);
+        int diamonds = user.getDiamonds();
+        Steps.router().showHome(2);
+        Steps.dialogsStill();
+        Steps.tapActor(Steps.shown(WaresCard.class, c -> c.getItem().category == 7));
+        EndlessTicketDialog ticket = Steps.shown(EndlessTicketDialog.class);
+        Steps.tapActor(ticket.getOkButton());
+        assertEquals(diamonds - Steps.save().store.findByCategory(7).value.get(), user.getDiamonds());
+        assertEquals(Steps.save().store.findByCategory(7).param1, user.getEndlessModelTime());
+        Steps.closeDialogs();
         int time = user.getEndlessModelTime();
         Started.server().setChallengeConfigs(0, "[{start:1,end:500,min:3,max:4,scene_id:2,bomb_id:0,rage_pkg:0,"
                 + "can:\"[1,2]\",boss:1,chance:\"[0,0]\",elder_can:\"[3,10]\",giant_can:\"[4,10]\"}]");

@@ -2,16 +2,21 @@ package app.game3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.battle.GameUtils;
+import app.dialog.GameScreen;
 import app.game2.SaveProfile;
+import app.ui.ArtifactPanel2;
 import standin.Started;
+import standin.Steps;
 
-/** Job 37: an epic artifact (ArtifactPanel2) is granted at level 1, raised one level a time, and stops at its table's max level. */
+/** Job 37: an epic artifact (ArtifactPanel2) is granted at level 1, raised one level a time, and stops at its table's max level; its tab shows the panels. */
 @RunWith(RobolectricTestRunner.class)
 public class EpicArtifactTest {
     @Test
@@ -30,5 +35,14 @@ public class EpicArtifactTest {
         assertFalse(user.upgradeEpicArtifact(2));
         assertEquals(max, user.getEpicArtifactLevel(2));
         assertFalse(user.upgradeEpicArtifact(999));
+
+        // the home dialog's epic tab, shown once one is held, builds a panel per epic artifact
+        // with its icon and level, and leaves no placeholder of a text unfilled
+        GameScreen home = Steps.router().showHome(6);
+        Steps.waitFor(() -> !home.hasActions());
+        assertNotNull(Steps.shown(ArtifactPanel2.class));
+        assertTrue(Steps.showsText(GameUtils.getText("text_lv")));
+        assertFalse(Steps.showsText("{0}"));
+        Steps.closeDialogs();
     }
 }

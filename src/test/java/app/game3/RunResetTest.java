@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ServiceLocator;
+import app.endless.ReincarnationPanel;
 import app.game2.GamePrefs;
+import app.game2.SaveProfile;
+import app.ui.HeroInfoPanel;
 import standin.Started;
+import standin.Steps;
 
 /** Jobs 28, 29, 30: prestige, reincarnation and the courage wand's reset, on the started game's save. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,24 @@ public class RunResetTest {
         assertEquals(0, user.getMoneyCount());
         assertTrue(user.hasOrb(4));
         assertTrue(user.artifacts3.size == 0);
+    }
+
+    @Test
+    public void theLevelButtonAtTheTopLevelOpensTheReincarnationPanel() throws Exception {
+        PlayerData2 user = user();
+        SaveProfile save = Started.game().getGameState();
+        // earlier progress: the hero at his top level, and the chapter reincarnation asks for
+        // cleared to its fourth stage (the panel counts each stage's dragon balls)
+        int chapter = save.gameConfig.featureJ[Math.min(user.getReincarnationCount(), save.gameConfig.featureJ.length - 1)];
+        for (int stage = 1; stage <= 4; stage++) user.unlockMission(chapter, stage, 3);
+        user.setHeroLevel(ServiceLocator.get().getInstance(PlayerStats.class).getMaxStage());
+        Steps.router().showHome(0);
+        Steps.dialogsStill();
+        HeroInfoPanel panel = Steps.shown(HeroInfoPanel.class);
+        panel.refresh();
+        Steps.tapActor(ReflectionHelpers.getField(panel, "levelUpButton"));
+        assertTrue(Steps.waitFor(() -> Steps.shown(ReincarnationPanel.class) != null));
+        Steps.closeDialogs();
     }
 
     @Test

@@ -106,7 +106,7 @@ public class GemForgePanel extends Table {
 
         // Both currencies are checked before either is spent, so a shortfall in one never leaves
         // the other already deducted.
-        if (save.userData.getCoinCount() < needCoins || save.userData.getDiamonds() < needDiamonds) {
+        if (save.userData.getMoneyCount() < needCoins || save.userData.getDiamonds() < needDiamonds) {
             controller.getGame().getGame().getApp().getHud().showText(GameUtils.getText("text_condition_no"));
             return;
         }

@@ -12,13 +12,16 @@ import org.robolectric.util.ReflectionHelpers;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 
 import app.battle.GameUtils;
+import app.battle.Synthesizer;
+import app.core.ServiceLocator;
 import app.dialog.GameScreen;
 import app.dialog.MessageDialog;
 import app.game2.SaveProfile;
+import app.game3.GemForge;
 import standin.Started;
 import standin.Steps;
 
-/** Job 38: a locked cell of the gem forge is unlocked for the diamonds the config names. */
+/** Job 38: a locked cell of the gem forge is unlocked for the diamonds the config names; two gems merge for gold. */
 @RunWith(RobolectricTestRunner.class)
 public class GemForgeTest {
     @Test
@@ -47,5 +50,39 @@ public class GemForgeTest {
         assertEquals(forges + 1, save.userData.gemModel.maxForge);
         assertEquals(diamonds - price, save.userData.getDiamonds());
         assertTrue(!locked.locked);
+    }
+
+    /** Job 38: two gems merged in the forge panel cost the gold and diamonds of their attributes; short of them, nothing merges. */
+    @Test
+    public void mergingTwoGemsCostsGold() throws Exception {
+        Started.game();
+        SaveProfile save = Steps.save();
+        // two gems of the gem table's first name, as a forge or a purchase gives them
+        GemForge.Gem first = save.userData.gemModel.rollGem(1, 0);
+        GemForge.Gem second = save.userData.gemModel.rollGem(1, 0);
+        GameScreen home = Steps.router().showHome(7);
+        Steps.waitFor(() -> !home.hasActions());
+        ForgePanel forge = ReflectionHelpers.getField(home, "dragonPanel");
+        assertTrue(forge.addToSynthesis(first) && forge.addToSynthesis(second));
+        forge.listPanel.refresh();
+        Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
+        GemForge.Gem better = synth.pickBetter(first, second);
+        long gold = synth.synthesize(better, better == first ? second : first).getExp();
+        int diamonds = synth.synthesize(better, better == first ? second : first).getCount();
+        assertTrue(gold > 0);
+        save.userData.spendMoneyOn(save.userData.getMoneyCount(), 7);
+        save.userData.addDiamondSrc(diamonds, 2);
+
+        Steps.tapActor(forge.listPanel.synthesizeButton);
+        assertTrue(Steps.showsText(GameUtils.getText("text_condition_no")));
+        assertTrue(save.userData.gemModel.getGems().containsKey(first.id) && save.userData.gemModel.getGems().containsKey(second.id));
+
+        save.userData.addMoney(gold, 3);
+        int before = save.userData.getDiamonds();
+        Steps.tapActor(forge.listPanel.synthesizeButton);
+        assertEquals(0, save.userData.getMoneyCount());
+        assertEquals(before - diamonds, save.userData.getDiamonds());
+        assertTrue(save.userData.gemModel.getGems().containsKey(better.id));
+        assertTrue(!save.userData.gemModel.getGems().containsKey((better == first ? second : first).id));
     }
 }
