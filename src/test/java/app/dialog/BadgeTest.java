@@ -7,13 +7,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.core.ServiceLocator;
+import app.data.ChapterTable;
 import app.data.PetTable3;
+import app.game.GameApp;
+import app.game3.BattleHero;
+import app.host.MainScreen;
 import app.game3.PlayerData2;
 import app.ui.effects.ShaderImage;
 import standin.Steps;
 
-/** Job 25: a dragon's badge shows its details, and a badge not yet won leads to its vestige challenge. */
+/** Job 25: a dragon's badge shows its details, and a badge not yet won leads to its vestige challenge; an elder stage starts from the chapter badge dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeTest {
     @After
@@ -36,5 +42,24 @@ public class BadgeTest {
         assertNotNull(detail);
         assertTrue(Steps.tap("text_challenge_badge"));
         assertTrue(Steps.waitFor(() -> Steps.shown(VestigeDialog.class) != null));
+    }
+
+    @Test
+    public void anElderStageStartsFromTheChapterBadgeDialog() throws Exception {
+        GameApp app = Steps.game();
+        // the device's media player, which Robolectric resets for each test, as Play sets it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // the elder tab's first chapter (type 2); with farming on, a tap on its stage opens the
+        // badge dialog (ChapterView's call), whose start button starts that stage
+        ChapterTable.Chapter elder = Steps.save().chapters.findByTypeAndIndex(2, 0);
+        assertNotNull(elder);
+        Steps.router().enterStage(elder, 1);
+        ChapterBadgeDialog dialog = Steps.shown(ChapterBadgeDialog.class);
+        assertNotNull(dialog);
+        Steps.tap(dialog, "text_start_fight");
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+        assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter == elder && hero.level == 1));
+        Steps.post(1024, null);
+        assertTrue(Steps.waitFor(() -> app.getEngine().update2() instanceof MainScreen));
     }
 }
