@@ -1,11 +1,9 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static standin.Steps.answered;
-import static standin.Steps.count;
 import static standin.Steps.router;
 import static standin.Steps.save;
 import static standin.Steps.shown;
@@ -18,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.data.PetTable3;
+import app.data.StoreTable;
 import app.game2.DialogRouter;
 import app.game2.Guide;
 import app.game3.PlayerData2;
@@ -73,16 +72,20 @@ public class EggsTest {
         assertEquals(0, user.getDragonLevel(2));
     }
 
-    /** Job 35: the nana egg asks the server first (action 1); its store price is real money, which stays unpaid here. */
+    /** Job 35: the nana egg asks the server first (action 1), then is paid from its store row (category 3) in park fragments. */
     @Test
-    public void nanaEggAsksTheServerThenStaysUnpaid() throws Exception {
+    public void nanaEggAsksTheServerThenTakesItsFragments() throws Exception {
         user.dragons.remove(11);
-        int orders = count("prePay");
+        StoreTable.StoreItem row = null;
+        for (StoreTable.StoreItem item : save().store.getItems()) if (item.category == 3 && item.param1 == 11) row = item;
+        int needed = row.value.get() / 10;
+        user.addItem(row.param2, needed);
+        int fragments = user.getItemCount(row.param2);
+        int park = row.param2;
         EggDialog dialog = eggDialog(11);
         answered("connectServer", () -> tapActor(dialog.getOkButton()));
-        // the server's yes leads to the egg's own store row (category 3), ordered for real money
-        assertTrue(Steps.waitFor(() -> count("prePay") == orders + 1));
-        assertFalse(user.hasDragon(11));
+        assertTrue(Steps.waitFor(() -> user.hasDragon(11)));
+        assertEquals(fragments - needed, user.getItemCount(park));
     }
 
     EggDialog eggDialog(int id) throws Exception {
