@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.battle.GameUtils;
 import app.dialog.GemDetailDialog2;
@@ -44,7 +45,7 @@ public class DailyGemTest {
         // chapter 14 (the elder tab's sixth card) cleared to its fourth stage earns the gem stone,
         // and brings the courage box (job 30), which opens the redeem dialog
         HomeTopBar home = Steps.shown(HomeTopBar.class);
-        home.setChapterType(2);
+        Steps.tapActor(ReflectionHelpers.getField(ReflectionHelpers.getField(home, "chapterTypeBar"), "elderTab"));
         assertTrue(Steps.showsText("14." + GameUtils.getText("chapter_14_name")));
         for (int stage = 1; stage <= 4; stage++) user.unlockMission(14, stage, 3);
         assertTrue(user.gemStone);
