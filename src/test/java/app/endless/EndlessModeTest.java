@@ -12,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import app.battle.GameUtils;
 import app.battle.WaveSpawner;
 import app.core.ServiceLocator;
+import app.dialog.EndlessTicketDialog;
 import app.game.GameApp;
 import app.game2.GameWorld;
 import app.game2.ModeFlags;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
+import app.ui.WaresCard;
 import ecs.Entity;
 import standin.Steps;
 
@@ -40,7 +42,17 @@ public class EndlessModeTest {
         assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
         user.heroName = "endless";
         user.updateUnlimitWave(12);
-        user.addEndlessTime(600);
+        // the endless time is bought in the shop, on its card (category 7), with diamonds
+        user.addDiamondSrc(100, 0);
+        int diamonds = user.getDiamonds();
+        Steps.router().showHome(2);
+        Steps.dialogsStill();
+        Steps.tapActor(Steps.shown(WaresCard.class, c -> c.getItem().category == 7));
+        EndlessTicketDialog ticket = Steps.shown(EndlessTicketDialog.class);
+        Steps.tapActor(ticket.getOkButton());
+        assertEquals(diamonds - Steps.save().store.findByCategory(7).value.get(), user.getDiamonds());
+        assertEquals(Steps.save().store.findByCategory(7).param1, user.getEndlessModelTime());
+        Steps.closeDialogs();
         int time = user.getEndlessModelTime();
         Steps.tapActor(Steps.shown(HomeTopBar.class).unlimitEntrance);
         assertNotNull(Steps.shown(EndlessDialog.class));
