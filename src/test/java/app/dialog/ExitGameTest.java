@@ -13,28 +13,30 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 
 import app.battle.GameUtils;
-import app.game.GameApp;
-import app.game2.ModeFlags;
-import app.host.MainScreen;
-import standin.Started;
-import standin.Steps;
+import app.game2.GamePrefs;
+import standin.Device;
+import standin.Play;
 
-/** Job 9: the back key on the home screen asks "exit the game?", and confirming closes the app. */
+/**
+ * Job 9: the back key on the title asks "exit the game?", and confirming closes the app. (On the
+ * home screen the key is the vivo SDK's once its account is signed in: HomeTabsTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExitGameTest {
     @Test
-    public void backOnTheHomeScreenAsksThenExits() throws Exception {
-        GameApp app = Started.game();
-        ModeFlags.addFlag(256);
-        Steps.post(1024, null);
-        assertTrue(Steps.waitFor(() -> app.getEngine().update2() instanceof MainScreen));
+    public void backOnTheTitleAsksThenExits() throws Exception {
+        Play play = new Play();
+        Device device = play.start();
+        play.settle(20000);
+        play.tap("同意并进入");
+        assertTrue(GamePrefs.isPrivacyAgreed());
 
         Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
-        Steps.frames(3);
-        assertTrue(Steps.showsText(GameUtils.getText("tip_exit_game")));
+        play.settle(3000);
+        assertTrue(device.screenText().contains(GameUtils.getText("tip_exit_game")));
         assertFalse(((Activity) Gdx.app).isFinishing());
-        Steps.waitFor(() -> !Steps.shown(MessageDialog.class).hasActions());
-        assertTrue(Started.device().tap("confirm"));
-        assertTrue(Steps.waitFor(() -> ((Activity) Gdx.app).isFinishing()));
+        play.tap("confirm");
+        play.settle(3000);
+        assertTrue(((Activity) Gdx.app).isFinishing());
     }
 }

@@ -1,15 +1,24 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
+import app.battle.GameUtils;
+import app.game.GameApp;
+import app.game2.ModeFlags;
+import app.host.MainScreen;
 import standin.Started;
 import standin.Steps;
 
@@ -35,5 +44,19 @@ public class HomeTabsTest {
         // its X (under the currency row's end) closes it
         Steps.tapActor(home.closeButton);
         assertTrue(Steps.waitFor(() -> Steps.shown(GameScreen.class) == null));
+    }
+
+    /** Job 9 on the home screen: with the vivo account signed in (the terms agreed at the start) the back key is the SDK's, and the game asks nothing. */
+    @Test
+    public void backOnTheHomeScreenIsTheSignedInSdks() throws Exception {
+        GameApp app = Started.game();
+        ModeFlags.addFlag(256);   // the intro played
+        Steps.post(1024, null);
+        assertTrue(Steps.waitFor(() -> app.getEngine().update2() instanceof MainScreen));
+        assertTrue(Steps.waitFor(() -> app.getPlatform().isPurchasing()));
+        Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+        Steps.frames(3);
+        assertFalse(Steps.showsText(GameUtils.getText("tip_exit_game")));
+        assertFalse(((Activity) Gdx.app).isFinishing());
     }
 }
