@@ -34,7 +34,7 @@ public class LootTest {
     }
 
     /** Taps the entity where the game's camera shows it. */
-    static void tap(GameApp game, Entity entity) {
+    public static void tap(GameApp game, Entity entity) {
         Range at = Components.positions.get(entity);
         Vector3 screen = game.getCamera().project(new Vector3(at.min, at.max, 0));
         Started.device().tap(screen.x, 720 - screen.y);

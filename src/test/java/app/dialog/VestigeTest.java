@@ -13,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.battle.GameUtils;
+import app.battle2.LootTest;
 import app.battle2.MessageEvent;
 import app.core.ServiceLocator;
 import app.game.GameApp;
 import app.game2.GameController;
+import app.game2.GameGlobals;
 import app.game2.GameWorld;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
@@ -65,6 +67,10 @@ public class VestigeTest {
         // the waves fall to the hero's taps one after another, up to the boss's; the drained
         // stage (18) ends the vestige won
         assertTrue(fightUntil(() -> hero.wave == 3));
+        // the boss leaves its chest, which holds the stage until a tap opens it
+        assertTrue(fightUntil(() -> GameGlobals.defenderSprite != null));
+        Steps.seconds(1.2f);
+        LootTest.tap(app, GameGlobals.defenderSprite);
         assertTrue(fightUntil(() -> hero.guard));
         assertTrue(hero.charged);
     }
