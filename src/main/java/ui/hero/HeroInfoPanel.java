@@ -275,7 +275,7 @@ public class HeroInfoPanel extends Table {
                             cost = stats.calcItemValue();
                             // The +10 popup is offered only when the next cost is positive and
                             // affordable. Otherwise any popup already open is hidden.
-                            if (cost <= 0 || profile.userData.getCoinCount() < cost) {
+                            if (cost <= 0 || profile.userData.getMoneyCount() < cost) {
                                 hideLevelUpPopup();
                             } else {
                                 showLevelUp(cost);
@@ -305,7 +305,7 @@ public class HeroInfoPanel extends Table {
                         heroActor.getStateMachine().addAnimation(0, "idle", true, 0.5f);
                         cost = stats.calcItemValue();
                         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-                        if (cost <= 0 || profile.userData.getCoinCount() < cost) {
+                        if (cost <= 0 || profile.userData.getMoneyCount() < cost) {
                             hideLevelUpPopup();
                         } else {
                             showLevelUp(cost);
@@ -565,7 +565,7 @@ public class HeroInfoPanel extends Table {
             levelUpButton.setAmount(cost);
             // Being unable to afford the cost grays the button (state 1), and touchDown then
             // ignores presses.
-            levelUpButton.setState(profile.userData.getCoinCount() < cost ? 1 : 0);
+            levelUpButton.setState(profile.userData.getMoneyCount() < cost ? 1 : 0);
         } else {
             levelUpButton.setState(1);
             levelUpButton.setCaption(GameUtils.getText("text_max"));

@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -19,6 +20,9 @@ import app.data.ArtifactTable;
 import app.dialog.GameScreen;
 import app.dialog.PrestigePanel;
 import app.dialog.SkillDialog;
+import app.endless.HomeTopBar;
+import app.endless.TravelTimeOverlay;
+import app.game2.ModeFlags;
 import app.game2.SaveProfile;
 import app.game3.PlayerData2;
 import app.game3.PlayerStats;
@@ -82,6 +86,40 @@ public class HeroLevelUpTest {
         user.addMoney(1_000_000, 3);
         assertFalse(GameUtils.tryUnlockSkill(1));
         assertEquals(cap, user.swman.getLevel());
+
+        // in the foreign land (a free trip there) his tab offers the level-up only when the gold
+        // covers it: greyed, a tap asks to get gold; offered, a tap levels him up
+        Steps.game();
+        // the device's media player, which Robolectric resets for each test, as Play sets it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ModeFlags.addFlag(256);
+        Steps.post(1024, null);
+        assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
+        user.travelDate = -1;
+        user.setTravelCount(0);
+        Steps.router().showTravelTime(true);
+        assertTrue(Steps.tap("text_start_travel_time"));
+        assertTrue(Steps.waitFor(() -> user.foreignLand));
+        assertTrue(Steps.waitFor(() -> Steps.shown(TravelTimeOverlay.class) == null));
+        user.addDress(16);
+        user.swman.setLevel(1);
+        user.spendMoneyOn(user.getMoneyCount(), 7);
+        user.addMoney(save.getSwordman().getByLevel(1).levelupCost - 1, 3);
+        Steps.router().showHome(9);
+        Steps.dialogsStill();
+        Table levelUp = ReflectionHelpers.getField(Steps.shown(ui.hero.HeroInfoPanel.class), "levelUpButton");
+        assertEquals(1, (int) ReflectionHelpers.<Integer>callInstanceMethod(levelUp, "getState"));
+        Steps.tapActor(levelUp);
+        assertTrue(Steps.showsText(GameUtils.getText("tip_money_not_enough")));
+        assertTrue(Steps.tap("text_no"));
+        assertEquals(1, user.swman.getLevel());
+        user.addMoney(1, 3);
+        Steps.router().showHome(9);
+        Steps.dialogsStill();
+        assertEquals(0, (int) ReflectionHelpers.<Integer>callInstanceMethod(levelUp, "getState"));
+        Steps.tapActor(levelUp);
+        assertEquals(2, user.swman.getLevel());
+        assertEquals(0, user.getMoneyCount());
     }
 
     /** Job 28: at home the hero tab's prestige button opens the hero's prestige, done once confirmed. */
