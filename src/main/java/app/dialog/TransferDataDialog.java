@@ -662,7 +662,7 @@ public class TransferDataDialog extends BaseDialog {
         SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
 
         int diamond = profile.userData.getDiamonds();
-        long coin = profile.userData.getCoinCount();
+        long coin = profile.userData.getMoneyCount();
         long npcGemCount = profile.userData.getDiamondSpend();
         int energy = profile.userData.getEnergy();
         PlayerData2 pave = profile.userData;

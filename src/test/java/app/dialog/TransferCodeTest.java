@@ -26,9 +26,12 @@ public class TransferCodeTest {
     public void usedTransferCodeWipesThisPhonesSave() throws Exception {
         Steps.game();
         Steps.nameHero("fay");
+        save().userData.addMoney(12345, 3);
         router().showTransferData();
         frames(3);
         TransferDataDialog dialog = shown(TransferDataDialog.class);
+        // the save's summary shows its gold beside the coin icon
+        assertEquals(GameUtils.formatCompactNumber(save().userData.getMoneyCount()), dialog.coinsLabel.getText().toString());
         tap(dialog, "text_get_transfer_code");
         answered("getTransferCode", () -> tap("text_confirm"));
         String code = save().transferCode;
