@@ -286,7 +286,7 @@ public class SummonPanel extends Table
             
             // The card's stored price must be strictly below the coin count, so a price equal to
             // the coins still counts as not enough. A max price of -1 always passes this check.
-            if (clickedCard.getCooldown() < save.userData.getCoinCount()) {
+            if (clickedCard.getCooldown() < save.userData.getMoneyCount()) {
                 // A sacrifice card has no unit, so 3000 is sent as its id.
                 int id = card == null ? 3000 : card.id;
                 GameController controller = ServiceLocator.get().getInstance(GameController.class);
@@ -388,7 +388,7 @@ public class SummonPanel extends Table
             upgradeButton.setText(price == -1 ? GameUtils.getText("text_max") : GameUtils.formatCompactNumber(price));
             // The button is disabled at max or when the price exceeds the coins. The purple
             // background is used only for enabled cards in sacrifice mode.
-            if (price == -1 || price > save.userData.getCoinCount()) {
+            if (price == -1 || price > save.userData.getMoneyCount()) {
                 upgradeButton.setDisabled(true);
             } else {
                 upgradeButton.setDisabled(false);
@@ -416,7 +416,7 @@ public class SummonPanel extends Table
             levelLabel.setText(GameUtils.formatText("tip_lv", swordman.level));
             
             upgradeButton.setText(price == -1 ? GameUtils.getText("text_max") : GameUtils.formatCompactNumber(price));
-            if (price == -1 || price > save.userData.getCoinCount()) {
+            if (price == -1 || price > save.userData.getMoneyCount()) {
                 upgradeButton.setDisabled(true);
             } else {
                 upgradeButton.setDisabled(false);
