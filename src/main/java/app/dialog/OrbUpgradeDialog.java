@@ -148,7 +148,7 @@ public class OrbUpgradeDialog extends BaseDialog
                 
                 // The upgrade happens only when all three checks pass; otherwise the click does
                 // nothing, with no message and no sound.
-                if(artifact.isMaxLevel() == false && userData.userData.spendCoinOn(artifact.getLevelupCost(), 3)
+                if(artifact.isMaxLevel() == false && userData.userData.spendLongzhuOn(artifact.getLevelupCost(), 3)
                     && userData.userData.upgradeOrb(artifact.id))
                 {
                     // The local level counter is set from the profile after the upgrade so the
@@ -207,10 +207,10 @@ public class OrbUpgradeDialog extends BaseDialog
         else
         {
             int cost = artifact.getLevelupCost();
-            long points = userData.userData.getCoinCount();
+            long points = userData.userData.getLongzhuCount();
             upgradeButton.setCost(GameUtils.formatCompactNumber(cost));
             
-            // The button is enabled only when the coin balance covers the cost; coins are a long
+            // The button is enabled only when the longzhu balance covers the cost; longzhu is a long
             // and the cost an int, so the compare widens the cost.
             if(points >= cost) upgradeButton.setDisabled(false);
             else upgradeButton.setDisabled(true);

@@ -13,11 +13,12 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
+import app.data.LevelTable;
 import app.game2.SaveProfile;
 import standin.Started;
 import standin.Steps;
 
-/** Job 36: a locked skill slot of the orb tab is unlocked for its diamond price. */
+/** Job 36: a locked skill slot of the orb tab is unlocked for its diamond price; an owned orb is levelled up for longzhu. */
 @RunWith(RobolectricTestRunner.class)
 public class OrbSlotTest {
     @Test
@@ -44,5 +45,20 @@ public class OrbSlotTest {
         assertTrue(Steps.tap("text_confirm"));
         assertEquals(slots + 1, save.userData.orbSkModel.usingSkillSlots.get());
         assertEquals(diamonds - price, save.userData.getDiamonds());
+
+        // an orb that earlier progress unlocked is levelled up for its price in longzhu, the
+        // currency its upgrade button shows
+        LevelTable.LevelInfo orb = save.orbs.get(1);
+        save.userData.unlockOrb(1);
+        int level = save.userData.getOrbLevel(1);
+        int cost = orb.getLevelupCost();
+        save.userData.addLongzhu(cost, 3);
+        long longzhu = save.userData.getLongzhuCount();
+        Steps.tapActor(Steps.shown(Actor.class, icon -> icon.getUserObject() == orb));
+        OrbUpgradeDialog upgrade = Steps.shown(OrbUpgradeDialog.class);
+        assertNotNull(upgrade);
+        Steps.tapActor(ReflectionHelpers.getField(upgrade, "upgradeButton"));
+        assertEquals(level + 1, save.userData.getOrbLevel(1));
+        assertEquals(longzhu - cost, save.userData.getLongzhuCount());
     }
 }
