@@ -378,7 +378,7 @@ public class GameUtils {
 					return false;
 				}
 			} else {
-				if (profile.userData.spendCoinOn(100, 2)) {
+				if (profile.userData.spendDiamondOn(100, 2)) {
 					long income = calcUpgradeBonus();
 					profile.userData.addMoney(income, 2);
 					profile.userData.gemModel.distributeExp(getFallbackValue());

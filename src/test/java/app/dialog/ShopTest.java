@@ -34,6 +34,14 @@ public class ShopTest {
         frames(3);
         WaresCard first = shown(WaresCard.class, c -> "pink_diamonds_50".equals(c.getItem().identify));
         assertNull(first);
+        // at home a gold pack (category 1) is bought, once confirmed, for 100 diamonds
+        user.addDiamondSrc(100, 0);
+        int before = user.getDiamonds();
+        long money = user.getMoneyCount() + GameUtils.calcUpgradeBonus();
+        tapActor(shown(WaresCard.class, c -> c.getItem().category == 1));
+        assertTrue(tap("text_confirm"));
+        assertEquals(before - 100, user.getDiamonds());
+        assertEquals(money, user.getMoneyCount());
         Steps.closeDialogs();
         // the exchange is offered in the foreign land only
         user.foreignLand = true;
