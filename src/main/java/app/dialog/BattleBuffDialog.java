@@ -187,8 +187,9 @@ public class BattleBuffDialog extends BaseDialog {
                     if (landLevel >= tank.capacities.length - 1) return;
 
                     int cost = tank.upgradeCosts[landLevel].get();
-                    // Own land is paid for in diamonds and foreign land in coins; the showOwnLand
-                    // and showForeignLand views show matching icons, "diamond" and "diamond_pink".
+                    // Own land is paid for in diamonds and foreign land in pink diamonds; the
+                    // showOwnLand and showForeignLand views show matching icons, "diamond" and
+                    // "diamond_pink".
                     if (!save.userData.spendDiamondOn(cost, 20)) {
                         router.showDiamondShortage();
                         return;
@@ -201,7 +202,7 @@ public class BattleBuffDialog extends BaseDialog {
                     if (landLevel >= tank.capacities.length - 1) return;
 
                     int cost = tank.upgradeCosts[landLevel].get();
-                    if (!save.userData.spendMoneyOn(cost, 6)) {
+                    if (!save.userData.spendPinkDiamondOn(cost, 6)) {
                         router.showPinkDiamondPurchase();
                         return;
                     }
@@ -640,7 +641,7 @@ public class BattleBuffDialog extends BaseDialog {
                             // The fill adds one full capacity of the current level on top of any
                             // existing energy rather than setting energy to the cap; any overflow
                             // beyond the cap is clamped only when it is displayed.
-                            if (save.userData.spendMoneyOn(cost.get(), 8)) {
+                            if (save.userData.spendPinkDiamondOn(cost.get(), 8)) {
                                 save.userData.landEnergy.addEnergy2(
                                     save.landEnergy.primary.capacities[level].get());
                                 
@@ -660,7 +661,7 @@ public class BattleBuffDialog extends BaseDialog {
                     router.showConfirm(GameUtils.formatText("tip_fill_land_energy", cost.get()), new Runnable() {
                             @Override
                             public void run() {
-                            if (save.userData.spendMoneyOn(cost.get(), 8)) {
+                            if (save.userData.spendPinkDiamondOn(cost.get(), 8)) {
                                 save.userData.landEnergy.addEnergy1(
                                     save.landEnergy.secondary.capacities[level].get());
                                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_fill_land_energy.mp3");

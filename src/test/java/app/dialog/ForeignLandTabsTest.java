@@ -24,8 +24,8 @@ import standin.Steps;
 
 /**
  * Job 26: a trip to the foreign land, where the home dialog opens and (job 28) the swordman's
- * prestige is done; there the chapter-type tabs list the land's own chapters, and a tapped stage
- * starts its battle.
+ * prestige is done and the land's energy is filled with pink diamonds; there the chapter-type tabs
+ * list the land's own chapters, and a tapped stage starts its battle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignLandTabsTest {
@@ -69,6 +69,19 @@ public class ForeignLandTabsTest {
         assertTrue(Steps.tap("text_confirm"));
         assertTrue(Steps.waitFor(() -> user.swman.getPrestige() == 1 && user.swman.getLevel() == 1));
         assertTrue(Steps.waitFor(() -> Steps.shown(PrestigeEffect.class) == null));
+        // the hero tab's land banner (dress 8 bought earlier) opens the land energy: the foreign
+        // land's is filled for its price in pink diamonds once confirmed
+        user.addDress(8);
+        Steps.router().showHome(0);
+        Steps.dialogsStill();
+        int fill = Steps.save().landEnergy.secondary.fillCosts[user.landEnergy.land1.get()].get();
+        user.addPinkDiamond(fill, 0);
+        int pink = user.getPinkDiamonds();
+        Steps.tapActor(home.rewardBanner);
+        Object lands = ReflectionHelpers.getField(Steps.shown(BattleBuffDialog.class), "tree");
+        Steps.tapActor(ReflectionHelpers.getField(lands, "swordButton"));
+        assertTrue(Steps.tap("text_confirm"));
+        assertEquals(pink - fill, user.getPinkDiamonds());
         Steps.closeDialogs();
         HomeTopBar bar = Steps.shown(HomeTopBar.class);
         String[] tabs = {"text_chapter_type_normal", "text_chapter_type_elder", "text_chapter_type_challenge"};
