@@ -81,8 +81,8 @@ public class ShopTest {
         frames(3);
         RedeemDialog wand = shown(RedeemDialog.class);
         answered("connectServer", () -> tapActor(ReflectionHelpers.getField(wand, "purchaseButton")));
+        assertTrue(Steps.waitFor(() -> Steps.showsText(GameUtils.getText("tip_prompt_confirm_text"))));
         MessageDialog confirm = shown(MessageDialog.class);
-        assertTrue(Steps.showsText(GameUtils.getText("tip_prompt_confirm_text")));
         boolean share = user.canShare();
         tap("text_confirm");
         assertEquals(diamonds, user.getDiamonds());
