@@ -10,9 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.core.Components;
 import app.core.ServiceLocator;
 import app.data.PetTable3;
+import app.game2.GameGlobals;
+import app.game2.GameWorld;
 import app.game3.BattleHero;
+import app.geom.Health;
+import ecs.Entity;
 import standin.Steps;
 
 /** Job 16: a dragon's SP bar fills in battle and tapping its lit avatar casts its ultimate. */
@@ -41,6 +46,17 @@ public class DragonUltimateTest {
         // the lit avatar casts the ultimate (16): the talent is spent and the bar starts again
         Steps.tapActor(slot[0].getChildren().first());
         assertTrue(hero.getEventProgress(pet) < 100);
+        // and hurts monsters out of its own strikes' reach (another lane, or further up its own)
+        Entity dragon = GameGlobals.missSprite;
+        assertTrue(Steps.waitFor(() -> {
+            for (int i = 0; i < GameWorld.alienGroup.size(); i++) {
+                Entity monster = GameWorld.alienGroup.get(i);
+                Health health = Components.healths.get(monster);
+                if (health.currentHp < health.maxHp && (GameWorld.hitPool.get(monster).tickCount != GameWorld.hitPool.get(dragon).tickCount
+                        || Components.positions.get(monster).min > Components.positions.get(dragon).min + 150)) return true;
+            }
+            return false;
+        }));
         Steps.seconds(0.5f);
         assertTrue(sp.getValue() < 100);
     }

@@ -61,8 +61,11 @@ public class StageFightTest {
         // up, lands, fades out and is gone
         assertTrue(Steps.heroWoundNumberLandsAndGoes());
 
-        // the first wave's monsters fall; the clear field moves the stage on (9)
+        // the first wave's monsters fall, each dropping the coin of its level's bomb package,
+        // which is picked up into the gold; the clear field moves the stage on (9)
+        long gold = Steps.save().userData.getMoneyCount();
         assertTrue(fightUntil(() -> hero.wave == 2));
+        assertTrue(Steps.waitFor(() -> Steps.save().userData.getMoneyCount() > gold));
         // the stage's boss comes with the last wave
         long bossHp = Steps.save().bosses.get(chapter.bossIds[0], chapter.bossLevels[0]).hp;
         assertTrue(fightUntil(() -> GameWorld.alienGroup.size() > 0
