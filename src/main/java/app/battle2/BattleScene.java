@@ -26,6 +26,7 @@ import app.game3.PlayerData2;
 import app.geom.Health;
 import app.geom.Range;
 import app.geom.SpriteState;
+import app.skill.JumpLaunch;
 import app.skill.PooledObjects;
 import app.slot.ActorState;
 import ecs.Entity;
@@ -329,12 +330,21 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
     }
 
     /**
+     * A jump already on the hero's stack takes it to its lane first; another pushed meanwhile (one
+     * flick sends drags and a fling) would run after the later ones and take the hero back.
+     * PlayerCombatBehavior holds its own jump back the same way.
+     */
+    private static boolean isJumping(Entity player) {
+        return Components.stateStacks.get(player).hasState(JumpLaunch.typeId87);
+    }
+
+    /**
      * Moves the hero one lane in the given direction, lanes 1 to 3, with the hero's jump
      * (JumpLaunch, as PlayerCombatBehavior moves it), which sets its lane when it lands.
      */
     private void changeLane(int direction) {
         Entity player = GameGlobals.roadSprite;
-        if (!isLive(player) || hero().blocking) return;
+        if (!isLive(player) || hero().blocking || isJumping(player)) return;
         int lane = GameWorld.coinPool.get(player).line == 0 ? 2 : GameWorld.coinPool.get(player).line;
         int next = lane - direction;
         if (next < 1 || next > 3) return;
@@ -497,7 +507,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
 
     private void dragToLane(float y) {
         Entity player = GameGlobals.roadSprite;
-        if (!isLive(player) || hero().blocking) return;
+        if (!isLive(player) || hero().blocking || isJumping(player)) return;
         int lane = 1;
         for (int line = 2; line <= 3; line++) {
             if (Math.abs(GameUtils.getLineOffset(line) - y) < Math.abs(GameUtils.getLineOffset(lane) - y)) lane = line;
