@@ -3,8 +3,10 @@ package app.battle2;
 import app.battle.GameUtils;
 import app.battle.SkillCaster;
 import app.battle.SkillEffects;
+import app.battle.SpellCasting;
 import app.battle.WaveSpawner;
 import app.battle4.BattleWaveController;
+import app.battle4.OrbLaunchController;
 import app.battle4.StageScheduler;
 import app.collect.SortableList;
 import app.core.Components;
@@ -12,6 +14,7 @@ import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.data.CardTable;
 import app.data.ChapterTable;
+import app.data.LevelTable;
 import app.data.PetTable3;
 import app.game2.EntityFactory;
 import app.game2.GameController;
@@ -64,9 +67,10 @@ import ecs.World;
  * 27  server time in time                           GameApp, ServerClient
  * 28, 29  guide step on / off (debug)               GameApp (1034, 1036, 1046)
  * 30, 31  previous / next target                    MenuNavigator
- * 32  long press: cast the next orb skill           InputHandlerSystem, MenuNavigator
- * 33  touch released                                InputHandlerSystem, MenuNavigator
- * 34, 35  orb returned to target / recycled         OrbReturnSkill, SineShotSkill, RecycleOrbSkill
+ * 32  long press: charge an orb                     InputHandlerSystem, MenuNavigator
+ * 33  touch released: throw the charged orb         InputHandlerSystem, MenuNavigator
+ * 34, 35  orb source reached target (which takes
+ *     it) / recycled                                OrbReturnSkill, SineShotSkill, RecycleOrbSkill
  * 36  full charge without an orb skill              OrbLaunchController
  * 39  counter cycle of source (Particle)            CounterSystem
  * 41  enemy arrow landed, time damage              ArrowAttack (through ItemTable)
@@ -482,14 +486,6 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         hero.addUsedSkill(card.id);
     }
 
-    private void castOrbSkill() {
-        BattleHero hero = hero();
-        if (!hero.alive || !hero.hasPendingSkills()) return;
-        SpawnEvent event = SpawnEvent.create(2);
-        event.time = hero.availableSkills.first();
-        this.getMotion().dispatchEvent(event);
-    }
-
     private void leaveBattle() {
         BattleHero hero = hero();
         hero.guard = true;
@@ -639,15 +635,16 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 changeLane(-1);
                 break;
             case 32:
-                castOrbSkill();
+                engine.getSystem(OrbLaunchController.class).beginOrbCharge();
                 break;
             case 33:
                 hero.finishing = false;
+                engine.getSystem(OrbLaunchController.class).completeOrbCharge();
                 hero.stopAttack();
                 break;
             case 34:
                 if (event.target instanceof Entity) {
-                    damage(GameGlobals.roadSprite, (Entity) event.target, hero.getBestDamage(), 4);
+                    SpellCasting.castSpell(engine, (Entity) event.target, (LevelTable.LevelInfo) event.source);
                 }
                 break;
             case 35:

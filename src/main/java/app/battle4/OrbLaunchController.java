@@ -12,6 +12,7 @@ import app.game2.AnimationCache;
 import app.game2.EntityFactory;
 import app.game2.GameWorld;
 import app.game2.GameGlobals;
+import app.game2.ModeFlags;
 import app.game2.SoundManager;
 import app.game3.ArtifactStats;
 import app.game3.BattleHero;
@@ -75,6 +76,8 @@ public class OrbLaunchController extends OneShotAction {
         CooldownComponent ap = GameWorld.coinPool.get(GameGlobals.roadSprite);
         Range p = Components.positions.get(orbActor);
         EntityFactory.createEnemyProjectile(world, p.min, p.max, skill, ap.line);
+        // The orb is thrown: flag 2048 ends the stage's throw hint (BattleWaveController).
+        ModeFlags.addFlag(2048);
         ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_launch_orb.mp3");
     }
 

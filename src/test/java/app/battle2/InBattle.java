@@ -21,7 +21,7 @@ final class InBattle {
     static GameApp enter() throws Exception {
         GameApp game = Started.game();
         if (game.getEngine().update2() == game.getGameScreen()) return game;
-        ModeFlags.addFlag(256 | 4 | 16 | 2048);
+        ModeFlags.addFlag(256 | 4 | 16);
         for (int i = 0; i < 40 && !Started.shows("start game"); i++) Started.device().frame();
         Started.device().tap("start game");
         for (int i = 0; i < 40 && !Started.shows("1. chapter 1 stage 1"); i++) Started.device().frame();
