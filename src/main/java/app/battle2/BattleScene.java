@@ -3,8 +3,10 @@ package app.battle2;
 import app.battle.GameUtils;
 import app.battle.SkillCaster;
 import app.battle.SkillEffects;
+import app.battle.SpellCasting;
 import app.battle.WaveSpawner;
 import app.battle4.BattleWaveController;
+import app.battle4.OrbLaunchController;
 import app.battle4.StageScheduler;
 import app.collect.SortableList;
 import app.core.Components;
@@ -12,6 +14,7 @@ import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.data.CardTable;
 import app.data.ChapterTable;
+import app.data.LevelTable;
 import app.data.PetTable3;
 import app.game2.EntityFactory;
 import app.game2.GameController;
@@ -26,6 +29,7 @@ import app.game3.PlayerData2;
 import app.geom.Health;
 import app.geom.Range;
 import app.geom.SpriteState;
+import app.skill.JumpLaunch;
 import app.skill.PooledObjects;
 import app.slot.ActorState;
 import ecs.Entity;
@@ -63,9 +67,10 @@ import ecs.World;
  * 27  server time in time                           GameApp, ServerClient
  * 28, 29  guide step on / off (debug)               GameApp (1034, 1036, 1046)
  * 30, 31  previous / next target                    MenuNavigator
- * 32  long press: cast the next orb skill           InputHandlerSystem, MenuNavigator
- * 33  touch released                                InputHandlerSystem, MenuNavigator
- * 34, 35  orb returned to target / recycled         OrbReturnSkill, SineShotSkill, RecycleOrbSkill
+ * 32  long press: charge an orb                     InputHandlerSystem, MenuNavigator
+ * 33  touch released: throw the charged orb         InputHandlerSystem, MenuNavigator
+ * 34, 35  orb source reached target (which takes
+ *     it) / recycled                                OrbReturnSkill, SineShotSkill, RecycleOrbSkill
  * 36  full charge without an orb skill              OrbLaunchController
  * 39  counter cycle of source (Particle)            CounterSystem
  * 41  enemy arrow landed, time damage              ArrowAttack (through ItemTable)
@@ -329,12 +334,21 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
     }
 
     /**
+     * A jump already on the hero's stack takes it to its lane first; another pushed meanwhile (one
+     * flick sends drags and a fling) would run after the later ones and take the hero back.
+     * PlayerCombatBehavior holds its own jump back the same way.
+     */
+    private static boolean isJumping(Entity player) {
+        return Components.stateStacks.get(player).hasState(JumpLaunch.typeId87);
+    }
+
+    /**
      * Moves the hero one lane in the given direction, lanes 1 to 3, with the hero's jump
      * (JumpLaunch, as PlayerCombatBehavior moves it), which sets its lane when it lands.
      */
     private void changeLane(int direction) {
         Entity player = GameGlobals.roadSprite;
-        if (!isLive(player) || hero().blocking) return;
+        if (!isLive(player) || hero().blocking || isJumping(player)) return;
         int lane = GameWorld.coinPool.get(player).line == 0 ? 2 : GameWorld.coinPool.get(player).line;
         int next = lane - direction;
         if (next < 1 || next > 3) return;
@@ -472,14 +486,6 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
         hero.addUsedSkill(card.id);
     }
 
-    private void castOrbSkill() {
-        BattleHero hero = hero();
-        if (!hero.alive || !hero.hasPendingSkills()) return;
-        SpawnEvent event = SpawnEvent.create(2);
-        event.time = hero.availableSkills.first();
-        this.getMotion().dispatchEvent(event);
-    }
-
     private void leaveBattle() {
         BattleHero hero = hero();
         hero.guard = true;
@@ -497,7 +503,7 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
 
     private void dragToLane(float y) {
         Entity player = GameGlobals.roadSprite;
-        if (!isLive(player) || hero().blocking) return;
+        if (!isLive(player) || hero().blocking || isJumping(player)) return;
         int lane = 1;
         for (int line = 2; line <= 3; line++) {
             if (Math.abs(GameUtils.getLineOffset(line) - y) < Math.abs(GameUtils.getLineOffset(lane) - y)) lane = line;
@@ -629,15 +635,16 @@ public class BattleScene extends ComponentHandler<MessageEvent> {
                 changeLane(-1);
                 break;
             case 32:
-                castOrbSkill();
+                engine.getSystem(OrbLaunchController.class).beginOrbCharge();
                 break;
             case 33:
                 hero.finishing = false;
+                engine.getSystem(OrbLaunchController.class).completeOrbCharge();
                 hero.stopAttack();
                 break;
             case 34:
                 if (event.target instanceof Entity) {
-                    damage(GameGlobals.roadSprite, (Entity) event.target, hero.getBestDamage(), 4);
+                    SpellCasting.castSpell(engine, (Entity) event.target, (LevelTable.LevelInfo) event.source);
                 }
                 break;
             case 35:
