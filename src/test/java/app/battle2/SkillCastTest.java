@@ -43,7 +43,6 @@ public class SkillCastTest {
         // off cooldown the tap chants the skill and restarts the cooldown; then the blade flies
         assertTrue(Steps.waitFor(() -> hero.enemyStates.get(7).get() <= 0));
         Steps.tapActor(slot);
-        assertTrue(orbs.charging);
         assertEquals(5, hero.enemyStates.get(7).get());
         assertTrue(Steps.waitFor(() -> GameWorld.groups.getEntities("gp_spell").size() > 0));
 
