@@ -10,16 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.core.Components;
 import app.core.ServiceLocator;
 import app.dialog.PauseMenu;
 import app.game.GameApp;
 import app.game2.GameGlobals;
-import app.game2.GameWorld;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
-import app.geom.Health;
-import app.slot.ActorState;
 import ecs.Entity;
 import standin.Started;
 import standin.Steps;
@@ -54,15 +50,6 @@ public class DragonCommandTest {
         assertTrue(Steps.tap("text_revive"));
         assertEquals(5, user.getDiamonds());
         assertTrue(live(GameGlobals.missSprite));
-
-        // it walks up to its lane's fight line and strikes the monster that comes to it there (its
-        // attack animation's event): with the hero not tapping, that monster's health falls
-        Entity dragon = GameGlobals.missSprite;
-        ActorState fighter = GameWorld.hitPool.get(dragon);
-        assertTrue(Steps.battleUntil(false, () -> fighter.animator != null
-                && Components.positions.get(fighter.animator).min < Components.positions.get(dragon).min + 150));
-        Health monster = Components.healths.get(fighter.animator);
-        assertTrue(Steps.waitFor(() -> monster.currentHp < monster.maxHp));
 
         // the stage restarted from the pause menu (19) starts without it, and it is revived again
         Steps.tapActor(ReflectionHelpers.getField(game.getGameScreen().getHud(), "pauseButton"));

@@ -74,6 +74,10 @@ public class ShopTest {
     public void shortagePromptFollowsThePurchaseConfirm() throws Exception {
         Steps.game();
         Steps.closeDialogs();
+        // the shortage's OK reopens home on its shop tab unless home was left on that tab: the
+        // player last left it on its first tab (the other test here leaves it on the shop)
+        GameScreen home = router().homeDialog;
+        if (home != null) home.selectTab(0);
         PlayerData2 user = save().userData;
         int diamonds = user.getDiamonds();
         assertTrue(diamonds < 18000);
