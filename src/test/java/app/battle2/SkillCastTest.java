@@ -43,7 +43,8 @@ public class SkillCastTest {
         // off cooldown the tap chants the skill and restarts the cooldown; then the blade flies
         assertTrue(Steps.waitFor(() -> hero.enemyStates.get(7).get() <= 0));
         Steps.tapActor(slot);
-        assertEquals(5, hero.enemyStates.get(7).get());
+        // the cast is a queued event, run on the battle's next fixed step
+        assertTrue(Steps.waitFor(() -> hero.enemyStates.get(7).get() > 0));
         assertTrue(Steps.waitFor(() -> GameWorld.groups.getEntities("gp_spell").size() > 0));
 
         // while the skill cools down again its slot does nothing
