@@ -49,7 +49,9 @@ public class LootTest {
                 Steps.save().magicBubbles.get(1));
         Steps.frames(10);
         tap(game, bubble);
-        assertTrue(Steps.waitFor(() -> GameWorld.bubbleGroup.size() == 0));
+        // (the battle may send bubbles of its own; a drifting one missed is tapped where it is now)
+        if (!Steps.waitFor(() -> !GameWorld.bubbleGroup.contains(bubble))) tap(game, bubble);
+        assertTrue(Steps.waitFor(() -> !GameWorld.bubbleGroup.contains(bubble)));
         assertTrue(Steps.waitFor(() -> Steps.save().userData.getMoneyCount() > gold));
     }
 
