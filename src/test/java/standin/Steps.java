@@ -36,6 +36,8 @@ import app.game2.GameController;
 import app.game2.GameWorld;
 import app.game2.SaveProfile;
 import app.dialog.NameInputDialog;
+import app.endless.TravelTimeOverlay;
+import app.game3.PlayerData2;
 import game.net.CommandDispatcher;
 import ecs.Entity;
 
@@ -107,6 +109,16 @@ public final class Steps {
 
     public static SaveProfile save() {
         return ServiceLocator.get().getInstance(SaveProfile.class);
+    }
+
+    /** A free trip (a new day) from the travel dialog's start button: true once the player is in the foreign land and the overlay is gone. */
+    public static boolean travelToForeignLand() throws InterruptedException {
+        PlayerData2 user = save().userData;
+        user.travelDate = -1;
+        user.setTravelCount(0);
+        router().showTravelTime(true);
+        return tap("text_start_travel_time") && waitFor(() -> user.foreignLand)
+                && waitFor(() -> shown(TravelTimeOverlay.class) == null);
     }
 
     /** Frames until no dialog is still springing open (BaseDialog.show scales it in over 0.8 s). */

@@ -12,7 +12,6 @@ import org.robolectric.util.ReflectionHelpers;
 import app.core.ServiceLocator;
 import app.endless.HomeTopBar;
 import app.endless.PrestigeEffect;
-import app.endless.TravelTimeOverlay;
 import app.game.GameApp;
 import app.game2.ModeFlags;
 import app.game3.BattleHero;
@@ -46,12 +45,7 @@ public class ForeignLandTabsTest {
         Steps.tapActor(home.closeButton);
         // a free trip (a new day): its end sets the flag and posts 1068, which turns the menu to
         // the land's tabs, and the overlay fades away
-        user.travelDate = -1;
-        user.setTravelCount(0);
-        Steps.router().showTravelTime(true);
-        assertTrue(Steps.tap("text_start_travel_time"));
-        assertTrue(Steps.waitFor(() -> user.foreignLand));
-        assertTrue(Steps.waitFor(() -> Steps.shown(TravelTimeOverlay.class) == null));
+        assertTrue(Steps.travelToForeignLand());
         // the home dialog opens in the land on its hero tab; the swordman's tab (bought earlier)
         // has his prestige there: at his reward cap, with the land's stage it names cleared, it
         // is done once confirmed (the server's answer to 17, then its effect)
