@@ -760,7 +760,7 @@ public class DialogRouter {
         ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         // Ads are shown only past the first stage or after at least one reset, never during the
         // guide, and never when ads were removed on the account or disabled in Config.
-        if ((state.level > 1 || profile.userData.getReincarnationCount() > 0) && Guide.isFinished(32) && !profile.userData.disableAd && !Config.adsDisabled) {
+        if ((state.level > 1 || profile.userData.getReincarnationCount() > 0) && (Guide.isAt(0) || Guide.isFinished(32)) && !profile.userData.disableAd && !Config.adsDisabled) {
             app.getPlatform().showAd();
         }
         // During the first guide step on stage 1 the close button is hidden, so the player can

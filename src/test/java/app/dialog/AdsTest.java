@@ -23,7 +23,6 @@ import app.core.ServiceLocator;
 import app.data.CardTable;
 import app.game.GameApp;
 import app.game2.GameController;
-import app.game2.Guide;
 import app.game2.PlatformService;
 import app.game3.BattleHero;
 import app.game3.PlayerData2;
@@ -91,22 +90,24 @@ public class AdsTest {
         assertEquals(1, adsAsked);
     }
 
+    void clearStage(int stage) throws Exception {
+        Steps.closeDialogs();
+        startStage(stage);
+        controller.entityWorld.queueEvent(MessageEvent.create(18));
+        controller.update(0.05f);
+        assertTrue(Steps.waitFor(() -> shown(StageClearDialog2.class) != null));
+    }
+
     /** Job 46: a cleared stage past the first shows an interstitial, unless ads were bought off. */
     @Test
     public void stageClearAsksForAnInterstitialUnlessAdsAreRemoved() throws Exception {
-        Guide.finish(32);
-        startStage(2);
-        controller.entityWorld.queueEvent(MessageEvent.create(18));
-        controller.update(0.05f);
-        assertTrue(Steps.waitFor(() -> shown(StageClearDialog2.class) != null));
+        clearStage(1);
+        assertEquals(0, adsAsked);
+        clearStage(2);
         assertEquals(1, adsAsked);
-        Steps.closeDialogs();
 
         user.disableAd = true;
-        startStage(2);
-        controller.entityWorld.queueEvent(MessageEvent.create(18));
-        controller.update(0.05f);
-        assertTrue(Steps.waitFor(() -> shown(StageClearDialog2.class) != null));
+        clearStage(2);
         assertEquals(1, adsAsked);
     }
 }

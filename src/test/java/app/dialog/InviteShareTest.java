@@ -8,15 +8,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
 
 import app.game3.PlayerData2;
 import app.game2.ServerState;
 import standin.Started;
 import standin.Steps;
 
-/** Job 43: invite / share for diamonds: the invite dialog and the shortage prompt share; event 1015 grants 100 once a day. */
+/** Job 43: invite / share for diamonds: the invite dialog and the shortage prompt share; the share sent grants 100 once a day (event 1015). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteShareTest {
     @After
@@ -39,15 +43,23 @@ public class InviteShareTest {
         ServerState.serverTime = System.currentTimeMillis();   // what the time sync sets
         PlayerData2 user = Steps.save().userData;
         Steps.router().showDiamondShortage();
-        assertTrue(Steps.tap("text_confirm"));
-        assertEquals(Intent.ACTION_CHOOSER, Steps.startedIntent().getAction());
-
         int diamonds = user.getDiamonds();
-        Steps.post(1015, null);   // the share went through
+        assertTrue(Steps.tap("text_confirm"));
+        shareSent();
         assertTrue(Steps.waitFor(() -> user.getDiamonds() == diamonds + 100));
         assertFalse(user.canShare());
-        Steps.post(1015, null);
+        Steps.router().showInvite();
+        Steps.dialogsStill();
+        Steps.tap(Steps.shown(InviteDialog.class), "text_invite_friends");
+        shareSent();
         Steps.frames(5);
         assertEquals(diamonds + 100, user.getDiamonds());
+    }
+
+    /** The share sheet the game opened returns once the share is sent. */
+    static void shareSent() {
+        Intent share = Steps.startedIntent();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Shadows.shadowOf((Activity) Gdx.app).receiveResult(share, Activity.RESULT_OK, null);
     }
 }

@@ -3,6 +3,7 @@ package com.privodex.game.master;
 import app.bounds.StringUtils;
 import app.battle.GameUtils;
 import app.battle.PaymentManager;
+import app.core.EventBus;
 import app.core.ServiceLocator;
 import app.data.StoreTable;
 import app.data.StoreTable.StoreItem;
@@ -49,6 +50,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
    private MessageListener payCallback;
    private int payChannel;
    private DropOrderStore orderStore = new DropOrderStore();
+   private static final int SHARE_REQUEST = 1015;
    
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +151,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
+      if (requestCode == SHARE_REQUEST) {
+         // back from the share sheet: the share is sent, and the game grants its reward
+         Gdx.app.postRunnable(new Runnable() {
+            public void run() {
+               ServiceLocator.get().getInstance(EventBus.class).post(1015, null);
+            }
+         });
+      }
    }
 
    @Override
@@ -456,14 +466,15 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, getApplicationInfo().loadLabel(getPackageManager()).toString());
-            startActivity(Intent.createChooser(intent, null));
+            startActivityForResult(Intent.createChooser(intent, null), SHARE_REQUEST);
          }
       });
    }
 
    @Override
    public void showAd() {
-      
+      // this build holds no ad network: the ad is only asked
+      Gdx.app.log("ads", "an ad was asked");
    }
 
    @Override
