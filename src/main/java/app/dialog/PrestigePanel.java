@@ -313,7 +313,7 @@ public class PrestigePanel extends BaseDialog {
 		totalBonusLabel.setText(String.valueOf(total.get()));
 		// The button enables only while canPrestige holds. The click handler checks isDisabled
 		// again because a disabled button still receives clicks.
-		confirmButton.setDisabled(! save.userData.isReincarnationUnlocked());
+		confirmButton.setDisabled(save.userData.getEnergy() < playerStats.getMaxMana());
 		prestigeTipLabel.setText(GameUtils.formatText("tip_prestige1", playerStats.getMaxMana()));
 		// The total is also pushed into BattleHero.hitEffects, so opening this panel changes that
 		// shared value as well as the labels.

@@ -353,14 +353,14 @@ public class ReincarnationPanel extends WidgetGroup implements KeyHandler {
         if (sumArtifacts < 5) {
             epicWandRow.setIcon(skin.getDrawable("ic_epic_artifact"));
             epicWandRow.setValue(GameUtils.getText(artifactNameKeys[sumArtifacts]));
-            heroState.missCount = artifactTypes[sumArtifacts];
+            heroState.epicArtifactReward = artifactTypes[sumArtifacts];
         } else {
             // Once all five artifacts are owned, the reward becomes golden dragon fragments worked
             // out from the displayed total.
             int sumFragments = fragmentsFor(totalRewards.get());
             epicWandRow.setIcon(skin.getDrawable("avatar_golden"));
             epicWandRow.setValue(GameUtils.formatText("tip_golden_dragon_fragment", sumFragments));
-            heroState.missCount = 0;
+            heroState.epicArtifactReward = 0;
         }
 
         int petId = petLevel.resId;

@@ -1177,7 +1177,7 @@ public class PlayerData2 implements Json.Serializable {
     public boolean reincarnate() {
         PlayerStats rules = ServiceLocator.get().getInstance(PlayerStats.class);
         // Nothing changes when the hero level is below the required level.
-        if (getEnergy() < rules.calcUpgradeCost()) {
+        if (getEnergy() < rules.getMaxStage()) {
             return false;
         }
         setHeroLevel(1);
@@ -1495,7 +1495,7 @@ public class PlayerData2 implements Json.Serializable {
 
     public boolean isReincarnationUnlocked() {
         PlayerStats rules = ServiceLocator.get().getInstance(PlayerStats.class);
-        return getEnergy() >= rules.calcUpgradeCost();
+        return getEnergy() >= rules.getMaxStage();
     }
 
     /**

@@ -23,6 +23,7 @@ import app.dialog.SkillDialog;
 import app.endless.HomeTopBar;
 import app.game2.ModeFlags;
 import app.game2.SaveProfile;
+import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import app.game3.PlayerStats;
 import standin.Started;
@@ -116,21 +117,33 @@ public class HeroLevelUpTest {
         assertEquals(0, user.getMoneyCount());
     }
 
-    /** Job 28: at home the hero tab's prestige button opens the hero's prestige, done once confirmed. */
+    /** Job 28: at home the hero tab's prestige button opens the hero's prestige, offered from the level its tip shows and done once confirmed. */
     @Test
-    public void theHerosPrestigeIsDoneFromTheHeroTab() throws Exception {
+    public void theHerosPrestigeIsDoneFromTheHeroTabAtItsLevel() throws Exception {
         SaveProfile save = Started.game().getGameState();
         PlayerData2 user = save.userData;
-        user.setHeroLevel(ServiceLocator.get().getInstance(PlayerStats.class).calcUpgradeCost());
+        int level = ServiceLocator.get().getInstance(PlayerStats.class).getMaxMana();
+        user.setHeroLevel(level - 1);
         int prestiges = user.prestigeCount;
-        GameScreen home = Steps.router().showHome(0);
-        Steps.tapActor(home.getHeroPanel().prestigeButton);
+        Steps.tapActor(Steps.router().showHome(0).getHeroPanel().prestigeButton);
         assertTrue(Steps.waitFor(() -> Steps.shown(PrestigePanel.class) != null));
+        // one level below, the greyed button asks nothing
+        assertTrue(Steps.tap("text_prestige_now"));
+        assertFalse(Steps.tap("text_confirm"));
+        Steps.closeDialogs();
+
+        user.setHeroLevel(level);
+        long longzhu = user.getLongzhuCount();
+        Steps.tapActor(Steps.router().showHome(0).getHeroPanel().prestigeButton);
+        assertTrue(Steps.waitFor(() -> Steps.shown(PrestigePanel.class) != null));
+        int total = ServiceLocator.get().getInstance(BattleHero.class).hitEffects.get();
         assertTrue(Steps.tap("text_prestige_now"));
         assertTrue(Steps.tap("text_confirm"));
         // the prestige's effect does it at its flash and takes the panel away
         assertTrue(Steps.waitFor(() -> user.prestigeCount == prestiges + 1));
         assertTrue(Steps.waitFor(() -> Steps.shown(PrestigePanel.class) == null));
+        assertEquals(1, user.getEnergy());
+        assertEquals(longzhu + total, user.getLongzhuCount());
     }
 
     /** Job 32: at home the swordman's panel (the home dialog's last tab, once he is bought) rests him and brings him back. */

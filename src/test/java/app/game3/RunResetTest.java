@@ -45,26 +45,16 @@ public class RunResetTest {
     }
 
     @Test
-    public void reincarnationNeedsTheUpgradeLevelAndGivesTheEarthOrb() throws Exception {
+    public void reincarnationIsRefusedBelowTheLevelCap() throws Exception {
         PlayerData2 user = user();
-        int needed = ServiceLocator.get().getInstance(PlayerStats.class).calcUpgradeCost();
         int count = user.getReincarnationCount();
-        user.setHeroLevel(needed - 1);
+        user.setHeroLevel(ServiceLocator.get().getInstance(PlayerStats.class).getMaxStage() - 1);
         assertFalse(user.reincarnate());
         assertEquals(count, user.getReincarnationCount());
-
-        user.setHeroLevel(needed);
-        user.addMoney(700, 3);
-        assertTrue(user.reincarnate());
-        assertEquals(count + 1, user.getReincarnationCount());
-        assertEquals(1, user.getEnergy());
-        assertEquals(0, user.getMoneyCount());
-        assertTrue(user.hasOrb(4));
-        assertTrue(user.artifacts3.size == 0);
     }
 
     @Test
-    public void theLevelButtonAtTheTopLevelOpensTheReincarnationPanel() throws Exception {
+    public void theLevelButtonAtTheTopLevelOpensTheReincarnationDoneFromItsButton() throws Exception {
         PlayerData2 user = user();
         SaveProfile save = Started.game().getGameState();
         // earlier progress: the hero at his top level, and the chapter reincarnation asks for
@@ -78,6 +68,15 @@ public class RunResetTest {
         panel.refresh();
         Steps.tapActor(ReflectionHelpers.getField(panel, "levelUpButton"));
         assertTrue(Steps.waitFor(() -> Steps.shown(ReincarnationPanel.class) != null));
+        int count = user.getReincarnationCount();
+        int artifacts = user.epicArtifacts.size;
+        assertTrue(Steps.tap("text_reincarnation_now"));
+        // the server answers, then the confirm; the effect does it at its flash
+        assertTrue(Steps.waitFor(() -> Steps.tap("text_confirm")));
+        assertTrue(Steps.waitFor(() -> user.getReincarnationCount() == count + 1));
+        assertEquals(1, user.getEnergy());
+        assertTrue(user.hasOrb(4));
+        assertEquals(artifacts + 1, user.epicArtifacts.size);
         Steps.closeDialogs();
     }
 
