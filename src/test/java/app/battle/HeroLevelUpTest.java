@@ -23,7 +23,6 @@ import app.dialog.SkillDialog;
 import app.endless.HomeTopBar;
 import app.game2.ModeFlags;
 import app.game2.SaveProfile;
-import app.game3.BattleHero;
 import app.game3.PlayerData2;
 import app.game3.PlayerStats;
 import standin.Started;
@@ -133,17 +132,16 @@ public class HeroLevelUpTest {
         Steps.closeDialogs();
 
         user.setHeroLevel(level);
-        long longzhu = user.getLongzhuCount();
+        int bonus = user.getCoinBonusPercent();
         Steps.tapActor(Steps.router().showHome(0).getHeroPanel().prestigeButton);
         assertTrue(Steps.waitFor(() -> Steps.shown(PrestigePanel.class) != null));
-        int total = ServiceLocator.get().getInstance(BattleHero.class).hitEffects.get();
         assertTrue(Steps.tap("text_prestige_now"));
         assertTrue(Steps.tap("text_confirm"));
         // the prestige's effect does it at its flash and takes the panel away
         assertTrue(Steps.waitFor(() -> user.prestigeCount == prestiges + 1));
         assertTrue(Steps.waitFor(() -> Steps.shown(PrestigePanel.class) == null));
         assertEquals(1, user.getEnergy());
-        assertEquals(longzhu + total, user.getLongzhuCount());
+        assertEquals(bonus + 20, user.getCoinBonusPercent());
     }
 
     /** Job 32: at home the swordman's panel (the home dialog's last tab, once he is bought) rests him and brings him back. */
