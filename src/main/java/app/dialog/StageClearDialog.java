@@ -235,9 +235,9 @@ public class StageClearDialog
         int minutes = totalSecs % 60;
         timeLabel.setText(String.format("%02d:%02d", new Object[] {Integer.valueOf(hours), Integer.valueOf(minutes)}));
 
-        coinLabel.setText(GameUtils.formatCompactNumber(battleHero.totalTimeA));
-        diamondLabel.setText(GameUtils.formatCompactNumber(battleHero.diamondsGained));
-        longzuLabel.setText(GameUtils.formatCompactNumber(battleHero.lastHitTime));
+        coinLabel.setText(GameUtils.formatCompactNumber(battleHero.earnedCoins));
+        diamondLabel.setText(GameUtils.formatCompactNumber(battleHero.earnedDiamonds));
+        longzuLabel.setText(GameUtils.formatCompactNumber(battleHero.earnedDragonSouls));
         spiritLabel.setText(GameUtils.formatCompactNumber(battleHero.comboTimer));
 
         // stageNames is indexed with combatStage - 1, so combatStage is 1-based.

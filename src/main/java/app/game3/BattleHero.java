@@ -160,11 +160,7 @@ public class BattleHero {
     public int rageCounter;
     public int epicArtifactReward;
     public int specialValue;
-    public long totalTimeA;
-    public long totalTimeB;
-    public long lastHitTime;
     public long comboTimer;
-    public long diamondsGained;
     public long earnedCoins;
     public long earnedFastCoins;
     public long earnedDiamonds;
@@ -561,6 +557,9 @@ public class BattleHero {
         stunTimer = 0;
         earnedCoins = 0;
         earnedFastCoins = 0;
+        earnedDiamonds = 0;
+        earnedPinkDiamonds = 0;
+        earnedDragonSouls = 0;
         activeCard = null;
 
         bubbleTimers.clear();

@@ -131,7 +131,7 @@ public class PickupBehavior extends BaseTask {
          
       case 1004:
          profile.userData.addLongzhu(1, 3);
-         hero.lastHitTime++;
+         hero.earnedDragonSouls++;
          locator.getInstance(StatsReporter.class).logEvent(13, 1);
          break;
          
@@ -139,14 +139,14 @@ public class PickupBehavior extends BaseTask {
          // If the check fails, nothing is granted and there is no feedback.
          if (profile.userData.canGainDiamonds(1)) {
             profile.userData.addDiamondSrc(1, 4);
-            hero.totalTimeA++;
+            hero.earnedDiamonds++;
          }
          break;
          
       case 1009:
          if (profile.userData.canGainPinkDiamonds(1)) {
             profile.userData.addPinkDiamond(1, 1);
-            hero.totalTimeB++;
+            hero.earnedPinkDiamonds++;
          }
          break;
       

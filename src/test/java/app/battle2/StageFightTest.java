@@ -52,6 +52,7 @@ public class StageFightTest {
         controller = ServiceLocator.get().getInstance(GameController.class);
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         ChapterTable.Chapter chapter = Steps.save().chapters.get(1);
+        int diamonds = Steps.save().userData.getDiamonds();
         GameUtils.startMission(chapter, 1);
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
         assertTrue(fightUntil(() -> GameWorld.alienGroup.size() > 0));
@@ -93,8 +94,8 @@ public class StageFightTest {
         LootTest.tap(app, chest);
         assertTrue(Steps.waitFor(() -> Steps.save().userData.getMoneyCount() > money));
 
-        // the drained stage (18) is won: the clear dialog shows its stars and the coins picked
-        // up, and the chapter's next stage is open
+        // the drained stage (18) is won: the clear dialog shows its stars and the coins and
+        // diamonds (the chest's 20 among them) picked up, and the chapter's next stage is open
         assertTrue(Steps.waitFor(() -> hero.guard));
         assertTrue(hero.charged);
         assertTrue(Steps.waitFor(() -> Steps.shown(StageClearDialog2.class) != null));
@@ -102,6 +103,10 @@ public class StageFightTest {
         assertTrue(Steps.save().userData.hasStageScore(1, 2));
         Label coins = ReflectionHelpers.getField(Steps.shown(StageClearDialog2.class), "coinLabel");
         assertNotEquals("0", coins.getText().toString());
+        int gained = Steps.save().userData.getDiamonds() - diamonds;
+        assertTrue(gained >= 20);
+        Label gems = ReflectionHelpers.getField(Steps.shown(StageClearDialog2.class), "diamondLabel");
+        assertEquals(GameUtils.formatCompactNumber(gained), gems.getText().toString());
         // the taps were counted for the ending's statistics (achievement 3)
         assertTrue(Steps.save().userData.getAchievement(3).value.get() > 0);
         // every sprite the stage showed had its art, and nothing failed on the way
