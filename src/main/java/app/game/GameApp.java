@@ -1174,7 +1174,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 				
 			case 1068: {
 				if (popupScreen != null) {
-					popupScreen.setMenuVisible(gameState.userData.menuVisible);
+					popupScreen.setMenuVisible(gameState.userData.foreignLand);
 				}
 				
 				if (gameScene != null) {

@@ -176,7 +176,7 @@ public class PlayerData2 implements Json.Serializable {
     // play mode, difficulty, slot upgrades and the nana contract experience
     public int gameMode, difficulty, slotUpgrades, nanaExp, sitTurns;
     public boolean petBonusActive, artifactEffective, gemPowersDisabled, warlockDealDone, sealEnabled, unlockAllPets
-            , tcCounter, prestigeBonus, farmEnabled, menuVisible = true, sidebarVisible = true;
+            , tcCounter, prestigeBonus, farmEnabled, sidebarVisible = true;
     private String accountId, sessionToken;
 
     Calendar calendar = new GregorianCalendar();
@@ -2325,7 +2325,6 @@ public class PlayerData2 implements Json.Serializable {
         tcCounter = jsonData.getBoolean("tc", false);
         prestigeBonus = jsonData.getBoolean("prestigeBonus", false);
         farmEnabled = jsonData.getBoolean("farm", false);
-        menuVisible = jsonData.getBoolean("menuVisible", true);
         sidebarVisible = jsonData.getBoolean("sidebarVisible", true);
         accountId = jsonData.getString("accountId", null);
         sessionToken = jsonData.getString("sessionToken", null);
@@ -2751,7 +2750,6 @@ public class PlayerData2 implements Json.Serializable {
         json.writeValue("tc", tcCounter);
         json.writeValue("prestigeBonus", prestigeBonus);
         json.writeValue("farm", farmEnabled);
-        json.writeValue("menuVisible", menuVisible);
         json.writeValue("sidebarVisible", sidebarVisible);
         if (!StringUtils.isBlank(accountId)) {
             json.writeValue("accountId", accountId);

@@ -1,17 +1,20 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ServiceLocator;
 import app.endless.HomeTopBar;
 import app.endless.PrestigeEffect;
+import app.endless.TravelTimeOverlay;
 import app.game.GameApp;
 import app.game2.ModeFlags;
 import app.game3.BattleHero;
@@ -34,8 +37,30 @@ public class ForeignLandTabsTest {
     }
 
     @Test
+    public void aTripBackShowsHomesOwnChapters() throws Exception {
+        Steps.game();
+        ModeFlags.addFlag(256);
+        // earlier: the hero named and the land's entrance opened
+        Steps.save().userData.heroName = "hero";
+        ModeFlags.addFlag(16384);
+        Steps.post(1024, null);
+        assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
+        assertTrue(Steps.travelToForeignLand());
+        // the entrance in the land offers the trip back; its end (1068) turns the menu home
+        HomeTopBar bar = Steps.shown(HomeTopBar.class);
+        Steps.tapActor(ReflectionHelpers.getField(bar, "challengeEntrance"));
+        assertTrue(Steps.tap("text_start_travel_time"));
+        assertTrue(Steps.waitFor(() -> !Steps.save().userData.foreignLand
+                && Steps.shown(TravelTimeOverlay.class) == null));
+        assertEquals(1, bar.getChapterType());
+        assertFalse(Steps.shown(ChapterView.class).getChapterData().isForeign());
+    }
+
+    @Test
     public void eachTabListsForeignChaptersAndAStageStartsItsBattle() throws Exception {
         GameApp app = Steps.game();
+        // the device's media player, which Robolectric resets for each test, as Play sets it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         PlayerData2 user = Steps.save().userData;
         ModeFlags.addFlag(256);
         Steps.post(1024, null);
