@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.privodex.game.master.AndroidLauncher;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+
 import app.game.GameApp;
 import app.game2.SaveProfile;
 
@@ -25,8 +28,9 @@ import app.game2.SaveProfile;
  * The start command (README "Start the game"): AndroidLauncher created by Robolectric with the
  * app's manifest and assets, the game's server stand-in, and the device stand-in playing frames.
  * Prints what the screen shows whenever it changes; each line of standard input is a tap, by the
- * text a button shows or by position "x y" (pixels, y down from the top); ends at the end of the
- * input, or when the game ends itself.
+ * text a button shows or by position "x y" (pixels, y down from the top), or "type TEXT" leaves the
+ * text in the field that has the focus (a tapped field); ends at the end of the input, or when
+ * the game ends itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -85,11 +89,15 @@ public class Play {
         }
     }
 
-    /** A tap as one line of input gives it: a button's text, or a position "x y". */
+    /** A tap as one line of input gives it: a button's text, or a position "x y"; or text typed. */
     public void tap(String line) throws InterruptedException {
         System.out.println("> " + line);
         Matcher position = POSITION.matcher(line);
-        if (position.matches()) {
+        if (line.startsWith("type ")) {
+            for (Stage stage : Device.stages()) {
+                if (stage.getKeyboardFocus() instanceof TextField) ((TextField) stage.getKeyboardFocus()).setText(line.substring(5));
+            }
+        } else if (position.matches()) {
             device.tap(Float.parseFloat(position.group(1)), Float.parseFloat(position.group(2)));
         } else if (!device.tap(line)) {
             System.out.println("(nothing on the screen shows \"" + line + "\")");

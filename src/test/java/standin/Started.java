@@ -12,7 +12,8 @@ import game.net.SessionState;
 
 /**
  * The game started once for the tests of its jobs, as StartTest starts it: the launcher and the
- * device, the privacy terms the first run asks agreed to, "start game" tapped, and event 8 posted
+ * device, the privacy terms the first run asks agreed to, the real name a player passed kept in the
+ * save, "start game" tapped, and event 8 posted
  * behind the login check (with session keys the server stand-in is given too). The game's services are one set a run, so every test shares it.
  */
 public final class Started {
@@ -35,6 +36,9 @@ public final class Started {
                 if (!device.tap("同意并进入")) device.frame();
                 Thread.sleep(10);
             }
+            // the player passed the real-name check on an earlier run: the save holds it
+            ServiceLocator.get().getInstance(SaveProfile.class).realName = "张三";
+            ServiceLocator.get().getInstance(SaveProfile.class).realId = "11010519491231002X";
             // "start game" posts the login (1055), which takes up the loaded save
             for (int i = 0; i < 2000 && app.getGameState() == null; i++) {
                 if (!device.tap("start game")) device.frame();

@@ -13,16 +13,19 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import app.battle.GameUtils;
 import app.core.EventBus;
 import app.core.ServiceLocator;
+import app.bounds.StringUtils;
 import app.game2.GameAssets;
+import app.game2.GameGlobals;
 import app.game2.GamePrefs;
+import app.game2.SaveProfile;
 import app.game2.SoundManager;
 import app.hit.TextButtonWidget;
 import app.host.ExitScreen;
 import app.ui2.UiGroup;
 
 /**
- * Title panel of the exit screen: the logo and the start button. Starting posts event 1055, which
- * logs in; the back key is ignored from then on.
+ * Title panel of the exit screen: the logo, the start button and the code-login button. Starting
+ * posts event 1055, which logs in; the back key is ignored from then on.
  */
 public class ExitDialog extends UiGroup {
 
@@ -32,6 +35,7 @@ public class ExitDialog extends UiGroup {
 
     ExitScreen screen;
     TextButtonWidget startButton;
+    TextButtonWidget codeLoginButton;
 
     public ExitDialog(ExitScreen screen) {
         this.screen = screen;
@@ -57,6 +61,17 @@ public class ExitDialog extends UiGroup {
             }
         });
         table.add(startButton).size(300, 80).padTop(40);
+        table.row();
+        // restores a save by name and safe code, while the server's config offers it
+        codeLoginButton = new TextButtonWidget(GameUtils.getText("text_transfer_data"), style);
+        codeLoginButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                ServiceLocator.get().getInstance(SoundManager.class).playClick();
+                screen.getContext().getDialogRouter().showRecharge();
+            }
+        });
+        table.add(codeLoginButton).size(300, 80).padTop(20);
         addActor(table);
 
         focusActor = startButton;
@@ -77,14 +92,25 @@ public class ExitDialog extends UiGroup {
                 screen.getContext().getDialogRouter().showPrivacy();
             }
         }
+        codeLoginButton.setVisible(GameGlobals.hud.showCodeLogin);
         super.act(delta);
     }
 
     /**
-     * Only the first tap logs in; later taps do nothing while the login runs.
+     * Only the first tap logs in; later taps do nothing while the login runs. While the privacy
+     * terms are unagreed it asks them again, and while the save holds no real name it asks the
+     * real-name check, instead of logging in.
      */
     void start() {
         if (!backEnabled) {
+            return;
+        }
+        if (!GamePrefs.isPrivacyAgreed()) {
+            screen.getContext().getDialogRouter().showPrivacy();
+            return;
+        }
+        if (StringUtils.isBlank(ServiceLocator.get().getInstance(SaveProfile.class).realName)) {
+            screen.getContext().getDialogRouter().showRealName();
             return;
         }
         backEnabled = false;

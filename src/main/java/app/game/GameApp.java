@@ -705,7 +705,8 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 			}
 				
 			case 1007:
-				gameState.autoSave();
+				// the real-name check saves before the login sets gameState
+				ServiceLocator.get().getInstance(SaveProfile.class).autoSave();
 				break;
 				
 			case 1008:
