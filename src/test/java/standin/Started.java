@@ -1,5 +1,7 @@
 package standin;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
@@ -19,18 +21,19 @@ import game.net.SessionState;
 public final class Started {
     private static Play play;
     private static Device device;
+    private static boolean started;
 
     private Started() {
     }
 
-    public static synchronized GameApp game() throws Exception {
+    /** The game started up to its title: the privacy terms agreed, the real name kept; game() goes on from there. */
+    public static synchronized GameApp title() throws Exception {
         if (play == null) {
             Play p = new Play();
             device = p.start();
             SaveProfile.setSdkChannel("k3y-for-test");
             SessionState.setSignKey("sign-for-test");
             p.server().setSession("k3y-for-test", "sign-for-test");
-            GameApp app = (GameApp) ((AndroidApplication) Gdx.app).getApplicationListener();
             // the first run asks the privacy terms over the title once loading is done: agree
             for (int i = 0; i < 1000 && !GamePrefs.isPrivacyAgreed(); i++) {
                 if (!device.tap("同意并进入")) device.frame();
@@ -39,6 +42,16 @@ public final class Started {
             // the player passed the real-name check on an earlier run: the save holds it
             ServiceLocator.get().getInstance(SaveProfile.class).realName = "张三";
             ServiceLocator.get().getInstance(SaveProfile.class).realId = "11010519491231002X";
+            play = p;
+        }
+        return (GameApp) ((AndroidApplication) Gdx.app).getApplicationListener();
+    }
+
+    public static synchronized GameApp game() throws Exception {
+        GameApp app = title();
+        if (!started) {
+            // tests begin with the media player's shadow reset: it takes the sounds as Play set it to
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
             // "start game" posts the login (1055), which takes up the loaded save
             for (int i = 0; i < 2000 && app.getGameState() == null; i++) {
                 if (!device.tap("start game")) device.frame();
@@ -46,9 +59,9 @@ public final class Started {
             }
             ServiceLocator.get().getInstance(EventBus.class).post(8, null);
             device.frames(5);
-            play = p;
+            started = true;
         }
-        return (GameApp) ((AndroidApplication) Gdx.app).getApplicationListener();
+        return app;
     }
 
     public static Device device() {

@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Base64Coder;
 
 import app.battle.GameUtils;
 import app.battle2.MessageEvent;
@@ -216,6 +217,15 @@ public final class Steps {
         request.setContent(GameUtils.buildSignedPayload("{\"uuid\":\"other-phone\",\"userName\":\"" + name
                 + "\",\"userCode\":\"" + code + "\"}", SaveProfile.getSdkChannel()));
         answered("confirmUserData", () -> ServiceLocator.get().getInstance(CommandDispatcher.class).post(request, null, false));
+    }
+
+    /** Another phone names its hero, as its client's saveUserName uploads the name and a save; the safe code the server gave. */
+    public static String otherPhoneNames(String name, String saveJson) throws Exception {
+        Net.HttpRequest request = GameUtils.createPostRequest(GameUtils.buildApiUrl("saveUserName"));
+        request.setContent(GameUtils.buildSignedPayload("{\"uuid\":\"other-phone\",\"userName\":\"" + name
+                + "\",\"userData\":\"" + Base64Coder.encodeString(saveJson) + "\"}", SaveProfile.getSdkChannel()));
+        answered("saveUserName", () -> ServiceLocator.get().getInstance(CommandDispatcher.class).post(request, null, false));
+        return Started.server().safeCode(name);
     }
 
     /** The actor of this class that passes the check, on the stages that take the input, or null. */

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static standin.Steps.answered;
@@ -12,9 +13,10 @@ import static standin.Steps.tap;
 import static standin.Steps.type;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.Gdx;
@@ -24,16 +26,12 @@ import app.game2.SaveProfile;
 import standin.Started;
 import standin.Steps;
 
-/** Jobs 55 and 58, and issue 12: a save named through the game, restored through its restore dialog. */
+/** Jobs 55 and 58, and issues 12 and 27: a save named through the game, restored through its restore dialog. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the title's test first, before the others pass the title
 public class SaveRestoreTest {
     static String code;
     static String codeShown;
-
-    @Before
-    public void start() throws Exception {
-        Steps.game();
-    }
 
     @After
     public void stop() {
@@ -42,10 +40,12 @@ public class SaveRestoreTest {
 
     /** The game names its hero once: names wider than 12 (a Chinese character counts 2) or with symbols only show a tip. */
     private static String nameHero() throws Exception {
+        Steps.game();
         if (code == null) {
             router().showNameInput();
             frames(3);
             NameInputDialog dialog = shown(NameInputDialog.class);
+            int uploads = Steps.count("saveUserName");
             for (String name : new String[] {"龙龙龙龙龙龙龙", "cy!", "ann"}) {
                 type(dialog, 0, name);
                 if (name.equals("ann")) {
@@ -53,12 +53,27 @@ public class SaveRestoreTest {
                 } else {
                     tap("text_confirm");
                 }
-                assertEquals(name.equals("ann") ? 1 : 0, Steps.count("saveUserName"));
+                assertEquals(uploads + (name.equals("ann") ? 1 : 0), Steps.count("saveUserName"));
             }
             code = Started.server().safeCode("ann");
             codeShown = Started.device().screenText();
         }
         return code;
+    }
+
+    /** Issue 27: the title's code-login button opens the restore by name and safe code, which finds a save named on another phone. */
+    @Test
+    public void codeLoginOnTheTitleFindsASaveNamedOnAnotherPhone() throws Exception {
+        Started.title();
+        SaveProfile theirs = new SaveProfile();
+        theirs.userData.heroName = "bob";
+        String code = Steps.otherPhoneNames("bob", theirs.toJsonString());
+        assertTrue(tap("text_transfer_data"));
+        SafeCodeLoginDialog login = shown(SafeCodeLoginDialog.class);
+        type(login, 0, "bob");
+        type(login, 1, code);
+        answered("queryUserData", () -> tap("text_confirm"));
+        assertNotNull(shown(RestoreSaveDialog.class));
     }
 
     /** Job 55: the name and the whole save go up; the server's safe code is kept and shown. */
@@ -102,6 +117,7 @@ public class SaveRestoreTest {
      */
     @Test
     public void overdueUploadHoldsPlayOnTheSyncDialogUntilStored() throws Exception {
+        Steps.game();
         SaveProfile save = save();
         save.userData.syncTime = (long) save.userData.gameTime;
         answered("saveData", () -> save.update(240));
