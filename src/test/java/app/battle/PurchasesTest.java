@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.pay.Transaction;
@@ -24,7 +25,10 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import app.data.StoreTable;
 import app.dialog.GiftBoxDialog;
+import app.dialog.GiftBoxDialog2;
+import app.endless.HomeTopBar;
 import app.game.GameApp;
+import app.game2.ModeFlags;
 import app.game3.PlayerData2;
 import game.net.RestrictionFlags;
 import standin.GameServerStandIn;
@@ -85,6 +89,21 @@ public class PurchasesTest {
         answered("prePay", () -> Started.device().tap("￥ 1"));
         frames(10);
         assertTrue(Steps.waitFor(() -> Steps.shown(GiftBoxDialog.class) == null));
+        assertEquals(diamonds, user.getDiamonds());
+        assertFalse(paid(lastOrder()));
+    }
+
+    /** Job 41: the jade box's buy button (GiftBoxDialog2) starts its foreign_giftbox2 order, answered unpaid. */
+    @Test
+    public void jadeBoxStartsItsOrder() throws Exception {
+        ModeFlags.addFlag(256);   // the intro played: home shows its top bar
+        post(1024, null);
+        assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
+        app.getDialogRouter().showGiftBox2();
+        Steps.dialogsStill();
+        int diamonds = user.getDiamonds();
+        answered("prePay", () -> Steps.tapActor(ReflectionHelpers.getField(app.getDialogRouter().dailyDialog, "buyButton")));
+        assertTrue(Steps.waitFor(() -> Steps.shown(GiftBoxDialog2.class) == null));
         assertEquals(diamonds, user.getDiamonds());
         assertFalse(paid(lastOrder()));
     }

@@ -83,6 +83,7 @@ public class EggsTest {
         int fragments = user.getItemCount(row.param2);
         int park = row.param2;
         EggDialog dialog = eggDialog(11);
+        assertTrue(Steps.showsText(String.format("(%d/%d)", fragments, needed)));
         answered("connectServer", () -> tapActor(dialog.getOkButton()));
         assertTrue(Steps.waitFor(() -> user.hasDragon(11)));
         assertEquals(fragments - needed, user.getItemCount(park));

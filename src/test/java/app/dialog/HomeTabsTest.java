@@ -12,6 +12,7 @@ import android.app.Activity;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
@@ -41,7 +42,13 @@ public class HomeTabsTest {
         // tabs 6 (epic) and 9 show only once earned
         assertTrue(opened >= 8);
         assertTrue(Steps.shown(GameScreen.class) == home);
-        // its X (under the currency row's end) closes it
+        // its X (under the currency row's end) closes it, also once shown again with the shop's
+        // cards built: the dialog stays within the screen
+        Steps.tapActor(home.closeButton);
+        assertTrue(Steps.waitFor(() -> Steps.shown(GameScreen.class) == null));
+        Steps.router().showHome(0);
+        Steps.dialogsStill();
+        assertTrue(home.closeButton.localToStageCoordinates(new Vector2(home.closeButton.getWidth(), 0)).x <= 1280);
         Steps.tapActor(home.closeButton);
         assertTrue(Steps.waitFor(() -> Steps.shown(GameScreen.class) == null));
     }

@@ -12,10 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.utils.IntArray;
+
 import app.battle.GameUtils;
 import app.battle2.LootTest;
 import app.battle2.MessageEvent;
 import app.core.ServiceLocator;
+import app.data.ChapterTable;
 import app.game.GameApp;
 import app.game2.GameController;
 import app.game2.GameGlobals;
@@ -86,6 +89,27 @@ public class VestigeTest {
             controller.update(0.3f);
         }
         return done.getAsBoolean();
+    }
+
+    /** Job 24: the golden vestige (action 5) is refused while one type 2 chapter's boss item is missing; with each one held it starts, spending one of each. */
+    @Test
+    public void theGoldenVestigeTakesEachChaptersBossItem() throws Exception {
+        Steps.game();
+        PlayerData2 user = Steps.save().userData;
+        IntArray items = new IntArray();
+        for (ChapterTable.Chapter ct : Steps.save().chapters.getChaptersById().values()) if (ct.type == 2) items.add(ct.bossItem);
+        // the boss chests of all but the first chapter were opened
+        for (int i = 1; i < items.size; i++) user.addItem(items.get(i), 1);
+        VestigeGoldenDialog dialog = Steps.router().showVestigeGolden();
+        int asked = Steps.count("connectServer");
+        Steps.tapActor(dialog.fightButton);
+        assertTrue(Steps.showsText("boss item is not full"));
+        assertEquals(asked, Steps.count("connectServer"));
+        user.addItem(items.get(0), 1);
+        Steps.answered("connectServer", () -> Steps.tapActor(dialog.fightButton));
+        BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+        assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter.chapterId == 104));
+        for (int i = 0; i < items.size; i++) assertEquals(0, user.getItemCount(items.get(i)));
     }
 
     /** Job 24: the foreign land's daily golden vestige (VestigeDialog2) is free on a new day and fights chapter 106's waves. */
