@@ -238,7 +238,7 @@ public class StageClearDialog
         coinLabel.setText(GameUtils.formatCompactNumber(battleHero.earnedCoins));
         diamondLabel.setText(GameUtils.formatCompactNumber(battleHero.earnedDiamonds));
         longzuLabel.setText(GameUtils.formatCompactNumber(battleHero.earnedDragonSouls));
-        spiritLabel.setText(GameUtils.formatCompactNumber(battleHero.comboTimer));
+        spiritLabel.setText(GameUtils.formatCompactNumber(battleHero.earnedSpiritGems));
 
         // stageNames is indexed with combatStage - 1, so combatStage is 1-based.
         stageLabel.setText(String.format("%d-%d. ", new Object[] {Integer.valueOf(battleHero.chapter.chapterId), Integer.valueOf(battleHero.level)}) + GameUtils.getText(battleHero.chapter.missions[(battleHero.level - 1)]));

@@ -160,7 +160,6 @@ public class BattleHero {
     public int rageCounter;
     public int epicArtifactReward;
     public int specialValue;
-    public long comboTimer;
     public long earnedCoins;
     public long earnedFastCoins;
     public long earnedDiamonds;
@@ -560,6 +559,7 @@ public class BattleHero {
         earnedDiamonds = 0;
         earnedPinkDiamonds = 0;
         earnedDragonSouls = 0;
+        earnedSpiritGems = 0;
         activeCard = null;
 
         bubbleTimers.clear();

@@ -110,7 +110,7 @@ public class PickupBehavior extends BaseTask {
          if (coinCount <= 0) coinCount = 1;
          reward = GameUtils.getFallbackValue() * coinCount;
          long used = profile.userData.addForgeExp(reward);
-         hero.comboTimer += reward;
+         hero.earnedSpiritGems += reward;
          
          if (!profile.userData.hideDmgLabel) {         
             GameAssets assets = locator.getInstance(GameAssets.class);
