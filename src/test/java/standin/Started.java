@@ -49,9 +49,9 @@ public final class Started {
 
     public static synchronized GameApp game() throws Exception {
         GameApp app = title();
+        // each test begins with the media player's shadow reset: it takes the sounds as Play set it to
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         if (!started) {
-            // tests begin with the media player's shadow reset: it takes the sounds as Play set it to
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
             // "start game" posts the login (1055), which takes up the loaded save
             for (int i = 0; i < 2000 && app.getGameState() == null; i++) {
                 if (!device.tap("start game")) device.frame();

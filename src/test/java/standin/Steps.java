@@ -213,19 +213,21 @@ public final class Steps {
 
     /** Another phone restores this name's save with a code, as its client's confirmUserData does. */
     public static void otherPhoneRestores(String name, String code) throws Exception {
-        Net.HttpRequest request = GameUtils.createPostRequest(GameUtils.buildApiUrl("confirmUserData"));
-        request.setContent(GameUtils.buildSignedPayload("{\"uuid\":\"other-phone\",\"userName\":\"" + name
-                + "\",\"userCode\":\"" + code + "\"}", SaveProfile.getSdkChannel()));
-        answered("confirmUserData", () -> ServiceLocator.get().getInstance(CommandDispatcher.class).post(request, null, false));
+        otherPhoneCalls("confirmUserData", name, "\"userCode\":\"" + code + "\"");
     }
 
     /** Another phone names its hero, as its client's saveUserName uploads the name and a save; the safe code the server gave. */
     public static String otherPhoneNames(String name, String saveJson) throws Exception {
-        Net.HttpRequest request = GameUtils.createPostRequest(GameUtils.buildApiUrl("saveUserName"));
-        request.setContent(GameUtils.buildSignedPayload("{\"uuid\":\"other-phone\",\"userName\":\"" + name
-                + "\",\"userData\":\"" + Base64Coder.encodeString(saveJson) + "\"}", SaveProfile.getSdkChannel()));
-        answered("saveUserName", () -> ServiceLocator.get().getInstance(CommandDispatcher.class).post(request, null, false));
+        otherPhoneCalls("saveUserName", name, "\"userData\":\"" + Base64Coder.encodeString(saveJson) + "\"");
         return Started.server().safeCode(name);
+    }
+
+    /** Another phone's client calls the server for this name, with the call's own field, and is answered. */
+    private static void otherPhoneCalls(String call, String name, String field) throws Exception {
+        Net.HttpRequest request = GameUtils.createPostRequest(GameUtils.buildApiUrl(call));
+        request.setContent(GameUtils.buildSignedPayload("{\"uuid\":\"other-phone\",\"userName\":\"" + name
+                + "\"," + field + "}", SaveProfile.getSdkChannel()));
+        answered(call, () -> ServiceLocator.get().getInstance(CommandDispatcher.class).post(request, null, false));
     }
 
     /** The actor of this class that passes the check, on the stages that take the input, or null. */

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -89,8 +88,6 @@ public class HeroLevelUpTest {
         // in the foreign land (a free trip there) his tab offers the level-up only when the gold
         // covers it: greyed, a tap asks to get gold; offered, a tap levels him up
         Steps.game();
-        // the device's media player, which Robolectric resets for each test, as Play sets it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ModeFlags.addFlag(256);
         Steps.post(1024, null);
         assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));

@@ -7,7 +7,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.core.ServiceLocator;
 import app.data.ChapterTable;
@@ -47,8 +46,6 @@ public class BadgeTest {
     @Test
     public void anElderStageStartsFromTheChapterBadgeDialog() throws Exception {
         GameApp app = Steps.game();
-        // the device's media player, which Robolectric resets for each test, as Play sets it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         // the elder tab's first chapter (type 2); with farming on, a tap on its stage opens the
         // badge dialog (ChapterView's call), whose start button starts that stage
         ChapterTable.Chapter elder = Steps.save().chapters.findByTypeAndIndex(2, 0);

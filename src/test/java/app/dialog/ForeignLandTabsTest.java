@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ServiceLocator;
@@ -59,8 +58,6 @@ public class ForeignLandTabsTest {
     @Test
     public void eachTabListsForeignChaptersAndAStageStartsItsBattle() throws Exception {
         GameApp app = Steps.game();
-        // the device's media player, which Robolectric resets for each test, as Play sets it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         PlayerData2 user = Steps.save().userData;
         ModeFlags.addFlag(256);
         Steps.post(1024, null);
