@@ -184,7 +184,6 @@ public class GameController implements ServerTimeSync.TimeListener {
       // Resuming is blocked before the new time is posted on the bus, so listeners see canResume
       // already false.
       GameGlobals.canResume = false;
-      ServerState.serverTime = time;
       ServiceLocator.get().getInstance(EventBus.class).post(4, time);
    }
 

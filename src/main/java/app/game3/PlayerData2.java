@@ -37,7 +37,6 @@ import app.game2.GameConfig;
 import app.game2.GameController;
 import app.game2.SaveProfile;
 import app.game2.GamePrefs;
-import app.game2.ServerState;
 import app.game2.GameGlobals;
 import app.game2.SoundManager;
 import app.game2.GameData;
@@ -1707,13 +1706,13 @@ public class PlayerData2 implements Json.Serializable {
         if (!GameConfig.serverTimeEnabled) {
             return false;
         }
-        if (ServerState.serverTime == 0L) {
+        if (GameGlobals.playTime == 0L) {
             return false;
         }
         if (!GameGlobals.hud.shareEnabled) {
             return false;
         }
-        calendar.setTimeInMillis(ServerState.serverTime);
+        calendar.setTimeInMillis(GameGlobals.playTime);
         int day = calendar.get(Calendar.DAY_OF_YEAR);
         System.out.println("dayIndex=" + day);
         return day != shareDay;

@@ -16,7 +16,7 @@ import android.content.Intent;
 import com.badlogic.gdx.Gdx;
 
 import app.game3.PlayerData2;
-import app.game2.ServerState;
+import app.battle.GameUtils;
 import standin.Started;
 import standin.Steps;
 
@@ -40,14 +40,21 @@ public class InviteShareTest {
     @Test
     public void sharingForDiamondsPaysOnceADay() throws Exception {
         Started.game();
-        ServerState.serverTime = System.currentTimeMillis();   // what the time sync sets
         PlayerData2 user = Steps.save().userData;
+        // the server's time comes with the start's own sync (connectServer 12, event 4)
+        assertTrue(Steps.waitFor(user::canShare));
         Steps.router().showDiamondShortage();
         int diamonds = user.getDiamonds();
         assertTrue(Steps.tap("text_confirm"));
         shareSent();
         assertTrue(Steps.waitFor(() -> user.getDiamonds() == diamonds + 100));
         assertFalse(user.canShare());
+        // a second shortage the same day offers no share
+        Steps.closeDialogs();
+        Steps.router().showDiamondShortage();
+        Steps.dialogsStill();
+        assertFalse(Steps.showsText(GameUtils.getText("tip_share_get_100_diamonds")));
+        Steps.closeDialogs();
         Steps.router().showInvite();
         Steps.dialogsStill();
         Steps.tap(Steps.shown(InviteDialog.class), "text_invite_friends");
