@@ -100,6 +100,8 @@ public class MoveToTargetAi extends TimedAction
         for(int i=0; i<count; i++)
         {
             Entity aiClient = middleTargets.get(i);
+            Health targetHealth = Components.healths.get(aiClient);
+            if(!targetHealth.isAlive()) continue;
             
             Range aiClientPos = Components.positions.get(aiClient);
             float gapX = Math.abs(aiClientPos.min - selfPos.min);
@@ -122,6 +124,8 @@ public class MoveToTargetAi extends TimedAction
         for(int i=0; i<count; i++)
         {
             Entity aiClient = bottomTargets.get(i);
+            Health targetHealth = Components.healths.get(aiClient);
+            if(!targetHealth.isAlive()) continue;
             
             Range aiClientPos = Components.positions.get(aiClient);
             float gapX = Math.abs(aiClientPos.min - selfPos.min);
