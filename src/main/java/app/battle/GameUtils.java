@@ -226,8 +226,8 @@ public class GameUtils {
 
 	/**
 	 * Loading events 10054 and 10055 are posted only when showLoading is set. The listener is
-	 * called on the render thread, and only after a response; failure or cancellation never calls
-	 * it. A null calendar means the body was not a timestamp.
+	 * called on the render thread. A null calendar means the body was not a timestamp, or the
+	 * request failed or was cancelled.
 	 */
 	public static void syncServerTime(final CalendarListener listener, final boolean showLoading) {
 		Net.HttpRequest post = createPostRequest("http://time.example:8080/service/dragon/getCurrTime");
@@ -261,6 +261,7 @@ public class GameUtils {
 					showNetworkTimeError();
 					ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
 				}
+				notifyNoCalendar(listener);
 			}
 
 			@Override
@@ -268,6 +269,16 @@ public class GameUtils {
 				if (showLoading) {
 					ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
 				}
+				notifyNoCalendar(listener);
+			}
+		});
+	}
+
+	private static void notifyNoCalendar(final CalendarListener listener) {
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				listener.onCalendarChanged(null);
 			}
 		});
 	}
@@ -3414,7 +3425,7 @@ public class GameUtils {
 
 	public static long getSilverCoinValue() {
 		SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
-		int maxChapterId = 1;
+		int maxChapterId = 23;
 		int waveCounter = 1;
 		for (ChapterProgress progress : profile.userData.results.values()) {
 			int chapterId = progress.chapterId;

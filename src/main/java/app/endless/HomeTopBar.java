@@ -798,6 +798,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 									GameUtils.syncServerTime(new CalendarListener() {
 										@Override
 										public void onCalendarChanged(Calendar calendar) {
+											if (calendar == null) return;
 											HomeTopBar.this.game.getGame().getDialogRouter().showCalendar(calendar);
 										}
 									}, true);
