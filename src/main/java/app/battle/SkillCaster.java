@@ -336,7 +336,7 @@ public class SkillCaster {
         GemPowers gm = ServiceLocator.get().getInstance(GemPowers.class);
         GemPowerState gemPower = gm.getState(petInfo.id);
         float gpDmg = sm.epicArtifacts.get(9).getParamF(petInfo.id);
-        PetSkillEntry skill = sm.badges.getEntry(9);
+        PetSkillEntry skill = sm.badges.getEntry(10);
         // This value becomes the hero's stunTimer after 0.5 s. amount 4, rangeBonus 0.25,
         // bonusFactor 1 and no epic bonus give 4 * 1.25 + 1 = 6.
         final float damage = skillInfo.parami1 * ((useGp ? gemPower.talentDuration : 0.0f) + 1.0f)
@@ -525,7 +525,6 @@ public class SkillCaster {
 
                         ActorView stateSprite = GameWorld.bulletPool.get(alien);
                         GameUtils.applyHitEffect(world, alien, radius, 0.0f, stateSprite.brightness / 2.0f);
-                        GameUtils.grantCurrency(lineOffset, max_dmg);
                         // Each enemy hit gets a type 4 message with the full max_dmg; the damage
                         // is not split among targets.
                         MessageEvent msgEvent = MessageEvent.create(4);
