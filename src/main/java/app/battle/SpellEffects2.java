@@ -617,7 +617,7 @@ public class SpellEffects2 {
                     if (targetState.tickCount == state.tickCount) {
                         ActorView targetView = GameWorld.bulletPool.get(target);
                         float targetLeft = targetPos.min - targetView.alpha / 2.0f;
-                        if (UiUtils.overlaps(kickLeft, kickRight, targetLeft, view.alpha + targetLeft)) {
+                        if (UiUtils.overlaps(kickLeft, kickRight, targetLeft, targetView.alpha + targetLeft)) {
                             StateStack stateStack = Components.stateStacks.get(target);
                             // A target already mid-leap is not knocked back again, but it still
                             // ends the search.
