@@ -317,7 +317,8 @@ public class Synthesizer {
     if (count >= 10) {
       return false;
     } else {
-      boolean chance = MathUtils.randomBoolean(world.gemConfig.attachChances[count]);
+      BattleHero warriorNt = ServiceLocator.get().getInstance(BattleHero.class);
+      boolean chance = MathUtils.randomBoolean(world.gemConfig.attachChances[count] + warriorNt.dress.synthesizeChanceAdded);
       if (chance) {
         ForgeRecipe recipe = world.gemAttributes.get(attr.attrId);
         GemAttr attribute = createAttribute(recipe);
@@ -426,8 +427,8 @@ public class Synthesizer {
         int index = sourceAttrs.size + success;
         // chance of success and addLevel, prob
         if (index < world.gemConfig.attachChances.length - 1) {
-          // The hero's stamina bonus is added on top of the table chance, in the preview only.
-          // tryAddAttribute rolls without it.
+          // The hero's stamina bonus is added on top of the table chance, as in the roll made by
+          // tryAddAttribute.
           float prob = world.gemConfig.attachChances[index] + warriorNt.dress.synthesizeChanceAdded;
           float scale = world.gemConfig.spiritScoreFactors[index];
           long nextExp = (long) (scale * attr.exp);
