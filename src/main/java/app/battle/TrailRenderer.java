@@ -17,7 +17,7 @@ public class TrailRenderer {
 	private ImmediateModeRenderer20 renderer;
 	
 	public TrailRenderer() {
-		renderer = new ImmediateModeRenderer20(false, false, 1);
+		renderer = new ImmediateModeRenderer20(false, true, 1);
 	}
 	
 	/**
@@ -192,15 +192,15 @@ public class TrailRenderer {
 			int num = trail.vertices.length / 18;
 			for (int j = 0; j < num; ++j) {
 				int i0 = j*18;
-				renderer.vertex(trail.vertices[i0+0], trail.vertices[i0+1], trail.vertices[i0+2]);
 				// The stored alpha is ignored in favour of the trail-wide fade alpha.
 				renderer.color(trail.vertices[i0+3], trail.vertices[i0+4], trail.vertices[i0+5], trail.alpha);
 				renderer.texCoord(trail.vertices[i0+7], trail.vertices[i0+8]);
+				renderer.vertex(trail.vertices[i0+0], trail.vertices[i0+1], trail.vertices[i0+2]);
 				
 				int i1 = i0 + 9;
-				renderer.vertex(trail.vertices[i1+0], trail.vertices[i1+1], trail.vertices[i1+2]);
 				renderer.color(trail.vertices[i1+3], trail.vertices[i1+4], trail.vertices[i1+5], trail.alpha);
 				renderer.texCoord(trail.vertices[i1+7], trail.vertices[i1+8]);
+				renderer.vertex(trail.vertices[i1+0], trail.vertices[i1+1], trail.vertices[i1+2]);
 			}
 			
 			renderer.end();
