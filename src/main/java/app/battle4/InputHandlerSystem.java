@@ -246,7 +246,7 @@ public class InputHandlerSystem extends OneShotAction implements InputProcessor 
 		}
 
 		// a long enough drag leaves the current mode
-		if (ModeFlags.isMode(4) && Vector2.dst(touchStartX, touchStartY, worldPosX, worldPosY) > 100) {
+		if (ModeFlags.isMode(4) && Vector2.dst(touchStartX, touchStartY, screenX, screenY) > 100) {
 			screen.getSceneManager().resume();
 			// The mode is only cleared when at least 2 lives remain, but the HUD is reset either
 			// way.
