@@ -104,10 +104,7 @@ public class WeaponSystem extends EachTargetAction {
 		// Once charged, castDelay must run out before the skill fires. The charge only resets if
 		// the skill id resolves.
 		if (hit.hitStun >= hit.speed) {
-			if (hit.moveDelay > 0) {
-				hit.moveDelay -= world.delta;
-			}
-			else {
+			if (hit.moveDelay <= 0) {
 				int nextSkill = hit.nextSkillId();
 				AttackSkillTable.AttackSkillInfo info = ServiceLocator.get().getInstance(SaveProfile.class).attackSkills.get(nextSkill);
 				if (info != null) {
