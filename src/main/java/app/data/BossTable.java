@@ -88,6 +88,9 @@ public class BossTable {
 			this.hpScale = i2.hpScale;
 			this.dmgScale = i2.dmgScale;
 			this.ragePkg = i2.ragePkg;
+			this.percent = i2.percent;
+			this.variant = i2.variant;
+			this.skin = i2.skin;
 
 			this.rageHp = new float[i2.rageHp.length];
 			for (int i = 0; i < this.rageHp.length; i++) {
