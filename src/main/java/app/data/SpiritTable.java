@@ -36,8 +36,8 @@ public class SpiritTable {
 			table.attachChances[index] = jsonValue.getFloat("attach_chance");
 			table.attachNewMoney[index] = jsonValue.getLong("attach_new_money");
 			table.attachNewDiamond[index] = jsonValue.getInt("attach_new_diamond");
-			// The scale is read as an int and widened, so fractional values in the data are lost.
-			table.increaseCostScales[index] = jsonValue.getInt("increase_cost_scale");
+			// The scale is read as a float, so fractional values in the data are kept.
+			table.increaseCostScales[index] = jsonValue.getFloat("increase_cost_scale");
 		}
 		return table;
 	}
