@@ -178,6 +178,9 @@ public class ArtifactLegendView extends BaseDialog {
                             } else if (cell.selected && weapon.trigger != 0 && !triggerMgr.isTriggered(weapon.trigger)) {
                                 cell.setDescription(DescText.triggerDesc(save.triggers.get(weapon.trigger)));
                             }
+                        } else {
+                            cells.get(i).getActor().setVisible(false);
+                            cells.get(i).height(0.0F);
                         }
                     }
                 }
