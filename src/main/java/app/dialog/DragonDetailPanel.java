@@ -602,6 +602,12 @@ public class DragonDetailPanel extends BaseDialog
 
         // 检查进化按钮状态
         PetTable3.PetRecord currentRecord = dragon.getCurrentRecord();
+
+        // With no current record (level 0), the first record stands in for the shown cost, as in
+        // setHero.
+        if (currentRecord == null)
+            currentRecord = dragon.records.get(0);
+
         PetTable3.PetRecord nextRecord = playerStats.getSkillEntry(dragon.id, currentRecord.level + 1);
         ArtifactStats artifactStats = ServiceLocator.get()
                 .getInstance(ArtifactStats.class);
@@ -626,6 +632,10 @@ public class DragonDetailPanel extends BaseDialog
             cost = (long)(currentRecord.lastUpdate * (1 - artifactStats.petLevelupMoneyDecrease));
             isPriceTooHigh = userData.getMoneyCount() < cost || nextRecord == null;
         }
+        // levelUp cannot advance a pet at level 0 and the click handler reads the current record,
+        // so the button stays disabled until the dragon has a level.
+        if (!dragon.hasLevel())
+            isPriceTooHigh = true;
 
         // 更新按钮状态
         evolveButton.setHighlighted(isCarvingEvolution);
