@@ -97,11 +97,11 @@ public class EndlessTimeDialog extends BaseDialog {
 			if (saveProfile.userData.getEndlessModelTime() > 0) {
 				hide();
 				// Setting elapsed to -10 holds off the next check for about ten and a half
-				// seconds, so a hidden dialog does not hide again or keep disabling the spawner
+				// seconds, so a hidden dialog does not hide again or keep enabling the spawner
 				// every half second; resetTimer sets it back to zero.
 				elapsed = -10;
 				StageSpawner stageSpawner = game.getApp().getSceneManager().engine.getSystem(StageSpawner.class);
-				stageSpawner.setEnabled(false);
+				stageSpawner.setEnabled(true);
 			}
 		}
 	}
