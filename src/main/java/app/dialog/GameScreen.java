@@ -300,6 +300,10 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                               int cost = GameUtils.minutesToLevel((int)profile.userData.getIncubation(info.id));
                               if (profile.userData.spendDiamondOn(cost, 4)) {
                                  profile.userData.hatchDragon(info.id);
+                                 if (profile.userData.foreignLand) {
+                                    profile.userData.flm.setDragonLevel(info.id, 1);
+                                    profile.pets.getPet(info.id).skillCounter.set(1);
+                                 }
                                  ServiceLocator.get().getInstance(EventBus.class).post(1028, info);
                                  ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
                               } else {
@@ -2021,15 +2025,15 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
             int index = 0;
             int count = 0;
 
-            // The first five panels keep their fixed artifact ids.
+            // The first six panels keep their fixed artifact ids.
             for (int i = 0; i < slots.size; i++) {
                Cell cell = slots.get(i);
                Actor actor = cell.getActor();
                if (actor != null && actor instanceof ArtifactPanel2) {
                   ArtifactPanel2 card = (ArtifactPanel2)actor;
                   count++;
-                  if (count > 5) {
-                     // From the sixth panel on, ids are taken from the list in order. Panels past
+                  if (count > 6) {
+                     // From the seventh panel on, ids are taken from the list in order. Panels past
                      // the list length keep the id they already had.
                      if (index >= list.size) {
                         break;
