@@ -213,7 +213,6 @@ public class MagicChestDialog extends Dialog {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         hide();
-                        owner.getApp().getPlatform().onExit();
                         ServiceLocator.get().getInstance(SoundManager.class).playClick();
                     }
                 });
