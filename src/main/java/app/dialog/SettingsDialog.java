@@ -452,7 +452,9 @@ public class SettingsDialog extends BaseDialog {
         languageButton.setText(GameUtils.getText("text_switch_language"));
         hideDamageLabel.setText(GameUtils.getText("tip_hide_damage_label"));
         rateButton.setText(GameUtils.getText("text_rateme"));
-        inviteButton.setText(GameUtils.getText("text_invite_friends"));
+        if (inviteButton != null) {
+            inviteButton.setText(GameUtils.getText("text_invite_friends"));
+        }
         if (qqGroupLabel != null) {
             qqGroupLabel.setText(GameUtils.getText("text_qqqun"));
         }
