@@ -204,6 +204,7 @@ public class StageClearDialog2 extends BaseDialog {
 		content.stack(resultTable, loadingPanel = new LoadingPanel()).expandX().fillX().height(200);
 		content.row();
 		loadingPanel.setVisible(false);
+		loadingPanel.addListener(buttonListener);
 
 		// heroes
 		Table heroesTable = new Table();
@@ -318,6 +319,7 @@ public class StageClearDialog2 extends BaseDialog {
 
 	private void refreshStars() {
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+		resetNextButton();
 		loadingPanel.setVisible(false);
 		resultTable.setVisible(true);
 
