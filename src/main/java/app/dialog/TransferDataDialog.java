@@ -95,9 +95,8 @@ public class TransferDataDialog extends BaseDialog {
                     host.showConfirm(GameUtils.getText("tip_confirm_transfer_data"), new Runnable() {
                         @Override
                         public void run() {
-                            // Disabled before the request goes out. Nothing in this class enables
-                            // it again, including on a blank hero name, an error or an unlisted
-                            // status.
+                            // Disabled before the request goes out, and enabled again once the
+                            // request is turned down, fails, is cancelled or gets a reply.
                             getCodeButton.setDisabled(true);
                             requestTransferCode();
                         }
@@ -148,6 +147,7 @@ public class TransferDataDialog extends BaseDialog {
         // A save with a blank hero name is never uploaded. Only a tip is shown.
         if (StringUtils.isBlank(profile.userData.heroName)) {
             host.getApp().getHud().showText(GameUtils.getText("tip_cannot_transfer_data1"));
+            getCodeButton.setDisabled(false);
             return;
         }
         CommandDispatcher dispatcher = ServiceLocator.get().getInstance(CommandDispatcher.class);
@@ -191,28 +191,31 @@ public class TransferDataDialog extends BaseDialog {
 
             @Override
             public void cancelled() {
-                // empty
+                getCodeButton.setDisabled(false);
             }
 
             @Override
             public void onHttpError(Net.HttpResponse response) {
                 ServiceLocator.get().getInstance(EventBus.class).post(1031,
                         GameUtils.getText("text_http_timeout"));
+                getCodeButton.setDisabled(false);
             }
 
             @Override
             public void failed(Throwable t) {
                 String err = t.getMessage();
                 host.getApp().getHud().sendEvent(GameUtils.formatText("tip_network_exception", err));
+                getCodeButton.setDisabled(false);
             }
         }, true);
     }
 
     private void handleTransferResponse(JsonValue root) {
+        getCodeButton.setDisabled(false);
         // JsonValue.getInt throws when the field is absent, so the reply must carry recordStatus.
         int recordStatus = root.getInt("recordStatus");
         switch (recordStatus) {
-        // An unlisted status shows nothing and leaves the get-code button disabled.
+        // An unlisted status shows nothing.
         default:
             break;
         case 1:
