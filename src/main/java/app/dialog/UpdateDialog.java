@@ -179,6 +179,7 @@ public class UpdateDialog extends BaseDialog {
                             @Override
                             public void run() {
                                 cancelDownload();
+                                confirmPending = false;
                                 if (updateInfo.forceUpdate) {
                                     actionButton.setText(GameUtils.getText("text_start_download"));
                                 } else {
@@ -259,10 +260,18 @@ public class UpdateDialog extends BaseDialog {
                         }
                     }
                     // Reached both at end of stream and after a cancel. On an IOException the flag
-                    // stays true and the streams are left open.
+                    // is cleared, the button is reset and the streams are left open.
                     downloading = false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downloading = false;
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            confirmPending = false;
+                            actionButton.setText(GameUtils.getText("text_start_download"));
+                        }
+                    });
                 }
             }
 
