@@ -60,8 +60,8 @@ import app.ui.effects.ShaderImage;
 import game.assets.ConfigLoader;
 
 /**
- * Dialog for entering the vestige chapter. One entry per day is free, and a repeat entry on the
- * same day costs 100 diamonds.
+ * Dialog for entering the vestige chapter. The first entry of a day, and the first afternoon entry
+ * after a morning one, are free; any other entry on the same day costs 100 diamonds.
  */
 public class VestigeDialog2 extends BaseDialog {
 	DialogRouter host;
@@ -208,6 +208,8 @@ public class VestigeDialog2 extends BaseDialog {
 			me.extra1=1;
 			ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(me);
 			ServiceLocator.get().getInstance(EventBus.class).post(1008,null);
+			ServiceLocator.get().getInstance(SoundManager.class).setMusic(
+				assets.get(bgm,Music.class));
 			ServiceLocator.get().getInstance(SoundManager.class).playMusic();
 		} else {
 			assets.load(bgm,Music.class);
@@ -295,9 +297,11 @@ public class VestigeDialog2 extends BaseDialog {
 		// query current time to check whether we can enter this chapter now
 		final int day=cal.get(Calendar.DAY_OF_MONTH);
 		final int hour=cal.get(Calendar.HOUR_OF_DAY);
-		// A new day of the month lets the player enter free and records the day and hour of this
-		// entry. The comparison uses only the day of month, not the full date.
-		if(day!=profile.userData.vestigeDate) {
+		// A new day of the month, or an afternoon entry after a morning one, lets the player enter
+		// free and records the day and hour of this entry. The comparison uses only the day of
+		// month, not the full date.
+		if(day!=profile.userData.vestigeDate ||
+			(profile.userData.vestigeHour<12 && hour>=12)) {
 			profile.userData.vestigeDate=day;
 			profile.userData.vestigeDate=day;
 			profile.userData.vestigeHour=hour;
