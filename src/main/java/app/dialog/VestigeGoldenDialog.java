@@ -236,6 +236,7 @@ public class VestigeGoldenDialog extends BaseDialog {
             // finishLoading blocks until every queued asset is loaded, so the WaveTable is
             // available before the wave message is dispatched.
             assets.finishLoading();
+            ServiceLocator.get().getInstance(SoundManager.class).setMusic(assets.get(bgm, Music.class));
 
             // start the new wave
             MessageEvent me = MessageEvent.create(3);
