@@ -430,7 +430,7 @@ public class WandScreen extends BaseDialog {
 
         // sync view
         GameUtils.setPlayerSkinVisibility(preview.getModel(),
-            profile.userData.isLandUnlocked() || toggleHidden,
+            profile.userData.isCourageWandVisible() || toggleHidden,
                 !readOnly);
     }
 
