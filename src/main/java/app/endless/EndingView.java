@@ -200,9 +200,8 @@ public class EndingView extends WidgetGroup
             int iapDiamonds = profile.userData.getTraceSrc2Value(3) + profile.userData.getTraceSrc6Value(2);
             int gameTime = (int) profile.userData.gameTime;
             
-            // This is integer division: a tapCount below 18000 gives 0%, and 27000 taps give 100%,
-            // not 150%.
-            int tapCountPercentage = (int)(tapCount / 18000 * 100);
+            // Percentage of 18000 taps, rounded down: 9000 taps give 50%, and 27000 taps give 150%.
+            int tapCountPercentage = (int)(tapCount * 100 / 18000);
             // Splits seconds into days, hours and minutes; for example 93784 seconds gives 1 day,
             // 2 hours, 3 minutes.
             int day = gameTime / (60 * 60 * 24);
