@@ -1426,6 +1426,9 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 			if (jadeBox != null) {
 				jadeBox.setVisible(false);
 			}
+			if (newBox != null) {
+				newBox.setVisible(true);
+			}
 			if (elderBox != null) {
 				elderBox.setVisible(true);
 			}
