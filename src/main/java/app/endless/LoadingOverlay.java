@@ -50,10 +50,11 @@ public class LoadingOverlay extends Group implements KeyHandler {
 		dialog_icon.pack();
 		dialog_icon.setOrigin(dialog_icon.getWidth()/2, dialog_icon.getHeight()/2);
 		dialog.add(dialog_icon);
-		// The icon makes one full counter-clockwise turn per second, rotating around the centre
-		// set just above.
+		// The icon makes one full counter-clockwise turn per second, rotating around its centre,
+		// set again once the stack has laid it out.
 		dialog_icon.addAction(forever(Actions.rotateBy(-360, 1)));
 		dialog.pack();
+		dialog_icon.setOrigin(dialog_icon.getWidth()/2, dialog_icon.getHeight()/2);
 		
 		dialog.setPosition((getWidth()-dialog.getWidth())/2, (getHeight()-dialog.getHeight())/2);
 		addActor(dialog);
