@@ -826,7 +826,7 @@ public class GameApp extends ApplicationAdapter implements EventListener2, engin
 					int chapterId = hero.chapter.chapterId;
 					// Chapters 100 through 106 end with the event dialog; every other chapter ends
 					// with the chapter dialog.
-					if (chapterId != 100 && chapterId != 102 && chapterId != 104
+					if (chapterId != 100 && chapterId != 101 && chapterId != 102 && chapterId != 104
 							&& chapterId != 103 && chapterId != 105 && chapterId != 106) {
 						if (hero.charged) {
 							if (popupScreen != null && popupScreen.getMenu() != null) {
