@@ -108,7 +108,7 @@ public class ArrowAttack extends BaseTask {
                 if (shotTimer > 0.3f) {
                     firedCount++;
                     shotTimer = shotTimer - 0.3f;
-                    if (firedCount < shotCount) {
+                    if (firedCount <= shotCount) {
                         fireArrow(world, targetX, targetY);
                     } else {
                         entity.destroy();
