@@ -84,7 +84,9 @@ public class BattleSettings {
             Range rg = Components.positions.get(targets);
             damage = (long) (damageComp.rollFinalDamage() * skill.damage / 100f);
             EntityFactory.createTweenSprite(world, rg.min, rg.max, "fx_lightning1", 216, 260, 18, 0.10f, 0.4f, null);
-            GameUtils.grantCurrency(damageComp.tickCount, damage);
+            if (!blocked) {
+                GameUtils.grantCurrency(damageComp.tickCount, damage);
+            }
             // This case dispatches its event immediately, while the area cases below only queue
             // theirs.
             MessageEvent event = MessageEvent.create(4);
