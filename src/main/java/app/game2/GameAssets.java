@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Disposable;
 import app.data.WaveTable;
 import game.assets.ConfigLoader;
 import game.assets.GameDataLoader;
@@ -72,16 +73,26 @@ public class GameAssets extends AssetManager {
   }
 
   /**
-   * The manager's own assets are released first, then the generator kept open for the incremental
-   * font.
+   * The manager's own assets are released first, then the directly created resources, then the
+   * generator kept open for the incremental font.
    */
   @Override
   public synchronized void dispose() {
     super.dispose();
+    disposeAll(generatedFont, sysFont, sysSmallFont, mainFont, goldenFont, bigNumberFont, smallDialogFont, dialogFont, titleFont);
+    disposeAll(grayTexture, whiteTexture, blackTexture, blankTexture, skin, batch, bgMusic);
     if (fontGenerator != null) {
       fontGenerator.dispose();
     }
 
+  }
+
+  private static void disposeAll(Disposable... items) {
+    for (Disposable item : items) {
+      if (item != null) {
+        item.dispose();
+      }
+    }
   }
 
   public BitmapFont getBigNumberFont() {
