@@ -35,7 +35,7 @@ public class GameData {
     /**
      * 图集资源
      */
-    public static final String[] atlasPaths = {"pack/scene_forest.atlas", "pack/scene_desert.atlas", "pack/scene_lava.atlas", "pack/scene_snow.atlas", "pack/scene_sky.atlas", "pack/scene_castle.atlas", "pack/scene_sea.atla", "pack/scene_magic.atlas"};
+    public static final String[] atlasPaths = {"pack/scene_forest.atlas", "pack/scene_desert.atlas", "pack/scene_lava.atlas", "pack/scene_snow.atlas", "pack/scene_sky.atlas", "pack/scene_castle.atlas", "pack/scene_sea.atlas", "pack/scene_magic.atlas"};
     /**
      * 宝石缩略图
      */
