@@ -159,6 +159,18 @@ public class SaveProfile implements Json.Serializable {
     public SaveProfile() {
         loadData();
         String savedData = Gdx.app.getPreferences("dragon_profile.dat").getString("profile", null);
+        if (savedData != null) {
+            try {
+                String decryptedData = DesCodec.decryptHex(savedData, saveKey);
+                loadSave(decryptedData);
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (userData == null) {
+                    savedData = null;
+                    versionCode = GameConfig.buildNumber;
+                }
+            }
+        }
         if (savedData == null) {
             userData = new PlayerData2();
             userData.orbSkModel = new OrbManager();
@@ -192,12 +204,6 @@ public class SaveProfile implements Json.Serializable {
             initUuid = GameUtils.getDeviceId();
             initChannel = GameConfig.channelId;
         } else {
-            try {
-                String decryptedData = DesCodec.decryptHex(savedData, saveKey);
-                loadSave(decryptedData);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             userData.bindGameData(this);
         }
         bindPetLevels();
