@@ -36,8 +36,8 @@ public class SkeletonRegistry {
     }
 
     /**
-     * Names missing from skeletonRes are ignored. Cached loader and skeleton data are dropped
-     * before the atlas is unloaded, so a later attach reloads both.
+     * Names missing from skeletonRes are ignored. Cached loader, skeleton data and animation-state
+     * data are dropped before the atlas is unloaded, so a later attach reloads them.
      */
     public void unloadSkeleton(String name) {
         SaveProfile si = ServiceLocator.get().getInstance(SaveProfile.class);
@@ -46,6 +46,7 @@ public class SkeletonRegistry {
             return;
         }
         this.skeletonDatas.remove(name);
+        this.animationStates.remove(name);
         this.loaders.remove(name);
         GameAssets ga = ServiceLocator.get().getInstance(GameAssets.class);
         ga.unloadIfLoaded(s.skeletonAtlas);
@@ -187,7 +188,9 @@ public class SkeletonRegistry {
             System.err.println("can not find skeleton:" + state.atlasName);
             return;
         }
-        AnimationStateData s = getAnimationState(skinName);
+        AnimationStateData s = Math.abs(state.opacity - 1.0f) < 0.05f
+                ? getAnimationState(skinName)
+                : createAnimationState(skinName, state.opacity);
         state.model = new Skeleton(s.getSkeletonData());
         state.model.setFlipX(state.visible);
         // The view's cache is cleared before the new data is attached.
