@@ -163,6 +163,9 @@ public class SoundManager {
     public void playHome() {
         // The track becomes current even while music is off, so a later playCurrentMusic can start
         // it.
+        if (this.currentMusic != this.homeMusic) {
+            this.stopCurrent();
+        }
         this.currentMusic = this.homeMusic;
         if (!this.homeMusic.isPlaying()) {
             if (this.musicEnabled) {
