@@ -952,6 +952,8 @@ public class BattleHero {
     }
 
     public void stopInvincibility() {
+        if (paused)
+            ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         paused = false;
         ServiceLocator.get().getInstance(GameController.class).setTimeScale(1.0f);
     }
