@@ -402,10 +402,9 @@ public class EpicArtifactStateResolver {
             if (item.level > wandLevel) {
                 continue;
             }
-            // bps is an int divided by an int, so in foreign land odd values round down: 5 gives
-            // 2, not 2.5. A bps of 0 makes the reciprocal infinite, and bps 1 in foreign land
-            // gives 0, so the reciprocal is also infinite.
-            float bps = item.bps / (foreign ? 2 : 1);
+            // bps is halved in foreign land as a float, so odd values keep their fraction: 5
+            // gives 2.5. A bps of 0 makes the reciprocal infinite.
+            float bps = item.bps / (foreign ? 2.0f : 1.0f);
             // Converts the rate into an interval: 4 per second becomes 0.25.
             bps = 1.0f / bps;
             // keep the smallest interval among unlocked levels
