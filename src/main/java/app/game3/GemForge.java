@@ -354,11 +354,13 @@ public class GemForge implements Json.Serializable {
 			return false;
 		}
 
-		// The swordman id is not cleared here, so a removed gem can leave swordmanGemId pointing
-		// at a missing gem. getSwordmanGem then returns null.
+		// The hero and swordman ids are cleared when they point at this gem.
 		unequipSlot(gem);
 		if (heroGemId == gem.id) {
 			heroGemId = 0;
+		}
+		if (swordmanGemId == gem.id) {
+			swordmanGemId = 0;
 		}
 		// The loop stops after the first pet, so if several pets point at this gem only one of
 		// them is released.
