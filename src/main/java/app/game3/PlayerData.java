@@ -200,7 +200,7 @@ public class PlayerData implements Json.Serializable {
             list.add(id);
             int grade = table.get(id).grade;
             int numItems = pool.size;
-            for (int i = 1; i < numItems; ++i) {
+            for (int i = 0; i < numItems - 1; ++i) {
                 id = pool.get(i);
                 if (table.get(id).grade == grade) {
                     list.add(id);
