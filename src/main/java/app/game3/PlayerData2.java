@@ -1906,10 +1906,10 @@ public class PlayerData2 implements Json.Serializable {
         if (progress == null) {
             return false;
         }
-        if (index >= 0) {
+        if (index > 0) {
             IntArray stars = progress.stars;
             // The star list is read with a one-based index.
-            if (index < stars.size && stars.get(index - 1) > 0) {
+            if (index <= stars.size && stars.get(index - 1) > 0) {
                 return true;
             }
         }
