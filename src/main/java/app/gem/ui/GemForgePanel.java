@@ -225,7 +225,7 @@ public class GemForgePanel extends Table {
         if (gem == null)
             return false;
         GemForge.Gem leftGem = leftSlot.getGem();
-        if (leftGem == gem) {
+        if (leftGem == gem || rightSlot.getGem() == gem) {
             return false;
         }
         GemSlot target;
