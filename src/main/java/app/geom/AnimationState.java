@@ -17,8 +17,9 @@ public class AnimationState implements Resettable {
   /** Get current animation frame. */
   public TextureRegion getCurrentFrame() {
     // Null when no animation is set; the frame depends on the Animation's own play mode, and the
-    // looping field is not passed in.
-    return animation != null ? animation.getKeyFrame(stateTime) : null;
+    // looping field, when set, makes it repeat.
+    if (animation == null) return null;
+    return looping ? animation.getKeyFrame(stateTime, true) : animation.getKeyFrame(stateTime);
   }
 
   @Override
