@@ -31,11 +31,19 @@ public class Body2D implements Resettable {
   public Body2D() {}
 
   /**
-   * Only active is restored; position, velocity, colour and physics values keep their old
-   * contents.
+   * Restores position, velocity, colour, physics values, id and active to their constructed
+   * defaults.
    */
   @Override
   public void reset() {
+    this.position.setZero();
+    this.velocity.setZero();
+    this.rotation = 0f;
+    this.mass = 0f;
+    this.friction = 0f;
+    this.restitution = 0f;
+    this.color.set(0f, 0f, 0f, 0f);
+    this.id = 0;
     this.active = true;
   }
 }
