@@ -106,12 +106,13 @@ public class EndingScreen extends GameStage {
             // The cast truncates, so partial characters are not shown until a whole one has
             // elapsed.
             visibleChars = (int) (elapsed * charsPerSecond);
-            // The final label update uses length minus one characters, so the last character is
-            // never set here.
+            // Once the visible count reaches the text length, the full text is set in the else
+            // branch.
             if (visibleChars < text.length()) {
                 CharSequence actual = text.subSequence(0, visibleChars);
                 label.setText(actual);
             } else {
+                label.setText(text);
                 finished = true;
                 // The isPlaying check keeps stop and dispose from running again on later frames.
                 if (music.isPlaying()) {
