@@ -28,9 +28,12 @@ public class NameRegistry extends EntityManager {
     }
 
     public void register(String name, Entity e) {
-        // Re-registering a name or entity does not clear the old pairing, so the two maps can
+        // Re-registering an entity does not clear its old name, so the two maps can
         // disagree.
-        this.entitiesByName.put(name, e);
+        Entity previous = this.entitiesByName.put(name, e);
+        if(previous != null && previous != e) {
+            this.namesByEntity.remove(previous);
+        }
         this.namesByEntity.put(e, name);
     }
     public void unregister(String name) {
