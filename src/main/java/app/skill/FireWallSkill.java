@@ -145,7 +145,7 @@ public class FireWallSkill extends app.task.BaseTask {
         }
         //
         if (elapsed + fadeoutSec > duration) {
-            float a = elapsed / fadeoutSec;
+            float a = (elapsed + fadeoutSec - duration) / fadeoutSec;
             float alpha = Interpolation.pow2Out.apply(a);
             // fade out the flames
             if (a < 1f) {
