@@ -117,6 +117,7 @@ public class GemDive extends BaseTask {
                 } else {
                     position.max = groundY;
                     phase = 2;
+                    elapsed = 0;
                 }
                 break;
             case 2:
