@@ -79,7 +79,7 @@ public class MultiCutSkill extends BaseTask {
         // 构建斩击路径点
         waypoints.clear();
         // count is clamped to the nine defined points. A count of 0 leaves waypoints empty, and
-        // the peek below then has nothing to return.
+        // the first below then has nothing to return.
         int cutCount = Math.min(count, CUT_POINTS.size);
         for (int i = 0; i < cutCount; i++) {
             waypoints.add(CUT_POINTS.get(i));
@@ -91,10 +91,9 @@ public class MultiCutSkill extends BaseTask {
 
         // 计算第一段的持续时间
         Vector2 tmp = Pools.obtain(Vector2.class);
-        // peek returns the last waypoint, but onUpdate moves to first(). When more than one point
-        // is used, the first segment's length and heading are measured to a different point than
-        // the one travelled to.
-        Vector2 firstPos = waypoints.peek();
+        // first() is the point onUpdate moves to, so the first segment's length and heading are
+        // measured to the point travelled to.
+        Vector2 firstPos = waypoints.first();
         float distance = tmp.set(pos.min, pos.max).dst(firstPos.x, firstPos.y);
 
         // 计算朝向
