@@ -1369,6 +1369,7 @@ public class PooledObjects
 		temp.startOffset = startOffset;
 		temp.targets = targets;
 		temp.hitCount = hitCount;
+		temp.variant = baseType;
 		return temp;
 	}
 
