@@ -145,10 +145,11 @@ public class RushSkill extends app.task.BaseTask {
                     Range trange = Components.positions.get(target);
                     coin = GameWorld.bulletPool.get(target);
                     float tminX = trange.min - coin.alpha / 2f;
-                    float tmaxX = minX + coin.alpha;
+                    float tmaxX = tminX + coin.alpha;
                     if (UiUtils.overlaps(minX, maxX, tminX, tmaxX)) {
                         contact = true;
                         explodeAt(world, rush, range.min, range.max);
+                        break;
                     }
                 }
                 // hit front coin
