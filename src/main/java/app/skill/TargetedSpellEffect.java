@@ -479,7 +479,7 @@ public class TargetedSpellEffect extends BaseTask {
 				}
 				var modifiers = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
 
-				long shield = (long) (baseDamage * (spellData.param1 / 100) * (1 + modifiers.iceShieldHpAdded));
+				long shield = (long) (baseDamage * (spellData.param1 / 100f) * (1 + modifiers.iceShieldHpAdded));
 
 				Entity part = GameUtils.addPartWithDefaults(world, target,
 					ServiceLocator.get().getInstance(SaveProfile.class).decorators.getEntry("protective"), 220, 220);
