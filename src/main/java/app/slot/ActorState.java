@@ -266,6 +266,8 @@ public class ActorState implements Resettable {
         this.moveDelay = 0.0f;
         this.heroData = null;
         this.monsterData = null;
+        this.skillData = null;
+        this.swordData = null;
         this.attackEffect = null;
         this.hitEffect = null;
         this.idleAnim = null;
