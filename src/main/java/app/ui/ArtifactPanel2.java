@@ -616,6 +616,7 @@ public class ArtifactPanel2 extends Table {
         TriggerManager tm = ServiceLocator.get().getInstance(TriggerManager.class);
         // At max level the button is hidden instead of disabled.
         if (level < slot.maxLevel) {
+            upgradeButton.setVisible(true);
             // Level 0 with an unlock trigger is checked against that trigger. Every other case
             // below level maxLevel reads levelTriggers[level], so that array needs an entry for
             // each level from 0 to maxLevel-1.
