@@ -694,6 +694,7 @@ public class OrbPanel extends Table {
             if (profile.userData.orbSkModel.hasMaxSkills()) {
                 background.setVisible(false);
                 chargeBar.setVisible(true);
+                flareEffect.setVisible(true);
                 chargeBar.setConnectMode(profile.userData.hasNoDragonPower());
                 if (!profile.userData.hasNoDragonPower()) {
                     if (forgeButton != null) {
@@ -1481,6 +1482,7 @@ public class OrbPanel extends Table {
             lockedHint.setText(GameUtils.getText("tip_can_learn_new_orb_skill"));
             lockOverlay.setVisible(false);
             setUserObject(null);
+            unlockInfo = null;
             diamondIcon.setVisible(false);
             costLabel.setVisible(false);
             tipLabel.setText(GameUtils.getText("tip_new_orb_skill_slot_intro"));
