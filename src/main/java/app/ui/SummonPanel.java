@@ -284,9 +284,10 @@ public class SummonPanel extends Table
             PetInfo card = clickedCard.unit;
             SaveProfile save = ServiceLocator.get().getInstance(SaveProfile.class);
             
-            // The card's stored price must be strictly below the coin count, so a price equal to
-            // the coins still counts as not enough. A max price of -1 always passes this check.
-            if (clickedCard.getCooldown() < save.userData.getMoneyCount()) {
+            // A card at its maximum (-1) does nothing; otherwise the card's stored price must not
+            // exceed the coin count.
+            if (clickedCard.getCooldown() == -1) return;
+            if (clickedCard.getCooldown() <= save.userData.getMoneyCount()) {
                 // A sacrifice card has no unit, so 3000 is sent as its id.
                 int id = card == null ? 3000 : card.id;
                 GameController controller = ServiceLocator.get().getInstance(GameController.class);
