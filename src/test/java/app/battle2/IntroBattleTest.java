@@ -50,8 +50,8 @@ public class IntroBattleTest {
         hit.target = GameGlobals.roadSprite;
         hit.time = (long) Components.healths.get(GameGlobals.roadSprite).maxHp + 1;
         ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(hit);
-        String defeat = GameUtils.getText("tip_hero_defeat_by_lord");   // typed to its last but one letter
-        assertTrue(Steps.waitFor(() -> Steps.showsText(defeat.substring(0, defeat.length() - 1))));
+        String defeat = GameUtils.getText("tip_hero_defeat_by_lord");   // typed to its last letter
+        assertTrue(Steps.waitFor(() -> Steps.showsText(defeat)));
         assertTrue(Steps.waitFor(() -> GameGlobals.roadSprite == null));
         assertNull(Steps.shown(StageClearDialog2.class));
         // every sprite the intro showed had its art, and nothing failed on the way

@@ -39,12 +39,12 @@ public class TypewriterLabel extends Label {
             elapsed += delta * speed;
             // For example, 0.5 s elapsed at 30 per second shows 15 characters.
             visibleChars = (int) (elapsed * charRate);
-            // Once the count reaches the text length the label stays on its last partial text,
-            // which is one character short, unless finish is called.
+            // Once the count reaches the text length the full text is shown and the reveal ends.
             if (visibleChars < fullText.length())
                 setText(fullText.subSequence(0, visibleChars));
             else {
                 finished = true;
+                setText(fullText);
                 if (sound != null) sound.stop();
             }
         }
