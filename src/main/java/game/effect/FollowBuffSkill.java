@@ -106,12 +106,15 @@ public class FollowBuffSkill extends ActionNode {
     @Override
     public void enter(World world, Entity entity, float tickTime) {
         if (this.buffEffect != null) {
-            // Removes the effect from the entity's field, but step added it to the road entity's
-            // field.
-            var field = Components.attachments.get(entity);
-            field.remove(buffEffect);
+            // Removes the effect from the road entity's field, where step added it.
+            Entity road = GameGlobals.roadSprite;
+            if (road != null && road.id != -1) {
+                var field = Components.attachments.get(road);
+                field.remove(buffEffect);
+            }
 
             buffEffect.destroy();
+            buffEffect = null;
         }
     }
 
