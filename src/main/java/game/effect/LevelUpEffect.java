@@ -67,6 +67,7 @@ public class LevelUpEffect extends ActionNode
     public void step(World world, Entity actor, float scale)
     {
         delay = 0F;
+        releaseEffect();
 
         Range selfPos = Components.positions.get(actor);
         effect = EntityFactory.createBasicEntity(
