@@ -35,6 +35,7 @@ public class OxBuff extends ActionNode {
     {
         Components.attachments.get(self).remove(buffEffect);
         buffEffect.destroy();
+        GameWorld.bulletPool.get(self).model.setColor(Color.WHITE);
     }
 
     /**
@@ -56,7 +57,7 @@ public class OxBuff extends ActionNode {
 
         // Tint red
         ActorView actor = GameWorld.bulletPool.get(self);
-        // Nothing here restores the tint; enter only removes the sprite.
+        // enter restores the white tint when it removes the sprite.
         actor.model.setColor(Color.RED);
         
         // Sound effect
