@@ -21,9 +21,9 @@ public class BoundedMovementSystem extends EachTargetAction {
 		float delta = world.delta;
 		Vector3Data vel = Components.velocity.get(e);
 
-		// MathUtils.clamp takes (value, min, max), so here maxX/maxY act as the lower bound and
-		// minX/minY as the upper bound.
-		vel.x = MathUtils.clamp(vel.x + bounds.x * delta, bounds.maxX, bounds.minX);
-		vel.y = MathUtils.clamp(vel.y + bounds.y * delta, bounds.maxY, bounds.minY);
+		// MathUtils.clamp takes (value, min, max), so here minX/minY act as the lower bound and
+		// maxX/maxY as the upper bound.
+		vel.x = MathUtils.clamp(vel.x + bounds.x * delta, bounds.minX, bounds.maxX);
+		vel.y = MathUtils.clamp(vel.y + bounds.y * delta, bounds.minY, bounds.maxY);
 	}
 }
