@@ -65,8 +65,8 @@ public class ParticleSystem extends OneShotAction implements Notification {
 			effect.load(Gdx.files.internal(s.effectName), Gdx.files.internal(s.effectPath));
 			effectsByPath.put(s.effectName, effect);
 		}
-		// Looping spawners get their own copy from a pool. Other spawners share the single cached
-		// instance.
+		// Looping spawners get their own copy from a pool. Other spawners get their own copy of the
+		// cached instance.
 		if (s.looping) {
 			ParticleEffectPool pool = poolsByEffect.get(effect);
 			if (pool == null) {
@@ -74,6 +74,8 @@ public class ParticleSystem extends OneShotAction implements Notification {
 				poolsByEffect.put(effect, pool);
 			}
 			effect = pool.obtain();
+		} else {
+			effect = new ParticleEffect(effect);
 		}
 		s.effect = effect;
 		s.effect.setPosition(position.min, position.max);
