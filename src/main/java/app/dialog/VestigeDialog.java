@@ -196,6 +196,7 @@ public class VestigeDialog extends BaseDialog {
             event.extra1 = 1;
             ServiceLocator.get().getInstance(GameController.class).entityWorld.dispatchEvent(event);
             ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
+            ServiceLocator.get().getInstance(SoundManager.class).setMusic(assets.get(bgm, Music.class));
             ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         } else {
             assets.load(bgm, Music.class);

@@ -179,6 +179,7 @@ public class VestigeDialog3 extends BaseDialog {
             message.extra1 = 1;
             ServiceLocator.get().getInstance(GameController.class).entityWorld.queueEvent(message);
             ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
+            ServiceLocator.get().getInstance(SoundManager.class).setMusic(assets.get(music, Music.class));
             ServiceLocator.get().getInstance(SoundManager.class).playMusic();
         } else {
             // 先加载背景音乐，加载完成后再发起战斗
