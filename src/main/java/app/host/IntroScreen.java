@@ -153,6 +153,7 @@ public class IntroScreen extends GameStage {
             if (charIndex < fullText.length()) {
                 textLabel.setText(fullText.subSequence(0, charIndex));
             } else {
+                textLabel.setText(fullText);
                 typingDone = true;
 
                 // Runs once: after disposal isPlaying is false, so the button text switches to
