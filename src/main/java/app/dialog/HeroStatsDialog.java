@@ -141,7 +141,7 @@ public class HeroStatsDialog extends BaseDialog {
 
         // Runs on every refresh, after any skeleton swap, so a new model also gets the current
         // skin visibility.
-        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), save.userData.isLandUnlocked(), save.userData.hasPendingTrace());
+        GameUtils.setPlayerSkinVisibility(heroActor.getModel(), save.userData.isCourageWandVisible(), save.userData.hasPendingTrace());
     }
 
     class LevelStatsTable extends Table {

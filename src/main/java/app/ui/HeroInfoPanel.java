@@ -325,7 +325,7 @@ public class HeroInfoPanel extends Table {
             hero.getStateMachine().setAnimation(0, "idle", true);
         }
 
-        GameUtils.setPlayerSkinVisibility(hero.getModel(), data.isLandUnlocked(), data.hasPendingTrace());
+        GameUtils.setPlayerSkinVisibility(hero.getModel(), data.isCourageWandVisible(), data.hasPendingTrace());
 
         // Stats
         String value;
