@@ -12,6 +12,8 @@ import static standin.Steps.save;
 import static standin.Steps.shown;
 import static standin.Steps.tap;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.ServiceLocator;
 import app.dialog.UpdateDialog2;
+import app.game.GameApp;
 import app.game2.CrashHandler;
+import app.game2.GameGlobals;
 import game.net.RestrictionFlags;
 import standin.GameServerStandIn;
 import standin.Started;
@@ -101,5 +105,31 @@ public class ServerCallsTest {
         nextReply();
         Steps.seconds(0.5f);
         assertTrue(server.records().stream().anyMatch(r -> r.startsWith("saveUserMachine ")));
+    }
+
+    /** requireBattleSync: a stage start whose time request fails says so and clears missionStarting; with the time server back, the next start enters the battle. */
+    @Test
+    public void failedTimeRequestLetsTheMissionStartAgain() throws Exception {
+        GameApp app = Steps.game();
+        server.queueInstruction("requireBattleSync", null, null, null, 0, 0);
+        nextReply();
+        assertTrue(GameUtils.needsNetworkTime());
+        // the client's plain-HTTP calls go to a closed port: the time request fails
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        try {
+            GameUtils.startMission(save().chapters.get(1), 1);
+            assertTrue(Steps.waitFor(() -> !GameGlobals.missionStarting));
+            assertTrue(Steps.showsText(GameUtils.getText("tip_cannot_get_internet_time")));
+        } finally {
+            server.pointClientHere();
+        }
+        answered("time", () -> GameUtils.startMission(save().chapters.get(1), 1));
+        assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
+        server.queueInstruction("clearBattleSync", null, null, null, 0, 0);
+        nextReply();
     }
 }

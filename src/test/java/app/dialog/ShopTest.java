@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.battle.GameUtils;
+import app.game3.ChapterProgress;
 import app.game3.PlayerData2;
 import app.ui.WaresCard;
 import standin.Steps;
@@ -99,5 +100,25 @@ public class ShopTest {
             assertTrue(Steps.waitFor(() -> shown(GameScreen.class) != null && shown(GameScreen.class).getTabIndex() == 2));
         }
         Steps.closeDialogs();
+    }
+
+    /** In the foreign land the gold pack sells silver for 100 pink diamonds: before any advanced chapter (24+) has a result, it gives some. */
+    @Test
+    public void silverPackGivesSilverBeforeAnyAdvancedChapter() throws Exception {
+        Steps.game();
+        PlayerData2 user = save().userData;
+        for (ChapterProgress result : user.results.values()) assertTrue(result.chapterId < 24);
+        user.foreignLand = true;
+        user.addPinkDiamond(100, 0);
+        int pink = user.getPinkDiamonds();
+        long silver = user.getLongyuCount();
+        router().showHome(2);
+        frames(3);
+        tapActor(shown(WaresCard.class, c -> c.getItem().category == 1));
+        assertTrue(tap("text_confirm"));
+        assertEquals(pink - 100, user.getPinkDiamonds());
+        assertTrue(user.getLongyuCount() > silver);
+        Steps.closeDialogs();
+        user.foreignLand = false;
     }
 }
