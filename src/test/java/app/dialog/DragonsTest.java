@@ -58,6 +58,17 @@ public class DragonsTest {
         assertTrue(Steps.waitFor(() -> shown(DragonDetailPanel.class) != null));
     }
 
+    /** A dragon with no level yet (the travel dialog opens the home's current one) shows its details, level-up disabled. */
+    @Test
+    public void levelZeroDragonShowsDetailsWithLevelUpDisabled() throws Exception {
+        user.dragons.put(2, new ProtectedInt(0));
+        dragon.setLevel(0);
+        user.addMoney(100_000, 0);
+        router().showDragonDetail(dragon);
+        assertTrue(Steps.waitFor(() -> shown(DragonDetailPanel.class) != null));
+        assertTrue(shown(DragonDetailPanel.class).evolveButton.isDisabled());
+    }
+
     /** An egg still incubating hatches at once for diamonds (by its time left); the hatch then plays. */
     @Test
     public void eggHatchesForDiamonds() throws Exception {

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+
 import app.game2.SaveProfile;
 import standin.Steps;
 
@@ -33,5 +36,22 @@ public class LocalSaveFileTest {
         tap(shown(SaveFileDialog2.class), "tip_restore_immediately");
         tap("text_confirm");
         assertEquals(5, new SaveProfile().userData.getEnergy());
+    }
+
+    /** A stored save that cannot be decrypted (garbage restored from the server) starts a fresh profile. */
+    @Test
+    public void undecryptableSaveStartsFresh() throws Exception {
+        Steps.game();
+        Preferences stored = Gdx.app.getPreferences("dragon_profile.dat");
+        String kept = stored.getString("profile", null);
+        stored.putString("profile", "no save from the server").flush();
+        try {
+            // a new profile's starting gold and first dragon
+            SaveProfile fresh = new SaveProfile();
+            assertEquals(800, fresh.userData.getMoneyCount());
+            assertEquals(1, fresh.userData.getDragonLevel(1));
+        } finally {
+            stored.putString("profile", kept).flush();
+        }
     }
 }

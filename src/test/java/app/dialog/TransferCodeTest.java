@@ -9,8 +9,10 @@ import static standin.Steps.save;
 import static standin.Steps.shown;
 import static standin.Steps.tap;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.Gdx;
@@ -21,7 +23,35 @@ import standin.Steps;
 
 /** Job 59: a transfer code uploads the save; once another phone has used it, this phone's save is wiped. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the wipe's test last: it ends the game
 public class TransferCodeTest {
+    /** A cancelled code brings back the get-code button, which asks the server again. */
+    @Test
+    public void cancelledCodeCanBeAskedForAgain() throws Exception {
+        Steps.game();
+        // named on an earlier run (the naming dialog names once a run, and the other test uses it)
+        save().userData.heroName = "kim";
+        router().showTransferData();
+        frames(3);
+        TransferDataDialog dialog = shown(TransferDataDialog.class);
+        tap(dialog, "text_get_transfer_code");
+        answered("getTransferCode", () -> tap("text_confirm"));
+        answered("cancelTransferCode", () -> {
+            tap(dialog, "text_cancel");
+            tap("text_confirm");
+        });
+        int asked = Steps.count("getTransferCode");
+        tap(dialog, "text_get_transfer_code");
+        answered("getTransferCode", () -> tap("text_confirm"));
+        assertEquals(asked + 1, Steps.count("getTransferCode"));
+        // cancelled again: the next test starts with no code
+        answered("cancelTransferCode", () -> {
+            tap(dialog, "text_cancel");
+            tap("text_confirm");
+        });
+        Steps.closeDialogs();
+    }
+
     @Test
     public void usedTransferCodeWipesThisPhonesSave() throws Exception {
         Steps.game();
