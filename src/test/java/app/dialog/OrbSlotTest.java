@@ -2,8 +2,10 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
 import app.data.LevelTable;
+import app.data.SlotUnlockTable;
 import app.game2.SaveProfile;
 import standin.Started;
 import standin.Steps;
@@ -21,6 +24,11 @@ import standin.Steps;
 /** Job 36: a locked skill slot of the orb tab is unlocked for its diamond price; an owned orb is levelled up for longzhu. */
 @RunWith(RobolectricTestRunner.class)
 public class OrbSlotTest {
+    @After
+    public void close() {
+        Steps.closeDialogs();
+    }
+
     @Test
     public void aLockedSkillSlotIsBoughtWithDiamonds() throws Exception {
         Started.game();
@@ -60,5 +68,36 @@ public class OrbSlotTest {
         Steps.tapActor(ReflectionHelpers.getField(upgrade, "upgradeButton"));
         assertEquals(level + 1, save.userData.getOrbLevel(1));
         assertEquals(longzhu - cost, save.userData.getLongzhuCount());
+    }
+
+    /** Job 36: the skill card pane's locked card is bought once; tapped again as a new slot it asks nothing. */
+    @Test
+    public void aBoughtSkillCardIsNotSoldAgain() throws Exception {
+        Started.game();
+        SaveProfile save = Steps.save();
+        save.userData.addDiamondSrc(100000, 2);
+        GameScreen home = Steps.router().showHome(5);
+        Steps.waitFor(() -> !home.hasActions());
+        assertTrue(Steps.tap("text_skill_and_orb"));
+        Actor card = Steps.shown(Actor.class, a -> a.getClass().getSimpleName().equals("OrbSkillCard")
+                && ReflectionHelpers.getField(a, "unlockInfo") != null);
+        assertNotNull(card);
+        int price = ReflectionHelpers.<SlotUnlockTable.SlotUnlock>getField(card, "unlockInfo").diamondUnlock;
+        int slots = save.userData.orbSkModel.skillSlots.get();
+        int diamonds = save.userData.getDiamonds();
+        Steps.tapActor(card);
+        assertNotNull(Steps.shown(DiamondSpendDialog.class));
+        assertTrue(Steps.tap("text_confirm"));
+        assertEquals(slots + 1, save.userData.orbSkModel.skillSlots.get());
+        assertEquals(diamonds - price, save.userData.getDiamonds());
+
+        Steps.tapActor(card);
+        DiamondSpendDialog again = Steps.shown(DiamondSpendDialog.class);
+        // back to the orb board, as the other test finds it
+        if (again != null) Steps.tapActor(again.closeButton);
+        assertTrue(Steps.tap("text_skill_and_orb"));
+        assertNull(again);
+        assertEquals(slots + 1, save.userData.orbSkModel.skillSlots.get());
+        assertEquals(diamonds - price, save.userData.getDiamonds());
     }
 }

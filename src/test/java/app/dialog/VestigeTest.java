@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -126,5 +127,29 @@ public class VestigeTest {
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
         assertTrue(Steps.waitFor(() -> GameWorld.groups.getEntities("gp_alien").size() > 0));
         assertEquals(diamonds, user.getDiamonds());
+    }
+
+    /** Job 24: the golden vestige entered this morning is free again after noon of the same day. */
+    @Test
+    public void anAfternoonEntryAfterAMorningOneIsFree() throws Exception {
+        Steps.game();
+        PlayerData2 user = Steps.save().userData;
+        // the server's clock stands at 14:00 today; the player entered at 9
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(Calendar.HOUR_OF_DAY, 14);
+        user.vestigeDate = afternoon.get(Calendar.DAY_OF_MONTH);
+        user.vestigeHour = 9;
+        int diamonds = user.getDiamonds();
+        try {
+            Started.server().clockAhead = afternoon.getTimeInMillis() - System.currentTimeMillis();
+            VestigeDialog2 dialog = Steps.router().showVestige2(true);
+            Steps.answered("connectServer", () -> Steps.tapActor(dialog.startButton));
+            assertNull(Steps.shown(DiamondSpendDialog.class));
+            BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
+            assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter.chapterId == 106));
+            assertEquals(diamonds, user.getDiamonds());
+        } finally {
+            Started.server().clockAhead = 0;
+        }
     }
 }
