@@ -81,7 +81,7 @@ public class AutoPlayAction extends TimedAction {
             if( ! GameUtils.hasSkillFlag(target, TaijiSwordSkill.typeId18) ){
                 // Once the cooldown reaches 0, the wave effect is applied on each counting tick
                 // until resetCooldown is called.
-                GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainWaveSprite(0f, -view.brightness * 0.4f ));
+                GameUtils.applyEffectToTarget(world, target, EffectFactory.obtainWaveSprite(0f, -view.height * 0.4f ));
             }
         }
     }
@@ -167,9 +167,9 @@ public class AutoPlayAction extends TimedAction {
                         int curSkill = slot.getCurrentSkillId();
                         AttackSkillTable.AttackSkillInfo skillInfo = save.attackSkills.get(curSkill);
 
-                        // Edge-to-edge gap, taking half of each alpha as a half-width. For
-                        // example, centres 300 apart with alphas 100 and 60 give 220.
-                        float dsa = Math.abs( r.min - range.min) - av.alpha/2f - view.alpha/2f  ;
+                        // Edge-to-edge gap, taking half of each width as a half-width. For
+                        // example, centres 300 apart with widths 100 and 60 give 220.
+                        float dsa = Math.abs( r.min - range.min) - av.width/2f - view.width/2f  ;
 
                         // The gap must lie between parami2 and parami1; otherwise skillId stays 0.
                         if(  dsa <= skillInfo.parami1 && dsa >= skillInfo.parami2  ){

@@ -123,7 +123,7 @@ public class FightElderAction extends TimedAction {
                     //远距离
                     action = PooledObjects.obtainDash(
                             MathUtils.clamp(endx + endRange.min, GameData.panelHeight + 120f, GameData.panelWidthF),
-                            view.brightness/2f + GameUtils.getLineOffset(as.tickCount),
+                            view.height/2f + GameUtils.getLineOffset(as.tickCount),
                             0.2f,
                             (long) (actorState.rollFinalDamage() * 1.0f ),
                             as.tickCount,

@@ -85,7 +85,7 @@ public class FollowLeaderAi extends TimedAction
 
             followTask = PooledObjects.obtainDash(
                     preRunPos,
-                    lineOffset + (ownBody.brightness / 2F),
+                    lineOffset + (ownBody.height / 2F),
                     0.2F,
                     (long)(ownData.rollFinalDamage() * 1.0F),
                     leaderData.tickCount, // 리더의 라인번호를 넣는다.

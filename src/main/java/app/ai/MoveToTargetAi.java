@@ -223,7 +223,7 @@ public class MoveToTargetAi extends TimedAction
                         stackSelf.pushState(
                             PooledObjects.obtainDash(
                                 preRunPos,
-                                lineOffset + (selfView.brightness / 2F),
+                                lineOffset + (selfView.height / 2F),
                                 preRunTime,
                                 (long)(selfData.rollFinalDamage() * 1.0F),
                                 goalData.tickCount, // 상대방 라인번호를 넣는다.

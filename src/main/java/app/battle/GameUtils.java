@@ -567,7 +567,7 @@ public class GameUtils {
 			ActorView candidateView = GameWorld.bulletPool.get(candidate);
 			// The x used is the unit's front edge: half its width ahead in the facing direction. A
 			// unit at 100 with width 40 facing right scores 120.
-			float posX = candidatePosition.min + (!candidateView.visible ? candidateView.alpha : -candidateView.alpha) / 2f;
+			float posX = candidatePosition.min + (!candidateView.visible ? candidateView.width : -candidateView.width) / 2f;
 			if (posX > max) {
 				max = posX;
 				entity = candidate;
@@ -622,14 +622,14 @@ public class GameUtils {
 		if (prevTarget != null) {
 			ActorView view = GameWorld.bulletPool.get(prevTarget);
 			Range candidatePosition = Components.positions.get(prevTarget);
-			min = candidatePosition.min - view.alpha / 2f;
+			min = candidatePosition.min - view.width / 2f;
 		}
 		int length = group.size();
 		for (int i = 0; i < length; i++) {
 			Entity candidate = group.get(i);
 			ActorView candidateView = GameWorld.bulletPool.get(candidate);
 			Range candidatePosition = Components.positions.get(candidate);
-			float posX = candidatePosition.min + (!candidateView.visible ? candidateView.alpha : -candidateView.alpha) / 2f;
+			float posX = candidatePosition.min + (!candidateView.visible ? candidateView.width : -candidateView.width) / 2f;
 			if (posX < min) {
 				min = posX;
 				prevTarget = candidate;
@@ -1418,7 +1418,7 @@ public class GameUtils {
 
 		ActorView view = GameWorld.bulletPool.get(unitTarget);
 		if (view != null) {
-			posY += view.brightness / 2;
+			posY += view.height / 2;
 		}
 		Entity entityHandle = null;
 		switch (effectType) {
@@ -1769,8 +1769,8 @@ public class GameUtils {
 		SortableList<Entity> allies = GameWorld.defenderGroup;
 		Range range = Components.positions.get(shieldTarget);
 		ActorView actorView = GameWorld.bulletPool.get(shieldTarget);
-		float startX = range.min - actorView.alpha / 2;
-		float endX = startX + actorView.alpha;
+		float startX = range.min - actorView.width / 2;
+		float endX = startX + actorView.width;
 		// Line 0 matches allies on every fightline. The first overlapping ally wins, and the hero
 		// is used when none overlaps.
 		boolean alignLine = fightline == 0;
@@ -1781,8 +1781,8 @@ public class GameUtils {
 			ActorState actorState = GameWorld.hitPool.get(ally);
 			ActorView allyView = GameWorld.bulletPool.get(ally);
 			if (actorState.tickCount == fightline || alignLine) {
-				float allyStartX = allyRange.min - allyView.alpha / 2;
-				float allyEndX = allyStartX + allyView.alpha;
+				float allyStartX = allyRange.min - allyView.width / 2;
+				float allyEndX = allyStartX + allyView.width;
 				if (UiUtils.overlaps(startX, endX, allyStartX, allyEndX)) {
 					entity = ally;
 					break;
@@ -1920,13 +1920,13 @@ public class GameUtils {
 		// 1000 is returned when no defender is behind the unit. Overlapping units give a gap of 0.
 		float gap = 1000;
 		if (defenders != null) {
-			float startX = range.min - actorView.alpha / 2;
+			float startX = range.min - actorView.width / 2;
 			for (int i = 0, size = defenders.size(); i < size; i++) {
 				final Entity defender = defenders.get(i);
 				Range defenderRange = Components.positions.get(defender);
 				ActorView defenderView = GameWorld.bulletPool.get(defender);
 				if (defenderRange.min < range.min) {
-					float endX = defenderRange.min + defenderView.alpha / 2;
+					float endX = defenderRange.min + defenderView.width / 2;
 					float currGap = Math.max(0, startX - endX);
 					if (currGap < gap) {
 						gap = currGap;
@@ -1969,7 +1969,7 @@ public class GameUtils {
 			// A gap is measured from this unit's left edge to each candidate's right edge and may
 			// be negative when they overlap. Stealthed aliens are ignored; the swordman and the
 			// hero have no stealth check.
-			float gap = range.min - topRange.min - topView.alpha / 2f - actorView.alpha / 2f;
+			float gap = range.min - topRange.min - topView.width / 2f - actorView.width / 2f;
 			if (gap < Float.MAX_VALUE && topState.shake <= 0) {
 				nearest = GameGlobals.alienSprite;
 				min = gap;
@@ -1983,7 +1983,7 @@ public class GameUtils {
 		if (middle != null && middle.id != -1) {
 			Range middleRange = Components.positions.get(middle);
 			ActorView middleView = GameWorld.bulletPool.get(GameGlobals.missSprite);
-			float gap = range.min - middleRange.min - middleView.alpha / 2f - actorView.alpha / 2f;
+			float gap = range.min - middleRange.min - middleView.width / 2f - actorView.width / 2f;
 			ActorState middleState = GameWorld.hitPool.get(GameGlobals.missSprite);
 			if (gap < min && middleState.shake <= 0) {
 				nearest = GameGlobals.missSprite;
@@ -1994,7 +1994,7 @@ public class GameUtils {
 		if (bottom != null && bottom.id != -1) {
 			Range bottomRange = Components.positions.get(bottom);
 			ActorView bottomView = GameWorld.bulletPool.get(GameGlobals.cloneSprite);
-			float gap = range.min - bottomRange.min - bottomView.alpha / 2f - actorView.alpha / 2f;
+			float gap = range.min - bottomRange.min - bottomView.width / 2f - actorView.width / 2f;
 			ActorState bottomState = GameWorld.hitPool.get(GameGlobals.cloneSprite);
 			if (gap < min && bottomState.shake <= 0) {
 				nearest = GameGlobals.cloneSprite;
@@ -2005,7 +2005,7 @@ public class GameUtils {
 		if (swordman != null && swordman.id != -1) {
 			Range swordmanRange = Components.positions.get(swordman);
 			ActorView swordmanView = GameWorld.bulletPool.get(swordman);
-			float gap = range.min - swordmanRange.min - swordmanView.alpha / 2f - actorView.alpha / 2f;
+			float gap = range.min - swordmanRange.min - swordmanView.width / 2f - actorView.width / 2f;
 			if (gap < min) {
 				nearest = swordman;
 				min = gap;
@@ -2016,7 +2016,7 @@ public class GameUtils {
 			Range heroRange = Components.positions.get(hero);
 			ActorView heroView = GameWorld.bulletPool.get(GameGlobals.roadSprite);
 			// The hero wins only if strictly closer than the best gap so far.
-			if (range.min - heroRange.min - heroView.alpha / 2f - actorView.alpha / 2f < min) {
+			if (range.min - heroRange.min - heroView.width / 2f - actorView.width / 2f < min) {
 				nearest = GameGlobals.roadSprite;
 			}
 		}
@@ -2042,7 +2042,7 @@ public class GameUtils {
 			if (!avoidRushing || !(defenderRange.min < range.min)) {
 				ActorView defenderView = GameWorld.bulletPool.get(defender);
 				float dis = Math.abs(defenderRange.min - range.min) -
-						49f - defenderView.alpha / 2;
+						49f - defenderView.width / 2;
 				if (dis < min) {
 					min = dis;
 					entity = defender;
@@ -3079,13 +3079,13 @@ public class GameUtils {
 			if (dist > 202500f)
 				continue;
 			ActorView actorView = GameWorld.bulletPool.get(entity);
-			float lengthX = actorView.alpha * 0.2f;
-			float lengthY = -actorView.brightness * 0.15f;
+			float lengthX = actorView.width * 0.2f;
+			float lengthY = -actorView.height * 0.15f;
 			applyEffectToTarget(world, entity,
 					EffectFactory.obtainCoreSprite(1f, lengthX, lengthY));
 			MessageEvent msg = MessageEvent.create(4);
 			msg.setWithScale(null, entity, splitDamage, 6,
-					lengthX, lengthY - actorView.brightness / 2f);
+					lengthX, lengthY - actorView.height / 2f);
 			msg.priority = 2;
 			eventSystem.queueEvent(msg);
 		}

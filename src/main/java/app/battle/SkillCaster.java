@@ -188,7 +188,7 @@ public class SkillCaster {
         // Grows shorter with speed bonus and is floored at 0.2. speedBonus 1 gives 0.25;
         // speedBonus 2 gives 0.167, which is raised to 0.2.
         final float speed = Math.max(0.2f, 0.5f/(gpower.talentFrequency+1.0f));
-        final float yPos = stateRef.max - stateView.brightness/2f - 14f;
+        final float yPos = stateRef.max - stateView.height/2f - 14f;
         final long max_dmg;
         int line = heroState.tickCount;
         final float dist = skillInfo.paramf1 * ((useGp ? gpower.talentDuration : 0f) + 1.0f);
@@ -524,7 +524,7 @@ public class SkillCaster {
                     if (rect.contains(r.min, r.max)) {
 
                         ActorView stateSprite = GameWorld.bulletPool.get(alien);
-                        GameUtils.applyHitEffect(world, alien, radius, 0.0f, stateSprite.brightness / 2.0f);
+                        GameUtils.applyHitEffect(world, alien, radius, 0.0f, stateSprite.height / 2.0f);
                         // Each enemy hit gets a type 4 message with the full max_dmg; the damage
                         // is not split among targets.
                         MessageEvent msgEvent = MessageEvent.create(4);

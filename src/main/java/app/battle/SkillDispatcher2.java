@@ -88,7 +88,7 @@ public class SkillDispatcher2 {
 	private static void castSpell(World world, Entity roleEntity, AttackSkillInfo data) {
 		Range playerBB = Components.positions.get(roleEntity);
 
-		float sx = playerBB.min + GameWorld.bulletPool.get(roleEntity).alpha/2.0f;
+		float sx = playerBB.min + GameWorld.bulletPool.get(roleEntity).width/2.0f;
 		float sy = playerBB.max;
 
 		int confId = data.parami1;

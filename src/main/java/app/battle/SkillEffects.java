@@ -83,7 +83,7 @@ public class SkillEffects {
 				// adds no second decoration to a defender that already has one.
 				if (!result.hasEffect(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameWorld.bulletPool.get(defenderEntity).brightness / 2 + 10, -1, -1);
+							GameWorld.bulletPool.get(defenderEntity).height / 2 + 10, -1, -1);
 					result.putEffect(se, decorEntity);
 				}
 			}
@@ -100,7 +100,7 @@ public class SkillEffects {
 				KeyedEffects result = Components.effects.get(defenderEntity);
 				if (!result.hasEffect(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameWorld.bulletPool.get(defenderEntity).brightness / 2 + 10, -1, -1);
+							GameWorld.bulletPool.get(defenderEntity).height / 2 + 10, -1, -1);
 					result.putEffect(se, decorEntity);
 				}
 			}
@@ -121,7 +121,7 @@ public class SkillEffects {
 			if (!result.hasEffect(se)) {
 				// Hero decorations sit higher than defender ones: half height plus 50 rather than
 				// plus 10.
-				float offset = GameWorld.bulletPool.get(GameGlobals.roadSprite).brightness / 2 + 50;
+				float offset = GameWorld.bulletPool.get(GameGlobals.roadSprite).height / 2 + 50;
 				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.roadSprite, 0, offset, -1, -1);
 				result.putEffect(se, decorEntity);
 			}
@@ -141,7 +141,7 @@ public class SkillEffects {
 			SpriteEntry se = gameData.decorators.getEntry(card.buff);
 			KeyedEffects result = Components.effects.get(GameGlobals.roadSprite);
 			if (!result.hasEffect(se)) {
-				float offset = GameWorld.bulletPool.get(GameGlobals.roadSprite).brightness / 2 + 50;
+				float offset = GameWorld.bulletPool.get(GameGlobals.roadSprite).height / 2 + 50;
 				Entity decorEntity = EntityFactory.attachDecorator(world, se, GameGlobals.roadSprite, 0, offset, -1, -1);
 				result.putEffect(se, decorEntity);
 			}
@@ -162,7 +162,7 @@ public class SkillEffects {
 				KeyedEffects result = Components.effects.get(defenderEntity);
 				if (!result.hasEffect(se)) {
 					Entity decorEntity = EntityFactory.attachDecorator(world, se, defenderEntity, 0,
-							GameWorld.bulletPool.get(defenderEntity).brightness / 2 + 10, -1, -1);
+							GameWorld.bulletPool.get(defenderEntity).height / 2 + 10, -1, -1);
 					result.putEffect(se, decorEntity);
 				}
 			}

@@ -290,7 +290,7 @@ public class SpellEffects {
       state.tick = Math.max(state.tick, time);
       state.rangeBonus = factor;
       GameUtils.applyEffectToTarget(world, each,
-          EffectFactory.obtainNamedSprite(effect.param1, "buff_shield", 0f, GameWorld.bulletPool.get(each).brightness / 2f + 10f));
+          EffectFactory.obtainNamedSprite(effect.param1, "buff_shield", 0f, GameWorld.bulletPool.get(each).height / 2f + 10f));
       GameUtils.setDeathAnimation(each, 0.3f);
     }
   }

@@ -71,9 +71,9 @@ public class SpellEffects2 {
             ActorView view = GameWorld.bulletPool.get(actor);
             ActorView targetView = GameWorld.bulletPool.get(state.animator);
             boolean swordmanAttacked = state.hasSwordData();
-            // Gap between the two bodies' edges, not their centres; alpha is the width. Example:
+            // Gap between the two bodies' edges, not their centres. Example:
             // centres at 100 and 300 with widths 40 and 60 give 200 - 20 - 30 = 150.
-            float distance = Math.abs(pos.min - targetPos.min) - view.alpha / 2.0f - targetView.alpha / 2.0f;
+            float distance = Math.abs(pos.min - targetPos.min) - view.width / 2.0f - targetView.width / 2.0f;
             // Written as a negated less-than so that a NaN distance also counts as out of reach.
             if (!(distance < state.maxDistance)) {
                 return;
@@ -83,7 +83,7 @@ public class SpellEffects2 {
             // The target dodged, so the miss effect replaces all damage. Neither currency nor hit
             // events are produced.
             if (MathHelper.chance(targetState.getMoveSpeed())) {
-                GameUtils.spawnMissEffect(units, targetPos.min, targetPos.max + targetView.brightness * 0.5f);
+                GameUtils.spawnMissEffect(units, targetPos.min, targetPos.max + targetView.height * 0.5f);
                 String attackEffect = targetState.missAnim;
                 if (attackEffect != null) {
                     GameUtils.showReflexEffect(actor, attackEffect, false, false, 1.0f);
@@ -267,7 +267,7 @@ public class SpellEffects2 {
                 BattleStats battleStats = ServiceLocator.get().getInstance(BattleStats.class);
                 // Requires originX to be both positive and valid.
                 if (battleStats.originX > 0.0f && MathHelper.chance(battleStats.originX)) {
-                    float targetBrightness = targetView.brightness;
+                    float targetBrightness = targetView.height;
                     GameUtils.applyHitEffect(units, target, battleStats.originY, 0.0f, targetBrightness / 2.0f);
                 }
                 BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
@@ -303,7 +303,7 @@ public class SpellEffects2 {
         Range targetPos = Components.positions.get(state.animator);
         ActorView view = GameWorld.bulletPool.get(actor);
         ActorView targetView = GameWorld.bulletPool.get(state.animator);
-        float distance = Math.abs(pos.min - targetPos.min) - view.alpha / 2.0f - targetView.alpha / 2.0f;
+        float distance = Math.abs(pos.min - targetPos.min) - view.width / 2.0f - targetView.width / 2.0f;
         // The distance check comes first. The hero (roadSprite) must exist and have an id other
         // than -1.
         if (distance < state.maxDistance && (hero = GameGlobals.roadSprite) != null && hero.id != -1) {
@@ -410,7 +410,7 @@ public class SpellEffects2 {
             }
             // The shot spawns 20 beyond the actor's right edge. Example: x 100 with width 60 gives
             // 150.
-            float projectileX = pos.min + view.alpha / 2.0f + 20.0f;
+            float projectileX = pos.min + view.width / 2.0f + 20.0f;
             float projectileY = pos.max;
             int speed = wsCenter.parami1;
             // tickCount is used as the lane id, and the burst only targets that lane's list.
@@ -434,7 +434,7 @@ public class SpellEffects2 {
                 isCritical = true;
             }
             // Spawns 10 beyond the actor's left edge, the opposite side from shootAttack.
-            float x = pos.min - view.alpha / 2.0f - 10.0f;
+            float x = pos.min - view.width / 2.0f - 10.0f;
             float y = pos.max;
             SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
             // parami1 selects the bullet entry.
@@ -602,7 +602,7 @@ public class SpellEffects2 {
                 Range pos = Components.positions.get(actor);
                 ActorView view = GameWorld.bulletPool.get(actor);
                 float actorX = pos.min;
-                float actorWidth = view.alpha;
+                float actorWidth = view.width;
                 // The kick zone is one actor width wide, ending 30 short of the actor's right
                 // edge. Example: x 500 with width 80 gives 430 to 510.
                 float kickLeft = actorX - actorWidth / 2.0f - 30.0f;
@@ -616,8 +616,8 @@ public class SpellEffects2 {
                     // Only defenders in the caster's own lane can be kicked.
                     if (targetState.tickCount == state.tickCount) {
                         ActorView targetView = GameWorld.bulletPool.get(target);
-                        float targetLeft = targetPos.min - targetView.alpha / 2.0f;
-                        if (UiUtils.overlaps(kickLeft, kickRight, targetLeft, targetView.alpha + targetLeft)) {
+                        float targetLeft = targetPos.min - targetView.width / 2.0f;
+                        if (UiUtils.overlaps(kickLeft, kickRight, targetLeft, targetView.width + targetLeft)) {
                             StateStack stateStack = Components.stateStacks.get(target);
                             // A target already mid-leap is not knocked back again, but it still
                             // ends the search.
@@ -644,7 +644,7 @@ public class SpellEffects2 {
                     Entity target = targets.get(i);
                     GameUtils.applyEffectToTarget(units, target,
                             EffectFactory.obtainTextPopup(poisonDuration, "buff_poison", 0.0f,
-                                    GameWorld.bulletPool.get(target).brightness / 2.0f + 10.0f, poisonRate));
+                                    GameWorld.bulletPool.get(target).height / 2.0f + 10.0f, poisonRate));
                 }
                 break;
             }
@@ -788,7 +788,7 @@ public class SpellEffects2 {
                         message.set(actor, target, damage, 4);
                         eventSystem.queueEvent(message);
                         GameUtils.applyKnockback(units, target, knockbackDistance, metersPerSecond);
-                        GameUtils.applyHitEffect(units, target, p1, 0.0f, targetView.brightness / 2.0f);
+                        GameUtils.applyHitEffect(units, target, p1, 0.0f, targetView.height / 2.0f);
                     }
                     ++i;
                 }
@@ -811,7 +811,7 @@ public class SpellEffects2 {
                 long fireCrystalDamage = (long) state.rollFinalDamage();
                 ActorView view = GameWorld.bulletPool.get(actor);
                 // Spawns 15 beyond the left edge, and the crystal always counts as critical.
-                float fireCrystalX = pos.min - view.alpha / 2.0f - 15.0f;
+                float fireCrystalX = pos.min - view.width / 2.0f - 15.0f;
                 float fireCrystalY = pos.max;
                 SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                 BulletTable.Bullet fireCrystalBullet = profile.bullets.get(skill.parami1);
@@ -902,7 +902,7 @@ public class SpellEffects2 {
                         stateStack.pushState(PooledObjects.createFlashTint(lifetime));
                     }
                     float lightningX = targetPos.min;
-                    float lightningY = targetPos.max - targetView.brightness / 2.0f + 50.0f;
+                    float lightningY = targetPos.max - targetView.height / 2.0f + 50.0f;
                     int atlasW = 432;
                     int atlasH = 520;
                     int atlasX = 18;
@@ -928,7 +928,7 @@ public class SpellEffects2 {
                         heroStateStack.pushState(PooledObjects.createFlashTint(1.0f));
                     }
                     float heroX = heroRange.min;
-                    float heroY = heroRange.max - heroView.brightness / 2.0f + 50.0f;
+                    float heroY = heroRange.max - heroView.height / 2.0f + 50.0f;
                     EntityFactory.createEffectByName(units, heroX, heroY, "fx_lightning1", 2.0f);
                     MessageEvent message2 = MessageEvent.create(4);
                     message2.set(actor, enemy22, damageAmount, 1);
@@ -1108,7 +1108,7 @@ public class SpellEffects2 {
         float destX;
         ActorState otherState;
         if (!ignoreGravity && (otherState = GameWorld.hitPool.get(state.animator)) != null) {
-            destYPlanar = GameUtils.getLineOffset(otherState.tickCount) + GameWorld.bulletPool.get(state.animator).brightness / 2.0f;
+            destYPlanar = GameUtils.getLineOffset(otherState.tickCount) + GameWorld.bulletPool.get(state.animator).height / 2.0f;
             destX = targetPos.min;
             // Adds ±20 jitter only when the target is at least 200 left of the panel's right edge.
             if (destX < GameData.panelWidthF - 200.0f) {
@@ -1118,7 +1118,7 @@ public class SpellEffects2 {
                 actorX = pos.min;
             }
         } else {
-            destYPlanar = GameUtils.getLineOffset(GameWorld.coinPool.get(state.animator).line) + GameWorld.bulletPool.get(state.animator).brightness / 2.0f;
+            destYPlanar = GameUtils.getLineOffset(GameWorld.coinPool.get(state.animator).line) + GameWorld.bulletPool.get(state.animator).height / 2.0f;
             actorX = pos.min;
             destX = targetPos.min;
         }
@@ -1197,7 +1197,7 @@ public class SpellEffects2 {
             damage = (long) (damage + state.damageRoller.get() * state.getAttackRange());
             isCritical = true;
         }
-        float x = pos.min - view.alpha / 2.0f + 20.0f;
+        float x = pos.min - view.width / 2.0f + 20.0f;
         float y = pos.max;
         SaveProfile userData = ServiceLocator.get().getInstance(SaveProfile.class);
         BulletTable.Bullet bullet = userData.bullets.get(skill.parami1);
@@ -1224,7 +1224,7 @@ public class SpellEffects2 {
         Range targetPos = Components.positions.get(target);
         ActorView view = GameWorld.bulletPool.get(actor);
         ActorView targetView = GameWorld.bulletPool.get(target);
-        float distance = Math.abs(pos.min - targetPos.min) - view.alpha / 2.0f - targetView.alpha / 2.0f;
+        float distance = Math.abs(pos.min - targetPos.min) - view.width / 2.0f - targetView.width / 2.0f;
         if (distance < state.maxDistance) {
             return true;
         }
@@ -1249,12 +1249,12 @@ public class SpellEffects2 {
                     Entity target = targets.get(i);
                     Range targetPos = Components.positions.get(target);
                     ActorView targetView = GameWorld.bulletPool.get(target);
-                    float distance = Math.abs(targetPos.min - pos.min) - view.alpha / 2.0f - targetView.alpha / 2.0f;
+                    float distance = Math.abs(targetPos.min - pos.min) - view.width / 2.0f - targetView.width / 2.0f;
                     float ATTACK_ZONE = 200.0f;
                     // A 200 edge-to-edge zone. The negated test also skips NaN gaps.
                     if (!(distance < ATTACK_ZONE)) continue;
                     ActorView targetView2 = GameWorld.bulletPool.get(target);
-                    GameUtils.applyHitEffect(units, target, skill.paramf1, 0.0f, targetView2.brightness / 2.0f);
+                    GameUtils.applyHitEffect(units, target, skill.paramf1, 0.0f, targetView2.height / 2.0f);
                     GameUtils.applyKnockback(units, target, -skill.parami1, 0.2f);
                     MessageEvent message = MessageEvent.create(4);
                     int hitType = 4;
@@ -1276,7 +1276,7 @@ public class SpellEffects2 {
                     float ATTACK_ZONE = 300.0f;
                     if (!(distance < ATTACK_ZONE)) continue;
                     ActorView targetView = GameWorld.bulletPool.get(target);
-                    GameUtils.applyHitEffect(units, target, skill.paramf1, 0.0f, targetView.brightness / 2.0f);
+                    GameUtils.applyHitEffect(units, target, skill.paramf1, 0.0f, targetView.height / 2.0f);
                     GameUtils.applyKnockback(units, target, -skill.parami1, 0.4f);
                 }
                 SoundManager soundManager = ServiceLocator.get().getInstance(SoundManager.class);
@@ -1308,7 +1308,7 @@ public class SpellEffects2 {
                     if (distance < heroDistance) {
                         ActorView targetView = GameWorld.bulletPool.get(dom);
                         float damageRate = 2.0f;
-                        GameUtils.applyHitEffect(units, dom, damageRate, 0.0f, targetView.brightness / 2.0f);
+                        GameUtils.applyHitEffect(units, dom, damageRate, 0.0f, targetView.height / 2.0f);
                         GameUtils.applyKnockback(units, dom, -120.0f, 0.4f);
                     }
                     ++i;
@@ -1336,7 +1336,7 @@ public class SpellEffects2 {
                     Entity target = targets.get(i);
                     GameUtils.applyEffectToTarget(units, target,
                             EffectFactory.obtainTextPopup(3.0f, "buff_poison", 0.0f,
-                                    GameWorld.bulletPool.get(target).brightness / 2.0f + 10.0f, 0.5f));
+                                    GameWorld.bulletPool.get(target).height / 2.0f + 10.0f, 0.5f));
                 }
                 EventBus eventBus = ServiceLocator.get().getInstance(EventBus.class);
                 int msgInt = 1026;

@@ -375,11 +375,11 @@ public class SwordmanSkills {
                     Entity e = defenders.get(i);
                     Range r = Components.positions.get(e);
                     ActorView b = GameWorld.bulletPool.get(e);
-                    // Defender width is taken from alpha, centred on range.min. The test only
+                    // The defender spans its width, centred on range.min. The test only
                     // checks whether either edge of the defender lies inside the box, so a
                     // defender wider than the box that covers it entirely is missed.
-                    float rMinX = r.min - b.alpha / 2.0F;
-                    float rMaxX = r.min + b.alpha / 2.0F;
+                    float rMinX = r.min - b.width / 2.0F;
+                    float rMaxX = r.min + b.width / 2.0F;
                     boolean intersect = false;
                     if (rMinX >= minX && rMinX <= maxX) {
                         intersect = true;
@@ -459,10 +459,10 @@ public class SwordmanSkills {
                     Entity target = enemies.get(i);
                     Range enemyRange = Components.positions.get(target);
                     ActorView enemyView = GameWorld.bulletPool.get(target);
-                    float enemyX = enemyRange.min - enemyView.alpha / 2.0F;
+                    float enemyX = enemyRange.min - enemyView.width / 2.0F;
                     // Uses a proper overlap test with the defender's full width, unlike the
                     // edge-only test in cases 2101 and 2111.
-                    float enemyRight = enemyView.alpha + enemyX;
+                    float enemyRight = enemyView.width + enemyX;
                     if (UiUtils.overlaps(minX, maxX, enemyX, enemyRight)) {
                         if (hero.rhythmMode) {
                             float rate = hero.stat.lootBonus;
@@ -483,7 +483,7 @@ public class SwordmanSkills {
                         MessageEvent messageEvent = MessageEvent.create(4);
                         messageEvent.set(entity, target, damage, 2);
                         eventSystem.queueEvent(messageEvent);
-                        GameUtils.applyHitEffect(world, target, offsetY, 0.0F, enemyView.brightness / 2.0F);
+                        GameUtils.applyHitEffect(world, target, offsetY, 0.0F, enemyView.height / 2.0F);
                     }
                 }
 
@@ -644,9 +644,8 @@ public class SwordmanSkills {
                 float attackPower = skillInfo.parami1;
                 float extraSpeedForHits = skillInfo.parami2;
                 float maxAttackSpeedBonus = skillInfo.paramf1;
-                // The y offset is 40% of the actor's brightness, the value this file uses like a
-                // height (see case 2111), upward.
-                GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainAimedShot(attackPower, 6.0F, -0.4F * view.brightness, extraSpeedForHits, maxAttackSpeedBonus, level));
+                // The y offset is 40% of the actor's height, upward.
+                GameUtils.applyEffectToTarget(world, entity, EffectFactory.obtainAimedShot(attackPower, 6.0F, -0.4F * view.height, extraSpeedForHits, maxAttackSpeedBonus, level));
                 return;
             }
             case 2111: {
@@ -668,8 +667,8 @@ public class SwordmanSkills {
                     Entity e = defenders.get(i);
                     Range r = Components.positions.get(e);
                     ActorView b = GameWorld.bulletPool.get(e);
-                    float rMinX = r.min - b.alpha / 2.0F;
-                    float rMaxX = r.min + b.alpha / 2.0F;
+                    float rMinX = r.min - b.width / 2.0F;
+                    float rMaxX = r.min + b.width / 2.0F;
                     boolean intersect = false;
                     if (rMinX >= minX && rMinX <= maxX) {
                         intersect = true;
@@ -703,7 +702,7 @@ public class SwordmanSkills {
                 // The ground-hit sprite is placed at the centre of the hit box, pushed 50 units
                 // further in the facing direction.
                 float px = (view.visible ? -50 : 50) + (minX + maxX) / 2.0F;
-                float py = range.max - view.brightness * 0.5F;
+                float py = range.max - view.height * 0.5F;
                 Entity hitEffect = EntityFactory.createTweenSprite(world, px, py, "groud_hit1", -1, -1, 34, 0.1F, 0.3F, null);
                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_sword_attack4.mp3");
                 ServiceLocator.get().getInstance(EventBus.class).post(1021, null);

@@ -31,7 +31,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
 
     /**
      * Applies a spark to the hero's current target. Its third argument grows with the target's
-     * brightness, so brightness 40 gives 10 + 20 = 30.
+     * height, so height 40 gives 10 + 20 = 30.
      */
     private void applyCastEffect(SkillTable.Skill skill) {
         Entity player = GameGlobals.roadSprite;
@@ -130,14 +130,14 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
         dragon.add(roadRange);
 
         ActorView v = engine.createComponent(ActorView.class);
-        v.alpha = 290f;
-        v.brightness = 54f;
+        v.width = 290f;
+        v.height = 54f;
         v.atlasName = "dragon_soul";
         v.regionName = "move";
         v.flipX = false;
         v.layer = ActorView.RenderLayer.DECORATOR;
         v.visible = false;
-        v.opacity = 2.0f;
+        v.scale = 2.0f;
         dragon.add(v);
 
         StateStack stack = engine.createComponent(StateStack.class);
@@ -235,15 +235,15 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
             Entity target = targets.get(i);
             i++;
             ActorView v = GameWorld.bulletPool.get(target);
-            // A brighter target is affected for longer; brightness 20 gives a duration of 30.
-            float duration = 10f + v.brightness;
+            // A taller target is affected for longer; height 20 gives a duration of 30.
+            float duration = 10f + v.height;
             GameUtils.applyEffectToTarget(engine, target, EffectFactory.obtainSlowBleed(delay, raw, 0f, duration));
             targetCount++;
         }
     }
 
     /**
-     * Applies a fire ring to every defender, with no cap. Duration is 10 plus brightness, as in
+     * Applies a fire ring to every defender, with no cap. Duration is 10 plus height, as in
      * the ring burst.
      */
     private void spawnWaveBurst(SkillTable.Skill skill) {
@@ -257,7 +257,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
             Entity target = players.get(i);
             i++;
             ActorView v = GameWorld.bulletPool.get(target);
-            float duration = 10f + v.brightness;
+            float duration = 10f + v.height;
             GameUtils.applyEffectToTarget(engine, target, EffectFactory.obtainFireRing(delay, raw, 0, duration));
         }
     }
@@ -386,8 +386,8 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
     }
 
     /**
-     * Puts a tick sprite on every alien. Its gravity is minus half the brightness, so brightness
-     * 30 gives -15.
+     * Puts a tick sprite on every alien. Its gravity is minus half the height, so height 30
+     * gives -15.
      */
     private void spawnGroundQuake(SkillTable.Skill skill) {
         float slowPercent = skill.getFloatParam1();
@@ -399,7 +399,7 @@ public class SpellEffects extends ComponentHandler<SpawnEvent> {
 
             ActorView v = GameWorld.bulletPool.get(target);
             float duration = 0;
-            float gravity = -v.brightness / 2f;
+            float gravity = -v.height / 2f;
             GameUtils.applyEffectToTarget(engine, target, EffectFactory.obtainTickSprite(slowPercent, duration, gravity));
         }
     }

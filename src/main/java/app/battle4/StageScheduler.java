@@ -301,7 +301,7 @@ public class StageScheduler extends OneShotAction {
 
             // Reached only for mode 104 with the trigger set, or modes 100 and 105 with the drop
             // item held.
-            GameWorld.bulletPool.get(boss).opacity /= 2;
+            GameWorld.bulletPool.get(boss).scale /= 2;
         } else { // regular monster
             MonsterTable.MonsterInfo assets = hd.monsters.getMonster(e.alienId);
             // Regular monsters always spawn at the right edge.

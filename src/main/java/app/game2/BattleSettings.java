@@ -299,7 +299,7 @@ public class BattleSettings {
                     // The hit effect is placed at half the entity's height, and only when the
                     // skill's paramf1 is positive.
                     if (push > 0) {
-                        float col = GameWorld.bulletPool.get(e).brightness;
+                        float col = GameWorld.bulletPool.get(e).height;
                         GameUtils.applyHitEffect(world, e, push, 0, col / 2);
                     }
                 }

@@ -181,8 +181,8 @@ public class EntityFactory {
         ActorView actorView = world.createComponent(ActorView.class);
         // Hero size is fixed at 98x133 whatever the avatar is. The collision box above uses the
         // same numbers.
-        actorView.alpha = 98.0f;
-        actorView.brightness = 133.0f;
+        actorView.width = 98.0f;
+        actorView.height = 133.0f;
         actorView.atlasName = avatar.skeleton;
         actorView.regionName = "idle";
         actorView.layer = RenderLayer.ACTORS_HERO;
@@ -191,7 +191,7 @@ public class EntityFactory {
 
         ForceField forceField = world.createComponent(ForceField.class);
         // Derived from height: 133 / 2 + 50 = 116.5.
-        forceField.maxSpeed = (actorView.brightness / 2.0f) + 50.0f;
+        forceField.maxSpeed = (actorView.height / 2.0f) + 50.0f;
         entity.add(forceField);
 
         entity.add(world.createComponent(ItemList.class));
@@ -312,8 +312,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = 98.0f;
-        actorView.brightness = 133.0f;
+        actorView.width = 98.0f;
+        actorView.height = 133.0f;
         actorView.atlasName = avatar.skeleton;
         actorView.regionName = "idle";
         actorView.layer = RenderLayer.DECORATOR;
@@ -361,17 +361,17 @@ public class EntityFactory {
         // An explicit table size wins and the art is scaled to fit it. Otherwise lane 0 draws at
         // 2x and the rest at native size, truncated to whole pixels.
         if (monster.width > 0 && monster.height > 0) {
-            actorView.alpha = monster.width;
-            actorView.brightness = monster.height;
-            actorView.opacity = GameUtils.fitScale(monster.width, monster.height, avatar.width, avatar.height);
+            actorView.width = monster.width;
+            actorView.height = monster.height;
+            actorView.scale = GameUtils.fitScale(monster.width, monster.height, avatar.width, avatar.height);
         } else if (difficult) {
-            actorView.alpha = avatar.width * 2.0f;
-            actorView.brightness = avatar.height * 2.0f;
-            actorView.opacity = 2.0f;
+            actorView.width = avatar.width * 2.0f;
+            actorView.height = avatar.height * 2.0f;
+            actorView.scale = 2.0f;
         } else {
-            actorView.alpha = (int) avatar.width;
-            actorView.brightness = (int) avatar.height;
-            actorView.opacity = 1.0f;
+            actorView.width = (int) avatar.width;
+            actorView.height = (int) avatar.height;
+            actorView.scale = 1.0f;
         }
         actorView.atlasName = avatar.skeleton;
         actorView.regionName = "move";
@@ -383,15 +383,15 @@ public class EntityFactory {
             actorView.layer = RenderLayer.FIGHTLINE_TOP_MONSTER;
             // The vertical position centres the sprite on the lane: lane offset plus half the
             // height.
-            lineOffset = GameUtils.getLineOffset(maxRange) + (actorView.brightness / 2.0f);
+            lineOffset = GameUtils.getLineOffset(maxRange) + (actorView.height / 2.0f);
         } else if (maxRange == 2) {
             GameWorld.groups.add(entity, "gp_middle");
             actorView.layer = RenderLayer.FIGHTLINE_MIDDLE_MONSTER;
-            lineOffset = GameUtils.getLineOffset(maxRange) + (actorView.brightness / 2.0f);
+            lineOffset = GameUtils.getLineOffset(maxRange) + (actorView.height / 2.0f);
         } else if (maxRange == 3) {
             GameWorld.groups.add(entity, "gp_bottom");
             actorView.layer = RenderLayer.FIGHTLINE_BOTTOM_MONSTER;
-            lineOffset = GameUtils.getLineOffset(maxRange) + (actorView.brightness / 2.0f);
+            lineOffset = GameUtils.getLineOffset(maxRange) + (actorView.height / 2.0f);
         } else {
             GameWorld.groups.add(entity, "gp_top");
             GameWorld.groups.add(entity, "gp_middle");
@@ -408,13 +408,13 @@ public class EntityFactory {
         entity.add(range);
 
         ForceField forceField = world.createComponent(ForceField.class);
-        forceField.maxSpeed = (actorView.brightness / 2.0f) + 30.0f;
+        forceField.maxSpeed = (actorView.height / 2.0f) + 30.0f;
         entity.add(forceField);
 
         CollisionShape rectSprite = world.createComponent(CollisionShape.class);
         rectSprite.type = 2;
-        rectSprite.width = actorView.alpha;
-        rectSprite.height = actorView.brightness;
+        rectSprite.width = actorView.width;
+        rectSprite.height = actorView.height;
         entity.add(rectSprite);
 
         Health health = world.createComponent(Health.class);
@@ -429,7 +429,7 @@ public class EntityFactory {
         healthBar.maxValue = health.maxHp;
         healthBar.value = health.currentHp;
         healthBar.color = Color.GREEN;
-        healthBar.currentY = (actorView.brightness / 2.0f) + 10.0f;
+        healthBar.currentY = (actorView.height / 2.0f) + 10.0f;
         healthBar.width = 80;
         healthBar.visible = true;
         // Elite monsters get bar stage 1; the others get stage 0.
@@ -532,7 +532,7 @@ public class EntityFactory {
         entity = createDecorator(world, startX, y, avatar.skeleton, "move", avatar.width, avatar.height);
         ActorView actorView = GameWorld.bulletPool.get(entity);
         actorView.visible = true;
-        actorView.opacity = 1.3f;
+        actorView.scale = 1.3f;
 
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.sweepLine(GameText.fightLineY + 60.0f, -850, maxRange, false));
@@ -555,8 +555,8 @@ public class EntityFactory {
         entity.add(stateStack);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = f2;
-        actorView.brightness = f3;
+        actorView.width = f2;
+        actorView.height = f3;
         actorView.atlasName = sprite;
         actorView.regionName = "idle";
         actorView.flipX = false;
@@ -616,8 +616,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView view = world.createComponent(ActorView.class);
-        view.alpha = (int) avatar.width;
-        view.brightness = (int) avatar.height;
+        view.width = (int) avatar.width;
+        view.height = (int) avatar.height;
         view.atlasName = "oxhead"; 
         view.regionName = "move";
         view.flipX = true;
@@ -630,7 +630,7 @@ public class EntityFactory {
         entity.add(view);
 
         ForceField force = world.createComponent(ForceField.class);
-        force.maxSpeed = (view.brightness / 2.0f) + 30.0f;
+        force.maxSpeed = (view.height / 2.0f) + 30.0f;
         entity.add(force);
 
         Health health = world.createComponent(Health.class);
@@ -645,7 +645,7 @@ public class EntityFactory {
         bar.maxValue = health.currentHp;
         bar.value = bar.maxValue;
         bar.color = Color.GREEN;
-        bar.currentY = (view.brightness / 2.0f) + 10.0f;
+        bar.currentY = (view.height / 2.0f) + 10.0f;
         bar.width = 80; 
         bar.visible = true;
         bar.stage = 1; 
@@ -691,8 +691,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView view = world.createComponent(ActorView.class);
-        view.alpha = 54.0f;
-        view.brightness = 51.0f;
+        view.width = 54.0f;
+        view.height = 51.0f;
         view.atlasName = "pink_small";
         view.regionName = "idle";
         view.flipX = false;
@@ -759,8 +759,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView view = world.createComponent(ActorView.class);
-        view.alpha = (int) avatar.width;
-        view.brightness = (int) avatar.height;
+        view.width = (int) avatar.width;
+        view.height = (int) avatar.height;
         view.atlasName = avatar.skeleton;
         view.regionName = "move";
         view.flipX = petInfo.postAttack;
@@ -774,7 +774,7 @@ public class EntityFactory {
         entity.add(itemList);
 
         ForceField force = world.createComponent(ForceField.class);
-        force.maxSpeed = (view.brightness / 2.0f) + 10.0f;
+        force.maxSpeed = (view.height / 2.0f) + 10.0f;
         entity.add(force);
 
         KeyedEffects keyed = world.createComponent(KeyedEffects.class);
@@ -871,8 +871,8 @@ public class EntityFactory {
         config.add(range);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = f;
-        actorView.brightness = f2;
+        actorView.width = f;
+        actorView.height = f2;
         actorView.atlasName = sprite; 
         actorView.regionName = nationic;
         actorView.flipX = false;
@@ -1076,8 +1076,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = avatar.width;
-        actorView.brightness = avatar.height;
+        actorView.width = avatar.width;
+        actorView.height = avatar.height;
         actorView.atlasName = avatar.skeleton;
         actorView.regionName = "idle";
         actorView.flipX = true;
@@ -1085,7 +1085,7 @@ public class EntityFactory {
         entity.add(actorView);
 
         ForceField forceField = world.createComponent(ForceField.class);
-        forceField.maxSpeed = (actorView.brightness / 2.0f) + 10.0f;
+        forceField.maxSpeed = (actorView.height / 2.0f) + 10.0f;
         entity.add(forceField);
 
         BehaviorStack behaviorStack = world.createComponent(BehaviorStack.class);
@@ -1110,8 +1110,8 @@ public class EntityFactory {
 
         CollisionShape collisionShape = world.createComponent(CollisionShape.class);
         collisionShape.type = 2;
-        collisionShape.width = actorView.alpha;
-        collisionShape.height = actorView.brightness;
+        collisionShape.width = actorView.width;
+        collisionShape.height = actorView.height;
         // A high z index keeps the tower in front when collisions are ordered.
         collisionShape.zIndex = 1000;
         entity.add(collisionShape);
@@ -1126,7 +1126,7 @@ public class EntityFactory {
         healthBar.maxValue = health.maxHp;
         healthBar.value = health.currentHp;
         healthBar.color = Color.GREEN;
-        healthBar.currentY = (actorView.brightness / 2.0f) + 10.0f;
+        healthBar.currentY = (actorView.height / 2.0f) + 10.0f;
         healthBar.width = 80;
         // Hidden at start, unlike the monster bars.
         healthBar.visible = false;
@@ -1183,8 +1183,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = avatar.width;
-        actorView.brightness = avatar.height;
+        actorView.width = avatar.width;
+        actorView.height = avatar.height;
         actorView.atlasName = avatar.skeleton;
         actorView.regionName = "move";
         actorView.flipX = false;
@@ -1219,8 +1219,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = avatar.width;
-        actorView.brightness = avatar.height;
+        actorView.width = avatar.width;
+        actorView.height = avatar.height;
         actorView.atlasName = avatar.skeleton;
         actorView.regionName = "move";
         actorView.flipX = false;
@@ -1299,7 +1299,7 @@ public class EntityFactory {
     }
 
     /**
-     * Runner of pet 9 at half size and half opacity, 1/6 of its height above the lane. The sign of
+     * Runner of pet 9 at half size and half scale, 1/6 of its height above the lane. The sign of
      * total sets the side: it is visible only when moving with negative x.
      */
     public static Entity createSpellWave(World world, float f, int roll, long seed, int total, SortableList<Entity> mask, boolean isSmall) {
@@ -1316,12 +1316,12 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = (int) (resource.width * 0.5f);
-        actorView.brightness = (int) (resource.height * 0.5f);
+        actorView.width = (int) (resource.width * 0.5f);
+        actorView.height = (int) (resource.height * 0.5f);
         actorView.atlasName = resource.skeleton;
         actorView.regionName = "move";
         actorView.layer = RenderLayer.BACKGROUND;
-        actorView.opacity = 0.5f;
+        actorView.scale = 0.5f;
         // The vertical position sits only height/6 above the lane, not the usual half.
         actorView.visible = total < 0;
         actorView.flipX = false;
@@ -1552,13 +1552,13 @@ public class EntityFactory {
         AvatarInfo avatar = profile.resources.get(boss.resId);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = boss.w;
-        actorView.brightness = boss.h;
+        actorView.width = boss.w;
+        actorView.height = boss.h;
         actorView.atlasName = boss.skelName;
         actorView.regionName = "move";
         actorView.visible = true;
         actorView.flipX = true;
-        actorView.opacity = GameUtils.fitScale(actorView.alpha, actorView.brightness, avatar.width, avatar.height);
+        actorView.scale = GameUtils.fitScale(actorView.width, actorView.height, avatar.width, avatar.height);
         actorView.layer = RenderLayer.BOSS;
         entity.add(actorView);
 
@@ -1571,7 +1571,7 @@ public class EntityFactory {
         entity.add(health);
 
         ForceField forceField = world.createComponent(ForceField.class);
-        forceField.maxSpeed = (actorView.brightness / 2.0f) + 20.0f;
+        forceField.maxSpeed = (actorView.height / 2.0f) + 20.0f;
         entity.add(forceField);
 
         CollisionShape collisionShape = world.createComponent(CollisionShape.class);
@@ -1681,7 +1681,7 @@ public class EntityFactory {
 
         ActorView actorView = GameWorld.bulletPool.get(referenceSprite);
         actorView.visible = true;
-        actorView.opacity = 1.5f;
+        actorView.scale = 1.5f;
 
         StateStack stateStack = world.createComponent(StateStack.class);
         stateStack.pushState(PooledObjects.sweepLine(GameText.fightLineY + 60.0f, -500, roll, true));
@@ -1827,8 +1827,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = 98.0f;
-        actorView.brightness = 133.0f;
+        actorView.width = 98.0f;
+        actorView.height = 133.0f;
         actorView.atlasName = avatar.skeleton;
         actorView.regionName = "idle";
         actorView.layer = RenderLayer.DECORATOR;
@@ -1923,8 +1923,8 @@ public class EntityFactory {
         entity.add(range);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = 120.0f;
-        actorView.brightness = 106.0f;
+        actorView.width = 120.0f;
+        actorView.height = 106.0f;
         actorView.atlasName = "Butterfly_dragon"; 
         actorView.regionName = "idle";
         actorView.layer = RenderLayer.DEFAULT;
@@ -1932,8 +1932,8 @@ public class EntityFactory {
 
         CollisionShape collisionShape = world.createComponent(CollisionShape.class);
         collisionShape.type = 2;
-        collisionShape.width = actorView.alpha;
-        collisionShape.height = actorView.brightness;
+        collisionShape.width = actorView.width;
+        collisionShape.height = actorView.height;
         collisionShape.disabled = false;
         entity.add(collisionShape);
 
@@ -2178,8 +2178,8 @@ public class EntityFactory {
         config.add(vector3Data);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = 64.0f;
-        actorView.brightness = 54.0f;
+        actorView.width = 64.0f;
+        actorView.height = 54.0f;
         actorView.atlasName = "small_dragon";
         actorView.regionName = "move";
         actorView.flipX = true;
@@ -2187,8 +2187,8 @@ public class EntityFactory {
         config.add(actorView);
 
         CollisionShape collisionShape = world.createComponent(CollisionShape.class);
-        collisionShape.width = actorView.alpha;
-        collisionShape.height = actorView.brightness;
+        collisionShape.width = actorView.width;
+        collisionShape.height = actorView.height;
         collisionShape.type = 2;
         config.add(collisionShape);
 
@@ -2297,8 +2297,8 @@ public class EntityFactory {
         BattleHero battleHero = ServiceLocator.get().getInstance(BattleHero.class);
 
         ActorView actorView = world.createComponent(ActorView.class);
-        actorView.alpha = 215.0f;
-        actorView.brightness = 158.0f;
+        actorView.width = 215.0f;
+        actorView.height = 158.0f;
         actorView.atlasName = battleHero.previousSlot == 1 ? "mary_black" : "mary_angel";
         actorView.regionName = "move";
         actorView.visible = true;

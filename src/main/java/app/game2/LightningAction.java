@@ -77,13 +77,13 @@ public class LightningAction extends BaseTask {
         }
         // Variant 2 uses the red effect, and every other value uses the default one.
         if (variant == 2) {
-          EntityFactory.createTweenSprite(world, range.min, range.max - stage.brightness / 2,
+          EntityFactory.createTweenSprite(world, range.min, range.max - stage.height / 2,
               "fx_lightning_red",
               216, 260,
               18,
               0.1f, 0.4f, null);
         } else {
-          EntityFactory.createTweenSprite(world, range.min, range.max - stage.brightness / 2, "fx_lightning1",
+          EntityFactory.createTweenSprite(world, range.min, range.max - stage.height / 2, "fx_lightning1",
               216, 260,
               18,
               0.1f, 0.4f, null);

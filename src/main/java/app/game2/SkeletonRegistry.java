@@ -65,7 +65,7 @@ public class SkeletonRegistry {
                 return;
             }
             // shared skeleton data is cached only at the default scale
-            if (Math.abs(actorView.opacity - 1.0f) < 0.05f) {
+            if (Math.abs(actorView.scale - 1.0f) < 0.05f) {
                 SkeletonData ss = this.skeletonDatas.get(actorView.atlasName);
                 if (ss == null) {
                     SkeletonJson ss2 = this.loaders.get(actorView.atlasName);
@@ -100,7 +100,7 @@ public class SkeletonRegistry {
                     ss3 = new SkeletonJson(atlas2);
                     this.loaders.put(actorView.atlasName, ss3);
                 }
-                ss3.setScale(actorView.opacity);
+                ss3.setScale(actorView.scale);
                 SkeletonData ss4 = ss3.readSkeletonData(Gdx.files.internal(es.skeletonFile));
                 AnimationStateData s2 = new AnimationStateData(ss4);
                 s2.setDefaultMix(0.2f);
@@ -188,9 +188,9 @@ public class SkeletonRegistry {
             System.err.println("can not find skeleton:" + state.atlasName);
             return;
         }
-        AnimationStateData s = Math.abs(state.opacity - 1.0f) < 0.05f
+        AnimationStateData s = Math.abs(state.scale - 1.0f) < 0.05f
                 ? getAnimationState(skinName)
-                : createAnimationState(skinName, state.opacity);
+                : createAnimationState(skinName, state.scale);
         state.model = new Skeleton(s.getSkeletonData());
         state.model.setFlipX(state.visible);
         // The view's cache is cleared before the new data is attached.

@@ -63,7 +63,7 @@ public class BouncingTrapSkill extends BaseTask {
 
                 // Overlap test on the x axis alone: the centre gap minus half of each width; zero
                 // or less counts as a hit.
-                if (Math.abs(position.min - targetRange.min) - bullet.alpha / 2.0F - spriteState.frameCount / 2 <= 0.0F) {
+                if (Math.abs(position.min - targetRange.min) - bullet.width / 2.0F - spriteState.frameCount / 2 <= 0.0F) {
                     // Without this set a target would be hit every frame while the trap overlaps
                     // it.
                     if (!hitEntities.contains(target, true)) {

@@ -59,7 +59,7 @@ public class CannonShot extends BaseTask {
         if (fireTimer >= interval) {
             var pos = Components.positions.get(entity);
             var data = GameWorld.bulletPool.get(entity);
-            var x = pos.min - data.alpha * 0.5f;
+            var x = pos.min - data.width * 0.5f;
 
             var defenders = GameWorld.defenderGroup;
             // With no defenders the spread is ±30; with defenders it widens to -80..130.

@@ -84,7 +84,7 @@ public class ClawSwipe extends BaseTask {
                 GameUtils.grantCurrency(tickCount, tmpDamage);
 
                 if (rage) {
-                    GameUtils.applyHitEffect(world, target, 1.5f, 0, GameWorld.bulletPool.get(target).brightness / 2.0f);
+                    GameUtils.applyHitEffect(world, target, 1.5f, 0, GameWorld.bulletPool.get(target).height / 2.0f);
                     GameUtils.applyKnockback(world, target, 400, 0.3f);
                 }
             }

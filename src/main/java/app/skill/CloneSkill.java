@@ -76,10 +76,9 @@ public class CloneSkill extends BaseTask {
         if (target == null || target.id == -1) return false;
         Range targetPos = Components.positions.get(target);
         ActorView bulletAnim = GameWorld.bulletPool.get(target);
-        // Edge-to-edge gap along x: centre distance minus half of each body width (the alpha
-        // field). Example: centres 200 apart, widths 100 and 80 give 200 - 50 - 40 = 110, not in
-        // range.
-        float dist = Math.abs(position.min - targetPos.min) - animation.alpha / 2 - bulletAnim.alpha / 2;
+        // Edge-to-edge gap along x: centre distance minus half of each body width. Example:
+        // centres 200 apart, widths 100 and 80 give 200 - 50 - 40 = 110, not in range.
+        float dist = Math.abs(position.min - targetPos.min) - animation.width / 2 - bulletAnim.width / 2;
         return dist < 60;
     }
 
@@ -105,7 +104,7 @@ public class CloneSkill extends BaseTask {
 
             // Uses a fixed 49 in place of the clone's own half width, so ranking can differ
             // slightly from isTargetInRange.
-            float dist = Math.abs(enemyPos.min - targetRange.min) - 49 - bulletAnim.alpha / 2;
+            float dist = Math.abs(enemyPos.min - targetRange.min) - 49 - bulletAnim.width / 2;
             if (dist < minDis) {
                 minDis = dist;
                 minEntity = enemy;
@@ -132,18 +131,18 @@ public class CloneSkill extends BaseTask {
             boolean turnLeft = targetPos.min < position.min;
             animation.visible = turnLeft; //反转方向
             float dis = Math.abs(position.min - targetPos.min);
-            float down = bulletAnim.alpha / 2;
+            float down = bulletAnim.width / 2;
 
             if (turnLeft) {
                 // Stops moving once the bodies touch, that is, once the centre distance falls
                 // below the sum of half widths.
-                if (dis >= down + animation.alpha / 2) {
+                if (dis >= down + animation.width / 2) {
                     // Negative speed is clamped to 0 so the clone never walks backwards; x is also
                     // capped at maxX.
                     position.min = Math.min(maxX, position.min - Math.max(0, speed) * dt);
                 }
             } else {
-                if (dis >= down + animation.alpha / 2) {
+                if (dis >= down + animation.width / 2) {
                     position.min = Math.min(maxX, position.min + Math.max(0, speed) * dt);
                 }
             }

@@ -70,7 +70,7 @@ public class CloneSkillAction extends BaseTask {
                     Range pos = Components.positions.get(e);
                     ActorView view = GameWorld.bulletPool.get(e);
                     GameUtils.showReflexEffect(e, "attack_cri", false, false, 2.0F);
-                    float spawnX = pos.min - view.alpha / 2.0F - 10.0F;
+                    float spawnX = pos.min - view.width / 2.0F - 10.0F;
                     float spawnY = pos.max;
                     BulletTable.Bullet bullet = ServiceLocator.get().getInstance(SaveProfile.class).bullets.get(this.skillIndex);
                     EntityFactory.createParticleEffect(world, spawnX, spawnY, bullet, this.seed, this.level, false);

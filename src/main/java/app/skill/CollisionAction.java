@@ -75,9 +75,8 @@ public class CollisionAction extends BaseTask {
                 Entity target = aliens.get(i);
                 Range alienPos = Components.positions.get(target);
                 ActorView poseB = GameWorld.bulletPool.get(target);
-                // Target box size is taken from the view's alpha and brightness fields, used here
-                // as width and height.
-                targetBox.setSize(poseB.alpha, poseB.brightness);
+                // Target box size is taken from the view's width and height fields.
+                targetBox.setSize(poseB.width, poseB.height);
                 targetBox.setCenter(alienPos.min, alienPos.max);
                 if (hitbox.overlaps(targetBox)) {
                     MessageEvent create = MessageEvent.create(4);
@@ -93,7 +92,7 @@ public class CollisionAction extends BaseTask {
             if (target != null) {
                 Range alienPos = Components.positions.get(target);
                 ActorView poseB = GameWorld.bulletPool.get(target);
-                targetBox.setSize(poseB.alpha, poseB.brightness);
+                targetBox.setSize(poseB.width, poseB.height);
                 targetBox.setCenter(alienPos.min, alienPos.max);
                 if (hitbox.overlaps(targetBox)) {
                     MessageEvent create = MessageEvent.create(4);

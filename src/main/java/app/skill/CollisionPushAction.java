@@ -42,8 +42,8 @@ public class CollisionPushAction extends BaseTask {
 
         if(battleSprite != null&&battleSprite.id!=-1) { //有动画目标，检测当前和目标是否还有一定的距离，有一定距离才移动
             Range offset = Components.positions.get(battleSprite);
-            float monsterWidth = GameWorld.bulletPool.get(battleSprite).alpha;
-            float playerWidth = GameWorld.bulletPool.get(entity).alpha;
+            float monsterWidth = GameWorld.bulletPool.get(battleSprite).width;
+            float playerWidth = GameWorld.bulletPool.get(entity).width;
 
             float distance = Math.abs(world_position.min - offset.min) ;
 
@@ -64,9 +64,9 @@ public class CollisionPushAction extends BaseTask {
                 if(tank_state.tickCount==actorState.tickCount){ //如果在同一line,检测碰撞
                     ActorView wa_animation = GameWorld.bulletPool.get(tank_entity);
                     Range tank_position = Components.positions.get(tank_entity);
-                    float tank_left = tank_position.min - wa_animation.alpha / 2;
+                    float tank_left = tank_position.min - wa_animation.width / 2;
                     float player_left = world_position.min - playerWidth / 2;
-                    if (UiUtils.overlaps(tank_left, wa_animation.alpha + tank_left, player_left, playerWidth + player_left)) {
+                    if (UiUtils.overlaps(tank_left, wa_animation.width + tank_left, player_left, playerWidth + player_left)) {
                         if (world_position.min > tank_position.min) {
                             canMove = false;
                         }
@@ -93,10 +93,10 @@ public class CollisionPushAction extends BaseTask {
 
         if(battleSprite != null&&battleSprite.id!=-1) {//有动画物体，检测当前物体与动画物体是否还有距离。
             Range offset = Components.positions.get(battleSprite);
-            float monsterWidth = GameWorld.bulletPool.get(battleSprite).alpha;
+            float monsterWidth = GameWorld.bulletPool.get(battleSprite).width;
 
             float distance = Math.abs(world_position.min - offset.min) ;
-            float playerWidth = GameWorld.bulletPool.get(entity).alpha;
+            float playerWidth = GameWorld.bulletPool.get(entity).width;
 
             if (distance < monsterWidth/2+playerWidth/2) {
                 canMove = false;

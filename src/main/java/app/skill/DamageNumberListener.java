@@ -102,9 +102,9 @@ public class DamageNumberListener extends ActionNode {
         ActorView anim = GameWorld.bulletPool.get(owner);
 
         textPos.min = heroPos.min;
-        // brightness scales the height offset here: the label sits 60 percent of it plus 30 units
-        // above the owner.
-        textPos.max = heroPos.max + anim.brightness * 0.6f + 30f;
+        // height scales the offset here: the label sits 60 percent of it plus 30 units above the
+        // owner.
+        textPos.max = heroPos.max + anim.height * 0.6f + 30f;
 
         if (tickTimer >= 1f) {
             // Subtracting 1 keeps leftover time, so the count stays on a one-second cadence.

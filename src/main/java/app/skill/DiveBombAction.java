@@ -149,7 +149,7 @@ public class DiveBombAction extends BaseTask {
                         Range enemyPos = Components.positions.get(enemy);
                         ActorView view = GameWorld.bulletPool.get(enemy);
                         // An enemy is hit once its left edge falls behind the decorator's x.
-                        if (enemyPos.min - view.alpha / 2.0F < targetPos.min) {
+                        if (enemyPos.min - view.width / 2.0F < targetPos.min) {
                             EntityFactory.createEffect(world, enemyPos.min, enemyPos.max, "barlong_explode");
                             this.hitList.add(enemy);
                             MessageEvent event = MessageEvent.create(4);

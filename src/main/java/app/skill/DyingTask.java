@@ -38,7 +38,7 @@ public class DyingTask extends BaseTask {
         float alpha = 1f - elapsed / duration;
         ActorView view = GameWorld.bulletPool.get(entity);
         if (view != null) {
-            view.opacity = alpha;
+            view.scale = alpha;
         }
         SpriteState sprite = Components.sprites.get(entity);
         if (sprite != null) {

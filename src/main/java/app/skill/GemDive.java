@@ -155,7 +155,7 @@ public class GemDive extends BaseTask {
                         Entity target = list.get(idx);
                         Range targetPosition = Components.positions.get(target);
                         // 受伤效果
-                        GameUtils.applyHitEffect(world, target, 2.5f, 0, GameWorld.bulletPool.get(target).brightness / 2.0f);
+                        GameUtils.applyHitEffect(world, target, 2.5f, 0, GameWorld.bulletPool.get(target).height / 2.0f);
                         // 击退
                         GameUtils.applyKnockback(world, target, GameData.panelHeight - targetPosition.min, 0.2f);
                         // damage

@@ -78,13 +78,12 @@ public class JumpBehavior extends BaseTask {
             Range targetRange2 = Components.positions.get(target);
             ActorView targetAnim = GameWorld.bulletPool.get(target);
 
-            // alpha serves as the entity's width here, so leftX is its left edge when min is its
-            // centre.
-            float leftX = targetRange2.min - targetAnim.alpha / 2;
+            // leftX is the entity's left edge when min is its centre.
+            float leftX = targetRange2.min - targetAnim.width / 2;
             // Strict comparisons exclude entities whose left edge sits exactly on the jumper's
             // edges.
             if (leftX > minX && leftX < maxX) {
-                GameUtils.applyKnockback(world, target, targetAnim.alpha, 0.2f);
+                GameUtils.applyKnockback(world, target, targetAnim.width, 0.2f);
             }
         }
     }
@@ -116,8 +115,8 @@ public class JumpBehavior extends BaseTask {
 
         GameUtils.showReflexEffect(owner, "jump", false, false, 1.5f);
 
-        float modelLeftX = position.min - animation.alpha / 2;
-        float modelRightX = position.min + animation.alpha / 2;
+        float modelLeftX = position.min - animation.width / 2;
+        float modelRightX = position.min + animation.width / 2;
         // Knockback happens once at take-off and hits the destination line, not the line being
         // left.
         hitEnemiesInRange(world, modelLeftX, modelRightX);

@@ -106,7 +106,7 @@ public class LeapSkill extends BaseTask {
 
                                 // 应用击退效果
                                 GameUtils.applyHitEffect(world, enemy, knockback, 0,
-                        				GameWorld.bulletPool.get(enemy).brightness * 0.5f);
+                        				GameWorld.bulletPool.get(enemy).height * 0.5f);
                             }
                         }
                     }

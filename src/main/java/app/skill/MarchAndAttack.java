@@ -44,11 +44,11 @@ public class MarchAndAttack extends BaseTask {
         pos.min = toX;
 
         var playIdle = false;
-        var enemyAnchorX = toX - info.alpha / 2 - 30;
+        var enemyAnchorX = toX - info.width / 2 - 30;
         var nextTarget = GameUtils.findNextTargetOnLane(entity, hitState.tickCount);
         if (nextTarget != null) {
             var targetPos = Components.positions.get(nextTarget);
-            // Holds the next lane target at least alpha/2 + 30 left of this unit so the two do not
+            // Holds the next lane target at least width/2 + 30 left of this unit so the two do not
             // overlap.
             targetPos.min = Math.min(targetPos.min, enemyAnchorX);
         }

@@ -77,7 +77,7 @@ public class ParkSpellAction extends BaseTask {
                     ActorView targetView = GameWorld.bulletPool.get(nearbyTarget);
                     // Distance is measured edge to edge, from center distance minus both half
                     // widths. It goes negative when the two overlap.
-                    alpha = Math.abs(myPos.min - targetPos.min) - myView.alpha / 2.0F - targetView.alpha / 2.0F;
+                    alpha = Math.abs(myPos.min - targetPos.min) - myView.width / 2.0F - targetView.width / 2.0F;
                     if (alpha < 40.0F) {
                         GameUtils.showReflexEffect(e, this.attackAnim, false, false, 3.0F);
                         if (this.chained) {
@@ -100,7 +100,7 @@ public class ParkSpellAction extends BaseTask {
                                 Entity nearbyMonster = targetList.get(i);
                                 Range nearbyMonsterPos = Components.positions.get(nearbyMonster);
                                 ActorView actorView = GameWorld.bulletPool.get(nearbyMonster);
-                                float v = Math.abs(myPos.min - nearbyMonsterPos.min) - myView.alpha / 2.0F - actorView.alpha / 2.0F;
+                                float v = Math.abs(myPos.min - nearbyMonsterPos.min) - myView.width / 2.0F - actorView.width / 2.0F;
                                 // Every target on the line within radius edge to edge takes
                                 // damage, including the nearest one. Gems are added only in this
                                 // chained branch.

@@ -37,8 +37,8 @@ public class ParkSummon extends AttackSkill {
 			PetRecord record = park.records.get(0);
 			AvatarInfo avatar = profile.resources.get(record.rewardDrop);
 			ActorView view = world.createComponent(ActorView.class);
-			view.alpha = avatar.width;
-			view.brightness = avatar.height;
+			view.width = avatar.width;
+			view.height = avatar.height;
 			view.atlasName = avatar.skeleton;
 			view.regionName = "idle";
 			view.flipX = park.postAttack;

@@ -47,7 +47,7 @@ public class PuffBehavior extends BaseTask {
          Range pos = Components.positions.get(entity);         
                   
          UiUtils.spawn(world, Actions2.createPopup(color, 
-               pos.min, pos.max + GameWorld.bulletPool.get(entity).brightness / 2, scale));
+               pos.min, pos.max + GameWorld.bulletPool.get(entity).height / 2, scale));
          
          advance(world, ctx, entity, dt);
       }

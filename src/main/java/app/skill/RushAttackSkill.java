@@ -111,17 +111,16 @@ public class RushAttackSkill extends BaseTask {
                 }
                 // aliens in front of the rushing actor are pushed ahead of it
                 final SortableList<Entity> aliens = GameWorld.alienGroup;
-                // alpha is used here as the actor's width; half of it gives the right edge from
-                // its center x.
-                float rightEdge = this.transform.min + this.animation.alpha / 2.0f;
+                // Half of the actor's width gives the right edge from its center x.
+                float rightEdge = this.transform.min + this.animation.width / 2.0f;
                 for (int count = aliens.size(), i = 0; i < count; ++i) {
                     final Entity enemy = aliens.get(i);
                     final Range enemyTransform = Components.positions.get(enemy);
                     final ActorView enemyModel = GameWorld.bulletPool.get(enemy);
                     // Any alien overlapping the right edge is snapped so its left edge touches it;
                     // this runs every phase 2 frame, including the final one.
-                    if (enemyTransform.min - enemyModel.alpha / 2.0f < rightEdge) {
-                        enemyTransform.min = rightEdge + enemyModel.alpha / 2.0f;
+                    if (enemyTransform.min - enemyModel.width / 2.0f < rightEdge) {
+                        enemyTransform.min = rightEdge + enemyModel.width / 2.0f;
                     }
                 }
                 break;

@@ -62,9 +62,9 @@ public class RushSkill extends app.task.BaseTask {
             Entity target = targets.get(i);
             Range trange = Components.positions.get(target);
             ActorView coin = GameWorld.bulletPool.get(target);
-            hitBox.setSize(coin.alpha, coin.brightness);
+            hitBox.setSize(coin.width, coin.height);
             hitBox.setCenter(trange.min, trange.max);
-            // The defender's box comes from its alpha and brightness, tested for overlap with the
+            // The defender's box comes from its width and height, tested for overlap with the
             // blast.
             if (hitBox.overlaps(range)) {
                 // send event
@@ -128,9 +128,9 @@ public class RushSkill extends app.task.BaseTask {
                     range.min -= speed * delta;
                 }
                 ActorView coin = GameWorld.bulletPool.get(rush);
-                // Horizontal extent of the rush, using its alpha as width around the center.
-                float minX = range.min - coin.alpha / 2f;
-                float maxX = minX + coin.alpha;
+                // Horizontal extent of the rush, using its width around the center.
+                float minX = range.min - coin.width / 2f;
+                float maxX = minX + coin.width;
                 float y = range.max;
                 // detect contact
                 SortableList<Entity> targets = GameWorld.defenderGroup;
@@ -144,8 +144,8 @@ public class RushSkill extends app.task.BaseTask {
                     //
                     Range trange = Components.positions.get(target);
                     coin = GameWorld.bulletPool.get(target);
-                    float tminX = trange.min - coin.alpha / 2f;
-                    float tmaxX = tminX + coin.alpha;
+                    float tminX = trange.min - coin.width / 2f;
+                    float tmaxX = tminX + coin.width;
                     if (UiUtils.overlaps(minX, maxX, tminX, tmaxX)) {
                         contact = true;
                         explodeAt(world, rush, range.min, range.max);

@@ -52,10 +52,10 @@ public class RushSkill2 extends BaseTask {
         hasOverlap = true;
         float left;
         SortableList<Entity> defenders = GameWorld.defenderGroup;
-        // The attacker's span is centred on range.min and is animation.alpha wide. For example,
-        // min 500 and alpha 80 give the span [460, 540].
-        left = range.min - this.animation.alpha / 2.0f;
-        float right = left + this.animation.alpha;
+        // The attacker's span is centred on range.min and is animation.width wide. For example,
+        // min 500 and width 80 give the span [460, 540].
+        left = range.min - this.animation.width / 2.0f;
+        float right = left + this.animation.width;
 
         // 与同一行的防御者重叠时停止冲锋
         for (defenderIndex = 0; defenderIndex < defenders.size(); defenderIndex++) {
@@ -63,9 +63,9 @@ public class RushSkill2 extends BaseTask {
             ActorState defenderState = GameWorld.hitPool.get(defenderEntity);
             Range defenderRange = Components.positions.get(defenderEntity);
             // The defender's span is centred on its own min, but its width comes from this
-            // entity's alpha, not the defender's. Matching tickCount restricts the check to units
+            // entity's width, not the defender's. Matching tickCount restricts the check to units
             // on the same row.
-            if (defenderState.tickCount == actorHit.tickCount && UiUtils.overlaps(left, right, (baseX = defenderRange.min - GameWorld.bulletPool.get(defenderEntity).alpha / 2.0f), baseX + this.animation.alpha)) {
+            if (defenderState.tickCount == actorHit.tickCount && UiUtils.overlaps(left, right, (baseX = defenderRange.min - GameWorld.bulletPool.get(defenderEntity).width / 2.0f), baseX + this.animation.width)) {
                 // The task is advanced before the skill and effect are set, so the overlap branch
                 // ends the rush on this tick.
                 this.advance(world, context, entity, f);

@@ -96,7 +96,7 @@ public class SomersaultSkill extends BaseTask {
                     this.layer = 2;
                 }
                 // fall from above onto the lane's line
-                this.targetY = GameUtils.getLineOffset(this.layer) + animation.brightness / 2.0f;
+                this.targetY = GameUtils.getLineOffset(this.layer) + animation.height / 2.0f;
                 // Horizontal position is set to the panel height value before the fall.
                 this.transform.min = GameData.panelHeight;
                 this.startY = 1000.0f;
@@ -120,7 +120,7 @@ public class SomersaultSkill extends BaseTask {
                     else {
                         this.layer = 2;
                     }
-                    this.targetY = GameUtils.getLineOffset(this.layer) + animation.brightness / 2.0f;
+                    this.targetY = GameUtils.getLineOffset(this.layer) + animation.height / 2.0f;
                     this.transform.min = GameData.panelHeight;
                     this.startY = 1000.0f;
                     break;
@@ -156,10 +156,10 @@ public class SomersaultSkill extends BaseTask {
                         // Damage events are queued, not dispatched immediately, while knockback
                         // applies at once.
                         eventSystem.queueEvent(event);
-                        GameUtils.applyHitEffect(world, enemy, this.knockback, 0.0f, enemyAnim.brightness / 2.0f);
+                        GameUtils.applyHitEffect(world, enemy, this.knockback, 0.0f, enemyAnim.height / 2.0f);
                     }
                 }
-                EntityFactory.createTweenSprite(world, this.transform.min + 30.0f, this.transform.max - animation.brightness * 0.5f, "fx_explode2", 269, 240, 34, 0.1f, 0.2f, null);
+                EntityFactory.createTweenSprite(world, this.transform.min + 30.0f, this.transform.max - animation.height * 0.5f, "fx_explode2", 269, 240, 34, 0.1f, 0.2f, null);
                 ServiceLocator.get().getInstance(SoundManager.class).playSound("sfx_explosion.mp3");
                 ServiceLocator.get().getInstance(EventBus.class).post(1021, 0.5f);
                 final ActorState hitState = GameWorld.hitPool.get(owner);

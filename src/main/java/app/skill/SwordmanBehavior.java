@@ -182,7 +182,7 @@ public class SwordmanBehavior extends BaseTask {
 
             var diff = Math.abs(transform.min - targetPos.min);
             // Movement stops once the two sprites' half widths touch.
-            var minDiff = animatorInfo.alpha / 2 + info.alpha / 2;
+            var minDiff = animatorInfo.width / 2 + info.width / 2;
             if (mustVisible) {
                 if (diff >= minDiff) { // 向左移动
                     float speed = Math.max(0, state.animFrame + state.buffSpeed + battleState.cooldown);

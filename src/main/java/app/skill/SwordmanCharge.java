@@ -133,18 +133,17 @@ public class SwordmanCharge extends BaseTask {
                         pos = Components.positions.get(next);
                         var enemyInfo = GameWorld.bulletPool.get(next);
 
-                        // alpha is used as the unit's width here, so each side extends alpha/2
-                        // from the anchor.
-                        var enemyMinX = pos.min - enemyInfo.alpha / 2; // sub anchor around half width
-                        var enemyMaxX = pos.min + enemyInfo.alpha / 2;
+                        // Each side of the unit extends width/2 from the anchor.
+                        var enemyMinX = pos.min - enemyInfo.width / 2; // sub anchor around half width
+                        var enemyMaxX = pos.min + enemyInfo.width / 2;
                         // A defender is pushed if either edge lies within the dash span; one wider
                         // than the whole span, with both edges outside it, is skipped.
                         if ((enemyMinX >= minX && enemyMinX <= maxX) ||
                             (enemyMaxX >= minX && enemyMaxX <= maxX)) {
                             // Pushed defenders are placed just beyond the swordman, with a gap of
                             // 20 when facing left and 50 when facing right.
-                            pos.min = info.visible ? targetX - info.alpha / 2 - enemyInfo.alpha / 2 - 20 :
-                                targetX + info.alpha / 2 + enemyInfo.alpha / 2 + 50;
+                            pos.min = info.visible ? targetX - info.width / 2 - enemyInfo.width / 2 - 20 :
+                                targetX + info.width / 2 + enemyInfo.width / 2 + 50;
                             // Keeps pushed units at x >= 180.
                             pos.min = Math.max(pos.min, 180);
                         }

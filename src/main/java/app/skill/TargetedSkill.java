@@ -107,9 +107,9 @@ public class TargetedSkill extends BaseTask {
         if (front != null && front.id != -1) {
             Range frontRange = Components.positions.get(front);
             ActorView coin = GameWorld.bulletPool.get(front);
-            // The coin's hit box takes its width from alpha and its height from brightness,
-            // centered on the coin's position.
-            hitArea.setSize(coin.alpha, coin.brightness);
+            // The coin's hit box takes the view's width and height, centered on the coin's
+            // position.
+            hitArea.setSize(coin.width, coin.height);
             hitArea.setCenter(frontRange.min, frontRange.max);
             if (hitArea.contains(px, y)) {
                 // send event

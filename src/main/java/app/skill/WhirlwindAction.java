@@ -60,16 +60,16 @@ public class WhirlwindAction extends BaseTask {
         float distance = Math.abs(this.casterPos.min - targetPos.min);
         // Stops when the gap between the centres is less than half of each width, that is, when
         // the two bodies touch.
-        float targetSize = viewC.alpha / 2f;
+        float targetSize = viewC.width / 2f;
         float maxRunRange = GameData.panelWidthC;
         float speed = Math.max(0f, this.casterHealth.animFrame + this.casterHealth.buffSpeed) * world.delta;
         if(isPlaceLeft) {
-            if(distance < targetSize + this.caster.alpha / 2f) return;
+            if(distance < targetSize + this.caster.width / 2f) return;
             // Moving left is still capped only by the right limit, so nothing keeps x from going
             // below zero.
             this.casterPos.min = Math.min(maxRunRange, this.casterPos.min - speed);
         } else {
-            if(distance < targetSize + this.caster.alpha / 2f) return;
+            if(distance < targetSize + this.caster.width / 2f) return;
             this.casterPos.min = Math.min(maxRunRange, this.casterPos.min + speed);
         }
     }

@@ -111,7 +111,7 @@ public class MarkSkill extends BaseTask
 					this.timer = 0;
 					this.state = 3;
 					// Phase 3 waits; only the effect's completion callback moves to state 4.
-					controller.getScreen().getHud().showFlyingText(3, 0.0f, new Vector2(roadPositions.min + 20.0f, roadPositions.max + 53.2f), new Vector2(positions.min - 20.0f, positions.max + 0.4f * this.animator.brightness), new Runnable()
+					controller.getScreen().getHud().showFlyingText(3, 0.0f, new Vector2(roadPositions.min + 20.0f, roadPositions.max + 53.2f), new Vector2(positions.min - 20.0f, positions.max + 0.4f * this.animator.height), new Runnable()
 					{
 						@Override
 						public void run()

@@ -152,8 +152,8 @@ public class SwordmanSkill extends BaseTask
 					ActorView targetView = GameWorld.bulletPool.get(this.target);
 
 					GameController controller = ServiceLocator.get().getInstance(GameController.class);
-					// The end point is raised by 0.4 times the view's brightness.
-					controller.getScreen().getHud().showFlyingText(2, 0.0f, new Vector2(roadPositions.min + 20.0f, roadPositions.max + 53.2f), new Vector2(targetPositions.min - 20.0f, targetPositions.max + 0.4f * targetView.brightness), new Runnable()
+					// The end point is raised by 0.4 times the view's height.
+					controller.getScreen().getHud().showFlyingText(2, 0.0f, new Vector2(roadPositions.min + 20.0f, roadPositions.max + 53.2f), new Vector2(targetPositions.min - 20.0f, targetPositions.max + 0.4f * targetView.height), new Runnable()
 					{
 						@Override
 						public void run()

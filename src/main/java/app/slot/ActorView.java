@@ -18,8 +18,8 @@ public class ActorView implements Resettable {
     public String atlasName;
     public String regionName;
     public Skeleton model;
-    public float alpha;
-    public float brightness;
+    public float width;
+    public float height;
     public ShaderProgram shader;
     public boolean visible;
     public boolean flipX;
@@ -27,7 +27,7 @@ public class ActorView implements Resettable {
     public boolean hidden;
     public boolean holdLastFrame;
     public RenderLayer layer = RenderLayer.DEFAULT;
-    public float opacity = 1.0f;
+    public float scale = 1.0f;
     public EntityAnimationState effects = new EntityAnimationState();
     private ObjectMap<String, Animation> cache = new ObjectMap<String, Animation>();
 
@@ -73,7 +73,7 @@ public class ActorView implements Resettable {
 
     @Override
     public void reset() {
-        this.opacity = 1.0f;
+        this.scale = 1.0f;
         this.visible = false;
         this.holdLastFrame = false;
         this.model = null;

@@ -71,17 +71,17 @@ public class FollowBuffSkill extends ActionNode {
                         hero.queuedInput = GameUtils.randomOneToThree();
 
                         ActorView bulletEntry = GameWorld.bulletPool.get(GameGlobals.bulletSprite);
-                        // Horizontal offset is within 40 percent of the bullet's alpha value
-                        // either way.
-                        float range = bulletEntry.alpha * 0.4f;
+                        // Horizontal offset is within 40 percent of the bullet's width either
+                        // way.
+                        float range = bulletEntry.width * 0.4f;
                         offsetX = MathHelper.randomFloat(-range, range);
 
-                        // Lanes 1 and 3 sit a third of the brightness above or below; lane 2 is
+                        // Lanes 1 and 3 sit a third of the height above or below; lane 2 is
                         // centred.
                         switch (hero.queuedInput) {
-                            case 1 -> offsetY = bulletEntry.brightness / 3f;
+                            case 1 -> offsetY = bulletEntry.height / 3f;
                             case 2 -> offsetY = 0;
-                            case 3 -> offsetY = -bulletEntry.brightness / 3f;
+                            case 3 -> offsetY = -bulletEntry.height / 3f;
                         }
                     }
                 } else {

@@ -50,7 +50,7 @@ public class FreezeSkill extends EffectSkill {
     public Entity createEffect(World world, Entity entity) {
         ActorView bulletEntry = GameWorld.bulletPool.get(entity);
         // The ice overlay takes the entity's on-screen size.
-        var size = GameUtils.getScreenSize(bulletEntry.alpha, bulletEntry.brightness);
+        var size = GameUtils.getScreenSize(bulletEntry.width, bulletEntry.height);
 
         var effect = EntityFactory.createBasicEntity(world, 0, 0, "freeze_ice3", (int) size.x, (int) size.y, 34);
 

@@ -42,9 +42,8 @@ public class PadSkill extends EffectSkill {
         ActorView visual = GameWorld.bulletPool.get(entity);
 
         float weight = 150;
-        // Size grows with brightness between 1x and 2x, e.g. brightness 225 gives 1.5, so 195 by
-        // 225.
-        float scaleFactor = MathUtils.clamp(visual.brightness / weight, 1, 2);
+        // Size grows with height between 1x and 2x, e.g. height 225 gives 1.5, so 195 by 225.
+        float scaleFactor = MathUtils.clamp(visual.height / weight, 1, 2);
         float size = 150 * scaleFactor;
         float alpha = 130 * scaleFactor;
 
@@ -71,7 +70,7 @@ public class PadSkill extends EffectSkill {
 
                 if (combatant.isAlive()) {
                     GameUtils.spawnBurstEffect(world, entity);
-                    GameUtils.applyHitEffect(world, entity, 1, 0, bulletEntry.brightness / 2);
+                    GameUtils.applyHitEffect(world, entity, 1, 0, bulletEntry.height / 2);
                 }
             }
 

@@ -60,8 +60,8 @@ public class TrackingBuff extends ActionNode {
 		healthBar.fadeSpeed = -1;
 		healthBar.maxValue = 100;
 		healthBar.width = 80;
-		// Bar height is half the actor's brightness value.
-		healthBar.currentY = GameWorld.bulletPool.get(currentParent).brightness / 2;
+		// Bar height is half the actor's height.
+		healthBar.currentY = GameWorld.bulletPool.get(currentParent).height / 2;
 		healthBar.stage = 3;
 		trail.add(healthBar);
 		// Commit after all components are added so the entity appears complete.
