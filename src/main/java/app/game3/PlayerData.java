@@ -221,7 +221,7 @@ public class PlayerData implements Json.Serializable {
         isRest = val;
     }
 
-    public void setSkillLevelPoints(int val) {
+    public void setRestPoints(int val) {
         restPoints.set(val);
     }
 

@@ -332,7 +332,7 @@ public class HeroInfoPanel extends Table {
                                     // prompt. On success the rest points are cleared and the panel
                                     // is redrawn.
                                     if (profile.userData.spendDiamondOn(minutes, 7)) {
-                                        profile.userData.swman.setSkillLevelPoints(0);
+                                        profile.userData.swman.setRestPoints(0);
                                         refresh();
                                     } else {
                                         skillsPanel.getContext().getGame().showDiamondShortage();
