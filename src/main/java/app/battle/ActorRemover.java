@@ -10,7 +10,7 @@ import app.hit.Hittable;
 
 public class ActorRemover {
 
-    public static boolean removeActor(Actor actor) {
+    public static boolean focusActor(Actor actor) {
         // Only acts in debug mode; otherwise nothing is removed and false is returned.
         if(!app.game2.GameConfig.debugMode) return false;
         if(actor==null)

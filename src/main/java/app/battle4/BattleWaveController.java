@@ -274,7 +274,7 @@ public class BattleWaveController extends OneShotAction {
                     if (GameConfig.debugMode) {
                         em.getTutorialOverlay().setState(0);
                         ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
-                        ActorRemover.removeActor(gc.screen.getGameScreen().getHud().getLeftPanel().getDragonActor());
+                        ActorRemover.focusActor(gc.screen.getGameScreen().getHud().getLeftPanel().getDragonActor());
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class BattleWaveController extends OneShotAction {
                     if (GameConfig.debugMode) {
                         em.getTutorialOverlay().setState(0);
                         ServiceLocator.get().getInstance(EventBus.class).post(1036, null);
-                        ActorRemover.removeActor(gc.screen.getGameScreen().getHud().getLeftPanel().getUpgradeActor());
+                        ActorRemover.focusActor(gc.screen.getGameScreen().getHud().getLeftPanel().getUpgradeActor());
                     }
                 }
             }

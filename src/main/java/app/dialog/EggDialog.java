@@ -610,7 +610,7 @@ public class EggDialog extends BaseDialog {
 							if ( r != null ) {
 								EggDialog.this.host.getApp().getHud().showBoxInRect( r, true );
 								if ( GameConfig.debugMode ) {
-									ActorRemover.removeActor( EggDialog.this.host.homeDialog.getEggSlotActor() );							
+									ActorRemover.focusActor( EggDialog.this.host.homeDialog.getEggSlotActor() );							
 								}
 							} else {
 								ModeFlags.clearMode();

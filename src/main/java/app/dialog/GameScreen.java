@@ -1510,10 +1510,10 @@ public class GameScreen extends BaseDialog implements TabPanel.SelectionListener
                   public boolean handleInput(InputEvent event, int keycode) {
                      SaveProfile profile = ServiceLocator.get().getInstance(SaveProfile.class);
                      if (profile.userData.hasDresses(8)) {
-                        if (GameScreen.this.rewardBanner != null && keycode == 19 && ActorRemover.removeActor(GameScreen.this.rewardBanner)) {
+                        if (GameScreen.this.rewardBanner != null && keycode == 19 && ActorRemover.focusActor(GameScreen.this.rewardBanner)) {
                            return true;
                         }
-                     } else if (keycode == 19 && ActorRemover.removeActor(GameScreen.this.heroPanel.prestigeButton)) {
+                     } else if (keycode == 19 && ActorRemover.focusActor(GameScreen.this.heroPanel.prestigeButton)) {
                         return true;
                      }
 

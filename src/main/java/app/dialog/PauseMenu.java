@@ -426,8 +426,8 @@ public class PauseMenu extends BaseDialog{
         }
 
         if (GameConfig.rateEnabled) {
-            // Keys that move focus away from the rate button call ActorRemover on soundToggle and
-            // are consumed.
+            // Keys that move focus away from the rate button move the gamepad focus to soundToggle
+            // and are consumed.
             rateButton = new TextButtonWidget(GameUtils.getText(GameConfig.debugMode?"tip_gamepad_op":"text_rateme"), darkButtonStyle) {
                 @Override
                 public boolean handleInput(InputEvent event, int keycode) {
@@ -437,7 +437,7 @@ public class PauseMenu extends BaseDialog{
                         case Input.Keys.LEFT:
                         case Input.Keys.RIGHT:
                         case Input.Keys.A:
-                            ActorRemover.removeActor(soundToggle);
+                            ActorRemover.focusActor(soundToggle);
                             return true;
                     }
 

@@ -183,13 +183,13 @@ public class SettingsDialog extends BaseDialog {
         float btnPadding = 15;
         col.add().height(20);
         col.row();
-        // Pressing DOWN on the language button is consumed here and removes rateButton through
-        // ActorRemover. Other keys use the default handling.
+        // Pressing DOWN on the language button is consumed here and moves the gamepad focus to
+        // rateButton. Other keys use the default handling.
         languageButton = new TextButtonWidget(GameUtils.getText("text_switch_language"), orangeBtnStyle) {
             @Override
             public boolean handleInput(InputEvent keyEvent, int keycode) {
                 if (keycode == Input.Keys.DOWN) {
-                    ActorRemover.removeActor(rateButton);
+                    ActorRemover.focusActor(rateButton);
                     return true;
                 } else {
                     return super.handleInput(keyEvent, keycode);

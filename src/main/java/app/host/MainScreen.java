@@ -75,7 +75,7 @@ public class MainScreen extends GameStage {
         if (ModeFlags.isMode(2)) {
             game.getHud().showBoxInRect(menu.getPlayerInfoBounds(), true);
             if (GameConfig.debugMode) {
-                ActorRemover.removeActor(menu.playerInfo);
+                ActorRemover.focusActor(menu.playerInfo);
             }
         }
 

@@ -24,7 +24,7 @@ class GuardedAvatar extends SkillInfoPanel2.AvatarFrame {
         // With a null target, or when the move is refused, keys fall back to the frame's own
         // handling.
         if (target != null && key == Input.Keys.DPAD_UP) {
-            if (ActorRemover.removeActor(target)) {
+            if (ActorRemover.focusActor(target)) {
                 return true;
             }
         }

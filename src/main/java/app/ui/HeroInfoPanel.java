@@ -114,7 +114,7 @@ public class HeroInfoPanel extends Table {
             public boolean handleInput(final InputEvent event, final int Keycode) {
                 // right key
                 if (Keycode == 22) {
-                    if (ActorRemover.removeActor(levelUpButton)) {
+                    if (ActorRemover.focusActor(levelUpButton)) {
                         return true;
                     }
                 }

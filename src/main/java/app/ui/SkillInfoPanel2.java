@@ -113,13 +113,13 @@ public class SkillInfoPanel2 extends Table {
         ;
 
         // Keys on the button: DPAD_LEFT hands focus toward the avatar, and CENTER or ENTER fake a
-        // tap on the whole panel. Any other key, or a LEFT that ActorRemover refuses, falls
+        // tap on the whole panel. Any other key, or a LEFT that focusActor refuses, falls
         // through to the default handling.
         add(evolveButton = new LevelUpButton() {
             @Override
             public boolean handleInput(InputEvent ev, int key) {
                 if (key == Input.Keys.DPAD_LEFT) {
-                    if (ActorRemover.removeActor(avatar)) {
+                    if (ActorRemover.focusActor(avatar)) {
                         return true;
                     }
                 } else if (key == Input.Keys.DPAD_CENTER || key == Input.Keys.ENTER) {
@@ -465,7 +465,7 @@ public class SkillInfoPanel2 extends Table {
             if (key == Input.Keys.DPAD_RIGHT) {
                 // Returns false when focus cannot move, so the caller can treat the key as
                 // unhandled.
-                if (ActorRemover.removeActor(panel.evolveButton)) {
+                if (ActorRemover.focusActor(panel.evolveButton)) {
                     return true;
                 }
             } else if (key == Input.Keys.DPAD_CENTER) {
