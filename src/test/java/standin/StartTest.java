@@ -25,7 +25,7 @@ import app.host.IntroScreen;
 import app.host.MainScreen;
 import game.net.SessionState;
 
-/** Job 2 and issue 27: the game's own start, from AndroidLauncher through the title's terms and real-name check to the home screen, begun behind the login check. */
+/** Job 2: the game's own start, from AndroidLauncher through the title's terms and real-name check to the home screen, begun behind the login check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -23,7 +23,7 @@ import ecs.Entity;
 import standin.Started;
 import standin.Steps;
 
-/** Job of issue 8: battle messages posted through GameController's event system, as the HUD and input post them. */
+/** Battle messages posted through GameController's event system, as the HUD and input post them. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleSceneTest {
     GameController controller;

@@ -26,7 +26,7 @@ import app.game2.SaveProfile;
 import standin.Started;
 import standin.Steps;
 
-/** Jobs 55 and 58, and issues 12 and 27: a save named through the game, restored through its restore dialog. */
+/** Jobs 55 and 58: a save named through the game, restored through its restore dialog. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the title's test first, before the others pass the title
 public class SaveRestoreTest {
@@ -61,7 +61,7 @@ public class SaveRestoreTest {
         return code;
     }
 
-    /** Issue 27: the title's code-login button opens the restore by name and safe code, which finds a save named on another phone. */
+    /** The title's code-login button opens the restore by name and safe code, which finds a save named on another phone. */
     @Test
     public void codeLoginOnTheTitleFindsASaveNamedOnAnotherPhone() throws Exception {
         Started.title();
@@ -85,7 +85,7 @@ public class SaveRestoreTest {
         assertTrue(Started.server().savedData("ann").contains("heroName:ann"));
     }
 
-    /** Issue 12 / job 58: the named save comes back over local changes through SafeCodeLoginDialog and RestoreSaveDialog. */
+    /** Job 58: the named save comes back over local changes through SafeCodeLoginDialog and RestoreSaveDialog. */
     @Test
     public void savedGameIsRestoredByNameAndSafeCode() throws Exception {
         String code = nameHero();
@@ -112,7 +112,7 @@ public class SaveRestoreTest {
     }
 
     /**
-     * Job 57 (issue 21): the 240 s upload poll finds the uploads behind the server's sync interval
+     * Job 57: the 240 s upload poll finds the uploads behind the server's sync interval
      * (the last ones failed) and holds play on the sync dialog until the server has stored one.
      */
     @Test

@@ -68,7 +68,7 @@ public class ShopTest {
     }
 
     /**
-     * Issue 20, point 7 (job 30): the courage wand for 18,000 diamonds with fewer: the shortage
+     * Job 30: the courage wand for 18,000 diamonds with fewer: the shortage
      * prompt follows the purchase confirm on the same dialog, and its own OK runs (the shop tab).
      */
     @Test
