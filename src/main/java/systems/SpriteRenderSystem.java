@@ -108,8 +108,8 @@ public abstract class SpriteRenderSystem extends RenderSystem implements Notific
 	protected void drawSprite(Entity e) {
 		Range position = Components.positions.get(e);
 		SpriteState sprite = Components.sprites.get(e);
-		// Returns early and draws nothing when the texture is null or when visible is true.
-		if (sprite.region.getTexture() == null || sprite.visible) {
+		// Returns early and draws nothing when the texture is null or when it is hidden.
+		if (sprite.region.getTexture() == null || sprite.hidden) {
 			return;
 		}
 

@@ -579,7 +579,7 @@ public class SwordmanSkills {
                 Entity bullet = EntityFactory.createBasicEntity(world, range.min + (view.visible ? -30 : 30), range.max, img, imgWidth, imgHeight, 34);
                 // The blade sprite is drawn only when facing right (view.visible); its flying
                 // action runs in either case.
-                Components.sprites.get(bullet).visible = !view.visible;
+                Components.sprites.get(bullet).hidden = !view.visible;
                 MoveTween tween = world.createComponent(MoveTween.class);
                 tween.weight = 5;
                 tween.speed = 0.1F;

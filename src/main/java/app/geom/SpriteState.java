@@ -30,7 +30,7 @@ public class SpriteState implements Resettable {
   public int frameIndex;
   public int frameCount;
   public float frameDuration = 0.05f;
-  public boolean visible;
+  public boolean hidden;
   /** Optional shader; null when none is set. */
   public ShaderProgram shader;
   /** RGBA tint components. */
@@ -86,7 +86,7 @@ public class SpriteState implements Resettable {
     this.originX = 0.0F;
     this.originY = 0.0F;
     this.rotation = 0.0F;
-    this.visible = false;
+    this.hidden = false;
     this.loop = false;
     this.flipY = false;
     this.flipX = false;
