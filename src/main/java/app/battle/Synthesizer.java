@@ -310,6 +310,11 @@ public class Synthesizer {
     return false;
   }
 
+  /** The table chance of attaching an attribute at this index, plus the hero's dress bonus. */
+  private float attachChance(int index) {
+    return world.gemConfig.attachChances[index] + ServiceLocator.get().getInstance(BattleHero.class).dress.synthesizeChanceAdded;
+  }
+
   public boolean tryAddAttribute(Gem gem, GemAttr attr) {
     int count = gem.getAttrs().size;
     // At ten attributes no roll is made. Below that, the roll uses the chance for the current
@@ -317,8 +322,7 @@ public class Synthesizer {
     if (count >= 10) {
       return false;
     } else {
-      BattleHero warriorNt = ServiceLocator.get().getInstance(BattleHero.class);
-      boolean chance = MathUtils.randomBoolean(world.gemConfig.attachChances[count] + warriorNt.dress.synthesizeChanceAdded);
+      boolean chance = MathUtils.randomBoolean(attachChance(count));
       if (chance) {
         ForgeRecipe recipe = world.gemAttributes.get(attr.attrId);
         GemAttr attribute = createAttribute(recipe);
@@ -379,7 +383,6 @@ public class Synthesizer {
   }
 
   public SynthContext synthesize(Gem source, Gem target) {
-    BattleHero warriorNt = ServiceLocator.get().getInstance(BattleHero.class);
     Array<GemAttr> sourceAttrs = source.getAttrs();
     Array<GemAttr> targetAttrs = target.getAttrs();
     // Resets the shared context first, so results from the previous preview are discarded.
@@ -429,7 +432,7 @@ public class Synthesizer {
         if (index < world.gemConfig.attachChances.length - 1) {
           // The hero's stamina bonus is added on top of the table chance, as in the roll made by
           // tryAddAttribute.
-          float prob = world.gemConfig.attachChances[index] + warriorNt.dress.synthesizeChanceAdded;
+          float prob = attachChance(index);
           float scale = world.gemConfig.spiritScoreFactors[index];
           long nextExp = (long) (scale * attr.exp);
           int addLevel = levelFor(nextExp, attr.attrId);
