@@ -418,9 +418,9 @@ public class EpicArtifactStateResolver {
         // This is published before the other passes run, and only the wand result is shared this
         // way.
         ServiceLocator.get().getInstance(BattleHero.class).comboTime = this.wandBps;
-        // Epic ids 2, 4 and 5 gate the talent, passive and revive passes. In foreign land each
+        // Epic ids 3, 4 and 5 gate the talent, passive and revive passes. In foreign land each
         // pass needs the swman value to reach that id's price.
-        if (!foreign || gold >= GameData.priceMap.get(2, 0)) {
+        if (!foreign || gold >= GameData.priceMap.get(3, 0)) {
             this.applyTalentEffects(save, player.getEpicArtifactLevel(3));
         }
         if (!foreign || gold >= GameData.priceMap.get(4, 0)) {

@@ -45,4 +45,18 @@ public class EpicArtifactTest {
         assertFalse(Steps.showsText("{0}"));
         Steps.closeDialogs();
     }
+
+    @Test
+    public void inForeignLandTheContractTalentsWaitForTheirOwnPrice() throws Exception {
+        PlayerData2 user = Started.game().getGameState().userData;
+        user.foreignLand = true;
+        user.swman.prestige.set(3); // epic 2's price, below epic 3's (4)
+        user.epicArtifacts.remove(3);
+        EpicArtifactStateResolver resolver = new EpicArtifactStateResolver();
+        resolver.resolve();
+        String without = resolver.toString();
+        while (user.upgradeEpicArtifact(3)) { }
+        resolver.resolve();
+        assertEquals(without, resolver.toString());
+    }
 }
