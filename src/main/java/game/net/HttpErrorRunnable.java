@@ -2,6 +2,9 @@ package game.net;
 
 import com.badlogic.gdx.Net;
 
+import app.core.EventBus;
+import app.core.ServiceLocator;
+
 class HttpErrorRunnable implements Runnable {
     final HttpListener listener;
     final Net.HttpResponse response;
@@ -13,6 +16,9 @@ class HttpErrorRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (listener.showLoading) {
+            ServiceLocator.get().getInstance(EventBus.class).post(10055, null);
+        }
         if (listener.callback != null) {
             listener.callback.onHttpError(response);
         }

@@ -2,6 +2,7 @@ package game.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.utils.JsonValue;
@@ -9,6 +10,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import org.junit.Test;
 
 import app.bounds.DesCodec;
+import app.core.EventBus;
+import app.core.ServiceLocator;
 import app.payment.SignUtils;
 
 /** The client reads a server answer only when its signature matches the session's sign key. */
@@ -38,5 +41,15 @@ public class SignedResponseTest {
         dispatcher.handleResponse(null, "{\"scc\":0,\"data\":\"" + data + "\",\"sign\":\"" + sign + "\"}", handler);
         assertEquals(5, received.getInt("gold"));
         assertEquals(7, SessionState.getServerTime());
+    }
+
+    @Test
+    public void anHttpErrorHidesTheLoadingItShowed() {
+        EventBus bus = ServiceLocator.get().getInstance(EventBus.class);
+        StringBuilder events = new StringBuilder();
+        bus.addListener(e -> { events.append(e.getType()).append(' '); return false; });
+        new HttpErrorRunnable(new HttpListener(null, handler, true), null).run();
+        bus.dispatch();
+        assertTrue(events.toString().contains("10055"));
     }
 }
