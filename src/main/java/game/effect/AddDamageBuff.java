@@ -10,7 +10,7 @@ import ecs.World;
 import app.core.Components;
 
 /**
- * Buff node that, while active, adds bonusX to hpModifier and bonusY to damageBonus on every check
+ * Buff node that, while active, adds bonusX to extraDamage and bonusY to buffSpeed on every check
  * call, and shows an attached "buff_add_dmg" sprite.
  */
 public class AddDamageBuff extends ActionNode {
@@ -51,7 +51,7 @@ public class AddDamageBuff extends ActionNode {
         delay += time;
         final ActorState stats = GameWorld.hitPool.get(actorEntity);
         stats.extraDamage += bonusX;
-        stats.extraDamage += bonusY;
+        stats.buffSpeed += bonusY;
         // Strict comparison: with duration 5 the node ends only once delay passes 5, not when it
         // equals it.
         return delay > duration;

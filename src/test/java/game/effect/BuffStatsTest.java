@@ -59,4 +59,16 @@ public class BuffStatsTest {
 		chill.check(world, unit, 0.1f);
 		assertEquals(80f, state.getDamageAverage(), 1e-4);
 	}
+
+	@Test
+	public void addDamageBuffAddsSecondBonusToSpeed() {
+		AddDamageBuff buff = new AddDamageBuff();
+		buff.bonusX = 10f;
+		buff.bonusY = 5f;
+		buff.duration = 1f;
+		buff.check(world, unit, 0.1f);
+		assertEquals(10f, state.extraDamage, 1e-4);
+		assertEquals(5f, state.buffSpeed, 1e-4);
+	}
+
 }
