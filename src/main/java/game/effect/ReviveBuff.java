@@ -10,8 +10,8 @@ import ecs.World;
 import app.core.Components;
 
 /**
- * Revive buff that shows a "buff_revive" sprite and adds HP, damage and time-scaled rage bonuses
- * every tick.
+ * Revive buff that shows a "buff_revive" sprite and adds damage, speed and time-scaled range
+ * bonuses every tick.
  */
 public class ReviveBuff extends ActionNode {
     public static final int TYPE_ID = IdGenerator.nextId();
@@ -51,10 +51,10 @@ public class ReviveBuff extends ActionNode {
     {
         delay += time;
         final ActorState stats = GameWorld.hitPool.get(actorEntity);
-        // hpModifier and damageBonus are added per call; only rageGain below is multiplied by the
+        // extraDamage and buffSpeed are added per call; only buffRange below is multiplied by the
         // frame time.
         stats.extraDamage += bonusX;
-        stats.extraDamage += bonusY;
+        stats.buffSpeed += bonusY;
         stats.buffRange += bonusS * time;
         // Strict >: ends only after delay passes duration.
         return delay > duration;

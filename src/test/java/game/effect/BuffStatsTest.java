@@ -71,4 +71,16 @@ public class BuffStatsTest {
 		assertEquals(5f, state.buffSpeed, 1e-4);
 	}
 
+	@Test
+	public void reviveBuffAddsSecondBonusToSpeed() {
+		ReviveBuff buff = new ReviveBuff();
+		buff.bonusX = 10f;
+		buff.bonusY = 50f;
+		buff.bonusS = 4f;
+		buff.duration = 1f;
+		buff.check(world, unit, 0.5f);
+		assertEquals(10f, state.extraDamage, 1e-4);
+		assertEquals(50f, state.buffSpeed, 1e-4);
+		assertEquals(2f, state.buffRange, 1e-4);
+	}
 }
