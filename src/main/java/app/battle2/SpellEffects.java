@@ -30,8 +30,7 @@ import game.effect.EffectFactory;
 public class SpellEffects extends ComponentHandler<SpawnEvent> {
 
     /**
-     * Applies a spark to the hero's current target. Its third argument grows with the target's
-     * height, so height 40 gives 10 + 20 = 30.
+     * Applies a spark that lasts param 1 seconds to the hero's current target.
      */
     private void applyCastEffect(SkillTable.Skill skill) {
         Entity player = GameGlobals.roadSprite;
