@@ -72,11 +72,11 @@ public class OxBuff extends ActionNode {
     @Override public boolean check(World world, Entity actorEntity, float time)
     {
         final ActorState stats = GameWorld.hitPool.get(actorEntity);
-        // Only rageGain scales with frame time; the other three are added once per call.
+        // Only buffRange scales with frame time; the other three are added once per call.
         stats.buffRange += bonusS * time;
         stats.extraDamage += stats.damageRoller.get() * scaleX;
         stats.regenBonus += bonusV;
-        stats.extraDamage += bonusY;
+        stats.buffSpeed += bonusY;
         // Always false: the node runs until it is removed from outside.
         return false;
     }

@@ -83,4 +83,14 @@ public class BuffStatsTest {
 		assertEquals(50f, state.buffSpeed, 1e-4);
 		assertEquals(2f, state.buffRange, 1e-4);
 	}
+
+	@Test
+	public void oxBuffAddsSecondBonusToSpeed() {
+		OxBuff ox = new OxBuff();
+		ox.scaleX = 0.5f;
+		ox.bonusY = 20f;
+		ox.check(world, unit, 0.1f);
+		assertEquals(50f, state.extraDamage, 1e-4);
+		assertEquals(20f, state.buffSpeed, 1e-4);
+	}
 }
