@@ -319,16 +319,17 @@ public class BattleSettings {
     /**
      * Sets the weight of slot 0 so that all weights in the pool sum to 100. For example, other
      * weights of 30 and 20 give slot 0 a weight of 50. Slot 0 is added when absent and overwritten
-     * when present.
+     * when present; other weights of 100 or more leave it out.
      */
     private void normalizeBuffs(WeightedPool pool) {
         int random = pool.getWeight(0);
         int count = pool.getTotalWeight() - random;
+        int rest = Math.max(0, 100 - count);
         if (random > 0) {
-            pool.setWeight(0, 100 - count);
+            pool.setWeight(0, rest);
         }
-        else {
-            pool.add(0, 100 - count);
+        else if (rest > 0) {
+            pool.add(0, rest);
         }
     }
 
