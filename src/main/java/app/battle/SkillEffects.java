@@ -44,8 +44,6 @@ public class SkillEffects {
 	// 激活消费时才应用的技能
 	public static void apply(World world, Card card) {
 		BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
-		float sx = Components.positions.get(GameGlobals.roadSprite).min;
-		float sy = Components.positions.get(GameGlobals.roadSprite).max;
 
 		switch (card.type) {
 		case SKILL_DRAGON_LINK_EGG: {
@@ -56,8 +54,9 @@ public class SkillEffects {
 			// Picks a different item entry once eggUpgraded is set; the link variant passes true
 			// to spawnEgg and the plain one passes false.
 			Item item = gameData.items.get(gameData.userData.foreignLand ? 1007 : 1001);
+			Range bb = Components.positions.get(GameGlobals.roadSprite);
 			for (int i = 0; i < n; i++) {
-				EntityFactory.createDrop(world, sx, sy, item, true);
+				EntityFactory.createDrop(world, bb.min, bb.max, item, true);
 			}
 		}
 			break;
@@ -65,8 +64,9 @@ public class SkillEffects {
 		case SKILL_DRAGON_EGG: {
 			SaveProfile gameData = ServiceLocator.get().getInstance(SaveProfile.class);
 			Item item = gameData.items.get(gameData.userData.foreignLand ? 1009 : 1002);
+			Range bb = Components.positions.get(GameGlobals.roadSprite);
 			for (int i = 0; i < card.param1; i++) {
-				EntityFactory.createDrop(world, sx, sy, item, false);
+				EntityFactory.createDrop(world, bb.min, bb.max, item, false);
 			}
 		}
 			break;
