@@ -91,6 +91,7 @@ public class FollowLeaderAi extends TimedAction
                     leaderData.tickCount, // 리더의 라인번호를 넣는다.
                     3
             );
+            behavior.setSkill(2108);
         }
         else {
             // The jump check guards only the line-jump path; a dash is pushed even while a jump is
