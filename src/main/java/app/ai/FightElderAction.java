@@ -129,7 +129,7 @@ public class FightElderAction extends TimedAction {
                             as.tickCount,
                             3
                     );
-
+                    intent.setSkill(2108);
                 }
                 else if( stateStack.hasState(JumpBehavior.typeId48)){
                     // While jumping, no strike is pushed, but true is still reported.
