@@ -191,8 +191,8 @@ public class SkillEffects {
 				for (int i = 0, ii = defenders.size(); i < ii; i++) {
 					Entity defenderEntity = defenders.get(i);
 					ActorState actorState = GameWorld.hitPool.get(defenderEntity);
-					// attackBonus and buffTime grow on every frame while the effect lasts, and
-					// only attackGain is scaled by frame time.
+					// The stats are cleared at the start of each step (ActorState.refresh), so
+					// these bonuses hold for this frame only; buffRange is the charge it adds.
 					actorState.extraDamage += factor * actorState.damageRoller.get();
 					actorState.buffRange += world.delta * power;
 					actorState.buffSpeed += n;
@@ -221,8 +221,8 @@ public class SkillEffects {
 					continue;
 				}
 				CooldownComponent result = GameWorld.coinPool.get(heroPortraitEntity);
-				// The bonus is added again on every frame, so it keeps growing while the effect is
-				// active.
+				// hpModifier is cleared at the start of each step (CooldownComponent.refresh), so
+				// the bonus is set afresh on every frame while the effect is active.
 				result.hpModifier += result.data.hp * effect.param1 / 100.0f;
 			}
 				continue;
