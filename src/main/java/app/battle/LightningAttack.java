@@ -41,7 +41,7 @@ public class LightningAttack {
     MessageEvent event = MessageEvent.create(4);
     event.set(bullet.parent, hit, bullet.seed, 1);
     world.getSystem(EventSystem.class).queueEvent(event);
-    // Gems are added per hit, using the particle's seed value.
+    // The hit's damage (the particle's seed) goes to the hero's damage tally.
     GameUtils.addGems(bullet.seed);
     bullet.speed = endX;
     bullet.angle = endY;
