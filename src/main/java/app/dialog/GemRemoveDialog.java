@@ -175,14 +175,14 @@ public class GemRemoveDialog extends BaseDialog {
 								profile.userData.getFragmentCounter()>=50 &&
 								profile.userData.getItemCount(5002)>=40 &&
 								profile.userData.getItemCount(5003)>=30) {
-								profile.userData.spendDiamondOn(100,18);
-								profile.userData.spendFragment(50);
-								profile.userData.spendItem(5002,40);
-								profile.userData.spendItem(5003,30);
 								Synthesizer synth=ServiceLocator.get().getInstance(Synthesizer.class);
-								// The dialog closes and the gift dialog refreshes only when the
-								// synthesizer accepts the removal.
+								// The costs are paid, the dialog closes and the gift dialog
+								// refreshes only when the synthesizer accepts the removal.
 								if(synth.tryConsume(selectedGem,selectedAttr)) {
+									profile.userData.spendDiamondOn(100,18);
+									profile.userData.spendFragment(50);
+									profile.userData.spendItem(5002,40);
+									profile.userData.spendItem(5003,30);
 									hide();
 									// forward back to gift dialog
 									if(host.gearDialog!=null) {

@@ -15,6 +15,7 @@ import app.battle.GameUtils;
 import app.battle.Synthesizer;
 import app.core.ServiceLocator;
 import app.dialog.GameScreen;
+import app.dialog.GemRemoveDialog;
 import app.dialog.MessageDialog;
 import app.game2.SaveProfile;
 import app.game3.GemForge;
@@ -84,5 +85,24 @@ public class GemForgeTest {
         assertEquals(before - diamonds, save.userData.getDiamonds());
         assertTrue(save.userData.gemModel.getGems().containsKey(better.id));
         assertTrue(!save.userData.gemModel.getGems().containsKey((better == first ? second : first).id));
+    }
+
+    /** Job 38: clearing an attribute the gem does not hold removes nothing and costs nothing. */
+    @Test
+    public void clearingAnAttributeTheGemLacksCostsNothing() throws Exception {
+        Started.game();
+        SaveProfile save = Steps.save();
+        GemForge.Gem gem = save.userData.gemModel.rollGem(1, 0);
+        GemForge.GemAttr gone = ServiceLocator.get().getInstance(Synthesizer.class).createAttribute(save.gemAttributes.get(1));
+        save.userData.addDiamondSrc(100, 2);
+        save.userData.addFragment(50);
+        save.userData.addItem(5002, 40);
+        save.userData.addItem(5003, 30);
+        int diamonds = save.userData.getDiamonds(), park = save.userData.getItemCount(5002);
+        Steps.router().showGemRemove(gem, gone);
+        Steps.tap(Steps.shown(GemRemoveDialog.class), "tip_remove_gem_attr");
+        assertTrue(Steps.tap("text_confirm"));
+        assertEquals(diamonds, save.userData.getDiamonds());
+        assertEquals(park, save.userData.getItemCount(5002));
     }
 }
