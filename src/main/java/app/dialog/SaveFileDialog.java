@@ -125,7 +125,7 @@ public class SaveFileDialog extends BaseDialog {
         t.add(table1).expandX().fillX().height(210);
         t.row();
 
-        Label descLabel = new Label(GameUtils.getText("tip_restore_courage_wand"), lbl);
+        Label descLabel = new Label(GameUtils.getText("tip_restore_save_file"), lbl);
         t.add(descLabel).size(580, 100).padTop(10);
         t.row();
 

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static standin.Steps.frames;
 import static standin.Steps.router;
@@ -14,7 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
+import app.battle.GameUtils;
+import app.bounds.DesCodec;
+import app.game2.GamePrefs;
 import app.game2.SaveProfile;
 import standin.Steps;
 
@@ -53,5 +58,17 @@ public class LocalSaveFileTest {
         } finally {
             stored.putString("profile", kept).flush();
         }
+    }
+
+    /** A stored save file shown to restore explains the save's restore. */
+    @Test
+    public void storedSaveFileExplainsItsRestore() throws Exception {
+        Steps.game();
+        GamePrefs.setOldData(DesCodec.encryptHex(save().toJsonString(), SaveProfile.getDataKey()));
+        router().showSaveFile();
+        frames(3);
+        String tip = GameUtils.getText("tip_restore_save_file");
+        SaveFileDialog dialog = shown(SaveFileDialog.class);
+        assertNotNull(shown(Label.class, l -> tip.contentEquals(l.getText()) && l.isDescendantOf(dialog)));
     }
 }
