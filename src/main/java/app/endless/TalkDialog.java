@@ -137,7 +137,7 @@ public class TalkDialog extends WidgetGroup implements KeyHandler {
     }
 
     /**
-     * Posting 1071 passes the finish callback on; it is never set by show, only by setOnFinish.
+     * Posting 1071 passes the finish callback on, as show or setOnFinish last set it.
      */
     public void hide() {
         remove();
@@ -149,6 +149,7 @@ public class TalkDialog extends WidgetGroup implements KeyHandler {
     public void show(GameStage stage, int line, Runnable onFinish, float delay) {
         SaveProfile saveProfile = ServiceLocator.get().getInstance(SaveProfile.class);
         this.lines = saveProfile.conversations.get(line);
+        this.onFinish = onFinish;
         this.lineIndex = 0;
         this.targetLine = line;
         this.elapsed = 0;

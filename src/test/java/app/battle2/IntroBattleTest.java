@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.battle.GameUtils;
 import app.core.Components;
 import app.dialog.StageClearDialog2;
+import app.endless.TalkDialog;
 import app.game.GameApp;
 import app.game2.GameController;
 import app.game2.GameGlobals;
@@ -57,5 +58,15 @@ public class IntroBattleTest {
         // every sprite the intro showed had its art, and nothing failed on the way
         String errors = printed.toString();
         assertFalse(errors, errors.contains("res notfound") || errors.contains("could not found") || errors.contains("Exception"));
+    }
+
+    /** A talk runs the finish it was shown with once its last line is tapped away. */
+    @Test
+    public void aTalkRunsTheFinishItWasShownWith() throws Exception {
+        GameApp app = Started.game();
+        boolean[] finished = {false};
+        TalkDialog talk = new TalkDialog(app.getHud());
+        talk.show(app.getEngine().update2(), 1, () -> finished[0] = true, 0);
+        assertTrue(Steps.waitFor(() -> { talk.advance(); return finished[0]; }));
     }
 }
