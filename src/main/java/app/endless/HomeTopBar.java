@@ -1275,7 +1275,7 @@ public class HomeTopBar extends UiGroup implements KeyHandler {
 		PlayerData2 serverData = server.userData;
 		if (serverData.foreignLand) {
 			TriggerManager triggers = ServiceLocator.get().getInstance(TriggerManager.class);
-			coinBar.setValue(GameUtils.formatCompactNumber(serverData.getLongyuCount()));
+			coinBar.setValue(GameUtils.formatCompactNumber(serverData.getCoinCount()));
 			diamondBar.setValue("" + serverData.getPinkDiamonds());
 			longzuBar.setValue(GameUtils.formatCompactNumber(serverData.getLongyuCount()));
 			switch (chapterType) {

@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import app.battle.GameUtils;
 import app.core.ServiceLocator;
 import app.endless.HomeTopBar;
 import app.endless.PrestigeEffect;
@@ -115,5 +118,20 @@ public class ForeignLandTabsTest {
         BattleHero hero = ServiceLocator.get().getInstance(BattleHero.class);
         assertTrue(Steps.waitFor(() -> hero.alive && hero.chapter.chapterId == 26));
         assertTrue(Steps.waitFor(() -> app.getEngine().update2() == app.getGameScreen()));
+    }
+
+    @Test
+    public void theLandsCoinBarShowsItsSilverCoins() throws Exception {
+        Steps.game();
+        PlayerData2 user = Steps.save().userData;
+        ModeFlags.addFlag(256);
+        Steps.post(1024, null);
+        assertTrue(Steps.waitFor(() -> Steps.shown(HomeTopBar.class) != null));
+        assertTrue(Steps.travelToForeignLand());
+        user.addCoin(1234, 1);
+        HomeTopBar bar = Steps.shown(HomeTopBar.class);
+        bar.refresh();
+        Label coins = ReflectionHelpers.getField(ReflectionHelpers.getField(bar, "coinBar"), "valueLabel");
+        assertEquals(GameUtils.formatCompactNumber(user.getCoinCount()), coins.getText().toString());
     }
 }
