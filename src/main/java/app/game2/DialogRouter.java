@@ -1337,10 +1337,10 @@ public class DialogRouter {
             dataDialog = new SaveFileDialog(this);
         }
         JsonReader reader = new JsonReader();
-        // The stored text is decrypted with the profile data key before parsing. Unlike
-        // showSaveData, parse errors here are not caught, so they reach the caller; only a null
-        // parse result reaches the "data is incorrect" tip.
-        String json = DesCodec.decryptHex(data, SaveProfile.getDataKey());
+        // The stored text is decrypted with the save key it was stored with (toEncryptedString)
+        // before parsing. Unlike showSaveData, parse errors here are not caught, so they reach the
+        // caller; only a null parse result reaches the "data is incorrect" tip.
+        String json = DesCodec.decryptHex(data, SaveProfile.getSaveKey());
         JsonValue value = reader.parse(json);
         if (value != null) {
             dataDialog.loadSaveData(value, json);

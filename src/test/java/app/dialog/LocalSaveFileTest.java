@@ -18,7 +18,6 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.battle.GameUtils;
-import app.bounds.DesCodec;
 import app.game2.GamePrefs;
 import app.game2.SaveProfile;
 import standin.Steps;
@@ -60,11 +59,11 @@ public class LocalSaveFileTest {
         }
     }
 
-    /** A stored save file shown to restore explains the save's restore. */
+    /** A save file stored as the wand's reset stores it opens, and explains the save's restore. */
     @Test
     public void storedSaveFileExplainsItsRestore() throws Exception {
         Steps.game();
-        GamePrefs.setOldData(DesCodec.encryptHex(save().toJsonString(), SaveProfile.getDataKey()));
+        GamePrefs.setOldData(save().toEncryptedString());
         router().showSaveFile();
         frames(3);
         String tip = GameUtils.getText("tip_restore_save_file");
