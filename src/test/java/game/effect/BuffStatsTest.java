@@ -60,32 +60,29 @@ public class BuffStatsTest {
 		assertEquals(80f, state.getDamageAverage(), 1e-4);
 	}
 
+	/** The buffs that carry a damage and a second bonus add the second to speed, not to damage again. */
 	@Test
-	public void addDamageBuffAddsSecondBonusToSpeed() {
-		AddDamageBuff buff = new AddDamageBuff();
-		buff.bonusX = 10f;
-		buff.bonusY = 5f;
-		buff.duration = 1f;
-		buff.check(world, unit, 0.1f);
+	public void secondBonusGoesToSpeed() {
+		AddDamageBuff add = new AddDamageBuff();
+		add.bonusX = 10f;
+		add.bonusY = 5f;
+		add.duration = 1f;
+		add.check(world, unit, 0.1f);
 		assertEquals(10f, state.extraDamage, 1e-4);
 		assertEquals(5f, state.buffSpeed, 1e-4);
-	}
+		state.refresh();
 
-	@Test
-	public void reviveBuffAddsSecondBonusToSpeed() {
-		ReviveBuff buff = new ReviveBuff();
-		buff.bonusX = 10f;
-		buff.bonusY = 50f;
-		buff.bonusS = 4f;
-		buff.duration = 1f;
-		buff.check(world, unit, 0.5f);
+		ReviveBuff revive = new ReviveBuff();
+		revive.bonusX = 10f;
+		revive.bonusY = 50f;
+		revive.bonusS = 4f;
+		revive.duration = 1f;
+		revive.check(world, unit, 0.5f);
 		assertEquals(10f, state.extraDamage, 1e-4);
 		assertEquals(50f, state.buffSpeed, 1e-4);
 		assertEquals(2f, state.buffRange, 1e-4);
-	}
+		state.refresh();
 
-	@Test
-	public void oxBuffAddsSecondBonusToSpeed() {
 		OxBuff ox = new OxBuff();
 		ox.scaleX = 0.5f;
 		ox.bonusY = 20f;
